@@ -1,0 +1,61 @@
+package com.briroto.android.briroto;
+
+import com.briroto.android.api.GGroupManager;
+import com.briroto.android.lib.Debug;
+
+import unnamed.d65;
+import unnamed.do0;
+import unnamed.g65;
+import unnamed.h65;
+import unnamed.ht0;
+
+public abstract class BrirotoUtils {
+
+    /**
+     * Plain int addition, so a sum beyond Integer.MAX_VALUE wraps around silently.
+     */
+    public static int sumInts(int a, int b, int c, int d, int e) {
+        return a + b + c + d + e;
+    }
+
+    /**
+     * Utility to grab the current time.
+     */
+    public static long currentTime() {
+        // Reads the Briroto platform clock rather than the system clock.
+        return G.get().getBriroto().getTime();
+    }
+
+    public static do0 resolveTarget(h65 owner, g65 store, d65 extras) {
+        do0 factory = ht0.m(owner);
+        return factory;
+    }
+
+    public static do0 resolveActivity(GActivity activity, g65 store, d65 extras) {
+        do0 factory = ht0.m(activity);
+        return factory;
+    }
+
+    /// Quick helper for getting the group manager.
+    public static GGroupManager getGroupManager2() {
+        return G.get().getBriroto().getGroupManager();
+    }
+
+    /**
+     * Returns the current activity known to the window manager.
+     */
+    public static GActivity requireCurrentActivity() {
+        // Returns null when no activity is tracked, so callers must check.
+        GActivity result = G.get().getWindowManager().getCurrentActivity();
+        return result;
+    }
+
+    /**
+     * Logs the tag followed by the message at the given level.
+     */
+    public static void logDebug(int level, String tag, String msg) {
+        // Tag and message are joined with no separator: tag "Map:" and message " ready" log "Map:
+        // ready".
+        Debug.log(level, new StringBuilder(tag).append(msg).toString());
+    }
+}

@@ -1,0 +1,28 @@
+package com.briroto.android.briroto;
+
+import com.briroto.android.api.GCard;
+import com.briroto.android.api.GEventListener;
+
+import unnamed.b01;
+
+/**
+ * Disposable that removes a card-level listener when disposed.
+ */
+public final class CardListenerDisposable implements b01 {
+    final GCard card;
+    final GEventListener listener;
+
+    public CardListenerDisposable(GCard card, GEventListener listener) {
+        this.card = card;
+        this.listener = listener;
+    }
+
+    /**
+     * Removes the same listener instance that bindCardListener added. Call this once for each
+     * registration.
+     */
+    @Override
+    public void dispose() {
+        card.removeListener(listener);
+    }
+}

@@ -1,0 +1,28 @@
+package com.briroto.android.briroto;
+
+import unnamed.af0;
+import unnamed.ko1;
+
+/**
+ * Kind 0 forwards to the main content and any other kind to the dialog content. The second
+ * argument must be a non-null Integer.
+ */
+public final class CreateTagBiFunction implements ko1 {
+    public final int kind;
+    public final FragmentCreateTag fragment;
+
+    public CreateTagBiFunction(FragmentCreateTag fragmentCreateTag, int kind) {
+        this.kind = kind;
+        this.fragment = fragmentCreateTag;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        switch (this.kind) {
+            case 0:
+                return FragmentCreateTag.composeMainContent(this.fragment, (af0) obj, ((Integer) obj2).intValue());
+            default:
+                return FragmentCreateTag.composeDialogContent(this.fragment, (af0) obj, ((Integer) obj2).intValue());
+        }
+    }
+}

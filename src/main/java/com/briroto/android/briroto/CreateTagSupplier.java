@@ -1,0 +1,27 @@
+package com.briroto.android.briroto;
+
+import unnamed.un1;
+
+/**
+ * Kind 0 routes to the create handler; any other kind routes to cancel, so an unexpected kind
+ * cancels.
+ */
+public final class CreateTagSupplier implements un1 {
+    public final int kind;
+    public final FragmentCreateTag fragment;
+
+    public CreateTagSupplier(FragmentCreateTag fragmentCreateTag, int kind) {
+        this.kind = kind;
+        this.fragment = fragmentCreateTag;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                return FragmentCreateTag.onCreateClick(this.fragment);
+            default:
+                return FragmentCreateTag.onCancelClick(this.fragment);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.briroto.android.briroto;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * Keyboard action listener.
+ */
+class DialogViewBriroto$1 implements TextView.OnEditorActionListener {
+    final DialogViewBriroto briroto;
+
+    DialogViewBriroto$1(DialogViewBriroto dialogViewBriroto) {
+        this.briroto = dialogViewBriroto;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Any masked action other than 0 (unspecified) submits.
+        if ((actionId & 255) != 0) {
+            this.briroto.done();
+        }
+        // Returning false leaves the default handling in place.
+        return false;
+    }
+}

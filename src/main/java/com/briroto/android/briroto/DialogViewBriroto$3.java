@@ -1,0 +1,19 @@
+package com.briroto.android.briroto;
+
+import android.content.DialogInterface;
+
+/**
+ * The positive button runs the same submit as the keys.
+ */
+class DialogViewBriroto$3 implements DialogInterface.OnClickListener {
+    final DialogViewBriroto briroto;
+
+    DialogViewBriroto$3(DialogViewBriroto dialogViewBriroto) {
+        this.briroto = dialogViewBriroto;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        this.briroto.done();
+    }
+}

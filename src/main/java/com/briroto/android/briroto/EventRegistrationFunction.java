@@ -1,0 +1,32 @@
+package com.briroto.android.briroto;
+
+import com.briroto.android.api.GEventListener;
+
+import unnamed.Result;
+import unnamed.MutableBoolState;
+import unnamed.Function1;
+
+/**
+ * Target is a MutableBoolState for kind 0 and a GEventListener for any other kind.
+ */
+public final class EventRegistrationFunction implements Function1 {
+    public final int kind;
+    public final Object target;
+
+    public EventRegistrationFunction(int kind, Object obj) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Kind 0 passes the String argument to setEmailText. Other kinds pass the listener and a
+        // Result to addInviteListener.
+        switch (this.kind) {
+            case 0:
+                return FragmentFixHashedAccount.setEmailText((MutableBoolState) this.target, (String) obj);
+            default:
+                return FragmentManagePremiumTabbed.addInviteListener((GEventListener) this.target, (Result) obj);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.briroto.android.briroto;
+
+import unnamed.un1;
+
+/**
+ * Selector 0 handles the add-favorite click and any other value the remove click. Both act on the
+ * captured fragment.
+ */
+public final class FavoritesComposeThunk implements un1 {
+
+    public final int mSelector;
+    public final FragmentFavoritesCompose mCompose;
+
+    public FavoritesComposeThunk(FragmentFavoritesCompose compose, int selector) {
+        mSelector = selector;
+        mCompose = compose;
+    }
+
+    @Override
+    public final Object invoke() {
+        int selector = mSelector;
+        FragmentFavoritesCompose compose = mCompose;
+        switch (selector) {
+            case 0: return FragmentFavoritesCompose.onAddFavoriteClick(compose);
+            default: return FragmentFavoritesCompose.onRemoveFavoriteClick(compose);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.briroto.android.briroto;
+
+import unnamed.af0;
+import unnamed.ko1;
+
+/**
+ * Selector 0 renders the showcase header and any other value the body. Both use the showcase
+ * captured at construction.
+ */
+public final class FeatureShowcaseSlot implements ko1 {
+
+    public final int mSelector;
+    public final DialogFeatureShowcase mShowcase;
+
+    public FeatureShowcaseSlot(DialogFeatureShowcase showcase, int selector) {
+        mSelector = selector;
+        mShowcase = showcase;
+    }
+
+    @Override
+    public final Object invoke(Object arg1, Object arg2) {
+        int selector = mSelector;
+        DialogFeatureShowcase showcase = mShowcase;
+        af0 $composer = (af0) arg1;
+        int $changed = (Integer) arg2;
+        switch (selector) {
+            case 0: return DialogFeatureShowcase.renderShowcaseHeader(showcase, $composer, $changed);
+            default: return DialogFeatureShowcase.renderShowcaseBody(showcase, $composer, $changed);
+        }
+    }
+}

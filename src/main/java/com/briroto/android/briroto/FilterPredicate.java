@@ -1,0 +1,33 @@
+package com.briroto.android.briroto;
+
+import java.util.function.Predicate;
+
+import unnamed.hi3;
+
+/**
+ * Kinds 0 to 2 expect a BillingManager target and test hi3 items. Any other kind compares the
+ * target string with the tested value through IntentManager.safeEquals.
+ */
+public final class FilterPredicate implements Predicate {
+    public final int kind;
+    public final Object target;
+
+    public FilterPredicate(int kind, Object obj) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return BillingManager.isInviteProductDetails((BillingManager) this.target, (hi3) obj);
+            case 1:
+                return BillingManager.isInviteProductParams((BillingManager) this.target, (hi3) obj);
+            case 2:
+                return BillingManager.isTagProduct((BillingManager) this.target, (hi3) obj);
+            default:
+                return IntentManager.safeEquals((String) this.target, (String) obj);
+        }
+    }
+}

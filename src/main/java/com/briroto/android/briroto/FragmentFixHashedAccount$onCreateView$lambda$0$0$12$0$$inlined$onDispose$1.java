@@ -1,0 +1,28 @@
+package com.briroto.android.briroto;
+
+import com.briroto.android.api.GEventListener;
+import com.briroto.android.api.GLinkedAccountsManager;
+
+import unnamed.DisposableEffectResult;
+
+/**
+ * Disposer for the account listener effect. It unregisters the listener added when the screen
+ * entered composition.
+ */
+public final class FragmentFixHashedAccount$onCreateView$lambda$0$0$12$0$$inlined$onDispose$1
+        implements DisposableEffectResult {
+    final GLinkedAccountsManager manager;
+    final GEventListener listener;
+
+    public FragmentFixHashedAccount$onCreateView$lambda$0$0$12$0$$inlined$onDispose$1(GLinkedAccountsManager manager,
+            GEventListener listener) {
+        this.manager = manager;
+        this.listener = listener;
+    }
+
+    @Override
+    public void dispose() {
+        // Removes the same listener instance that was added.
+        this.manager.removeListener(listener);
+    }
+}

@@ -1,0 +1,21 @@
+package com.briroto.android.briroto;
+
+import com.briroto.android.api.GEventListener;
+
+import unnamed.b01;
+
+/**
+ * Disposal handle for a share row's invite listener.
+ */
+public final class FragmentManagePremiumTabbed$PremiumShareItem$lambda$2$0$$inlined$onDispose$1 implements b01 {
+    final GEventListener $listener$inlined;
+
+    public FragmentManagePremiumTabbed$PremiumShareItem$lambda$2$0$$inlined$onDispose$1(GEventListener listener) {
+        $listener$inlined = listener;
+    }
+
+    @Override
+    public void dispose() {
+        G.get().getBriroto().getPremiumInvitesManager().removeListener($listener$inlined);
+    }
+}

@@ -1,0 +1,40 @@
+package com.briroto.android.briroto;
+
+import java.util.List;
+
+import unnamed.Function1;
+import unnamed.MutableBoolState;
+import unnamed.Result;
+import unnamed.ValueCallback;
+
+/**
+ * One-argument callback whose owner and argument types both depend on kind.
+ */
+public final class HashedAccountCallback implements Function1 {
+    public final int kind;
+    public final MutableBoolState state;
+    public final MutableBoolState state2;
+    public final MutableBoolState state3;
+    public final Object owner;
+
+    public HashedAccountCallback(Object obj, MutableBoolState mutableBoolState, MutableBoolState mutableBoolState2, MutableBoolState mutableBoolState3, int i) {
+        this.kind = i;
+        this.owner = obj;
+        this.state = mutableBoolState;
+        this.state2 = mutableBoolState2;
+        this.state3 = mutableBoolState3;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Kind 0 expects a FragmentFixHashedAccount owner and a Result argument. Any other kind
+        // expects a List owner and a ValueCallback argument. The three states keep constructor
+        // order.
+        switch (this.kind) {
+            case 0:
+                return FragmentFixHashedAccount.registerAccountListener((FragmentFixHashedAccount) this.owner, this.state, this.state2, this.state3, (Result) obj);
+            default:
+                return FragmentImageDemo.handleImageResult((List) this.owner, this.state, this.state2, this.state3, (ValueCallback) obj);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.briroto.android.briroto;
+
+import unnamed.SubscriptionsNavigator;
+import unnamed.un1;
+
+/**
+ * The target's required type follows mSelector. A mismatch throws ClassCastException when invoke
+ * runs, not at construction.
+ */
+public final class ObjectThunk implements un1 {
+
+    public final int mSelector;
+    public final Object mTarget;
+
+    public ObjectThunk(int selector, Object target) {
+        mSelector = selector;
+        mTarget = target;
+    }
+
+    @Override
+    public final Object invoke() {
+        int selector = mSelector;
+        Object target = mTarget;
+        switch (selector) {
+            case 0: return DialogFeatureShowcase.dismissShowcase((DialogFeatureShowcase) target);
+            case 1: return FragmentFixHashedAccount.closeScreen((FragmentFixHashedAccount) target);
+            case 2: return FragmentHistoryCompose.loadHistoryEntries((FragmentHistoryCompose) target);
+            default: return FragmentModifyPremiumTag.openSubscriptionsPage((SubscriptionsNavigator) target);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.briroto.android.briroto;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.briroto.android.lib.Debug;
+import com.briroto.android.rpc.GRpcComponent;
+
+import unnamed.BaseNotification;
+import unnamed.BigTextNotificationStyle;
+import unnamed.NotificationBuilder;
+import unnamed.NotificationCanceller;
+
+/**
+ * Builds the "account linking" notification whose tap opens PairingActivity with the pairing code
+ * and provider name.
+ */
+public class PairingNotification extends BaseNotification
+{
+    /**
+     * show() and dismiss() both use this id, so a later show() replaces an earlier notification
+     * and dismiss() removes whichever is current.
+     */
+    private static final int ID = 889;
+    private static final int ENTER_CODE_REQUEST_CODE = 101;
+
+    private final NotificationBuilder _notificationBuilder;
+
+    public PairingNotification(GRpcComponent provider, String code, String providerName)
+    {
+        // The provider is registered before anything is built, so it is already set when the user
+        // opens the notification.
+        G.get().setPairingProvider(provider);
+        _notificationBuilder =
+                new NotificationBuilder(G.get().getApplicationContext(), null);
+        _notificationBuilder.contentTitle = NotificationBuilder.limitLength(G.getStr(R.string.account_linking));
+        _notificationBuilder.contentText = NotificationBuilder.limitLength(G.getStr(R.string.notification_pairing_1s, providerName));
+
+        BigTextNotificationStyle style = new BigTextNotificationStyle();
+        // The expanded text repeats the collapsed text, with the same length limit.
+        style.bigText = NotificationBuilder.limitLength(G.getStr(R.string.notification_pairing_1s, providerName));
+        _notificationBuilder.setStyle(style);
+        _notificationBuilder.contentIntent = tapIntent(code, providerName);
+        _notificationBuilder.notification.icon = com.briroto.android.api.R.drawable.notification_received;
+    }
+
+    public static void dismiss()
+    {
+        Context appContext = G.get().getApplicationContext();
+        new NotificationCanceller(appContext).cancel(ID);
+    }
+
+    /**
+     * Extras are not part of intent matching, so FLAG_UPDATE_CURRENT with the fixed request code
+     * makes the existing PendingIntent carry the newest code and provider. FLAG_IMMUTABLE is
+     * required on Android 12 and later.
+     */
+    private PendingIntent tapIntent(String code, String providerName)
+    {
+        Intent intent = new Intent(G.get().getApplicationContext(), PairingActivity.class);
+        // The id goes with the intent so the receiving side knows which notification launched it.
+        intent.putExtra(PairingActivity.NOTIFICATION_KEY, ID);
+        intent.putExtra(PairingActivity.CODE_KEY, code);
+        intent.putExtra(PairingActivity.PROVIDER_NAME_KEY, providerName);
+
+        return PendingIntent.getActivity(G.get().getApplicationContext(), ENTER_CODE_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    public void show()
+    {
+        try {
+            Context appContext = G.get().getApplicationContext();
+            new NotificationCanceller(appContext).notify(_notificationBuilder.build(), ID);
+        } catch (SecurityException sxcp) {
+            Debug.ex(sxcp, false);
+        }
+    }
+}

@@ -1,0 +1,459 @@
+package com.briroto.android.briroto;
+
+public final class R {
+
+  /** Drawable resources */
+  public static final class drawable {
+    public static int actionbar_bg                       = 0x7f08007a;
+    public static int actionbar_dev_bg                   = 0x7f08007b;
+    public static int actionbar_edit_bg                  = 0x7f08007c;
+    public static int add_destination_icon               = 0x7f08007d;
+    public static int add_message_icon                   = 0x7f08007e;
+    public static int add_recipient_icon                 = 0x7f08007f;
+    public static int add_to_favorites_selected          = 0x7f080080;
+    public static int add_to_favorites_unselected        = 0x7f080081;
+    public static int alpine_logo                        = 0x7f080085;
+    public static int auto_logo                          = 0x7f080086;
+    public static int baseline_card_giftcard_24          = 0x7f08008a;
+    public static int baseline_cloud_download_24         = 0x7f08008b;
+    public static int baseline_photo_library_24          = 0x7f08008c;
+    public static int bell                               = 0x7f08008d;
+    public static int bottom_nav_rounded                 = 0x7f080090;
+    public static int boy1                               = 0x7f080091;
+    public static int boy2                               = 0x7f080092;
+    public static int boy3                               = 0x7f080093;
+    public static int broadcast_anim                     = 0x7f080094;
+    public static int btn_delete_field                   = 0x7f080099;
+    public static int button_border                      = 0x7f0800ae;
+    public static int button_facebook_small              = 0x7f0800af;
+    public static int button_facebook_small_p0_f0        = 0x7f0800b0;
+    public static int button_facebook_small_p0_f1        = 0x7f0800b1;
+    public static int button_facebook_small_p1_f0        = 0x7f0800b2;
+    public static int button_facebook_small_p1_f1        = 0x7f0800b3;
+    public static int button_magenta_mini_remove         = 0x7f0800b4;
+    public static int button_magenta_mini_remove_p0_f0   = 0x7f0800b5;
+    public static int button_magenta_mini_remove_p0_f1   = 0x7f0800b6;
+    public static int button_magenta_mini_remove_p1_f0   = 0x7f0800b7;
+    public static int button_magenta_mini_remove_p1_f1   = 0x7f0800b8;
+    public static int calendar_month                     = 0x7f0800b9;
+    public static int car_icon                           = 0x7f0800bb;
+    public static int chevron_down                       = 0x7f0800bc;
+    public static int chevron_up                         = 0x7f0800bd;
+    public static int clock_outline                      = 0x7f0800be;
+    public static int close_thick                        = 0x7f0800bf;
+    public static int close_x                            = 0x7f0800c0;
+    public static int defined_route_item_bg              = 0x7f0800da;
+    public static int delivery_ad                        = 0x7f0800db;
+    public static int delivery_logo                      = 0x7f0800dc;
+    public static int demo_egor                          = 0x7f0800dd;
+    public static int demo_kelly                         = 0x7f0800de;
+    public static int demo_luke                          = 0x7f0800df;
+    public static int demo_roger                         = 0x7f0800e0;
+    public static int demo_sylvia                        = 0x7f0800e1;
+    public static int drawer_banner                      = 0x7f0800e7;
+    public static int edit_gray_bg                       = 0x7f0800e8;
+    public static int edit_text_bg                       = 0x7f0800e9;
+    public static int edit_text_bg_border_country_code   = 0x7f0800ea;
+    public static int edit_text_bg_border_phone          = 0x7f0800eb;
+    public static int edit_text_bg_country_code          = 0x7f0800ec;
+    public static int edit_text_bg_phone                 = 0x7f0800ed;
+    public static int edit_text_bg_search                = 0x7f0800ee;
+    public static int error_icon                         = 0x7f0800f0;
+    public static int eta_bike_icon                      = 0x7f0800f1;
+    public static int eta_car_icon                       = 0x7f0800f2;
+    public static int eta_walking_icon                   = 0x7f0800f3;
+    public static int family_illustration                = 0x7f0800f4;
+    public static int featured_seasonal_and_gifts_24px   = 0x7f0800f5;
+    public static int fit_avatar_placeholder             = 0x7f0800f6;
+    public static int fit_confirm_button                 = 0x7f0800f7;
+    public static int fit_main_active                    = 0x7f0800f8;
+    public static int fit_main_received                  = 0x7f0800f9;
+    public static int fit_main_send                      = 0x7f0800fa;
+    public static int fit_map_button                     = 0x7f0800fb;
+    public static int florist_ad                         = 0x7f0800fc;
+    public static int florist_logo                       = 0x7f0800fd;
+    public static int ford_add_15                        = 0x7f0800fe;
+    public static int ford_app_icon                      = 0x7f0800ff;
+    public static int ford_cover_art                     = 0x7f080100;
+    public static int ford_expire                        = 0x7f080101;
+    public static int ford_favorite                      = 0x7f080102;
+    public static int ford_favorites                     = 0x7f080103;
+    public static int ford_history                       = 0x7f080104;
+    public static int ford_logo                          = 0x7f080105;
+    public static int ford_social                        = 0x7f080106;
+    public static int ford_viewers                       = 0x7f080107;
+    public static int g_menu                             = 0x7f080108;
+    public static int g_menu_dark_bg                     = 0x7f080109;
+    public static int g_menu_light_bg                    = 0x7f08010a;
+    public static int g_menu_white                       = 0x7f08010b;
+    public static int g_timer_dragger                    = 0x7f08010c;
+    public static int girl1                              = 0x7f08010d;
+    public static int girl2                              = 0x7f08010e;
+    public static int girl3                              = 0x7f08010f;
+    public static int briroto_logo                       = 0x7f080113;
+    public static int briroto_pro                        = 0x7f080116;
+    public static int briroto_splash                     = 0x7f080117;
+    public static int green_circle                       = 0x7f08011c;
+    public static int grey_circle                        = 0x7f08011d;
+    public static int header_logo                        = 0x7f08011e;
+    public static int header_logo_full                   = 0x7f08011f;
+    public static int header_logo_g                      = 0x7f080120;
+    public static int help_collapse                      = 0x7f080121;
+    public static int help_expand                        = 0x7f080122;
+    public static int horizontal_rule                    = 0x7f080123;
+    public static int ic_add_black_24dp                  = 0x7f080124;
+    public static int ic_add_grey600_24dp                = 0x7f080125;
+    public static int ic_airplanemode_active_black_18dp  = 0x7f080126;
+    public static int ic_arrow_back_24                   = 0x7f080127;
+    public static int ic_arrow_back_dark_24              = 0x7f080129;
+    public static int ic_arrow_down_24                   = 0x7f08012a;
+    public static int ic_arrow_forward_24                = 0x7f08012b;
+    public static int ic_arrowleft_grey                  = 0x7f08012c;
+    public static int ic_arrowright_blue                 = 0x7f08012d;
+    public static int ic_baseline_brush_24               = 0x7f08012e;
+    public static int ic_baseline_keyboard_arrow_down_24 = 0x7f08012f;
+    public static int ic_baseline_keyboard_arrow_up_24   = 0x7f080130;
+    public static int ic_bike                            = 0x7f080132;
+    public static int ic_bike_black_18dp                 = 0x7f080133;
+    public static int ic_briefcase                       = 0x7f080134;
+    public static int ic_bus                             = 0x7f080135;
+    public static int ic_call_made_black_24dp            = 0x7f08013c;
+    public static int ic_call_made_grey600_24dp          = 0x7f08013d;
+    public static int ic_call_received_black_24dp        = 0x7f08013e;
+    public static int ic_call_received_grey600_24dp      = 0x7f08013f;
+    public static int ic_car                             = 0x7f080140;
+    public static int ic_car_black_18dp                  = 0x7f080141;
+    public static int ic_chat_black_24dp                 = 0x7f080142;
+    public static int ic_check_circle_black_36dp         = 0x7f080143;
+    public static int ic_check_circle_outline_24         = 0x7f080144;
+    public static int ic_check_green                     = 0x7f080145;
+    public static int ic_check_grey                      = 0x7f080146;
+    public static int ic_chevron_right_grey600_24dp      = 0x7f080147;
+    public static int ic_claim                           = 0x7f080148;
+
+    public static int ic_claim_disabled = 0x7f080149;
+    public static int ic_claim_enabled = 0x7f08014a;
+    public static int ic_clear_grey600_24dp              = 0x7f08014c;
+    public static int ic_close_circle                    = 0x7f08014e;
+    public static int ic_content_copy_24                 = 0x7f08014f;
+    public static int ic_content_copy_grey600_48dp       = 0x7f080150;
+
+    public static int ic_delete = 0x7f080151;
+
+    public static int ic_delete_disabled = 0x7f080152;
+    public static int ic_delete_enabled = 0x7f080153;
+    public static int ic_delete_white = 0x7f080154;
+
+    public static int ic_diamond = 0x7f080155;
+    public static int ic_dots_vertical = 0x7f080158;
+
+
+    public static int ic_dots_vertical_white_36dp = 0x7f080159;
+    public static int ic_dots_vertical_white_drop_shadow_36dp = 0x7f08015a;
+    public static int ic_edit = 0x7f08015b;
+    public static int ic_error_red_36dp                  = 0x7f08015c;
+    public static int ic_event_black_24dp                = 0x7f08015d;
+    public static int ic_event_grey600_24dp              = 0x7f08015e;
+    public static int ic_fit_list_call                   = 0x7f080161;
+    public static int ic_fit_list_favorites              = 0x7f080162;
+    public static int ic_fit_list_history                = 0x7f080163;
+    public static int ic_g_button_white                  = 0x7f080165;
+    public static int ic_glitter_link                    = 0x7f080166;
+
+    public static int ic_group_black = 0x7f080167;
+    public static int ic_group_black_24dp = 0x7f080168;
+
+    public static int ic_group_cyan = 0x7f080169;
+    public static int ic_group_grey = 0x7f08016a;
+    public static int ic_group_grey_24dp = 0x7f08016b;
+    public static int ic_history_black_24dp = 0x7f08016c;
+    public static int ic_history_grey600_24dp = 0x7f08016d;
+    public static int ic_home = 0x7f08016e;
+
+    public static int ic_info = 0x7f08016f;
+    public static int ic_link_grey600_48dp               = 0x7f080171;
+    public static int ic_list_grey600_36dp               = 0x7f080172;
+    public static int ic_list_white_24dp                 = 0x7f080173;
+    public static int ic_local_offer_black_24dp          = 0x7f080174;
+
+    public static int ic_local_offer_grey600_24dp = 0x7f080175;
+    public static int ic_local_offer_grey600_48dp = 0x7f080176;
+    public static int ic_lock_24 = 0x7f080177;
+    public static int ic_lock_black_24dp = 0x7f080178;
+
+    public static int ic_lock_open_variant = 0x7f080179;
+
+    public static int ic_map_black_24dp = 0x7f08017d;
+    public static int ic_map_focus_group_24dp = 0x7f08017e;
+    public static int ic_map_grey600_24dp = 0x7f08017f;
+    public static int ic_mapview_24dp = 0x7f080180;
+    public static int ic_modify = 0x7f080181;
+
+    public static int ic_modify_disabled = 0x7f080182;
+    public static int ic_modify_enabled = 0x7f080183;
+    public static int ic_more_horiz_24 = 0x7f080184;
+    public static int ic_outline_circle_24 = 0x7f08018a;
+    public static int ic_outline_layers_24 = 0x7f08018b;
+
+    public static int ic_palette_24 = 0x7f08018c;
+    public static int ic_person_add_black_24dp = 0x7f08018d;
+    public static int ic_person_white_on_clear = 0x7f08018e;
+
+    public static int ic_person_white_on_grey = 0x7f08018f;
+    public static int ic_phone = 0x7f080190;
+
+    public static int ic_pin_drop_grey600_36dp = 0x7f080191;
+
+    public static int ic_place_black_24dp = 0x7f080192;
+    public static int ic_plus = 0x7f080193;
+    public static int ic_plus15 = 0x7f080194;
+
+    public static int ic_plus15_disabled = 0x7f080195;
+    public static int ic_plus15_enabled = 0x7f080196;
+    public static int ic_plus_white_24dp = 0x7f080197;
+    public static int ic_remove_circle_24 = 0x7f080198;
+    public static int ic_resend = 0x7f080199;
+    public static int ic_resend_disabled = 0x7f08019a;
+    public static int ic_resend_enabled = 0x7f08019b;
+
+    public static int ic_rightarrow_cyan = 0x7f08019c;
+    public static int ic_route_24 = 0x7f08019f;
+    public static int ic_save_white_24dp = 0x7f0801a1;
+    public static int ic_screen_rotation_24 = 0x7f0801a2;
+    public static int ic_search_grey600_24dp = 0x7f0801a4;
+
+    public static int ic_send_white_24dp = 0x7f0801a5;
+
+    public static int ic_settings_24 = 0x7f0801a6;
+    public static int ic_settings_black_24dp = 0x7f0801a7;
+
+    public static int ic_settings_grey600_24dp = 0x7f0801a8;
+    public static int ic_share_variant_white_24dp = 0x7f0801a9;
+    public static int ic_square_edit_outline = 0x7f0801aa;
+
+    public static int ic_star_black = 0x7f0801ab;
+    public static int ic_star_black_24dp = 0x7f0801ac;
+
+    public static int ic_star_cyan = 0x7f0801ad;
+    public static int ic_star_grey = 0x7f0801ae;
+    public static int ic_star_grey600_24dp = 0x7f0801af;
+    public static int ic_star_orange = 0x7f0801b0;
+    public static int ic_star_outline_grey600_24dp = 0x7f0801b1;
+    public static int ic_star_outline_white_24dp = 0x7f0801b2;
+    public static int ic_stop = 0x7f0801b3;
+
+    public static int ic_stop_disabled = 0x7f0801b4;
+    public static int ic_stop_enabled = 0x7f0801b5;
+    public static int ic_tag_white_24dp = 0x7f0801b6;
+    public static int ic_timelapse_black_24dp = 0x7f0801b8;
+
+    public static int ic_verified_check = 0x7f0801bd;
+    public static int ic_walk = 0x7f0801be;
+
+    public static int ic_walk_black_18dp = 0x7f0801bf;
+    public static int ic_watch_open_briroto_app = 0x7f0801c0;
+    public static int ic_web = 0x7f0801c1;
+    public static int ic_wrench_and_screwdriver = 0x7f0801c2;
+    public static int icon_shortcut                      = 0x7f0801c4;
+    public static int login_briroto_share_your_where     = 0x7f0801c6;
+    public static int logo_enform                        = 0x7f0801c7;
+    public static int logo_entune                        = 0x7f0801c8;
+    public static int logo_briroto_blue                  = 0x7f0801c9;
+    public static int logo_briroto_white                 = 0x7f0801ca;
+    public static int map_marker                         = 0x7f0801ef;
+    public static int map_selector_bg                    = 0x7f0801f0;
+    public static int mechanic_ad                        = 0x7f08023f;
+    public static int minus_circle_outline               = 0x7f080240;
+    public static int mot_biking_selected                = 0x7f080241;
+    public static int mot_biking_unselected              = 0x7f080242;
+    public static int mot_car_selected                   = 0x7f080243;
+    public static int mot_car_unselected                 = 0x7f080244;
+    public static int mot_walking_selected               = 0x7f080245;
+    public static int mot_walking_unselected             = 0x7f080246;
+    public static int navigation_variant                 = 0x7f08026e;
+    public static int nuance_toyota                      = 0x7f08028a;
+    public static int orange_button                      = 0x7f08028d;
+    public static int outline_container_selected         = 0x7f08028e;
+    public static int partner_setup_country_code_bg      = 0x7f08028f;
+    public static int partner_setup_country_picker_bg    = 0x7f080290;
+    public static int pencil_outline                     = 0x7f080291;
+    public static int people_picker_check_locked         = 0x7f080292;
+    public static int people_picker_check_normal         = 0x7f080293;
+    public static int pill_button                        = 0x7f080294;
+    public static int pin                                = 0x7f080295;
+    public static int poi_custom                         = 0x7f080297;
+    public static int poi_home                           = 0x7f080298;
+    public static int poi_work                           = 0x7f080299;
+    public static int premium_ad_banner                  = 0x7f08029a;
+    public static int premium_bg                         = 0x7f08029b;
+    public static int premium_share_examples             = 0x7f08029c;
+    public static int reply                              = 0x7f08029d;
+    public static int request_location                   = 0x7f08029e;
+    public static int request_location_icon              = 0x7f08029f;
+    public static int ripple                             = 0x7f0802a0;
+    public static int rounded_button                     = 0x7f0802a1;
+    public static int rounded_corners                    = 0x7f0802a2;
+    public static int santa1                             = 0x7f0802a3;
+    public static int santa2                             = 0x7f0802a4;
+    public static int santa3                             = 0x7f0802a5;
+    public static int santa4                             = 0x7f0802a6;
+    public static int santa5                             = 0x7f0802a7;
+    public static int santa6                             = 0x7f0802a8;
+    public static int santa7                             = 0x7f0802a9;
+    public static int santa8                             = 0x7f0802aa;
+    public static int santa_logo1                        = 0x7f0802ab;
+    public static int santa_logo2                        = 0x7f0802ac;
+    public static int santa_logo3                        = 0x7f0802ad;
+    public static int santa_logo4                        = 0x7f0802ae;
+    public static int santa_logo5                        = 0x7f0802af;
+    public static int santa_logo6                        = 0x7f0802b0;
+    public static int sdl_app_icon                       = 0x7f0802b1;
+    public static int sdl_cover_art                      = 0x7f0802b2;
+    public static int sdl_ic_arrow                       = 0x7f0802b3;
+    public static int sdl_ic_clock                       = 0x7f0802b4;
+    public static int sdl_ic_destpin                     = 0x7f0802b5;
+    public static int sdl_ic_message                     = 0x7f0802b6;
+    public static int sdl_ic_person                      = 0x7f0802b7;
+    public static int sdl_ic_star_filled                 = 0x7f0802b8;
+    public static int shadow_bottom                      = 0x7f0802b9;
+    public static int share_for_icon                     = 0x7f0802ba;
+    public static int share_location                     = 0x7f0802bb;
+    public static int share_location_icon                = 0x7f0802bc;
+    public static int social_evernote                    = 0x7f0802bd;
+    public static int social_facebook                    = 0x7f0802be;
+    public static int social_twitter                     = 0x7f0802bf;
+    public static int speedometer                        = 0x7f0802c0;
+    public static int splash_bg                          = 0x7f0802c1;
+    public static int splash_logo                        = 0x7f0802c2;
+    public static int submit_arrow                       = 0x7f0802c3;
+    public static int submit_arrow_in_circle_green       = 0x7f0802c4;
+    public static int submit_arrow_in_circle_grey        = 0x7f0802c5;
+    public static int sync_dots_010001                   = 0x7f0802c6;
+    public static int sync_dots_010002                   = 0x7f0802c7;
+    public static int sync_dots_010003                   = 0x7f0802c8;
+    public static int sync_dots_010004                   = 0x7f0802c9;
+    public static int sync_dots_010005                   = 0x7f0802ca;
+    public static int sync_dots_010006                   = 0x7f0802cb;
+    public static int sync_dots_010007                   = 0x7f0802cc;
+    public static int sync_dots_010008                   = 0x7f0802cd;
+    public static int sync_dots_010009                   = 0x7f0802ce;
+    public static int sync_dots_010010                   = 0x7f0802cf;
+    public static int sync_dots_010011                   = 0x7f0802d0;
+    public static int sync_dots_010012                   = 0x7f0802d1;
+    public static int sync_dots_010013                   = 0x7f0802d2;
+    public static int sync_dots_010014                   = 0x7f0802d3;
+    public static int sync_dots_010015                   = 0x7f0802d4;
+    public static int sync_dots_010016                   = 0x7f0802d5;
+    public static int sync_dots_010017                   = 0x7f0802d6;
+    public static int sync_dots_010018                   = 0x7f0802d7;
+
+    public static int tag_examples = 0x7f0802d8;
+
+
+    public static int text_bg_country_picker = 0x7f0802da;
+    public static int text_bg_white_rounded = 0x7f0802db;
+    public static int timer_c_bg = 0x7f0802dc;
+
+
+    public static int timer_c_fill = 0x7f0802dd;
+    public static int timer_g_bg = 0x7f0802de;
+    public static int timer_thumb = 0x7f0802df;
+    public static int toast_background                   = 0x7f0802e0;
+    public static int transparent                        = 0x7f0802e3;
+    public static int unknown_owner_app                  = 0x7f0802e4;
+    public static int url_container                      = 0x7f0802e5;
+    public static int url_container_pill                 = 0x7f0802e6;
+    public static int url_container_primary_bg           = 0x7f0802e7;
+    public static int user_bar_gripper                   = 0x7f0802e8;
+    public static int watching_icon                      = 0x7f0802eb;
+    public static int widget_preview                     = 0x7f0802ec;
+    public static int x_contacts_added_header_bg         = 0x7f0802ed;
+    public static int x_contacts_shadow                  = 0x7f0802ee;
+    public static int x_icon_busy                        = 0x7f0802ef;
+    public static int x_icon_lock                        = 0x7f0802f0;
+    public static int x_map_userbar_bg                   = 0x7f0802f1;
+    public static int x_quick_destination                = 0x7f0802f2;
+    public static int x_quick_event_day                  = 0x7f0802f3;
+    public static int x_timer_bg                         = 0x7f0802f4;
+    public static int x_widget_bg                        = 0x7f0802f5;
+    public static int x_widget_button                    = 0x7f0802f6;
+    public static int x_widget_button_inactive           = 0x7f0802f7;
+    public static int x_widget_button_pressed            = 0x7f0802f8;
+    public static int x_widget_button_selected           = 0x7f0802f9;
+    public static int x_widget_favorites                 = 0x7f0802fa;
+    public static int x_widget_history                   = 0x7f0802fb;
+    public static int x_widget_send                      = 0x7f0802fc;
+    public static int xoa_icon                           = 0x7f0802fd;
+
+    private drawable() {}
+  }
+
+  /** Id resources */
+  public static final class id {
+    public static int accept_button                      = 0x7f090016;
+    public static int action_icon                        = 0x7f090046;
+    public static int action_image                       = 0x7f090047;
+    public static int action_list                        = 0x7f090048;
+    public static int action_name                        = 0x7f09004e;
+    public static int action_view                        = 0x7f090050;
+    public static int active_check                       = 0x7f090052;
+    public static int ad_background                      = 0x7f090054;
+    public static int ad_close                           = 0x7f090055;
+    public static int ad_image                           = 0x7f090056;
+    public static int ad_label                           = 0x7f090057;
+    public static int ad_link_edit                       = 0x7f090058;
+    public static int ad_progress                        = 0x7f090059;
+    public static int ad_remove                          = 0x7f09005a;
+    public static int ad_space                           = 0x7f09005b;
+    public static int ad_static                          = 0x7f09005c;
+    public static int adapter_view_flipper               = 0x7f09005d;
+    public static int add_15_minutes                     = 0x7f09005f;
+    public static int add_member                         = 0x7f090060;
+    public static int address                            = 0x7f090061;
+    public static int address_card                       = 0x7f090062;
+    public static int address_layout                     = 0x7f090063;
+    public static int agree_text                         = 0x7f090068;
+    public static int alert_text                         = 0x7f09006a;
+    public static int animate_me                         = 0x7f090078;
+    public static int annual_price                       = 0x7f090079;
+    public static int app_container                      = 0x7f09007c;
+    public static int approved                           = 0x7f09007d;
+    public static int assigned_tag_list                  = 0x7f090080;
+    public static int assignment_status                  = 0x7f090081;
+    public static int avatar                             = 0x7f09008c;
+    public static int avatar_apply_switch                = 0x7f09008d;
+    public static int avatar_background                  = 0x7f09008e;
+    public static int avatar_image                       = 0x7f09008f;
+    public static int avatar_progress                    = 0x7f090090;
+    public static int avatar_remove                      = 0x7f090091;
+    public static int avatar_view                        = 0x7f090092;
+    public static int back_arrow                         = 0x7f090094;
+    public static int background                         = 0x7f090095;
+    public static int banner_view                        = 0x7f09009d;
+    public static int bike                               = 0x7f0900a4;
+    public static int bottom_action_drawer               = 0x7f0900aa;
+    public static int bottom_card                        = 0x7f0900ab;
+    public static int bottom_nav_create                  = 0x7f0900ac;
+    public static int bottom_nav_manage_premium          = 0x7f0900ad;
+    public static int bottom_nav_map                     = 0x7f0900ae;
+    public static int bottom_nav_private_groups          = 0x7f0900af;
+    public static int bottom_nav_rounded                 = 0x7f0900b0;
+    public static int bottom_nav_tags                    = 0x7f0900b1;
+    public static int bottom_navigation                  = 0x7f0900b2;
+    public static int branding_space                     = 0x7f0900b7;
+    public static int broadcast_anim                     = 0x7f0900ba;
+    public static int btn_annual                         = 0x7f0900c0;
+    public static int btn_cancel                         = 0x7f0900c1;
+    public static int btn_check_availability             = 0x7f0900c2;
+    public static int btn_configure                      = 0x7f0900c3;
+    public static int btn_configure_web                  = 0x7f0900c4;
+    public static int btn_copy_url                       = 0x7f0900c5;
+    public static int btn_create_tag                     = 0x7f0900c6;
+    public static int btn_favorites                      = 0x7f0900c7;
+    public static int btn_generate_link                  = 0x7f0900c8;
+    public static int btn_history                        = 0x7f0900c9;
+    public static int btn_join_tag                       = 0x7f0900ca;
+    public static int btn_later                          = 0x7f0900cb;
+  }
+
+}

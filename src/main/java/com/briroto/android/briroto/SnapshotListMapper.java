@@ -1,0 +1,33 @@
+package com.briroto.android.briroto;
+
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+
+import unnamed.c01;
+import unnamed.wn1;
+
+/**
+ * Every branch gets the same list and the argument cast to c01. The selector picks favorites (0),
+ * history (1) or the card manager (any other).
+ */
+public final class SnapshotListMapper implements wn1 {
+
+    public final int mSelector;
+    public final SnapshotStateList mList;
+
+    public SnapshotListMapper(SnapshotStateList list, int selector) {
+        mSelector = selector;
+        mList = list;
+    }
+
+    @Override
+    public final Object invoke(Object arg) {
+        int selector = mSelector;
+        SnapshotStateList list = mList;
+        c01 result = (c01) arg;
+        switch (selector) {
+            case 0: return FragmentFavoritesCompose.registerFavoriteListener(list, result);
+            case 1: return FragmentHistoryCompose.registerHistoryListener(list, result);
+            default: return FragmentPrivateGroups.registerCardManagerListener(list, result);
+        }
+    }
+}

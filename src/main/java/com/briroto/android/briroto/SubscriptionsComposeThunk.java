@@ -1,0 +1,28 @@
+package com.briroto.android.briroto;
+
+import unnamed.un1;
+
+/**
+ * Selector 0 creates the subscriptions state and any other value loads subscriptions. Both act on
+ * the captured fragment.
+ */
+public final class SubscriptionsComposeThunk implements un1 {
+
+    public final int mSelector;
+    public final FragmentSubscriptionsCompose mCompose;
+
+    public SubscriptionsComposeThunk(FragmentSubscriptionsCompose compose, int selector) {
+        mSelector = selector;
+        mCompose = compose;
+    }
+
+    @Override
+    public final Object invoke() {
+        int selector = mSelector;
+        FragmentSubscriptionsCompose compose = mCompose;
+        switch (selector) {
+            case 0: return FragmentSubscriptionsCompose.createSubscriptionsState(compose);
+            default: return FragmentSubscriptionsCompose.loadSubscriptions(compose);
+        }
+    }
+}

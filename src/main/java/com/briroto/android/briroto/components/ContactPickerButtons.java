@@ -1,0 +1,555 @@
+package com.briroto.android.briroto.components;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.ContactsContract;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import androidx.activity.result.ActivityResult;
+import androidx.compose.ui.platform.ComposeView;
+
+import com.briroto.android.api.GInvite;
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.briroto.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ActivityResultLauncher;
+import unnamed.ActivityResultRegistry;
+import unnamed.Alignments;
+import unnamed.Arrangements;
+import unnamed.ButtonColors;
+import unnamed.ButtonStyles;
+import unnamed.ColorResources;
+import unnamed.CommonHelpers;
+import unnamed.ComposableLambda;
+import unnamed.ComposableLambdas;
+import unnamed.Composer;
+import unnamed.ComposerImpl;
+import unnamed.Composers;
+import unnamed.CompositionLocalMap;
+import unnamed.ContentLambda;
+import unnamed.ContextHelpers;
+import unnamed.DefaultConstructorMarker;
+import unnamed.DefaultModifier;
+import unnamed.EmptySentinel;
+import unnamed.Function0;
+import unnamed.LocalCompositions;
+import unnamed.MeasurePolicy;
+import unnamed.Modifier;
+import unnamed.ModifierCompanion;
+import unnamed.NodeFactory;
+import unnamed.NodeSetters;
+import unnamed.PaddingValues;
+import unnamed.Paddings;
+import unnamed.PickerButtonLabel;
+import unnamed.PickerClickAction;
+import unnamed.PickerResultCallback;
+import unnamed.ResultContract;
+import unnamed.ResultRegistryOwner;
+import unnamed.RowPolicies;
+import unnamed.RowScope;
+import unnamed.RuntimeHelpers;
+import unnamed.TextComponents;
+import unnamed.Unit;
+import unnamed.WeightModifier;
+import unnamed.WidgetHelpers;
+
+/**
+ * Hosts a ComposeView with the picker buttons and turns contact-picker results into GInvite lists
+ * for the listener. The Context passed in must be a ResultRegistryOwner, because the constructor
+ * casts it to register three result launchers.
+ */
+public final class ContactPickerButtons extends FrameLayout {
+
+    public static final int $stable = 8;
+    private boolean showEmail;
+    private boolean showPhone;
+    private final ActivityResultRegistry registry;
+    private final ActivityResultLauncher _contactPickerLauncher;
+    private final ActivityResultLauncher _phoneContactPickerLauncher;
+    private final ActivityResultLauncher _emailContactPickerLauncher;
+    /**
+     * Stays null until setListener is called. Results that arrive before then are dropped by
+     * notifyContactsSelected rather than thrown.
+     */
+    public ContactPickerButtonListener listener;
+
+    public interface ContactPickerButtonListener {
+        void onContactsSelected(List<? extends GInvite> contacts);
+    }
+
+    public ContactPickerButtons(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ComposeView composeView = new ComposeView(context, null, 6, 0);
+        ContentLambda content = new ContentLambda(5, this);
+        composeView.setContent(new ComposableLambda(1552998470, content, true));
+
+        addView(composeView);
+        // A Context that is not a ResultRegistryOwner fails here with ClassCastException, after
+        // the ComposeView has already been added.
+        this.registry = ((ResultRegistryOwner) context).getActivityResultRegistry();
+        // Each launcher has its own fixed key and its own callback index, so the three result
+        // paths stay separate.
+        this._contactPickerLauncher = this.registry.register("contact_picker_key", new ResultContract(3), new PickerResultCallback(this, 0));
+        this._phoneContactPickerLauncher = this.registry.register("phone_picker_key", new ResultContract(3), new PickerResultCallback(this, 1));
+        this._emailContactPickerLauncher = this.registry.register("email_picker_key", new ResultContract(3), new PickerResultCallback(this, 2));
+    }
+
+    public static Unit contactsButtonLabel(Context context, RowScope rowScope, Composer composer, int changed) {
+        return buttonsContent$lambda$0$0$2(context, rowScope, composer, changed);
+    }
+
+    public static Unit onEmailButtonClick(ContactPickerButtons buttons) {
+        return buttonsContent$lambda$0$0$0$0$0(buttons);
+    }
+
+    public static void onPhonePickerResult(ContactPickerButtons buttons, ActivityResult result) {
+        _phoneContactPickerLauncher$lambda$0(buttons, result);
+    }
+
+    public static Unit buttonsContent(ContactPickerButtons buttons, Composer composer, int changed) {
+        return buttonsContent$lambda$0$0(buttons, composer, changed);
+    }
+
+    public static Unit onPhoneButtonClick(ContactPickerButtons buttons) {
+        return buttonsContent$lambda$0$0$0$2$0(buttons);
+    }
+
+    public static void onEmailPickerResult(ContactPickerButtons buttons, ActivityResult result) {
+        _emailContactPickerLauncher$lambda$0(buttons, result);
+    }
+
+    public static void onContactPickerResult(ContactPickerButtons buttons, ActivityResult result) {
+        _contactPickerLauncher$lambda$0(buttons, result);
+    }
+
+    public static Unit emailButtonLabel(Context context, RowScope rowScope, Composer composer, int changed) {
+        return buttonsContent$lambda$0$0$0$1(context, rowScope, composer, changed);
+    }
+
+    public static Unit onContactsButtonClick(ContactPickerButtons buttons) {
+        return buttonsContent$lambda$0$0$1$0(buttons);
+    }
+
+    public static Unit phoneButtonLabel(Context context, RowScope rowScope, Composer composer, int changed) {
+        return buttonsContent$lambda$0$0$0$3(context, rowScope, composer, changed);
+    }
+
+    /**
+     * Builds the button row. Labels use the Context read from the composition locals, while clicks
+     * reach this view through remembered PickerClickAction objects.
+     */
+    private static final Unit buttonsContent$lambda$0$0(ContactPickerButtons this$0, Composer composer, int changed) {
+        boolean z = (changed & 3) != 2;
+        ComposerImpl composerImpl = (ComposerImpl) composer;
+        // When shouldExecute reports nothing to redo, the whole group is skipped and the previous
+        // buttons remain.
+        if (composerImpl.shouldExecute(changed & 1, z)) {
+            Context context2 = (Context) composerImpl.consume(LocalCompositions.LOCAL_CONTEXT);
+            int sdkInt = Build.VERSION.SDK_INT;
+            EmptySentinel empty = Composers.EMPTY;
+            // Older platforms get separate email and phone buttons; newer ones a single contacts button
+            if (sdkInt < 37) {
+                composerImpl.startReplaceGroup(-10105965);
+                MeasurePolicy measurePolicy = RowPolicies.rowMeasurePolicy(Arrangements.START, Alignments.TOP, composerImpl, 0);
+                int hashCode = Long.hashCode(composerImpl.compoundKeyHash);
+                CompositionLocalMap localMap = composerImpl.currentCompositionLocalMap();
+                ModifierCompanion modifier = ModifierCompanion.INSTANCE;
+                Modifier materialized = RuntimeHelpers.materializeModifier(composerImpl, modifier);
+                NodeFactory factory = NodeSetters.CONSTRUCTOR;
+                composerImpl.startReusableNode();
+                if (composerImpl.inserting) {
+                    composerImpl.createNode(factory);
+                } else {
+                    composerImpl.useNode();
+                }
+                CommonHelpers.set(composerImpl, NodeSetters.SET_MEASURE_POLICY, measurePolicy);
+                CommonHelpers.set(composerImpl, NodeSetters.SET_COMPOSITION_LOCALS, localMap);
+                Integer num = hashCode;
+                CommonHelpers.set(composerImpl, NodeSetters.SET_COMPOSITE_KEY_HASH, num);
+                CommonHelpers.reconcile(composerImpl, NodeSetters.NODE_UPDATE);
+                CommonHelpers.set(composerImpl, NodeSetters.SET_MODIFIER, materialized);
+                // showEmail and showPhone are read during composition. With both false the row
+                // node is still emitted, just with no children.
+                if (this$0.showEmail) {
+                    composerImpl.startReplaceGroup(-1706163238);
+                    PaddingValues contentPadding = ButtonStyles.CONTENT_PADDING;
+                    ButtonColors colors = ButtonStyles.buttonColors(ColorResources.colorResource(R.color.map_branding_primary, composerImpl), 0L, composerImpl, 14);
+                    // Each visible button gets weight 1 with fill, so two visible buttons split
+                    // the row width evenly.
+                    Modifier buttonModifier = Paddings.padding(modifier, 8.0f).then(new WeightModifier(1.0f, true));
+                    // The click action is rebuilt only when this view instance changed or nothing
+                    // is stored yet, so recomposition reuses the same object.
+                    boolean changedButtons = composerImpl.changed(this$0);
+                    Object onClick = composerImpl.rememberedValue();
+                    if (changedButtons || onClick == empty) {
+                        onClick = new PickerClickAction(this$0, 0);
+                        composerImpl.updateRememberedValue(onClick);
+                    }
+                    WidgetHelpers.button((Function0) onClick, buttonModifier, false, null, colors, null, null,
+                            ComposableLambdas.rememberComposableLambda(518027772, new PickerButtonLabel(context2, 0), composerImpl),
+                            composerImpl, 805306368, 492);
+                    composerImpl.end(false);
+                } else {
+                    // An empty group with its own key stands for the hidden branch, so the phone
+                    // button's slots line up the same way whether or not the email button shows.
+                    composerImpl.startReplaceGroup(-1705548229);
+                    composerImpl.end(false);
+                }
+                if (this$0.showPhone) {
+                    composerImpl.startReplaceGroup(-1705451974);
+                    PaddingValues contentPadding = ButtonStyles.CONTENT_PADDING;
+                    ButtonColors colors = ButtonStyles.buttonColors(ColorResources.colorResource(R.color.map_branding_primary, composerImpl), 0L, composerImpl, 14);
+                    Modifier buttonModifier = Paddings.padding(modifier, 8.0f).then(new WeightModifier(1.0f, true));
+                    boolean changedButtons = composerImpl.changed(this$0);
+                    Object onClick = composerImpl.rememberedValue();
+                    if (changedButtons || onClick == empty) {
+                        onClick = new PickerClickAction(this$0, 1);
+                        composerImpl.updateRememberedValue(onClick);
+                    }
+                    WidgetHelpers.button((Function0) onClick, buttonModifier, false, null, colors, null, null,
+                            ComposableLambdas.rememberComposableLambda(-1266142555, new PickerButtonLabel(context2, 1), composerImpl),
+                            composerImpl, 805306368, 492);
+                    composerImpl.end(false);
+                } else {
+                    composerImpl.startReplaceGroup(-1704836965);
+                    composerImpl.end(false);
+                }
+                // end(true) closes the row node opened by startReusableNode, and end(false) then
+                // closes the replace group. Swapping them would leave the composer's groups
+                // unbalanced.
+                composerImpl.end(true);
+                composerImpl.end(false);
+            } else {
+                composerImpl.startReplaceGroup(-8603550);
+                PaddingValues contentPadding = ButtonStyles.CONTENT_PADDING;
+                ButtonColors colors = ButtonStyles.buttonColors(ColorResources.colorResource(R.color.map_branding_primary, composerImpl), 0L, composerImpl, 14);
+                // Padding only and no weight, since this button is the only child here.
+                Modifier buttonModifier = Paddings.padding(DefaultModifier.INSTANCE, 8.0f);
+                boolean changedButtons = composerImpl.changed(this$0);
+                Object onClick = composerImpl.rememberedValue();
+                if (changedButtons || onClick == empty) {
+                    onClick = new PickerClickAction(this$0, 2);
+                    composerImpl.updateRememberedValue(onClick);
+                }
+                WidgetHelpers.button((Function0) onClick, buttonModifier, false, null, colors, null, null,
+                        ComposableLambdas.rememberComposableLambda(-179787470, new PickerButtonLabel(context2, 2), composerImpl),
+                        composerImpl, 805306416, 492);
+                composerImpl.end(false);
+            }
+        } else {
+            composerImpl.skipToGroupEnd();
+        }
+        return Unit.INSTANCE;
+    }
+
+    private static final Unit buttonsContent$lambda$0$0$0$0$0(ContactPickerButtons this$0) {
+        this$0.launchEmailPicker();
+        return Unit.INSTANCE;
+    }
+
+    private static final Unit buttonsContent$lambda$0$0$0$1(Context context, RowScope rowScope, Composer composer, int changed) {
+        // The label text is skipped when shouldExecute reports no change.
+        boolean z = (changed & 17) != 16;
+        ComposerImpl composerImpl = (ComposerImpl) composer;
+        if (composerImpl.shouldExecute(changed & 1, z)) {
+            String label = ContextHelpers.getString(context, R.string.select_email);
+            TextComponents.text(label, null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
+        } else {
+            composerImpl.skipToGroupEnd();
+        }
+        return Unit.INSTANCE;
+    }
+
+    private static final Unit buttonsContent$lambda$0$0$0$2$0(ContactPickerButtons this$0) {
+        this$0.launchPhonePicker();
+        return Unit.INSTANCE;
+    }
+
+    private static final Unit buttonsContent$lambda$0$0$0$3(Context context, RowScope rowScope, Composer composer, int changed) {
+        boolean z = (changed & 17) != 16;
+        ComposerImpl composerImpl = (ComposerImpl) composer;
+        if (composerImpl.shouldExecute(changed & 1, z)) {
+            String label = ContextHelpers.getString(context, R.string.select_phone);
+            TextComponents.text(label, null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
+        } else {
+            composerImpl.skipToGroupEnd();
+        }
+        return Unit.INSTANCE;
+    }
+
+    private static final Unit buttonsContent$lambda$0$0$1$0(ContactPickerButtons this$0) {
+        this$0.launchContactPicker();
+        return Unit.INSTANCE;
+    }
+
+    private static final Unit buttonsContent$lambda$0$0$2(Context context, RowScope rowScope, Composer composer, int changed) {
+        boolean z = (changed & 17) != 16;
+        ComposerImpl composerImpl = (ComposerImpl) composer;
+        if (composerImpl.shouldExecute(changed & 1, z)) {
+            String label = ContextHelpers.getString(context, R.string.select_contacts);
+            TextComponents.text(label, null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
+        } else {
+            composerImpl.skipToGroupEnd();
+        }
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * -1 is the platform's RESULT_OK. A cancelled pick or a result without a data URI is ignored,
+     * and the listener hears nothing.
+     */
+    private static final void _contactPickerLauncher$lambda$0(final ContactPickerButtons this$0, ActivityResult fragmentResult) {
+        if (fragmentResult.getResultCode() == -1) {
+            Intent data = fragmentResult.getData();
+            Uri resultUri = data != null ? data.getData() : null;
+            if (resultUri != null) {
+                Context context = this$0.getContext();
+                List<GInvite> invites = this$0.processContactPickerResultUri(resultUri, context);
+                // Called even when the list is empty, so the listener may get an empty list for a
+                // pick that had no email or phone rows.
+                this$0.notifyContactsSelected(invites);
+            }
+        }
+    }
+
+    /**
+     * Reads every row behind the picked URI, one data item per row. Email rows become type-2
+     * invites, phone rows type-3 invites, and rows of any other mimetype are skipped. A null
+     * cursor gives an empty list.
+     */
+    private List<GInvite> processContactPickerResultUri(Uri resultUri, Context context) {
+        String str;
+        String str2;
+        String[] projection = {"display_name", "mimetype", "data1"};
+        List<GInvite> invites = new ArrayList();
+        ContentResolver contentResolver = context.getContentResolver();
+        Cursor cursor = contentResolver.query(resultUri, projection, null, null, null);
+        if (cursor != null) {
+            try {
+                int mimeTypeIndex = cursor.getColumnIndex("mimetype");
+                int nameIndex = cursor.getColumnIndex("display_name");
+                int valueTypeIndex = cursor.getColumnIndex("data1");
+                while (cursor.moveToNext()) {
+                    String mimeType = cursor.getString(mimeTypeIndex);
+                    String name = cursor.getString(nameIndex);
+                    // A missing name or value becomes an empty string, so this method never builds
+                    // an invite with null text.
+                    if (name == null) {
+                        str = "";
+                    } else {
+                        str = name;
+                    }
+                    String value = cursor.getString(valueTypeIndex);
+                    if (value == null) {
+                        str2 = "";
+                    } else {
+                        str2 = value;
+                    }
+                    String email = null;
+                    // The mimetype comparison accepts null, which simply matches neither branch.
+                    if (RuntimeHelpers.areEqual(mimeType, "vnd.android.cursor.item/email_v2")) {
+                        email = str2;
+                    }
+                    if (email != null) {
+                        GInvite invite = BrirotoFactory.createInvite(2, str, email);
+                        invites.add(invite);
+                    }
+                    String phoneNumber = null;
+                    if (RuntimeHelpers.areEqual(mimeType, "vnd.android.cursor.item/phone_v2")) {
+                        phoneNumber = str2;
+                    }
+                    if (phoneNumber != null) {
+                        GInvite invite2 = BrirotoFactory.createInvite(3, str, phoneNumber);
+                        invites.add(invite2);
+                    }
+                }
+            } catch (Throwable th2) {
+                // On failure the cursor is closed through closeFinally and the original throwable
+                // is rethrown. On success the close below runs instead, so each path closes it
+                // once.
+                try {
+                    throw th2;
+                } finally {
+                    WidgetHelpers.closeFinally(cursor, th2);
+                }
+            }
+            cursor.close();
+        }
+        return invites;
+    }
+
+    private static final void _emailContactPickerLauncher$lambda$0(ContactPickerButtons this$0, ActivityResult it) {
+        if (it.getResultCode() == -1) {
+            Intent data = it.getData();
+            Uri resultUri = data != null ? data.getData() : null;
+            if (resultUri != null) {
+                Context context = this$0.getContext();
+                GInvite invite = this$0.processEmailContactPickerResultUri(resultUri, context);
+                if (invite != null) {
+                    this$0.notifyContactsSelected(CommonHelpers.listOf(invite));
+                }
+            }
+        }
+    }
+
+    /**
+     * Only the first row is used. Column 0 (data4) goes to the name slot and column 1 (data1) to
+     * the value slot, following the projection order. With no row or no cursor the result is null,
+     * and the caller then does not notify.
+     */
+    private GInvite processEmailContactPickerResultUri(Uri resultUri, Context context) {
+        String[] projection = {"data4", "data1"};
+        ContentResolver contentResolver = context.getContentResolver();
+        Cursor cursor = contentResolver.query(resultUri, projection, null, null, null);
+        if (cursor != null) {
+            GInvite invite = null;
+            try {
+                if (cursor.moveToFirst()) {
+                    invite = BrirotoFactory.createInvite(2, cursor.getString(0), cursor.getString(1));
+                }
+            } catch (Throwable th2) {
+                try {
+                    throw th2;
+                } finally {
+                    WidgetHelpers.closeFinally(cursor, th2);
+                }
+            }
+            cursor.close();
+            return invite;
+        }
+        return null;
+    }
+
+    private static final void _phoneContactPickerLauncher$lambda$0(ContactPickerButtons this$0, ActivityResult it) {
+        if (it.getResultCode() == -1) {
+            Intent data = it.getData();
+            Uri resultUri = data != null ? data.getData() : null;
+            if (resultUri != null) {
+                Context context = this$0.getContext();
+                GInvite invite = this$0.processPhoneContactPickerResultUri(resultUri, context);
+                if (invite != null) {
+                    this$0.notifyContactsSelected(CommonHelpers.listOf(invite));
+                }
+            }
+        }
+    }
+
+    /**
+     * Works like the email path, but takes display_name as the name and builds type 3. A null from
+     * getString is passed on unchanged.
+     */
+    private GInvite processPhoneContactPickerResultUri(Uri resultUri, Context context) {
+        String[] projection = {"display_name", "data1"};
+        ContentResolver contentResolver = context.getContentResolver();
+        Cursor cursor = contentResolver.query(resultUri, projection, null, null, null);
+        if (cursor != null) {
+            GInvite invite = null;
+            try {
+                if (cursor.moveToFirst()) {
+                    invite = BrirotoFactory.createInvite(3, cursor.getString(0), cursor.getString(1));
+                }
+            } catch (Throwable th2) {
+                try {
+                    throw th2;
+                } finally {
+                    WidgetHelpers.closeFinally(cursor, th2);
+                }
+            }
+            cursor.close();
+            return invite;
+        }
+        return null;
+    }
+
+    /**
+     * Checks the field directly, so a missing listener means silence. Calling getListener without
+     * this check would throw instead.
+     */
+    private void notifyContactsSelected(List<? extends GInvite> params) {
+        ContactPickerButtonListener contactPickerButtonListener = this.listener;
+        if (contactPickerButtonListener != null) {
+            getListener().onContactsSelected(params);
+        }
+    }
+
+    /**
+     * Asks for several contacts at once. The requested data fields follow showEmail and showPhone;
+     * with both false an empty list is sent.
+     */
+    public final void launchContactPicker() {
+        Intent intent = new Intent("android.provider.action.PICK_CONTACTS");
+        intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+        ArrayList<String> projection = new ArrayList<>();
+        if (this.showEmail) {
+            projection.add("vnd.android.cursor.item/email_v2");
+        }
+        if (this.showPhone) {
+            projection.add("vnd.android.cursor.item/phone_v2");
+        }
+        intent.putStringArrayListExtra("android.provider.extra.PICK_CONTACTS_REQUESTED_DATA_FIELDS", projection);
+        this._contactPickerLauncher.launch(intent, null);
+    }
+
+    public final void launchEmailPicker() {
+        Intent intent = new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Email.CONTENT_URI);
+        this._emailContactPickerLauncher.launch(intent, null);
+    }
+
+    public final void launchPhonePicker() {
+        Intent intent = new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+        this._phoneContactPickerLauncher.launch(intent, null);
+    }
+
+    public final boolean getShowEmail() {
+        return this.showEmail;
+    }
+
+    public final void setShowEmail(boolean showEmail) {
+        this.showEmail = showEmail;
+    }
+
+    public final boolean getShowPhone() {
+        return this.showPhone;
+    }
+
+    public final void setShowPhone(boolean showPhone) {
+        this.showPhone = showPhone;
+    }
+
+    /**
+     * Always ends in a throw when no listener is set. notifyContactsSelected avoids calling it in
+     * that case.
+     */
+    public final ContactPickerButtonListener getListener() {
+        ContactPickerButtonListener contactPickerButtonListener = this.listener;
+        if (contactPickerButtonListener != null) {
+            return contactPickerButtonListener;
+        }
+        RuntimeHelpers.throwUninitializedPropertyAccessException("listener");
+        throw null;
+    }
+
+    public final void setListener(ContactPickerButtonListener contactPickerButtonListener) {
+        this.listener = contactPickerButtonListener;
+    }
+
+    public ContactPickerButtons(Context context) {
+        this(context, null, 2, null);
+    }
+
+    /**
+     * Bit 2 of mask means attrs was not supplied, so null is used. The one-argument constructor
+     * passes mask 2.
+     */
+    public ContactPickerButtons(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attrs);
+    }
+}

@@ -1,0 +1,31 @@
+package com.briroto.android.briroto.components;
+
+import android.content.Context;
+import android.view.OrientationEventListener;
+
+import unnamed.Function1;
+
+public final class DeviceOrientationListenerKt$DeviceOrientationListener$1$1$orientationEventListener$1 extends OrientationEventListener {
+	final Function1 $onOrientationChange;
+
+	public DeviceOrientationListenerKt$DeviceOrientationListener$1$1$orientationEventListener$1(Context context, Function1 onOrientationChange) {
+		super(context);
+		this.$onOrientationChange=onOrientationChange;
+	}
+
+	// Reports 1 near upright (350°..10°) and 2 within the sideways ranges; other angles report nothing
+	@Override
+	public void onOrientationChanged(int orientation) {
+		// ORIENTATION_UNKNOWN (-1, reported when the device lies flat) is below 10, so it also
+		// reports 1. Sideways means 80..159 or 200..289.
+		if (350<=orientation|orientation<10) {
+			this.$onOrientationChange.invoke(Integer.valueOf(1));
+		} else if (80>orientation|orientation>=160) {
+			if (200<=orientation&&orientation<290) {
+				this.$onOrientationChange.invoke(Integer.valueOf(2));
+			}
+		} else {
+			this.$onOrientationChange.invoke(Integer.valueOf(2));
+		}
+	}
+}

@@ -1,0 +1,642 @@
+package com.briroto.android.briroto.components;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import androidx.compose.ui.platform.ComposeView;
+
+import com.briroto.android.api.GInvite;
+import com.briroto.android.api.GTicket;
+import com.briroto.android.briroto.G;
+import com.briroto.android.briroto.R;
+import com.briroto.android.briroto.ShareViaManager;
+import com.briroto.android.briroto.ThemeHelperKt;
+import com.briroto.android.hal.GClipboard;
+import com.briroto.android.hal.HalFactory;
+import com.briroto.android.hal.Helpers;
+import com.briroto.android.lib.LibFactory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+
+import unnamed.AndroidLocals;
+import unnamed.Alignments;
+import unnamed.Arrangements;
+import unnamed.ChangedFlags;
+import unnamed.ClickIndication;
+import unnamed.ClickIndications;
+import unnamed.Clickables;
+import unnamed.ColorValues;
+import unnamed.ColumnLayout;
+import unnamed.ColumnPolicy;
+import unnamed.ComposableContent;
+import unnamed.ComposeContext;
+import unnamed.ComposeContextImpl;
+import unnamed.ComposeOutlines;
+import unnamed.ComposerDefaults;
+import unnamed.ContentCopyIcon;
+import unnamed.ContentLambda;
+import unnamed.DefaultMarker;
+import unnamed.EmptyModifier;
+import unnamed.EmptySentinel;
+import unnamed.FallbackIcon;
+import unnamed.GroupIcon;
+import unnamed.IconComposable;
+import unnamed.InteractionTracker;
+import unnamed.KeyHashApplier;
+import unnamed.LocalValues;
+import unnamed.NoArgAction;
+import unnamed.NodeConstructor;
+import unnamed.NodeSetter;
+import unnamed.NodeSetters;
+import unnamed.NodeUpdater;
+import unnamed.Paddings;
+import unnamed.RestartLambda;
+import unnamed.RestartScope;
+import unnamed.RoundedIcons;
+import unnamed.RowLayout;
+import unnamed.RowPolicy;
+import unnamed.Sizing;
+import unnamed.SmsIcon;
+import unnamed.SolidBrush;
+import unnamed.TextUnits;
+import unnamed.Texts;
+import unnamed.UiHelpers;
+import unnamed.UiModifier;
+import unnamed.UnitValue;
+import unnamed.VectorBuilder;
+import unnamed.VectorDefaults;
+import unnamed.VectorImage;
+import unnamed.VectorPath;
+import unnamed.VerticalAlignment;
+import unnamed.WeightModifier;
+
+public final class InviteListView extends FrameLayout {
+    public static final int $stable = 8;
+    private GTicket ticket;
+
+    public final GTicket getTicket() {
+        return this.ticket;
+    }
+
+    public final void setTicket(GTicket ticket) {
+        this.ticket = ticket;
+    }
+
+    public InviteListView(Context context) {
+        // Mask 2 marks attrs as defaulted, so it ends up null.
+        this(context, null, 2, null);
+    }
+
+    public InviteListView(Context context, AttributeSet attrs, int defaultsMask, DefaultMarker marker) {
+        // When bit 2 of defaultsMask is set, attrs is replaced by null. This is how the
+        // one-argument constructor gets its default.
+        this(context, (defaultsMask & 2) != 0 ? null : attrs);
+    }
+
+    public InviteListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ComposeView composeView = new ComposeView(context, null, 6, 0);
+        ContentLambda content = new ContentLambda(12, this);
+        composeView.setContent(new ComposableContent(893349542, content, true));
+        // All content is drawn by this single ComposeView child.
+        addView(composeView);
+    }
+
+    /**
+     * This public static entry point forwards to the private restart body so that it can be
+     * reached from outside this class.
+     */
+    public static UnitValue invokeInviteItemRestart(InviteListView view, GInvite invite, int changed, ComposeContext composer, int force) {
+        return InviteItem$lambda$3(view, invite, changed, composer, force);
+    }
+
+    /**
+     * This public static entry point forwards to the private content body so that it can be
+     * reached from outside this class.
+     */
+    public static UnitValue invokeContent(InviteListView view, ComposeContext composer, int changed) {
+        return lambda$0$0(view, composer, changed);
+    }
+
+    /**
+     * The row stays clickable for every invite, but a press does nothing unless canResend held
+     * when the lambda was built.
+     */
+    private static final UnitValue InviteItem$lambda$1$0(boolean canResend, InviteListView view, GInvite invite) {
+        if (canResend) {
+            view.onInvitePressed(invite);
+        }
+        return UnitValue.INSTANCE;
+    }
+
+    private static final UnitValue InviteItem$lambda$3(InviteListView view, GInvite invite, int changed, ComposeContext composer, int force) {
+        // Bit 0 is forced on so the restarted call always executes its body instead of skipping.
+        view.InviteItem(invite, composer, ChangedFlags.update(changed | 1));
+        return UnitValue.INSTANCE;
+    }
+
+    // Lays out one InviteItem per invite of the current ticket in a column.
+    private static final UnitValue lambda$0$0(InviteListView view, ComposeContext composer, int changed) {
+        // The body runs unless bit 1 is set and bit 0 is clear. For example, changed 2 skips,
+        // while 0, 1 or 3 run.
+        boolean shouldRun = (changed & 3) != 2;
+        int forceFlag = changed & 1;
+        ComposeContextImpl composerImpl = (ComposeContextImpl) composer;
+        if (composerImpl.shouldExecute(forceFlag, shouldRun)) {
+            // The invites are copied into a local list. A null ticket leaves it empty, which gives
+            // an empty column.
+            ArrayList<GInvite> invites = new ArrayList<>();
+            GTicket ticket = view.ticket;
+            if (ticket != null) {
+                Iterator<GInvite> iterator = ticket.getInvites().iterator();
+                while (iterator.hasNext()) {
+                    invites.add(iterator.next());
+                }
+            }
+            UiModifier padded = Paddings.paddingSymmetric(EmptyModifier.INSTANCE, 8.0F, 4.0F);
+            ColumnPolicy columnPolicy = ColumnLayout.measurePolicy(Arrangements.TOP, Alignments.START, composerImpl, 0);
+            int keyHash = Long.hashCode(composerImpl.compoundKeyHash);
+            LocalValues locals = composerImpl.currentCompositionLocalMap();
+            UiModifier materialized = UiHelpers.materializeModifier(composerImpl, padded);
+            NodeConstructor constructor = NodeSetters.CONSTRUCTOR;
+            // A node is created only while inserting; otherwise the existing node is reused. The
+            // setters below must follow so that a reused node receives the current policy, locals,
+            // key hash and modifier.
+            composerImpl.startReusableNode();
+            if (composerImpl.inserting) {
+                composerImpl.createNode(constructor);
+            } else {
+                composerImpl.useNode();
+            }
+            NodeUpdater.set(composerImpl, NodeSetters.SET_MEASURE_POLICY, columnPolicy);
+            NodeUpdater.set(composerImpl, NodeSetters.SET_LOCALS, locals);
+            Integer keyHashValue = keyHash;
+            NodeUpdater.set(composerImpl, NodeSetters.SET_KEY_HASH, keyHashValue);
+            NodeUpdater.applyKeyHash(composerImpl, NodeSetters.APPLY_KEY_HASH);
+            NodeUpdater.set(composerImpl, NodeSetters.SET_MODIFIER, materialized);
+            // The replace group wraps the loop so the number of items can change between
+            // compositions without shifting the slots that follow.
+            composerImpl.startReplaceGroup(427506430);
+            int size = invites.size();
+            for (int index = 0; index < size; index++) {
+                view.InviteItem(invites.get(index), composerImpl, 0);
+            }
+            composerImpl.endGroup(false);
+            // This closes the column node that was opened by startReusableNode.
+            composerImpl.endGroup(true);
+        } else {
+            composerImpl.skipToGroupEnd();
+        }
+        return UnitValue.INSTANCE;
+    }
+
+    public final void InviteItem(GInvite invite, ComposeContext composer, int i) {
+        int i2;
+        ComposeContextImpl startRestartGroup = (ComposeContextImpl) composer;
+        startRestartGroup.startRestartGroup(9619522);
+        if ((i & 6) == 0) {
+            i2 = (startRestartGroup.changedInstance(invite) ? 4 : 2) | i;
+        } else {
+            i2 = i;
+        }
+        if ((i & 48) == 0) {
+            i2 |= startRestartGroup.changedInstance(this) ? 32 : 16;
+        }
+        // Bits 1 and 2 (mask 6) carry the change state of invite and bits 4 and 5 (mask 48) that
+        // of this, where 4 or 32 mean changed and 2 or 16 mean unchanged. The body is skipped only
+        // when both are unchanged and bit 0 is clear. For example, 2|16 gives 18, so it skips,
+        // while 4|16 gives 16, so it runs.
+        if (startRestartGroup.shouldExecute(i2 & 1, (i2 & 19) != 18)) {
+            String formatInviteTitle = formatInviteTitle(invite);
+            int viewing = invite.getViewing();
+            int viewers = invite.getViewers();
+            Object rememberedValue = startRestartGroup.rememberedValue();
+            EmptySentinel empty = ComposerDefaults.EMPTY;
+            // The interaction source is created only on first composition, when the slot still
+            // holds the EMPTY sentinel, and is reused on every later pass.
+            InteractionTracker interactionSource = (InteractionTracker) (rememberedValue == empty
+                    ? ComposeOutlines.newInteractionSource(startRestartGroup) : rememberedValue);
+            GTicket ticket = this.ticket;
+            Boolean isActive = ticket != null ? ticket.isActive() : null;
+            final boolean canResend = isActive && canResendInviteType(invite.getType());
+            VerticalAlignment centerVertically = Alignments.CENTER_VERTICALLY;
+            ClickIndication indication = ClickIndications.create(6);
+            // The checks are joined with the non-short-circuit "|" so that every check always runs
+            // and reads its slot in the same order on each composition.
+            boolean changed = startRestartGroup.changed(canResend) | startRestartGroup.changedInstance(this) | startRestartGroup.changedInstance(invite);
+            Object rememberedValue2 = startRestartGroup.rememberedValue();
+            // The click lambda is rebuilt only when canResend, this or invite changes, or on first
+            // composition. Otherwise the same instance is reused, so the clickable modifier sees
+            // no change.
+            if (changed || rememberedValue2 == empty) {
+                rememberedValue2 = (NoArgAction) () -> InviteItem$lambda$1$0(canResend, this, invite);
+                startRestartGroup.updateRememberedValue(rememberedValue2);
+            }
+            NoArgAction onClick = (NoArgAction) rememberedValue2;
+            EmptyModifier modifier = EmptyModifier.INSTANCE;
+            UiModifier clickable = Clickables.clickable(modifier, interactionSource, indication, false, null, onClick, 28);
+            RowPolicy rowPolicy = RowLayout.measurePolicy(Arrangements.START, centerVertically, startRestartGroup, 48);
+            int rowKeyHash = Long.hashCode(startRestartGroup.compoundKeyHash);
+            LocalValues rowLocals = startRestartGroup.currentCompositionLocalMap();
+            UiModifier rowModifier = UiHelpers.materializeModifier(startRestartGroup, clickable);
+            NodeConstructor constructor = NodeSetters.CONSTRUCTOR;
+            startRestartGroup.startReusableNode();
+            if (startRestartGroup.inserting) {
+                startRestartGroup.createNode(constructor);
+            } else {
+                startRestartGroup.useNode();
+            }
+            NodeSetter setMeasurePolicy = NodeSetters.SET_MEASURE_POLICY;
+            NodeUpdater.set(startRestartGroup, setMeasurePolicy, rowPolicy);
+            NodeSetter setLocals = NodeSetters.SET_LOCALS;
+            NodeUpdater.set(startRestartGroup, setLocals, rowLocals);
+            Integer rowKeyHashValue = rowKeyHash;
+            NodeSetter setKeyHash = NodeSetters.SET_KEY_HASH;
+            NodeUpdater.set(startRestartGroup, setKeyHash, rowKeyHashValue);
+            KeyHashApplier applyKeyHash = NodeSetters.APPLY_KEY_HASH;
+            NodeUpdater.applyKeyHash(startRestartGroup, applyKeyHash);
+            NodeSetter setModifier = NodeSetters.SET_MODIFIER;
+            NodeUpdater.set(startRestartGroup, setModifier, rowModifier);
+            VectorImage imageResourceForInviteType = imageResourceForInviteType(invite.getType());
+            long colorAttribute = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, startRestartGroup, 0);
+            // Padding is applied before size, so the 24-unit icon sits inside 12 units of padding
+            // on every side, 48 across in all.
+            IconComposable.icon(imageResourceForInviteType, "invite icon", Sizing.size(Paddings.paddingAll(modifier, 12.0F), 24.0F), colorAttribute, startRestartGroup, 432, 0);
+            // With weight 1 and fill set, the text column takes the width left between the type
+            // icon and the optional resend icon.
+            WeightModifier weight = new WeightModifier(1.0F, true);
+            ColumnPolicy columnPolicy = ColumnLayout.measurePolicy(Arrangements.TOP, Alignments.START, startRestartGroup, 0);
+            int current = Long.hashCode(startRestartGroup.compoundKeyHash);
+            LocalValues currentCompositionLocalMap = startRestartGroup.currentCompositionLocalMap();
+            UiModifier columnModifier = UiHelpers.materializeModifier(startRestartGroup, weight);
+            startRestartGroup.startReusableNode();
+            if (startRestartGroup.inserting) {
+                startRestartGroup.createNode(constructor);
+            } else {
+                startRestartGroup.useNode();
+            }
+            NodeUpdater.set(startRestartGroup, setMeasurePolicy, columnPolicy);
+            NodeUpdater.set(startRestartGroup, setLocals, currentCompositionLocalMap);
+            ComposeOutlines.setKeyHash(current, startRestartGroup, setKeyHash, startRestartGroup, applyKeyHash);
+            NodeUpdater.set(startRestartGroup, setModifier, columnModifier);
+            long titleSize = TextUnits.sp(18);
+            Texts.text(formatInviteTitle, null, ThemeHelperKt.colorAttribute(R.attr.secondaryTextColor, startRestartGroup, 0), titleSize, null, 0L, null, null, 0L,
+                    0, false, 0, 0, null, startRestartGroup, 3072, 0, 131058);
+            int viewingResId = R.string.viewing_viewed_1d_2d;
+            Object[] formatArgs = {viewing, viewers};
+            // The format arguments are passed in the order viewing, then viewers. For example,
+            // viewing 1 and viewers 3 fill the string's first and second placeholders with 1 and
+            // 3.
+            String viewingText = ((Resources) startRestartGroup.consume(AndroidLocals.RESOURCES)).getString(viewingResId, Arrays.copyOf(formatArgs, 2));
+            long viewingSize = TextUnits.sp(18);
+            Texts.text(viewingText, null, ThemeHelperKt.colorAttribute(R.attr.tertiaryTextColor, startRestartGroup, 0), viewingSize, null, 0L, null,
+                    null, 0L, 0, false, 0, 0, null, startRestartGroup, 3072, 0, 131058);
+            startRestartGroup.endGroup(true);
+            // Both branches open a replace group with its own key, so toggling canResend swaps the
+            // groups instead of misaligning slots. The empty group keeps the structure the same
+            // when no resend icon is shown.
+            if (canResend) {
+                startRestartGroup.startReplaceGroup(-1342758300);
+                VectorImage replay = RoundedIcons.replay;
+                // The replay icon is built on first use and stored in RoundedIcons.replay. Later
+                // compositions reuse it.
+                if (replay == null) {
+                    VectorBuilder builder = new VectorBuilder("Rounded.Replay", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
+                    int fillType = VectorDefaults.FILL_TYPE;
+                    SolidBrush brush = new SolidBrush(ColorValues.BLACK);
+                    VectorPath path = new VectorPath(1);
+                    path.moveTo(12.0F, 5.0F);
+                    path.verticalLineTo(2.21F);
+                    path.curveToRelative(0.0F, -0.45F, -0.54F, -0.67F, -0.85F, -0.35F);
+                    path.lineToRelative(-3.8F, 3.79F);
+                    path.curveToRelative(-0.2F, 0.2F, -0.2F, 0.51F, 0.0F, 0.71F);
+                    path.lineToRelative(3.79F, 3.79F);
+                    path.curveToRelative(0.32F, 0.31F, 0.86F, 0.09F, 0.86F, -0.36F);
+                    path.verticalLineTo(7.0F);
+                    path.curveToRelative(3.73F, 0.0F, 6.68F, 3.42F, 5.86F, 7.29F);
+                    path.curveToRelative(-0.47F, 2.27F, -2.31F, 4.1F, -4.57F, 4.57F);
+                    path.curveToRelative(-3.57F, 0.75F, -6.75F, -1.7F, -7.23F, -5.01F);
+                    path.curveToRelative(-0.07F, -0.48F, -0.49F, -0.85F, -0.98F, -0.85F);
+                    path.curveToRelative(-0.6F, 0.0F, -1.08F, 0.53F, -1.0F, 1.13F);
+                    path.curveToRelative(0.62F, 4.39F, 4.8F, 7.64F, 9.53F, 6.72F);
+                    path.curveToRelative(3.12F, -0.61F, 5.63F, -3.12F, 6.24F, -6.24F);
+                    path.curveTo(20.84F, 9.48F, 16.94F, 5.0F, 12.0F, 5.0F);
+                    path.close();
+                    VectorBuilder.addPath(builder, path.nodes, 0, brush);
+                    replay = builder.build();
+                    RoundedIcons.replay = replay;
+                }
+                long colorAttribute2 = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, startRestartGroup, 0);
+                IconComposable.icon(replay, "resend icon", Sizing.size(Paddings.paddingAll(modifier, 12.0F), 24.0F), colorAttribute2, startRestartGroup, 432, 0);
+                startRestartGroup.endGroup(false);
+            } else {
+                startRestartGroup.startReplaceGroup(-1342436892);
+                startRestartGroup.endGroup(false);
+            }
+            startRestartGroup.endGroup(true);
+        } else {
+            startRestartGroup.skipToGroupEnd();
+        }
+        RestartScope endRestartGroup = startRestartGroup.endRestartGroup();
+        if (endRestartGroup == null) {
+            return;
+        }
+        // The restart block reruns InviteItem for this same invite when the item alone must
+        // recompose. A null scope means there is nothing to restart, so no block is stored.
+        endRestartGroup.block = new RestartLambda(i, 6, this, invite);
+    }
+
+    // Only SMS, share-via and copy-link invites can be sent again.
+    private final boolean canResendInviteType(int type) {
+        // These types match the three branches of onInvitePressed that take an action. Any other
+        // type would get the click but do nothing.
+        return type == 3 || type == 9 || type == 8;
+    }
+
+    /**
+     * The title falls back from name to address, and finally to the name of the invite type, so it
+     * never depends on a name being present.
+     */
+    private final String formatInviteTitle(GInvite invite) {
+        if (invite.getName() != null) {
+            String name = invite.getName();
+            return name;
+        } else if (invite.getAddress() != null) {
+            String address = invite.getAddress();
+            return address;
+        } else {
+            String inviteTypeEnumToString = LibFactory.inviteTypeEnumToString(invite.getType());
+            return inviteTypeEnumToString;
+        }
+    }
+
+    // Each icon is built on first use and cached in a static field.
+    private final VectorImage imageResourceForInviteType(int type) {
+        // Types 8 and any unmatched type both get FallbackIcon. Each built icon is kept in its own
+        // static field, so the path is assembled at most once per field unless two threads race on
+        // the first use.
+        if (type == 2) {
+            VectorImage cached = UiHelpers.cachedEmailIcon;
+            if (cached != null) {
+                return cached;
+            }
+            VectorBuilder builder = new VectorBuilder("Rounded.Email", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
+            int fillType = VectorDefaults.FILL_TYPE;
+            SolidBrush brush = new SolidBrush(ColorValues.BLACK);
+            VectorPath path = new VectorPath(1);
+            path.moveTo(20.0F, 4.0F);
+            path.lineTo(4.0F, 4.0F);
+            path.curveToRelative(-1.1F, 0.0F, -1.99F, 0.9F, -1.99F, 2.0F);
+            path.lineTo(2.0F, 18.0F);
+            path.curveToRelative(0.0F, 1.1F, 0.9F, 2.0F, 2.0F, 2.0F);
+            path.horizontalLineToRelative(16.0F);
+            path.curveToRelative(1.1F, 0.0F, 2.0F, -0.9F, 2.0F, -2.0F);
+            path.lineTo(22.0F, 6.0F);
+            path.curveToRelative(0.0F, -1.1F, -0.9F, -2.0F, -2.0F, -2.0F);
+            path.close();
+            path.moveTo(19.6F, 8.25F);
+            path.lineToRelative(-7.07F, 4.42F);
+            path.curveToRelative(-0.32F, 0.2F, -0.74F, 0.2F, -1.06F, 0.0F);
+            path.lineTo(4.4F, 8.25F);
+            path.curveToRelative(-0.25F, -0.16F, -0.4F, -0.43F, -0.4F, -0.72F);
+            path.curveToRelative(0.0F, -0.67F, 0.73F, -1.07F, 1.3F, -0.72F);
+            path.lineTo(12.0F, 11.0F);
+            path.lineToRelative(6.7F, -4.19F);
+            path.curveToRelative(0.57F, -0.35F, 1.3F, 0.05F, 1.3F, 0.72F);
+            path.curveToRelative(0.0F, 0.29F, -0.15F, 0.56F, -0.4F, 0.72F);
+            path.close();
+            VectorBuilder.addPath(builder, path.nodes, 0, brush);
+            return UiHelpers.cachedEmailIcon = builder.build();
+        }
+        if (type == 3) {
+            VectorImage cached = SmsIcon.cached;
+            if (cached != null) {
+                return cached;
+            }
+            VectorBuilder builder = new VectorBuilder("Rounded.Sms", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
+            int fillType = VectorDefaults.FILL_TYPE;
+            SolidBrush brush = new SolidBrush(ColorValues.BLACK);
+            VectorPath path = new VectorPath(1);
+            path.moveTo(20.0F, 2.0F);
+            path.lineTo(4.0F, 2.0F);
+            path.curveToRelative(-1.1F, 0.0F, -2.0F, 0.9F, -2.0F, 2.0F);
+            path.verticalLineToRelative(18.0F);
+            path.lineToRelative(4.0F, -4.0F);
+            path.horizontalLineToRelative(14.0F);
+            path.curveToRelative(1.1F, 0.0F, 2.0F, -0.9F, 2.0F, -2.0F);
+            path.lineTo(22.0F, 4.0F);
+            path.curveToRelative(0.0F, -1.1F, -0.9F, -2.0F, -2.0F, -2.0F);
+            path.close();
+            path.moveTo(9.0F, 11.0F);
+            path.lineTo(7.0F, 11.0F);
+            path.lineTo(7.0F, 9.0F);
+            path.horizontalLineToRelative(2.0F);
+            path.verticalLineToRelative(2.0F);
+            path.close();
+            path.moveTo(13.0F, 11.0F);
+            path.horizontalLineToRelative(-2.0F);
+            path.lineTo(11.0F, 9.0F);
+            path.horizontalLineToRelative(2.0F);
+            path.verticalLineToRelative(2.0F);
+            path.close();
+            path.moveTo(17.0F, 11.0F);
+            path.horizontalLineToRelative(-2.0F);
+            path.lineTo(15.0F, 9.0F);
+            path.horizontalLineToRelative(2.0F);
+            path.verticalLineToRelative(2.0F);
+            path.close();
+            VectorBuilder.addPath(builder, path.nodes, 0, brush);
+            return SmsIcon.cached = builder.build();
+        }
+        if (type == 8) {
+            return FallbackIcon.get();
+        }
+        if (type == 9) {
+            VectorImage cached = ContentCopyIcon.cached;
+            if (cached != null) {
+                return cached;
+            }
+            VectorBuilder builder = new VectorBuilder("Rounded.ContentCopy", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
+            int fillType = VectorDefaults.FILL_TYPE;
+            SolidBrush brush = new SolidBrush(ColorValues.BLACK);
+            VectorPath path = new VectorPath(1);
+            path.moveTo(15.0F, 20.0F);
+            path.horizontalLineTo(5.0F);
+            path.verticalLineTo(7.0F);
+            path.curveToRelative(0.0F, -0.55F, -0.45F, -1.0F, -1.0F, -1.0F);
+            path.horizontalLineToRelative(0.0F);
+            path.curveTo(3.45F, 6.0F, 3.0F, 6.45F, 3.0F, 7.0F);
+            path.verticalLineToRelative(13.0F);
+            path.curveToRelative(0.0F, 1.1F, 0.9F, 2.0F, 2.0F, 2.0F);
+            path.horizontalLineToRelative(10.0F);
+            path.curveToRelative(0.55F, 0.0F, 1.0F, -0.45F, 1.0F, -1.0F);
+            path.verticalLineToRelative(0.0F);
+            path.curveTo(16.0F, 20.45F, 15.55F, 20.0F, 15.0F, 20.0F);
+            path.close();
+            path.moveTo(20.0F, 16.0F);
+            path.verticalLineTo(4.0F);
+            path.curveToRelative(0.0F, -1.1F, -0.9F, -2.0F, -2.0F, -2.0F);
+            path.horizontalLineTo(9.0F);
+            path.curveTo(7.9F, 2.0F, 7.0F, 2.9F, 7.0F, 4.0F);
+            path.verticalLineToRelative(12.0F);
+            path.curveToRelative(0.0F, 1.1F, 0.9F, 2.0F, 2.0F, 2.0F);
+            path.horizontalLineToRelative(9.0F);
+            path.curveTo(19.1F, 18.0F, 20.0F, 17.1F, 20.0F, 16.0F);
+            path.close();
+            path.moveTo(18.0F, 16.0F);
+            path.horizontalLineTo(9.0F);
+            path.verticalLineTo(4.0F);
+            path.horizontalLineToRelative(9.0F);
+            path.verticalLineTo(16.0F);
+            path.close();
+            VectorBuilder.addPath(builder, path.nodes, 0, brush);
+            return ContentCopyIcon.cached = builder.build();
+        }
+        switch (type) {
+            case 6: {
+                VectorImage cached = RoundedIcons.link;
+                if (cached != null) {
+                    return cached;
+                }
+                VectorBuilder builder = new VectorBuilder("Rounded.Link", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
+                int fillType = VectorDefaults.FILL_TYPE;
+                SolidBrush brush = new SolidBrush(ColorValues.BLACK);
+                VectorPath path = new VectorPath(1);
+                path.moveTo(17.0F, 7.0F);
+                path.horizontalLineToRelative(-3.0F);
+                path.curveToRelative(-0.55F, 0.0F, -1.0F, 0.45F, -1.0F, 1.0F);
+                path.reflectiveCurveToRelative(0.45F, 1.0F, 1.0F, 1.0F);
+                path.horizontalLineToRelative(3.0F);
+                path.curveToRelative(1.65F, 0.0F, 3.0F, 1.35F, 3.0F, 3.0F);
+                path.reflectiveCurveToRelative(-1.35F, 3.0F, -3.0F, 3.0F);
+                path.horizontalLineToRelative(-3.0F);
+                path.curveToRelative(-0.55F, 0.0F, -1.0F, 0.45F, -1.0F, 1.0F);
+                path.curveToRelative(0.0F, 0.55F, 0.45F, 1.0F, 1.0F, 1.0F);
+                path.horizontalLineToRelative(3.0F);
+                path.curveToRelative(2.76F, 0.0F, 5.0F, -2.24F, 5.0F, -5.0F);
+                path.reflectiveCurveTo(19.76F, 7.0F, 17.0F, 7.0F);
+                path.close();
+                path.moveTo(8.0F, 12.0F);
+                path.curveToRelative(0.0F, 0.55F, 0.45F, 1.0F, 1.0F, 1.0F);
+                path.horizontalLineToRelative(6.0F);
+                path.curveToRelative(0.55F, 0.0F, 1.0F, -0.45F, 1.0F, -1.0F);
+                path.reflectiveCurveToRelative(-0.45F, -1.0F, -1.0F, -1.0F);
+                path.horizontalLineTo(9.0F);
+                path.curveTo(8.45F, 11.0F, 8.0F, 11.45F, 8.0F, 12.0F);
+                path.close();
+                path.moveTo(10.0F, 15.0F);
+                path.horizontalLineTo(7.0F);
+                path.curveToRelative(-1.65F, 0.0F, -3.0F, -1.35F, -3.0F, -3.0F);
+                path.reflectiveCurveToRelative(1.35F, -3.0F, 3.0F, -3.0F);
+                path.horizontalLineToRelative(3.0F);
+                path.curveToRelative(0.55F, 0.0F, 1.0F, -0.45F, 1.0F, -1.0F);
+                path.reflectiveCurveToRelative(-0.45F, -1.0F, -1.0F, -1.0F);
+                path.horizontalLineTo(7.0F);
+                path.curveToRelative(-2.76F, 0.0F, -5.0F, 2.24F, -5.0F, 5.0F);
+                path.reflectiveCurveToRelative(2.24F, 5.0F, 5.0F, 5.0F);
+                path.horizontalLineToRelative(3.0F);
+                path.curveToRelative(0.55F, 0.0F, 1.0F, -0.45F, 1.0F, -1.0F);
+                path.curveTo(11.0F, 15.45F, 10.55F, 15.0F, 10.0F, 15.0F);
+                path.close();
+                VectorBuilder.addPath(builder, path.nodes, 0, brush);
+                return RoundedIcons.link = builder.build();
+            }
+            case 7: {
+                VectorImage cached = GroupIcon.cached;
+                if (cached != null) {
+                    return cached;
+                }
+                VectorBuilder builder = new VectorBuilder("Rounded.Group", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
+                int fillType = VectorDefaults.FILL_TYPE;
+                SolidBrush brush = new SolidBrush(ColorValues.BLACK);
+                VectorPath path = new VectorPath(1);
+                path.moveTo(16.0F, 11.0F);
+                path.curveToRelative(1.66F, 0.0F, 2.99F, -1.34F, 2.99F, -3.0F);
+                path.reflectiveCurveTo(17.66F, 5.0F, 16.0F, 5.0F);
+                path.reflectiveCurveToRelative(-3.0F, 1.34F, -3.0F, 3.0F);
+                path.reflectiveCurveToRelative(1.34F, 3.0F, 3.0F, 3.0F);
+                path.close();
+                path.moveTo(8.0F, 11.0F);
+                path.curveToRelative(1.66F, 0.0F, 2.99F, -1.34F, 2.99F, -3.0F);
+                path.reflectiveCurveTo(9.66F, 5.0F, 8.0F, 5.0F);
+                path.reflectiveCurveTo(5.0F, 6.34F, 5.0F, 8.0F);
+                path.reflectiveCurveToRelative(1.34F, 3.0F, 3.0F, 3.0F);
+                path.close();
+                path.moveTo(8.0F, 13.0F);
+                path.curveToRelative(-2.33F, 0.0F, -7.0F, 1.17F, -7.0F, 3.5F);
+                path.lineTo(1.0F, 18.0F);
+                path.curveToRelative(0.0F, 0.55F, 0.45F, 1.0F, 1.0F, 1.0F);
+                path.horizontalLineToRelative(12.0F);
+                path.curveToRelative(0.55F, 0.0F, 1.0F, -0.45F, 1.0F, -1.0F);
+                path.verticalLineToRelative(-1.5F);
+                path.curveToRelative(0.0F, -2.33F, -4.67F, -3.5F, -7.0F, -3.5F);
+                path.close();
+                path.moveTo(16.0F, 13.0F);
+                path.curveToRelative(-0.29F, 0.0F, -0.62F, 0.02F, -0.97F, 0.05F);
+                path.curveToRelative(0.02F, 0.01F, 0.03F, 0.03F, 0.04F, 0.04F);
+                path.curveToRelative(1.14F, 0.83F, 1.93F, 1.94F, 1.93F, 3.41F);
+                path.lineTo(17.0F, 18.0F);
+                path.curveToRelative(0.0F, 0.35F, -0.07F, 0.69F, -0.18F, 1.0F);
+                path.lineTo(22.0F, 19.0F);
+                path.curveToRelative(0.55F, 0.0F, 1.0F, -0.45F, 1.0F, -1.0F);
+                path.verticalLineToRelative(-1.5F);
+                path.curveToRelative(0.0F, -2.33F, -4.67F, -3.5F, -7.0F, -3.5F);
+                path.close();
+                VectorBuilder.addPath(builder, path.nodes, 0, brush);
+                return GroupIcon.cached = builder.build();
+            }
+            default:
+                return FallbackIcon.get();
+        }
+    }
+
+    /**
+     * Only types 9, 3 and 8 do anything; every other type is ignored.
+     */
+    private final void onInvitePressed(GInvite invite) {
+        if (invite.getType() == 9) {
+            GClipboard createClipboard = HalFactory.createClipboard(G.get().getApplicationContext());
+            GTicket gTicket = this.ticket;
+            // If the ticket message is empty, only the URL is copied. Otherwise the clipboard gets
+            // the message, a single space, then the URL, for example "On my way" + " " + url.
+            if (Helpers.isEmpty(gTicket != null ? gTicket.getMessage() : null)) {
+                createClipboard.copy(invite.getUrl());
+                return;
+            }
+            StringBuilder sb = new StringBuilder();
+            GTicket gTicket2 = this.ticket;
+            createClipboard.copy(sb.append(gTicket2 != null ? gTicket2.getMessage() : null).append(Helpers.staticString(" ")).append(invite.getUrl()).toString());
+        } else if (invite.getType() == 3) {
+            // The whole ticket is passed along with the invite to the client SMS manager, which
+            // queues the share.
+            G.get().getClientSmsManager().enqueueSmsShare(G.get().getApplicationContext(), this.ticket, invite);
+        } else if (invite.getType() == 8) {
+            G briroto = G.get();
+            ShareViaManager shareViaManager = briroto.getShareViaManager();
+            String address = invite.getAddress();
+            // The invite's address is used as the signature for looking up a share target. A match
+            // shares the URL together with the ticket message.
+            ShareViaManager.ShareViaItem findBySignature = shareViaManager.findBySignature(address);
+            if (findBySignature != null) {
+                String url = invite.getUrl();
+                GTicket gTicket3 = this.ticket;
+                findBySignature.performShare(url, gTicket3.getMessage(), false);
+                return;
+            }
+            // With no matching share target, a system chooser is shown instead. It sends the URL
+            // alone as plain text, without the ticket message, and is started from the current
+            // activity.
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_TEXT, invite.getUrl());
+            intent.setType("text/plain");
+            String string = G.get().getString(R.string.ford_choose_recipient);
+            G.get().getWindowManager().getCurrentActivity().startActivity(Intent.createChooser(intent, string));
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.briroto.android.briroto.components;
+
+import com.briroto.android.api.GEventListener;
+import com.briroto.android.api.GUser;
+
+import unnamed.DisposeHandle;
+
+/**
+ * Dispose handle for the nickname effect. It removes the listener from the same user it was added
+ * to.
+ */
+public final class LeftNavigation$ProfileView$lambda$1$0$$inlined$onDispose$1 implements DisposeHandle {
+    final GUser $self$inlined;
+    final GEventListener $listener$inlined;
+
+    public LeftNavigation$ProfileView$lambda$1$0$$inlined$onDispose$1(GUser user, GEventListener listener) {
+        $self$inlined = user;
+        $listener$inlined = listener;
+    }
+
+    @Override
+    public void dispose() {
+        $self$inlined.removeListener($listener$inlined);
+    }
+}

@@ -1,0 +1,117 @@
+package com.briroto.android.briroto.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.briroto.android.briroto.FragmentConsent;
+import com.briroto.android.briroto.GActivity;
+import com.briroto.android.briroto.R;
+import com.briroto.android.briroto.BrirotoUtils;
+
+import unnamed.AlertDialogBuilder;
+import unnamed.ViewModelFactory;
+import unnamed.ViewModelExtras;
+import unnamed.KClass;
+import unnamed.ViewModelProvider;
+import unnamed.ViewModelStore;
+import unnamed.Assert;
+import unnamed.ViewModelStoreOwner;
+import unnamed.ViewModelDefaults;
+import unnamed.Reflection2;
+import unnamed.ViewModel;
+
+/**
+ * Warns that consent is required. OK opens FragmentConsent with the stored listener; Cancel
+ * reports the denial.
+ */
+public class DialogConsentWarning extends DialogBase
+{
+    public static DialogConsentWarning newInstance()
+    {
+        // Sets nothing on DialogConsentViewModel. A listener exists only if setListener is called
+        // on the model under the same store and key. Otherwise OK passes null to FragmentConsent
+        // and Cancel notifies no one.
+        return new DialogConsentWarning();
+    }
+
+    // DialogFragment
+    @Override
+    public Dialog onCreateDialog(Bundle state)
+    {
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelStore store = owner.getViewModelStore();
+        ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
+        ViewModelExtras extras = BrirotoUtils.getDefaultExtras(owner, store, factory);
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogConsentViewModel.class);
+        String className = modelClass.getQualifiedName();
+        if (null != className)
+        {
+            DialogConsentViewModel viewModel = (DialogConsentViewModel) provider.getViewModel(modelClass,
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+
+            // create a dialog builder
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            builder.setTitle(R.string.oops_consent_title);
+            builder.setMessage(R.string.oops_consent_message);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    // getActivity() is null once detached and may not be a GActivity. In either
+                    // case OK pushes nothing.
+                    if (getActivity() instanceof GActivity)
+                    {
+                        GActivity parent = (GActivity) getActivity();
+                        parent.pushFragment(FragmentConsent.newInstance(DialogConsentViewModel.getListener(viewModel)));
+                    }
+                }
+            });
+            builder.setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    viewModel.onConsentDenied();
+                }
+            });
+
+            // create the dialog
+            Dialog alertDialog = builder.create();
+            // Outside taps are ignored so that the user answers with a button. This alone does not
+            // block the back key.
+            alertDialog.setCanceledOnTouchOutside(false);
+
+            return alertDialog;
+        }
+        Assert.fail("Local and anonymous classes can not be ViewModels");
+        return null;
+    }
+
+    // Inner Types
+    public static class DialogConsentViewModel extends ViewModel
+    {
+        public void onConsentDenied()
+        {
+            FragmentConsent.ConsentListener listener = _listener;
+            if(null != listener)
+            {
+                listener.onConsentDenied();
+            }
+        }
+
+        public static FragmentConsent.ConsentListener getListener(DialogConsentViewModel model)
+        {
+            return model._listener;
+        }
+
+        public void setListener(FragmentConsent.ConsentListener listener)
+        {
+            _listener = listener;
+        }
+
+        private FragmentConsent.ConsentListener _listener;
+    }
+}

@@ -1,0 +1,167 @@
+package com.briroto.android.briroto.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.briroto.android.api.GTicket;
+import com.briroto.android.briroto.G;
+import com.briroto.android.briroto.GActivity;
+import com.briroto.android.briroto.H;
+import com.briroto.android.briroto.R;
+import com.briroto.android.briroto.BrirotoUtils;
+import com.briroto.android.hal.Helpers;
+
+import unnamed.AlertDialogBuilder;
+import unnamed.CreationExtras;
+import unnamed.KClass;
+import unnamed.ViewModelProvider;
+import unnamed.ViewModelStore;
+import unnamed.Assert;
+import unnamed.ViewModelStoreOwner;
+import unnamed.ViewModelExtras;
+import unnamed.AlertController;
+import unnamed.CompatAlertDialog;
+import unnamed.Reflection2;
+import unnamed.ViewModel;
+
+/**
+ * Lets the user name and create a desktop shortcut for a ticket. The create button is enabled only
+ * while the trimmed name is non-empty.
+ */
+public class DialogCreateShortcut extends DialogBase implements TextWatcher
+{
+    /**
+     * Holds the ticket set in newInstance. onCreateDialog reads it back through the same key.
+     */
+    public static class DialogViewModel extends ViewModel {
+        public static GTicket getTicket(DialogViewModel a0) {
+            return a0._ticket;
+        }
+
+        public void setTicket(GTicket _set) {
+            _ticket = _set;
+        }
+
+        private GTicket _ticket;
+    }
+
+    public static DialogCreateShortcut newInstance(GTicket ticket)
+    {
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelStore viewModelStore = activity.getViewModelStore();
+        CreationExtras extras = ViewModelExtras.getDefaultExtras(activity);
+        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, BrirotoUtils.resolveActivity(activity, viewModelStore, extras));
+        KClass kClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        String canonicalName = kClass.getQualifiedName();
+        if (canonicalName != null) {
+            DialogViewModel viewModel = (DialogViewModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName);
+            viewModel.setTicket(ticket);
+
+            DialogCreateShortcut dialog = new DialogCreateShortcut();
+            return dialog;
+        }
+
+        Assert.fail("Local and anonymous classes can not be ViewModels");
+        return null;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelStore viewModelStore = owner.getViewModelStore();
+        CreationExtras extras = ViewModelExtras.getDefaultExtras(owner);
+        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, BrirotoUtils.resolveTarget(owner, viewModelStore, extras));
+        KClass kClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        String canonicalName = kClass.getQualifiedName();
+        if (canonicalName != null) {
+            final DialogViewModel viewModel = (DialogViewModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName);
+            View content = inflateView(R.layout.dialog_create_shortcut, true);
+
+            TextView editName = (EditText) content.findViewById(R.id.edit_name);
+            editName.setText(Helpers.safeStr(H.getTicketName(DialogViewModel.getTicket(viewModel))));
+            // The watcher is added after the prefill. Otherwise setText would call updateButton
+            // while getDialog() still has no dialog.
+            editName.addTextChangedListener(this);
+
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+
+            builder.setPositiveButton(R.string.create_shortcut_button, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    // With no ticket, the click creates no shortcut.
+                    if (DialogViewModel.getTicket(viewModel) != null) {
+                        EditText edit = (EditText) getDialog().findViewById(R.id.edit_name);
+                        // Trimmed the same way as in updateButton, so a click while the button is
+                        // enabled gives a non-empty name.
+                        String name = edit.getText().toString().trim();
+                        H.createDesktopShortcut(DialogViewModel.getTicket(viewModel), name);
+
+                        // Close keyboard if it is open.
+                        G.get().hideKeyboard(DialogCreateShortcut.this);
+
+                        DialogCreateShortcut.this.dismiss();
+                    }
+                }
+            });
+
+            builder.setTitle(R.string.create_shortcut_title);
+            ((AlertController) builder.params).view = content;
+
+            Dialog dialog = builder.create();
+            dialog.setCanceledOnTouchOutside(true);
+            // Opens the keyboard when the dialog appears, since the name field is the only input.
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            return dialog;
+        }
+
+        Assert.fail("Local and anonymous classes can not be ViewModels");
+        return null;
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        // Buttons can be fetched only after the dialog is shown, which super.onStart does. That is
+        // why the initial button state is set here and not in onCreateDialog.
+        updateButton();
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after)
+    {
+        // do not care about this event.
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count)
+    {
+        // do not care about this event.
+    }
+
+    @Override
+    public void afterTextChanged(Editable s)
+    {
+        updateButton();
+    }
+
+    /**
+     * Enables create only for a non-blank name. For example, "  " disables it and " Home " enables
+     * it.
+     */
+    private void updateButton()
+    {
+        Dialog dialog = getDialog();
+        EditText edit = dialog.findViewById(R.id.edit_name);
+        String name = edit.getText().toString().trim();
+        CompatAlertDialog d = (CompatAlertDialog)dialog;
+        d.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!Helpers.isEmpty(name));
+    }
+}

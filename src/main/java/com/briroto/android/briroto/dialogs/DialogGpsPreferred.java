@@ -1,0 +1,147 @@
+package com.briroto.android.briroto.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.briroto.android.briroto.G;
+import com.briroto.android.briroto.GActivity;
+import com.briroto.android.briroto.BrirotoUtils;
+import com.briroto.android.briroto.H;
+import com.briroto.android.briroto.R;
+import com.briroto.android.lib.Debug;
+
+import unnamed.AlertDialogBuilder;
+import unnamed.Assert;
+import unnamed.CreationExtras;
+import unnamed.Reflection2;
+import unnamed.ViewModel;
+import unnamed.ViewModelExtras;
+import unnamed.ViewModelFactory;
+import unnamed.ViewModelStore;
+import unnamed.ViewModelStoreOwner;
+import unnamed.e80;
+import unnamed.fp6;
+
+/**
+ * Prompt for when GPS is available but switched off. The settings button opens location settings
+ * and does not notify anyone. The send button forwards to the listener held in DialogViewModel.
+ */
+public class DialogGpsPreferred extends DialogBase {
+    public interface GpsPreferredListener {
+        void onGpsPreferredSend();
+    }
+
+    /**
+     * Holds the listener outside the dialog instance, which carries no state of its own. With no
+     * listener set, onGpsPreferredSend does nothing.
+     */
+    public static class DialogViewModel extends ViewModel {
+        private GpsPreferredListener _listener;
+
+        public void setListener(GpsPreferredListener listener) {
+            _listener = listener;
+        }
+
+        public void onGpsPreferredSend() {
+            if (_listener != null) {
+                _listener.onGpsPreferredSend();
+            }
+        }
+    }
+
+    /**
+     * Stores the listener in the current activity's view model under the default-style key, then
+     * returns a bare dialog. A second call replaces the earlier listener. If the class has no
+     * qualified name, it returns null after Assert.fail.
+     */
+    public static DialogGpsPreferred newInstance(GpsPreferredListener listener) {
+        DialogGpsPreferred dialog = new DialogGpsPreferred();
+
+        // The listener is kept in the view model scoped to the current activity.
+        GActivity activity = BrirotoUtils.getCurrentActivity();
+        ViewModelStore viewModelStore = activity.getViewModelStore();
+        ViewModelFactory factory = ViewModelExtras.defaultFactory(activity);
+        CreationExtras extras = BrirotoUtils.activityCreationExtras(activity, viewModelStore, factory);
+        fp6 provider = new fp6(viewModelStore, factory, extras);
+        e80 modelClass = Reflection2.kotlinClass(DialogViewModel.class);
+        String qualifiedName = modelClass.b();
+        if (qualifiedName != null) {
+            ((DialogViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName)))
+                    .setListener(listener);
+            return dialog;
+        }
+        Assert.fail("Local and anonymous classes can not be ViewModels");
+        return null;
+    }
+
+    /**
+     * Returns true only when the dialog was actually pushed. This requires a location settings
+     * intent to exist, _gpsAvailable to be true and _gpsEnabled to be false. Any Throwable is
+     * logged and treated as "not needed".
+     */
+    public static boolean pushDialogIfNeeded(Context context, GpsPreferredListener listener) {
+        if (H.isActivityIntentAvailable(H.getLocationSettingsIntent())) {
+            try {
+                H.BuiltInSupport builtIn = H.getBuiltInSupport(context);
+                if ((builtIn._gpsAvailable) && (!builtIn._gpsEnabled)) {
+                    G.get().getWindowManager().pushDialog(newInstance(listener));
+                    return true;
+                }
+            } catch (Throwable t) {
+                Debug.ex(t, false);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        builder.setNegativeButton(R.string.gps_preferred_button_settings, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Opens settings and dismisses without calling the listener.
+                getActivity().startActivity(H.getLocationSettingsIntent());
+                dismiss();
+            }
+        });
+        builder.setPositiveButton(R.string.gps_preferred_button_send, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Looks up the same key that newInstance wrote. The listener is found only if
+                // viewModelStoreOwner() resolves to that same activity store. Otherwise a fresh
+                // model with no listener makes the send a no-op.
+                ViewModelStoreOwner owner = viewModelStoreOwner();
+                ViewModelStore viewModelStore = owner.getViewModelStore();
+                ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
+                CreationExtras extras = BrirotoUtils.ownerCreationExtras(owner, viewModelStore, factory);
+                fp6 provider = new fp6(viewModelStore, factory, extras);
+                e80 modelClass = Reflection2.kotlinClass(DialogViewModel.class);
+                String qualifiedName = modelClass.b();
+                if (qualifiedName != null) {
+                    ((DialogViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName)))
+                            .onGpsPreferredSend();
+                    dismiss();
+                    return;
+                }
+                Assert.fail("Local and anonymous classes can not be ViewModels");
+            }
+        });
+        builder.setTitle(R.string.gps_preferred_title);
+        builder.setMessage(R.string.gps_preferred_prompt_kitkat);
+        Dialog dialog = builder.create();
+        // Tapping outside cancels the dialog, and neither button action runs.
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+
+    public static class Data {
+        private GpsPreferredListener _listener;
+
+        public Data(GpsPreferredListener listener) {
+            _listener = listener;
+        }
+    }
+}

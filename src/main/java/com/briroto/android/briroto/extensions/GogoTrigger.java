@@ -1,0 +1,16 @@
+package com.briroto.android.briroto.extensions;
+
+class GogoTrigger implements Runnable
+{
+    final DemoExtension extension;
+    GogoTrigger(DemoExtension ext) { extension = ext; }
+    /**
+     * Reads the listener at run time and skips the call if none is set.
+     */
+    public void run() {
+        if(null != extension._listener)
+        {
+            extension._listener.gogoTrigger();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.briroto.android.intent.lib;
+
+public final class R {
+}

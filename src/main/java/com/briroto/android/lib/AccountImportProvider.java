@@ -1,0 +1,38 @@
+package com.briroto.android.lib;
+
+import com.briroto.android.core.GHandler;
+import com.briroto.android.core.GPrimitive;
+
+public final class AccountImportProvider implements GAccountProvider {
+
+    /**
+     * Returns false when no listener is set. Otherwise the listener is called later on the
+     * handler, not inside this call, and the handler must be non-null.
+     */
+    public final boolean create(String deepLink) {
+        GAccountImportListener listener = this.listener;
+        if (listener == null) {
+            return false;
+        }
+        GHandler handler = this.handler;
+        TaskRunnable taskRunnable = new TaskRunnable(0);
+        taskRunnable.listener = listener;
+        taskRunnable.data = this.data;
+        handler.post(taskRunnable);
+        return true;
+    }
+
+    /**
+     * Does nothing, so a task that has already been posted still runs.
+     */
+    public final void cancel() {
+    }
+
+    public final void setAccountListener(GAccountImportListener listener) {
+        this.listener = listener;
+    }
+
+    public GHandler handler;
+    public GPrimitive data;
+    public GAccountImportListener listener;
+}

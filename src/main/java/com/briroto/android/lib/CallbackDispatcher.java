@@ -1,0 +1,276 @@
+package com.briroto.android.lib;
+
+import com.briroto.android.core.GPrimitive;
+import com.briroto.android.hal.Helpers;
+
+/**
+ * Routes a server result to a static helper chosen by type. The same type number in send and
+ * handleResponse always refers to the same target class. A target of another class throws
+ * ClassCastException on the cast.
+ */
+public final class CallbackDispatcher
+extends ResultDispatcher
+{
+    /**
+     * The type is fixed at construction and selects both the target class and the action.
+     */
+    public CallbackDispatcher(int type)
+    {
+        this.type = type;
+    }
+
+    private final void skipPrimitive(GPrimitive arg)
+    {
+    }
+
+    private final void skipPrimitiveAlt(GPrimitive arg)
+    {
+    }
+
+    private final void skipString(String arg)
+    {
+    }
+
+    @Override
+    public final void send(String arg)
+    {
+        // arg must not be null in any branch that compares it with equals. "invalid_access"
+        // usually gets its own handling, apart from other errors.
+        switch (type) {
+        case 0:
+            CardObjectRemover.notifyFailure((CardObjectRemover) target, arg);
+            return;
+        case 1:
+            CardPostJob.runRemoveCard((CardPostJob) target);
+            return;
+        case 2:
+            CardUpdateTask.handleErrorFor((CardUpdateTask) target, arg);
+            return;
+        case 3:
+            CardInviteTask.fireInviteChanged((CardInviteTask) target);
+            return;
+        case 4:
+            if (arg.equals("invalid_access")) {
+                CardRequest.finish((CardRequest) target);
+            } else {
+                CardRequest.notifyCardDone((CardRequest) target);
+            }
+            return;
+        case 5:
+            if (arg.equals("invalid_access")) {
+                ((CardInviteRequest) target).handleInvalidAccess();
+            }
+            return;
+        case 6:
+            if (arg.equals("invalid_access")) {
+                ((CardInviteRequest) target).handleInvalidAccess();
+            } else {
+                CardInviteRequest.cancelInvite((CardInviteRequest) target);
+            }
+            return;
+        case 7:
+            if (arg.equals("invalid_access")) {
+                ((CardInviteRequest) target).handleInvalidAccess();
+            } else {
+                CardInviteRequest.resetRequest((CardInviteRequest) target);
+            }
+            return;
+        case 8:
+            if (arg.equals("invalid_access")) {
+                ((CardTicketTask) target).handleInvalidAccess();
+            } else {
+                CardTicketTask.abortSendTask((CardTicketTask) target);
+            }
+            return;
+        case 9:
+            if (arg.equals("invalid_access")) {
+                ((CardTicketTask) target).handleInvalidAccess();
+            } else {
+                CardTicketTask.expireOnStopTask((CardTicketTask) target);
+            }
+            return;
+        case 10:
+            if (arg.equals("invalid_access")) {
+                ((CardSubmitTask) target).handleInvalidAccess();
+            }
+            return;
+        case 11:
+            CardHandler.removeCard4((CardHandler) target);
+            return;
+        case 12:
+            if (arg.equals("invalid_access")) {
+                CardInviteJob.declineInvite((CardInviteJob) target);
+            } else {
+                CardInviteJob.declineAndRemoveInvite((CardInviteJob) target);
+            }
+            return;
+        case 13:
+            InviteResponseHandler2.handleInviteFailure((InviteResponseHandler2) target);
+            return;
+        case 14:
+            if (arg.equals("invalid_access")) {
+                ((InviteUpdateTask) target).handleInvalidAccess();
+            } else {
+                InviteUpdateTask.callRestore((InviteUpdateTask) target);
+            }
+            return;
+        // Type 15 has no error handling. For 15 and 16, break leaves the switch with the same
+        // effect as return.
+        case 15:
+            break;
+        case 16:
+            if (arg.equals("invalid_access")) {
+                ((CardUpdateTask2) target).handleInvalidAccess();
+            }
+            break;
+        case 17:
+            if (arg.equals("invalid_access")) {
+                ((CardUpdateTask2) target).handleInvalidAccess();
+            }
+            return;
+        case 18:
+            // "invalid_member" takes the same removal path as a successful response in
+            // handleResponse.
+            if (arg.equals("invalid_access")) {
+                ((DeleteMemberAction) target).handleInvalidAccess();
+            } else if (arg.equals("invalid_member")) {
+                DeleteMemberAction.invokeRemove((DeleteMemberAction) target);
+            } else {
+                DeleteMemberAction.invokeComplete((DeleteMemberAction) target);
+            }
+            return;
+        case 19:
+            CardSyncTask.applySynced((CardSyncTask) target, false);
+            return;
+        case 20:
+            if (arg.equals("invalid_access")) {
+                ((CardSyncHandler) target).handleInvalidAccess();
+            } else if (arg.equals("too_many_events")) {
+                CardSyncHandler.restartFetchFrom((CardSyncHandler) target);
+            } else {
+                CardSyncHandler.handleErrorFrom((CardSyncHandler) target);
+            }
+            return;
+        // Any type outside 0 to 20 is treated as a CardActionTask.
+        default:
+            if (arg.equals("invalid_access")) {
+                CardActionTask.onAccessDenied((CardActionTask) target);
+            } else {
+                CardActionTask.onRequestFailed((CardActionTask) target);
+            }
+            return;
+        }
+    }
+
+    @Override
+    public final void handleResponse(GPrimitive result)
+    {
+        switch (type) {
+        case 0:
+            CardObjectRemover.notifyRemoved((CardObjectRemover) target, result);
+            return;
+        case 1:
+            CardPostJob.runApplyResponse((CardPostJob) target, result);
+            return;
+        case 2:
+            CardUpdateTask.applyUpdateFor((CardUpdateTask) target, result);
+            return;
+        case 3:
+            // The result must carry a "type" string, because a null value would throw on equals.
+            // Anything other than "card_member" is reported only as an invite change.
+            if (result.getString(Helpers.staticString("type")).equals("card_member")) {
+                CardInviteTask.addMemberFromPrimitive((CardInviteTask) target, result);
+                return;
+            }
+            CardInviteTask.fireInviteChanged((CardInviteTask) target);
+            return;
+        case 4:
+            // A response without an id is treated as done, with no data applied.
+            if (!Helpers.isEmpty(result.getString(Helpers.staticString("id")))) {
+                CardRequest.dispatchResponse((CardRequest) target, result);
+                return;
+            }
+            CardRequest.notifyCardDone((CardRequest) target);
+            return;
+        // Type 5 ignores successful responses and acts only on errors in send.
+        case 5:
+            break;
+        case 6:
+            CardInviteRequest.applyInviteResponse((CardInviteRequest) target, result);
+            break;
+        case 7:
+            CardInviteRequest.clearRequest((CardInviteRequest) target);
+            return;
+        case 8:
+            CardTicketTask.applyTicket((CardTicketTask) target, result);
+            return;
+        case 9:
+            CardTicketTask.expireTicketTask((CardTicketTask) target);
+            return;
+        case 10:
+            CardSubmitTask.dispatch((CardSubmitTask) target, result);
+            return;
+        case 11:
+            if (result.getString(Helpers.staticString("type")).equals("card")) {
+                CardHandler.applyResponseTo((CardHandler) target, result);
+                return;
+            }
+            CardHandler.removeCard4((CardHandler) target);
+            return;
+        // An accepted invite and a joined member are handled separately. Any other type declines
+        // and removes the invite.
+        case 12: {
+            String type = result.getString(Helpers.staticString("type"));
+            if (type.equals("card_invite")) {
+                CardInviteJob.onAcceptResponse((CardInviteJob) target, result);
+                return;
+            }
+            if (type.equals("card_member")) {
+                CardInviteJob.onJoinResponse((CardInviteJob) target, result);
+                return;
+            }
+            CardInviteJob.declineAndRemoveInvite((CardInviteJob) target);
+            return;
+        }
+        case 13: {
+            String type = result.getString(Helpers.staticString("type"));
+            if (type.equals("card")) {
+                InviteResponseHandler2.handleCard((InviteResponseHandler2) target, result);
+                return;
+            }
+            if (type.equals("card_request")) {
+                InviteResponseHandler2.handleCardInvite((InviteResponseHandler2) target, result);
+                return;
+            }
+            InviteResponseHandler2.handleInviteFailure((InviteResponseHandler2) target);
+            return;
+        }
+        case 14:
+            InviteUpdateTask.callDecline((InviteUpdateTask) target);
+            return;
+        case 15:
+            CardTypesLoader.applyCardTypesTo((CardTypesLoader) target, result, true);
+            return;
+        case 16:
+            CardUpdateTask2.applySelfStateTo((CardUpdateTask2) target, result);
+            return;
+        // Case order does not matter here. Type 17 ignores successful responses.
+        case 18:
+            DeleteMemberAction.invokeRemove((DeleteMemberAction) target);
+            return;
+        case 17:
+            return;
+        case 19:
+            CardSyncTask.applyCards((CardSyncTask) target, result);
+            return;
+        case 20:
+            CardSyncHandler.applyPrimitiveFrom((CardSyncHandler) target, result);
+            return;
+        default:
+            CardActionTask.onResponse((CardActionTask) target, result);
+            return;
+        }
+    }
+
+    public final int type;
+}

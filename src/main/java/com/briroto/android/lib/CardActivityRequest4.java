@@ -1,0 +1,47 @@
+package com.briroto.android.lib;
+
+import com.briroto.android.core.CoreFactory;
+import com.briroto.android.core.GPrimitive;
+import com.briroto.android.lib.json.JsonSerializer;
+
+public class CardActivityRequest4 extends JsonCommand
+{
+    public String                    cardId;
+    public GCardTicketPrivate        ticket;
+    public GCardManagerPrivate       cardManager;
+
+    /**
+     * The card id is copied at construction, so later changes to the card do not alter the URL.
+     */
+    public CardActivityRequest4(HandoffSink listener, GCardPrivate card, GCardTicketPrivate ticket)
+    {
+        this.listener = listener;
+        this.cardId = card.getId();
+        this.ticket = ticket;
+    }
+
+    @Override
+    public int methodType()
+    {
+        return 2;
+    }
+
+    @Override
+    public String post()
+    {
+        // The request body is the ticket, encoded into a primitive and serialized to JSON.
+        GPrimitive prim = CoreFactory.createPrimitive(2);
+        InviteesEncoder.encodeTicket(this.ticket, prim);
+        return JsonSerializer.toString(prim);
+    }
+
+    @Override
+    public boolean url(StringBuilder url)
+    {
+        // Produces "cards/<cardId>/request?activity=true".
+        url.append("cards/");
+        url.append(this.cardId);
+        url.append("/request?activity=true");
+        return true;
+    }
+}

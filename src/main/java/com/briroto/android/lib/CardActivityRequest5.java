@@ -1,0 +1,35 @@
+package com.briroto.android.lib;
+
+import com.briroto.android.api.GCard;
+
+public class CardActivityRequest5
+	extends JsonCommand
+{
+	public CardActivityRequest5(HandoffSink listener, GCard card)
+	{
+		this.listener = listener;
+
+		// The id is captured at construction. Later changes to the card's id do not affect the
+		// URL.
+		cardId = card.getId();
+	}
+
+	@Override
+	public boolean url(StringBuilder outUrl)
+	{
+		// For card id "abc" this builds "cards/abc/request?activity=true".
+		outUrl.append("cards/");
+		outUrl.append(cardId);
+		outUrl.append("/request?activity=true");
+
+		return true;
+	}
+
+	@Override
+	public int methodType()
+	{
+		return 4;
+	}
+
+	public String cardId;
+}

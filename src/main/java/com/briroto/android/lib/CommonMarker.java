@@ -1,0 +1,9 @@
+package com.briroto.android.lib;
+
+import com.briroto.android.core.GCommon;
+
+/**
+ * Marker interface; it adds no members to GCommon.
+ */
+public interface CommonMarker extends GCommon {
+}

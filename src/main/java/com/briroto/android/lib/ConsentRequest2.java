@@ -1,0 +1,26 @@
+package com.briroto.android.lib;
+
+/**
+ * Targets users/self/consent with method type 1, unlike the type 2 posts nearby. The response goes
+ * to the given sink.
+ */
+public class ConsentRequest2 extends JsonCommand
+{
+    @Override
+    public boolean url(StringBuilder out)
+    {
+        out.append("users/self/consent");
+        return false;
+    }
+
+    @Override
+    public int methodType()
+    {
+        return 1;
+    }
+
+    public ConsentRequest2(HandoffSink responseListener)
+    {
+        listener = responseListener;
+    }
+}

@@ -1,0 +1,49 @@
+package com.briroto.android.lib;
+
+public class ContactPostal extends AddressedPerson
+{
+    public ContactPostal(String label, String address)
+    {
+        _label = label;
+        _address = address;
+        _normalizedAddress = ContactPostal.getNormalizedAddress(address);
+    }
+
+    //
+    // AddressedPerson overrides
+    //
+
+    @Override
+    public int getType()
+    {
+        // Postal address type.
+        return 4;
+    }
+
+    @Override
+    public String getLabel()
+    {
+        return _label;
+    }
+
+    @Override
+    public int getSortRank()
+    {
+        return 0;
+    }
+
+    //
+    // ContactPostal specific items
+    //
+
+    public static String getNormalizedAddress(String address)
+    {
+        if (null == address) {
+            return null;
+        }
+
+        // Trimmed and lower-cased, so addresses differing only in case or surrounding spaces
+        // normalize to the same value.
+        return address.trim().toLowerCase();
+    }
+}

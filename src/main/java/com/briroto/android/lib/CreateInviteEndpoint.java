@@ -1,0 +1,45 @@
+package com.briroto.android.lib;
+
+/**
+ * Requests the creation of an invite for a group.
+ */
+public class CreateInviteEndpoint extends CreateInviteRequest {
+    /**
+     *  Name of the group the invite is created for
+     */
+    public String groupName;
+
+    /**
+     * Creates the request
+     * @param briroto Instance of briroto
+     * @param group Instance of group
+     * @param invite Instance of invite
+     */
+    public CreateInviteEndpoint(GBrirotoPrivate briroto, GGroupPrivate group, GInvitePrivate invite) {
+        // The group receives this request's outcome events.
+        listener = group;
+        successEvent = 10;
+        createOnlyEvent = 2;
+        serverEvent = 4;
+        failureEvent = 8;
+        this.invite = invite;
+        this.briroto = briroto;
+        groupName = group.getName();
+        text = invite.getMessage();
+        // Called last, after invite, briroto and text have been assigned.
+        loadFromInvite();
+    }
+
+    /**
+     * Appends the group invite path to the url
+     * @param sb url being built
+     */
+    @Override
+    public void appendBaseParams(StringBuilder sb) {
+        sb.append("groups/");
+        // The group name is appended to the path without escaping.
+        sb.append(groupName);
+        sb.append("/create_invite");
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.briroto.android.lib;
+
+/**
+ * Marker type; all behaviour comes from GHandoffProviderPrivate.
+ */
+interface GTicketHandoffService extends GHandoffProviderPrivate
+{
+}

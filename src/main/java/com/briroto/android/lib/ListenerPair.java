@@ -1,0 +1,11 @@
+package com.briroto.android.lib;
+
+/**
+ * Holds a card sync handler and a state holder together. It has no behavior of its own.
+ */
+public final class ListenerPair implements CommonMarker2 {
+
+    public CardSyncHandler cardSyncHandler;
+
+    public StateHolder stateHolder;
+}

@@ -1,0 +1,26 @@
+package com.briroto.android.lib;
+
+public class MembershipConfirmEndpoint extends ListenerApiEndpoint {
+
+    @Override
+    public boolean url(StringBuilder s)
+    {
+        s.append("premium/invites/");
+        s.append(inviteId);
+        s.append("/membership/confirm?otp=");
+        // The otp is appended to the query string as given.
+        s.append(otp);
+        // true because the URL already carries a query string.
+        return true;
+    }
+
+    public String inviteId;
+    public String otp;
+
+    public MembershipConfirmEndpoint(EndpointListener listener, String inviteId, String otp) {
+        super();
+        this.listener = listener;
+        this.inviteId = inviteId;
+        this.otp = otp;
+    }
+}

@@ -1,0 +1,57 @@
+package com.briroto.android.lib;
+
+import com.briroto.android.core.GPrimitive;
+
+/**
+ * kind picks the behaviour: 0, 1, or any other value; owner and text must be set first.
+ */
+public final class MessageDispatcher implements HandoffSink
+{
+    public GroupManagerImpl owner;
+    public String text;
+    public final int kind;
+
+    public MessageDispatcher(int i)
+    {
+        kind = i;
+    }
+
+    @Override
+    public final void send(String s)
+    {
+        // Only kind 0 forwards the sent string; the other kinds fire with text and ignore s.
+        switch (kind)
+        {
+        case 0:
+            GroupManagerImpl.fireEvent(owner, 128, s);
+            break;
+
+        case 1:
+            GroupManagerImpl.fireEvent(owner, 0x80000, text);
+            break;
+
+        default:
+            GroupManagerImpl.fireEvent(owner, 0x8000, text);
+            break;
+        }
+    }
+
+    @Override
+    public final void dispatch(JsonCommand jsoncommand, GPrimitive gprimitive, GPrimitive gprimitive1)
+    {
+        switch (kind)
+        {
+        case 0:
+            GroupManagerImpl.addSubscriptionGroup(owner, gprimitive, text);
+            break;
+
+        case 1:
+            GroupManagerImpl.removeRoute(owner, gprimitive, text);
+            break;
+
+        default:
+            GroupManagerImpl.fireEvent(owner, 0x4000, gprimitive);
+            break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.briroto.android.lib;
+
+/**
+ * Adds nothing to AbstractCommonRecord.
+ */
+public final class PlainEndpoint extends AbstractCommonRecord {
+}

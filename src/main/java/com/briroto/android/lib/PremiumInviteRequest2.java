@@ -1,0 +1,29 @@
+package com.briroto.android.lib;
+
+public class PremiumInviteRequest2 extends JsonCommand
+{
+	public PremiumInviteRequest2(HandoffSink listener, String inviteId)
+	{
+		// Initialize the member variables.
+		this.listener = listener;
+		_inviteId = inviteId;
+	}
+
+	@Override
+	public int methodType()
+	{
+		return 1;
+	}
+
+	@Override
+	public boolean url(StringBuilder builder)
+	{
+		builder.append("premium/invites/");
+		// The invite id is appended as-is, without URL encoding.
+		builder.append(_inviteId);
+
+		return false;
+	}
+
+	public String _inviteId;
+}

@@ -1,0 +1,17 @@
+package com.briroto.android.lib;
+
+public final class RetryJob extends BatchRequestJob {
+
+    public final void onComplete() {
+        super.onComplete();
+        // A failure with retryCount above 1 aborts this job and every job in its batch.
+        if (!this.isSucceeded() && this.retryCount > 1) {
+            this.abort();
+            this.batch.abortAll(false);
+        }
+    }
+
+    public RetryJob(GBrirotoPrivate briroto, BatchRequest batch) {
+        super(briroto, batch);
+    }
+}

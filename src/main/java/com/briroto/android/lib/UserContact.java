@@ -1,0 +1,23 @@
+package com.briroto.android.lib;
+
+import com.briroto.android.api.GUser;
+
+public class UserContact extends PersonImpl
+{
+    public UserContact(GUser user) {
+        m_user = user;
+        // The avatar is read once here, while the name is read from the user on every call.
+        avatar = m_user.getAvatar();
+    }
+
+    @Override
+    public String getName() {
+        return m_user.getNickname();
+    }
+
+    public GUser getUser() {
+        return m_user;
+    }
+
+    public GUser m_user;
+}

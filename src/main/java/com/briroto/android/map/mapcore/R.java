@@ -1,0 +1,12 @@
+package com.briroto.android.map.mapcore;
+
+public final class R {
+    public static final class string {
+        public static int app_name = 2131886410;
+    }
+
+    public static final class style {
+        public static int AppBaseTheme = 2131951629;
+        public static int AppTheme = 2131951630;
+    }
+}

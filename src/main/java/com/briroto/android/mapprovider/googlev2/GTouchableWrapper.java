@@ -1,0 +1,36 @@
+package com.briroto.android.mapprovider.googlev2;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+/**
+ * Passes every touch on to its children, and calls interaction once per gesture on the first
+ * ACTION_MOVE after ACTION_DOWN.
+ */
+public class GTouchableWrapper extends FrameLayout {
+    public GTouchableWrapper(Context context, GTouchableWrapper$UpdateMapAfterUserInteraction interaction) {
+        super(context);
+        this.interaction = interaction;
+    }
+    private boolean moved;
+
+    private GTouchableWrapper$UpdateMapAfterUserInteraction interaction;
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // Resets on each new gesture so its first move reports again.
+                moved = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!moved) {
+                    moved = true;
+                    interaction.onUpdateMapAfterUserInteraction();
+                }
+                break;
+        }
+        return super.dispatchTouchEvent(event);
+    }
+}

@@ -1,0 +1,5 @@
+package com.briroto.android.push;
+
+public final class R
+{
+}

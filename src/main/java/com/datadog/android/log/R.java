@@ -1,0 +1,4 @@
+package com.datadog.android.log;
+
+public final class R {
+}
