@@ -7,6 +7,20 @@ import com.briroto.android.core.GComparable;
  */
 public interface GInvite extends GComparable
 {
+    // Invite types, as TicketInvite.typeFromName/typeName map them to the server's names.
+    int TYPE_UNKNOWN = 0;
+    int TYPE_ACCOUNT = 1;
+    int TYPE_EMAIL = 2;
+    int TYPE_SMS = 3;
+    int TYPE_TWITTER = 4;
+    int TYPE_FACEBOOK = 5;
+    int TYPE_LINK = 6;
+    int TYPE_GROUP = 7;
+    int TYPE_SHARE = 8;
+    int TYPE_CLIPBOARD = 9;
+    int TYPE_EVERNOTE = 10;
+    int TYPE_APP = 11;
+
     /**
      * This function creates a clone of this invite object.
      *

@@ -16,53 +16,32 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
-import android.view.ContextThemeWrapper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ScrollView;
-import android.widget.Space;
 
 import com.briroto.android.core.GDrawable;
 import com.briroto.android.briroto.dialogs.DialogMsgBox;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.ui.GDrawableExt;
 import com.skydoves.colorpickerview.AlphaTileView;
-import com.skydoves.colorpickerview.ColorPickerView;
-import com.skydoves.colorpickerview.sliders.AlphaSlideBar;
-import com.skydoves.colorpickerview.sliders.BrightnessSlideBar;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.AlertParams;
-import unnamed.ArrowOrientation;
-import unnamed.ArrowPositionRules;
-import unnamed.BalloonAnchor;
-import unnamed.BalloonAnimation;
-import unnamed.BalloonBuilder;
-import unnamed.ColorPickerDialogBinding;
-import unnamed.ColorPickerDialogBuilder;
-import unnamed.ColorPickerPositiveListener;
-import unnamed.ColorSelectedListener;
-import unnamed.ColorSelection;
-import unnamed.CreationExtras;
-import unnamed.DimensionUtils;
-import unnamed.ExceptionHelper;
-import unnamed.KClassReference;
-import unnamed.KotlinReflection;
-import unnamed.LayoutIds;
-import unnamed.MathUtils;
-import unnamed.NoOpColorListener;
-import unnamed.TooltipBalloon;
-import unnamed.ViewFinder;
-import unnamed.ViewIds;
-import unnamed.ViewModelFactories;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelLookup;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
+import com.skydoves.balloon.ArrowOrientation;
+import com.skydoves.balloon.ArrowPositionRules;
+import com.skydoves.balloon.Balloon;
+import com.skydoves.balloon.BalloonAnimation;
+import com.skydoves.balloon.BalloonSizeSpec;
+import com.skydoves.colorpickerview.ColorEnvelope;
+import com.skydoves.colorpickerview.ColorPickerDialog;
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
+import kotlin.math.MathKt;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
+import unnamed.Assert;
 
 /**
  * Base class for branding screens. Back and up navigation ask before dropping unsaved changes,
@@ -194,135 +173,62 @@ public abstract class AbstractFragmentConfigureBranding extends BackHandledFragm
 
     public void openColorSelection(final EditText targetHexColorEditText, String title) {
         Context context = getContext();
-        final ColorPickerDialogBuilder builder = new ColorPickerDialogBuilder(context);
-        builder.attachAlphaSlideBar = true;
-        builder.attachBrightnessSlideBar = true;
-        AlertParams params = (AlertParams) builder.params;
-        builder.bottomSpace = DimensionUtils.dpToPx(params.context, 10);
-        ContextThemeWrapper themedContext = params.context;
-        View dialogView = LayoutInflater.from(themedContext).inflate(LayoutIds.colorpickerview_dialog_colorpicker, null, false);
-        // id of the view that is looked up; reported if that view is missing
-        int viewId = ViewIds.alphaSlideBar;
-        // Each lookup first stores its id in viewId, so if a view is missing, line 286 reports the
-        // first one not found.
-        AlphaSlideBar alphaSlideBar = (AlphaSlideBar) ViewFinder.findById(viewId, dialogView);
-        if (alphaSlideBar != null) {
-            viewId = ViewIds.alphaSlideBarFrame;
-            FrameLayout alphaSlideBarFrame = (FrameLayout) ViewFinder.findById(viewId, dialogView);
-            if (alphaSlideBarFrame != null) {
-                viewId = ViewIds.brightnessSlideBar;
-                BrightnessSlideBar brightnessSlideBar = (BrightnessSlideBar) ViewFinder.findById(viewId, dialogView);
-                if (brightnessSlideBar != null) {
-                    viewId = ViewIds.brightnessSlideBarFrame;
-                    FrameLayout brightnessSlideBarFrame = (FrameLayout) ViewFinder.findById(viewId, dialogView);
-                    if (brightnessSlideBarFrame != null) {
-                        viewId = ViewIds.colorPickerView;
-                        ColorPickerView colorPickerView = (ColorPickerView) ViewFinder.findById(viewId, dialogView);
-                        if (colorPickerView != null) {
-                            viewId = ViewIds.colorPickerViewFrame;
-                            FrameLayout colorPickerViewFrame = (FrameLayout) ViewFinder.findById(viewId, dialogView);
-                            if (colorPickerViewFrame != null) {
-                                viewId = ViewIds.space_bottom;
-                                Space spaceBottom = (Space) ViewFinder.findById(viewId, dialogView);
-                                if (spaceBottom != null) {
-                                    // Assumes the root of the inflated dialog layout is a
-                                    // ScrollView; any other root throws ClassCastException.
-                                    ScrollView scrollView = (ScrollView) dialogView;
-                                    ColorPickerDialogBinding binding = new ColorPickerDialogBinding();
-                                    binding.rootView = scrollView;
-                                    binding.alphaSlideBarFrame = alphaSlideBarFrame;
-                                    binding.brightnessSlideBar = brightnessSlideBar;
-                                    binding.brightnessSlideBarFrame = brightnessSlideBarFrame;
-                                    binding.colorPickerViewFrame = colorPickerViewFrame;
-                                    binding.spaceBottom = spaceBottom;
-                                    builder.binding = binding;
-                                    builder.colorPickerView = colorPickerView;
-
-                                    // attach the alpha slider to the picker
-                                    colorPickerView.i = alphaSlideBar;
-                                    alphaSlideBar.g(colorPickerView);
-                                    alphaSlideBar.h();
-                                    if (colorPickerView.getPreferenceName() != null) {
-                                        alphaSlideBar.setPreferenceName(colorPickerView.getPreferenceName());
-                                    }
-
-                                    // attach the brightness slider to the picker
-                                    ColorPickerView pickerView = builder.colorPickerView;
-                                    BrightnessSlideBar brightnessSlider = (BrightnessSlideBar) builder.binding.brightnessSlideBar;
-                                    pickerView.j = brightnessSlider;
-                                    brightnessSlider.h(pickerView);
-                                    brightnessSlider.i();
-                                    if (pickerView.getPreferenceName() != null) {
-                                        brightnessSlider.setPreferenceName(pickerView.getPreferenceName());
-                                    }
-
-                                    // The picker's own listener does nothing; the edit text
-                                    // changes only when the Select button runs positiveListener.
-                                    builder.colorPickerView.setColorListener(new NoOpColorListener());
-                                    params.view = (ScrollView) builder.binding.rootView;
-                                    params.title = title;
-                                    String positiveText = getString(R.string.select);
-                                    ColorSelectedListener colorSelectedListener = new ColorSelectedListener() {
-                                        @Override
-                                        public void onColorSelected(ColorSelection envelope, boolean fromUser) {
-                                            String hexColor = envelope.hexCode;
-                                            // hexCode is 8 digits of AARRGGBB; the first two
-                                            // (alpha) are dropped so the field holds RRGGBB only.
-                                            // For example, "FF3366CC" is written as "3366CC". Any
-                                            // other length leaves the field unchanged.
-                                            if (!Helpers.isEmpty(hexColor) && hexColor.length() == 8) {
-                                                hexColor = hexColor.substring(2);
-                                                targetHexColorEditText.setText(hexColor);
-                                            }
-                                        }
-                                    };
-                                    ColorPickerPositiveListener positiveListener = new ColorPickerPositiveListener(builder, colorSelectedListener);
-                                    params.positiveButtonText = positiveText;
-                                    params.positiveButtonListener = positiveListener;
-                                    String negativeText = getString(R.string.common_cancel);
-                                    DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            dialog.dismiss();
-                                        }
-                                    };
-                                    params.negativeButtonText = negativeText;
-                                    params.negativeButtonListener = negativeListener;
-                                    // These replace the slider and bottom-space values set at the
-                                    // start, before create() runs; the bottom space becomes 12dp
-                                    // instead of 10dp.
-                                    builder.attachAlphaSlideBar = false;
-                                    builder.attachBrightnessSlideBar = true;
-                                    builder.bottomSpace = DimensionUtils.dpToPx(themedContext, 12);
-                                    // The dialog is created and shown in the finally block, so it
-                                    // still opens when the current text cannot be parsed; the
-                                    // return in the catch only skips line 278. For example, an
-                                    // empty field becomes "#", parseColor throws, and the picker
-                                    // opens at its default colour.
-                                    try {
-                                        String sCurrentHex = targetHexColorEditText.getText().toString();
-                                        if (!sCurrentHex.startsWith("#")) {
-                                            sCurrentHex = "#" + sCurrentHex;
-                                        }
-                                        int currentColor = Color.parseColor(sCurrentHex);
-                                        builder.colorPickerView.setInitialColor(currentColor);
-                                    } catch (IllegalArgumentException ex) {
-                                        // ignoring silently
-                                        return;
-                                    } finally {
-                                        builder.create()
-                                                .show();
-                                    }
-                                    return;
-                                }
-                            }
-                        }
-                    }
+        final ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder(context);
+        // The builder inflates the picker layout and attaches the alpha and brightness sliders
+        // itself. The picker's own listener does nothing; the edit text changes only when the
+        // Select button runs colorSelectedListener.
+        builder.attachAlphaSlideBar(true);
+        builder.attachBrightnessSlideBar(true);
+        builder.setTitle(title);
+        String positiveText = getString(R.string.select);
+        ColorEnvelopeListener colorSelectedListener = new ColorEnvelopeListener() {
+            @Override
+            public void onColorSelected(ColorEnvelope envelope, boolean fromUser) {
+                String hexColor = envelope.getHexCode();
+                // hexCode is 8 digits of AARRGGBB; the first two
+                // (alpha) are dropped so the field holds RRGGBB only.
+                // For example, "FF3366CC" is written as "3366CC". Any
+                // other length leaves the field unchanged.
+                if (!Helpers.isEmpty(hexColor) && hexColor.length() == 8) {
+                    hexColor = hexColor.substring(2);
+                    targetHexColorEditText.setText(hexColor);
                 }
             }
+        };
+        builder.setPositiveButton(positiveText, colorSelectedListener);
+        String negativeText = getString(R.string.common_cancel);
+        DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        };
+        builder.setNegativeButton(negativeText, negativeListener);
+        // These replace the slider and bottom-space values set at the
+        // start, before create() runs; the bottom space becomes 12dp
+        // instead of 10dp.
+        builder.attachAlphaSlideBar(false);
+        builder.attachBrightnessSlideBar(true);
+        builder.setBottomSpace(12);
+        // The dialog is created and shown in the finally block, so it
+        // still opens when the current text cannot be parsed; the
+        // return in the catch only skips setInitialColor. For example, an
+        // empty field becomes "#", parseColor throws, and the picker
+        // opens at its default colour.
+        try {
+            String sCurrentHex = targetHexColorEditText.getText().toString();
+            if (!sCurrentHex.startsWith("#")) {
+                sCurrentHex = "#" + sCurrentHex;
+            }
+            int currentColor = Color.parseColor(sCurrentHex);
+            builder.getColorPickerView().setInitialColor(currentColor);
+        } catch (IllegalArgumentException ex) {
+            // ignoring silently
+            return;
+        } finally {
+            builder.create()
+                    .show();
         }
-        // Reached only when one of the lookups above returned null.
-        ExceptionHelper.throwNullPointer("Missing required view with ID: ".concat(dialogView.getResources().getResourceName(viewId)));
     }
 
     public abstract boolean hasUnsavedChanges();
@@ -332,8 +238,8 @@ public abstract class AbstractFragmentConfigureBranding extends BackHandledFragm
     public void selectImage(int requestCode) {
         // Nothing starts if no activity handles the pick intent. The result goes to the current
         // activity's onActivityResult with requestCode, not to this fragment.
-        if (AppUtils.isActivityIntentAvailable(getGalleryIntent())) {
-            BrirotoApplication.get().getWindowManager().getCurrentActivity().startActivityForResult(getGalleryIntent(), requestCode);
+        if (H.isActivityIntentAvailable(getGalleryIntent())) {
+            G.get().getWindowManager().getCurrentActivity().startActivityForResult(getGalleryIntent(), requestCode);
         }
     }
 
@@ -342,10 +248,10 @@ public abstract class AbstractFragmentConfigureBranding extends BackHandledFragm
         // With unsaved changes, a yes/no prompt is pushed and navigation is held. Only which == 2
         // discards the changes through onCancel().
         if (hasUnsavedChanges()) {
-            String text = BrirotoApplication.getStr(R.string.leave_without_saving);
-            String negative = BrirotoApplication.getStr(R.string.common_no);
-            String positive = BrirotoApplication.getStr(R.string.common_yes);
-            BrirotoApplication.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(text, null, negative, positive, false, new DialogMsgBox.MsgBoxListener() {
+            String text = G.getStr(R.string.leave_without_saving);
+            String negative = G.getStr(R.string.common_no);
+            String positive = G.getStr(R.string.common_yes);
+            G.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(text, null, negative, positive, false, new DialogMsgBox.MsgBoxListener() {
                 @Override
                 public boolean onAction(DialogMsgBox dialog, int which) {
                     if (2 == which) {
@@ -368,19 +274,16 @@ public abstract class AbstractFragmentConfigureBranding extends BackHandledFragm
 
     public void showAssetPicker(final int requestCode) {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelFactories.defaultFactory(owner);
-        CreationExtras extras = ViewModelExtras.creationExtras(owner, viewModelStore, factory);
-        ViewModelLookup provider = new ViewModelLookup(viewModelStore, factory, extras);
-        KClassReference modelClass = KotlinReflection.classOf(AssetImagesViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(AssetImagesViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         // getQualifiedName is null for local and anonymous classes, which leads to the exception
         // below.
         if (qualifiedName != null) {
             // The key has the same form as the default ViewModelProvider key, so a default lookup
             // of this class on the same owner returns this instance.
-            final AssetImagesViewModel _viewModel = (AssetImagesViewModel) provider.get(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            final AssetImagesViewModel _viewModel = (AssetImagesViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
             // The stored uri is cleared and earlier observers are removed before a new observer is
             // added. Otherwise each call would stack another observer, and an old uri could reach
@@ -424,20 +327,17 @@ public abstract class AbstractFragmentConfigureBranding extends BackHandledFragm
             pushFragment(_fragment);
             return;
         }
-        ExceptionHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+        Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
     }
 
     public void showImagePicker(final int image_request_code) {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelFactories.defaultFactory(owner);
-        CreationExtras extras = ViewModelExtras.creationExtras(owner, viewModelStore, factory);
-        ViewModelLookup provider = new ViewModelLookup(viewModelStore, factory, extras);
-        KClassReference modelClass = KotlinReflection.classOf(BrandingImageViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(BrandingImageViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName != null) {
-            final BrandingImageViewModel _viewModel = (BrandingImageViewModel) provider.get(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            final BrandingImageViewModel _viewModel = (BrandingImageViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
             _viewModel.setUri(null);
             _viewModel.getUri()
@@ -451,30 +351,31 @@ public abstract class AbstractFragmentConfigureBranding extends BackHandledFragm
             pushFragment(_fragment);
             return;
         }
-        ExceptionHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+        Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
     }
 
     public void showTooltip(int resId, View view) {
         Context context = getContext();
-        BalloonBuilder builder = new BalloonBuilder(context);
+        Balloon.Builder builder = new Balloon.Builder(context);
         // dp values are converted with the system display metrics. At density 3.0 the arrow is
         // 15px and the corner radius is 12px.
-        builder.arrowSize = MathUtils.roundToInt(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, Resources.getSystem().getDisplayMetrics()));
-        builder.arrowOrientation = ArrowOrientation.BOTTOM;
-        builder.arrowPositionRules = ArrowPositionRules.ALIGN_ANCHOR;
-        builder.wrapWidth();
-        builder.wrapHeight();
-        builder.textSize = 17.0F;
-        builder.cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F, Resources.getSystem().getDisplayMetrics());
-        builder.text = context.getString(resId);
-        builder.textColor = Color.WHITE;
-        builder.textIsHtml = true;
-        builder.backgroundColor = getContext().getColor(R.color.briroto_blue_dark);
-        builder.balloonAnimation = BalloonAnimation.FADE;
-        builder.lifecycleOwner = getViewLifecycleOwner();
+        builder.setArrowSize(MathKt.roundToInt(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, Resources.getSystem().getDisplayMetrics())));
+        builder.setArrowOrientation(ArrowOrientation.BOTTOM);
+        builder.setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR);
+        builder.setWidth(BalloonSizeSpec.WRAP);
+        builder.setHeight(BalloonSizeSpec.WRAP);
+        builder.setTextSize(17.0F);
+        builder.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F, Resources.getSystem().getDisplayMetrics()));
+        builder.setText(context.getString(resId));
+        builder.setTextColor(Color.WHITE);
+        builder.setTextIsHtml(true);
+        builder.setBackgroundColor(getContext().getColor(R.color.briroto_blue_dark));
+        builder.setBalloonAnimation(BalloonAnimation.FADE);
+        builder.setLifecycleOwner(getViewLifecycleOwner());
 
-        TooltipBalloon tooltip = new TooltipBalloon(context, builder);
-        tooltip.show(new BalloonAnchor(view, null, 198));
+        Balloon tooltip = builder.build();
+        // Shown as a drop-down under the view (the placement had the drop-down type, default align).
+        tooltip.showAsDropDown(view, 0, 0);
     }
 
     /**

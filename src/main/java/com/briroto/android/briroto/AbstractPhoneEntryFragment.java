@@ -280,7 +280,7 @@ public abstract class AbstractPhoneEntryFragment extends GFragment
                 GPrimitive account = Helpers.tryCast(p2, GPrimitive.class);
                 if (this instanceof FragmentPhoneNumberEntry)
                 {
-                    replaceCurrentFragment(FragmentVerificationCode.newInstance(account, _returnClass), true);
+                    replaceCurrentFragment(FragmentVerificationCode.newInstance(account), true);
                 }
                 else if (this instanceof FragmentPartnerSetupVerify)
                 {

@@ -639,7 +639,7 @@ public class ActivityDestination extends ActivityBase implements
             GMapElementMarker mapMarker = item.getMapMarker(_gmapFragment);
             if (mapMarker != null) {
                 boolean isSelected = (item == _selectedItem);
-                mapMarker.setImageResource(isSelected ? 2130838009 : 2130838008);
+                mapMarker.setImageResource(isSelected ? R.drawable.pin : R.drawable.map_marker);
                 // Unselected markers all share 10000; only the selected one gets the numbered
                 // value.
                 mapMarker.setZIndex(isSelected ? zIndex : 10000);
@@ -940,7 +940,7 @@ public class ActivityDestination extends ActivityBase implements
                 _mapMarker = fragment.getMapControl().createMarker();
                 _mapMarker.setPosition(getLatitude(), getLongitude());
                 // Starts with the same image updateMarker uses for unselected markers.
-                _mapMarker.setImageResource(2130838008);
+                _mapMarker.setImageResource(R.drawable.map_marker);
                 _mapMarker.setTitle(Helpers.isEmpty(getName()) ? null : getName());
                 _mapMarker.setSnippet(Helpers.isEmpty(getExtraInfo()) ? null : getExtraInfo());
             }

@@ -3,9 +3,9 @@ package com.briroto.android.briroto;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -876,7 +876,7 @@ public class ActivityMapBase extends ActivityBase
 
             // update speed
             boolean active = ((null != _user && _user.isSelf()) || H.getTimeRemaining(_ticket, 0) > 0);
-            _textViewSpeed.setTextColor(activity.getResources().getColor(active ? 2131296355 : 2131296359));
+            _textViewSpeed.setTextColor(activity.getResources().getColor(active ? R.color.map_user_active_speed_text : R.color.map_user_expired_speed_text));
 
             if (speed < 0)
             {
@@ -898,7 +898,7 @@ public class ActivityMapBase extends ActivityBase
                 timeRemaining = _ticket.getEta();
             }
 
-            H.setText(_textViewETA, H.getFormattedTimeText(timeRemaining, activity.getResources().getColor(2131296358)));
+            H.setText(_textViewETA, H.getFormattedTimeText(timeRemaining, activity.getResources().getColor(R.color.map_user_eta_text)));
         }
 
         @Override

@@ -233,7 +233,7 @@ public class ActivityRecipients extends ActivityBase implements ContactPicker.Co
 			}
 			else if (cantRemoveCount>0)
 			{
-				int color = getResources().getColor(2131296344);
+				int color = getResources().getColor(R.color.AltLabel);
 				selectedLabel.setTextColor(color);
 				selectedLabel.setText(getString(R.string.recipients_auto, cantRemoveCount));
 			}

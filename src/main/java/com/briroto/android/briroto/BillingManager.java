@@ -1,7 +1,6 @@
 package com.briroto.android.briroto;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Pair;
 
 import androidx.fragment.app.FragmentActivity;
@@ -11,54 +10,37 @@ import com.briroto.android.hal.Helpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import unnamed.AcknowledgeCallback;
-import unnamed.AcknowledgeRequest;
-import unnamed.Assert;
-import unnamed.BillingConnection;
-import unnamed.BillingConnectionBuilder;
-import unnamed.BillingConnectionImpl;
-import unnamed.BillingStatus;
-import unnamed.ClientRunnable;
-import unnamed.ConnectionStateListener;
-import unnamed.ExtendedBillingConnection;
-import unnamed.FlowRequest;
-import unnamed.FlowRequestBuilder;
-import unnamed.ILcListener;
-import unnamed.ImmutableArrayList;
-import unnamed.ImmutableIterator;
-import unnamed.ImmutableSequence;
-import unnamed.OfferDetails;
-import unnamed.PendingPurchasesConfig;
-import unnamed.PricePhase;
-import unnamed.ProductDetailsCallback;
-import unnamed.ProductInfo;
-import unnamed.ProductListBuilder;
-import unnamed.ProductListQuery;
-import unnamed.ProductParamsBuilder;
-import unnamed.ProductQuery;
-import unnamed.ProductQueryBuilder;
-import unnamed.ProductQueryResult;
-import unnamed.PurchaseRecord;
-import unnamed.PurchasesCallback;
-import unnamed.PurchasesQueryTask;
-import unnamed.ShareProductParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 /**
  * Class that manages all In-app purchases logic
  */
-public class BillingManager implements ILcListener, ConnectionStateListener {
+public class BillingManager implements PurchasesUpdatedListener, BillingClientStateListener {
 
     /**
      * One-shot receiver for the outcome of a purchase flow. It is cleared after the first
      * purchases update it receives.
      */
     public interface BillingResultListener {
-        void onPurchaseCompleted(List<PurchaseRecord> purchases);
+        void onPurchaseCompleted(List<Purchase> purchases);
 
         void onPurchaseCancelled();
     }
@@ -67,13 +49,13 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * Stays null until the product details query succeeds. Every lookup that needs products
      * returns null until then.
      */
-    private BillingConnection _client;
-    private List<ProductInfo> _productList;
+    private BillingClient _client;
+    private List<ProductDetails> _productList;
     /**
      * Stays null until the purchases query succeeds. Eligibility checks and purchase lookups treat
      * null as not loaded.
      */
-    private List<PurchaseRecord> _purchases;
+    private List<Purchase> _purchases;
 
     /**
      * Created lazily on the first call to instance().
@@ -106,41 +88,11 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * This object is registered both for purchase updates and for connection state.
      */
     public void init(Context context) {
-        BillingConnectionBuilder builder = new BillingConnectionBuilder(context);
-        builder.listener = this;
-        builder.pendingPurchases = new PendingPurchasesConfig(17);
-
-        if (context == null) {
-            Assert.invalidArgument("Please provide a valid Context.");
-            return;
-        }
-
-        if (builder.listener == null) {
-            Assert.invalidArgument("Please provide a valid listener for purchases updates.");
-            return;
-        }
-
-        if (builder.pendingPurchases == null) {
-            Assert.invalidArgument("Pending purchases for one-time products must be supported.");
-            return;
-        }
-
-        // builder.listener is set to this above, so the constructors that take a purchases
-        // listener are the ones used.
-        PendingPurchasesConfig pendingPurchases = (PendingPurchasesConfig) builder.pendingPurchases;
-        BillingManager purchasesListener = (BillingManager) builder.listener;
-        BillingConnectionImpl client;
-        if (purchasesListener != null) {
-            if (builder.useExtendedClient()) {
-                client = new ExtendedBillingConnection(pendingPurchases, context, purchasesListener, builder);
-            } else {
-                client = new BillingConnectionImpl(pendingPurchases, context, purchasesListener, builder);
-            }
-        } else if (builder.useExtendedClient()) {
-            client = new ExtendedBillingConnection(pendingPurchases, context, builder);
-        } else {
-            client = new BillingConnectionImpl(pendingPurchases, context, builder);
-        }
+        // build() rejects a null context, a missing listener or missing pending-purchases support.
+        BillingClient client = BillingClient.newBuilder(context)
+                .setListener(this)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .build();
 
         _client = client;
 
@@ -152,10 +104,10 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * obtain purchases response to check past purchases and check if there're available products to request
      */
     @Override
-    public void onBillingSetupFinished(BillingStatus result) {
+    public void onBillingSetupFinished(BillingResult result) {
         // A response code of 0 is the success path. On any other code neither query runs and both
         // caches stay null.
-        if (result.responseCode == 0) {
+        if (result.getResponseCode() == 0) {
             queryAvailableSubscriptions();
             queryPurchases();
         }
@@ -173,10 +125,10 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * is reported once. Any non-zero code is reported as a cancellation.
      */
     @Override
-    public void onPurchasesUpdated(BillingStatus result, List<PurchaseRecord> purchases) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         if (_listener == null) return;
 
-        if (result.responseCode == 0) {
+        if (result.getResponseCode() == 0) {
             _listener.onPurchaseCompleted(purchases);
         } else {
             _listener.onPurchaseCancelled();
@@ -190,7 +142,7 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * _productList.
      */
     private void queryAvailableSubscriptions() {
-        if (((BillingConnectionImpl) _client).isReady()) {
+        if (_client.isReady()) {
             String[] ids = new String[]{
                     "premium_public_tag_1",
                     "premium_public_tag_2",
@@ -200,53 +152,29 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
                     "premium_invite_branding",
             };
 
-            List<ProductQuery> products = new LinkedList<>();
+            List<QueryProductDetailsParams.Product> products = new LinkedList<>();
             for (String productId : ids) {
-                ProductQueryBuilder productBuilder = new ProductQueryBuilder();
-                productBuilder.productId = productId;
-                if (productId == null) {
-                    Assert.invalidArgument("Product id must be provided.");
-                    return;
-                }
-                products.add(new ProductQuery(productBuilder));
-            }
-
-            ProductListBuilder params = new ProductListBuilder(16, false);
-
-            if (products.isEmpty()) {
-                Assert.invalidArgument("Product list cannot be empty.");
-                return;
-            } else {
-                HashSet<String> productTypes = new HashSet<>();
-
                 // every queried product is a subscription
-                for (ProductQuery product : products) {
-                    productTypes.add("subs");
-                }
-
-                if (productTypes.size() > 1) {
-                    Assert.invalidArgument("All products should be of the same product type.");
-                    return;
-                }
+                products.add(QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productId)
+                        .setProductType(BillingClient.ProductType.SUBS)
+                        .build());
             }
 
-            params.productList = ImmutableSequence.copyOf(products);
+            QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                    .setProductList(products)
+                    .build();
 
-            if (params.productList == null) {
-                Assert.invalidArgument("Product list must be set to a non empty list.");
-                return;
-            }
-
-            _client.queryProductDetails(new ProductListQuery(params), new ProductDetailsCallback() {
+            _client.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                 @Override
-                public void onProductDetailsResponse(BillingStatus billingResult, ProductQueryResult productDetailsQueryResult) {
+                public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult productDetailsQueryResult) {
                     // On failure _productList keeps its previous value, which is null on the first
                     // run.
-                    if (billingResult.responseCode != 0) {
+                    if (billingResult.getResponseCode() != 0) {
                         return;
                     }
 
-                    List<ProductInfo> productDetailsList = productDetailsQueryResult.products;
+                    List<ProductDetails> productDetailsList = productDetailsQueryResult.getProductDetailsList();
 
                     _productList = productDetailsList;
                 }
@@ -258,11 +186,11 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * Only a successful response replaces _purchases.
      */
     private void queryPurchases() {
-        if (((BillingConnectionImpl) _client).isReady()) {
-            PurchasesCallback callback = new PurchasesCallback() {
+        if (_client.isReady()) {
+            PurchasesResponseListener callback = new PurchasesResponseListener() {
                 @Override
-                public void onQueryPurchasesResponse(BillingStatus billingResult, List<PurchaseRecord> list) {
-                    if (billingResult.responseCode != 0) {
+                public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+                    if (billingResult.getResponseCode() != 0) {
                         return;
                     }
 
@@ -270,47 +198,41 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
                 }
             };
 
-            BillingConnectionImpl client = (BillingConnectionImpl) _client;
-            // the query runs asynchronously; when it cannot be started the callback gets an empty list
-            if (BillingConnectionImpl.submit(new PurchasesQueryTask(client, callback), 30000L,
-                    new ClientRunnable(13, client, callback), client.getHandler(), client.getExecutor()) == null) {
-                // This path goes through the same callback, which stores the list only when the
-                // code is 0.
-                BillingStatus result = client.unavailableResult();
-                client.logResult(25, 9, result);
-                ImmutableIterator emptyIterator = ImmutableSequence.EMPTY_ITERATOR;
-                callback.onQueryPurchasesResponse(result, ImmutableArrayList.EMPTY);
-            }
+            // the query runs asynchronously; when it cannot be started the callback gets an empty
+            // list with a non-zero code, so nothing is stored
+            _client.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                    .setProductType(BillingClient.ProductType.SUBS)
+                    .build(), callback);
         }
     }
 
     /**
      * True when the product id is one of inviteProductNames.
      */
-    private boolean isInviteProductName(ProductInfo product) {
+    private boolean isInviteProductName(ProductDetails product) {
         List<String> inviteProductIds = Arrays.asList(inviteProductNames);
 
-        String pid = product.productId;
+        String pid = product.getProductId();
         return inviteProductIds.contains(pid);
     }
 
     /**
      * True when the product id is one of inviteProductNames.
      */
-    private boolean isInviteProductNameForParams(ProductInfo product) {
+    private boolean isInviteProductNameForParams(ProductDetails product) {
         List<String> inviteProductIds = Arrays.asList(inviteProductNames);
 
-        String pid = product.productId;
+        String pid = product.getProductId();
         return inviteProductIds.contains(pid);
     }
 
     /**
      * True when the product id is one of tagProductNames.
      */
-    private boolean isTagProductName(ProductInfo product) {
+    private boolean isTagProductName(ProductDetails product) {
         List<String> tagProductIds = Arrays.asList(tagProductNames);
 
-        String pid = product.productId;
+        String pid = product.getProductId();
         return tagProductIds.contains(pid);
     }
 
@@ -319,20 +241,20 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * multi=false looks for "premium-invite-basic-annual". Returns null when products are not
      * loaded or nothing matches.
      */
-    public OfferDetails getShareProductDetails(boolean yearly, boolean multi) {
+    public ProductDetails.SubscriptionOfferDetails getShareProductDetails(boolean yearly, boolean multi) {
         if (_productList != null) {
-            List<ProductInfo> inviteProducts = _productList.stream().filter(this::isInviteProductName).collect(Collectors.toList());
+            List<ProductDetails> inviteProducts = _productList.stream().filter(this::isInviteProductName).collect(Collectors.toList());
 
             String offerId = getIdForPlan(yearly, multi);
 
-            for (ProductInfo product : inviteProducts) {
-                List<OfferDetails> productDetails = product.offers;
+            for (ProductDetails product : inviteProducts) {
+                List<ProductDetails.SubscriptionOfferDetails> productDetails = product.getSubscriptionOfferDetails();
                 if (productDetails == null) {
                     continue;
                 }
 
-                for (OfferDetails pd : productDetails) {
-                    if (Helpers.safeEquals(offerId, pd.offerId)) {
+                for (ProductDetails.SubscriptionOfferDetails pd : productDetails) {
+                    if (Helpers.safeEquals(offerId, pd.getOfferId())) {
                         return pd;
                     }
                 }
@@ -345,37 +267,27 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
     /**
      * Retrieves the product params for informed plan or null if it's not available
      */
-    public ShareProductParams getShareProductParams(boolean yearly, boolean multi) {
+    public BillingFlowParams.ProductDetailsParams getShareProductParams(boolean yearly, boolean multi) {
         if (_productList != null) {
-            List<ProductInfo> inviteProducts = _productList.stream().filter(this::isInviteProductNameForParams).collect(Collectors.toList());
+            List<ProductDetails> inviteProducts = _productList.stream().filter(this::isInviteProductNameForParams).collect(Collectors.toList());
 
             String offerId = getIdForPlan(yearly, multi);
 
-            for (ProductInfo product : inviteProducts) {
-                List<OfferDetails> productDetails = product.offers;
+            for (ProductDetails product : inviteProducts) {
+                List<ProductDetails.SubscriptionOfferDetails> productDetails = product.getSubscriptionOfferDetails();
                 if (productDetails == null) {
                     continue;
                 }
 
-                for (OfferDetails pd : productDetails) {
+                for (ProductDetails.SubscriptionOfferDetails pd : productDetails) {
 
-                    String offerToken = pd.offerToken;
-                    if (Helpers.safeEquals(offerId, pd.offerId)) {
-                        ProductParamsBuilder builder = new ProductParamsBuilder(6, false);
-                        builder.setProduct(product);
-                        if (!TextUtils.isEmpty(offerToken)) {
-                            builder.offerToken = offerToken;
-                        } else {
-                            Assert.invalidArgument("offerToken can not be empty");
-                            return null;
-                        }
-
-                        if (builder.product != null) {
-                            return new ShareProductParams(builder);
-                        } else {
-                            Assert.missingValue("ProductDetails is required for constructing ProductDetailsParams.");
-                            return null;
-                        }
+                    String offerToken = pd.getOfferToken();
+                    if (Helpers.safeEquals(offerId, pd.getOfferId())) {
+                        // setOfferToken rejects an empty token and build() a missing product
+                        return BillingFlowParams.ProductDetailsParams.newBuilder()
+                                .setProductDetails(product)
+                                .setOfferToken(offerToken)
+                                .build();
                     }
                 }
             }
@@ -389,9 +301,9 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * id starts with either prefix wins, e.g. "premium-tag-yearly" or "premium-public-tag-yearly"
      * when yearly.
      */
-    public OfferDetails getTagProductDetails(boolean yearly) {
+    public ProductDetails.SubscriptionOfferDetails getTagProductDetails(boolean yearly) {
         if (_productList != null) {
-            List<ProductInfo> tagProducts = _productList.stream().filter(this::isTagProductName).collect(Collectors.toList());
+            List<ProductDetails> tagProducts = _productList.stream().filter(this::isTagProductName).collect(Collectors.toList());
 
             if (tagProducts.size() > 0) {
                 String prefix = yearly ? "premium-tag-yearly" :
@@ -400,10 +312,10 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
                 String publicPrefix = yearly ? "premium-public-tag-yearly" :
                         "premium-public-tag-monthly";
 
-                List<OfferDetails> list = tagProducts.get(0).offers;
+                List<ProductDetails.SubscriptionOfferDetails> list = tagProducts.get(0).getSubscriptionOfferDetails();
 
-                for (OfferDetails pd : list) {
-                    if (pd.offerId.startsWith(prefix) || pd.offerId.startsWith(publicPrefix)) {
+                for (ProductDetails.SubscriptionOfferDetails pd : list) {
+                    if (pd.getOfferId().startsWith(prefix) || pd.getOfferId().startsWith(publicPrefix)) {
                         return pd;
                     }
                 }
@@ -417,20 +329,20 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
     /**
      * Retrieves details of tag product according to time so it can be matched with available ones
      */
-    public Pair<PurchaseRecord, ProductInfo> getTagPurchase(GGroup group) {
+    public Pair<Purchase, ProductDetails> getTagPurchase(GGroup group) {
         long expiration = group.getExpirationTime();
 
         if (_productList != null && _purchases != null) {
 
-            PurchaseRecord purchase = null;
+            Purchase purchase = null;
             if (_purchases.size() == 1) {
                 purchase = _purchases.get(0);
             } else {
-                for (PurchaseRecord pur : _purchases) {
-                    String pid = (String) pur.getProducts().get(0);
+                for (Purchase pur : _purchases) {
+                    String pid = pur.getProducts().get(0);
                     if (!Arrays.asList(tagProductNames).contains(pid)) continue;
 
-                    if ((expiration - pur.json.optLong("purchaseTime")) % 10000L == 0) {
+                    if ((expiration - pur.getPurchaseTime()) % 10000L == 0) {
                         purchase = pur;
                         break;
                     }
@@ -442,9 +354,9 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
             // A pair is returned only when the chosen purchase's first product id is a tag id
             // present in _productList.
             if (purchase != null) {
-                String purProductId = (String) purchase.getProducts().get(0);
-                for (ProductInfo product : _productList) {
-                    String pid = product.productId;
+                String purProductId = purchase.getProducts().get(0);
+                for (ProductDetails product : _productList) {
+                    String pid = product.getProductId();
                     if (!Arrays.asList(tagProductNames).contains(pid)) continue;
 
                     if (pid.equals(purProductId)) {
@@ -461,19 +373,19 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * Pairs the first cached purchase whose first product is an invite id with the matching
      * product details. Returns null if either cache is unloaded.
      */
-    public Pair<PurchaseRecord, ProductInfo> getPremiumSharePurchase() {
+    public Pair<Purchase, ProductDetails> getPremiumSharePurchase() {
         if (_productList != null && _purchases != null) {
-            PurchaseRecord purchase = _purchases.stream().filter(p -> {
-                String pid = (String) p.getProducts().get(0);
+            Purchase purchase = _purchases.stream().filter(p -> {
+                String pid = p.getProducts().get(0);
                 return Arrays.asList(inviteProductNames).contains(pid);
             })
                     .findFirst()
                     .orElse(null);
 
             if (purchase != null) {
-                String purProductId = (String) purchase.getProducts().get(0);
-                for (ProductInfo product : _productList) {
-                    String pid = product.productId;
+                String purProductId = purchase.getProducts().get(0);
+                for (ProductDetails product : _productList) {
+                    String pid = product.getProductId();
                     if (!Arrays.asList(inviteProductNames).contains(pid)) continue;
 
                     if (pid.equals(purProductId)) {
@@ -490,24 +402,20 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * Only purchases whose json has "acknowledged" explicitly false are sent. A missing key counts
      * as already acknowledged.
      */
-    public void acknowledgePurchase(final PurchaseRecord purchase) {
+    public void acknowledgePurchase(final Purchase purchase) {
         if(purchase == null) return;
 
-        if (!purchase.json.optBoolean("acknowledged", true) &&
-                ((BillingConnectionImpl) _client).isReady()) {
+        if (!purchase.isAcknowledged() &&
+                _client.isReady()) {
 
             String sku = purchase.getPurchaseToken();
-            if (sku == null) {
-                Assert.invalidArgument("Purchase token must be set");
-                return;
-            }
+            AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(sku)
+                    .build();
 
-            AcknowledgeRequest acknowledgePurchaseParams = new AcknowledgeRequest();
-            acknowledgePurchaseParams.purchaseToken = sku;
-
-            _client.acknowledge(acknowledgePurchaseParams, new AcknowledgeCallback() {
+            _client.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                 @Override
-                public void onAcknowledgePurchaseResponse(BillingStatus result) {
+                public void onAcknowledgePurchaseResponse(BillingResult result) {
                     // On response, the purchase is appended to the cached purchases list.
                     _purchases.add(purchase);
                 }
@@ -525,7 +433,7 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
     /**
      * Returns the cached list itself, which is null until loaded.
      */
-    public List<PurchaseRecord> getPurchases() {
+    public List<Purchase> getPurchases() {
         return _purchases;
     }
 
@@ -533,14 +441,14 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * Searches the offers of every loaded product and returns the first whose id equals offerName.
      * Returns null for an empty name or unloaded products.
      */
-    public OfferDetails findOfferByName(String offerName) {
+    public ProductDetails.SubscriptionOfferDetails findOfferByName(String offerName) {
         if (!Helpers.isEmpty(offerName) && _productList != null) {
-            for (ProductInfo product : _productList) {
-                List<OfferDetails> offers = product.offers;
+            for (ProductDetails product : _productList) {
+                List<ProductDetails.SubscriptionOfferDetails> offers = product.getSubscriptionOfferDetails();
                 if (offers == null) continue;
 
-                for (OfferDetails offer : offers) {
-                    if (Helpers.safeEquals(offerName, offer.offerId)) {
+                for (ProductDetails.SubscriptionOfferDetails offer : offers) {
+                    if (Helpers.safeEquals(offerName, offer.getOfferId())) {
                         return offer;
                     }
                 }
@@ -573,16 +481,16 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * The listener is stored before the null check, so a null listener clears any earlier one.
      * True only when the launch returns 0; the outcome arrives later through onPurchasesUpdated.
      */
-    public boolean initiateInviteSubscriptionPurchaseFlow(final FragmentActivity activity, ShareProductParams productParams, final BillingResultListener listener) {
+    public boolean initiateInviteSubscriptionPurchaseFlow(final FragmentActivity activity, BillingFlowParams.ProductDetailsParams productParams, final BillingResultListener listener) {
         this._listener = listener;
         if (listener == null) return false;
 
-        if (((BillingConnectionImpl) _client).isReady() && productParams != null) {
-            FlowRequestBuilder flowBuilder = FlowRequest.newBuilder();
-            flowBuilder.productParamsList = new ArrayList<>(Arrays.asList(productParams));
-            FlowRequest flowParams = flowBuilder.build();
+        if (_client.isReady() && productParams != null) {
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(new ArrayList<>(Arrays.asList(productParams)))
+                    .build();
 
-            int responseCode = _client.launchFlow(activity, flowParams).responseCode;
+            int responseCode = _client.launchBillingFlow(activity, flowParams).getResponseCode();
 
             if (responseCode == 0) {
                 return true;
@@ -596,36 +504,25 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * Unlike the other flows, this one checks neither readiness nor a non-null listener. A null
      * productDetails returns false.
      */
-    public boolean initiateBillingFlowForOfferDetails(final FragmentActivity activity, ProductInfo product, OfferDetails productDetails, final BillingResultListener listener){
+    public boolean initiateBillingFlowForOfferDetails(final FragmentActivity activity, ProductDetails product, ProductDetails.SubscriptionOfferDetails productDetails, final BillingResultListener listener){
         this._listener = listener;
 
         if(productDetails != null){
-            ProductParamsBuilder builder = new ProductParamsBuilder(6, false);
-            builder.setProduct(product);
+            String offerToken = productDetails.getOfferToken();
+            // setOfferToken rejects an empty token and build() a missing product
+            BillingFlowParams.ProductDetailsParams params = BillingFlowParams.ProductDetailsParams.newBuilder()
+                    .setProductDetails(product)
+                    .setOfferToken(offerToken)
+                    .build();
 
-            String offerToken = productDetails.offerToken;
-            if (!TextUtils.isEmpty(offerToken)) {
-                builder.offerToken = offerToken;
-            } else {
-                Assert.invalidArgument("offerToken can not be empty");
-                return false;
-            }
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(new ArrayList<>(Arrays.asList(params)))
+                    .build();
 
-            if (builder.product != null) {
-                ShareProductParams params = new ShareProductParams(builder);
+            int responseCode = _client.launchBillingFlow(activity, flowParams).getResponseCode();
 
-                FlowRequestBuilder flowBuilder = FlowRequest.newBuilder();
-                flowBuilder.productParamsList = new ArrayList<>(Arrays.asList(params));
-                FlowRequest flowParams = flowBuilder.build();
-
-                int responseCode = _client.launchFlow(activity, flowParams).responseCode;
-
-                if (responseCode == 0) {
-                    return true;
-                }
-            } else {
-                Assert.missingValue("ProductDetails is required for constructing ProductDetailsParams.");
-                return false;
+            if (responseCode == 0) {
+                return true;
             }
         }
 
@@ -636,14 +533,14 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * Returns the launched offer, or null when the client isn't ready, no unpurchased tag product
      * exists, no offer matches, or the launch fails.
      */
-    public OfferDetails initiateTagSubscriptionPurchaseFlow(boolean yearly, final FragmentActivity activity, final BillingResultListener listener) {
+    public ProductDetails.SubscriptionOfferDetails initiateTagSubscriptionPurchaseFlow(boolean yearly, final FragmentActivity activity, final BillingResultListener listener) {
         _listener = listener;
         if(listener == null) return null;
 
-        if (((BillingConnectionImpl) _client).isReady()) {
-            ProductInfo product = getNextAvailableTagSubscription();
+        if (_client.isReady()) {
+            ProductDetails product = getNextAvailableTagSubscription();
             if (product != null) {
-                List<OfferDetails> productDetails = product.offers;
+                List<ProductDetails.SubscriptionOfferDetails> productDetails = product.getSubscriptionOfferDetails();
 
                 String prefix = yearly ? "premium-tag-yearly" :
                         "premium-tag-monthly";
@@ -651,7 +548,7 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
                 String publicPrefix = yearly ? "premium-public-tag-yearly" :
                         "premium-public-tag-monthly";
 
-                OfferDetails filteredProduct = null;
+                ProductDetails.SubscriptionOfferDetails filteredProduct = null;
 
                 if (productDetails == null) {
                     return null;
@@ -659,43 +556,33 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
 
                 // The last matching offer wins here, whereas getOfferForTagProduct keeps the
                 // first.
-                for (OfferDetails pd : productDetails) {
-                    if (pd.offerId.startsWith(prefix) || pd.offerId.startsWith(publicPrefix)) {
+                for (ProductDetails.SubscriptionOfferDetails pd : productDetails) {
+                    if (pd.getOfferId().startsWith(prefix) || pd.getOfferId().startsWith(publicPrefix)) {
                         filteredProduct = pd;
                     }
                 }
 
-                OfferDetails finalFilteredProduct = filteredProduct;
+                ProductDetails.SubscriptionOfferDetails finalFilteredProduct = filteredProduct;
                 if (finalFilteredProduct == null) {
                     return null;
                 }
 
-                String offerToken = filteredProduct.offerToken;
+                String offerToken = filteredProduct.getOfferToken();
 
-                ProductParamsBuilder productDetailsParamsBuilder = new ProductParamsBuilder(6, false);
-                productDetailsParamsBuilder.setProduct(product);
-                if (!TextUtils.isEmpty(offerToken)) {
-                    productDetailsParamsBuilder.offerToken = offerToken;
-                } else {
-                    Assert.invalidArgument("offerToken can not be empty");
-                    return null;
-                }
+                // setOfferToken rejects an empty token and build() a missing product
+                BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(product)
+                        .setOfferToken(offerToken)
+                        .build();
 
-                if (productDetailsParamsBuilder.product != null) {
-                    ShareProductParams productDetailsParams = new ShareProductParams(productDetailsParamsBuilder);
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(new ArrayList<>(Arrays.asList(productDetailsParams)))
+                        .build();
 
-                    FlowRequestBuilder flowBuilder = FlowRequest.newBuilder();
-                    flowBuilder.productParamsList = new ArrayList<>(Arrays.asList(productDetailsParams));
-                    FlowRequest flowParams = flowBuilder.build();
+                int responseCode = _client.launchBillingFlow(activity, flowParams).getResponseCode();
 
-                    int responseCode = _client.launchFlow(activity, flowParams).responseCode;
-
-                    if (responseCode == 0) {
-                        return filteredProduct;
-                    }
-                } else {
-                    Assert.missingValue("ProductDetails is required for constructing ProductDetailsParams.");
-                    return null;
+                if (responseCode == 0) {
+                    return filteredProduct;
                 }
             }
         }
@@ -707,18 +594,18 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * Returns the first tag product, in _productList order, whose id is not the first product of
      * any cached purchase. Returns null when every tag product is taken or a cache is unloaded.
      */
-    private ProductInfo getNextAvailableTagSubscription() {
+    private ProductDetails getNextAvailableTagSubscription() {
         if (_productList == null || _purchases == null) {
             return null;
         }
 
-        for (ProductInfo product : _productList) {
-            String pid = product.productId;
+        for (ProductDetails product : _productList) {
+            String pid = product.getProductId();
 
             if (!Arrays.asList(tagProductNames).contains(pid)) continue;
 
             boolean available = true;
-            for (PurchaseRecord purchase : _purchases) {
+            for (Purchase purchase : _purchases) {
                 if (pid.equals(purchase.getProducts().get(0))) {
                     available = false;
                     break;
@@ -737,10 +624,10 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * Returns the first offer whose id starts with the tag prefix or the public tag prefix for the
      * period.
      */
-    public OfferDetails getOfferForTagProduct(ProductInfo tagProduct, boolean yearly){
+    public ProductDetails.SubscriptionOfferDetails getOfferForTagProduct(ProductDetails tagProduct, boolean yearly){
         if (tagProduct == null) return null;
 
-        List<OfferDetails> productDetails = tagProduct.offers;
+        List<ProductDetails.SubscriptionOfferDetails> productDetails = tagProduct.getSubscriptionOfferDetails();
         if(productDetails == null) return null;
 
         String prefix = yearly ? "premium-tag-yearly" :
@@ -749,8 +636,8 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
         String publicPrefix = yearly ? "premium-public-tag-yearly" :
                 "premium-public-tag-monthly";
 
-        for (OfferDetails tpd : productDetails) {
-            if (tpd.offerId.startsWith(prefix) || tpd.offerId.startsWith(publicPrefix)) {
+        for (ProductDetails.SubscriptionOfferDetails tpd : productDetails) {
+            if (tpd.getOfferId().startsWith(prefix) || tpd.getOfferId().startsWith(publicPrefix)) {
                 return tpd;
             }
         }
@@ -770,15 +657,15 @@ public class BillingManager implements ILcListener, ConnectionStateListener {
      * Prefers the first phase with recurrenceMode 0 and otherwise falls back to the first phase.
      * An empty phase list makes get(0) throw.
      */
-    public static String getRecurringPrice(OfferDetails purchase) {
-        List<PricePhase> offers = purchase.pricing.phases;
-        for (PricePhase pp : offers) {
-            if (pp.recurrenceMode == 0) {
-                return pp.formattedPrice;
+    public static String getRecurringPrice(ProductDetails.SubscriptionOfferDetails purchase) {
+        List<ProductDetails.PricingPhase> offers = purchase.getPricingPhases().getPricingPhaseList();
+        for (ProductDetails.PricingPhase pp : offers) {
+            if (pp.getRecurrenceMode() == 0) {
+                return pp.getFormattedPrice();
             }
         }
 
-        return offers.get(0).formattedPrice;
+        return offers.get(0).getFormattedPrice();
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.briroto.android.briroto;
 
-import unnamed.wn1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Applies the stored value to a BrandingState. Kind 0 goes through FragmentPremiumDemos, and kinds
  * 1 to 3 set the tertiary, secondary and header colors. Any other kind sets the primary color.
  */
-public final class BrandingStateFunction implements wn1 {
+public final class BrandingStateFunction implements Function1 {
     public final int kind;
     public final String value;
 

@@ -2,13 +2,13 @@ package com.briroto.android.briroto;
 
 import android.net.Uri;
 
-import unnamed.r33;
+import androidx.lifecycle.Observer;
 
 /**
  * Forwards a picked Uri to the fragment for the given index. Kind 0 goes to the asset picker
  * handler; any other kind goes to the image picker handler.
  */
-public final class BrandingUriConsumer implements r33 {
+public final class BrandingUriConsumer implements Observer {
     public final int kind;
     public final AbstractFragmentConfigureBranding fragment;
     public final int index;
@@ -20,7 +20,7 @@ public final class BrandingUriConsumer implements r33 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0:
                 AbstractFragmentConfigureBranding.handleAssetPickerResult(this.fragment, this.index, (Uri) obj);

@@ -86,53 +86,26 @@ import java.util.ArrayList;
 import java.util.Queue;
 import java.util.concurrent.Executor;
 
-import unnamed.ArrowOrientation;
-import unnamed.ArrowPositionRule;
-import unnamed.BackPressHandler;
-import unnamed.BoundCallback;
-import unnamed.CachedProvider;
-import unnamed.ComponentHolder;
-import unnamed.ConsentComponent;
-import unnamed.ConsentFormDismissListener;
-import unnamed.ConsentFormError;
-import unnamed.ConsentInfo;
-import unnamed.ConsentInfoImpl;
-import unnamed.ConsentMetrics;
-import unnamed.ConsentParams;
-import unnamed.ConsentParamsBuilder;
-import unnamed.ConsentUpdateTask;
-import unnamed.ContextFactory;
-import unnamed.CoreKeyTask;
-import unnamed.CoreTask;
-import unnamed.CrashReporter;
-import unnamed.CrashReporterCore;
-import unnamed.DelegateProvider;
-import unnamed.DismissForwarder;
-import unnamed.DrawerEventListener;
-import unnamed.FormClientFactory;
-import unnamed.FormErrorBuilder;
-import unnamed.FormFactory;
-import unnamed.FormFailureCallback;
-import unnamed.FormLoader;
-import unnamed.FormSettings;
-import unnamed.FormSource;
-import unnamed.InstanceProvider;
-import unnamed.LoadedForm;
-import unnamed.MainThreadCheck;
-import unnamed.MathCompat;
-import unnamed.NavItemReselectedListener;
-import unnamed.NavItemSelectedListener;
-import unnamed.PermissionCompat;
-import unnamed.SheetCallback;
-import unnamed.SplashScreenApi31;
-import unnamed.SplashScreenCompat;
-import unnamed.TaskQueue;
-import unnamed.Tooltip;
-import unnamed.TooltipAlign;
-import unnamed.TooltipAnchor;
-import unnamed.TooltipAnimation;
-import unnamed.TooltipBuilder;
-import unnamed.TooltipDismissListener;
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.splashscreen.SplashScreen;
+import com.google.android.material.navigation.NavigationBarView;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.skydoves.balloon.ArrowOrientation;
+import com.skydoves.balloon.ArrowPositionRules;
+import com.skydoves.balloon.Balloon;
+import com.skydoves.balloon.BalloonAlign;
+import com.skydoves.balloon.BalloonAnimation;
+import com.skydoves.balloon.BalloonSizeSpec;
+import com.skydoves.balloon.OnBalloonDismissListener;
+
+import kotlin.math.MathKt;
 
 /**
  * Main activity.
@@ -142,7 +115,7 @@ public class Briroto
         implements GroupsManager.GroupsManagerListener,
         GEventListener,
         BackHandledFragment.BackHandlerInterface,
-        ConsentFormDismissListener  {
+        ConsentForm.OnConsentFormDismissedListener  {
     public static final String ACCOUNT_CREATION_LAUNCH_KEY = "ftue_create_account";
 
     public enum OnboardingState {
@@ -200,7 +173,7 @@ public class Briroto
     private boolean _didAdLoad = false;
     private boolean _adFailedToLoad = false;
     private boolean _adIsClosed;
-    private ConsentInfo consentInformation;
+    private ConsentInformation consentInformation;
     private View _adLabel;
     private AppCompatImageView _adStatic;
 
@@ -211,15 +184,10 @@ public class Briroto
     @Override
     public void onCreate(final Bundle savedInstanceState) {
 
-        SplashScreenCompat insetsWrapper;
+        SplashScreen insetsWrapper;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            insetsWrapper = new SplashScreenApi31(Briroto.this);
-        } else {
-            insetsWrapper = new SplashScreenCompat(Briroto.this);
-        }
-
-        insetsWrapper.install();
+        // Picks the API 31 implementation on S and newer, and installs it.
+        insetsWrapper = SplashScreen.installSplashScreen(Briroto.this);
 
         // The theme must be chosen before super.onCreate so that it applies to the views inflated
         // afterwards.
@@ -236,7 +204,7 @@ public class Briroto
         G.get().start();
 
         // The consent info must exist before gatherConsent, which casts and updates it.
-        consentInformation = (ConsentInfoImpl) ((CachedProvider) ConsentComponent.forContext(Briroto.this).consentInfoProvider).get();
+        consentInformation = UserMessagingPlatform.getConsentInformation(Briroto.this);
         gatherConsent();
 
         // This may do nothing without consent. eventsOccurred retries it later.
@@ -272,8 +240,8 @@ public class Briroto
         if (toolbar != null) {
             // Sets the Toolbar to act as the ActionBar for this Activity window.
             setSupportActionBar(toolbar);
-            getSupportActionBar().o(false);
-            getSupportActionBar().p(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
 
         _adSpace = findViewById(R.id.ad_space);
@@ -371,7 +339,7 @@ public class Briroto
                 // A request is made only when the permission is denied. If the rationale can no
                 // longer be shown, the system will not prompt again, so the snackbar button opens
                 // the app info screen instead.
-                int state = PermissionCompat.checkSelfPermission(Briroto.this, Manifest.permission.READ_CALENDAR);
+                int state = ContextCompat.checkSelfPermission(Briroto.this, Manifest.permission.READ_CALENDAR);
                 if (PackageManager.PERMISSION_DENIED == state) {
                     Dexter.withContext(Briroto.this).withPermission(Manifest.permission.READ_CALENDAR).withListener(new CompositePermissionListener(
                         new BasePermissionListener() {
@@ -387,7 +355,7 @@ public class Briroto
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (PermissionCompat.shouldShowRationale(Briroto.this, Manifest.permission.READ_CALENDAR)) {
+                                        if (ActivityCompat.shouldShowRequestPermissionRationale(Briroto.this, Manifest.permission.READ_CALENDAR)) {
                                             onCalendarPermission();
                                         } else {
                                             // Start the settings activity for this app.
@@ -441,10 +409,10 @@ public class Briroto
                 toggleCreateMenu();
             }
         };
-        _gMenuBehavior = BottomSheetBehavior.E(_gMenuView);
-        _gMenuBehavior.O(BottomSheetBehavior.STATE_HIDDEN);
+        _gMenuBehavior = BottomSheetBehavior.from(_gMenuView);
+        _gMenuBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         // Hiding the sheet also hides the overlay. During onboarding it ends the GButtonOpen step.
-        SheetCallback sheetCallback = new SheetCallback() {
+        BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
@@ -463,13 +431,10 @@ public class Briroto
             }
         };
         // Register the callback once
-        ArrayList callbacks = _gMenuBehavior.c0;
-        if (!callbacks.contains(sheetCallback)) {
-            callbacks.add(sheetCallback);
-        }
+        _gMenuBehavior.addBottomSheetCallback(sheetCallback);
 
         _bottomNavigationView = findViewById(R.id.bottom_navigation);
-        _bottomNavigationView.setOnItemSelectedListener(new NavItemSelectedListener() {
+        _bottomNavigationView.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 // Returning false leaves the previous item selected. The create entry relies on
@@ -478,7 +443,7 @@ public class Briroto
             }
         });
 
-        _bottomNavigationView.setOnItemReselectedListener(new NavItemReselectedListener() {
+        _bottomNavigationView.setOnItemReselectedListener(new NavigationBarView.OnItemReselectedListener() {
 
             @Override
             public void onNavigationItemReselected(@NonNull MenuItem item) {
@@ -493,7 +458,7 @@ public class Briroto
                 int rootFragment = id == R.id.bottom_nav_map? 1 : 2;
 
                 if (_fragments.size() <= rootFragment) {
-                    _gMenuBehavior.O(BottomSheetBehavior.STATE_HIDDEN);
+                    _gMenuBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                     _darkOverlay.setVisibility(View.GONE);
                     return;
                 }
@@ -565,7 +530,7 @@ public class Briroto
             }
         });
 
-        _drawerLayout.a(new DrawerEventListener() {
+        _drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {}
 
@@ -627,11 +592,11 @@ public class Briroto
         _avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (BottomSheetBehavior.STATE_HIDDEN != _gMenuBehavior.P) {
+                if (BottomSheetBehavior.STATE_HIDDEN != _gMenuBehavior.getState()) {
                     toggleCreateMenu();
                 }
 
-                _drawerLayout.m();
+                _drawerLayout.open();
             }
         });
 
@@ -639,25 +604,25 @@ public class Briroto
             @Override
             public void openCreatePremiumTag() {
                 navigate(FragmentCreatePremiumTag.class);
-                _drawerLayout.d(false);
+                _drawerLayout.closeDrawers();
             }
 
             @Override
             public void openHistory() {
                 navigate(FragmentHistoryCompose.class);
-                _drawerLayout.d(false);
+                _drawerLayout.closeDrawers();
             }
 
             @Override
             public void openManageRoutes() {
                 navigate(FragmentManageRoutes.class);
-                _drawerLayout.d(false);
+                _drawerLayout.closeDrawers();
             }
 
             @Override
             public void openSettings() {
                 navigate(FragmentSettings.class);
-                _drawerLayout.d(false);
+                _drawerLayout.closeDrawers();
             }
 
             @Override
@@ -667,7 +632,7 @@ public class Briroto
                 }
 
                 pushFragment(FragmentUserDetails.newInstance(G.get().getSelf(), gTicket));
-                _drawerLayout.d(false);
+                _drawerLayout.closeDrawers();
             }
         });
 
@@ -676,7 +641,7 @@ public class Briroto
 
         //region Back Arrow
         _backPressedCallback = new BackPressedCallback(true);
-        getOnBackPressedDispatcher().b(_backPressedCallback);
+        getOnBackPressedDispatcher().addCallback(_backPressedCallback);
 
         //endregion
 
@@ -713,28 +678,16 @@ public class Briroto
      * callbacks are loadConsentForm on success and onConsentFormDismissed.
      */
     private void gatherConsent() {
-        ConsentParamsBuilder builder = new ConsentParamsBuilder(4);
-        builder.adMobAppId = "ca-app-pub-0000000000000000~0000000000";
-        ConsentParams params = new ConsentParams(builder);
+        ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
+        builder.setAdMobAppId("ca-app-pub-0000000000000000~0000000000");
+        ConsentRequestParameters params = builder.build();
 
-        ConsentInfoImpl info = (ConsentInfoImpl) consentInformation;
-
-        synchronized (info.lock) {
-            info.updateRequested = true;
-        }
-
-        ((Queue) info.metrics.infoUpdateTimes.get()).add(System.currentTimeMillis());
-
-        // Request the consent information update on the component's executor
-        ConsentComponent component = info.component;
-        ConsentUpdateTask task = new ConsentUpdateTask(
-            component,
+        // Request the consent information update on the SDK's executor
+        consentInformation.requestConsentInfoUpdate(
             this,
             params,
             this::loadConsentForm,
-            this::onConsentFormDismissed,
-            9);
-        ((Executor) component.executor).execute(task);
+            this::onConsentFormDismissed);
     }
 
     /**
@@ -742,59 +695,9 @@ public class Briroto
      * space refreshes straight away.
      */
     private void loadConsentForm() {
-        ConsentComponent component = ConsentComponent.forContext(this);
-        if (((ConsentInfoImpl) ((CachedProvider) component.consentInfoProvider).get()).canRequestAds()) {
-            onConsentFormDismissed(null);
-            return;
-        }
-
-        ((Queue) ((ConsentMetrics) ((CachedProvider) component.metricsProvider).get()).formLoadTimes.get())
-            .add(System.currentTimeMillis());
-
-        FormLoader loader = (FormLoader) ((CachedProvider) component.formLoaderProvider).get();
-        // Form loading and its callbacks are verified to run on the main thread.
-        MainThreadCheck.verify();
-        BoundCallback onLoaded = new BoundCallback(25, this, this);
-        FormFailureCallback onFailure = new FormFailureCallback(29, this);
-        MainThreadCheck.verify();
-
-        FormSource source = (FormSource) loader.formSource.get();
-        // When no form source is available, the failure callback receives error code 3 and loading
-        // stops.
-        if (source == null) {
-            onFailure.onFailure(new FormErrorBuilder(3, "No available form can be built.").build());
-            return;
-        }
-
-        // Build the form from the component's providers
-        ConsentComponent formComponent = (ConsentComponent) ((ComponentHolder) loader.componentProvider.get()).component;
-        InstanceProvider appProvider = (InstanceProvider) formComponent.appProvider;
-        CachedProvider contextProvider = CachedProvider.of(new ContextFactory(appProvider));
-        InstanceProvider sourceProvider = new InstanceProvider(27, source);
-        DelegateProvider formProvider = new DelegateProvider(15, (byte) 0);
-        InstanceProvider formAppProvider = (InstanceProvider) formComponent.appProvider;
-        CachedProvider requestProvider = (CachedProvider) formComponent.requestProvider;
-        FormSettings formSettings = (FormSettings) formComponent.formSettings;
-        CachedProvider executorProvider = (CachedProvider) formComponent.executor;
-        FormClientFactory clientFactory = new FormClientFactory(
-            formAppProvider, contextProvider, requestProvider, formSettings, formProvider, executorProvider);
-        BoundCallback clientCallback = new BoundCallback(28, contextProvider, clientFactory);
-        CachedProvider handlerProvider = (CachedProvider) formComponent.handlerProvider;
-        CachedProvider metricsProvider = (CachedProvider) formComponent.metricsProvider;
-        CachedProvider formFactory = CachedProvider.of(new FormFactory(
-            formAppProvider, handlerProvider, contextProvider, executorProvider, sourceProvider, clientCallback, metricsProvider));
-
-        // The form delegate may be assigned only once. A second assignment goes to
-        // throwDelegateAlreadySet.
-        if (formProvider.delegate == null) {
-            formProvider.delegate = formFactory;
-            LoadedForm form = (LoadedForm) formProvider.get();
-            form.loadRequested = true;
-            form.load(onLoaded, onFailure);
-            return;
-        }
-
-        SettingsToggleListener.throwDelegateAlreadySet();
+        // Otherwise the form is loaded and shown on the main thread; a load failure also ends in
+        // onConsentFormDismissed, with the error.
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, this);
     }
 
     /**
@@ -890,7 +793,7 @@ public class Briroto
             navigate(FragmentManagePremiumTabbed.class);
         }
 
-        _gMenuBehavior.O(BottomSheetBehavior.STATE_HIDDEN);
+        _gMenuBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         _darkOverlay.setVisibility(View.GONE);
 
         return true;
@@ -906,12 +809,12 @@ public class Briroto
             return;
         }
 
-        int oldState = _gMenuBehavior.P;
+        int oldState = _gMenuBehavior.getState();
         int newState = (oldState == BottomSheetBehavior.STATE_EXPANDED) ?
                 BottomSheetBehavior.STATE_HIDDEN :
                 BottomSheetBehavior.STATE_EXPANDED;
 
-        _gMenuBehavior.O(newState);
+        _gMenuBehavior.setState(newState);
         boolean expand = oldState == BottomSheetBehavior.STATE_HIDDEN;
         _darkOverlay.setVisibility(expand ? View.VISIBLE : View.GONE);
         _gMenuView.setVisible(expand);
@@ -1042,7 +945,7 @@ public class Briroto
             G.get().showConsentFragmentIfNeeded(true, null);
         }
 
-        int permission = PermissionCompat.checkSelfPermission(Briroto.this, Manifest.permission.READ_CALENDAR);
+        int permission = ContextCompat.checkSelfPermission(Briroto.this, Manifest.permission.READ_CALENDAR);
         if (PackageManager.PERMISSION_GRANTED == permission) {
             G.get().getCalendarManager().refresh();
         }
@@ -1084,7 +987,7 @@ public class Briroto
         _intentWaitingForVerification = intent;
     }
 
-    public class BackPressedCallback extends BackPressHandler {
+    public class BackPressedCallback extends OnBackPressedCallback {
 
         public BackPressedCallback(boolean enabled) {
             super(enabled);
@@ -1136,13 +1039,13 @@ public class Briroto
             if (null != logo) {
                 if (null != _logoView) {
                     // Hide title and use custom logo view
-                    getSupportActionBar().q(false);
+                    getSupportActionBar().setDisplayShowTitleEnabled(false);
                     _logoView.setImageDrawable(logo);
 
                     // Set gravity of customLogoView
                     int gravity = fragment.getLogoAlignment();
                     Toolbar.LayoutParams lp = (Toolbar.LayoutParams) _logoView.getLayoutParams();
-                    lp.a = gravity;
+                    lp.gravity = gravity;
 
                     _logoView.setLayoutParams(lp);
                 }
@@ -1180,8 +1083,8 @@ public class Briroto
     }
 
     private void showGButtonTip() {
-        Tooltip tooltip = makeTooltip(R.string.onboarding_gbutton_tip, _gButton, ArrowOrientation.BOTTOM);
-        tooltip.show(new TooltipAnchor(_gButton, TooltipAlign.TOP, 226));
+        Balloon tooltip = makeTooltip(R.string.onboarding_gbutton_tip, _gButton, ArrowOrientation.BOTTOM);
+        tooltip.showAlignTop(_gButton, 0, 0);
     }
 
     private void showGButtonOpenTip() {
@@ -1190,13 +1093,13 @@ public class Briroto
     }
 
     private void showLeftNavTip() {
-        Tooltip tooltip = makeTooltip(R.string.onboarding_left_nav_tip, _avatarView, ArrowOrientation.START);
-        tooltip.show(new TooltipAnchor(_avatarView, TooltipAlign.END, 226));
+        Balloon tooltip = makeTooltip(R.string.onboarding_left_nav_tip, _avatarView, ArrowOrientation.START);
+        tooltip.showAlignEnd(_avatarView, 0, 0);
     }
 
     private void showLeftNavOpenTip() {
         _leftNavigation.setOnboarding(true);
-        _drawerLayout.m();
+        _drawerLayout.open();
     }
 
     /**
@@ -1263,6 +1166,15 @@ public class Briroto
 
     public void navigate(GGroup group) {
         navigate(group, null);
+    }
+
+    /**
+     * Replaces the whole stack with a new map screen (used after the account changed).
+     */
+    public void recreateAndShowMap() {
+        _recreateMapFragment = true;
+        navigate(FragmentMap.class);
+        _recreateMapFragment = false;
     }
 
     /**
@@ -1523,7 +1435,7 @@ public class Briroto
 
                 // Request the ad
                 if (!_isAdRequested &&
-                    ((ConsentInfoImpl) consentInformation).canRequestAds()) {
+                    consentInformation.canRequestAds()) {
                     AdRequest adRequest = new AdRequest.Builder().build();
 
                     _adMobView.loadAd(adRequest);
@@ -1639,7 +1551,7 @@ public class Briroto
      * re-evaluated.
      */
     @Override
-    public void onConsentFormDismissed(@Nullable ConsentFormError error) {
+    public void onConsentFormDismissed(@Nullable FormError error) {
         updateAdSpace();
     }
 
@@ -1679,23 +1591,20 @@ public class Briroto
             if (null != account) {
                 String username = account.getString("un");
                 if (null != username) {
-                    CrashReporterCore core = CrashReporter.getInstance().core;
-                    ((TaskQueue) core.workers.common).submit(new CoreTask(12, core, username));
+                    FirebaseCrashlytics.getInstance().setUserId(username);
                 }
             }
         }
 
         // Get device language
-        CrashReporter languageReporter = CrashReporter.getInstance();
+        FirebaseCrashlytics languageReporter = FirebaseCrashlytics.getInstance();
         String language = Platform.getLanguage();
-        CrashReporterCore languageCore = languageReporter.core;
-        ((TaskQueue) languageCore.workers.common).submit(new CoreKeyTask(5, languageCore, "locale", language));
+        languageReporter.setCustomKey("locale", language);
 
         // Get region
-        CrashReporter regionReporter = CrashReporter.getInstance();
+        FirebaseCrashlytics regionReporter = FirebaseCrashlytics.getInstance();
         String region = Platform.getRegion();
-        CrashReporterCore regionCore = regionReporter.core;
-        ((TaskQueue) regionCore.workers.common).submit(new CoreKeyTask(5, regionCore, "region", region));
+        regionReporter.setCustomKey("region", region);
     }
 
     /**
@@ -1739,14 +1648,14 @@ public class Briroto
             }
         }
 
-        getSupportActionBar().m(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
         if (isColorDark) {
-            getSupportActionBar().e().setTheme(R.style.ActionBarDark);
-            getSupportActionBar().r(R.drawable.ic_arrow_back_24);
+            getSupportActionBar().getThemedContext().setTheme(R.style.ActionBarDark);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_24);
         } else {
-            getSupportActionBar().e().setTheme(R.style.ActionBarLight);
-            getSupportActionBar().r(R.drawable.ic_arrow_back_dark_24);
+            getSupportActionBar().getThemedContext().setTheme(R.style.ActionBarLight);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_dark_24);
         }
 
         // Apply branding to bottom nav as well
@@ -1794,31 +1703,31 @@ public class Briroto
      * only. Sizes use system display metrics: at density 3 the 5dp arrow is 15 px and the corner
      * radius is 12 px. The text is parsed as HTML.
      */
-    public Tooltip makeTooltip(int textResId, View anchorView, ArrowOrientation position) {
-        TooltipBuilder builder = new TooltipBuilder(this);
-        builder.arrowSize = MathCompat.roundToInt(
-            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, Resources.getSystem().getDisplayMetrics()));
-        builder.arrowOrientation = position;
-        builder.arrowPositionRule = ArrowPositionRule.ALIGN_ANCHOR;
-        builder.wrapWidth();
-        builder.wrapHeight();
-        builder.textSize = 17.0f;
-        builder.cornerRadius =
-            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, Resources.getSystem().getDisplayMetrics());
-        builder.text = getString(textResId);
-        builder.textColor = Color.WHITE;
-        builder.textIsHtml = true;
-        builder.backgroundColor = getColor(R.color.briroto_blue_dark);
-        builder.animation = TooltipAnimation.FADE;
+    public Balloon makeTooltip(int textResId, View anchorView, ArrowOrientation position) {
+        Balloon.Builder builder = new Balloon.Builder(this);
+        builder.setArrowSize(MathKt.roundToInt(
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, Resources.getSystem().getDisplayMetrics())));
+        builder.setArrowOrientation(position);
+        builder.setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR);
+        builder.setWidth(BalloonSizeSpec.WRAP);
+        builder.setHeight(BalloonSizeSpec.WRAP);
+        builder.setTextSize(17.0f);
+        builder.setCornerRadius(
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, Resources.getSystem().getDisplayMetrics()));
+        builder.setText(getString(textResId));
+        builder.setTextColor(Color.WHITE);
+        builder.setTextIsHtml(true);
+        builder.setBackgroundColor(getColor(R.color.briroto_blue_dark));
+        builder.setBalloonAnimation(BalloonAnimation.FADE);
 
-        Tooltip tooltip = new Tooltip(this, builder);
-        TooltipDismissListener dismissListener = new TooltipDismissListener() {
+        Balloon tooltip = builder.build();
+        OnBalloonDismissListener dismissListener = new OnBalloonDismissListener() {
             @Override
             public void onBalloonDismiss() {
                 advanceOnboardingState();
             }
         };
-        tooltip.bodyWindow.setOnDismissListener(new DismissForwarder(tooltip, dismissListener));
+        tooltip.setOnBalloonDismissListener(dismissListener);
         return tooltip;
     }
 

@@ -3,11 +3,11 @@ package com.briroto.android.briroto;
 import com.briroto.android.api.GGroupManager;
 import com.briroto.android.lib.Debug;
 
-import unnamed.d65;
-import unnamed.do0;
-import unnamed.g65;
-import unnamed.h65;
-import unnamed.ht0;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public abstract class BrirotoUtils {
 
@@ -26,13 +26,13 @@ public abstract class BrirotoUtils {
         return G.get().getBriroto().getTime();
     }
 
-    public static do0 resolveTarget(h65 owner, g65 store, d65 extras) {
-        do0 factory = ht0.m(owner);
+    public static CreationExtras resolveTarget(ViewModelStoreOwner owner, ViewModelStore store, ViewModelProvider.Factory extras) {
+        CreationExtras factory = (owner instanceof HasDefaultViewModelProviderFactory) ? ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelCreationExtras() : CreationExtras.Empty.INSTANCE;
         return factory;
     }
 
-    public static do0 resolveActivity(GActivity activity, g65 store, d65 extras) {
-        do0 factory = ht0.m(activity);
+    public static CreationExtras resolveActivity(GActivity activity, ViewModelStore store, ViewModelProvider.Factory extras) {
+        CreationExtras factory = activity.getDefaultViewModelCreationExtras();
         return factory;
     }
 
@@ -48,6 +48,10 @@ public abstract class BrirotoUtils {
         // Returns null when no activity is tracked, so callers must check.
         GActivity result = G.get().getWindowManager().getCurrentActivity();
         return result;
+    }
+
+    public static void log(int level, String tag, String msg) {
+        logDebug(level, tag, msg);
     }
 
     /**

@@ -3,12 +3,12 @@ package com.briroto.android.briroto;
 import com.briroto.android.api.GCard;
 import com.briroto.android.api.GEventListener;
 
-import unnamed.b01;
+import androidx.compose.runtime.DisposableEffectResult;
 
 /**
  * Disposable that removes a card-level listener when disposed.
  */
-public final class CardListenerDisposable implements b01 {
+public final class CardListenerDisposable implements DisposableEffectResult {
     final GCard card;
     final GEventListener listener;
 

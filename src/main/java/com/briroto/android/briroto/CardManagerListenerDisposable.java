@@ -3,13 +3,13 @@ package com.briroto.android.briroto;
 import com.briroto.android.api.GCardManager;
 import com.briroto.android.api.GEventListener;
 
-import unnamed.b01;
+import androidx.compose.runtime.DisposableEffectResult;
 
 /**
  * Disposable that removes the CardManager-level listener when the Composable
  * leaves the composition.
  */
-public final class CardManagerListenerDisposable implements b01 {
+public final class CardManagerListenerDisposable implements DisposableEffectResult {
     final GCardManager cardManager;
     final GEventListener listener;
 

@@ -1,6 +1,6 @@
 package com.briroto.android.briroto;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Receives edited color text for one of four color slots on the demo screen.

@@ -1,7 +1,8 @@
 package com.briroto.android.briroto;
 
-import unnamed.Function0;
-import unnamed.MutableBoolState;
+import androidx.compose.runtime.MutableState;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * Owner is cast per kind: kind 0 needs a FragmentColorDemo, and any other kind needs a
@@ -10,11 +11,11 @@ import unnamed.MutableBoolState;
 public final class ColorDemoSupplier implements Function0 {
     public final int kind;
     public final GFragment owner;
-    public final MutableBoolState state;
-    public final MutableBoolState state2;
-    public final MutableBoolState state3;
+    public final MutableState state;
+    public final MutableState state2;
+    public final MutableState state3;
 
-    public ColorDemoSupplier(GFragment gFragment, MutableBoolState mutableBoolState, MutableBoolState mutableBoolState2, MutableBoolState mutableBoolState3, int i) {
+    public ColorDemoSupplier(GFragment gFragment, MutableState mutableBoolState, MutableState mutableBoolState2, MutableState mutableBoolState3, int i) {
         this.kind = i;
         this.owner = gFragment;
         this.state = mutableBoolState;
@@ -30,7 +31,7 @@ public final class ColorDemoSupplier implements Function0 {
             case 0:
                 return FragmentColorDemo.onColorPickerDismissed((FragmentColorDemo) this.owner, this.state, this.state2, this.state3);
             default:
-                return FragmentFixHashedAccount.verifyEmailAddress((FragmentFixHashedAccount) this.owner, this.state, this.state2, this.state3);
+                return FragmentFixHashedAccount.submitAction((FragmentFixHashedAccount) this.owner, this.state, this.state2, this.state3);
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.briroto.android.briroto;
 
-import unnamed.un1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Selector 0 invokes the preview config and any other value the preview activity owner. Both act
  * on the captured demo.
  */
-public final class ColorDemoThunk implements un1 {
+public final class ColorDemoThunk implements Function0 {
 
     public final int mSelector;
     public final FragmentColorDemo mDemo;

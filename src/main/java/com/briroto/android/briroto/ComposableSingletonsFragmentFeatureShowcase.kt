@@ -1,3 +1,5 @@
+@file:JvmName("ComposableSingletons\$FragmentFeatureShowcaseKt")
+
 package com.briroto.android.briroto
 
 import androidx.compose.animation.AnimatedContentScope
@@ -12,6 +14,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -42,7 +45,7 @@ internal fun AnimatedContentScope.ReleaseNoteCard(note: ReleaseNote) {
         Spacer(Modifier.height(24.dp))
         Column(Modifier.fillMaxWidth()) {
             // Rows follow list order. An empty list leaves only the date and the title.
-            note.items.forEach { item -> FeatureRow(item) }
+            note.items.forEach { item -> FragmentFeatureShowcaseKt.FeatureRow(item, currentComposer, 0) }
         }
     }
 }
@@ -70,3 +73,10 @@ internal fun RowScope.ContinueButton() {
         style = MaterialTheme.typography.titleMedium
     )
 }
+
+/** The content lambdas that FragmentFeatureShowcaseKt.WhatsNewScreen passes to AnimatedContent and Button. */
+@JvmField
+internal val releaseNoteCardLambda: @Composable AnimatedContentScope.(ReleaseNote) -> Unit = { note -> ReleaseNoteCard(note) }
+
+@JvmField
+internal val continueButtonLambda: @Composable RowScope.() -> Unit = { ContinueButton() }

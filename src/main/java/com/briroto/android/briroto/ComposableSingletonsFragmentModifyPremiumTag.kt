@@ -1,3 +1,5 @@
+@file:JvmName("ComposableSingletons\$FragmentModifyPremiumTagKt")
+
 package com.briroto.android.briroto
 
 import androidx.compose.material.icons.Icons
@@ -14,3 +16,7 @@ internal fun InfoIcon() {
         contentDescription = "Info icon"
     )
 }
+
+/** The icon slot that FragmentModifyPremiumTag passes to its result dialog. */
+@JvmField
+internal val infoIconLambda: @Composable () -> Unit = { InfoIcon() }

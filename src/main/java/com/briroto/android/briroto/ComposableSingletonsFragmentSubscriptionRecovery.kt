@@ -1,3 +1,5 @@
+@file:JvmName("ComposableSingletons\$FragmentSubscriptionRecoveryKt")
+
 package com.briroto.android.briroto
 
 import androidx.compose.foundation.layout.Column
@@ -88,3 +90,13 @@ internal fun ColumnScope.SubscriptionHelpText() {
         )
     }
 }
+
+/** The content lambdas that FragmentSubscriptionRecovery passes to its Button and Cards. */
+@JvmField
+internal val shareButtonLambda: @Composable RowScope.() -> Unit = { ShareButton() }
+
+@JvmField
+internal val noSubscriptionMessageLambda: @Composable ColumnScope.() -> Unit = { NoSubscriptionMessage() }
+
+@JvmField
+internal val subscriptionHelpTextLambda: @Composable ColumnScope.() -> Unit = { SubscriptionHelpText() }

@@ -1,18 +1,18 @@
 package com.briroto.android.briroto;
 
 import androidx.compose.runtime.snapshots.SnapshotStateList;
+import androidx.compose.foundation.lazy.LazyListItemInfo;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
 
-import unnamed.af0;
-import unnamed.g42;
-import unnamed.ix2;
-import unnamed.ko1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * mTarget's type is fixed by the selector, and a mismatch fails only at invoke. Case 2 is the odd
  * one: it compares two g42 values against a list instead of taking af0 and Integer. Case 4 expects
  * a ReleaseNote, 5 an ix2 and 8 a String. Selectors 12 and up render the tags screen.
  */
-public final class ComposeInvoker implements ko1 {
+public final class ComposeInvoker implements Function2 {
 
     public final int mSelector;
     public final Object mTarget;
@@ -27,19 +27,19 @@ public final class ComposeInvoker implements ko1 {
         int selector = mSelector;
         Object target = mTarget;
         switch (selector) {
-            case 0: return FragmentColorDemo.onCreateViewContent((FragmentColorDemo) target, (af0) arg1, (Integer) arg2);
-            case 1: return FragmentDataRateView.renderDataRate((FragmentDataRateView) target, (af0) arg1, (Integer) arg2);
-            case 2: return FragmentFavoritesCompose.compareFavorites((SnapshotStateList) target, (g42) arg1, (g42) arg2);
-            case 3: return FragmentFavoritesCompose.renderFavoriteFooter((FragmentFavoritesCompose) target, (af0) arg1, (Integer) arg2);
-            case 4: return FragmentFeatureShowcaseKt.releaseVersionLabel((ReleaseNote) target, (af0) arg1, (Integer) arg2);
-            case 5: return FragmentFixHashedAccount.composeErrorText((ix2) target, (af0) arg1, (Integer) arg2);
-            case 6: return FragmentHistoryCompose.renderHistoryList((FragmentHistoryCompose) target, (af0) arg1, (Integer) arg2);
-            case 7: return FragmentLoadBrandingImages.renderBrandingImages((FragmentLoadBrandingImages) target, (af0) arg1, (Integer) arg2);
-            case 8: return FragmentManagePremiumTabbed.renderTabLabel((String) target, (af0) arg1, (Integer) arg2);
-            case 9: return FragmentPickAssetImages.renderAssetPicker((FragmentPickAssetImages) target, (af0) arg1, (Integer) arg2);
-            case 10: return FragmentPrivateGroups.renderScreen((FragmentPrivateGroups) target, (af0) arg1, (Integer) arg2);
-            case 11: return FragmentSubscriptionsCompose.renderSubscriptionsScreen((FragmentSubscriptionsCompose) target, (af0) arg1, (Integer) arg2);
-            default: return FragmentTags.renderTagsScreen((FragmentTags) target, (af0) arg1, (Integer) arg2);
+            case 0: return FragmentColorDemo.onCreateViewContent((FragmentColorDemo) target, (Composer) arg1, (Integer) arg2);
+            case 1: return FragmentDataRateView.renderDataRate((FragmentDataRateView) target, (Composer) arg1, (Integer) arg2);
+            case 2: return FragmentFavoritesCompose.compareFavorites((SnapshotStateList) target, (LazyListItemInfo) arg1, (LazyListItemInfo) arg2);
+            case 3: return FragmentFavoritesCompose.renderFavoriteFooter((FragmentFavoritesCompose) target, (Composer) arg1, (Integer) arg2);
+            case 4: return FragmentFeatureShowcaseKt.releaseVersionLabel((ReleaseNote) target, (Composer) arg1, (Integer) arg2);
+            case 5: return FragmentFixHashedAccount.errorTextContent((MutableState) target, (Composer) arg1, (Integer) arg2);
+            case 6: return FragmentHistoryCompose.renderHistoryList((FragmentHistoryCompose) target, (Composer) arg1, (Integer) arg2);
+            case 7: return FragmentLoadBrandingImages.renderBrandingImages((FragmentLoadBrandingImages) target, (Composer) arg1, (Integer) arg2);
+            case 8: return FragmentManagePremiumTabbed.tabText((String) target, (Composer) arg1, (Integer) arg2);
+            case 9: return FragmentPickAssetImages.renderAssetPicker((FragmentPickAssetImages) target, (Composer) arg1, (Integer) arg2);
+            case 10: return FragmentPrivateGroups.renderScreen((FragmentPrivateGroups) target, (Composer) arg1, (Integer) arg2);
+            case 11: return FragmentSubscriptionsCompose.renderSubscriptionsScreen((FragmentSubscriptionsCompose) target, (Composer) arg1, (Integer) arg2);
+            default: return FragmentTags.renderTagsScreen((FragmentTags) target, (Composer) arg1, (Integer) arg2);
         }
     }
 }

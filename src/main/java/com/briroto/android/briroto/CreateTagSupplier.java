@@ -1,12 +1,12 @@
 package com.briroto.android.briroto;
 
-import unnamed.un1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 routes to the create handler; any other kind routes to cancel, so an unexpected kind
  * cancels.
  */
-public final class CreateTagSupplier implements un1 {
+public final class CreateTagSupplier implements Function0 {
     public final int kind;
     public final FragmentCreateTag fragment;
 

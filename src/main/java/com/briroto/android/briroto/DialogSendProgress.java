@@ -239,7 +239,7 @@ public class DialogSendProgress extends DialogBase
 
                         case CreateGroup:
                         {
-                            getDialog().setTitle(2131165926);
+                            getDialog().setTitle(R.string.sendProgress_title_creating_group);
                             break;
                         }
                     }

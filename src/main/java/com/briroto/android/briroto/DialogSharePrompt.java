@@ -66,22 +66,22 @@ public class DialogSharePrompt extends DialogBase
 
         // The line is built from two parts joined by a space. Each part has its own fallback
         // string for when its value is missing.
-        String line1 = ((hasNickname ? G.getStr(2131165958, nickname)
-                                     : getString(2131165962))
+        String line1 = ((hasNickname ? G.getStr(R.string.share_prompt_briroto_user_1s, nickname)
+                                     : getString(R.string.share_prompt_unknown_user))
                        + " " +
-                       (hasName ? G.getStr(2131165960, name)
-                                : getString(2131165959)));
+                       (hasName ? G.getStr(R.string.share_prompt_requested_location_recipient_1s, name)
+                                : getString(R.string.share_prompt_requested_location)));
         // This is the same duration the Send button puts on the outgoing ticket, so the text
         // matches what gets sent.
         long elapsed = H.getRequestDuration(ticket, G.get().getBriroto().getTime(), false);
-        String line2 = G.getStr(2131165956, H.ElapsedToStr(elapsed));
+        String line2 = G.getStr(R.string.share_prompt_duration_1s, H.ElapsedToStr(elapsed));
         ((TextView)v.findViewById(R.id.dialog_share_prompt_line1)).setText(line1);
         ((TextView)v.findViewById(R.id.dialog_share_prompt_line2)).setText(line2);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-        dialog.setPositiveButton(2131165955, new DialogSharePrompt$1(this));
-        dialog.setTitle(2131165961);
+        dialog.setPositiveButton(R.string.share_prompt_button, new DialogSharePrompt$1(this));
+        dialog.setTitle(R.string.share_prompt_title);
         dialog.setView(v);
 
         AlertDialog alert = dialog.create();

@@ -51,13 +51,13 @@ public class DialogStartTag extends DialogBase
         // Both buttons are added only when a group is known. Otherwise the dialog shows only its
         // view and closes by touching outside.
         if (data != null && data._group != null) {
-            ((TextView)v.findViewById(R.id.dialog_start_tag_message)).setText(getString(2131165972, data._group.getName()));
+            ((TextView)v.findViewById(R.id.dialog_start_tag_message)).setText(getString(R.string.start_a_tag, data._group.getName()));
 
             // The data is passed in here, so the click handler uses the same group that was shown
             // in the message.
-            dialog.setPositiveButton(2131165955, new DialogStartTag$1(this, data));
+            dialog.setPositiveButton(R.string.share_prompt_button, new DialogStartTag$1(this, data));
 
-            dialog.setNegativeButton(2131165417, new DialogStartTag$2(this));
+            dialog.setNegativeButton(R.string.cancel, new DialogStartTag$2(this));
         }
         dialog.setView(v);
 

@@ -124,9 +124,9 @@ public class DialogTestSend extends DialogBase implements Runnable
     private void updateUI()
     {
         // The button label switches between its two strings depending on the running state.
-        H.setText(((AlertDialog) getDialog()).getButton(Dialog.BUTTON_POSITIVE), (_running ? 2131165977 : 2131165976));
+        H.setText(((AlertDialog) getDialog()).getButton(Dialog.BUTTON_POSITIVE), (_running ? R.string.test_send_stop : R.string.test_send_start));
 
-        String title = getString(2131165978);
+        String title = getString(R.string.test_send_title);
         // The counter suffix appears only after at least one send, e.g. " [Running / 3]".
         if (_numSent > 0)
         {

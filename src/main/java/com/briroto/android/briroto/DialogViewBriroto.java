@@ -37,9 +37,9 @@ public class DialogViewBriroto extends DialogBase
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-        dialog.setPositiveButton(2131166027, new DialogViewBriroto$3(this));
+        dialog.setPositiveButton(R.string.view_briroto_button, new DialogViewBriroto$3(this));
 
-        dialog.setTitle(2131166030);
+        dialog.setTitle(R.string.view_briroto_title);
         dialog.setView(v);
 
         AlertDialog alert = dialog.create();
@@ -100,7 +100,7 @@ public class DialogViewBriroto extends DialogBase
             {
                 // Unrecognized input shows one error for empty text and another for non-empty
                 // text.
-                code.setError(getString((text.length() > 0) ? 2131165528 : 2131165522));
+                code.setError(getString((text.length() > 0) ? R.string.error_briroto_code_invalid_character : R.string.error_briroto_code_too_short));
                 return;
             }
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList;
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GBriroto;
 
-import unnamed.MutableBoolState;
+import androidx.compose.runtime.MutableState;
 
 /**
  * One listener class serves several screens. Kind picks the handler, and target must be the type
@@ -32,10 +32,10 @@ public final class EventListenerDispatcher implements GEventListener {
                 FragmentHistoryCompose.onHistoryEvent((SnapshotStateList) this.target, gBriroto, i, i2, obj);
                 return;
             case 2:
-                FragmentPrivateGroups.onCardManagerChanged((SnapshotStateList) this.target, gBriroto, i, i2, obj);
+                FragmentPrivateGroups.accessReloadCardsOnChange((SnapshotStateList) this.target, gBriroto, i, i2, obj);
                 return;
             default:
-                FragmentPrivateGroups.updateCardName((MutableBoolState) this.target, gBriroto, i, i2, obj);
+                FragmentPrivateGroups.accessSetCardNameOnChange((MutableState) this.target, gBriroto, i, i2, obj);
                 return;
         }
     }

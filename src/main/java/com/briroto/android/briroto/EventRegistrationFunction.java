@@ -2,9 +2,10 @@ package com.briroto.android.briroto;
 
 import com.briroto.android.api.GEventListener;
 
-import unnamed.Result;
-import unnamed.MutableBoolState;
-import unnamed.Function1;
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.runtime.MutableState;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Target is a MutableBoolState for kind 0 and a GEventListener for any other kind.
@@ -24,9 +25,9 @@ public final class EventRegistrationFunction implements Function1 {
         // Result to addInviteListener.
         switch (this.kind) {
             case 0:
-                return FragmentFixHashedAccount.setEmailText((MutableBoolState) this.target, (String) obj);
+                return FragmentFixHashedAccount.onEmailChanged((MutableState) this.target, (String) obj);
             default:
-                return FragmentManagePremiumTabbed.addInviteListener((GEventListener) this.target, (Result) obj);
+                return FragmentManagePremiumTabbed.shareItemListenerEffect((GEventListener) this.target, (DisposableEffectScope) obj);
         }
     }
 }

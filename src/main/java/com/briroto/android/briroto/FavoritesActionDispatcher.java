@@ -1,17 +1,17 @@
 package com.briroto.android.briroto;
 
-import unnamed.un1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Spans two fragments. Selector 0 goes to FragmentFavoritesCompose and any other value to
  * FragmentPremiumDemos, each with the same action.
  */
-public final class FavoritesActionDispatcher implements un1 {
+public final class FavoritesActionDispatcher implements Function0 {
 
     public final int mSelector;
-    public final un1 mAction;
+    public final Function0 mAction;
 
-    public FavoritesActionDispatcher(int selector, un1 action) {
+    public FavoritesActionDispatcher(int selector, Function0 action) {
         mSelector = selector;
         mAction = action;
     }
@@ -19,7 +19,7 @@ public final class FavoritesActionDispatcher implements un1 {
     @Override
     public final Object invoke() {
         int selector = mSelector;
-        un1 action = mAction;
+        Function0 action = mAction;
         switch (selector) {
             case 0: return FragmentFavoritesCompose.createFavoriteEmptyState(action);
             default: return FragmentPremiumDemos.invokeCallback(action);

@@ -1,12 +1,12 @@
 package com.briroto.android.briroto;
 
-import unnamed.un1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Selector 0 handles the add-favorite click and any other value the remove click. Both act on the
  * captured fragment.
  */
-public final class FavoritesComposeThunk implements un1 {
+public final class FavoritesComposeThunk implements Function0 {
 
     public final int mSelector;
     public final FragmentFavoritesCompose mCompose;

@@ -2,9 +2,10 @@ package com.briroto.android.briroto;
 
 import java.util.List;
 
-import unnamed.Composer;
-import unnamed.Function0;
-import unnamed.Function2;
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Composable body for the what's-new screen. Slides, remember and width reach both variants
@@ -28,9 +29,9 @@ public final class FeatureShowcaseLambda implements Function2 {
         // Kind 0 shows the screen. Any other kind uses the showWhatsNewScreenAgain variant.
         switch (this.kind) {
             case 0:
-                return FragmentFeatureShowcaseKt.showWhatsNewScreen(this.slides, this.remember, this.width, (Composer) obj, ((Integer) obj2).intValue());
+                return FragmentFeatureShowcaseKt.restartWhatsNewScreen(this.slides, this.remember, this.width, (Composer) obj, ((Integer) obj2).intValue());
             default:
-                return FragmentFeatureShowcaseKt.showWhatsNewScreenAgain(this.slides, this.remember, this.width, (Composer) obj, ((Integer) obj2).intValue());
+                return FragmentFeatureShowcaseKt.restartWhatsNewScreenAgain(this.slides, this.remember, this.width, (Composer) obj, ((Integer) obj2).intValue());
         }
     }
 }

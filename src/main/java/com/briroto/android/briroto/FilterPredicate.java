@@ -2,7 +2,7 @@ package com.briroto.android.briroto;
 
 import java.util.function.Predicate;
 
-import unnamed.hi3;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * Kinds 0 to 2 expect a BillingManager target and test hi3 items. Any other kind compares the
@@ -21,11 +21,11 @@ public final class FilterPredicate implements Predicate {
     public final boolean test(Object obj) {
         switch (this.kind) {
             case 0:
-                return BillingManager.isInviteProductDetails((BillingManager) this.target, (hi3) obj);
+                return BillingManager.isInviteProductDetails((BillingManager) this.target, (ProductDetails) obj);
             case 1:
-                return BillingManager.isInviteProductParams((BillingManager) this.target, (hi3) obj);
+                return BillingManager.isInviteProductParams((BillingManager) this.target, (ProductDetails) obj);
             case 2:
-                return BillingManager.isTagProduct((BillingManager) this.target, (hi3) obj);
+                return BillingManager.isTagProduct((BillingManager) this.target, (ProductDetails) obj);
             default:
                 return IntentManager.safeEquals((String) this.target, (String) obj);
         }

@@ -1,7 +1,8 @@
 package com.briroto.android.briroto;
 
-import unnamed.Composer;
-import unnamed.Function2;
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function2;
 
 /**
  * Composable content for the hashed-account fix screen.
@@ -20,9 +21,9 @@ public final class FixHashedAccountComposable implements Function2 {
         // Kind 0 composes the full screen. Any other kind composes only the email hint.
         switch (this.kind) {
             case 0:
-                return FragmentFixHashedAccount.composeScreen(this.account, (Composer) obj, ((Integer) obj2).intValue());
+                return FragmentFixHashedAccount.screenContent(this.account, (Composer) obj, ((Integer) obj2).intValue());
             default:
-                return FragmentFixHashedAccount.composeEmailHint(this.account, (Composer) obj, ((Integer) obj2).intValue());
+                return FragmentFixHashedAccount.emailHintContent(this.account, (Composer) obj, ((Integer) obj2).intValue());
         }
     }
 }

@@ -1,8 +1,9 @@
 package com.briroto.android.briroto;
 
-import unnamed.Composer;
-import unnamed.Function3;
-import unnamed.BoxScope;
+import androidx.compose.foundation.layout.RowScope;
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function3;
 
 /**
  * Button content for the hashed-account fix screen, drawn inside a BoxScope.
@@ -21,9 +22,9 @@ public final class FixHashedAccountLambda implements Function3 {
         // Kind 0 draws the submit button. Any other kind draws the done button.
         switch (this.kind) {
             case 0:
-                return FragmentFixHashedAccount.composeSubmitButton(this.account, (BoxScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return FragmentFixHashedAccount.submitButtonContent(this.account, (RowScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
             default:
-                return FragmentFixHashedAccount.composeDoneButton(this.account, (BoxScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return FragmentFixHashedAccount.doneButtonContent(this.account, (RowScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
         }
     }
 }

@@ -25,6 +25,8 @@ import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.core.GArray;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.GCalendarEvent;
+import com.google.i18n.phonenumbers.PhoneNumberMatch;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.single.BasePermissionListener;
@@ -33,15 +35,13 @@ import com.karumi.dexter.listener.single.SnackbarOnDeniedPermissionListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
 
 import unnamed.Joiner;
-import unnamed.PhoneMatch;
-import unnamed.PhoneMatchIterator;
-import unnamed.PhoneNumberUtils2;
 
 public class FragmentCalendar extends GRecyclerViewFragment implements GEventListener {
 
@@ -126,12 +126,13 @@ public class FragmentCalendar extends GRecyclerViewFragment implements GEventLis
 		// Empty text gives an empty vector. A number that appears twice yields two invites.
 		Vector<GInvite> result = new Vector<GInvite>();
 		if (!Helpers.isEmpty(text)) {
-			PhoneNumberUtils2 util = PhoneNumberUtils2.getInstance();
+			PhoneNumberUtil util = PhoneNumberUtil.getInstance();
 
-			PhoneMatchIterator matches = new PhoneMatchIterator(util, text);
+			// The matcher's default region is a constant the build dropped; "US" is a guess.
+			Iterator<PhoneNumberMatch> matches = util.findNumbers(text, "US").iterator();
 			while (matches.hasNext()) {
-				PhoneMatch match = (PhoneMatch) matches.next();
-				String phone = PhoneNumberUtils2.getInstance().format(match.number, 2);
+				PhoneNumberMatch match = (PhoneNumberMatch) matches.next();
+				String phone = PhoneNumberUtil.getInstance().format(match.number(), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
 				// The formatted number serves as both the invite address and its display name.
 				GInvite invite = BrirotoFactory.createInvite(3, phone, phone);
 				result.add(invite);

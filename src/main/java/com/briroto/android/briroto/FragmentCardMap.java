@@ -12,6 +12,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.app.ActivityCompat;
+
 import com.briroto.android.api.GCard;
 import com.briroto.android.api.GCardManager;
 import com.briroto.android.api.GCardMember;
@@ -53,7 +55,6 @@ import com.karumi.dexter.listener.multi.SnackbarOnAnyDeniedMultiplePermissionsLi
 import java.util.Iterator;
 import java.util.Vector;
 
-import unnamed.PermissionHelper;
 
 /**
  * Shows the active card on a map with its members and saved places. Card tracking and card
@@ -572,7 +573,7 @@ public class FragmentCardMap extends GFragment
 						@Override
 						public void onClick(View view)
 						{
-							if(PermissionHelper.shouldShowRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == true)
+							if(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == true)
 							{
 								runAskLocationPermission(FragmentCardMap.this);
 							}

@@ -131,7 +131,7 @@ class FragmentColorDemo(val onPreviewConfig: () -> Unit) : GFragment() {
                                     isPickerVisible = true
                                     // Each opening of the picker dialog counts as one color
                                     // interaction, whether or not a color is then chosen.
-                                    PremiumDemoEvent.colorCount++
+                                    PremiumDemoEvent.INSTANCE.colorCount++
                                 },
                     ) {
                         Icon(
@@ -166,7 +166,7 @@ class FragmentColorDemo(val onPreviewConfig: () -> Unit) : GFragment() {
                                     onColorChanged(hexInput)
                                     // The counter goes up once per complete six-digit entry, not
                                     // per keystroke.
-                                    PremiumDemoEvent.colorCount++
+                                    PremiumDemoEvent.INSTANCE.colorCount++
                                 } catch (e: Exception) {
                                 }
                             }

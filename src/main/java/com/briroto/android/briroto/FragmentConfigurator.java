@@ -70,17 +70,13 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.CreationExtras;
-import unnamed.ViewModelFactory;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
-import unnamed.PermissionChecks;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelExtras;
-import unnamed.ViewModel;
-import unnamed.Reflection2;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 public class FragmentConfigurator extends GFragment
         implements CurvedGTimer.CurvedGTimerChangeListener, GEventListener, TimerControl.TimerListener
@@ -230,16 +226,9 @@ public class FragmentConfigurator extends GFragment
         FragmentConfigurator fragment = new FragmentConfigurator();
 
         GActivity currentActivity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore viewModelStore = currentActivity.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(currentActivity);
-        ViewModelFactory factory = BrirotoUtils.resolveActivity(currentActivity, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(currentActivity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
@@ -247,8 +236,8 @@ public class FragmentConfigurator extends GFragment
         }
         // The key is built the same way in every method of this class, so lookups against the same
         // store return this instance.
-        FragmentViewModel viewModel = (FragmentViewModel) viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel) viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // A second newInstance on the same activity replaces the builder and card seen by any
         // configurator already using that store.
@@ -286,24 +275,17 @@ public class FragmentConfigurator extends GFragment
         // must resolve to the store used by newInstance; a fresh FragmentViewModel there has a
         // null _ticketBuilder.
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         if (TicketBuilder.Type.Modify == viewModel._ticketBuilder._type)
         {
@@ -388,24 +370,17 @@ public class FragmentConfigurator extends GFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // With no builder the fragment removes itself and returns no view, so onViewCreated is not
         // called for this instance.
@@ -469,24 +444,17 @@ public class FragmentConfigurator extends GFragment
         super.onDestroy();
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // Nothing to record without a ticket builder.
         if (null == viewModel._ticketBuilder)
@@ -547,24 +515,17 @@ public class FragmentConfigurator extends GFragment
         super.onViewCreated(view, savedInstanceState);
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // Dereferences the builder without a check; onCreateView only returns a view when one
         // exists.
@@ -720,24 +681,17 @@ public class FragmentConfigurator extends GFragment
         }
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         View recipientsLayout = rootView.findViewById(R.id.layout_recipients);
         if (_urlParameters.isRecipientsReadOnly() || _urlParameters.isRecipientDeleteOnly())
@@ -882,24 +836,17 @@ public class FragmentConfigurator extends GFragment
         super.onResumeEx();
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // onCreateView has already popped the fragment in this case; returning here avoids
         // touching a missing builder.
@@ -1157,24 +1104,17 @@ public class FragmentConfigurator extends GFragment
                 G.get().commitPrefs();
 
                 ViewModelStoreOwner owner = viewModelStoreOwner();
-                ViewModelStore viewModelStore = owner.getViewModelStore();
-                CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-                ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-                ViewModelProvider viewModelProvider = new ViewModelProvider(
-                    viewModelStore,
-                    creationExtras,
-                    factory
-                );
-                KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+                ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
                 String modelName = modelClass.getQualifiedName();
                 if (null == modelName)
                 {
                     Assert.fail("Local and anonymous classes can not be ViewModels");
                     return;
                 }
-                FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+                FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
                 viewModel._ticketBuilder._premiumInviteId = iid;
                 if (!viewModel._ticketBuilder._invites.isEmpty())
                 {
@@ -1194,24 +1134,17 @@ public class FragmentConfigurator extends GFragment
     private boolean isPremiumShareAllowed()
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return false;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         for (InviteBuilder invitation : viewModel._ticketBuilder._invites)
         {
@@ -1251,24 +1184,17 @@ public class FragmentConfigurator extends GFragment
         _premiumSharesLayout.setEnabled(true);
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // The current ticket may have a premium group assigned if it came from
         // history or favorites.
@@ -1411,24 +1337,17 @@ public class FragmentConfigurator extends GFragment
         else
         {
             ViewModelStoreOwner owner = viewModelStoreOwner();
-            ViewModelStore viewModelStore = owner.getViewModelStore();
-            CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-            ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-            ViewModelProvider viewModelProvider = new ViewModelProvider(
-                viewModelStore,
-                creationExtras,
-                factory
-            );
-            KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+            ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+            KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
             String modelName = modelClass.getQualifiedName();
             if (null == modelName)
             {
                 Assert.fail("Local and anonymous classes can not be ViewModels");
                 return;
             }
-            FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+            FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
             // The click handler calls this only when _favoriteIndex is 0 or more.
             DialogRenameFavorite dialog = DialogRenameFavorite.newInstance(new DialogRenameFavorite.RenameFavoriteListener() {
@@ -1468,24 +1387,17 @@ public class FragmentConfigurator extends GFragment
         else
         {
             ViewModelStoreOwner owner = viewModelStoreOwner();
-            ViewModelStore viewModelStore = owner.getViewModelStore();
-            CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-            ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-            ViewModelProvider viewModelProvider = new ViewModelProvider(
-                viewModelStore,
-                creationExtras,
-                factory
-            );
-            KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+            ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+            KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
             String modelName = modelClass.getQualifiedName();
             if (null == modelName)
             {
                 Assert.fail("Local and anonymous classes can not be ViewModels");
                 return;
             }
-            FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+            FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
             // Pull the current ticket data upon which to base the favorite.
             GTicket ticket = viewModel._ticketBuilder.toTicket();
@@ -1518,24 +1430,17 @@ public class FragmentConfigurator extends GFragment
         else
         {
             ViewModelStoreOwner owner = viewModelStoreOwner();
-            ViewModelStore viewModelStore = owner.getViewModelStore();
-            CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-            ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-            ViewModelProvider viewModelProvider = new ViewModelProvider(
-                viewModelStore,
-                creationExtras,
-                factory
-            );
-            KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+            ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+            KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
             String modelName = modelClass.getQualifiedName();
             if (null == modelName)
             {
                 Assert.fail("Local and anonymous classes can not be ViewModels");
                 return;
             }
-            FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+            FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
             // The ticket is built before the dialog opens; its fields decide what is stored.
             GTicket ticket = viewModel._ticketBuilder.toTicket();
@@ -1592,24 +1497,17 @@ public class FragmentConfigurator extends GFragment
         if (null != favoritesManager)
         {
             ViewModelStoreOwner owner = viewModelStoreOwner();
-            ViewModelStore viewModelStore = owner.getViewModelStore();
-            CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-            ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-            ViewModelProvider viewModelProvider = new ViewModelProvider(
-                viewModelStore,
-                creationExtras,
-                factory
-            );
-            KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+            ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+            KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
             String modelName = modelClass.getQualifiedName();
             if (null == modelName)
             {
                 Assert.fail("Local and anonymous classes can not be ViewModels");
                 return;
             }
-            FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+            FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
             GArray<GTicket> favorites = Helpers.emptyIfNull(favoritesManager.getFavorites());
             final int count = favorites.length();
@@ -1671,24 +1569,17 @@ public class FragmentConfigurator extends GFragment
     private void setTravelMode(int mode, boolean pickedByUser)
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // The mode is written to the builder first. Only values 1 to 3 light an icon.
         viewModel._ticketBuilder._travelMode = mode;
@@ -1768,24 +1659,17 @@ public class FragmentConfigurator extends GFragment
     private void updateXoaVisibility()
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // XOA is only available if a destination is set.
         int visibility = View.GONE;
@@ -1818,24 +1702,17 @@ public class FragmentConfigurator extends GFragment
                 }
 
                 ViewModelStoreOwner owner = viewModelStoreOwner();
-                ViewModelStore viewModelStore = owner.getViewModelStore();
-                CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-                ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-                ViewModelProvider viewModelProvider = new ViewModelProvider(
-                    viewModelStore,
-                    creationExtras,
-                    factory
-                );
-                KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+                ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
                 String modelName = modelClass.getQualifiedName();
                 if (null == modelName)
                 {
                     Assert.fail("Local and anonymous classes can not be ViewModels");
                     return;
                 }
-                FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+                FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
                 // Always cache the ETA; the user may switch back and forth between driving, biking,
                 // or walking and won't want to wait for us to refetch.
@@ -1939,24 +1816,17 @@ public class FragmentConfigurator extends GFragment
     private void startSendOrModify()
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // Without a TicketBuilder there is nothing to send out or modify.
         if (null == viewModel._ticketBuilder)
@@ -2051,7 +1921,7 @@ public class FragmentConfigurator extends GFragment
                     @Override
                     public void onClick(View view)
                     {
-                        if (PermissionChecks.shouldShowRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION))
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION))
                         {
                             askLocationPermissionAndSend();
                         }
@@ -2091,23 +1961,16 @@ public class FragmentConfigurator extends GFragment
      */
     private List<GTicket> checkReshareToActiveTag() {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-                viewModelStore,
-                creationExtras,
-                factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) viewModelProvider.getViewModel(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel) viewModelProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         List<GTicket> conflictedTickets = new ArrayList<>();
         LinkedList<InviteBuilder> invites = Helpers.emptyIfNull(viewModel._ticketBuilder._invites);
@@ -2134,24 +1997,17 @@ public class FragmentConfigurator extends GFragment
     private void doSend()
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // Built once. The same ticket goes to analytics, the send and the return URL listener.
         GTicket ticket = viewModel._ticketBuilder.toTicket();
@@ -2255,24 +2111,17 @@ public class FragmentConfigurator extends GFragment
     private void doModify()
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         if (viewModel._ticketBuilder == null)
         {
@@ -2468,24 +2317,17 @@ public class FragmentConfigurator extends GFragment
     private void fetchEta(final int travelMode)
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // If we can use an old ticket to get the travel time, do so.
         GTicket ticket = viewModel._ticketBuilder.getTicket();
@@ -2547,24 +2389,17 @@ public class FragmentConfigurator extends GFragment
     private void invalidateEtaCache()
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // Called when the destination reference changes. It clears the cached ETAs for every mode
         // and the ETA marks on both timers.
@@ -2577,24 +2412,17 @@ public class FragmentConfigurator extends GFragment
     private void updateDuration(long duration)
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras creationExtras = ViewModelExtras.getCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.resolveTarget(owner, viewModelStore, creationExtras);
 
-        ViewModelProvider viewModelProvider = new ViewModelProvider(
-            viewModelStore,
-            creationExtras,
-            factory
-        );
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (null == modelName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.getViewModel(modelClass,
-            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel)viewModelProvider.get(
+            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // Every timer report overwrites the builder's duration, including the -1 a modify starts
         // with.

@@ -43,16 +43,12 @@ import com.skydoves.colorpickerview.AlphaTileView;
 
 import java.io.IOException;
 
-import unnamed.d65;
-import unnamed.do0;
-import unnamed.e80;
-import unnamed.fp6;
-import unnamed.g65;
-import unnamed.h;
-import unnamed.h65;
-import unnamed.ht0;
-import unnamed.sr3;
-import unnamed.z55;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModelProvider;
+import unnamed.Assert;
+import androidx.lifecycle.ViewModelStoreOwner;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
 
 public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBranding implements GEventListener
 {
@@ -60,23 +56,20 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
     {
         FragmentConfigurePremiumInvite frag = new FragmentConfigurePremiumInvite();
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        g65 viewModelStore = activity.getViewModelStore();
-        d65 extras = ht0.n(activity);
-        do0 factory = BrirotoUtils.resolveActivity(activity, viewModelStore, extras);
-        fp6 provider = new fp6(viewModelStore, extras, factory);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String modelName = modelClass.b();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String modelName = modelClass.getQualifiedName();
         // When the class name is unavailable, no fragment is returned. Callers get null.
         if (modelName == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
         // The invite lives in a view model, not in fragment arguments. Every other method reads it
         // back with this same key prefix and class name, so the key text must stay identical
         // everywhere or they will see a different instance. The prefix is the AndroidX default key
         // format.
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         viewModel.setPremiumInvite(premiumInvite);
         return frag;
     }
@@ -204,7 +197,7 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
         _tertiaryPreviewTile.setPaintColor(0);
 
         // In night mode, the alignment buttons get a grey tint.
-        if (AppUtils.isNightMode()) {
+        if (H.isNightMode()) {
             ColorStateList csl = ColorStateList.valueOf(getContext().getColor(R.color.grey_77));
             view.findViewById(R.id.btn_logo_left_align).setBackgroundTintList(csl);
             view.findViewById(R.id.btn_logo_center).setBackgroundTintList(csl);
@@ -233,7 +226,7 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
         btnLoadAvatar.setOnClickListener(v -> handlePickAvatarImageClick(v));
 
         // Handle Configure on Web button
-        String currentServer = BrirotoApplication.get().getStringPref("GlympseApiV2Server", "api.service.example");
+        String currentServer = G.get().getStringPref("GlympseApiV2Server", "api.service.example");
         if (currentServer.equals("api.service.example")) {
             _configureUrl = "https://premium.service.example";
         } else {
@@ -243,7 +236,7 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
         btnConfigureWeb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Activity activity = BrirotoApplication.get().getWindowManager().getCurrentActivity();
+                Activity activity = G.get().getWindowManager().getCurrentActivity();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_configureUrl));
                 activity.startActivity(intent);
             }
@@ -254,19 +247,16 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
         _btnPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h65 owner = viewModelStoreOwner();
-                g65 viewModelStore = owner.getViewModelStore();
-                d65 extras = ht0.n(owner);
-                do0 factory = BrirotoUtils.resolveTarget(owner, viewModelStore, extras);
-                fp6 provider = new fp6(viewModelStore, extras, factory);
-                e80 modelClass = sr3.a(FragmentViewModel.class);
-                String modelName = modelClass.b();
+                ViewModelStoreOwner owner = viewModelStoreOwner();
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+                String modelName = modelClass.getQualifiedName();
                 if (modelName == null) {
-                    h.n("Local and anonymous classes can not be ViewModels");
+                    Assert.fail("Local and anonymous classes can not be ViewModels");
                     return;
                 }
-                FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass,
-                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+                FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
                 GPremiumInvite premiumInvite = viewModel.getPremiumInvite();
 
                 // The preview works on a throwaway owned premium group built from the current,
@@ -277,7 +267,7 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
                 previewGroup.setName(_inviteNameEdit.getText().toString());
 
                 GGroupBrandingPrivate newGroupBranding = (GGroupBrandingPrivate) previewGroup.getBranding();
-                newGroupBranding.update(null, BrirotoApplication.get().getBriroto());
+                newGroupBranding.update(null, G.get().getBriroto());
                 newGroupBranding.setPrimaryColor(getFormattedHexEditField(_primaryHexEdit));
                 newGroupBranding.setSecondaryColor(getFormattedHexEditField(_secondaryHexEdit));
                 newGroupBranding.setTertiaryColor(getFormattedHexEditField(_tertiaryHexEdit));
@@ -310,7 +300,7 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
 
                 // The preview group is registered before the map fragment is pushed, so it is
                 // already in place when that fragment is created.
-                BrirotoApplication.get().getGroupsManager().setPreviewGroup(previewGroup);
+                G.get().getGroupsManager().setPreviewGroup(previewGroup);
 
                 pushFragment(FragmentPremiumTagMap.newInstance());
             }
@@ -331,23 +321,20 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
 
         refreshMemberList();
 
-        h65 owner = viewModelStoreOwner();
-        g65 viewModelStore = owner.getViewModelStore();
-        d65 extras = ht0.n(owner);
-        do0 factory = BrirotoUtils.resolveTarget(owner, viewModelStore, extras);
-        fp6 provider = new fp6(viewModelStore, extras, factory);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String modelName = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         GPremiumInvite premiumInvite = viewModel.getPremiumInvite();
 
         // Refresh premium invite
-        BrirotoApplication.get().getBriroto().getPremiumInvitesManager().refreshPremiumInviteById(premiumInvite.getId());
+        G.get().getBriroto().getPremiumInvitesManager().refreshPremiumInviteById(premiumInvite.getId());
     }
 
     @Override
@@ -357,7 +344,7 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
 
         // Listening only between resume and pause, so save, upload and member events that arrive
         // while paused are never delivered to this fragment.
-        BrirotoApplication.get().getBriroto().getPremiumInvitesManager().addListener(this);
+        G.get().getBriroto().getPremiumInvitesManager().addListener(this);
 
         // As soon as we come back from an activity launch, if there's pending
         // data upload it now
@@ -422,7 +409,7 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
     {
         super.onPauseEx();
 
-        BrirotoApplication.get().getBriroto().getPremiumInvitesManager().removeListener(this);
+        G.get().getBriroto().getPremiumInvitesManager().removeListener(this);
     }
 
     @Override
@@ -433,19 +420,16 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
 
     private void initializeWithExistingBranding()
     {
-        h65 owner = viewModelStoreOwner();
-        g65 viewModelStore = owner.getViewModelStore();
-        d65 extras = ht0.n(owner);
-        do0 factory = BrirotoUtils.resolveTarget(owner, viewModelStore, extras);
-        fp6 provider = new fp6(viewModelStore, extras, factory);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String modelName = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         GPremiumInvite premiumInvite = viewModel.getPremiumInvite();
         if (premiumInvite == null) {
             return;
@@ -525,7 +509,7 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
                 R.id.btn_logo_left_align : R.id.btn_logo_center;
         // Any alignment value other than left, including an unknown one, selects the center
         // button.
-        _logoAlignmentButtons.m(checkedBtnId, true);
+        _logoAlignmentButtons.check(checkedBtnId);
 
         _fullTrailSwitch.setChecked(branding.shouldDisplayEntireRoute());
     }
@@ -628,9 +612,9 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
 
     private void handleRemoveMember(final GUser member, View view)
     {
-        String title = BrirotoApplication.getStr(R.string.remove_member);
-        String pos = BrirotoApplication.getStr(R.string.remove);
-        String neg = BrirotoApplication.getStr(R.string.common_cancel);
+        String title = G.getStr(R.string.remove_member);
+        String pos = G.getStr(R.string.remove);
+        String neg = G.getStr(R.string.common_cancel);
         DialogMsgBox.MsgBoxListener listener = new DialogMsgBox.MsgBoxListener()
         {
             @Override
@@ -639,27 +623,24 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
                 // Only button 1 sends the removal. The list is redrawn when the members-changed
                 // event (0x80) arrives, not here.
                 if (1 == button) {
-                    h65 owner = viewModelStoreOwner();
-                    g65 viewModelStore = owner.getViewModelStore();
-                    d65 extras = ht0.n(owner);
-                    do0 factory = BrirotoUtils.resolveTarget(owner, viewModelStore, extras);
-                    fp6 provider = new fp6(viewModelStore, extras, factory);
-                    e80 modelClass = sr3.a(FragmentViewModel.class);
-                    String modelName = modelClass.b();
+                    ViewModelStoreOwner owner = viewModelStoreOwner();
+                    ViewModelProvider provider = new ViewModelProvider(owner);
+                    KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+                    String modelName = modelClass.getQualifiedName();
                     if (modelName == null) {
-                        h.n("Local and anonymous classes can not be ViewModels");
+                        Assert.fail("Local and anonymous classes can not be ViewModels");
                         return false;
                     }
-                    FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass,
-                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+                    FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
                     GPremiumInvitePrivate premiumInvite = (GPremiumInvitePrivate) viewModel.getPremiumInvite();
-                    ((GPremiumInvitesManagerPrivate) BrirotoApplication.get().getBriroto().getPremiumInvitesManager()).removeMember(premiumInvite, member.getId());
+                    ((GPremiumInvitesManagerPrivate) G.get().getBriroto().getPremiumInvitesManager()).removeMember(premiumInvite, member.getId());
                     return true;
                 }
                 return true;
             }
         };
-        BrirotoApplication.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(null, title, pos, neg, false, listener));
+        G.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(null, title, pos, neg, false, listener));
     }
 
     private void showShareNameTip(View anchor)
@@ -753,19 +734,16 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
         // Clear list
         _memberListContainer.removeAllViews();
 
-        h65 owner = viewModelStoreOwner();
-        g65 viewModelStore = owner.getViewModelStore();
-        d65 extras = ht0.n(owner);
-        do0 factory = BrirotoUtils.resolveTarget(owner, viewModelStore, extras);
-        fp6 provider = new fp6(viewModelStore, extras, factory);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String modelName = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         final GPremiumInvitePrivate premiumInvite = (GPremiumInvitePrivate) viewModel.getPremiumInvite();
 
         // Add "add member" entry
@@ -775,49 +753,43 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
             @Override
             public void onClick(View view)
             {
-                h65 ownerInternal = viewModelStoreOwner();
-                g65 viewModelStoreInternal = ownerInternal.getViewModelStore();
-                d65 extrasInternal = ht0.n(ownerInternal);
-                do0 factoryInternal = BrirotoUtils.resolveTarget(ownerInternal, viewModelStoreInternal, extrasInternal);
-                fp6 providerInternal = new fp6(viewModelStoreInternal, extrasInternal, factoryInternal);
-                e80 modelClassInternal = sr3.a(FragmentViewModel.class);
-                String modelNameInternal = modelClassInternal.b();
+                ViewModelStoreOwner ownerInternal = viewModelStoreOwner();
+                ViewModelProvider providerInternal = new ViewModelProvider(ownerInternal);
+                KClass modelClassInternal = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+                String modelNameInternal = modelClassInternal.getQualifiedName();
                 if (modelNameInternal == null) {
-                    h.n("Local and anonymous classes can not be ViewModels");
+                    Assert.fail("Local and anonymous classes can not be ViewModels");
                     return;
                 }
-                FragmentViewModel viewModelInternal = (FragmentViewModel) providerInternal.e(modelClassInternal,
-                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelNameInternal));
+                FragmentViewModel viewModelInternal = (FragmentViewModel) providerInternal.get(
+                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelNameInternal), modelClassInternal);
                 final GPremiumInvite premiumInviteInternal = viewModelInternal.getPremiumInvite();
                 // Multi-user products open the member invite dialog. Single-user products get an
                 // upgrade prompt, whose button 1 opens FragmentCreatePremiumInvite for this
                 // invite.
                 if (BillingManager.instance().isProductMulti(premiumInviteInternal.getProductId())) {
-                    BrirotoApplication.get().getWindowManager().pushDialog(DialogPremiumShareMemberInvite.newInstance(premiumInvite));
+                    G.get().getWindowManager().pushDialog(DialogPremiumShareMemberInvite.newInstance(premiumInvite));
                 } else {
-                    String title = BrirotoApplication.getStr(R.string.single_user_plan);
-                    String msg = BrirotoApplication.getStr(R.string.upgrade_message);
-                    String pos = BrirotoApplication.getStr(R.string.upgrade);
-                    String neg = BrirotoApplication.getStr(R.string.common_cancel);
+                    String title = G.getStr(R.string.single_user_plan);
+                    String msg = G.getStr(R.string.upgrade_message);
+                    String pos = G.getStr(R.string.upgrade);
+                    String neg = G.getStr(R.string.common_cancel);
                     DialogMsgBox.MsgBoxListener listener = new DialogMsgBox.MsgBoxListener()
                     {
                         @Override
                         public boolean onAction(DialogMsgBox dialogMsgBox, int button)
                         {
                             if (1 == button) {
-                                h65 ownerEvenMoreInternal = viewModelStoreOwner();
-                                g65 viewModelStoreEvenMoreInternal = ownerEvenMoreInternal.getViewModelStore();
-                                d65 extrasEvenMoreInternal = ht0.n(ownerEvenMoreInternal);
-                                do0 factoryEvenMoreInternal = BrirotoUtils.resolveTarget(ownerEvenMoreInternal, viewModelStoreEvenMoreInternal, extrasEvenMoreInternal);
-                                fp6 providerEvenMoreInternal = new fp6(viewModelStoreEvenMoreInternal, extrasEvenMoreInternal, factoryEvenMoreInternal);
-                                e80 modelClassEvenMoreInternal = sr3.a(FragmentViewModel.class);
-                                String modelNameEvenMoreInternal = modelClassEvenMoreInternal.b();
+                                ViewModelStoreOwner ownerEvenMoreInternal = viewModelStoreOwner();
+                                ViewModelProvider providerEvenMoreInternal = new ViewModelProvider(ownerEvenMoreInternal);
+                                KClass modelClassEvenMoreInternal = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+                                String modelNameEvenMoreInternal = modelClassEvenMoreInternal.getQualifiedName();
                                 if (modelNameEvenMoreInternal == null) {
-                                    h.n("Local and anonymous classes can not be ViewModels");
+                                    Assert.fail("Local and anonymous classes can not be ViewModels");
                                     return false;
                                 }
-                                FragmentViewModel viewModelEvenMoreInternal = (FragmentViewModel) providerEvenMoreInternal.e(modelClassEvenMoreInternal,
-                                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelNameEvenMoreInternal));
+                                FragmentViewModel viewModelEvenMoreInternal = (FragmentViewModel) providerEvenMoreInternal.get(
+                                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelNameEvenMoreInternal), modelClassEvenMoreInternal);
                                 GPremiumInvite premiumInviteEvenMoreInternal = viewModelEvenMoreInternal.getPremiumInvite();
                                 pushFragment(FragmentCreatePremiumInvite.newInstance(premiumInviteEvenMoreInternal));
                                 return true;
@@ -825,12 +797,12 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
                             return true;
                         }
                     };
-                    BrirotoApplication.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(title, msg, pos, neg, false, listener));
+                    G.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(title, msg, pos, neg, false, listener));
                 }
             }
         });
         TextView name = item.findViewById(R.id.name);
-        AppUtils.setText(name, BrirotoApplication.getStr(R.string.add_members));
+        H.setText(name, G.getStr(R.string.add_members));
         ImageView removeImage = item.findViewById(R.id.remove);
         removeImage.setImageResource(R.drawable.ic_plus);
         _memberListContainer.addView(item);
@@ -840,7 +812,7 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
             item = getLayoutInflater().inflate(R.layout.item_share_member, null);
             item.findViewById(R.id.remove).setOnClickListener(v -> handleRemoveMember(member, v));
             name = item.findViewById(R.id.name);
-            AppUtils.setText(name, member.getNickname());
+            H.setText(name, member.getNickname());
             _memberListContainer.addView(item);
         }
     }
@@ -889,19 +861,16 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
         // Set no drawable on image view
         imageView.setImageDrawable(null);
 
-        h65 owner = viewModelStoreOwner();
-        g65 viewModelStore = owner.getViewModelStore();
-        d65 extras = ht0.n(owner);
-        do0 factory = BrirotoUtils.resolveTarget(owner, viewModelStore, extras);
-        fp6 provider = new fp6(viewModelStore, extras, factory);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String modelName = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         GPremiumInvite premiumInvite = viewModel.getPremiumInvite();
 
         // Set no image on branding
@@ -924,19 +893,16 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
      * drawable or a missing view model, and then no progress is shown.
      */
     private boolean uploadImage(GDrawable imageDrawable, final String imageName, final String imageType) {
-        h65 owner = viewModelStoreOwner();
-        g65 viewModelStore = owner.getViewModelStore();
-        d65 extras = ht0.n(owner);
-        do0 factory = BrirotoUtils.resolveTarget(owner, viewModelStore, extras);
-        fp6 provider = new fp6(viewModelStore, extras, factory);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String modelName = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return false;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         final GPremiumInvite premiumInvite = viewModel.getPremiumInvite();
 
         final GDrawablePrivate imagePrivate = (GDrawablePrivate) imageDrawable;
@@ -968,7 +934,7 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
                     return;
                 }
 
-                ((GPremiumInvitesManagerPrivate) BrirotoApplication.get().getBriroto().getPremiumInvitesManager()).saveImage(premiumInvite, encodedImage, imageName, imageType);
+                ((GPremiumInvitesManagerPrivate) G.get().getBriroto().getPremiumInvitesManager()).saveImage(premiumInvite, encodedImage, imageName, imageType);
             }
         });
 
@@ -1010,19 +976,16 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
      * fragment pops) or 0x400 (not saved).
      */
     private void save() {
-        h65 owner = viewModelStoreOwner();
-        g65 viewModelStore = owner.getViewModelStore();
-        d65 extras = ht0.n(owner);
-        do0 factory = BrirotoUtils.resolveTarget(owner, viewModelStore, extras);
-        fp6 provider = new fp6(viewModelStore, extras, factory);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String modelName = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         GPremiumInvitePrivate premiumInvite = (GPremiumInvitePrivate) viewModel.getPremiumInvite();
 
         final GGroupBrandingPrivate brand = (GGroupBrandingPrivate) premiumInvite.getBranding();
@@ -1038,7 +1001,7 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
         brand.setLogoAlignment(_logoAlignmentButtons.getCheckedButtonId() == R.id.btn_logo_left_align ?
                 BrirotoConstants.LOGO_ALIGN_LEFT() : BrirotoConstants.LOGO_ALIGN_CENTER());
 
-        ((GPremiumInvitesManagerPrivate) BrirotoApplication.get().getBriroto().getPremiumInvitesManager()).saveBranding(premiumInvite);
+        ((GPremiumInvitesManagerPrivate) G.get().getBriroto().getPremiumInvitesManager()).saveBranding(premiumInvite);
 
         String newName = _inviteNameEdit.getText().toString();
 
@@ -1049,7 +1012,7 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
 
         if (!Helpers.safeEquals(premiumInvite.getName(), newName)) {
             premiumInvite.setName(newName);
-            ((GPremiumInvitesManagerPrivate) BrirotoApplication.get().getBriroto().getPremiumInvitesManager()).changeInviteName(premiumInvite);
+            ((GPremiumInvitesManagerPrivate) G.get().getBriroto().getPremiumInvitesManager()).changeInviteName(premiumInvite);
         }
     }
 
@@ -1059,19 +1022,16 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
      * arrives.
      */
     private void checkForNewMembers() {
-        h65 owner = viewModelStoreOwner();
-        g65 viewModelStore = owner.getViewModelStore();
-        d65 extras = ht0.n(owner);
-        do0 factory = BrirotoUtils.resolveTarget(owner, viewModelStore, extras);
-        fp6 provider = new fp6(viewModelStore, extras, factory);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String modelName = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         GPremiumInvitePrivate premiumInvite = (GPremiumInvitePrivate) viewModel.getPremiumInvite();
 
         boolean isRefreshNeeded = false;
@@ -1096,22 +1056,22 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
         if (33 == type) {
             if (0 != (0x800 & events0)) {
                 // Changes saved
-                BrirotoApplication.get().showSnack(getString(R.string.updated), 3000);
+                G.get().showSnack(getString(R.string.updated), 3000);
                 // A successful save closes this screen.
                 popFragment();
             }
             if (0 != (0x400 & events0)) {
                 // Changes not saved
-                BrirotoApplication.get().showSnack(getString(R.string.unable_to_update), 3000);
+                G.get().showSnack(getString(R.string.unable_to_update), 3000);
             }
             if (0 != (0x2000 & events0)) {
                 // Image uploaded
-                BrirotoApplication.get().showSnack(getString(R.string.image_uploaded), 3000);
+                G.get().showSnack(getString(R.string.image_uploaded), 3000);
                 onImageSaved((String) events1);
             }
             if (0 != (0x1000 & events0)) {
                 // Image upload error
-                BrirotoApplication.get().showSnack(getString(R.string.image_upload_failed), 3000);
+                G.get().showSnack(getString(R.string.image_upload_failed), 3000);
             }
             if (0 != (0x80 & events0)) {
                 // Members changed
@@ -1119,7 +1079,7 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
             }
             if (0 != (0x40 & events0)) {
                 // Failed to update members
-                BrirotoApplication.get().showSnack(getString(R.string.unable_to_update), 3000);
+                G.get().showSnack(getString(R.string.unable_to_update), 3000);
             }
             if (0 != (0x40000 & events0)) {
                 // Stuff got refreshed, check for new members to refresh nicknames
@@ -1141,19 +1101,16 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
     @Override
     public void onCancel()
     {
-        h65 owner = viewModelStoreOwner();
-        g65 viewModelStore = owner.getViewModelStore();
-        d65 extras = ht0.n(owner);
-        do0 factory = BrirotoUtils.resolveTarget(owner, viewModelStore, extras);
-        fp6 provider = new fp6(viewModelStore, extras, factory);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String modelName = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         GPremiumInvite premiumInvite = viewModel.getPremiumInvite();
 
         // Image paths are written to the branding as soon as an image is removed or uploaded, so
@@ -1177,19 +1134,16 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
     {
         boolean ret = false;
 
-        h65 owner = viewModelStoreOwner();
-        g65 viewModelStore = owner.getViewModelStore();
-        d65 extras = ht0.n(owner);
-        do0 factory = BrirotoUtils.resolveTarget(owner, viewModelStore, extras);
-        fp6 provider = new fp6(viewModelStore, extras, factory);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String modelName = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return false;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         GPremiumInvite premiumInvite = viewModel.getPremiumInvite();
 
         GGroupBranding branding = premiumInvite.getBranding();
@@ -1322,7 +1276,7 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
      * Holds the invite being edited. Every method of the fragment reads it back through the shared
      * key instead of keeping its own reference.
      */
-    public static class FragmentViewModel extends z55 {
+    public static class FragmentViewModel extends ViewModel {
         private GPremiumInvite _premiumInvite;
 
         public GPremiumInvite getPremiumInvite() { return _premiumInvite; }

@@ -49,16 +49,12 @@ import com.skydoves.colorpickerview.AlphaTileView;
 
 import java.io.IOException;
 
-import unnamed.d65;
-import unnamed.do0;
-import unnamed.e80;
-import unnamed.fp6;
-import unnamed.g65;
-import unnamed.h;
-import unnamed.h65;
-import unnamed.ht0;
-import unnamed.sr3;
-import unnamed.z55;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModelProvider;
+import unnamed.Assert;
+import androidx.lifecycle.ViewModelStoreOwner;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Editing screen for one premium tag's branding: colors, header link, nickname, logo, avatar, ad
@@ -148,21 +144,18 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
     public static FragmentConfigurePremiumTag newInstance(GGroup group)
     {
         FragmentConfigurePremiumTag f = new FragmentConfigurePremiumTag();
-        GActivity activity = BrirotoUtils.getCurrentActivity();
-        g65 store = activity.getViewModelStore();
-        d65 factory = ht0.n(activity);
-        do0 extras = BrirotoUtils.activityCreationExtras(activity, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if(className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
         // The key is the fixed default-key prefix plus the class name. It is built the same way at
         // every lookup in this class, so all of them address one FragmentViewModel per store. A
         // change to the key must be made at every lookup.
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         viewModel.setGroup(group);
         return f;
     }
@@ -213,18 +206,15 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
     @Override
     public boolean hasUnsavedChanges()
     {
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if(className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return false;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         GGroupBrandingPrivate branding = (GGroupBrandingPrivate) viewModel._group.getBranding();
         if(!Helpers.safeEquals(branding.getPrimaryColor(), getFormattedHexEditField(_primaryHexEdit))) {
             return true;
@@ -333,18 +323,15 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
     @Override
     public void onCancel()
     {
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if(className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         GGroupBrandingPrivate branding = (GGroupBrandingPrivate) viewModel._group.getBranding();
         branding.setLogoPath(_originalLogoUrl);
         branding.setAvatarPath(_originalAvatarUrl);
@@ -368,22 +355,19 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
     public void onPauseEx()
     {
         super.onPauseEx();
-        BrirotoApplication.get().getBriroto().getGroupManager().removeListener(this);
+        G.get().getBriroto().getGroupManager().removeListener(this);
 
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if(className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         GGroup group = viewModel._group;
-        BrirotoApplication.get().getBriroto().getGroupManager().stopTracking((GGroupPrivate) group);
+        G.get().getBriroto().getGroupManager().stopTracking((GGroupPrivate) group);
     }
 
     /**
@@ -395,7 +379,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
     public void onResumeEx()
     {
         super.onResumeEx();
-        BrirotoApplication.get().getBriroto().getGroupManager().addListener(this);
+        G.get().getBriroto().getGroupManager().addListener(this);
 
         boolean uploading = false;
         // The preview is set at once from the local bitmap. The progress view appears only when an
@@ -440,24 +424,21 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
             _btnPreview.setBackgroundTintList(grey);
         }
 
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if(className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         GGroupPrivate group = (GGroupPrivate) viewModel._group;
         GGroupBrandingPrivate branding = (GGroupBrandingPrivate) group.getBranding();
         refreshDefinedRoutes(branding);
         refreshPOIs(branding);
 
-        BrirotoApplication.get().getBriroto().getGroupManager().startTracking(group);
+        G.get().getBriroto().getGroupManager().startTracking(group);
     }
 
     /**
@@ -529,7 +510,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
         _tertiaryPreviewTile.setPaintColor(Color.TRANSPARENT);
 
         // In night mode both alignment buttons get the darker tint.
-        if(AppUtils.isNightMode())
+        if(H.isNightMode())
         {
             int stackBg = getContext().getColor(R.color.grey_77);
             view.findViewById(R.id.btn_logo_left_align).setBackgroundTintList(ColorStateList.valueOf(stackBg));
@@ -555,24 +536,21 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
         _avatarRemove.setOnClickListener(this::removeAvatar);
         _adRemove.setOnClickListener(this::removeAd);
 
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if(className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         final GGroup group = viewModel._group;
 
         // When the server preference is unset or equals the default host, the non-sandbox
         // addresses are used. Any other value selects the sandbox ones. The tag URL is the base,
         // then "!", then the group name.
-        if(BrirotoApplication.get().getStringPref("GlympseApiV2Server", "api.service.example").equals("api.service.example"))
+        if(G.get().getStringPref("GlympseApiV2Server", "api.service.example").equals("api.service.example"))
         {
             _tagUrl = "https://service.example/!" + group.getName();
             _configureUrl = "https://premium.service.example";
@@ -605,7 +583,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
             public void onClick(View view)
             {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(_configureUrl));
-                BrirotoApplication.get().getWindowManager().getCurrentActivity().startActivity(browserIntent);
+                G.get().getWindowManager().getCurrentActivity().startActivity(browserIntent);
             }
         });
 
@@ -614,23 +592,20 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
             @Override
             public void onClick(View view)
             {
-                h65 owner = viewModelStoreOwner();
-                g65 store = owner.getViewModelStore();
-                d65 factory = ht0.n(owner);
-                do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-                fp6 provider = new fp6(store, factory, extras);
-                e80 modelClass = sr3.a(FragmentViewModel.class);
-                String className = modelClass.b();
+                ViewModelStoreOwner owner = viewModelStoreOwner();
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+                String className = modelClass.getQualifiedName();
                 if(className == null) {
-                    h.n("Local and anonymous classes can not be ViewModels");
+                    Assert.fail("Local and anonymous classes can not be ViewModels");
                     return;
                 }
-                FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                 final GGroupPrivate group = (GGroupPrivate) viewModel._group;
                 // The picked route is appended to the combined routes-and-POIs vector, and the
                 // whole vector is written back. Only the route list is redrawn. The POI button
                 // makes the same calls with true where this passes false.
-                BrirotoApplication.get().getWindowManager().pushDialog(DialogSelectPredefinedRoute.newInstance(new DialogSelectPredefinedRoute.DialogRouteSelectionListener()
+                G.get().getWindowManager().pushDialog(DialogSelectPredefinedRoute.newInstance(new DialogSelectPredefinedRoute.DialogRouteSelectionListener()
                 {
                     @Override
                     public void routeSelected(GDefinedRoute route)
@@ -658,20 +633,17 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
             @Override
             public void onClick(View view)
             {
-                h65 owner = viewModelStoreOwner();
-                g65 store = owner.getViewModelStore();
-                d65 factory = ht0.n(owner);
-                do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-                fp6 provider = new fp6(store, factory, extras);
-                e80 modelClass = sr3.a(FragmentViewModel.class);
-                String className = modelClass.b();
+                ViewModelStoreOwner owner = viewModelStoreOwner();
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+                String className = modelClass.getQualifiedName();
                 if(className == null) {
-                    h.n("Local and anonymous classes can not be ViewModels");
+                    Assert.fail("Local and anonymous classes can not be ViewModels");
                     return;
                 }
-                FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                 final GGroupPrivate group = (GGroupPrivate) viewModel._group;
-                BrirotoApplication.get().getWindowManager().pushDialog(DialogSelectPredefinedRoute.newInstance(new DialogSelectPredefinedRoute.DialogRouteSelectionListener()
+                G.get().getWindowManager().pushDialog(DialogSelectPredefinedRoute.newInstance(new DialogSelectPredefinedRoute.DialogRouteSelectionListener()
                 {
                     @Override
                     public void routeSelected(GDefinedRoute route)
@@ -699,18 +671,15 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
             @Override
             public void onClick(View view)
             {
-                h65 owner = viewModelStoreOwner();
-                g65 store = owner.getViewModelStore();
-                d65 factory = ht0.n(owner);
-                do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-                fp6 provider = new fp6(store, factory, extras);
-                e80 modelClass = sr3.a(FragmentViewModel.class);
-                String className = modelClass.b();
+                ViewModelStoreOwner owner = viewModelStoreOwner();
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+                String className = modelClass.getQualifiedName();
                 if(className == null) {
-                    h.n("Local and anonymous classes can not be ViewModels");
+                    Assert.fail("Local and anonymous classes can not be ViewModels");
                     return;
                 }
-                FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                 // Preview fills a new, separate group from the form and marks it premium and
                 // owned. The live group's branding is not changed by previewing. Images and routes
                 // come from the live group because they are edited on it directly.
@@ -721,7 +690,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
                 group.setOwned(true);
                 group.setName(liveGroup.getName());
                 GGroupBrandingPrivate branding = (GGroupBrandingPrivate) group.getBranding();
-                branding.update(null, BrirotoApplication.get().getBriroto());
+                branding.update(null, G.get().getBriroto());
                 branding.setPrimaryColor(getFormattedHexEditField(_primaryHexEdit));
                 branding.setSecondaryColor(getFormattedHexEditField(_secondaryHexEdit));
                 branding.setTertiaryColor(getFormattedHexEditField(_tertiaryHexEdit));
@@ -752,7 +721,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
 
                 GVector<GDefinedRoute> vec = (GVector<GDefinedRoute>) ((GGroupBrandingPrivate) liveGroup.getBranding()).getDefinedRoutesAndPois();
                 branding.setDefinedRoutes(vec);
-                BrirotoApplication.get().getGroupsManager().setPreviewGroup(group);
+                G.get().getGroupsManager().setPreviewGroup(group);
 
                 FragmentPremiumTagMap tagMap = FragmentPremiumTagMap.newInstance();
                 finalFragment.pushFragment(tagMap);
@@ -781,47 +750,44 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
             // A successful save closes the screen. The flags after this one are still tested in
             // the same call.
             if ((e1 & 0x100) != 0) {
-                BrirotoApplication.get().showSnack(getString(R.string.tag_updated), 3000);
+                G.get().showSnack(getString(R.string.tag_updated), 3000);
                 popFragment();
             }
             if ((e1 & 0x200) != 0) {
-                BrirotoApplication.get().showSnack(getString(R.string.unable_to_update_tag), 3000);
+                G.get().showSnack(getString(R.string.unable_to_update_tag), 3000);
             }
             if((e1 & 0x10000) != 0) {
-                BrirotoApplication.get().showSnack(getString(R.string.image_uploaded), 3000);
+                G.get().showSnack(getString(R.string.image_uploaded), 3000);
                 // object is cast to the image type string. A value that matches no TAG_IMAGE_TYPE
                 // constant leaves every progress view as it was.
                 onImageSaved((String) object);
             }
             if((e1 & 0x20000) != 0) {
-                BrirotoApplication.get().showSnack(getString(R.string.image_upload_failed), 3000);
+                G.get().showSnack(getString(R.string.image_upload_failed), 3000);
             }
             if((e1 & 0x100000) != 0) {
-                BrirotoApplication.get().showSnack(getString(R.string.password_set), 3000);
+                G.get().showSnack(getString(R.string.password_set), 3000);
                 updatePasswordLabels();
             }
             if((e1 & 0x200000) != 0) {
-                BrirotoApplication.get().showSnack(getString(R.string.unable_to_set_password), 3000);
+                G.get().showSnack(getString(R.string.unable_to_set_password), 3000);
             }
             // Replaces the model's group with the owned tag of the same id, then reloads the form
             // from it. If no owned tag matches, the old group stays and the form is reloaded from
             // it. Either way, unsaved form input is overwritten.
             if((e1 & 0x400) != 0)
             {
-                h65 owner = viewModelStoreOwner();
-                g65 store = owner.getViewModelStore();
-                d65 factory = ht0.n(owner);
-                do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-                fp6 provider = new fp6(store, factory, extras);
-                e80 modelClass = sr3.a(FragmentViewModel.class);
-                String className = modelClass.b();
+                ViewModelStoreOwner owner = viewModelStoreOwner();
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+                String className = modelClass.getQualifiedName();
                 if(className == null) {
-                    h.n("Local and anonymous classes can not be ViewModels");
+                    Assert.fail("Local and anonymous classes can not be ViewModels");
                     return;
                 }
-                FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                 String groupId = viewModel._group.getId();
-                GArray<GGroup> groups = (GArray<GGroup>) ((GGroupManagerPrivate)BrirotoUtils.getGroupManager()).getOwnedTags();
+                GArray<GGroup> groups = (GArray<GGroup>) ((GGroupManagerPrivate)BrirotoUtils.getGroupManager2()).getOwnedTags();
                 for(int i=0;i<groups.length();i++)
                 {
                     GGroup g = groups.at(i);
@@ -842,7 +808,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
      */
     private void openImageSourceDialog(final int source)
     {
-        BrirotoApplication.get().getWindowManager().pushDialog(DialogChooseImageSource.newInstance(new DialogChooseImageSource.DialogChooseImageSourceListener()
+        G.get().getWindowManager().pushDialog(DialogChooseImageSource.newInstance(new DialogChooseImageSource.DialogChooseImageSourceListener()
         {
             @Override
             public void onGallery()
@@ -961,18 +927,15 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
      */
     private void updatePasswordLabels()
     {
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if(className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         GGroup group = viewModel._group;
         int icon = group.hasPassword() ? R.drawable.ic_lock_24 : R.drawable.ic_lock_open_variant;
         _passwordIcon.setImageResource(icon);
@@ -1124,18 +1087,15 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
      */
     private void initializeWithExistingBranding()
     {
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if(className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         GGroup group = viewModel._group;
         if(group == null) {
             return;
@@ -1233,7 +1193,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
 
         // Any alignment other than the left constant selects center.
         int id = Helpers.safeEquals(daBranding.getLogoAlignment(), BrirotoConstants.LOGO_ALIGN_LEFT()) ? R.id.btn_logo_left_align : R.id.btn_logo_center;
-        _logoAlignmentButtons.m(id, true);
+        _logoAlignmentButtons.check(id);
         // The snapshot must be taken before any route edit, because adds and removes write to the
         // branding directly.
         _originalRoutes = daBranding.getDefinedRoutes().clone();
@@ -1255,21 +1215,18 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
      */
     private void savePassword()
     {
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if(className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         GGroupPrivate group = (GGroupPrivate) viewModel._group;
         String newPassword = _passwordEdit.getText().toString();
-        ((GGroupManagerPrivate)BrirotoUtils.getGroupManager()).updatePremiumGroupPassword(group, newPassword);
+        ((GGroupManagerPrivate)BrirotoUtils.getGroupManager2()).updatePremiumGroupPassword(group, newPassword);
     }
 
     /**
@@ -1278,18 +1235,15 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
      */
     private void onEditDefinedRoute(final GDefinedRoute route, final boolean poi)
     {
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if(className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         final GGroupPrivate group = (GGroupPrivate) viewModel._group;
         pushFragment(FragmentConfigureRoute.newInstance(group, route, poi));
     }
@@ -1300,18 +1254,15 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
      */
     private void onRemoveDefinedRoute(GDefinedRoute route, boolean poi)
     {
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if(className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         GGroupPrivate group = (GGroupPrivate) viewModel._group;
         GGroupBrandingPrivate branding = (GGroupBrandingPrivate) group.getBranding();
         GVector<GDefinedRoute> vec = (GVector<GDefinedRoute>)branding.getDefinedRoutesAndPois();
@@ -1367,18 +1318,15 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
      */
     private boolean uploadImage(GDrawable image, final String imageName, final String imageType)
     {
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if(className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return false;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         final GGroup liveGroup = viewModel._group;
         final GDrawablePrivate final_image = (GDrawablePrivate) image;
         if(image == null) {
@@ -1400,7 +1348,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
                     {
                         // Only the first getLength() bytes of the buffer are encoded.
                         String base64String = Base64.encode(final_image.getBuffer(), final_image.getLength(), 0);
-                        ((GGroupManagerPrivate) BrirotoApplication.get().getBriroto().getGroupManager()).saveTagImage((GGroupPrivate) liveGroup, base64String, imageName, imageType);
+                        ((GGroupManagerPrivate) G.get().getBriroto().getGroupManager()).saveTagImage((GGroupPrivate) liveGroup, base64String, imageName, imageType);
                     }
                     catch (IOException e)
                     {
@@ -1419,18 +1367,15 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
      */
     private void save()
     {
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if(className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         GGroup group = viewModel._group;
         GGroupBrandingPrivate branding = (GGroupBrandingPrivate) group.getBranding();
         branding.setPrimaryColor(getFormattedHexEditField(_primaryHexEdit));
@@ -1446,7 +1391,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
         branding.setAvatarAppliedToMembers(!_avatarApplySwitch.isChecked());
         branding.setLogoAlignment(_logoAlignmentButtons.getCheckedButtonId() == R.id.btn_logo_left_align ? BrirotoConstants.LOGO_ALIGN_LEFT() : BrirotoConstants.LOGO_ALIGN_CENTER());
 
-        GGroupManagerPrivate groupManager = (GGroupManagerPrivate) BrirotoApplication.get().getBriroto().getGroupManager();
+        GGroupManagerPrivate groupManager = (GGroupManagerPrivate) G.get().getBriroto().getGroupManager();
         groupManager.saveBranding((GGroupPrivate) group);
     }
 
@@ -1465,7 +1410,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
             remove.setOnClickListener(v -> removeDefinedRoute(route, v));
             view.setOnClickListener(v -> editDefinedRoute(route, v));
             TextView name = view.findViewById(R.id.name);
-            AppUtils.setText(name, route.getName());
+            H.setText(name, route.getName());
             _routeContainer.addView(view);
         }
     }
@@ -1485,7 +1430,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
             remove.setOnClickListener(v -> removePoi(route, v));
             view.setOnClickListener(v -> editPoi(route, v));
             TextView name = view.findViewById(R.id.name);
-            AppUtils.setText(name, route.getName());
+            H.setText(name, route.getName());
             _poiContainer.addView(view);
         }
     }
@@ -1500,18 +1445,15 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
         removeButton.setVisibility(View.GONE);
         imageView.setImageDrawable(null);
 
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if(className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         GGroup group = viewModel._group;
         GGroupBrandingPrivate branding = (GGroupBrandingPrivate) group.getBranding();
         if(imageView == _logoImage) {
@@ -1529,7 +1471,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
      * Holds the group this screen edits. newInstance sets it, and the 0x400 refresh event replaces
      * it.
      */
-    public static class FragmentViewModel extends z55
+    public static class FragmentViewModel extends ViewModel
     {
         private GGroup _group;
 

@@ -9,14 +9,20 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 import com.briroto.android.api.GDefinedRoute;
 import com.briroto.android.api.GEventListener;
@@ -59,28 +65,12 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.ViewModelFactory;
-import unnamed.CreationExtras;
-import unnamed.DragTouchListener;
-import unnamed.ItemDraggableRange;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.AdapterDataObserver;
-import unnamed.DragHandler;
-import unnamed.ViewModelStore;
-import unnamed.ResultKt;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.DragDropManager;
-import unnamed.ViewModelExtras;
-import unnamed.DraggableItemAdapter;
-import unnamed.EdgeEffectDecorator;
-import unnamed.DraggableItemAnimator;
-import unnamed.RecyclerViewUtils;
-import unnamed.DraggableWrapperAdapter;
-import unnamed.Reflection2;
-import unnamed.DraggableItemViewHolder;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Screen for editing the stops of a route or a single point of interest. Stops sit in a list the
@@ -185,7 +175,7 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
      * Row view. The tag on itemView holds the StopItemViewModel bound in onBindViewHolder, and
      * both click handlers read it from there.
      */
-    public class StopItemViewHolder extends DraggableItemViewHolder implements View.OnClickListener
+    public class StopItemViewHolder extends AbstractDraggableItemViewHolder implements View.OnClickListener
     {
         private final TextView _name;
         private final TextView _index;
@@ -478,28 +468,22 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
     // Fragment view model shared through the current activity's store.
     private static FragmentViewModel lookupActivityViewModel()
     {
-        GActivity activity = AppHelpers.getCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(activity);
-        CreationExtras extras = AppHelpers.getActivityCreationExtras(activity, viewModelStore, factory);
-        return lookupViewModel(new ViewModelProvider(viewModelStore, factory, extras), FragmentViewModel.class);
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        return lookupViewModel(new ViewModelProvider(activity), FragmentViewModel.class);
     }
 
     // View model from this fragment's view model store owner.
     private <T> T lookupViewModel(Class<T> modelClass)
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = AppHelpers.getCreationExtras(owner, viewModelStore, factory);
-        return lookupViewModel(new ViewModelProvider(viewModelStore, factory, extras), modelClass);
+        return lookupViewModel(new ViewModelProvider(owner), modelClass);
     }
 
     // Gets the view model stored under the default key for its class name.
     @SuppressWarnings("unchecked")
     private static <T> T lookupViewModel(ViewModelProvider provider, Class<T> modelClass)
     {
-        KClass kotlinClass = Reflection2.getOrCreateKotlinClass(modelClass);
+        KClass kotlinClass = JvmClassMappingKt.getKotlinClass(modelClass);
         String className = kotlinClass.getQualifiedName();
         if (className == null)
         {
@@ -508,7 +492,7 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
         }
         // Uses the same key form as ViewModelProvider's default key, so this returns the same
         // instance a standard get(Class) would.
-        return (T) provider.e(kotlinClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        return (T) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), kotlinClass);
     }
 
     /**
@@ -526,7 +510,7 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
                             @Override
                             public void onClick(View view)
                             {
-                                if (ResultKt.shouldShowRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION))
+                                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION))
                                 {
                                     requestLocationPermission(FragmentConfigureRoute.this);
                                 }
@@ -729,33 +713,17 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
 
         // Drags start on a 400 ms long press, not on movement. The dragged row is drawn at 0.8
         // alpha and 1.1 scale, with 250 ms effects.
-        DragDropManager manager = new DragDropManager();
-        manager.initiateOnLongPress = true;
-        manager.initiateOnMove = false;
-        manager.longPressTimeout = 400;
-        manager.draggingEffects.durationMillis = 250;
-        manager.draggingEffects.alpha = 0.8f;
-        manager.draggingEffects.scale = 1.1f;
+        RecyclerViewDragDropManager manager = new RecyclerViewDragDropManager();
+        manager.setInitiateOnLongPress(true);
+        manager.setInitiateOnMove(false);
+        manager.setLongPressTimeout(400);
+        manager.setDragStartItemAnimationDuration(250);
+        manager.setDraggingItemAlpha(0.8f);
+        manager.setDraggingItemScale(1.1f);
 
         RecyclerView.Adapter adapter = new StopRecyclerAdapter(_stopList);
-        if (!adapter.hasStableIds())
-        {
-            Assert.illegalArgument("The passed adapter does not support stable IDs");
-            return;
-        }
-
-        if (manager.wrapperAdapter != null)
-        {
-            Assert.illegalState("already have a wrapped adapter");
-            return;
-        }
-
-        // Initial and current positions of -1 mean no item is being dragged.
-        DraggableWrapperAdapter wrappedAdapter = new DraggableWrapperAdapter(adapter);
-        wrappedAdapter.draggingItemInitialPosition = -1;
-        wrappedAdapter.draggingItemCurrentPosition = -1;
-        wrappedAdapter.dragDropManager = manager;
-        manager.wrapperAdapter = wrappedAdapter;
+        // The manager refuses an adapter without stable ids, and wraps only one adapter.
+        RecyclerView.Adapter wrappedAdapter = manager.createWrappedAdapter(adapter);
 
         setRecyclerViewLayoutManager(new LinearLayoutManager(getContext()));
         setRecyclerViewAdapter(wrappedAdapter);
@@ -766,58 +734,14 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
         getRecyclerView().setItemAnimator(animator);
 
         // Attaches the drag manager to this RecyclerView. This may happen only once: a manager
-        // that already has a RecyclerView stops setup here.
-        final DragTouchListener touchListener = manager.itemTouchListener;
-        if (touchListener != null)
-        {
-            if (manager.recyclerView != null)
-            {
-                Assert.illegalState("RecyclerView instance has already been set");
-                return;
-            }
-
-            manager.recyclerView = getRecyclerView();
-            manager.recyclerView.j(manager.scrollListener);
-            manager.recyclerView.q.add(touchListener);
-            manager.displayDensity = manager.recyclerView.getResources().getDisplayMetrics().density;
-            manager.touchSlop = ViewConfiguration.get(manager.recyclerView.getContext()).getScaledTouchSlop();
-            // Scroll slop is 1.5 × touch slop, rounded. For example, touch slop 16 gives 0.5 + 24
-            // = 24.5, stored as 24.
-            manager.scrollTouchSlop = (int) (0.5f + manager.touchSlop * 1.5f);
-            DragHandler handler = new DragHandler();
-            handler.dragDropManager = manager;
-            manager.handler = handler;
-            // Any orientation other than 0 or 1 leaves no edge effect decorator.
-            switch (RecyclerViewUtils.getOrientation(manager.recyclerView)) {
-                case 0: {
-                    manager.edgeEffectDecorator = new EdgeEffectDecorator(manager.recyclerView, 0);
-                    break;
-                }
-                case 1: {
-                    manager.edgeEffectDecorator = new EdgeEffectDecorator(manager.recyclerView, 1);
-                    break;
-                }
-            }
-            final EdgeEffectDecorator decorator = manager.edgeEffectDecorator;
-            // The started flag keeps the decorator from being added to the RecyclerView twice.
-            if (decorator != null && !decorator.started) {
-                decorator.firstEdge = decorator.getEdge(0);
-                decorator.secondEdge = decorator.getEdge(1);
-                decorator.recyclerView.i(decorator, -1);
-                decorator.started = true;
-            }
-        }
-        else
-        {
-            Assert.illegalState("Accessing released object");
-            return;
-        }
+        // that already has a RecyclerView throws.
+        manager.attachRecyclerView(getRecyclerView());
 
         FragmentViewModel fragmentViewModel = lookupViewModel(FragmentViewModel.class);
         setEmptyText(getString(fragmentViewModel._isPoi ? R.string.pre_configure_poi_message : R.string.pre_configure_route_message));
         // Only count-changing callbacks are watched. Moves and item changes, such as the POI
         // replacement in addStop, keep the count the same.
-        wrappedAdapter.registerAdapterDataObserver(new AdapterDataObserver() {
+        wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged()
             {
@@ -1142,7 +1066,7 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
                 {
                     GGroupPrivate group = fragmentViewModel._group;
 
-                    GGroupManagerPrivate groupManager = (GGroupManagerPrivate)AppHelpers.getGroupManager();
+                    GGroupManagerPrivate groupManager = (GGroupManagerPrivate)BrirotoUtils.getGroupManager2();
                     GVector<GPlace> stops = new GVector<>();
                     for (StopItemViewModel stopItemViewModel : (List<StopItemViewModel>)getStopList(FragmentConfigureRoute.this))
                     {

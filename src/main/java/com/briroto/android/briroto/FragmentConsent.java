@@ -15,16 +15,12 @@ import com.briroto.android.briroto.firebase.analytics.ConsentSummaryEvent;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.d65;
-import unnamed.do0;
-import unnamed.e80;
-import unnamed.fp6;
-import unnamed.g65;
-import unnamed.h;
-import unnamed.h65;
-import unnamed.ht0;
-import unnamed.sr3;
-import unnamed.z55;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModelProvider;
+import unnamed.Assert;
+import androidx.lifecycle.ViewModelStoreOwner;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Consent screen. The user's answer goes to a listener held in a view model, not in the fragment
@@ -40,7 +36,7 @@ public class FragmentConsent extends GFragment {
     /**
      * Both callbacks do nothing while no listener is set.
      */
-    public static class FragmentViewModel extends z55 {
+    public static class FragmentViewModel extends ViewModel {
         public void setListener(ConsentListener listener) {
             _listener = listener;
         }
@@ -68,20 +64,17 @@ public class FragmentConsent extends GFragment {
         FragmentConsent fragment = new FragmentConsent();
         GActivity activity = BrirotoUtils.requireCurrentActivity();
         // The view model lives in the activity's store so the fragment can pick it up later.
-        g65 viewModelStore = activity.getViewModelStore();
-        d65 defaults = ht0.n(activity);
-        do0 providerArgs = BrirotoUtils.resolveActivity(activity, viewModelStore, defaults);
-        fp6 provider = new fp6(viewModelStore, defaults, providerArgs);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
         // The key is the fixed prefix plus the class name. onViewCreated builds the same key to
         // find this model again.
-        FragmentViewModel model = (FragmentViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel model = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         model.setListener(listener);
         return fragment;
     }
@@ -97,21 +90,18 @@ public class FragmentConsent extends GFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        h65 owner = viewModelStoreOwner();
-        g65 viewModelStore = owner.getViewModelStore();
-        d65 defaults = ht0.n(owner);
-        do0 providerArgs = BrirotoUtils.resolveTarget(owner, viewModelStore, defaults);
-        fp6 provider = new fp6(viewModelStore, defaults, providerArgs);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
         // Callbacks reach the listener from newInstance only if this lookup resolves the same
         // store and key. A model with no listener ignores both callbacks.
-        final FragmentViewModel model = (FragmentViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final FragmentViewModel model = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         getView().findViewById(R.id.decline_button).setOnClickListener(new View.OnClickListener() {
             @Override

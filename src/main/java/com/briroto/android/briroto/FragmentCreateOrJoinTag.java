@@ -23,16 +23,12 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.CreationExtras;
-import unnamed.ViewModelFactory;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelExtras;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 public class FragmentCreateOrJoinTag extends GFragment implements GEventListener
 {
@@ -177,18 +173,15 @@ public class FragmentCreateOrJoinTag extends GFragment implements GEventListener
             public void onClick(View view)
             {
                 ViewModelStoreOwner owner = viewModelStoreOwner();
-                ViewModelStore viewModelStore = owner.getViewModelStore();
-                ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-                CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-                ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-                KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
                 String className = modelClass.getQualifiedName();
                 if (className != null)
                 {
                     // Same key as newInstance uses, so the listener set there is reached only if
                     // viewModelStoreOwner() yields the activity's store.
-                    FragmentViewModel model = (FragmentViewModel)provider.getViewModel(modelClass,
-                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                    FragmentViewModel model = (FragmentViewModel)provider.get(
+                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                     // A taken name is joined, not created; the listener is told the reserved name
                     // in both cases.
                     if (_isAvailable)
@@ -322,17 +315,14 @@ public class FragmentCreateOrJoinTag extends GFragment implements GEventListener
         FragmentCreateOrJoinTag ret = new FragmentCreateOrJoinTag();
 
         // The listener lives in a view model scoped to the current activity
-        GActivity activity = BrirotoUtils.currentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(activity);
-        CreationExtras extras = BrirotoUtils.activityCreationExtras(activity, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className != null)
         {
-            ((FragmentViewModel)provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className))).setListener(listener);
+            ((FragmentViewModel)provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass)).setListener(listener);
             return ret;
         }
         Assert.illegalArgument("Local and anonymous classes can not be ViewModels");

@@ -32,12 +32,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import unnamed.Purchase;
-import unnamed.ProductDetails;
-import unnamed.ShareProductParams;
-import unnamed.ViewModel;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStoreOwner;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.BillingFlowParams;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 public class FragmentCreatePremiumInvite extends GFragment implements GEventListener
 {
@@ -59,7 +59,7 @@ public class FragmentCreatePremiumInvite extends GFragment implements GEventList
     private View _freeTrialMsg;
     private Purchase _purchase;
 
-    private ProductDetails _pendingProduct;
+    private ProductDetails.SubscriptionOfferDetails _pendingProduct;
 
     public enum Plan
     {
@@ -75,7 +75,7 @@ public class FragmentCreatePremiumInvite extends GFragment implements GEventList
     public static FragmentCreatePremiumInvite newInstance( GPremiumInvite premiumInvite )
     {
         FragmentCreatePremiumInvite fragment = new FragmentCreatePremiumInvite();
-        GActivity activity = BrirotoUtils.getCurrentActivity();
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
         FragmentViewModel viewModel = new ViewModelProvider( activity ).get( FragmentViewModel.class );
         viewModel.setPremiumInvite(premiumInvite);
         return fragment;
@@ -167,8 +167,8 @@ public class FragmentCreatePremiumInvite extends GFragment implements GEventList
 
 
         // configuration costs part
-        ProductDetails singleUserMonthly = BillingManager.instance().getShareProductDetails( false, false );
-        ProductDetails singleUserAnnual = BillingManager.instance().getShareProductDetails( true, false );
+        ProductDetails.SubscriptionOfferDetails singleUserMonthly = BillingManager.instance().getShareProductDetails( false, false );
+        ProductDetails.SubscriptionOfferDetails singleUserAnnual = BillingManager.instance().getShareProductDetails( true, false );
         // Prices are filled in only when both periods are available. Otherwise the layout's text
         // stays.
         if ( singleUserMonthly != null && singleUserAnnual != null )
@@ -180,8 +180,8 @@ public class FragmentCreatePremiumInvite extends GFragment implements GEventList
             singleUserCosts.setText( costsSingleUserText );
         }
 
-        ProductDetails fiveUsersMonthly = BillingManager.instance().getShareProductDetails( false, true );
-        ProductDetails fiveUsersAnnual = BillingManager.instance().getShareProductDetails( true, true );
+        ProductDetails.SubscriptionOfferDetails fiveUsersMonthly = BillingManager.instance().getShareProductDetails( false, true );
+        ProductDetails.SubscriptionOfferDetails fiveUsersAnnual = BillingManager.instance().getShareProductDetails( true, true );
         if ( fiveUsersMonthly != null && fiveUsersAnnual != null )
         {
             String fiveUsersMonthlyPriceText = BillingManager.getRecurringPrice( fiveUsersMonthly );
@@ -223,13 +223,13 @@ public class FragmentCreatePremiumInvite extends GFragment implements GEventList
      * returned. The flag is only ever set here and never cleared, and updateCurrentPlan reads it
      * after this call.
      */
-    private ProductDetails currentPlan()
+    private ProductDetails.SubscriptionOfferDetails currentPlan()
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
         FragmentViewModel viewModel = new ViewModelProvider( owner ).get( FragmentViewModel.class );
         if ( viewModel._premiumInvite != null )
         {
-            ProductDetails inviteProduct = BillingManager.instance().findOfferByName( viewModel._premiumInvite.getProductId() );
+            ProductDetails.SubscriptionOfferDetails inviteProduct = BillingManager.instance().findOfferByName( viewModel._premiumInvite.getProductId() );
             if ( inviteProduct != null )
             {
                 return inviteProduct;
@@ -256,7 +256,7 @@ public class FragmentCreatePremiumInvite extends GFragment implements GEventList
             {
                 continue;
             }
-            ProductDetails inviteProduct = BillingManager.instance().findOfferByName( invite.getProductId() );
+            ProductDetails.SubscriptionOfferDetails inviteProduct = BillingManager.instance().findOfferByName( invite.getProductId() );
             if ( inviteProduct != null )
             {
                 viewModel.setPremiumInvite( invite );
@@ -367,7 +367,7 @@ public class FragmentCreatePremiumInvite extends GFragment implements GEventList
         showWaiting( true );
 
         _pendingProduct = BillingManager.instance().getShareProductDetails( annual, _selectedPlan == Plan.FIVE_USERS );
-        ShareProductParams params = BillingManager.instance().getShareProductParams( annual, _selectedPlan == Plan.FIVE_USERS );
+        BillingFlowParams.ProductDetailsParams params = BillingManager.instance().getShareProductParams( annual, _selectedPlan == Plan.FIVE_USERS );
         if ( params != null )
         {
             boolean couldShowUI = BillingManager.instance().initiateInviteSubscriptionPurchaseFlow( getActivity(), params, new BillingManager.BillingResultListener()
@@ -413,7 +413,7 @@ public class FragmentCreatePremiumInvite extends GFragment implements GEventList
     {
         // purchase completed, call create invite API
         String purchaseToken = _purchase.getPurchaseToken();
-        String productId = _pendingProduct.productId;
+        String productId = _pendingProduct.getOfferId();
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
         FragmentViewModel viewModel = new ViewModelProvider( owner ).get( FragmentViewModel.class );
@@ -457,7 +457,7 @@ public class FragmentCreatePremiumInvite extends GFragment implements GEventList
             // display message box
             String message = "Error: " + error + ". Purchase will be refunded automatically";
 
-            GWindowManager wm = G.get().getWindowManager();
+            WindowManager wm = G.get().getWindowManager();
             wm.pushDialog( DialogMsgBox.newInstance( "Unable to create", message, getString( android.R.string.ok ), null, false, null ) );
         }
     }
@@ -499,10 +499,10 @@ public class FragmentCreatePremiumInvite extends GFragment implements GEventList
     private void updateCurrentPlan()
     {
         GFragment fragment = this;
-        ProductDetails currentPlan = currentPlan();
+        ProductDetails.SubscriptionOfferDetails currentPlan = currentPlan();
         if ( currentPlan != null )
         {
-            String productId = currentPlan.productId;
+            String productId = currentPlan.getOfferId();
             // The plan kind comes from substrings of the product id. An id containing "multi"
             // means five users and one containing "annual" means annual. Anything else counts as
             // single user and monthly.

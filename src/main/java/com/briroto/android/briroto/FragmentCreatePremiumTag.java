@@ -30,18 +30,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.KClass;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.ViewModelProvider;
 import unnamed.Joiner;
-import unnamed.Purchase;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelDefaults;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
-import unnamed.fp6;
-import unnamed.gi3;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.ProductDetails;
 
 public class FragmentCreatePremiumTag extends GFragment implements GEventListener {
     private View _btnAnnual;
@@ -57,7 +53,7 @@ public class FragmentCreatePremiumTag extends GFragment implements GEventListene
     // Purchase flow state
     private Purchase _purchase;
     private boolean _completeAfterClaim;
-    private gi3 _pendingOffer;
+    private ProductDetails.SubscriptionOfferDetails _pendingOffer;
 
     // Expiration timer
     private Handler _handler;
@@ -82,16 +78,13 @@ public class FragmentCreatePremiumTag extends GFragment implements GEventListene
      */
     public static FragmentCreatePremiumTag newInstance(String reserveName, long expiration) {
         FragmentCreatePremiumTag fragmentCreatePremiumTag = new FragmentCreatePremiumTag();
-        GActivity activity = UTILS.requireCurrentActivity();
-        ViewModelStore store = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.defaultFactory(activity);
-        CreationExtras extras = UTILS.activityCreationExtras(activity, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
-        String className = modelClass.b();
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className != null) {
-            FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             viewModel.setReservedName(reserveName);
             viewModel.setExpiration(expiration);
             return fragmentCreatePremiumTag;
@@ -198,13 +191,13 @@ public class FragmentCreatePremiumTag extends GFragment implements GEventListene
         updatePaymentButton();
 
         // Populate prices from the product details
-        gi3 annualDetails = BillingManager.instance().getTagProductDetails(true);
+        ProductDetails.SubscriptionOfferDetails annualDetails = BillingManager.instance().getTagProductDetails(true);
         if (annualDetails != null) {
             TextView annualPriceLabel = view.findViewById(R.id.annual_price);
             annualPriceLabel.setText(G.getStr(R.string.per_year_1s, BillingManager.getRecurringPrice(annualDetails)));
         }
 
-        gi3 monthlyDetails = BillingManager.instance().getTagProductDetails(false);
+        ProductDetails.SubscriptionOfferDetails monthlyDetails = BillingManager.instance().getTagProductDetails(false);
         if (monthlyDetails != null) {
             TextView monthlyPriceLabel = view.findViewById(R.id.monthly_price);
             monthlyPriceLabel.setText(G.getStr(R.string.per_month_1s, BillingManager.getRecurringPrice(monthlyDetails)));
@@ -213,15 +206,12 @@ public class FragmentCreatePremiumTag extends GFragment implements GEventListene
         _loading = view.findViewById(R.id.loading);
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore store = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.defaultFactory(owner);
-        CreationExtras extras = UTILS.ownerCreationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className != null) {
-            FragmentViewModel viewModel = (FragmentViewModel) provider.e(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             // Prefill only when a reservation was handed over. Otherwise the form starts empty.
             if (!Helpers.isEmpty(viewModel._reservedName)) {
                 prefillTagName(viewModel._reservedName, viewModel._expiration);
@@ -365,12 +355,12 @@ public class FragmentCreatePremiumTag extends GFragment implements GEventListene
     private void onPurchaseCompleted() {
         if (_reservedName != null) {
             // Report purchase details to the server
-            String purchaseToken = _purchase.b();
+            String purchaseToken = _purchase.getPurchaseToken();
             // Relies on launchPayment having stored both the purchase and the offer before this
             // runs.
-            String offerToken = _pendingOffer.a;
+            String offerToken = _pendingOffer.getOfferToken();
 
-            ((GGroupManagerPrivate) UTILS.getGroupManager2()).createPremiumGroup(
+            ((GGroupManagerPrivate) BrirotoUtils.getGroupManager2()).createPremiumGroup(
                     _reservedName,
                     "google_play",
                     purchaseToken,
@@ -411,7 +401,7 @@ public class FragmentCreatePremiumTag extends GFragment implements GEventListene
         String tag = _tagName.getText().toString().trim();
         // Disable button during check
         enableCheckAvailabilityButton(false);
-        ((GGroupManagerPrivate) UTILS.getGroupManager2()).reservePremiumGroup(tag);
+        ((GGroupManagerPrivate) BrirotoUtils.getGroupManager2()).reservePremiumGroup(tag);
     }
 
     private void prefillTagName(String reserveName, long expiration) {

@@ -20,6 +20,7 @@ import android.widget.ViewAnimator;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.briroto.android.api.GCard;
 import com.briroto.android.api.GCardObject;
@@ -69,15 +70,11 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.KotlinClass;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelDefaults;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelResolver;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Destination picker. It shows sections of places, a map of their pins, and a tray for the chosen
@@ -106,11 +103,8 @@ public class FragmentDestination extends GFragment
 	{
 		FragmentDestination f = new FragmentDestination();
 		GActivity activity = BrirotoUtils.requireCurrentActivity();
-		ViewModelStore viewModelStore = activity.getViewModelStore();
-		ViewModelFactory factory = ViewModelDefaults.getFactory(activity);
-		CreationExtras extras = BrirotoUtils.activityCreationExtras(activity, viewModelStore, factory);
-		ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-		KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+		ViewModelProvider resolver = new ViewModelProvider(activity);
+		KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 		String modelName = modelClass.getQualifiedName();
 		// Kotlin gives local and anonymous classes no qualified name, so the view model key cannot
 		// be formed.
@@ -119,8 +113,8 @@ public class FragmentDestination extends GFragment
 			Assert.fail("Local and anonymous classes can not be ViewModels");
 			return null;
 		}
-		FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+		FragmentViewModel model = (FragmentViewModel) resolver.get(
+				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 		model.setTicketBuilder(ticketBuilder);
 		model.setTitle(title);
 		model.setIsRequest(isRequest);
@@ -157,19 +151,16 @@ public class FragmentDestination extends GFragment
 	{
 		// Inflate the view once our data is here
 		ViewModelStoreOwner owner = viewModelStoreOwner();
-		ViewModelStore viewModelStore = owner.getViewModelStore();
-		ViewModelFactory factory = ViewModelDefaults.getFactory(owner);
-		CreationExtras extras = BrirotoUtils.defaultCreationExtras(owner, viewModelStore, factory);
-		ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-		KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+		ViewModelProvider resolver = new ViewModelProvider(owner);
+		KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 		String modelName = modelClass.getQualifiedName();
 		if (modelName == null)
 		{
 			Assert.fail("Local and anonymous classes can not be ViewModels");
 			return null;
 		}
-		FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+		FragmentViewModel model = (FragmentViewModel) resolver.get(
+				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 		// Returning null skips onViewCreated, so the fragment shows nothing without a
 		// TicketBuilder.
 		if (model._ticketBuilder == null)
@@ -186,19 +177,16 @@ public class FragmentDestination extends GFragment
 		super.onViewCreated(view, savedInstanceState);
 
 		ViewModelStoreOwner owner = viewModelStoreOwner();
-		ViewModelStore viewModelStore = owner.getViewModelStore();
-		ViewModelFactory factory = ViewModelDefaults.getFactory(owner);
-		CreationExtras extras = BrirotoUtils.defaultCreationExtras(owner, viewModelStore, factory);
-		ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-		KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+		ViewModelProvider resolver = new ViewModelProvider(owner);
+		KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 		String modelName = modelClass.getQualifiedName();
 		if (modelName == null)
 		{
 			Assert.fail("Local and anonymous classes can not be ViewModels");
 			return;
 		}
-		FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+		FragmentViewModel model = (FragmentViewModel) resolver.get(
+				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
 		// Attach Map
 		_mapFragment = (BrirotoMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment);
@@ -354,19 +342,16 @@ public class FragmentDestination extends GFragment
 		G.get().getBriroto().addListener(this);
 
 		ViewModelStoreOwner owner = viewModelStoreOwner();
-		ViewModelStore viewModelStore = owner.getViewModelStore();
-		ViewModelFactory factory = ViewModelDefaults.getFactory(owner);
-		CreationExtras extras = BrirotoUtils.defaultCreationExtras(owner, viewModelStore, factory);
-		ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-		KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+		ViewModelProvider resolver = new ViewModelProvider(owner);
+		KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 		String modelName = modelClass.getQualifiedName();
 		if (modelName == null)
 		{
 			Assert.fail("Local and anonymous classes can not be ViewModels");
 			return;
 		}
-		FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+		FragmentViewModel model = (FragmentViewModel) resolver.get(
+				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 		// An existing located destination becomes the dropped item and the selection, so it shows
 		// first in the list and on the map.
 		if (model._ticketBuilder != null)
@@ -390,19 +375,16 @@ public class FragmentDestination extends GFragment
 		G.get().getBriroto().removeListener(this);
 
 		ViewModelStoreOwner owner = viewModelStoreOwner();
-		ViewModelStore viewModelStore = owner.getViewModelStore();
-		ViewModelFactory factory = ViewModelDefaults.getFactory(owner);
-		CreationExtras extras = BrirotoUtils.defaultCreationExtras(owner, viewModelStore, factory);
-		ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-		KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+		ViewModelProvider resolver = new ViewModelProvider(owner);
+		KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 		String modelName = modelClass.getQualifiedName();
 		if (modelName == null)
 		{
 			Assert.fail("Local and anonymous classes can not be ViewModels");
 			return;
 		}
-		FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+		FragmentViewModel model = (FragmentViewModel) resolver.get(
+				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 		if (model._ticketBuilder != null)
 		{
 			if ((model._ticketBuilder._destination != null) && model._ticketBuilder._destination.hasLocation())
@@ -432,19 +414,16 @@ public class FragmentDestination extends GFragment
 	{
 		// Do we have data?
 		ViewModelStoreOwner owner = viewModelStoreOwner();
-		ViewModelStore viewModelStore = owner.getViewModelStore();
-		ViewModelFactory factory = ViewModelDefaults.getFactory(owner);
-		CreationExtras extras = BrirotoUtils.defaultCreationExtras(owner, viewModelStore, factory);
-		ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-		KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+		ViewModelProvider resolver = new ViewModelProvider(owner);
+		KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 		String modelName = modelClass.getQualifiedName();
 		if (modelName == null)
 		{
 			Assert.fail("Local and anonymous classes can not be ViewModels");
 			return null;
 		}
-		FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+		FragmentViewModel model = (FragmentViewModel) resolver.get(
+				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 		if (model._title == null)
 		{
 			return getContext().getString(R.string.destination_title);
@@ -540,19 +519,16 @@ public class FragmentDestination extends GFragment
 
 		boolean isPrivateGroup = false;
 		ViewModelStoreOwner owner = viewModelStoreOwner();
-		ViewModelStore viewModelStore = owner.getViewModelStore();
-		ViewModelFactory factory = ViewModelDefaults.getFactory(owner);
-		CreationExtras extras = BrirotoUtils.defaultCreationExtras(owner, viewModelStore, factory);
-		ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-		KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+		ViewModelProvider resolver = new ViewModelProvider(owner);
+		KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 		String modelName = modelClass.getQualifiedName();
 		if (modelName == null)
 		{
 			Assert.fail("Local and anonymous classes can not be ViewModels");
 			return;
 		}
-		FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+		FragmentViewModel model = (FragmentViewModel) resolver.get(
+				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 		// Requires a ticket builder. In a private group, group places are listed ahead of recent
 		// places, and getGroupPlaces keeps only that group's card.
 		for(InviteBuilder invite : model._ticketBuilder._invites)
@@ -666,19 +642,16 @@ public class FragmentDestination extends GFragment
 				if ((!selected) && (item != null))
 				{
 					ViewModelStoreOwner owner = FragmentDestination.this.viewModelStoreOwner();
-					ViewModelStore viewModelStore = owner.getViewModelStore();
-					ViewModelFactory factory = ViewModelDefaults.getFactory(owner);
-					CreationExtras extras = BrirotoUtils.defaultCreationExtras(owner, viewModelStore, factory);
-					ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-					KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+					ViewModelProvider resolver = new ViewModelProvider(owner);
+					KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 					String modelName = modelClass.getQualifiedName();
 					if (modelName == null)
 					{
 						Assert.fail("Local and anonymous classes can not be ViewModels");
 						return null;
 					}
-					FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-							"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+					FragmentViewModel model = (FragmentViewModel) resolver.get(
+							"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 					if ((model._ticketBuilder != null) &&
 							(model._ticketBuilder._destination != null) &&
 							(model._ticketBuilder._destination.hasLocation()))
@@ -1113,19 +1086,16 @@ public class FragmentDestination extends GFragment
 	public List<ListItem> getCurrentLocation(String constraint)
 	{
 		ViewModelStoreOwner owner = viewModelStoreOwner();
-		ViewModelStore viewModelStore = owner.getViewModelStore();
-		ViewModelFactory factory = ViewModelDefaults.getFactory(owner);
-		CreationExtras extras = BrirotoUtils.defaultCreationExtras(owner, viewModelStore, factory);
-		ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-		KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+		ViewModelProvider resolver = new ViewModelProvider(owner);
+		KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 		String modelName = modelClass.getQualifiedName();
 		if (modelName == null)
 		{
 			Assert.fail("Local and anonymous classes can not be ViewModels");
 			return null;
 		}
-		FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+		FragmentViewModel model = (FragmentViewModel) resolver.get(
+				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 		// What are we looking for
 		if (model._isRequest && model._currentLocation != null)
 		{
@@ -1145,19 +1115,16 @@ public class FragmentDestination extends GFragment
 	public List<ListItem> getGroupPlaces(String constraint)
 	{
 		ViewModelStoreOwner owner = viewModelStoreOwner();
-		ViewModelStore viewModelStore = owner.getViewModelStore();
-		ViewModelFactory factory = ViewModelDefaults.getFactory(owner);
-		CreationExtras extras = BrirotoUtils.defaultCreationExtras(owner, viewModelStore, factory);
-		ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-		KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+		ViewModelProvider resolver = new ViewModelProvider(owner);
+		KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 		String modelName = modelClass.getQualifiedName();
 		if (modelName == null)
 		{
 			Assert.fail("Local and anonymous classes can not be ViewModels");
 			return null;
 		}
-		FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+		FragmentViewModel model = (FragmentViewModel) resolver.get(
+				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 		// What are we looking for
 		boolean anyPlace = (Helpers.isEmpty(constraint));
 		GVector<GCard> cards = null;
@@ -1360,19 +1327,16 @@ public class FragmentDestination extends GFragment
 	private void setSelected(ListItem selected)
 	{
 		ViewModelStoreOwner owner = viewModelStoreOwner();
-		ViewModelStore viewModelStore = owner.getViewModelStore();
-		ViewModelFactory factory = ViewModelDefaults.getFactory(owner);
-		CreationExtras extras = BrirotoUtils.defaultCreationExtras(owner, viewModelStore, factory);
-		ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-		KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+		ViewModelProvider resolver = new ViewModelProvider(owner);
+		KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 		String modelName = modelClass.getQualifiedName();
 		if (modelName == null)
 		{
 			Assert.fail("Local and anonymous classes can not be ViewModels");
 			return;
 		}
-		FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+		FragmentViewModel model = (FragmentViewModel) resolver.get(
+				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 		if (selected == null)
 			_destinationSet = "Removed";
 
@@ -1511,19 +1475,16 @@ public class FragmentDestination extends GFragment
 			{
 				_selectedItem.setSearchResult(item);
 				ViewModelStoreOwner owner = viewModelStoreOwner();
-				ViewModelStore viewModelStore = owner.getViewModelStore();
-				ViewModelFactory factory = ViewModelDefaults.getFactory(owner);
-				CreationExtras extras = BrirotoUtils.defaultCreationExtras(owner, viewModelStore, factory);
-				ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-				KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+				ViewModelProvider resolver = new ViewModelProvider(owner);
+				KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 				String modelName = modelClass.getQualifiedName();
 				if (modelName == null)
 				{
 					Assert.fail("Local and anonymous classes can not be ViewModels");
 					return;
 				}
-				FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-						"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+				FragmentViewModel model = (FragmentViewModel) resolver.get(
+						"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 				model._ticketBuilder._destination = new PlaceBuilder( location.getLatitude(), location.getLongitude(), _selectedItem.getName() );
 				model._ticketBuilder._destination._address = (item.getName() != null)
 						? item.getName() + " " + item.getAddress()
@@ -1551,19 +1512,16 @@ public class FragmentDestination extends GFragment
 	private void updateTray()
 	{
 		ViewModelStoreOwner owner = viewModelStoreOwner();
-		ViewModelStore viewModelStore = owner.getViewModelStore();
-		ViewModelFactory factory = ViewModelDefaults.getFactory(owner);
-		CreationExtras extras = BrirotoUtils.defaultCreationExtras(owner, viewModelStore, factory);
-		ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-		KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+		ViewModelProvider resolver = new ViewModelProvider(owner);
+		KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 		String modelName = modelClass.getQualifiedName();
 		if (modelName == null)
 		{
 			Assert.fail("Local and anonymous classes can not be ViewModels");
 			return;
 		}
-		FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+		FragmentViewModel model = (FragmentViewModel) resolver.get(
+				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 		if (model._ticketBuilder != null && (model._ticketBuilder._destination != null) &&
 				(model._ticketBuilder._destination.hasLocation()))
 		{
@@ -1605,17 +1563,17 @@ public class FragmentDestination extends GFragment
 		{
 			_listView.setVisibility(View.GONE);
 			FragmentManager childFragmentManager = getChildFragmentManager();
-			androidx.fragment.app.a tran = new androidx.fragment.app.a(childFragmentManager);
-			tran.k(_mapFragment);
-			tran.f();
+			FragmentTransaction tran = childFragmentManager.beginTransaction();
+			tran.show(_mapFragment);
+			tran.commit();
 		}
 		else
 		{
 			_listView.setVisibility(View.VISIBLE);
 			FragmentManager childFragmentManager = getChildFragmentManager();
-			androidx.fragment.app.a tran = new androidx.fragment.app.a(childFragmentManager);
-			tran.i(_mapFragment);
-			tran.f();
+			FragmentTransaction tran = childFragmentManager.beginTransaction();
+			tran.hide(_mapFragment);
+			tran.commit();
 		}
 
 		_isListVisible = !_isListVisible;
@@ -1802,19 +1760,16 @@ public class FragmentDestination extends GFragment
 		}
 
 		ViewModelStoreOwner owner = viewModelStoreOwner();
-		ViewModelStore viewModelStore = owner.getViewModelStore();
-		ViewModelFactory factory = ViewModelDefaults.getFactory(owner);
-		CreationExtras extras = BrirotoUtils.defaultCreationExtras(owner, viewModelStore, factory);
-		ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-		KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+		ViewModelProvider resolver = new ViewModelProvider(owner);
+		KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 		String modelName = modelClass.getQualifiedName();
 		if (modelName == null)
 		{
 			Assert.fail("Local and anonymous classes can not be ViewModels");
 			return;
 		}
-		FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+		FragmentViewModel model = (FragmentViewModel) resolver.get(
+				"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 		String ticketConfig = "Cfg8r";
 		// An untitled screen is reported as a request or send configuration. A title equal to the
 		// localized work or home string is reported as that.
@@ -1875,19 +1830,16 @@ public class FragmentDestination extends GFragment
 			}
 
 			ViewModelStoreOwner owner = viewModelStoreOwner();
-			ViewModelStore viewModelStore = owner.getViewModelStore();
-			ViewModelFactory factory = ViewModelDefaults.getFactory(owner);
-			CreationExtras extras = BrirotoUtils.defaultCreationExtras(owner, viewModelStore, factory);
-			ViewModelResolver resolver = new ViewModelResolver(viewModelStore, factory, extras);
-			KotlinClass modelClass = Reflection2.getOrCreateKotlinClass(FragmentViewModel.class);
+			ViewModelProvider resolver = new ViewModelProvider(owner);
+			KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
 			String modelName = modelClass.getQualifiedName();
 			if (modelName == null)
 			{
 				Assert.fail("Local and anonymous classes can not be ViewModels");
 				return;
 			}
-			final FragmentViewModel model = (FragmentViewModel) resolver.getViewModel(modelClass,
-					"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+			final FragmentViewModel model = (FragmentViewModel) resolver.get(
+					"androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
 			// For a request, the current location is captured once, while it is still null. Its
 			// name is filled in off the main thread. With an address found, the name is the

@@ -30,7 +30,7 @@ import com.briroto.android.hal.Helpers;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 public class FragmentEditCard extends GFragment implements
         ActiveCardManager.ActiveCardListener,
@@ -235,7 +235,7 @@ public class FragmentEditCard extends GFragment implements
             return;
 
         _editMode = showEditBar;
-        SupportActionBar ab = ((GActivity)getActivity()).getSupportActionBar();
+        ActionBar ab = ((GActivity)getActivity()).getSupportActionBar();
         // the dev background is used when a non-default API server is configured
         int abRid = _editMode ? R.drawable.actionbar_edit_bg
                 : G.get().getStringPref("GlympseApiV2Server", "api.service.example").equals("api.service.example")
@@ -399,7 +399,7 @@ public class FragmentEditCard extends GFragment implements
 
 
         GActivity activity = (GActivity)getActivity();
-        SupportActionBar actionBar = activity.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         int barRid = G.get().getStringPref("GlympseApiV2Server", "api.service.example").equals("api.service.example")
                 ? R.drawable.actionbar_bg : R.drawable.actionbar_dev_bg;
         actionBar.setBackgroundDrawable(getResources().getDrawable(barRid));

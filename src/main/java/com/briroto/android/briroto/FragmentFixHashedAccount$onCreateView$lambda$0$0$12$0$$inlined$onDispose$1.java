@@ -3,7 +3,7 @@ package com.briroto.android.briroto;
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GLinkedAccountsManager;
 
-import unnamed.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectResult;
 
 /**
  * Disposer for the account listener effect. It unregisters the listener added when the screen

@@ -15,64 +15,64 @@ import com.briroto.android.api.BrirotoConstants;
 
 import java.util.Objects;
 
-import unnamed.ActiveComposer;
-import unnamed.Alignments;
-import unnamed.AppTheme;
-import unnamed.ArrangementSpaced;
-import unnamed.Background;
-import unnamed.BasicShapes;
-import unnamed.BoxScope;
-import unnamed.Button;
-import unnamed.ButtonColors;
-import unnamed.ButtonElevation;
-import unnamed.ButtonStyles;
-import unnamed.ColorResources;
-import unnamed.Column;
-import unnamed.ComposableLambda;
-import unnamed.ComposeNode;
-import unnamed.ComposeNodeFactory;
-import unnamed.ComposeNodeStatic;
-import unnamed.ComposeUtils;
-import unnamed.Composer;
-import unnamed.CompositionLocal;
-import unnamed.CompositionLocalMap;
-import unnamed.CompositionStrategy;
-import unnamed.DefaultConstructorMarker;
-import unnamed.DisposableEffectResult;
+import androidx.compose.foundation.ScrollKt;
+import androidx.compose.foundation.ScrollState;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.ColumnKt;
+import androidx.compose.foundation.layout.PaddingValues;
+import androidx.compose.foundation.layout.RowScope;
+import androidx.compose.foundation.text.KeyboardOptions;
+import androidx.compose.material3.ButtonColors;
+import androidx.compose.material3.ButtonDefaults;
+import androidx.compose.material3.ButtonKt;
+import androidx.compose.material3.ColorScheme;
+import androidx.compose.material3.ColorSchemeKt;
+import androidx.compose.material3.MaterialThemeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocal;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.runtime.EffectsKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.runtime.saveable.RememberSaveableKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.RectangleShapeKt;
+import androidx.compose.ui.graphics.Shape;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.platform.ViewCompositionStrategy;
+import androidx.compose.ui.res.ColorResources_androidKt;
+import androidx.compose.ui.text.font.FontWeight;
+import androidx.compose.ui.unit.TextUnitKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import unnamed.ColorSchemes;
+import unnamed.ComposeWidgets;
 import unnamed.Divider;
-import unnamed.EffectScope;
-import unnamed.Effects;
-import unnamed.EmptyMarker;
-import unnamed.EmptySlot;
 import unnamed.FieldParameters;
-import unnamed.FillModifier;
-import unnamed.Function0;
-import unnamed.Function1;
-import unnamed.HorizontalAlignment;
-import unnamed.KeyboardOptions;
-import unnamed.LambdaCache;
-import unnamed.LocalThemeColors;
-import unnamed.MeasurePolicy;
-import unnamed.ModifierCompanion;
-import unnamed.ModifierValue;
-import unnamed.MutableBoolState;
-import unnamed.OutlineShape;
-import unnamed.Padding;
-import unnamed.Saveables;
-import unnamed.ScaffoldScope;
-import unnamed.ScrollPosition;
+import unnamed.KeyboardTypes;
+import unnamed.NodeUpdater;
 import unnamed.SizeModifiers;
-import unnamed.SpacingAlignment;
-import unnamed.Surface;
+import unnamed.SpacedArrangement;
 import unnamed.SurfaceContent;
-import unnamed.Text;
-import unnamed.TextAlignment;
-import unnamed.TextUnits;
-import unnamed.TextWeight;
-import unnamed.ThemeColors;
+import unnamed.TextHelper;
 import unnamed.ThemeContent;
-import unnamed.UnitValue;
-import unnamed.Updater;
+import unnamed.bk5;
+import unnamed.ij8;
+import unnamed.q10;
+import unnamed.yb4;
 
 /**
  * Compose screen that asks the user to re-enter the email of a linked account and confirms it
@@ -84,7 +84,7 @@ public final class FragmentFixHashedAccount extends GFragment {
     public static final int $stable = 8;
     public GLinkedAccount account;
 
-    public static UnitValue onEmailChanged(MutableBoolState emailState, String text) {
+    public static Unit onEmailChanged(MutableState emailState, String text) {
         return setEmailTextLambda(emailState, text);
     }
 
@@ -92,7 +92,7 @@ public final class FragmentFixHashedAccount extends GFragment {
         return Companion.newInstance();
     }
 
-    public static MutableBoolState createEmailState() {
+    public static MutableState createEmailState() {
         return createEmailStateDefault();
     }
 
@@ -100,50 +100,50 @@ public final class FragmentFixHashedAccount extends GFragment {
      * Root composable. It holds four pieces of screen state and registers the account listener,
      * then draws everything inside the app theme.
      */
-    private static final UnitValue composeScreen(FragmentFixHashedAccount fragment, Composer composer, int changed) {
+    private static final Unit composeScreen(FragmentFixHashedAccount fragment, Composer composer, int changed) {
         // If the low two bits of changed equal 2, nothing changed and the body may be skipped. Any
         // other value forces it to run.
         boolean shouldRender = (changed & 3) != 2;
         int skipFlags = changed & 1;
-        ActiveComposer active = (ActiveComposer) composer;
-        boolean execute = active.shouldExecute(skipFlags, shouldRender);
-        UnitValue unit = UnitValue.INSTANCE;
+        Composer active = composer;
+        boolean execute = active.shouldExecute(shouldRender, skipFlags);
+        Unit unit = Unit.INSTANCE;
         if (execute) {
             // An empty inputs array means the saved email is never reset by an input change. Only
             // the factory supplies the initial value.
             Object[] emailInputs = new Object[0];
             Object emailFactory = active.rememberedValue();
-            EmptySlot empty = EmptyMarker.EMPTY;
+            Object empty = Composer.Companion.getEmpty();
             if (emailFactory == empty) {
                 // The factory is remembered in its own slot, so the same instance is passed on
                 // every recomposition.
-                emailFactory = new StateFactory(0);
+                emailFactory = new ZeroArgSupplier(0);
                 active.updateRememberedValue(emailFactory);
             }
-            MutableBoolState emailState = (MutableBoolState) Saveables.rememberSaveable(emailInputs,
-                    (Function0) emailFactory, active);
+            MutableState emailState = (MutableState) RememberSaveableKt.rememberSaveable(emailInputs,
+                    (Function0) emailFactory, active, 0);
             Object[] errorInputs = new Object[0];
             Object errorFactory = active.rememberedValue();
             if (errorFactory == empty) {
-                errorFactory = new StateFactory(1);
+                errorFactory = new ZeroArgSupplier(1);
                 active.updateRememberedValue(errorFactory);
             }
-            MutableBoolState errorState = (MutableBoolState) Saveables.rememberSaveable(errorInputs,
-                    (Function0) errorFactory, active);
+            MutableState errorState = (MutableState) RememberSaveableKt.rememberSaveable(errorInputs,
+                    (Function0) errorFactory, active, 0);
             // Unlike email and error, the verifying and success flags use plain remember. They are
             // not saved and start false again when saved state is restored.
             Object verifying = active.rememberedValue();
             if (verifying == empty) {
-                verifying = androidx.compose.runtime.d.h(Boolean.FALSE);
+                verifying = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
                 active.updateRememberedValue(verifying);
             }
-            MutableBoolState verifyingState = (MutableBoolState) verifying;
+            MutableState verifyingState = (MutableState) verifying;
             Object success = active.rememberedValue();
             if (success == empty) {
-                success = androidx.compose.runtime.d.h(Boolean.FALSE);
+                success = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
                 active.updateRememberedValue(success);
             }
-            MutableBoolState verificationSuccess = (MutableBoolState) success;
+            MutableState verificationSuccess = (MutableState) success;
             // Uses | rather than || so both changed calls always run. Each one consumes a slot,
             // and skipping one would shift every slot after it.
             boolean effectChanged = active.changed(errorState) | active.changedInstance(fragment);
@@ -151,18 +151,18 @@ public final class FragmentFixHashedAccount extends GFragment {
             // The effect lambda is rebuilt only when the error state or the fragment instance
             // changes.
             if (effectChanged || effect == empty) {
-                AccountEffect accountEffect = new AccountEffect(fragment, verifyingState, verificationSuccess,
+                HashedAccountCallback accountEffect = new HashedAccountCallback(fragment, verifyingState, verificationSuccess,
                         errorState, 0);
                 active.updateRememberedValue(accountEffect);
                 effect = accountEffect;
             }
             // The constant unit key means the listener is registered once on entering composition
             // and removed on leaving. A rebuilt lambda does not re-register it.
-            Effects.disposableEffect(unit, (Function1) effect, active);
+            EffectsKt.DisposableEffect(unit, (Function1) effect, active, 6);
             // The cache key must stay constant so the same content lambda is reused across
             // recompositions.
-            AppTheme.compose(null, null, null, LambdaCache.cache(-1086817358,
-                    new ThemeContent(fragment, emailState, errorState, verifyingState, verificationSuccess, 1), active),
+            MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1086817358, true,
+                    new ThemeContent(fragment, emailState, errorState, verifyingState, verificationSuccess, 1), active, 54),
                     active, 3072, 7);
             return unit;
         }
@@ -170,26 +170,26 @@ public final class FragmentFixHashedAccount extends GFragment {
         return unit;
     }
 
-    private static final MutableBoolState createEmailStateDefault() {
-        return androidx.compose.runtime.d.h("");
+    private static final MutableState createEmailStateDefault() {
+        return SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
     }
 
-    private static final String getEmailText(MutableBoolState emailState) {
+    private static final String getEmailText(MutableState emailState) {
         return (String) emailState.getValue();
     }
 
-    private static final boolean isSubmitSuccess(MutableBoolState verificationSuccess) {
+    private static final boolean isSubmitSuccess(MutableState verificationSuccess) {
         return (Boolean) verificationSuccess.getValue();
     }
 
-    private static final void setSubmitSuccess(MutableBoolState verificationSuccess, boolean value) {
+    private static final void setSubmitSuccess(MutableState verificationSuccess, boolean value) {
         verificationSuccess.setValue(value);
     }
 
     // Listens to the linked accounts manager while the screen is shown.
     private static final DisposableEffectResult observeLinkedAccounts(FragmentFixHashedAccount fragment,
-            MutableBoolState verifyingState, MutableBoolState verificationSuccess, MutableBoolState errorState,
-            EffectScope scope) {
+            MutableState verifyingState, MutableState verificationSuccess, MutableState errorState,
+            DisposableEffectScope scope) {
         scope.getClass();
         GLinkedAccountsManager linkedAccountsManager = G.get().getBriroto().getLinkedAccountsManager();
         GEventListener listener = (briroto, listenerId, events, param) -> onAccountEvent(fragment, verifyingState,
@@ -199,8 +199,8 @@ public final class FragmentFixHashedAccount extends GFragment {
                 listener);
     }
 
-    private static final void onAccountEvent(FragmentFixHashedAccount fragment, MutableBoolState verifyingState,
-            MutableBoolState verificationSuccess, MutableBoolState errorState, GBriroto briroto, int listenerId,
+    private static final void onAccountEvent(FragmentFixHashedAccount fragment, MutableState verifyingState,
+            MutableState verificationSuccess, MutableState errorState, GBriroto briroto, int listenerId,
             int events, Object param) {
         // Address confirmed
         if ((events & 0x100) != 0) {
@@ -217,124 +217,124 @@ public final class FragmentFixHashedAccount extends GFragment {
         }
     }
 
-    private static final UnitValue composeContent(FragmentFixHashedAccount fragment, MutableBoolState emailState,
-            MutableBoolState errorState, MutableBoolState verifyingState, MutableBoolState verificationSuccess,
+    private static final Unit composeContent(FragmentFixHashedAccount fragment, MutableState emailState,
+            MutableState errorState, MutableState verifyingState, MutableState verificationSuccess,
             Composer composer, int changed) {
         boolean shouldRender = (changed & 3) != 2;
         int skipFlags = changed & 1;
-        ActiveComposer active = (ActiveComposer) composer;
-        if (active.shouldExecute(skipFlags, shouldRender)) {
-            Surface.compose(null, null, null, null, null, 0, 0L, 0L, null,
-                    LambdaCache.cache(1449663361,
+        Composer active = composer;
+        if (active.shouldExecute(shouldRender, skipFlags)) {
+            bk5.h(null, null, null, null, null, 0, 0L, 0L, null,
+                    (Function3) ComposableLambdaKt.rememberComposableLambda(1449663361, true,
                             new SurfaceContent(fragment, emailState, errorState, verifyingState, verificationSuccess),
-                            active),
+                            active, 54),
                     active, 805306368);
         } else {
             active.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Scrollable column with the account's current email, the input field, and, depending on
      * state, a progress indicator, the submit button or the done button.
      */
-    private static final UnitValue composeEmailForm(FragmentFixHashedAccount fragment, MutableBoolState emailState,
-            MutableBoolState errorState, MutableBoolState verifyingState, MutableBoolState verificationSuccess,
-            ScaffoldScope padding, Composer composer, int changed) {
+    private static final Unit composeEmailForm(FragmentFixHashedAccount fragment, MutableState emailState,
+            MutableState errorState, MutableState verifyingState, MutableState verificationSuccess,
+            PaddingValues padding, Composer composer, int changed) {
         padding.getClass();
         // With this two-parameter layout, the 0x11 bits equal to 16 mean unchanged inputs, so the
         // body may be skipped.
         boolean shouldRender = (changed & 0x11) != 16;
         int skipFlags = changed & 1;
-        ActiveComposer active = (ActiveComposer) composer;
-        if (active.shouldExecute(skipFlags, shouldRender)) {
-            ScrollPosition scrollPosition = ComposeUtils.rememberScrollState(active);
-            HorizontalAlignment horizontalAlignment = Alignments.centerHorizontally;
-            ArrangementSpaced arrangement = new ArrangementSpaced(12.0F, new SpacingAlignment(3));
+        Composer active = composer;
+        if (active.shouldExecute(shouldRender, skipFlags)) {
+            ScrollState scrollPosition = ScrollKt.rememberScrollState(0, active, 0, 1);
+            Alignment.Horizontal horizontalAlignment = Alignment.Companion.getCenterHorizontally();
+            Arrangement.HorizontalOrVertical arrangement = SpacedArrangement.spacedBy(12.0F);
             long backgroundColor = ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, active, 0);
-            OutlineShape rectangle = BasicShapes.rectangle;
-            ModifierCompanion modifier = ModifierCompanion.INSTANCE;
+            Shape rectangle = RectangleShapeKt.getRectangleShape();
+            Modifier.Companion modifier = Modifier.Companion;
             // Order matters. Background and fill come first, then vertical scrolling, then 24 of
             // horizontal and vertical padding, so the padding scrolls with the content.
-            ModifierValue columnModifier = Padding.symmetric(ComposeUtils.verticalScroll(
-                    Background.background(modifier, backgroundColor, rectangle).then(SizeModifiers.fillSize),
-                    scrollPosition), 24.0F, 24.0F);
-            MeasurePolicy measurePolicy = Column.measurePolicy(arrangement, horizontalAlignment, active, 54);
-            int keyHash = Long.hashCode(active.compoundKeyHash);
-            CompositionLocalMap localMap = active.currentCompositionLocalMap();
-            ModifierValue materialized = ComposeUtils.materializeModifier(active, columnModifier);
-            ComposeNodeStatic.Default.getClass();
-            ComposeNodeFactory factory = ComposeNode.factory;
+            Modifier columnModifier = ij8.M(ScrollKt.verticalScroll(
+                    ComposeWidgets.background(modifier, backgroundColor, rectangle).then(yb4.c),
+                    scrollPosition, true, null, false), 24.0F, 24.0F);
+            MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(arrangement, horizontalAlignment, active, 54);
+            int keyHash = Long.hashCode(active.getCompositeKeyHashCode());
+            CompositionLocalMap localMap = active.getCurrentCompositionLocalMap();
+            Modifier materialized = ComposedModifierKt.materializeModifier(active, columnModifier);
+            ComposeUiNode.Companion.getClass();
+            Function0<ComposeUiNode> factory = ComposeUiNode.Companion.getConstructor();
             // Opens the column's layout node. When inserting it creates a new node, otherwise it
             // reuses the existing one. The matching close is end(true) at the bottom of this
             // block.
-            active.startNode();
-            if (active.inserting) {
+            active.startReusableNode();
+            if (active.getInserting()) {
                 active.createNode(factory);
             } else {
                 active.useNode();
             }
-            Updater.set(active, ComposeNode.setMeasurePolicy, measurePolicy);
-            Updater.set(active, ComposeNode.setLocalMap, localMap);
+            NodeUpdater.set(active, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
+            NodeUpdater.set(active, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), localMap);
             Integer keyHashValue = keyHash;
-            Updater.set(active, ComposeNode.setKeyHash, keyHashValue);
-            Updater.init(active, ComposeNode.reuseCheck);
-            Updater.set(active, ComposeNode.setModifier, materialized);
+            NodeUpdater.set(active, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHashValue);
+            NodeUpdater.applyKeyHash(active, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.set(active, ComposeUiNode.Companion.getSetModifier(), materialized);
             // Throws if no account was set on the fragment.
             String emailString = fragment.getString(R.string.current_email_1s,
                     fragment.getAccount().getDisplayName());
             emailString.getClass();
             long textColor = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, active, 0);
-            long lineHeight = TextUnits.sp(18);
-            Text.compose(emailString, null, textColor, TextUnits.sp(16), null, 0L, null, null, lineHeight, 0, false, 0,
+            long lineHeight = TextUnitKt.getSp(18);
+            TextHelper.text(emailString, null, textColor, TextUnitKt.getSp(16), null, 0L, null, null, lineHeight, 0, false, 0,
                     0, null, active, 3072, 6, 130034);
             String emailString2 = fragment.getString(R.string.please_reenter_email);
             emailString2.getClass();
             long textColor2 = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, active, 0);
-            long lineHeight2 = TextUnits.sp(18);
-            Text.compose(emailString2, null, textColor2, TextUnits.sp(16), null, 0L, null, null, lineHeight2, 0, false,
+            long lineHeight2 = TextUnitKt.getSp(18);
+            TextHelper.text(emailString2, null, textColor2, TextUnitKt.getSp(16), null, 0L, null, null, lineHeight2, 0, false,
                     0, 0, null, active, 3072, 6, 130034);
             String emailValue = getEmailText(emailState);
-            KeyboardOptions keyboardOptions = new KeyboardOptions(6, 123);
-            FillModifier fillWidth = SizeModifiers.fillWidth;
+            KeyboardOptions keyboardOptions = KeyboardTypes.options(6, 123);
+            Modifier fillWidth = yb4.a;
             // The change handler is rebuilt only when the email state instance changes. Typing
             // alone does not rebuild it.
             boolean emailChanged = active.changed(emailState);
             Object onValueChange = active.rememberedValue();
-            EmptySlot empty = EmptyMarker.EMPTY;
+            Object empty = Composer.Companion.getEmpty();
             if (emailChanged || onValueChange == empty) {
-                onValueChange = new TextChangeHandler(0, emailState);
+                onValueChange = new EventRegistrationFunction(0, emailState);
                 active.updateRememberedValue(onValueChange);
             }
             FieldParameters.compose(emailValue, (Function1) onValueChange, fillWidth, false, false, null,
-                    LambdaCache.cache(-285301137, new ScreenFunction(fragment, 1), active), null,
-                    LambdaCache.cache(-302775422, new ComposeInvoker(5, errorState), active), null, keyboardOptions,
+                    (Function2) ComposableLambdaKt.rememberComposableLambda(-285301137, true, new FixHashedAccountComposable(fragment, 1), active, 54), null,
+                    (Function2) ComposableLambdaKt.rememberComposableLambda(-302775422, true, new ComposeInvoker(5, errorState), active, 54), null, keyboardOptions,
                     null, 0, 0, null, null, active, 1573248, 196992, 8351672);
             if (isVerifying(verifyingState)) {
                 // Each branch, even an empty one, opens a replace group with its own key. This
                 // keeps the slot structure aligned when the condition flips.
                 active.startReplaceGroup(1224084649);
-                ModifierValue indicatorModifier = SizeModifiers.size(modifier, 64.0F);
-                CompositionLocal colorsLocal = LocalThemeColors.current;
-                Divider.compose(indicatorModifier, ((ThemeColors) active.consume(colorsLocal)).primaryColor, 0.0F,
-                        ((ThemeColors) active.consume(colorsLocal)).trackColor, 0, active, 6);
-                active.end(false);
+                Modifier indicatorModifier = SizeModifiers.size(modifier, 64.0F);
+                CompositionLocal colorsLocal = ColorSchemeKt.getLocalColorScheme();
+                Divider.compose(indicatorModifier, ColorSchemes.primary((ColorScheme) active.consume(colorsLocal)), 0.0F,
+                        ColorSchemes.surfaceVariant((ColorScheme) active.consume(colorsLocal)), 0, active, 6);
+                active.endReplaceGroup();
             } else {
                 active.startReplaceGroup(1224436375);
-                active.end(false);
+                active.endReplaceGroup();
             }
             // Uses & rather than && so both states are read on every pass, and a change to either
             // one triggers recomposition. Submit shows only while not verifying and not yet
             // successful.
             if (!isVerifying(verifyingState) & !isSubmitSuccess(verificationSuccess)) {
                 active.startReplaceGroup(1224581207);
-                ModifierValue buttonModifier = Padding.only(modifier, 0.0F, 16.0F, 0.0F, 0.0F, 13);
+                Modifier buttonModifier = ij8.P(modifier, 0.0F, 16.0F, 0.0F, 0.0F, 13);
                 // The submit button is enabled for any non-empty text, including whitespace only.
                 boolean hasEmail = getEmailText(emailState).length() > 0;
-                ButtonElevation buttonDefaults = ButtonStyles.defaults;
-                ButtonColors colors = ButtonStyles.colors(
-                        ColorResources.colorResource(R.color.map_branding_primary, active), 0L, active, 14);
+                ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
+                ButtonColors colors = q10.a(
+                        ColorResources_androidKt.colorResource(R.color.map_branding_primary, active, 0), 0L, active, 14);
                 // Uses | so all three changed calls consume their slots on every pass.
                 boolean submitChanged = active.changed(errorState) | active.changed(emailState)
                         | active.changedInstance(fragment);
@@ -345,13 +345,13 @@ public final class FragmentFixHashedAccount extends GFragment {
                     active.updateRememberedValue(submitAction);
                     onSubmit = submitAction;
                 }
-                Button.compose((Function0) onSubmit, buttonModifier, hasEmail, null, colors, null, null,
-                        LambdaCache.cache(-1321686711, new FixHashedAccountLambda(fragment, 0), active), active,
+                ButtonKt.Button((Function0) onSubmit, buttonModifier, hasEmail, null, colors, null, null, null, null,
+                        (Function3) ComposableLambdaKt.rememberComposableLambda(-1321686711, true, new FixHashedAccountLambda(fragment, 0), active, 54), active,
                         805306416, 488);
-                active.end(false);
+                active.endReplaceGroup();
             } else {
                 active.startReplaceGroup(1226117815);
-                active.end(false);
+                active.endReplaceGroup();
             }
             // After success the submit button stays hidden and a done button takes its place.
             if (isSubmitSuccess(verificationSuccess)) {
@@ -359,76 +359,76 @@ public final class FragmentFixHashedAccount extends GFragment {
                 String emailString3 = fragment.getString(R.string.send_progress_status_success);
                 emailString3.getClass();
                 long textColor3 = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, active, 0);
-                long lineHeight3 = TextUnits.sp(18);
-                Text.compose(emailString3, null, textColor3, TextUnits.sp(16), null, 0L, null, null, lineHeight3, 0,
+                long lineHeight3 = TextUnitKt.getSp(18);
+                TextHelper.text(emailString3, null, textColor3, TextUnitKt.getSp(16), null, 0L, null, null, lineHeight3, 0,
                         false, 0, 0, null, active, 3072, 6, 130034);
-                ModifierValue doneModifier = Padding.only(modifier, 0.0F, 16.0F, 0.0F, 0.0F, 13);
-                ButtonElevation doneDefaults = ButtonStyles.defaults;
-                ButtonColors colors3 = ButtonStyles.colors(
-                        ColorResources.colorResource(R.color.map_branding_primary, active), 0L, active, 14);
+                Modifier doneModifier = ij8.P(modifier, 0.0F, 16.0F, 0.0F, 0.0F, 13);
+                ButtonDefaults doneDefaults = ButtonDefaults.INSTANCE;
+                ButtonColors colors3 = q10.a(
+                        ColorResources_androidKt.colorResource(R.color.map_branding_primary, active, 0), 0L, active, 14);
                 boolean fragmentChanged = active.changedInstance(fragment);
                 Object onDone = active.rememberedValue();
                 if (fragmentChanged || onDone == empty) {
                     onDone = new ObjectThunk(1, fragment);
                     active.updateRememberedValue(onDone);
                 }
-                Button.compose((Function0) onDone, doneModifier, false, null, colors3, null, null,
-                        LambdaCache.cache(1230223144, new FixHashedAccountLambda(fragment, 1), active), active,
+                ButtonKt.Button((Function0) onDone, doneModifier, false, null, colors3, null, null, null, null,
+                        (Function3) ComposableLambdaKt.rememberComposableLambda(1230223144, true, new FixHashedAccountLambda(fragment, 1), active, 54), active,
                         805306416, 492);
-                active.end(false);
+                active.endReplaceGroup();
             } else {
                 active.startReplaceGroup(1227390551);
-                active.end(false);
+                active.endReplaceGroup();
             }
             // Closes the column node opened by startNode above.
-            active.end(true);
+            active.endNode();
         } else {
             active.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue setEmailTextLambda(MutableBoolState emailState, String str) {
+    private static final Unit setEmailTextLambda(MutableState emailState, String str) {
         // Throws NullPointerException for null text, so the email state never holds null.
         str.getClass();
         setEmailText(emailState, str);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue emailHintLabel(FragmentFixHashedAccount fragment, Composer composer, int changed) {
+    private static final Unit emailHintLabel(FragmentFixHashedAccount fragment, Composer composer, int changed) {
         boolean shouldRender = (changed & 3) != 2;
         int skipFlags = changed & 1;
-        ActiveComposer active = (ActiveComposer) composer;
-        if (active.shouldExecute(skipFlags, shouldRender)) {
+        Composer active = composer;
+        if (active.shouldExecute(shouldRender, skipFlags)) {
             String string = fragment.getString(R.string.enter_your_email);
             string.getClass();
-            Text.compose(string, null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, active, 0, 0, 131070);
+            TextHelper.text(string, null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, active, 0, 0, 131070);
         } else {
             active.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue composeErrorText(MutableBoolState errorState, Composer composer, int changed) {
+    private static final Unit composeErrorText(MutableState errorState, Composer composer, int changed) {
         boolean shouldRender = (changed & 3) != 2;
         int skipFlags = changed & 1;
-        ActiveComposer active = (ActiveComposer) composer;
-        if (active.shouldExecute(skipFlags, shouldRender)) {
+        Composer active = composer;
+        if (active.shouldExecute(shouldRender, skipFlags)) {
             // An empty error string means no error, and no text is drawn.
             if (getErrorText(errorState).length() > 0) {
                 active.startReplaceGroup(-551198196);
-                Text.compose(getErrorText(errorState), null,
-                        ((ThemeColors) active.consume(LocalThemeColors.current)).errorColor, 0L, null, 0L, null, null,
+                TextHelper.text(getErrorText(errorState), null,
+                        ColorSchemes.error((ColorScheme) active.consume(ColorSchemeKt.getLocalColorScheme())), 0L, null, 0L, null, null,
                         0L, 0, false, 0, 0, null, active, 0, 0, 131066);
-                active.end(false);
+                active.endReplaceGroup();
             } else {
                 active.startReplaceGroup(-550932960);
-                active.end(false);
+                active.endReplaceGroup();
             }
         } else {
             active.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -436,8 +436,8 @@ public final class FragmentFixHashedAccount extends GFragment {
      * only means the check started, and the outcome arrives later through the account listener. A
      * false result shows the failure at once.
      */
-    private static final UnitValue verifyEmailAddress(FragmentFixHashedAccount fragment, MutableBoolState errorState,
-            MutableBoolState emailState, MutableBoolState verifyingState) {
+    private static final Unit verifyEmailAddress(FragmentFixHashedAccount fragment, MutableState errorState,
+            MutableState emailState, MutableState verifyingState) {
         // Cleared first so a stale error is not shown while verifying.
         setErrorText(errorState, "");
         if (G.get().getBriroto().getLinkedAccountsManager()
@@ -448,125 +448,125 @@ public final class FragmentFixHashedAccount extends GFragment {
             errorText.getClass();
             setErrorText(errorState, errorText);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue composeSubmitButton(FragmentFixHashedAccount fragment, BoxScope scope,
+    private static final Unit composeSubmitButton(FragmentFixHashedAccount fragment, RowScope scope,
             Composer composer, int changed) {
         scope.getClass();
         boolean shouldRender = (changed & 0x11) != 16;
         int skipFlags = changed & 1;
-        ActiveComposer active = (ActiveComposer) composer;
-        if (active.shouldExecute(skipFlags, shouldRender)) {
+        Composer active = composer;
+        if (active.shouldExecute(shouldRender, skipFlags)) {
             String string = fragment.getString(R.string.submit);
             string.getClass();
-            TextWeight weight = TextWeight.bold;
-            Text.compose(string, null, 0L, TextUnits.sp(18), weight, 0L, null, new TextAlignment(3), 0L, 0, false, 0,
+            FontWeight weight = FontWeight.Companion.getBold();
+            TextHelper.text(string, null, 0L, TextUnitKt.getSp(18), weight, 0L, null, 3, 0L, 0, false, 0,
                     0, null, active, 199680, 0, 130518);
         } else {
             active.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue closeScreen(FragmentFixHashedAccount fragment) {
+    private static final Unit closeScreen(FragmentFixHashedAccount fragment) {
         // Leaves this screen. The effect's disposer then removes the account listener.
         fragment.popFragment();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue composeDoneButton(FragmentFixHashedAccount fragment, BoxScope scope,
+    private static final Unit composeDoneButton(FragmentFixHashedAccount fragment, RowScope scope,
             Composer composer, int changed) {
         scope.getClass();
         boolean shouldRender = (changed & 0x11) != 16;
         int skipFlags = changed & 1;
-        ActiveComposer active = (ActiveComposer) composer;
-        if (active.shouldExecute(skipFlags, shouldRender)) {
+        Composer active = composer;
+        if (active.shouldExecute(shouldRender, skipFlags)) {
             String string = fragment.getString(R.string.done);
             string.getClass();
-            TextWeight weight = TextWeight.bold;
-            Text.compose(string, null, 0L, TextUnits.sp(18), weight, 0L, null, new TextAlignment(3), 0L, 0, false, 0,
+            FontWeight weight = FontWeight.Companion.getBold();
+            TextHelper.text(string, null, 0L, TextUnitKt.getSp(18), weight, 0L, null, 3, 0L, 0, false, 0,
                     0, null, active, 199680, 0, 130518);
         } else {
             active.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final void setEmailText(MutableBoolState emailState, String value) {
+    private static final void setEmailText(MutableState emailState, String value) {
         emailState.setValue(value);
     }
 
-    private static final MutableBoolState createErrorStateDefault() {
-        return androidx.compose.runtime.d.h("");
+    private static final MutableState createErrorStateDefault() {
+        return SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
     }
 
-    private static final String getErrorText(MutableBoolState errorState) {
+    private static final String getErrorText(MutableState errorState) {
         return (String) errorState.getValue();
     }
 
-    private static final void setErrorText(MutableBoolState errorState, String value) {
+    private static final void setErrorText(MutableState errorState, String value) {
         errorState.setValue(value);
     }
 
-    private static final boolean isVerifying(MutableBoolState verifyingState) {
+    private static final boolean isVerifying(MutableState verifyingState) {
         return (Boolean) verifyingState.getValue();
     }
 
-    private static final void setVerifying(MutableBoolState verifyingState, boolean value) {
+    private static final void setVerifying(MutableState verifyingState, boolean value) {
         verifyingState.setValue(value);
     }
 
-    public static MutableBoolState createErrorState() {
+    public static MutableState createErrorState() {
         return createErrorStateDefault();
     }
 
-    public static UnitValue doneButtonContent(FragmentFixHashedAccount fragment, BoxScope scope, Composer composer,
+    public static Unit doneButtonContent(FragmentFixHashedAccount fragment, RowScope scope, Composer composer,
             int changed) {
         return composeDoneButton(fragment, scope, composer, changed);
     }
 
-    public static UnitValue closeAction(FragmentFixHashedAccount fragment) {
+    public static Unit closeAction(FragmentFixHashedAccount fragment) {
         return closeScreen(fragment);
     }
 
-    public static UnitValue submitAction(FragmentFixHashedAccount fragment, MutableBoolState errorState,
-            MutableBoolState emailState, MutableBoolState verifyingState) {
+    public static Unit submitAction(FragmentFixHashedAccount fragment, MutableState errorState,
+            MutableState emailState, MutableState verifyingState) {
         return verifyEmailAddress(fragment, errorState, emailState, verifyingState);
     }
 
-    public static UnitValue surfaceContent(FragmentFixHashedAccount fragment, MutableBoolState emailState,
-            MutableBoolState errorState, MutableBoolState verifyingState, MutableBoolState verificationSuccess,
+    public static Unit surfaceContent(FragmentFixHashedAccount fragment, MutableState emailState,
+            MutableState errorState, MutableState verifyingState, MutableState verificationSuccess,
             Composer composer, int changed) {
         return composeContent(fragment, emailState, errorState, verifyingState, verificationSuccess, composer, changed);
     }
 
-    public static UnitValue errorTextContent(MutableBoolState errorState, Composer composer, int changed) {
+    public static Unit errorTextContent(MutableState errorState, Composer composer, int changed) {
         return composeErrorText(errorState, composer, changed);
     }
 
-    public static UnitValue emailFormContent(FragmentFixHashedAccount fragment, MutableBoolState emailState,
-            MutableBoolState errorState, MutableBoolState verifyingState, MutableBoolState verificationSuccess,
-            ScaffoldScope padding, Composer composer, int changed) {
+    public static Unit emailFormContent(FragmentFixHashedAccount fragment, MutableState emailState,
+            MutableState errorState, MutableState verifyingState, MutableState verificationSuccess,
+            PaddingValues padding, Composer composer, int changed) {
         return composeEmailForm(fragment, emailState, errorState, verifyingState, verificationSuccess, padding,
                 composer, changed);
     }
 
     public static DisposableEffectResult accountListenerEffect(FragmentFixHashedAccount fragment,
-            MutableBoolState verifyingState, MutableBoolState verificationSuccess, MutableBoolState errorState,
-            EffectScope scope) {
+            MutableState verifyingState, MutableState verificationSuccess, MutableState errorState,
+            DisposableEffectScope scope) {
         return observeLinkedAccounts(fragment, verifyingState, verificationSuccess, errorState, scope);
     }
 
-    public static UnitValue screenContent(FragmentFixHashedAccount fragment, Composer composer, int changed) {
+    public static Unit screenContent(FragmentFixHashedAccount fragment, Composer composer, int changed) {
         return composeScreen(fragment, composer, changed);
     }
 
-    public static UnitValue emailHintContent(FragmentFixHashedAccount fragment, Composer composer, int changed) {
+    public static Unit emailHintContent(FragmentFixHashedAccount fragment, Composer composer, int changed) {
         return emailHintLabel(fragment, composer, changed);
     }
 
-    public static UnitValue submitButtonContent(FragmentFixHashedAccount fragment, BoxScope scope, Composer composer,
+    public static Unit submitButtonContent(FragmentFixHashedAccount fragment, RowScope scope, Composer composer,
             int changed) {
         return composeSubmitButton(fragment, scope, composer, changed);
     }
@@ -577,7 +577,7 @@ public final class FragmentFixHashedAccount extends GFragment {
             return gLinkedAccount;
         }
         // This helper throws, so the null throw below is never reached.
-        ComposeUtils.throwUninitializedProperty("account");
+        Intrinsics.throwUninitializedPropertyAccessException("account");
         throw null;
     }
 
@@ -593,11 +593,11 @@ public final class FragmentFixHashedAccount extends GFragment {
         inflater.getClass();
         // The view is bound to a lifecycle strategy, so the composition, and with it the account
         // listener, is disposed when that lifecycle ends.
-        ComposeView view = new ComposeView(Objects.requireNonNull(requireContext()), null, 6, 0);
-        view.setViewCompositionStrategy(CompositionStrategy.lifecycleStrategy);
-        ScreenFunction content = new ScreenFunction(this, 0);
+        ComposeView view = new ComposeView(Objects.requireNonNull(requireContext()));
+        view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed.INSTANCE);
+        FixHashedAccountComposable content = new FixHashedAccountComposable(this, 0);
         // Fixed key, with the content tracked for recomposition.
-        view.setContent(new ComposableLambda(-1318648570, content, true));
+        view.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(-1318648570, true, content));
         return view;
     }
 

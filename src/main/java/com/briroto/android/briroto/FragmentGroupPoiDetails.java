@@ -14,15 +14,11 @@ import com.briroto.android.lib.GPoiPrivate;
 import com.briroto.android.lib.LibFactory;
 
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelDefaults;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Screen for adding or editing one POI on a group card. It works on the group's card object rather
@@ -66,11 +62,8 @@ public class FragmentGroupPoiDetails extends AbstractFragmentPoiDetails {
         // Here we make use of ViewModel retained during configuration changes if they exist.
         GActivity activity = BrirotoUtils.requireCurrentActivity();
 
-        ViewModelStore groupStore = activity.getViewModelStore();
-        ViewModelFactory groupFactory = ViewModelDefaults.defaultFactory(activity);
-        CreationExtras groupExtras = BrirotoUtils.activityCreationExtras(activity, groupStore, groupFactory);
-        ViewModelProvider groupVM = new ViewModelProvider(groupStore, groupFactory, groupExtras);
-        KClass groupClass = Reflection2.getKotlinClass(GroupPoiFragmentViewModel.class);
+        ViewModelProvider groupVM = new ViewModelProvider(activity);
+        KClass groupClass = JvmClassMappingKt.getKotlinClass(GroupPoiFragmentViewModel.class);
         String groupName = groupClass.getQualifiedName();
         // Local and anonymous classes have no qualified name. The method fails the assertion and
         // returns null instead of a fragment.
@@ -80,25 +73,22 @@ public class FragmentGroupPoiDetails extends AbstractFragmentPoiDetails {
         }
         // The key repeats ViewModelProvider's default key, so the later get() calls with this key
         // find this same instance.
-        GroupPoiFragmentViewModel groupModel = (GroupPoiFragmentViewModel) groupVM.get(groupClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(groupName));
+        GroupPoiFragmentViewModel groupModel = (GroupPoiFragmentViewModel) groupVM.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(groupName), groupClass);
         groupModel.setCard(card);
         groupModel.setPoi(poi);
 
         activity = G.get().getWindowManager().getCurrentActivity();
 
-        ViewModelStore parentStore = activity.getViewModelStore();
-        ViewModelFactory parentFactory = ViewModelDefaults.defaultFactory(activity);
-        CreationExtras parentExtras = BrirotoUtils.activityCreationExtras(activity, parentStore, parentFactory);
-        ViewModelProvider parentVM = new ViewModelProvider(parentStore, parentFactory, parentExtras);
-        KClass parentClass = Reflection2.getKotlinClass(AbstractFragmentPoiDetails.FragmentViewModel.class);
+        ViewModelProvider parentVM = new ViewModelProvider(activity);
+        KClass parentClass = JvmClassMappingKt.getKotlinClass(AbstractFragmentPoiDetails.FragmentViewModel.class);
         String parentName = parentClass.getQualifiedName();
         if (parentName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        AbstractFragmentPoiDetails.FragmentViewModel parentModel = (AbstractFragmentPoiDetails.FragmentViewModel) parentVM.get(parentClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(parentName));
+        AbstractFragmentPoiDetails.FragmentViewModel parentModel = (AbstractFragmentPoiDetails.FragmentViewModel) parentVM.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(parentName), parentClass);
         // This label is the POI kind that onFabClick uses. A null label becomes "custom" there.
         parentModel.setLabel(label);
         // The base screen holds the underlying POI, while this screen's model holds the card
@@ -121,18 +111,15 @@ public class FragmentGroupPoiDetails extends AbstractFragmentPoiDetails {
         // This sees the instance written in newInstance only when viewModelStoreOwner() resolves
         // to that activity's store.
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.ownerCreationExtras(owner, viewModelStore, factory);
-        ViewModelProvider vmProvider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass groupClass = Reflection2.getKotlinClass(GroupPoiFragmentViewModel.class);
+        ViewModelProvider vmProvider = new ViewModelProvider(owner);
+        KClass groupClass = JvmClassMappingKt.getKotlinClass(GroupPoiFragmentViewModel.class);
         String groupName = groupClass.getQualifiedName();
         if (groupName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        GroupPoiFragmentViewModel groupModel = (GroupPoiFragmentViewModel) vmProvider.get(groupClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(groupName));
+        GroupPoiFragmentViewModel groupModel = (GroupPoiFragmentViewModel) vmProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(groupName), groupClass);
         GCardObjectPoi groupPoi = groupModel.getPoi();
         // No POI means the "add" title. Otherwise the screen shows the "edit" title.
         return G.getStr((groupPoi == null) ? R.string.add_new_group_place : R.string.edit_group_place);
@@ -144,18 +131,15 @@ public class FragmentGroupPoiDetails extends AbstractFragmentPoiDetails {
 
         MenuItem deleteItem = menu.findItem(R.id.delete);
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.ownerCreationExtras(owner, viewModelStore, factory);
-        ViewModelProvider vmProvider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass groupClass = Reflection2.getKotlinClass(GroupPoiFragmentViewModel.class);
+        ViewModelProvider vmProvider = new ViewModelProvider(owner);
+        KClass groupClass = JvmClassMappingKt.getKotlinClass(GroupPoiFragmentViewModel.class);
         String groupName = groupClass.getQualifiedName();
         if (groupName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        GroupPoiFragmentViewModel groupModel = (GroupPoiFragmentViewModel) vmProvider.get(groupClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(groupName));
+        GroupPoiFragmentViewModel groupModel = (GroupPoiFragmentViewModel) vmProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(groupName), groupClass);
         // Delete appears only when editing, since there is nothing to remove from the card for a
         // new POI.
         deleteItem.setVisible(groupModel.getPoi() != null);
@@ -192,34 +176,28 @@ public class FragmentGroupPoiDetails extends AbstractFragmentPoiDetails {
             place.setName(_placeName.getText().toString().trim());
 
             GActivity activity = G.get().getWindowManager().getCurrentActivity();
-            ViewModelStore groupStore = activity.getViewModelStore();
-            ViewModelFactory groupFactory = ViewModelDefaults.defaultFactory(activity);
-            CreationExtras groupExtras = BrirotoUtils.activityCreationExtras(activity, groupStore, groupFactory);
-            ViewModelProvider groupVM = new ViewModelProvider(groupStore, groupFactory, groupExtras);
-            KClass groupClass = Reflection2.getKotlinClass(GroupPoiFragmentViewModel.class);
+            ViewModelProvider groupVM = new ViewModelProvider(activity);
+            KClass groupClass = JvmClassMappingKt.getKotlinClass(GroupPoiFragmentViewModel.class);
             String groupName = groupClass.getQualifiedName();
             if (groupName == null) {
                 Assert.fail("Local and anonymous classes can not be ViewModels");
                 return;
             }
-            GroupPoiFragmentViewModel groupModel = (GroupPoiFragmentViewModel) groupVM.get(groupClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(groupName));
+            GroupPoiFragmentViewModel groupModel = (GroupPoiFragmentViewModel) groupVM.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(groupName), groupClass);
 
             // The card model comes from the activity's store. The label comes from
             // viewModelStoreOwner().
             ViewModelStoreOwner owner = viewModelStoreOwner();
-            ViewModelStore parentStore = owner.getViewModelStore();
-            ViewModelFactory parentFactory = ViewModelDefaults.defaultFactory(owner);
-            CreationExtras parentExtras = BrirotoUtils.ownerCreationExtras(owner, parentStore, parentFactory);
-            ViewModelProvider parentVM = new ViewModelProvider(parentStore, parentFactory, parentExtras);
-            KClass parentClass = Reflection2.getKotlinClass(AbstractFragmentPoiDetails.FragmentViewModel.class);
+            ViewModelProvider parentVM = new ViewModelProvider(owner);
+            KClass parentClass = JvmClassMappingKt.getKotlinClass(AbstractFragmentPoiDetails.FragmentViewModel.class);
             String parentName = parentClass.getQualifiedName();
             if (parentName == null) {
                 Assert.fail("Local and anonymous classes can not be ViewModels");
                 return;
             }
-            AbstractFragmentPoiDetails.FragmentViewModel parentModel = (AbstractFragmentPoiDetails.FragmentViewModel) parentVM.get(parentClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(parentName));
+            AbstractFragmentPoiDetails.FragmentViewModel parentModel = (AbstractFragmentPoiDetails.FragmentViewModel) parentVM.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(parentName), parentClass);
             String poiLabel = (parentModel.getLabel() == null) ? "custom" : parentModel.getLabel();
             GPoiPrivate gpoi = (GPoiPrivate) PoiHelpers.createPoiFromPlace(place, poiLabel);
 
@@ -256,18 +234,15 @@ public class FragmentGroupPoiDetails extends AbstractFragmentPoiDetails {
                     // Any other action leaves everything as it is.
                     if (2 == action) {
                         ViewModelStoreOwner owner = viewModelStoreOwner();
-                        ViewModelStore viewModelStore = owner.getViewModelStore();
-                        ViewModelFactory factory = ViewModelDefaults.defaultFactory(owner);
-                        CreationExtras extras = BrirotoUtils.ownerCreationExtras(owner, viewModelStore, factory);
-                        ViewModelProvider vmProvider = new ViewModelProvider(viewModelStore, factory, extras);
-                        KClass groupClass = Reflection2.getKotlinClass(GroupPoiFragmentViewModel.class);
+                        ViewModelProvider vmProvider = new ViewModelProvider(owner);
+                        KClass groupClass = JvmClassMappingKt.getKotlinClass(GroupPoiFragmentViewModel.class);
                         String groupName = groupClass.getQualifiedName();
                         if (groupName == null) {
                             Assert.fail("Local and anonymous classes can not be ViewModels");
                             return false;
                         }
-                        GroupPoiFragmentViewModel groupModel = (GroupPoiFragmentViewModel) vmProvider.get(groupClass,
-                                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(groupName));
+                        GroupPoiFragmentViewModel groupModel = (GroupPoiFragmentViewModel) vmProvider.get(
+                                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(groupName), groupClass);
 
                         GCardObjectPoi poi = groupModel.getPoi();
                         // If no POI is held, nothing is removed, but the deletion is still tracked

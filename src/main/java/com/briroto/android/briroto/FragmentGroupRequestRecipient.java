@@ -24,15 +24,11 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelDefaults;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Lets the user pick which card members receive a request. The group checkbox stands for "all
@@ -124,18 +120,15 @@ public class FragmentGroupRequestRecipient extends GFragment {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     ViewModelStoreOwner owner = viewModelStoreOwner();
-                    ViewModelStore viewModelStore = owner.getViewModelStore();
-                    ViewModelFactory factory = ViewModelDefaults.defaultFactory(owner);
-                    CreationExtras extras = BrirotoUtils.ownerCreationExtras(owner, viewModelStore, factory);
-                    ViewModelProvider vmProvider = new ViewModelProvider(viewModelStore, factory, extras);
-                    KClass modelClass = Reflection2.getKotlinClass(FragmentGroupRequestRecipient.FragmentViewModel.class);
+                    ViewModelProvider vmProvider = new ViewModelProvider(owner);
+                    KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentGroupRequestRecipient.FragmentViewModel.class);
                     String modelName = modelClass.getQualifiedName();
                     if (modelName == null) {
                         Assert.fail("Local and anonymous classes can not be ViewModels");
                         return;
                     }
-                    FragmentGroupRequestRecipient.FragmentViewModel model = (FragmentGroupRequestRecipient.FragmentViewModel) vmProvider.get(modelClass,
-                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+                    FragmentGroupRequestRecipient.FragmentViewModel model = (FragmentGroupRequestRecipient.FragmentViewModel) vmProvider.get(
+                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
                     // Untagged checkboxes are ignored, so a check change before the first bind has
                     // no effect.
@@ -183,19 +176,16 @@ public class FragmentGroupRequestRecipient extends GFragment {
      */
     private List<MemberItemViewModel> prepareMemberList() {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.ownerCreationExtras(owner, viewModelStore, factory);
-        ViewModelProvider vmProvider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getKotlinClass(FragmentGroupRequestRecipient.FragmentViewModel.class);
+        ViewModelProvider vmProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentGroupRequestRecipient.FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             // If the qualified-name assertion fails, this returns null rather than a list.
             return null;
         }
-        FragmentGroupRequestRecipient.FragmentViewModel model = (FragmentGroupRequestRecipient.FragmentViewModel) vmProvider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentGroupRequestRecipient.FragmentViewModel model = (FragmentGroupRequestRecipient.FragmentViewModel) vmProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         ArrayList<MemberItemViewModel> members = new ArrayList<>();
         if (model.getCard() != null) {
@@ -220,18 +210,15 @@ public class FragmentGroupRequestRecipient extends GFragment {
      */
     private void uncheckAllMembers() {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.ownerCreationExtras(owner, viewModelStore, factory);
-        ViewModelProvider groupVM = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getKotlinClass(FragmentGroupRequestRecipient.FragmentViewModel.class);
+        ViewModelProvider groupVM = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentGroupRequestRecipient.FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentGroupRequestRecipient.FragmentViewModel model = (FragmentGroupRequestRecipient.FragmentViewModel) groupVM.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentGroupRequestRecipient.FragmentViewModel model = (FragmentGroupRequestRecipient.FragmentViewModel) groupVM.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         model.getCheckedMembers().clear();
         // _memberList and _memberAdapter must already exist, so this is only valid after
@@ -258,18 +245,15 @@ public class FragmentGroupRequestRecipient extends GFragment {
 
         // Here we make use of ViewModel retained during configuration changes if they exist.
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.defaultFactory(activity);
-        CreationExtras extras = BrirotoUtils.activityCreationExtras(activity, viewModelStore, factory);
-        ViewModelProvider groupVM = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getKotlinClass(FragmentGroupRequestRecipient.FragmentViewModel.class);
+        ViewModelProvider groupVM = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentGroupRequestRecipient.FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        FragmentGroupRequestRecipient.FragmentViewModel model = (FragmentGroupRequestRecipient.FragmentViewModel) groupVM.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentGroupRequestRecipient.FragmentViewModel model = (FragmentGroupRequestRecipient.FragmentViewModel) groupVM.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         model.setCard(card);
         model.setCheckedMembers(members);
 
@@ -331,18 +315,15 @@ public class FragmentGroupRequestRecipient extends GFragment {
         });
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.ownerCreationExtras(owner, viewModelStore, factory);
-        ViewModelProvider groupVM = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getKotlinClass(FragmentGroupRequestRecipient.FragmentViewModel.class);
+        ViewModelProvider groupVM = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentGroupRequestRecipient.FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentGroupRequestRecipient.FragmentViewModel model = (FragmentGroupRequestRecipient.FragmentViewModel) groupVM.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        FragmentGroupRequestRecipient.FragmentViewModel model = (FragmentGroupRequestRecipient.FragmentViewModel) groupVM.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         // An empty starting set means "all members". Checking the box runs its listener, which
         // clears the set (already empty) and locks the checkbox.
         if (model.getCheckedMembers().size() == 0) {

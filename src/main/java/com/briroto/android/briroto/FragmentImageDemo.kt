@@ -183,7 +183,7 @@ class FragmentImageDemo(val onPreviewConfig: () -> Unit) : GFragment() {
                                 // Counted only after a bitmap was produced, so failed or empty
                                 // picks are not counted. A gallery pick followed by a crop counts
                                 // twice.
-                                PremiumDemoEvent.imageCount += 1
+                                PremiumDemoEvent.INSTANCE.imageCount += 1
                             }
                             ImagePickerSection(
                                 getString(R.string.avatar),
@@ -192,7 +192,7 @@ class FragmentImageDemo(val onPreviewConfig: () -> Unit) : GFragment() {
                                 brandingState.avatarImage
                             ) { drawable ->
                                 previewViewModel.updateBranding { it.copy(avatarImage = drawable) }
-                                PremiumDemoEvent.imageCount += 1
+                                PremiumDemoEvent.INSTANCE.imageCount += 1
                             }
                             ImagePickerSection(
                                 getString(R.string.advertisement),
@@ -201,7 +201,7 @@ class FragmentImageDemo(val onPreviewConfig: () -> Unit) : GFragment() {
                                 brandingState.adImage
                             ) { drawable ->
                                 previewViewModel.updateBranding { it.copy(adImage = drawable) }
-                                PremiumDemoEvent.imageCount += 1
+                                PremiumDemoEvent.INSTANCE.imageCount += 1
                             }
                             Button(
                                 onClick = { onPreviewConfig() },
@@ -278,7 +278,7 @@ class FragmentImageDemo(val onPreviewConfig: () -> Unit) : GFragment() {
             // After the first successful load, the preview box uses the dark checkerboard.
             isInitialState = false
             // The fragment's resources are passed so the bitmap keeps the display density.
-            onImageSelected(GDrawableExt(BitmapDrawable(resources, bitmap)))
+            onImageSelected(BitmapDrawable(resources, bitmap).let { drawable -> GDrawableExt { drawable } })
         }
 
         Card(

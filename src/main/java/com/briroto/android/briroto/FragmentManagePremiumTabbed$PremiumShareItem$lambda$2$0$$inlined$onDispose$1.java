@@ -2,12 +2,12 @@ package com.briroto.android.briroto;
 
 import com.briroto.android.api.GEventListener;
 
-import unnamed.b01;
+import androidx.compose.runtime.DisposableEffectResult;
 
 /**
  * Disposal handle for a share row's invite listener.
  */
-public final class FragmentManagePremiumTabbed$PremiumShareItem$lambda$2$0$$inlined$onDispose$1 implements b01 {
+public final class FragmentManagePremiumTabbed$PremiumShareItem$lambda$2$0$$inlined$onDispose$1 implements DisposableEffectResult {
     final GEventListener $listener$inlined;
 
     public FragmentManagePremiumTabbed$PremiumShareItem$lambda$2$0$$inlined$onDispose$1(GEventListener listener) {

@@ -111,7 +111,7 @@ public class FragmentManageTagMembers extends GFragment implements GEventListene
                     // Only which == 2 removes the member. Any other action just closes the dialog.
                     if (2 == which) {
                         FragmentViewModel vmTag = new ViewModelProvider(viewModelStoreOwner()).get(FragmentManageTagMembers.FragmentViewModel.class);
-                        ((GGroupManagerPrivate) AppUtils.getGroupManager2()).removePremiumGroupMember((GGroupPrivate) vmTag._premiumTag, vm._userId);
+                        ((GGroupManagerPrivate) BrirotoUtils.getGroupManager2()).removePremiumGroupMember((GGroupPrivate) vmTag._premiumTag, vm._userId);
                     }
                     return true;
                 }
@@ -206,7 +206,7 @@ public class FragmentManageTagMembers extends GFragment implements GEventListene
                         // The invite is removed by the member's user id, not by the invite code
                         // shown in the row.
                         FragmentViewModel vmTag = new ViewModelProvider(viewModelStoreOwner()).get(FragmentManageTagMembers.FragmentViewModel.class);
-                        ((GGroupManagerPrivate) AppUtils.getGroupManager2()).removePremiumGroupMemberInvite((GGroupPrivate) vmTag._premiumTag, vm._userId);
+                        ((GGroupManagerPrivate) BrirotoUtils.getGroupManager2()).removePremiumGroupMemberInvite((GGroupPrivate) vmTag._premiumTag, vm._userId);
                     }
                     return true;
                 }
@@ -256,7 +256,7 @@ public class FragmentManageTagMembers extends GFragment implements GEventListene
         if (expireAt == 0) {
             return null;
         }
-        long now = AppUtils.currentTime();
+        long now = BrirotoUtils.currentTime();
         return (expireAt < now)
                 ? getString(R.string.history_ticket_state_expired) // expired
                 : H.ElapsedToStr(expireAt - now);
@@ -269,7 +269,7 @@ public class FragmentManageTagMembers extends GFragment implements GEventListene
     public static FragmentManageTagMembers newInstance(GGroup group) {
         FragmentManageTagMembers frag = new FragmentManageTagMembers();
 
-        GActivity activity = AppUtils.requireCurrentActivity();
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
         FragmentViewModel vm = new ViewModelProvider(activity).get(FragmentManageTagMembers.FragmentViewModel.class);
         vm.setPremiumTag(group);
 

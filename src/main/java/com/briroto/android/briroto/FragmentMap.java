@@ -18,6 +18,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GGroup;
@@ -73,6 +76,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -87,9 +91,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import unnamed.MessageBar;
-import unnamed.PermissionHelper;
-import unnamed.NavigationItemListener;
 
 /**
  * Map screen. It forwards map-layer, group, marker and Briroto events into the shared
@@ -173,7 +174,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
                 // The speed unit follows the app's metric setting. onResumeEx pushes it again
                 // because the setting can change while this screen is paused.
                 GPrimitive configuration = CoreFactory.createPrimitive(2);
-                configuration.put(MapConstants.CONFIGURATION_SPEED_KEY(), BrirotoApplication.get().isMetric() ? MapConstants.CONFIGURATION_SPEED_KPH() : MapConstants.CONFIGURATION_SPEED_MPH());
+                configuration.put(MapConstants.CONFIGURATION_SPEED_KEY(), G.get().isMetric() ? MapConstants.CONFIGURATION_SPEED_KPH() : MapConstants.CONFIGURATION_SPEED_MPH());
                 GPrimitive logoConfiguration = CoreFactory.createPrimitive(2);
                 logoConfiguration.put(MapConstants.LOGO_PACKED_SIZE_KEY(), 0L);
                 configuration.put(MapConstants.CONFIGURATION_LOGO_KEY(), logoConfiguration);
@@ -182,7 +183,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
                 // The configuration is applied before the app layer is attached.
                 _manager.addMapLayer(_mapLayerApp);
 
-                if (AppUtils.isNightMode()) {
+                if (H.isNightMode()) {
                     _manager.setMapStyle(1);
                 }
 
@@ -192,25 +193,25 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
 
                 // The group must be set before locking, because lockOnActiveMember resolves the
                 // active member from the active group.
-                _mapLayerApp.setGroup(BrirotoApplication.get().getGroupsManager().getActiveGroup());
+                _mapLayerApp.setGroup(G.get().getGroupsManager().getActiveGroup());
                 _mapLayerApp.setAlwaysShowSelf(true);
                 _mapLayerApp.setFollowingMode(5);
                 _mapLayerApp.setUserVisualAdjustmentEnabled(true);
                 //also lock on self so the user sees their location
-                _mapLayerApp.addLockedUser(BrirotoApplication.get().getSelf());
+                _mapLayerApp.addLockedUser(G.get().getSelf());
                 lockOnActiveMember();
                 rebuildPoiLayer();
             }
         });
         // The map-available listener is registered before the provider and Briroto are attached.
         _mapFragment.setMapProvider(_mapFragment.createMapProviderGoogle());
-        _mapFragment.attachBriroto(BrirotoApplication.get().getBriroto());
+        _mapFragment.attachBriroto(G.get().getBriroto());
 
         view.findViewById(R.id.btn_layers).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MapSummaryEvent.instance().incrementLayersCount();
-                BrirotoApplication.get().getWindowManager().pushDialog(DialogMapLayers.newInstance(_manager));
+                G.get().getWindowManager().pushDialog(DialogMapLayers.newInstance(_manager));
             }
         });
 
@@ -266,39 +267,39 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
 
         // Every menu choice closes the sheet and the overlay after acting, and returns true to
         // consume the selection.
-        _actionView.setNavigationItemSelectedListener(new NavigationItemListener() {
+        _actionView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 if (item.getItemId() == R.id.menu_visit_site) {
-                    GGroupBranding branding = AppUtils.brandingForMember(BrirotoApplication.get().getGroupsManager().getActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup()));
+                    GGroupBranding branding = H.brandingForMember(G.get().getGroupsManager().getActiveMember(G.get().getGroupsManager().getActiveGroup()));
                     if (branding != null) {
                         Uri uri = Uri.parse(branding.getHeaderHref());
                         if (uri != null) {
-                            BrirotoApplication.get().getWindowManager().getCurrentActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                            G.get().getWindowManager().getCurrentActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         }
                     }
                 } else if (item.getItemId() == R.id.menu_stop_watching_user) {
                     //stop watching user, switch to self
-                    GGroupMember activeMember = BrirotoApplication.get().getGroupsManager().getActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup());
+                    GGroupMember activeMember = G.get().getGroupsManager().getActiveMember(G.get().getGroupsManager().getActiveGroup());
                     activeMember.getUser().stopWatching();
                     //and switch to self in the main map
-                    activeMember = BrirotoApplication.get().getGroupsManager().getSelfMember();
-                    BrirotoApplication.get().getGroupsManager().setActiveMember(BrirotoApplication.get().getGroupsManager().getNullGroup(), activeMember);
+                    activeMember = G.get().getGroupsManager().getSelfMember();
+                    G.get().getGroupsManager().setActiveMember(G.get().getGroupsManager().getNullGroup(), activeMember);
                 } else if (item.getItemId() == R.id.menu_route_to_user_location) {
-                    GUserTicket activeMember = BrirotoApplication.get().getGroupsManager().getActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup());
+                    GUserTicket activeMember = G.get().getGroupsManager().getActiveMember(G.get().getGroupsManager().getActiveGroup());
                     GLatLng location = activeMember != null && activeMember.getUser() != null ? activeMember.getUser().getLocation() : null;
                     if (location != null) {
                         PartnerUtils.routeTo(getContext(), location.getLatitude(), location.getLongitude());
                     }
                 } else if (item.getItemId() == R.id.menu_route_to_user_destination) {
-                    GUserTicket activeMember = BrirotoApplication.get().getGroupsManager().getActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup());
+                    GUserTicket activeMember = G.get().getGroupsManager().getActiveMember(G.get().getGroupsManager().getActiveGroup());
                     GTicket activeTicket = activeMember != null ? activeMember.getTicket() : null;
                     GLatLng location = activeTicket != null ? activeTicket.getDestination() : null;
                     if (location != null) {
                         PartnerUtils.routeTo(getContext(), location.getLatitude(), location.getLongitude());
                     }
                 } else if (item.getItemId() == R.id.menu_reply_with_location) {
-                    GUserTicket activeMember = BrirotoApplication.get().getGroupsManager().getActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup());
+                    GUserTicket activeMember = G.get().getGroupsManager().getActiveMember(G.get().getGroupsManager().getActiveGroup());
                     String usersId = activeMember.getUser().getId();
                     GPlace replyDestination = activeMember.getTicket() != null ? activeMember.getTicket().getDestination() : null;
                     // A reply ticket lasts 1800000 ms, which is 30 minutes. It reuses the watched
@@ -330,15 +331,15 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
                 // showBannerIfNeeded reads it back to keep the banner hidden for ten days.
                 getBannerView(FragmentMap.this).setVisibility(View.GONE);
                 //replace with current time
-                BrirotoApplication.get().putPref("santa_close_time", BrirotoApplication.get().getBriroto().getTime());
-                BrirotoApplication.get().commitPrefs();
+                G.get().putPref("santa_close_time", G.get().getBriroto().getTime());
+                G.get().commitPrefs();
                 //log the fact that no tap occurred
                 BannerTappedEvent.saveEvent(tag,false);
             }
         });
 
         //if the group scope is tag map, we track it differently
-        GroupsManager groupsManager = BrirotoApplication.get().getGroupsManager();
+        GroupsManager groupsManager = G.get().getGroupsManager();
         // These scope strings must match the ones set in activeGroupChanged, so both summaries are
         // tagged the same way for the same map.
         String mapScope = groupsManager.isNullGroup(groupsManager.getActiveGroup()) ? "Main map" : "Tag map";
@@ -359,7 +360,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
     @Override
     public void onUserSelection(GUser user) {
         //null user is current user
-        setUserAsActive(user != null ? user : BrirotoApplication.get().getSelf());
+        setUserAsActive(user != null ? user : G.get().getSelf());
     }
 
     @Override
@@ -369,14 +370,14 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
 
         // These removals mirror the three addListener calls in onResumeEx. This fragment is the
         // listener for all three sources.
-        BrirotoApplication.get().getGroupsManager().removeListener(this);
-        BrirotoApplication.get().getBriroto().getLinkedAccountsManager().removeListener(this);
-        BrirotoApplication.get().getBriroto().removeListener(this);
+        G.get().getGroupsManager().removeListener(this);
+        G.get().getBriroto().getLinkedAccountsManager().removeListener(this);
+        G.get().getBriroto().removeListener(this);
 
         //log the map usage
         MapSummaryEvent.instance().saveEvent();
         //log the close of bottom map as well
-        saveBottomSheetLocalytics(BrirotoApplication.get().getGroupsManager().getActiveGroup());
+        saveBottomSheetLocalytics(G.get().getGroupsManager().getActiveGroup());
 
         // The map and bottom-sheet summaries are flushed on every pause, under the scope set most
         // recently.
@@ -391,9 +392,9 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
     public void onResumeEx() {
         _mapSelectionMenu.onResumeEx();
 
-        BrirotoApplication.get().getGroupsManager().addListener(this);
-        BrirotoApplication.get().getBriroto().getLinkedAccountsManager().addListener(this);
-        BrirotoApplication.get().getBriroto().addListener(this);
+        G.get().getGroupsManager().addListener(this);
+        G.get().getBriroto().getLinkedAccountsManager().addListener(this);
+        G.get().getBriroto().addListener(this);
 
         //lock on the active member
         lockOnActiveMember();
@@ -402,7 +403,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
         updateFABBranding();
         updateAvailableActions();
 
-        GGroup activeGroup = BrirotoApplication.get().getGroupsManager().getActiveGroup();
+        GGroup activeGroup = G.get().getGroupsManager().getActiveGroup();
         // The active group may have changed while paused. The map may also not be ready yet, in
         // which case onMapAvailable sets the group instead.
         if (_mapLayerApp != null) {
@@ -414,7 +415,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
         if (_manager != null) {
             //apply the current speed unit
             GPrimitive configuration = CoreFactory.createPrimitive(2);
-            configuration.put(MapConstants.CONFIGURATION_SPEED_KEY(), BrirotoApplication.get().isMetric() ? MapConstants.CONFIGURATION_SPEED_KPH() : MapConstants.CONFIGURATION_SPEED_MPH());
+            configuration.put(MapConstants.CONFIGURATION_SPEED_KEY(), G.get().isMetric() ? MapConstants.CONFIGURATION_SPEED_KPH() : MapConstants.CONFIGURATION_SPEED_MPH());
             _manager.setConfiguration(configuration);
             rebuildPoiLayer();
         }
@@ -517,10 +518,10 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
         // The flag is committed right after the intro is pushed, before the user can answer. When
         // the intro's button calls quickShare again, it takes the send branch instead of showing
         // the intro again.
-        if (!BrirotoApplication.get().getBoolPref("quick_share_shown", false)) {
+        if (!G.get().getBoolPref("quick_share_shown", false)) {
             showQuickShareIntro();
-            BrirotoApplication.get().putPref("quick_share_shown", true);
-            BrirotoApplication.get().commitPrefs();
+            G.get().putPref("quick_share_shown", true);
+            G.get().commitPrefs();
         } else {
             // The share lasts 1800000 ms, which is 30 minutes, with no message and no destination.
             GTicket ticket = BrirotoFactory.createTicket(1800000L, null, null);
@@ -528,8 +529,8 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
             // progress dialog.
             GInvite[] invites = {BrirotoFactory.createInvite(8, getString(R.string.quick_share), null)};
             ticket.addInvite(invites[0]);
-            BrirotoApplication.get().sendTicket(ticket);
-            BrirotoApplication.get().getWindowManager().pushDialog(DialogSendProgress.newInstance(null, ticket, Collections.unmodifiableList(Arrays.asList(invites)), TicketBuilder.Type.New));
+            G.get().sendTicket(ticket);
+            G.get().getWindowManager().pushDialog(DialogSendProgress.newInstance(null, ticket, Collections.unmodifiableList(Arrays.asList(invites)), TicketBuilder.Type.New));
 
             QuickShareEvent.INSTANCE.saveSentEvent();
         }
@@ -540,11 +541,11 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
      * decline. Any other button is not logged.
      */
     private void showQuickShareIntro() {
-        String title = BrirotoApplication.getStr(R.string.quick_share_title);
-        String message = BrirotoApplication.getStr(R.string.quick_share_msg);
-        String positiveButton = BrirotoApplication.getStr(R.string.quick_share);
-        String negativeButton = BrirotoApplication.getStr(R.string.maybe_later);
-        BrirotoApplication.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(title, message, positiveButton, negativeButton, false, new DialogMsgBox.MsgBoxListener() {
+        String title = G.getStr(R.string.quick_share_title);
+        String message = G.getStr(R.string.quick_share_msg);
+        String positiveButton = G.getStr(R.string.quick_share);
+        String negativeButton = G.getStr(R.string.maybe_later);
+        G.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(title, message, positiveButton, negativeButton, false, new DialogMsgBox.MsgBoxListener() {
             @Override
             public boolean onAction(DialogMsgBox dmb, int buttonId) {
                 if (1 == buttonId) {
@@ -563,15 +564,15 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
      * otherwise a hashed email asks the user to reconfirm it.
      */
     private void showFixLinkIfNeeded() {
-        final GLinkedAccountsManager linkedAccountsManager = BrirotoApplication.get().getBriroto().getLinkedAccountsManager();
+        final GLinkedAccountsManager linkedAccountsManager = G.get().getBriroto().getLinkedAccountsManager();
         GLinkedAccount phoneAccount = linkedAccountsManager.getAccount(BrirotoConstants.LINKED_ACCOUNT_TYPE_PHONE());
         final GLinkedAccount emailAccount = linkedAccountsManager.getAccount(BrirotoConstants.LINKED_ACCOUNT_TYPE_EMAIL());
 
         if (phoneAccount != null && emailAccount == null) {
             // 6000 ms means the bar stays for 6 seconds. The action text is forced to white.
-            MessageBar snackbar = MessageBar.make(getView(), getView().getResources().getText(R.string.link_an_email), 6000);
-            ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getActionView().setTextColor(Color.WHITE);
-            snackbar.setAction(snackbar.context.getText(R.string.link_now), new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(getView(), getView().getResources().getText(R.string.link_an_email), 6000);
+            ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(Color.WHITE);
+            snackbar.setAction(snackbar.getContext().getText(R.string.link_now), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FragmentMap.this.pushFragment(FragmentAccountDecision.newInstance());
@@ -579,9 +580,9 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
             });
             snackbar.show();
         } else if (emailAccount != null && emailAccount.isHashed()) {
-            MessageBar snackbar = MessageBar.make(getView(), getView().getResources().getText(R.string.please_reenter_email), 6000);
-            ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getActionView().setTextColor(Color.WHITE);
-            snackbar.setAction(snackbar.context.getText(R.string.tap_to_reconfirm), new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(getView(), getView().getResources().getText(R.string.please_reenter_email), 6000);
+            ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(Color.WHITE);
+            snackbar.setAction(snackbar.getContext().getText(R.string.tap_to_reconfirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FragmentFixHashedAccount fixAccount = FragmentFixHashedAccount.newInstance();
@@ -608,9 +609,9 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
                         // If no rationale should be shown, the request can no longer be shown, so
                         // the user is sent to the app info screen. Otherwise the request is
                         // repeated.
-                        boolean isDeniedPermanently = !PermissionHelper.shouldShowRationale(FragmentMap.this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+                        boolean isDeniedPermanently = !ActivityCompat.shouldShowRequestPermissionRationale(FragmentMap.this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
                         if (isDeniedPermanently) {
-                            BrirotoApplication.get().showAppInfo();
+                            G.get().showAppInfo();
                         } else {
                             callAskLocationPermission(FragmentMap.this);
                         }
@@ -645,14 +646,14 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
     private void askNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             //if the permission isn't already granted, ask for it
-            if (PackageManager.PERMISSION_DENIED == PermissionHelper.checkPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS)) {
+            if (PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS)) {
                 SnackbarOnDeniedPermissionListener snackbarOnDeniedPermissionListener = SnackbarOnDeniedPermissionListener.Builder
                         .with(getView(), R.string.notification_rationale)
                         .withButton(android.R.string.ok, new View.OnClickListener() {
                             @Override public void onClick(View view) {
-                                boolean isDeniedPermanently = !PermissionHelper.shouldShowRationale(FragmentMap.this.getActivity(), Manifest.permission.POST_NOTIFICATIONS);
+                                boolean isDeniedPermanently = !ActivityCompat.shouldShowRequestPermissionRationale(FragmentMap.this.getActivity(), Manifest.permission.POST_NOTIFICATIONS);
                                 if (isDeniedPermanently) {
-                                    BrirotoApplication.get().showAppInfo();
+                                    G.get().showAppInfo();
                                 } else {
                                     callAskNotificationPermission(FragmentMap.this);
                                 }
@@ -676,7 +677,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
     private void lockOnActiveMember() {
         if (_mapLayerApp != null) {
             //lock on active user/ticket
-            GUserTicket activeUserTicket = BrirotoApplication.get().getGroupsManager().getActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup());
+            GUserTicket activeUserTicket = G.get().getGroupsManager().getActiveMember(G.get().getGroupsManager().getActiveGroup());
 
             if (activeUserTicket != null) {
                 GVector<GUserTicket> activeUser = new GVector<>();
@@ -701,7 +702,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
                 // The map layer and the selection menu get the same user, so the highlighted user
                 // and the menu stay in step.
                 _mapLayerApp.setActiveUser(activeUserTicket.getUser());
-                _mapSelectionMenu.setActiveUser(BrirotoApplication.get().getGroupsManager().getActiveGroup(), activeUserTicket.getUser());
+                _mapSelectionMenu.setActiveUser(G.get().getGroupsManager().getActiveGroup(), activeUserTicket.getUser());
 
                 applyMapBranding();
                 ((Briroto)getActivity()).applyCustomBranding(getCustomBrandingColor());
@@ -756,7 +757,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
         GVector<GUserTicket> finalUsers = new GVector<>();
         // The members are cast to GUserTicket as addLockedMembersAndTickets expects. Visible users
         // outside the active group are ignored.
-        for (GGroupMember member : BrirotoApplication.get().getGroupsManager().getActiveGroup().getMembers()) {
+        for (GGroupMember member : G.get().getGroupsManager().getActiveGroup().getMembers()) {
             GUser user = member.getUser();
             if (visibleUsers.contains(user)) {
                 finalUsers.add((GUserTicket)member);
@@ -798,12 +799,12 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
      */
     @Override
     public boolean canShowAds() {
-        return AppUtils.brandingForMember(BrirotoApplication.get().getGroupsManager().getActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup())) == null;
+        return H.brandingForMember(G.get().getGroupsManager().getActiveMember(G.get().getGroupsManager().getActiveGroup())) == null;
     }
 
     @Override
     public String getAdHref() {
-        GGroupBranding branding = AppUtils.brandingForMember(BrirotoApplication.get().getGroupsManager().getActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup()));
+        GGroupBranding branding = H.brandingForMember(G.get().getGroupsManager().getActiveMember(G.get().getGroupsManager().getActiveGroup()));
         // Only the first branding ad is used. A missing or empty link yields null.
         if (branding != null && branding.getAds() != null && branding.getAds().length() > 0) {
             GGroupAd ad = (GGroupAd) branding.getAds().at(0);
@@ -821,7 +822,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
      */
     @Override
     public Drawable getAdDrawable() {
-        GGroupBranding branding = AppUtils.brandingForMember(BrirotoApplication.get().getGroupsManager().getActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup()));
+        GGroupBranding branding = H.brandingForMember(G.get().getGroupsManager().getActiveMember(G.get().getGroupsManager().getActiveGroup()));
         if (branding != null && branding.getAds() != null && branding.getAds().length() > 0) {
             GGroupAd ad = (GGroupAd) branding.getAds().at(0);
             GImage image = ad.getImage();
@@ -849,7 +850,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
 
     @Override
     public String getCustomBrandingColor() {
-        GGroupBranding branding = AppUtils.brandingForMember(BrirotoApplication.get().getGroupsManager().getActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup()));
+        GGroupBranding branding = H.brandingForMember(G.get().getGroupsManager().getActiveMember(G.get().getGroupsManager().getActiveGroup()));
         if (branding != null && branding.getHeaderColor() != null) {
             return branding.getHeaderColor();
         }
@@ -863,7 +864,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
      */
     @Override
     public Drawable getCustomLogoDrawable() {
-        GGroupBranding branding = AppUtils.brandingForMember(BrirotoApplication.get().getGroupsManager().getActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup()));
+        GGroupBranding branding = H.brandingForMember(G.get().getGroupsManager().getActiveMember(G.get().getGroupsManager().getActiveGroup()));
         if (branding != null && branding.getLogo() != null) {
             GImage image = branding.getLogo();
             // While loading, the default logo is returned for now and waitForLogo arranges a title
@@ -967,7 +968,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
      */
     private void updateFABBranding() {
         String color = null;
-        GGroupBranding branding = AppUtils.brandingForMember(BrirotoApplication.get().getGroupsManager().getActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup()));
+        GGroupBranding branding = H.brandingForMember(G.get().getGroupsManager().getActiveMember(G.get().getGroupsManager().getActiveGroup()));
         if (branding != null) {
             if (!Helpers.isEmpty(branding.getSecondaryColor())) {
                 color = branding.getSecondaryColor();
@@ -979,13 +980,13 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
         }
 
         if (Helpers.isEmpty(color)) {
-            color = BrirotoApplication.getStr(com.briroto.android.coreui.R.color.briroto_white_text);
+            color = G.getStr(com.briroto.android.coreui.R.color.briroto_white_text);
         }
 
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, so
         // branding colors must be valid color strings.
         int iconColor = Color.parseColor(color);
-        int bgColor = AppUtils.isDarkColor(iconColor) ? Color.WHITE : Color.BLACK;
+        int bgColor = H.isDarkColor(iconColor) ? Color.WHITE : Color.BLACK;
 
         _fab.setBackgroundTintList(ColorStateList.valueOf(iconColor));
         _fab.setSupportImageTintList(ColorStateList.valueOf(bgColor));
@@ -1001,8 +1002,8 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
             return;
         }
 
-        GGroupMember activeUser = BrirotoApplication.get().getGroupsManager().getActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup());
-        GGroupBranding branding = AppUtils.brandingForMember(activeUser);
+        GGroupMember activeUser = G.get().getGroupsManager().getActiveMember(G.get().getGroupsManager().getActiveGroup());
+        GGroupBranding branding = H.brandingForMember(activeUser);
 
         // "Visit site" needs a non-empty header href, which is the same link the menu handler
         // opens.
@@ -1038,7 +1039,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
 
         // The quick share FAB only shows when the action FAB is hidden, so the two never appear
         // together. It also needs quick share enabled and at least one ticket in history.
-        boolean quickShareVisible = !atLeastOneActionVisible && BrirotoApplication.get().isQuickShareEnabled() && BrirotoApplication.get().getBriroto().getHistoryManager().getTickets().length() > 0;
+        boolean quickShareVisible = !atLeastOneActionVisible && G.get().isQuickShareEnabled() && G.get().getBriroto().getHistoryManager().getTickets().length() > 0;
         _quickShareFab.setVisibility(quickShareVisible ? View.VISIBLE : View.GONE);
     }
 
@@ -1062,7 +1063,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
      */
     @Override
     public void locationWasLongPressed(GLatLng latLng) {
-        if (!BrirotoApplication.get().getBriroto().getConsentManager().hasConsent()) {
+        if (!G.get().getBriroto().getConsentManager().hasConsent()) {
             //no consent, bail out
             return;
         }
@@ -1074,7 +1075,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
             public void run() {
                 final GPlacePrivate place = (GPlacePrivate) new PlaceBuilder(finalLatLng.getLatitude(), finalLatLng.getLongitude(), null).toPlace();
                 //reverse lookup to see if there is a possible address
-                Address address = AppUtils.getClosestAddress(getContext(), place);
+                Address address = H.getClosestAddress(getContext(), place);
                 if (address != null) {
                     ArrayList<String> addressLines = new ArrayList<>();
                     // At most two address lines are kept (index 0 and 1), joined with ", ". For
@@ -1091,7 +1092,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
                     place.setName("");
                 }
                 //back to ui thread to show dialog
-                BrirotoApplication.get().postToMainThread(new Runnable() {
+                G.get().postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         //confirm with user before creating place
@@ -1100,7 +1101,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
                         String positiveButton = FragmentMap.this.getString(R.string.create_shortcut_button);
                         String negativeButton = FragmentMap.this.getString(R.string.common_cancel);
                         boolean theme = false;
-                        BrirotoApplication.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(title,
+                        G.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(title,
                                 msg,
                                 positiveButton,
                                 negativeButton,
@@ -1133,11 +1134,11 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
 
         PoiTappedOnMapEvent.instance().setIsGroup(false);
         String title = place.getName();
-        String message = BrirotoApplication.getStr(R.string.msg_use_poi);
-        String neutralBtn = BrirotoApplication.getStr(R.string.share_location);
-        String positiveButton = BrirotoApplication.getStr(R.string.request_location);
-        String negativeButton = BrirotoApplication.getStr(R.string.delete_place_title);
-        BrirotoApplication.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(title,
+        String message = G.getStr(R.string.msg_use_poi);
+        String neutralBtn = G.getStr(R.string.share_location);
+        String positiveButton = G.getStr(R.string.request_location);
+        String negativeButton = G.getStr(R.string.delete_place_title);
+        G.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(title,
                 message,
                 neutralBtn,
                 positiveButton,
@@ -1163,7 +1164,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
                             final GPoi poi = PoiHelpers.findPoiForPlace(place);
                             if (poi != null) {
                                 //listen for remove of POI so we can rebuild POI map layer
-                                BrirotoApplication.get().getBriroto().getPoiManager().addListener(new GEventListener() {
+                                G.get().getBriroto().getPoiManager().addListener(new GEventListener() {
                                     @Override
                                     public void eventsOccurred(GBriroto briroto, int type, int events, Object object) {
                                         // One-shot listener: it removes itself on the first event
@@ -1178,7 +1179,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
                                 });
                                 // The listener is registered before removePoi, so an event fired
                                 // during removal is not missed.
-                                BrirotoApplication.get().getBriroto().getPoiManager().removePoi(poi);
+                                G.get().getBriroto().getPoiManager().removePoi(poi);
                             }
                             PoiTappedOnMapEvent.instance().setCancel(true);
                         } else {
@@ -1209,7 +1210,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
             //grab the current list of destinations
             GVector<GTicket> destinations = _mapLayerApp.getVisibleDestinationsAsTickets(false);
             //build a list of POIS
-            for (GPoi poi : Helpers.emptyIfNull(BrirotoApplication.get().getBriroto().getPoiManager().getPois())) {
+            for (GPoi poi : Helpers.emptyIfNull(G.get().getBriroto().getPoiManager().getPois())) {
                 GPlace poiPlace = PoiHelpers.createPlaceFromPoi(poi);
 
                 //skip if there's a destination sharing this POI
@@ -1299,10 +1300,10 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
             return;
         }
 
-        GGroupBranding branding = AppUtils.brandingForMember(BrirotoApplication.get().getGroupsManager().getActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup()));
+        GGroupBranding branding = H.brandingForMember(G.get().getGroupsManager().getActiveMember(G.get().getGroupsManager().getActiveGroup()));
 
-        String routeColor = branding != null && !Helpers.isEmpty(branding.getPrimaryColor()) ? branding.getPrimaryColor() : BrirotoApplication.getStr(R.color.map_branding_primary);
-        String trailColor = branding != null && !Helpers.isEmpty(branding.getSecondaryColor()) ? branding.getSecondaryColor() : BrirotoApplication.getStr(R.color.map_branding_secondary);
+        String routeColor = branding != null && !Helpers.isEmpty(branding.getPrimaryColor()) ? branding.getPrimaryColor() : G.getStr(R.color.map_branding_primary);
+        String trailColor = branding != null && !Helpers.isEmpty(branding.getSecondaryColor()) ? branding.getSecondaryColor() : G.getStr(R.color.map_branding_secondary);
 
         // Self and other users get identical colors and widths, so branding applies to everyone on
         // the map.
@@ -1328,7 +1329,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
 
         // This setting is on the shared Briroto config, not the map layer. Tracks are trimmed
         // unless the branding asks for the entire route.
-        BrirotoApplication.get().getBriroto().getConfig().setTrackTrimmingEnabled(branding == null || !branding.shouldDisplayEntireRoute());
+        G.get().getBriroto().getConfig().setTrackTrimmingEnabled(branding == null || !branding.shouldDisplayEntireRoute());
     }
 
     /**
@@ -1336,12 +1337,12 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
      * otherwise nothing changes.
      */
     private void setUserAsActive(GUser user) {
-        GGroup activeGroup = BrirotoApplication.get().getGroupsManager().getActiveGroup();
+        GGroup activeGroup = G.get().getGroupsManager().getActiveGroup();
 
         if (activeGroup != null) {
             GGroupMember activeUserTicket = activeGroup.findMemberByUserId(user.getId());
             if (activeUserTicket != null) {
-                BrirotoApplication.get().getGroupsManager().setActiveMember(BrirotoApplication.get().getGroupsManager().getActiveGroup(), activeUserTicket);
+                G.get().getGroupsManager().setActiveMember(G.get().getGroupsManager().getActiveGroup(), activeUserTicket);
                 lockOnActiveMember();
 
                 //set user
@@ -1370,7 +1371,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
         // For the local user, the destination comes from the first ticket in history instead of
         // the user's active ticket.
         if (user.isSelf()) {
-            GTicket ticket = (GTicket)BrirotoApplication.get().getBriroto().getHistoryManager().getTickets().at(0);
+            GTicket ticket = (GTicket)G.get().getBriroto().getHistoryManager().getTickets().at(0);
             markerWasTapped(_mapLayerPois, ticket.getDestination());
         } else {
             GTicket ticket = user.getActive();
@@ -1384,9 +1385,9 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
      * The banner shows only in season, and stays hidden for ten days after it was closed.
      */
     private void showBannerIfNeeded() {
-        if (BrirotoApplication.get().isSantaTrackerSeason()) {
+        if (G.get().isSantaTrackerSeason()) {
             //hide the banner for ten days after it was closed
-            long lastViewedTime = BrirotoApplication.get().getLongPref("santa_close_time", 0L);
+            long lastViewedTime = G.get().getLongPref("santa_close_time", 0L);
             long currentTime = BrirotoUtils.currentTime();
             // 864000000 ms is 10 days (10 × 86,400,000).
             final long millisToWait = 864000000L;

@@ -340,7 +340,7 @@ public class FragmentMessage extends GFragment implements DialogMessageActions.F
     public static FragmentMessage newInstance(TicketBuilder ticketBuilder) {
         FragmentMessage fragment = new FragmentMessage();
 
-        FragmentViewModel viewModel = new ViewModelProvider(ActivityUtils.requireCurrentActivity()).get(FragmentViewModel.class);
+        FragmentViewModel viewModel = new ViewModelProvider(BrirotoUtils.requireCurrentActivity()).get(FragmentViewModel.class);
         viewModel.setTicketBuilder(ticketBuilder);
 
         return fragment;

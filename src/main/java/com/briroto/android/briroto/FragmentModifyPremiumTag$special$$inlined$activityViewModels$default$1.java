@@ -2,15 +2,16 @@ package com.briroto.android.briroto;
 
 import androidx.fragment.app.Fragment;
 
-import unnamed.Action0;
-import unnamed.LambdaBase;
-import unnamed.ViewModelStoreRef;
+import androidx.lifecycle.ViewModelStore;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the hosting activity's ViewModelStore, so the view model outlives this fragment.
  * requireActivity() throws if the fragment is not attached.
  */
-public final class FragmentModifyPremiumTag$special$$inlined$activityViewModels$default$1 extends LambdaBase implements Action0 {
+public final class FragmentModifyPremiumTag$special$$inlined$activityViewModels$default$1 extends Lambda implements Function0 {
     final Fragment $this_activityViewModels;
 
     public FragmentModifyPremiumTag$special$$inlined$activityViewModels$default$1(Fragment fragment) {
@@ -19,7 +20,7 @@ public final class FragmentModifyPremiumTag$special$$inlined$activityViewModels$
     }
 
     @Override
-    public final ViewModelStoreRef invoke() {
+    public final ViewModelStore invoke() {
         return $this_activityViewModels.requireActivity().getViewModelStore();
     }
 }

@@ -2,15 +2,16 @@ package com.briroto.android.briroto;
 
 import androidx.fragment.app.Fragment;
 
-import unnamed.Action0;
-import unnamed.LambdaBase;
-import unnamed.ModelCreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-public final class FragmentModifyPremiumTag$special$$inlined$activityViewModels$default$2 extends LambdaBase implements Action0 {
-    final Action0 $extrasProducer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class FragmentModifyPremiumTag$special$$inlined$activityViewModels$default$2 extends Lambda implements Function0 {
+    final Function0 $extrasProducer;
     final Fragment $this_activityViewModels;
 
-    public FragmentModifyPremiumTag$special$$inlined$activityViewModels$default$2(Action0 extrasProducer, Fragment fragment) {
+    public FragmentModifyPremiumTag$special$$inlined$activityViewModels$default$2(Function0 extrasProducer, Fragment fragment) {
         super(0);
         $extrasProducer = extrasProducer;
         $this_activityViewModels = fragment;
@@ -21,14 +22,14 @@ public final class FragmentModifyPremiumTag$special$$inlined$activityViewModels$
      * creation extras. Non-null extras from the producer take precedence.
      */
     @Override
-    public final ModelCreationExtras invoke() {
-        Action0 producer = $extrasProducer;
+    public final CreationExtras invoke() {
+        Function0 producer = $extrasProducer;
         if (producer != null) {
-            ModelCreationExtras extras = (ModelCreationExtras) producer.invoke();
+            CreationExtras extras = (CreationExtras) producer.invoke();
             if (extras != null) {
                 return extras;
             }
         }
-        return $this_activityViewModels.requireActivity().getDefaultViewModelCreationExtras();
+        return $this_activityViewModels.requireActivity().getDefaultViewCreationExtras();
     }
 }

@@ -2,11 +2,12 @@ package com.briroto.android.briroto;
 
 import androidx.fragment.app.Fragment;
 
-import unnamed.Action0;
-import unnamed.LambdaBase;
-import unnamed.ViewModelFactory;
+import androidx.lifecycle.ViewModelProvider;
 
-public final class FragmentModifyPremiumTag$special$$inlined$activityViewModels$default$3 extends LambdaBase implements Action0 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class FragmentModifyPremiumTag$special$$inlined$activityViewModels$default$3 extends Lambda implements Function0 {
     final Fragment $this_activityViewModels;
 
     public FragmentModifyPremiumTag$special$$inlined$activityViewModels$default$3(Fragment fragment) {
@@ -19,7 +20,7 @@ public final class FragmentModifyPremiumTag$special$$inlined$activityViewModels$
      * fragment sharing it.
      */
     @Override
-    public final ViewModelFactory invoke() {
+    public final ViewModelProvider.Factory invoke() {
         return $this_activityViewModels.requireActivity().getDefaultViewModelProviderFactory();
     }
 }

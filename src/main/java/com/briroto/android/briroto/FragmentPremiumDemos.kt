@@ -88,7 +88,7 @@ class FragmentPremiumDemos(val isTag: Boolean) : GFragment() {
         // fragment starts.
         G.get().groupsManager.previewGroup = tag
         pushFragment(FragmentPremiumTagMap.newInstance())
-        PremiumDemoEvent.saveOpenedPreviewDemo()
+        PremiumDemoEvent.INSTANCE.saveOpenedPreviewDemo()
     }
 
     override fun shouldShowUpButton(): Boolean = true
@@ -116,7 +116,7 @@ class FragmentPremiumDemos(val isTag: Boolean) : GFragment() {
                                 // parameter; reordering that class changes which field this sets.
                                 it.copy(headerColor)
                             }
-                            PremiumDemoEvent.saveOpenedDemo()
+                            PremiumDemoEvent.INSTANCE.saveOpenedDemo()
                         }
                         // Padding comes before verticalScroll, so the 24dp margin stays fixed
                         // while the content scrolls inside it. CenterVertically only centers when
@@ -137,14 +137,14 @@ class FragmentPremiumDemos(val isTag: Boolean) : GFragment() {
                                 // The callback calls back into this fragment, so the pushed demo
                                 // opens the preview with this fragment's view model state.
                                 pushFragment(FragmentColorDemo.newInstance { showConfigurationPreview() })
-                                PremiumDemoEvent.saveOpenedColorDemo()
+                                PremiumDemoEvent.INSTANCE.saveOpenedColorDemo()
                             }
                             PremiumDemoSection(
                                 getString(R.string.demo_images_title),
                                 getString(R.string.demo_images_msg)
                             ) {
                                 pushFragment(FragmentImageDemo.newInstance { showConfigurationPreview() })
-                                PremiumDemoEvent.saveOpenedImageDemo()
+                                PremiumDemoEvent.INSTANCE.saveOpenedImageDemo()
                             }
                             // The predefined route demo is offered only in tag mode.
                             if (isTag) {
@@ -153,7 +153,7 @@ class FragmentPremiumDemos(val isTag: Boolean) : GFragment() {
                                     getString(R.string.demo_route_msg)
                                 ) {
                                     pushFragment(FragmentConfigureRoute.newDemoInstance { showConfigurationPreview() })
-                                    PremiumDemoEvent.saveOpenedRouteDemo()
+                                    PremiumDemoEvent.INSTANCE.saveOpenedRouteDemo()
                                 }
                             }
                             Button(

@@ -55,16 +55,11 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.util.AbstractCollection;
 
-import unnamed.CreationExtras;
-import unnamed.KotlinClass;
-import unnamed.KotlinReflection;
-import unnamed.OnNavigationItemSelectedListener;
-import unnamed.Preconditions;
-import unnamed.ViewModelDefaults;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProviderImpl;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import unnamed.Assert;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * A fragment class to draw a map, and the overlays for the MapFragment.
@@ -442,10 +437,10 @@ public class FragmentPremiumTagMap extends GFragment implements GMapLayerAppList
 
         _actionView = (NavigationView) view.findViewById(R.id.bottom_action_drawer);
         _bottomSheetBehavior = BottomSheetBehavior.from(_actionView);
-        _bottomSheetBehavior.O(BottomSheetBehavior.STATE_HIDDEN);
+        _bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         updateAvailableActions();
 
-        _actionView.setNavigationItemSelectedListener(new OnNavigationItemSelectedListener() {
+        _actionView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 int id = item.getItemId();
@@ -498,7 +493,7 @@ public class FragmentPremiumTagMap extends GFragment implements GMapLayerAppList
 
                 // Whatever item was chosen, the sheet and its overlay are closed and the selection
                 // is reported as handled.
-                _bottomSheetBehavior.O(BottomSheetBehavior.STATE_HIDDEN);
+                _bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 _darkOverlay.setVisibility(View.GONE);
                 return true;
             }
@@ -768,20 +763,17 @@ public class FragmentPremiumTagMap extends GFragment implements GMapLayerAppList
             if(Helpers.safeEquals(activeGroup.getId(), "demo_tag")) {
                 // Obtain the preview view model from this fragment's view model store.
                 ViewModelStoreOwner owner = viewModelStoreOwner();
-                ViewModelStore viewModelStore = owner.getViewModelStore();
-                ViewModelFactory factory = ViewModelDefaults.defaultFactory(owner);
-                CreationExtras extras = ViewModelExtrasHelper.defaultExtras(owner, viewModelStore, factory);
-                ViewModelProviderImpl provider = new ViewModelProviderImpl(viewModelStore, factory, extras);
-                KotlinClass modelClass = KotlinReflection.classOf(PreviewViewModel.class);
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(PreviewViewModel.class);
                 String qualifiedName = modelClass.getQualifiedName();
                 if (qualifiedName == null) {
-                    Preconditions.illegalArgument("Local and anonymous classes can not be ViewModels");
+                    Assert.illegalArgument("Local and anonymous classes can not be ViewModels");
                     return;
                 }
                 // The key matches the default key ViewModelProvider uses for a class, so this
                 // reads the instance stored under that key in this owner's store.
-                PreviewViewModel model = (PreviewViewModel) provider.getViewModel(modelClass,
-                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+                PreviewViewModel model = (PreviewViewModel) provider.get(
+                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
                 BrandingState brandingState = (BrandingState) model.getBrandingState().getValue();
                 GDefinedRoute route = brandingState.getRoute();
                 String routeColor = (!Helpers.isEmpty(brandingState.getSecondaryColor())) ?
@@ -898,8 +890,8 @@ public class FragmentPremiumTagMap extends GFragment implements GMapLayerAppList
             return;
         }
 
-        int state = _bottomSheetBehavior.P;
-        _bottomSheetBehavior.O(state == BottomSheetBehavior.STATE_EXPANDED ? BottomSheetBehavior.STATE_HIDDEN : BottomSheetBehavior.STATE_EXPANDED);
+        int state = _bottomSheetBehavior.getState();
+        _bottomSheetBehavior.setState(state == BottomSheetBehavior.STATE_EXPANDED ? BottomSheetBehavior.STATE_HIDDEN : BottomSheetBehavior.STATE_EXPANDED);
         _darkOverlay.setVisibility(state == BottomSheetBehavior.STATE_HIDDEN ? View.VISIBLE : View.GONE);
     }
 

@@ -17,79 +17,75 @@ import com.briroto.android.briroto.components.PromptCardKt;
 
 import java.util.Objects;
 
+import androidx.compose.foundation.ImageKt;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.ColumnKt;
+import androidx.compose.foundation.layout.LayoutWeightElement;
+import androidx.compose.foundation.layout.PaddingValues;
+import androidx.compose.foundation.lazy.LazyDslKt;
+import androidx.compose.foundation.lazy.LazyItemScope;
+import androidx.compose.foundation.lazy.LazyListScope;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.RowScope;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.automirrored.filled.ArrowForwardKt;
+import androidx.compose.material3.ButtonColors;
+import androidx.compose.material3.ButtonDefaults;
+import androidx.compose.material3.ButtonKt;
+import androidx.compose.material3.MaterialThemeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.runtime.EffectsKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.draw.ClipKt;
+import androidx.compose.ui.graphics.ColorFilter;
+import androidx.compose.ui.graphics.RectangleShapeKt;
+import androidx.compose.ui.graphics.Shape;
+import androidx.compose.ui.graphics.painter.Painter;
+import androidx.compose.ui.graphics.vector.ImageVector;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.platform.ViewCompositionStrategy;
+import androidx.compose.ui.res.ColorResources_androidKt;
+import androidx.compose.ui.res.PainterResources_androidKt;
+import androidx.compose.ui.text.AnnotatedString;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import unnamed.ClickLambda;
-import unnamed.ComposeLambda;
+import unnamed.ColorFilters;
+import unnamed.e40;
 import unnamed.ContentLambda;
+import unnamed.ComposeShortcuts;
+import unnamed.CornerShapes;
 import unnamed.EffectLambda;
+import unnamed.IconWidgets;
 import unnamed.ItemLambda;
+import unnamed.NodeUpdater;
+import unnamed.SpacedArrangement;
+import unnamed.SpanStyles;
 import unnamed.UpdateScopeLambda;
 import unnamed.a35;
-import unnamed.ab3;
-import unnamed.af0;
-import unnamed.al;
-import unnamed.ay;
-import unnamed.b01;
 import unnamed.bk5;
-import unnamed.c01;
 import unnamed.cs4;
-import unnamed.do4;
-import unnamed.dv1;
-import unnamed.eh;
-import unnamed.f67;
-import unnamed.fv8;
-import unnamed.gh;
-import unnamed.gu1;
-import unnamed.h;
-import unnamed.h32;
-import unnamed.h78;
-import unnamed.hp2;
-import unnamed.i31;
 import unnamed.ij8;
-import unnamed.ix2;
-import unnamed.jb0;
-import unnamed.ke;
-import unnamed.kp3;
-import unnamed.ky1;
-import unnamed.l83;
-import unnamed.lb0;
-import unnamed.le1;
-import unnamed.lx3;
-import unnamed.m15;
-import unnamed.mz;
-import unnamed.n59;
-import unnamed.n83;
-import unnamed.ng4;
-import unnamed.ox1;
-import unnamed.p10;
-import unnamed.p51;
 import unnamed.q10;
-import unnamed.qa2;
-import unnamed.ql0;
-import unnamed.qt0;
-import unnamed.rn2;
-import unnamed.s8;
-import unnamed.te0;
-import unnamed.tp1;
-import unnamed.ui8;
-import unnamed.un1;
-import unnamed.v83;
-import unnamed.vd0;
-import unnamed.vf9;
-import unnamed.vs2;
-import unnamed.we4;
-import unnamed.wn1;
-import unnamed.xk;
-import unnamed.xw;
-import unnamed.xx3;
 import unnamed.yb4;
-import unnamed.ys2;
-import unnamed.yw;
-import unnamed.yx3;
-import unnamed.zb2;
-import unnamed.zd2;
-import unnamed.ze0;
-import unnamed.zq0;
-import unnamed.zx3;
 
 /**
  * Screen for managing Private Groups (Cards).
@@ -114,16 +110,16 @@ public final class FragmentPrivateGroups extends GFragment {
      * These public static forwarders expose the private helpers below to the lambda classes
      * outside this file. Each one only passes its arguments through.
      */
-    public static m15 accessInvokeCreateAGroup(FragmentPrivateGroups $this) {
+    public static Unit accessInvokeCreateAGroup(FragmentPrivateGroups $this) {
         return invokeCreateAGroup($this);
     }
 
-    public static m15 accessComposeScaffold(SnapshotStateList $cards, FragmentPrivateGroups $this, af0 $composer,
+    public static Unit accessComposeScaffold(SnapshotStateList $cards, FragmentPrivateGroups $this, Composer $composer,
             int $changed) {
         return composeScaffold($cards, $this, $composer, $changed);
     }
 
-    public static void accessSetCardNameOnChange(ix2 nameState, GBriroto briroto, int listenerType, int events,
+    public static void accessSetCardNameOnChange(MutableState nameState, GBriroto briroto, int listenerType, int events,
             Object param) {
         setCardNameOnChange(nameState, briroto, listenerType, events, param);
     }
@@ -132,7 +128,7 @@ public final class FragmentPrivateGroups extends GFragment {
      * Only events with bit 8 set update the name. For those events param is cast to GCard, so it
      * must be the card; anything else throws ClassCastException.
      */
-    private static final void setCardNameOnChange(ix2 nameState, GBriroto briroto, int listenerType, int events,
+    private static final void setCardNameOnChange(MutableState nameState, GBriroto briroto, int listenerType, int events,
             Object param) {
         if ((events & 8) != 0) {
             nameState.setValue(((GCard) param).getName());
@@ -143,118 +139,117 @@ public final class FragmentPrivateGroups extends GFragment {
      * Adds the listener right away and returns a handle whose dispose removes that same instance.
      * Each add therefore has exactly one matching remove.
      */
-    private static final b01 bindCardListener(GCard card, GEventListener listener, c01 scope) {
+    private static final DisposableEffectResult bindCardListener(GCard card, GEventListener listener, DisposableEffectScope scope) {
         card.addListener(listener);
         return new CardListenerDisposable(card, listener);
     }
 
-    private static final m15 navigateToCard(FragmentPrivateGroups $this, GCard card) {
+    private static final Unit navigateToCard(FragmentPrivateGroups $this, GCard card) {
         $this.openGroupDetails(card);
-        return m15.a;
+        return Unit.INSTANCE;
     }
 
-    private static final m15 renderCardComposable(FragmentPrivateGroups $this, GCard card, int $changed,
-            af0 $composer, int $force) {
-        $this.CardItem(card, $composer, ui8.D($changed | 1));
-        return m15.a;
+    private static final Unit renderCardComposable(FragmentPrivateGroups $this, GCard card, int $changed,
+            Composer $composer, int $force) {
+        $this.CardItem(card, $composer, RecomposeScopeImplKt.updateChangedFlags($changed | 1));
+        return Unit.INSTANCE;
     }
 
     /**
      * Adds one item per card, then the intro item only when the list is empty. With 3 cards that
      * is 3 items and no intro; with 0 cards it is only the intro.
      */
-    private static final m15 populateGroupList(SnapshotStateList $cards, FragmentPrivateGroups $this,
-            zd2 listScope) {
+    private static final Unit populateGroupList(SnapshotStateList $cards, FragmentPrivateGroups $this,
+            LazyListScope listScope) {
         int size = $cards.size();
         ItemLambda itemContent = new ItemLambda($this, $cards, 3);
-        zd2.a(listScope, size, new vd0(415407773, itemContent, true));
+        listScope.items(size, null, index -> null, (Function4) ComposableLambdaKt.composableLambdaInstance(415407773, true, itemContent));
         if ($cards.isEmpty()) {
             PrivateGroupsTransform introContent = new PrivateGroupsTransform($this, 0);
-            zd2.b(listScope, new vd0(-1932529745, introContent, true));
+            listScope.item(null, null, (Function3) ComposableLambdaKt.composableLambdaInstance(-1932529745, true, introContent));
         }
-        return m15.a;
+        return Unit.INSTANCE;
     }
 
-    private static final m15 renderListItem(FragmentPrivateGroups $this, SnapshotStateList $cards, zb2 itemScope,
-            int $index, af0 $composer, int $changed) {
+    private static final Unit renderListItem(FragmentPrivateGroups $this, SnapshotStateList $cards, LazyItemScope itemScope,
+            int $index, Composer $composer, int $changed) {
         // If the caller set neither bit of 0x30, one is filled in from the index check: 32 when d
         // returns true, otherwise 16.
         if (($changed & 0x30) == 0) {
-            $changed |= ((tp1) $composer).d($index) ? 32 : 16;
+            $changed |= $composer.changed($index) ? 32 : 16;
         }
         // 0x91 keeps bits 0x80, 0x10 and 0x01, and only the exact result 144 gives false. For
         // example, 0x90 gives false, while 0x91 and 0xA0 give true.
         boolean shouldCompose = ($changed & 0x91) != 144;
         int force = $changed & 1;
-        tp1 composerImpl = (tp1) $composer;
-        if (composerImpl.O(force, shouldCompose)) {
+        Composer composerImpl = $composer;
+        if (composerImpl.shouldExecute(shouldCompose, force)) {
             $this.CardItem((GCard) $cards.get($index), composerImpl, 0);
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        return m15.a;
+        return Unit.INSTANCE;
     }
 
-    private static final m15 composeIntroPrompt(FragmentPrivateGroups $this, zb2 itemScope, af0 $composer,
+    private static final Unit composeIntroPrompt(FragmentPrivateGroups $this, LazyItemScope itemScope, Composer $composer,
             int $changed) {
         // The result is false only when bit 0x10 is set and bit 0 is clear. For example, 0x10
         // gives false, while 0x11 and 0x01 give true.
         boolean shouldCompose = ($changed & 0x11) != 16;
         int force = $changed & 1;
-        tp1 composerImpl = (tp1) $composer;
-        if (composerImpl.O(force, shouldCompose)) {
-            composerImpl.W(-1735211099);
-            eh messageBuilder = new eh();
+        Composer composerImpl = $composer;
+        if (composerImpl.shouldExecute(shouldCompose, force)) {
+            composerImpl.startReplaceGroup(-1735211099);
+            AnnotatedString.Builder messageBuilder = new AnnotatedString.Builder();
             String snippet1 = $this.getString(R.string.private_groups_intro_message_2_v2);
-            messageBuilder.c(snippet1);
-            messageBuilder.a();
-            messageBuilder.f("https://app.example/topic/private-groups/");
-            int styleIdx = messageBuilder.g(new we4(
-                    ThemeHelperKt.colorAttribute(R.attr.blueTextColor, composerImpl, 0), 0L, null, null, null, null,
-                    null, 0L, null, null, null, 0L, null, null, 65534));
+            messageBuilder.append(snippet1);
+            messageBuilder.append(" ");
+            messageBuilder.pushStringAnnotation("URL", "https://app.example/topic/private-groups/");
+            int styleIdx = messageBuilder.pushStyle(SpanStyles.color(
+                    ThemeHelperKt.colorAttribute(R.attr.blueTextColor, composerImpl, 0)));
             // e(styleIdx) runs in finally, so the index returned by g is always passed back even
             // if getString throws.
             try {
                 String readMore = $this.getString(R.string.read_more);
-                messageBuilder.c(readMore);
+                messageBuilder.append(readMore);
             } finally {
-                messageBuilder.e(styleIdx);
+                messageBuilder.pop(styleIdx);
             }
-            messageBuilder.d();
-            gh annotatedString = messageBuilder.h();
-            composerImpl.p(false);
+            messageBuilder.pop();
+            AnnotatedString annotatedString = messageBuilder.toAnnotatedString();
+            composerImpl.endReplaceGroup();
             // The button label follows the same verification check as createAGroup. Verified users
             // see the create label, and all others see the sign-in label.
-            String ctaText = $this.getString(BrirotoApplication.get().isUserVerified()
+            String ctaText = $this.getString(G.get().isUserVerified()
                     ? R.string.partner_section_2_header
                     : R.string.sign_in_to_create_group);
             String header = $this.getString(R.string.contact_picker_header_private_groups);
-            Integer animRes = AppUtils.isNightMode() ? R.raw.private_group_lottie_dark : R.raw.private_group_lottie;
+            Integer animRes = H.isNightMode() ? R.raw.private_group_lottie_dark : R.raw.private_group_lottie;
             // A new handler is stored only when the check on $this is true or the slot still holds
             // ze0.a. Otherwise the stored handler is reused.
-            boolean changed = composerImpl.h($this);
-            Object clickHandler = composerImpl.L();
-            if (changed || clickHandler == ze0.a) {
+            boolean changed = composerImpl.changedInstance($this);
+            Object clickHandler = composerImpl.rememberedValue();
+            if (changed || clickHandler == Composer.Companion.getEmpty()) {
                 clickHandler = new PrivateGroupsSupplier($this, 0);
-                composerImpl.g0(clickHandler);
+                composerImpl.updateRememberedValue(clickHandler);
             }
             PromptCardKt.PromptCard_iHT_50w(header, annotatedString, ctaText, animRes, 0.0F, null,
-                    (un1) clickHandler, composerImpl, 0, 48);
+                    (Function0) clickHandler, composerImpl, 0, 48);
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        return m15.a;
+        return Unit.INSTANCE;
     }
 
-    private static final m15 invokeCreateAGroup(FragmentPrivateGroups $this) {
+    private static final Unit invokeCreateAGroup(FragmentPrivateGroups $this) {
         $this.createAGroup();
-        return m15.a;
+        return Unit.INSTANCE;
     }
 
-    private static final m15 delegateGroupList(FragmentPrivateGroups $this, SnapshotStateList $cards, int $changed,
-            af0 $composer, int $force) {
-        $this.PrivateGroupList($cards, $composer, ui8.D($changed | 1));
-        return m15.a;
+    private static final Unit delegateGroupList(FragmentPrivateGroups $this, SnapshotStateList $cards, int $changed,
+            Composer $composer, int $force) {
+        $this.PrivateGroupList($cards, $composer, RecomposeScopeImplKt.updateChangedFlags($changed | 1));
+        return Unit.INSTANCE;
     }
 
     /**
@@ -262,14 +257,14 @@ public final class FragmentPrivateGroups extends GFragment {
      * group is created on this path.
      */
     private final void createAGroup() {
-        if (BrirotoApplication.get().isUserVerified()) {
+        if (G.get().isUserVerified()) {
             pushFragment(FragmentSelectMembers.newInstance(null));
         } else {
             pushFragment(FragmentAccountDecision.newInstance());
         }
     }
 
-    public static m15 accessNavigateToCard(FragmentPrivateGroups $this, GCard card) {
+    public static Unit accessNavigateToCard(FragmentPrivateGroups $this, GCard card) {
         return navigateToCard($this, card);
     }
 
@@ -277,8 +272,8 @@ public final class FragmentPrivateGroups extends GFragment {
         return Companion.newInstance();
     }
 
-    public static m15 accessRenderListItem(FragmentPrivateGroups $this, SnapshotStateList $cards, zb2 itemScope,
-            int $index, af0 $composer, int $changed) {
+    public static Unit accessRenderListItem(FragmentPrivateGroups $this, SnapshotStateList $cards, LazyItemScope itemScope,
+            int $index, Composer $composer, int $changed) {
         return renderListItem($this, $cards, itemScope, $index, $composer, $changed);
     }
 
@@ -286,31 +281,31 @@ public final class FragmentPrivateGroups extends GFragment {
      * The card list and its effect object are created once, when their slots hold ze0.a. Later
      * passes reuse them, so the same list instance persists across recomposition.
      */
-    private static final m15 composeScreen(FragmentPrivateGroups $this, af0 $composer, int $changed) {
+    private static final Unit composeScreen(FragmentPrivateGroups $this, Composer $composer, int $changed) {
         boolean shouldCompose = ($changed & 3) != 2;
         int force = $changed & 1;
-        tp1 composerImpl = (tp1) $composer;
-        boolean composing = composerImpl.O(force, shouldCompose);
-        m15 unit = m15.a;
+        Composer composerImpl = $composer;
+        boolean composing = composerImpl.shouldExecute(shouldCompose, force);
+        Unit unit = Unit.INSTANCE;
         if (composing) {
-            Object cardsObj = composerImpl.L();
-            fv8 empty = ze0.a;
+            Object cardsObj = composerImpl.rememberedValue();
+            Object empty = Composer.Companion.getEmpty();
             if (cardsObj == empty) {
                 cardsObj = new SnapshotStateList<>();
-                composerImpl.g0(cardsObj);
+                composerImpl.updateRememberedValue(cardsObj);
             }
             SnapshotStateList cards = (SnapshotStateList) cardsObj;
-            Object effectObj = composerImpl.L();
+            Object effectObj = composerImpl.rememberedValue();
             if (effectObj == empty) {
                 effectObj = new SnapshotListMapper(cards, 2);
-                composerImpl.g0(effectObj);
+                composerImpl.updateRememberedValue(effectObj);
             }
-            n59.b(unit, (wn1) effectObj, composerImpl);
-            hp2.a(null, null, null, mz.Q(102367772, new ComposeLambda(21, cards, $this), composerImpl),
+            EffectsKt.DisposableEffect(unit, (Function1) effectObj, composerImpl, 6);
+            MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(102367772, true, new e40(21, cards, $this), composerImpl, 54),
                     composerImpl, 3072, 7);
             return unit;
         }
-        composerImpl.R();
+        composerImpl.skipToGroupEnd();
         return unit;
     }
 
@@ -318,8 +313,8 @@ public final class FragmentPrivateGroups extends GFragment {
      * The cards are loaded before the listener is added, so the list is filled even if no event
      * ever arrives. The returned handle removes exactly this listener.
      */
-    private static final b01 bindCardManagerListener(SnapshotStateList cards, c01 scope) {
-        GCardManager cardManager = BrirotoApplication.get().getBriroto().getCardManager();
+    private static final DisposableEffectResult bindCardManagerListener(SnapshotStateList cards, DisposableEffectScope scope) {
+        GCardManager cardManager = G.get().getBriroto().getCardManager();
         EventListenerDispatcher listener = new EventListenerDispatcher(2, cards);
         reloadCards(cards);
         cardManager.addListener(listener);
@@ -343,107 +338,107 @@ public final class FragmentPrivateGroups extends GFragment {
      */
     private static final void reloadCards(SnapshotStateList<GCard> cards) {
         cards.clear();
-        for (GCard card : BrirotoApplication.get().getBriroto().getCardManager().getCards()) {
+        for (GCard card : G.get().getBriroto().getCardManager().getCards()) {
             cards.add(card);
         }
     }
 
-    private static final m15 composeScaffold(SnapshotStateList cards, FragmentPrivateGroups $this, af0 $composer,
+    private static final Unit composeScaffold(SnapshotStateList cards, FragmentPrivateGroups $this, Composer $composer,
             int $changed) {
         // The result is false only when (x & 3) == 2, meaning bit 1 is set and bit 0 is clear.
         boolean shouldCompose = ($changed & 3) != 2;
         int force = $changed & 1;
-        tp1 composerImpl = (tp1) $composer;
-        if (composerImpl.O(force, shouldCompose)) {
+        Composer composerImpl = $composer;
+        if (composerImpl.shouldExecute(shouldCompose, force)) {
             bk5.h(null, null, null, null, null, 0, 0L, 0L, null,
-                    mz.Q(-1573557973, new ContentLambda(16, cards, $this), composerImpl), composerImpl, 805306368);
+                    (Function3) ComposableLambdaKt.rememberComposableLambda(-1573557973, true, new ContentLambda(16, cards, $this), composerImpl, 54), composerImpl, 805306368);
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        return m15.a;
+        return Unit.INSTANCE;
     }
 
     /**
      * The create button is shown above the list only when cards exist. With no cards, the intro
      * prompt inside the list offers the same action instead.
      */
-    private static final m15 composeGroupsScreen(SnapshotStateList cards, FragmentPrivateGroups $this,
-            l83 contentScope, af0 $composer, int $changed) {
+    private static final Unit composeGroupsScreen(SnapshotStateList cards, FragmentPrivateGroups $this,
+            PaddingValues contentScope, Composer $composer, int $changed) {
         boolean shouldCompose = ($changed & 0x11) != 16;
         int force = $changed & 1;
-        tp1 composerImpl = (tp1) $composer;
-        if (composerImpl.O(force, shouldCompose)) {
+        Composer composerImpl = $composer;
+        if (composerImpl.shouldExecute(shouldCompose, force)) {
             long background = ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, composerImpl, 0);
-            dv1 shape = zq0.k;
-            vs2 modifier = vs2.a;
-            ys2 backgroundModifier = a35.i(modifier, background, shape);
-            xw horizontalAlignment = gu1.o;
-            lb0 columnPolicy = jb0.a(al.b, horizontalAlignment, composerImpl, 48);
-            int compoundKeyHash = Long.hashCode(composerImpl.T);
-            ab3 localMap = composerImpl.l();
-            ys2 columnModifier = h32.t(composerImpl, backgroundModifier);
-            i31 nodeFactory = te0.b;
-            composerImpl.a0();
-            if (composerImpl.S) {
-                composerImpl.k(nodeFactory);
+            Shape shape = RectangleShapeKt.getRectangleShape();
+            Modifier.Companion modifier = Modifier.Companion;
+            Modifier backgroundModifier = a35.i(modifier, background, shape);
+            Alignment.Horizontal horizontalAlignment = Alignment.Companion.getCenterHorizontally();
+            MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), horizontalAlignment, composerImpl, 48);
+            int compoundKeyHash = Long.hashCode(composerImpl.getCompositeKeyHashCode());
+            CompositionLocalMap localMap = composerImpl.getCurrentCompositionLocalMap();
+            Modifier columnModifier = ComposedModifierKt.materializeModifier(composerImpl, backgroundModifier);
+            Function0<ComposeUiNode> nodeFactory = ComposeUiNode.Companion.getConstructor();
+            composerImpl.startReusableNode();
+            if (composerImpl.getInserting()) {
+                composerImpl.createNode(nodeFactory);
             } else {
-                composerImpl.j0();
+                composerImpl.useNode();
             }
-            h78.S(composerImpl, te0.g, columnPolicy);
-            h78.S(composerImpl, te0.f, localMap);
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetMeasurePolicy(), columnPolicy);
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), localMap);
             Integer compoundKey = compoundKeyHash;
-            h78.S(composerImpl, te0.j, compoundKey);
-            h78.R(composerImpl, te0.k);
-            h78.S(composerImpl, te0.d, columnModifier);
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetCompositeKeyHash(), compoundKey);
+            NodeUpdater.applyKeyHash(composerImpl, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetModifier(), columnModifier);
             // Each branch pairs its W call with p(false), so the calls stay balanced whichever
             // branch runs.
             if (!cards.isEmpty()) {
-                composerImpl.W(2034093539);
-                n83 buttonDefaults = q10.a;
-                p10 buttonColors = q10.a(vf9.h(R.color.map_branding_primary, composerImpl), 0L, composerImpl, 14);
-                ys2 buttonModifier = ij8.L(modifier, 12.0F);
-                boolean changed = composerImpl.h($this);
-                Object clickHandler = composerImpl.L();
-                if (changed || clickHandler == ze0.a) {
+                composerImpl.startReplaceGroup(2034093539);
+                ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
+                ButtonColors buttonColors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
+                Modifier buttonModifier = ij8.L(modifier, 12.0F);
+                boolean changed = composerImpl.changedInstance($this);
+                Object clickHandler = composerImpl.rememberedValue();
+                if (changed || clickHandler == Composer.Companion.getEmpty()) {
                     clickHandler = new PrivateGroupsSupplier($this, 1);
-                    composerImpl.g0(clickHandler);
+                    composerImpl.updateRememberedValue(clickHandler);
                 }
-                f67.a((un1) clickHandler, buttonModifier, false, null, buttonColors, null, null,
-                        mz.Q(1558775754, new PrivateGroupsTransform($this, 1), composerImpl), composerImpl,
+                ButtonKt.Button((Function0) clickHandler, buttonModifier, false, null, buttonColors, null, null, null, null,
+                        (Function3) ComposableLambdaKt.rememberComposableLambda(1558775754, true, new PrivateGroupsTransform($this, 1), composerImpl, 54), composerImpl,
                         805306416, 492);
-                composerImpl.p(false);
+                composerImpl.endReplaceGroup();
             } else {
-                composerImpl.W(2034686445);
-                composerImpl.p(false);
+                composerImpl.startReplaceGroup(2034686445);
+                composerImpl.endReplaceGroup();
             }
             // The list is emitted in both cases, because the empty case depends on it to show the
             // intro prompt.
             $this.PrivateGroupList(cards, composerImpl, 6);
-            composerImpl.p(true);
+            composerImpl.endNode();
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        return m15.a;
+        return Unit.INSTANCE;
     }
 
-    private static final m15 createGroupFromButton(FragmentPrivateGroups $this) {
+    private static final Unit createGroupFromButton(FragmentPrivateGroups $this) {
         $this.createAGroup();
-        return m15.a;
+        return Unit.INSTANCE;
     }
 
-    private static final m15 composeCreateButtonLabel(FragmentPrivateGroups $this, zx3 buttonScope, af0 $composer,
+    private static final Unit composeCreateButtonLabel(FragmentPrivateGroups $this, RowScope buttonScope, Composer $composer,
             int $changed) {
         boolean shouldCompose = ($changed & 0x11) != 16;
         int force = $changed & 1;
-        tp1 composerImpl = (tp1) $composer;
-        if (composerImpl.O(force, shouldCompose)) {
+        Composer composerImpl = $composer;
+        if (composerImpl.shouldExecute(shouldCompose, force)) {
             String label = $this.getString(R.string.partner_section_2_header);
-            cs4.b(label, null, 0L, 0L, null, 0L, null, new do4(3), 0L, 0, false, 0, 0, null, composerImpl, 0, 0,
+            cs4.b(label, null, 0L, 0L, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 0, 0,
                     130558);
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        return m15.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -451,35 +446,35 @@ public final class FragmentPrivateGroups extends GFragment {
      * push.
      */
     private void openGroupDetails(GCard card) {
-        BrirotoApplication.get().getActiveCardManager().setActiveCard(card);
+        G.get().getActiveCardManager().setActiveCard(card);
         pushFragment(FragmentCardDetail.newInstance());
     }
 
-    public static m15 accessComposeGroupsScreen(SnapshotStateList $cards, FragmentPrivateGroups $this,
-            l83 contentScope, af0 $composer, int $changed) {
+    public static Unit accessComposeGroupsScreen(SnapshotStateList $cards, FragmentPrivateGroups $this,
+            PaddingValues contentScope, Composer $composer, int $changed) {
         return composeGroupsScreen($cards, $this, contentScope, $composer, $changed);
     }
 
-    public static m15 accessPopulateGroupList(SnapshotStateList $cards, FragmentPrivateGroups $this,
-            zd2 listScope) {
+    public static Unit accessPopulateGroupList(SnapshotStateList $cards, FragmentPrivateGroups $this,
+            LazyListScope listScope) {
         return populateGroupList($cards, $this, listScope);
     }
 
-    public static m15 accessRenderCardComposable(FragmentPrivateGroups $this, GCard card, int $changed,
-            af0 $composer, int $force) {
+    public static Unit accessRenderCardComposable(FragmentPrivateGroups $this, GCard card, int $changed,
+            Composer $composer, int $force) {
         return renderCardComposable($this, card, $changed, $composer, $force);
     }
 
-    public static m15 accessComposeCreateButtonLabel(FragmentPrivateGroups $this, zx3 buttonScope, af0 $composer,
+    public static Unit accessComposeCreateButtonLabel(FragmentPrivateGroups $this, RowScope buttonScope, Composer $composer,
             int $changed) {
         return composeCreateButtonLabel($this, buttonScope, $composer, $changed);
     }
 
-    public static b01 accessBindCardListener(GCard card, GEventListener listener, c01 scope) {
+    public static DisposableEffectResult accessBindCardListener(GCard card, GEventListener listener, DisposableEffectScope scope) {
         return bindCardListener(card, listener, scope);
     }
 
-    public static m15 accessComposeScreen(FragmentPrivateGroups $this, af0 $composer, int $changed) {
+    public static Unit accessComposeScreen(FragmentPrivateGroups $this, Composer $composer, int $changed) {
         return composeScreen($this, $composer, $changed);
     }
 
@@ -488,21 +483,21 @@ public final class FragmentPrivateGroups extends GFragment {
         reloadCardsOnChange(cards, briroto, listenerType, events, param);
     }
 
-    public static m15 accessCreateGroupFromButton(FragmentPrivateGroups $this) {
+    public static Unit accessCreateGroupFromButton(FragmentPrivateGroups $this) {
         return createGroupFromButton($this);
     }
 
-    public static b01 accessBindCardManagerListener(SnapshotStateList cards, c01 scope) {
+    public static DisposableEffectResult accessBindCardManagerListener(SnapshotStateList cards, DisposableEffectScope scope) {
         return bindCardManagerListener(cards, scope);
     }
 
-    public static m15 accessComposeIntroPrompt(FragmentPrivateGroups $this, zb2 itemScope, af0 $composer,
+    public static Unit accessComposeIntroPrompt(FragmentPrivateGroups $this, LazyItemScope itemScope, Composer $composer,
             int $changed) {
         return composeIntroPrompt($this, itemScope, $composer, $changed);
     }
 
-    public static m15 accessDelegateGroupList(FragmentPrivateGroups $this, SnapshotStateList $cards, int $changed,
-            af0 $composer, int $force) {
+    public static Unit accessDelegateGroupList(FragmentPrivateGroups $this, SnapshotStateList $cards, int $changed,
+            Composer $composer, int $force) {
         return delegateGroupList($this, $cards, $changed, $composer, $force);
     }
 
@@ -510,157 +505,157 @@ public final class FragmentPrivateGroups extends GFragment {
      * Renders a single group card with its name and an arrow.
      * Tapping navigates to FragmentCardDetail.
      */
-    public final void CardItem(GCard card, af0 $composer, int $changed) {
-        tp1 composerImpl = (tp1) $composer;
-        composerImpl.Y(1469601578);
+    public final void CardItem(GCard card, Composer $composer, int $changed) {
+        Composer composerImpl = $composer;
+        composerImpl.startRestartGroup(1469601578);
         int dirty;
         // Bits 0x6 describe card and bits 0x30 describe this. When the caller left them unset,
         // they are filled in as 4 or 2 and 32 or 16 from the h checks.
         if (($changed & 6) == 0) {
-            dirty = $changed | (composerImpl.h(card) ? 4 : 2);
+            dirty = $changed | (composerImpl.changedInstance(card) ? 4 : 2);
         } else {
             dirty = $changed;
         }
         if (($changed & 0x30) == 0) {
-            dirty |= composerImpl.h(this) ? 32 : 16;
+            dirty |= composerImpl.changedInstance(this) ? 32 : 16;
         }
         // (dirty & 0x13) != 18 is false only when the masked value is exactly 0x12.
-        if (composerImpl.O(dirty & 1, (dirty & 0x13) != 18)) {
-            Object nameObj = composerImpl.L();
-            fv8 empty = ze0.a;
+        if (composerImpl.shouldExecute((dirty & 0x13) != 18, dirty & 1)) {
+            Object nameObj = composerImpl.rememberedValue();
+            Object empty = Composer.Companion.getEmpty();
             if (nameObj == empty) {
                 // The name state is seeded once from card.getName(). After that, only the card
                 // listener updates it, on event bit 8.
-                nameObj = androidx.compose.runtime.d.h(card.getName());
-                composerImpl.g0(nameObj);
+                nameObj = SnapshotStateKt.mutableStateOf(card.getName(), SnapshotStateKt.structuralEqualityPolicy());
+                composerImpl.updateRememberedValue(nameObj);
             }
-            ng4 nameState = (ix2) nameObj;
-            Object listenerObj = composerImpl.L();
+            MutableState nameState = (MutableState) nameObj;
+            Object listenerObj = composerImpl.rememberedValue();
             if (listenerObj == empty) {
                 listenerObj = new EventListenerDispatcher(3, nameState);
-                composerImpl.g0(listenerObj);
+                composerImpl.updateRememberedValue(listenerObj);
             }
             GEventListener cardListener = (GEventListener) listenerObj;
             // The bind effect is rebuilt when the check on either the card or the listener is
             // true. Otherwise the stored effect is kept.
-            boolean shouldBind = composerImpl.h(card) | composerImpl.h(cardListener);
-            Object bindObj = composerImpl.L();
+            boolean shouldBind = composerImpl.changedInstance(card) | composerImpl.changedInstance(cardListener);
+            Object bindObj = composerImpl.rememberedValue();
             if (shouldBind || bindObj == empty) {
                 bindObj = new EffectLambda(22, card, cardListener);
-                composerImpl.g0(bindObj);
+                composerImpl.updateRememberedValue(bindObj);
             }
             // Keeps the card listener registered while this item is in the composition
-            n59.b(card, (wn1) bindObj, composerImpl);
-            yw verticalAlignment = gu1.l;
-            le1 baseModifier = yb4.a;
+            EffectsKt.DisposableEffect(card, (Function1) bindObj, composerImpl, 0);
+            Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
+            Modifier baseModifier = yb4.a;
             // The click handler is rebuilt whenever this or card changes, so a tap opens the card
             // the handler was built for.
-            boolean shouldClick = composerImpl.h(this) | composerImpl.h(card);
-            Object clickObj = composerImpl.L();
+            boolean shouldClick = composerImpl.changedInstance(this) | composerImpl.changedInstance(card);
+            Object clickObj = composerImpl.rememberedValue();
             if (shouldClick || clickObj == empty) {
                 clickObj = new ClickLambda(7, this, card);
-                composerImpl.g0(clickObj);
+                composerImpl.updateRememberedValue(clickObj);
             }
-            ys2 cardModifier = a35.i(ui8.h(bk5.q(baseModifier, false, null, (un1) clickObj, 15), lx3.a(12.0F)),
-                    ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), zq0.k);
-            yx3 rowPolicy = xx3.a(al.a, verticalAlignment, composerImpl, 48);
-            int compoundKeyHash = Long.hashCode(composerImpl.T);
-            ab3 localMap = composerImpl.l();
-            ys2 rowModifier = h32.t(composerImpl, cardModifier);
-            i31 nodeFactory = te0.b;
-            composerImpl.a0();
-            if (composerImpl.S) {
-                composerImpl.k(nodeFactory);
+            Modifier cardModifier = a35.i(ClipKt.clip(bk5.q(baseModifier, false, null, (Function0) clickObj, 15), CornerShapes.rounded(12.0F)),
+                    ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), RectangleShapeKt.getRectangleShape());
+            MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, composerImpl, 48);
+            int compoundKeyHash = Long.hashCode(composerImpl.getCompositeKeyHashCode());
+            CompositionLocalMap localMap = composerImpl.getCurrentCompositionLocalMap();
+            Modifier rowModifier = ComposedModifierKt.materializeModifier(composerImpl, cardModifier);
+            Function0<ComposeUiNode> nodeFactory = ComposeUiNode.Companion.getConstructor();
+            composerImpl.startReusableNode();
+            if (composerImpl.getInserting()) {
+                composerImpl.createNode(nodeFactory);
             } else {
-                composerImpl.j0();
+                composerImpl.useNode();
             }
-            ke setMeasurePolicy = te0.g;
-            h78.S(composerImpl, setMeasurePolicy, rowPolicy);
-            ke setLocalMap = te0.f;
-            h78.S(composerImpl, setLocalMap, localMap);
+            Function2 setMeasurePolicy = ComposeUiNode.Companion.getSetMeasurePolicy();
+            NodeUpdater.set(composerImpl, setMeasurePolicy, rowPolicy);
+            Function2 setLocalMap = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
+            NodeUpdater.set(composerImpl, setLocalMap, localMap);
             Integer compoundKey = compoundKeyHash;
-            ke setCompoundKey = te0.j;
-            h78.S(composerImpl, setCompoundKey, compoundKey);
-            s8 nodeUpdate = te0.k;
-            h78.R(composerImpl, nodeUpdate);
-            ke setModifier = te0.d;
-            h78.S(composerImpl, setModifier, rowModifier);
-            v83 groupIcon = f67.A(composerImpl, R.drawable.ic_group_black);
-            long tint = vf9.h(R.color.grey_179, composerImpl);
-            ay colorFilter = new ay(5, tint);
-            vs2 modifier = vs2.a;
-            zq0.e(groupIcon, "Private Group", yb4.h(ij8.O(modifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null,
+            Function2 setCompoundKey = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            NodeUpdater.set(composerImpl, setCompoundKey, compoundKey);
+            Function1 nodeUpdate = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
+            NodeUpdater.applyKeyHash(composerImpl, nodeUpdate);
+            Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
+            NodeUpdater.set(composerImpl, setModifier, rowModifier);
+            Painter groupIcon = PainterResources_androidKt.painterResource(R.drawable.ic_group_black, composerImpl, 0);
+            long tint = ColorResources_androidKt.colorResource(R.color.grey_179, composerImpl, 0);
+            ColorFilter colorFilter = ColorFilters.tint(5, tint);
+            Modifier.Companion modifier = Modifier.Companion;
+            ImageKt.Image(groupIcon, "Private Group", yb4.h(ij8.O(modifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null,
                     null, 0.0F, colorFilter, composerImpl, 440, 56);
-            qa2 columnWeight = new qa2(1.0F, true);
-            lb0 columnPolicy = jb0.a(al.b, gu1.n, composerImpl, 0);
-            int columnKeyHash = Long.hashCode(composerImpl.T);
-            ab3 columnLocalMap = composerImpl.l();
-            ys2 columnModifier = h32.t(composerImpl, columnWeight);
-            composerImpl.a0();
-            if (composerImpl.S) {
-                composerImpl.k(nodeFactory);
+            LayoutWeightElement columnWeight = new LayoutWeightElement(1.0F, true);
+            MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composerImpl, 0);
+            int columnKeyHash = Long.hashCode(composerImpl.getCompositeKeyHashCode());
+            CompositionLocalMap columnLocalMap = composerImpl.getCurrentCompositionLocalMap();
+            Modifier columnModifier = ComposedModifierKt.materializeModifier(composerImpl, columnWeight);
+            composerImpl.startReusableNode();
+            if (composerImpl.getInserting()) {
+                composerImpl.createNode(nodeFactory);
             } else {
-                composerImpl.j0();
+                composerImpl.useNode();
             }
-            h78.S(composerImpl, setMeasurePolicy, columnPolicy);
-            h78.S(composerImpl, setLocalMap, columnLocalMap);
-            ql0.v(columnKeyHash, composerImpl, setCompoundKey, composerImpl, nodeUpdate);
-            h78.S(composerImpl, setModifier, columnModifier);
+            NodeUpdater.set(composerImpl, setMeasurePolicy, columnPolicy);
+            NodeUpdater.set(composerImpl, setLocalMap, columnLocalMap);
+            ComposeShortcuts.setKeyHash(columnKeyHash, composerImpl, setCompoundKey, composerImpl, nodeUpdate);
+            NodeUpdater.set(composerImpl, setModifier, columnModifier);
             Object displayName = nameState.getValue();
             cs4.b((String) displayName, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composerImpl, 0),
                     0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131066);
-            composerImpl.p(true);
-            ky1 arrowIcon = rn2.m();
-            long arrowTint = vf9.h(R.color.grey_179, composerImpl);
-            ox1.a(arrowIcon, "Arrow", ij8.M(modifier, 12.0F, 0.0F), arrowTint, composerImpl, 432, 0);
-            composerImpl.p(true);
+            composerImpl.endNode();
+            ImageVector arrowIcon = ArrowForwardKt.getArrowForward(Icons.AutoMirrored.Filled.INSTANCE);
+            long arrowTint = ColorResources_androidKt.colorResource(R.color.grey_179, composerImpl, 0);
+            IconWidgets.vectorIcon(arrowIcon, "Arrow", ij8.M(modifier, 12.0F, 0.0F), arrowTint, composerImpl, 432, 0);
+            composerImpl.endNode();
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
         // The stored lambda receives the original $changed, not dirty.
-        kp3 record = composerImpl.r();
+        ScopeUpdateScope record = composerImpl.endRestartGroup();
         if (record != null) {
-            record.d = new UpdateScopeLambda($changed, 20, this, card);
+            record.updateScope(new UpdateScopeLambda($changed, 20, this, card));
         }
     }
 
     /**
      * Renders the scrollable list of group cards, or an intro prompt when there are none.
      */
-    public final void PrivateGroupList(SnapshotStateList<GCard> cards, af0 $composer, int $changed) {
-        tp1 composerImpl = (tp1) $composer;
-        composerImpl.Y(230469247);
+    public final void PrivateGroupList(SnapshotStateList<GCard> cards, Composer $composer, int $changed) {
+        Composer composerImpl = $composer;
+        composerImpl.startRestartGroup(230469247);
         int dirty;
         // Here the check on cards uses f, not h. The resulting 4 or 2 is what the bits 0xe test
         // below reads.
         if (($changed & 6) == 0) {
-            dirty = (composerImpl.f(cards) ? 4 : 2) | $changed;
+            dirty = (composerImpl.changed(cards) ? 4 : 2) | $changed;
         } else {
             dirty = $changed;
         }
         if (($changed & 0x30) == 0) {
-            dirty |= composerImpl.h(this) ? 32 : 16;
+            dirty |= composerImpl.changedInstance(this) ? 32 : 16;
         }
         boolean unchanged = false;
-        if (composerImpl.O(dirty & 1, (dirty & 0x13) != 18)) {
-            ys2 listModifier = ij8.M(yb4.c, 24.0F, 24.0F);
-            xk vSpace = new xk(12.0F, new h(3));
+        if (composerImpl.shouldExecute((dirty & 0x13) != 18, dirty & 1)) {
+            Modifier listModifier = ij8.M(yb4.c, 24.0F, 24.0F);
+            Arrangement.HorizontalOrVertical vSpace = SpacedArrangement.spacedBy(12.0F);
             // This is true only when bits 0xe equal 4. For example, dirty 0x24 gives true and 0x22
             // gives false.
             boolean cardsChanged = (dirty & 0xe) == 4 ? true : unchanged;
-            boolean shouldUpdate = composerImpl.h(this) | cardsChanged;
-            Object content = composerImpl.L();
-            if (shouldUpdate || content == ze0.a) {
+            boolean shouldUpdate = composerImpl.changedInstance(this) | cardsChanged;
+            Object content = composerImpl.rememberedValue();
+            if (shouldUpdate || content == Composer.Companion.getEmpty()) {
                 content = new EffectLambda(21, cards, this);
-                composerImpl.g0(content);
+                composerImpl.updateRememberedValue(content);
             }
-            a35.e(listModifier, null, null, vSpace, null, null, false, null, (wn1) content, composerImpl, 24582, 494);
+            LazyDslKt.LazyColumn(listModifier, null, null, false, vSpace, null, null, false, null, (Function1) content, composerImpl, 24582, 494);
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        kp3 record = composerImpl.r();
+        ScopeUpdateScope record = composerImpl.endRestartGroup();
         if (record != null) {
-            record.d = new UpdateScopeLambda($changed, 21, this, cards);
+            record.updateScope(new UpdateScopeLambda($changed, 21, this, cards));
         }
     }
 
@@ -680,10 +675,10 @@ public final class FragmentPrivateGroups extends GFragment {
                              Bundle savedInstanceState) {
         // requireContext throws when the fragment is not attached, so this view is only built for
         // an attached fragment.
-        ComposeView composeView = new ComposeView(Objects.requireNonNull(requireContext()), null, 6, 0);
-        composeView.setViewCompositionStrategy(p51.D);
+        ComposeView composeView = new ComposeView(Objects.requireNonNull(requireContext()));
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed.INSTANCE);
         ViewContentLambda content = new ViewContentLambda(10, this);
-        composeView.setContent(new vd0(-1158735248, content, true));
+        composeView.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(-1158735248, true, content));
         return composeView;
     }
 
@@ -691,7 +686,7 @@ public final class FragmentPrivateGroups extends GFragment {
         /**
          * The qt0 argument is ignored, and both constructors produce the same object.
          */
-        public Companion(qt0 qt) {
+        public Companion(DefaultConstructorMarker qt) {
             this();
         }
 

@@ -14,8 +14,8 @@ import com.briroto.android.api.GPremiumInvite;
 import com.briroto.android.briroto.platform.FavoriteGeneratorKt;
 import com.briroto.android.lib.GGroupPrivate;
 
-import unnamed.ViewModel;
-import unnamed.ViewModelProvider;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 public class FragmentPurchaseConfirmation extends GFragment {
 

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import com.briroto.android.briroto.controls.ContactPicker;
 import com.briroto.android.briroto.controls.EditTextEx;
 
-import unnamed.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 public class FragmentRecipients extends FragmentRecipientsBase implements ContactPicker.ContactPickerListener {
     public static FragmentRecipients newInstance(TicketBuilder ticketBuilder, boolean isAutoDismiss) {

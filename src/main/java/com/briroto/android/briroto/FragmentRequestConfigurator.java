@@ -38,16 +38,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.CreationExtras;
-import unnamed.ViewModelFactory;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelExtras;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 public class FragmentRequestConfigurator extends GFragment
 {
@@ -133,17 +129,14 @@ public class FragmentRequestConfigurator extends GFragment
             @Override
             public void onClick(View v) {
                 ViewModelStoreOwner owner = viewModelStoreOwner();
-                ViewModelStore viewModelStore = owner.getViewModelStore();
-                ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-                CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-                ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-                KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
                 String className = modelClass.getQualifiedName();
                 if (className != null) {
                     // The key must match the one used in every other lookup here. A different key
                     // would create a separate view model whose ticket builder is still null.
-                    final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(modelClass,
-                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                    final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(
+                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                     // Clicking the selected place clears the destination, and clicking any other
                     // place selects it. The item is then rebuilt to move the check mark.
                     if (isPlaceSelected(_currentLocation)) {
@@ -229,15 +222,12 @@ public class FragmentRequestConfigurator extends GFragment
                     @Override
                     public void onClick(View v) {
                         ViewModelStoreOwner owner = viewModelStoreOwner();
-                        ViewModelStore viewModelStore = owner.getViewModelStore();
-                        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-                        CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-                        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-                        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+                        ViewModelProvider provider = new ViewModelProvider(owner);
+                        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
                         String className = modelClass.getQualifiedName();
                         if (className != null) {
-                            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(modelClass,
-                                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(
+                                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                             if (isPlaceSelected(place)) {
                                 fragmentViewModel._ticketBuilder._destination = null;
                             } else {
@@ -320,15 +310,12 @@ public class FragmentRequestConfigurator extends GFragment
      */
     private boolean isPlaceSelected(GPlace place) {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className != null) {
-            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             TicketBuilder ticketBuilder = fragmentViewModel._ticketBuilder;
             // Matching uses exact coordinate equality, not object identity. Any listed place with
             // the same latitude and longitude as the destination also shows as selected.
@@ -355,18 +342,15 @@ public class FragmentRequestConfigurator extends GFragment
         // of that same view model.
         FragmentRequestConfigurator fragment = new FragmentRequestConfigurator();
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(activity);
-        CreationExtras extras = BrirotoUtils.activityCreationExtras(activity, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className != null) {
             // Every lookup in this class uses this same default key, so all of them share one
             // FragmentViewModel per store. The values set below reach the fragment only if
             // viewModelStoreOwner() yields a store holding this same instance.
-            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             fragmentViewModel.setCard(_card);
             fragmentViewModel.setCardMember(_cardMember);
             fragmentViewModel.setTicketBuilder(ticketBuilder);
@@ -436,15 +420,12 @@ public class FragmentRequestConfigurator extends GFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className != null) {
-            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             // A builder is created here when newInstance was not given one. Later methods read
             // _ticketBuilder without a null check and rely on this having run first.
             if (fragmentViewModel._ticketBuilder == null) {
@@ -489,15 +470,12 @@ public class FragmentRequestConfigurator extends GFragment
     {
         if (item.getItemId() == R.id.menuitem_send) {
             ViewModelStoreOwner owner = viewModelStoreOwner();
-            ViewModelStore viewModelStore = owner.getViewModelStore();
-            ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-            CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-            ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-            KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+            ViewModelProvider provider = new ViewModelProvider(owner);
+            KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
             String className = modelClass.getQualifiedName();
             if (className != null) {
-                final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(modelClass,
-                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(
+                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                 // Returns true even when sendRequests stops early for lack of recipients, because
                 // the message dialog it shows handles that tap.
                 if(fragmentViewModel._card == null) {
@@ -535,15 +513,12 @@ public class FragmentRequestConfigurator extends GFragment
         super.onResumeEx();
         TextView recipients = getView().findViewById(R.id.text_recipients);
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className != null) {
-            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             if(fragmentViewModel._card == null) {
                 //  Set the recipient text
                 if (fragmentViewModel._ticketBuilder._invites.size() > 0) {
@@ -595,15 +570,12 @@ public class FragmentRequestConfigurator extends GFragment
             public void onClick(View v)
             {
                 ViewModelStoreOwner owner = viewModelStoreOwner();
-                ViewModelStore viewModelStore = owner.getViewModelStore();
-                ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-                CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-                ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-                KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
                 String className = modelClass.getQualifiedName();
                 if (className != null) {
-                    final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(modelClass,
-                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                    final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(
+                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                     if(fragmentViewModel._card == null) {
                         pushFragment(FragmentRequestRecipient.newInstance(fragmentViewModel._ticketBuilder, false));
                     } else {
@@ -625,15 +597,12 @@ public class FragmentRequestConfigurator extends GFragment
             @Override
             public void onClick(View v) {
                 ViewModelStoreOwner owner = viewModelStoreOwner();
-                ViewModelStore viewModelStore = owner.getViewModelStore();
-                ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-                CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-                ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-                KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
                 String className = modelClass.getQualifiedName();
                 if (className != null) {
-                    final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(modelClass,
-                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                    final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(
+                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                     // _currentLocation is still null here if no location has been seen yet.
                     pushFragment(FragmentDestination.newInstance(fragmentViewModel._ticketBuilder, null, true, _currentLocation));
                     return;
@@ -659,15 +628,12 @@ public class FragmentRequestConfigurator extends GFragment
     }
     private void sendRequests() {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className != null) {
-            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             TicketBuilder ticketBuilder = fragmentViewModel._ticketBuilder;
             //  Abort if no recipients
             if (ticketBuilder._invites.size() <= 0) {
@@ -704,15 +670,12 @@ public class FragmentRequestConfigurator extends GFragment
     private void sendCardRequest() {
         GCardTicketBuilder ticketBuilder = BrirotoFactory.createCardTicketBuilder(2);
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className != null) {
-            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             GPlace destination = null;
             if(fragmentViewModel._ticketBuilder._destination != null) {
                 destination = fragmentViewModel._ticketBuilder._destination.toPlace();
@@ -748,15 +711,12 @@ public class FragmentRequestConfigurator extends GFragment
     private void setDestinationText() {
         TextView destinationText = (TextView)getView().findViewById(R.id.text_destination);
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className != null) {
-            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             TicketBuilder ticketBuilder = fragmentViewModel._ticketBuilder;
             // Shows the destination name, a placeholder when the name is empty, or nothing when
             // there is no destination or it has no location.

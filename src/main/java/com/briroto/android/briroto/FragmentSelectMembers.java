@@ -25,16 +25,12 @@ import com.briroto.android.briroto.dialogs.DialogMsgBox;
 import com.briroto.android.briroto.firebase.analytics.NewGroupSummary;
 import com.briroto.android.lib.GRecipientsManager;
 
-import unnamed.CreationExtras;
-import unnamed.ViewModelFactory;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelExtras;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Lets the user pick members for a card and then either sends them invites to an existing card or
@@ -96,11 +92,8 @@ public class FragmentSelectMembers extends FragmentRecipientsBase
         super.onViewCreated(view, savedInstanceState);
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.defaultExtras(owner);
-        ViewModelFactory factory = ViewModelSupport.createFactory(owner, viewModelStore, extras);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, factory);
-        KClass modelClass = Reflection2.kotlinClass(FragmentRecipientsBase.FragmentViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentRecipientsBase.FragmentViewModel.class);
         String className = modelClass.getQualifiedName();
         if (null == className)
         {
@@ -109,8 +102,8 @@ public class FragmentSelectMembers extends FragmentRecipientsBase
         }
         // The key is the ViewModelProvider default key prefix plus the class name. Every lookup in
         // this class builds it the same way, so they all get one shared instance per store.
-        FragmentRecipientsBase.FragmentViewModel viewModelTarget = (FragmentRecipientsBase.FragmentViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentRecipientsBase.FragmentViewModel viewModelTarget = (FragmentRecipientsBase.FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         // A fresh TicketBuilder replaces any earlier one each time the view is created. The view
         // model, the picker and the added-list adapter all take this one builder or its invite
         // list.
@@ -243,20 +236,17 @@ public class FragmentSelectMembers extends FragmentRecipientsBase
     public static FragmentSelectMembers newInstance(GCard card)
     {
         FragmentSelectMembers fragment = new FragmentSelectMembers();
-        GActivity activity = ViewModelSupport.currentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.defaultExtras(activity);
-        ViewModelFactory factory = ViewModelSupport.createActivityFactory(activity, viewModelStore, extras);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, factory);
-        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String className = modelClass.getQualifiedName();
         if (null == className)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        FragmentViewModel viewModel = (FragmentViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         viewModel.setCard(card);
         return fragment;
     }
@@ -274,19 +264,16 @@ public class FragmentSelectMembers extends FragmentRecipientsBase
         // away. It skips this if there is no builder or list.
         super.onDestroyView();
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.defaultExtras(owner);
-        ViewModelFactory factory = ViewModelSupport.createFactory(owner, viewModelStore, extras);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, factory);
-        KClass modelClass = Reflection2.kotlinClass(FragmentRecipientsBase.FragmentViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentRecipientsBase.FragmentViewModel.class);
         String className = modelClass.getQualifiedName();
         if (null == className)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentRecipientsBase.FragmentViewModel viewModelTarget = (FragmentRecipientsBase.FragmentViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentRecipientsBase.FragmentViewModel viewModelTarget = (FragmentRecipientsBase.FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         TicketBuilder ticketBuilder = viewModelTarget.getTicketBuilder();
         if(null != ticketBuilder)
         {
@@ -357,37 +344,31 @@ public class FragmentSelectMembers extends FragmentRecipientsBase
             if (item.getItemId() == R.id.done)
             {
                 ViewModelStoreOwner owner = viewModelStoreOwner();
-                ViewModelStore viewModelStore = owner.getViewModelStore();
-                CreationExtras extras = ViewModelExtras.defaultExtras(owner);
-                ViewModelFactory factory = ViewModelSupport.createFactory(owner, viewModelStore, extras);
-                ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, factory);
-                KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
                 String className = modelClass.getQualifiedName();
                 if (null == className)
                 {
                     Assert.fail("Local and anonymous classes can not be ViewModels");
                     return false;
                 }
-                FragmentViewModel viewModelTarget = (FragmentViewModel) provider.get(modelClass,
-                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                FragmentViewModel viewModelTarget = (FragmentViewModel) provider.get(
+                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
                 // This is a second lookup from the same owner under a different class key. It
                 // yields the base FragmentViewModel, which holds the ticket builder, while
                 // viewModelTarget holds the card.
                 ViewModelStoreOwner ownerForBase = viewModelStoreOwner();
-                ViewModelStore baseViewModelStore = ownerForBase.getViewModelStore();
-                CreationExtras baseExtras = ViewModelExtras.defaultExtras(ownerForBase);
-                ViewModelFactory baseFactory = ViewModelSupport.createFactory(ownerForBase, baseViewModelStore, baseExtras);
-                ViewModelProvider baseProvider = new ViewModelProvider(baseViewModelStore, baseExtras, baseFactory);
-                KClass baseModelClass = Reflection2.kotlinClass(FragmentRecipientsBase.FragmentViewModel.class);
+                ViewModelProvider baseProvider = new ViewModelProvider(ownerForBase);
+                KClass baseModelClass = JvmClassMappingKt.getKotlinClass(FragmentRecipientsBase.FragmentViewModel.class);
                 String baseClassName = baseModelClass.getQualifiedName();
                 if (null == baseClassName)
                 {
                     Assert.fail("Local and anonymous classes can not be ViewModels");
                     return false;
                 }
-                FragmentRecipientsBase.FragmentViewModel viewModelOwner = (FragmentRecipientsBase.FragmentViewModel) baseProvider.get(baseModelClass,
-                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(baseClassName));
+                FragmentRecipientsBase.FragmentViewModel viewModelOwner = (FragmentRecipientsBase.FragmentViewModel) baseProvider.get(
+                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(baseClassName), baseModelClass);
 
                 // With a card, invites go to it directly. Without one, a non-empty selection opens
                 // the create-card dialog, and an empty one shows the no-recipients message.
@@ -448,19 +429,16 @@ public class FragmentSelectMembers extends FragmentRecipientsBase
     public void cardCreated(GCard card)
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.defaultExtras(owner);
-        ViewModelFactory factory = ViewModelSupport.createFactory(owner, viewModelStore, extras);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, factory);
-        KClass modelClass = Reflection2.kotlinClass(FragmentRecipientsBase.FragmentViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentRecipientsBase.FragmentViewModel.class);
         String className = modelClass.getQualifiedName();
         if (null == className)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentRecipientsBase.FragmentViewModel viewModelTarget = (FragmentRecipientsBase.FragmentViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentRecipientsBase.FragmentViewModel viewModelTarget = (FragmentRecipientsBase.FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         TicketBuilder ticketBuilder = viewModelTarget.getTicketBuilder();
         G.get().getActiveCardManager().setActiveCard(card);
         G.get().getActiveCardManager().setTicketBuilder(ticketBuilder);

@@ -24,56 +24,58 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import unnamed.ModifierHelpers;
-import unnamed.CompositionLocalMap;
-import unnamed.Composer;
-import unnamed.Arrangement;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.ColumnKt;
+import androidx.compose.foundation.layout.ColumnScope;
+import androidx.compose.foundation.layout.PaddingKt;
+import androidx.compose.foundation.layout.PaddingValues;
+import androidx.compose.foundation.lazy.LazyDslKt;
+import androidx.compose.foundation.lazy.LazyItemScope;
+import androidx.compose.foundation.lazy.LazyListScope;
+import androidx.compose.material3.ButtonColors;
+import androidx.compose.material3.ButtonKt;
+import androidx.compose.material3.CardKt;
+import androidx.compose.material3.MaterialThemeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerImpl;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.RectangleShapeKt;
+import androidx.compose.ui.graphics.Shape;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
+import androidx.compose.ui.platform.ViewCompositionStrategy;
+import androidx.compose.ui.res.ColorResources_androidKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import unnamed.ColorKt;
-import unnamed.TopAppBarKt;
-import unnamed.TextKt;
-import unnamed.ColorRole;
-import unnamed.ButtonKt;
-import unnamed.PurchasesLambda;
-import unnamed.AlignmentConstants;
-import unnamed.Assert;
-import unnamed.ComposedModifierKt;
-import unnamed.ComposerKt;
-import unnamed.ScaffoldKt;
-import unnamed.ComposeFactory;
-import unnamed.SizeKt;
-import unnamed.BoxKt;
-import unnamed.ScopeUpdate;
+import unnamed.ItemLambda;
 import unnamed.ListLambda;
-import unnamed.ScaffoldScope;
-import unnamed.MeasurePolicy;
-import unnamed.PurchaseClickListener;
-import unnamed.UnitValue;
-import unnamed.PurchaseItemLambda;
-import unnamed.BoxScope;
-import unnamed.AtomicHelper;
-import unnamed.ButtonColors;
-import unnamed.ViewCompositionStrategies;
-import unnamed.LocalContextKey;
-import unnamed.MaterialTheme;
-import unnamed.DefaultConstructorMarker;
-import unnamed.ComposeUiNode;
-import unnamed.ComposerImpl;
-import unnamed.ChangedFlags;
-import unnamed.Purchase;
-import unnamed.Function0;
-import unnamed.ComposableLambda;
-import unnamed.SafeDispatchKt;
-import unnamed.ModifierCompanion;
-import unnamed.Function1;
-import unnamed.ThresholdConfig;
-import unnamed.Alignment;
-import unnamed.SizeSpec;
-import unnamed.Modifier;
-import unnamed.ComposerEmpty;
-import unnamed.ComposeScope;
-import unnamed.LazyScope;
-import unnamed.SurfaceKt;
-import unnamed.Strings;
+import unnamed.NodeUpdater;
+import unnamed.PurchasesLambda;
+import unnamed.SpacedArrangement;
+import unnamed.TextHelper;
+import unnamed.UpdateScopeLambda;
+import unnamed.a35;
+import unnamed.bk5;
+import unnamed.ij8;
+import unnamed.ls;
+import unnamed.q10;
+import unnamed.yb4;
+import com.android.billingclient.api.Purchase;
 
 public final class FragmentSubscriptionRecovery extends GFragment {
     public static final Companion Companion = new Companion(null);
@@ -86,181 +88,180 @@ public final class FragmentSubscriptionRecovery extends GFragment {
     /**
      * Re-runs NoSubscriptionsView with bit 0 of changed set. The trailing int is not used.
      */
-    private static final UnitValue NoSubscriptionsView$lambda$0(FragmentSubscriptionRecovery recovery, int changed,
+    private static final Unit NoSubscriptionsView$lambda$0(FragmentSubscriptionRecovery recovery, int changed,
             Composer composer, int force) {
-        recovery.NoSubscriptionsView(composer, ChangedFlags.D(changed | 1));
-        return UnitValue.a;
+        recovery.NoSubscriptionsView(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue PurchaseView$lambda$0(Purchase purchase, FragmentSubscriptionRecovery recovery,
-            BoxScope column, Composer composer, int changed) {
+    private static final Unit PurchaseView$lambda$0(Purchase purchase, FragmentSubscriptionRecovery recovery,
+            ColumnScope column, Composer composer, int changed) {
         // Example: changed 0x10 gives false; 0x11 or 0x00 gives true.
         boolean shouldExecute = (changed & 0x11) != 16;
         int forceFlag = changed & 1;
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        if (composerImpl.O(forceFlag, shouldExecute)) {
-            Alignment start = AlignmentConstants.n;
-            ModifierCompanion modifierCompanion = ModifierCompanion.a;
+        if (composerImpl.shouldExecute(shouldExecute, forceFlag)) {
+            Alignment.Horizontal start = Alignment.Companion.getStart();
+            Modifier.Companion modifierCompanion = Modifier.Companion;
             // 12 units of padding on both axes around the purchase details.
-            Modifier padded = SizeKt.M(modifierCompanion, 12.0F, 12.0F);
-            MeasurePolicy measurePolicy = BoxKt.a(Arrangement.b, start, composerImpl, 48);
-            int hashCode = Long.hashCode(composerImpl.T);
-            CompositionLocalMap localMap = composerImpl.l();
-            Modifier materialized = ComposedModifierKt.t(composerImpl, padded);
-            ComposeFactory factory = ComposeUiNode.b;
-            composerImpl.a0();
-            if (composerImpl.S) {
-                composerImpl.k(factory);
+            Modifier padded = ij8.M(modifierCompanion, 12.0F, 12.0F);
+            MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), start, composerImpl, 48);
+            int hashCode = Long.hashCode(composerImpl.getCompositeKeyHashCode());
+            CompositionLocalMap localMap = composerImpl.getCurrentCompositionLocalMap();
+            Modifier materialized = ComposedModifierKt.materializeModifier(composerImpl, padded);
+            Function0<ComposeUiNode> factory = ComposeUiNode.Companion.getConstructor();
+            composerImpl.startReusableNode();
+            if (composerImpl.getInserting()) {
+                composerImpl.createNode(factory);
             } else {
-                composerImpl.j0();
+                composerImpl.useNode();
             }
-            ComposerKt.S(composerImpl, ComposeUiNode.g, measurePolicy);
-            ComposerKt.S(composerImpl, ComposeUiNode.f, localMap);
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), localMap);
             Integer compositeKey = hashCode;
-            ComposerKt.S(composerImpl, ComposeUiNode.j, compositeKey);
-            ComposerKt.R(composerImpl, ComposeUiNode.k);
-            ComposerKt.S(composerImpl, ComposeUiNode.d, materialized);
-            ArrayList products = purchase.a();
-            JSONObject json = purchase.c;
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetCompositeKeyHash(), compositeKey);
+            NodeUpdater.applyKeyHash(composerImpl, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetModifier(), materialized);
+            List products = purchase.getProducts();
             // A purchase with an empty product list throws IndexOutOfBoundsException here; only
             // the first product is shown.
-            TextKt.b("Product: " + products.get(0), null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null,
+            TextHelper.text("Product: " + products.get(0), null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null,
                     composerImpl, 0, 0, 131070);
             // optString returns an empty string for a missing key, so a missing and an empty
             // orderId both become null below.
-            String orderId = json.optString("orderId");
-            TextKt.b(Strings.i("Order ID: ", TextUtils.isEmpty(orderId) ? null : orderId), null, 0L, 0L, null, 0L,
+            String orderId = purchase.getOrderId();
+            TextHelper.text("Order ID: " + (TextUtils.isEmpty(orderId) ? null : orderId), null, 0L, 0L, null, 0L,
                     null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
             // A missing purchaseTime reads as 0, so the epoch is shown rather than failing.
-            Date date = new Date(json.optLong("purchaseTime"));
+            Date date = new Date(purchase.getPurchaseTime());
             // Locale.ENGLISH keeps the digits and the 24-hour "yyyy-MM-dd HH:mm" pattern the same
             // on every device. The time zone is still the device default.
-            TextKt.b(Strings.i("Purchase Date: ", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(date)),
+            TextHelper.text("Purchase Date: " + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(date),
                     null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
-            Context context = (Context) composerImpl.j(LocalContextKey.b);
-            ButtonColors buttonColors = MaterialTheme.a(SafeDispatchKt.h(R.color.map_branding_primary, composerImpl), 0L,
+            Context context = (Context) composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalContext());
+            ButtonColors buttonColors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L,
                     composerImpl, 14);
             // Only the button's surrounding padding is set here; its label comes from the shared
             // lambda.
-            Modifier buttonModifier = SizeKt.L(modifierCompanion, 12.0F).d(SizeSpec.a);
+            Modifier buttonModifier = ij8.L(modifierCompanion, 12.0F).then(yb4.a);
             // The click listener is rebuilt only when one of recovery, context or purchase is
             // reported changed, or when the stored slot is ComposerEmpty.a. Otherwise the stored
             // instance is reused.
-            boolean inputsChanged = composerImpl.h(recovery) | composerImpl.h(context) | composerImpl.h(purchase);
-            Object onClick = composerImpl.L();
-            if (inputsChanged || onClick == ComposerEmpty.a) {
-                onClick = new PurchaseClickListener(10, recovery, context, purchase);
-                composerImpl.g0(onClick);
+            boolean inputsChanged = composerImpl.changedInstance(recovery) | composerImpl.changedInstance(context) | composerImpl.changedInstance(purchase);
+            Object onClick = composerImpl.rememberedValue();
+            if (inputsChanged || onClick == Composer.Companion.getEmpty()) {
+                onClick = new ls(10, recovery, context, purchase);
+                composerImpl.updateRememberedValue(onClick);
             }
-            ButtonKt.a((Function0) onClick, buttonModifier, false, null, buttonColors, null, null,
-                    ComposableSingletons$FragmentSubscriptionRecoveryKt.INSTANCE.getLambda$411104101$briroto(),
+            ButtonKt.Button((Function0) onClick, buttonModifier, false, null, buttonColors, null, null, null, null,
+                    (Function3) ComposableSingletons$FragmentSubscriptionRecoveryKt.shareButtonLambda,
                     composerImpl, 805306416, 492);
-            composerImpl.p(true);
+            composerImpl.endNode();
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        return UnitValue.a;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue PurchaseView$lambda$0$0$0$0(FragmentSubscriptionRecovery recovery, Context context,
+    private static final Unit PurchaseView$lambda$0$0$0$0(FragmentSubscriptionRecovery recovery, Context context,
             Purchase purchase) {
         // Email is tried first. When no app can take the mailto intent, the same text goes to the
         // clipboard instead, so the button always does one of the two.
         if (!recovery.shareViaEmail(context, purchase)) {
             recovery.copyToClipboard(purchase);
         }
-        return UnitValue.a;
+        return Unit.INSTANCE;
     }
 
     /**
      * Re-runs PurchaseView for the same purchase with bit 0 of changed set. The trailing int is
      * not used.
      */
-    private static final UnitValue PurchaseView$lambda$1(FragmentSubscriptionRecovery recovery, Purchase purchase,
+    private static final Unit PurchaseView$lambda$1(FragmentSubscriptionRecovery recovery, Purchase purchase,
             int changed, Composer composer, int force) {
-        recovery.PurchaseView(purchase, composer, ChangedFlags.D(changed | 1));
-        return UnitValue.a;
+        recovery.PurchaseView(purchase, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return Unit.INSTANCE;
     }
 
     /**
      * Builds the list: one header item always, then one item per purchase when the list is
      * non-null.
      */
-    private static final UnitValue RecoveryScreen$lambda$0$0(List list, FragmentSubscriptionRecovery recovery,
-            LazyScope scope) {
+    private static final Unit RecoveryScreen$lambda$0$0(List list, FragmentSubscriptionRecovery recovery,
+            LazyListScope scope) {
         ListLambda header = new ListLambda(18, list, recovery);
-        LazyScope.b(scope, new ComposableLambda(-401572700, header, true));
+        scope.item(null, null, (Function3) ComposableLambdaKt.composableLambdaInstance(-401572700, true, header));
         // A null purchase list yields only the header item. The header then shows the
         // no-subscriptions card, because it treats null like empty.
         if (list != null) {
             int size = list.size();
-            ListItemLambda itemContent = new ListItemLambda(recovery, list, 4);
-            LazyScope.a(scope, size, new ComposableLambda(-996054080, itemContent, true));
+            ItemLambda itemContent = new ItemLambda(recovery, list, 4);
+            scope.items(size, null, index -> null, (Function4) ComposableLambdaKt.composableLambdaInstance(-996054080, true, itemContent));
         }
-        return UnitValue.a;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue RecoveryScreen$lambda$0$0$0(List list, FragmentSubscriptionRecovery recovery,
-            ComposeScope itemScope, Composer composer, int changed) {
+    private static final Unit RecoveryScreen$lambda$0$0$0(List list, FragmentSubscriptionRecovery recovery,
+            LazyItemScope itemScope, Composer composer, int changed) {
         boolean shouldExecute = (changed & 0x11) != 16;
         int forceFlag = changed & 1;
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        if (composerImpl.O(forceFlag, shouldExecute)) {
+        if (composerImpl.shouldExecute(shouldExecute, forceFlag)) {
             // Instructions appear above the purchase cards only when at least one purchase exists.
             if (list != null && !list.isEmpty()) {
-                composerImpl.W(-1768253224);
+                composerImpl.startReplaceGroup(-1768253224);
                 recovery.SubscriptionInstructionsView(composerImpl, 0);
-                composerImpl.p(false);
+                composerImpl.endReplaceGroup();
             } else {
-                composerImpl.W(-1768318975);
+                composerImpl.startReplaceGroup(-1768318975);
                 recovery.NoSubscriptionsView(composerImpl, 0);
-                composerImpl.p(false);
+                composerImpl.endReplaceGroup();
             }
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        return UnitValue.a;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue RecoveryScreen$lambda$0$0$1(FragmentSubscriptionRecovery recovery, List list,
-            ComposeScope itemScope, int index, Composer composer, int changed) {
+    private static final Unit RecoveryScreen$lambda$0$0$1(FragmentSubscriptionRecovery recovery, List list,
+            LazyItemScope itemScope, int index, Composer composer, int changed) {
         // Bits 0x30 carry the state of index. When the caller left them 0, they are filled with 32
         // or 16 from the index check.
         if ((changed & 0x30) == 0) {
-            changed |= ((ComposerImpl) composer).d(index) ? 32 : 16;
+            changed |= ((ComposerImpl) composer).changed(index) ? 32 : 16;
         }
         // Example: changed 0x90 (bits 16 and 128, bit 0 clear) gives false; 0xA0 or 0x91 gives
         // true.
         boolean shouldExecute = (changed & 0x91) != 144;
         int forceFlag = changed & 1;
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        if (composerImpl.O(forceFlag, shouldExecute)) {
+        if (composerImpl.shouldExecute(shouldExecute, forceFlag)) {
             // The element is cast to Purchase, so the list must hold only Purchase objects.
             Object item = list.get(index);
             recovery.PurchaseView((Purchase) item, composerImpl, 0);
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        return UnitValue.a;
+        return Unit.INSTANCE;
     }
 
     /**
      * Re-runs RecoveryScreen with bit 0 of changed set. The trailing int is not used.
      */
-    private static final UnitValue RecoveryScreen$lambda$1(FragmentSubscriptionRecovery recovery, int changed,
+    private static final Unit RecoveryScreen$lambda$1(FragmentSubscriptionRecovery recovery, int changed,
             Composer composer, int force) {
-        recovery.RecoveryScreen(composer, ChangedFlags.D(changed | 1));
-        return UnitValue.a;
+        recovery.RecoveryScreen(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return Unit.INSTANCE;
     }
 
     /**
      * Re-runs SubscriptionInstructionsView with bit 0 of changed set. The trailing int is not
      * used.
      */
-    private static final UnitValue SubscriptionInstructionsView$lambda$0(FragmentSubscriptionRecovery recovery,
+    private static final Unit SubscriptionInstructionsView$lambda$0(FragmentSubscriptionRecovery recovery,
             int changed, Composer composer, int force) {
-        recovery.SubscriptionInstructionsView(composer, ChangedFlags.D(changed | 1));
-        return UnitValue.a;
+        recovery.SubscriptionInstructionsView(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return Unit.INSTANCE;
     }
 
     /**
@@ -286,7 +287,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
                 GLinkedAccount account = accounts.at(0);
                 object.put("Linked e-mail", account != null ? account.getDisplayName() : null);
             }
-            object.put("Subscription data", purchase.a);
+            object.put("Subscription data", purchase.getOriginalJson());
             // Indent of 2 gives multi-line JSON readable in an email body or on the clipboard.
             return object.toString(2);
         } catch (Throwable thrown) {
@@ -295,7 +296,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
     }
 
     // Entry points used by the generated lambda classes.
-    public static UnitValue callRecoveryScreenRestart(FragmentSubscriptionRecovery recovery, int changed,
+    public static Unit callRecoveryScreenRestart(FragmentSubscriptionRecovery recovery, int changed,
             Composer composer, int force) {
         return RecoveryScreen$lambda$1(recovery, changed, composer, force);
     }
@@ -304,101 +305,101 @@ public final class FragmentSubscriptionRecovery extends GFragment {
         return Companion.newInstance();
     }
 
-    public static UnitValue callRecoveryScreenContent(List list, FragmentSubscriptionRecovery recovery,
-            LazyScope scope) {
+    public static Unit callRecoveryScreenContent(List list, FragmentSubscriptionRecovery recovery,
+            LazyListScope scope) {
         return RecoveryScreen$lambda$0$0(list, recovery, scope);
     }
 
-    private static final UnitValue onCreateView$lambda$0$0(FragmentSubscriptionRecovery recovery, Composer composer,
+    private static final Unit onCreateView$lambda$0$0(FragmentSubscriptionRecovery recovery, Composer composer,
             int changed) {
         // Example: changed 2 gives false; 0, 1 or 3 gives true.
         boolean shouldExecute = (changed & 3) != 2;
         int forceFlag = changed & 1;
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        if (composerImpl.O(forceFlag, shouldExecute)) {
-            ScaffoldKt.a(null, null, null,
-                    AtomicHelper.Q(-476008220, new SubscriptionRecoverySlot(recovery, 1), composerImpl), composerImpl,
+        if (composerImpl.shouldExecute(shouldExecute, forceFlag)) {
+            MaterialThemeKt.MaterialTheme(null, null, null,
+                    (Function2) ComposableLambdaKt.rememberComposableLambda(-476008220, true, new SubscriptionRecoverySlot(recovery, 1), composerImpl, 54), composerImpl,
                     3072, 7);
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        return UnitValue.a;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue onCreateView$lambda$0$0$0(FragmentSubscriptionRecovery recovery, Composer composer,
+    private static final Unit onCreateView$lambda$0$0$0(FragmentSubscriptionRecovery recovery, Composer composer,
             int changed) {
         boolean shouldExecute = (changed & 3) != 2;
         int forceFlag = changed & 1;
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        if (composerImpl.O(forceFlag, shouldExecute)) {
-            TopAppBarKt.h(null, null, null, null, null, 0, 0L, 0L, null,
-                    AtomicHelper.Q(1075253683, new ThreeArgDispatcher(3, recovery), composerImpl), composerImpl,
+        if (composerImpl.shouldExecute(shouldExecute, forceFlag)) {
+            bk5.h(null, null, null, null, null, 0, 0L, 0L, null,
+                    (Function3) ComposableLambdaKt.rememberComposableLambda(1075253683, true, new ThreeArgDispatcher(3, recovery), composerImpl, 54), composerImpl,
                     805306368);
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        return UnitValue.a;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue onCreateView$lambda$0$0$0$0(FragmentSubscriptionRecovery recovery,
-            ScaffoldScope padding, Composer composer, int changed) {
+    private static final Unit onCreateView$lambda$0$0$0$0(FragmentSubscriptionRecovery recovery,
+            PaddingValues padding, Composer composer, int changed) {
         // Bits 0x06 carry the state of padding. When the caller left them 0, they are set to 4 or
         // 2.
         if ((changed & 6) == 0) {
-            changed |= ((ComposerImpl) composer).f(padding) ? 4 : 2;
+            changed |= ((ComposerImpl) composer).changed(padding) ? 4 : 2;
         }
         // Example: changed 0x12 gives false; 0x14 or 0x13 gives true.
         boolean shouldExecute = (changed & 0x13) != 18;
         int forceFlag = changed & 1;
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        if (composerImpl.O(forceFlag, shouldExecute)) {
+        if (composerImpl.shouldExecute(shouldExecute, forceFlag)) {
             long colorAttribute = ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, composerImpl, 0);
-            ColorRole rectangle = SurfaceKt.k;
-            Modifier modifier = SizeKt.K(ModifierHelpers.i(ModifierCompanion.a, colorAttribute, rectangle), padding);
-            Alignment center = AlignmentConstants.o;
-            MeasurePolicy measurePolicy = BoxKt.a(Arrangement.b, center, composerImpl, 48);
-            int hashCode = Long.hashCode(composerImpl.T);
-            CompositionLocalMap localMap = composerImpl.l();
-            Modifier materialized = ComposedModifierKt.t(composerImpl, modifier);
-            ComposeFactory factory = ComposeUiNode.b;
-            composerImpl.a0();
-            if (composerImpl.S) {
-                composerImpl.k(factory);
+            Shape rectangle = RectangleShapeKt.getRectangleShape();
+            Modifier modifier = PaddingKt.padding(a35.i(Modifier.Companion, colorAttribute, rectangle), padding);
+            Alignment.Horizontal center = Alignment.Companion.getCenterHorizontally();
+            MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), center, composerImpl, 48);
+            int hashCode = Long.hashCode(composerImpl.getCompositeKeyHashCode());
+            CompositionLocalMap localMap = composerImpl.getCurrentCompositionLocalMap();
+            Modifier materialized = ComposedModifierKt.materializeModifier(composerImpl, modifier);
+            Function0<ComposeUiNode> factory = ComposeUiNode.Companion.getConstructor();
+            composerImpl.startReusableNode();
+            if (composerImpl.getInserting()) {
+                composerImpl.createNode(factory);
             } else {
-                composerImpl.j0();
+                composerImpl.useNode();
             }
-            ComposerKt.S(composerImpl, ComposeUiNode.g, measurePolicy);
-            ComposerKt.S(composerImpl, ComposeUiNode.f, localMap);
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), localMap);
             Integer compositeKey = hashCode;
-            ComposerKt.S(composerImpl, ComposeUiNode.j, compositeKey);
-            ComposerKt.R(composerImpl, ComposeUiNode.k);
-            ComposerKt.S(composerImpl, ComposeUiNode.d, materialized);
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetCompositeKeyHash(), compositeKey);
+            NodeUpdater.applyKeyHash(composerImpl, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetModifier(), materialized);
             // The whole list sits inside a box filled with the primary background color and inset
             // by the scaffold padding.
             recovery.RecoveryScreen(composerImpl, 0);
-            composerImpl.p(true);
+            composerImpl.endNode();
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        return UnitValue.a;
+        return Unit.INSTANCE;
     }
 
-    public static UnitValue callOnCreateViewContent(FragmentSubscriptionRecovery recovery, Composer composer,
+    public static Unit callOnCreateViewContent(FragmentSubscriptionRecovery recovery, Composer composer,
             int changed) {
         return onCreateView$lambda$0$0(recovery, composer, changed);
     }
 
-    public static UnitValue callRecoveryScreenHeader(List list, FragmentSubscriptionRecovery recovery,
-            ComposeScope itemScope, Composer composer, int changed) {
+    public static Unit callRecoveryScreenHeader(List list, FragmentSubscriptionRecovery recovery,
+            LazyItemScope itemScope, Composer composer, int changed) {
         return RecoveryScreen$lambda$0$0$0(list, recovery, itemScope, composer, changed);
     }
 
-    public static UnitValue callPurchaseViewRestart(FragmentSubscriptionRecovery recovery, Purchase purchase,
+    public static Unit callPurchaseViewRestart(FragmentSubscriptionRecovery recovery, Purchase purchase,
             int changed, Composer composer, int force) {
         return PurchaseView$lambda$1(recovery, purchase, changed, composer, force);
     }
 
-    public static UnitValue callOnCreateViewBody(FragmentSubscriptionRecovery recovery, ScaffoldScope padding,
+    public static Unit callOnCreateViewBody(FragmentSubscriptionRecovery recovery, PaddingValues padding,
             Composer composer, int changed) {
         return onCreateView$lambda$0$0$0$0(recovery, padding, composer, changed);
     }
@@ -422,138 +423,138 @@ public final class FragmentSubscriptionRecovery extends GFragment {
         return true;
     }
 
-    public static UnitValue callOnCreateViewScaffold(FragmentSubscriptionRecovery recovery, Composer composer,
+    public static Unit callOnCreateViewScaffold(FragmentSubscriptionRecovery recovery, Composer composer,
             int changed) {
         return onCreateView$lambda$0$0$0(recovery, composer, changed);
     }
 
-    public static UnitValue callNoSubscriptionsViewRestart(FragmentSubscriptionRecovery recovery, int changed,
+    public static Unit callNoSubscriptionsViewRestart(FragmentSubscriptionRecovery recovery, int changed,
             Composer composer, int force) {
         return NoSubscriptionsView$lambda$0(recovery, changed, composer, force);
     }
 
-    public static UnitValue callRecoveryScreenItem(FragmentSubscriptionRecovery recovery, List list,
-            ComposeScope itemScope, int index, Composer composer, int changed) {
+    public static Unit callRecoveryScreenItem(FragmentSubscriptionRecovery recovery, List list,
+            LazyItemScope itemScope, int index, Composer composer, int changed) {
         return RecoveryScreen$lambda$0$0$1(recovery, list, itemScope, index, composer, changed);
     }
 
-    public static UnitValue callPurchaseShare(FragmentSubscriptionRecovery recovery, Context context,
+    public static Unit callPurchaseShare(FragmentSubscriptionRecovery recovery, Context context,
             Purchase purchase) {
         return PurchaseView$lambda$0$0$0$0(recovery, context, purchase);
     }
 
-    public static UnitValue callPurchaseViewContent(Purchase purchase, FragmentSubscriptionRecovery recovery,
-            BoxScope column, Composer composer, int changed) {
+    public static Unit callPurchaseViewContent(Purchase purchase, FragmentSubscriptionRecovery recovery,
+            ColumnScope column, Composer composer, int changed) {
         return PurchaseView$lambda$0(purchase, recovery, column, composer, changed);
     }
 
-    public static UnitValue callSubscriptionInstructionsViewRestart(FragmentSubscriptionRecovery recovery,
+    public static Unit callSubscriptionInstructionsViewRestart(FragmentSubscriptionRecovery recovery,
             int changed, Composer composer, int force) {
         return SubscriptionInstructionsView$lambda$0(recovery, changed, composer, force);
     }
 
     public final void NoSubscriptionsView(Composer composer, int changed) {
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        composerImpl.Y(-139486762);
+        composerImpl.startRestartGroup(-139486762);
         int forceFlag = changed & 1;
         // These views take no parameters, so only bit 0 of changed feeds both arguments. With
         // changed 0 both are 0 and false.
-        if (composerImpl.O(forceFlag, forceFlag != 0)) {
-            SurfaceKt.d(SizeSpec.b(SizeSpec.a, 100.0F, 1), null,
+        if (composerImpl.shouldExecute(forceFlag != 0, forceFlag)) {
+            CardKt.Card(yb4.b(yb4.a, 100.0F, 1), null,
                     ColorKt.i(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
-                    null, ComposableSingletons$FragmentSubscriptionRecoveryKt.INSTANCE.getLambda$_1052112312$briroto(),
+                    null, null, (Function3) ComposableSingletons$FragmentSubscriptionRecoveryKt.noSubscriptionMessageLambda,
                     composerImpl, 196614, 26);
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
         // The restart wrapper keeps this call's changed value and re-runs the view with bit 0 set.
-        ScopeUpdate scope = composerImpl.r();
+        ScopeUpdateScope scope = composerImpl.endRestartGroup();
         if (scope != null) {
-            scope.d = new SubscriptionRecoveryRestart(this, changed, 1);
+            scope.updateScope(new SubscriptionRecoveryIndexed(this, changed, 1));
         }
     }
 
     public final void PurchaseView(Purchase purchase, Composer composer, int changed) {
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        composerImpl.Y(801754045);
+        composerImpl.startRestartGroup(801754045);
         int dirty;
         // dirty starts from changed. Bits 0x06 are filled for purchase and bits 0x30 for this,
         // each only when the caller left them 0.
         if ((changed & 6) == 0) {
-            dirty = (composerImpl.h(purchase) ? 4 : 2) | changed;
+            dirty = (composerImpl.changedInstance(purchase) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
         if ((changed & 0x30) == 0) {
-            dirty |= composerImpl.h(this) ? 32 : 16;
+            dirty |= composerImpl.changedInstance(this) ? 32 : 16;
         }
         // Example: dirty 0x12 gives false; 0x16 or 0x13 gives true.
-        if (composerImpl.O(dirty & 1, (dirty & 0x13) != 18)) {
-            SurfaceKt.d(SizeSpec.b(SizeSpec.a, 100.0F, 1), null,
+        if (composerImpl.shouldExecute((dirty & 0x13) != 18, dirty & 1)) {
+            CardKt.Card(yb4.b(yb4.a, 100.0F, 1), null,
                     ColorKt.i(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
-                    null, AtomicHelper.Q(-1719834229, new ListLambda(17, purchase, this), composerImpl), composerImpl,
+                    null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-1719834229, true, new ListLambda(17, purchase, this), composerImpl, 54), composerImpl,
                     196614, 26);
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        ScopeUpdate scope = composerImpl.r();
+        ScopeUpdateScope scope = composerImpl.endRestartGroup();
         if (scope != null) {
-            scope.d = new PurchaseItemLambda(changed, 22, this, purchase);
+            scope.updateScope(new UpdateScopeLambda(changed, 22, this, purchase));
         }
     }
 
     public final void RecoveryScreen(Composer composer, int changed) {
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        composerImpl.Y(-885337703);
+        composerImpl.startRestartGroup(-885337703);
         int dirty;
         if ((changed & 6) == 0) {
-            dirty = (composerImpl.h(this) ? 4 : 2) | changed;
+            dirty = (composerImpl.changedInstance(this) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
-        if (composerImpl.O(dirty & 1, (dirty & 3) != 2)) {
+        if (composerImpl.shouldExecute((dirty & 3) != 2, dirty & 1)) {
             // Purchases are read from BillingManager on every pass through this branch, and the
             // result may be null (handled in the list builders).
             List<Purchase> purchases = BillingManager.instance().getPurchases();
             // 24 units of outer padding, with 12 units between list items below.
-            Modifier modifier = SizeKt.M(SizeSpec.c, 24.0F, 24.0F);
-            ThresholdConfig spacing = new ThresholdConfig(12.0F, new Assert(3));
+            Modifier modifier = ij8.M(yb4.c, 24.0F, 24.0F);
+            Arrangement.HorizontalOrVertical spacing = SpacedArrangement.spacedBy(12.0F);
             // The list content lambda is rebuilt only when purchases or this is reported changed,
             // or nothing was stored yet.
-            boolean inputsChanged = composerImpl.h(purchases) | composerImpl.h(this);
-            Object content = composerImpl.L();
-            if (inputsChanged || content == ComposerEmpty.a) {
+            boolean inputsChanged = composerImpl.changedInstance(purchases) | composerImpl.changedInstance(this);
+            Object content = composerImpl.rememberedValue();
+            if (inputsChanged || content == Composer.Companion.getEmpty()) {
                 content = new PurchasesLambda(23, purchases, this);
-                composerImpl.g0(content);
+                composerImpl.updateRememberedValue(content);
             }
-            ModifierHelpers.e(modifier, null, null, spacing, null, null, false, null, (Function1) content,
+            LazyDslKt.LazyColumn(modifier, null, null, false, spacing, null, null, false, null, (Function1) content,
                     composerImpl, 24582, 494);
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        ScopeUpdate scope = composerImpl.r();
+        ScopeUpdateScope scope = composerImpl.endRestartGroup();
         if (scope != null) {
             // Tag 0 goes with RecoveryScreen here. NoSubscriptionsView uses 1 and
             // SubscriptionInstructionsView uses 2.
-            scope.d = new SubscriptionRecoveryRestart(this, changed, 0);
+            scope.updateScope(new SubscriptionRecoveryIndexed(this, changed, 0));
         }
     }
 
     public final void SubscriptionInstructionsView(Composer composer, int changed) {
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        composerImpl.Y(-211549345);
+        composerImpl.startRestartGroup(-211549345);
         int forceFlag = changed & 1;
-        if (composerImpl.O(forceFlag, forceFlag != 0)) {
-            SurfaceKt.d(SizeSpec.b(SizeSpec.a, 100.0F, 1), null,
+        if (composerImpl.shouldExecute(forceFlag != 0, forceFlag)) {
+            CardKt.Card(yb4.b(yb4.a, 100.0F, 1), null,
                     ColorKt.i(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
-                    null, ComposableSingletons$FragmentSubscriptionRecoveryKt.INSTANCE.getLambda$1094447917$briroto(),
+                    null, null, (Function3) ComposableSingletons$FragmentSubscriptionRecoveryKt.subscriptionHelpTextLambda,
                     composerImpl, 196614, 26);
         } else {
-            composerImpl.R();
+            composerImpl.skipToGroupEnd();
         }
-        ScopeUpdate scope = composerImpl.r();
+        ScopeUpdateScope scope = composerImpl.endRestartGroup();
         if (scope != null) {
-            scope.d = new SubscriptionRecoveryRestart(this, changed, 2);
+            scope.updateScope(new SubscriptionRecoveryIndexed(this, changed, 2));
         }
     }
 
@@ -569,9 +570,9 @@ public final class FragmentSubscriptionRecovery extends GFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ComposeView view = new ComposeView(Objects.requireNonNull(requireContext()), null, 6, 0);
-        view.setViewCompositionStrategy(ViewCompositionStrategies.D);
-        view.setContent(new ComposableLambda(229287480, new SubscriptionRecoverySlot(this, 0), true));
+        ComposeView view = new ComposeView(Objects.requireNonNull(requireContext()));
+        view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed.INSTANCE);
+        view.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(229287480, true, new SubscriptionRecoverySlot(this, 0)));
         return view;
     }
 

@@ -21,77 +21,79 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
-import unnamed.Alignments;
-import unnamed.AnnotatedString;
-import unnamed.AnnotatedStringBuilder;
-import unnamed.Arrangement;
-import unnamed.ArrangementAlignment;
-import unnamed.Assert;
-import unnamed.AtomicHelper;
-import unnamed.BoxScope;
-import unnamed.ButtonColors;
-import unnamed.ButtonDefaults;
-import unnamed.ButtonDefaultsHolder;
-import unnamed.ClickCallback;
+import androidx.compose.foundation.ImageKt;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.ColumnKt;
+import androidx.compose.foundation.layout.LayoutWeightElement;
+import androidx.compose.foundation.layout.PaddingValues;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.RowScope;
+import androidx.compose.foundation.lazy.LazyDslKt;
+import androidx.compose.foundation.lazy.LazyItemScope;
+import androidx.compose.foundation.lazy.LazyListScope;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.automirrored.filled.ArrowForwardKt;
+import androidx.compose.material3.ButtonColors;
+import androidx.compose.material3.ButtonDefaults;
+import androidx.compose.material3.ButtonKt;
+import androidx.compose.material3.MaterialThemeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerImpl;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.draw.ClipKt;
+import androidx.compose.ui.graphics.ColorFilter;
+import androidx.compose.ui.graphics.RectangleShapeKt;
+import androidx.compose.ui.graphics.painter.Painter;
+import androidx.compose.ui.graphics.vector.ImageVector;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
+import androidx.compose.ui.platform.ViewCompositionStrategy;
+import androidx.compose.ui.res.ColorResources_androidKt;
+import androidx.compose.ui.res.PainterResources_androidKt;
+import androidx.compose.ui.text.AnnotatedString;
+import androidx.compose.ui.text.font.FontWeight;
+import androidx.compose.ui.unit.TextUnitKt;
+import androidx.compose.ui.window.AndroidDialog_androidKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.ClickLambda;
-import unnamed.ComponentsKt;
-import unnamed.ComposableLambdaImpl;
-import unnamed.ComposeNode;
-import unnamed.ComposeNodeFactory;
-import unnamed.ComposeNodeKeys;
-import unnamed.ComposeScope;
-import unnamed.Composer;
-import unnamed.ComposerEmpty;
-import unnamed.ComposerImpl;
-import unnamed.CompositionContext;
+import unnamed.ColorFilters;
+import unnamed.ComposeShortcuts;
 import unnamed.ContentLambda;
-import unnamed.DefaultConstructorMarker;
-import unnamed.DpFactory;
-import unnamed.EmptyMarker;
-import unnamed.FillElement;
-import unnamed.FontWeights;
-import unnamed.Function0;
-import unnamed.Function1;
-import unnamed.IconKt;
-import unnamed.IconsKt;
-import unnamed.ImageVector;
-import unnamed.LayoutKt;
-import unnamed.LayoutPolicy;
-import unnamed.LazyListScope;
+import unnamed.CornerShapes;
+import unnamed.IconWidgets;
 import unnamed.ListCallback;
-import unnamed.ListItemLambda;
-import unnamed.ListKt;
 import unnamed.ListLambda;
-import unnamed.LocalContextKey;
-import unnamed.MeasurePolicy;
-import unnamed.Modifier;
-import unnamed.ModifierCompanion;
-import unnamed.MutableBoolState;
-import unnamed.PaddingKt;
-import unnamed.PainterHolder;
-import unnamed.Purchase;
-import unnamed.RecomposeScope;
-import unnamed.Remember;
-import unnamed.RoundedShapes;
-import unnamed.RowKt;
-import unnamed.RowMeasurePolicy;
-import unnamed.SafeDispatchKt;
-import unnamed.ScaffoldKt;
-import unnamed.ScaffoldScope;
+import unnamed.NodeUpdater;
 import unnamed.ScopeCallback;
-import unnamed.SpUnits;
-import unnamed.SpacingKt;
-import unnamed.SpanStyleHolder;
-import unnamed.Strings;
-import unnamed.TextDefaults;
-import unnamed.TextKt;
-import unnamed.TicketDestination;
-import unnamed.TintColorFilter;
-import unnamed.UnitValue;
-import unnamed.Updater;
-import unnamed.VerticalAlignment;
-import unnamed.ViewCompositionStrategies;
-import unnamed.WeightModifier;
+import unnamed.SpacedArrangement;
+import unnamed.SpanStyles;
+import unnamed.TextHelper;
+import unnamed.UpdateScopeLambda;
+import unnamed.a35;
+import unnamed.bk5;
+import unnamed.e40;
+import unnamed.ij8;
+import unnamed.q10;
+import unnamed.yb4;
+import com.android.billingclient.api.Purchase;
 
 public final class FragmentTags extends GFragment {
 
@@ -119,31 +121,31 @@ public final class FragmentTags extends GFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 		inflater.getClass();
-		final ComposeView composeView = new ComposeView(Objects.requireNonNull(requireContext()), null, 6, 0);
-		composeView.setViewCompositionStrategy(ViewCompositionStrategies.DisposeOnDetached);
-		ComposeLambda content = new ComposeLambda(12, this);
-		composeView.setContent(new ComposableLambdaImpl(-1518098774, content, true));
+		final ComposeView composeView = new ComposeView(Objects.requireNonNull(requireContext()));
+		composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow.INSTANCE);
+		ComposeInvoker content = new ComposeInvoker(12, this);
+		composeView.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(-1518098774, true, content));
 		return composeView;
 	}
 
 	// Entry points invoked by the generated lambda classes.
-	public static UnitValue renderTagsScreen(FragmentTags tags, Composer composer, int i) {
+	public static Unit renderTagsScreen(FragmentTags tags, Composer composer, int i) {
 		return tagsScreenContent(tags, composer, i);
 	}
 
-	private static final UnitValue tagsScreenContent(FragmentTags tags, Composer composer, int i) {
+	private static final Unit tagsScreenContent(FragmentTags tags, Composer composer, int i) {
 		// cap is false only when the low two bits are exactly 2 (for example i = 2). That is the
 		// one case where the composer may jump straight to the group end. Any other value runs the
 		// body, including one with bit 0 set.
 		boolean cap = (i & 3) != 2;
 		int execute = i & 1;
 		ComposerImpl cp = (ComposerImpl) composer;
-		if (cp.shouldExecute(execute, cap)) {
+		if (cp.shouldExecute(cap, execute)) {
 			// Owned tags come first, then member groups; this order is the display order. Owned
 			// tags are taken as they are, while member groups without an id are left out. A group
 			// returned by both calls is added twice.
 			ArrayList<GGroup> allGroups = new ArrayList<>();
-			GGroupManager groupManager = BrirotoApplication.get().getBriroto().getGroupManager();
+			GGroupManager groupManager = G.get().getBriroto().getGroupManager();
 			groupManager.getClass();
 			GGroupManagerPrivate groupManagerPrivate = (GGroupManagerPrivate) groupManager;
 			Iterator<GGroup> iterator = groupManagerPrivate.getOwnedTags().iterator();
@@ -160,88 +162,88 @@ public final class FragmentTags extends GFragment {
 				}
 			}
 			// The list is rebuilt from the group manager every time this body executes.
-			ScaffoldKt.Scaffold(null, null, null, AtomicHelper.composableLambda(-1678810794, new ContentLambda(22, tags, allGroups), cp), cp, 3072, 7);
+			MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1678810794, true, new e40(22, tags, allGroups), cp, 54), cp, 3072, 7);
 		} else {
 			cp.skipToGroupEnd();
 		}
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue renderTagsList(FragmentTags tags, ArrayList<GGroup> allGroups, Composer composer, int i) {
+	public static Unit renderTagsList(FragmentTags tags, ArrayList<GGroup> allGroups, Composer composer, int i) {
 		return tagsListsSection(tags, allGroups, composer, i);
 	}
 
-	private static final UnitValue tagsListsSection(FragmentTags tags, ArrayList<GGroup> allGroups, Composer composer, int i) {
+	private static final Unit tagsListsSection(FragmentTags tags, ArrayList<GGroup> allGroups, Composer composer, int i) {
 		boolean cap = (i & 3) != 2;
 		int execute = i & 1;
 		ComposerImpl cp = (ComposerImpl) composer;
-		if (cp.shouldExecute(execute, cap)) {
-			ListItemLambda body = new ListItemLambda(19, tags, allGroups);
-			ListKt.TopBar(null, null, null, null, null, 0, 0L, 0L, null, AtomicHelper.composableLambda(-1016807899, body, cp), cp, 805306368);
+		if (cp.shouldExecute(cap, execute)) {
+			ContentLambda body = new ContentLambda(19, tags, allGroups);
+			bk5.h(null, null, null, null, null, 0, 0L, 0L, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-1016807899, true, body, cp, 54), cp, 805306368);
 		} else {
 			cp.skipToGroupEnd();
 		}
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue renderTagListContent(FragmentTags tags, ArrayList<GGroup> allGroups, ScaffoldScope tab, Composer composer, int i) {
+	public static Unit renderTagListContent(FragmentTags tags, ArrayList<GGroup> allGroups, PaddingValues tab, Composer composer, int i) {
 		return tagListBody(tags, allGroups, tab, composer, i);
 	}
 
-	private static final UnitValue tagListBody(FragmentTags tags, ArrayList<GGroup> allGroups, ScaffoldScope tab, Composer composer, int i) {
+	private static final Unit tagListBody(FragmentTags tags, ArrayList<GGroup> allGroups, PaddingValues tab, Composer composer, int i) {
 		tab.getClass();
 		// Here the mask also covers the scope parameter's bits. Only i & 0x11 == 16 allows
 		// skipping. Example: 16 may skip, while 17 or 32 runs the body.
 		boolean cap = (i & 0x11) != 16;
 		int execute = i & 1;
 		ComposerImpl cp = (ComposerImpl) composer;
-		if (cp.shouldExecute(execute, cap)) {
+		if (cp.shouldExecute(cap, execute)) {
 			long backgroundColor = ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, cp, 0);
-			ModifierCompanion companion = ModifierCompanion.Companion;
-			Modifier background = LayoutKt.background(companion, backgroundColor, RoundedShapes.Medium);
-			MeasurePolicy columnMeasurePolicy = LayoutPolicy.measurePolicy(Arrangement.Top, Alignments.Center, cp, 0);
-			int key = Long.hashCode(cp.compoundKeyHash);
-			CompositionContext currentCompositionLocalMap = cp.currentCompositionContext();
-			Modifier materializedBackground = Remember.composed(cp, background);
-			ComposeNode.Companion.getClass();
-			ComposeNodeFactory factory = ComposeNodeKeys.Constructor;
+			Modifier.Companion companion = Modifier.Companion;
+			Modifier background = a35.i(companion, backgroundColor, RectangleShapeKt.getRectangleShape());
+			MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), cp, 0);
+			int key = Long.hashCode(cp.getCompositeKeyHashCode());
+			CompositionLocalMap currentCompositionLocalMap = cp.getCurrentCompositionLocalMap();
+			Modifier materializedBackground = ComposedModifierKt.materializeModifier(cp, background);
+			ComposeUiNode.Companion.getClass();
+			Function0<ComposeUiNode> factory = ComposeUiNode.Companion.getConstructor();
 			cp.startReusableNode();
 			// A node is created only while inserting. On later compositions the existing node is
 			// reused, and the updaters below run against it.
-			if (cp.inserting) {
+			if (cp.getInserting()) {
 				cp.createNode(factory);
 			} else {
 				cp.useNode();
 			}
-			Updater.set(cp, ComposeNodeKeys.SetMeasurePolicy, columnMeasurePolicy);
-			Updater.set(cp, ComposeNodeKeys.SetDensity, currentCompositionLocalMap);
-			Updater.set(cp, ComposeNodeKeys.SetCompositeKeyHash, key);
-			Updater.init(cp, ComposeNodeKeys.SetResolvedCompositionLocals);
-			Updater.set(cp, ComposeNodeKeys.SetModifier, materializedBackground);
-			RowMeasurePolicy rowMeasurePolicy = RowKt.rowMeasurePolicy(Arrangement.Start, Alignments.CenterVertically, cp, 0);
-			int key2 = Long.hashCode(cp.compoundKeyHash);
-			CompositionContext currentCompositionLocalMap2 = cp.currentCompositionContext();
-			Modifier materializedRow = Remember.composed(cp, companion);
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetMeasurePolicy(), columnMeasurePolicy);
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), currentCompositionLocalMap);
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetCompositeKeyHash(), key);
+			NodeUpdater.applyKeyHash(cp, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetModifier(), materializedBackground);
+			MeasurePolicy rowMeasurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), Alignment.Companion.getTop(), cp, 0);
+			int key2 = Long.hashCode(cp.getCompositeKeyHashCode());
+			CompositionLocalMap currentCompositionLocalMap2 = cp.getCurrentCompositionLocalMap();
+			Modifier materializedRow = ComposedModifierKt.materializeModifier(cp, companion);
 			cp.startReusableNode();
-			if (cp.inserting) {
+			if (cp.getInserting()) {
 				cp.createNode(factory);
 			} else {
 				cp.useNode();
 			}
-			Updater.set(cp, ComposeNodeKeys.SetMeasurePolicy, rowMeasurePolicy);
-			Updater.set(cp, ComposeNodeKeys.SetDensity, currentCompositionLocalMap2);
-			Strings.setKeyHash(key2, cp, ComposeNodeKeys.SetCompositeKeyHash, cp, ComposeNodeKeys.SetResolvedCompositionLocals);
-			Updater.set(cp, ComposeNodeKeys.SetModifier, materializedRow);
-			EmptyMarker empty = ComposerEmpty.Empty;
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetMeasurePolicy(), rowMeasurePolicy);
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), currentCompositionLocalMap2);
+			ComposeShortcuts.setKeyHash(key2, cp, ComposeUiNode.Companion.getSetCompositeKeyHash(), cp, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetModifier(), materializedRow);
+			Object empty = Composer.Companion.getEmpty();
 			// The create-tag button appears only when there is at least one tag. With an empty
 			// list, the prompt item added in tagItemsContent is shown instead. The second button
 			// below is always shown.
 			if (!allGroups.isEmpty()) {
-				cp.startReplaceableGroup(1486467978);
-				ButtonDefaultsHolder buttons = ButtonDefaults.Default;
-				ButtonColors colors = ButtonDefaults.buttonColors(SafeDispatchKt.colorResource(R.color.map_branding_primary, cp), 0L, cp, 14);
-				WeightModifier weight = new WeightModifier(1.0F, true);
-				Modifier weighted = PaddingKt.padding(weight, 12.0F);
+				cp.startReplaceGroup(1486467978);
+				ButtonDefaults buttons = ButtonDefaults.INSTANCE;
+				ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, cp, 0), 0L, cp, 14);
+				LayoutWeightElement weight = new LayoutWeightElement(1.0F, true);
+				Modifier weighted = ij8.L(weight, 12.0F);
 				boolean changed = cp.changed(tags);
 				Object rememberedValue = cp.rememberedValue();
 				// The click handler is rebuilt only when the fragment instance changes or nothing
@@ -251,16 +253,16 @@ public final class FragmentTags extends GFragment {
 					cp.updateRememberedValue(callback);
 					rememberedValue = callback;
 				}
-				ComponentsKt.Button((Function0) rememberedValue, weighted, false, null, colors, null, null, AtomicHelper.composableLambda(61799392, new TagsSlot(tags, 2), cp), cp, 805306368, 492);
-				cp.endGroup(false);
+				ButtonKt.Button((Function0) rememberedValue, weighted, false, null, colors, null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(61799392, true, new TagsSlot(tags, 2), cp, 54), cp, 805306368, 492);
+				cp.endReplaceGroup();
 			} else {
-				cp.startReplaceableGroup(1487190743);
-				cp.endGroup(false);
+				cp.startReplaceGroup(1487190743);
+				cp.endReplaceGroup();
 			}
-			ButtonDefaultsHolder buttons2 = ButtonDefaults.Default;
-			ButtonColors colors2 = ButtonDefaults.buttonColors(SafeDispatchKt.colorResource(R.color.map_branding_primary, cp), 0L, cp, 14);
-			WeightModifier weight2 = new WeightModifier(1.0F, true);
-			Modifier weighted2 = PaddingKt.padding(weight2, 12.0F);
+			ButtonDefaults buttons2 = ButtonDefaults.INSTANCE;
+			ButtonColors colors2 = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, cp, 0), 0L, cp, 14);
+			LayoutWeightElement weight2 = new LayoutWeightElement(1.0F, true);
+			Modifier weighted2 = ij8.L(weight2, 12.0F);
 			boolean changed2 = cp.changed(tags);
 			Object rememberedValue2 = cp.rememberedValue();
 			if (changed2 || rememberedValue2 == empty) {
@@ -268,46 +270,46 @@ public final class FragmentTags extends GFragment {
 				cp.updateRememberedValue(callback2);
 				rememberedValue2 = callback2;
 			}
-			ComponentsKt.Button((Function0) rememberedValue2, weighted2, false, null, colors2, null, null, AtomicHelper.composableLambda(421660059, new TagsSlot(tags, 3), cp), cp, 805306368, 492);
+			ButtonKt.Button((Function0) rememberedValue2, weighted2, false, null, colors2, null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(421660059, true, new TagsSlot(tags, 3), cp, 54), cp, 805306368, 492);
 			// This endGroup(true) closes the row node, and the one after TagList closes the outer
 			// column node. Together they mirror the two startReusableNode calls above.
-			cp.endGroup(true);
+			cp.endNode();
 			tags.TagList(allGroups, cp, 0);
-			cp.endGroup(true);
+			cp.endNode();
 		} else {
 			cp.skipToGroupEnd();
 		}
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue renderTagItems(ArrayList<GGroup> allGroups, MutableBoolState ix, FragmentTags tags, LazyListScope lazy) {
+	public static Unit renderTagItems(ArrayList<GGroup> allGroups, MutableState ix, FragmentTags tags, LazyListScope lazy) {
 		return tagItemsContent(allGroups, ix, tags, lazy);
 	}
 
-	private static final UnitValue tagItemsContent(ArrayList<GGroup> allGroups, MutableBoolState ix, FragmentTags tags, LazyListScope list) {
+	private static final Unit tagItemsContent(ArrayList<GGroup> allGroups, MutableState ix, FragmentTags tags, LazyListScope list) {
 		list.getClass();
 		int size = allGroups.size();
 		PremiumTabbedTagsLambda content = new PremiumTabbedTagsLambda(allGroups, ix, tags);
-		LazyListScope.items(list, size, new ComposableLambdaImpl(-1486048659, content, true));
+		list.items(size, null, index -> null, (Function4) ComposableLambdaKt.composableLambdaInstance(-1486048659, true, content));
 		// With an empty list there are no group items, so only this prompt item is shown. It is
 		// never added alongside groups.
 		if (allGroups.isEmpty()) {
 			TagsSlot callback = new TagsSlot(tags, 4);
-			LazyListScope.item(list, new ComposableLambdaImpl(1862894235, callback, true));
+			list.item(null, null, (Function3) ComposableLambdaKt.composableLambdaInstance(1862894235, true, callback));
 		}
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue renderTagListItem(ArrayList<GGroup> allGroups, MutableBoolState ix, FragmentTags tags, ComposeScope lazy, int i, Composer composer, int i2) {
+	public static Unit renderTagListItem(ArrayList<GGroup> allGroups, MutableState ix, FragmentTags tags, LazyItemScope lazy, int i, Composer composer, int i2) {
 		return tagListItemContent(allGroups, ix, tags, lazy, i, composer, i2);
 	}
 
-	private static final UnitValue tagListItemContent(ArrayList<GGroup> allGroups, MutableBoolState ix, FragmentTags tags, ComposeScope item, int i, Composer composer, int i2) {
+	private static final Unit tagListItemContent(ArrayList<GGroup> allGroups, MutableState ix, FragmentTags tags, LazyItemScope item, int i, Composer composer, int i2) {
 		item.getClass();
 		// If the caller gave no flags for the index (bits 4 and 5 are zero), the index is compared
 		// here. It is recorded as 0x20 when changed and 0x10 when unchanged.
 		if ((i2 & 0x30) == 0) {
-			boolean changed2 = ((ComposerImpl) composer).changedInt(i);
+			boolean changed2 = ((ComposerImpl) composer).changed(i);
 			i2 |= changed2 ? (1 << 5) : (1 << 4);
 		}
 		// Skippable only when i2 & 0x91 is exactly 0x90. That requires the index reported
@@ -315,65 +317,65 @@ public final class FragmentTags extends GFragment {
 		boolean cap = (i2 & 0x91) != 144;
 		int execute = i2 & 1;
 		ComposerImpl cp = (ComposerImpl) composer;
-		if (cp.shouldExecute(execute, cap)) {
+		if (cp.shouldExecute(cap, execute)) {
 			// The remembered click handler is rebuilt when the list changes or when the index was
 			// flagged changed ((i2 & 0x70) == 0x20). The handler captures i, so reusing it would
 			// keep the old position.
 			boolean changed = cp.changed(allGroups) | ((i2 & 0x70) == (1 << 5));
 			Object rememberedValue = cp.rememberedValue();
-			if (changed || rememberedValue == ComposerEmpty.Empty) {
+			if (changed || rememberedValue == Composer.Companion.getEmpty()) {
 				ListLambda clickable = new ListLambda(i, 4, allGroups, ix);
 				cp.updateRememberedValue(clickable);
 				rememberedValue = clickable;
 			}
-			Modifier clickable2 = ListKt.clickable(ModifierCompanion.Companion, false, null, (Function0) rememberedValue, 15);
-			MeasurePolicy columnMeasurePolicy = LayoutPolicy.measurePolicy(Arrangement.Top, Alignments.Center, cp, 0);
-			int key = Long.hashCode(cp.compoundKeyHash);
-			CompositionContext currentCompositionLocalMap = cp.currentCompositionContext();
-			Modifier materializedClickable = Remember.composed(cp, clickable2);
-			ComposeNode.Companion.getClass();
-			ComposeNodeFactory factory = ComposeNodeKeys.Constructor;
+			Modifier clickable2 = bk5.q(Modifier.Companion, false, null, (Function0) rememberedValue, 15);
+			MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), cp, 0);
+			int key = Long.hashCode(cp.getCompositeKeyHashCode());
+			CompositionLocalMap currentCompositionLocalMap = cp.getCurrentCompositionLocalMap();
+			Modifier materializedClickable = ComposedModifierKt.materializeModifier(cp, clickable2);
+			ComposeUiNode.Companion.getClass();
+			Function0<ComposeUiNode> factory = ComposeUiNode.Companion.getConstructor();
 			cp.startReusableNode();
-			if (cp.inserting) {
+			if (cp.getInserting()) {
 				cp.createNode(factory);
 			} else {
 				cp.useNode();
 			}
-			Updater.set(cp, ComposeNodeKeys.SetMeasurePolicy, columnMeasurePolicy);
-			Updater.set(cp, ComposeNodeKeys.SetDensity, currentCompositionLocalMap);
-			Updater.set(cp, ComposeNodeKeys.SetCompositeKeyHash, key);
-			Updater.init(cp, ComposeNodeKeys.SetResolvedCompositionLocals);
-			Updater.set(cp, ComposeNodeKeys.SetModifier, materializedClickable);
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetMeasurePolicy(), columnMeasurePolicy);
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), currentCompositionLocalMap);
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetCompositeKeyHash(), key);
+			NodeUpdater.applyKeyHash(cp, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetModifier(), materializedClickable);
 			// i must be a valid index into allGroups; otherwise get throws
 			// IndexOutOfBoundsException.
 			GGroup group = allGroups.get(i);
 			group.getClass();
 			tags.TagItem(group, cp, 0);
-			cp.endGroup(true);
+			cp.endNode();
 		} else {
 			cp.skipToGroupEnd();
 		}
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue renderPromptCard(FragmentTags tags, ComposeScope c, Composer composer, int i) {
+	public static Unit renderPromptCard(FragmentTags tags, LazyItemScope c, Composer composer, int i) {
 		return promptCardContent(tags, c, composer, i);
 	}
 
-	private static final UnitValue promptCardContent(FragmentTags tags, ComposeScope card, Composer composer, int i) {
+	private static final Unit promptCardContent(FragmentTags tags, LazyItemScope card, Composer composer, int i) {
 		card.getClass();
 		boolean cap = (i & 0x11) != 16;
 		int execute = i & 1;
 		ComposerImpl cp = (ComposerImpl) composer;
-		if (cp.shouldExecute(execute, cap)) {
-			cp.startReplaceableGroup(-760000902);
-			AnnotatedStringBuilder builder = new AnnotatedStringBuilder();
+		if (cp.shouldExecute(cap, execute)) {
+			cp.startReplaceGroup(-760000902);
+			AnnotatedString.Builder builder = new AnnotatedString.Builder();
 			String string = tags.getString(R.string.tag_prompt);
 			string.getClass();
 			builder.append(string);
-			builder.pushDefault();
-			builder.pushUrl(INFO_URL);
-			int style = builder.pushStyle(new SpanStyleHolder(ThemeHelperKt.colorAttribute(R.attr.blueTextColor, cp, 0), 0L, null, null, null, null, null, 0L, null, null, null, 0L, null, null, 65534));
+			builder.append(" ");
+			builder.pushStringAnnotation("URL", INFO_URL);
+			int style = builder.pushStyle(SpanStyles.color(ThemeHelperKt.colorAttribute(R.attr.blueTextColor, cp, 0)));
 			// The style is popped in finally so the builder's stack stays balanced even if the
 			// string lookup throws. The pop after it closes one more level pushed above.
 			try {
@@ -385,16 +387,16 @@ public final class FragmentTags extends GFragment {
 			}
 			builder.pop();
 			AnnotatedString text = builder.toAnnotatedString();
-			cp.endGroup(false);
+			cp.endReplaceGroup();
 			String string3 = tags.getString(R.string.nav_tags);
 			string3.getClass();
 			String string4 = tags.getString(R.string.briroto_configurator_title_group);
 			string4.getClass();
 			// Night mode selects the dark animation.
-			Integer lottieRes = AppUtils.isNightMode() ? R.raw.tags_lottie_dark : R.raw.tags_lottie;
+			Integer lottieRes = H.isNightMode() ? R.raw.tags_lottie_dark : R.raw.tags_lottie;
 			boolean changed = cp.changed(tags);
 			Object rememberedValue = cp.rememberedValue();
-			if (changed || rememberedValue == ComposerEmpty.Empty) {
+			if (changed || rememberedValue == Composer.Companion.getEmpty()) {
 				TagsSupplier supplier = new TagsSupplier(tags, 0);
 				cp.updateRememberedValue(supplier);
 				rememberedValue = supplier;
@@ -403,128 +405,128 @@ public final class FragmentTags extends GFragment {
 		} else {
 			cp.skipToGroupEnd();
 		}
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue renderCreateTagLabel(FragmentTags tags, BoxScope button, Composer composer, int i) {
+	public static Unit renderCreateTagLabel(FragmentTags tags, RowScope button, Composer composer, int i) {
 		return createTagLabel(tags, button, composer, i);
 	}
 
-	private static final UnitValue createTagLabel(FragmentTags tags, BoxScope button, Composer composer, int i) {
+	private static final Unit createTagLabel(FragmentTags tags, RowScope button, Composer composer, int i) {
 		button.getClass();
 		boolean cap = (i & 0x11) != 16;
 		int execute = i & 1;
 		ComposerImpl cp = (ComposerImpl) composer;
-		if (cp.shouldExecute(execute, cap)) {
+		if (cp.shouldExecute(cap, execute)) {
 			String string = tags.getString(R.string.briroto_configurator_title_group);
 			string.getClass();
-			TextKt.Text(string, null, 0L, 0L, null, 0L, null, new TextDefaults(3), 0L, 0, false, 0, 0, null, cp, 0, 0, 130558);
+			TextHelper.text(string, null, 0L, 0L, null, 0L, null, 3, 0L, 0, false, 0, 0, null, cp, 0, 0, 130558);
 		} else {
 			cp.skipToGroupEnd();
 		}
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue openCreateTag(FragmentTags tags) {
+	public static Unit openCreateTag(FragmentTags tags) {
 		return openCreateTagAction(tags);
 	}
 
-	private static final UnitValue openCreateTagAction(FragmentTags tags) {
+	private static final Unit openCreateTagAction(FragmentTags tags) {
 		tags.pushFragment(FragmentCreateTag.Companion.newInstance());
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue openCreateTagFromPrompt(FragmentTags tags) {
+	public static Unit openCreateTagFromPrompt(FragmentTags tags) {
 		return openCreateTagScreen(tags);
 	}
 
-	private static final UnitValue openCreateTagScreen(FragmentTags tags) {
+	private static final Unit openCreateTagScreen(FragmentTags tags) {
 		tags.pushFragment(FragmentCreateTag.Companion.newInstance());
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue renderJoinPublicTagLabel(FragmentTags tags, BoxScope modifier, Composer composer, int i) {
+	public static Unit renderJoinPublicTagLabel(FragmentTags tags, RowScope modifier, Composer composer, int i) {
 		return joinPublicTagLabel(tags, modifier, composer, i);
 	}
 
-	private static final UnitValue joinPublicTagLabel(FragmentTags tags, BoxScope button, Composer composer, int i) {
+	private static final Unit joinPublicTagLabel(FragmentTags tags, RowScope button, Composer composer, int i) {
 		button.getClass();
 		boolean cap = (i & 0x11) != 16;
 		int execute = i & 1;
 		ComposerImpl cp = (ComposerImpl) composer;
-		if (cp.shouldExecute(execute, cap)) {
+		if (cp.shouldExecute(cap, execute)) {
 			String string = tags.getString(R.string.join_a_public_tag);
 			string.getClass();
-			TextKt.Text(string, null, 0L, 0L, null, 0L, null, new TextDefaults(3), 0L, 0, false, 0, 0, null, cp, 0, 0, 130558);
+			TextHelper.text(string, null, 0L, 0L, null, 0L, null, 3, 0L, 0, false, 0, 0, null, cp, 0, 0, 130558);
 		} else {
 			cp.skipToGroupEnd();
 		}
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue openJoinBasicTag(FragmentTags tags) {
+	public static Unit openJoinBasicTag(FragmentTags tags) {
 		return openJoinBasicTagAction(tags);
 	}
 
-	private static final UnitValue openJoinBasicTagAction(FragmentTags tags) {
+	private static final Unit openJoinBasicTagAction(FragmentTags tags) {
 		tags.pushFragment(FragmentJoinBasicTag.newInstance());
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue renderSendInvitationLabel(FragmentTags tags, BoxScope modifier, Composer composer, int i) {
+	public static Unit renderSendInvitationLabel(FragmentTags tags, RowScope modifier, Composer composer, int i) {
 		return sendInvitationLabel(tags, modifier, composer, i);
 	}
 
-	private static final UnitValue sendInvitationLabel(FragmentTags tags, BoxScope button, Composer composer, int i) {
+	private static final Unit sendInvitationLabel(FragmentTags tags, RowScope button, Composer composer, int i) {
 		button.getClass();
 		boolean cap = (i & 0x11) != 16;
 		int execute = i & 1;
 		ComposerImpl cp = (ComposerImpl) composer;
-		if (cp.shouldExecute(execute, cap)) {
+		if (cp.shouldExecute(cap, execute)) {
 			String string = tags.getString(R.string.send_invitation_to_view);
 			string.getClass();
-			TextKt.Text(string, null, 0L, SpUnits.sp(18), null, 0L, null, new TextDefaults(3), 0L, 0, false, 0, 0, null, cp, 3072, 0, 130550);
+			TextHelper.text(string, null, 0L, TextUnitKt.getSp(18), null, 0L, null, 3, 0L, 0, false, 0, 0, null, cp, 3072, 0, 130550);
 		} else {
 			cp.skipToGroupEnd();
 		}
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue renderShareLabel(FragmentTags tags, BoxScope modifier, Composer composer, int i) {
+	public static Unit renderShareLabel(FragmentTags tags, RowScope modifier, Composer composer, int i) {
 		return shareLabel(tags, modifier, composer, i);
 	}
 
-	private static final UnitValue shareLabel(FragmentTags tags, BoxScope modifier, Composer composer, int i) {
+	private static final Unit shareLabel(FragmentTags tags, RowScope modifier, Composer composer, int i) {
 		modifier.getClass();
 		boolean cap = (i & 0x11) != 16;
 		int execute = i & 1;
 		ComposerImpl cp = (ComposerImpl) composer;
-		if (cp.shouldExecute(execute, cap)) {
+		if (cp.shouldExecute(cap, execute)) {
 			String string = tags.getString(R.string.share_to_tag);
 			string.getClass();
-			TextKt.Text(string, null, 0L, SpUnits.sp(18), null, 0L, null, new TextDefaults(3), 0L, 0, false, 0, 0, null, cp, 3072, 0, 130550);
+			TextHelper.text(string, null, 0L, TextUnitKt.getSp(18), null, 0L, null, 3, 0L, 0, false, 0, 0, null, cp, 3072, 0, 130550);
 		} else {
 			cp.skipToGroupEnd();
 		}
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue renderTagList(FragmentTags tags, ArrayList<GGroup> allGroups, int i, Composer composer, int i2) {
+	public static Unit renderTagList(FragmentTags tags, ArrayList<GGroup> allGroups, int i, Composer composer, int i2) {
 		return tagListWrapper(tags, allGroups, i, composer, i2);
 	}
 
-	private static final UnitValue tagListWrapper(FragmentTags tags, ArrayList<GGroup> allGroups, int i, Composer composer, int i2) {
+	private static final Unit tagListWrapper(FragmentTags tags, ArrayList<GGroup> allGroups, int i, Composer composer, int i2) {
 		// i | 1 sets bit 0 on the flags before updateChangedFlags. Every skip test in this class
 		// requires that bit to be clear.
-		tags.TagList(allGroups, composer, TicketDestination.updateChangedFlags(i | 1));
-		return UnitValue.Unit;
+		tags.TagList(allGroups, composer, RecomposeScopeImplKt.updateChangedFlags(i | 1));
+		return Unit.INSTANCE;
 	}
 
-	private static final GGroup getSelectedGroup(MutableBoolState ix) {
+	private static final GGroup getSelectedGroup(MutableState ix) {
 		return (GGroup) ix.getValue();
 	}
 
-	private static final void setSelectedGroup(MutableBoolState ix, GGroup l) {
+	private static final void setSelectedGroup(MutableState ix, GGroup l) {
 		ix.setValue(l);
 	}
 
@@ -553,12 +555,12 @@ public final class FragmentTags extends GFragment {
 	// Shares the tag link through the system chooser; the host depends on the configured API server.
 	private final void copyToClipboard(GGroup group) {
 		String prefName = "GlympseApiV2Server";
-		String string = BrirotoApplication.get().getStringPref(prefName, "api.tags.example");
+		String string = G.get().getStringPref(prefName, "api.tags.example");
 		// The production prefix is used only when the stored server equals the default host; any
 		// other stored value selects the sandbox prefix. The tag name is appended unchanged, so a
 		// name "abc" gives the prefix followed by "abc".
-		String tagUrlPrefix = Remember.equal(string, "api.tags.example") ? "https://tags.example/!" : "https://sandbox.tags.example/!";
-		String tagUrl = Strings.concat(tagUrlPrefix, group.getName());
+		String tagUrlPrefix = Intrinsics.areEqual(string, "api.tags.example") ? "https://tags.example/!" : "https://sandbox.tags.example/!";
+		String tagUrl = tagUrlPrefix + group.getName();
 		Intent sendIntent = new Intent();
 		sendIntent.setAction("android.intent.action.SEND");
 		String extraKey = "android.intent.extra.TEXT";
@@ -590,21 +592,21 @@ public final class FragmentTags extends GFragment {
 		// 18, which is skippable. A list reported changed gives 4 | 16 = 20, and the body runs.
 		boolean cap = (i4 & 0x13) != 18;
 		int execute = i4 & 1;
-		if (!cp.shouldExecute(execute, cap)) {
+		if (!cp.shouldExecute(cap, execute)) {
 			cp.skipToGroupEnd();
 		} else {
 			Object rememberedValue = cp.rememberedValue();
-			EmptyMarker value = ComposerEmpty.Empty;
+			Object value = Composer.Companion.getEmpty();
 			if (rememberedValue == value) {
 				// The selection state is created once, on the first composition of this slot, and
 				// starts as null, so no dialog shows at first. It lives in the slot table, not in
 				// a field, so it persists across recompositions.
-				rememberedValue = androidx.compose.runtime.d.h(null);
+				rememberedValue = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
 				cp.updateRememberedValue(rememberedValue);
 			}
-			MutableBoolState ix = (MutableBoolState) rememberedValue;
-			Modifier sized = PaddingKt.paddingSymmetric(SpacingKt.FillMaxSize, 24.0F, 24.0F);
-			Assert bottom = new Assert(12.0F, new ArrangementAlignment(3));
+			MutableState ix = (MutableState) rememberedValue;
+			Modifier sized = ij8.M(yb4.c, 24.0F, 24.0F);
+			Arrangement.HorizontalOrVertical bottom = SpacedArrangement.spacedBy(12.0F);
 			boolean changed3 = cp.changed(allGroups) | cp.changed(this);
 			Object reference = cp.rememberedValue();
 			if (changed3 || reference == value) {
@@ -612,12 +614,12 @@ public final class FragmentTags extends GFragment {
 				cp.updateRememberedValue(cb);
 				reference = cb;
 			}
-			LayoutKt.LazyColumn(sized, null, null, bottom, null, null, false, null, (Function1) reference, cp, 24582, 494);
+			LazyDslKt.LazyColumn(sized, null, null, false, bottom, null, null, false, null, (Function1) reference, cp, 24582, 494);
 			// The dialog exists only while a group is selected. Both branches open and close a
 			// replaceable group with their own key, so the slot table lines up whichever branch
 			// runs.
 			if (getSelectedGroup(ix) != null) {
-				cp.startReplaceableGroup(-454409632);
+				cp.startReplaceGroup(-454409632);
 				GGroup selected = getSelectedGroup(ix);
 				selected.getClass();
 				Object dismiss = cp.rememberedValue();
@@ -634,18 +636,18 @@ public final class FragmentTags extends GFragment {
 				// TagActionsDialog never calls changed on it. The group slot stays zero, so the
 				// group is always compared there. Example: i4 = 0x12 gives 0x80 | 0x30 = 0xB0.
 				TagActionsDialog(selected, (Function0) dismiss, cp, (i4 << 3) & 896 | 48);
-				cp.endGroup(false);
+				cp.endReplaceGroup();
 			} else {
-				cp.startReplaceableGroup(-454295273);
-				cp.endGroup(false);
+				cp.startReplaceGroup(-454295273);
+				cp.endReplaceGroup();
 			}
 		}
 		// Only a non-null scope gets a restart block. The block captures the original flags, this
 		// and the list.
-		RecomposeScope rc = cp.endRestartGroup();
+		ScopeUpdateScope rc = cp.endRestartGroup();
 		if (rc != null) {
-			ClickCallback cb2 = new ClickCallback(i, 25, this, allGroups);
-			rc.block = cb2;
+			UpdateScopeLambda cb2 = new UpdateScopeLambda(i, 25, this, allGroups);
+			rc.updateScope(cb2);
 		}
 	}
 
@@ -664,58 +666,58 @@ public final class FragmentTags extends GFragment {
 		}
 		boolean cap = (i4 & 0x13) != 18;
 		int execute = i4 & 1;
-		if (!cp.shouldExecute(execute, cap)) {
+		if (!cp.shouldExecute(cap, execute)) {
 			cp.skipToGroupEnd();
 		} else {
-			VerticalAlignment rowAlignment = Alignments.Start;
-			Modifier background = LayoutKt.background(TicketDestination.clip(SpacingKt.FillMaxWidth, DpFactory.dp(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RoundedShapes.Medium);
-			RowMeasurePolicy policy = RowKt.rowMeasurePolicy(Arrangement.Start, rowAlignment, cp, 48);
-			int hash = Long.hashCode(cp.compoundKeyHash);
-			CompositionContext ctx = cp.currentCompositionContext();
-			background = Remember.composed(cp, background);
-			ComposeNode.Companion.getClass();
-			ComposeNodeFactory nodeFactory = ComposeNodeKeys.Constructor;
+			Alignment.Vertical rowAlignment = Alignment.Companion.getCenterVertically();
+			Modifier background = a35.i(ClipKt.clip(yb4.a, CornerShapes.rounded(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RectangleShapeKt.getRectangleShape());
+			MeasurePolicy policy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), rowAlignment, cp, 48);
+			int hash = Long.hashCode(cp.getCompositeKeyHashCode());
+			CompositionLocalMap ctx = cp.getCurrentCompositionLocalMap();
+			background = ComposedModifierKt.materializeModifier(cp, background);
+			ComposeUiNode.Companion.getClass();
+			Function0<ComposeUiNode> nodeFactory = ComposeUiNode.Companion.getConstructor();
 			cp.startReusableNode();
-			if (cp.inserting) {
+			if (cp.getInserting()) {
 				cp.createNode(nodeFactory);
 			} else {
 				cp.useNode();
 			}
-			Updater.set(cp, ComposeNodeKeys.SetMeasurePolicy, policy);
-			Updater.set(cp, ComposeNodeKeys.SetDensity, ctx);
-			Updater.set(cp, ComposeNodeKeys.SetCompositeKeyHash, Integer.valueOf(hash));
-			Updater.init(cp, ComposeNodeKeys.SetResolvedCompositionLocals);
-			Updater.set(cp, ComposeNodeKeys.SetModifier, background);
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetMeasurePolicy(), policy);
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), ctx);
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetCompositeKeyHash(), Integer.valueOf(hash));
+			NodeUpdater.applyKeyHash(cp, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetModifier(), background);
 			boolean isPremium = group.isPremium();
 			int icon = isPremium ? R.drawable.ic_diamond : R.drawable.ic_tag_white_24dp;
-			PainterHolder painter = ComponentsKt.painterResource(cp, icon);
-			long tintColor = SafeDispatchKt.colorResource(R.color.grey_179, cp);
-			TintColorFilter tint = new TintColorFilter(5, tintColor);
-			Modifier modifier = ModifierCompanion.Companion;
-			RoundedShapes.Icon(painter, "Tag", SpacingKt.requiredSize(PaddingKt.paddingSides(modifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null, null, 0.0F, tint, cp, 440, 56);
+			Painter painter = PainterResources_androidKt.painterResource(icon, cp, 0);
+			long tintColor = ColorResources_androidKt.colorResource(R.color.grey_179, cp, 0);
+			ColorFilter tint = ColorFilters.tint(5, tintColor);
+			Modifier modifier = Modifier.Companion;
+			ImageKt.Image(painter, "Tag", yb4.h(ij8.O(modifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null, null, 0.0F, tint, cp, 440, 56);
 			// Premium tags show their name, the renewal text and, if present, the 30-day view
 			// count. Other tags show only their id.
 			if (group.isPremium()) {
-				cp.startReplaceableGroup(-1876218861);
-				background = new WeightModifier(1.0F, true);
-				MeasurePolicy columnPolicy = LayoutPolicy.measurePolicy(Arrangement.Top, Alignments.Center, cp, 0);
-				hash = Long.hashCode(cp.compoundKeyHash);
-				ctx = cp.currentCompositionContext();
-				Modifier composed = Remember.composed(cp, background);
+				cp.startReplaceGroup(-1876218861);
+				background = new LayoutWeightElement(1.0F, true);
+				MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), cp, 0);
+				hash = Long.hashCode(cp.getCompositeKeyHashCode());
+				ctx = cp.getCurrentCompositionLocalMap();
+				Modifier composed = ComposedModifierKt.materializeModifier(cp, background);
 				cp.startReusableNode();
-				if (cp.inserting) {
+				if (cp.getInserting()) {
 					cp.createNode(nodeFactory);
 				} else {
 					cp.useNode();
 				}
-				Updater.set(cp, ComposeNodeKeys.SetMeasurePolicy, columnPolicy);
-				Updater.set(cp, ComposeNodeKeys.SetDensity, ctx);
-				Strings.setKeyHash(hash, cp, ComposeNodeKeys.SetCompositeKeyHash, cp, ComposeNodeKeys.SetResolvedCompositionLocals);
-				Updater.set(cp, ComposeNodeKeys.SetModifier, composed);
+				NodeUpdater.set(cp, ComposeUiNode.Companion.getSetMeasurePolicy(), columnPolicy);
+				NodeUpdater.set(cp, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), ctx);
+				ComposeShortcuts.setKeyHash(hash, cp, ComposeUiNode.Companion.getSetCompositeKeyHash(), cp, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+				NodeUpdater.set(cp, ComposeUiNode.Companion.getSetModifier(), composed);
 				String name = group.getName();
 				name.getClass();
-				TextKt.Text(name, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, cp, 0), 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, cp, 0, 0, 131066);
-				Context context = (Context) cp.consume(LocalContextKey.Context);
+				TextHelper.text(name, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, cp, 0), 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, cp, 0, 0, 131066);
+				Context context = (Context) cp.consume(AndroidCompositionLocals_androidKt.getLocalContext());
 				long expiration = group.getExpirationTime();
 				String f = FragmentManagePremiumTabbedKt.formatRelativeDate(context, expiration);
 				long expiration2 = group.getExpirationTime();
@@ -731,7 +733,7 @@ public final class FragmentTags extends GFragment {
 				// consulted.
 				if (expired != 0) {
 					String expiredStr = getString(R.string.history_ticket_state_expired);
-					details = Strings.join(expiredStr, " ", f);
+					details = expiredStr + " " + f;
 				} else {
 					BillingManager billingManagerInstance = BillingManager.instance();
 					Pair tagPurchase = billingManagerInstance.getTagPurchase(group);
@@ -739,50 +741,50 @@ public final class FragmentTags extends GFragment {
 					// "expires" otherwise.
 					if (tagPurchase != null) {
 						Purchase purchase = (Purchase) tagPurchase.first;
-						boolean autoRenewing = purchase.json.optBoolean("autoRenewing");
+						boolean autoRenewing = purchase.isAutoRenewing();
 						details = autoRenewing ? getString(R.string.renews_1s, f) : getString(R.string.expires_1s, f);
 						details.getClass();
 					}
 				}
-				TextKt.Text(details, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, cp, 0), 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, cp, 0, 0, 131066);
+				TextHelper.text(details, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, cp, 0), 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, cp, 0, 0, 131066);
 				GGroupPrivate groupPrivate = (GGroupPrivate) group;
 				GPrimitive viewStats = groupPrivate.getViewStats();
 				String viewCount = formatViewCount(viewStats);
 				if (viewCount == null) {
-					cp.startReplaceableGroup(387737235);
-					cp.endGroup(false);
+					cp.startReplaceGroup(387737235);
+					cp.endReplaceGroup();
 				} else {
 					// The two branches use distinct group keys so the slot table can tell them
 					// apart.
-					cp.startReplaceableGroup(387737236);
+					cp.startReplaceGroup(387737236);
 					String viewCountFormatted = getString(R.string.thirty_day_views_1s, viewCount);
 					viewCountFormatted.getClass();
-					TextKt.Text(viewCountFormatted, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, cp, 0), 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, cp, 0, 0, 131066);
-					cp.endGroup(false);
+					TextHelper.text(viewCountFormatted, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, cp, 0), 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, cp, 0, 0, 131066);
+					cp.endReplaceGroup();
 				}
 				// This closes the column node first and then the replaceable group, in reverse of
 				// how they were opened.
-				cp.endGroup(true);
-				cp.endGroup(false);
+				cp.endNode();
+				cp.endReplaceGroup();
 			} else {
-				cp.startReplaceableGroup(-1874294009);
+				cp.startReplaceGroup(-1874294009);
 				String groupId = group.getId();
 				groupId.getClass();
 				long idColor = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, cp, 0);
-				background = new WeightModifier(1.0F, true);
-				TextKt.Text(groupId, background, idColor, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, cp, 0, 0, 131064);
-				cp.endGroup(false);
+				background = new LayoutWeightElement(1.0F, true);
+				TextHelper.text(groupId, background, idColor, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, cp, 0, 0, 131064);
+				cp.endReplaceGroup();
 			}
-			ImageVector arrow = IconsKt.arrowForward();
-			long arrowColor = SafeDispatchKt.colorResource(R.color.grey_179, cp);
-			Modifier arrowPadding = PaddingKt.paddingSymmetric(modifier, 12.0F, 0.0F);
-			IconKt.Icon(arrow, "Arrow", arrowPadding, arrowColor, cp, 432, 0);
-			cp.endGroup(true);
+			ImageVector arrow = ArrowForwardKt.getArrowForward(Icons.AutoMirrored.Filled.INSTANCE);
+			long arrowColor = ColorResources_androidKt.colorResource(R.color.grey_179, cp, 0);
+			Modifier arrowPadding = ij8.M(modifier, 12.0F, 0.0F);
+			IconWidgets.vectorIcon(arrow, "Arrow", arrowPadding, arrowColor, cp, 432, 0);
+			cp.endNode();
 		}
-		RecomposeScope restart = cp.endRestartGroup();
+		ScopeUpdateScope restart = cp.endRestartGroup();
 		if (restart != null) {
-			ClickCallback cb = new ClickCallback(i, 26, this, group);
-			restart.block = cb;
+			UpdateScopeLambda cb = new UpdateScopeLambda(i, 26, this, group);
+			restart.updateScope(cb);
 		}
 	}
 
@@ -809,135 +811,135 @@ public final class FragmentTags extends GFragment {
 		// call makes cap true.
 		boolean cap = (i4 & 0x93) != 0x92;
 		int execute = i4 & 1;
-		if (!cp.shouldExecute(execute, cap)) {
+		if (!cp.shouldExecute(cap, execute)) {
 			cp.skipToGroupEnd();
 		} else {
 			// (i4 >> 3) & 14 moves the dismiss lambda's flags from bits 4 to 6 down to bits 1 to
 			// 3, the slot of Dialog's first parameter. 0x180 fills bits 7 and 8 for the content
 			// lambda. Example: i4 = 0x20 gives 0x04 | 0x180.
-			LayoutKt.Dialog(cc, null, AtomicHelper.composableLambda(-1072077542, new ClickLambda(8, group, this, cc), cp), cp, (i4 >> 3) & 14 | 0x180, 2);
+			AndroidDialog_androidKt.Dialog(cc, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1072077542, true, new ClickLambda(8, group, this, cc), cp, 54), cp, (i4 >> 3) & 14 | 0x180, 2);
 		}
-		RecomposeScope rc = cp.endRestartGroup();
+		ScopeUpdateScope rc = cp.endRestartGroup();
 		if (rc != null) {
 			ScopeCallback cb = new ScopeCallback(this, group, cc, i, 15);
-			rc.block = cb;
+			rc.updateScope(cb);
 		}
 	}
 
-	public static UnitValue selectGroup(ArrayList<GGroup> allGroups, int i, MutableBoolState ix) {
+	public static Unit selectGroup(ArrayList<GGroup> allGroups, int i, MutableState ix) {
 		return selectGroupAction(allGroups, i, ix);
 	}
 
-	private static final UnitValue selectGroupAction(ArrayList<GGroup> copy, int i, MutableBoolState index) {
+	private static final Unit selectGroupAction(ArrayList<GGroup> copy, int i, MutableState index) {
 		// i must index the same list the item was built from; get throws on an index out of range.
 		setSelectedGroup(index, (GGroup) copy.get(i));
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue clearSelection(MutableBoolState ix) {
+	public static Unit clearSelection(MutableState ix) {
 		return clearSelectionAction(ix);
 	}
 
-	private static final UnitValue clearSelectionAction(MutableBoolState index) {
+	private static final Unit clearSelectionAction(MutableState index) {
 		// A null selection removes the dialog, because TagList shows it only for a non-null
 		// selection.
 		setSelectedGroup(index, null);
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue renderTagItem(FragmentTags tags, GGroup group, int i, Composer composer, int i2) {
+	public static Unit renderTagItem(FragmentTags tags, GGroup group, int i, Composer composer, int i2) {
 		return tagItemImpl(tags, group, i, composer, i2);
 	}
 
-	private static final UnitValue tagItemImpl(FragmentTags tags, GGroup group, int i, Composer composer, int i2) {
-		tags.TagItem(group, composer, TicketDestination.updateChangedFlags(i | 1));
-		return UnitValue.Unit;
+	private static final Unit tagItemImpl(FragmentTags tags, GGroup group, int i, Composer composer, int i2) {
+		tags.TagItem(group, composer, RecomposeScopeImplKt.updateChangedFlags(i | 1));
+		return Unit.INSTANCE;
 	}
 
 	public static final FragmentTags newInstance() {
 		return Companion.newInstance();
 	}
 
-	public static UnitValue shareToGroupFromDialog(FragmentTags tags, GGroup group, Function0 close) {
+	public static Unit shareToGroupFromDialog(FragmentTags tags, GGroup group, Function0 close) {
 		return shareToGroupAction(tags, group, close);
 	}
 
-	private static final UnitValue shareToGroupAction(FragmentTags tags, GGroup group, Function0 close) {
+	private static final Unit shareToGroupAction(FragmentTags tags, GGroup group, Function0 close) {
 		tags.shareToGroup(group);
 		// close runs after the share screen is pushed. If shareToGroup throws, the dialog is not
 		// closed.
 		close.invoke();
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue copyLinkFromDialog(FragmentTags tags, GGroup group, Function0 close) {
+	public static Unit copyLinkFromDialog(FragmentTags tags, GGroup group, Function0 close) {
 		return copyLinkAction(tags, group, close);
 	}
 
-	private static final UnitValue copyLinkAction(FragmentTags tags, GGroup group, Function0 close) {
+	private static final Unit copyLinkAction(FragmentTags tags, GGroup group, Function0 close) {
 		tags.copyToClipboard(group);
 		// The same order applies here: close runs only after the chooser has been started.
 		close.invoke();
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue restartTagActionsDialog(FragmentTags tags, GGroup group, Function0 cc, int i, Composer composer, int i2) {
+	public static Unit restartTagActionsDialog(FragmentTags tags, GGroup group, Function0 cc, int i, Composer composer, int i2) {
 		return showTagActionsDialogImpl(tags, group, cc, i, composer, i2);
 	}
 
-	private static final UnitValue showTagActionsDialogImpl(FragmentTags tags, GGroup group, Function0 cc, int i, Composer composer, int i2) {
-		tags.TagActionsDialog(group, cc, composer, TicketDestination.updateChangedFlags(i | 1));
-		return UnitValue.Unit;
+	private static final Unit showTagActionsDialogImpl(FragmentTags tags, GGroup group, Function0 cc, int i, Composer composer, int i2) {
+		tags.TagActionsDialog(group, cc, composer, RecomposeScopeImplKt.updateChangedFlags(i | 1));
+		return Unit.INSTANCE;
 	}
 
-	public static UnitValue renderActionsDialogContent(GGroup selected, FragmentTags tags, Function0 close, Composer composer, int i) {
+	public static Unit renderActionsDialogContent(GGroup selected, FragmentTags tags, Function0 close, Composer composer, int i) {
 		return actionsDialogContent(selected, tags, close, composer, i);
 	}
 
-	private static final UnitValue actionsDialogContent(GGroup selected, FragmentTags tags, Function0 close, Composer composer, int i) {
+	private static final Unit actionsDialogContent(GGroup selected, FragmentTags tags, Function0 close, Composer composer, int i) {
 		boolean cap = (i & 3) != 2;
 		int execute = i & 1;
 		ComposerImpl cp = (ComposerImpl) composer;
-		if (cp.shouldExecute(execute, cap)) {
-			Assert top = new Assert(16.0F, new ArrangementAlignment(3));
-			FillElement fillWidth = SpacingKt.FillMaxWidth;
-			Modifier background = LayoutKt.background(TicketDestination.clip(fillWidth, DpFactory.dp(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RoundedShapes.Medium);
-			Modifier padding = PaddingKt.padding(background, 24.0F);
-			MeasurePolicy columnMeasurePolicy = LayoutPolicy.measurePolicy(top, Alignments.Center, cp, 6);
-			int key = Long.hashCode(cp.compoundKeyHash);
-			CompositionContext currentCompositionLocalMap = cp.currentCompositionContext();
-			Modifier materializedPadding = Remember.composed(cp, padding);
-			ComposeNode.Companion.getClass();
-			ComposeNodeFactory factory = ComposeNodeKeys.Constructor;
+		if (cp.shouldExecute(cap, execute)) {
+			Arrangement.HorizontalOrVertical top = SpacedArrangement.spacedBy(16.0F);
+			Modifier fillWidth = yb4.a;
+			Modifier background = a35.i(ClipKt.clip(fillWidth, CornerShapes.rounded(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RectangleShapeKt.getRectangleShape());
+			Modifier padding = ij8.L(background, 24.0F);
+			MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(top, Alignment.Companion.getStart(), cp, 6);
+			int key = Long.hashCode(cp.getCompositeKeyHashCode());
+			CompositionLocalMap currentCompositionLocalMap = cp.getCurrentCompositionLocalMap();
+			Modifier materializedPadding = ComposedModifierKt.materializeModifier(cp, padding);
+			ComposeUiNode.Companion.getClass();
+			Function0<ComposeUiNode> factory = ComposeUiNode.Companion.getConstructor();
 			cp.startReusableNode();
-			if (cp.inserting) {
+			if (cp.getInserting()) {
 				cp.createNode(factory);
 			} else {
 				cp.useNode();
 			}
-			Updater.set(cp, ComposeNodeKeys.SetMeasurePolicy, columnMeasurePolicy);
-			Updater.set(cp, ComposeNodeKeys.SetDensity, currentCompositionLocalMap);
-			Updater.set(cp, ComposeNodeKeys.SetCompositeKeyHash, key);
-			Updater.init(cp, ComposeNodeKeys.SetResolvedCompositionLocals);
-			Updater.set(cp, ComposeNodeKeys.SetModifier, materializedPadding);
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetMeasurePolicy(), columnMeasurePolicy);
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), currentCompositionLocalMap);
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetCompositeKeyHash(), key);
+			NodeUpdater.applyKeyHash(cp, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetModifier(), materializedPadding);
 			String name = selected.getName();
 			name.getClass();
-			TextKt.Text(name, fillWidth, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, cp, 0), SpUnits.sp(20), FontWeights.Medium, 0L, null, new TextDefaults(3), 0L, 0, false, 0, 0, null, cp, 199728, 0, 130512);
+			TextHelper.text(name, fillWidth, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, cp, 0), TextUnitKt.getSp(20), FontWeight.Companion.getMedium(), 0L, null, 3, 0L, 0, false, 0, 0, null, cp, 199728, 0, 130512);
 			boolean changed = cp.changed(tags);
 			changed |= cp.changed(selected);
 			// close is compared by instance, so a new lambda object rebuilds the handler even if
 			// it behaves the same.
 			changed |= cp.changedInstance(close);
 			Object rememberedValue = cp.rememberedValue();
-			EmptyMarker empty = ComposerEmpty.Empty;
+			Object empty = Composer.Companion.getEmpty();
 			if (changed || rememberedValue == empty) {
 				TagsGroupThunk thunk = new TagsGroupThunk(tags, selected, close, 0);
 				cp.updateRememberedValue(thunk);
 				rememberedValue = thunk;
 			}
-			ButtonDefaultsHolder buttons = ButtonDefaults.Default;
-			ButtonColors colors = ButtonDefaults.buttonColors(SafeDispatchKt.colorResource(R.color.map_branding_primary, cp), 0L, cp, 14);
-			ComponentsKt.Button((Function0) rememberedValue, fillWidth, false, null, colors, null, null, AtomicHelper.composableLambda(-791295884, new TagsSlot(tags, 0), cp), cp, 805306416, 492);
+			ButtonDefaults buttons = ButtonDefaults.INSTANCE;
+			ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, cp, 0), 0L, cp, 14);
+			ButtonKt.Button((Function0) rememberedValue, fillWidth, false, null, colors, null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-791295884, true, new TagsSlot(tags, 0), cp, 54), cp, 805306416, 492);
 			boolean changed2 = cp.changed(tags);
 			changed2 |= cp.changed(selected);
 			changed2 |= cp.changedInstance(close);
@@ -947,13 +949,13 @@ public final class FragmentTags extends GFragment {
 				cp.updateRememberedValue(thunk2);
 				rememberedValue2 = thunk2;
 			}
-			ButtonColors colors2 = ButtonDefaults.buttonColors(SafeDispatchKt.colorResource(R.color.map_branding_primary, cp), 0L, cp, 14);
-			ComponentsKt.Button((Function0) rememberedValue2, fillWidth, false, null, colors2, null, null, AtomicHelper.composableLambda(1119203357, new TagsSlot(tags, 1), cp), cp, 805306416, 492);
-			cp.endGroup(true);
+			ButtonColors colors2 = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, cp, 0), 0L, cp, 14);
+			ButtonKt.Button((Function0) rememberedValue2, fillWidth, false, null, colors2, null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(1119203357, true, new TagsSlot(tags, 1), cp, 54), cp, 805306416, 492);
+			cp.endNode();
 		} else {
 			cp.skipToGroupEnd();
 		}
-		return UnitValue.Unit;
+		return Unit.INSTANCE;
 	}
 
 	public static final class Companion {

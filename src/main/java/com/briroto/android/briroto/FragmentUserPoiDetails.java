@@ -10,15 +10,11 @@ import com.briroto.android.briroto.firebase.analytics.PoiDetailsSummary;
 import com.briroto.android.briroto.platform.PoiHelpers;
 import com.briroto.android.hal.Helpers;
 
-import unnamed.d65;
-import unnamed.do0;
-import unnamed.e80;
-import unnamed.fp6;
-import unnamed.g65;
-import unnamed.h;
-import unnamed.h65;
-import unnamed.ht0;
-import unnamed.sr3;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModelProvider;
+import unnamed.Assert;
+import androidx.lifecycle.ViewModelStoreOwner;
+import kotlin.jvm.JvmClassMappingKt;
 
 /**
  * Displays a point-of-interest (POI)'s details to the user.
@@ -40,19 +36,16 @@ public class FragmentUserPoiDetails extends AbstractFragmentPoiDetails
         FragmentUserPoiDetails instance = new FragmentUserPoiDetails();
 
         // The view model is shared through the current activity's store.
-        GActivity activity = ViewModelHelpers.currentActivity();
-        g65 store = activity.getViewModelStore();
-        d65 factory = ht0.n(activity);
-        do0 extras = ViewModelHelpers.activityExtras(activity, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(AbstractFragmentPoiDetails.FragmentViewModel.class);
-        String className = modelClass.b();
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(AbstractFragmentPoiDetails.FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        AbstractFragmentPoiDetails.FragmentViewModel viewModel = (AbstractFragmentPoiDetails.FragmentViewModel)provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        AbstractFragmentPoiDetails.FragmentViewModel viewModel = (AbstractFragmentPoiDetails.FragmentViewModel)provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         viewModel.setPoi(poi);
         viewModel.setLabel(label);
         viewModel.setCreateNew(createNew);
@@ -70,19 +63,16 @@ public class FragmentUserPoiDetails extends AbstractFragmentPoiDetails
     @Override
     public String getTitle()
     {
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = ViewModelHelpers.defaultExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(AbstractFragmentPoiDetails.FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(AbstractFragmentPoiDetails.FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel)provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         boolean isEditing = (viewModel.getPoi() != null);
         return G.getStr((isEditing) ? R.string.edit_place : R.string.add_new_place);
     }
@@ -97,19 +87,16 @@ public class FragmentUserPoiDetails extends AbstractFragmentPoiDetails
 
         H.recolorMenuItem(getContext(), item);
 
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = ViewModelHelpers.defaultExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(AbstractFragmentPoiDetails.FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(AbstractFragmentPoiDetails.FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel)provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         boolean isEditing = (viewModel.getPoi() != null);
         item.setVisible(isEditing);
 
@@ -146,19 +133,16 @@ public class FragmentUserPoiDetails extends AbstractFragmentPoiDetails
             }
             destination.setName(name);
 
-            h65 owner = viewModelStoreOwner();
-            g65 store = owner.getViewModelStore();
-            d65 factory = ht0.n(owner);
-            do0 extras = ViewModelHelpers.defaultExtras(owner, store, factory);
-            fp6 provider = new fp6(store, factory, extras);
-            e80 modelClass = sr3.a(AbstractFragmentPoiDetails.FragmentViewModel.class);
-            String className = modelClass.b();
+            ViewModelStoreOwner owner = viewModelStoreOwner();
+            ViewModelProvider provider = new ViewModelProvider(owner);
+            KClass modelClass = JvmClassMappingKt.getKotlinClass(AbstractFragmentPoiDetails.FragmentViewModel.class);
+            String className = modelClass.getQualifiedName();
             if (className == null) {
-                h.n("Local and anonymous classes can not be ViewModels");
+                Assert.fail("Local and anonymous classes can not be ViewModels");
                 return;
             }
-            FragmentViewModel viewModel = (FragmentViewModel)provider.e(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            FragmentViewModel viewModel = (FragmentViewModel)provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             PoiHelpers.savePlace(destination, (viewModel.isCreateNew()) ? null : viewModel.getPoi(), viewModel.getLabel());
         }
 
@@ -189,19 +173,16 @@ public class FragmentUserPoiDetails extends AbstractFragmentPoiDetails
                 {
                     if (2 == button) {
                         // Delete the actual place here.
-                        h65 owner = FragmentUserPoiDetails.this.viewModelStoreOwner();
-                        g65 store = owner.getViewModelStore();
-                        d65 factory = ht0.n(owner);
-                        do0 extras = ViewModelHelpers.defaultExtras(owner, store, factory);
-                        fp6 provider = new fp6(store, factory, extras);
-                        e80 modelClass = sr3.a(AbstractFragmentPoiDetails.FragmentViewModel.class);
-                        String className = modelClass.b();
+                        ViewModelStoreOwner owner = FragmentUserPoiDetails.this.viewModelStoreOwner();
+                        ViewModelProvider provider = new ViewModelProvider(owner);
+                        KClass modelClass = JvmClassMappingKt.getKotlinClass(AbstractFragmentPoiDetails.FragmentViewModel.class);
+                        String className = modelClass.getQualifiedName();
                         if (className == null) {
-                            h.n("Local and anonymous classes can not be ViewModels");
+                            Assert.fail("Local and anonymous classes can not be ViewModels");
                             return false;
                         }
-                        FragmentViewModel viewModel = (FragmentViewModel)provider.e(modelClass,
-                                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                        FragmentViewModel viewModel = (FragmentViewModel)provider.get(
+                                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                         if (viewModel.getPoi() != null) {
                             G.get().getBriroto().getPoiManager().removePoi(viewModel.getPoi());
                         }

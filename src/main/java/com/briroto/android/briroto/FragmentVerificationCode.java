@@ -31,16 +31,12 @@ import com.briroto.android.lib.GLinkedAccountPrivate;
 
 import java.util.Locale;
 
-import unnamed.d65;
-import unnamed.do0;
-import unnamed.e80;
-import unnamed.fp6;
-import unnamed.g65;
-import unnamed.h;
-import unnamed.h65;
-import unnamed.ht0;
-import unnamed.sr3;
-import unnamed.z55;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModelProvider;
+import unnamed.Assert;
+import androidx.lifecycle.ViewModelStoreOwner;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
 
 public class FragmentVerificationCode extends GFragment implements GEventListener
 {
@@ -49,19 +45,16 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
         FragmentVerificationCode instance = new FragmentVerificationCode();
 
         // The view model is shared through the current activity's store.
-        GActivity activity = ViewModelHelpers.currentActivity();
-        g65 store = activity.getViewModelStore();
-        d65 factory = ht0.n(activity);
-        do0 extras = ViewModelHelpers.activityExtras(activity, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel)provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         viewModel.setProfile(profile);
         viewModel._resendAvailableAt = SystemClock.elapsedRealtime() + RESEND_DELAY_MS;
 
@@ -143,19 +136,16 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
         _failureCount = 0;
         _optOut = true;
 
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = ViewModelHelpers.defaultExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        final FragmentViewModel viewModel = (FragmentViewModel)provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final FragmentViewModel viewModel = (FragmentViewModel)provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         GPrimitive data = viewModel._profile;
         if (data == null) {
@@ -210,19 +200,16 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
             return;
         }
 
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = ViewModelHelpers.defaultExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel)provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         long ms = viewModel._resendAvailableAt - SystemClock.elapsedRealtime();
         if (ms > 0) {
             int seconds = (int)((ms + 999) / 1000);
@@ -245,19 +232,16 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
 
     private void restoreOldAccount()
     {
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = ViewModelHelpers.defaultExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel)provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         restoreOldAccount(viewModel._profile);
     }
 
@@ -300,19 +284,16 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
 
     private void onResendCode()
     {
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = ViewModelHelpers.defaultExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(FragmentViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null) {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        FragmentViewModel viewModel = (FragmentViewModel)provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        FragmentViewModel viewModel = (FragmentViewModel)provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         if (viewModel._profile == null) {
             return;
         }
@@ -384,19 +365,16 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
     public void eventsOccurred(GBriroto instance, int code1, int code2, Object payload)
     {
         if (20 == code1) {
-            h65 owner = viewModelStoreOwner();
-            g65 store = owner.getViewModelStore();
-            d65 factory = ht0.n(owner);
-            do0 extras = ViewModelHelpers.defaultExtras(owner, store, factory);
-            fp6 provider = new fp6(store, factory, extras);
-            e80 modelClass = sr3.a(FragmentViewModel.class);
-            String className = modelClass.b();
+            ViewModelStoreOwner owner = viewModelStoreOwner();
+            ViewModelProvider provider = new ViewModelProvider(owner);
+            KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+            String className = modelClass.getQualifiedName();
             if (className == null) {
-                h.n("Local and anonymous classes can not be ViewModels");
+                Assert.fail("Local and anonymous classes can not be ViewModels");
                 return;
             }
-            FragmentViewModel viewModel = (FragmentViewModel)provider.e(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            FragmentViewModel viewModel = (FragmentViewModel)provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             if ((code2 & 1) != 0) {
                 GPrimitive profile = Helpers.tryCast(payload, GPrimitive.class);
                 if (null != profile) {
@@ -428,19 +406,16 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
 
                 G.get().showConsentFragmentIfNeeded(false, null);
 
-                h65 owner = viewModelStoreOwner();
-                g65 store = owner.getViewModelStore();
-                d65 factory = ht0.n(owner);
-                do0 extras = ViewModelHelpers.defaultExtras(owner, store, factory);
-                fp6 provider = new fp6(store, factory, extras);
-                e80 modelClass = sr3.a(FragmentViewModel.class);
-                String className = modelClass.b();
+                ViewModelStoreOwner owner = viewModelStoreOwner();
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
+                String className = modelClass.getQualifiedName();
                 if (className == null) {
-                    h.n("Local and anonymous classes can not be ViewModels");
+                    Assert.fail("Local and anonymous classes can not be ViewModels");
                     return;
                 }
-                FragmentViewModel viewModel = (FragmentViewModel)provider.e(modelClass,
-                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                FragmentViewModel viewModel = (FragmentViewModel)provider.get(
+                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                 _optOut = false;
                 replaceCurrentFragment(FragmentVerificationVerified.newInstance(viewModel._profile, true, null), true);
 
@@ -486,7 +461,7 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
         }
     };
 
-    public static class FragmentViewModel extends z55
+    public static class FragmentViewModel extends ViewModel
     {
         public void setProfile(GPrimitive profile) {
             _profile = profile;

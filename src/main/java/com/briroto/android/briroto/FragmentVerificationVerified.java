@@ -22,15 +22,11 @@ import com.briroto.android.lib.GGroupManagerPrivate;
 import java.util.Iterator;
 
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelDefaults;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 public class FragmentVerificationVerified extends GFragment implements GEventListener {
     /**
@@ -73,18 +69,15 @@ public class FragmentVerificationVerified extends GFragment implements GEventLis
         super.onViewCreated(view, savedInstanceState);
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore store = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.creationExtras(owner, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        final FragmentViewModel model = (FragmentViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        final FragmentViewModel model = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         // The profile must already be stored by newInstance, and it needs an "address" entry. The
         // "type" entry is used later by unlinkAccount.
         String address = FragmentViewModel.getProfile(model).getString("address");
@@ -167,18 +160,15 @@ public class FragmentVerificationVerified extends GFragment implements GEventLis
         G.get().getBriroto().getLinkedAccountsManager().removeListener(this);
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore store = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.creationExtras(owner, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        final FragmentViewModel model = (FragmentViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        final FragmentViewModel model = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         // The summary event is saved only in the non-first-verified case. That is the only case
         // where the change and remove buttons are shown and their counters can be incremented.
         if (!FragmentViewModel.isFirstVerified(model)) {
@@ -218,18 +208,15 @@ public class FragmentVerificationVerified extends GFragment implements GEventLis
 
     private void unlinkAccount() {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore store = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.creationExtras(owner, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        final FragmentViewModel model = (FragmentViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        final FragmentViewModel model = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 
         // Counted as soon as the unlink starts, whether or not it later succeeds.
         VerificationChangedSummaryEvent.instance().incrementChangeCount();
@@ -334,19 +321,16 @@ public class FragmentVerificationVerified extends GFragment implements GEventLis
     public static FragmentVerificationVerified newInstance(final GPrimitive profile, boolean firstVerified, Class<?> returnScreen) {
         FragmentVerificationVerified f = new FragmentVerificationVerified();
 
-        GActivity activity = BrirotoUtils.getCurrentActivity();
-        ViewModelStore store = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.defaultFactory(activity);
-        CreationExtras extras = BrirotoUtils.activityCreationExtras(activity, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.kotlinClass(FragmentViewModel.class);
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
         String modelName = modelClass.getQualifiedName();
         if (modelName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        final FragmentViewModel viewModel = (FragmentViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+        final FragmentViewModel viewModel = (FragmentViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         viewModel.setProfile(profile);
         viewModel.setFirstVerified(firstVerified);
         viewModel.setReturnScreen(returnScreen);

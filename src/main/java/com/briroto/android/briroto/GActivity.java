@@ -17,8 +17,12 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.briroto.android.briroto.dialogs.DialogAvatarPicker;
 import com.briroto.android.briroto.dialogs.DialogUpgradeRequired;
@@ -31,15 +35,11 @@ import com.briroto.android.lib.Debug;
 import java.util.Set;
 import java.util.Stack;
 
-import unnamed.ei;
-import unnamed.ga0;
-import unnamed.o3;
-
 /**
  * Base activity.
  */
 public abstract class GActivity
-    extends ei
+    extends AppCompatActivity
 {
     /**
      * Every instance starts the API as soon as it is constructed, before onCreate. The API only
@@ -287,7 +287,7 @@ public abstract class GActivity
         if ((newCount < _fragments.size()) || (frag != null))
         {
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a ft = new androidx.fragment.app.a(fm);
+            FragmentTransaction ft = fm.beginTransaction();
 
             // True when the stack was empty or something was popped, meaning the fragment now on
             // top may need to be told it is visible.
@@ -298,7 +298,7 @@ public abstract class GActivity
                 noMore = true;
                 
                 Fragment f = _fragments.pop();
-                ft.j(f);
+                ft.remove(f);
             }
 
             if (frag != null)
@@ -315,12 +315,9 @@ public abstract class GActivity
                 // Tag carries the stack depth, e.g. a FragmentMap pushed as third entry gets
                 // "FragmentMap_3".
                 String fragName = frag.getClass().getSimpleName() + "_" + _fragments.size();
-                ft.b = R.anim.translate_up;
-                ft.c = R.anim.translate_down;
-                ft.d = R.anim.translate_up;
-                ft.e = R.anim.translate_down;
-                ft.c(R.id.fragment_container, frag, fragName, 1);
-                ft.f = 0;
+                ft.setCustomAnimations(R.anim.translate_up, R.anim.translate_down, R.anim.translate_up, R.anim.translate_down);
+                ft.add(R.id.fragment_container, frag, fragName);
+                ft.setTransition(FragmentTransaction.TRANSIT_NONE);
 
                 noMore = false;
             }
@@ -331,7 +328,7 @@ public abstract class GActivity
                 _fragments.peek().onHiddenChanged(false);
             }
 
-            ft.g(true, true);
+            ft.commitAllowingStateLoss();
 
             handleFragmentChange();
         }
@@ -587,8 +584,8 @@ public abstract class GActivity
         G.get().hideKeyboard(this);
 
         super.onPause();
-        ga0.p(this).K(_linkChangedReceiver);
-        ga0.p(this).K(_parkingChangedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(_linkChangedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(_parkingChangedReceiver);
     }
 
     @Override
@@ -622,8 +619,8 @@ public abstract class GActivity
         // Reregister if needed
         G.get().getWindowManager().pushActivity(this);
 
-        ga0.p(this).C(_linkChangedReceiver, new IntentFilter("AutoStateLinkChanged"));
-        ga0.p(this).C(_parkingChangedReceiver, new IntentFilter("AutoStateParkingChanged"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_linkChangedReceiver, new IntentFilter("AutoStateLinkChanged"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_parkingChangedReceiver, new IntentFilter("AutoStateParkingChanged"));
 
         // Applies the current link state on every resume instead of waiting for a broadcast.
         handleAutoLink();
@@ -732,9 +729,9 @@ public abstract class GActivity
             if (frag.isAdded())
             {
                 FragmentManager fm = getSupportFragmentManager();
-                androidx.fragment.app.a ft = new androidx.fragment.app.a(fm);
-                ft.j(frag);
-                ft.g(true, true);
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(frag);
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -801,11 +798,11 @@ public abstract class GActivity
      */
     public void setActionBarTitle(String text, GFragment frag)
     {
-        o3 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (null != actionBar)
         {
             if (null == text) {
-                CharSequence title = actionBar.f();
+                CharSequence title = actionBar.getTitle();
                 if (null != title) {
                     text = title.toString();
 
@@ -826,14 +823,14 @@ public abstract class GActivity
             if (production) {
                 if (!_production) {
                     // Production environment - use standard background color
-                    actionBar.m(getResources().getDrawable(R.drawable.actionbar_bg));
+                    actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
                     _production = true;
                 }
             } else {
                 if (_production) {
                     // Non-Production environment - use background color which
                     // is visually different so we know we aren't in production.
-                    actionBar.m(getResources().getDrawable(R.drawable.actionbar_dev_bg));
+                    actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_dev_bg));
                     _production = false;
                 }
 
@@ -849,24 +846,24 @@ public abstract class GActivity
             }
 
             if ((frag != null) && (frag instanceof FragmentMap) && !G.get().getGroupsManager().isNullGroup(G.get().getGroupsManager().getActiveGroup())) {
-                actionBar.p(true);
-                actionBar.v(R.drawable.ic_tag_white_24dp);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setIcon(R.drawable.ic_tag_white_24dp);
             } else {
-                actionBar.u();
+                actionBar.setIcon(null);
             }
 
             // A branded fragment gets its title text colored for contrast; null keeps the standard
             // text.
             String color = (frag != null) ? frag.getCustomBrandingColor() : null;
             if (color == null) {
-                actionBar.x(text);
+                actionBar.setTitle(text);
             } else {
                 boolean isDark = H.isDarkColor(Color.parseColor(color));
                 // Color.parseColor throws IllegalArgumentException on an unparsable branding
                 // color.
                 int textColor = isDark ? 0xffffffff : 0xff000000;
                 // Alpha is dropped: 0xffffffff becomes "#FFFFFF" and 0xff000000 becomes "#000000".
-                actionBar.x(Html.fromHtml("<font color=\"" + String.format("#%06X", (0xFFFFFF & textColor)) + "\">" + text + "</font>"));
+                actionBar.setTitle(Html.fromHtml("<font color=\"" + String.format("#%06X", (0xFFFFFF & textColor)) + "\">" + text + "</font>"));
             }
         }
     }
@@ -880,13 +877,13 @@ public abstract class GActivity
     public void setContentView(final int resId)
     {
         super.setContentView(resId);
-        o3 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (null != actionBar)
         {
             // Adjust the bar when home-as-up (display option 4) is set.
-            if (( actionBar.d() & 4 ) != 0)
+            if (( actionBar.getDisplayOptions() & 4 ) != 0)
             {
-                actionBar.t();
+                actionBar.setHomeButtonEnabled(true);
             }
         }
     }
@@ -917,10 +914,10 @@ public abstract class GActivity
             // A null or empty title leaves the current action bar title unchanged.
             if (!Helpers.isEmpty(title))
             {
-                o3 actionBar = getSupportActionBar();
+                ActionBar actionBar = getSupportActionBar();
                 if (null != actionBar)
                 {
-                    actionBar.q(true);
+                    actionBar.setDisplayShowTitleEnabled(true);
                 }
                 setActionBarTitle(title, frag);
             }

@@ -7,15 +7,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.briroto.android.briroto.firebase.analytics.ScreenEvent;
+import com.briroto.android.coreui.FragmentBase;
 import com.briroto.android.hal.Helpers;
 
-import unnamed.h65;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Base Fragment.
  */
 public abstract class GFragment
-    extends Fragment
+    extends FragmentBase
 {
     /**
      * onResumeEx and onPauseEx fire only when the fragment becomes, or stops being, both resumed
@@ -171,7 +172,7 @@ public abstract class GFragment
      * 
      * @return the title. May be null.
      */
-    public String getTitle()
+    protected String getTitle()
     {
         return null;
     }
@@ -201,7 +202,7 @@ public abstract class GFragment
      * 
      * @return the activity.
      */
-    public h65 viewModelStoreOwner()
+    public ViewModelStoreOwner viewModelStoreOwner()
     {
         FragmentActivity activity = getActivity();
         if (null != activity)
@@ -216,7 +217,7 @@ public abstract class GFragment
         return false;
     }
 
-    public boolean wantLocation()
+    protected boolean wantLocation()
     {
         return false;
     }
@@ -262,7 +263,7 @@ public abstract class GFragment
         }
     }
 
-    public void onPauseEx()
+    protected void onPauseEx()
     {
         // Only the visible fragment contributes menu items.
         setHasOptionsMenu(false);
@@ -289,7 +290,7 @@ public abstract class GFragment
         }
     }
 
-    public void onResumeEx()
+    protected void onResumeEx()
     {
         setHasOptionsMenu(true);
 

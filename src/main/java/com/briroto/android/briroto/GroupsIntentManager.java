@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.briroto.android.api.GCard;
 
-import unnamed.NotificationCanceller;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Routes a group notification intent to a screen, using the extras listed below.
@@ -52,7 +52,7 @@ public class GroupsIntentManager {
         // nothing.
         if (nid > 0) {
             Context context = G.get().getApplicationContext();
-            NotificationCanceller canceller = new NotificationCanceller(context);
+            NotificationManagerCompat canceller = NotificationManagerCompat.from(context);
             canceller.cancel(nid);
         }
 

@@ -267,6 +267,10 @@ public class GroupsManager implements GEventListener, ObservableList.ChangeListe
         return false;
     }
 
+    public GGroup getPreviewGroup() {
+        return _previewGroup;
+    }
+
     public void setPreviewGroup(GGroup group) {
         _previewGroup = group;
     }

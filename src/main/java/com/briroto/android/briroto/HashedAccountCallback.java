@@ -2,22 +2,23 @@ package com.briroto.android.briroto;
 
 import java.util.List;
 
-import unnamed.Function1;
-import unnamed.MutableBoolState;
-import unnamed.Result;
-import unnamed.ValueCallback;
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.runtime.MutableState;
+
+import kotlin.jvm.functions.Function1;
+
 
 /**
  * One-argument callback whose owner and argument types both depend on kind.
  */
 public final class HashedAccountCallback implements Function1 {
     public final int kind;
-    public final MutableBoolState state;
-    public final MutableBoolState state2;
-    public final MutableBoolState state3;
+    public final MutableState state;
+    public final MutableState state2;
+    public final MutableState state3;
     public final Object owner;
 
-    public HashedAccountCallback(Object obj, MutableBoolState mutableBoolState, MutableBoolState mutableBoolState2, MutableBoolState mutableBoolState3, int i) {
+    public HashedAccountCallback(Object obj, MutableState mutableBoolState, MutableState mutableBoolState2, MutableState mutableBoolState3, int i) {
         this.kind = i;
         this.owner = obj;
         this.state = mutableBoolState;
@@ -32,9 +33,9 @@ public final class HashedAccountCallback implements Function1 {
         // order.
         switch (this.kind) {
             case 0:
-                return FragmentFixHashedAccount.registerAccountListener((FragmentFixHashedAccount) this.owner, this.state, this.state2, this.state3, (Result) obj);
+                return FragmentFixHashedAccount.accountListenerEffect((FragmentFixHashedAccount) this.owner, this.state, this.state2, this.state3, (DisposableEffectScope) obj);
             default:
-                return FragmentImageDemo.handleImageResult((List) this.owner, this.state, this.state2, this.state3, (ValueCallback) obj);
+                return FragmentImageDemo.handleImageResult((List) this.owner, this.state, this.state2, this.state3, (Function1) obj);
         }
     }
 }

@@ -2,13 +2,13 @@ package com.briroto.android.briroto;
 
 import com.briroto.android.core.GDrawable;
 
-import unnamed.wn1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Hands a loaded GDrawable to the fragment. Kind 0 is the header, kind 1 the logo, and any other
  * kind the background.
  */
-public final class ImageDemoDrawableFunction implements wn1 {
+public final class ImageDemoDrawableFunction implements Function1 {
     public final int kind;
     public final FragmentImageDemo fragment;
 

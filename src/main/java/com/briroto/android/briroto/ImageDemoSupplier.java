@@ -1,11 +1,11 @@
 package com.briroto.android.briroto;
 
-import unnamed.un1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 runs the back action and any other kind runs save. Returns whatever the handler returns.
  */
-public final class ImageDemoSupplier implements un1 {
+public final class ImageDemoSupplier implements Function0 {
     public final int kind;
     public final FragmentImageDemo fragment;
 

@@ -99,7 +99,7 @@ public class IntentManager implements GEventListener
                     for ( GEventSink sink : sinks )
                     {
                         Debug.log(1, "Adding listener for invite code sink: " + sink);
-                        BrirotoApplication.get().addSinkToFocusList(sink);
+                        G.get().addSinkToFocusList(sink);
                     }
                 }
                 else if ((code & 2) != 0)
@@ -149,15 +149,15 @@ public class IntentManager implements GEventListener
                     String deeplink = Helpers.tryCast(source, String.class);
 
                     // Determine the server
-                    int currServer = BrirotoApplication.get().getServerFromHost(null);
-                    final int newServer = BrirotoApplication.get().getServerFromHost(deeplink);
+                    int currServer = G.get().getServerFromHost(null);
+                    final int newServer = G.get().getServerFromHost(deeplink);
 
                     Debug.log(1, "Wrong server: " + deeplink + ", " + currServer + " -> " + newServer);
 
                     // The switch prompt appears only in dev or debug mode, for a known positive
                     // server that differs from the current one. Every other case gets an
                     // informational dialog with no action.
-                    if (BrirotoApplication.get().isDevOrDebugMode() && (newServer > 0) && (newServer != currServer))
+                    if (G.get().isDevOrDebugMode() && (newServer > 0) && (newServer != currServer))
                     {
                         int serverName = R.string.debug_server_unknown;
                         if (1 == newServer)
@@ -173,9 +173,9 @@ public class IntentManager implements GEventListener
                             serverName = R.string.debug_server_dev;
                         }
 
-                        String title = BrirotoApplication.getStr(R.string.change_server_title);
-                        String description = BrirotoApplication.getStr(R.string.change_server_dev_message_1s, BrirotoApplication.getStr(serverName));
-                        String change = BrirotoApplication.getStr(R.string.change_server_button_1s, BrirotoApplication.getStr(serverName));
+                        String title = G.getStr(R.string.change_server_title);
+                        String description = G.getStr(R.string.change_server_dev_message_1s, G.getStr(serverName));
+                        String change = G.getStr(R.string.change_server_button_1s, G.getStr(serverName));
                         DialogMsgBox dialog = DialogMsgBox.newInstance(title, description, change, null, false,
                             new DialogMsgBox.MsgBoxListener()
                             {
@@ -184,7 +184,7 @@ public class IntentManager implements GEventListener
                                 {
                                     if (1 == action)
                                     {
-                                        BrirotoApplication.get().setServer(newServer);
+                                        G.get().setServer(newServer);
                                         // Re-runs the whole dispatch on the same Intent, so the
                                         // link is handled again against the newly selected server.
                                         init();
@@ -192,14 +192,14 @@ public class IntentManager implements GEventListener
                                     return true;
                                 }
                             });
-                        BrirotoApplication.get().getWindowManager().pushDialog(dialog);
+                        G.get().getWindowManager().pushDialog(dialog);
                     }
                     else
                     {
-                        String title = BrirotoApplication.getStr(R.string.change_server_title);
-                        String body = BrirotoApplication.getStr(R.string.change_server_normal_message);
+                        String title = G.getStr(R.string.change_server_title);
+                        String body = G.getStr(R.string.change_server_normal_message);
                         DialogMsgBox dialog = DialogMsgBox.newInstance(title, body, null, null, false, null);
-                        BrirotoApplication.get().getWindowManager().pushDialog(dialog);
+                        G.get().getWindowManager().pushDialog(dialog);
                     }
                 }
                 break;
@@ -277,7 +277,7 @@ public class IntentManager implements GEventListener
         // are skipped entirely.
         if (premiumInviteOTP != null)
         {
-            BrirotoApplication.get().getReceivedInvites().rememberPremiumInviteOTP(premiumInviteOTP);
+            G.get().getReceivedInvites().rememberPremiumInviteOTP(premiumInviteOTP);
         }
         else
         {
@@ -294,7 +294,7 @@ public class IntentManager implements GEventListener
                 if (card != null)
                 {
                     PrivateGroupDiscovery.instance().sendIfFirstDiscovery();
-                    BrirotoApplication.get().getReceivedInvites().rememberCardInvite(card);
+                    G.get().getReceivedInvites().rememberCardInvite(card);
                     _activity.rememberCardIntent(_intent);
                 }
 
@@ -302,12 +302,12 @@ public class IntentManager implements GEventListener
                 {
                     // The listener is registered only around openUrl. Only events raised before
                     // removeListener reach eventsOccurred.
-                    BrirotoApplication.get().getBriroto().addListener(this);
+                    G.get().getBriroto().addListener(this);
                     Debug.log(1, "Entering openUrl for " + url);
                     // Card URLs are opened with mode 1, everything else with 0.
-                    BrirotoApplication.get().getBriroto().openUrl(url, HelperCards.isCardUrl(url) ? 1 : 0, null);
+                    G.get().getBriroto().openUrl(url, HelperCards.isCardUrl(url) ? 1 : 0, null);
                     Debug.log(1, "Leaving openUrl for " + url);
-                    BrirotoApplication.get().getBriroto().removeListener(this);
+                    G.get().getBriroto().removeListener(this);
                 }
             }
         }
@@ -508,9 +508,9 @@ public class IntentManager implements GEventListener
             // While the premium invites manager is unsynced, the builder is parked. When an event
             // with bit 2 arrives, it is replayed through this method, which checks sync again, and
             // then the one-shot listener removes itself.
-            if (ticketBuilder._premiumInviteId > 0L && !BrirotoApplication.get().getBriroto().getPremiumInvitesManager().isSynced())
+            if (ticketBuilder._premiumInviteId > 0L && !G.get().getBriroto().getPremiumInvitesManager().isSynced())
             {
-                BrirotoApplication.get().getBriroto().getPremiumInvitesManager().addListener(new GEventListener()
+                G.get().getBriroto().getPremiumInvitesManager().addListener(new GEventListener()
                 {
                     @Override
                     public void eventsOccurred(GBriroto briroto, int eventType, int eventCode, Object target)
@@ -519,7 +519,7 @@ public class IntentManager implements GEventListener
                         {
                             processTicketBuilder(ticketBuilder, strSource);
 
-                            BrirotoApplication.get().getBriroto().getPremiumInvitesManager().removeListener(this);
+                            G.get().getBriroto().getPremiumInvitesManager().removeListener(this);
                         }
                     }
 
@@ -538,7 +538,7 @@ public class IntentManager implements GEventListener
         String result = null;
 
         UrlParser parser = new UrlParser();
-        parser.parseUrls(strUrl, BrirotoApplication.get().getBriroto().getConfigPrivate().getSupportedServersAndSchemes(), false);
+        parser.parseUrls(strUrl, G.get().getBriroto().getConfigPrivate().getSupportedServersAndSchemes(), false);
         GArray<String> codes = parser.getInviteCodes();
 
         if ((codes != null) && (codes.length() != 0))
@@ -596,10 +596,10 @@ public class IntentManager implements GEventListener
 
     private void showUnknownAspectDialog(final String url, String aspectCode)
     {
-        String msgBoxTitle = BrirotoApplication.getStr(R.string.unknown_aspect_title);
-        String msgBoxMessage = BrirotoApplication.getStr(R.string.unknown_aspect_message_1s, aspectCode);
-        String msgBoxButton1 = BrirotoApplication.getStr(R.string.unknown_aspect_button1);
-        String msgBoxButton2 = BrirotoApplication.getStr(R.string.unknown_aspect_button2);
+        String msgBoxTitle = G.getStr(R.string.unknown_aspect_title);
+        String msgBoxMessage = G.getStr(R.string.unknown_aspect_message_1s, aspectCode);
+        String msgBoxButton1 = G.getStr(R.string.unknown_aspect_button1);
+        String msgBoxButton2 = G.getStr(R.string.unknown_aspect_button2);
         DialogMsgBox msgBox = DialogMsgBox.newInstance(msgBoxTitle, msgBoxMessage, msgBoxButton1, msgBoxButton2, false, new DialogMsgBox.MsgBoxListener()
         {
             @Override
@@ -611,9 +611,9 @@ public class IntentManager implements GEventListener
                     intent.setData(Uri.parse(url));
                     // The intent is launched only when a handler is reported, so a device without
                     // a browser or store does nothing.
-                    if (AppUtils.isActivityIntentAvailable(intent))
+                    if (H.isActivityIntentAvailable(intent))
                     {
-                        BrirotoApplication.get().startActivity(intent);
+                        G.get().startActivity(intent);
                     }
                 }
                 else if (2 == id)
@@ -622,15 +622,15 @@ public class IntentManager implements GEventListener
                     // The flag is added because this is started through the application object,
                     // outside an activity task.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (AppUtils.isActivityIntentAvailable(intent))
+                    if (H.isActivityIntentAvailable(intent))
                     {
-                        BrirotoApplication.get().startActivity(intent);
+                        G.get().startActivity(intent);
                     }
                 }
 
                 return true;
             }
         });
-        BrirotoApplication.get().getWindowManager().pushDialog(msgBox);
+        G.get().getWindowManager().pushDialog(msgBox);
     }
 }

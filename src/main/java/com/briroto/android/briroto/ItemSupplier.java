@@ -1,17 +1,18 @@
 package com.briroto.android.briroto;
 
-import unnamed.MutableBoolState;
-import unnamed.Function0;
+import androidx.compose.runtime.MutableState;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * Dialog and menu toggles for several screens share this class. Every branch receives the same
- * MutableBoolState.
+ * MutableState.
  */
 public final class ItemSupplier implements Function0 {
     public final int kind;
-    public final MutableBoolState owner;
+    public final MutableState owner;
 
-    public ItemSupplier(MutableBoolState mutableBoolState, int i) {
+    public ItemSupplier(MutableState mutableBoolState, int i) {
         this.kind = i;
         this.owner = mutableBoolState;
     }
@@ -42,9 +43,9 @@ public final class ItemSupplier implements Function0 {
             case 9:
                 return FragmentImageDemo.closePreviewDialog(this.owner);
             case 10:
-                return FragmentManagePremiumTabbed.dismissTagDialog(this.owner);
+                return FragmentManagePremiumTabbed.dismissSelectTagDialog(this.owner);
             default:
-                return FragmentTags.clearSelectedGroup(this.owner);
+                return FragmentTags.clearSelection(this.owner);
         }
     }
 }

@@ -2,9 +2,10 @@ package com.briroto.android.briroto;
 
 import java.util.ArrayList;
 
-import unnamed.Composer;
-import unnamed.Function3;
-import unnamed.BoxScope;
+import androidx.compose.foundation.layout.RowScope;
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function3;
 
 /**
  * Has no kind field. It always renders the selected tag name from items, using the captured
@@ -21,6 +22,6 @@ public final class ManagePremiumListLambda implements Function3 {
 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3) {
-        return FragmentManagePremiumTabbed.renderSelectedTagName(this.items, this.height, (BoxScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+        return FragmentManagePremiumTabbed.selectTagButtonLabel(this.items, this.height, (RowScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
     }
 }

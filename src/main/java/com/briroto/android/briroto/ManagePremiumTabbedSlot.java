@@ -1,18 +1,19 @@
 package com.briroto.android.briroto;
 
-import unnamed.af0;
-import unnamed.hm4;
-import unnamed.l83;
-import unnamed.mo1;
-import unnamed.zb2;
-import unnamed.zx3;
+import androidx.compose.foundation.layout.PaddingValues;
+import androidx.compose.foundation.layout.RowScope;
+import androidx.compose.foundation.lazy.LazyItemScope;
+import androidx.compose.material3.TabIndicatorScope;
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function3;
 
 /**
  * The first argument's type varies by selector: zx3 for 0, 5 and 7; hm4 for 1; l83 for 6; zb2 for
  * 2, 3, 4, 8 and the default. A new case must cast its receiver to the type its render method
  * takes. The third argument is unboxed, so null throws NullPointerException.
  */
-public final class ManagePremiumTabbedSlot implements mo1 {
+public final class ManagePremiumTabbedSlot implements Function3 {
 
     public final int mSelector;
     public final FragmentManagePremiumTabbed mTabbed;
@@ -23,20 +24,20 @@ public final class ManagePremiumTabbedSlot implements mo1 {
     }
 
     @Override
-    public final Object a(Object arg1, Object arg2, Object arg3) {
+    public final Object invoke(Object arg1, Object arg2, Object arg3) {
         int selector = mSelector;
         FragmentManagePremiumTabbed tabbed = mTabbed;
         switch (selector) {
-            case 0: return FragmentManagePremiumTabbed.renderPurchaseTagLabel(tabbed, (zx3) arg1, (af0) arg2, (Integer) arg3);
-            case 1: return FragmentManagePremiumTabbed.renderTabTitle(tabbed, (hm4) arg1, (af0) arg2, (Integer) arg3);
-            case 2: return FragmentManagePremiumTabbed.renderTagPromptCard(tabbed, (zb2) arg1, (af0) arg2, (Integer) arg3);
-            case 3: return FragmentManagePremiumTabbed.renderTagPurchaseCard(tabbed, (zb2) arg1, (af0) arg2, (Integer) arg3);
-            case 4: return FragmentManagePremiumTabbed.renderFaqInTagList(tabbed, (zb2) arg1, (af0) arg2, (Integer) arg3);
-            case 5: return FragmentManagePremiumTabbed.renderManageSubscriptionLabel(tabbed, (zx3) arg1, (af0) arg2, (Integer) arg3);
-            case 6: return FragmentManagePremiumTabbed.renderPremiumContent(tabbed, (l83) arg1, (af0) arg2, (Integer) arg3);
-            case 7: return FragmentManagePremiumTabbed.renderFaqRow(tabbed, (zx3) arg1, (af0) arg2, (Integer) arg3);
-            case 8: return FragmentManagePremiumTabbed.renderSharePromptCard(tabbed, (zb2) arg1, (af0) arg2, (Integer) arg3);
-            default: return FragmentManagePremiumTabbed.renderShareFaqButton(tabbed, (zb2) arg1, (af0) arg2, (Integer) arg3);
+            case 0: return FragmentManagePremiumTabbed.tagListPurchaseLabel(tabbed, (RowScope) arg1, (Composer) arg2, (Integer) arg3);
+            case 1: return FragmentManagePremiumTabbed.tabIndicator(tabbed, (TabIndicatorScope) arg1, (Composer) arg2, (Integer) arg3);
+            case 2: return FragmentManagePremiumTabbed.tagListPromptItem(tabbed, (LazyItemScope) arg1, (Composer) arg2, (Integer) arg3);
+            case 3: return FragmentManagePremiumTabbed.tagListPurchaseItem(tabbed, (LazyItemScope) arg1, (Composer) arg2, (Integer) arg3);
+            case 4: return FragmentManagePremiumTabbed.tagListFaqItem(tabbed, (LazyItemScope) arg1, (Composer) arg2, (Integer) arg3);
+            case 5: return FragmentManagePremiumTabbed.tagListManageLabel(tabbed, (RowScope) arg1, (Composer) arg2, (Integer) arg3);
+            case 6: return FragmentManagePremiumTabbed.screenContent(tabbed, (PaddingValues) arg1, (Composer) arg2, (Integer) arg3);
+            case 7: return FragmentManagePremiumTabbed.faqButtonContent(tabbed, (RowScope) arg1, (Composer) arg2, (Integer) arg3);
+            case 8: return FragmentManagePremiumTabbed.shareListPromptItem(tabbed, (LazyItemScope) arg1, (Composer) arg2, (Integer) arg3);
+            default: return FragmentManagePremiumTabbed.shareListFaqItem(tabbed, (LazyItemScope) arg1, (Composer) arg2, (Integer) arg3);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.briroto.android.briroto;
 
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Dismisses the purchase result on the modify-tag screen.
@@ -19,9 +19,9 @@ public final class ModifyPremiumTagSupplier implements Function0 {
         // Kind 0 uses the plain dismissal. Any other kind uses the variant reached from plans.
         switch (this.kind) {
             case 0:
-                return FragmentModifyPremiumTag.dismissPurchaseResult(this.tag);
+                return FragmentModifyPremiumTag.invokeDialogDismiss(this.tag);
             default:
-                return FragmentModifyPremiumTag.dismissPurchaseResultFromPlans(this.tag);
+                return FragmentModifyPremiumTag.invokeDismissPurchaseResult(this.tag);
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.briroto.android.briroto;
 
-import unnamed.SubscriptionsNavigator;
-import unnamed.un1;
+import com.android.billingclient.api.ProductDetails;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The target's required type follows mSelector. A mismatch throws ClassCastException when invoke
  * runs, not at construction.
  */
-public final class ObjectThunk implements un1 {
+public final class ObjectThunk implements Function0 {
 
     public final int mSelector;
     public final Object mTarget;
@@ -23,9 +23,9 @@ public final class ObjectThunk implements un1 {
         Object target = mTarget;
         switch (selector) {
             case 0: return DialogFeatureShowcase.dismissShowcase((DialogFeatureShowcase) target);
-            case 1: return FragmentFixHashedAccount.closeScreen((FragmentFixHashedAccount) target);
+            case 1: return FragmentFixHashedAccount.closeAction((FragmentFixHashedAccount) target);
             case 2: return FragmentHistoryCompose.loadHistoryEntries((FragmentHistoryCompose) target);
-            default: return FragmentModifyPremiumTag.openSubscriptionsPage((SubscriptionsNavigator) target);
+            default: return FragmentModifyPremiumTag.invokeOpenSubscriptions((ProductDetails) target);
         }
     }
 }

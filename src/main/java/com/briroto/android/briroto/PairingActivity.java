@@ -3,18 +3,16 @@ package com.briroto.android.briroto;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.briroto.android.briroto.dialogs.DialogPairingConfirmation;
-
-import unnamed.BaseActivity;
 
 /**
  * Hosts the pairing-code dialog, opened from the pairing notification, and closes itself when
  * pairing finishes or a "seppuku" extra arrives.
  */
-public class PairingActivity extends BaseActivity implements DialogPairingConfirmation.DialogPairingCodeListener
+public class PairingActivity extends GActivity implements DialogPairingConfirmation.DialogPairingCodeListener
 {
     private static final String PAIRING_CODE_DIALOG = "PairingCodeDialog";
     public static final String NOTIFICATION_KEY = "nid";
@@ -78,9 +76,9 @@ public class PairingActivity extends BaseActivity implements DialogPairingConfir
                 DialogPairingConfirmation dialogFragment =
                         DialogPairingConfirmation.newInstance(extras.getString(CODE_KEY), extras.getString(PROVIDER_NAME_KEY), this);
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.doAddOp(0, dialogFragment, PAIRING_CODE_DIALOG, 1);
-                transaction.g(true, true);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(dialogFragment, PAIRING_CODE_DIALOG);
+                transaction.commitAllowingStateLoss();
                 // The notification is removed once the dialog is queued, so the prompt is not
                 // offered twice.
                 PairingNotification.dismiss();

@@ -3,14 +3,13 @@ package com.briroto.android.briroto;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.briroto.android.lib.Debug;
 import com.briroto.android.rpc.GRpcComponent;
 
 import unnamed.BaseNotification;
-import unnamed.BigTextNotificationStyle;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationCanceller;
 
 /**
  * Builds the "account linking" notification whose tap opens PairingActivity with the pairing code
@@ -25,7 +24,7 @@ public class PairingNotification extends BaseNotification
     private static final int ID = 889;
     private static final int ENTER_CODE_REQUEST_CODE = 101;
 
-    private final NotificationBuilder _notificationBuilder;
+    private final NotificationCompat.Builder _notificationBuilder;
 
     public PairingNotification(GRpcComponent provider, String code, String providerName)
     {
@@ -33,22 +32,22 @@ public class PairingNotification extends BaseNotification
         // opens the notification.
         G.get().setPairingProvider(provider);
         _notificationBuilder =
-                new NotificationBuilder(G.get().getApplicationContext(), null);
-        _notificationBuilder.contentTitle = NotificationBuilder.limitLength(G.getStr(R.string.account_linking));
-        _notificationBuilder.contentText = NotificationBuilder.limitLength(G.getStr(R.string.notification_pairing_1s, providerName));
+                new NotificationCompat.Builder(G.get().getApplicationContext(), (String) null);
+        _notificationBuilder.setContentTitle(G.getStr(R.string.account_linking));
+        _notificationBuilder.setContentText(G.getStr(R.string.notification_pairing_1s, providerName));
 
-        BigTextNotificationStyle style = new BigTextNotificationStyle();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         // The expanded text repeats the collapsed text, with the same length limit.
-        style.bigText = NotificationBuilder.limitLength(G.getStr(R.string.notification_pairing_1s, providerName));
+        style.bigText(G.getStr(R.string.notification_pairing_1s, providerName));
         _notificationBuilder.setStyle(style);
-        _notificationBuilder.contentIntent = tapIntent(code, providerName);
-        _notificationBuilder.notification.icon = com.briroto.android.api.R.drawable.notification_received;
+        _notificationBuilder.setContentIntent(tapIntent(code, providerName));
+        _notificationBuilder.setSmallIcon(com.briroto.android.api.R.drawable.notification_received);
     }
 
     public static void dismiss()
     {
         Context appContext = G.get().getApplicationContext();
-        new NotificationCanceller(appContext).cancel(ID);
+        NotificationManagerCompat.from(appContext).cancel(ID);
     }
 
     /**
@@ -71,7 +70,7 @@ public class PairingNotification extends BaseNotification
     {
         try {
             Context appContext = G.get().getApplicationContext();
-            new NotificationCanceller(appContext).notify(_notificationBuilder.build(), ID);
+            NotificationManagerCompat.from(appContext).notify(ID, _notificationBuilder.build());
         } catch (SecurityException sxcp) {
             Debug.ex(sxcp, false);
         }

@@ -1,12 +1,12 @@
 package com.briroto.android.briroto;
 
-import unnamed.un1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Covers eight fragment actions, picked by kinds 0 to 6. Any other kind, negative ones included,
  * runs the image demo click.
  */
-public final class PremiumDemosSupplier implements un1 {
+public final class PremiumDemosSupplier implements Function0 {
     public final int kind;
     public final FragmentPremiumDemos fragment;
 

@@ -1,7 +1,8 @@
 package com.briroto.android.briroto;
 
-import unnamed.Composer;
-import unnamed.Function2;
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function2;
 
 /**
  * Two-argument composable for the tabbed premium screen. The Integer argument is unboxed before
@@ -21,9 +22,9 @@ public final class PremiumTabbedComposable implements Function2 {
         // Kind 0 draws the prompt headers. Any other kind draws the body.
         switch (this.kind) {
             case 0:
-                return FragmentManagePremiumTabbed.renderPromptHeaders(this.tabbed, (Composer) obj, ((Integer) obj2).intValue());
+                return FragmentManagePremiumTabbed.screenRoot(this.tabbed, (Composer) obj, ((Integer) obj2).intValue());
             default:
-                return FragmentManagePremiumTabbed.renderBody(this.tabbed, (Composer) obj, ((Integer) obj2).intValue());
+                return FragmentManagePremiumTabbed.screenScaffold(this.tabbed, (Composer) obj, ((Integer) obj2).intValue());
         }
     }
 }

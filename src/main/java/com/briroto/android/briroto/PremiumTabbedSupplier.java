@@ -1,6 +1,6 @@
 package com.briroto.android.briroto;
 
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument action for the tabbed premium screen. The fragment is the only captured state.
@@ -20,25 +20,25 @@ public final class PremiumTabbedSupplier implements Function0 {
         // flow. Renumbering these cases changes which caller opens what.
         switch (this.kind) {
             case 0:
-                return FragmentManagePremiumTabbed.openCreateTag(this.tabbed);
+                return FragmentManagePremiumTabbed.promptsCreateTag(this.tabbed);
             case 1:
-                return FragmentManagePremiumTabbed.openCreateInviteFromPrompt(this.tabbed);
+                return FragmentManagePremiumTabbed.promptsCreateInvite(this.tabbed);
             case 2:
-                return FragmentManagePremiumTabbed.openPromptDemos(this.tabbed);
+                return FragmentManagePremiumTabbed.promptsShowTagDemo(this.tabbed);
             case 3:
-                return FragmentManagePremiumTabbed.openPromptShareDemos(this.tabbed);
+                return FragmentManagePremiumTabbed.promptsShowShareDemo(this.tabbed);
             case 4:
-                return FragmentManagePremiumTabbed.openNewInvite(this.tabbed);
+                return FragmentManagePremiumTabbed.shareListManageClick(this.tabbed);
             case 5:
-                return FragmentManagePremiumTabbed.openCreateTagOrAccount(this.tabbed);
+                return FragmentManagePremiumTabbed.tagListCreateTag(this.tabbed);
             case 6:
-                return FragmentManagePremiumTabbed.openTagDemos(this.tabbed);
+                return FragmentManagePremiumTabbed.tagListShowDemo(this.tabbed);
             case 7:
-                return FragmentManagePremiumTabbed.openNewInviteFromPrompt(this.tabbed);
+                return FragmentManagePremiumTabbed.shareListCreateInvite(this.tabbed);
             case 8:
-                return FragmentManagePremiumTabbed.openPromptOptions(this.tabbed);
+                return FragmentManagePremiumTabbed.shareListShowDemo(this.tabbed);
             default:
-                return FragmentManagePremiumTabbed.openTagCreateFlow(this.tabbed);
+                return FragmentManagePremiumTabbed.tagListPurchaseClick(this.tabbed);
         }
     }
 }

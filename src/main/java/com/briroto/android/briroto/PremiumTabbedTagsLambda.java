@@ -2,11 +2,12 @@ package com.briroto.android.briroto;
 
 import java.util.ArrayList;
 
-import unnamed.Composer;
-import unnamed.Function0;
-import unnamed.Function4;
-import unnamed.MutableBoolState;
-import unnamed.ComposeScope;
+import androidx.compose.foundation.lazy.LazyItemScope;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function4;
 
 /**
  * Owner and tags are typed Object because their real types differ by constructor. The two must
@@ -19,9 +20,9 @@ public final class PremiumTabbedTagsLambda implements Function4 {
     public final Object tags;
 
     /**
-     * Sets kind 1, so invoke casts owner to MutableBoolState and tags to FragmentTags.
+     * Sets kind 1, so invoke casts owner to MutableState and tags to FragmentTags.
      */
-    public PremiumTabbedTagsLambda(ArrayList arrayList, MutableBoolState mutableBoolState, FragmentTags fragmentTags) {
+    public PremiumTabbedTagsLambda(ArrayList arrayList, MutableState mutableBoolState, FragmentTags fragmentTags) {
         this.kind = 1;
         this.items = arrayList;
         this.owner = mutableBoolState;
@@ -43,9 +44,9 @@ public final class PremiumTabbedTagsLambda implements Function4 {
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
         switch (this.kind) {
             case 0:
-                return FragmentManagePremiumTabbed.renderSelectTagRow((FragmentManagePremiumTabbed) this.owner, this.items, (Function0) this.tags, (ComposeScope) obj, ((Integer) obj2).intValue(), (Composer) obj3, ((Integer) obj4).intValue());
+                return FragmentManagePremiumTabbed.selectTagListItem((FragmentManagePremiumTabbed) this.owner, this.items, (Function0) this.tags, (LazyItemScope) obj, ((Integer) obj2).intValue(), (Composer) obj3, ((Integer) obj4).intValue());
             default:
-                return FragmentTags.renderTagListItem(this.items, (MutableBoolState) this.owner, (FragmentTags) this.tags, (ComposeScope) obj, ((Integer) obj2).intValue(), (Composer) obj3, ((Integer) obj4).intValue());
+                return FragmentTags.renderTagListItem(this.items, (MutableState) this.owner, (FragmentTags) this.tags, (LazyItemScope) obj, ((Integer) obj2).intValue(), (Composer) obj3, ((Integer) obj4).intValue());
         }
     }
 }

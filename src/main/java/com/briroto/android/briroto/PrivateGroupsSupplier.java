@@ -1,12 +1,12 @@
 package com.briroto.android.briroto;
 
-import unnamed.un1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 routes to the prompt's create-group handler, and any other kind to the empty state's
  * handler.
  */
-public final class PrivateGroupsSupplier implements un1 {
+public final class PrivateGroupsSupplier implements Function0 {
     public final int kind;
     public final FragmentPrivateGroups fragment;
 
@@ -19,9 +19,9 @@ public final class PrivateGroupsSupplier implements un1 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return FragmentPrivateGroups.onPromptCreateGroup(this.fragment);
+                return FragmentPrivateGroups.accessInvokeCreateAGroup(this.fragment);
             default:
-                return FragmentPrivateGroups.onEmptyStateCreateGroup(this.fragment);
+                return FragmentPrivateGroups.accessCreateGroupFromButton(this.fragment);
         }
     }
 }

@@ -1,15 +1,18 @@
 package com.briroto.android.briroto;
 
-import unnamed.af0;
-import unnamed.no1;
-import unnamed.pf;
+import androidx.compose.animation.AnimatedContentScope;
+import androidx.compose.runtime.Composer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
 
 /**
  * Arguments in order are pf, ReleaseNote and af0, then a non-null Integer.
  */
-public final class ReleaseNoteComposable implements no1 {
+public final class ReleaseNoteComposable implements Function4 {
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
-        return ComposableSingletons$FragmentFeatureShowcaseKt.ReleaseNoteCard((pf) obj, (ReleaseNote) obj2, (af0) obj3, ((Integer) obj4).intValue());
+        ComposableSingletons$FragmentFeatureShowcaseKt.ReleaseNoteCard((AnimatedContentScope) obj, (ReleaseNote) obj2, (Composer) obj3, ((Integer) obj4).intValue());
+        return Unit.INSTANCE;
     }
 }

@@ -1,36 +1,13 @@
 package com.briroto.android.briroto;
 
-import android.util.Log;
-
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executor;
-import java.util.regex.Pattern;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import unnamed.ActivateContinuation;
-import unnamed.AppComponents;
-import unnamed.ApplySettingsCallable;
-import unnamed.Checks;
-import unnamed.ConfigCache;
-import unnamed.ConfigMetadata;
-import unnamed.ConfigSettings;
-import unnamed.ConfigSnapshot;
-import unnamed.ConfigSnapshotBuilder;
-import unnamed.DirectExecutor;
-import unnamed.FetchContinuation;
-import unnamed.FetchHandler;
-import unnamed.ParameterReader;
-import unnamed.RemoteConfig;
-import unnamed.RemoteConfigProvider;
 
 /**
  * Process-wide wrapper over the default remote config instance, with defaults for every key it
@@ -51,17 +28,17 @@ public class RemoteConfigManager {
 
     private static RemoteConfigManager _instance;
 
-    private final RemoteConfig _firebaseRemoteConfig;
+    private final FirebaseRemoteConfig _firebaseRemoteConfig;
     private boolean _isSynced = false;
     private Set<RemoteConfigListener> _listeners = new HashSet<>();
 
     private RemoteConfigManager() {
-        _firebaseRemoteConfig = ((RemoteConfigProvider) AppComponents.getInstance().get(RemoteConfigProvider.class)).getDefault();
+        _firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // apply the config settings on the config executor
-        ConfigSettings settings = new ConfigSettings(5);
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
         // Settings are applied on the config's own executor; the constructor does not wait for
         // them.
-        Tasks.call(_firebaseRemoteConfig.executor, new ApplySettingsCallable(_firebaseRemoteConfig, settings));
+        _firebaseRemoteConfig.setConfigSettingsAsync(settings);
         // Defaults are put in place at construction, so getters fall back to these values before
         // any fetch activates.
         setDefaults();
@@ -75,23 +52,10 @@ public class RemoteConfigManager {
     }
 
     public void fetchConfig() {
-        RemoteConfig remoteConfig = _firebaseRemoteConfig;
-        FetchHandler fetchHandler = remoteConfig.fetchHandler;
-        long minimumFetchInterval = ((ConfigMetadata) fetchHandler.metadata).preferences
-                .getLong("minimum_fetch_interval_in_seconds", 43200L); // 12 hours in seconds
-        // The custom headers are copied, so adding the fetch-type header leaves the handler's own
-        // map unchanged.
-        HashMap<String, String> headers = new HashMap<>((Map) fetchHandler.customHeaders);
-        headers.put("X-Firebase-RC-Fetch-Type", "BASE/1");
-
         // fetch, then activate the fetched values
-        Task fetchTask = ((ConfigCache) fetchHandler.fetchedConfigs).get()
-                .continueWithTask((Executor) fetchHandler.executor, new FetchContinuation(fetchHandler, minimumFetchInterval, headers));
         // The fetch must succeed before activation runs; a failure anywhere skips activation but
         // still reaches the completion listener.
-        fetchTask.onSuccessTask(DirectExecutor.INSTANCE, new Checks(6))
-                .onSuccessTask(remoteConfig.executor,
-                        new ActivateContinuation(remoteConfig))
+        _firebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
@@ -131,33 +95,11 @@ public class RemoteConfigManager {
         firebaseDefaultMap.put(ADS_ENABLED, false);
         firebaseDefaultMap.put(REQUIRED_VERSION_CODE, 0);
 
-        RemoteConfig firebaseRemoteConfig = ((RemoteConfigProvider) AppComponents.getInstance().get(RemoteConfigProvider.class)).getDefault();
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-        // defaults are stored as strings
-        HashMap<String, String> stringDefaults = new HashMap<>();
-        // Every default becomes a string because the snapshot is a JSON object of strings. For
-        // example, false becomes "false" and 0 becomes "0", which the typed getters parse back.
-        for (Map.Entry<String, Object> entry : firebaseDefaultMap.entrySet()) {
-            Object value = entry.getValue();
-            if (value instanceof byte[]) {
-                // Byte arrays are decoded with the platform default charset.
-                stringDefaults.put(entry.getKey(), new String((byte[]) value));
-                continue;
-            }
-            stringDefaults.put(entry.getKey(), value.toString());
-        }
-        ConfigSnapshot defaults;
-        try {
-            ConfigSnapshotBuilder builder = ConfigSnapshot.newBuilder();
-            builder.configs = new JSONObject(stringDefaults);
-            defaults = builder.build();
-        } catch (JSONException e) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-            Tasks.forResult(null);
-            return;
-        }
-        Task defaultsTask = firebaseRemoteConfig.defaultConfigs.put(defaults);
-        defaultsTask.onSuccessTask(DirectExecutor.INSTANCE, new Checks(5));
+        // Every default becomes a string. For example, false becomes "false" and 0 becomes "0",
+        // which the typed getters parse back.
+        firebaseRemoteConfig.setDefaultsAsync(firebaseDefaultMap);
     }
 
     /**
@@ -165,19 +107,7 @@ public class RemoteConfigManager {
      * an activated value is used.
      */
     public String getString(String key) {
-        ParameterReader reader = _firebaseRemoteConfig.parameterReader;
-        ConfigCache activated = reader.activatedConfigs;
-        String activatedValue = ParameterReader.readString(activated, key);
-        if (activatedValue != null) {
-            reader.reportAccess(key, activated.getBlocking());
-            return activatedValue;
-        }
-        String defaultValue = ParameterReader.readString(reader.defaultConfigs, key);
-        if (defaultValue != null) {
-            return defaultValue;
-        }
-        ParameterReader.logMissing(key, "String");
-        return "";
+        return _firebaseRemoteConfig.getString(key);
     }
 
     /**
@@ -185,74 +115,14 @@ public class RemoteConfigManager {
      * back to the default. If both are absent, the result is 0 after logging.
      */
     public long getLong(String key) {
-        ParameterReader reader = _firebaseRemoteConfig.parameterReader;
-        ConfigCache activated = reader.activatedConfigs;
-        ConfigSnapshot activatedSnapshot = activated.getBlocking();
-        Long defaultValue = null;
-        Long activatedValue;
-        if (activatedSnapshot != null) {
-            try {
-                activatedValue = activatedSnapshot.configs.getLong(key);
-            } catch (JSONException e) {
-                activatedValue = null;
-            }
-        } else {
-            activatedValue = null;
-        }
-        if (activatedValue != null) {
-            reader.reportAccess(key, activated.getBlocking());
-            return activatedValue;
-        }
-        ConfigSnapshot defaultSnapshot = reader.defaultConfigs.getBlocking();
-        if (defaultSnapshot != null) {
-            try {
-                defaultValue = defaultSnapshot.configs.getLong(key);
-            } catch (JSONException e) {
-                // missing or not a number; reported below
-            }
-        }
-        if (defaultValue != null) {
-            return defaultValue;
-        }
-        ParameterReader.logMissing(key, "Long");
-        return 0L;
+        return _firebaseRemoteConfig.getLong(key);
     }
 
     /**
      * Same fallback as getLong: activated, then default, then 0.0 after logging.
      */
     public double getDouble(String key) {
-        ParameterReader reader = _firebaseRemoteConfig.parameterReader;
-        ConfigCache activated = reader.activatedConfigs;
-        ConfigSnapshot activatedSnapshot = activated.getBlocking();
-        Double defaultValue = null;
-        Double activatedValue;
-        if (activatedSnapshot != null) {
-            try {
-                activatedValue = activatedSnapshot.configs.getDouble(key);
-            } catch (JSONException e) {
-                activatedValue = null;
-            }
-        } else {
-            activatedValue = null;
-        }
-        if (activatedValue != null) {
-            reader.reportAccess(key, activated.getBlocking());
-            return activatedValue;
-        }
-        ConfigSnapshot defaultSnapshot = reader.defaultConfigs.getBlocking();
-        if (defaultSnapshot != null) {
-            try {
-                defaultValue = defaultSnapshot.configs.getDouble(key);
-            } catch (JSONException e) {
-                // missing or not a number; reported below
-            }
-        }
-        if (defaultValue != null) {
-            return defaultValue;
-        }
-        ParameterReader.logMissing(key, "Double");
-        return 0.0;
+        return _firebaseRemoteConfig.getDouble(key);
     }
 
     /**
@@ -260,32 +130,7 @@ public class RemoteConfigManager {
      * neither matches, the result is false after logging.
      */
     public boolean getBoolean(String key) {
-        ParameterReader reader = _firebaseRemoteConfig.parameterReader;
-        Pattern falsePattern = ParameterReader.FALSE_PATTERN;
-        Pattern truePattern = ParameterReader.TRUE_PATTERN;
-        ConfigCache activated = reader.activatedConfigs;
-        String activatedValue = ParameterReader.readString(activated, key);
-        if (activatedValue != null) {
-            if (truePattern.matcher(activatedValue).matches()) {
-                reader.reportAccess(key, activated.getBlocking());
-                return true;
-            }
-            if (falsePattern.matcher(activatedValue).matches()) {
-                reader.reportAccess(key, activated.getBlocking());
-                return false;
-            }
-        }
-        String defaultValue = ParameterReader.readString(reader.defaultConfigs, key);
-        if (defaultValue != null) {
-            if (truePattern.matcher(defaultValue).matches()) {
-                return true;
-            }
-            if (falsePattern.matcher(defaultValue).matches()) {
-                return false;
-            }
-        }
-        ParameterReader.logMissing(key, "Boolean");
-        return false;
+        return _firebaseRemoteConfig.getBoolean(key);
     }
 
     /**

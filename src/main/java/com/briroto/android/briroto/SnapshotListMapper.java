@@ -2,14 +2,15 @@ package com.briroto.android.briroto;
 
 import androidx.compose.runtime.snapshots.SnapshotStateList;
 
-import unnamed.c01;
-import unnamed.wn1;
+import androidx.compose.runtime.DisposableEffectScope;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Every branch gets the same list and the argument cast to c01. The selector picks favorites (0),
  * history (1) or the card manager (any other).
  */
-public final class SnapshotListMapper implements wn1 {
+public final class SnapshotListMapper implements Function1 {
 
     public final int mSelector;
     public final SnapshotStateList mList;
@@ -23,11 +24,11 @@ public final class SnapshotListMapper implements wn1 {
     public final Object invoke(Object arg) {
         int selector = mSelector;
         SnapshotStateList list = mList;
-        c01 result = (c01) arg;
+        DisposableEffectScope result = (DisposableEffectScope) arg;
         switch (selector) {
             case 0: return FragmentFavoritesCompose.registerFavoriteListener(list, result);
             case 1: return FragmentHistoryCompose.registerHistoryListener(list, result);
-            default: return FragmentPrivateGroups.registerCardManagerListener(list, result);
+            default: return FragmentPrivateGroups.accessBindCardManagerListener(list, result);
         }
     }
 }

@@ -1,14 +1,15 @@
 package com.briroto.android.briroto;
 
-import unnamed.af0;
-import unnamed.ko1;
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function2;
 
 /**
  * Works like SubscriptionRecoverySlot, but also carries an index that is fixed at construction and
  * passed to every branch. Selector 0 is the recovery screen, 1 the no-subscriptions content,
  * anything else the instructions.
  */
-public final class SubscriptionRecoveryIndexed implements ko1 {
+public final class SubscriptionRecoveryIndexed implements Function2 {
 
     public final int mSelector;
     public final FragmentSubscriptionRecovery mRecovery;
@@ -25,12 +26,12 @@ public final class SubscriptionRecoveryIndexed implements ko1 {
         int selector = mSelector;
         int index = mIndex;
         FragmentSubscriptionRecovery recovery = mRecovery;
-        af0 $composer = (af0) arg1;
+        Composer $composer = (Composer) arg1;
         int $changed = (Integer) arg2;
         switch (selector) {
-            case 0: return FragmentSubscriptionRecovery.composeRecoveryScreenContent(recovery, index, $composer, $changed);
-            case 1: return FragmentSubscriptionRecovery.composeNoSubscriptionsContent(recovery, index, $composer, $changed);
-            default: return FragmentSubscriptionRecovery.composeSubscriptionInstructionsContent(recovery, index, $composer, $changed);
+            case 0: return FragmentSubscriptionRecovery.callRecoveryScreenRestart(recovery, index, $composer, $changed);
+            case 1: return FragmentSubscriptionRecovery.callNoSubscriptionsViewRestart(recovery, index, $composer, $changed);
+            default: return FragmentSubscriptionRecovery.callSubscriptionInstructionsViewRestart(recovery, index, $composer, $changed);
         }
     }
 }

@@ -1,13 +1,14 @@
 package com.briroto.android.briroto;
 
-import unnamed.af0;
-import unnamed.ko1;
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function2;
 
 /**
  * Selector 0 builds the onCreateView content. Every other value builds the recovery body for the
  * same captured fragment.
  */
-public final class SubscriptionRecoverySlot implements ko1 {
+public final class SubscriptionRecoverySlot implements Function2 {
 
     public final int mSelector;
     public final FragmentSubscriptionRecovery mRecovery;
@@ -21,14 +22,14 @@ public final class SubscriptionRecoverySlot implements ko1 {
     public final Object invoke(Object arg1, Object arg2) {
         int selector = mSelector;
         FragmentSubscriptionRecovery recovery = mRecovery;
-        af0 $composer = (af0) arg1;
+        Composer $composer = (Composer) arg1;
         int $changed = (Integer) arg2;
         switch (selector) {
             case 0: {
-                return FragmentSubscriptionRecovery.composeOnCreateViewContent(recovery, $composer, $changed);
+                return FragmentSubscriptionRecovery.callOnCreateViewContent(recovery, $composer, $changed);
             }
             default: {
-                return FragmentSubscriptionRecovery.composeRecoveryBody(recovery, $composer, $changed);
+                return FragmentSubscriptionRecovery.callOnCreateViewScaffold(recovery, $composer, $changed);
             }
         }
     }

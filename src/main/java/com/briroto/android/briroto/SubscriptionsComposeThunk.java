@@ -1,12 +1,12 @@
 package com.briroto.android.briroto;
 
-import unnamed.un1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Selector 0 creates the subscriptions state and any other value loads subscriptions. Both act on
  * the captured fragment.
  */
-public final class SubscriptionsComposeThunk implements un1 {
+public final class SubscriptionsComposeThunk implements Function0 {
 
     public final int mSelector;
     public final FragmentSubscriptionsCompose mCompose;

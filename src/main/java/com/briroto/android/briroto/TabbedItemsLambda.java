@@ -2,9 +2,10 @@ package com.briroto.android.briroto;
 
 import java.util.ArrayList;
 
-import unnamed.Composer;
-import unnamed.Function4;
-import unnamed.ComposeScope;
+import androidx.compose.foundation.lazy.LazyItemScope;
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function4;
 
 /**
  * Lazy-list item body. The second invoke argument is the item index and is passed on alongside
@@ -26,9 +27,9 @@ public final class TabbedItemsLambda implements Function4 {
         // Kind 0 draws a share row. Any other kind draws a tag row from the same list.
         switch (this.kind) {
             case 0:
-                return FragmentManagePremiumTabbed.renderShareItemAt(this.tabbed, this.list, (ComposeScope) obj, ((Integer) obj2).intValue(), (Composer) obj3, ((Integer) obj4).intValue());
+                return FragmentManagePremiumTabbed.tagListItem(this.tabbed, this.list, (LazyItemScope) obj, ((Integer) obj2).intValue(), (Composer) obj3, ((Integer) obj4).intValue());
             default:
-                return FragmentManagePremiumTabbed.renderTagItemAt(this.tabbed, this.list, (ComposeScope) obj, ((Integer) obj2).intValue(), (Composer) obj3, ((Integer) obj4).intValue());
+                return FragmentManagePremiumTabbed.shareListItem(this.tabbed, this.list, (LazyItemScope) obj, ((Integer) obj2).intValue(), (Composer) obj3, ((Integer) obj4).intValue());
         }
     }
 }

@@ -1,7 +1,8 @@
 package com.briroto.android.briroto;
 
-import unnamed.Composer;
-import unnamed.Function2;
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function2;
 
 /**
  * Composable body for the tabbed premium screen. Kind picks which part is drawn, and position is
@@ -24,15 +25,15 @@ public final class TabbedPremiumDispatcher implements Function2 {
         // fails here with ClassCastException. Every kind above 3 renders the FAQ button.
         switch (this.kind) {
             case 0:
-                return FragmentManagePremiumTabbed.renderTabs(this.tabbed, this.position, (Composer) obj, ((Integer) obj2).intValue());
+                return FragmentManagePremiumTabbed.restartPremiumTabs(this.tabbed, this.position, (Composer) obj, ((Integer) obj2).intValue());
             case 1:
-                return FragmentManagePremiumTabbed.renderShareList(this.tabbed, this.position, (Composer) obj, ((Integer) obj2).intValue());
+                return FragmentManagePremiumTabbed.restartPremiumShareList(this.tabbed, this.position, (Composer) obj, ((Integer) obj2).intValue());
             case 2:
-                return FragmentManagePremiumTabbed.renderTagList(this.tabbed, this.position, (Composer) obj, ((Integer) obj2).intValue());
+                return FragmentManagePremiumTabbed.restartPremiumTagList(this.tabbed, this.position, (Composer) obj, ((Integer) obj2).intValue());
             case 3:
-                return FragmentManagePremiumTabbed.renderPremiumPrompts(this.tabbed, this.position, (Composer) obj, ((Integer) obj2).intValue());
+                return FragmentManagePremiumTabbed.restartPremiumPrompts(this.tabbed, this.position, (Composer) obj, ((Integer) obj2).intValue());
             default:
-                return FragmentManagePremiumTabbed.renderFaqButton(this.tabbed, this.position, (Composer) obj, ((Integer) obj2).intValue());
+                return FragmentManagePremiumTabbed.restartFaqButton(this.tabbed, this.position, (Composer) obj, ((Integer) obj2).intValue());
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.briroto.android.briroto;
 
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class TagsSupplier implements Function0 {
     public final int kind;
@@ -19,7 +19,7 @@ public final class TagsSupplier implements Function0 {
             case 0:
                 return FragmentTags.openCreateTag(this.tags);
             case 1:
-                return FragmentTags.openCreateTagScreen(this.tags);
+                return FragmentTags.openCreateTagFromPrompt(this.tags);
             default:
                 return FragmentTags.openJoinBasicTag(this.tags);
         }

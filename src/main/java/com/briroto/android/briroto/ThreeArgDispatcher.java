@@ -1,10 +1,13 @@
 package com.briroto.android.briroto;
 
-import unnamed.Composer;
-import unnamed.BoxScope;
-import unnamed.Function3;
-import unnamed.ScaffoldScope;
-import unnamed.ComposeScope;
+import androidx.compose.foundation.layout.BoxScope;
+import androidx.compose.foundation.layout.PaddingValues;
+import androidx.compose.foundation.layout.RowScope;
+import androidx.compose.foundation.lazy.LazyItemScope;
+import androidx.compose.runtime.Composer;
+
+import kotlin.jvm.functions.Function3;
+
 
 /**
  * Three-argument composable whose target type depends on kind. Kinds 0, 1 and default take a
@@ -27,11 +30,11 @@ public final class ThreeArgDispatcher implements Function3 {
             case 0:
                 return FragmentColorDemo.previewConfigurationsSection((FragmentColorDemo) this.target, (BoxScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
             case 1:
-                return FragmentHistoryCompose.renderHistoryItem((FragmentHistoryCompose) this.target, (ComposeScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return FragmentHistoryCompose.renderHistoryItem((FragmentHistoryCompose) this.target, (LazyItemScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
             case 2:
-                return FragmentManagePremiumTabbed.renderSubtitle((String) this.target, (BoxScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return FragmentManagePremiumTabbed.shareListButtonLabel((String) this.target, (RowScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
             default:
-                return FragmentSubscriptionRecovery.composeThemedRecoveryContent((FragmentSubscriptionRecovery) this.target, (ScaffoldScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return FragmentSubscriptionRecovery.callOnCreateViewBody((FragmentSubscriptionRecovery) this.target, (PaddingValues) obj, (Composer) obj2, ((Integer) obj3).intValue());
         }
     }
 }

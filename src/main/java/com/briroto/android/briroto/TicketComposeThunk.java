@@ -2,20 +2,20 @@ package com.briroto.android.briroto;
 
 import com.briroto.android.api.GTicket;
 
-import unnamed.un1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A no-argument callback bound to one ticket, fragment and follow-up action. Selector 0 binds the
  * ticket and any other value opens it. Nothing runs until invoke.
  */
-public final class TicketComposeThunk implements un1 {
+public final class TicketComposeThunk implements Function0 {
 
     public final int mSelector;
     public final GTicket mTicket;
     public final FragmentFavoritesCompose mCompose;
-    public final un1 mAction;
+    public final Function0 mAction;
 
-    public TicketComposeThunk(GTicket ticket, FragmentFavoritesCompose compose, un1 action, int selector) {
+    public TicketComposeThunk(GTicket ticket, FragmentFavoritesCompose compose, Function0 action, int selector) {
         mSelector = selector;
         mTicket = ticket;
         mCompose = compose;
@@ -25,7 +25,7 @@ public final class TicketComposeThunk implements un1 {
     @Override
     public final Object invoke() {
         int selector = mSelector;
-        un1 action = mAction;
+        Function0 action = mAction;
         FragmentFavoritesCompose compose = mCompose;
         GTicket ticket = mTicket;
         switch (selector) {

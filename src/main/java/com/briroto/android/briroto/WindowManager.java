@@ -65,8 +65,7 @@ public class WindowManager {
                         // queue, stop or resume.
                         dialog.show(activity.getSupportFragmentManager(), dialog.getClass().toString());
                         FragmentManager fragmentMgr = activity.getSupportFragmentManager();
-                        fragmentMgr.z(true);
-                        fragmentMgr.E();
+                        fragmentMgr.executePendingTransactions();
                     } catch(Exception ex) {
                         //  Ignored; the dialog stays queued.
                     }

@@ -1,6 +1,6 @@
 package com.briroto.android.briroto;
 
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Captures nothing, so kind alone chooses which initial state object is created.

@@ -144,10 +144,10 @@ public final class TaskDispatcher implements Runnable
 
             case 9: {
                 ListenerRelay relay = (ListenerRelay) target;
-                GJobQueue jobQueue = relay.jobQueue;
+                GJobQueue jobQueue = relay.m_queue;
                 // Without a job queue, this firing is dropped and no FlightStatusJob is created.
                 if (jobQueue != null) {
-                    jobQueue.addJob(new FlightStatusJob(Helpers.wrapThis(relay), relay.tag));
+                    jobQueue.addJob(new FlightStatusJob(Helpers.wrapThis(relay), relay.m_tag));
                 }
                 return;
             }

@@ -45,6 +45,10 @@ class BrirotoHttpConnection implements GHttpConnection {
 	public BrirotoHttpConnection() {
 	}
 	@Override
+	public String getUrl() {
+		return (_httpURLConnection == null) ? null : _httpURLConnection.getURL().toString();
+	}
+	@Override
 	public void setUrl(String url) {
 		try {
 			Debug.log(1, "URL: \"" + url + "\"");

@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import unnamed.Strings;
 
 /**
  * Directory under the app's private files area (getBasePath plus optional subdir) or under
@@ -26,14 +25,14 @@ public class FileDirectory implements GDirectory
         if (internal) {
             String path = getBasePath(ctx);
             if (!Helpers.isEmpty(subdir)) {
-                path = Strings.concat(path, "/", subdir);
+                path = path + "/" + subdir;
             }
             m_dir = new File(path);
         } else {
             File ext = Environment.getExternalStorageDirectory();
             String path = "/Android/data/" + ctx.getPackageName() + "/cache/briroto";
             if (!Helpers.isEmpty(subdir)) {
-                path = Strings.concat(path, "/", subdir);
+                path = path + "/" + subdir;
             }
             m_dir = new File(ext, path);
         }

@@ -161,7 +161,7 @@ class LocalContactsProvider implements GContactsProvider
 
         boolean photo = false;
 
-        BrirotoDrawable drawable = null;
+        CompressibleBitmap drawable = null;
 
 
         Uri uriContent = Reflection._Contacts.CONTENT_URI();
@@ -186,7 +186,7 @@ class LocalContactsProvider implements GContactsProvider
 
             if (bitmap != null)
             {
-                drawable = new BrirotoDrawable(bitmap);
+                drawable = new CompressibleBitmap(bitmap);
             }
         }
 

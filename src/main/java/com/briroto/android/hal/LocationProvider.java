@@ -488,6 +488,10 @@ public class LocationProvider implements GLocationProvider {
         return true;
     }
 
+    public static boolean hasPermissions(Context context) {
+        return hasLocationPermission(context);
+    }
+
     public static boolean hasLocationPermission(Context context) {
         // Both fine and coarse permission must be granted.
         return AppContext.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) &&

@@ -20,7 +20,6 @@ import com.briroto.android.hal.gms.location.LocationRequest;
 import com.briroto.android.lib.Debug;
 import com.briroto.android.lib.GLocationPrivate;
 
-import unnamed.ResultKt;
 
 /**
  * Gets locations from the Play Services location client. The state it reports depends only on
@@ -197,7 +196,7 @@ public class LocationProviderFuse implements GLocationProvider,
         if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             // On Android S and later, 1 means only approximate location was granted. Earlier
             // versions always report precise.
-            return (ResultKt.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) ==  android.content.pm.PackageManager.PERMISSION_GRANTED) ? 0 : 1;
+            return (context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) ==  android.content.pm.PackageManager.PERMISSION_GRANTED) ? 0 : 1;
         }
         else {
             return 0;

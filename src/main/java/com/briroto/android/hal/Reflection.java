@@ -34,7 +34,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.Joiner;
 
 /**
  * Each nested holder resolves platform members once by name, caches them in public static fields,
@@ -306,7 +305,7 @@ public class Reflection
                     Debug.ex(t, false);
                 }
             }
-            String where = Joiner.concat(eventId, "event_id=");
+            String where = "event_id=" + eventId;
             return storageResolver.query(contentUri, projection, where, null, null);
         }
     }
@@ -2059,7 +2058,7 @@ public class Reflection
                     Object[] args = new Object[3];
                     // Forward calls on the platform callback interface to our own callback.
                     NfcCreateNdefHandler handler = new NfcCreateNdefHandler();
-                    handler.callback = callback;
+                    handler.m_callback = callback;
                     // Each call builds a new handler and a new proxy that implements the platform
                     // interface. The caller's callback is reachable only through this handler.
                     args[0] = Proxy.newProxyInstance(createNdefMessageCallbackClass.getClassLoader(), new Class[] {createNdefMessageCallbackClass}, handler);
@@ -2089,7 +2088,7 @@ public class Reflection
                     Object[] args = new Object[3];
                     // Forward calls on the platform callback interface to our own callback.
                     NfcPushCompleteHandler handler = new NfcPushCompleteHandler();
-                    handler.callback = callback;
+                    handler.m_callback = callback;
                     args[0] = Proxy.newProxyInstance(onNdefPushCompleteCallbackClass.getClassLoader(), new Class[] {onNdefPushCompleteCallbackClass}, handler);
                     args[1] = activity;
                     args[2] = activities;

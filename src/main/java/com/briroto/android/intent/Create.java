@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ResultCallback;
-import unnamed.Checks;
+import unnamed.Assert;
 
 public class Create extends GActivity {
 
@@ -597,7 +597,7 @@ public class Create extends GActivity {
 
     public static Set<String> getQueryParameterNames(final Uri uri) {
         if (uri.isOpaque()) {
-            Checks.fail("This isn't a hierarchical URI.");
+            Assert.fail("This isn't a hierarchical URI.");
             return null;
         }
 

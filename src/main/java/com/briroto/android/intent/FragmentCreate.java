@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.briroto.android.briroto.AppUtils;
+import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.GActivity;
 import com.briroto.android.briroto.GFragment;
-import com.briroto.android.briroto.BrirotoApplication;
+import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.briroto.InviteBuilder;
 import com.briroto.android.briroto.ObservableList;
@@ -167,7 +167,7 @@ public class FragmentCreate extends GFragment {
 
         final TimerControl timer =
                 getView().findViewById(R.id.timer);
-        timer.setBriroto(BrirotoApplication.get().getBriroto());
+        timer.setBriroto(G.get().getBriroto());
         timer.setListener(new DurationTimerListener(dvm));
         timer.setDurationMode(ticketBuilder._durationMs);
 
@@ -283,9 +283,9 @@ public class FragmentCreate extends GFragment {
         final TextView tvDestination = getView().findViewById(R.id.text_destination);
 
         if (!Helpers.isEmpty(ticketBuilder._message)) {
-            AppUtils.setText(tvMessage, ticketBuilder._message);
+            H.setText(tvMessage, ticketBuilder._message);
         } else {
-            AppUtils.setText(tvMessage, R.string.briroto_configurator_message_hint);
+            H.setText(tvMessage, R.string.briroto_configurator_message_hint);
         }
 
         final PlaceBuilder destination =
@@ -294,11 +294,11 @@ public class FragmentCreate extends GFragment {
         // with a name shows that name. A located place with a null or empty name shows the no-name
         // text.
         if (destination == null || !destination.hasLocation()) {
-            AppUtils.setText(tvDestination, R.string.briroto_configurator_destination_hint);
+            H.setText(tvDestination, R.string.briroto_configurator_destination_hint);
         } else if (!Helpers.isEmpty(ticketBuilder._destination.getName())) {
-            AppUtils.setText(tvDestination, ticketBuilder._destination.getName());
+            H.setText(tvDestination, ticketBuilder._destination.getName());
         } else {
-            AppUtils.setText(tvDestination, R.string.briroto_configurator_destination_no_name);
+            H.setText(tvDestination, R.string.briroto_configurator_destination_no_name);
         }
     }
 }

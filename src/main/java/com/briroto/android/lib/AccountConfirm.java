@@ -58,18 +58,18 @@ class AccountConfirm extends ApiEndpointBasic {
 
     @Override
     public boolean process() {
-        if (_parser._result.equals("ok")) {
+        if (_parser.result.equals("ok")) {
             // On success the original profile is the event payload; on failure it travels inside
             // the ServerError.
             _sync.eventsOccurred(_briroto, 19, 1, _profile);
             return true;
         }
 
-        int code = _parser._error.equals("invalid_argument")
+        int code = _parser.error.equals("invalid_argument")
                 ? 2
                 : 1;
 
-        GServerError error = new ServerError(code, _parser._error, _parser._errorDetail, _profile);
+        GServerError error = new ServerError(code, _parser.error, _parser.errorDetail, _profile);
         _sync.eventsOccurred(_briroto, 19, 2, error);
         return false;
     }

@@ -71,7 +71,7 @@ public class AccountConfirmRequest extends BaseApiRequest
             }
 
             // Otherwise we received a failure
-            LinkedAccountError error = new LinkedAccountError(detail, m_response.error, m_response.errorDetail, m_payload);
+            ServerError error = new ServerError(detail, m_response.error, m_response.errorDetail, m_payload);
             m_eventSink.eventsOccurred(m_briroto, 20, 2, error);
             return false;
         }

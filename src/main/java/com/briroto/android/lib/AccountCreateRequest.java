@@ -157,27 +157,27 @@ public class AccountCreateRequest extends BaseApiRequest
         else if (this.accountResponse.error.equals( "access_denied" ))
         {
             // Access denied
-            this.listener.failedToCreate(true, 2, new LinkedAccountError(3, this.accountResponse.error, this.accountResponse.errorDetail));
+            this.listener.failedToCreate(true, 2, new ServerError(3, this.accountResponse.error, this.accountResponse.errorDetail));
         }
         else if (this.accountResponse.error.equals( "invalid_argument" ) || this.accountResponse.error.equals( "serialization_error" ))
         {
             // Bad parameter
-            this.listener.failedToCreate(true, 2, new LinkedAccountError(2, this.accountResponse.error, this.accountResponse.errorDetail));
+            this.listener.failedToCreate(true, 2, new ServerError(2, this.accountResponse.error, this.accountResponse.errorDetail));
         }
         else if (this.accountResponse.error.equals( "link_failed" ) || this.accountResponse.error.equals( "required_argument" ))
         {
             // Link failed or required argument was missing
-            this.listener.failedToCreate(true, 2, new LinkedAccountError(4, this.accountResponse.error, this.accountResponse.errorDetail));
+            this.listener.failedToCreate(true, 2, new ServerError(4, this.accountResponse.error, this.accountResponse.errorDetail));
         }
         else if (this.accountResponse.error.equals( "disabled" ))
         {
             // Account creation disabled
-            this.listener.failedToCreate(true, 2, new LinkedAccountError(9, this.accountResponse.error, this.accountResponse.errorDetail));
+            this.listener.failedToCreate(true, 2, new ServerError(9, this.accountResponse.error, this.accountResponse.errorDetail));
         }
         else
         {
             // Any other failure
-            this.listener.failedToCreate(true, 2, new LinkedAccountError(1, this.accountResponse.error, this.accountResponse.errorDetail));
+            this.listener.failedToCreate(true, 2, new ServerError(1, this.accountResponse.error, this.accountResponse.errorDetail));
         }
 
         return reschedule;

@@ -16,8 +16,8 @@ public final class AccountImportProvider implements GAccountProvider {
         }
         GHandler handler = this.handler;
         TaskRunnable taskRunnable = new TaskRunnable(0);
-        taskRunnable.listener = listener;
-        taskRunnable.data = this.data;
+        taskRunnable._target = listener;
+        taskRunnable._parameters = this.data;
         handler.post(taskRunnable);
         return true;
     }

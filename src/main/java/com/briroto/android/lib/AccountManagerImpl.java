@@ -134,7 +134,7 @@ public class AccountManagerImpl implements GAccountManager,
         if( null != jsonProfile ) {
             AccountImportProvider importProvider = new AccountImportProvider();
             importProvider.handler = mBriroto.getHandler();
-            importProvider.payload = jsonProfile;
+            importProvider.data = jsonProfile;
             mProvider = importProvider;
         } else {
             mProvider = new NullAccountProvider();
@@ -326,9 +326,9 @@ public class AccountManagerImpl implements GAccountManager,
     public final void runEndpoints( GVector<GApiEndpoint> endpoints ) {
         BatchRequest request = new BatchRequest( mBriroto, new EmptyResultListener(), endpoints );
         BrirotoRequest job = new BrirotoRequest( mBriroto, request );
-        job.url = UrlParser.prepareAuthUrlServer( mBriroto.getBaseUrl() );
+        job.m_baseUrl = UrlParser.prepareAuthUrlServer( mBriroto.getBaseUrl() );
         // The backoff multiplier of 2.5 applies only to this job.
-        job.backoff.setMultiplier( 2.5 );
+        job.backOff.setMultiplier( 2.5 );
         mJob = job;
         mBriroto.getJobQueue().addJob( mJob );
     }

@@ -26,7 +26,7 @@ public class AddCardObjectTask
 		GCardObjectPrivate object = this.cardObject;
 
 		// Results are routed back to the static helpers below through dispatcher 21.
-		ResponseHandler resultDispatcher = new CallbackDispatcher(21);
+		ResultDispatcher resultDispatcher = new CallbackDispatcher(21);
 		resultDispatcher.target = Helpers.wrapThis(this);
 
 		CardObjectsEndpoint endpoint = new CardObjectsEndpoint(resultDispatcher, card, object);

@@ -29,7 +29,7 @@ public class ApiEndpointJob extends HttpJob
         // Store off URL
         _requestUrl = BaseApiRequest.buildUrl(_name, _endpoint);
         // The URL is kept in _requestUrl so the completion log lines can name it.
-        request.setUrl(_requestUrl);
+        _httpConnection.setUrl(_requestUrl);
 
         // Grab POST data
         String postData = _endpoint.post();
@@ -41,12 +41,12 @@ public class ApiEndpointJob extends HttpJob
         if (!Helpers.isEmpty(postData))
         {
             // Mark body as JSON
-            request.setRequestHeader(Helpers.staticString("Content-Type"), Helpers.staticString("application/json"));
+            _httpConnection.setRequestHeader(Helpers.staticString("Content-Type"), Helpers.staticString("application/json"));
         }
 
         // Update method and post data
-        request.setRequestMethod(method);
-        request.setRequestData(postData);
+        _httpConnection.setRequestMethod(method);
+        _httpConnection.setRequestData(postData);
         Debug.dumpPackets(postData);
     }
 
@@ -61,7 +61,7 @@ public class ApiEndpointJob extends HttpJob
         }
 
         // Grab response and dump it
-        String response = request.getResponseDataString();
+        String response = _httpConnection.getResponseDataString();
         Debug.dumpPackets(response);
 
         // Create and prep parser
@@ -69,7 +69,7 @@ public class ApiEndpointJob extends HttpJob
         parser.pushHandler(_endpoint.getHandler(parser));
 
         // Parse response and cleanup stack
-        parsed = parser.parse(response);
+        _success = parser.parse(response);
         // Clearing the stack after parsing leaves no handler pushed on the parser.
         parser.clearStack();
     }
@@ -120,7 +120,7 @@ public class ApiEndpointJob extends HttpJob
     public final void retryOrAbort(boolean retry)
     {
         // If endpoint says stop, do that
-        if (!_endpoint.shouldRetry(retry, retries))
+        if (!_endpoint.shouldRetry(retry, _failures))
         {
             // Cancel and abandon
             _endpoint.cancel();

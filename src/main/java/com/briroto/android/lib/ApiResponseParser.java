@@ -19,25 +19,25 @@ public final class ApiResponseParser extends BaseJsonHandler
         switch (cmd)
         {
         case 1:
-            if (m_currentKey.equals("result"))
+            if (this.currentKey.equals("result"))
             {
                 result = val.ownString(true);
             }
             break;
         case 2:
-            if (m_currentKey.equals("version"))
+            if (this.currentKey.equals("version"))
             {
                 version = val.ownString(true);
             }
-            else if (m_currentKey.equals("time"))
+            else if (this.currentKey.equals("time"))
             {
                 time = val.getLong();
             }
-            else if (m_currentKey.equals("error"))
+            else if (this.currentKey.equals("error"))
             {
                 error = val.ownString(true);
             }
-            else if (m_currentKey.equals("error_detail"))
+            else if (this.currentKey.equals("error_detail"))
             {
                 errorDetail = val.ownString(true);
             }
@@ -61,7 +61,7 @@ public final class ApiResponseParser extends BaseJsonHandler
         {
             // Leaving the cmd-1 object pops this handler so the previous handler on the stack
             // resumes. Other objects leave it active.
-            m_handlerStack.popHandler();
+            this.handlerStack.popHandler();
         }
 
         return true;

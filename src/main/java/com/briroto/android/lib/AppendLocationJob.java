@@ -25,7 +25,7 @@ public class AppendLocationJob extends BaseApiRequest
         m_expired = m_briroto.isInviteViewersTrackingEnabled();
         m_speeds = m_briroto.getConfig().isSharingSpeed();
         m_post_cache = null;
-        m_response = m_state = new TicketsResponseParser(m_expired);
+        this.response = m_state = new TicketsResponseParser(m_expired);
         m_since = m_briroto.getTicketProtocol().getLastInviteRefreshTime();
     }
 
@@ -35,7 +35,7 @@ public class AppendLocationJob extends BaseApiRequest
         // A fresh parser and no cached body make a resend rebuild both.
         m_post_cache = null;
         m_state = new TicketsResponseParser(m_expired);
-        m_response = m_state;
+        this.response = m_state;
     }
 
     @Override
@@ -216,10 +216,10 @@ public class AppendLocationJob extends BaseApiRequest
     public boolean process()
     {
         // Make sure our request succeeded.
-        if (m_state.status.equals("ok"))
+        if (m_state.result.equals("ok"))
         {
             // Process the results.
-            InviteRefreshRequest.ApplyInviteResponse(m_briroto, m_state);
+            InviteRefreshRequest.applyInviteResponse(m_briroto, m_state);
             m_briroto.getServerPost().rememberEvents(512);
             return true;
         }

@@ -1,5 +1,6 @@
 package com.briroto.android.lib;
 
+import com.briroto.android.api.GImage;
 import com.briroto.android.api.GApplication;
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GEventSink;
@@ -99,7 +100,7 @@ public class ApplicationsManager implements GApplicationsManagerPrivate
 
         // Found an application, build person from its properties.
         final String name = app.getName();
-        final String icon = app.getIcon();
+        final GImage icon = app.getIcon();
 
         person = new PersonLocal(name, icon);
 

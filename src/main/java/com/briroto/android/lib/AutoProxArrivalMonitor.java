@@ -28,12 +28,12 @@ public class AutoProxArrivalMonitor implements TicketSubsystem
         this.briroto = briroto;
         provider = new RegionProximityMonitor(briroto.getHandler());
         ProximityRelay relay = new ProximityRelay();
-        relay.monitor = Helpers.wrapThis(this);
+        relay.listener = Helpers.wrapThis(this);
         // Proximity callbacks reach this monitor through the relay.
         provider.setProximityListener(relay);
 
         ticketListener = new LocationChangeListener();
-        ticketListener.monitor = Helpers.wrapThis(this);
+        ticketListener.locationTarget = Helpers.wrapThis(this);
         ticketListener.briroto = this.briroto;
         // stop removes the same listener from ticketListener.briroto, so start must have run
         // first.

@@ -29,7 +29,7 @@ public class AvatarUploadJob extends HttpJob
      */
     public AvatarUploadJob(GBrirotoPrivate briroto, GImagePrivate image, GDrawablePrivate drawable, String hashCode)
     {
-        retryOnFailure = true;
+        _readResponseForFailedCall = true;
 
         // Cache parameters.
         this.briroto = briroto;
@@ -110,7 +110,7 @@ public class AvatarUploadJob extends HttpJob
         }
 
         // Was the upload skipped?
-        if (requestSkipped)
+        if (_abortHttp)
         {
             // Yes.
             briroto.getAvatarUploader().uploadingComplete(false, true);
@@ -141,7 +141,7 @@ public class AvatarUploadJob extends HttpJob
                 
                 briroto.getAvatarUploader().uploadingComplete(success, success);
             }
-            else if (retryCount > 12)
+            else if (_failures > 12)
             {
                 // No.  Too many retries.  Notify the uploader and give up.
                 briroto.getAvatarUploader().uploadingComplete(false, false);
@@ -161,19 +161,19 @@ public class AvatarUploadJob extends HttpJob
             (!drawable.compress() || (null == drawable.getBuffer())))
         {
             // No.  Compression failed.  Finish up.
-            requestSkipped = true;
+            _abortHttp = true;
             parseResult(null);
         }
         else
         {
             // Setup the request.
-            httpConnection.setUrl(url.toString());
-            httpConnection.setRequestHeader(Helpers.staticString("Content-Type"), Helpers.staticString("image/jpeg"));
-            httpConnection.setRequestMethod(2);
+            _httpConnection.setUrl(url.toString());
+            _httpConnection.setRequestHeader(Helpers.staticString("Content-Type"), Helpers.staticString("image/jpeg"));
+            _httpConnection.setRequestMethod(2);
             setAuthorization(accessToken);
 
             // Finally set the request data.
-            httpConnection.setRequestData(drawable.getBuffer(), drawable.getLength());
+            _httpConnection.setRequestData(drawable.getBuffer(), drawable.getLength());
         }
     }
 
@@ -184,7 +184,7 @@ public class AvatarUploadJob extends HttpJob
         {
             // If parsing yields null, parseResult leaves result as "failure", so response is never
             // dereferenced below.
-            GPrimitive response = JsonSerializer.toPrimitive(httpConnection.getResponseDataString());
+            GPrimitive response = JsonSerializer.toPrimitive(_httpConnection.getResponseDataString());
             parseResult(response);
 
             if (result.equals("ok"))

@@ -402,7 +402,7 @@ class AvatarUploader
      * In onProcess this compresses the drawable if it has no buffer, then takes the SHA-1 of the
      * buffer. If no buffer results, _hash stays null.
      */
-    private class ImageHashJob extends Job
+    private class ImageHashJob extends BaseJob
     {
         public ImageHashJob(GBrirotoPrivate briroto, GDrawablePrivate drawable)
         {
@@ -444,7 +444,7 @@ class AvatarUploader
         private String _hash;
     }
 
-    private class SaveSelfAvatarJob extends Job
+    private class SaveSelfAvatarJob extends BaseJob
     {
         public SaveSelfAvatarJob(GBrirotoPrivate briroto, GImagePrivate avatarHost, GDrawablePrivate newAvatar, String newHash)
         {

@@ -152,7 +152,7 @@ public class AvatarUploaderImpl implements GAvatarUploader {
                     setPending(drawable, hash);
 
                     // Remove failed session
-                    ((ServerPostImpl)briroto.getServerPost()).removeItemById(sessionKey);
+                    ((ServerPostManager)briroto.getServerPost()).removeItemById(sessionKey);
                 } else {
                     // A new session, so let's try to upload now
                     uploadAvatarCore(drawable, hash);
@@ -203,8 +203,8 @@ public class AvatarUploaderImpl implements GAvatarUploader {
         uploading = true;
 
         AvatarUploadTask task = new AvatarUploadTask();
-        task.briroto = briroto;
-        task.drawable = drawable;
+        task.m_briroto = briroto;
+        task.m_drawable = drawable;
         jobQueue.addJob(task);
         return true;
     }
@@ -287,10 +287,10 @@ public class AvatarUploaderImpl implements GAvatarUploader {
             job.imageCache = imageCache;
             job.image = avatarImage;
             job.drawable = drawable;
-            job.hash = hash;
+            job.hashCode = hash;
             String url = localAvatarUrl();
             job.url = url;
-            job.completed = false;
+            job.saved = false;
             // The drawable is cached in memory under the local URL before the job is queued.
             imageCache.getMemoryCache().cache(url, drawable);
             jobQueue.addJob(job);
@@ -326,7 +326,7 @@ public class AvatarUploaderImpl implements GAvatarUploader {
     public static void postToHandler(GBrirotoPrivate briroto) {
         final GHandler handler = briroto.getHandler();
         final PeriodicTask task = new PeriodicTask(2);
-        task.target = briroto;
+        task._briroto = briroto;
         handler.post(task);
     }
 

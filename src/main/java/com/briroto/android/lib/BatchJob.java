@@ -26,7 +26,7 @@ public class BatchJob
      */
     public BatchJob(GBrirotoPrivate briroto, BatchRequest endpointQueue)
     {
-        retryEnabled = true;
+        _readResponseForFailedCall = true;
         m_briroto = briroto;
         m_endpointQueue = endpointQueue;
         m_networkManager = (GNetworkManagerPrivate)m_briroto.getNetworkManager();
@@ -44,7 +44,7 @@ public class BatchJob
     public final void handleFailure(boolean throughTimeout)
     {
         GApiEndpoint endpoint = m_endpointQueue.getEndpoints().elementAt(0);
-        if (!endpoint.shouldRetry(throughTimeout, failureCount))
+        if (!endpoint.shouldRetry(throughTimeout, _failures))
         {
             // Move on to next request if we're not retrying this one
             endpoint.cancel();
@@ -73,12 +73,12 @@ public class BatchJob
         // Build url for first endpoint
         m_lastUrl = BaseApiRequest.buildUrl(m_baseUrl, endpoint);
         // m_lastUrl is kept so onComplete can pass it to handleEndpoint.
-        httpConnection.setUrl(m_lastUrl);
+        _httpConnection.setUrl(m_lastUrl);
 
         // Set headers
         if (endpoint.userAgent())
         {
-            httpConnection.setRequestHeader(Helpers.staticString("X-BrirotoAgent"), m_userAgent);
+            _httpConnection.setRequestHeader(Helpers.staticString("X-BrirotoAgent"), m_userAgent);
         }
 
         // Set POST message if specified
@@ -86,17 +86,17 @@ public class BatchJob
         int method = pickMethod(endpoint.methodType(), postMessage);
         if (!Helpers.isEmpty(postMessage))
         {
-            httpConnection.setRequestHeader(Helpers.staticString("Content-Type"), Helpers.staticString("application/json"));
+            _httpConnection.setRequestHeader(Helpers.staticString("Content-Type"), Helpers.staticString("application/json"));
         }
 
         // Set default method
-        httpConnection.setRequestMethod(method);
+        _httpConnection.setRequestMethod(method);
 
         // Build authorization after setting the request method.
         setAuthorization(m_accessToken);
 
         // Set request data.
-        httpConnection.setRequestData(postMessage);
+        _httpConnection.setRequestData(postMessage);
 
         // Pass through retry intervals
         backOff.setInitialIntervalMillis(endpoint.getInitialRetryInterval());
@@ -140,7 +140,7 @@ public class BatchJob
         // If request succeeded, process result
         if (isSucceeded())
         {
-            String responseData = httpConnection.getResponseDataString();
+            String responseData = _httpConnection.getResponseDataString();
             Debug.dumpPackets(responseData);
 
             // Let the first entry in the queue process the response
@@ -153,7 +153,7 @@ public class BatchJob
             boolean result = parser.parse(responseData);
             parser.clearStack();
 
-            responseProcessed = result;
+            _success = result;
             if (!result)
             {
                 Debug.log(5, "http:batch: failed with parsing error");

@@ -23,7 +23,7 @@ public class BatchRequestJob extends HttpJob
         m_baseUrl = serverPost.getBaseUrl();
         m_accessToken = serverPost.getAccessToken();
 
-        r = true;
+        _readResponseForFailedCall = true;
     }
 
 
@@ -89,19 +89,19 @@ public class BatchRequestJob extends HttpJob
         }
 
         String url = Joiner.join(new StringBuilder(256).append(StaticConfig.HTTPS()), m_baseUrl, "batch");
-        p.setUrl(url);
-        p.setRequestHeader(Helpers.staticString("Content-Type"), Helpers.staticString("application/json"));
+        _httpConnection.setUrl(url);
+        _httpConnection.setRequestHeader(Helpers.staticString("Content-Type"), Helpers.staticString("application/json"));
 
         GPrimitive includeUserAgent = CoreFactory.createPrimitive(false);
         // buildBody sets includeUserAgent as an out value, so the header check must come after it.
         String data = m_endpoints.buildBody(includeUserAgent);
 
-        p.setRequestMethod(2);
-        p.setRequestData(data);
+        _httpConnection.setRequestMethod(2);
+        _httpConnection.setRequestData(data);
 
         if (includeUserAgent.getBool())
         {
-            p.setRequestHeader(Helpers.staticString("X-BrirotoAgent"), m_userAgent);
+            _httpConnection.setRequestHeader(Helpers.staticString("X-BrirotoAgent"), m_userAgent);
         }
         setAuthorization(m_accessToken);
 
@@ -117,7 +117,7 @@ public class BatchRequestJob extends HttpJob
             }
         }
 
-        BatchRequest.setInitialIntervalMillis(maxInitialInterval);
+        backOff.setInitialIntervalMillis(maxInitialInterval);
         Debug.dumpPackets(data);
     }
 
@@ -127,13 +127,13 @@ public class BatchRequestJob extends HttpJob
         if (isSucceeded())
         {
             // Handle data
-            String data = p.getResponseDataString();
+            String data = _httpConnection.getResponseDataString();
             // Only a null body skips parsing; an empty string is still passed to parseResponse.
             if (null != data)
             {
                 Debug.dumpPackets(data);
-                t = m_endpoints.parseResponse(data);
-                if (!t)
+                _success = m_endpoints.parseResponse(data);
+                if (!_success)
                 {
                     Debug.log(5, "[http:batch]: failed with parsing error");
                 }
@@ -152,7 +152,7 @@ public class BatchRequestJob extends HttpJob
         for (int ii=0, length=apis.size(); ii<length; ++ii)
         {
             GApiEndpoint ep = apis.elementAt(ii);
-            if (!ep.shouldRetry(isRetrying, u))
+            if (!ep.shouldRetry(isRetrying, _failures))
             {
                 // cancel the endpoint
                 ep.cancel();

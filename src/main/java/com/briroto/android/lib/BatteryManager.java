@@ -143,8 +143,8 @@ public class BatteryManager implements GBatteryManagerPrivate, GBatteryListener
             BatteryStatusUpdater updater = new BatteryStatusUpdater();
             updater.briroto = _briroto;
             updater.level = level;
-            updater.plugged = plugged;
-            updater.present = present;
+            updater.charging = plugged;
+            updater.plugged = present;
             handler.post(updater);
             return;
         }
@@ -415,8 +415,8 @@ public class BatteryManager implements GBatteryManagerPrivate, GBatteryListener
             Debug.log(1, "[BatteryManager.startWatchdogTimer]");
             StateSyncTask task = new StateSyncTask(0);
             task.briroto = _briroto;
-            task.locationManager = (GLocationManagerPrivate) _briroto.getLocationManager();
-            task.historyManager = (GHistoryManagerPrivate) _briroto.getHistoryManager();
+            task.service = (GLocationManagerPrivate) _briroto.getLocationManager();
+            task.helper = (GHistoryManagerPrivate) _briroto.getHistoryManager();
             _watchdogTimer = HalFactory.createTimer(task, 30000L, _briroto.getHandler());
             _watchdogTimer.start();
         }

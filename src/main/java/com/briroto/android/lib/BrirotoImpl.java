@@ -92,8 +92,8 @@ public class BrirotoImpl implements GBrirotoPrivate
 
         // Diagnostics get the raw base URL and key before cleanup, so they are set even when
         // cleanup fails below.
-        DiagnosticsReport.server = baseUrl;
-        DiagnosticsReport.key = apiKey;
+        DiagnosticsReport.baseUrl = baseUrl;
+        DiagnosticsReport.appKey = apiKey;
 
         // Set up debugging next
         Debug.init(context);
@@ -461,7 +461,7 @@ public class BrirotoImpl implements GBrirotoPrivate
             String invalid = m_serverPost.getAccessToken();
             if (null != invalid)
             {
-                ((ServerPostBase)m_serverPost).removeItemById(invalid);
+                ((ServerPostManager)m_serverPost).removeItemById(invalid);
             }
         }
         return token;
@@ -561,6 +561,15 @@ public class BrirotoImpl implements GBrirotoPrivate
     public GBatteryManagerPrivate getBatteryManagerPrivate()
     {
         return (GBatteryManagerPrivate) getBatteryManager();
+    }
+
+    /**
+     * This core has no account-sharing switch, so sharing is off.
+     */
+    @Override
+    public boolean isAccountSharingEnabled()
+    {
+        return false;
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.briroto.android.lib;
 /**
  * Removes one entry by key when the task runs. Both cache and key must be set before then.
  */
-public final class CacheRemovalTask extends ProcessTask {
+public final class CacheRemovalTask extends BaseJob {
 
-    public CacheStore cache;
+    public GImageCachePrivate cache;
     public String key;
 
     @Override

@@ -44,7 +44,7 @@ extends ResultDispatcher
             CardPostJob.runRemoveCard((CardPostJob) target);
             return;
         case 2:
-            CardUpdateTask.handleErrorFor((CardUpdateTask) target, arg);
+            CardUpdateTask.dispatchError((CardUpdateTask) target, arg);
             return;
         case 3:
             CardInviteTask.fireInviteChanged((CardInviteTask) target);
@@ -58,40 +58,40 @@ extends ResultDispatcher
             return;
         case 5:
             if (arg.equals("invalid_access")) {
-                ((CardInviteRequest) target).handleInvalidAccess();
+                ((CardInviteRequest) target).dismissCard();
             }
             return;
         case 6:
             if (arg.equals("invalid_access")) {
-                ((CardInviteRequest) target).handleInvalidAccess();
+                ((CardInviteRequest) target).dismissCard();
             } else {
                 CardInviteRequest.cancelInvite((CardInviteRequest) target);
             }
             return;
         case 7:
             if (arg.equals("invalid_access")) {
-                ((CardInviteRequest) target).handleInvalidAccess();
+                ((CardInviteRequest) target).dismissCard();
             } else {
                 CardInviteRequest.resetRequest((CardInviteRequest) target);
             }
             return;
         case 8:
             if (arg.equals("invalid_access")) {
-                ((CardTicketTask) target).handleInvalidAccess();
+                ((CardTicketTask) target).dismissCard();
             } else {
                 CardTicketTask.abortSendTask((CardTicketTask) target);
             }
             return;
         case 9:
             if (arg.equals("invalid_access")) {
-                ((CardTicketTask) target).handleInvalidAccess();
+                ((CardTicketTask) target).dismissCard();
             } else {
                 CardTicketTask.expireOnStopTask((CardTicketTask) target);
             }
             return;
         case 10:
             if (arg.equals("invalid_access")) {
-                ((CardSubmitTask) target).handleInvalidAccess();
+                ((CardSubmitTask) target).dismissCard();
             }
             return;
         case 11:
@@ -99,19 +99,19 @@ extends ResultDispatcher
             return;
         case 12:
             if (arg.equals("invalid_access")) {
-                CardInviteJob.declineInvite((CardInviteJob) target);
+                CardInviteJob.failAndDismiss((CardInviteJob) target);
             } else {
-                CardInviteJob.declineAndRemoveInvite((CardInviteJob) target);
+                CardInviteJob.failAndRemoveInvite((CardInviteJob) target);
             }
             return;
         case 13:
-            InviteResponseHandler2.handleInviteFailure((InviteResponseHandler2) target);
+            InviteResponseHandler2.inviteFailed((InviteResponseHandler2) target);
             return;
         case 14:
             if (arg.equals("invalid_access")) {
-                ((InviteUpdateTask) target).handleInvalidAccess();
+                ((InviteUpdateTask) target).dismissCard();
             } else {
-                InviteUpdateTask.callRestore((InviteUpdateTask) target);
+                InviteUpdateTask.callRestoreInvite((InviteUpdateTask) target);
             }
             return;
         // Type 15 has no error handling. For 15 and 16, break leaves the switch with the same
@@ -120,23 +120,23 @@ extends ResultDispatcher
             break;
         case 16:
             if (arg.equals("invalid_access")) {
-                ((CardUpdateTask2) target).handleInvalidAccess();
+                ((CardUpdateTask2) target).dismissCard();
             }
             break;
         case 17:
             if (arg.equals("invalid_access")) {
-                ((CardUpdateTask2) target).handleInvalidAccess();
+                ((CardUpdateTask2) target).dismissCard();
             }
             return;
         case 18:
             // "invalid_member" takes the same removal path as a successful response in
             // handleResponse.
             if (arg.equals("invalid_access")) {
-                ((DeleteMemberAction) target).handleInvalidAccess();
+                ((DeleteMemberAction) target).dismissCard();
             } else if (arg.equals("invalid_member")) {
-                DeleteMemberAction.invokeRemove((DeleteMemberAction) target);
+                DeleteMemberAction.dispatchRemoveMemberLocally((DeleteMemberAction) target);
             } else {
-                DeleteMemberAction.invokeComplete((DeleteMemberAction) target);
+                DeleteMemberAction.dispatchDeleteSuccess((DeleteMemberAction) target);
             }
             return;
         case 19:
@@ -144,19 +144,19 @@ extends ResultDispatcher
             return;
         case 20:
             if (arg.equals("invalid_access")) {
-                ((CardSyncHandler) target).handleInvalidAccess();
+                ((CardSyncHandler) target).dismissCard();
             } else if (arg.equals("too_many_events")) {
-                CardSyncHandler.restartFetchFrom((CardSyncHandler) target);
+                CardSyncHandler.callResync((CardSyncHandler) target);
             } else {
-                CardSyncHandler.handleErrorFrom((CardSyncHandler) target);
+                CardSyncHandler.callStopFetching((CardSyncHandler) target);
             }
             return;
         // Any type outside 0 to 20 is treated as a CardActionTask.
         default:
             if (arg.equals("invalid_access")) {
-                CardActionTask.onAccessDenied((CardActionTask) target);
+                AddCardObjectTask.runTask((AddCardObjectTask) target);
             } else {
-                CardActionTask.onRequestFailed((CardActionTask) target);
+                AddCardObjectTask.removeInternal((AddCardObjectTask) target);
             }
             return;
         }
@@ -173,7 +173,7 @@ extends ResultDispatcher
             CardPostJob.runApplyResponse((CardPostJob) target, result);
             return;
         case 2:
-            CardUpdateTask.applyUpdateFor((CardUpdateTask) target, result);
+            CardUpdateTask.dispatchUpdate((CardUpdateTask) target, result);
             return;
         case 3:
             // The result must carry a "type" string, because a null value would throw on equals.
@@ -202,13 +202,13 @@ extends ResultDispatcher
             CardInviteRequest.clearRequest((CardInviteRequest) target);
             return;
         case 8:
-            CardTicketTask.applyTicket((CardTicketTask) target, result);
+            CardTicketTask.onSendCompleteTask((CardTicketTask) target, result);
             return;
         case 9:
             CardTicketTask.expireTicketTask((CardTicketTask) target);
             return;
         case 10:
-            CardSubmitTask.dispatch((CardSubmitTask) target, result);
+            CardSubmitTask.deliverResponse((CardSubmitTask) target, result);
             return;
         case 11:
             if (result.getString(Helpers.staticString("type")).equals("card")) {
@@ -222,41 +222,41 @@ extends ResultDispatcher
         case 12: {
             String type = result.getString(Helpers.staticString("type"));
             if (type.equals("card_invite")) {
-                CardInviteJob.onAcceptResponse((CardInviteJob) target, result);
+                CardInviteJob.handleAcceptResponse((CardInviteJob) target, result);
                 return;
             }
             if (type.equals("card_member")) {
-                CardInviteJob.onJoinResponse((CardInviteJob) target, result);
+                CardInviteJob.handleJoinResponse((CardInviteJob) target, result);
                 return;
             }
-            CardInviteJob.declineAndRemoveInvite((CardInviteJob) target);
+            CardInviteJob.failAndRemoveInvite((CardInviteJob) target);
             return;
         }
         case 13: {
             String type = result.getString(Helpers.staticString("type"));
             if (type.equals("card")) {
-                InviteResponseHandler2.handleCard((InviteResponseHandler2) target, result);
+                InviteResponseHandler2.cardReceived((InviteResponseHandler2) target, result);
                 return;
             }
             if (type.equals("card_request")) {
-                InviteResponseHandler2.handleCardInvite((InviteResponseHandler2) target, result);
+                InviteResponseHandler2.cardInviteReceived((InviteResponseHandler2) target, result);
                 return;
             }
-            InviteResponseHandler2.handleInviteFailure((InviteResponseHandler2) target);
+            InviteResponseHandler2.inviteFailed((InviteResponseHandler2) target);
             return;
         }
         case 14:
-            InviteUpdateTask.callDecline((InviteUpdateTask) target);
+            InviteUpdateTask.callDeclineInvite((InviteUpdateTask) target);
             return;
         case 15:
             CardTypesLoader.applyCardTypesTo((CardTypesLoader) target, result, true);
             return;
         case 16:
-            CardUpdateTask2.applySelfStateTo((CardUpdateTask2) target, result);
+            CardUpdateTask2.applySelfStateFor((CardUpdateTask2) target, result);
             return;
         // Case order does not matter here. Type 17 ignores successful responses.
         case 18:
-            DeleteMemberAction.invokeRemove((DeleteMemberAction) target);
+            DeleteMemberAction.dispatchRemoveMemberLocally((DeleteMemberAction) target);
             return;
         case 17:
             return;
@@ -264,10 +264,10 @@ extends ResultDispatcher
             CardSyncTask.applyCards((CardSyncTask) target, result);
             return;
         case 20:
-            CardSyncHandler.applyPrimitiveFrom((CardSyncHandler) target, result);
+            CardSyncHandler.callHandleEvents((CardSyncHandler) target, result);
             return;
         default:
-            CardActionTask.onResponse((CardActionTask) target, result);
+            AddCardObjectTask.applyPrimitive((AddCardObjectTask) target, result);
             return;
         }
     }

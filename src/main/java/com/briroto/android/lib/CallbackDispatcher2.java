@@ -30,11 +30,11 @@ public final class CallbackDispatcher2 implements HandoffSink
         case 0:
             break;
         case 1:
-            GroupManagerImpl.removeFailedGroup(m_owner,
+            GroupManagerImpl.handleGroupFailed(m_owner,
                     methodName, m_context);
             break;
         default:
-            GroupManagerImpl.fireEvent(m_owner,
+            GroupManagerImpl.handleEvent(m_owner,
                     33554432, m_context);
             break;
         }
@@ -48,16 +48,16 @@ public final class CallbackDispatcher2 implements HandoffSink
         switch (m_code)
         {
         case 0:
-            GroupManagerImpl.applyViewStats(m_owner,
+            GroupManagerImpl.handleViewStats(m_owner,
                     matchObject, m_context);
             break;
         case 1:
-            GroupManagerImpl.applyGroupUpdate(m_owner,
+            GroupManagerImpl.handleGroupUpdate(m_owner,
                     matchObject, m_context);
             break;
         // The default branch requires m_context to be usable as a GGroup.
         default:
-            GroupManagerImpl.applyPremiumMembers(m_owner,
+            GroupManagerImpl.handlePremiumMembers(m_owner,
                     matchObject, (GGroup) m_context);
             break;
         }
@@ -66,5 +66,5 @@ public final class CallbackDispatcher2 implements HandoffSink
 
     public final int m_code;
     public GroupManagerImpl m_owner;
-    public GroupImpl m_context;
+    public GGroupPrivate m_context;
 }

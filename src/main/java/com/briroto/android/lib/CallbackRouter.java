@@ -20,13 +20,13 @@ public final class CallbackRouter implements HandoffSink {
     public final void send(String message) {
         switch (this.type) {
             case 0:
-                ConsentManager.onLoadFailed(this.manager, message);
+                ConsentManager.forwardError(this.manager, message);
                 return;
             case 1:
-                ConsentManager.onUpdateFailed(this.manager, message);
+                ConsentManager.forwardCancelled(this.manager, message);
                 return;
             default:
-                ConsentManager.onSaveFailed(this.manager, message);
+                ConsentManager.forwardDenied(this.manager, message);
                 return;
         }
     }
@@ -35,13 +35,13 @@ public final class CallbackRouter implements HandoffSink {
     public final void dispatch(JsonCommand request, GPrimitive response, GPrimitive headers) {
         switch (this.type) {
             case 0:
-                ConsentManager.onLoaded(this.manager, response);
+                ConsentManager.forwardSaveFields(this.manager, response);
                 return;
             case 1:
-                ConsentManager.onUpdated(this.manager);
+                ConsentManager.forwardReset(this.manager);
                 return;
             default:
-                ConsentManager.onSaved(this.manager);
+                ConsentManager.forwardStop(this.manager);
                 return;
         }
     }

@@ -15,7 +15,7 @@ public class CardActivityRequest2 extends JsonCommand
 
     public CardActivityRequest2(HandoffSink listener, GCardPrivate card, String cardName)
     {
-        _listener = listener;
+        this.listener = listener;
 
         // Only the id is kept, so later changes to the card object do not reach this request.
         _cardId = card.getId();

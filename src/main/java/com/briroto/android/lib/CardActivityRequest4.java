@@ -31,7 +31,7 @@ public class CardActivityRequest4 extends JsonCommand
     {
         // The request body is the ticket, encoded into a primitive and serialized to JSON.
         GPrimitive prim = CoreFactory.createPrimitive(2);
-        InviteesEncoder.encodeTicket(this.ticket, prim);
+        InviteesEncoder.encode(this.ticket, prim);
         return JsonSerializer.toString(prim);
     }
 

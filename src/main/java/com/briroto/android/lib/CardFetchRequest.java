@@ -11,7 +11,7 @@ public class CardFetchRequest extends JsonCommand
 {
 	public CardFetchRequest(HandoffSink listener, String id, boolean bMembers, boolean bInvites, boolean bObjects)
 	{
-		m_listener = listener;
+		this.listener = listener;
 		m_cardId = id;
 		m_includeMembers = bMembers;
 		m_includeInvites = bInvites;

@@ -3,7 +3,7 @@ package com.briroto.android.lib;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.Helpers;
 
-public class CardHandler extends CardTask
+public class CardHandler extends CardEventHandler
 {
     public CardHandler(GBrirotoPrivate briroto, GCardPrivate card)
     {

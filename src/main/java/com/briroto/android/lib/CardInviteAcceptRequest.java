@@ -19,7 +19,7 @@ public class CardInviteAcceptRequest extends JsonCommand
     public CardInviteAcceptRequest(HandoffSink listener, String inviteId, String codeToken)
     {
         // m_listener is the inherited field that receives the response.
-        m_listener = listener;
+        this.listener = listener;
         m_inviteId = inviteId;
         m_codeToken = codeToken;
     }

@@ -180,8 +180,8 @@ public class CardInviteRequest extends CardEventHandler
         }
 
         TicketListener listener = new TicketListener(0);
-        listener.listenerTarget = Helpers.wrapThis(this);
-        listener.ticketCode = inviteCode;
+        listener._listener = Helpers.wrapThis(this);
+        listener._ticketCode = inviteCode;
         // The same listener is attached to both the transaction and the briroto instance.
         txn.addListener(listener);
         briroto.addListener(listener);
@@ -276,7 +276,7 @@ public class CardInviteRequest extends CardEventHandler
         // The listener is attached before requestTicket so events from the request are forwarded
         // here.
         ForwardingListener ticketListener = new ForwardingListener(1);
-        ticketListener.target = Helpers.wrapThis(this);
+        ticketListener.owner = Helpers.wrapThis(this);
         this.ticket.addListener(ticketListener);
         this.ticket.addInvite(invite);
 

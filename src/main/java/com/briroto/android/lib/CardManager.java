@@ -136,6 +136,12 @@ public class CardManager implements GCardManagerPrivate
         return sink.removeListener(listener);
     }
 
+    @Override
+    public GArray<GEventListener> getListeners()
+    {
+        return sink.getListeners();
+    }
+
     //
     // GEventListener Interface
     //
@@ -180,7 +186,7 @@ public class CardManager implements GCardManagerPrivate
             // briroto is stored before loadCardTypes because that method reads it. The listener is
             // kept so stop can remove the same instance.
             CardEventListener listener = new CardEventListener();
-            listener.cardManager = manager;
+            listener.m_manager = manager;
             this.brirotoListener = listener;
             this.briroto.addListener(listener);
 
@@ -200,7 +206,7 @@ public class CardManager implements GCardManagerPrivate
                 // ms (10 s) after start, and setActive never refreshes.
                 refreshTask = new PeriodicRefreshTask();
                 GBrirotoPrivate owner = this.briroto;
-                refreshTask.briroto = owner;
+                refreshTask._briroto = owner;
                 if(owner != null)
                 {
                     // schedule the first refresh in 10 seconds
@@ -253,12 +259,12 @@ public class CardManager implements GCardManagerPrivate
         // stop refresh task
         if(refreshTask != null)
         {
-            GBriroto owner = refreshTask.briroto;
+            GBriroto owner = refreshTask._briroto;
             if(owner != null)
             {
                 owner.getHandler().cancel(Helpers.wrapThis(refreshTask));
                 // Detaches the task from this instance once it has been cancelled.
-                refreshTask.briroto = null;
+                refreshTask._briroto = null;
             }
             refreshTask = null;
         }
@@ -445,7 +451,7 @@ public class CardManager implements GCardManagerPrivate
         }
 
         // check for tracking cards
-        return trackingManager.anyActiveTracked();
+        return trackingManager.hasActiveTicket();
     }
 
     /**

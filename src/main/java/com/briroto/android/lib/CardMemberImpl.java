@@ -38,6 +38,24 @@ public class CardMemberImpl implements GCardMemberPrivate
         return _request;
     }
 
+    /**
+     * The member's own share; the same ticket as getTicket.
+     */
+    @Override
+    public GCardTicket getSharingTicket()
+    {
+        return _ticket;
+    }
+
+    /**
+     * The member's own request; the same ticket as getRequest.
+     */
+    @Override
+    public GCardTicket getRequestingTicket()
+    {
+        return _request;
+    }
+
     @Override
     public long getCreatedTime()
     {

@@ -5,7 +5,7 @@ public class CardObjectActivityJob extends JsonCommand
 	public CardObjectActivityJob(HandoffSink listener, GCardPrivate card, GCardObjectPrivate card_object)
 	{
 		// Save off the listener.
-		m_listener = listener;
+		this.listener = listener;
 
 		// Save off the card.
 		m_card = card;

@@ -17,7 +17,7 @@ public class CardObjectRemover extends CardEventHandler
 
     public void start() {
         // Send the removal request
-        EndpointHandler handler = new CardObjectCallback(0);
+        ResultDispatcher handler = new CallbackDispatcher(0);
         // The callback reaches this remover through notifyRemoved or notifyFailure.
         handler.target = Helpers.wrapThis(this);
         this.briroto.getServerPost().invokeEndpoint( new CardObjectActivityJob(handler, this.card, this.cardObject), true, true );

@@ -5,7 +5,7 @@ import com.briroto.android.lib.json.JsonSerializer;
 /**
  * Posts a card object's data as JSON to the card's objects path.
  */
-public class CardObjectsEndpoint extends ListenerApiEndpoint {
+public class CardObjectsEndpoint extends JsonCommand {
 
     @Override
     public int methodType()
@@ -33,7 +33,7 @@ public class CardObjectsEndpoint extends ListenerApiEndpoint {
     public GCardPrivate m_card;
     public GCardObjectPrivate m_cardObject;
 
-    public CardObjectsEndpoint(EndpointListener listener, GCardPrivate card, GCardObjectPrivate cardObject) {
+    public CardObjectsEndpoint(HandoffSink listener, GCardPrivate card, GCardObjectPrivate cardObject) {
         super();
         this.listener = listener;
         m_card = card;

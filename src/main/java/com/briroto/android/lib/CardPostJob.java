@@ -55,7 +55,7 @@ public class CardPostJob extends CardEventHandler
         // The wrapped self becomes the dispatcher's handler, so the callbacks reach this job.
         CardPostJob self = Helpers.wrapThis(this);
         ResultDispatcher dispatcher = new CallbackDispatcher(1);
-        dispatcher.handler = self;
+        dispatcher.target = self;
         serverPost.invokeEndpoint(new CreateCardRequest(dispatcher, card), true, true);
     }
 }

@@ -11,8 +11,8 @@ public class CardRequest extends CardEventHandler
     public CardRequest(GBrirotoPrivate briroto, GCardPrivate card, String action, 
                        GPrimitive data, String actionType)
     {
-        m_briroto = briroto;
-        m_card = card;
+        this.briroto = briroto;
+        this.card = card;
         
         m_action = action;
         m_data = data;
@@ -24,7 +24,7 @@ public class CardRequest extends CardEventHandler
      */
     public static void notifyCardDone(CardRequest wrapper)
     {
-        wrapper.m_card.getActivity().eventsOccurred(wrapper.m_briroto, 
+        wrapper.card.getActivity().eventsOccurred(wrapper.briroto, 
             23, 8, null);
     }
 
@@ -36,25 +36,25 @@ public class CardRequest extends CardEventHandler
     public final void handleResponse(GPrimitive primitive)
     {
         // Each response is parsed into a card event and forwarded to the card's activity.
-        GCardEventPrivate event = Apps.parseEvent(primitive);
+        GCardEventPrivate event = CardDataMerger.parseEvent(primitive);
         
-        m_card.getActivity().eventsOccurred(m_briroto, 23, 4, event);
+        this.card.getActivity().eventsOccurred(this.briroto, 23, 4, event);
     }
     
     public final void finishCard()
     {
-        m_card.getActivity().eventsOccurred(m_briroto, 23, 8, null);
+        this.card.getActivity().eventsOccurred(this.briroto, 23, 8, null);
         // The done event is sent before the card is dismissed.
         dismissCard();
     }
     
     public void start()
     {
-        GServerPost serverPost = m_briroto.getServerPost();
+        GServerPost serverPost = this.briroto.getServerPost();
         CallbackDispatcher target = new CallbackDispatcher(4);
-        target.receiver = Helpers.wrapThis(this);
+        target.target = Helpers.wrapThis(this);
         
-        GApiEndpoint request = new CardActivityRequest(target, m_card, m_action, m_data);
+        GApiEndpoint request = new CardActivityRequest(target, this.card, m_action, m_data);
 
         serverPost.invokeEndpoint(request, true, true);
     }

@@ -15,8 +15,8 @@ public class CardSubmitTask extends CardEventHandler
     public CardSubmitTask(GBrirotoPrivate briroto, GCardPrivate card, boolean notify,
         boolean createUser, boolean skipInvites)
     {
-        m_briroto = briroto;
-        m_card = card;
+        this.briroto = briroto;
+        this.card = card;
         m_notify = notify;
         m_createUser = createUser;
         m_skipInvites = skipInvites;
@@ -28,8 +28,8 @@ public class CardSubmitTask extends CardEventHandler
     public CardSubmitTask(GBrirotoPrivate briroto, GCardPrivate card)
     {
         // Short form: notify, createUser and skipInvites all off.
-        m_briroto = briroto;
-        m_card = card;
+        this.briroto = briroto;
+        this.card = card;
         m_notify = false;
         m_createUser = false;
         m_skipInvites = false;
@@ -53,10 +53,10 @@ public class CardSubmitTask extends CardEventHandler
     public final void handleResponse(GPrimitive response)
     {
         // Merge in the response.
-        CardDataMerger.merge(m_card, response);
+        CardDataMerger.merge(this.card, response);
 
         // Notify if requested.
-        CardSubmitListener listener = m_listener;
+        CommonMarker2 listener = m_listener;
         // Without a listener the merge above still stands; it just isn't reported.
         if (null == listener) {
             return;
@@ -65,7 +65,7 @@ public class CardSubmitTask extends CardEventHandler
         // The listener must be a ListenerPair; any other type throws ClassCastException after the
         // card was already merged.
         ListenerPair listenerPair = (ListenerPair)listener;
-        CardSyncHandler.notifyListener(listenerPair.context, listenerPair.listener);
+        CardSyncHandler.callFinishBatch(listenerPair.cardSyncHandler, listenerPair.stateHolder);
     }
 
     /**
@@ -74,14 +74,14 @@ public class CardSubmitTask extends CardEventHandler
     public void start()
     {
         // Perform the actual request
-        GServerPost server = m_briroto.getServerPost();
+        GServerPost server = this.briroto.getServerPost();
         // The wrapped task becomes the dispatcher target; ResultDispatcher casts it to
         // CardEventHandler, which this class extends.
         CardSubmitTask task = Helpers.wrapThis(this);
         ResultDispatcher dispatch = new CallbackDispatcher(10);
-        dispatch.m_target = task;
+        dispatch.target = task;
         // The three flags and the card's current id are fixed into the request at this point.
-        CardFetchRequest cardUpdate = new CardFetchRequest(dispatch, m_card.getId(), m_notify, m_createUser, m_skipInvites);
+        CardFetchRequest cardUpdate = new CardFetchRequest(dispatch, this.card.getId(), m_notify, m_createUser, m_skipInvites);
         server.invokeEndpoint(cardUpdate, true, true);
     }
 
@@ -89,7 +89,7 @@ public class CardSubmitTask extends CardEventHandler
      * Sets the listener to alert on submission complete.
      * @param listener listener to notify
      */
-    public void setListener(CardSubmitListener listener)
+    public void setListener(CommonMarker2 listener)
     {
         m_listener = listener;
     }
@@ -97,7 +97,7 @@ public class CardSubmitTask extends CardEventHandler
     /**
      * Context and listener for callback.
      */
-    public CardSubmitListener m_listener;
+    public CommonMarker2 m_listener;
 
     /**
      * Flag for notifying on submit.

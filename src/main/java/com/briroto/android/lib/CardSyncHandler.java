@@ -38,7 +38,7 @@ public class CardSyncHandler extends CardEventHandler
      */
     public CardSyncHandler(GBrirotoPrivate briroto, GPrimitive primitive)
     {
-        m_briroto = briroto;
+        this.briroto = briroto;
         cardManager = briroto.getCardManagerPrivate();
         loadFromPrimitive(primitive);
     }
@@ -49,9 +49,9 @@ public class CardSyncHandler extends CardEventHandler
      */
     public CardSyncHandler(GBrirotoPrivate briroto, GCardPrivate card)
     {
-        m_briroto = briroto;
+        this.briroto = briroto;
         cardManager = briroto.getCardManagerPrivate();
-        m_crd = card;
+        this.card = card;
         activity = (GCardActivityPrivate)card.getActivity();
     }
 
@@ -61,7 +61,7 @@ public class CardSyncHandler extends CardEventHandler
      */
     public void fetchWithFlags(int flags)
     {
-        if (m_crd != null)
+        if (this.card != null)
         {
             if ((pendingPrimitive == null) || !handleSimpleEvent(pendingPrimitive))
             {
@@ -108,20 +108,20 @@ public class CardSyncHandler extends CardEventHandler
         }
         else
         {
-            if (m_briroto.getCardActivityLookbackEnabled())
+            if (this.briroto.getCardActivityLookbackEnabled())
             {
                 // Lookback window: with time 100000 and lookback 60000, maxTime is 40000. When
                 // lookback is disabled, maxTime stays -1.
-                maxTime = m_briroto.getTime() - m_briroto.getCardActivityLookback();
+                maxTime = this.briroto.getTime() - this.briroto.getCardActivityLookback();
             }
             maxId = 128;
         }
-        GServerPost serverPost = m_briroto.getServerPost();
+        GServerPost serverPost = this.briroto.getServerPost();
         CardSyncHandler self = Helpers.wrapThis(this);
-        ResponseHandler handler = new DispatchingResponseHandler(20);
-        handler.owner = self;
+        ResultDispatcher handler = new CallbackDispatcher(20);
+        handler.target = self;
         // The request refers to the handler through the wrapped reference, not through this.
-        serverPost.invokeEndpoint(new CardActivityRequest3(handler, m_crd, maxTime, minId, null, null, maxId, direction), true, true);
+        serverPost.invokeEndpoint(new CardActivityRequest3(handler, this.card, maxTime, minId, null, null, maxId, direction), true, true);
     }
 
     public final void stopFetching()
@@ -141,7 +141,7 @@ public class CardSyncHandler extends CardEventHandler
         activity.setNeedToFetch(false);
 
         // re-sync card data
-        GCardSubmitTask task = new GCardSubmitTask(m_briroto, m_crd, true, true, true);
+        CardSubmitTask task = new CardSubmitTask(this.briroto, this.card, true, true, true);
         task.start();
 
         // re-sync all events
@@ -170,7 +170,7 @@ public class CardSyncHandler extends CardEventHandler
                 if (!Helpers.isEmpty(memberId))
                 {
                     // request data for a specific card member from the server
-                    m_briroto.getServerPost().invokeEndpoint(new CardResourceRequest(new MemberResponseHandler(Helpers.wrapThis(this), memberId, null), m_crd.getId(), memberId), true, true);
+                    this.briroto.getServerPost().invokeEndpoint(new CardResourceRequest(new ProcessCallbackListener(Helpers.wrapThis(this), memberId, null), this.card.getId(), memberId), true, true);
                     return true;
                 }
             }
@@ -203,11 +203,11 @@ public class CardSyncHandler extends CardEventHandler
             {
                 // find our card
                 eventType = body.getString(Helpers.staticString("type"));
-                m_crd = (GCardPrivate)cardManager.findCardByCardId(cardId);
-                if (m_crd != null)
+                this.card = (GCardPrivate)cardManager.findCardByCardId(cardId);
+                if (this.card != null)
                 {
                     // grab our card activity
-                    activity = (GCardActivityPrivate)m_crd.getActivity();
+                    activity = (GCardActivityPrivate)this.card.getActivity();
                 }
             }
         }
@@ -309,10 +309,10 @@ public class CardSyncHandler extends CardEventHandler
         if (!Helpers.isEmpty(memberId))
         {
             state.byId.remove(memberId);
-            GCardMemberPrivate member = (GCardMemberPrivate)m_crd.findMemberByMemberId(memberId);
+            GCardMemberPrivate member = (GCardMemberPrivate)this.card.findMemberByMemberId(memberId);
             if (member != null)
             {
-                m_crd.removeMember(member);
+                this.card.removeMember(member);
             }
         }
     }
@@ -322,7 +322,7 @@ public class CardSyncHandler extends CardEventHandler
         String memberId = resolveMemberId(event);
         if (!Helpers.isEmpty(memberId))
         {
-            GCardMemberPrivate member = (GCardMemberPrivate)m_crd.findMemberByMemberId(memberId);
+            GCardMemberPrivate member = (GCardMemberPrivate)this.card.findMemberByMemberId(memberId);
             if (member != null)
             {
                 member.setRequest(null);
@@ -347,10 +347,10 @@ public class CardSyncHandler extends CardEventHandler
         if (!Helpers.isEmpty(inviteId))
         {
             state.byKey.remove(inviteId);
-            GCardInvitePrivate invite = (GCardInvitePrivate)m_crd.findInviteByInviteId(inviteId);
+            GCardInvitePrivate invite = (GCardInvitePrivate)this.card.findInviteByInviteId(inviteId);
             if (invite != null)
             {
-                m_crd.removeInvite(invite);
+                this.card.removeInvite(invite);
             }
         }
     }
@@ -372,10 +372,10 @@ public class CardSyncHandler extends CardEventHandler
         if (!Helpers.isEmpty(objectId))
         {
             state.pending.remove(objectId);
-            GCardObjectPrivate obj = (GCardObjectPrivate)m_crd.findObjectByObjectId(objectId);
+            GCardObjectPrivate obj = (GCardObjectPrivate)this.card.findObjectByObjectId(objectId);
             if (obj != null)
             {
-                m_crd.removeObject(obj);
+                this.card.removeObject(obj);
             }
         }
     }
@@ -396,12 +396,12 @@ public class CardSyncHandler extends CardEventHandler
             {
                 continue;
             }
-            GEventListener member = m_crd.findMemberByMemberId(event.getCardMemberId());
+            GEventListener member = this.card.findMemberByMemberId(event.getCardMemberId());
             if (member == null)
             {
                 continue;
             }
-            GCardMember target = m_crd.findMemberByMemberId(ticket.getCardMemberId());
+            GCardMember target = this.card.findMemberByMemberId(ticket.getCardMemberId());
             if (target == null)
             {
                 continue;
@@ -412,7 +412,7 @@ public class CardSyncHandler extends CardEventHandler
                 GCardMemberTicketPrivate declinePrivate = LibFactory.createCardMemberTicket();
                 declinePrivate.setCardMember((GCardMemberPrivate)member);
                 declinePrivate.setCardTicket((GCardTicketPrivate)request);
-                member.eventsOccurred(m_briroto, 24, 128, declinePrivate);
+                member.eventsOccurred(this.briroto, 24, 128, declinePrivate);
             }
         }
     }
@@ -434,16 +434,16 @@ public class CardSyncHandler extends CardEventHandler
         // Members are fetched one by one only when fewer than a third changed. With 10 members, 3
         // changes give 9 < 10 and fetch individually; 4 changes give 12 >= 10 and resync the
         // collection. An empty collection always takes the resync path, even with no events.
-        if (memberEvents.size() * 3 < m_crd.getMembers().length())
+        if (memberEvents.size() * 3 < this.card.getMembers().length())
         {
             Enumeration enumeration = state.byId.keys();
             while (enumeration.hasMoreElements())
             {
                 String memberId = (String)enumeration.nextElement();
-                GServerPost serverPost = m_briroto.getServerPost();
+                GServerPost serverPost = this.briroto.getServerPost();
                 CardSyncHandler self = Helpers.wrapThis(this);
-                MemberResponseHandler handler = new MemberResponseHandler(self, memberId, state);
-                String cardId = m_crd.getId();
+                ProcessCallbackListener handler = new ProcessCallbackListener(self, memberId, state);
+                String cardId = this.card.getId();
                 serverPost.invokeEndpoint(new CardResourceRequest(handler, cardId, memberId), true, true);
             }
             needsMemberUpdate = false;
@@ -457,18 +457,18 @@ public class CardSyncHandler extends CardEventHandler
         // same for the invites
         boolean needsInviteUpdate;
         // Same one-third rule as members; each invite request carries no batch state.
-        if (inviteEvents.size() * 3 < m_crd.getInvites().length())
+        if (inviteEvents.size() * 3 < this.card.getInvites().length())
         {
             Enumeration enumeration = inviteEvents.keys();
             while (enumeration.hasMoreElements())
             {
                 String inviteId = (String)enumeration.nextElement();
-                GServerPost serverPost = m_briroto.getServerPost();
+                GServerPost serverPost = this.briroto.getServerPost();
                 CardSyncHandler self = Helpers.wrapThis(this);
                 ModeResponseHandler handler = new ModeResponseHandler(0);
-                handler.owner = self;
+                handler.target = self;
                 handler.key = inviteId;
-                String cardId = m_crd.getId();
+                String cardId = this.card.getId();
                 CardResourceRequest request = new CardResourceRequest(0);
                 request.listener = handler;
                 request.cardId = cardId;
@@ -486,18 +486,18 @@ public class CardSyncHandler extends CardEventHandler
         // same for the objects
         boolean needsObjectUpdate;
         // Same one-third rule as members; each object request carries no batch state.
-        if (objectEvents.size() * 3 < m_crd.getObjects().length())
+        if (objectEvents.size() * 3 < this.card.getObjects().length())
         {
             Enumeration enumeration = objectEvents.keys();
             while (enumeration.hasMoreElements())
             {
                 String objectId = (String)enumeration.nextElement();
-                GServerPost serverPost = m_briroto.getServerPost();
+                GServerPost serverPost = this.briroto.getServerPost();
                 CardSyncHandler self = Helpers.wrapThis(this);
                 ModeResponseHandler handler = new ModeResponseHandler(1);
-                handler.owner = self;
+                handler.target = self;
                 handler.key = objectId;
-                String cardId = m_crd.getId();
+                String cardId = this.card.getId();
                 CardResourceRequest request = new CardResourceRequest(2);
                 request.listener = handler;
                 request.cardId = cardId;
@@ -515,11 +515,11 @@ public class CardSyncHandler extends CardEventHandler
         // if we need to, go ahead an update our card overall
         if (state.dirty || needsMemberUpdate || needsInviteUpdate || needsObjectUpdate)
         {
-            GCardSubmitTask task = new GCardSubmitTask(m_briroto, m_crd, needsMemberUpdate, needsInviteUpdate, needsObjectUpdate);
+            CardSubmitTask task = new CardSubmitTask(this.briroto, this.card, needsMemberUpdate, needsInviteUpdate, needsObjectUpdate);
             CardSyncHandler self = Helpers.wrapThis(this);
             ListenerPair listener = new ListenerPair();
-            listener.m_syncer = self;
-            listener.m_stateHolder = state;
+            listener.cardSyncHandler = self;
+            listener.stateHolder = state;
             // Raises the batch count for the running task, so finishBatch below cannot reach zero
             // and process declines before the task reports back.
             callBeginBatch(self, state);
@@ -605,7 +605,7 @@ public class CardSyncHandler extends CardEventHandler
      */
     public final void upsertInvite(String inviteId, GPrimitive primitive)
     {
-        GCardInvitePrivate invite = (GCardInvitePrivate)m_crd.findInviteByInviteId(inviteId);
+        GCardInvitePrivate invite = (GCardInvitePrivate)this.card.findInviteByInviteId(inviteId);
         boolean created;
         if (invite == null)
         {
@@ -619,13 +619,13 @@ public class CardSyncHandler extends CardEventHandler
         CardDataMerger.updateInvite(invite, primitive);
         if (created)
         {
-            m_crd.addInvite(invite);
+            this.card.addInvite(invite);
         }
     }
 
     public final void upsertObject(String objectId, GPrimitive primitive)
     {
-        GCardObjectPrivate obj = (GCardObjectPrivate)m_crd.findObjectByObjectId(objectId);
+        GCardObjectPrivate obj = (GCardObjectPrivate)this.card.findObjectByObjectId(objectId);
         boolean created;
         if (obj == null)
         {
@@ -641,7 +641,7 @@ public class CardSyncHandler extends CardEventHandler
         CardDataMerger.updateObject(obj, primitive);
         if (created)
         {
-            m_crd.addObject(obj);
+            this.card.addObject(obj);
         }
     }
 
@@ -650,7 +650,7 @@ public class CardSyncHandler extends CardEventHandler
      */
     public final void upsertMember(String memberId, GPrimitive primitive)
     {
-        GCardMemberPrivate member = (GCardMemberPrivate)m_crd.findMemberByMemberId(memberId);
+        GCardMemberPrivate member = (GCardMemberPrivate)this.card.findMemberByMemberId(memberId);
         boolean created;
         if (member == null)
         {
@@ -664,7 +664,7 @@ public class CardSyncHandler extends CardEventHandler
         CardDataMerger.updateMember(member, primitive);
         if (created)
         {
-            m_crd.addMember(member);
+            this.card.addMember(member);
         }
     }
 

@@ -30,7 +30,7 @@ public class CardSyncTask extends CardEventHandler {
             GServerPost server = briroto.getServerPost();
 
             CardSyncTask callback = Helpers.wrapThis(this);
-            CallbackHolder dispatcher = new CallbackDispatcher(19);
+            ResultDispatcher dispatcher = new CallbackDispatcher(19);
             dispatcher.target = callback;
 
             CardsRequest request = new CardsRequest(dispatcher);

@@ -5,7 +5,7 @@ public class CardTicketActivityJob extends JsonCommand
 	public CardTicketActivityJob(HandoffSink listener, GCardPrivate card)
 	{
 		// Save off the listener.
-		m_listener = listener;
+		this.listener = listener;
 
 		// Save off the card ID.
 		m_card_id = card.getId();

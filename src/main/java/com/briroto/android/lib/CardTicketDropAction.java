@@ -20,7 +20,7 @@ public final class CardTicketDropAction extends TicketSyncTask2 {
 
         // Close the ticket and remove it from the user
         ticket.setState(4);
-        ticket.eventsOccurred(briroto, 4, 2048, ticket);
+        ticket.eventsOccurred(this.m_briroto, 4, 2048, ticket);
         user.removeTicket(ticket);
         return false;
     }

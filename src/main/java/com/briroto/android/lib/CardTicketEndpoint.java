@@ -4,7 +4,7 @@ import com.briroto.android.core.CoreFactory;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.lib.json.JsonSerializer;
 
-public class CardTicketEndpoint extends ListenerApiEndpoint {
+public class CardTicketEndpoint extends JsonCommand {
 
     @Override
     public int methodType()
@@ -37,7 +37,7 @@ public class CardTicketEndpoint extends ListenerApiEndpoint {
     public String m_cardId;
     public GCardTicketPrivate m_ticket;
 
-    public CardTicketEndpoint(EndpointListener listener, GCardPrivate card, GCardTicketPrivate ticket) {
+    public CardTicketEndpoint(HandoffSink listener, GCardPrivate card, GCardTicketPrivate ticket) {
         super();
         this.listener = listener;
         // Only the card id is kept, read once here, so the URL does not follow later changes to

@@ -113,8 +113,8 @@ public class CardTicketTask extends CardEventHandler
 
         // The listener is added before sending. If sendTicket returns false, the send is failed at
         // once.
-        TicketSendListener listener = new TicketSendListener(2);
-        listener.target = Helpers.wrapThis(this);
+        ForwardingListener listener = new ForwardingListener(2);
+        listener.owner = Helpers.wrapThis(this);
         this.ticket.addListener(listener);
         if (!this.briroto.sendTicket(this.ticket)) {
             failSend();
@@ -162,9 +162,9 @@ public class CardTicketTask extends CardEventHandler
         }
 
         // Wait for the decoded invite to resolve the ticket.
-        InviteDecodeListener listener = new InviteDecodeListener(1);
-        listener.target = Helpers.wrapThis(this);
-        listener.inviteCode = inviteCode;
+        TicketListener listener = new TicketListener(1);
+        listener._listener = Helpers.wrapThis(this);
+        listener._ticketCode = inviteCode;
 
         // The same listener is registered on both the decode sink and the briroto object.
         sink.addListener(listener);
@@ -182,7 +182,7 @@ public class CardTicketTask extends CardEventHandler
 
     public final void onSendComplete(GPrimitive data)
     {
-        CardParser.parseCardTicket(this.cardTicket, data);
+        CardDataMerger.merge(this.cardTicket, data);
         this.invite.completeClientSideSend(true);
     }
 
@@ -193,7 +193,7 @@ public class CardTicketTask extends CardEventHandler
         this.cardTicket.setTicketId(this.ticket.getId());
         this.cardTicket.setInviteCode(this.invite.getCode());
         GServerPost serverPost = this.briroto.getServerPost();
-        ResponseDispatcher dispatcher = new CardResponseDispatcher(8);
+        ResultDispatcher dispatcher = new CallbackDispatcher(8);
         dispatcher.target = Helpers.wrapThis(this);
         serverPost.invokeEndpoint(new CardTicketEndpoint(dispatcher, this.card, this.cardTicket), true, true);
     }
@@ -222,7 +222,7 @@ public class CardTicketTask extends CardEventHandler
     {
         this.ticket = this.cardTicket.getTicket();
         GServerPost serverPost = this.briroto.getServerPost();
-        ResponseDispatcher dispatcher = new CardResponseDispatcher(9);
+        ResultDispatcher dispatcher = new CallbackDispatcher(9);
         dispatcher.target = Helpers.wrapThis(this);
         serverPost.invokeEndpoint(new CardTicketActivityJob(dispatcher, this.card), true, true);
     }

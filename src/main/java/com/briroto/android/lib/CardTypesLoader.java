@@ -7,7 +7,7 @@ public class CardTypesLoader extends CardEventHandler
 {
     public final void applyCardTypes(GPrimitive cardTypes, boolean save)
     {
-        GCardManagerPrivate manager = m_briroto.getCardManagerPrivate();
+        GCardManagerPrivate manager = this.briroto.getCardManagerPrivate();
         int size = cardTypes.size();
         for (int ii = 0; ii < size; ++ii)
         {
@@ -25,7 +25,7 @@ public class CardTypesLoader extends CardEventHandler
         }
 
         // Posted once per call after all entries are merged, even for an empty array.
-        EventNotification.postEvent(m_briroto, manager, 21, 32, null);
+        EventNotification.postEvent(this.briroto, manager, 21, 32, null);
     }
 
     public void updateCardTypes(GPrimitive cardTypes)
@@ -35,15 +35,15 @@ public class CardTypesLoader extends CardEventHandler
 
     public CardTypesLoader(GBrirotoPrivate briroto)
     {
-        m_briroto = briroto;
+        this.briroto = briroto;
     }
 
     public void start()
     {
-        GServerPost serverPost = m_briroto.getServerPost();
+        GServerPost serverPost = this.briroto.getServerPost();
         CardTypesLoader handler = Helpers.wrapThis(this);
         // Callback 15 sends the server response back to the wrapped reference to this loader.
-        TargetedCallback callback = new CallbackDispatcher(15);
+        ResultDispatcher callback = new CallbackDispatcher(15);
         callback.target = handler;
         GetCardTypesRequest request = new GetCardTypesRequest(callback);
         serverPost.invokeEndpoint(request, true, true);

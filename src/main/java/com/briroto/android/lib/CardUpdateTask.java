@@ -8,8 +8,8 @@ public class CardUpdateTask extends CardEventHandler
 {
     public CardUpdateTask(GBriroto briroto, GCardPrivate card, GCardObjectPrivate cardObject, GPrimitive data)
     {
-        m_briroto = (GBrirotoPrivate) briroto;
-        m_card = card;
+        this.briroto = (GBrirotoPrivate) briroto;
+        this.card = card;
         m_cardObject = cardObject;
         m_data = data;
     }
@@ -35,17 +35,17 @@ public class CardUpdateTask extends CardEventHandler
         obj.merge(data, true);
         CardDataMerger.applyData(m_cardObject, obj);
 
-        m_card.eventsOccurred(m_briroto, 22, 2048, m_cardObject);
+        this.card.eventsOccurred(this.briroto, 22, 2048, m_cardObject);
     }
 
     public void start()
     {
-        GServerPost post = m_briroto.getServerPost();
+        GServerPost post = this.briroto.getServerPost();
         CardUpdateTask self = Helpers.wrapThis(this);
         // the listener reports results back through dispatchUpdate/dispatchError
-        CardTaskListener listener = new CardTaskListenerImpl(2);
-        listener.task = self;
-        post.invokeEndpoint(new CardObjectUpdateRequest(listener, m_card, m_cardObject, m_data), true, true);
+        ResultDispatcher listener = new CallbackDispatcher(2);
+        listener.target = self;
+        post.invokeEndpoint(new CardObjectUpdateRequest(listener, this.card, m_cardObject, m_data), true, true);
     }
 
     /**
@@ -60,11 +60,11 @@ public class CardUpdateTask extends CardEventHandler
             return;
         }
         if (error.equals("invalid_object")) {
-            m_card.removeObjectInternal(m_cardObject);
+            this.card.removeObjectInternal(m_cardObject);
             return;
         }
         if (error.equals("failed_to_update")) {
-            new CardSubmitTask(m_briroto, m_card, false, false, true).start();
+            new CardSubmitTask(this.briroto, this.card, false, false, true).start();
         }
     }
 

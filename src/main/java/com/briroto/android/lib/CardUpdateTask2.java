@@ -45,7 +45,7 @@ public class CardUpdateTask2 extends CardEventHandler
         CardUpdateTask2 task = Helpers.wrapThis(this);
         // Each request gets its own CallbackDispatcher, tagged 16 or 17, whose target is this
         // task.
-        EndpointCallback callback = new CallbackDispatcher(16);
+        ResultDispatcher callback = new CallbackDispatcher(16);
         callback.target = task;
         server.invokeEndpoint(new CardAcknowledgeRequest(callback, card2), true, true);
     }
@@ -54,7 +54,7 @@ public class CardUpdateTask2 extends CardEventHandler
     {
         GServerPost server = briroto2.getServerPost();
         CardUpdateTask2 task = Helpers.wrapThis(this);
-        EndpointCallback callback = new CallbackDispatcher(17);
+        ResultDispatcher callback = new CallbackDispatcher(17);
         callback.target = task;
         // The name is read now, so a later rename needs a new request.
         server.invokeEndpoint(new CardActivityRequest2(callback, card2, card2.getName()), true, true);

@@ -131,9 +131,9 @@ public class ChatManager implements GChatManagerPrivate {
         // replaces it, so only the latest one is matched.
         pendingMessages.put(messageRoomName, pendingMessage);
 
-        ChatResponseHandler handler = new ChatResponseHandler(2);
-        handler.chatManager = Helpers.wrapThis(this);
-        handler.id = messageRoomName;
+        HandoffDispatcher handler = new HandoffDispatcher(2);
+        handler.m_sender = Helpers.wrapThis(this);
+        handler.m_target = messageRoomName;
         ChatMessageRequest request = new ChatMessageRequest(handler, pendingMessage, messageRoomName, appName, isEnterprise, predefinedMsgId);
         briroto.getServerPost().invokeEndpoint(request, true);
     }
@@ -207,9 +207,9 @@ public class ChatManager implements GChatManagerPrivate {
         // Returns whether messages for this id were already stored before this call. The request
         // is sent either way.
         boolean requestSent = predefinedMessages.containsKey(id);
-        ChatResponseHandler handler = new ChatResponseHandler(0);
-        handler.chatManager = Helpers.wrapThis(this);
-        handler.id = id;
+        HandoffDispatcher handler = new HandoffDispatcher(0);
+        handler.m_sender = Helpers.wrapThis(this);
+        handler.m_target = id;
         briroto.getServerPost().invokeEndpoint(new PredefinedChatMessagesJob(handler, id), true);
 
         return requestSent;
@@ -490,7 +490,7 @@ public class ChatManager implements GChatManagerPrivate {
         String key = isProductionServer ? Helpers.staticString("PUSHER_APP_KEY_PRODUCTION") : Helpers.staticString("PUSHER_APP_KEY_DEVELOPMENT");
         String cluster = Helpers.staticString("us2");
         ChatMessageListener listener = new ChatMessageListener();
-        listener.chatManager = Helpers.wrapThis(this);
+        listener.messageSpreader = Helpers.wrapThis(this);
         pusher.connect(key, cluster, listener);
     }
 
@@ -582,10 +582,10 @@ public class ChatManager implements GChatManagerPrivate {
      * sequenceNumber 0 fetches the whole room; a higher value asks for the state after that point.
      */
     public final void fetchRoomState(String id, long sequenceNumber) {
-        ChatResponseHandler handler = new ChatResponseHandler(1);
-        handler.chatManager = Helpers.wrapThis(this);
-        handler.id = id;
-        GChatMessagesRequest request = new GChatMessagesRequest(handler, id, sequenceNumber);
+        HandoffDispatcher handler = new HandoffDispatcher(1);
+        handler.m_sender = Helpers.wrapThis(this);
+        handler.m_target = id;
+        ChatMessagesRequest request = new ChatMessagesRequest(handler, id, sequenceNumber);
         briroto.getServerPost().invokeEndpoint(request, true);
     }
 }

@@ -9,7 +9,7 @@ public class ChatMessagesRequest extends JsonCommand {
     {
         super();
 
-        _listener = listener;
+        this.listener = listener;
         _chatId = chatId;
         _sinceSequenceId = sinceSequenceId;
     }

@@ -6,7 +6,7 @@ import com.briroto.android.lib.json.GJsonPrimitive;
  * Reads a response carrying a code and its expiry, along with the common result, time and error
  * fields.
  */
-public final class CodeResponseHandler extends JsonResponseHandler {
+public final class CodeResponseHandler extends BaseJsonHandler {
 
     public String code;
     public long expires;
@@ -24,7 +24,7 @@ public final class CodeResponseHandler extends JsonResponseHandler {
     @Override
     public final boolean primitive(int type, GJsonPrimitive prim) {
         if (this.currentKey.equals("result")) {
-            this.resultStatus = prim.ownString(true);
+            this.result = prim.ownString(true);
         } else if (this.currentKey.equals("type")) {
             // The "type" value is consumed but not stored.
             prim.ownString(true);
@@ -33,11 +33,11 @@ public final class CodeResponseHandler extends JsonResponseHandler {
         } else if (this.currentKey.equals("expires")) {
             this.expires = prim.getLong();
         } else if (this.currentKey.equals("time")) {
-            this.serverTime = prim.getLong();
+            this.time = prim.getLong();
         } else if (this.currentKey.equals("error")) {
-            this.errorType = prim.ownString(true);
+            this.error = prim.ownString(true);
         } else if (this.currentKey.equals("error_detail")) {
-            this.errorInfo = prim.ownString(true);
+            this.errorDetail = prim.ownString(true);
         }
         // Unknown keys are ignored, and parsing always continues.
         return true;

@@ -234,7 +234,7 @@ public class CommonSink implements GCommon
         for (i = 0; i < count; ++i) {
             entry = _pendingChanges.elementAt(i);
 
-            action = entry.flags;
+            action = entry.events;
             listener = entry.listener;
 
             if (ACTION_ADD == action) {

@@ -57,16 +57,16 @@ class ConfirmAccount extends ApiEndpointBasic
 	{
 		boolean success = true;
 
-		if (_parser._result.equals("ok")) {
+		if (_parser.result.equals("ok")) {
             _sync.eventsOccurred(_briroto, 19, 1, _profile);
         } else {
             GServerError serverError;
             // "invalid_argument" gets error type 2 and every other error type 1. The profile is
             // attached in both cases.
-            if (_parser._error.equals("invalid_argument")) {
-                serverError = new ServerError(2, _parser._error, _parser._errorDetail, _profile);
+            if (_parser.error.equals("invalid_argument")) {
+                serverError = new ServerError(2, _parser.error, _parser.errorDetail, _profile);
             } else {
-                serverError = new ServerError(1, _parser._error, _parser._errorDetail, _profile);
+                serverError = new ServerError(1, _parser.error, _parser.errorDetail, _profile);
             }
             _sync.eventsOccurred(_briroto, 19, 2, serverError);
             success = false;

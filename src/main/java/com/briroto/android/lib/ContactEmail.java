@@ -4,9 +4,9 @@ public class ContactEmail extends AddressedPerson
 {
     public ContactEmail(String label, String address)
     {
-        _label = label;
-        _address = address;
-        _normalizedAddress = ContactEmail.getNormalizedAddress(address);
+        this.m_label = label;
+        this.m_address = address;
+        this.m_normalized_address = ContactEmail.getNormalizedAddress(address);
     }
 
     //
@@ -23,7 +23,7 @@ public class ContactEmail extends AddressedPerson
     @Override
     public String getLabel()
     {
-        return _label;
+        return this.m_label;
     }
 
     @Override

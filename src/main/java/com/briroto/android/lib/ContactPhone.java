@@ -4,9 +4,9 @@ public class ContactPhone extends AddressedPerson
 {
     public ContactPhone(String label, String address)
     {
-        _label = label;
-        _address = address;
-        _normalizedAddress = ContactPhone.getNormalizedAddress(address);
+        this.m_label = label;
+        this.m_address = address;
+        this.m_normalized_address = ContactPhone.getNormalizedAddress(address);
     }
 
     //
@@ -23,13 +23,13 @@ public class ContactPhone extends AddressedPerson
     @Override
     public String getLabel()
     {
-        return _label;
+        return this.m_label;
     }
 
     @Override
     public int getSortRank()
     {
-        return ContactPhone.getSortRank(_label);
+        return ContactPhone.getSortRank(this.m_label);
     }
 
     //

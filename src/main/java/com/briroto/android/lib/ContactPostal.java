@@ -4,9 +4,9 @@ public class ContactPostal extends AddressedPerson
 {
     public ContactPostal(String label, String address)
     {
-        _label = label;
-        _address = address;
-        _normalizedAddress = ContactPostal.getNormalizedAddress(address);
+        this.m_label = label;
+        this.m_address = address;
+        this.m_normalized_address = ContactPostal.getNormalizedAddress(address);
     }
 
     //
@@ -23,7 +23,7 @@ public class ContactPostal extends AddressedPerson
     @Override
     public String getLabel()
     {
-        return _label;
+        return this.m_label;
     }
 
     @Override

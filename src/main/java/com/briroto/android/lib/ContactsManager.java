@@ -174,7 +174,7 @@ class ContactsManager implements GContactsManager
     {
     }
 
-    private static class MergeJob extends Job
+    private static class MergeJob extends BaseJob
     {
         public MergeJob(ContactsManager manager, GImageCache imageCache)
         {

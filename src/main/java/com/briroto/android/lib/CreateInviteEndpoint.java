@@ -18,10 +18,10 @@ public class CreateInviteEndpoint extends CreateInviteRequest {
     public CreateInviteEndpoint(GBrirotoPrivate briroto, GGroupPrivate group, GInvitePrivate invite) {
         // The group receives this request's outcome events.
         listener = group;
-        successEvent = 10;
-        createOnlyEvent = 2;
-        serverEvent = 4;
-        failureEvent = 8;
+        this.eventType = 10;
+        this.eventSuccess2 = 2;
+        this.eventSuccess = 4;
+        this.eventFailure = 8;
         this.invite = invite;
         this.briroto = briroto;
         groupName = group.getName();

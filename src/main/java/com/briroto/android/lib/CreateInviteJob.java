@@ -9,21 +9,21 @@ public class CreateInviteJob extends CreateInviteRequest
     public CreateInviteJob(GTicketPrivate ticket, GInvitePrivate invite, GBrirotoPrivate briroto)
     {
         listener = ticket;
-        successEvent = 4;
-        createOnlyEvent = 4096;
-        serverEvent = 8192;
-        failureEvent = 65536;
+        this.eventType = 4;
+        this.eventSuccess2 = 4096;
+        this.eventSuccess = 8192;
+        this.eventFailure = 65536;
 
         // Remember objects
-        m_ticket = ticket;
-        m_invite = invite;
-        m_briroto = briroto;
+        this.ticket = ticket;
+        this.invite = invite;
+        this.briroto = briroto;
 
         // Load the additional parameters
-        text = m_ticket.getMessage();
+        text = this.ticket.getMessage();
         // The id is captured once, so the request path uses the ticket's id as it was at
         // construction.
-        m_ticketId = m_ticket.getId();
+        m_ticketId = this.ticket.getId();
 
         // Set up the base parameters
         loadFromInvite();
@@ -42,17 +42,17 @@ public class CreateInviteJob extends CreateInviteRequest
     public void onInviteCreated()
     {
         // Notify the ticket's parent
-        GTicketParent parent = m_ticket.getParent();
+        GTicketParent parent = this.ticket.getParent();
         // A ticket without a parent skips the inviteCreated notice.
         if (null != parent)
         {
-            parent.inviteCreated(m_ticket, m_invite);
+            parent.inviteCreated(this.ticket, this.invite);
         }
 
         // Auto-watch public groups if configured
-        if ((7 == type) && m_briroto.isStarted() && m_briroto.getConfig().isPublicGroupAutoWatched())
+        if ((7 == type) && this.briroto.isStarted() && this.briroto.getConfig().isPublicGroupAutoWatched())
         {
-            m_briroto.getGroupManager().viewGroup(address);
+            this.briroto.getGroupManager().viewGroup(address);
         }
     }
 

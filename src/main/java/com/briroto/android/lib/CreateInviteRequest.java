@@ -46,7 +46,7 @@ public class CreateInviteRequest extends BaseApiRequest
 
         // Grab information
         type = invite.getType();
-        sendFromServer = InviteImpl.isRecipientType(type);
+        sendFromServer = TicketInvite.isRecipientType(type);
         subtype = invite.getSubtype();
         name = invite.getName();
         address = invite.getAddress();
@@ -80,7 +80,7 @@ public class CreateInviteRequest extends BaseApiRequest
         // Determine type of invite
         builder.append("&type=");
         // The type parameter is always sent.
-        builder.append(InviteImpl.typeName(type));
+        builder.append(TicketInvite.typeName(type));
 
         // Tell the server whether it or the client sends the invite
         if (sendFromServer)
@@ -235,7 +235,7 @@ public class CreateInviteRequest extends BaseApiRequest
                 GPrimitive recipientJson = new Primitive(2);
                 // This local invite and the subtype below shadow the fields of the same names.
                 GInvite invite = invites.at(ii);
-                recipientJson.put(Helpers.staticString("type"), InviteImpl.typeName(invite.getType()));
+                recipientJson.put(Helpers.staticString("type"), TicketInvite.typeName(invite.getType()));
                 recipientJson.put(Helpers.staticString("address"), invite.getAddress());
 
                 // See if we have an name
@@ -279,17 +279,17 @@ public class CreateInviteRequest extends BaseApiRequest
     public boolean process()
     {
         // Set invite from response
-        if (_data.result.equals("ok") && _data.inviteCode != null && _data.url != null)
+        if (_data.result.equals("ok") && _data.m_inviteCode != null && _data.m_url != null)
         {
             // Update invite code and URL which are now final
-            invite.setCode(_data.inviteCode);
-            invite.setUrl(_data.url);
-            invite.setText(_data.text);
-            invite.setCreatedTime(_data.created);
+            invite.setCode(_data.m_inviteCode);
+            invite.setUrl(_data.m_url);
+            invite.setText(_data.m_text);
+            invite.setCreatedTime(_data.m_created);
             if (sendFromServer)
             {
                 // Update invite entry with state
-                invite.setState(_data.status);
+                invite.setState(_data.m_status);
 
                 // Send success to applet
                 GEventListener eventListener = listener;
@@ -347,7 +347,7 @@ public class CreateInviteRequest extends BaseApiRequest
             // Every failure sets state 7 and an error carrying the mapped code and the server's
             // error text.
             invite.setState(7);
-            invite.setError(new LinkedAccountError(code, _data.error, _data.errorDetail));
+            invite.setError(new ServerError(code, _data.error, _data.errorDetail));
 
             // Send failure to applet
             GEventListener eventListener = listener;

@@ -4,16 +4,16 @@ public class CreateRequest extends CreateInviteRequest
 {
     public CreateRequest(GBrirotoPrivate briroto, GTicketPrivate ticket, GInvitePrivate invite)
     {
-        m_handler = ticket;
-        m_success_event = 4;
-        m_create_only_event = 131072;
-        m_server_event = 262144;
-        m_failure_event = 524288;
-        // The ticket only receives the results as m_handler; m_ticket stays null for this request.
-        m_ticket = null;
-        m_invite = invite;
-        m_briroto = briroto;
-        m_text = invite.getMessage();
+        this.listener = ticket;
+        this.eventType = 4;
+        this.eventSuccess2 = 131072;
+        this.eventSuccess = 262144;
+        this.eventFailure = 524288;
+        // The ticket only receives the results as m_handler; this.ticket stays null for this request.
+        this.ticket = null;
+        this.invite = invite;
+        this.briroto = briroto;
+        this.text = invite.getMessage();
 
         // Runs last, so it sees the invite, briroto and text set above.
         loadFromInvite();

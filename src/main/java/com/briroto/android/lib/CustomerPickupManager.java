@@ -122,7 +122,7 @@ public class CustomerPickupManager implements GCustomerPickupManagerPrivate
         // The numeric code tells the actions that share ActionCallback apart: fetch 0, arrived 1,
         // feedback 2, hold 3.
         ActionCallback callback = new ActionCallback(0);
-        callback.manager = manager;
+        callback.m_target = manager;
         PickupJob job = new PickupJob(callback, inviteCode, foreignId);
         briroto.getServerPost().invokeEndpoint(job, true);
 
@@ -147,7 +147,7 @@ public class CustomerPickupManager implements GCustomerPickupManagerPrivate
 
         CustomerPickupManager manager = Helpers.wrapThis(this);
         ActionCallback callback = new ActionCallback(2);
-        callback.manager = manager;
+        callback.m_target = manager;
         PickupFeedbackJob job = new PickupFeedbackJob(callback, inviteCode, foreignId, rating, comment, contactAgain);
         briroto.getServerPost().invokeEndpoint(job, true);
 
@@ -177,8 +177,8 @@ public class CustomerPickupManager implements GCustomerPickupManagerPrivate
         // The listener keeps the minute value, not the original eta.
         CustomerPickupManager manager = Helpers.wrapThis(this);
         DispatchListener listener = new DispatchListener(1);
-        listener.manager = manager;
-        listener.value = etaMins;
+        listener.sink = manager;
+        listener.key = etaMins;
         PickupEtaRequest request = new PickupEtaRequest(listener, inviteCode, foreignId, etaMins);
         briroto.getServerPost().invokeEndpoint(request, true);
 
@@ -207,9 +207,9 @@ public class CustomerPickupManager implements GCustomerPickupManagerPrivate
         Debug.log(2, "[CustomerPickupManager.sendArrivalData]");
 
         CustomerPickupManager manager = Helpers.wrapThis(this);
-        PayloadDispatchListener listener = new PayloadDispatchListener(2);
-        listener.manager = manager;
-        listener.payload = arrivalData;
+        EventForwarder listener = new EventForwarder(2);
+        listener.promotedManager = manager;
+        listener.promotedValue = arrivalData;
         PickupArrivalRequest request = new PickupArrivalRequest(listener, inviteCode, foreignId, arrivalData);
         briroto.getServerPost().invokeEndpoint(request, true);
 
@@ -234,7 +234,7 @@ public class CustomerPickupManager implements GCustomerPickupManagerPrivate
 
         CustomerPickupManager manager = Helpers.wrapThis(this);
         ActionCallback callback = new ActionCallback(3);
-        callback.manager = manager;
+        callback.m_target = manager;
         PickupPhaseRequest request = new PickupPhaseRequest(callback, BrirotoConstants.CUSTOMER_PICKUP_PHASE_HOLD(), inviteCode, foreignId);
         briroto.getServerPost().invokeEndpoint(request, true);
 
@@ -259,7 +259,7 @@ public class CustomerPickupManager implements GCustomerPickupManagerPrivate
 
         CustomerPickupManager manager = Helpers.wrapThis(this);
         ActionCallback callback = new ActionCallback(1);
-        callback.manager = manager;
+        callback.m_target = manager;
         PickupPhaseRequest request = new PickupPhaseRequest(callback, BrirotoConstants.CUSTOMER_PICKUP_PHASE_ARRIVED(), inviteCode, foreignId);
         briroto.getServerPost().invokeEndpoint(request, true);
 

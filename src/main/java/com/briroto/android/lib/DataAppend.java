@@ -122,7 +122,7 @@ class DataAppend extends ApiEndpointBasic
         boolean success = false;
 
         // Success requires the parser result to be exactly "ok".
-        if (_parser._result.equals("ok"))
+        if (_parser.result.equals("ok"))
         {
             success = true;
 

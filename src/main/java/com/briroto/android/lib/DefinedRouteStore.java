@@ -44,8 +44,8 @@ public class DefinedRouteStore implements GDefinedRouteStorage
 		// On a miss the route is filled later by a queued job. The item carries this store and the
 		// target route.
 		DefinedRouteItem item = new DefinedRouteItem();
-		item.store = Helpers.wrapThis(this);
-		item.route = definedRoute;
+		item.holder = Helpers.wrapThis(this);
+		item.definedRoute = definedRoute;
 		jobQueue.addJob(new JsonResponseJob(path, item));
 	}
 

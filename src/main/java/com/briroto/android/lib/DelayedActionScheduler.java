@@ -16,12 +16,12 @@ public final class DelayedActionScheduler implements GCommon {
         long delta = time - briroto.getTime();
         // A time already reached is evaluated at once, and nothing is recorded in pending.
         if (delta <= 0) {
-            TriggersManager.dispatchEvaluateById(owner, id);
+            TriggersManager.dispatchEvaluateTriggerById(owner, id);
         } else {
             DelayedActionScheduler target = Helpers.wrapThis(this);
             TaskRunnable runnable = new TaskRunnable(6);
-            runnable.target = target;
-            runnable.argument = id;
+            runnable._target = target;
+            runnable._parameters = id;
             // Keyed by id: scheduling the same id again replaces the entry, so cancelPending
             // reaches only the latest runnable.
             pending.put(id, runnable);

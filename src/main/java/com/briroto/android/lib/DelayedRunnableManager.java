@@ -59,8 +59,8 @@ public class DelayedRunnableManager implements GHandlerManager
 	public void postDelayed(Runnable runnable, long delay)
 	{
 		TaskRunnable handler = new TaskRunnable(1);
-		handler.target = Helpers.wrapThis(this);
-		handler.task = runnable;
+		handler._target = Helpers.wrapThis(this);
+		handler._parameters = runnable;
 
 		// The due time is absolute, e.g. now 1000 plus delay 500 gives 1500.
 		_timestamps.put(handler, Concurrent.getTime() + delay);

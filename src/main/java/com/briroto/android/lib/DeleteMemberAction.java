@@ -11,8 +11,8 @@ public class DeleteMemberAction extends CardEventHandler
     public DeleteMemberAction(GBrirotoPrivate briroto, GCardPrivate card, GCardMemberPrivate member)
     {
         // Store off privates
-        _briroto = briroto;
-        _card = card;
+        this.briroto = briroto;
+        this.card = card;
         _member = member;
     }
 
@@ -42,17 +42,17 @@ public class DeleteMemberAction extends CardEventHandler
         if (_member.isSelf())
         {
             // Set state to ended
-            _card.setState(16);
+            this.card.setState(16);
         }
 
         // Toggle flag off
         _member.setDeleting(false);
 
         // Generate event letting people know the member is really gone
-        _card.eventsOccurred(_briroto, 22, 8192, _member);
+        this.card.eventsOccurred(this.briroto, 22, 8192, _member);
 
         // Push an update to the server for the _member entry
-        CardSubmitTask task = new CardSubmitTask(_briroto, _card, true, false, false);
+        CardSubmitTask task = new CardSubmitTask(this.briroto, this.card, true, false, false);
         task.start();
     }
 
@@ -71,7 +71,7 @@ public class DeleteMemberAction extends CardEventHandler
         else
         {
             // Remove from card
-            _card.removeMember(_member);
+            this.card.removeMember(_member);
         }
     }
 
@@ -85,20 +85,20 @@ public class DeleteMemberAction extends CardEventHandler
         if (_member.isSelf())
         {
             // Update state and make sure we post any changes
-            _card.setState(32);
+            this.card.setState(32);
         }
 
         // Mark member as deleteing
         _member.setDeleting(true);
 
         // Update server request via API
-        GServerPost server = _briroto.getServerPost();
+        GServerPost server = this.briroto.getServerPost();
 
         // Create activity request
         DeleteMemberAction self = Helpers.wrapThis(this);
         ResultDispatcher callback = new CallbackDispatcher(18);
         callback.target = self;
-        GApiEndpoint endpoint = new CardMemberActivityRequest(callback, _card, _member);
+        GApiEndpoint endpoint = new CardMemberActivityRequest(callback, this.card, _member);
         server.invokeEndpoint(endpoint, true, true);
     }
 

@@ -38,7 +38,7 @@ public class DepartureTrigger implements GDepartureTriggerPrivate
         if (null != val)
         {
             // The zero coordinates and empty name are placeholders, and decode overwrites them.
-            location = new TicketDestination(0.0, 0.0, Helpers.staticString(""));
+            location = new PlaceImpl(0.0, 0.0, Helpers.staticString(""));
             location.decode(val);
         }
     }

@@ -17,7 +17,7 @@ public final class DestinationJsonHandler extends BaseJsonHandler
         }
 
         // Set the destination
-        this.owner.request.setDestination( new TicketDestination(this.latitude, this.longitude, this.name) );
+        this.owner.request.setDestination( new PlaceImpl(this.latitude, this.longitude, this.name) );
         // Returns parsing control to the handler below this one.
         this.handlerStack.popHandler();
 
@@ -30,15 +30,15 @@ public final class DestinationJsonHandler extends BaseJsonHandler
         // Only top-level keys are read; unknown keys are ignored.
         if (1 == depth)
         {
-            if ((this.key).equals( "name" ))
+            if ((this.currentKey).equals( "name" ))
             {
                 this.name = prim.ownString(false);
             }
-            else if ((this.key).equals( "lat" ))
+            else if ((this.currentKey).equals( "lat" ))
             {
                 this.latitude = prim.getDouble();
             }
-            else if ((this.key).equals( "lng" ))
+            else if ((this.currentKey).equals( "lng" ))
             {
                 this.longitude = prim.getDouble();
             }

@@ -2,7 +2,7 @@ package com.briroto.android.lib;
 
 import com.briroto.android.hal.Helpers;
 
-public class DeviceRegistrationRequest extends ApiEndpoint
+public class DeviceRegistrationRequest extends BaseApiRequest
 {
     public GBrirotoPrivate briroto;
     public String provider;

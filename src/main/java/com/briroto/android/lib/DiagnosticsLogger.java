@@ -112,7 +112,7 @@ public class DiagnosticsLogger
      * @param job the job that succeeded.
      */
     @Override
-    public void removeItem(BatchJob job)
+    public void removeItem(BatchRequest job)
     {
         // done with the diagnostic objects we sent
         pendingEvents = null;
@@ -301,7 +301,7 @@ public class DiagnosticsLogger
                     if (truncated) {
                         logEvent(ticket, Helpers.staticString("diagnostics"), Helpers.staticString("state"), Helpers.staticString("truncated"));
                     }
-                    endpoints.addElement(new DiagnosticsEndpoint(this.briroto, ticketId, ticketPrim));
+                    endpoints.addElement(new DiagnosticsRequest(this.briroto, ticketId, ticketPrim));
                     pendingEvents.put(ticketId, ticketPrim);
                 }
             }
@@ -315,8 +315,8 @@ public class DiagnosticsLogger
         cachedEvents = cacheStore;
 
         if (endpoints.size() > 0) {
-            BatchJob job = new BatchJob(this.briroto, Helpers.wrapThis(this), endpoints);
-            this.briroto.getJobQueue().addJob(new ServerPostJob(this.briroto, job));
+            BatchRequest job = new BatchRequest(this.briroto, Helpers.wrapThis(this), endpoints);
+            this.briroto.getJobQueue().addJob(new BatchJob(this.briroto, job));
         } else {
             // Nothing was queued, so the in-flight marker is cleared and the next flush is not
             // blocked.
@@ -384,7 +384,7 @@ public class DiagnosticsLogger
      * @param job the job.
      */
     @Override
-    public void addItem(BatchJob job)
+    public void addItem(BatchRequest job)
     {
         // Discards in-memory state and reloads from disk. Events still only in pendingEvents are
         // recovered only if they were saved.

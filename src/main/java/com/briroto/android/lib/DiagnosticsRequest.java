@@ -30,11 +30,11 @@ public class DiagnosticsRequest extends TicketAppendDataEndpoint
     public boolean url(StringBuilder out)
     {
         out.append("tickets/append_diagnostics");
-        boolean hasParameters = !Helpers.isEmpty(parameters);
+        boolean hasParameters = !Helpers.isEmpty(this.m_ticketIds);
         if (hasParameters)
         {
             out.append("?ids=");
-            out.append(parameters);
+            out.append(this.m_ticketIds);
         }
         return hasParameters;
     }

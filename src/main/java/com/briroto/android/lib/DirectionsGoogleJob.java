@@ -125,7 +125,7 @@ class DirectionsGoogleJob extends HttpJob
             GTrackPrivate ret = null;
             if (!Helpers.isEmpty(data))
             {
-                GTrackPrivate route = new Track(1);
+                GTrackPrivate route = new LocationTrack(1);
 
                 // Google Maps encoded polyline decoding.
                 char[] chars = data.toCharArray();

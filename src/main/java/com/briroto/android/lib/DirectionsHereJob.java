@@ -178,7 +178,7 @@ class DirectionsHereJob extends HttpJob
                         {
                             // The route exists only when a shape is present, so a valid eta can
                             // still arrive with a null route.
-                            _route = new Track(3);
+                            _route = new LocationTrack(3);
 
                             int count = shape.size();
                             for (int ii=0; ii<count; ++ii)

@@ -294,10 +294,10 @@ public class DirectionsJob extends HttpJob
 
         // Set the url
         String url = builder.toString();
-        p.setUrl(url);
+        _httpConnection.setUrl(url);
 
         // Add the auth token to the request if one is available
-        HttpJob.setAuthorization(p, m_authToken);
+        HttpJob.setAuthorization(_httpConnection, m_authToken);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class DirectionsJob extends HttpJob
         if (isSucceeded())
         {
             // Decode response
-            String data = p.getResponseDataString();
+            String data = _httpConnection.getResponseDataString();
             if (!Helpers.isEmpty(data))
             {
                 parseResponse(JsonSerializer.toPrimitive(data));

@@ -32,12 +32,12 @@ public class DirectionsJob2 extends HttpJob {
         // response is null when processing was skipped after a failed request, and that case
         // reports failure.
         if (this.response != null) {
-            GTrackPrivate track = this.response.routePoints;
+            GTrackPrivate track = this.response.points1;
             if (track != null) {
                 // The distance goes onto the track before set receives it.
                 track.setDistance(this.response.distanceMeters);
             }
-            this.directions.set(this.directions.getRequestTime(), this.response.durationMs, track, null);
+            this.directions.set(this.directions.getRequestTime(), this.response.durationMillis, track, null);
         }
         else {
             this.directions.failed();
@@ -77,7 +77,7 @@ public class DirectionsJob2 extends HttpJob {
             }
         }
 
-        this.request.setUrl(url.toString());
+        this._httpConnection.setUrl(url.toString());
     }
 
     public void onProcessResponse() {
@@ -87,16 +87,16 @@ public class DirectionsJob2 extends HttpJob {
 
         JsonParser parser = new JsonParser();
         DirectionsJsonHandler handler = new DirectionsJsonHandler();
-        handler.readingDuration = false;
-        handler.readingDistance = false;
-        handler.readingPolyline = false;
-        handler.durationMs = 0;
+        handler.mInDuration = false;
+        handler.mInDistance = false;
+        handler.mInPoints = false;
+        handler.durationMillis = 0;
         handler.distanceMeters = 0;
         // response is assigned before parsing, so whatever the handler has read becomes the
         // result.
         this.response = handler;
         parser.pushHandler(handler);
-        parser.parse(this.request.getResponseDataString());
+        parser.parse(this._httpConnection.getResponseDataString());
     }
 
     public DirectionsJsonHandler response;

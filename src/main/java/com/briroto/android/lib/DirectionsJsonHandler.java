@@ -44,7 +44,7 @@ public final class DirectionsJsonHandler extends JsonHandlerBasic {
             if (!Helpers.isEmpty(encoded))
             {
                 // Decode the encoded path.
-                TicketRoute points = new TicketRoute(1);
+                LocationTrack points = new LocationTrack(1);
 
                 // Standard encoded-polyline format. Each coordinate is a zigzag-encoded delta
                 // split into 5-bit chunks, each offset by 63. A chunk of 0x20 or more means more
@@ -135,7 +135,7 @@ public final class DirectionsJsonHandler extends JsonHandlerBasic {
 
     public int                distanceMeters;
     public long               durationMillis;
-    public TicketRoute        points1;
+    public LocationTrack        points1;
 
     public String             mKey;
     public boolean            mInDuration;

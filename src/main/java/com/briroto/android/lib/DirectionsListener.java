@@ -38,7 +38,7 @@ public final class DirectionsListener implements GEventListener
                         GDirectionsPrivate directions = (GDirectionsPrivate)obj1;
                         // m_directions must be set before any event arrives; it is passed straight
                         // to the static RouteTracker calls.
-                        RouteTracker.updateRoute(m_directions, directions.getEtaTs(), directions.getEta(), directions.getTrack(), directions.getNavigationSteps());
+                        RouteTracker.handleRouteUpdate(m_directions, directions.getEtaTs(), directions.getEta(), directions.getTrack(), directions.getNavigationSteps());
                         // The listener detaches after the one result, so later events from this
                         // directions object are not forwarded.
                         directions.removeListener(Helpers.wrapThis(this));
@@ -47,14 +47,14 @@ public final class DirectionsListener implements GEventListener
                         // No route was found.
                         Debug.log(3, "[DirectionListener.eventsOccurred] Directions Not Found");
                         GDirectionsPrivate directions = (GDirectionsPrivate)obj1;
-                        RouteTracker.applyDirections(m_directions, directions);
+                        RouteTracker.handleDirections(m_directions, directions);
                         directions.removeListener(Helpers.wrapThis(this));
                     }
                 }
                 return;
             default:
                 if (1 == type1 && (type2 & 0x100) != 0) {
-                    RouteTracker.onBrirotoEvent(m_directions);
+                    RouteTracker.handlePeriodicCheck(m_directions);
                 }
                 return;
         }

@@ -21,7 +21,7 @@ public final class DispatchListener implements HandoffSink {
     public final void dispatch(JsonCommand command, GPrimitive json, GPrimitive root) {
         switch (this.kind) {
             case 0:
-                PremiumInvitesManager.addNonMemberInvite((PremiumInvitesManager) this.sink, json, this.key);
+                PremiumInvitesManager.handleBrandingFetched((PremiumInvitesManager) this.sink, json, this.key);
                 return;
             default:
                 CustomerPickupManager.applyManualEta((CustomerPickupManager) this.sink, this.key);
@@ -33,7 +33,7 @@ public final class DispatchListener implements HandoffSink {
     public final void send(String str) {
         switch (this.kind) {
             case 0:
-                PremiumInvitesManager.removePendingFetch((PremiumInvitesManager) this.sink, this.key);
+                PremiumInvitesManager.handleBrandingFetchFailed((PremiumInvitesManager) this.sink, this.key);
                 return;
             default:
                 CustomerPickupManager.fireEvent((CustomerPickupManager) this.sink, 2);

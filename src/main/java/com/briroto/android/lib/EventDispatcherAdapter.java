@@ -21,20 +21,20 @@ public final class EventDispatcherAdapter implements HandoffSink {
     public final void send(String errorMessage) {
     	switch (this.type) {
 		case 0:
-			PremiumInvitesManager.dispatchEvent(_dispatcher, 524288, errorMessage);
+			PremiumInvitesManager.fireEvent(_dispatcher, 524288, errorMessage);
 			break;
 		case 1:
-			PremiumInvitesManager.dispatchEvent(_dispatcher, 1, null);
+			PremiumInvitesManager.fireEvent(_dispatcher, 1, null);
 			break;
 		case 2:
-			PremiumInvitesManager.dispatchEvent(_dispatcher, 4, errorMessage);
+			PremiumInvitesManager.fireEvent(_dispatcher, 4, errorMessage);
 			break;
 		case 3:
-			PremiumInvitesManager.dispatchEvent(_dispatcher, 16, errorMessage);
+			PremiumInvitesManager.fireEvent(_dispatcher, 16, errorMessage);
 			break;
 		// Any type outside 0 to 3 takes this branch.
 		default:
-			PremiumInvitesManager.dispatchEvent(_dispatcher, 131072, errorMessage);
+			PremiumInvitesManager.fireEvent(_dispatcher, 131072, errorMessage);
 			break;
 		}
     }
@@ -43,19 +43,19 @@ public final class EventDispatcherAdapter implements HandoffSink {
     public final void dispatch(JsonCommand command, GPrimitive result, GPrimitive props) {
     	switch (this.type) {
 		case 0:
-			PremiumInvitesManager.updateInvite(_dispatcher, result);
+			PremiumInvitesManager.handleInviteUpdated(_dispatcher, result);
 			break;
 		case 1:
-			PremiumInvitesManager.loadInvites(_dispatcher, result);
+			PremiumInvitesManager.handleInvitesLoaded(_dispatcher, result);
 			break;
 		case 2:
-			PremiumInvitesManager.createOwnedInvite(_dispatcher, result);
+			PremiumInvitesManager.handleInviteCreated(_dispatcher, result);
 			break;
 		case 3:
-			PremiumInvitesManager.notifyInviteEvent(_dispatcher, result);
+			PremiumInvitesManager.handleInviteConfirmed(_dispatcher, result);
 			break;
 		default:
-			PremiumInvitesManager.dispatchEvent(_dispatcher, 65536, null);
+			PremiumInvitesManager.fireEvent(_dispatcher, 65536, null);
 			break;
 		}
     }

@@ -23,10 +23,10 @@ public final class EventForwarder implements HandoffSink {
         switch (id)
         {
             case 0:
-                com.briroto.android.lib.PremiumInvitesManager.dispatchEvent((PremiumInvitesManager)promotedManager, 1024, arg);
+                com.briroto.android.lib.PremiumInvitesManager.fireEvent((PremiumInvitesManager)promotedManager, 1024, arg);
                 return;
             case 1:
-                com.briroto.android.lib.PremiumInvitesManager.dispatchEvent((PremiumInvitesManager)promotedManager, 256, arg);
+                com.briroto.android.lib.PremiumInvitesManager.fireEvent((PremiumInvitesManager)promotedManager, 256, arg);
                 return;
             case 2:
                 com.briroto.android.lib.CustomerPickupManager.fireEvent((CustomerPickupManager)promotedManager, 32);
@@ -47,10 +47,10 @@ public final class EventForwarder implements HandoffSink {
         switch (id)
         {
             case 0:
-                com.briroto.android.lib.PremiumInvitesManager.notifyInviteUpdated((PremiumInvitesManager)promotedManager, primitive, (GPremiumInvite)promotedValue);
+                com.briroto.android.lib.PremiumInvitesManager.handleBrandingSaved((PremiumInvitesManager)promotedManager, primitive, (GPremiumInvite)promotedValue);
                 return;
             case 1:
-                com.briroto.android.lib.PremiumInvitesManager.refreshPremiumInviteByStringId((PremiumInvitesManager)promotedManager, (String)promotedValue);
+                com.briroto.android.lib.PremiumInvitesManager.refreshInvite((PremiumInvitesManager)promotedManager, (String)promotedValue);
                 return;
             case 2:
                 com.briroto.android.lib.CustomerPickupManager.applyArrivalData((CustomerPickupManager)promotedManager, (GPickupArrivalData)promotedValue);

@@ -45,8 +45,8 @@ public class EventNotification implements GEvent {
         // Post this event
         GHandler handler = briroto.getHandler();
         TaskRunnable r = new TaskRunnable(5);
-        r.target = briroto;
-        r.argument = event;
+        r._target = briroto;
+        r._parameters = event;
         // The listener call is queued on the instance's handler instead of being made here. The
         // runnable carries both the instance and the event.
         handler.post(r);

@@ -715,7 +715,7 @@ public class FavoritesManagerImpl implements GFavoritesManagerPrivate {
         // Then the destination
         GPrimitive nested = entry.get(Helpers.staticString("destination"));
         if (null != nested) {
-            result.setDestination(new TicketDestination(nested.getDouble(Helpers.staticString("lat")), nested.getDouble(Helpers.staticString("lng")), nested.getString(namekey)));
+            result.setDestination(new PlaceImpl(nested.getDouble(Helpers.staticString("lat")), nested.getDouble(Helpers.staticString("lng")), nested.getString(namekey)));
         }
 
         // Then the premium invite id

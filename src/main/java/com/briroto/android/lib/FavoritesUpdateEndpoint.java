@@ -8,7 +8,7 @@ public class FavoritesUpdateEndpoint extends BaseApiRequest  {
     //!! Construction
     public FavoritesUpdateEndpoint(GBrirotoPrivate briroto) {
         this.briroto = briroto;
-        this.handler = this.response = new ServerResponseHandler();
+        super.response = this.response = new ServerResponseHandler();
     }
 
     //!! Implementation
@@ -34,9 +34,9 @@ public class FavoritesUpdateEndpoint extends BaseApiRequest  {
     public boolean process() {
         // Favorites change only on an "ok" status; any other status returns false and leaves them
         // as they were.
-        if (this.response.status.equals("ok")) {
+        if (this.response.result.equals("ok")) {
             GFavoritesManagerPrivate favoritesManager = (GFavoritesManagerPrivate)briroto.getFavoritesManager();
-            favoritesManager.updateFavorites(this.response.dataPrimitive, this.response.version, -1);
+            favoritesManager.updateFavorites(this.response._dataPrimitive, this.response._version, -1);
             return true;
         }
         return false;
@@ -45,6 +45,6 @@ public class FavoritesUpdateEndpoint extends BaseApiRequest  {
     @Override
     public void cancel() {
         // As in the constructor, handler and response point at the same new object.
-        handler = response = new ServerResponseHandler();
+        super.response = response = new ServerResponseHandler();
     }
 }

@@ -13,14 +13,14 @@ public class FavoritesUpdateRequest extends BaseApiRequest
         _timeObtained = timeObtained;
         // Both fields share one parser, so process reads exactly what the response handler filled
         // in.
-        _responseHandler = _response = new ApiResponseParser();
+        response = _response = new ApiResponseParser();
     }
 
     @Override
     public void cancel()
     {
         // Cancelling swaps in a fresh parser, which drops any partial response.
-        _responseHandler = _response = new ApiResponseParser();
+        response = _response = new ApiResponseParser();
     }
 
     @Override

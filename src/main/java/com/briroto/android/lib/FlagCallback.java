@@ -15,10 +15,10 @@ public final class FlagCallback implements HandoffSink {
     public final void send(String error) {
         switch (this.type) {
             case 0:
-                SiteConfigurationManager.reportError(this.manager, 128, null);
+                SiteConfigurationManager.forwardEvent(this.manager, 128, null);
                 return;
             default:
-                SiteConfigurationManager.reportError(this.manager, 2048, null);
+                SiteConfigurationManager.forwardEvent(this.manager, 2048, null);
                 return;
         }
     }
@@ -27,10 +27,10 @@ public final class FlagCallback implements HandoffSink {
     public final void dispatch(JsonCommand request, GPrimitive response, GPrimitive headers) {
         switch (this.type) {
             case 0:
-                SiteConfigurationManager.onCompleted(this.manager, false);
+                SiteConfigurationManager.forwardClearSite(this.manager, false);
                 return;
             default:
-                SiteConfigurationManager.applyConfig(this.manager, response);
+                SiteConfigurationManager.forwardRestoreUserSiteInfo(this.manager, response);
                 return;
         }
     }

@@ -72,7 +72,7 @@ public class FlightStatusJob extends HttpJob
     public void onPreProcess()
     {
         // Set the URL
-        p.setUrl(m_serviceUrl);
+        _httpConnection.setUrl(m_serviceUrl);
     }
 
     @Override
@@ -80,11 +80,11 @@ public class FlightStatusJob extends HttpJob
     {
         if (isSucceeded())
         {
-            m_responseData = p.getResponseDataString();
+            m_responseData = _httpConnection.getResponseDataString();
             // An empty body skips parsing, so m_location and m_airlineInfo stay as they were.
             if (Helpers.isEmpty(m_responseData))
             {
-                t = false;
+                _success = false;
             }
             else
             {

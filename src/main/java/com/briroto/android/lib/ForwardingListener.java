@@ -32,7 +32,7 @@ public final class ForwardingListener implements GEventListener
             case 0:
                 if ((1 == eventMask) && ((eventCode & 4) != 0)) {
                     PremiumInvitesManager manager = (PremiumInvitesManager)owner;
-                    PremiumInvitesManager.syncInvites(manager);
+                    PremiumInvitesManager.resync(manager);
                     // Removed from briroto, the source it listens on.
                     briroto.removeListener(Helpers.wrapThis(this));
                 }

@@ -217,4 +217,9 @@ public interface GBrirotoPrivate extends GBrirotoPartner
      * Gets the linked accounts manager.
      */
     public GLinkedAccountsManagerPrivate getLinkedAccountsManagerPrivate();
+
+    /**
+     *  Whether account sharing with other apps is on (hal's ContextHolder checks the manifest then).
+     */
+    public boolean isAccountSharingEnabled();
 }

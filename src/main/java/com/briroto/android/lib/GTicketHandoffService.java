@@ -5,4 +5,5 @@ package com.briroto.android.lib;
  */
 interface GTicketHandoffService extends GHandoffProviderPrivate
 {
+    String getProviderName();
 }

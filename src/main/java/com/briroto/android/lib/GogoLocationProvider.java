@@ -80,6 +80,27 @@ class GogoLocationProvider implements GLocationProvider
         _locationListener = listener;
     }
 
+    /**
+     * The in-flight service needs no device permission or location services.
+     */
+    @Override
+    public int getLocationPermission()
+    {
+        return 3;
+    }
+
+    @Override
+    public boolean isLocationServicesEnabled()
+    {
+        return true;
+    }
+
+    @Override
+    public int getLocationAccuracyAuth()
+    {
+        return 0;
+    }
+
     @Override
     public void applyProfile(GLocationProfile profile)
     {

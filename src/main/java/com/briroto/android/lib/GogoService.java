@@ -274,24 +274,24 @@ public class GogoService implements HandoffCallback, HotspotMonitor
 
         // The watcher is fully wired before its first FlightStatusJob is queued.
         ListenerRelay watcher = new ListenerRelay();
-        watcher.endpoint = endpoint;
+        watcher.m_tag = endpoint;
         mServerWatcher = watcher;
 
         // Hook the watcher up to our callback, handler and job queue.
         HandoffCallback callback = Helpers.wrapThis(this);
         GHandler handler = mBriroto.getHandler();
         GJobQueue jobQueue = mJobQueue;
-        watcher.callback = callback;
-        watcher.handler = handler;
-        watcher.jobQueue = jobQueue;
+        watcher.m_sink = callback;
+        watcher.m_handler = handler;
+        watcher.m_queue = jobQueue;
 
         ListenerRelay relay = Helpers.wrapThis(watcher);
         TaskDispatcher task = new TaskDispatcher(9);
         task.target = relay;
-        watcher.pendingTask = task;
+        watcher.m_task = task;
 
         // Queue the flight status job.
-        GJobQueue watcherQueue = watcher.jobQueue;
+        GJobQueue watcherQueue = watcher.m_queue;
         if (null != watcherQueue) {
             watcherQueue.addJob(new FlightStatusJob(Helpers.wrapThis(watcher), endpoint));
         }
@@ -306,16 +306,16 @@ public class GogoService implements HandoffCallback, HotspotMonitor
         Debug.log(1, "[GogoService.stopWatchingServer]");
 
         ListenerRelay watcher = mServerWatcher;
-        TaskDispatcher task = watcher.pendingTask;
+        TaskDispatcher task = watcher.m_task;
         if (task != null) {
-            watcher.handler.cancel(task);
-            watcher.pendingTask = null;
+            watcher.m_handler.cancel(task);
+            watcher.m_task = null;
         }
         // Clearing these leaves the watcher with no callback, handler or queue pointing back at
         // this service.
-        watcher.callback = null;
-        watcher.handler = null;
-        watcher.jobQueue = null;
+        watcher.m_sink = null;
+        watcher.m_handler = null;
+        watcher.m_queue = null;
         mServerWatcher = null;
     }
 

@@ -27,13 +27,13 @@ public final class GroupActionCallback implements HandoffSink
         // respectively.
         switch (_holdCount) {
             case 0:
-                GroupManagerImpl.fireEvent(owner, 8388608, group);
+                GroupManagerImpl.handleEvent(owner, 8388608, group);
                 return;
             case 1:
-                GroupManagerImpl.fireEvent(owner, 4194304, group);
+                GroupManagerImpl.handleEvent(owner, 4194304, group);
                 return;
             default:
-                GroupManagerImpl.fireEvent(owner, 131072, group);
+                GroupManagerImpl.handleEvent(owner, 131072, group);
                 return;
         }
     }
@@ -45,13 +45,13 @@ public final class GroupActionCallback implements HandoffSink
         // from responseData.
         switch (_holdCount) {
             case 0:
-                GroupManagerImpl.clearMember(owner, group, groupId);
+                GroupManagerImpl.handleMemberCleared(owner, group, groupId);
                 return;
             case 1:
-                GroupManagerImpl.removeMemberByUserId(owner, group, groupId);
+                GroupManagerImpl.handleMemberRemoved(owner, group, groupId);
                 return;
             default:
-                GroupManagerImpl.applyBrandImage(owner, responseData, group, groupId);
+                GroupManagerImpl.handleBrandImage(owner, responseData, group, groupId);
                 return;
         }
     }

@@ -36,7 +36,7 @@ class GroupEvents extends ApiEndpointBasic
                         String type = prim.getString(true);
                         if (type.equals("group")) {
                             _groupParser = new GroupParser(2);
-                            _groupParser._handlerStack = _handlerStack;
+                            _groupParser.handlerStack = _handlerStack;
                             _handlerStack.pushHandler(_groupParser);
                         }
                         else if (type.equals("events")) {

@@ -5,7 +5,7 @@ import com.briroto.android.hal.Helpers;
 /**
  * Request to query for events since the last one we've received for Group.
  */
-public class GroupEventsRequest extends ApiRequest
+public class GroupEventsRequest extends BaseApiRequest
 {
     /**
      * Briroto instance.
@@ -84,7 +84,7 @@ public class GroupEventsRequest extends ApiRequest
         if (groupResponse.result.equals("ok"))
         {
             // Grab the group.
-            GroupParser remoteGroup = groupResponse.groupHandler;
+            GroupParser remoteGroup = groupResponse.m_groupHandler;
 
             // A full group snapshot takes precedence. When both a snapshot and events were parsed,
             // the events are ignored.
@@ -95,7 +95,7 @@ public class GroupEventsRequest extends ApiRequest
             }
             else
             {
-                CardMembersJsonHandler eventsHandler = groupResponse.eventsHandler;
+                CardMembersJsonHandler eventsHandler = groupResponse.m_eventsHandler;
 
                 if (eventsHandler != null)
                 {

@@ -7,7 +7,7 @@ import com.briroto.android.lib.json.JsonSerializer;
 /**
  * Request for setting the image of the passed in group.
  */
-public class GroupImageRequest extends ListenerApiRequest
+public class GroupImageRequest extends JsonCommand
 {
     /**
      * The group whose image should be set.
@@ -33,7 +33,7 @@ public class GroupImageRequest extends ListenerApiRequest
     /**
      * Constructs a request for setting the group's image.
      */
-    public GroupImageRequest(RequestListener parser, GGroupPrivate group, String image, String name, String tag)
+    public GroupImageRequest(HandoffSink parser, GGroupPrivate group, String image, String name, String tag)
     {
         // Initialize the base class.
         listener = parser;

@@ -40,6 +40,11 @@ public class GroupImpl implements GGroupPrivate {
     public CommonSink sink = new CommonSink(Helpers.staticString("Group"));
     public RetryListener ticketListener;
     public OrderChangedRunnable pendingUpdate;
+    @Override
+    public GBrirotoPrivate getBriroto() {
+        return briroto;
+    }
+
     public GBrirotoPrivate briroto;
     public GGroupBrandingPrivate branding = new GroupBranding();
     public long expirationTime = 0;
@@ -245,7 +250,7 @@ public class GroupImpl implements GGroupPrivate {
             // Needs the member's user to be set, as addMember makes sure of. For self, an existing
             // ticket is looked up in history. For others, a new ticket is created and posted.
             if(((GUserPrivate) member.getUser()).isSelf()) {
-                GHistoryManagerPrivate historyManager = briroto.getHistoryManager();
+                GHistoryManagerPrivate historyManager = briroto.getHistoryManagerPrivate();
                 ticket = (GTicketPrivate) historyManager.findTicketByInviteCode(inviteCode);
             } else {
                 ticket = createTicket(member, inviteCode);
@@ -254,7 +259,7 @@ public class GroupImpl implements GGroupPrivate {
                     ticket.addListener(ticketListener);
                 }
                 if(briroto.okToPost()) {
-                    GServerPostPrivate serverPost = briroto.getServerPost();
+                    GServerPost serverPost = briroto.getServerPost();
                     serverPost.doPost();
                 }
             }
@@ -312,6 +317,21 @@ public class GroupImpl implements GGroupPrivate {
             member = (GGroupMemberPrivate)members.elementAt(0);
             removeMember(member);
         }
+    }
+
+    @Override
+    public GGroupMember findMemberByUserId(String userId) {
+        // The first member whose user id matches; null for an empty id or no match.
+        if (!Helpers.isEmpty(userId)) {
+            GArray<GGroupMember> members = getMembers();
+            for (int i = 0, len = members.length(); i < len; ++i) {
+                GGroupMember member = members.at(i);
+                if (userId.equals(((GGroupMemberPrivate) member).getUserId())) {
+                    return member;
+                }
+            }
+        }
+        return null;
     }
 
     @Override
@@ -504,7 +524,7 @@ public class GroupImpl implements GGroupPrivate {
         //exact same address.  Return true if found
         long ott = briroto.getConfig().getMaximumTicketDuration();
         long ct = briroto.getTime() - ott;
-        GHistoryManagerPrivate history = briroto.getHistoryManager();
+        GHistoryManagerPrivate history = briroto.getHistoryManagerPrivate();
         GArray<GTicket> tickets = history.getTickets();
         int num_tickets = tickets.length();
         for (int t = 0; t < num_tickets; ++t) {
@@ -624,7 +644,7 @@ public class GroupImpl implements GGroupPrivate {
                     if (gmi.isTracking(group))
                     {
                         //  Make sure we post again to get member locations.
-                        GServerPostPrivate sp = briroto.getServerPost();
+                        GServerPost sp = briroto.getServerPost();
                         sp.schedulePost();
                     }
                 }
@@ -638,7 +658,7 @@ public class GroupImpl implements GGroupPrivate {
         if((briroto != null) && (pendingUpdate == null) && (!membersDirty)) {
             GroupImpl group = Helpers.<GroupImpl>wrapThis(this);
             OrderChangedRunnable orderChanged = new OrderChangedRunnable();
-            orderChanged.orderTracker = group;
+            orderChanged._orderTracker = group;
             pendingUpdate = orderChanged;
             briroto.getHandler().post(orderChanged);
         }

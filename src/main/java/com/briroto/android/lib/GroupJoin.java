@@ -51,7 +51,7 @@ class GroupJoin extends ApiEndpointBasic
     public boolean process()
     {
         boolean result = true;
-        if (_parser._result.equals("ok"))
+        if (_parser.result.equals("ok"))
         {
             // GroupManager.removeGroup clears the group's Briroto, so a reply arriving after
             // removal leaves the group unchanged.
@@ -61,13 +61,13 @@ class GroupJoin extends ApiEndpointBasic
                 // The next event index is one past the last one the server reported, e.g. server
                 // reports 41, next is 42.
                 _group.setEventsNext(_parser._events + 1L);
-                if (!Helpers.isEmpty(_parser._name))
+                if (!Helpers.isEmpty(_parser.name))
                 {
-                    _group.setName(_parser._name);
+                    _group.setName(_parser.name);
                     events |= 0x80000;
                 }
                 _group.clearMembers();  // start with a clean list
-                _group.mergeMembers(_parser._members);
+                _group.mergeMembers(_parser.members);
                 _group.setState(4);
                 events |= 0x100000;
                 if (0 != events)

@@ -40,7 +40,7 @@ class GroupLeave extends ApiEndpointBasic
     @Override
     public boolean process()
     {
-        if (_parser._result.equals("ok"))
+        if (_parser.result.equals("ok"))
         {
             _group.setState(6);
             GGroupManagerPrivate groupMgr = (GGroupManagerPrivate)_briroto.getGroupManager();

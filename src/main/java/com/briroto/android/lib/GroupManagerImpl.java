@@ -196,16 +196,16 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
                         // Each request gets its own handler bound to this tag, so responses are
                         // applied to the right group.
                         GroupManagerImpl membersManager = Helpers.wrapThis(this);
-                        GroupResponseHandler membersHandler = new GroupResponseHandler(2);
-                        membersHandler.manager = membersManager;
-                        membersHandler.group = group;
-                        TagMembersRequest membersRequest = new TagMembersRequest(membersHandler, group);
+                        CallbackDispatcher2 membersHandler = new CallbackDispatcher2(2);
+                        membersHandler.m_owner = membersManager;
+                        membersHandler.m_context = group;
+                        GroupMembersRequest membersRequest = new GroupMembersRequest(membersHandler, group);
                         m_briroto.getServerPost().invokeEndpoint(membersRequest, true);
                         GroupManagerImpl viewStatsManager = Helpers.wrapThis(this);
-                        GroupResponseHandler viewStatsHandler = new GroupResponseHandler(0);
-                        viewStatsHandler.manager = viewStatsManager;
-                        viewStatsHandler.group = group;
-                        GroupViewStatsRequest viewStatsRequest = new GroupViewStatsRequest(viewStatsHandler, group);
+                        CallbackDispatcher2 viewStatsHandler = new CallbackDispatcher2(0);
+                        viewStatsHandler.m_owner = viewStatsManager;
+                        viewStatsHandler.m_context = group;
+                        GroupStatsEndpoint viewStatsRequest = new GroupStatsEndpoint(viewStatsHandler, group);
                         m_briroto.getServerPost().invokeEndpoint(viewStatsRequest, true);
                         refreshGroupStats(group);
                     }
@@ -264,7 +264,7 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
     public GGroup createGroup(String name, String visibility, String password) {
         // Returns null when the manager is not started or the name cannot be normalized.
         if (m_briroto != null) {
-            String groupId = InviteImpl.normalizeGroupName(name, true);
+            String groupId = TicketInvite.normalizeGroupName(name, true);
             if (groupId != null) {
                 // An existing group (matched by id, or owned tag matched by name) is returned as
                 // is, without a new create request.
@@ -282,9 +282,9 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
                 insertGroup(group, true);
                 GServerPost serverPost = m_briroto.getServerPost();
                 GroupManagerImpl manager = Helpers.wrapThis(this);
-                GroupResponseHandler handler = new GroupResponseHandler(1);
-                handler.manager = manager;
-                handler.group = group;
+                CallbackDispatcher2 handler = new CallbackDispatcher2(1);
+                handler.m_owner = manager;
+                handler.m_context = group;
                 serverPost.invokeEndpoint(new CreateGroupRequest(handler, groupId, visibility, password), true);
                 return group;
             }
@@ -341,8 +341,8 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
         // The response is routed to applyGroupInfo for this group, which moves it from state 2 to
         // 4.
         SwitchingHandler switchHandler = new SwitchingHandler(1);
-        switchHandler.manager = handler;
-        switchHandler.group = group;
+        switchHandler.m_owner = handler;
+        switchHandler.m_group = group;
         post.invokeEndpoint(new GroupInfoRequest(switchHandler, group), true);
     }
 
@@ -636,7 +636,7 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
     public void refreshOwnedGroups() {
         GroupManagerImpl manager = Helpers.wrapThis(this);
         SinkDispatcher callback = new SinkDispatcher(2);
-        callback.target = manager;
+        callback.sink = manager;
         TagsSelfRequest request = new TagsSelfRequest(callback);
         m_briroto.getServerPost().invokeEndpoint(request, true);
     }
@@ -646,9 +646,9 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
         GGroupPrivate groupPrivate = (GGroupPrivate) group;
         GroupManagerImpl manager = Helpers.wrapThis(this);
         SwitchingHandler switchHandler = new SwitchingHandler(0);
-        switchHandler.manager = manager;
-        switchHandler.group = groupPrivate;
-        GroupStatsRequest request = new GroupStatsRequest(switchHandler, groupPrivate);
+        switchHandler.m_owner = manager;
+        switchHandler.m_group = groupPrivate;
+        GroupInfoRequest request = new GroupInfoRequest(switchHandler, groupPrivate);
         m_briroto.getServerPost().invokeEndpoint(request, true);
     }
 
@@ -665,9 +665,9 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
         String name = route.getName();
         GroupManagerImpl manager = Helpers.wrapThis(this);
         MessageDispatcher onDeleted = new MessageDispatcher(1);
-        onDeleted.manager = manager;
+        onDeleted.owner = manager;
         // The route name travels with the callback so onRouteDeleted knows which entries to drop.
-        onDeleted.value = name;
+        onDeleted.text = name;
         GroupRouteRequest endpoint = new GroupRouteRequest(onDeleted, group, name);
         m_briroto.getServerPost().invokeEndpoint(endpoint, true);
     }
@@ -802,7 +802,7 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
      */
     @Override
     public int validateGroupName(String name) {
-        return InviteImpl.validateGroupName(name);
+        return TicketInvite.validateGroupName(name);
     }
 
     /**
@@ -820,10 +820,10 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
         // send the tag reserve confirmation request
         GroupManagerImpl manager = Helpers.wrapThis(this);
         MessageDispatcher callback = new MessageDispatcher(0);
-        callback.manager = manager;
+        callback.owner = manager;
         // The subscription group id is carried to the callback so addCreatedTag can store it on
         // the new tag.
-        callback.value = subscriptionGroupId;
+        callback.text = subscriptionGroupId;
         TagReserveConfirmRequest request = new TagReserveConfirmRequest(callback, name, store, productId, subscriptionGroupId, transactionId, visibility, threshold);
         m_briroto.getServerPost().invokeEndpoint(request, true);
     }
@@ -832,9 +832,9 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
     public void saveTagImage(GGroupPrivate ownedTag, String type, String data, String name) {
         GroupManagerImpl manager = Helpers.wrapThis(this);
         GroupActionCallback callback = new GroupActionCallback(2);
-        callback.manager = manager;
+        callback.owner = manager;
         callback.group = ownedTag;
-        callback.value = name;
+        callback.groupId = name;
         GroupImageRequest request = new GroupImageRequest(callback, ownedTag, type, data, name);
         m_briroto.getServerPost().invokeEndpoint(request, true);
     }
@@ -844,8 +844,8 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
         // send the tag reserve request
         GroupManagerImpl manager = Helpers.wrapThis(this);
         MessageDispatcher callback = new MessageDispatcher(2);
-        callback.manager = manager;
-        callback.value = productId;
+        callback.owner = manager;
+        callback.text = productId;
         TagReserveRequest request = new TagReserveRequest(callback, productId);
         m_briroto.getServerPost().invokeEndpoint(request, true);
     }
@@ -856,7 +856,7 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
         // A null or empty password clears the tag's password flag.
         boolean hasPassword = !Helpers.isEmpty(newPassword);
         GroupPasswordListener listener = new GroupPasswordListener();
-        listener.manager = manager;
+        listener.owner = manager;
         listener.group = group;
         listener.hasPassword = hasPassword;
         TagPasswordRequest endpoint = new TagPasswordRequest(listener, group, newPassword);
@@ -867,10 +867,10 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
     public void removePremiumGroupMember(GGroupPrivate group, String userId) {
         GroupManagerImpl manager = Helpers.wrapThis(this);
         GroupActionCallback callback = new GroupActionCallback(1);
-        callback.manager = manager;
+        callback.owner = manager;
         callback.group = group;
-        callback.value = userId;
-        GroupMemberRequest request = new GroupMemberRequest(callback, group, userId);
+        callback.groupId = userId;
+        GroupMemberDeleteRequest request = new GroupMemberDeleteRequest(callback, group, userId);
         m_briroto.getServerPost().invokeEndpoint(request, true);
     }
 
@@ -879,9 +879,9 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
         // send the group invite request
         GroupManagerImpl manager = Helpers.wrapThis(this);
         GroupActionCallback listener = new GroupActionCallback(0);
-        listener.manager = manager;
+        listener.owner = manager;
         listener.group = group;
-        listener.value = inviteCode;
+        listener.groupId = inviteCode;
         GroupInviteRequest request = new GroupInviteRequest(listener, group, inviteCode);
         m_briroto.getServerPost().invokeEndpoint(request, true);
     }
@@ -932,8 +932,8 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
     public void saveBranding(GGroupPrivate group) {
         GroupManagerImpl handler = Helpers.wrapThis(this);
         SwitchingHandler switchHandler = new SwitchingHandler(2);
-        switchHandler.manager = handler;
-        switchHandler.group = group;
+        switchHandler.m_owner = handler;
+        switchHandler.m_group = group;
         GroupConfigJob req = new GroupConfigJob(switchHandler, group);
         m_briroto.getServerPost().invokeEndpoint(req, true);
     }
@@ -1157,7 +1157,7 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
         }
 
         // Normalize the group name before proceeding
-        name = InviteImpl.normalizeGroupName(name, true);
+        name = TicketInvite.normalizeGroupName(name, true);
         if (null == name) {
             return null;
         }
@@ -1409,8 +1409,8 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
         // runs it.
         StateSyncTask syncTask = new StateSyncTask(1);
         syncTask.briroto = brirotoStateKeeper;
-        syncTask.notification = notification;
-        syncTask.listener = groupManagerStateKeeper;
+        syncTask.service = notification;
+        syncTask.helper = groupManagerStateKeeper;
         handler.post(syncTask);
     }
 

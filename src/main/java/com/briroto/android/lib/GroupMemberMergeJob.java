@@ -26,7 +26,7 @@ public class GroupMemberMergeJob extends BaseApiRequest
         boolean success = false;
 
         // Handle Result.
-        if (m_result.status.equals("ok"))
+        if (m_result.result.equals("ok"))
         {
             // With no briroto on the group, success is reported without merging.
             if (m_group.getBriroto() == null)

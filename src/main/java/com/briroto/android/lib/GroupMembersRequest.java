@@ -4,7 +4,7 @@ public class GroupMembersRequest extends JsonCommand
 {
     public GroupMembersRequest(HandoffSink handler, GGroupPrivate group)
     {
-        m_handler = handler;
+        this.listener = handler;
         // The id is copied once here, so url() uses the id the group had when this request was
         // built.
         m_groupId = group.getId();

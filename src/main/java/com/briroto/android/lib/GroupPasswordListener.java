@@ -16,7 +16,7 @@ public final class GroupPasswordListener implements HandoffSink
     public final void send(String userData)
     {
         // send only fires the event and leaves the group unchanged.
-        GroupManagerImpl.fireEvent(owner, 2097152, group);
+        GroupManagerImpl.handleEvent(owner, 2097152, group);
     }
 
     @Override
@@ -24,6 +24,6 @@ public final class GroupPasswordListener implements HandoffSink
     {
         // The flag is stored before the event fires, so listeners see the new value.
         group.setHasPassword(hasPassword);
-        GroupManagerImpl.fireEvent(owner, 1048576, group);
+        GroupManagerImpl.handleEvent(owner, 1048576, group);
     }
 }

@@ -13,7 +13,7 @@ public final class GroupResponseHandler extends BaseJsonHandler
     {
         // If this is the final depth (no longer within any object), stop parsing
         if (1 == depth) {
-            m_handlerStack.popHandler();
+            this.handlerStack.popHandler();
         }
         return true;
     }
@@ -26,9 +26,9 @@ public final class GroupResponseHandler extends BaseJsonHandler
             case 1:
             {
                 // Depth of 1 represents these are the core details of this response, like result and time
-                if (m_key.equals("result")) {
+                if (this.currentKey.equals("result")) {
                     // Grab result type
-                    m_result = value.ownString(true);
+                    this.result = value.ownString(true);
                 }
                 break;
             }
@@ -38,7 +38,7 @@ public final class GroupResponseHandler extends BaseJsonHandler
             case 2:
             {
                 // Depth of 2 represents additional fields on current response type
-                if (m_key.equals("type")) {
+                if (this.currentKey.equals("type")) {
                     // Grab next item type
                     String type = value.getString(true);
 
@@ -46,24 +46,24 @@ public final class GroupResponseHandler extends BaseJsonHandler
                     if (type.equals("group")) {
                         // Handle incoming group
                         m_groupHandler = new GroupParser(2);
-                        m_groupHandler.m_handlerStack = m_handlerStack;
-                        m_handlerStack.pushHandler(m_groupHandler);
+                        m_groupHandler.handlerStack = this.handlerStack;
+                        this.handlerStack.pushHandler(m_groupHandler);
                     } else if (type.equals("events")) {
                         // Handle incoming events
                         m_eventsHandler = new CardMembersJsonHandler();
-                        m_eventsHandler.m_handlerStack = m_handlerStack;
-                        m_handlerStack.pushHandler(m_eventsHandler);
+                        m_eventsHandler.handlerStack = this.handlerStack;
+                        this.handlerStack.pushHandler(m_eventsHandler);
                     } else {
                         // next item was not parsable
-                        m_result = Helpers.staticString("failure");
-                        m_error = Helpers.staticString("group");
+                        this.result = Helpers.staticString("failure");
+                        this.error = Helpers.staticString("group");
                     }
-                } else if (m_key.equals("time")) {
-                    m_time = value.getLong();
-                } else if (m_key.equals("error")) {
-                    m_error = value.ownString(true);
-                } else if (m_key.equals("error_detail")) {
-                    m_errorDetail = value.ownString(true);
+                } else if (this.currentKey.equals("time")) {
+                    this.time = value.getLong();
+                } else if (this.currentKey.equals("error")) {
+                    this.error = value.ownString(true);
+                } else if (this.currentKey.equals("error_detail")) {
+                    this.errorDetail = value.ownString(true);
                 }
                 break;
             }

@@ -2,7 +2,7 @@ package com.briroto.android.lib;
 
 import com.briroto.android.hal.Helpers;
 
-public class GroupStatsEndpoint extends ListenerApiEndpoint {
+public class GroupStatsEndpoint extends JsonCommand {
 
     @Override
     public int methodType()
@@ -25,7 +25,7 @@ public class GroupStatsEndpoint extends ListenerApiEndpoint {
     public GGroupPrivate m_group;
     public String m_groupName;
     
-    public GroupStatsEndpoint(EndpointListener listener, GGroupPrivate group) {
+    public GroupStatsEndpoint(HandoffSink listener, GGroupPrivate group) {
         super();
         
         this.listener = listener;

@@ -54,7 +54,7 @@ class GroupView extends ApiEndpointBasic
         boolean result = true;
 
         // Any result other than "ok" is treated as the group no longer being viewable.
-        if (_parser._result.equals("ok"))
+        if (_parser.result.equals("ok"))
         {
             processGroup(_briroto, _group, _parser);
         }
@@ -114,14 +114,14 @@ class GroupView extends ApiEndpointBasic
             // Update properties.
             group.setEventsNext(parser._events + 1);
             // An empty name keeps the existing name and adds no name flag.
-            if (!Helpers.isEmpty(parser._name))
+            if (!Helpers.isEmpty(parser.name))
             {
-                group.setName(parser._name);
+                group.setName(parser.name);
                 events |= 0x80000;
             }
 
             // Update group data from parser.
-            group.mergeMembers(parser._members);
+            group.mergeMembers(parser.members);
 
             // Set active.
             group.setState(4);

@@ -21,13 +21,13 @@ public class HandoffRetryJob extends TicketOwnershipRequest
 	public boolean shouldRetry(boolean isConnected, int wait)
 	{
 		// Don't retry if Briroto stopped.
-		if (!_briroto.isStarted())
+		if (!this.briroto.isStarted())
 		{
 			return false;
 		}
 
 		// Only retry while the same handoff provider is still present and enabled.
-		GHandoffProvider provider = _briroto.getHandoffManager().getHandoffProvider();
+		GHandoffProvider provider = this.briroto.getHandoffManager().getHandoffProvider();
 		if(provider == null) {
 			return false;
 		}

@@ -94,8 +94,8 @@ public class HistoryManager implements GHistoryManagerPrivate
         TicketLocationUploader starter = new TicketLocationUploader();
         // The queue starts empty; sendTicketPhase2 fills it with short tickets that are waiting
         // for a location.
-        starter.briroto = briroto;
-        starter.tickets = new GVector<>();
+        starter._briroto = briroto;
+        starter._tickets = new GVector<>();
         mLocationStartQueue = starter;
     }
 
@@ -196,7 +196,7 @@ public class HistoryManager implements GHistoryManagerPrivate
     }
 
     @Override
-    public void syncedWithServer(SyncResult result, boolean accountChange)
+    public void syncedWithServer(ContextHolder result, boolean accountChange)
     {
         // Ignore if briroto no longer active
         GBrirotoPrivate briroto = mBriroto;
@@ -227,7 +227,7 @@ public class HistoryManager implements GHistoryManagerPrivate
                 }
 
                 // Did this ticket expire before the oldest one covered by the result?
-                if(ticket.getExpireTime() < result.minExpireTime)
+                if(ticket.getExpireTime() < result._next)
                 {
                     // Stops at the first ticket older than the result window, so everything after
                     // it is taken to be older too; such tickets are neither merged nor removed.
@@ -235,12 +235,12 @@ public class HistoryManager implements GHistoryManagerPrivate
                 }
 
                 // Is this ticket part of the result?
-                GTicketPrivate updatedTicket = (GTicketPrivate) result.ticketsById.get(ticketId);
+                GTicketPrivate updatedTicket = (GTicketPrivate) result._entries.get(ticketId);
                 if(updatedTicket != null)
                 {
                     // Update our ticket with changes from ticket we queried
                     ticket.merge(updatedTicket, mBriroto, accountChange, accountChange);
-                    result.ticketsById.remove(ticketId);
+                    result._entries.remove(ticketId);
                 }
                 else
                 {
@@ -254,12 +254,12 @@ public class HistoryManager implements GHistoryManagerPrivate
             }
 
             // Add any sibling tickets left in the result set
-            Enumeration<String> keys = result.ticketsById.keys();
+            Enumeration<String> keys = result._entries.keys();
             while(keys.hasMoreElements())
             {
                 // Grab current element
                 String key = keys.nextElement();
-                GTicketPrivate ticket = (GTicketPrivate) result.ticketsById.get(key);
+                GTicketPrivate ticket = (GTicketPrivate) result._entries.get(key);
 
                 // Leftover entries had no local match; only sibling tickets are added from them
                 // and the rest are dropped.
@@ -280,7 +280,7 @@ public class HistoryManager implements GHistoryManagerPrivate
             briroto.getDirectionsManager();
 
             // Start by seeding history with any saved expired tickets
-            Enumeration<GTicketPrivate> saved = mStore.expiredTickets.elements();
+            Enumeration<GTicketPrivate> saved = mStore.m_expiredTickets.elements();
             while(saved.hasMoreElements())
             {
                 GTicketPrivate ticket = saved.nextElement();
@@ -290,7 +290,7 @@ public class HistoryManager implements GHistoryManagerPrivate
             }
 
             // Go through ticket list and set up the ticket history
-            Enumeration<GTicketPrivate> list = result.tickets.elements();
+            Enumeration<GTicketPrivate> list = result._items.elements();
             while(list.hasMoreElements())
             {
                 // Grab current ticket
@@ -323,7 +323,7 @@ public class HistoryManager implements GHistoryManagerPrivate
         }
 
         // If we received a lastView time, record it
-        long lastView = result.lastViewTime;
+        long lastView = result._lastTime;
         if(lastView > 0)
         {
             recordViewTime(lastView);
@@ -576,16 +576,16 @@ public class HistoryManager implements GHistoryManagerPrivate
             {
                 // Queue up ticket and wait for location to start
                 TicketLocationUploader starter = mLocationStartQueue;
-                starter.tickets.addElement(ticket);
+                starter._tickets.addElement(ticket);
 
                 // Check if this is the first ticket we're waiting on locations for
-                if(1 == starter.tickets.size())
+                if(1 == starter._tickets.size())
                 {
                     // Listen for location events
-                    starter.briroto.addListener(Helpers.wrapThis(starter));
+                    starter._briroto.addListener(Helpers.wrapThis(starter));
 
                     // Trigger a temporary location start
-                    starter.briroto.getLocationManager().startLocation();
+                    starter._briroto.getLocationManager().startLocation();
                 }
             }
             else
@@ -779,7 +779,7 @@ public class HistoryManager implements GHistoryManagerPrivate
         {
             // Falls back on the store's last expire timestamp, so activity is still reported when
             // the list is empty or the first ticket fails the checks.
-            active = (mStore.lastExpireTs > now);
+            active = (mStore.m_lastExpireTs > now);
         }
         return active;
     }
@@ -1109,7 +1109,7 @@ public class HistoryManager implements GHistoryManagerPrivate
         if(fullLoad)
         {
             long lookBackTime = mBriroto.getHistoryLookback();
-            startTime = mStore.maxExpireTime;
+            startTime = mStore.m_maxExpireTime;
 
             // Zero means the store holds no expire time, so the lookback setting decides the
             // window.
@@ -1190,7 +1190,7 @@ public class HistoryManager implements GHistoryManagerPrivate
         // Post a history sync task to the handler
         GHandler handler = mBriroto.getHandler();
         PeriodicTask task = new PeriodicTask(1);
-        task.briroto = mBriroto;
+        task._briroto = mBriroto;
         handler.post(task);
     }
 

@@ -249,7 +249,7 @@ public class HybridArrivalProvider implements TicketSubsystem
         HybridArrivalProvider self = Helpers.wrapThis(this);
         // The listener keeps the manager so stop() can detach it through the same reference.
         tempListener.triggersManager = triggersManager;
-        tempListener.provider = self;
+        tempListener._owner = self;
 
         triggersManager.addListener(Helpers.wrapThis(tempListener));
     }

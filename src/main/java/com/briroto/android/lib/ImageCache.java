@@ -43,8 +43,8 @@ public class ImageCache
         CacheSaveJob job = new CacheSaveJob();
         job.imageCache = self;
         job.image = image;
-        job.url = key;
-        job.eternal = eternal;
+        job.key = key;
+        job.persistent = eternal;
         jobQueue.addJob( job );
         return true;
     }
@@ -148,8 +148,8 @@ public class ImageCache
             memoryCache.remove( key );
             ImageCache self = Helpers.wrapThis( this );
             CacheRemovalTask task = new CacheRemovalTask();
-            task.imageCache = self;
-            task.url = key;
+            task.cache = self;
+            task.key = key;
             jobQueue.addJob( task );
             return true;
         }
@@ -263,7 +263,7 @@ public class ImageCache
             ImageCache self = Helpers.wrapThis( this );
             // Going inactive queues DeferredSaveTask(1), while start() queues DeferredSaveTask(0).
             DeferredSaveTask task = new DeferredSaveTask( 1 );
-            task.imageCache = self;
+            task.store = self;
             jobQueue.addJob( task );
         }
     }
@@ -282,7 +282,7 @@ public class ImageCache
         jobQueue.start( 1 );
         ImageCache self = Helpers.wrapThis( this );
         DeferredSaveTask task = new DeferredSaveTask( 0 );
-        task.imageCache = self;
+        task.store = self;
         jobQueue.addJob( task );
     }
 

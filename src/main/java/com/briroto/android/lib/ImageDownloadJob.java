@@ -60,7 +60,7 @@ public class ImageDownloadJob extends HttpJob
     public void onPreProcess()
     {
         //  Set up the request
-        HttpLoader.configureRequest(httpConnection, url, path, cookie);
+        HttpLoader.configureRequest(_httpConnection, url, path, cookie);
     }
 
     @Override
@@ -74,13 +74,13 @@ public class ImageDownloadJob extends HttpJob
         if(checkJson)
         {
             //  Verify it isn't a JSON object
-            String contentType = httpConnection.getResponseHeader(Helpers.staticString("Content-Type"));
+            String contentType = _httpConnection.getResponseHeader(Helpers.staticString("Content-Type"));
             // Compares the whole header exactly, so "application/json; charset=utf-8" is not
             // caught here.
             if(!Helpers.isEmpty(contentType) && contentType.equals("application/json"))
             {
                 //  We were expecting an image!
-                Debug.dumpPackets(httpConnection.getResponseDataString());
+                Debug.dumpPackets(_httpConnection.getResponseDataString());
                 // The body is logged before the abort.
                 abort();
                 return;
@@ -88,7 +88,7 @@ public class ImageDownloadJob extends HttpJob
         }
 
         //  Read into drawable object
-        drawable = HttpLoader.readDrawable(httpConnection);
+        drawable = HttpLoader.readDrawable(_httpConnection);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ImageDownloadJob extends HttpJob
             image.setState(2);
             image.eventsOccurred(briroto, 7, 1, image);
         }
-        else if(attempts > 5)
+        else if(_failures > 5)
         {
             //  Response was bad and we've tried enough
             image.setState(3);

@@ -4,7 +4,7 @@ public class InviteCardRequest extends JsonCommand
 {
     public InviteCardRequest(HandoffSink listener, String id)
     {
-        this.m_listener = listener;
+        this.listener = listener;
         m_id = id;
     }
 

@@ -21,7 +21,7 @@ class InviteDelete extends ApiEndpointBasic {
         boolean success = true;
         // On "ok" the invite goes to state 6 and is removed from its ticket. Otherwise it gets
         // error type 1 and state 9. Each outcome raises its own ticket event.
-        if( _parser._result.equals( "ok" ) ) {
+        if( _parser.result.equals( "ok" ) ) {
             //  Success. Update the invite state.
             _invite.setState( 6 );
 
@@ -30,7 +30,7 @@ class InviteDelete extends ApiEndpointBasic {
             _ticket.eventsOccurred( _briroto, 4, 32768, _ticket );
         } else {
             //  Error.
-            _invite.setError( new ServerError( 1, _parser._error, _parser._errorDetail ) );
+            _invite.setError( new ServerError( 1, _parser.error, _parser.errorDetail ) );
             _invite.setState( 9 );
             _ticket.eventsOccurred( _briroto, 4, 65536, _ticket );
             success = false;

@@ -3,7 +3,7 @@ package com.briroto.android.lib;
 /**
  * Request which attempts to delete an invite from the specified ticket.
  */
-public class InviteDeleteRequest extends ApiRequest
+public class InviteDeleteRequest extends BaseApiRequest
 {
     /**
      * The Briroto instance on which this message was created.
@@ -105,7 +105,7 @@ public class InviteDeleteRequest extends ApiRequest
         else
         {
             // Record the fact that an invite deletion error has occurred.
-            invite2.setError(new LinkedAccountError(1, deleteResponse.error, deleteResponse.errorDetail));
+            invite2.setError(new ServerError(1, deleteResponse.error, deleteResponse.errorDetail));
 
             // Mark the invite with an error status.
             invite.setState(9);

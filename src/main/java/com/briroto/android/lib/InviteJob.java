@@ -61,7 +61,7 @@ public class InviteJob extends BaseApiRequest
         boolean success = false;
 
         // Handle Result.
-        if (m_result.status.equals("ok"))
+        if (m_result.result.equals("ok"))
         {
             if (m_result.inviteHandler != null)
             {
@@ -140,7 +140,7 @@ public class InviteJob extends BaseApiRequest
 
     public GTicket getTicket()
     {
-        return m_result.inviteHandler.ticket;
+        return m_result.inviteHandler._ticket;
     }
 
     public boolean handleTicketInvite()
@@ -149,10 +149,10 @@ public class InviteJob extends BaseApiRequest
         GUserManagerPrivate userManager = (GUserManagerPrivate)(m_briroto.getUserManager());
 
         // Get the JSON data.
-        TicketInviteHandler jsonResult = m_result.inviteHandler;
-        GUserPrivate user = jsonResult.user;
-        GTicketPrivate ticket = jsonResult.ticket;
-        long id = jsonResult.premiumInviteId;
+        TicketResponseHandler jsonResult = m_result.inviteHandler;
+        GUserPrivate user = jsonResult._user;
+        GTicketPrivate ticket = jsonResult._ticket;
+        long id = jsonResult._premiumInviteId;
 
         // Copy last track location into the user's location.
         GTrackPrivate track = (GTrackPrivate)(ticket.getTrack());
@@ -180,7 +180,7 @@ public class InviteJob extends BaseApiRequest
         ticket.updateState(m_briroto.getTime());
 
         // Attach the request ticket, with references on its invites.
-        GTicketPrivate requestTicket = jsonResult.replyTicket;
+        GTicketPrivate requestTicket = jsonResult._replyTicket;
         if (null != requestTicket)
         {
             setInviteReferences(requestTicket);
@@ -188,7 +188,7 @@ public class InviteJob extends BaseApiRequest
         }
 
         // Copy over reference from the invite.
-        String reference = jsonResult.reference;
+        String reference = jsonResult._reference;
         if (!Helpers.isEmpty(reference))
         {
             ticket.setReference(reference);
@@ -239,7 +239,7 @@ public class InviteJob extends BaseApiRequest
         GUserManagerPrivate userManager = (GUserManagerPrivate)(m_briroto.getUserManager());
 
         // Get the JSON Data.
-        RequestInviteHandler jsonResult = m_result.requestHandler;
+        InviteJsonHandler2 jsonResult = m_result.requestHandler;
         GUserPrivate user = jsonResult.user;
         GTicketPrivate ticket = jsonResult.ticket;
 

@@ -145,7 +145,7 @@ public class InviteJsonHandler2 extends JsonHandlerBasic {
             if(isDestination){
                 // The destination is built when its object closes, so all of its pairs are read
                 // whatever their order.
-                ticket.setDestination(new TicketDestination(latitude, longitude, destinationName));
+                ticket.setDestination(new PlaceImpl(latitude, longitude, destinationName));
             } else if (isRecipient){
 
                 int invite_type = TicketInvite.typeFromName(inviteType);

@@ -48,8 +48,8 @@ public class InvitePersonMatcher
     @Override
     public void onComplete()
     {
-        // Only proceed if we are started and not aborted
-        if (m_briroto.isStarted() && !aborted) {
+        // Only proceed if we are started and not this._aborted
+        if (m_briroto.isStarted() && !this._aborted) {
             // Assign people to invites of type 11 (application) and type 1 (user)
             int nInvites = m_invites.length();
             // Types 11 and 1 get a new person on every completion, whether or not one was already
@@ -112,8 +112,8 @@ public class InvitePersonMatcher
 
             // Try to match the unmatched invites with people
             int nPeople = m_people.size();
-            // aborted is checked per person, so an abort stops the scan between people.
-            for (int ii = 0; ((ii < nPeople) && (!aborted)); ++ii) {
+            // this._aborted is checked per person, so an abort stops the scan between people.
+            for (int ii = 0; ((ii < nPeople) && (!this._aborted)); ++ii) {
                 // For each person try to match against the unmatched invites
                 GPerson person = m_people.elementAt(ii);
 

@@ -11,6 +11,16 @@ import com.briroto.android.lib.json.JsonHandlerBasic;
  */
 public final class InvitePlaceHandler extends JsonHandlerBasic
 {
+    /**
+     * Parses the "recipients" array that starts at depth into the invites of the response handler.
+     */
+    public InvitePlaceHandler(GJsonHandlerStack stack, int depth, TicketResponseHandler invites)
+    {
+        m_handlerStack = stack;
+        m_depth = depth;
+        m_invites = invites;
+    }
+
     @Override
     public final boolean endArray(int depth)
     {
@@ -29,9 +39,9 @@ public final class InvitePlaceHandler extends JsonHandlerBasic
         // addInviteCore, the rest to the parent's invite list.
         if (4 == depth) {
             if (m_isInvite) {
-                m_invites.m_ticket.addInviteCore(m_currentInvite);
+                m_invites._ticket.addInviteCore(m_currentInvite);
             } else {
-                m_invites.m_invites.addElement(m_currentInvite);
+                m_invites._invites.addElement(m_currentInvite);
             }
             m_currentInvite = null;
         }

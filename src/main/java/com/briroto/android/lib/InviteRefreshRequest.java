@@ -69,7 +69,7 @@ public class InviteRefreshRequest extends BaseApiRequest
         if (locationProfile != null) {
             GLocationManager locationManager = briroto.getLocationManager();
             locationManager.enableProfiles(true);
-            locationManager.updateProfile(response.locationProfile);
+            ((GLocationManagerPrivate) locationManager).updateProfile(response.locationProfile);
         }
                 
         // A zero lastRefresh leaves the stored time unchanged, so the next request reuses the

@@ -95,8 +95,8 @@ public class InviteResponseHandler2 extends CardEventHandler
     {
         GServerPost serverPost = briroto.getServerPost();
         InviteResponseHandler2 self = Helpers.wrapThis(this);
-        RoutineCallback callback = new CallbackDispatcher(13);
-        callback.owner = self;
+        ResultDispatcher callback = new CallbackDispatcher(13);
+        callback.target = self;
         // The request carries the invite code given at construction.
         serverPost.invokeEndpoint(new InviteCardRequest(callback, inviteCode), true, true);
     }

@@ -6,7 +6,7 @@ import com.briroto.android.lib.json.JsonSerializer;
 
 import java.util.Enumeration;
 
-public class InviteSnapshotJob extends ImageRequestJob {
+public class InviteSnapshotJob extends ImageDownloadJob {
     public GPrimitive body;
     public String accessToken;
     public String baseUrl;
@@ -16,7 +16,7 @@ public class InviteSnapshotJob extends ImageRequestJob {
     public InviteSnapshotJob(GBrirotoPrivate briroto, GImagePrivate image, String inviteId, GPrimitive params, GPrimitive body) {
         this.briroto = briroto;
         this.image = image;
-        this.contentType = Helpers.staticString("application/json");
+        this.cookie = Helpers.staticString("application/json");
         this.baseUrl = this.briroto.getBaseUrl();
         this.accessToken = this.briroto.getServerPost().getAccessToken();
         this.inviteId = inviteId;
@@ -68,7 +68,7 @@ public class InviteSnapshotJob extends ImageRequestJob {
         setAuthorization(this.accessToken);
         // postBody is set only when a body was given.
         if (this.body != null) {
-            this.postBody = JsonSerializer.toString(this.body);
+            this.path = JsonSerializer.toString(this.body);
         }
         // Base preprocessing runs last, so it sees the final url and postBody.
         super.onPreProcess();

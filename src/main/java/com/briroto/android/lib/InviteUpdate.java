@@ -44,7 +44,7 @@ class InviteUpdate extends ApiEndpointBasic
     public boolean process()
     {
         // Succeeds only when the response result is "ok".
-        return _parser._result.equals( "ok" );
+        return _parser.result.equals( "ok" );
     }
 
     @Override

@@ -6,8 +6,8 @@ public class InviteUpdateTask extends CardEventHandler
 {
     public InviteUpdateTask(GBrirotoPrivate briroto, GCardPrivate card, GCardInvitePrivate cardInvite)
     {
-        m_briroto = briroto;
-        m_card = card;
+        this.briroto = briroto;
+        this.card = card;
         m_cardInvite = cardInvite;
         m_invite = (GInvitePrivate)cardInvite.getInvite();
     }
@@ -28,15 +28,15 @@ public class InviteUpdateTask extends CardEventHandler
         // it back.
         m_savedState = m_invite.getState();
         m_invite.setState(5);
-        GServerPost server = m_briroto.getServerPost();
+        GServerPost server = this.briroto.getServerPost();
         InviteUpdateTask self = Helpers.wrapThis(this);
         // The dispatcher routes the server response back to this task.
         ResultDispatcher dispatcher = new CallbackDispatcher(14);
-        dispatcher.m_owner = self;
+        dispatcher.target = self;
         CardResourceRequest req = new CardResourceRequest(3);
-        req.m_handler = dispatcher;
-        req.m_card = m_card;
-        req.m_cardInvite = m_cardInvite;
+        req.listener = dispatcher;
+        req.cardId = this.card.getId();
+        req.resourceId = m_cardInvite.getId();
         server.invokeEndpoint(req, true, true);
     }
 
@@ -45,14 +45,14 @@ public class InviteUpdateTask extends CardEventHandler
         m_invite.setState(m_savedState);
         // After the saved state is restored, the card is submitted again so it reflects the
         // restored invite.
-        CardSubmitTask submitTask = new CardSubmitTask(m_briroto, m_card, false, true, false);
+        CardSubmitTask submitTask = new CardSubmitTask(this.briroto, this.card, false, true, false);
         submitTask.start();
     }
 
     public final void declineInvite()
     {
         m_invite.setState(6);
-        m_card.removeInvite(m_cardInvite);
+        this.card.removeInvite(m_cardInvite);
     }
 
     public GCardInvitePrivate m_cardInvite;

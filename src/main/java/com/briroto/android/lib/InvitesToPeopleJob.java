@@ -10,7 +10,7 @@ import com.briroto.android.hal.Helpers;
  * Attaches a GPerson to invites. Invites of types 3 and 2 without a person are matched against
  * contacts by address. On completion, types 11 and 1 get application and user persons.
  */
-class InvitesToPeopleJob extends Job implements GPeopleHolder
+class InvitesToPeopleJob extends BaseJob implements GPeopleHolder
 {
     public InvitesToPeopleJob( GBrirotoPrivate briroto, GArray<GInvite> invites, GEvent ev )
     {

@@ -17,7 +17,7 @@ public final class ItemsParser extends BaseJsonHandler
     public final boolean startArray(int level) {
         // Only an array keyed "items" at level 3 starts collection. A second such array replaces
         // the earlier list.
-        if (3 == level && _key.equals("items")) {
+        if (3 == level && this.currentKey.equals("items")) {
             _items = new GVector<GLinkedAccountPrivate>();
         }
 
@@ -31,7 +31,7 @@ public final class ItemsParser extends BaseJsonHandler
         if (4 == level && null != _items) {
             GLinkedAccountPrivate account = new LinkedAccount(null);
             account.setState(2);
-            _handlerStack.pushHandler(new LinkedAccountHandler(_handlerStack, level, account));
+            this.handlerStack.pushHandler(new LinkedAccountHandler(this.handlerStack, level, account));
             _items.addElement(account);
         }
 
@@ -47,7 +47,7 @@ public final class ItemsParser extends BaseJsonHandler
     public final boolean endObject(int level) {
         // Closing the outermost object pops this handler off the stack.
         if (1 == level) {
-            _handlerStack.popHandler();
+            this.handlerStack.popHandler();
         }
         return true;
     }
@@ -57,19 +57,19 @@ public final class ItemsParser extends BaseJsonHandler
         // Result is read at level 1; time, error and error_detail are read at level 2.
         switch (level) {
         case 1:
-            if (_key.equals("result")) {
-                _result = primitive.ownString(true);
+            if (this.currentKey.equals("result")) {
+                this.result = primitive.ownString(true);
             }
             break;
         case 2:
-            if (_key.equals("time")) {
-            	_time = primitive.getLong();
+            if (this.currentKey.equals("time")) {
+            	this.time = primitive.getLong();
             }
-            else if (_key.equals("error")) {
-                _error = primitive.ownString(true);
+            else if (this.currentKey.equals("error")) {
+                this.error = primitive.ownString(true);
             }
-            else if (_key.equals("error_detail")) {
-                _errorDetail = primitive.ownString(true);
+            else if (this.currentKey.equals("error_detail")) {
+                this.errorDetail = primitive.ownString(true);
             }
             break;
         default:

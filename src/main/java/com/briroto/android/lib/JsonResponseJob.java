@@ -36,7 +36,7 @@ public class JsonResponseJob extends HttpJob
 		
 		DefinedRouteItem item = (DefinedRouteItem)m_callback;
 		// An aborted request still reports a null result, so the owner always receives an answer.
-		RouteLoader.handleResult(item.owner, item.key, (String)null);
+		DefinedRouteStore.notifyLoadFailed(item.holder, item.definedRoute, m_url);
 	}
 	
 	@Override
@@ -47,11 +47,11 @@ public class JsonResponseJob extends HttpJob
 		DefinedRouteItem item = (DefinedRouteItem)m_callback;
 		if (null != m_response)
 		{
-			RouteLoader.handleResult(item.owner, item.key, m_response);
+			DefinedRouteStore.notifyLoaded(item.holder, item.definedRoute, m_response);
 		}
 		else
 		{
-			RouteLoader.handleResult(item.owner, item.key, (String)null);
+			DefinedRouteStore.notifyLoadFailed(item.holder, item.definedRoute, m_url);
 		}
 	}
 	
@@ -59,7 +59,7 @@ public class JsonResponseJob extends HttpJob
 	public void onPreProcess()
 	{
 		// Set our URL.
-		httpConnection.setUrl(m_url);
+		_httpConnection.setUrl(m_url);
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class JsonResponseJob extends HttpJob
 			return;
 		}
 
-		m_response = JsonSerializer.toPrimitive(httpConnection.getResponseDataString());
+		m_response = JsonSerializer.toPrimitive(_httpConnection.getResponseDataString());
 	}
 
 	public CommonMarker m_callback;

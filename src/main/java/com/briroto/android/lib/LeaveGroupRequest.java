@@ -10,7 +10,7 @@ public class LeaveGroupRequest extends BaseApiRequest
 
         // Build endpoint info
         _groupId = group.getId();
-        _response = _leaveResponse = new ResponseParser();
+        this.response = _leaveResponse = new ResponseParser();
     }
 
     // BaseApiRequest
@@ -19,7 +19,7 @@ public class LeaveGroupRequest extends BaseApiRequest
     {
         // Both references get a fresh parser, so process() never sees a response that arrived
         // before the cancel.
-        _response = _leaveResponse = new ResponseParser();
+        this.response = _leaveResponse = new ResponseParser();
     }
     @Override
     public boolean url(StringBuilder url)
@@ -39,7 +39,7 @@ public class LeaveGroupRequest extends BaseApiRequest
     {
         // The group is removed from the manager on every outcome. Only the state set before
         // removal differs: 6 on "ok", 9 otherwise.
-        if (_leaveResponse._result.equals("ok"))
+        if (_leaveResponse.result.equals("ok"))
         {
             _group.setState(6);
             ((GGroupManagerPrivate)_briroto.getGroupManager()).removeGroup(_group);

@@ -81,15 +81,15 @@ public class LinkAccountRequest extends BaseApiRequest
         GLinkedAccountPrivate accountWithError = new LinkedAccount(this.linkedAccount.getType());
         accountWithError.setState(3);
         if (accountResponse.error.equals("invalid_argument")) {
-            accountWithError.setError(new LinkedAccountError(2, accountResponse.error, accountResponse.errorDetail));
+            accountWithError.setError(new ServerError(2, accountResponse.error, accountResponse.errorDetail));
         } else if (accountResponse.error.equals("existing_link")) {
-            accountWithError.setError(new LinkedAccountError(6, accountResponse.error, accountResponse.errorDetail));
+            accountWithError.setError(new ServerError(6, accountResponse.error, accountResponse.errorDetail));
         } else if (accountResponse.error.equals("link_mismatch")) {
-            accountWithError.setError(new LinkedAccountError(5, accountResponse.error, accountResponse.errorDetail));
+            accountWithError.setError(new ServerError(5, accountResponse.error, accountResponse.errorDetail));
         } else if (accountResponse.error.equals("link_failed")) {
-            accountWithError.setError(new LinkedAccountError(4, accountResponse.error, accountResponse.errorDetail));
+            accountWithError.setError(new ServerError(4, accountResponse.error, accountResponse.errorDetail));
         } else {
-            accountWithError.setError(new LinkedAccountError(1, accountResponse.error, accountResponse.errorDetail));
+            accountWithError.setError(new ServerError(1, accountResponse.error, accountResponse.errorDetail));
         }
 
         linkedAccountsManager.linkFailed(this.linkedAccount, accountWithError);

@@ -7,7 +7,7 @@ import com.briroto.android.hal.Platform;
 import com.briroto.android.lib.json.JsonSerializer;
 
 public class LinkedAccountConfirmRequest
-    extends ApiEndpoint
+    extends BaseApiRequest
 {
     public LinkedAccountConfirmRequest(GBrirotoPrivate briroto, GEventSink listener, String accountId, GPrimitive data)
     {
@@ -55,14 +55,14 @@ public class LinkedAccountConfirmRequest
             // On success the listener gets the original payload back, not the server response.
             response = payload;
         } else {
-            LinkedAccountError error;
+            ServerError error;
             // "invalid_argument" maps to error code 2 and every other error to 1. On failure,
             // error must not be null, because equals is called on it.
             boolean invalidArg = confirmResponse.error.equals("invalid_argument");
             if (invalidArg) {
-                error = new LinkedAccountError(2, confirmResponse.error, confirmResponse.errorDetail, payload);
+                error = new ServerError(2, confirmResponse.error, confirmResponse.errorDetail, payload);
             } else {
-                error = new LinkedAccountError(1, confirmResponse.error, confirmResponse.errorDetail, payload);
+                error = new ServerError(1, confirmResponse.error, confirmResponse.errorDetail, payload);
             }
             response = error;
         }

@@ -39,8 +39,8 @@ public class LinkedAccountRefreshRequest extends JsonCommand
 			// Send off a refresh event.
 			if (listener != null)
 			{
-				GPrimitive config = response.getResponsePrimitive();
-				GPrimitive results = response.parseResponse();
+				GPrimitive config = responseParser.getResponsePrimitive();
+				GPrimitive results = responseParser.parseResponse();
 				listener.dispatch(Helpers.wrapThis(this), config, results);
 			}
 			return true;
@@ -50,7 +50,7 @@ public class LinkedAccountRefreshRequest extends JsonCommand
 		if(listener != null)
 		{
 			// The response is parsed before errorDetail is read.
-			response.parseResponse();
+			responseParser.parseResponse();
 			String error = Helpers.safeStr(response.errorDetail);
 			listener.send(error);
 		}

@@ -38,9 +38,9 @@ public class LinkedAccountRefreshRequest2 extends LinkAccountRequest
     {
         // Dispatch result to observers of accounts manager
         GLinkedAccountsManagerPrivate privateManager = (GLinkedAccountsManagerPrivate) briroto.getLinkedAccountsManager();
-        if (response6.result.equals("ok") && (response6.responseAccount != null))
+        if (accountResponse.result.equals("ok") && (accountResponse.account != null))
         {
-            privateManager.refreshComplete(linkedAccount, response6.responseAccount);
+            privateManager.refreshComplete(linkedAccount, accountResponse.account);
             return true;
         }
         else
@@ -50,26 +50,26 @@ public class LinkedAccountRefreshRequest2 extends LinkAccountRequest
 
             // Server error codes map to error kinds: invalid_argument 2, link_mismatch 5,
             // link_failed 4, anything else 1. not_linked also changes the state to 5 with error 7.
-            if (response6.error.equals("invalid_argument"))
+            if (accountResponse.error.equals("invalid_argument"))
             {
-                updatedAccount.setError(new LinkedAccountError(2, response6.error, response6.errorDetail));
+                updatedAccount.setError(new ServerError(2, accountResponse.error, accountResponse.errorDetail));
             }
-            else if (response6.error.equals("not_linked"))
+            else if (accountResponse.error.equals("not_linked"))
             {
                 updatedAccount.setState(5);
-                updatedAccount.setError(new LinkedAccountError(7, response6.error, response6.errorDetail));
+                updatedAccount.setError(new ServerError(7, accountResponse.error, accountResponse.errorDetail));
             }
-            else if (response6.error.equals("link_mismatch"))
+            else if (accountResponse.error.equals("link_mismatch"))
             {
-                updatedAccount.setError(new LinkedAccountError(5, response6.error, response6.errorDetail));
+                updatedAccount.setError(new ServerError(5, accountResponse.error, accountResponse.errorDetail));
             }
-            else if (response6.error.equals("link_failed"))
+            else if (accountResponse.error.equals("link_failed"))
             {
-                updatedAccount.setError(new LinkedAccountError(4, response6.error, response6.errorDetail));
+                updatedAccount.setError(new ServerError(4, accountResponse.error, accountResponse.errorDetail));
             }
             else
             {
-                updatedAccount.setError(new LinkedAccountError(1, response6.error, response6.errorDetail));
+                updatedAccount.setError(new ServerError(1, accountResponse.error, accountResponse.errorDetail));
             }
 
             privateManager.refreshFailed(linkedAccount, updatedAccount);

@@ -32,7 +32,7 @@ public class LinkedAccountsJob extends BaseApiRequest
         // Got our list, notify delegate
         if (m_response.result.equals("ok"))
         {
-            GVector items = m_response.items;
+            GVector items = m_response._items;
             if (items != null)
             {
                 manager.listComplete(items);
@@ -41,7 +41,7 @@ public class LinkedAccountsJob extends BaseApiRequest
         }
 
         // Failed to get list, notify delegate
-        manager.listFailed(new LinkedAccountError(1, m_response.error, m_response.errorDetail));
+        manager.listFailed(new ServerError(1, m_response.error, m_response.errorDetail));
 
         // Request failed
         return false;

@@ -162,10 +162,10 @@ public class LinkedAccountsManager implements GLinkedAccountsManagerPrivate {
         LinkedAccountsManager manager = Helpers.wrapThis(this);
         // The callback gets the wrapped manager plus the type and address so the result can be
         // matched to this check.
-        LinkedAccountCallback callback = new LinkedAccountCallback(2);
-        callback.manager = manager;
-        callback.type = type;
-        callback.address = address;
+        HandoffDispatcher callback = new HandoffDispatcher(5);
+        callback.m_sink = manager;
+        callback.m_param = type;
+        callback.m_ctx = address;
         LinkedAccountRefreshRequest pending = new LinkedAccountRefreshRequest(callback, type, address);
         _briroto.getServerPost().invokeEndpoint(pending, true);
         // True means a check request was sent, not that the address is valid.

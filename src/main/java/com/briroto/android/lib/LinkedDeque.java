@@ -143,7 +143,7 @@ public class LinkedDeque<T> implements NodeDeque<T> {
     public final ListNode<T> linkFirst(T e) {
         final ListNode<T> f = head;
         // ListNode2 takes previous, item and next, in that order.
-        final ListNode<T> newNode = new ListNode2<T>(null, e, f);
+        final ListNode<T> newNode = new ListNode2(null, e, f);
         head = newNode;
         if (f == null)
             tail = newNode;
@@ -156,7 +156,7 @@ public class LinkedDeque<T> implements NodeDeque<T> {
 
     public final ListNode<T> linkLast(T e) {
         final ListNode<T> l = tail;
-        final ListNode<T> newNode = new ListNode2<T>(l, e, null);
+        final ListNode<T> newNode = new ListNode2(l, e, null);
         tail = newNode;
         if (l == null)
             head = newNode;

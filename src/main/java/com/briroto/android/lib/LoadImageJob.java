@@ -1,5 +1,7 @@
 package com.briroto.android.lib;
 
+import android.net.Uri;
+
 import com.briroto.android.core.CoreFactory;
 import com.briroto.android.hal.Concurrent;
 import com.briroto.android.hal.GDrawablePrivate;
@@ -8,7 +10,7 @@ import com.briroto.android.hal.GDrawablePrivate;
  * Loads one image from the disk cache or through the content resolver on a worker thread, then
  * publishes it on the handler.
  */
-class LoadImageJob extends Job
+class LoadImageJob extends BaseJob
 {
     /**
      * Pause taken at the start of every onProcess, even when the image is then found in the cache.

@@ -53,6 +53,14 @@ public class LocalGroup implements GGroupPrivate
         return null;
     }
 
+    /**
+     * The local group has no name or avatar of its own, so there is nothing to change.
+     */
+    @Override
+    public void modify(String name, GImage avatar)
+    {
+    }
+
     @Override
     public GPrimitive getStats()
     {

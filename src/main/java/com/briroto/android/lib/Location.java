@@ -268,7 +268,7 @@ public class Location implements GLocationPrivate
     public int hashCode()
     {
         // Hashes the same fields that equals() compares, so equal locations hash alike.
-        HashBuilder builder = new HashBuilder();
+        HashCodeBuilder builder = new HashCodeBuilder();
         builder.append(getTime());
         builder.append(getLatitudeE6());
         builder.append(getLongitudeE6());

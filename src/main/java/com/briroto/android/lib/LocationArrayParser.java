@@ -6,6 +6,18 @@ import com.briroto.android.lib.json.JsonHandlerBasic;
 
 public final class LocationArrayParser extends JsonHandlerBasic
 {
+    /**
+     * Parses the "location" array that starts at depth into track.
+     */
+    public LocationArrayParser(GJsonHandlerStack stack, int depth, GTrackPrivate track)
+    {
+        this.handlerStack = stack;
+        this.arrayDepth = depth;
+        this.track = track;
+        this.values = new long[8];
+        this.runningSums = new long[8];
+    }
+
     public GJsonHandlerStack handlerStack;
     public GTrackPrivate track;
 

@@ -86,15 +86,15 @@ public class LoginJob extends BaseApiRequest
             // error must be non-null on this path.
             if (loginResponse.error.equals("access_denied"))
             {
-                listener.failedToLogin(8, new LinkedAccountError(3, loginResponse.error, loginResponse.errorDetail));
+                listener.failedToLogin(8, new ServerError(3, loginResponse.error, loginResponse.errorDetail));
             }
             else if (loginResponse.error.equals("disabled"))
             {
-                listener.failedToLogin(8, new LinkedAccountError(9, loginResponse.error, loginResponse.errorDetail));
+                listener.failedToLogin(8, new ServerError(9, loginResponse.error, loginResponse.errorDetail));
             }
             else
             {
-                listener.failedToLogin(8, new LinkedAccountError(1, loginResponse.error, loginResponse.errorDetail));
+                listener.failedToLogin(8, new ServerError(1, loginResponse.error, loginResponse.errorDetail));
             }
         }
 

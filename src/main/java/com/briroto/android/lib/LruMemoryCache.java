@@ -42,9 +42,9 @@ public class LruMemoryCache implements GMemoryCache
                     //  to use the node to remove the entry
                     ListNode<String> node = lruList.first();
                     entries.remove( node.getItem() );
-                    // This loop ends only because addNode shrinks the list, the same call remove()
+                    // This loop ends only because removeNode shrinks the list, the same call remove()
                     // uses.
-                    lruList.addNode( node );
+                    lruList.removeNode( node );
                 }
             }
         }
@@ -54,7 +54,7 @@ public class LruMemoryCache implements GMemoryCache
             // no trim happens.
             entry.common = data;
             //  already cached, move it to the end of the list
-            lruList.addNode( entry.listNode );
+            lruList.removeNode( entry.listNode );
             entry.listNode = lruList.addLast( key );
         }
     }
@@ -68,7 +68,7 @@ public class LruMemoryCache implements GMemoryCache
         {
             value = entry.common;
             // A hit also moves the key to the newest end, so reads change the eviction order.
-            lruList.addNode( entry.listNode );
+            lruList.removeNode( entry.listNode );
             entry.listNode = lruList.addLast( key );
         }
         return value;
@@ -88,7 +88,7 @@ public class LruMemoryCache implements GMemoryCache
         if ( entry != null )
         {
             entries.remove( key );
-            lruList.addNode( entry.listNode );
+            lruList.removeNode( entry.listNode );
         }
     }
 

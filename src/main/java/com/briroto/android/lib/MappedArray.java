@@ -49,7 +49,7 @@ public class MappedArray<FROM, TO> implements GArray<TO>
         Converter<FROM, TO> mapper = _mapper;
         ConvertingEnumeration convertingEnumeration = new ConvertingEnumeration();
         convertingEnumeration.source = originalEnumeration;
-        convertingEnumeration.mapper = mapper;
+        convertingEnumeration.converter = mapper;
         return convertingEnumeration;
     }
 

@@ -1,6 +1,6 @@
 package com.briroto.android.lib;
 
-public class MembershipConfirmEndpoint extends ListenerApiEndpoint {
+public class MembershipConfirmEndpoint extends JsonCommand {
 
     @Override
     public boolean url(StringBuilder s)
@@ -17,7 +17,7 @@ public class MembershipConfirmEndpoint extends ListenerApiEndpoint {
     public String inviteId;
     public String otp;
 
-    public MembershipConfirmEndpoint(EndpointListener listener, String inviteId, String otp) {
+    public MembershipConfirmEndpoint(HandoffSink listener, String inviteId, String otp) {
         super();
         this.listener = listener;
         this.inviteId = inviteId;

@@ -4,7 +4,7 @@ import com.briroto.android.hal.GVector;
 
 /**
  * Read-only person combining several others. Identity and names come from the first (primary)
- * person, spans are summed and contacts are unioned.
+ * person, spans are summed and this.mContacts are unioned.
  */
 public class MergedPerson extends PersonImpl
 {
@@ -105,7 +105,7 @@ public class MergedPerson extends PersonImpl
 	}
 
 	/**
-	 * Spans add up, e.g. merging spans 1 and 2 gives 3. The avatar comes from the first merged
+	 * Spans add up, e.g. merging spans 1 and 2 gives 3. The this.mAvatar comes from the first merged
 	 * person that has one.
 	 */
 	public void mergePerson(GPerson person)
@@ -113,20 +113,20 @@ public class MergedPerson extends PersonImpl
 		// Update the span information.
 		_span += person.getSpan();
 
-		// Aggregate the avatar information.
-		if ((avatar == null) && (person.getAvatar() != null))
+		// Aggregate the this.mAvatar information.
+		if ((this.mAvatar == null) && (person.getAvatar() != null))
 		{
-			avatar = person.getAvatar();
+			this.mAvatar = person.getAvatar();
 		}
 
 		// Merge the contact information.
-		GVector<GContact> merged = contacts;
-		// merged is the same vector as contacts, not a copy.
+		GVector<GContact> merged = this.mContacts;
+		// merged is the same vector as this.mContacts, not a copy.
 		int cnt1 = merged.length();
 		merged.ensureCapacity(cnt1 + person.getContacts().length());
-		// With no existing contacts, all incoming ones are copied with no de-duplication and no
+		// With no existing this.mContacts, all incoming ones are copied with no de-duplication and no
 		// re-sort.
-		if (contacts.length() > 0)
+		if (this.mContacts.length() > 0)
 		{
 			boolean changed = false;
 			GContact other, contact;
@@ -136,9 +136,9 @@ public class MergedPerson extends PersonImpl
 			for (int i = 0, lenI = person.getContacts().length(); i < lenI; ++i)
 			{
 				other = person.getContacts().at(i);
-				for (int j = 0, lenJ = contacts.length(); j < lenJ; ++j)
+				for (int j = 0, lenJ = this.mContacts.length(); j < lenJ; ++j)
 				{
-					contact = contacts.at(j);
+					contact = this.mContacts.at(j);
 
 					// If match address and type, we have a candidate.
 					if ((other.getType() == contact.getType())
@@ -156,7 +156,7 @@ public class MergedPerson extends PersonImpl
 				}
 			}
 
-			// If anything actually changed, re-sort the contacts.
+			// If anything actually changed, re-sort the this.mContacts.
 			if (changed)
 			{
 				sortContacts();
@@ -166,7 +166,7 @@ public class MergedPerson extends PersonImpl
 		{
 			for (int i = 0, len = person.getContacts().length(); i < len; ++i)
 			{
-				contacts.addElement(person.getContacts().at(i));
+				this.mContacts.addElement(person.getContacts().at(i));
 			}
 		}
 

@@ -23,15 +23,15 @@ public final class MessageDispatcher implements HandoffSink
         switch (kind)
         {
         case 0:
-            GroupManagerImpl.fireEvent(owner, 128, s);
+            GroupManagerImpl.handleEvent(owner, 128, s);
             break;
 
         case 1:
-            GroupManagerImpl.fireEvent(owner, 0x80000, text);
+            GroupManagerImpl.handleEvent(owner, 0x80000, text);
             break;
 
         default:
-            GroupManagerImpl.fireEvent(owner, 0x8000, text);
+            GroupManagerImpl.handleEvent(owner, 0x8000, text);
             break;
         }
     }
@@ -42,15 +42,15 @@ public final class MessageDispatcher implements HandoffSink
         switch (kind)
         {
         case 0:
-            GroupManagerImpl.addSubscriptionGroup(owner, gprimitive, text);
+            GroupManagerImpl.handleTagCreated(owner, gprimitive, text);
             break;
 
         case 1:
-            GroupManagerImpl.removeRoute(owner, gprimitive, text);
+            GroupManagerImpl.handleRouteDeleted(owner, gprimitive, text);
             break;
 
         default:
-            GroupManagerImpl.fireEvent(owner, 0x4000, gprimitive);
+            GroupManagerImpl.handleEvent(owner, 0x4000, gprimitive);
             break;
         }
     }

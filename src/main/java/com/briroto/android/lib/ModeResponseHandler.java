@@ -25,13 +25,13 @@ public final class ModeResponseHandler extends ResultDispatcher
                 // ignores all other results.
                 if (result.equals("invalid_access"))
                 {
-                    ((CardSyncHandler) target).handleInvalidAccess();
+                    ((CardSyncHandler) target).dismissCard();
                 }
                 return;
             default:
                 if (result.equals("invalid_access"))
                 {
-                    ((CardSyncHandler) target).handleInvalidAccess();
+                    ((CardSyncHandler) target).dismissCard();
                 }
                 return;
         }
@@ -42,10 +42,10 @@ public final class ModeResponseHandler extends ResultDispatcher
     {
         switch (mode) {
             case 0:
-                CardSyncHandler.upsertInviteFrom((CardSyncHandler) target, key, data);
+                CardSyncHandler.callUpsertInvite((CardSyncHandler) target, key, data);
                 return;
             default:
-                CardSyncHandler.upsertObjectFrom((CardSyncHandler) target, key, data);
+                CardSyncHandler.callUpsertObject((CardSyncHandler) target, key, data);
                 return;
         }
     }

@@ -200,8 +200,8 @@ public class NetworkManagerImpl
     		}
 
     		ServerRequestJob job = new ServerRequestJob(1);
-    		job._briroto = _briroto;
-    		job._payload = info;
+    		job.owner = _briroto;
+    		job.payload = info;
     		_briroto.getJobQueue().addJob(job);
         	return true;
     	}

@@ -7,7 +7,7 @@ import com.briroto.android.core.GCommon;
  */
 public interface NodeDeque<T> extends GCommon
 {
-	void addNode(ListNode<T> node);
+	void removeNode(ListNode<T> node);
 	ListNode<T> addFirst(T obj);
 	ListNode<T> addLast(T obj);
 	void clear();

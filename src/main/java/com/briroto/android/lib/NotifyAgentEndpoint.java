@@ -4,7 +4,7 @@ import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.json.JsonSerializer;
 
-public class NotifyAgentEndpoint extends ListenerApiEndpoint {
+public class NotifyAgentEndpoint extends JsonCommand {
 
     @Override
     public int methodType()

@@ -5,7 +5,7 @@ import com.briroto.android.hal.Helpers;
 
 public class PairingCodeRequest extends BaseApiRequest
 {
-    public ApiResponseHandler2 pairingResponse;
+    public CodeResponseHandler pairingResponse;
     public GAccountListener listener;
     public GPairingManagerPrivate pairingManager;
     public GPrimitive resultData;
@@ -18,7 +18,7 @@ public class PairingCodeRequest extends BaseApiRequest
         apiKey = briroto.getApiKey();
         // `response` and `pairingResponse` point to the same handler. The base class fills it, and
         // process() reads it.
-        this.response = pairingResponse = new ApiResponseHandler2();
+        this.response = pairingResponse = new CodeResponseHandler();
         this.resultData = data;
     }
 
@@ -47,7 +47,7 @@ public class PairingCodeRequest extends BaseApiRequest
             pairingManager.getCodeSucceeded(pairingResponse.code);
             return true;
         }
-        LinkedAccountError error = new LinkedAccountError(1, pairingResponse.error, pairingResponse.errorDetail);
+        ServerError error = new ServerError(1, pairingResponse.error, pairingResponse.errorDetail);
         pairingManager.getCodeFailed(error);
         listener.failedToCreate(true, 2, error);
         return false;
@@ -56,6 +56,6 @@ public class PairingCodeRequest extends BaseApiRequest
     public void cancel()
     {
         // A fresh handler drops anything parsed before the cancel.
-        this.response = pairingResponse = new ApiResponseHandler2();
+        this.response = pairingResponse = new CodeResponseHandler();
     }
 }

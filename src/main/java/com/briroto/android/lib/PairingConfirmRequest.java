@@ -46,8 +46,8 @@ public class PairingConfirmRequest extends BaseApiRequest
         else
         {
             // On failure, the server error, its detail and the pin are wrapped in a
-            // LinkedAccountError with code 1.
-            LinkedAccountError error = new LinkedAccountError(
+            // ServerError with code 1.
+            ServerError error = new ServerError(
                 1,
                 this.pairingResponse.error,
                 this.pairingResponse.errorDetail,

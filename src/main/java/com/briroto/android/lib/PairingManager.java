@@ -97,7 +97,7 @@ public class PairingManager implements GPairingManagerPrivate
             return false;
 
         // Generate the claim request to claim the code.
-        ClaimPairingCodeRequest request = new ClaimPairingCodeRequest(Helpers.wrapThis(this), code);
+        PairingConfirmRequest request = new PairingConfirmRequest(Helpers.wrapThis(this), code);
         // A true result only means the request was handed to the server post, not that the code
         // was claimed.
         _briroto.getServerPost().invokeEndpoint(request, true);

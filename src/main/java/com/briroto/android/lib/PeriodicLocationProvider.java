@@ -1,11 +1,11 @@
 package com.briroto.android.lib;
 
+import com.briroto.android.debug.TaskDispatcher;
 import com.briroto.android.core.GHandler;
 import com.briroto.android.core.GLocation;
 import com.briroto.android.core.GLocationListener;
 import com.briroto.android.core.GLocationProfile;
 import com.briroto.android.core.GLocationProvider;
-import com.briroto.android.debug.DispatchRunnable;
 import com.briroto.android.hal.Helpers;
 
 /**
@@ -83,7 +83,7 @@ public class PeriodicLocationProvider implements GLocationProvider
     {
         PeriodicLocationProvider provider = Helpers.wrapThis(this);
         LocationDelegate delegate = new LocationDelegate();
-        delegate.provider = provider;
+        delegate.m_delegate = provider;
         FlightStatusJob job = new FlightStatusJob(delegate, providerName);
         jobQueue.addJob(job);
     }
@@ -145,7 +145,7 @@ public class PeriodicLocationProvider implements GLocationProvider
         started = true;
         // Task that dispatches back to this provider
         PeriodicLocationProvider provider = Helpers.wrapThis(this);
-        DispatchRunnable task = new DispatchRunnable(8);
+        TaskDispatcher task = new TaskDispatcher(8);
         task.target = provider;
         // pollTask exists before the first request, so its callback can reschedule.
         pollTask = task;

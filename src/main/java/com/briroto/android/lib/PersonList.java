@@ -147,7 +147,7 @@ class PersonList implements GPersonListPrivate
 		_commonSink.deriveContext(source);
 	}
 
-	private static class SearchJob extends Job
+	private static class SearchJob extends BaseJob
 	{
 		public SearchJob(GBrirotoPrivate briroto, GPersonListPrivate personList, GVector<GPerson> peopleAll, String constraint, int searchFlags)
 		{

@@ -61,13 +61,13 @@ public class PersonListImpl implements GPersonListPrivate
         }
         m_results = people;
         PersonSearchTask task = new PersonSearchTask();
-        task.m_briroto = m_briroto;
-        task.m_personList = Helpers.wrapThis(this);
-        task.m_people = m_results;
-        task.m_query = m_query;
-        task.m_limit = m_limit;
+        task.briroto = m_briroto;
+        task.personList = Helpers.wrapThis(this);
+        task.persons = m_results;
+        task.query = m_query;
+        task.contactTypes = m_limit;
         // 100 is only the starting capacity; the search limit is passed separately in m_limit.
-        task.m_found = new GVector<GPerson>(100);
+        task.results = new GVector<GPerson>(100);
         m_searchJob = task;
         m_jobQueue.addJob(task);
     }

@@ -49,7 +49,7 @@ public final class PersonSearchTask extends BaseJob
         int count = persons.size();
         // The abort flag is checked once per person. Results gathered before an abort are kept.
         for (int i = 0; i < count; ++i) {
-            if (aborted) {
+            if (this._aborted) {
                 break;
             }
 

@@ -14,7 +14,7 @@ public class PickupArrivalDataBuilder implements GPickupArrivalDataBuilder
     {
         if (pickupArrivalData == null)
         {
-            _pickupArrivalData = new DefaultPickupArrivalData();
+            _pickupArrivalData = new PickupArrivalData();
         }
         else
         {

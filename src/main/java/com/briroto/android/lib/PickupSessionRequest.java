@@ -10,7 +10,7 @@ public class PickupSessionRequest extends JsonCommand
     {
         super();
 
-        _listener = listener;
+        this.listener = listener;
         _inviteCode = inviteCode;
     }
 

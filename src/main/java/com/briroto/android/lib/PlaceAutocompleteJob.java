@@ -52,7 +52,7 @@ public class PlaceAutocompleteJob extends HttpJob {
         // and onComplete treats null as failure. An empty items array gives an empty, non-null
         // list, which is reported as completed.
         if (isSucceeded()) {
-            GPrimitive data = JsonSerializer.toPrimitive(this.httpConnection.getResponseDataString());
+            GPrimitive data = JsonSerializer.toPrimitive(this._httpConnection.getResponseDataString());
             if (data != null) {
                 String result = data.getString(Helpers.staticString("result"));
                 if (!Helpers.isEmpty(result) && result.equals("ok")) {
@@ -147,7 +147,7 @@ public class PlaceAutocompleteJob extends HttpJob {
             url.append("query=");
             url.append(Helpers.urlEncode(searchTerm));
         }
-        this.httpConnection.setUrl(url.toString());
+        this._httpConnection.setUrl(url.toString());
         // The token was captured in the constructor, so the request uses the token current when
         // the job was built.
         setAuthorization(this.m_accessToken);

@@ -78,7 +78,7 @@ public class PlaceRegionManager implements PlaceManager
             final RegionData region    = (RegionData)regions.get( key );
 
             // If listening for leave, don't test for entered
-            if (!region.inside)
+            if (!region.m_inside)
             {
                 // Check each time to the radius
                 final int slices = 8;
@@ -91,21 +91,21 @@ public class PlaceRegionManager implements PlaceManager
                     float radius  = (float)(this.minimumRadius + this.stepRadius * ii);
 
                     // Check if this one fits
-                    if (region.maxRange >= radius)
+                    if (region.m_distance >= radius)
                     {
                         // Check if timer needs reset
-                        if (0 == region.slots[ii])
+                        if (0 == region.m_slots[ii])
                         {
                             // Change has occurred, reset time
-                            region.slots[ii] = current;
+                            region.m_slots[ii] = current;
                         }
                         
                         // See if timer has elapsed
-                        if ((current - region.slots[ii]) >= (long)timer)
+                        if ((current - region.m_slots[ii]) >= (long)timer)
                         {
                             // Nothing shown resets inside, so an inside region is forwarded again
                             // on every later check.
-                            region.inside = true;
+                            region.m_inside = true;
                             // The first slice whose time has run out decides; later slices are not
                             // touched.
                             break;
@@ -114,13 +114,13 @@ public class PlaceRegionManager implements PlaceManager
                     else
                     {
                         // Region was not within range at this timer's radius, reset
-                        region.slots[ii] = 0;
+                        region.m_slots[ii] = 0;
                     }
                 }
             }
             
             // See if notification needs to go out
-            if (region.inside)
+            if (region.m_inside)
             {
                 // Notifications wait until the enumeration finishes, so a listener that changes
                 // the tables cannot do so mid-walk.
@@ -186,7 +186,7 @@ public class PlaceRegionManager implements PlaceManager
             3.0,
             key);
         // Starts below every slice radius, so no slice can fire before a real fix is measured.
-        region.maxRange = 0;
+        region.m_distance = 0;
 
         // Add the region to both lookup tables
         this.places.put( key, place );
@@ -250,8 +250,8 @@ public class PlaceRegionManager implements PlaceManager
 
         // Observe Briroto events
         this.brirotoListener = new CacheClearListener();
-        this.brirotoListener.briroto = this.briroto;
-        this.brirotoListener.cache = Helpers.wrapThis(this);
+        this.brirotoListener.m_briroto = this.briroto;
+        this.brirotoListener.m_cache = Helpers.wrapThis(this);
         this.briroto.addListener( Helpers.wrapThis(this.brirotoListener) );
     }
 
@@ -264,7 +264,7 @@ public class PlaceRegionManager implements PlaceManager
         // Stop listening to Briroto events
         this.places  = null;
         this.regions = null;
-        this.brirotoListener.briroto.removeListener(Helpers.wrapThis(this.brirotoListener));
+        this.brirotoListener.m_briroto.removeListener(Helpers.wrapThis(this.brirotoListener));
         this.brirotoListener = null;
         this.briroto = null;
     }
@@ -342,16 +342,16 @@ public class PlaceRegionManager implements PlaceManager
 
             // Accuracy is subtracted, so maxRange is the distance minus the accuracy and can go
             // below zero.
-            region.maxRange = location.distanceTo( region );
+            region.m_distance = location.distanceTo( region );
             if (location.hasHAccuracy())
             {
-                region.maxRange -= location.getHAccuracy();
+                region.m_distance -= location.getHAccuracy();
             }
             
             // Track the largest distance seen
-            if (region.maxRange > region.heading)
+            if (region.m_distance > region.m_bearing)
             {
-                region.heading = region.maxRange;
+                region.m_bearing = region.m_distance;
             }
         }
 

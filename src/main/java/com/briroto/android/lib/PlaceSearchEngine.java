@@ -247,9 +247,9 @@ public class PlaceSearchEngine implements GPlaceSearchEnginePrivate
 
                     // Schedule a callback to deliver the cached results.
                     GHandler handler = briroto.getHandler();
-                    DispatchRunnable callback = new DispatchRunnable(3);
-                    callback.target = Helpers.wrapThis(this);
-                    callback.argument = impl;
+                    TaskRunnable callback = new TaskRunnable(3);
+                    callback._target = Helpers.wrapThis(this);
+                    callback._parameters = impl;
                     handler.post(callback);
                 }
                 else

@@ -104,7 +104,7 @@ public class PlaceSearchJob extends HttpJob
         }
 
         String url = textRequest.toString();
-        p.setUrl(url);
+        _httpConnection.setUrl(url);
     }
 
     /**
@@ -114,7 +114,7 @@ public class PlaceSearchJob extends HttpJob
     public void onProcessResponse()
     {
         if (this.isSucceeded()) {
-            String response = p.getResponseDataString();
+            String response = _httpConnection.getResponseDataString();
             GPrimitive primitive = JsonSerializer.toPrimitive(response);
             if (null != primitive) {
                 GPrimitive items = primitive.get(Helpers.staticString("items"));

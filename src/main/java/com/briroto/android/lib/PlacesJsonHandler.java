@@ -29,7 +29,7 @@ public final class PlacesJsonHandler extends BaseJsonHandler
         if (3 == level)
         {
             // We're now 1 level higher.  Create a current place.
-            currentPlace = new InviteImpl();
+            currentPlace = new TicketInvite();
         }
 
         return true;
@@ -59,7 +59,7 @@ public final class PlacesJsonHandler extends BaseJsonHandler
             {
                 // Convert the type name.
                 String id = value.getString(true);
-                currentPlace.setType(InviteImpl.typeFromName(id));
+                currentPlace.setType(TicketInvite.typeFromName(id));
             }
             else if (currentKey.equals("subtype"))
             {
@@ -83,5 +83,5 @@ public final class PlacesJsonHandler extends BaseJsonHandler
 
     public GVector places;
 
-    public InviteImpl currentPlace;
+    public TicketInvite currentPlace;
 }

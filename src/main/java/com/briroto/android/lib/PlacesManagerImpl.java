@@ -172,9 +172,9 @@ public class PlacesManagerImpl implements GPlacesManager {
                 int count = saved.size();
                 for (int i = 0; i < count; ++i) {
                     GPrimitive curSaved = saved.get(i);
-                    // Every saved entry is decoded as a TicketDestination, whatever type was
+                    // Every saved entry is decoded as a PlaceImpl, whatever type was
                     // added.
-                    TicketDestination place = new TicketDestination();
+                    PlaceImpl place = new PlaceImpl();
                     place.decode(curSaved);
                     places.addElement(place);
                 }

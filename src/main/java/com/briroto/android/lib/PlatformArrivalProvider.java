@@ -30,7 +30,7 @@ public class PlatformArrivalProvider implements TicketSubsystem
         _locationWatcher = new RegionEventListener();
         PlatformArrivalProvider provider = Helpers.wrapThis(this);
         _locationWatcher.locationManager = _locationManager;
-        _locationWatcher.provider = provider;
+        _locationWatcher.zoneHandler = provider;
         _locationManager.addListener(Helpers.wrapThis(_locationWatcher));
     }
 

@@ -12,7 +12,7 @@ public class PoiBuilder implements GPoiBuilder
         // A null argument starts from DefaultPoi. Otherwise the builder works on clone() of the
         // argument, which must implement GPoiPrivate or the cast throws.
         _poi = poi == null
-                ? new DefaultPoi()
+                ? new PoiImpl()
                 : ((GPoiPrivate) poi).clone();
     }
 

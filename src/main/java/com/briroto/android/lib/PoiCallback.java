@@ -77,7 +77,7 @@ public final class PoiCallback implements HandoffSink
         } 
         else if (reason.equals(VALUE_FAILED_TO_REMOVE))
         {
-            m_poiManager.retryPoi(m_poi);
+            m_poiManager.removePoi(m_poi);
         }
     }
     
@@ -107,7 +107,7 @@ public final class PoiCallback implements HandoffSink
         } 
         else if (reason.equals(VALUE_FAILED_TO_UPDATE))
         {
-            m_poiManager.retryPoi(m_poi);
+            m_poiManager.submitPoi(m_poi);
         }
     }
     

@@ -16,7 +16,7 @@ public class PoiListRequest extends JsonCommand
 	public PoiListRequest(GBriroto briroto, HandoffSink listener)
 	{
 		m_briroto = briroto;
-		m_listener = listener;
+		this.listener = listener;
 	}
 
 	@Override

@@ -131,8 +131,8 @@ public class PoiManager
 
         // Submit POI to server
         PoiCallback callback = new PoiCallback(0);
-        callback.poiManager = Helpers.wrapThis(this);
-        callback.poi = (GPoiPrivate) poi;
+        callback.m_poiManager = Helpers.wrapThis(this);
+        callback.m_poi = (GPoiPrivate) poi;
         GServerPost endpoint = briroto.getServerPost();
         endpoint.invokeEndpoint(new CreatePoiJob(briroto, callback, poi), false, true);
 
@@ -176,8 +176,8 @@ public class PoiManager
 
         // Submit POI to server
         PoiCallback callback = new PoiCallback(1);
-        callback.poiManager = Helpers.wrapThis(this);
-        callback.poi = (GPoiPrivate) poi;
+        callback.m_poiManager = Helpers.wrapThis(this);
+        callback.m_poi = (GPoiPrivate) poi;
         GServerPost endpoint = briroto.getServerPost();
         endpoint.invokeEndpoint(new UserPoiRequest(briroto, callback, poi), false, true);
     }
@@ -189,8 +189,8 @@ public class PoiManager
     {
         // Submit POI to server
         PoiCallback callback = new PoiCallback(2);
-        callback.poiManager = Helpers.wrapThis(this);
-        callback.poi = (GPoiPrivate) poi;
+        callback.m_poiManager = Helpers.wrapThis(this);
+        callback.m_poi = (GPoiPrivate) poi;
         GServerPost endpoint = briroto.getServerPost();
         endpoint.invokeEndpoint(new PoiRequest(briroto, callback, poi), false, true);
     }
@@ -211,8 +211,8 @@ public class PoiManager
 
         // Update POI on server
         PoiCallback callback = new PoiCallback(3);
-        callback.poiManager = Helpers.wrapThis(this);
-        callback.poi = (GPoiPrivate) oldPoi;
+        callback.m_poiManager = Helpers.wrapThis(this);
+        callback.m_poi = (GPoiPrivate) oldPoi;
         GServerPost endpoint = briroto.getServerPost();
         endpoint.invokeEndpoint(new PoiSubmitRequest(briroto, callback, oldPoi, newPoi), false, true);
 
@@ -242,7 +242,7 @@ public class PoiManager
 
         // Listen for sync changes on config objects
         SyncEventListener listener = new SyncEventListener();
-        listener.poiManager = Helpers.wrapThis(this);
+        listener.syncManager = Helpers.wrapThis(this);
         configListener = listener;
         briroto.getConfig().addListener(configListener);
 
@@ -280,7 +280,7 @@ public class PoiManager
         {
             // Sync POI information with server
             SinkDispatcher dispatcher = new SinkDispatcher(0);
-            dispatcher.poiManager = Helpers.wrapThis(this);
+            dispatcher.sink = Helpers.wrapThis(this);
             GServerPost endpoint = briroto.getServerPost();
             endpoint.invokeEndpoint(new PoiListRequest(briroto, dispatcher), false, true);
         }
@@ -288,7 +288,7 @@ public class PoiManager
         {
             // Notify that initial sync has completed, locally
             synced = true;
-            EventNotifier.dispatch(briroto, Helpers.wrapThis(this), 26, 1, pois);
+            EventNotification.postEvent(briroto, Helpers.wrapThis(this), 26, 1, pois);
         }
     }
 

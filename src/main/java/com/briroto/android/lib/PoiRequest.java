@@ -13,7 +13,7 @@ public class PoiRequest extends JsonCommand
         super();
 
         m_briroto = briroto;
-        m_result = result;
+        this.listener = result;
         // The cast requires a GPoiPrivate; any other GPoi implementation throws ClassCastException
         // here.
         m_poi = (GPoiPrivate)poi;

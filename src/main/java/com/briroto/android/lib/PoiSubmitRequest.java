@@ -21,7 +21,7 @@ public class PoiSubmitRequest extends JsonCommand
     public PoiSubmitRequest(GBriroto briroto, HandoffSink listener, GPoi poi, GPoi update)
     {
         m_briroto = briroto;
-        m_listener = listener;
+        this.listener = listener;
         // Both POIs are cast to GPoiPrivate, so a GPoi that doesn't implement it throws
         // ClassCastException here, at construction.
         m_poi = (GPoiPrivate)poi;

@@ -5,7 +5,7 @@ public class PredefinedChatMessagesJob extends JsonCommand
 	public PredefinedChatMessagesJob(HandoffSink listener, String orgId)
 	{
 		// Save off the listener.
-		m_listener = listener;
+		this.listener = listener;
 		
 		// Save off the org id.
 		m_orgId = orgId;

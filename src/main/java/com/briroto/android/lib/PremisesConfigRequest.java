@@ -14,7 +14,7 @@ public class PremisesConfigRequest extends JsonCommand
 	{
 		super();
 
-		m_result = result;
+		this.listener = result;
 		m_code2 = code2;
 		m_location = location;
 	}

@@ -7,7 +7,7 @@ public class PremiumInviteMembershipRequest extends JsonCommand
     public PremiumInviteMembershipRequest(HandoffSink listener, GPremiumInvite invite, final String ownerId)
     {
         super();
-        _listener = listener;
+        this.listener = listener;
 		_invite = invite;
         _ownerId = ownerId;
 	}

@@ -5,7 +5,7 @@ public class PremiumInviteRequest extends JsonCommand {
     public String _inviteCode;
 
     public PremiumInviteRequest(HandoffSink listener,  long inviteId, String inviteCode) {
-        _listener = listener;
+        this.listener = listener;
         _inviteId = inviteId;
         _inviteCode = inviteCode;
     }

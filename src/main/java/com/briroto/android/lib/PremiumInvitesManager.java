@@ -88,9 +88,9 @@ public class PremiumInvitesManager implements
         PremiumInvitesManager manager = Helpers.wrapThis(this);
         // The briroto key travels as the callback subject, unlike the other calls, which pass an
         // invite.
-        InviteKeyHandler callback = new InviteKeyHandler(1);
-        callback.manager = manager;
-        callback.subject = brirotoKey;
+        EventForwarder callback = new EventForwarder(1);
+        callback.promotedManager = manager;
+        callback.promotedValue = brirotoKey;
         MembershipConfirmEndpoint post = new MembershipConfirmEndpoint(callback, brirotoKey, purchaseKey);
         _briroto.getServerPost().invokeEndpoint(post, true);
     }
@@ -101,8 +101,8 @@ public class PremiumInvitesManager implements
         String viewerId = _briroto.getUserManager().getSelf().getId();
 
         PremiumInvitesManager manager = Helpers.wrapThis(this);
-        InviteRequestHandler callback = new InviteRequestHandler(2);
-        callback.manager = manager;
+        EventDispatcherAdapter callback = new EventDispatcherAdapter(2);
+        callback._dispatcher = manager;
         PurchaseConfirmRequest post = new PurchaseConfirmRequest(callback, productId, name, brirotoKey, purchaseKey, viewerId, purchaseToken, country);
         _briroto.getServerPost().invokeEndpoint(post, true);
     }
@@ -113,8 +113,8 @@ public class PremiumInvitesManager implements
         String viewerId = _briroto.getUserManager().getSelf().getId();
 
         PremiumInvitesManager manager = Helpers.wrapThis(this);
-        InviteRequestHandler callback = new InviteRequestHandler(4);
-        callback.manager = manager;
+        EventDispatcherAdapter callback = new EventDispatcherAdapter(4);
+        callback._dispatcher = manager;
         UpdatePremiumInviteJob post = new UpdatePremiumInviteJob(callback, premiumInvite, viewerId);
         _briroto.getServerPost().invokeEndpoint(post, true);
     }
@@ -126,7 +126,7 @@ public class PremiumInvitesManager implements
 
         // This handler receives the manager through its constructor instead of through the manager
         // field.
-        InviteRequestHandler callback = new InviteRequestHandler(Helpers.wrapThis(this));
+        EventDispatcherAdapter callback = new EventDispatcherAdapter(Helpers.wrapThis(this));
         PremiumInviteRequest post = new PremiumInviteRequest(callback, id, viewerId);
         _briroto.getServerPost().invokeEndpoint(post, true);
     }
@@ -135,7 +135,7 @@ public class PremiumInvitesManager implements
     {
         String viewerId = _briroto.getUserManager().getSelf().getId();
 
-        InviteRequestHandler callback = new InviteRequestHandler(Helpers.wrapThis(this));
+        EventDispatcherAdapter callback = new EventDispatcherAdapter(Helpers.wrapThis(this));
         PremiumInviteRequest post = new PremiumInviteRequest(callback, Helpers.toLong(idString), viewerId);
         _briroto.getServerPost().invokeEndpoint(post, true);
 
@@ -149,8 +149,8 @@ public class PremiumInvitesManager implements
         String viewerId = _briroto.getUserManager().getSelf().getId();
 
         PremiumInvitesManager manager = Helpers.wrapThis(this);
-        InviteRequestHandler callback = new InviteRequestHandler(3);
-        callback.manager = manager;
+        EventDispatcherAdapter callback = new EventDispatcherAdapter(3);
+        callback._dispatcher = manager;
         PremiumInviteMembershipRequest post = new PremiumInviteMembershipRequest(callback, premiumInvite, viewerId);
         _briroto.getServerPost().invokeEndpoint(post, true);
     }
@@ -161,12 +161,12 @@ public class PremiumInvitesManager implements
         String viewerId = _briroto.getUserManager().getSelf().getId();
 
         PremiumInvitesManager manager = Helpers.wrapThis(this);
-        InviteMemberHandler callback = new InviteMemberHandler(0);
-        callback.manager = manager;
+        HandoffDispatcher callback = new HandoffDispatcher(3);
+        callback.m_sink = manager;
         // The invite and group id ride on the callback so that handleMemberRemoved gets the same
         // values to apply locally.
-        callback.invite = premiumInvite;
-        callback.key = memberGroupId;
+        callback.m_ctx = premiumInvite;
+        callback.m_param = memberGroupId;
         PremiumInviteMemberRequest post = new PremiumInviteMemberRequest(callback, premiumInvite, viewerId, memberGroupId);
         _briroto.getServerPost().invokeEndpoint(post, true);
     }
@@ -177,10 +177,10 @@ public class PremiumInvitesManager implements
         String viewerId = _briroto.getUserManager().getSelf().getId();
 
         PremiumInvitesManager manager = Helpers.wrapThis(this);
-        InviteKeyHandler callback = new InviteKeyHandler(0);
-        callback.manager = manager;
+        EventForwarder callback = new EventForwarder(0);
+        callback.promotedManager = manager;
         // The invite rides on the callback, matching the invite parameter of handleBrandingSaved.
-        callback.subject = premiumInvite;
+        callback.promotedValue = premiumInvite;
         PremiumInviteBrandingEndpoint post = new PremiumInviteBrandingEndpoint(callback, premiumInvite, viewerId);
         _briroto.getServerPost().invokeEndpoint(post, true);
     }
@@ -191,12 +191,12 @@ public class PremiumInvitesManager implements
         String viewerId = _briroto.getUserManager().getSelf().getId();
 
         PremiumInvitesManager manager = Helpers.wrapThis(this);
-        InviteMemberHandler callback = new InviteMemberHandler(1);
-        callback.manager = manager;
-        callback.invite = premiumInvite;
+        HandoffDispatcher callback = new HandoffDispatcher(4);
+        callback.m_sink = manager;
+        callback.m_ctx = premiumInvite;
         // While a fetch is outstanding this returns null. The caller learns the outcome from event
         // 16384 with the new invite, or event 32768 with the id if the branding fetch fails.
-        callback.key = category;
+        callback.m_param = category;
         PremiumInviteImageUpload post = new PremiumInviteImageUpload(callback, premiumInvite, viewerId, imagePath, filename, category);
         _briroto.getServerPost().invokeEndpoint(post, true);
     }
@@ -221,9 +221,9 @@ public class PremiumInvitesManager implements
 
         // Fetch this invite so we have the branding
         PremiumInvitesManager manager = Helpers.wrapThis(this);
-        BrandingFetchHandler callback = new BrandingFetchHandler(0);
-        callback.manager = manager;
-        callback.inviteId = id;
+        DispatchListener callback = new DispatchListener(0);
+        callback.sink = manager;
+        callback.key = id;
         ViewerBrandingRequest post = new ViewerBrandingRequest(callback, id);
         _briroto.getServerPost().invokeEndpoint(post, true);
 
@@ -324,8 +324,8 @@ public class PremiumInvitesManager implements
         {
             GEventSink briroto = _briroto;
             PremiumInvitesManager manager = Helpers.wrapThis(this);
-            SelfReadyListener listener = new SelfReadyListener(0);
-            listener.manager = manager;
+            ForwardingListener listener = new ForwardingListener(0);
+            listener.owner = manager;
             briroto.addListener(listener);
 
             return;
@@ -333,10 +333,10 @@ public class PremiumInvitesManager implements
 
         // Have viewer id so send request
         PremiumInvitesManager manager = Helpers.wrapThis(this);
-        InviteRequestHandler callback = new InviteRequestHandler(1);
-        callback.manager = manager;
+        EventDispatcherAdapter callback = new EventDispatcherAdapter(1);
+        callback._dispatcher = manager;
         String userId = user.getId();
-        UserPremiumInvitesRequest post = new UserPremiumInvitesRequest(callback, userId);
+        PremiumInviteRequest2 post = new PremiumInviteRequest2(callback, userId);
         _briroto.getServerPost().invokeEndpoint(post, true);
     }
 

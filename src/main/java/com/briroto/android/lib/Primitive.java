@@ -489,6 +489,16 @@ public class Primitive implements GPrimitive
     }
 
     /*! @see GPrimitive#put */
+    public void put(String value)
+    {
+        if (null == m_array)
+        {
+            return;
+        }
+        m_array.addElement(new Primitive(value));
+    }
+
+    /*! @see GPrimitive#put */
     public void put(String key, GPrimitive value)
     {
         if (null == m_entries)

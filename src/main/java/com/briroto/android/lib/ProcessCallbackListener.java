@@ -14,28 +14,28 @@ public final class ProcessCallbackListener extends ResultDispatcher {
     public ProcessCallbackListener(CardSyncHandler driver, String uid, StateHolder callback) {
         _uid = uid;
         _callback = callback;
-        _target = driver;
-        CardSyncHandler.beginBatchFrom(driver, callback);
+        target = driver;
+        CardSyncHandler.callBeginBatch(driver, callback);
     }
 
     @Override
     public final void handleResponse(GPrimitive update) {
-        CardSyncHandler driver = (CardSyncHandler)_target;
-        CardSyncHandler.upsertMemberFrom(driver, _uid, update);
-        CardSyncHandler.finishBatchFrom(driver, _callback);
+        CardSyncHandler driver = (CardSyncHandler)target;
+        CardSyncHandler.callUpsertMember(driver, _uid, update);
+        CardSyncHandler.callFinishBatch(driver, _callback);
     }
 
     @Override
-    public final void handleError(String error) {
+    public final void send(String error) {
 
         // Process error.
-        CardSyncHandler driver = (CardSyncHandler)_target;
+        CardSyncHandler driver = (CardSyncHandler)target;
 
         // Notify the driver of an invalid_access error.
         if (error.equals("invalid_access")) {
-            driver.onInvalidAccess();
+            driver.dismissCard();
         }
         // The batch is also finished on error, so each begin is paired with a finish.
-        CardSyncHandler.finishBatchFrom(driver, _callback);
+        CardSyncHandler.callFinishBatch(driver, _callback);
     }
 }

@@ -75,12 +75,12 @@ public class PurchaseConfirmRequest extends JsonCommand
         // On "ok", the listener gets the response primitive plus the parsed side data. Otherwise
         // it gets the error text, made non-null by safeStr, and this returns false. A null
         // listener means neither outcome is reported.
-        if (response._result.equals("ok"))
+        if (response.result.equals("ok"))
         {
             if (null != listener)
             {
-                GPrimitive jsonPrimitive = response.getResponsePrimitive();
-                GPrimitive sideData = response.parseResponse();
+                GPrimitive jsonPrimitive = responseParser.getResponsePrimitive();
+                GPrimitive sideData = responseParser.parseResponse();
                 listener.dispatch(Helpers.wrapThis(this), jsonPrimitive, sideData);
             }
             return true;
@@ -88,8 +88,8 @@ public class PurchaseConfirmRequest extends JsonCommand
 
         if (null != listener)
         {
-            response.parseResponse();
-            listener.send(Helpers.safeStr(response._error));
+            responseParser.parseResponse();
+            listener.send(Helpers.safeStr(response.error));
         }
 
         return false;

@@ -483,7 +483,7 @@ public class PushNotificationCenter implements GNotificationCenter
             {
                 // The invite carries the full payload as text and the push token as address. The
                 // token is null when the one-argument handle() is used.
-                InviteImpl invite = new InviteImpl(6, null, null, null);
+                TicketInvite invite = new TicketInvite(6, null, null, null);
                 invite.setText(notificationPayload);
                 invite.setAddress(pushToken);
                 _briroto.decodeInvite(stringValue, 1, invite);

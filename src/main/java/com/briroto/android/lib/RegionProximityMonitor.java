@@ -43,7 +43,7 @@ public class RegionProximityMonitor implements GProximityProvider
             RegionData region = (RegionData)_regions.elementAt(ii);
 
             // Update slot history
-            if (!region.inside)
+            if (!region.m_inside)
             {
                 // Each slot pairs a trigger range with the time the range must be held;
                 // the closer the range, the shorter the required period
@@ -58,10 +58,10 @@ public class RegionProximityMonitor implements GProximityProvider
                     // Worked values: slot 0 is 1000 m, slot 1 is about 864.3 m and slot 7 is about
                     // 50 m. Within about 50 m, the region turns inside on the first check.
                     float range = 1000.0F - slot * 135.71428F;
-                    long[] slots = region.slots;
+                    long[] slots = region.m_slots;
 
                     // Are we within this slot's trigger range?
-                    if (region.maxRange <= range)
+                    if (region.m_distance <= range)
                     {
                         // If we have not gotten an update recently, create new one
                         if (0 == slots[jj])
@@ -78,7 +78,7 @@ public class RegionProximityMonitor implements GProximityProvider
                         if (period >= desired)
                         {
                             // Update state
-                            region.inside = true;
+                            region.m_inside = true;
                             // The remaining closer slots are not visited on this pass and keep
                             // their start times.
                             break;
@@ -93,10 +93,10 @@ public class RegionProximityMonitor implements GProximityProvider
             }
 
             // Check if we have timed out or moved well away from our closest point
-            if ((region.inside) && ((region.expireTime <= now) || (region.maxRange >= (region.minAccuracy + 500.0F))))
+            if ((region.m_inside) && ((region.m_expire_time <= now) || (region.m_distance >= (region.m_acc + 500.0F))))
             {
                 // Lock region and add it to our return list
-                region.locked = true;
+                region.m_locked = true;
                 // Reached only when inside and either expired or far away. For example, a closest
                 // point of 120 m and a current range of 620 m or more qualifies.
                 regionEntered = true;
@@ -330,18 +330,18 @@ public class RegionProximityMonitor implements GProximityProvider
             }
 
             // Update if we have decreased
-            region.maxRange = distance;
-            if (distance < region.minAccuracy)
+            region.m_distance = distance;
+            if (distance < region.m_acc)
             {
                 // Remember closest distance
-                region.minAccuracy = distance;
+                region.m_acc = distance;
                 // The expiry is recomputed while the region is not yet inside, or while more than
                 // 20 s remain. Once inside with 20 s or less left, coming closer no longer pushes
                 // the expiry back.
-                if ((region.expireTime - now) > 20000 || !region.inside)
+                if ((region.m_expire_time - now) > 20000 || !region.m_inside)
                 {
                     // Calculate new expired time assuming 1.25 meters per second
-                    region.expireTime = ((long)(distance / 1.25) * 1000) + now + 20000;
+                    region.m_expire_time = ((long)(distance / 1.25) * 1000) + now + 20000;
                 }
             }
         }

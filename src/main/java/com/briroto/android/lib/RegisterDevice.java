@@ -39,7 +39,7 @@ class RegisterDevice extends ApiEndpointBasic {
         boolean success = false;
 
         // Process the ok/not_ok response.
-        if (_parser._result.equals("ok")) {
+        if (_parser.result.equals("ok")) {
             if (_register) {
                 // Save the new device registration token.
                 GConfigPrivate config = (GConfigPrivate)_briroto.getConfig();

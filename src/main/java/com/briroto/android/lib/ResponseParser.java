@@ -39,7 +39,7 @@ public class ResponseParser extends BaseJsonHandler
     {
         if (depth == 1) {
             // Return to regular JSON processing.
-            m_handlerStack.popHandler();
+            this.handlerStack.popHandler();
         }
 
         return true;
@@ -89,19 +89,19 @@ public class ResponseParser extends BaseJsonHandler
         // sub-handler has taken over that object.
         if (depth == 1) {
             // Within the result/error API response section.
-            if (m_currentKey.equals("result")) {
+            if (this.currentKey.equals("result")) {
                 result = primitive.ownString(true);
             }
         }
         else if (depth == 2) {
             // Within the meta object.
-            if (m_currentKey.equals("time")) {
+            if (this.currentKey.equals("time")) {
                 time = primitive.getLong();
             }
-            else if (m_currentKey.equals("error")) {
+            else if (this.currentKey.equals("error")) {
                 error = primitive.ownString(true);
             }
-            else if (m_currentKey.equals("error_detail")) {
+            else if (this.currentKey.equals("error_detail")) {
                 errorDetail = primitive.ownString(true);
             }
         }
@@ -114,7 +114,7 @@ public class ResponseParser extends BaseJsonHandler
     public boolean startPair(int depth, String key)
     {
         // Record current key.
-        m_currentKey = key;
+        this.currentKey = key;
 
         // Check for top-level pairs.
         if (depth == 1) {
@@ -123,15 +123,15 @@ public class ResponseParser extends BaseJsonHandler
                 // are not collected.
                 if (m_expectResponse) {
                     // Object containing all the actual results of the request.
-                    m_responseHandler = new PrimitiveJsonHandler(m_handlerStack, depth);
-                    m_handlerStack.pushHandler(m_responseHandler);
+                    m_responseHandler = new PrimitiveJsonHandler(this.handlerStack, depth);
+                    this.handlerStack.pushHandler(m_responseHandler);
                 }
             }
-            else if (m_currentKey.equals("meta")) {
+            else if (this.currentKey.equals("meta")) {
                 if (m_expectMeta) {
                     // Object containing all the meta-information related to the request.
-                    m_metaHandler = new PrimitiveJsonHandler(m_handlerStack, depth);
-                    m_handlerStack.pushHandler(m_metaHandler);
+                    m_metaHandler = new PrimitiveJsonHandler(this.handlerStack, depth);
+                    this.handlerStack.pushHandler(m_metaHandler);
                 }
             }
         }

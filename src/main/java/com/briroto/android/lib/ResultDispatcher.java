@@ -20,11 +20,11 @@ public abstract class ResultDispatcher implements HandoffSink
     {
         // onResponse runs first, so anything it sets is in place before the target handles the
         // activity.
-        onResponse(response);
+        handleResponse(response);
 
-        // m_target must be a CardEventHandler; otherwise this throws after onResponse has already
+        // target must be a CardEventHandler; otherwise this throws after onResponse has already
         // run.
-        CardEventHandler handler = (CardEventHandler)m_target;
+        CardEventHandler handler = (CardEventHandler)target;
         handler.handleActivity(context);
     }
 
@@ -32,10 +32,10 @@ public abstract class ResultDispatcher implements HandoffSink
      * Handle a successful response.
      * @param response response data
      */
-    public abstract void onResponse(GPrimitive response);
+    public abstract void handleResponse(GPrimitive response);
 
     /**
      * Target object for callbacks.
      */
-    public Object m_target;
+    public Object target;
 }

@@ -5,9 +5,9 @@ public final class RetryJob extends BatchRequestJob {
     public final void onComplete() {
         super.onComplete();
         // A failure with retryCount above 1 aborts this job and every job in its batch.
-        if (!this.isSucceeded() && this.retryCount > 1) {
+        if (!this.isSucceeded() && this._failures > 1) {
             this.abort();
-            this.batch.abortAll(false);
+            this.m_endpoints.abortAll(false);
         }
     }
 

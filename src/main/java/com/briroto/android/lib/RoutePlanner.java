@@ -28,7 +28,7 @@ public class RoutePlanner implements GRoutePlanner {
         _stops = new GVector<>();
         _directions = new GVector<>();
         TicketEventListener listener = new TicketEventListener();
-        listener.planner = Helpers.wrapThis(this);
+        listener.m_target = Helpers.wrapThis(this);
         _directionsListener = listener;
         _route = new GVector<>();
     }

@@ -85,7 +85,7 @@ public class RouteRequestJob extends HttpJob
         }
 
         String url = sb.toString();
-        httpConnection.setUrl(url);
+        _httpConnection.setUrl(url);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class RouteRequestJob extends HttpJob
         }
 
         // Parse the data into a primitive.
-        String data = httpConnection.getResponseDataString();
+        String data = _httpConnection.getResponseDataString();
         if (Helpers.isEmpty(data))
         {
             return;

@@ -303,7 +303,7 @@ public class RouteTracker implements GRouteTrackerPrivate
         {
             RouteTracker tracker = Helpers.wrapThis(this);
             DirectionsListener listener = new DirectionsListener(0);
-            listener.tracker = tracker;
+            listener.m_directions = tracker;
             events.addListener(listener);
         }
         else
@@ -325,7 +325,7 @@ public class RouteTracker implements GRouteTrackerPrivate
         // Create listener
         RouteTracker tracker = Helpers.wrapThis(this);
         DirectionsListener listener = new DirectionsListener(1);
-        listener.tracker = tracker;
+        listener.m_directions = tracker;
         locationListener = listener;
         briroto.addListener(listener);
     }
@@ -653,6 +653,16 @@ public class RouteTracker implements GRouteTrackerPrivate
     public static void handleDirections(RouteTracker tracker, GDirections directions)
     {
         tracker.applyDirections(directions);
+    }
+
+    /**
+     * The refresh timer posted after each route update (TaskDispatcher kind 5): it is spent, and
+     * directions are queried again.
+     */
+    public static void onDirectionsTimer(RouteTracker tracker)
+    {
+        tracker.refreshTask = null;
+        tracker.queryDirections(true);
     }
 
     public static void handlePeriodicCheck(RouteTracker tracker)

@@ -186,9 +186,9 @@ public class ServerPostManager implements GServerPost, GAccountListener, ItemSin
         GServerPost serverPost = getServerPost();
         // The endpoint is not removed now. Handler task 4 targets this post manager with the
         // endpoint after the delay. The call returns true whether or not the endpoint is queued.
-        HandlerTask task = new HandlerTask(4);
-        task.target = serverPost;
-        task.argument = endpoint;
+        TaskRunnable task = new TaskRunnable(4);
+        task._target = serverPost;
+        task._parameters = endpoint;
         handlerManager.postDelayed(task, delayMilliseconds);
         return true;
     }

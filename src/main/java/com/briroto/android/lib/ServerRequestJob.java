@@ -63,7 +63,7 @@ public final class ServerRequestJob extends HttpJob
         // would receive no result.
         case API_STATUS_REQUEST:
             super.onAbort();
-            ApiStatusChecker.complete((ApiStatusChecker)owner, false, (GApiStatusListener) payload);
+            ApiStatusChecker.notifyComplete((ApiStatusChecker)owner, false, (GApiStatusListener) payload);
             break;
         }
     }
@@ -290,9 +290,9 @@ public final class ServerRequestJob extends HttpJob
                     GPrimitive request = (GPrimitive)payload;
                     int retry = (int)(request.getLong(Helpers.staticString("retries")));
                     // A retries value of -1 means no limit. Otherwise the job keeps waiting while
-                    // _attempts is at most retries. Example: with retries 2, failure is reported
-                    // once _attempts reaches 3.
-                    if ((-1 == retry) || (retry >= _attempts))
+                    // _failures is at most retries. Example: with retries 2, failure is reported
+                    // once _failures reaches 3.
+                    if ((-1 == retry) || (retry >= _failures))
                     {
                         // Still retrying, nothing to report yet
                         return;
@@ -324,15 +324,15 @@ public final class ServerRequestJob extends HttpJob
             } else {
                 // Failure is reported only after more than four attempts; earlier failures return
                 // with nothing reported.
-                if (this._attempts > 4) {
+                if (this._failures > 4) {
                     abort();
                     // We've reached the maximum amount of tries for this request. Return a failure.
-                    ApiStatusChecker.complete(apiStatusChecker, false, listener);
+                    ApiStatusChecker.notifyComplete(apiStatusChecker, false, listener);
                 }
                 return;
             }
 
-            ApiStatusChecker.complete(apiStatusChecker, result, listener);
+            ApiStatusChecker.notifyComplete(apiStatusChecker, result, listener);
 
             break;
         }

@@ -22,21 +22,21 @@ public final class ServerResponseHandler extends BaseJsonHandler
     {
         switch (depth) {
             case 1: { // Top level
-                // _currentKey is set in startPair, which runs before any primitive inside that
+                // this.currentKey is set in startPair, which runs before any primitive inside that
                 // pair.
-                if (_currentKey.equals("result")) {
+                if (this.currentKey.equals("result")) {
                     result = primitive.ownString(true);
                 }
                 break;
             }
             case 2: { // "data" level
-                if (_currentKey.equals("error")) {
+                if (this.currentKey.equals("error")) {
                     error = primitive.ownString(true);
-                } else if (_currentKey.equals("error_detail")) {
+                } else if (this.currentKey.equals("error_detail")) {
                     errorDetail = primitive.ownString(true);
-                } else if (_currentKey.equals("version")) {
+                } else if (this.currentKey.equals("version")) {
                     this._version = primitive.ownString(false);
-                } else if (_currentKey.equals("time")) {
+                } else if (this.currentKey.equals("time")) {
                     time = primitive.getLong();
                 }
                 break;
@@ -68,7 +68,7 @@ public final class ServerResponseHandler extends BaseJsonHandler
     @Override
     public final boolean startPair(int depth, String key)
     {
-        this._currentKey = key;
+        this.currentKey = key;
 
         // See if the sub-object is 'data'; its contents are read by a PrimitiveJsonHandler.
         if ((2 == depth) && key.equals("data")) {

@@ -60,7 +60,7 @@ import com.briroto.android.hal.Helpers;
     @Override
     public boolean process()
     {
-        return (_parser._result.equals("ok"));
+        return (_parser.result.equals("ok"));
     }
 
     /**

@@ -22,10 +22,10 @@ public final class SinkDispatcher implements HandoffSink {
             case 0:
                 break;
             case 1:
-                TriggersManager.dispatchSyncDone((TriggersManager)(this.sink), errorMessage);
+                TriggersManager.dispatchNotifySyncDone((TriggersManager)(this.sink), errorMessage);
                 break;
             default:
-                GroupManagerImpl.fireEvent((GroupManagerImpl)(this.sink), 2048, (Object)null);
+                GroupManagerImpl.handleEvent((GroupManagerImpl)(this.sink), 2048, (Object)null);
                 break;
         }
 
@@ -40,14 +40,14 @@ public final class SinkDispatcher implements HandoffSink {
             case 0:
                 // Only array responses are handed on.
                 if (1 == response.type()) {
-                    ((ArrayResponseSink)(this.sink)).processArray(response);
+                    ((PoiManager)(this.sink)).onPoisSynced(response);
                 }
                 break;
             case 1:
-                TriggersManager.dispatchProcessRemote((TriggersManager)(this.sink), response);
+                TriggersManager.dispatchProcessRemoteTriggers((TriggersManager)(this.sink), response);
                 break;
             default:
-                GroupManagerImpl.applyConfig((GroupManagerImpl)(this.sink), response);
+                GroupManagerImpl.handleOwnedTags((GroupManagerImpl)(this.sink), response);
                 break;
         }
 

@@ -58,10 +58,10 @@ public class SiteConfigurationManager implements GSiteConfigurationManagerPrivat
         m_zoneMonitor = new GeofenceListener();
         // The monitor keeps its own briroto reference, which stop() uses to unregister it. Both
         // flags start false and only the monitor changes them.
-        m_zoneMonitor.m_site = Helpers.wrapThis(this);
-        m_zoneMonitor.m_briroto = m_briroto;
-        m_zoneMonitor.m_wasInside = false;
-        m_zoneMonitor.m_inRestrictedZone = false;
+        m_zoneMonitor.site = Helpers.wrapThis(this);
+        m_zoneMonitor.briroto = m_briroto;
+        m_zoneMonitor.wasInside = false;
+        m_zoneMonitor.inRestrictedZone = false;
         m_briroto.addListener(Helpers.wrapThis(m_zoneMonitor));
         m_siteTicketListener = new TicketStateListener();
 
@@ -120,9 +120,9 @@ public class SiteConfigurationManager implements GSiteConfigurationManagerPrivat
         {
             // Only a restored site is wired here. loadSite wires the ticket listener itself for
             // sites that arrive later.
-            m_siteTicketListener.m_owner = Helpers.wrapThis(this);
-            m_siteTicketListener.m_briroto = m_briroto;
-            m_siteTicketListener.m_ticketId = m_currentSite.getTicketId();
+            m_siteTicketListener.owner = Helpers.wrapThis(this);
+            m_siteTicketListener.briroto = m_briroto;
+            m_siteTicketListener.ticketId = m_currentSite.getTicketId();
             m_briroto.addListener(Helpers.wrapThis(m_siteTicketListener));
         }
 
@@ -144,7 +144,7 @@ public class SiteConfigurationManager implements GSiteConfigurationManagerPrivat
 
         // The monitor was registered on m_briroto, so it is removed through the monitor's own copy
         // of that reference.
-        m_zoneMonitor.m_briroto.removeListener(Helpers.wrapThis(m_zoneMonitor));
+        m_zoneMonitor.briroto.removeListener(Helpers.wrapThis(m_zoneMonitor));
         m_zoneMonitor = null;
 
         // Release briroto reference
@@ -159,7 +159,7 @@ public class SiteConfigurationManager implements GSiteConfigurationManagerPrivat
         if (null == m_currentSite)
             return true;
 
-        return m_zoneMonitor.m_wasInside;
+        return m_zoneMonitor.wasInside;
     }
 
     @Override
@@ -168,7 +168,7 @@ public class SiteConfigurationManager implements GSiteConfigurationManagerPrivat
         if (null == m_currentSite)
             return false;
 
-        return m_zoneMonitor.m_inRestrictedZone;
+        return m_zoneMonitor.inRestrictedZone;
     }
 
     @Override
@@ -212,9 +212,9 @@ public class SiteConfigurationManager implements GSiteConfigurationManagerPrivat
         else
         {
             // Look up the session or invite on the server
-            RequestDispatcher loadCallback = new RequestDispatcher(3);
-            loadCallback.m_sink = Helpers.wrapThis(this);
-            loadCallback.m_ctx = sessionOrInvite;
+            EventForwarder loadCallback = new EventForwarder(3);
+            loadCallback.promotedManager = Helpers.wrapThis(this);
+            loadCallback.promotedValue = sessionOrInvite;
             PickupSessionRequest pickupSessionRequest = new PickupSessionRequest(loadCallback, sessionOrInvite);
             m_briroto.getServerPost().invokeEndpoint(pickupSessionRequest, true);
         }
@@ -241,10 +241,10 @@ public class SiteConfigurationManager implements GSiteConfigurationManagerPrivat
             return;
         }
 
-        RequestDispatcher setCallback = new RequestDispatcher(4);
-        setCallback.m_sink = Helpers.wrapThis(this);
+        EventForwarder setCallback = new EventForwarder(4);
+        setCallback.promotedManager = Helpers.wrapThis(this);
         // m_userSiteInfo is not changed here; the info only travels as the dispatcher's context.
-        setCallback.m_ctx = info;
+        setCallback.promotedValue = info;
         PiiUpdateRequest piiUpdateRequest = new PiiUpdateRequest(setCallback, info);
         m_briroto.getServerPost().invokeEndpoint(piiUpdateRequest, true);
     }
@@ -402,8 +402,8 @@ public class SiteConfigurationManager implements GSiteConfigurationManagerPrivat
         // Unless forced, complete the pickup on the server before clearing the site
         if ( !force && null != m_currentSite.getRequestInviteCode())
         {
-            SiteRequestDispatcher pickupCallback = new SiteRequestDispatcher(0);
-            pickupCallback.m_sink = Helpers.wrapThis(this);
+            FlagCallback pickupCallback = new FlagCallback(0);
+            pickupCallback.manager = Helpers.wrapThis(this);
             PickupCompleteRequest pickupCompleteRequest = new PickupCompleteRequest(
                 pickupCallback,
                 m_currentSite.getRequestInviteCode());
@@ -453,11 +453,11 @@ public class SiteConfigurationManager implements GSiteConfigurationManagerPrivat
      */
     public final void releaseSite()
     {
-        if (null != m_siteTicketListener.m_briroto) {
-            m_siteTicketListener.m_briroto.removeListener(Helpers.wrapThis(m_siteTicketListener));
+        if (null != m_siteTicketListener.briroto) {
+            m_siteTicketListener.briroto.removeListener(Helpers.wrapThis(m_siteTicketListener));
         }
-        if (null != m_siteTicketListener.m_ticket) {
-            m_siteTicketListener.m_ticket.removeListener(Helpers.wrapThis(m_siteTicketListener));
+        if (null != m_siteTicketListener.ticket) {
+            m_siteTicketListener.ticket.removeListener(Helpers.wrapThis(m_siteTicketListener));
         }
 
         // Inform listeners we're releasing
@@ -538,15 +538,15 @@ public class SiteConfigurationManager implements GSiteConfigurationManagerPrivat
                 m_briroto.getTicketProtocol().refreshTicket(ticket, true);
 
                 // Listen on the briroto instance for the ticket
-                m_siteTicketListener.m_owner = Helpers.wrapThis(this);
-                m_siteTicketListener.m_briroto = m_briroto;
-                m_siteTicketListener.m_ticketId = ticketId;
+                m_siteTicketListener.owner = Helpers.wrapThis(this);
+                m_siteTicketListener.briroto = m_briroto;
+                m_siteTicketListener.ticketId = ticketId;
                 m_briroto.addListener(Helpers.wrapThis(m_siteTicketListener));
             }
             else
             {
-                m_siteTicketListener.m_owner = Helpers.wrapThis(this);
-                m_siteTicketListener.m_ticket = ticket;
+                m_siteTicketListener.owner = Helpers.wrapThis(this);
+                m_siteTicketListener.ticket = ticket;
                 ticket.addListener(Helpers.wrapThis(m_siteTicketListener));
             }
         }
@@ -562,8 +562,8 @@ public class SiteConfigurationManager implements GSiteConfigurationManagerPrivat
 
     public final void fetchSiteConfig()
     {
-        SiteRequestDispatcher callback = new SiteRequestDispatcher(1);
-        callback.m_sink = Helpers.wrapThis(this);
+        FlagCallback callback = new FlagCallback(1);
+        callback.manager = Helpers.wrapThis(this);
 
         // Request user site info from the server
         PiiRequest piiRequest = new PiiRequest(callback);

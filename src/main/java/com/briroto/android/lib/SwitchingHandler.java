@@ -23,13 +23,13 @@ public final class SwitchingHandler implements HandoffSink
             case 0:
                 break;
             case 1:
-                GroupManagerImpl.removeDeletedGroup(m_owner, s, m_group);
+                GroupManagerImpl.handleGroupDeleted(m_owner, s, m_group);
                 return;
             case 2:
-                GroupManagerImpl.fireEvent(m_owner, 512, m_group);
+                GroupManagerImpl.handleEvent(m_owner, 512, m_group);
                 return;
             default:
-                GroupManagerImpl.fireEvent(m_owner, 8192, m_group);
+                GroupManagerImpl.handleEvent(m_owner, 8192, m_group);
                 return;
         }
     }
@@ -40,16 +40,16 @@ public final class SwitchingHandler implements HandoffSink
         switch (m_mode)
         {
             case 0:
-                GroupManagerImpl.applyStats(m_owner, primitive, m_group);
+                GroupManagerImpl.handleStats(m_owner, primitive, m_group);
                 break;
             case 1:
-                GroupManagerImpl.applyMembers(m_owner, primitive, m_group);
+                GroupManagerImpl.handleGroupInfo(m_owner, primitive, m_group);
                 break;
             case 2:
-                GroupManagerImpl.notifyGroupUpdated(m_owner, primitive, m_group);
+                GroupManagerImpl.handleGroupUpdate(m_owner, primitive, m_group);
                 break;
             default:
-                GroupManagerImpl.addRoute(m_owner, primitive, m_group);
+                GroupManagerImpl.handleRouteSaved(m_owner, primitive, m_group);
                 break;
         }
     }

@@ -73,11 +73,11 @@ public class TagReserveConfirmRequest extends JsonCommand {
     public boolean process() {
         // Only the status "ok" counts as success, and result.status must be non-null when this
         // runs.
-        final boolean success = result.status.equals("ok");
+        final boolean success = responseParser.result.equals("ok");
         if (success) {
             if (null != listener) {
-                final GPrimitive response = result.getResponse();
-                final GPrimitive headers = result.getHeaders();
+                final GPrimitive response = responseParser.getResponsePrimitive();
+                final GPrimitive headers = responseParser.parseResponse();
                 // Without a listener, the outcome is visible only through the return value.
                 listener.dispatch(Helpers.wrapThis(this), response, headers);
             }
@@ -86,8 +86,8 @@ public class TagReserveConfirmRequest extends JsonCommand {
 
         // We've failed
         if (null != listener) {
-            final GPrimitive headers = result.getHeaders();
-            listener.send(Helpers.safeStr(result.error));
+            final GPrimitive headers = responseParser.parseResponse();
+            listener.send(Helpers.safeStr(responseParser.error));
         }
         return false;
     }

@@ -75,7 +75,7 @@ public class TakeOwnershipRequest extends BaseApiRequest
         ResponseJsonHandler responseHandler14 = response14;
 
         // Merge in our API data
-        ticket.merge(responseHandler14.responseHandler.ticketPayload, briroto, true, true);
+        ticket.merge(responseHandler14.responseHandler.inviteTicket, briroto, true, true);
 
         // Check if we are processing a self event
         if (ticket.isMine())
@@ -98,7 +98,7 @@ public class TakeOwnershipRequest extends BaseApiRequest
             GHistoryManagerPrivate historyManager = (GHistoryManagerPrivate)briroto.getHistoryManager();
 
             // Update the view time
-            historyManager.setLastViewTime(responseHandler14.responseHandler.viewTime);
+            historyManager.setLastViewTime(responseHandler14.responseHandler.lastActivityTime);
             historyManager.orderChanged();
 
             // Update ticket watching state

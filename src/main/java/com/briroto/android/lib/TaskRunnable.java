@@ -96,7 +96,7 @@ public final class TaskRunnable implements Runnable {
                 // The ticket leaves the pending set before its evaluation is dispatched.
                 target.pending.remove(ticketId);
 
-                TriggersManager.dispatchEvaluateById(target.owner, ticketId);
+                TriggersManager.dispatchEvaluateTriggerById(target.owner, ticketId);
 
                 break;
             }

@@ -188,8 +188,8 @@ public class ThreadPoolJobQueue implements GJobQueue
 		if (forceAsync) {
 			GJobQueue queue = Helpers.wrapThis(this);
 			TaskRunnable runnable = new TaskRunnable(2);
-			runnable.queue = queue;
-			runnable.job = job;
+			runnable._target = queue;
+			runnable._parameters = job;
 			m_handler.post(runnable);
 		} else {
 			addJob(job);

@@ -11,7 +11,7 @@ import java.util.Enumeration;
  * Posts m_data to tickets/append_data for the ids in m_ticketIds, and may be merged with an equal
  * request as decided by shouldAdd().
  */
-public class TicketAppendDataEndpoint extends ApiEndpointBase {
+public class TicketAppendDataEndpoint extends BaseApiRequest {
 
     @Override
     public int methodType()

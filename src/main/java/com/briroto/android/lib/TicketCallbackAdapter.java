@@ -13,7 +13,7 @@ public final class TicketCallbackAdapter implements TicketCallback
     public final void onTicket(GTicket ticket)
     {
         // Passes the owner explicitly to XoaManager's static handler for every ticket.
-        XoaManager.onTicketArrived(m_owner, ticket);
+        XoaManager.ticketArrived(m_owner, ticket);
     }
 
     public final XoaManager m_owner;

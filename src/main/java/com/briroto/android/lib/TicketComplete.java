@@ -29,7 +29,7 @@ class TicketComplete extends DataAppend
         
         // Only an "ok" result marks the ticket completed. Any other result leaves it unchanged,
         // but process still returns true.
-        if (_parser._result.equals("ok"))
+        if (_parser.result.equals("ok"))
         {
             _ticket.setCompleted();
         }

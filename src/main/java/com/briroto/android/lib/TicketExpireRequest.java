@@ -26,8 +26,8 @@ public class TicketExpireRequest extends BaseApiRequest
 
 		if (result) {
 			// Zero endTime means none was returned; the ticket's expiry is left alone.
-			if (0 != m_response.endTime) {
-				m_ticket.setExpireTime(m_response.endTime, true);
+			if (0 != m_response.m_end_time) {
+				m_ticket.setExpireTime(m_response.m_end_time, true);
 			}
 		}
 		else if (m_response.error.equals("incorrect_state")) {

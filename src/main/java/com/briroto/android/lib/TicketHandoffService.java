@@ -3,7 +3,7 @@ package com.briroto.android.lib;
 /**
  * Name and id come from the ticket entries of HandoffConstants.
  */
-class TicketHandoffService extends ForceableHandoffProvider
+class TicketHandoffService extends ForceableHandoffProvider implements GTicketHandoffService
 {
     public TicketHandoffService()
     {

@@ -41,7 +41,7 @@ public class TicketImpl implements GTicketPrivate
         _expireTime = 0;
         _lastExpireTime = 0;
         _duration = 0;
-        _track = new TicketRoute();
+        _track = new LocationTrack();
         _eta = 0;
         _etaTs = 0;
         _completed = false;
@@ -273,6 +273,11 @@ public class TicketImpl implements GTicketPrivate
         }
 
         return (GUser)_parent;
+    }
+
+    @Override
+    public GTicketParent getParent() {
+        return _parent;
     }
 
     @Override
@@ -948,7 +953,7 @@ public class TicketImpl implements GTicketPrivate
     @Override
     public void setProperty(long timestamp, long partnerId, String name, GPrimitive value)
     {
-        TicketDataRow dataRow = new TicketDataRow(timestamp, partnerId, name, value);
+        DataRow dataRow = new DataRow(timestamp, partnerId, name, value);
         setPropertyData(dataRow);
     }
 
@@ -1048,7 +1053,7 @@ public class TicketImpl implements GTicketPrivate
         }
 
         // Fire a data event
-        TicketDataRow dataRow = new TicketDataRow(_briroto.getTime(), partnerId, name, value);
+        DataRow dataRow = new DataRow(_briroto.getTime(), partnerId, name, value);
         GVector<GDataRow> wraps = new GVector<GDataRow>();
         wraps.addElement(dataRow);
         TicketDataEvent dataEvent = new TicketDataEvent(Helpers.wrapThis(this), wraps);
@@ -1272,7 +1277,7 @@ public class TicketImpl implements GTicketPrivate
         // Decode the destination
         GPrimitive destPrimitive = p.get(Helpers.staticString("dst"));
         if (null != destPrimitive) {
-            TicketDestination dest = new TicketDestination();
+            PlaceImpl dest = new PlaceImpl();
             dest.decode(destPrimitive);
             setDestination(dest);
         }
@@ -1301,7 +1306,7 @@ public class TicketImpl implements GTicketPrivate
         // Route, owner, travel mode and destination are replaced only when present in the
         // primitive.
         if (null != routePrimitive) {
-            TicketRoute route = new TicketRoute();
+            LocationTrack route = new LocationTrack();
             route.decode(routePrimitive);
             _route = route;
         }
@@ -1309,14 +1314,14 @@ public class TicketImpl implements GTicketPrivate
         // If any owner data is cached, try and parse it out
         GPrimitive ownerPrimitive = p.get(Helpers.staticString("owner"));
         if (null != ownerPrimitive) {
-            _owner = new TicketOwnerProfile();
+            _owner = new AppProfileImpl();
             _owner.decode(ownerPrimitive);
         }
 
         // Decode the travel mode
         GPrimitive trModePrimitive = p.get(Helpers.staticString("trMd"));
         if (null != trModePrimitive) {
-            _travelMode = new TicketTravelMode();
+            _travelMode = new TravelMode();
             _travelMode.decode(trModePrimitive);
         }
     }
@@ -2362,8 +2367,8 @@ public class TicketImpl implements GTicketPrivate
             // No timer is scheduled while the briroto is inactive. setActive(true) calls this
             // again later.
             if (_briroto.isActive()) {
-                TicketTimerTask completionTask = new TicketTimerTask(0);
-                completionTask.owner = Helpers.wrapThis(this);
+                TicketTimer completionTask = new TicketTimer(0);
+                completionTask._owner = Helpers.wrapThis(this);
                 _completionTimer = completionTask;
                 _briroto.getHandler().postDelayed(_completionTimer, delay);
                 Debug.log(1, "[Ticket.initiateCompletion] Timer scheduled");
@@ -2386,8 +2391,8 @@ public class TicketImpl implements GTicketPrivate
         }
 
         // Create a new one
-        TicketTimerTask expireTask = new TicketTimerTask(1);
-        expireTask.owner = Helpers.wrapThis(this);
+        TicketTimer expireTask = new TicketTimer(1);
+        expireTask._owner = Helpers.wrapThis(this);
         _expireTimer = expireTask;
 
         if (!_briroto.isActive()) {
@@ -2457,8 +2462,8 @@ public class TicketImpl implements GTicketPrivate
     public final void postStateChangeTask() {
         GHandler handler = _briroto.getHandler();
         TicketImpl self = Helpers.wrapThis(this);
-        TicketTimerTask stateChangeTask = new TicketTimerTask(2);
-        stateChangeTask.owner = self;
+        TicketTimer stateChangeTask = new TicketTimer(2);
+        stateChangeTask._owner = self;
         handler.post(stateChangeTask);
     }
 

@@ -804,6 +804,21 @@ public class TicketInvite
         return false;
     }
 
+    public static boolean requiresJoin(int type)
+    {
+        return isRecipientType(type);
+    }
+
+    public static int parseType(String name)
+    {
+        return typeFromName(name);
+    }
+
+    public static String cleanupGroupName(String name, boolean trim)
+    {
+        return normalizeGroupName(name, trim);
+    }
+
     /**
      * Exact, case-sensitive match; any other name gives 0. name must be non-null, since equals is
      * called on it.

@@ -81,14 +81,14 @@ public final class TicketJsonHandler extends BaseJsonHandler {
             if (key.equals("properties")) {
                 TicketUpdateHandler propertiesHandler = new TicketUpdateHandler();
                 propertiesHandler.handlerStack = handlerStack;
-                propertiesHandler.ticket = inviteTicket;
+                propertiesHandler.m_ticket = inviteTicket;
                 this.handlerStack.pushHandler(propertiesHandler, 0);
                 return true;
             } else
             if (this.currentKey.equals("invites")) {
                 TicketParseHandler invitesHandler = new TicketParseHandler();
                 invitesHandler.handlerStack = handlerStack;
-                invitesHandler.invites = invites;
+                invitesHandler.tickets = invites;
                 this.handlerStack.pushHandler(invitesHandler, 0);
             }
         }

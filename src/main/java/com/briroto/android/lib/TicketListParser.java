@@ -99,11 +99,11 @@ public final class TicketListParser extends BaseJsonHandler
             String id = ticket.getId();
             if (!Helpers.isEmpty(id))
             {
-                this.ticketList.items.addElement(ticket);
-                this.ticketList.entries.put(id, ticket);
+                this.ticketList._items.addElement(ticket);
+                this.ticketList._entries.put(id, ticket);
                 if (ticket.isMine())
                 {
-                    this.ticketList.lastTime = Math.max(this.ticketList.lastTime, this.currentTicketHandler.lastActivityTime);
+                    this.ticketList._lastTime = Math.max(this.ticketList._lastTime, this.currentTicketHandler.lastActivityTime);
                 }
             }
         }

@@ -141,7 +141,7 @@ class TicketLite implements GTicketLitePrivate
         // Return an array that can iterate over a list of invites.
         if (null == _invitesAdapter)
         {
-            _invitesAdapter = new ArrayAdapter<GInviteLite>(_ticket.getInvites(), Helpers.<TicketLite>wrapThis(this));
+            _invitesAdapter = new ArrayAdapter<GInvite, GInviteLite>(_ticket.getInvites(), Helpers.<TicketLite>wrapThis(this));
         }
         return _invitesAdapter;
     }

@@ -4,7 +4,7 @@ import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.json.JsonSerializer;
 
-public class TicketOwnershipRequest extends ApiEndpoint
+public class TicketOwnershipRequest extends BaseApiRequest
 {
     public String             body;
     public GBrirotoPrivate    briroto;
@@ -14,7 +14,7 @@ public class TicketOwnershipRequest extends ApiEndpoint
     public String             provider;
     public GPrimitive         data;
 
-    public TicketDataParser ownershipResponse;
+    public ResponseParser ownershipResponse;
 
     public TicketOwnershipRequest(GBrirotoPrivate briroto, GTicketPrivate ticket, String provider, GPrimitive data)
     {
@@ -30,13 +30,13 @@ public class TicketOwnershipRequest extends ApiEndpoint
         this.provider = provider;
         this.data = data;
 
-        response = (ownershipResponse = new TicketDataParser());
+        response = (ownershipResponse = new ResponseParser());
     }
 
     @Override
     public void cancel()
     {
-        response = (ownershipResponse = new TicketDataParser());
+        response = (ownershipResponse = new ResponseParser());
     }
 
     @Override
@@ -70,7 +70,9 @@ public class TicketOwnershipRequest extends ApiEndpoint
             // The response is merged only into a ticket that has a parent. Otherwise the data is
             // dropped, but the request still reports success.
             if (ticket.getParent() != null) {
-                ticket.merge(ownershipResponse.responseHandler.data, briroto, true, true);
+                TicketImpl update = new TicketImpl(false);
+                update.decode(ownershipResponse.m_responseHandler.root, briroto);
+                ticket.merge(update, briroto, true, true);
             }
         }
         return success;

@@ -22,7 +22,7 @@ public final class TicketStateListener implements GEventListener
                 // Release on state 64, otherwise keep listening on the ticket.
                 int state = currTicket.getState();
                 if (state == 64) {
-                    SiteConfigurationManager.forwardRelease(owner);
+                    SiteConfigurationManager.forwardReleaseSite(owner);
                     return;
                 }
                 currTicket.addListener(Helpers.wrapThis(this));
@@ -31,7 +31,7 @@ public final class TicketStateListener implements GEventListener
 
         // Release the owner on this event as well.
         if (4 == type && (0 != (2 & code))) {
-            SiteConfigurationManager.forwardRelease(owner);
+            SiteConfigurationManager.forwardReleaseSite(owner);
         }
     }
 

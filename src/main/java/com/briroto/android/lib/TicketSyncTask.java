@@ -59,7 +59,7 @@ public class TicketSyncTask extends BaseApiRequest
             _ticket = (GTicketPrivate) manager.findTicketByTicketId(_ticketId);
             if (null == _ticket)
             {
-                _ticket = _response.responseHandler.ticket;
+                _ticket = _response.responseHandler.inviteTicket;
                 // Without addToHistory, the server copy is kept in _ticket but never enters the
                 // history.
                 if (_addToHistory)
@@ -69,7 +69,7 @@ public class TicketSyncTask extends BaseApiRequest
             }
             else
             {
-                _ticket.merge(_response.responseHandler.ticket, _briroto, true, true);
+                _ticket.merge(_response.responseHandler.inviteTicket, _briroto, true, true);
             }
         }
         return isSuccessful;

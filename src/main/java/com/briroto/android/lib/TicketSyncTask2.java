@@ -30,11 +30,11 @@ public class TicketSyncTask2 extends InviteJob {
     public boolean handleTicketInvite()
     {
         // Get the response objects
-        SyncResponseHandler handler = m_handler.syncHandler;
+        TicketResponseHandler handler = m_result.inviteHandler;
 
-        GUserPrivate rspnUser = handler.user;
-        GTicketPrivate rspnTicket = handler.ticket;
-        long premiumInviteId = handler.premiumInviteId;
+        GUserPrivate rspnUser = handler._user;
+        GTicketPrivate rspnTicket = handler._ticket;
+        long premiumInviteId = handler._premiumInviteId;
 
         // Generic changes
         int eventObjects = 0;
@@ -75,7 +75,7 @@ public class TicketSyncTask2 extends InviteJob {
         }
 
         // Copy the message
-        if (handler.messageChanged || rspnTicket.getMessage() != null) {
+        if (handler._hasLocation || rspnTicket.getMessage() != null) {
             eventObjects |= 0x20;
             // When messageChanged is set, a null message is copied too, which clears it. The
             // destination, owner and travel mode below follow the same rule.
@@ -83,28 +83,28 @@ public class TicketSyncTask2 extends InviteJob {
         }
 
         // Copy the destination
-        if (handler.destinationChanged || rspnTicket.getDestination() != null) {
+        if (handler._hasRecipients || rspnTicket.getDestination() != null) {
             eventObjects |= 0x40;
             destTicket.setDestination(rspnTicket.getDestination());
         }
 
         // Copy the owner
-        if (handler.ownerChanged || rspnTicket.getOwner() != null) {
+        if (handler._hasData || rspnTicket.getOwner() != null) {
             eventObjects |= 0x1000000;
             destTicket.setOwner(rspnTicket.getOwner());
         }
 
         // Clear the ETA and route, or copy them if given.
-        if (handler.etaCleared) {
+        if (handler._hasProperties) {
             // etaCleared wins over any ETA or route in the response.
             destTicket.setEta(0, 0);
             destTicket.setEtaType(null);
             destTicket.setRoute(null);
             eventObjects |= 0x300;
         } else {
-            long etaRaw = handler.ticket.getEtaRaw();
-            long etaTms = handler.ticket.getEtaTs();
-            String etaType = handler.ticket.getEtaType();
+            long etaRaw = handler._ticket.getEtaRaw();
+            long etaTms = handler._ticket.getEtaTs();
+            String etaType = handler._ticket.getEtaType();
             // The ETA is applied only when both raw value and timestamp are nonzero, and the type
             // is set with it.
             if (0L != etaRaw && 0L != etaTms) {
@@ -112,7 +112,7 @@ public class TicketSyncTask2 extends InviteJob {
                 destTicket.setEta(etaTms, etaRaw);
                 destTicket.setEtaType(etaType);
             }
-            GTrack etaRoute = handler.ticket.getRoute();
+            GTrack etaRoute = handler._ticket.getRoute();
             if (null != etaRoute) {
                 eventObjects |= 0x200;
                 destTicket.setRoute(etaRoute);
@@ -120,7 +120,7 @@ public class TicketSyncTask2 extends InviteJob {
         }
 
         // Copy the travel mode
-        if (handler.travelModeChanged || rspnTicket.getTravelMode() != null) {
+        if (handler._hasFlagL || rspnTicket.getTravelMode() != null) {
             eventObjects |= 0x400;
             destTicket.setTravelMode(rspnTicket.getTravelMode());
         }
@@ -175,10 +175,10 @@ public class TicketSyncTask2 extends InviteJob {
         }
 
         // Update any data rows
-        int dataRowCount = handler.dataRows.size();
+        int dataRowCount = handler._dataRows.size();
         if (dataRowCount > 0) {
             for (int i = 0; i < dataRowCount; i++) {
-                GDataRow newRow = handler.dataRows.elementAt(i);
+                GDataRow newRow = handler._dataRows.elementAt(i);
                 destTicket.setPropertyData(newRow);
 
                 // Special case for visibility changes
@@ -189,21 +189,21 @@ public class TicketSyncTask2 extends InviteJob {
             }
 
             // Send an event for just the data
-            TicketDataEvent evt = new TicketDataEvent(destTicket, handler.dataRows);
+            TicketDataEvent evt = new TicketDataEvent(destTicket, handler._dataRows);
             // This data event is separate from the combined event raised at the end.
             destTicket.eventsOccurred(m_briroto, 4, 4194304, evt);
         }
 
         // Clear any property rows
-        int propertyRowCount = handler.removedProperties.size();
-        if (handler.removedProperties.size() > 0) {
+        int propertyRowCount = handler._propertyRows.size();
+        if (handler._propertyRows.size() > 0) {
             for (int i = 0; i < propertyRowCount; i++) {
-                GDataRow oldRow = handler.removedProperties.elementAt(i);
+                GDataRow oldRow = handler._propertyRows.elementAt(i);
                 destTicket.clearProperty(oldRow.getPartnerId(), oldRow.getName());
             }
 
             // Send an event for just the property removals
-            TicketDataEvent evt = new TicketDataEvent(destTicket, handler.removedProperties);
+            TicketDataEvent evt = new TicketDataEvent(destTicket, handler._propertyRows);
             destTicket.eventsOccurred(m_briroto, 4, 8388608, evt);
         }
 
@@ -216,7 +216,7 @@ public class TicketSyncTask2 extends InviteJob {
             // into one map entry. All old invites are then dropped so the loop below rebuilds the
             // list from the response.
             int oldInviteCount = oldInvites.length();
-            GArray<GInvite> newInvites = handler.ticket.getInvites();
+            GArray<GInvite> newInvites = handler._ticket.getInvites();
             int newInviteCount = newInvites.length();
             if (oldInviteCount > 0) {
                 if (newInviteCount > 0) {
@@ -268,7 +268,7 @@ public class TicketSyncTask2 extends InviteJob {
         }
 
         // Add any new members.
-        GArray<GInvite> list = handler.ticket.getInvites();
+        GArray<GInvite> list = handler._ticket.getInvites();
         int inviteCount = list.length();
         if (inviteCount > 0) {
             for (int i = 0; i < inviteCount; i++) {
@@ -284,7 +284,7 @@ public class TicketSyncTask2 extends InviteJob {
         }
 
         // Remove destination members.
-        GArray<GInvite> removeRows = handler.removedInvites;
+        GArray<GInvite> removeRows = handler._invites;
         int removeRowCount = removeRows.length();
         if (removeRowCount > 0) {
             for (int i = 0; i < removeRowCount; i++) {
@@ -345,7 +345,7 @@ public class TicketSyncTask2 extends InviteJob {
                 userManager.removeStandaloneUser(user);
             }
         } else {
-            if (0L == m_nextCursor) {
+            if (0L == this.m_next_cursor) {
                 // We're done, set state and notify
                 destTicket.setState(4);
                 // A zero cursor means no follow-up request; otherwise the ticket waits with state
@@ -375,10 +375,10 @@ public class TicketSyncTask2 extends InviteJob {
 
         this.user = user;
         this.ticket = ticket;
-        // A root request runs as limited.
-        this.limited = isRootRequest;
+        // A root request runs as this.m_limited.
+        this.m_limited = isRootRequest;
         // The cursor is read from the ticket once, at construction.
-        this.m_nextCursor = ticket.getNext();
+        this.m_next_cursor = ticket.getNext();
 
     }
 }

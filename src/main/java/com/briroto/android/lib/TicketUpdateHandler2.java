@@ -83,12 +83,12 @@ public class TicketUpdateHandler2 extends BaseJsonHandler
 
             if (isProperty)
             {
-                ticketState.propertyRows.addElement(dr);
+                ticketState._propertyRows.addElement(dr);
             }
             else
             {
-                ticketState.dataRows.addElement(dr);
-                ticketState.ticket.setPropertyData(dr);
+                ticketState._dataRows.addElement(dr);
+                ticketState._ticket.setPropertyData(dr);
             }
 
             // Rows from any partner other than 0 are stored but change no ticket, flag or user
@@ -104,38 +104,38 @@ public class TicketUpdateHandler2 extends BaseJsonHandler
                 {
                     if (str.equals("message"))
                     {
-                        ticketState.hasLocation = true;
+                        ticketState._hasLocation = true;
                     }
                     else if (this.key.equals("destination"))
                     {
-                        ticketState.hasRecipients = true;
+                        ticketState._hasRecipients = true;
                     }
                     else if (this.key.equals("app"))
                     {
-                        ticketState.hasData = true;
+                        ticketState._hasData = true;
                     }
                     else if (this.key.equals("eta"))
                     {
-                        ticketState.hasProperties = true;
+                        ticketState._hasProperties = true;
                     }
                     else if (this.key.equals("route"))
                     {
-                        ticketState.hasRoute = true;
+                        ticketState._hasFlagK = true;
                     }
                     else if (this.key.equals("travel_mode"))
                     {
-                        ticketState.hasTravelMode = true;
+                        ticketState._hasFlagL = true;
                     }
                 }
                 else
                 {
                     if (str.equals("end_time"))
                     {
-                        ticketState.ticket.setExpireTime(value.getLong(), true);
+                        ticketState._ticket.setExpireTime(value.getLong(), true);
                     }
                     else if (this.key.equals("message"))
                     {
-                        ticketState.ticket.setMessage(value.getString());
+                        ticketState._ticket.setMessage(value.getString());
                     }
                     else if (this.key.equals("destination"))
                     {
@@ -149,7 +149,7 @@ public class TicketUpdateHandler2 extends BaseJsonHandler
                         name        = value.getString(Helpers.staticString("name"));
 
                         place       = new PlaceImpl(lat, lng, name);
-                        ticketState.ticket.setDestination(place);
+                        ticketState._ticket.setDestination(place);
                     }
                     else if (this.key.equals("app"))
                     {
@@ -161,7 +161,7 @@ public class TicketUpdateHandler2 extends BaseJsonHandler
                         name    = value.getString(Helpers.staticString("name"));
                         icon    = value.getString(Helpers.staticString("icon"));
 
-                        ticketState.ticket.setOwner(new AppProfileImpl(id, name, icon));
+                        ticketState._ticket.setOwner(new AppProfileImpl(id, name, icon));
                     }
                     else if (this.key.equals("eta"))
                     {
@@ -174,8 +174,8 @@ public class TicketUpdateHandler2 extends BaseJsonHandler
                         type        = value.getString(Helpers.staticString("type"));
 
                         // without an ETA timestamp the row timestamp is used
-                        ticketState.ticket.setEta(((eta_ts == 0) ? timestamp : eta_ts), eta);
-                        ticketState.ticket.setEtaType(type);
+                        ticketState._ticket.setEta(((eta_ts == 0) ? timestamp : eta_ts), eta);
+                        ticketState._ticket.setEtaType(type);
                     }
                     else if (this.key.equals("route"))
                     {
@@ -199,7 +199,7 @@ public class TicketUpdateHandler2 extends BaseJsonHandler
                             track.setDistance(distance);
                         }
 
-                        ticketState.ticket.setRoute(track);
+                        ticketState._ticket.setRoute(track);
                     }
                     else if (this.key.equals("travel_mode"))
                     {
@@ -211,31 +211,31 @@ public class TicketUpdateHandler2 extends BaseJsonHandler
                         typeEnum    = TravelMode.parseMode(type);
                         settings    = value.get(Helpers.staticString("settings"));
 
-                        ticketState.ticket.setTravelMode(new TravelMode(typeEnum, settings));
+                        ticketState._ticket.setTravelMode(new TravelMode(typeEnum, settings));
                     }
                     else if (this.key.equals("start_time"))
                     {
-                        ticket = ticketState.ticket;
+                        ticket = ticketState._ticket;
                         ticket.setStartTime(value.getLong());
                     }
                     else if (this.key.equals("completed"))
                     {
-                        ticket = ticketState.ticket;
+                        ticket = ticketState._ticket;
                         ticket.setCompleted();
                     }
                     else if (this.key.equals("name"))
                     {
-                        user = ticketState.user;
+                        user = ticketState._user;
                         user.setNicknameCore(value.getString());
                     }
                     else if (this.key.equals("avatar"))
                     {
-                        user = ticketState.user;
+                        user = ticketState._user;
                         ((GImagePrivate)user.getAvatar()).setUrl(value.getString());
                     }
                     else if (this.key.equals("owner"))
                     {
-                        user = ticketState.user;
+                        user = ticketState._user;
                         user.setId(value.getString());
                     }
                 }

@@ -34,7 +34,7 @@ public class TicketsEndpoint extends BaseApiRequest
         // other result leaves history untouched.
         if (response13.result.equals("ok")) {
             // Hand the ticket list over to the history manager
-            response13.ticketList.minEndTime = minEndTime;
+            response13.ticketList._next = minEndTime;
             ((GHistoryManagerPrivate)briroto.getHistoryManager()).syncedWithServer(response13.ticketList, invitesIncluded);
             return true;
         }

@@ -22,7 +22,7 @@ public final class TriggerDispatcher implements HandoffSink
 				TriggersManager.dispatchExpireTrigger(m_manager, result, m_trigger);
 				break;
 			default:
-				TriggersManager.dispatchAddRemote(m_manager, result, m_trigger);
+				TriggersManager.dispatchAddRemoteTrigger(m_manager, result, m_trigger);
 				break;
 		}
 	}
@@ -37,7 +37,7 @@ public final class TriggerDispatcher implements HandoffSink
 				TriggersManager.dispatchUpdateTrigger(m_manager, response, m_trigger);
 				break;
 			default:
-				TriggersManager.dispatchTriggerEvent(m_manager, response, m_trigger);
+				TriggersManager.dispatchNotifyTriggerEvent(m_manager, response, m_trigger);
 				break;
 		}
 	}

@@ -4,7 +4,7 @@ public class TriggerRequest extends JsonCommand
 {
     public TriggerRequest(HandoffSink listener, String triggerId)
     {
-        this.m_listener = listener;
+        this.listener = listener;
         m_triggerId = triggerId;
     }
 

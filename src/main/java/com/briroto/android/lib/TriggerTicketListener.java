@@ -28,7 +28,7 @@ public final class TriggerTicketListener implements GEventListener
                     // ticket's later events are not seen.
                     if (m_tix.containsKey(ticket))
                     {
-                        TriggersManager.dispatchRemoveForTicket(m_triggers, ((String)(m_tix.get(ticket))), ticket);
+                        TriggersManager.dispatchRemoveTriggerForTicket(m_triggers, ((String)(m_tix.get(ticket))), ticket);
                         ticket.removeListener(Helpers.wrapThis(this));
                         m_tix.remove(ticket);
                     }
@@ -42,7 +42,7 @@ public final class TriggerTicketListener implements GEventListener
                 if (0 != (code & 2))
                 {
                     GTicket ticket = (GTicket)extra;
-                    TriggersManager.dispatchRemoveForTicket(m_triggers, ((String)(m_tix.get(ticket))), ticket);
+                    TriggersManager.dispatchRemoveTriggerForTicket(m_triggers, ((String)(m_tix.get(ticket))), ticket);
                     ticket.removeListener(Helpers.wrapThis(this));
                     m_tix.remove(ticket);
                 }
@@ -50,14 +50,14 @@ public final class TriggerTicketListener implements GEventListener
                 if (0 != (code & 0x4000000))
                 {
                     GTicket ticket = (GTicket)extra;
-                    TriggersManager.dispatchRemoveForTicket(m_triggers, ((String)(m_tix.get(ticket))), ticket);
+                    TriggersManager.dispatchRemoveTriggerForTicket(m_triggers, ((String)(m_tix.get(ticket))), ticket);
                     ticket.removeListener(Helpers.wrapThis(this));
                     m_tix.remove(ticket);
                 }
                 if (0 != (code & 0x100))
                 {
                     GTicket ticket = (GTicket)extra;
-                    TriggersManager.dispatchEtaById(m_triggers, ((String)(m_tix.get(ticket))), ticket);
+                    TriggersManager.dispatchEvaluateEtaById(m_triggers, ((String)(m_tix.get(ticket))), ticket);
                 }
                 if (0 != (code & 0x40))
                 {

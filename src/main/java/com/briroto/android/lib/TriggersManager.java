@@ -35,7 +35,7 @@ public class TriggersManager implements GTriggersManagerPrivate
     public GBrirotoPrivate m_briroto;
     public RegionMonitor m_regionMonitor;
     public DelayedActionScheduler m_chronoScheduler;
-    public TicketEventListener2 m_etaMonitor;
+    public TriggerTicketListener m_etaMonitor;
     public ArrivalTriggerHandler m_arrivalBridge;
     public DeparturePlaceListener m_departureBridge;
     public GVector<GTrigger> m_activeTriggers = new GVector<GTrigger>();
@@ -322,19 +322,19 @@ public class TriggersManager implements GTriggersManagerPrivate
         // create scheduler
         m_chronoScheduler = new DelayedActionScheduler();
         m_chronoScheduler.briroto = m_briroto;
-        m_chronoScheduler.manager = Helpers.wrapThis(this);
+        m_chronoScheduler.owner = Helpers.wrapThis(this);
         m_chronoScheduler.handler = HalFactory.createHandler();
         // pending is keyed by trigger id. stop casts its keys to String.
         m_chronoScheduler.pending = new GHashtable<>();
 
         // ETA monitor
-        m_etaMonitor = new TicketEventListener2();
-        m_etaMonitor.briroto = m_briroto;
-        m_etaMonitor.manager = Helpers.wrapThis(this);
-        m_etaMonitor.tickets = new GHashtable<>();
+        m_etaMonitor = new TriggerTicketListener();
+        m_etaMonitor.m_ctx = m_briroto;
+        m_etaMonitor.m_triggers = Helpers.wrapThis(this);
+        m_etaMonitor.m_tix = new GHashtable<>();
         // The ETA monitor listens to briroto here, and to each ETA ticket once startTrigger
         // registers it.
-        m_etaMonitor.briroto.addListener(Helpers.wrapThis(m_etaMonitor));
+        m_etaMonitor.m_ctx.addListener(Helpers.wrapThis(m_etaMonitor));
 
         // Storage must be open before loadStoredTriggers runs, either here or in enableSync.
         m_triggerStorage.openStorage(m_briroto.getContextHolder(), m_briroto.getPrefix(), null, Helpers.staticString("triggers_v2"));
@@ -383,15 +383,15 @@ public class TriggersManager implements GTriggersManagerPrivate
         m_chronoScheduler = null;
 
         // and ETA monitoring
-        TicketEventListener2 etaMonitor = m_etaMonitor;
-        etaMonitor.briroto.removeListener(Helpers.wrapThis(etaMonitor));
+        TriggerTicketListener etaMonitor = m_etaMonitor;
+        etaMonitor.m_ctx.removeListener(Helpers.wrapThis(etaMonitor));
         // Detaches the ETA monitor from every ticket it was still watching.
-        Enumeration tickets = etaMonitor.tickets.keys();
+        Enumeration tickets = etaMonitor.m_tix.keys();
         while (tickets.hasMoreElements()) {
             ((GTicket)tickets.nextElement()).removeListener(Helpers.wrapThis(etaMonitor));
         }
-        etaMonitor.tickets.clear();
-        etaMonitor.tickets = null;
+        etaMonitor.m_tix.clear();
+        etaMonitor.m_tix = null;
         m_etaMonitor = null;
 
         if (null != m_queuedTriggers) {
@@ -412,10 +412,10 @@ public class TriggersManager implements GTriggersManagerPrivate
             return;
         }
 
-        ResponseForwarder callback = new ResponseForwarder(1);
-        callback.owner = Helpers.wrapThis(this);
+        SinkDispatcher callback = new SinkDispatcher(1);
+        callback.sink = Helpers.wrapThis(this);
         m_briroto.getServerPost().invokeEndpoint(
-                new TriggersFetchRequest(callback),
+                new TriggersRequest(callback),
                 true);
     }
 
@@ -485,7 +485,7 @@ public class TriggersManager implements GTriggersManagerPrivate
             etaTicket.addListener(Helpers.wrapThis(m_etaMonitor));
             // Maps each ticket to one trigger id. A second ETA trigger on the same ticket
             // overwrites the first mapping.
-            m_etaMonitor.tickets.put(etaTicket, trigger.getId());
+            m_etaMonitor.m_tix.put(etaTicket, trigger.getId());
             // Evaluated at once, so an ETA already past its threshold can complete the trigger
             // during start.
             evaluateEta(eta);
@@ -504,9 +504,9 @@ public class TriggersManager implements GTriggersManagerPrivate
             // An unrecognised "id" leaves the trigger registered but not monitored.
             if (null != provider) {
                 ArrivalTriggerHandler arrivalBridge = new ArrivalTriggerHandler();
-                arrivalBridge.manager = Helpers.wrapThis(this);
+                arrivalBridge.handler = Helpers.wrapThis(this);
                 arrivalBridge.trigger = arrival;
-                provider.addBridge(arrivalBridge);
+                provider.addListener(arrivalBridge);
                 provider.start(m_briroto);
                 provider.setConfig(config);
                 // The provider is stored before ticketAdded, so that an immediate completion can
@@ -527,12 +527,12 @@ public class TriggersManager implements GTriggersManagerPrivate
             if (null != provider) {
                 DeparturePlaceListener departureBridge = new DeparturePlaceListener();
                 departureBridge.manager = Helpers.wrapThis(this);
-                departureBridge.trigger = departure;
-                provider.addBridge(departureBridge);
+                departureBridge.departureTrigger = departure;
+                provider.addPlaceListener(departureBridge);
                 provider.start(m_briroto);
                 provider.setConfig(config);
                 m_departureMonitors.put(departure, provider);
-                provider.placeAdded(departure.getLocation());
+                provider.addPlace(departure.getLocation());
             }
         } else if (6 == type) {
             // With remote triggers disabled, the trigger stays registered locally and nothing is
@@ -545,7 +545,7 @@ public class TriggersManager implements GTriggersManagerPrivate
             geo.encode(primitive, 0);
             GServerPost post = m_briroto.getServerPost();
             TriggerDispatcher listener = new TriggerDispatcher(Helpers.wrapThis(this), geo, 0);
-            TriggersRequest request = new TriggersRequest(listener, primitive);
+            TriggersRequest2 request = new TriggersRequest2(listener, primitive);
             post.invokeEndpoint(request, true);
         } else if (7 == type) {
             if (!m_briroto.getConfig().areRemoteTriggersEnabled()) {
@@ -557,7 +557,7 @@ public class TriggersManager implements GTriggersManagerPrivate
             remoteTrigger.encode(primitive, 0);
             GServerPost post = m_briroto.getServerPost();
             TriggerDispatcher listener = new TriggerDispatcher(Helpers.wrapThis(this), remoteTrigger, 0);
-            TriggersRequest request = new TriggersRequest(listener, primitive);
+            TriggersRequest2 request = new TriggersRequest2(listener, primitive);
             post.invokeEndpoint(request, true);
         }
     }
@@ -579,7 +579,7 @@ public class TriggersManager implements GTriggersManagerPrivate
             GEtaTrigger eta = (GEtaTrigger)trigger;
             GTicket etaTicket = eta.getEtaTicket();
             etaTicket.removeListener(Helpers.wrapThis(m_etaMonitor));
-            m_etaMonitor.tickets.remove(etaTicket);
+            m_etaMonitor.m_tix.remove(etaTicket);
             cancelEtaTimer(eta);
         } else if (4 == type) {
             GArrivalTrigger arrival = (GArrivalTrigger)trigger;

@@ -14,7 +14,7 @@ public class TriggersRequest extends JsonCommand
     {
         // No parameters: the request always lists the current user's triggers, and only the
         // listener is kept.
-        m_listener = listener;
+        this.listener = listener;
     }
 
     /**

@@ -7,7 +7,7 @@ public class TriggersRequest2 extends JsonCommand
 {
     public TriggersRequest2(HandoffSink listener, GPrimitive root)
     {
-        m_handler = listener;
+        this.listener = listener;
         m_root = root;
     }
 

@@ -42,7 +42,7 @@ class UnlinkAccount extends ApiEndpointBasic
         GLinkedAccountsManagerPrivate manager = (GLinkedAccountsManagerPrivate)_briroto.getLinkedAccountsManager();
         GLinkedAccountPrivate result = new LinkedAccount(_account.getType());
         // Any result other than "ok" takes the failure branch.
-        if (_parser._result.equals("ok"))
+        if (_parser.result.equals("ok"))
         {
             result.setState(5);
             manager.unlinkComplete(_account, result);
@@ -51,13 +51,13 @@ class UnlinkAccount extends ApiEndpointBasic
         {
             result.setState(6);
             // Only "invalid_argument" maps to error code 2; every other server error gets 1.
-            if (_parser._error.equals("invalid_argument"))
+            if (_parser.error.equals("invalid_argument"))
             {
-                result.setError(new ServerError(2, _parser._error, _parser._errorDetail));
+                result.setError(new ServerError(2, _parser.error, _parser.errorDetail));
             }
             else
             {
-                result.setError(new ServerError(1, _parser._error, _parser._errorDetail));
+                result.setError(new ServerError(1, _parser.error, _parser.errorDetail));
             }
             manager.unlinkFailed(_account, result);
             retVal = false;

@@ -13,9 +13,9 @@ public class UnlinkAccountTask extends BaseApiRequest
         m_briroto       = briroto;
         m_linkedAccount = linkedAccount;
         m_accountType   = linkedAccount.getType();
-        // One parser serves as the generic m_response and, typed, for process(); cancel replaces
+        // One parser serves as the generic this.response and, typed, for process(); cancel replaces
         // both together.
-        m_response      = m_responseParser = new ResponseParser();
+        this.response      = m_responseParser = new ResponseParser();
     }
 
     @Override
@@ -53,11 +53,11 @@ public class UnlinkAccountTask extends BaseApiRequest
         // "invalid_argument" maps to error code 2; every other error maps to 1.
         if ( m_responseParser.error.equals("invalid_argument") )
         {
-            linkedAccount.setError(new LinkedAccountError(2, m_responseParser.error, m_responseParser.errorDetail));
+            linkedAccount.setError(new ServerError(2, m_responseParser.error, m_responseParser.errorDetail));
         }
         else
         {
-            linkedAccount.setError(new LinkedAccountError(1, m_responseParser.error, m_responseParser.errorDetail));
+            linkedAccount.setError(new ServerError(1, m_responseParser.error, m_responseParser.errorDetail));
         }
 
         lam.unlinkFailed(m_linkedAccount, linkedAccount);
@@ -67,7 +67,7 @@ public class UnlinkAccountTask extends BaseApiRequest
     @Override
     public void cancel()
     {
-        m_response = m_responseParser = new ResponseParser();
+        this.response = m_responseParser = new ResponseParser();
     }
 
     public GBrirotoPrivate m_briroto;

@@ -45,10 +45,10 @@ public class UpdatePremiumInviteJob extends JsonCommand {
             // Yes, do we have a listener?
             if( null != this.listener ) {
                 // Yes, parse the data.
-                GPrimitive parsed = response.getResponsePrimitive();
+                GPrimitive parsed = responseParser.getResponsePrimitive();
                 // On success the listener receives both the raw response primitive and its parsed
                 // form.
-                GPrimitive primitive = response.parseResponse();
+                GPrimitive primitive = responseParser.parseResponse();
 
                 // Dispatch the event.
                 this.listener.dispatch( Helpers.wrapThis( this ), parsed, primitive );
@@ -61,7 +61,7 @@ public class UpdatePremiumInviteJob extends JsonCommand {
         // Do we have a listener?
         if( null != this.listener ) {
             // Yes, dispatch the error.
-            response.parseResponse();
+            responseParser.parseResponse();
             // The response is parsed first, before errorDetail is read and sent to the listener.
             this.listener.send( Helpers.safeStr( response.errorDetail ) );
         }

@@ -6,8 +6,8 @@ public class UserContact extends PersonImpl
 {
     public UserContact(GUser user) {
         m_user = user;
-        // The avatar is read once here, while the name is read from the user on every call.
-        avatar = m_user.getAvatar();
+        // The this.mAvatar is read once here, while the name is read from the user on every call.
+        this.mAvatar = m_user.getAvatar();
     }
 
     @Override

@@ -30,7 +30,7 @@ package com.briroto.android.lib;
     public boolean process()
     {
         // Succeeds only when the parsed result is "ok".
-        return _parser._result.equals("ok");
+        return _parser.result.equals("ok");
     }
 
     // ApiEndpoint

@@ -48,7 +48,7 @@ class UserPostMessage extends ApiEndpointBasic
 
     public boolean process()
     {
-        if (_parser._result.equals("ok")) {
+        if (_parser.result.equals("ok")) {
             _briroto.getServerPost().rememberEvents(4096);
             return true; 
         }

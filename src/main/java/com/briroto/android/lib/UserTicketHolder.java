@@ -13,18 +13,18 @@ public class UserTicketHolder extends GroupMemberImpl
 {
     public UserTicketHolder(GUser user, GTicket ticket)
     {
-        m_user = user;
-        m_ticket = ticket;
+        this.user = user;
+        this.ticket = ticket;
     }
 
     @Override
     public GTicket getTicket()
     {
-        GTicket ticket = m_ticket;
-        if (m_user.isSelf())
+        GTicket ticket = this.ticket;
+        if (this.user.isSelf())
         {
             // For the self user use the latest ticket from history.
-            GBriroto briroto = ((GUserPrivate)m_user).getBriroto();
+            GBriroto briroto = ((GUserPrivate)this.user).getBriroto();
             // A self user without a briroto yields no ticket.
             if (briroto == null)
             {
@@ -37,7 +37,7 @@ public class UserTicketHolder extends GroupMemberImpl
         else
         {
             // Other users report their active standalone ticket.
-            ticket = ((GUserPrivate)m_user).getActiveStandalone();
+            ticket = ((GUserPrivate)this.user).getActiveStandalone();
         }
         return ticket;
     }
@@ -45,18 +45,18 @@ public class UserTicketHolder extends GroupMemberImpl
     @Override
     public String getUserId()
     {
-        return m_user.getId();
+        return this.user.getId();
     }
 
     @Override
     public void setTicket(GTicket ticket, long now)
     {
-        m_ticket = ticket;
+        this.ticket = ticket;
     }
 
     @Override
     public void setUser(GUser user)
     {
-        m_user = user;
+        this.user = user;
     }
 }

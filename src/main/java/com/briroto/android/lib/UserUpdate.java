@@ -70,7 +70,7 @@ class UserUpdate extends ApiEndpointBasic {
      */
     @Override
     public boolean process() {
-        if (_parser._result.equals("ok")) {
+        if (_parser.result.equals("ok")) {
             // The result is applied when the nickname was truncated, or when the user's nickname
             // still equals what was sent. A nickname changed locally while the request was in
             // flight is not overwritten.

@@ -1,5 +1,6 @@
 package com.briroto.android.lib;
 
+import com.briroto.android.api.GHistoryManager;
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GEventSink;
 import com.briroto.android.api.GBriroto;
@@ -317,7 +318,7 @@ public class ViewerEventNotifier implements GTicketViewerEventManager
             return;
         }
 
-        GBrirotoHistoryManager history = _briroto.getHistoryManager();
+        GHistoryManager history = _briroto.getHistoryManager();
         GArray<GTicket> tickets = history.getTickets();
 
         for (int t = 0, tn = tickets.length(); t < tn; ++t)

@@ -1,5 +1,6 @@
 package com.briroto.android.lib;
 
+import com.briroto.android.api.GHistoryManager;
 import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.core.GPrimitive;
@@ -52,7 +53,7 @@ public class ViewersDataRateModule implements GDataRateModule
     public int getLocationRate()
     {
         // Get the history manager so we can determine if we have watching people
-        GBrirotoHistoryManager historyManager = briroto.getHistoryManager();
+        GHistoryManager historyManager = briroto.getHistoryManager();
         boolean watching = historyManager.isSomeoneWatching();
 
         // 5,000 ms when watched, otherwise 30,000 ms.
@@ -64,7 +65,7 @@ public class ViewersDataRateModule implements GDataRateModule
     public int getPostRate()
     {
         // Get the history manager so we can determine if we have watching people
-        GBrirotoHistoryManager historyManager = briroto.getHistoryManager();
+        GHistoryManager historyManager = briroto.getHistoryManager();
         boolean watching = historyManager.isSomeoneWatching();
 
         // 5,000 ms when watched, otherwise 120,000 ms.

@@ -50,7 +50,7 @@ public class VisibilityJob extends BaseApiRequest {
     @Override
     public boolean process() {
         // Succeeds only when the parsed status is exactly "ok".
-        return this.m_response.resultStatus.equals("ok");
+        return this.m_response.result.equals("ok");
     }
 
     @Override

@@ -426,7 +426,7 @@ public class MapLayerCard implements GMapLayerCard {
         layer = new MapLayerVariant(briroto, provider, 0);
         // The back-reference and the lookups route ticket and location queries through this card's
         // members.
-        layer.cardLayer = this;
+        layer.layer = this;
         layer.start();
         // A freshly started card follows all members and their destinations.
         layer.setFollowingMode(3);

@@ -1092,20 +1092,18 @@ public class MapLayerCommon implements GEventListener {
                         if (null == partnerLayer) {
                             TicketPhaseWatcher watcher = new TicketPhaseWatcher();
                             GBrirotoPartner partner = (GBrirotoPartner) briroto;
-                            watcher.briroto = partner;
-                            watcher.hasBaseUrl = false;
+                            watcher._partner = partner;
 
                             // Derive the partner layer's base URL from the API base URL
                             String baseUrl = partner.getBaseUrl();
                             if (baseUrl.startsWith("api.")) {
-                                watcher.baseUrl = baseUrl.replace("api.", "http://");
-                                watcher.hasBaseUrl = true;
+                                watcher._baseUrl = baseUrl.replace("api.", "http://");
                             }
-                            watcher.enabled = true;
-                            watcher.setMode(CoreFactory.createString("live"));
+                            watcher._visible = true;
+                            watcher.setPhase(CoreFactory.createString("live"));
                             partnerLayer = watcher;
 
-                            watcher.listener = layerListener;
+                            watcher._listener = layerListener;
                             watcher.setUser(activeUser);
                         }
                     } else {
@@ -1262,7 +1260,7 @@ public class MapLayerCommon implements GEventListener {
         // Update current partner layer
         if (null != partnerLayer) {
             // The partner layer shares the same listener.
-            partnerLayer.listener = layerListener;
+            partnerLayer._listener = layerListener;
         }
     }
 

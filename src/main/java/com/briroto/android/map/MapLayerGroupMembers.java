@@ -13,7 +13,7 @@ import com.briroto.android.hal.GHashtable;
  */
 public final class MapLayerGroupMembers extends MapLayerCommon
 {
-    public MapLayerGroup group2;
+    public MapLayerApp group2;
     public GHashtable userTickets;
     
     public MapLayerGroupMembers(GBriroto parent, GMapProvider host)
@@ -24,7 +24,7 @@ public final class MapLayerGroupMembers extends MapLayerCommon
     @Override public final void eventsOccurred(GBriroto briroto, int type, int code, Object extra)
     {
     	// Captured before the base handler runs.
-    	MapLayerGroup group = group2;
+    	MapLayerApp group = group2;
        	// The base class handles every event before the group-specific checks.
        	super.eventsOccurred(briroto, type, code, extra);
         if (1 == type)
@@ -52,11 +52,11 @@ public final class MapLayerGroupMembers extends MapLayerCommon
         }
         else if (10 == type)
         {
-            // New members go through MapLayerGroup.addMember on the group rather than through this
+            // New members go through MapLayerApp.addMember on the group rather than through this
             // layer directly.
             if ((0x10 & code) != 0)
             {
-            	MapLayerGroup.addMember(group, (GGroupMember)extra);
+            	MapLayerApp.addMember(group, (GGroupMember)extra);
             }
             if ((0x20 & code) != 0)
             {
@@ -65,27 +65,27 @@ public final class MapLayerGroupMembers extends MapLayerCommon
                 GUser user = member.getUser();
                 if (null != user)
                 {
-                    // Cleanup goes through group.membersLayer, so it acts on whatever layer the
+                    // Cleanup goes through group.mapLayer, so it acts on whatever layer the
                     // group holds as its members layer.
-                    group.membersLayer.removeUserFromMap(user);
-                    group.membersLayer.unsubscribeFromUserEvents(user);
+                    group.mapLayer.removeUserFromMap(user);
+                    group.mapLayer.unsubscribeFromUserEvents(user);
                     GTicket ticket = member.getTicket();
                     if (null != ticket)
                     {
-                        group.membersLayer.removeTicketFromMap(ticket);
-                        group.membersLayer.unsubscribeFromTicketEvents(ticket);
+                        group.mapLayer.removeTicketFromMap(ticket);
+                        group.mapLayer.unsubscribeFromTicketEvents(ticket);
                         // The userTickets entry, keyed by user, is dropped together with its
                         // ticket.
-                        group.membersLayer.userTickets.remove(member.getUser());
+                        group.mapLayer.userTickets.remove(member.getUser());
                     }
                     // Clearing the active user keeps a removed member from staying selected.
-                    if (user == group.membersLayer.getActiveUser())
+                    if (user == group.mapLayer.getActiveUser())
                     {
-                        group.membersLayer.setActiveUser(null);
+                        group.mapLayer.setActiveUser(null);
                     }
-                    if (null != group.membersLayer.getLayerListener())
+                    if (null != group.mapLayer.getLayerListener())
                     {
-                        group.membersLayer.getLayerListener().activeRegionChanged();
+                        group.mapLayer.getLayerListener().activeRegionChanged();
                     }
                 }
                 // The unlock runs whether or not the member had a user.
@@ -101,9 +101,9 @@ public final class MapLayerGroupMembers extends MapLayerCommon
                 GTicket ticket = member.getTicket();
                 if (null != ticket)
                 {
-                    group.membersLayer.removeTicketFromMap(ticket);
-                    group.membersLayer.unsubscribeFromTicketEvents(ticket);
-                    group.membersLayer.userTickets.remove(member.getUser());
+                    group.mapLayer.removeTicketFromMap(ticket);
+                    group.mapLayer.unsubscribeFromTicketEvents(ticket);
+                    group.mapLayer.userTickets.remove(member.getUser());
                 }
                 if (locked)
                 {
@@ -119,7 +119,7 @@ public final class MapLayerGroupMembers extends MapLayerCommon
             // Unlike bit 0x10, this path also notifies the listener after adding the member.
             if ((0x200 & code) != 0)
             {
-            	MapLayerGroup.addMember(group, (GGroupMember)extra);
+            	MapLayerApp.addMember(group, (GGroupMember)extra);
 
                 // Let the listener know the active region changed.
                 GMapLayerListener listener = layerListener;

@@ -44,7 +44,7 @@ public final class MapLayerTicketHistory extends MapLayerCommon
 	                    {
 	                        // Self is shown with every active ticket in history. Other users get
 	                        // the single ticket chosen by getCorrectTicketForUser.
-	                        GArray<GTicket> tickets = _briroto.getHistoryManager().getTickets();
+	                        GArray<GTicket> tickets = briroto.getHistoryManager().getTickets();
 	                        int len3 = tickets.length();
 	                        for (int j = 0; j < len3; j++)
 	                        {
@@ -96,7 +96,7 @@ public final class MapLayerTicketHistory extends MapLayerCommon
 	                    // Cycle through all tickets and remove them along with their ticket events.
 	                    if (removed.isSelf())
 	                    {
-	                        GArray<GTicket> tickets = _briroto.getHistoryManager().getTickets();
+	                        GArray<GTicket> tickets = briroto.getHistoryManager().getTickets();
 	                        int len3 = tickets.length();
 	                        for (int j = 0; j < len3; j++)
 	                        {
@@ -151,7 +151,7 @@ public final class MapLayerTicketHistory extends MapLayerCommon
 	                if ((code & 0x100) != 0)
 	                {
 	                    // Self changed, update user on map if present.
-	                    GUser self = _briroto.getUserManager().getSelf();
+	                    GUser self = briroto.getUserManager().getSelf();
 	                    updateUserLocation(self);
 	
 	                    // Allow to listeners if desired as well.
@@ -187,7 +187,7 @@ public final class MapLayerTicketHistory extends MapLayerCommon
 	                    }
 	                    else
 	                    {
-	                        GUser self = _briroto.getUserManager().getSelf();
+	                        GUser self = briroto.getUserManager().getSelf();
 	                        setUserStateNonActive(self);
 	                    }
 	                }

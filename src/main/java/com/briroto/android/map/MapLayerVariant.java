@@ -43,7 +43,7 @@ public final class MapLayerVariant extends MapLayerCommon
                     if ((0x100 & code) != 0)
                     {
                         // Self changed, update user on map.
-                        updateUserLocation(_briroto.getUserManager().getSelf());
+                        updateUserLocation(briroto.getUserManager().getSelf());
 
                         // Allow to listeners if desired as well.
                         if (_isFollowingSelfUser)
@@ -58,14 +58,14 @@ public final class MapLayerVariant extends MapLayerCommon
                     else if ((0x2000 & code) != 0)
                     {
                         // Check if any changed user is a member of this card.
-                        GArray<GUser> users = _briroto.getUserManager().getUsers();
+                        GArray<GUser> users = briroto.getUserManager().getUsers();
                         int len = users.length();
                         boolean membersChanged = false;
                         // An empty user list leaves membersChanged false, so no notification is
                         // sent.
                         for (int i = 0; i < len; i++)
                         {
-                            GCardMember member = card.getMemberForUser(users.at(i));
+                            GCardMember member = card.findMember(users.at(i));
                             // A user counts only if the card maps it to a member and that member
                             // is still in the tracked members list. Users of removed members are
                             // ignored.
@@ -95,12 +95,12 @@ public final class MapLayerVariant extends MapLayerCommon
                         // The member joins members before the subscriptions, so a later 0x2000
                         // check already counts it.
                         card.members.addElement(member);
-                        GUser user = card.getUserForMember(member);
+                        GUser user = card.getMemberUser(member);
                         if (null != user)
                         {
-                            card.commonLayer.subscribeToUserEvents(user);
+                            card.layer.subscribeToUserEvents(user);
                         }
-                        card.commonLayer.subscribeToCardMemberEvents(member);
+                        card.layer.subscribeToCardMemberEvents(member);
                         // For each of states 1, 2, 4 and 5, the drawable the card reports is
                         // re-applied to the newly added member.
                         card.setMemberStateDrawable(member, 1, card.getMemberStateDrawable(member, 1));
@@ -114,15 +114,15 @@ public final class MapLayerVariant extends MapLayerCommon
                         GCardMember member = (GCardMember)extra;
                         // Dropping the member first means later 0x2000 events no longer count it.
                         card.members.removeElement(member);
-                        GUser user = card.getUserForMember(member);
+                        GUser user = card.getMemberUser(member);
                         if (null != user)
                         {
-                            card.commonLayer.unsubscribeFromUserEvents(user);
+                            card.layer.unsubscribeFromUserEvents(user);
                             // Only a member with a resolvable user has a user marker to remove.
                             // The member subscription below is dropped either way.
-                            card.commonLayer.removeUserFromMap(user);
+                            card.layer.removeUserFromMap(user);
                         }
-                        card.commonLayer.unsubscribeFromCardMemberEvents(member);
+                        card.layer.unsubscribeFromCardMemberEvents(member);
                     }
                 }
                 else if (24 == type)
@@ -136,11 +136,11 @@ public final class MapLayerVariant extends MapLayerCommon
                         GCardMember member = (GCardMember)extra;
                         if ((null != member) && member.isSelf())
                         {
-                            GTicket ticket = MapLayerCard.getTicketForMember(member);
+                            GTicket ticket = MapLayerCard.getMemberTicket(member);
                             if (null != ticket)
                             {
-                                card.commonLayer.addTicketToMap(ticket);
-                                card.commonLayer.subscribeToTicketEvents(ticket);
+                                card.layer.addTicketToMap(ticket);
+                                card.layer.subscribeToTicketEvents(ticket);
                             }
                         }
                     }
@@ -149,12 +149,12 @@ public final class MapLayerVariant extends MapLayerCommon
                         GCardMember member = (GCardMember)extra;
                         if (null != member)
                         {
-                            GTicket ticket = MapLayerCard.getTicketForMember(member);
+                            GTicket ticket = MapLayerCard.getMemberTicket(member);
                             if (null != ticket)
                             {
-                                card.commonLayer.addTicketToMap(ticket);
-                                card.commonLayer.subscribeToTicketEvents(ticket);
-                                card.refresh();
+                                card.layer.addTicketToMap(ticket);
+                                card.layer.subscribeToTicketEvents(ticket);
+                                card.updateTicketsOnMap();
                             }
                         }
                     }
@@ -177,7 +177,7 @@ public final class MapLayerVariant extends MapLayerCommon
                     if ((0x2000 & code) != 0)
                     {
                         // Check if any of our active users changed.
-                        GArray<GUser> users = _briroto.getUserManager().getUsers();
+                        GArray<GUser> users = briroto.getUserManager().getUsers();
                         int len2 = users.length();
                         boolean usersChanged = false;
                         for (int i2 = 0; i2 < len2; i2++)
@@ -206,7 +206,7 @@ public final class MapLayerVariant extends MapLayerCommon
                         // Self changed, update user on map if present.
                         if (conv.selfAdded)
                         {
-                            updateUserLocation(_briroto.getUserManager().getSelf());
+                            updateUserLocation(briroto.getUserManager().getSelf());
                         }
 
                         // Allow to listeners if desired as well.

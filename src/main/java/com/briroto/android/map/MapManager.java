@@ -7,8 +7,6 @@ import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.GVector;
 import com.briroto.android.hal.Helpers;
 
-import unnamed.Joiner;
-
 /**
  * Ties one map provider to a list of layers. Provider and user events are forwarded to every
  * layer, and configuration and logo settings go to the layers and the view listener. The briroto,
@@ -420,7 +418,7 @@ public class MapManager
         String inviteCode = parms.getString(MCP.ALT_VIEW_KEY_INVITE_CODE());
         if (null != inviteCode)
         {
-          String help = Joiner.join(Helpers.staticString("sandbox.example/"), inviteCode);
+          String help = Helpers.staticString("sandbox.example/") + inviteCode;
           parms.put(MCP.ALT_VIEW_KEY_URL(), help);
         }
       }

@@ -2,15 +2,13 @@ package com.briroto.android.mapfragment;
 
 import com.briroto.android.mapprovider.GMapControl;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
+
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.Reflection2;
-import unnamed.ViewModelExtras;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
 
 /**
  * One dialog row for one map layer. It stores no selection itself; state is read from and written
@@ -30,18 +28,15 @@ public final class MapLayerItem extends LayerItem {
     public final boolean isSelected() {
         // Look up the activity-scoped dialog view model under its default key
         ViewModelStoreOwner owner = dialog.requireActivity();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = ViewModelExtras.defaultCreationExtras(owner);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(GMapLayersDialog.DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(GMapLayersDialog.DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         // A Kotlin class has no qualified name only when it is local or anonymous. The key matches
         // the one the default provider lookup builds, so every item gets the same view model
         // instance instead of a new one.
         if (qualifiedName != null) {
-            GMapControl mapControl = ((GMapLayersDialog.DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName))).map;
+            GMapControl mapControl = ((GMapLayersDialog.DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass)).map;
             // With no map attached, the layer reads as not selected.
             return (mapControl != null) && mapControl.isMapLayerEnabled(layer);
         }
@@ -53,15 +48,12 @@ public final class MapLayerItem extends LayerItem {
     public final boolean select() {
         // Look up the activity-scoped dialog view model under its default key
         ViewModelStoreOwner owner = dialog.requireActivity();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = ViewModelExtras.defaultCreationExtras(owner);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(GMapLayersDialog.DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(GMapLayersDialog.DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName != null) {
-            GMapControl mapControl = ((GMapLayersDialog.DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName))).map;
+            GMapControl mapControl = ((GMapLayersDialog.DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass)).map;
             if (mapControl != null) {
                 // Selecting toggles the layer. It returns true whenever a map was present,
                 // whatever enableMapLayer reports.

@@ -2,15 +2,13 @@ package com.briroto.android.mapfragment;
 
 import com.briroto.android.mapprovider.GMapControl;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
+
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.Reflection2;
-import unnamed.ViewModelExtras;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
 
 /**
  * One dialog row for a map type. Types are exclusive, so selecting sets the type rather than
@@ -30,18 +28,15 @@ public final class MapTypeItem extends LayerItem {
     public final boolean isSelected() {
         // Look up the activity-scoped dialog view model under its default key
         ViewModelStoreOwner owner = dialog.requireActivity();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = ViewModelExtras.defaultCreationExtras(owner);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(GMapLayersDialog.DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(GMapLayersDialog.DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         // The key is "androidx.lifecycle.ViewModelProvider.DefaultKey:" plus the qualified name,
         // the same one the default lookup uses. All items therefore share the activity's single
         // view model.
         if (qualifiedName != null) {
-            GMapControl map = ((GMapLayersDialog.DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName))).map;
+            GMapControl map = ((GMapLayersDialog.DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass)).map;
             // Identity comparison is enough because MapType is an enum. Without a map, no type is
             // selected.
             return (map != null) && mapType == map.getMapType();
@@ -54,15 +49,12 @@ public final class MapTypeItem extends LayerItem {
     public final boolean select() {
         // Look up the activity-scoped dialog view model under its default key
         ViewModelStoreOwner owner = dialog.requireActivity();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = ViewModelExtras.defaultCreationExtras(owner);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(GMapLayersDialog.DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(GMapLayersDialog.DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName != null) {
-            GMapControl map = ((GMapLayersDialog.DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName))).map;
+            GMapControl map = ((GMapLayersDialog.DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass)).map;
             if (map != null) {
                 // The result of setMapType is not checked; true only means a map was there to
                 // receive the call.

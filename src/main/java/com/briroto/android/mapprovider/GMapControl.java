@@ -6,10 +6,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
 import com.briroto.android.mapfragment.GMapFragment;
 import com.briroto.android.mapfragment.GMapSpan;
+import com.briroto.android.util.ListenerList;
+
+import java.util.LinkedList;
 
 /**
  * Abstract base class (similar to interface) that should be implemented by various map providers.
@@ -28,6 +31,21 @@ public abstract class GMapControl implements GMapFragment.FragmentListener{
         Created,
         Initialized,
         Loaded
+    }
+
+    public final Context _context;
+    public final GMapFragment _gmapFragment;
+    public final LinkedList<GMapElementMarker> _markers = new LinkedList<GMapElementMarker>();
+    public final LinkedList<GMapElementCircle> _circles = new LinkedList<GMapElementCircle>();
+    public final LinkedList<GMapElementPolyline> _polylines = new LinkedList<GMapElementPolyline>();
+    public final LinkedList<GMapElementGroundOverlay> _groundOverlays = new LinkedList<GMapElementGroundOverlay>();
+    public final ListenerList<OnTouchListener> _touchListeners = new ListenerList<OnTouchListener>();
+    public final ListenerList<OnPanListener> _panListeners = new ListenerList<OnPanListener>();
+    public final ListenerList<OnClickMarker> _clickMarkerListeners = new ListenerList<OnClickMarker>();
+
+    public GMapControl(Context context, GMapFragment gmapFragment) {
+        _context = context;
+        _gmapFragment = gmapFragment;
     }
 
     /**
@@ -82,58 +100,66 @@ public abstract class GMapControl implements GMapFragment.FragmentListener{
     }
 
     public GMapElementMarker createMarker() {
-        getMarkerElement();
-        throw null;
+        GMapElementMarker element = getMarkerElement();
+        _markers.add(element);
+        return element;
     }
 
     public GMapElementCircle createCircle() {
-        getCircleElement();
-        throw null;
+        GMapElementCircle element = getCircleElement();
+        _circles.add(element);
+        return element;
     }
 
     public GMapElementPolyline createPolyline() {
-        getPolylineElement();
-        throw null;
+        GMapElementPolyline element = getPolylineElement();
+        _polylines.add(element);
+        return element;
     }
 
     public GMapElementGroundOverlay createGroundOverlay() {
-        getGroundOverlayElement();
-        throw null;
+        GMapElementGroundOverlay element = getGroundOverlayElement();
+        _groundOverlays.add(element);
+        return element;
     }
 
     public void removeMarker(GMapElementMarker element) {
         if (null != element) {
-            throw null;
+            _markers.remove(element);
+            element.destroy();
         }
     }
 
     public void removeCircle(GMapElementCircle element) {
         if (null != element) {
-            throw null;
+            _circles.remove(element);
+            element.destroy();
         }
     }
 
     public void removePolyline(GMapElementPolyline element) {
         if (null != element) {
-            throw null;
+            _polylines.remove(element);
+            element.destroy();
         }
     }
 
     public void removeGroundOverlay(GMapElementGroundOverlay element) {
         if (null != element) {
-            throw null;
+            _groundOverlays.remove(element);
+            element.destroy();
         }
     }
 
     // touch/pan listeners
-    public void addOnTouchListener(OnTouchListener touchListener) { throw null; }
-    public void removeOnTouchListener(OnTouchListener touchListener) { throw null; }
-    public void addOnPanListener(OnPanListener panListener) { throw null; }
-    public void removeOnPanListener(OnPanListener panListener) { throw null; }
+    public void addOnTouchListener(OnTouchListener touchListener) { _touchListeners.add(touchListener); }
+    public void removeOnTouchListener(OnTouchListener touchListener) { _touchListeners.remove(touchListener); }
+    public void addOnPanListener(OnPanListener panListener) { _panListeners.add(panListener); }
+    public void removeOnPanListener(OnPanListener panListener) { _panListeners.remove(panListener); }
 
     // marker listeners
-    public void addOnClickMarkerListener(OnClickMarker markerListener) { throw null; }
-    public void removeOnClickMarkerListener(OnClickMarker markerListener) { throw null; }
+    public void addOnClickMarkerListener(OnClickMarker markerListener) { _clickMarkerListeners.add(markerListener); }
+    public void removeOnClickMarkerListener(OnClickMarker markerListener) { _clickMarkerListeners.remove(markerListener); }
 
     // interface for configuring the map control
     public abstract Object getInternalControl();
@@ -165,7 +191,7 @@ public abstract class GMapControl implements GMapFragment.FragmentListener{
     public abstract void zoomOut(boolean animate);
     public abstract void showBubble(GMapElementMarker marker);
     public abstract GMapSpan getSpan();
-    public abstract View getViewOrAttachChildFragment(LayoutInflater inflater, n parent, int containerId);
+    public abstract View getViewOrAttachChildFragment(LayoutInflater inflater, Fragment parent, int containerId);
     public abstract boolean isInteractive();
     public abstract void setInteractive(boolean interactive);
 
@@ -198,22 +224,22 @@ public abstract class GMapControl implements GMapFragment.FragmentListener{
 
 
     // Fragment lifecycle
-    @Override public void onCreateFromFragment(n fragment, Bundle savedInstanceState) {}
+    @Override public void onCreateFromFragment(Fragment fragment, Bundle savedInstanceState) {}
     /**
      * Every fragment lifecycle callback is a no-op here, so a provider overrides only the ones it
      * needs.
      */
-    @Override public void onActivityCreatedFromFragment(n fragment, Bundle savedInstanceState) {}
-    @Override public void onStartFromFragment(n fragment) {}
-    @Override public void onResumeFromFragment(n fragment) {}
-    @Override public void onPauseFromFragment(n fragment) {}
-    @Override public void onStopFromFragment(n fragment) {}
-    @Override public void onSaveInstanceStateFromFragment(n fragment, Bundle outState) {}
-    @Override public void onDestroyViewFromFragment(n fragment) {}
-    @Override public void onDestroyFromFragment(n fragment) {}
-    @Override public void onConfigurationChangedFromFragment(n fragment, Configuration newConfig) {}
-    @Override public void onLowMemoryFromFragment(n fragment) {}
-    @Override public void onViewCreatedFromFragment(n fragment, View view, Bundle savedInstanceState) {}
+    @Override public void onActivityCreatedFromFragment(Fragment fragment, Bundle savedInstanceState) {}
+    @Override public void onStartFromFragment(Fragment fragment) {}
+    @Override public void onResumeFromFragment(Fragment fragment) {}
+    @Override public void onPauseFromFragment(Fragment fragment) {}
+    @Override public void onStopFromFragment(Fragment fragment) {}
+    @Override public void onSaveInstanceStateFromFragment(Fragment fragment, Bundle outState) {}
+    @Override public void onDestroyViewFromFragment(Fragment fragment) {}
+    @Override public void onDestroyFromFragment(Fragment fragment) {}
+    @Override public void onConfigurationChangedFromFragment(Fragment fragment, Configuration newConfig) {}
+    @Override public void onLowMemoryFromFragment(Fragment fragment) {}
+    @Override public void onViewCreatedFromFragment(Fragment fragment, View view, Bundle savedInstanceState) {}
 
     /**
      * Unknown and None have no label or icon in the layers dialog. Declaration order fixes the

@@ -18,10 +18,22 @@ public class GMapElement {
      */
 
     public boolean applyChanges() {
-        // The base element has nothing to apply and always reports success; each element subclass
-        // delegates here.
+        // Records the applied state, so the next pass only pushes what changed since; each
+        // element subclass delegates here once it has applied its values.
+        _lastVisible = _visible;
+        _lastZIndex = _zIndex;
         return true;
     }
+
+    /**
+     * Takes the element off the map; providers override it.
+     */
+    protected void destroy() {}
+
+    public boolean _visible = true;
+    public boolean _lastVisible = true;
+    public int _zIndex;
+    public int _lastZIndex;
 
     /**
      * Set state of element to a new Z index value.
@@ -29,7 +41,7 @@ public class GMapElement {
      * @param zIndex New z-index value.
      */
 
-    public void setZIndex(int zIndex) {}
+    public void setZIndex(int zIndex) { _zIndex = zIndex; }
 
     /**
      * Configure element visibility.
@@ -37,5 +49,5 @@ public class GMapElement {
      * @param visible {@code true} if the element should be visible, {@code false} otherwise.
      */
 
-    public void setVisible(boolean visible) {}
+    public void setVisible(boolean visible) { _visible = visible; }
 }

@@ -13,10 +13,33 @@ public class GMapElementCircle extends GMapElement {
 
     @Override
     public boolean applyChanges() {
-        // Every setter in this class discards its value. Until a provider overrides them and this
-        // method, changes are dropped and success is still reported.
+        // The setters only store values; a provider subclass pushes them to its circle and then
+        // calls this to record them as applied.
+        _appliedVisible = _visible;
+        _appliedZIndex = _zIndex;
+        _appliedLatitude = _latitude;
+        _appliedLongitude = _longitude;
+        _appliedRadius = _radius;
+        _appliedFillColor = _fillColor;
+        _appliedStrokeColor = _strokeColor;
+        _appliedStrokeWidth = _strokeWidth;
         return super.applyChanges();
     }
+
+    public double _latitude = Double.NaN;
+    public double _longitude = Double.NaN;
+    public double _radius;
+    public int _fillColor;
+    public int _strokeColor;
+    public float _strokeWidth;
+    public boolean _appliedVisible = true;
+    public int _appliedZIndex;
+    public double _appliedLatitude = Double.NaN;
+    public double _appliedLongitude = Double.NaN;
+    public double _appliedRadius;
+    public int _appliedFillColor;
+    public int _appliedStrokeColor;
+    public float _appliedStrokeWidth;
 
     /**
      * Set new coordinates of circle center.
@@ -25,7 +48,7 @@ public class GMapElementCircle extends GMapElement {
      * @param lng Longitude.
      */
 
-    public void setPosition(double lat, double lng) {}
+    public void setPosition(double lat, double lng) { _latitude = lat; _longitude = lng; }
 
     /**
      * Set circle radius in meters.
@@ -33,7 +56,7 @@ public class GMapElementCircle extends GMapElement {
      * @param meters Radius in meters.
      */
 
-    public void setRadius(double meters) {}
+    public void setRadius(double meters) { _radius = meters; }
 
     /**
      * Set circle fill color.
@@ -41,7 +64,7 @@ public class GMapElementCircle extends GMapElement {
      * @param color Color.
      */
 
-    public void setFillColor(int color) {}
+    public void setFillColor(int color) { _fillColor = color; }
 
     /**
      * Set circle stroke color.
@@ -49,12 +72,12 @@ public class GMapElementCircle extends GMapElement {
      * @param color Color.
      */
 
-    public void setStrokeColor(int color) {}
+    public void setStrokeColor(int color) { _strokeColor = color; }
 
     /**
      * Set circle stroke width in screen pixels.
      *
      * @param width Width.
      */
-    public void setStrokeWidth(float width) {}
+    public void setStrokeWidth(float width) { _strokeWidth = width; }
 }

@@ -22,10 +22,33 @@ public class GMapElementGroundOverlay extends GMapElement {
 
     @Override
     public boolean applyChanges() {
-        // The setters in this class are no-ops, so this reports success with nothing applied
-        // unless a provider overrides it.
+        // The setters only store values; a provider subclass pushes them to its overlay and then
+        // calls this to record them as applied.
+        _lastLatitude = _latitude;
+        _lastLongitude = _longitude;
+        _lastBearing = _bearing;
+        _lastWidthType = _widthType;
+        _lastImageResourceId = _imageResourceId;
+        _lastAnchorU = _anchorU;
+        _lastAnchorV = _anchorV;
         return super.applyChanges();
     }
+
+    public double _latitude = Double.NaN;
+    public double _longitude = Double.NaN;
+    public float _bearing;
+    public float _width;
+    public WidthType _widthType = WidthType.Meters;
+    public int _imageResourceId;
+    public float _anchorU = 0.5f;
+    public float _anchorV = 0.5f;
+    public double _lastLatitude = Double.NaN;
+    public double _lastLongitude = Double.NaN;
+    public float _lastBearing;
+    public WidthType _lastWidthType;
+    public int _lastImageResourceId;
+    public float _lastAnchorU = 0.5f;
+    public float _lastAnchorV = 0.5f;
 
     /**
      * Set new coordinates of overlay anchor (geo-position).
@@ -34,7 +57,7 @@ public class GMapElementGroundOverlay extends GMapElement {
      * @param lng Longitude.
      */
 
-    public void setPosition(double lat, double lng) {}
+    public void setPosition(double lat, double lng) { _latitude = lat; _longitude = lng; }
 
     /**
      * Set new overlay bearing (rotation) in degrees.
@@ -42,7 +65,7 @@ public class GMapElementGroundOverlay extends GMapElement {
      * @param bearing New bearing (in degrees).
      */
 
-    public void setBearing(float bearing) {}
+    public void setBearing(float bearing) { _bearing = bearing; }
 
     /**
      * Set new overlay width.
@@ -50,7 +73,7 @@ public class GMapElementGroundOverlay extends GMapElement {
      * @param type Type of passed width ({@link WidthType}).
      */
 
-    public void setWidth(float width, WidthType type) {}
+    public void setWidth(float width, WidthType type) { _width = width; _widthType = type; }
 
     /**
      * Set image resource for this overlay. Resource ID.
@@ -58,7 +81,7 @@ public class GMapElementGroundOverlay extends GMapElement {
      * @param resId Resource ID.
      */
 
-    public void setImageResource(int resId) {}
+    public void setImageResource(int resId) { _imageResourceId = resId; }
 
     /**
      * Set the center of the overlay image.
@@ -67,6 +90,6 @@ public class GMapElementGroundOverlay extends GMapElement {
      * @param y The offset as a fraction (0..1) of the image height from the centered position.
      */
 
-    public void setImageCenter(float x, float y) {}
+    public void setImageCenter(float x, float y) { _anchorU = x; _anchorV = y; }
 
 }

@@ -13,11 +13,45 @@ public class GMapElementMarker extends GMapElement {
 
     @Override
     public boolean applyChanges() {
-        // Every setter in this base class discards its value; a provider subclass must override
-        // them for the marker to change. The documented ranges, alpha in 0..1 and anchor in [0, 1]
-        // on each axis, are not checked here.
+        // The setters only store values; a provider subclass pushes them to its marker and then
+        // calls this to record them as applied. The documented ranges, alpha in 0..1 and anchor
+        // in [0, 1] on each axis, are not checked here.
+        _lastLatitude = _latitude;
+        _lastLongitude = _longitude;
+        _lastRotation = _rotation;
+        _lastFlat = _flat;
+        _lastTitle = _title;
+        _lastSnippet = _snippet;
+        _lastImageResourceId = _imageResourceId;
+        _lastAlpha = _alpha;
+        _lastAnchorX = _anchorX;
+        _lastAnchorY = _anchorY;
+        _lastDraggable = _draggable;
         return super.applyChanges();
     }
+
+    public double _latitude = Double.NaN;
+    public double _longitude = Double.NaN;
+    public float _rotation;
+    public boolean _flat;
+    public String _title;
+    public String _snippet;
+    public int _imageResourceId;
+    public float _alpha = 1.0f;
+    public float _anchorX = 0.5f;
+    public float _anchorY = 1.0f;
+    public boolean _draggable;
+    public double _lastLatitude = Double.NaN;
+    public double _lastLongitude = Double.NaN;
+    public float _lastRotation;
+    public boolean _lastFlat;
+    public String _lastTitle;
+    public String _lastSnippet;
+    public int _lastImageResourceId;
+    public float _lastAlpha = 1.0f;
+    public float _lastAnchorX = 0.5f;
+    public float _lastAnchorY = 1.0f;
+    public boolean _lastDraggable;
 
     /**
      * Set new coordinates to marker.
@@ -26,7 +60,7 @@ public class GMapElementMarker extends GMapElement {
      * @param lng Longitude.
      */
 
-    public void setPosition(double lat, double lng) {}
+    public void setPosition(double lat, double lng) { _latitude = lat; _longitude = lng; }
 
     /**
      * Set marker rotation angle.
@@ -34,7 +68,7 @@ public class GMapElementMarker extends GMapElement {
      * @param rotation Rotation.
      */
 
-    public void setRotation(float rotation) {}
+    public void setRotation(float rotation) { _rotation = rotation; }
 
     /**
      * Configure marker "flat" attribute.
@@ -42,7 +76,7 @@ public class GMapElementMarker extends GMapElement {
      * @param flat Flag indicating the marker should be flat.
      */
 
-    public void setFlat(boolean flat) {}
+    public void setFlat(boolean flat) { _flat = flat; }
 
     /**
      * Configure marker title.
@@ -50,7 +84,7 @@ public class GMapElementMarker extends GMapElement {
      * @param title Title.
      */
 
-    public void setTitle(String title) {}
+    public void setTitle(String title) { _title = title; }
 
     /**
      * Configure marker snippet.
@@ -58,7 +92,7 @@ public class GMapElementMarker extends GMapElement {
      * @param snippet Snippet.
      */
 
-    public void setSnippet(String snippet) {}
+    public void setSnippet(String snippet) { _snippet = snippet; }
 
     /**
      * Configure icon image for the marker.
@@ -66,7 +100,7 @@ public class GMapElementMarker extends GMapElement {
      * @param resId Resource ID.
      */
 
-    public void setImageResource(int resId) {}
+    public void setImageResource(int resId) { _imageResourceId = resId; }
 
     /**
      * The opacity of the marker.
@@ -75,7 +109,7 @@ public class GMapElementMarker extends GMapElement {
      * (0 means fully transparent and 1 means opaque).
      */
 
-    public void setAlpha(float alpha) {}
+    public void setAlpha(float alpha) { _alpha = alpha; }
 
     /**
      * Sets the anchor point for the marker. The anchor specifies the point in the icon image
@@ -88,7 +122,7 @@ public class GMapElementMarker extends GMapElement {
      * @param v v-offset in the range [0.0, 1.0].
      */
 
-    public void setAnchor(float u, float v) {}
+    public void setAnchor(float u, float v) { _anchorX = u; _anchorY = v; }
 
     /**
      * Configure marker "draggable" attribute (controls ability to drag marker by the user).
@@ -96,5 +130,5 @@ public class GMapElementMarker extends GMapElement {
      * @param draggable Flag indicating marker drag state.
      */
 
-    public void setDraggable(boolean draggable) {}
+    public void setDraggable(boolean draggable) { _draggable = draggable; }
 }

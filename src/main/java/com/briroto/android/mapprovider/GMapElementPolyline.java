@@ -26,8 +26,15 @@ public class GMapElementPolyline extends GMapElement {
 
     @Override
     public boolean applyChanges() {
+        _lastColor = _color;
+        _lastWidth = _width;
         return super.applyChanges();
     }
+
+    public int _color;
+    public float _width;
+    public int _lastColor;
+    public float _lastWidth;
 
     /**
      * Set new data for polyline.
@@ -77,7 +84,7 @@ public class GMapElementPolyline extends GMapElement {
      * @param color Color.
      */
 
-    public void setColor(int color) {}
+    public void setColor(int color) { _color = color; }
 
     /**
      * Set width for polyline in pixels.
@@ -85,5 +92,5 @@ public class GMapElementPolyline extends GMapElement {
      * @param width Width.
      */
 
-    public void setWidth(float width) {}
+    public void setWidth(float width) { _width = width; }
 }

@@ -14,9 +14,9 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import unnamed.DispatchRunnable;
-import unnamed.FirebaseApp;
-import unnamed.FirebaseOptions;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
 import unnamed.ResultCallback;
 
 /**
@@ -38,7 +38,7 @@ public final class FcmTokenFetcher implements Runnable
         // below.
         try
         {
-            app = FirebaseApp.d();
+            app = FirebaseApp.getInstance();
         }
         catch (Exception e)
         {
@@ -50,14 +50,11 @@ public final class FcmTokenFetcher implements Runnable
         // fb_options is nulled to force initialization.
         if (null != app)
         {
-            app.a();
-            fb_options = app.c;
+            fb_options = app.getOptions();
             if (null != fb_options)
             {
-                app.a();
-                if (Helpers.safeEquals("YOUR_FCM_SENDER_ID", fb_options.e))
+                if (Helpers.safeEquals("YOUR_FCM_SENDER_ID", fb_options.getGcmSenderId()))
                 {
-                    app.a();
                 }
                 else
                 {
@@ -97,17 +94,17 @@ public final class FcmTokenFetcher implements Runnable
             // here catches that.
             app_id = Preconditions.checkNotEmpty(app_id, "ApplicationId must be set.");
             String api_key = Preconditions.checkNotEmpty(FCM.API_KEY, "ApiKey must be set.");
-            fb_options = new FirebaseOptions(app_id, api_key, null, null, "YOUR_FCM_SENDER_ID", null, null, db_url);
+            fb_options = new FirebaseOptions.Builder().setApplicationId(app_id).setApiKey(api_key).setGcmSenderId("YOUR_FCM_SENDER_ID").setProjectId(db_url).build();
             try
             {
                 // Initialization errors are swallowed so the lookup on the next step still runs.
-                FirebaseApp.h(fb_options, context, "brirotoPush");
+                FirebaseApp.initializeApp(context, fb_options, "brirotoPush");
             }
             catch (Throwable ignored)
             {
 
             }
-            app = FirebaseApp.e();
+            app = FirebaseApp.getInstance("brirotoPush");
         }
 
         // Any failure while requesting the token is only logged at level 4, and no retry is made
@@ -115,20 +112,8 @@ public final class FcmTokenFetcher implements Runnable
         try
         {
             // Query the token through the messaging instance of the app
-            FirebaseMessaging instance = (FirebaseMessaging)app.b(FirebaseMessaging.class);
-            instance.f.e();
-            Task task;
-            // If this check fails, the task fails with the manifest hint and no query is made.
-            if (!instance.d.w())
-            {
-                task = Tasks.forException(new IllegalStateException("API disabled. Please enable it by adding {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} to your app's manifest."));
-            }
-            else
-            {
-                TaskCompletionSource source = new TaskCompletionSource<>();
-                instance.g.execute(new DispatchRunnable(22, instance, source));
-                task = source.getTask();
-            }
+            FirebaseMessaging instance = app.get(FirebaseMessaging.class);
+            Task<String> task = instance.getToken();
             // The outcome, success or failure, is passed to ResultCallback together with this
             // fetcher and the app.
             task.addOnCompleteListener(new ResultCallback(this, app));

@@ -272,7 +272,7 @@ public class LocationUpdatesMethod implements GRpcMethod
 
         public final void sendLocationUpdate(final GTicket ticket)
         {
-            GPrimitive body = RpcMessages.packParameters(briroto, ticket, code, id);
+            GArray<Object> body = RpcMessages.packParameters(briroto, ticket, code, id);
             connection.getProtocol().call(gateway, connection, Helpers.staticString("location_update"), body);
         }
 
@@ -337,7 +337,7 @@ public class LocationUpdatesMethod implements GRpcMethod
         {
             UsersListMethod theMethod = new UsersListMethod();
             GPrimitive param = CoreFactory.createPrimitive(Helpers.staticString("standalone"));
-            GPrimitive body = RpcMessages.packParameters(briroto, param, CoreFactory.createPrimitive(true));
+            GArray<Object> body = RpcMessages.packParameters(briroto, param, CoreFactory.createPrimitive(true));
             theMethod.call(gateway, connection, body);
         }
 

@@ -4,7 +4,7 @@ import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
-import com.briroto.android.coreui.FormattedTextBuilder;
+import com.briroto.android.briroto.FormattedTextBuilder;
 
 public abstract class H {
 

@@ -3,13 +3,13 @@ package com.briroto.android.briroto.components;
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GUser;
 
-import unnamed.EffectDisposable;
+import androidx.compose.runtime.DisposableEffectResult;
 
 /**
  * Undoes attachAvatarListener by removing the exact listener instance it registered from the
  * user's avatar.
  */
-public final class AvatarListenerDisposable implements EffectDisposable {
+public final class AvatarListenerDisposable implements DisposableEffectResult {
    final GUser user;
    final GEventListener listener;
 

@@ -2,7 +2,6 @@ package com.briroto.android.briroto.components;
 
 import android.graphics.Bitmap;
 
-import androidx.compose.runtime.d;
 
 import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GImage;
@@ -11,33 +10,32 @@ import com.briroto.android.core.GDrawable;
 import com.briroto.android.briroto.R;
 import com.briroto.android.ui.GDrawableExt;
 
+import androidx.compose.foundation.ImageKt;
+import androidx.compose.foundation.shape.RoundedCornerShapeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.runtime.EffectsKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.draw.ClipKt;
+import androidx.compose.ui.graphics.AndroidImageBitmap_androidKt;
+import androidx.compose.ui.graphics.ImageBitmap;
+import androidx.compose.ui.graphics.painter.Painter;
+import androidx.compose.ui.layout.ContentScale;
+import androidx.compose.ui.res.PainterResources_androidKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import unnamed.DrawingExtensions;
-import unnamed.Composer;
-import unnamed.EffectDisposable;
-import unnamed.c01;
-import unnamed.PainterResources;
-import unnamed.EmptySlot;
-import unnamed.Alignments;
-import unnamed.MutableBoolState;
-import unnamed.RestartScope;
 import unnamed.AvatarEffectLambda;
 import unnamed.AvatarRestartLambda;
-import unnamed.ShapeDefaults;
-import unnamed.UnitValue;
 import unnamed.AvatarImageListener;
-import unnamed.ComposeRefresher;
-import unnamed.ContentScaling;
-import unnamed.ComposerBackend;
-import unnamed.ComposeUtils;
-import unnamed.EmptyModifier;
-import unnamed.ImagePainter;
-import unnamed.wn1;
-import unnamed.BitmapImage;
 import unnamed.SizeModifiers;
-import unnamed.UiModifier;
-import unnamed.ComposerConstants;
-import unnamed.ImageElements;
-import unnamed.BoxAlignment;
 
 public final class BrirotoAvatarViewKt {
    /**
@@ -46,7 +44,7 @@ public final class BrirotoAvatarViewKt {
     */
    public static final void BrirotoAvatarView(GUser user, Composer composer, int changed) {
       user.getClass();
-      ComposerBackend backend = (ComposerBackend)composer;
+      Composer backend = (Composer)composer;
       backend.startRestartGroup(1173566340);
       int dirty = changed;
       // Bits 6 clear means the caller did not say whether user changed, so it is compared here: 4
@@ -57,18 +55,18 @@ public final class BrirotoAvatarViewKt {
 
       // Work is skipped only when bit 1 (forced recomposition) is clear and the user is known
       // unchanged, that is (dirty & 3) == 2.
-      if (backend.shouldExecute(dirty & 1, (dirty & 3) != 2)) {
+      if (backend.shouldExecute((dirty & 3) != 2, dirty & 1)) {
          boolean userChanged = backend.changed(user);
          Object remembered = backend.rememberedValue();
-         EmptySlot empty = ComposerConstants.EMPTY;
+         Object empty = Composer.Companion.getEmpty();
          // The state is recreated for a new user, so a previous user's drawable never carries
          // over.
          if (userChanged || remembered == empty) {
-            remembered = d.h(user.getAvatar().getDrawable());
+            remembered = SnapshotStateKt.mutableStateOf(user.getAvatar().getDrawable(), SnapshotStateKt.structuralEqualityPolicy());
             backend.updateRememberedValue(remembered);
          }
 
-         MutableBoolState drawableState = (MutableBoolState)remembered;
+         MutableState drawableState = (MutableState)remembered;
          boolean stateChanged = backend.changed(drawableState);
          boolean userInstanceChanged = backend.changedInstance(user);
          remembered = backend.rememberedValue();
@@ -80,9 +78,9 @@ public final class BrirotoAvatarViewKt {
          }
 
          // Keeps the drawable state in sync with the avatar while this view is composed.
-         ComposeRefresher.disposableEffect(user, (wn1)remembered, backend);
+         EffectsKt.DisposableEffect(user, (Function1)remembered, backend, 0);
          GDrawable drawable = (GDrawable)drawableState.getValue();
-         EmptyModifier modifier = EmptyModifier.INSTANCE;
+         Modifier modifier = Modifier.Companion;
          if (drawable != null) {
             // The two branches use distinct group keys, so switching between image and placeholder
             // replaces the content instead of reusing the other branch's slots.
@@ -92,9 +90,9 @@ public final class BrirotoAvatarViewKt {
             Bitmap bitmap = ((GDrawableExt)drawable).getImage().getBitmap();
             // Throws if the drawable has no bitmap.
             bitmap.getClass();
-            BitmapImage image = new BitmapImage(bitmap);
-            UiModifier avatarModifier = ComposeUtils.clip(SizeModifiers.size(modifier, 48.0F), ShapeDefaults.CIRCLE);
-            BoxAlignment alignment = Alignments.CENTER;
+            ImageBitmap image = AndroidImageBitmap_androidKt.asImageBitmap(bitmap);
+            Modifier avatarModifier = ClipKt.clip(SizeModifiers.size(modifier, 48.0F), RoundedCornerShapeKt.getCircleShape());
+            Alignment alignment = Alignment.Companion.getCenter();
             boolean imageChanged = backend.changed(image);
             remembered = backend.rememberedValue();
             // The painter is rebuilt only when the image compares changed, so an equal bitmap
@@ -104,12 +102,12 @@ public final class BrirotoAvatarViewKt {
                backend.updateRememberedValue(remembered);
             }
 
-            ImageElements.image((ImagePainter)remembered, "avatar", avatarModifier, alignment, ContentScaling.CROP, 1.0F, null, backend, 56, 0);
-            backend.endGroup(false);
+            ImageKt.Image((Painter)remembered, "avatar", avatarModifier, alignment, ContentScale.Companion.getCrop(), 1.0F, null, backend, 56, 0);
+            backend.endReplaceGroup();
          } else {
             backend.startReplaceGroup(681900699);
-            ImageElements.image(PainterResources.painterResource(backend, R.drawable.ic_person_white_on_grey), "avatar", ComposeUtils.clip(SizeModifiers.size(modifier, 48.0F), ShapeDefaults.CIRCLE), null, null, 0.0F, null, backend, 56, 120);
-            backend.endGroup(false);
+            ImageKt.Image(PainterResources_androidKt.painterResource(R.drawable.ic_person_white_on_grey, backend, 0), "avatar", ClipKt.clip(SizeModifiers.size(modifier, 48.0F), RoundedCornerShapeKt.getCircleShape()), null, null, 0.0F, null, backend, 56, 120);
+            backend.endReplaceGroup();
          }
       } else {
          backend.skipToGroupEnd();
@@ -117,9 +115,9 @@ public final class BrirotoAvatarViewKt {
 
       // A null scope means nothing read here can trigger a restart. Otherwise the restart reruns
       // with the caller's original flags.
-      RestartScope scope = backend.endRestartGroup();
+      ScopeUpdateScope scope = backend.endRestartGroup();
       if (scope != null) {
-         scope.restartBlock = new AvatarRestartLambda(user, changed, 0);
+         scope.updateScope(new AvatarRestartLambda(user, changed, 0));
       }
    }
 
@@ -127,7 +125,7 @@ public final class BrirotoAvatarViewKt {
     * The listener is added before the drawable is read, so an update arriving between the two
     * steps is not lost. The returned disposable removes this same listener.
     */
-   private static final EffectDisposable attachAvatarListener(GUser user, MutableBoolState drawableState, c01 effectScope) {
+   private static final DisposableEffectResult attachAvatarListener(GUser user, MutableState drawableState, DisposableEffectScope effectScope) {
       effectScope.getClass();
       AvatarImageListener listener = new AvatarImageListener(drawableState, 0);
       user.getAvatar().addListener(listener);
@@ -139,7 +137,7 @@ public final class BrirotoAvatarViewKt {
     * Only the image argument is used. A null image throws, and anything other than a GImage throws
     * ClassCastException.
     */
-   private static final void onAvatarImageChanged(MutableBoolState drawableState, GBriroto briroto, int listenerType, int events, Object image) {
+   private static final void onAvatarImageChanged(MutableState drawableState, GBriroto briroto, int listenerType, int events, Object image) {
       image.getClass();
       drawableState.setValue(((GImage)image).getDrawable());
    }
@@ -147,21 +145,21 @@ public final class BrirotoAvatarViewKt {
    /**
     * Restart entry: it ORs in bit 1 so the rerun recomposes instead of skipping.
     */
-   private static final UnitValue composeBrirotoAvatarView(GUser user, int changed, Composer composer, int force) {
-      BrirotoAvatarView(user, composer, ComposeUtils.updateChangedFlags(changed | 1));
-      return UnitValue.INSTANCE;
+   private static final Unit composeBrirotoAvatarView(GUser user, int changed, Composer composer, int force) {
+      BrirotoAvatarView(user, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+      return Unit.INSTANCE;
    }
 
    // Entry points used by the lambda classes.
-   public static EffectDisposable invokeAttachAvatarListener(GUser user, MutableBoolState drawableState, c01 effectScope) {
+   public static DisposableEffectResult invokeAttachAvatarListener(GUser user, MutableState drawableState, DisposableEffectScope effectScope) {
       return attachAvatarListener(user, drawableState, effectScope);
    }
 
-   public static void invokeOnAvatarImageChanged(MutableBoolState drawableState, GBriroto briroto, int listenerType, int events, Object image) {
+   public static void invokeOnAvatarImageChanged(MutableState drawableState, GBriroto briroto, int listenerType, int events, Object image) {
       onAvatarImageChanged(drawableState, briroto, listenerType, events, image);
    }
 
-   public static UnitValue invokeComposeBrirotoAvatarView(GUser user, int changed, Composer composer, int force) {
+   public static Unit invokeComposeBrirotoAvatarView(GUser user, int changed, Composer composer, int force) {
       return composeBrirotoAvatarView(user, changed, composer, force);
    }
 }

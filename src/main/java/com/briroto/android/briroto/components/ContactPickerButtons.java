@@ -20,46 +20,47 @@ import com.briroto.android.briroto.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActivityResultLauncher;
-import unnamed.ActivityResultRegistry;
-import unnamed.Alignments;
-import unnamed.Arrangements;
-import unnamed.ButtonColors;
-import unnamed.ButtonStyles;
-import unnamed.ColorResources;
-import unnamed.CommonHelpers;
-import unnamed.ComposableLambda;
-import unnamed.ComposableLambdas;
-import unnamed.Composer;
-import unnamed.ComposerImpl;
-import unnamed.Composers;
-import unnamed.CompositionLocalMap;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.ActivityResultRegistryOwner;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.LayoutWeightElement;
+import androidx.compose.foundation.layout.PaddingValues;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.RowScope;
+import androidx.compose.material3.ButtonColors;
+import androidx.compose.material3.ButtonDefaults;
+import androidx.compose.material3.ButtonKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerImpl;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
+import androidx.compose.ui.res.ColorResources_androidKt;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.ContentLambda;
-import unnamed.ContextHelpers;
-import unnamed.DefaultConstructorMarker;
-import unnamed.DefaultModifier;
-import unnamed.EmptySentinel;
-import unnamed.Function0;
-import unnamed.LocalCompositions;
-import unnamed.MeasurePolicy;
-import unnamed.Modifier;
-import unnamed.ModifierCompanion;
-import unnamed.NodeFactory;
-import unnamed.NodeSetters;
-import unnamed.PaddingValues;
-import unnamed.Paddings;
+import unnamed.LayoutModifiers;
+import unnamed.NodeUpdater;
 import unnamed.PickerButtonLabel;
 import unnamed.PickerClickAction;
 import unnamed.PickerResultCallback;
-import unnamed.ResultContract;
-import unnamed.ResultRegistryOwner;
-import unnamed.RowPolicies;
-import unnamed.RowScope;
-import unnamed.RuntimeHelpers;
-import unnamed.TextComponents;
-import unnamed.Unit;
-import unnamed.WeightModifier;
-import unnamed.WidgetHelpers;
+import unnamed.TextHelper;
+import unnamed.q10;
 
 /**
  * Hosts a ComposeView with the picker buttons and turns contact-picker results into GInvite lists
@@ -87,19 +88,19 @@ public final class ContactPickerButtons extends FrameLayout {
 
     public ContactPickerButtons(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ComposeView composeView = new ComposeView(context, null, 6, 0);
+        ComposeView composeView = new ComposeView(context);
         ContentLambda content = new ContentLambda(5, this);
-        composeView.setContent(new ComposableLambda(1552998470, content, true));
+        composeView.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(1552998470, true, content));
 
         addView(composeView);
         // A Context that is not a ResultRegistryOwner fails here with ClassCastException, after
         // the ComposeView has already been added.
-        this.registry = ((ResultRegistryOwner) context).getActivityResultRegistry();
+        this.registry = ((ActivityResultRegistryOwner) context).getActivityResultRegistry();
         // Each launcher has its own fixed key and its own callback index, so the three result
         // paths stay separate.
-        this._contactPickerLauncher = this.registry.register("contact_picker_key", new ResultContract(3), new PickerResultCallback(this, 0));
-        this._phoneContactPickerLauncher = this.registry.register("phone_picker_key", new ResultContract(3), new PickerResultCallback(this, 1));
-        this._emailContactPickerLauncher = this.registry.register("email_picker_key", new ResultContract(3), new PickerResultCallback(this, 2));
+        this._contactPickerLauncher = this.registry.register("contact_picker_key", new ActivityResultContracts.StartActivityForResult(), new PickerResultCallback(this, 0));
+        this._phoneContactPickerLauncher = this.registry.register("phone_picker_key", new ActivityResultContracts.StartActivityForResult(), new PickerResultCallback(this, 1));
+        this._emailContactPickerLauncher = this.registry.register("email_picker_key", new ActivityResultContracts.StartActivityForResult(), new PickerResultCallback(this, 2));
     }
 
     public static Unit contactsButtonLabel(Context context, RowScope rowScope, Composer composer, int changed) {
@@ -151,40 +152,40 @@ public final class ContactPickerButtons extends FrameLayout {
         ComposerImpl composerImpl = (ComposerImpl) composer;
         // When shouldExecute reports nothing to redo, the whole group is skipped and the previous
         // buttons remain.
-        if (composerImpl.shouldExecute(changed & 1, z)) {
-            Context context2 = (Context) composerImpl.consume(LocalCompositions.LOCAL_CONTEXT);
+        if (composerImpl.shouldExecute(z, changed & 1)) {
+            Context context2 = (Context) composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalContext());
             int sdkInt = Build.VERSION.SDK_INT;
-            EmptySentinel empty = Composers.EMPTY;
+            Object empty = Composer.Companion.getEmpty();
             // Older platforms get separate email and phone buttons; newer ones a single contacts button
             if (sdkInt < 37) {
                 composerImpl.startReplaceGroup(-10105965);
-                MeasurePolicy measurePolicy = RowPolicies.rowMeasurePolicy(Arrangements.START, Alignments.TOP, composerImpl, 0);
-                int hashCode = Long.hashCode(composerImpl.compoundKeyHash);
-                CompositionLocalMap localMap = composerImpl.currentCompositionLocalMap();
-                ModifierCompanion modifier = ModifierCompanion.INSTANCE;
-                Modifier materialized = RuntimeHelpers.materializeModifier(composerImpl, modifier);
-                NodeFactory factory = NodeSetters.CONSTRUCTOR;
+                MeasurePolicy measurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), Alignment.Companion.getTop(), composerImpl, 0);
+                int hashCode = Long.hashCode(composerImpl.getCompositeKeyHashCode());
+                CompositionLocalMap localMap = composerImpl.getCurrentCompositionLocalMap();
+                Modifier.Companion modifier = Modifier.Companion;
+                Modifier materialized = ComposedModifierKt.materializeModifier(composerImpl, modifier);
+                Function0<ComposeUiNode> factory = ComposeUiNode.Companion.getConstructor();
                 composerImpl.startReusableNode();
-                if (composerImpl.inserting) {
+                if (composerImpl.getInserting()) {
                     composerImpl.createNode(factory);
                 } else {
                     composerImpl.useNode();
                 }
-                CommonHelpers.set(composerImpl, NodeSetters.SET_MEASURE_POLICY, measurePolicy);
-                CommonHelpers.set(composerImpl, NodeSetters.SET_COMPOSITION_LOCALS, localMap);
+                NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
+                NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), localMap);
                 Integer num = hashCode;
-                CommonHelpers.set(composerImpl, NodeSetters.SET_COMPOSITE_KEY_HASH, num);
-                CommonHelpers.reconcile(composerImpl, NodeSetters.NODE_UPDATE);
-                CommonHelpers.set(composerImpl, NodeSetters.SET_MODIFIER, materialized);
+                NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetCompositeKeyHash(), num);
+                NodeUpdater.applyKeyHash(composerImpl, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+                NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetModifier(), materialized);
                 // showEmail and showPhone are read during composition. With both false the row
                 // node is still emitted, just with no children.
                 if (this$0.showEmail) {
                     composerImpl.startReplaceGroup(-1706163238);
-                    PaddingValues contentPadding = ButtonStyles.CONTENT_PADDING;
-                    ButtonColors colors = ButtonStyles.buttonColors(ColorResources.colorResource(R.color.map_branding_primary, composerImpl), 0L, composerImpl, 14);
+                    PaddingValues contentPadding = ButtonDefaults.INSTANCE.getContentPadding();
+                    ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
                     // Each visible button gets weight 1 with fill, so two visible buttons split
                     // the row width evenly.
-                    Modifier buttonModifier = Paddings.padding(modifier, 8.0f).then(new WeightModifier(1.0f, true));
+                    Modifier buttonModifier = LayoutModifiers.padding(modifier, 8.0f).then(new LayoutWeightElement(1.0f, true));
                     // The click action is rebuilt only when this view instance changed or nothing
                     // is stored yet, so recomposition reuses the same object.
                     boolean changedButtons = composerImpl.changed(this$0);
@@ -193,56 +194,56 @@ public final class ContactPickerButtons extends FrameLayout {
                         onClick = new PickerClickAction(this$0, 0);
                         composerImpl.updateRememberedValue(onClick);
                     }
-                    WidgetHelpers.button((Function0) onClick, buttonModifier, false, null, colors, null, null,
-                            ComposableLambdas.rememberComposableLambda(518027772, new PickerButtonLabel(context2, 0), composerImpl),
+                    ButtonKt.Button((Function0) onClick, buttonModifier, false, null, colors, null, null, null, null,
+                            (Function3) ComposableLambdaKt.rememberComposableLambda(518027772, true, new PickerButtonLabel(context2, 0), composerImpl, 54),
                             composerImpl, 805306368, 492);
-                    composerImpl.end(false);
+                    composerImpl.endReplaceGroup();
                 } else {
                     // An empty group with its own key stands for the hidden branch, so the phone
                     // button's slots line up the same way whether or not the email button shows.
                     composerImpl.startReplaceGroup(-1705548229);
-                    composerImpl.end(false);
+                    composerImpl.endReplaceGroup();
                 }
                 if (this$0.showPhone) {
                     composerImpl.startReplaceGroup(-1705451974);
-                    PaddingValues contentPadding = ButtonStyles.CONTENT_PADDING;
-                    ButtonColors colors = ButtonStyles.buttonColors(ColorResources.colorResource(R.color.map_branding_primary, composerImpl), 0L, composerImpl, 14);
-                    Modifier buttonModifier = Paddings.padding(modifier, 8.0f).then(new WeightModifier(1.0f, true));
+                    PaddingValues contentPadding = ButtonDefaults.INSTANCE.getContentPadding();
+                    ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
+                    Modifier buttonModifier = LayoutModifiers.padding(modifier, 8.0f).then(new LayoutWeightElement(1.0f, true));
                     boolean changedButtons = composerImpl.changed(this$0);
                     Object onClick = composerImpl.rememberedValue();
                     if (changedButtons || onClick == empty) {
                         onClick = new PickerClickAction(this$0, 1);
                         composerImpl.updateRememberedValue(onClick);
                     }
-                    WidgetHelpers.button((Function0) onClick, buttonModifier, false, null, colors, null, null,
-                            ComposableLambdas.rememberComposableLambda(-1266142555, new PickerButtonLabel(context2, 1), composerImpl),
+                    ButtonKt.Button((Function0) onClick, buttonModifier, false, null, colors, null, null, null, null,
+                            (Function3) ComposableLambdaKt.rememberComposableLambda(-1266142555, true, new PickerButtonLabel(context2, 1), composerImpl, 54),
                             composerImpl, 805306368, 492);
-                    composerImpl.end(false);
+                    composerImpl.endReplaceGroup();
                 } else {
                     composerImpl.startReplaceGroup(-1704836965);
-                    composerImpl.end(false);
+                    composerImpl.endReplaceGroup();
                 }
                 // end(true) closes the row node opened by startReusableNode, and end(false) then
                 // closes the replace group. Swapping them would leave the composer's groups
                 // unbalanced.
-                composerImpl.end(true);
-                composerImpl.end(false);
+                composerImpl.endNode();
+                composerImpl.endReplaceGroup();
             } else {
                 composerImpl.startReplaceGroup(-8603550);
-                PaddingValues contentPadding = ButtonStyles.CONTENT_PADDING;
-                ButtonColors colors = ButtonStyles.buttonColors(ColorResources.colorResource(R.color.map_branding_primary, composerImpl), 0L, composerImpl, 14);
+                PaddingValues contentPadding = ButtonDefaults.INSTANCE.getContentPadding();
+                ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
                 // Padding only and no weight, since this button is the only child here.
-                Modifier buttonModifier = Paddings.padding(DefaultModifier.INSTANCE, 8.0f);
+                Modifier buttonModifier = LayoutModifiers.padding(Modifier.Companion, 8.0f);
                 boolean changedButtons = composerImpl.changed(this$0);
                 Object onClick = composerImpl.rememberedValue();
                 if (changedButtons || onClick == empty) {
                     onClick = new PickerClickAction(this$0, 2);
                     composerImpl.updateRememberedValue(onClick);
                 }
-                WidgetHelpers.button((Function0) onClick, buttonModifier, false, null, colors, null, null,
-                        ComposableLambdas.rememberComposableLambda(-179787470, new PickerButtonLabel(context2, 2), composerImpl),
+                ButtonKt.Button((Function0) onClick, buttonModifier, false, null, colors, null, null, null, null,
+                        (Function3) ComposableLambdaKt.rememberComposableLambda(-179787470, true, new PickerButtonLabel(context2, 2), composerImpl, 54),
                         composerImpl, 805306416, 492);
-                composerImpl.end(false);
+                composerImpl.endReplaceGroup();
             }
         } else {
             composerImpl.skipToGroupEnd();
@@ -259,9 +260,9 @@ public final class ContactPickerButtons extends FrameLayout {
         // The label text is skipped when shouldExecute reports no change.
         boolean z = (changed & 17) != 16;
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        if (composerImpl.shouldExecute(changed & 1, z)) {
-            String label = ContextHelpers.getString(context, R.string.select_email);
-            TextComponents.text(label, null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
+        if (composerImpl.shouldExecute(z, changed & 1)) {
+            String label = context.getString(R.string.select_email);
+            TextHelper.text(label, null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
         } else {
             composerImpl.skipToGroupEnd();
         }
@@ -276,9 +277,9 @@ public final class ContactPickerButtons extends FrameLayout {
     private static final Unit buttonsContent$lambda$0$0$0$3(Context context, RowScope rowScope, Composer composer, int changed) {
         boolean z = (changed & 17) != 16;
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        if (composerImpl.shouldExecute(changed & 1, z)) {
-            String label = ContextHelpers.getString(context, R.string.select_phone);
-            TextComponents.text(label, null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
+        if (composerImpl.shouldExecute(z, changed & 1)) {
+            String label = context.getString(R.string.select_phone);
+            TextHelper.text(label, null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
         } else {
             composerImpl.skipToGroupEnd();
         }
@@ -293,9 +294,9 @@ public final class ContactPickerButtons extends FrameLayout {
     private static final Unit buttonsContent$lambda$0$0$2(Context context, RowScope rowScope, Composer composer, int changed) {
         boolean z = (changed & 17) != 16;
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        if (composerImpl.shouldExecute(changed & 1, z)) {
-            String label = ContextHelpers.getString(context, R.string.select_contacts);
-            TextComponents.text(label, null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
+        if (composerImpl.shouldExecute(z, changed & 1)) {
+            String label = context.getString(R.string.select_contacts);
+            TextHelper.text(label, null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
         } else {
             composerImpl.skipToGroupEnd();
         }
@@ -355,7 +356,7 @@ public final class ContactPickerButtons extends FrameLayout {
                     }
                     String email = null;
                     // The mimetype comparison accepts null, which simply matches neither branch.
-                    if (RuntimeHelpers.areEqual(mimeType, "vnd.android.cursor.item/email_v2")) {
+                    if (Intrinsics.areEqual(mimeType, "vnd.android.cursor.item/email_v2")) {
                         email = str2;
                     }
                     if (email != null) {
@@ -363,7 +364,7 @@ public final class ContactPickerButtons extends FrameLayout {
                         invites.add(invite);
                     }
                     String phoneNumber = null;
-                    if (RuntimeHelpers.areEqual(mimeType, "vnd.android.cursor.item/phone_v2")) {
+                    if (Intrinsics.areEqual(mimeType, "vnd.android.cursor.item/phone_v2")) {
                         phoneNumber = str2;
                     }
                     if (phoneNumber != null) {
@@ -378,7 +379,7 @@ public final class ContactPickerButtons extends FrameLayout {
                 try {
                     throw th2;
                 } finally {
-                    WidgetHelpers.closeFinally(cursor, th2);
+                    CloseableKt.closeFinally(cursor, th2);
                 }
             }
             cursor.close();
@@ -394,7 +395,7 @@ public final class ContactPickerButtons extends FrameLayout {
                 Context context = this$0.getContext();
                 GInvite invite = this$0.processEmailContactPickerResultUri(resultUri, context);
                 if (invite != null) {
-                    this$0.notifyContactsSelected(CommonHelpers.listOf(invite));
+                    this$0.notifyContactsSelected(CollectionsKt.listOf(invite));
                 }
             }
         }
@@ -419,7 +420,7 @@ public final class ContactPickerButtons extends FrameLayout {
                 try {
                     throw th2;
                 } finally {
-                    WidgetHelpers.closeFinally(cursor, th2);
+                    CloseableKt.closeFinally(cursor, th2);
                 }
             }
             cursor.close();
@@ -436,7 +437,7 @@ public final class ContactPickerButtons extends FrameLayout {
                 Context context = this$0.getContext();
                 GInvite invite = this$0.processPhoneContactPickerResultUri(resultUri, context);
                 if (invite != null) {
-                    this$0.notifyContactsSelected(CommonHelpers.listOf(invite));
+                    this$0.notifyContactsSelected(CollectionsKt.listOf(invite));
                 }
             }
         }
@@ -460,7 +461,7 @@ public final class ContactPickerButtons extends FrameLayout {
                 try {
                     throw th2;
                 } finally {
-                    WidgetHelpers.closeFinally(cursor, th2);
+                    CloseableKt.closeFinally(cursor, th2);
                 }
             }
             cursor.close();
@@ -533,7 +534,7 @@ public final class ContactPickerButtons extends FrameLayout {
         if (contactPickerButtonListener != null) {
             return contactPickerButtonListener;
         }
-        RuntimeHelpers.throwUninitializedPropertyAccessException("listener");
+        Intrinsics.throwUninitializedPropertyAccessException("listener");
         throw null;
     }
 

@@ -3,7 +3,7 @@ package com.briroto.android.briroto.components;
 import android.content.Context;
 import android.view.OrientationEventListener;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class DeviceOrientationListenerKt$DeviceOrientationListener$1$1$orientationEventListener$1 extends OrientationEventListener {
 	final Function1 $onOrientationChange;

@@ -1,6 +1,6 @@
 package com.briroto.android.briroto.components;
 
-import unnamed.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectResult;
 
 /**
  * Returned from the disposable effect. It holds the one listener that this effect enabled.

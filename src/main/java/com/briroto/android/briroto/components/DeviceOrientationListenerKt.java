@@ -2,18 +2,17 @@ package com.briroto.android.briroto.components;
 
 import android.content.Context;
 
-import unnamed.ChangedFlags;
-import unnamed.Composer;
-import unnamed.ComposerImpl;
-import unnamed.Composers;
-import unnamed.DisposableEffectResult;
-import unnamed.DisposableEffectScope;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.runtime.EffectsKt;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import unnamed.EffectLambda;
-import unnamed.Effects;
-import unnamed.Function1;
-import unnamed.RecomposeScope;
 import unnamed.RestartLambda;
-import unnamed.Unit;
 
 /**
  * Composable that keeps an OrientationEventListener enabled while it stays in composition, and
@@ -21,7 +20,7 @@ import unnamed.Unit;
  */
 public final class DeviceOrientationListenerKt {
     public static final void DeviceOrientationListener(Context context, Function1 onOrientationChange, Composer composer, int changed) {
-        ComposerImpl composerImpl = (ComposerImpl) composer;
+        Composer composerImpl = (Composer) composer;
         composerImpl.startRestartGroup(-1370161330);
         int dirty;
         // Context change bits sit in mask 6 and callback bits in mask 48. When the caller left
@@ -36,24 +35,24 @@ public final class DeviceOrientationListenerKt {
         }
         // The body is skipped only when dirty & 19 equals 18, meaning both arguments are unchanged
         // and bit 1 is clear.
-        if (composerImpl.shouldExecute(dirty & 1, (dirty & 19) != 18)) {
+        if (composerImpl.shouldExecute((dirty & 19) != 18, dirty & 1)) {
             boolean invalid = composerImpl.changed(context) | ((dirty & 112) == 32);
             Object remembered = composerImpl.rememberedValue();
-            if (invalid || remembered == Composers.EMPTY) {
+            if (invalid || remembered == Composer.Companion.getEmpty()) {
                 // The effect lambda is rebuilt when either the context or the callback changes.
                 remembered = new EffectLambda(10, context, onOrientationChange);
                 composerImpl.updateRememberedValue(remembered);
             }
             Function1 effect = (Function1) remembered;
-            Effects.disposableEffect(Unit.INSTANCE, effect, composerImpl);
+            EffectsKt.DisposableEffect(Unit.INSTANCE, effect, composerImpl, 0);
         } else {
             composerImpl.skipToGroupEnd();
         }
-        RecomposeScope ends = composerImpl.endRestartGroup();
+        ScopeUpdateScope ends = composerImpl.endRestartGroup();
         if (ends != null) {
             // On restart the same arguments are passed back with bit 1 set, which forces the body
             // to run.
-            ends.block = new RestartLambda(changed, 5, context, onOrientationChange);
+            ends.updateScope(new RestartLambda(changed, 5, context, onOrientationChange));
         }
     }
 
@@ -67,7 +66,7 @@ public final class DeviceOrientationListenerKt {
     }
 
     private static final Unit DeviceOrientationListener$lambda$1(Context context, Function1 onOrientationChange, int changed, Composer composer, int force) {
-        DeviceOrientationListener(context, onOrientationChange, composer, ChangedFlags.updateChangedFlags(changed | 1));
+        DeviceOrientationListener(context, onOrientationChange, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
         return Unit.INSTANCE;
     }
 

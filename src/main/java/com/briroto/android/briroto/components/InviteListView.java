@@ -23,57 +23,54 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import unnamed.AndroidLocals;
-import unnamed.Alignments;
-import unnamed.Arrangements;
-import unnamed.ChangedFlags;
-import unnamed.ClickIndication;
-import unnamed.ClickIndications;
-import unnamed.Clickables;
-import unnamed.ColorValues;
-import unnamed.ColumnLayout;
-import unnamed.ColumnPolicy;
-import unnamed.ComposableContent;
-import unnamed.ComposeContext;
-import unnamed.ComposeContextImpl;
-import unnamed.ComposeOutlines;
-import unnamed.ComposerDefaults;
+import androidx.compose.foundation.Indication;
+import androidx.compose.foundation.interaction.MutableInteractionSource;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.ColumnKt;
+import androidx.compose.foundation.layout.LayoutWeightElement;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.SolidColor;
+import androidx.compose.ui.graphics.vector.ImageVector;
+import androidx.compose.ui.graphics.vector.PathBuilder;
+import androidx.compose.ui.graphics.vector.VectorKt;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
+import androidx.compose.ui.unit.TextUnitKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import androidx.compose.material.icons.Icons;
+import unnamed.LayoutModifiers;
+import unnamed.ClickModifiers;
+import unnamed.IconWidgets;
+import unnamed.ComposeShortcuts;
+import androidx.compose.material.icons.rounded.ShareKt;
+import unnamed.Ripples;
+import unnamed.SizeModifiers;
+import unnamed.ColorConstants;
+
 import unnamed.ContentCopyIcon;
 import unnamed.ContentLambda;
-import unnamed.DefaultMarker;
-import unnamed.EmptyModifier;
-import unnamed.EmptySentinel;
-import unnamed.FallbackIcon;
 import unnamed.GroupIcon;
-import unnamed.IconComposable;
-import unnamed.InteractionTracker;
-import unnamed.KeyHashApplier;
-import unnamed.LocalValues;
-import unnamed.NoArgAction;
-import unnamed.NodeConstructor;
-import unnamed.NodeSetter;
-import unnamed.NodeSetters;
 import unnamed.NodeUpdater;
-import unnamed.Paddings;
 import unnamed.RestartLambda;
-import unnamed.RestartScope;
 import unnamed.RoundedIcons;
-import unnamed.RowLayout;
-import unnamed.RowPolicy;
-import unnamed.Sizing;
 import unnamed.SmsIcon;
 import unnamed.SolidBrush;
-import unnamed.TextUnits;
 import unnamed.Texts;
 import unnamed.UiHelpers;
-import unnamed.UiModifier;
-import unnamed.UnitValue;
 import unnamed.VectorBuilder;
-import unnamed.VectorDefaults;
-import unnamed.VectorImage;
-import unnamed.VectorPath;
-import unnamed.VerticalAlignment;
-import unnamed.WeightModifier;
 
 public final class InviteListView extends FrameLayout {
     public static final int $stable = 8;
@@ -92,7 +89,7 @@ public final class InviteListView extends FrameLayout {
         this(context, null, 2, null);
     }
 
-    public InviteListView(Context context, AttributeSet attrs, int defaultsMask, DefaultMarker marker) {
+    public InviteListView(Context context, AttributeSet attrs, int defaultsMask, DefaultConstructorMarker marker) {
         // When bit 2 of defaultsMask is set, attrs is replaced by null. This is how the
         // one-argument constructor gets its default.
         this(context, (defaultsMask & 2) != 0 ? null : attrs);
@@ -100,9 +97,9 @@ public final class InviteListView extends FrameLayout {
 
     public InviteListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ComposeView composeView = new ComposeView(context, null, 6, 0);
+        ComposeView composeView = new ComposeView(context);
         ContentLambda content = new ContentLambda(12, this);
-        composeView.setContent(new ComposableContent(893349542, content, true));
+        composeView.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(893349542, true, content));
         // All content is drawn by this single ComposeView child.
         addView(composeView);
     }
@@ -111,7 +108,7 @@ public final class InviteListView extends FrameLayout {
      * This public static entry point forwards to the private restart body so that it can be
      * reached from outside this class.
      */
-    public static UnitValue invokeInviteItemRestart(InviteListView view, GInvite invite, int changed, ComposeContext composer, int force) {
+    public static Unit invokeInviteItemRestart(InviteListView view, GInvite invite, int changed, Composer composer, int force) {
         return InviteItem$lambda$3(view, invite, changed, composer, force);
     }
 
@@ -119,7 +116,7 @@ public final class InviteListView extends FrameLayout {
      * This public static entry point forwards to the private content body so that it can be
      * reached from outside this class.
      */
-    public static UnitValue invokeContent(InviteListView view, ComposeContext composer, int changed) {
+    public static Unit invokeContent(InviteListView view, Composer composer, int changed) {
         return lambda$0$0(view, composer, changed);
     }
 
@@ -127,27 +124,27 @@ public final class InviteListView extends FrameLayout {
      * The row stays clickable for every invite, but a press does nothing unless canResend held
      * when the lambda was built.
      */
-    private static final UnitValue InviteItem$lambda$1$0(boolean canResend, InviteListView view, GInvite invite) {
+    private static final Unit InviteItem$lambda$1$0(boolean canResend, InviteListView view, GInvite invite) {
         if (canResend) {
             view.onInvitePressed(invite);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue InviteItem$lambda$3(InviteListView view, GInvite invite, int changed, ComposeContext composer, int force) {
+    private static final Unit InviteItem$lambda$3(InviteListView view, GInvite invite, int changed, Composer composer, int force) {
         // Bit 0 is forced on so the restarted call always executes its body instead of skipping.
-        view.InviteItem(invite, composer, ChangedFlags.update(changed | 1));
-        return UnitValue.INSTANCE;
+        view.InviteItem(invite, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return Unit.INSTANCE;
     }
 
     // Lays out one InviteItem per invite of the current ticket in a column.
-    private static final UnitValue lambda$0$0(InviteListView view, ComposeContext composer, int changed) {
+    private static final Unit lambda$0$0(InviteListView view, Composer composer, int changed) {
         // The body runs unless bit 1 is set and bit 0 is clear. For example, changed 2 skips,
         // while 0, 1 or 3 run.
         boolean shouldRun = (changed & 3) != 2;
         int forceFlag = changed & 1;
-        ComposeContextImpl composerImpl = (ComposeContextImpl) composer;
-        if (composerImpl.shouldExecute(forceFlag, shouldRun)) {
+        Composer composerImpl = (Composer) composer;
+        if (composerImpl.shouldExecute(shouldRun, forceFlag)) {
             // The invites are copied into a local list. A null ticket leaves it empty, which gives
             // an empty column.
             ArrayList<GInvite> invites = new ArrayList<>();
@@ -158,27 +155,27 @@ public final class InviteListView extends FrameLayout {
                     invites.add(iterator.next());
                 }
             }
-            UiModifier padded = Paddings.paddingSymmetric(EmptyModifier.INSTANCE, 8.0F, 4.0F);
-            ColumnPolicy columnPolicy = ColumnLayout.measurePolicy(Arrangements.TOP, Alignments.START, composerImpl, 0);
-            int keyHash = Long.hashCode(composerImpl.compoundKeyHash);
-            LocalValues locals = composerImpl.currentCompositionLocalMap();
-            UiModifier materialized = UiHelpers.materializeModifier(composerImpl, padded);
-            NodeConstructor constructor = NodeSetters.CONSTRUCTOR;
+            Modifier padded = LayoutModifiers.paddingSymmetric(Modifier.Companion, 8.0F, 4.0F);
+            MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composerImpl, 0);
+            int keyHash = Long.hashCode(composerImpl.getCompositeKeyHashCode());
+            CompositionLocalMap locals = composerImpl.getCurrentCompositionLocalMap();
+            Modifier materialized = ComposedModifierKt.materializeModifier(composerImpl, padded);
+            Function0 constructor = ComposeUiNode.Companion.getConstructor();
             // A node is created only while inserting; otherwise the existing node is reused. The
             // setters below must follow so that a reused node receives the current policy, locals,
             // key hash and modifier.
             composerImpl.startReusableNode();
-            if (composerImpl.inserting) {
+            if (composerImpl.getInserting()) {
                 composerImpl.createNode(constructor);
             } else {
                 composerImpl.useNode();
             }
-            NodeUpdater.set(composerImpl, NodeSetters.SET_MEASURE_POLICY, columnPolicy);
-            NodeUpdater.set(composerImpl, NodeSetters.SET_LOCALS, locals);
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetMeasurePolicy(), columnPolicy);
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locals);
             Integer keyHashValue = keyHash;
-            NodeUpdater.set(composerImpl, NodeSetters.SET_KEY_HASH, keyHashValue);
-            NodeUpdater.applyKeyHash(composerImpl, NodeSetters.APPLY_KEY_HASH);
-            NodeUpdater.set(composerImpl, NodeSetters.SET_MODIFIER, materialized);
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHashValue);
+            NodeUpdater.applyKeyHash(composerImpl, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetModifier(), materialized);
             // The replace group wraps the loop so the number of items can change between
             // compositions without shifting the slots that follow.
             composerImpl.startReplaceGroup(427506430);
@@ -186,18 +183,18 @@ public final class InviteListView extends FrameLayout {
             for (int index = 0; index < size; index++) {
                 view.InviteItem(invites.get(index), composerImpl, 0);
             }
-            composerImpl.endGroup(false);
+            composerImpl.endReplaceGroup();
             // This closes the column node that was opened by startReusableNode.
-            composerImpl.endGroup(true);
+            composerImpl.endNode();
         } else {
             composerImpl.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    public final void InviteItem(GInvite invite, ComposeContext composer, int i) {
+    public final void InviteItem(GInvite invite, Composer composer, int i) {
         int i2;
-        ComposeContextImpl startRestartGroup = (ComposeContextImpl) composer;
+        Composer startRestartGroup = (Composer) composer;
         startRestartGroup.startRestartGroup(9619522);
         if ((i & 6) == 0) {
             i2 = (startRestartGroup.changedInstance(invite) ? 4 : 2) | i;
@@ -211,21 +208,21 @@ public final class InviteListView extends FrameLayout {
         // of this, where 4 or 32 mean changed and 2 or 16 mean unchanged. The body is skipped only
         // when both are unchanged and bit 0 is clear. For example, 2|16 gives 18, so it skips,
         // while 4|16 gives 16, so it runs.
-        if (startRestartGroup.shouldExecute(i2 & 1, (i2 & 19) != 18)) {
+        if (startRestartGroup.shouldExecute((i2 & 19) != 18, i2 & 1)) {
             String formatInviteTitle = formatInviteTitle(invite);
             int viewing = invite.getViewing();
             int viewers = invite.getViewers();
             Object rememberedValue = startRestartGroup.rememberedValue();
-            EmptySentinel empty = ComposerDefaults.EMPTY;
+            Object empty = Composer.Companion.getEmpty();
             // The interaction source is created only on first composition, when the slot still
             // holds the EMPTY sentinel, and is reused on every later pass.
-            InteractionTracker interactionSource = (InteractionTracker) (rememberedValue == empty
-                    ? ComposeOutlines.newInteractionSource(startRestartGroup) : rememberedValue);
+            MutableInteractionSource interactionSource = (MutableInteractionSource) (rememberedValue == empty
+                    ? ComposeShortcuts.rememberInteractions(startRestartGroup) : rememberedValue);
             GTicket ticket = this.ticket;
             Boolean isActive = ticket != null ? ticket.isActive() : null;
             final boolean canResend = isActive && canResendInviteType(invite.getType());
-            VerticalAlignment centerVertically = Alignments.CENTER_VERTICALLY;
-            ClickIndication indication = ClickIndications.create(6);
+            Alignment.Vertical centerVertically = Alignment.Companion.getCenterVertically();
+            Indication indication = Ripples.ripple(6);
             // The checks are joined with the non-short-circuit "|" so that every check always runs
             // and reads its slot in the same order on each composition.
             boolean changed = startRestartGroup.changed(canResend) | startRestartGroup.changedInstance(this) | startRestartGroup.changedInstance(invite);
@@ -234,82 +231,82 @@ public final class InviteListView extends FrameLayout {
             // composition. Otherwise the same instance is reused, so the clickable modifier sees
             // no change.
             if (changed || rememberedValue2 == empty) {
-                rememberedValue2 = (NoArgAction) () -> InviteItem$lambda$1$0(canResend, this, invite);
+                rememberedValue2 = (Function0) () -> InviteItem$lambda$1$0(canResend, this, invite);
                 startRestartGroup.updateRememberedValue(rememberedValue2);
             }
-            NoArgAction onClick = (NoArgAction) rememberedValue2;
-            EmptyModifier modifier = EmptyModifier.INSTANCE;
-            UiModifier clickable = Clickables.clickable(modifier, interactionSource, indication, false, null, onClick, 28);
-            RowPolicy rowPolicy = RowLayout.measurePolicy(Arrangements.START, centerVertically, startRestartGroup, 48);
-            int rowKeyHash = Long.hashCode(startRestartGroup.compoundKeyHash);
-            LocalValues rowLocals = startRestartGroup.currentCompositionLocalMap();
-            UiModifier rowModifier = UiHelpers.materializeModifier(startRestartGroup, clickable);
-            NodeConstructor constructor = NodeSetters.CONSTRUCTOR;
+            Function0 onClick = (Function0) rememberedValue2;
+            Modifier modifier = Modifier.Companion;
+            Modifier clickable = ClickModifiers.clickableWithIndication(modifier, interactionSource, indication, false, null, onClick, 28);
+            MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), centerVertically, startRestartGroup, 48);
+            int rowKeyHash = Long.hashCode(startRestartGroup.getCompositeKeyHashCode());
+            CompositionLocalMap rowLocals = startRestartGroup.getCurrentCompositionLocalMap();
+            Modifier rowModifier = ComposedModifierKt.materializeModifier(startRestartGroup, clickable);
+            Function0 constructor = ComposeUiNode.Companion.getConstructor();
             startRestartGroup.startReusableNode();
-            if (startRestartGroup.inserting) {
+            if (startRestartGroup.getInserting()) {
                 startRestartGroup.createNode(constructor);
             } else {
                 startRestartGroup.useNode();
             }
-            NodeSetter setMeasurePolicy = NodeSetters.SET_MEASURE_POLICY;
+            Function2 setMeasurePolicy = ComposeUiNode.Companion.getSetMeasurePolicy();
             NodeUpdater.set(startRestartGroup, setMeasurePolicy, rowPolicy);
-            NodeSetter setLocals = NodeSetters.SET_LOCALS;
+            Function2 setLocals = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
             NodeUpdater.set(startRestartGroup, setLocals, rowLocals);
             Integer rowKeyHashValue = rowKeyHash;
-            NodeSetter setKeyHash = NodeSetters.SET_KEY_HASH;
+            Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
             NodeUpdater.set(startRestartGroup, setKeyHash, rowKeyHashValue);
-            KeyHashApplier applyKeyHash = NodeSetters.APPLY_KEY_HASH;
+            Function1 applyKeyHash = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
             NodeUpdater.applyKeyHash(startRestartGroup, applyKeyHash);
-            NodeSetter setModifier = NodeSetters.SET_MODIFIER;
+            Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
             NodeUpdater.set(startRestartGroup, setModifier, rowModifier);
-            VectorImage imageResourceForInviteType = imageResourceForInviteType(invite.getType());
+            ImageVector imageResourceForInviteType = imageResourceForInviteType(invite.getType());
             long colorAttribute = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, startRestartGroup, 0);
             // Padding is applied before size, so the 24-unit icon sits inside 12 units of padding
             // on every side, 48 across in all.
-            IconComposable.icon(imageResourceForInviteType, "invite icon", Sizing.size(Paddings.paddingAll(modifier, 12.0F), 24.0F), colorAttribute, startRestartGroup, 432, 0);
+            IconWidgets.vectorIcon(imageResourceForInviteType, "invite icon", SizeModifiers.size(LayoutModifiers.padding(modifier, 12.0F), 24.0F), colorAttribute, startRestartGroup, 432, 0);
             // With weight 1 and fill set, the text column takes the width left between the type
             // icon and the optional resend icon.
-            WeightModifier weight = new WeightModifier(1.0F, true);
-            ColumnPolicy columnPolicy = ColumnLayout.measurePolicy(Arrangements.TOP, Alignments.START, startRestartGroup, 0);
-            int current = Long.hashCode(startRestartGroup.compoundKeyHash);
-            LocalValues currentCompositionLocalMap = startRestartGroup.currentCompositionLocalMap();
-            UiModifier columnModifier = UiHelpers.materializeModifier(startRestartGroup, weight);
+            LayoutWeightElement weight = new LayoutWeightElement(1.0F, true);
+            MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), startRestartGroup, 0);
+            int current = Long.hashCode(startRestartGroup.getCompositeKeyHashCode());
+            CompositionLocalMap currentCompositionLocalMap = startRestartGroup.getCurrentCompositionLocalMap();
+            Modifier columnModifier = ComposedModifierKt.materializeModifier(startRestartGroup, weight);
             startRestartGroup.startReusableNode();
-            if (startRestartGroup.inserting) {
+            if (startRestartGroup.getInserting()) {
                 startRestartGroup.createNode(constructor);
             } else {
                 startRestartGroup.useNode();
             }
             NodeUpdater.set(startRestartGroup, setMeasurePolicy, columnPolicy);
             NodeUpdater.set(startRestartGroup, setLocals, currentCompositionLocalMap);
-            ComposeOutlines.setKeyHash(current, startRestartGroup, setKeyHash, startRestartGroup, applyKeyHash);
+            ComposeShortcuts.setKeyHash(current, startRestartGroup, setKeyHash, startRestartGroup, applyKeyHash);
             NodeUpdater.set(startRestartGroup, setModifier, columnModifier);
-            long titleSize = TextUnits.sp(18);
+            long titleSize = TextUnitKt.getSp(18);
             Texts.text(formatInviteTitle, null, ThemeHelperKt.colorAttribute(R.attr.secondaryTextColor, startRestartGroup, 0), titleSize, null, 0L, null, null, 0L,
-                    0, false, 0, 0, null, startRestartGroup, 3072, 0, 131058);
+                    0, false, 0, 0, null, 131058, startRestartGroup, 0, 0);
             int viewingResId = R.string.viewing_viewed_1d_2d;
             Object[] formatArgs = {viewing, viewers};
             // The format arguments are passed in the order viewing, then viewers. For example,
             // viewing 1 and viewers 3 fill the string's first and second placeholders with 1 and
             // 3.
-            String viewingText = ((Resources) startRestartGroup.consume(AndroidLocals.RESOURCES)).getString(viewingResId, Arrays.copyOf(formatArgs, 2));
-            long viewingSize = TextUnits.sp(18);
+            String viewingText = ((Resources) startRestartGroup.consume(AndroidCompositionLocals_androidKt.getLocalResources())).getString(viewingResId, Arrays.copyOf(formatArgs, 2));
+            long viewingSize = TextUnitKt.getSp(18);
             Texts.text(viewingText, null, ThemeHelperKt.colorAttribute(R.attr.tertiaryTextColor, startRestartGroup, 0), viewingSize, null, 0L, null,
-                    null, 0L, 0, false, 0, 0, null, startRestartGroup, 3072, 0, 131058);
-            startRestartGroup.endGroup(true);
+                    null, 0L, 0, false, 0, 0, null, 131058, startRestartGroup, 0, 0);
+            startRestartGroup.endNode();
             // Both branches open a replace group with its own key, so toggling canResend swaps the
             // groups instead of misaligning slots. The empty group keeps the structure the same
             // when no resend icon is shown.
             if (canResend) {
                 startRestartGroup.startReplaceGroup(-1342758300);
-                VectorImage replay = RoundedIcons.replay;
+                ImageVector replay = RoundedIcons.replay;
                 // The replay icon is built on first use and stored in RoundedIcons.replay. Later
                 // compositions reuse it.
                 if (replay == null) {
-                    VectorBuilder builder = new VectorBuilder("Rounded.Replay", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
-                    int fillType = VectorDefaults.FILL_TYPE;
-                    SolidBrush brush = new SolidBrush(ColorValues.BLACK);
-                    VectorPath path = new VectorPath(1);
+                    ImageVector.Builder builder = VectorBuilder.create("Rounded.Replay", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
+                    int fillType = VectorKt.getDefaultFillType();
+                    SolidColor brush = SolidBrush.create(ColorConstants.black);
+                    PathBuilder path = new PathBuilder();
                     path.moveTo(12.0F, 5.0F);
                     path.verticalLineTo(2.21F);
                     path.curveToRelative(0.0F, -0.45F, -0.54F, -0.67F, -0.85F, -0.35F);
@@ -327,28 +324,28 @@ public final class InviteListView extends FrameLayout {
                     path.curveToRelative(3.12F, -0.61F, 5.63F, -3.12F, 6.24F, -6.24F);
                     path.curveTo(20.84F, 9.48F, 16.94F, 5.0F, 12.0F, 5.0F);
                     path.close();
-                    VectorBuilder.addPath(builder, path.nodes, 0, brush);
+                    VectorBuilder.addPath(builder, path.getNodes(), 0, brush);
                     replay = builder.build();
                     RoundedIcons.replay = replay;
                 }
                 long colorAttribute2 = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, startRestartGroup, 0);
-                IconComposable.icon(replay, "resend icon", Sizing.size(Paddings.paddingAll(modifier, 12.0F), 24.0F), colorAttribute2, startRestartGroup, 432, 0);
-                startRestartGroup.endGroup(false);
+                IconWidgets.vectorIcon(replay, "resend icon", SizeModifiers.size(LayoutModifiers.padding(modifier, 12.0F), 24.0F), colorAttribute2, startRestartGroup, 432, 0);
+                startRestartGroup.endReplaceGroup();
             } else {
                 startRestartGroup.startReplaceGroup(-1342436892);
-                startRestartGroup.endGroup(false);
+                startRestartGroup.endReplaceGroup();
             }
-            startRestartGroup.endGroup(true);
+            startRestartGroup.endNode();
         } else {
             startRestartGroup.skipToGroupEnd();
         }
-        RestartScope endRestartGroup = startRestartGroup.endRestartGroup();
+        ScopeUpdateScope endRestartGroup = startRestartGroup.endRestartGroup();
         if (endRestartGroup == null) {
             return;
         }
         // The restart block reruns InviteItem for this same invite when the item alone must
         // recompose. A null scope means there is nothing to restart, so no block is stored.
-        endRestartGroup.block = new RestartLambda(i, 6, this, invite);
+        endRestartGroup.updateScope(new RestartLambda(i, 6, this, invite));
     }
 
     // Only SMS, share-via and copy-link invites can be sent again.
@@ -376,19 +373,19 @@ public final class InviteListView extends FrameLayout {
     }
 
     // Each icon is built on first use and cached in a static field.
-    private final VectorImage imageResourceForInviteType(int type) {
+    private final ImageVector imageResourceForInviteType(int type) {
         // Types 8 and any unmatched type both get FallbackIcon. Each built icon is kept in its own
         // static field, so the path is assembled at most once per field unless two threads race on
         // the first use.
         if (type == 2) {
-            VectorImage cached = UiHelpers.cachedEmailIcon;
+            ImageVector cached = UiHelpers.cachedEmailIcon;
             if (cached != null) {
                 return cached;
             }
-            VectorBuilder builder = new VectorBuilder("Rounded.Email", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
-            int fillType = VectorDefaults.FILL_TYPE;
-            SolidBrush brush = new SolidBrush(ColorValues.BLACK);
-            VectorPath path = new VectorPath(1);
+            ImageVector.Builder builder = VectorBuilder.create("Rounded.Email", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
+            int fillType = VectorKt.getDefaultFillType();
+            SolidColor brush = SolidBrush.create(ColorConstants.black);
+            PathBuilder path = new PathBuilder();
             path.moveTo(20.0F, 4.0F);
             path.lineTo(4.0F, 4.0F);
             path.curveToRelative(-1.1F, 0.0F, -1.99F, 0.9F, -1.99F, 2.0F);
@@ -410,18 +407,18 @@ public final class InviteListView extends FrameLayout {
             path.curveToRelative(0.57F, -0.35F, 1.3F, 0.05F, 1.3F, 0.72F);
             path.curveToRelative(0.0F, 0.29F, -0.15F, 0.56F, -0.4F, 0.72F);
             path.close();
-            VectorBuilder.addPath(builder, path.nodes, 0, brush);
+            VectorBuilder.addPath(builder, path.getNodes(), 0, brush);
             return UiHelpers.cachedEmailIcon = builder.build();
         }
         if (type == 3) {
-            VectorImage cached = SmsIcon.cached;
+            ImageVector cached = SmsIcon.cached;
             if (cached != null) {
                 return cached;
             }
-            VectorBuilder builder = new VectorBuilder("Rounded.Sms", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
-            int fillType = VectorDefaults.FILL_TYPE;
-            SolidBrush brush = new SolidBrush(ColorValues.BLACK);
-            VectorPath path = new VectorPath(1);
+            ImageVector.Builder builder = VectorBuilder.create("Rounded.Sms", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
+            int fillType = VectorKt.getDefaultFillType();
+            SolidColor brush = SolidBrush.create(ColorConstants.black);
+            PathBuilder path = new PathBuilder();
             path.moveTo(20.0F, 2.0F);
             path.lineTo(4.0F, 2.0F);
             path.curveToRelative(-1.1F, 0.0F, -2.0F, 0.9F, -2.0F, 2.0F);
@@ -450,21 +447,21 @@ public final class InviteListView extends FrameLayout {
             path.horizontalLineToRelative(2.0F);
             path.verticalLineToRelative(2.0F);
             path.close();
-            VectorBuilder.addPath(builder, path.nodes, 0, brush);
+            VectorBuilder.addPath(builder, path.getNodes(), 0, brush);
             return SmsIcon.cached = builder.build();
         }
         if (type == 8) {
-            return FallbackIcon.get();
+            return ShareKt.getShare(Icons.Rounded.INSTANCE);
         }
         if (type == 9) {
-            VectorImage cached = ContentCopyIcon.cached;
+            ImageVector cached = ContentCopyIcon.cached;
             if (cached != null) {
                 return cached;
             }
-            VectorBuilder builder = new VectorBuilder("Rounded.ContentCopy", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
-            int fillType = VectorDefaults.FILL_TYPE;
-            SolidBrush brush = new SolidBrush(ColorValues.BLACK);
-            VectorPath path = new VectorPath(1);
+            ImageVector.Builder builder = VectorBuilder.create("Rounded.ContentCopy", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
+            int fillType = VectorKt.getDefaultFillType();
+            SolidColor brush = SolidBrush.create(ColorConstants.black);
+            PathBuilder path = new PathBuilder();
             path.moveTo(15.0F, 20.0F);
             path.horizontalLineTo(5.0F);
             path.verticalLineTo(7.0F);
@@ -494,19 +491,19 @@ public final class InviteListView extends FrameLayout {
             path.horizontalLineToRelative(9.0F);
             path.verticalLineTo(16.0F);
             path.close();
-            VectorBuilder.addPath(builder, path.nodes, 0, brush);
+            VectorBuilder.addPath(builder, path.getNodes(), 0, brush);
             return ContentCopyIcon.cached = builder.build();
         }
         switch (type) {
             case 6: {
-                VectorImage cached = RoundedIcons.link;
+                ImageVector cached = RoundedIcons.link;
                 if (cached != null) {
                     return cached;
                 }
-                VectorBuilder builder = new VectorBuilder("Rounded.Link", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
-                int fillType = VectorDefaults.FILL_TYPE;
-                SolidBrush brush = new SolidBrush(ColorValues.BLACK);
-                VectorPath path = new VectorPath(1);
+                ImageVector.Builder builder = VectorBuilder.create("Rounded.Link", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
+                int fillType = VectorKt.getDefaultFillType();
+                SolidColor brush = SolidBrush.create(ColorConstants.black);
+                PathBuilder path = new PathBuilder();
                 path.moveTo(17.0F, 7.0F);
                 path.horizontalLineToRelative(-3.0F);
                 path.curveToRelative(-0.55F, 0.0F, -1.0F, 0.45F, -1.0F, 1.0F);
@@ -543,18 +540,18 @@ public final class InviteListView extends FrameLayout {
                 path.curveToRelative(0.55F, 0.0F, 1.0F, -0.45F, 1.0F, -1.0F);
                 path.curveTo(11.0F, 15.45F, 10.55F, 15.0F, 10.0F, 15.0F);
                 path.close();
-                VectorBuilder.addPath(builder, path.nodes, 0, brush);
+                VectorBuilder.addPath(builder, path.getNodes(), 0, brush);
                 return RoundedIcons.link = builder.build();
             }
             case 7: {
-                VectorImage cached = GroupIcon.cached;
+                ImageVector cached = GroupIcon.cached;
                 if (cached != null) {
                     return cached;
                 }
-                VectorBuilder builder = new VectorBuilder("Rounded.Group", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
-                int fillType = VectorDefaults.FILL_TYPE;
-                SolidBrush brush = new SolidBrush(ColorValues.BLACK);
-                VectorPath path = new VectorPath(1);
+                ImageVector.Builder builder = VectorBuilder.create("Rounded.Group", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
+                int fillType = VectorKt.getDefaultFillType();
+                SolidColor brush = SolidBrush.create(ColorConstants.black);
+                PathBuilder path = new PathBuilder();
                 path.moveTo(16.0F, 11.0F);
                 path.curveToRelative(1.66F, 0.0F, 2.99F, -1.34F, 2.99F, -3.0F);
                 path.reflectiveCurveTo(17.66F, 5.0F, 16.0F, 5.0F);
@@ -587,11 +584,11 @@ public final class InviteListView extends FrameLayout {
                 path.verticalLineToRelative(-1.5F);
                 path.curveToRelative(0.0F, -2.33F, -4.67F, -3.5F, -7.0F, -3.5F);
                 path.close();
-                VectorBuilder.addPath(builder, path.nodes, 0, brush);
+                VectorBuilder.addPath(builder, path.getNodes(), 0, brush);
                 return GroupIcon.cached = builder.build();
             }
             default:
-                return FallbackIcon.get();
+                return ShareKt.getShare(Icons.Rounded.INSTANCE);
         }
     }
 

@@ -3,13 +3,13 @@ package com.briroto.android.briroto.components;
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GUser;
 
-import unnamed.DisposeHandle;
+import androidx.compose.runtime.DisposableEffectResult;
 
 /**
  * Dispose handle for the nickname effect. It removes the listener from the same user it was added
  * to.
  */
-public final class LeftNavigation$ProfileView$lambda$1$0$$inlined$onDispose$1 implements DisposeHandle {
+public final class LeftNavigation$ProfileView$lambda$1$0$$inlined$onDispose$1 implements DisposableEffectResult {
     final GUser $self$inlined;
     final GEventListener $listener$inlined;
 

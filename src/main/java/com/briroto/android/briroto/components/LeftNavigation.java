@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import androidx.compose.runtime.d;
 import androidx.compose.runtime.snapshots.SnapshotStateList;
 import androidx.compose.ui.platform.ComposeView;
 
@@ -22,53 +21,73 @@ import com.briroto.android.lib.GBrirotoPrivate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-import unnamed.Action;
+import androidx.compose.foundation.Indication;
+import androidx.compose.foundation.interaction.MutableInteractionSource;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.BoxKt;
+import androidx.compose.foundation.layout.BoxScopeInstance;
+import androidx.compose.foundation.layout.ColumnKt;
+import androidx.compose.foundation.layout.LayoutWeightElement;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.RowScope;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.foundation.lazy.LazyDslKt;
+import androidx.compose.foundation.lazy.LazyItemScope;
+import androidx.compose.foundation.lazy.LazyListScope;
+import androidx.compose.material3.ButtonDefaults;
+import androidx.compose.material3.ButtonKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.runtime.EffectsKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.draw.ClipKt;
+import androidx.compose.ui.graphics.RectangleShapeKt;
+import androidx.compose.ui.graphics.Shape;
+import androidx.compose.ui.graphics.SolidColor;
+import androidx.compose.ui.graphics.vector.ImageVector;
+import androidx.compose.ui.graphics.vector.PathBuilder;
+import androidx.compose.ui.graphics.vector.VectorKt;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
+import androidx.compose.ui.res.ColorResources_androidKt;
+import androidx.compose.ui.res.PainterResources_androidKt;
+import androidx.compose.ui.text.font.FontWeight;
+import androidx.compose.ui.unit.TextUnitKt;
+import androidx.compose.ui.window.AndroidDialog_androidKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.ActionInvoker;
 import unnamed.ActiveTicketsEffect;
-import unnamed.Alignments;
-import unnamed.AndroidLocals;
-import unnamed.Arrangements;
-import unnamed.BoxAlignment;
-import unnamed.BoxPolicy;
-import unnamed.BoxScopes;
-import unnamed.Boxes;
 import unnamed.ButtonColorFactory;
-import unnamed.ButtonDefaultsHolder;
-import unnamed.ButtonRowScope;
-import unnamed.ClickIndication;
-import unnamed.ClickInteractions;
 import unnamed.ClickModifiers;
 import unnamed.ColorConstants;
-import unnamed.ColorResources;
-import unnamed.ColumnPolicy;
-import unnamed.Columns;
-import unnamed.ComposableBlock;
-import unnamed.ComposableLambdas;
-import unnamed.ComposeRuntimeHelpers;
 import unnamed.ComposeShortcuts;
-import unnamed.ComposeUtils;
 import unnamed.ComposeWidgets;
-import unnamed.ComposerApi;
-import unnamed.ComposerState;
-import unnamed.ConstructorMarker;
 import unnamed.CornerShapes;
 import unnamed.DialogRestart;
-import unnamed.DisposeHandle;
-import unnamed.DisposeScope;
-import unnamed.Effects;
-import unnamed.EmptyModifier;
-import unnamed.EmptySlot;
-import unnamed.FillModifier;
 import unnamed.HistoryIconCache;
 import unnamed.IconWidgets;
-import unnamed.ItemScope;
-import unnamed.KeyHashApplier;
 import unnamed.LayoutModifiers;
 import unnamed.ListScope;
-import unnamed.LocalsMap;
-import unnamed.MaterialWidgets;
 import unnamed.MenuItemsContent;
-import unnamed.MutableValue;
 import unnamed.NavItemRestart;
 import unnamed.NavListContent;
 import unnamed.NavigationAction;
@@ -77,44 +96,22 @@ import unnamed.NavigationStateAction;
 import unnamed.NicknameEffect;
 import unnamed.NicknameListener;
 import unnamed.NoOpAction;
-import unnamed.NodeConstructor;
-import unnamed.NodeProperty;
 import unnamed.NodeUpdater;
 import unnamed.OrientationCallback;
 import unnamed.ProfileRestart;
-import unnamed.ResourceStrings;
-import unnamed.RestartScope;
 import unnamed.Ripples;
 import unnamed.RouteIconCache;
 import unnamed.RoutesDialogContent;
-import unnamed.RowPolicy;
-import unnamed.Rows;
 import unnamed.ShapesAndIcons;
 import unnamed.SizeModifiers;
-import unnamed.SlotConstants;
 import unnamed.SolidBrush;
-import unnamed.SpacedAlignment;
 import unnamed.SpacedArrangement;
 import unnamed.StateToggle;
-import unnamed.StringTools;
-import unnamed.TextUnits;
-import unnamed.TextWeight;
 import unnamed.Texts;
 import unnamed.TicketAction;
 import unnamed.TicketItemContent;
 import unnamed.TicketsListener;
-import unnamed.UiModifier;
-import unnamed.UiNode;
-import unnamed.UiNodeCompanion;
-import unnamed.UiShape;
-import unnamed.UnitValue;
-import unnamed.ValueCallback;
 import unnamed.VectorBuilder;
-import unnamed.VectorDefaults;
-import unnamed.VectorIcon;
-import unnamed.VectorPathBuilder;
-import unnamed.VerticalAlignment;
-import unnamed.WeightModifier;
 
 /**
  * Side navigation panel hosting one ComposeView. It shows the profile header, at most two tickets,
@@ -132,8 +129,8 @@ public final class LeftNavigation extends FrameLayout {
      * Both flags start false and are read while composing. Onboarding also turns off the history,
      * routes and settings actions.
      */
-    private final MutableValue isOnboarding$delegate;
-    private final MutableValue isSandbox$delegate;
+    private final MutableState isOnboarding$delegate;
+    private final MutableState isSandbox$delegate;
 
     public interface LeftNavigationListener {
         void modifyTicket(GTicket ticket);
@@ -151,19 +148,19 @@ public final class LeftNavigation extends FrameLayout {
     public LeftNavigation(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        this.isOnboarding$delegate = d.h(false);
-        this.isSandbox$delegate = d.h(false);
+        this.isOnboarding$delegate = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
+        this.isSandbox$delegate = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
 
-        ComposeView composeView = new ComposeView(context, null, 6, 0);
+        ComposeView composeView = new ComposeView(context);
         RootContent content = new RootContent(14, this);
         // All panel content is drawn by rootContent. UI state lives in remembered slots, not in
         // view fields.
-        composeView.setContent(new ComposableBlock(1634753670, content, true));
+        composeView.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(1634753670, true, content));
 
         this.addView(composeView);
     }
 
-    public LeftNavigation(Context context, AttributeSet attrs, int mask, ConstructorMarker marker) {
+    public LeftNavigation(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
         // Only bit 2 of the mask is checked; when it is set, attrs is replaced by null whatever
         // was passed.
         this(context, (mask & 2) != 0 ? null : attrs);
@@ -173,45 +170,45 @@ public final class LeftNavigation extends FrameLayout {
      * Root content. Each rememberedValue read takes the next slot, so every remember here must run
      * in the same order on every pass. Conditional content sits inside its own replace group.
      */
-    private static final UnitValue _init_$lambda$0$0(LeftNavigation this$0, ComposerApi composer, int $changed) {
-        ComposerState $composer = (ComposerState) composer;
+    private static final Unit _init_$lambda$0$0(LeftNavigation this$0, Composer composer, int $changed) {
+        Composer $composer = (Composer) composer;
         // The body is skipped only when the low two bits of $changed equal 2 (bit 0 clear, bit 1
         // set).
-        boolean shouldExecute = $composer.shouldExecute($changed & 1, ($changed & 3) != 2);
-        UnitValue unit = UnitValue.INSTANCE;
+        boolean shouldExecute = $composer.shouldExecute(($changed & 3) != 2, $changed & 1);
+        Unit unit = Unit.INSTANCE;
         if (shouldExecute) {
-            Context context = (Context) $composer.consume(AndroidLocals.localContext);
+            Context context = (Context) $composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
 
             Object it = $composer.rememberedValue();
-            EmptySlot empty = SlotConstants.empty;
+            Object empty = Composer.Companion.getEmpty();
             if (it == empty) {
                 // Orientation state starts at 1. The sandbox footer is drawn only while it equals
                 // 1, and the orientation callback overwrites it.
-                it = d.h(1);
+                it = SnapshotStateKt.mutableStateOf(1, SnapshotStateKt.structuralEqualityPolicy());
                 $composer.updateRememberedValue(it);
             }
-            MutableValue isPortrait = (MutableValue) it;
+            MutableState isPortrait = (MutableState) it;
             Object onOrientation = $composer.rememberedValue();
             if (onOrientation == empty) {
                 onOrientation = new OrientationCallback(isPortrait, 6);
                 $composer.updateRememberedValue(onOrientation);
             }
-            DeviceOrientationListenerKt.DeviceOrientationListener(context, (ValueCallback) onOrientation, $composer, 48);
+            DeviceOrientationListenerKt.DeviceOrientationListener(context, (Function1) onOrientation, $composer, 48);
 
             Object it2 = $composer.rememberedValue();
             if (it2 == empty) {
                 // Starts true, which picks the blue footer text colour; each footer tap flips it.
-                it2 = d.h(true);
+                it2 = SnapshotStateKt.mutableStateOf(true, SnapshotStateKt.structuralEqualityPolicy());
                 $composer.updateRememberedValue(it2);
             }
-            MutableValue userResolved = (MutableValue) it2;
+            MutableState userResolved = (MutableState) it2;
             Object it3 = $composer.rememberedValue();
             if (it3 == empty) {
                 // Visibility of the predefined routes dialog; it starts hidden.
-                it3 = d.h(false);
+                it3 = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
                 $composer.updateRememberedValue(it3);
             }
-            MutableValue reportVisible = (MutableValue) it3;
+            MutableState reportVisible = (MutableState) it3;
 
             Object it4 = $composer.rememberedValue();
             if (it4 == empty) {
@@ -227,42 +224,42 @@ public final class LeftNavigation extends FrameLayout {
             }
             // Keyed on the constant unit, so the ticket listener is added once on entering
             // composition and removed on leaving.
-            Effects.disposableEffect(unit, (ValueCallback) ticketsEffect, $composer);
+            EffectsKt.DisposableEffect(unit, (Function1) ticketsEffect, $composer, 0);
 
-            UiModifier background = ComposeWidgets.background(SizeModifiers.fillMaxSize, ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer, 0), ShapesAndIcons.rectangle);
+            Modifier background = ComposeWidgets.background(SizeKt.fillMaxSize(Modifier.Companion, 1.0f), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer, 0), RectangleShapeKt.getRectangleShape());
             Object it6 = $composer.rememberedValue();
-            ClickInteractions interactions = (ClickInteractions) (it6 == empty ? ComposeShortcuts.rememberInteractions($composer) : it6);
+            MutableInteractionSource interactions = (MutableInteractionSource) (it6 == empty ? ComposeShortcuts.rememberInteractions($composer) : it6);
             Object noOp = $composer.rememberedValue();
             if (noOp == empty) {
                 // The panel background gets a click action that does nothing.
                 noOp = new NoOpAction(28);
                 $composer.updateRememberedValue(noOp);
             }
-            UiModifier boxModifier = LayoutModifiers.paddingSymmetric(ClickModifiers.clickableWithIndication(background, interactions, null, false, null, (Action) noOp, 28), 16.0f, 8.0f);
-            BoxPolicy boxPolicy = Boxes.boxMeasurePolicy(Alignments.topStart, false);
-            int currentCompositeKeyHash = Long.hashCode($composer.compoundKeyHash);
-            LocalsMap locals = $composer.currentLocals();
-            UiModifier materialized = ComposeRuntimeHelpers.materializeModifier($composer, boxModifier);
-            UiNode.companion.getClass();
-            NodeConstructor constructor = UiNodeCompanion.constructor;
+            Modifier boxModifier = LayoutModifiers.paddingSymmetric(ClickModifiers.clickableWithIndication(background, interactions, null, false, null, (Function0) noOp, 28), 16.0f, 8.0f);
+            MeasurePolicy boxPolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
+            int currentCompositeKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
+            CompositionLocalMap locals = $composer.getCurrentCompositionLocalMap();
+            Modifier materialized = ComposedModifierKt.materializeModifier($composer, boxModifier);
+            ComposeUiNode.Companion.getClass();
+            Function0 constructor = ComposeUiNode.Companion.getConstructor();
             // Node setup runs in a fixed order: start, create or reuse, then measure policy,
             // locals, key hash and modifier. The end(true) below closes this box.
             $composer.startReusableNode();
-            if ($composer.inserting) {
+            if ($composer.getInserting()) {
                 $composer.createNode(constructor);
             } else {
                 $composer.useNode();
             }
-            NodeProperty setMeasurePolicy = UiNodeCompanion.setMeasurePolicy;
+            Function2 setMeasurePolicy = ComposeUiNode.Companion.getSetMeasurePolicy();
             NodeUpdater.set($composer, setMeasurePolicy, boxPolicy);
-            NodeProperty setLocals = UiNodeCompanion.setLocals;
+            Function2 setLocals = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
             NodeUpdater.set($composer, setLocals, locals);
             Integer keyHash = currentCompositeKeyHash;
-            NodeProperty setKeyHash = UiNodeCompanion.setKeyHash;
+            Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
             NodeUpdater.set($composer, setKeyHash, keyHash);
-            KeyHashApplier keyHashApplier = UiNodeCompanion.keyHashApplier;
+            Function1 keyHashApplier = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
             NodeUpdater.applyKeyHash($composer, keyHashApplier);
-            NodeProperty setModifier = UiNodeCompanion.setModifier;
+            Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
             NodeUpdater.set($composer, setModifier, materialized);
 
             // Rebuilt when the view or context instance changes, because the list content captures
@@ -273,7 +270,7 @@ public final class LeftNavigation extends FrameLayout {
                 listContent = new NavListContent(animationHasPlayedState, this$0, context, reportVisible, 8);
                 $composer.updateRememberedValue(listContent);
             }
-            ComposeWidgets.lazyColumn(null, null, null, null, null, null, false, null, (ValueCallback) listContent, $composer, 0, 511);
+            LazyDslKt.LazyColumn(null, null, null, false, null, null, null, false, null, (Function1) listContent, $composer, 0, 511);
 
             // The else branch opens and closes an empty group, so the group layout matches in both
             // states.
@@ -284,11 +281,11 @@ public final class LeftNavigation extends FrameLayout {
                     onDismiss = new StateToggle(reportVisible, 8);
                     $composer.updateRememberedValue(onDismiss);
                 }
-                this$0.PredefinedRoutesDialog((Action) onDismiss, $composer, 6);
-                $composer.end(false);
+                this$0.PredefinedRoutesDialog((Function0) onDismiss, $composer, 6);
+                $composer.endReplaceGroup();
             } else {
                 $composer.startReplaceGroup(-1884719294);
-                $composer.end(false);
+                $composer.endReplaceGroup();
             }
 
             // The footer appears only in sandbox mode and while the orientation value equals 1.
@@ -300,26 +297,26 @@ public final class LeftNavigation extends FrameLayout {
                 if (!lambda$0$0$5(userResolved)) {
                     $composer.startReplaceGroup(-1884501891);
                     textColor = ThemeHelperKt.colorAttribute(R.attr.appBarBackgroundColor, $composer, 0);
-                    $composer.end(false);
+                    $composer.endReplaceGroup();
                 } else {
                     $composer.startReplaceGroup(-1884374078);
-                    $composer.end(false);
+                    $composer.endReplaceGroup();
                 }
 
-                BoxAlignment align = Alignments.bottomCenter;
-                UiModifier modifierColumn = BoxScopes.instance.align(align);
+                Alignment align = Alignment.Companion.getBottomCenter();
+                Modifier modifierColumn = BoxScopeInstance.INSTANCE.align(Modifier.Companion, align);
                 Object onToggle = $composer.rememberedValue();
                 if (onToggle == empty) {
                     onToggle = new StateToggle(userResolved, 9);
                     $composer.updateRememberedValue(onToggle);
                 }
-                UiModifier columnModifier = ClickModifiers.clickable(modifierColumn, false, null, (Action) onToggle, 15);
-                ColumnPolicy columnPolicy = Columns.columnMeasurePolicy(Arrangements.top, Alignments.start, $composer, 0);
-                int columnKeyHash = Long.hashCode($composer.compoundKeyHash);
-                LocalsMap columnLocals = $composer.currentLocals();
-                UiModifier columnMaterialized = ComposeRuntimeHelpers.materializeModifier($composer, columnModifier);
+                Modifier columnModifier = ClickModifiers.clickable(modifierColumn, false, null, (Function0) onToggle, 15);
+                MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), $composer, 0);
+                int columnKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
+                CompositionLocalMap columnLocals = $composer.getCurrentCompositionLocalMap();
+                Modifier columnMaterialized = ComposedModifierKt.materializeModifier($composer, columnModifier);
                 $composer.startReusableNode();
-                if ($composer.inserting) {
+                if ($composer.getInserting()) {
                     $composer.createNode(constructor);
                 } else {
                     $composer.useNode();
@@ -329,14 +326,14 @@ public final class LeftNavigation extends FrameLayout {
                 ComposeShortcuts.setKeyHash(columnKeyHash, $composer, setKeyHash, $composer, keyHashApplier);
                 NodeUpdater.set($composer, setModifier, columnMaterialized);
 
-                VerticalAlignment vertical = Alignments.centerVertically;
-                RowPolicy rowPolicy = Rows.rowMeasurePolicy(Arrangements.start, vertical, $composer, 48);
-                int rowKeyHash = Long.hashCode($composer.compoundKeyHash);
-                LocalsMap rowLocals = $composer.currentLocals();
-                EmptyModifier modifier = EmptyModifier.instance;
-                UiModifier rowMaterialized = ComposeRuntimeHelpers.materializeModifier($composer, modifier);
+                Alignment.Vertical vertical = Alignment.Companion.getCenterVertically();
+                MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), vertical, $composer, 48);
+                int rowKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
+                CompositionLocalMap rowLocals = $composer.getCurrentCompositionLocalMap();
+                Modifier modifier = Modifier.Companion;
+                Modifier rowMaterialized = ComposedModifierKt.materializeModifier($composer, modifier);
                 $composer.startReusableNode();
-                if ($composer.inserting) {
+                if ($composer.getInserting()) {
                     $composer.createNode(constructor);
                 } else {
                     $composer.useNode();
@@ -347,7 +344,7 @@ public final class LeftNavigation extends FrameLayout {
                 NodeUpdater.set($composer, setModifier, rowMaterialized);
 
                 IconWidgets.painterIcon(
-                        MaterialWidgets.painterResource($composer, R.drawable.ic_wrench_and_screwdriver),
+                        PainterResources_androidKt.painterResource(R.drawable.ic_wrench_and_screwdriver, $composer, 0),
                         "",
                         SizeModifiers.size(LayoutModifiers.paddingSides(modifier, 0.0f, 12.0f, 12.0f, 12.0f), 36.0f),
                         textColor,
@@ -355,29 +352,29 @@ public final class LeftNavigation extends FrameLayout {
                         440
                 );
 
-                long fontSize = TextUnits.sp(20);
-                TextWeight fontWeight = TextWeight.itemWeight;
+                long fontSize = TextUnitKt.getSp(20);
+                FontWeight fontWeight = FontWeight.Companion.getMedium();
 
-                Texts.text("Sandbox Mode", new WeightModifier(1.0f, true), textColor, fontSize, fontWeight, 0L, null, null, 0L, 0, false, 0, 0, null, $composer, 199686, 0, 131024);
+                Texts.text("Sandbox Mode", new LayoutWeightElement(1.0f, true), textColor, fontSize, fontWeight, 0L, null, null, 0L, 0, false, 0, 0, null, 131024, $composer, 0, 0);
                 // Closes the icon row; the next two texts go into the column below it.
-                $composer.end(true);
+                $composer.endNode();
 
                 String aboutVersionString = G.getStr(R.string.about_version_1s_2d, G._buildVersionName, G._buildVersionCode);
 
-                Texts.text(aboutVersionString, null, textColor, TextUnits.sp(14), null, 0L, null, null, 0L, 0, false, 0, 0, null, $composer, 3072, 0, 131058);
+                Texts.text(aboutVersionString, null, textColor, TextUnitKt.getSp(14), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, $composer, 0, 0);
 
                 // convertBuildNumberToDate returns an empty string on bad input, leaving just
                 // "Built on ".
-                Texts.text(ComposeShortcuts.concat("Built on ", this$0.convertBuildNumberToDate(G._buildVersionCode)), null, textColor, TextUnits.sp(14), null, 0L, null, null, 0L, 0, false, 0, 0, null, $composer, 3072, 0, 131058);
+                Texts.text(ComposeShortcuts.concat("Built on ", this$0.convertBuildNumberToDate(G._buildVersionCode)), null, textColor, TextUnitKt.getSp(14), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, $composer, 0, 0);
                 // Closes the footer column, then the sandbox replace group.
-                $composer.end(true);
-                $composer.end(false);
+                $composer.endNode();
+                $composer.endReplaceGroup();
             } else {
                 $composer.startReplaceGroup(-1881983358);
-                $composer.end(false);
+                $composer.endReplaceGroup();
             }
             // Closes the outer box node opened above.
-            $composer.end(true);
+            $composer.endNode();
             return unit;
         }
         $composer.skipToGroupEnd();
@@ -388,7 +385,7 @@ public final class LeftNavigation extends FrameLayout {
      * Tickets load at once only if history is already synced; otherwise the first matching history
      * event fills the list. The returned handle removes the listener on dispose.
      */
-    private static final DisposeHandle lambda$0$0$11$0(SnapshotStateList $animationHasPlayedState, DisposeScope $this$DisposableEffect) {
+    private static final DisposableEffectResult lambda$0$0$11$0(SnapshotStateList $animationHasPlayedState, DisposableEffectScope $this$DisposableEffect) {
         final GBrirotoPrivate briroto = G.get().getBriroto();
         TicketsListener listListener = new TicketsListener($animationHasPlayedState, 1);
         if (briroto.getHistoryManager().isSynced()) {
@@ -431,90 +428,90 @@ public final class LeftNavigation extends FrameLayout {
     /**
      * Click action for the panel background; it does nothing.
      */
-    private static final UnitValue lambda$0$0$13$0() {
-        return UnitValue.INSTANCE;
+    private static final Unit lambda$0$0$13$0() {
+        return Unit.INSTANCE;
     }
 
     /**
      * Item order is the profile first, then one item per entry in the ticket list, then the menu.
      */
-    private static final UnitValue lambda$0$0$14$0$0(SnapshotStateList $animationHasPlayedState, LeftNavigation this$0, Context $context, MutableValue $reportVisible$delegate, ListScope $this$LazyColumn) {
-        ListScope.item($this$LazyColumn, new ComposableBlock(-18319477, new NavigationContent(this$0, 0), true));
-        ListScope.items($this$LazyColumn, $animationHasPlayedState.size(), new ComposableBlock(-927419806, new TicketItemContent($animationHasPlayedState, this$0, 1), true));
-        ListScope.item($this$LazyColumn, new ComposableBlock(-607597260, new MenuItemsContent(1, this$0, $context, $reportVisible$delegate), true));
-        return UnitValue.INSTANCE;
+    private static final Unit lambda$0$0$14$0$0(SnapshotStateList $animationHasPlayedState, LeftNavigation this$0, Context $context, MutableState $reportVisible$delegate, LazyListScope $this$LazyColumn) {
+        ListScope.item($this$LazyColumn, (Function3) ComposableLambdaKt.composableLambdaInstance(-18319477, true, new NavigationContent(this$0, 0)));
+        ListScope.items($this$LazyColumn, $animationHasPlayedState.size(), (Function4) ComposableLambdaKt.composableLambdaInstance(-927419806, true, new TicketItemContent($animationHasPlayedState, this$0, 1)));
+        ListScope.item($this$LazyColumn, (Function3) ComposableLambdaKt.composableLambdaInstance(-607597260, true, new MenuItemsContent(1, this$0, $context, $reportVisible$delegate)));
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue lambda$0$0$14$0$0$0(LeftNavigation this$0, ItemScope $this$item, ComposerApi composer, int $changed) {
-        ComposerState $composer = (ComposerState) composer;
+    private static final Unit lambda$0$0$14$0$0$0(LeftNavigation this$0, LazyItemScope $this$item, Composer composer, int $changed) {
+        Composer $composer = (Composer) composer;
         // Skips only when ($changed & 0x11) equals 16, meaning bit 0 is clear and bit 4 is set.
-        if ($composer.shouldExecute($changed & 1, ($changed & 0x11) != 16)) {
+        if ($composer.shouldExecute(($changed & 0x11) != 16, $changed & 1)) {
             this$0.ProfileView($composer, 0);
         } else {
             $composer.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue lambda$0$0$14$0$0$1(SnapshotStateList $optimistic_ticket_state, LeftNavigation this$0, ItemScope $this$itemsIndexed, int index, ComposerApi composer, int $changed) {
+    private static final Unit lambda$0$0$14$0$0$1(SnapshotStateList $optimistic_ticket_state, LeftNavigation this$0, LazyItemScope $this$itemsIndexed, int index, Composer composer, int $changed) {
         int $this$runFor$iv = $changed;
         // The index change state lives in bits 16 and 32. When the caller supplies neither, 32 is
         // set if the index changed, otherwise 16.
         if (($this$runFor$iv & 48) == 0) {
-            $this$runFor$iv |= ((ComposerState) composer).changedInt(index) ? 32 : 16;
+            $this$runFor$iv |= ((Composer) composer).changed(index) ? 32 : 16;
         }
 
-        ComposerState $composer = (ComposerState) composer;
+        Composer $composer = (Composer) composer;
         // 145 masks bit 0, 16 and 128; the body is skipped only when the result is 144.
-        if ($composer.shouldExecute($this$runFor$iv & 1, ($this$runFor$iv & 145) != 144)) {
+        if ($composer.shouldExecute(($this$runFor$iv & 145) != 144, $this$runFor$iv & 1)) {
             GTicket recipient = (GTicket) $optimistic_ticket_state.get(index);
             // (flags & 0x70) == 32 means the index changed, so the click action is rebuilt for the
             // new position.
             boolean changed = $composer.changedInstance(this$0) | ($this$runFor$iv & 0x70) == 32;
             Object it = $composer.rememberedValue();
-            if (changed || it == SlotConstants.empty) {
+            if (changed || it == Composer.Companion.getEmpty()) {
                 it = new TicketAction(this$0, $optimistic_ticket_state, index, 2);
                 $composer.updateRememberedValue(it);
             }
-            ActiveShareViewKt.ActiveShareView(recipient, (Action) it, $composer, 0);
+            ActiveShareViewKt.ActiveShareView(recipient, (Function0) it, $composer, 0);
         } else {
             $composer.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Reads the list at click time, so it acts on whatever ticket then sits at this index. Throws
      * if no listener is set.
      */
-    private static final UnitValue lambda$0$0$14$0$0$1$0$0(LeftNavigation this$0, SnapshotStateList $optimistic_ticket_state, int index) {
+    private static final Unit lambda$0$0$14$0$0$1$0$0(LeftNavigation this$0, SnapshotStateList $optimistic_ticket_state, int index) {
         this$0.getNavListener().modifyTicket((GTicket) $optimistic_ticket_state.get(index));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue lambda$0$0$14$0$0$2(LeftNavigation this$0, Context $context, MutableValue $reportVisible$delegate, ItemScope $this$item, ComposerApi composer, int $changed) {
-        ComposerState $composer = (ComposerState) composer;
-        if ($composer.shouldExecute($changed & 1, ($changed & 0x11) != 16)) {
+    private static final Unit lambda$0$0$14$0$0$2(LeftNavigation this$0, Context $context, MutableState $reportVisible$delegate, LazyItemScope $this$item, Composer composer, int $changed) {
+        Composer $composer = (Composer) composer;
+        if ($composer.shouldExecute(($changed & 0x11) != 16, $changed & 1)) {
             // The demo share card shows only during onboarding.
             if (this$0.isOnboarding()) {
                 $composer.startReplaceGroup(-1937732847);
                 ActiveShareViewKt.DemoActiveShareView($composer, 0);
-                $composer.end(false);
+                $composer.endReplaceGroup();
             } else {
                 $composer.startReplaceGroup(-1937643474);
-                $composer.end(false);
+                $composer.endReplaceGroup();
             }
 
             String history = $context.getString(R.string.auto_history_title);
 
             // Built on first use and kept in a static field, so later compositions reuse it. The
             // route and settings icons follow the same pattern.
-            VectorIcon recipient$iv = HistoryIconCache.icon;
+            ImageVector recipient$iv = HistoryIconCache.icon;
             if (recipient$iv == null) {
-                VectorBuilder recipient$iv_builder = new VectorBuilder("Rounded.History", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
-                int pathFillType = VectorDefaults.defaultFillType;
-                SolidBrush recipient$iv_brush = new SolidBrush(ColorConstants.black);
-                VectorPathBuilder recipient$iv_path = new VectorPathBuilder(1);
+                ImageVector.Builder recipient$iv_builder = VectorBuilder.create("Rounded.History", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
+                int pathFillType = VectorKt.getDefaultFillType();
+                SolidColor recipient$iv_brush = SolidBrush.create(ColorConstants.black);
+                PathBuilder recipient$iv_path = new PathBuilder();
                 recipient$iv_path.moveTo(13.26f, 3.0f);
                 recipient$iv_path.curveTo(8.17f, 2.86f, 4.0f, 6.95f, 4.0f, 12.0f);
                 recipient$iv_path.lineTo(2.21f, 12.0f);
@@ -545,7 +542,7 @@ public final class LeftNavigation extends FrameLayout {
                 recipient$iv_path.verticalLineToRelative(-3.4f);
                 recipient$iv_path.curveToRelative(0.0f, -0.4f, -0.34f, -0.74f, -0.75f, -0.74f);
                 recipient$iv_path.close();
-                VectorBuilder.addPath(recipient$iv_builder, recipient$iv_path.nodes, 0, recipient$iv_brush);
+                VectorBuilder.addPath(recipient$iv_builder, recipient$iv_path.getNodes(), 0, recipient$iv_brush);
                 recipient$iv = recipient$iv_builder.build();
                 HistoryIconCache.icon = recipient$iv;
             }
@@ -553,22 +550,22 @@ public final class LeftNavigation extends FrameLayout {
             // Each menu action is rebuilt only when the view instance changes.
             boolean historyChanged = $composer.changedInstance(this$0);
             Object navAction = $composer.rememberedValue();
-            EmptySlot empty = SlotConstants.empty;
+            Object empty = Composer.Companion.getEmpty();
             if (historyChanged || navAction == empty) {
                 navAction = new NavigationAction(this$0, 1);
                 $composer.updateRememberedValue(navAction);
             }
 
-            this$0.NavItem(history, recipient$iv, (Action) navAction, $composer, 0);
+            this$0.NavItem(history, recipient$iv, (Function0) navAction, $composer, 0);
 
             String managePredefinedRoutes = $context.getString(R.string.manage_predefined_routes);
 
-            VectorIcon route = RouteIconCache.icon;
+            ImageVector route = RouteIconCache.icon;
             if (route == null) {
-                VectorBuilder route_builder = new VectorBuilder("Rounded.Route", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
-                int route_pathFillType = VectorDefaults.defaultFillType;
-                SolidBrush route_brush = new SolidBrush(ColorConstants.black);
-                VectorPathBuilder route_path = new VectorPathBuilder(1);
+                ImageVector.Builder route_builder = VectorBuilder.create("Rounded.Route", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
+                int route_pathFillType = VectorKt.getDefaultFillType();
+                SolidColor route_brush = SolidBrush.create(ColorConstants.black);
+                PathBuilder route_path = new PathBuilder();
                 route_path.moveTo(19.0f, 15.18f);
                 route_path.verticalLineTo(7.0f);
                 route_path.curveToRelative(0.0f, -2.21f, -1.79f, -4.0f, -4.0f, -4.0f);
@@ -593,7 +590,7 @@ public final class LeftNavigation extends FrameLayout {
                 route_path.reflectiveCurveToRelative(3.0f, -1.34f, 3.0f, -3.0f);
                 route_path.curveTo(21.0f, 16.7f, 20.16f, 15.6f, 19.0f, 15.18f);
                 route_path.close();
-                VectorBuilder.addPath(route_builder, route_path.nodes, 0, route_brush);
+                VectorBuilder.addPath(route_builder, route_path.getNodes(), 0, route_brush);
                 route = route_builder.build();
                 RouteIconCache.icon = route;
             }
@@ -606,16 +603,16 @@ public final class LeftNavigation extends FrameLayout {
                 $composer.updateRememberedValue(callbackWrapper);
             }
 
-            this$0.NavItem(managePredefinedRoutes, route, (Action) callbackWrapper, $composer, 0);
+            this$0.NavItem(managePredefinedRoutes, route, (Function0) callbackWrapper, $composer, 0);
 
             String settings = $context.getString(R.string.settings_title);
 
-            VectorIcon settingsIcon = ShapesAndIcons.settingsIcon;
+            ImageVector settingsIcon = ShapesAndIcons.settingsIcon;
             if (settingsIcon == null) {
-                VectorBuilder settingsIcon_builder = new VectorBuilder("Rounded.Settings", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
-                int settingsIcon_pathFillType = VectorDefaults.defaultFillType;
-                SolidBrush settingsIcon_brush = new SolidBrush(ColorConstants.black);
-                VectorPathBuilder settingsIcon_path = new VectorPathBuilder(1);
+                ImageVector.Builder settingsIcon_builder = VectorBuilder.create("Rounded.Settings", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
+                int settingsIcon_pathFillType = VectorKt.getDefaultFillType();
+                SolidColor settingsIcon_brush = SolidBrush.create(ColorConstants.black);
+                PathBuilder settingsIcon_path = new PathBuilder();
                 settingsIcon_path.moveTo(19.5f, 12.0f);
                 settingsIcon_path.curveToRelative(0.0f, -0.23f, -0.01f, -0.45f, -0.03f, -0.68f);
                 settingsIcon_path.lineToRelative(1.86f, -1.41f);
@@ -662,7 +659,7 @@ public final class LeftNavigation extends FrameLayout {
                 settingsIcon_path.reflectiveCurveToRelative(3.5f, 1.57f, 3.5f, 3.5f);
                 settingsIcon_path.reflectiveCurveTo(13.97f, 15.5f, 12.04f, 15.5f);
                 settingsIcon_path.close();
-                VectorBuilder.addPath(settingsIcon_builder, settingsIcon_path.nodes, 0, settingsIcon_brush);
+                VectorBuilder.addPath(settingsIcon_builder, settingsIcon_path.getNodes(), 0, settingsIcon_brush);
                 settingsIcon = settingsIcon_builder.build();
                 ShapesAndIcons.settingsIcon = settingsIcon;
             }
@@ -674,49 +671,49 @@ public final class LeftNavigation extends FrameLayout {
                 $composer.updateRememberedValue(navAction1);
             }
 
-            this$0.NavItem(settings, settingsIcon, (Action) navAction1, $composer, 0);
+            this$0.NavItem(settings, settingsIcon, (Function0) navAction1, $composer, 0);
 
             // The onboarding tip is drawn under the menu entries.
             if (this$0.isOnboarding()) {
                 $composer.startReplaceGroup(-1936664246);
 
-                String tipText = ResourceStrings.get($context, R.string.tip_left_nav_open);
-                long color = ColorResources.colorResource(com.briroto.android.coreui.R.color.briroto_white_text, $composer);
-                long fontSize = TextUnits.sp(20);
-                long backGround = ColorResources.colorResource(R.color.briroto_blue_dark, $composer);
-                UiShape shape = ShapesAndIcons.rectangle;
+                String tipText = $context.getString(R.string.tip_left_nav_open);
+                long color = ColorResources_androidKt.colorResource(com.briroto.android.coreui.R.color.briroto_white_text, $composer, 0);
+                long fontSize = TextUnitKt.getSp(20);
+                long backGround = ColorResources_androidKt.colorResource(R.color.briroto_blue_dark, $composer, 0);
+                Shape shape = RectangleShapeKt.getRectangleShape();
 
-                UiModifier columnModifier3 = LayoutModifiers.padding(ComposeWidgets.background(EmptyModifier.instance, backGround, shape), 10.0f);
-                Texts.text(tipText, columnModifier3, color, fontSize, null, 0L, null, null, 0L, 0, false, 0, 0, null, $composer, 3072, 0, 131056);
+                Modifier columnModifier3 = LayoutModifiers.padding(ComposeWidgets.background(Modifier.Companion, backGround, shape), 10.0f);
+                Texts.text(tipText, columnModifier3, color, fontSize, null, 0L, null, null, 0L, 0, false, 0, 0, null, 131056, $composer, 0, 0);
 
-                $composer.end(false);
+                $composer.endReplaceGroup();
             } else {
                 $composer.startReplaceGroup(-1936165394);
 
-                $composer.end(false);
+                $composer.endReplaceGroup();
             }
         } else {
             $composer.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Ignored during onboarding.
      */
-    private static final UnitValue lambda$0$0$14$0$0$2$0$0(LeftNavigation this$0) {
+    private static final Unit lambda$0$0$14$0$0$2$0$0(LeftNavigation this$0) {
         if (!this$0.isOnboarding()) {
             this$0.getNavListener().openHistory();
         }
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Does nothing during onboarding. Without a premium tag, the routes dialog is shown instead of
      * the routes screen.
      */
-    private static final UnitValue lambda$0$0$14$0$0$2$1$0(LeftNavigation this$0, MutableValue $reportVisible$delegate) {
+    private static final Unit lambda$0$0$14$0$0$2$1$0(LeftNavigation this$0, MutableState $reportVisible$delegate) {
         if (!this$0.isOnboarding()) {
             if (HelpersKt.hasPremiumTag()) {
                 this$0.getNavListener().openManageRoutes();
@@ -725,65 +722,65 @@ public final class LeftNavigation extends FrameLayout {
             }
         }
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Ignored during onboarding.
      */
-    private static final UnitValue lambda$0$0$14$0$0$2$2$0(LeftNavigation this$0) {
+    private static final Unit lambda$0$0$14$0$0$2$2$0(LeftNavigation this$0) {
         if (!this$0.isOnboarding()) {
             this$0.getNavListener().openSettings();
         }
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Hides the predefined routes dialog.
      */
-    private static final UnitValue lambda$0$0$14$1$0(MutableValue $reportVisible$delegate) {
+    private static final Unit lambda$0$0$14$1$0(MutableState $reportVisible$delegate) {
         lambda$0$0$9($reportVisible$delegate, false);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Flips the footer colour state.
      */
-    private static final UnitValue lambda$0$0$14$2$0(MutableValue $copySandboxState$delegate) {
+    private static final Unit lambda$0$0$14$2$0(MutableState $copySandboxState$delegate) {
         lambda$0$0$6($copySandboxState$delegate, !lambda$0$0$5($copySandboxState$delegate));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * The orientation state holds a Number; this unboxes it to int.
      */
-    private static final int lambda$0$0$1(MutableValue $isPortrait$delegate) {
+    private static final int lambda$0$0$1(MutableState $isPortrait$delegate) {
         return ((Number) $isPortrait$delegate.getValue()).intValue();
     }
 
-    private static final UnitValue lambda$0$0$3$0(MutableValue $isPortrait$delegate, int it) {
+    private static final Unit lambda$0$0$3$0(MutableState $isPortrait$delegate, int it) {
         lambda$0$0$2($isPortrait$delegate, it);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final void lambda$0$0$2(MutableValue $isPortrait$delegate, int value) {
+    private static final void lambda$0$0$2(MutableState $isPortrait$delegate, int value) {
         $isPortrait$delegate.setValue(value);
     }
 
-    private static final boolean lambda$0$0$5(MutableValue $copySandboxState$delegate) {
+    private static final boolean lambda$0$0$5(MutableState $copySandboxState$delegate) {
         return (Boolean) $copySandboxState$delegate.getValue();
     }
 
-    private static final void lambda$0$0$6(MutableValue $copySandboxState$delegate, boolean value) {
+    private static final void lambda$0$0$6(MutableState $copySandboxState$delegate, boolean value) {
         $copySandboxState$delegate.setValue(value);
     }
 
-    private static final boolean lambda$0$0$8(MutableValue $reportVisible$delegate) {
+    private static final boolean lambda$0$0$8(MutableState $reportVisible$delegate) {
         return (Boolean) $reportVisible$delegate.getValue();
     }
 
-    private static final void lambda$0$0$9(MutableValue $reportVisible$delegate, boolean value) {
+    private static final void lambda$0$0$9(MutableState $reportVisible$delegate, boolean value) {
         $reportVisible$delegate.setValue(value);
     }
 
@@ -793,7 +790,7 @@ public final class LeftNavigation extends FrameLayout {
             // The build code goes through trimToLength(8, ...) as a decimal string. "yy" reads as
             // a year from 2000 to 2099. Any parse failure returns an empty string. Month names
             // follow the default locale.
-            LocalDateTime dateTime = LocalDateTime.parse(StringTools.trimToLength(8, String.valueOf($this$convertBuildNumberToDate)), DateTimeFormatter.ofPattern("yyMMddHH"));
+            LocalDateTime dateTime = LocalDateTime.parse(StringsKt.take(String.valueOf($this$convertBuildNumberToDate), 8), DateTimeFormatter.ofPattern("yyMMddHH"));
             return dateTime.format(DateTimeFormatter.ofPattern("MMMM dd, yyyy"));
         } catch (Exception e) {
             return "";
@@ -810,31 +807,31 @@ public final class LeftNavigation extends FrameLayout {
         }
     }
 
-    private static final UnitValue NavItem$lambda$1$0(Action $action) {
+    private static final Unit NavItem$lambda$1$0(Function0 $action) {
         $action.invoke();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue NavItem$lambda$3(LeftNavigation this$0, String $text, VectorIcon $icon, Action $action, int $$changed, ComposerApi $composer, int $$changed2) {
+    private static final Unit NavItem$lambda$3(LeftNavigation this$0, String $text, ImageVector $icon, Function0 $action, int $$changed, Composer $composer, int $$changed2) {
         // Reruns with the same arguments and bit 0 ORed into the flags, which shouldExecute
         // receives as its first argument.
-        this$0.NavItem($text, $icon, $action, $composer, ComposeUtils.updateChangedFlags($$changed | 1));
+        this$0.NavItem($text, $icon, $action, $composer, RecomposeScopeImplKt.updateChangedFlags($$changed | 1));
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Adds the nickname listener when the effect starts; the returned handle removes it from the
      * same user on dispose.
      */
-    private static final DisposeHandle ProfileView$lambda$1$0(GUser $this_addListener, MutableValue $nickName$delegate, DisposeScope $this$DisposableEffect) {
+    private static final DisposableEffectResult ProfileView$lambda$1$0(GUser $this_addListener, MutableState $nickName$delegate, DisposableEffectScope $this$DisposableEffect) {
         NicknameListener nicknameListener = new NicknameListener($nickName$delegate, 1);
         $this_addListener.addListener(nicknameListener);
 
         return new LeftNavigation$ProfileView$lambda$1$0$$inlined$onDispose$1($this_addListener, nicknameListener);
     }
 
-    private static final void ProfileView$lambda$1$0$0(MutableValue $nickName$delegate, GBriroto briroto, int message, int description, Object obj) {
+    private static final void ProfileView$lambda$1$0$0(MutableState $nickName$delegate, GBriroto briroto, int message, int description, Object obj) {
         // Only description bit 1 updates the nickname. obj is then cast to GUser, so that event
         // must carry the user.
         if ((description & 1) != 0) {
@@ -842,60 +839,60 @@ public final class LeftNavigation extends FrameLayout {
         }
     }
 
-    private static final UnitValue ProfileView$lambda$2$1$0(LeftNavigation this$0) {
+    private static final Unit ProfileView$lambda$2$1$0(LeftNavigation this$0) {
         this$0.onProfilePress();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue ProfileView$lambda$4(LeftNavigation this$0, int $$changed, ComposerApi $composer, int $$changed2) {
-        this$0.ProfileView($composer, ComposeUtils.updateChangedFlags($$changed | 1));
-        return UnitValue.INSTANCE;
+    private static final Unit ProfileView$lambda$4(LeftNavigation this$0, int $$changed, Composer $composer, int $$changed2) {
+        this$0.ProfileView($composer, RecomposeScopeImplKt.updateChangedFlags($$changed | 1));
+        return Unit.INSTANCE;
     }
 
     /**
      * Dialog body: a title, the premium message, then a row with the OK and premium tags buttons.
      */
-    private static final UnitValue PredefinedRoutesDialog$lambda$0(LeftNavigation this$0, Action $onDismiss, ComposerApi composer, int $changed) {
-        ComposerState $composer = (ComposerState) composer;
-        if ($composer.shouldExecute($changed & 1, ($changed & 3) != 2)) {
-            SpacedArrangement verticalArrangement = new SpacedArrangement(16.0f, new SpacedAlignment(3));
-            FillModifier fillWidth = SizeModifiers.fillMaxWidth;
-            UiModifier columnModifier = LayoutModifiers.padding(ComposeWidgets.background(ComposeUtils.clip(fillWidth, CornerShapes.rounded(12.0f)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer, 0), ShapesAndIcons.rectangle), 24.0f);
-            ColumnPolicy measurePolicy = Columns.columnMeasurePolicy(verticalArrangement, Alignments.start, $composer, 6);
-            int currentCompositeKeyHash = Long.hashCode($composer.compoundKeyHash);
-            LocalsMap locals = $composer.currentLocals();
-            UiModifier materialized = ComposeRuntimeHelpers.materializeModifier($composer, columnModifier);
-            UiNode.companion.getClass();
-            NodeConstructor constructor = UiNodeCompanion.constructor;
+    private static final Unit PredefinedRoutesDialog$lambda$0(LeftNavigation this$0, Function0 $onDismiss, Composer composer, int $changed) {
+        Composer $composer = (Composer) composer;
+        if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
+            Arrangement.HorizontalOrVertical verticalArrangement = SpacedArrangement.spacedBy(16.0f);
+            Modifier fillWidth = SizeKt.fillMaxWidth(Modifier.Companion, 1.0f);
+            Modifier columnModifier = LayoutModifiers.padding(ComposeWidgets.background(ClipKt.clip(fillWidth, CornerShapes.rounded(12.0f)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer, 0), RectangleShapeKt.getRectangleShape()), 24.0f);
+            MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(verticalArrangement, Alignment.Companion.getStart(), $composer, 6);
+            int currentCompositeKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
+            CompositionLocalMap locals = $composer.getCurrentCompositionLocalMap();
+            Modifier materialized = ComposedModifierKt.materializeModifier($composer, columnModifier);
+            ComposeUiNode.Companion.getClass();
+            Function0 constructor = ComposeUiNode.Companion.getConstructor();
             $composer.startReusableNode();
-            if ($composer.inserting) {
+            if ($composer.getInserting()) {
                 $composer.createNode(constructor);
             } else {
                 $composer.useNode();
             }
-            NodeProperty setMeasurePolicy = UiNodeCompanion.setMeasurePolicy;
+            Function2 setMeasurePolicy = ComposeUiNode.Companion.getSetMeasurePolicy();
             NodeUpdater.set($composer, setMeasurePolicy, measurePolicy);
-            NodeProperty setLocals = UiNodeCompanion.setLocals;
+            Function2 setLocals = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
             NodeUpdater.set($composer, setLocals, locals);
             Integer keyHash = currentCompositeKeyHash;
-            NodeProperty setKeyHash = UiNodeCompanion.setKeyHash;
+            Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
             NodeUpdater.set($composer, setKeyHash, keyHash);
-            KeyHashApplier keyHashApplier = UiNodeCompanion.keyHashApplier;
+            Function1 keyHashApplier = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
             NodeUpdater.applyKeyHash($composer, keyHashApplier);
-            NodeProperty setModifier = UiNodeCompanion.setModifier;
+            Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
             NodeUpdater.set($composer, setModifier, materialized);
 
-            String s = ResourceStrings.get(this$0.getContext(), R.string.predefined_routes);
-            Texts.text(s, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer, 0), TextUnits.sp(20), TextWeight.titleWeight, 0L, null, null, 0L, 0, false, 0, 0, null, $composer, 199680, 0, 131026);
-            String routeslimittext = ResourceStrings.get(this$0.getContext(), R.string.routes_requires_premium_msg);
-            Texts.text(routeslimittext, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer, 0), TextUnits.sp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, $composer, 3072, 0, 131058);
+            String s = this$0.getContext().getString(R.string.predefined_routes);
+            Texts.text(s, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer, 0), TextUnitKt.getSp(20), FontWeight.Companion.getBold(), 0L, null, null, 0L, 0, false, 0, 0, null, 131026, $composer, 0, 0);
+            String routeslimittext = this$0.getContext().getString(R.string.routes_requires_premium_msg);
+            Texts.text(routeslimittext, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer, 0), TextUnitKt.getSp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, $composer, 0, 0);
 
-            RowPolicy measurePolicy2 = Rows.rowMeasurePolicy(new SpacedArrangement(8.0f, new SpacedAlignment(4)), Alignments.top, $composer, 6);
-            int rowKeyHash = Long.hashCode($composer.compoundKeyHash);
-            LocalsMap rowLocals = $composer.currentLocals();
-            UiModifier rowModifier = ComposeRuntimeHelpers.materializeModifier($composer, fillWidth);
+            MeasurePolicy measurePolicy2 = RowKt.rowMeasurePolicy(SpacedArrangement.spacedBy(8.0f), Alignment.Companion.getTop(), $composer, 6);
+            int rowKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
+            CompositionLocalMap rowLocals = $composer.getCurrentCompositionLocalMap();
+            Modifier rowModifier = ComposedModifierKt.materializeModifier($composer, fillWidth);
             $composer.startReusableNode();
-            if ($composer.inserting) {
+            if ($composer.getInserting()) {
                 $composer.createNode(constructor);
             } else {
                 $composer.useNode();
@@ -908,15 +905,15 @@ public final class LeftNavigation extends FrameLayout {
             // The OK action is rebuilt only when onDismiss changes.
             boolean dismissChanged = $composer.changed($onDismiss);
             Object okAction = $composer.rememberedValue();
-            EmptySlot emptySlot = SlotConstants.empty;
+            Object emptySlot = Composer.Companion.getEmpty();
             if (dismissChanged || okAction == emptySlot) {
                 okAction = new ActionInvoker(5, $onDismiss);
                 $composer.updateRememberedValue(okAction);
             }
-            Action onOk = (Action) okAction;
-            ButtonDefaultsHolder buttonDefaults = ButtonColorFactory.defaults;
+            Function0 onOk = (Function0) okAction;
+            ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
             long transparent = ColorConstants.transparent;
-            MaterialWidgets.textButton(onOk, null, false, null, ButtonColorFactory.textButtonColors(transparent, ColorResources.colorResource(R.color.map_branding_primary, $composer), $composer, 12), null, null, ComposableLambdas.remember(-1161459131, new NavigationContent(this$0, 1), $composer), $composer, 805306368, 494);
+            ButtonKt.TextButton(onOk, null, false, null, ButtonColorFactory.textButtonColors(transparent, ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer, 0), $composer, 12), null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-1161459131, true, new NavigationContent(this$0, 1), $composer, 54), $composer, 805306368, 494);
 
             // The premium button action captures both the view and onDismiss, so it is rebuilt
             // when either changes.
@@ -926,132 +923,132 @@ public final class LeftNavigation extends FrameLayout {
                 it = new NavigationStateAction(19, this$0, $onDismiss);
                 $composer.updateRememberedValue(it);
             }
-            MaterialWidgets.textButton((Action) it, null, false, null, ButtonColorFactory.textButtonColors(transparent, ColorResources.colorResource(R.color.map_branding_primary, $composer), $composer, 12), null, null, ComposableLambdas.remember(-1214257554, new NavigationContent(this$0, 2), $composer), $composer, 805306368, 494);
+            ButtonKt.TextButton((Function0) it, null, false, null, ButtonColorFactory.textButtonColors(transparent, ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer, 0), $composer, 12), null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-1214257554, true, new NavigationContent(this$0, 2), $composer, 54), $composer, 805306368, 494);
 
-            $composer.end(true);
-            $composer.end(true);
+            $composer.endNode();
+            $composer.endNode();
         } else {
             $composer.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue PredefinedRoutesDialog$lambda$0$0$0$0$0(Action $onDismiss) {
+    private static final Unit PredefinedRoutesDialog$lambda$0$0$0$0$0(Function0 $onDismiss) {
         $onDismiss.invoke();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue PredefinedRoutesDialog$lambda$0$0$0$1(LeftNavigation this$0, ButtonRowScope $this$TextButton, ComposerApi composer, int $changed) {
-        ComposerState $composer = (ComposerState) composer;
-        if ($composer.shouldExecute($changed & 1, ($changed & 17) != 16)) {
-            String s = ResourceStrings.get(this$0.getContext(), R.string.ok);
-            Texts.text(s, null, 0L, TextUnits.sp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, $composer, 3072, 0, 131062);
+    private static final Unit PredefinedRoutesDialog$lambda$0$0$0$1(LeftNavigation this$0, RowScope $this$TextButton, Composer composer, int $changed) {
+        Composer $composer = (Composer) composer;
+        if ($composer.shouldExecute(($changed & 17) != 16, $changed & 1)) {
+            String s = this$0.getContext().getString(R.string.ok);
+            Texts.text(s, null, 0L, TextUnitKt.getSp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131062, $composer, 0, 0);
         } else {
             $composer.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue PredefinedRoutesDialog$lambda$0$0$0$2$0(LeftNavigation this$0, Action $onDismiss) {
+    private static final Unit PredefinedRoutesDialog$lambda$0$0$0$2$0(LeftNavigation this$0, Function0 $onDismiss) {
         // Opens premium tag creation first, then dismisses the dialog.
         this$0.getNavListener().openCreatePremiumTag();
         $onDismiss.invoke();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue PredefinedRoutesDialog$lambda$0$0$0$3(LeftNavigation this$0, ButtonRowScope $this$TextButton, ComposerApi composer, int $changed) {
-        ComposerState $composer = (ComposerState) composer;
-        if ($composer.shouldExecute($changed & 1, ($changed & 17) != 16)) {
-            String s = ResourceStrings.get(this$0.getContext(), R.string.premium_tags);
-            Texts.text(s, null, 0L, TextUnits.sp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, $composer, 3072, 0, 131062);
+    private static final Unit PredefinedRoutesDialog$lambda$0$0$0$3(LeftNavigation this$0, RowScope $this$TextButton, Composer composer, int $changed) {
+        Composer $composer = (Composer) composer;
+        if ($composer.shouldExecute(($changed & 17) != 16, $changed & 1)) {
+            String s = this$0.getContext().getString(R.string.premium_tags);
+            Texts.text(s, null, 0L, TextUnitKt.getSp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131062, $composer, 0, 0);
         } else {
             $composer.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue PredefinedRoutesDialog$lambda$1(LeftNavigation this$0, Action $onDismiss, int $$changed, ComposerApi $composer, int $$changed2) {
-        this$0.PredefinedRoutesDialog($onDismiss, $composer, ComposeUtils.updateChangedFlags($$changed | 1));
-        return UnitValue.INSTANCE;
+    private static final Unit PredefinedRoutesDialog$lambda$1(LeftNavigation this$0, Function0 $onDismiss, int $$changed, Composer $composer, int $$changed2) {
+        this$0.PredefinedRoutesDialog($onDismiss, $composer, RecomposeScopeImplKt.updateChangedFlags($$changed | 1));
+        return Unit.INSTANCE;
     }
 
     /**
      * These public static methods forward unchanged to the private bodies above with the same
      * arguments.
      */
-    public static UnitValue restartProfileView(LeftNavigation navigation, int changed, ComposerApi composer, int changed2) {
+    public static Unit restartProfileView(LeftNavigation navigation, int changed, Composer composer, int changed2) {
         return ProfileView$lambda$4(navigation, changed, composer, changed2);
     }
 
-    public static UnitValue onSettingsClick(LeftNavigation navigation) {
+    public static Unit onSettingsClick(LeftNavigation navigation) {
         return lambda$0$0$14$0$0$2$2$0(navigation);
     }
 
-    public static UnitValue onDialogOkClick(Action onDismiss) {
+    public static Unit onDialogOkClick(Function0 onDismiss) {
         return PredefinedRoutesDialog$lambda$0$0$0$0$0(onDismiss);
     }
 
-    public static UnitValue menuItemsContent(LeftNavigation navigation, Context context, MutableValue reportVisible, ItemScope scope, ComposerApi composer, int changed) {
+    public static Unit menuItemsContent(LeftNavigation navigation, Context context, MutableState reportVisible, LazyItemScope scope, Composer composer, int changed) {
         return lambda$0$0$14$0$0$2(navigation, context, reportVisible, scope, composer, changed);
     }
 
-    public static void onUserEvent(MutableValue nickName, GBriroto briroto, int message, int description, Object obj) {
+    public static void onUserEvent(MutableState nickName, GBriroto briroto, int message, int description, Object obj) {
         ProfileView$lambda$1$0$0(nickName, briroto, message, description, obj);
     }
 
-    public static UnitValue restartNavItem(LeftNavigation navigation, String text, VectorIcon icon, Action action, int changed, ComposerApi composer, int changed2) {
+    public static Unit restartNavItem(LeftNavigation navigation, String text, ImageVector icon, Function0 action, int changed, Composer composer, int changed2) {
         return NavItem$lambda$3(navigation, text, icon, action, changed, composer, changed2);
     }
 
-    public static UnitValue hideRoutesDialog(MutableValue reportVisible) {
+    public static Unit hideRoutesDialog(MutableState reportVisible) {
         return lambda$0$0$14$1$0(reportVisible);
     }
 
-    public static UnitValue onNavItemClick(Action action) {
+    public static Unit onNavItemClick(Function0 action) {
         return NavItem$lambda$1$0(action);
     }
 
-    public static UnitValue ticketItemContent(SnapshotStateList tickets, LeftNavigation navigation, ItemScope scope, int index, ComposerApi composer, int changed) {
+    public static Unit ticketItemContent(SnapshotStateList tickets, LeftNavigation navigation, LazyItemScope scope, int index, Composer composer, int changed) {
         return lambda$0$0$14$0$0$1(tickets, navigation, scope, index, composer, changed);
     }
 
-    public static UnitValue okButtonContent(LeftNavigation navigation, ButtonRowScope scope, ComposerApi composer, int changed) {
+    public static Unit okButtonContent(LeftNavigation navigation, RowScope scope, Composer composer, int changed) {
         return PredefinedRoutesDialog$lambda$0$0$0$1(navigation, scope, composer, changed);
     }
 
-    public static UnitValue onProfileClick(LeftNavigation navigation) {
+    public static Unit onProfileClick(LeftNavigation navigation) {
         return ProfileView$lambda$2$1$0(navigation);
     }
 
-    public static UnitValue premiumTagsButtonContent(LeftNavigation navigation, ButtonRowScope scope, ComposerApi composer, int changed) {
+    public static Unit premiumTagsButtonContent(LeftNavigation navigation, RowScope scope, Composer composer, int changed) {
         return PredefinedRoutesDialog$lambda$0$0$0$3(navigation, scope, composer, changed);
     }
 
-    public static UnitValue rootContent(LeftNavigation navigation, ComposerApi composer, int changed) {
+    public static Unit rootContent(LeftNavigation navigation, Composer composer, int changed) {
         return _init_$lambda$0$0(navigation, composer, changed);
     }
 
-    public static UnitValue profileItemContent(LeftNavigation navigation, ItemScope scope, ComposerApi composer, int changed) {
+    public static Unit profileItemContent(LeftNavigation navigation, LazyItemScope scope, Composer composer, int changed) {
         return lambda$0$0$14$0$0$0(navigation, scope, composer, changed);
     }
 
-    public static UnitValue noOp() {
+    public static Unit noOp() {
         return lambda$0$0$13$0();
     }
 
-    public static UnitValue toggleSandboxColor(MutableValue state) {
+    public static Unit toggleSandboxColor(MutableState state) {
         return lambda$0$0$14$2$0(state);
     }
 
-    public static UnitValue onPremiumTagsClick(LeftNavigation navigation, Action onDismiss) {
+    public static Unit onPremiumTagsClick(LeftNavigation navigation, Function0 onDismiss) {
         return PredefinedRoutesDialog$lambda$0$0$0$2$0(navigation, onDismiss);
     }
 
-    public static UnitValue restartPredefinedRoutesDialog(LeftNavigation navigation, Action onDismiss, int changed, ComposerApi composer, int changed2) {
+    public static Unit restartPredefinedRoutesDialog(LeftNavigation navigation, Function0 onDismiss, int changed, Composer composer, int changed2) {
         return PredefinedRoutesDialog$lambda$1(navigation, onDismiss, changed, composer, changed2);
     }
 
-    public static UnitValue onManageRoutesClick(LeftNavigation navigation, MutableValue reportVisible) {
+    public static Unit onManageRoutesClick(LeftNavigation navigation, MutableState reportVisible) {
         return lambda$0$0$14$0$0$2$1$0(navigation, reportVisible);
     }
 
@@ -1059,31 +1056,31 @@ public final class LeftNavigation extends FrameLayout {
         lambda$0$0$11$0$0(tickets, briroto, message, description, obj);
     }
 
-    public static DisposeHandle nicknameEffect(GUser user, MutableValue nickName, DisposeScope scope) {
+    public static DisposableEffectResult nicknameEffect(GUser user, MutableState nickName, DisposableEffectScope scope) {
         return ProfileView$lambda$1$0(user, nickName, scope);
     }
 
-    public static DisposeHandle activeTicketsEffect(SnapshotStateList tickets, DisposeScope scope) {
+    public static DisposableEffectResult activeTicketsEffect(SnapshotStateList tickets, DisposableEffectScope scope) {
         return lambda$0$0$11$0(tickets, scope);
     }
 
-    public static UnitValue onTicketClick(LeftNavigation navigation, SnapshotStateList tickets, int index) {
+    public static Unit onTicketClick(LeftNavigation navigation, SnapshotStateList tickets, int index) {
         return lambda$0$0$14$0$0$1$0$0(navigation, tickets, index);
     }
 
-    public static UnitValue predefinedRoutesDialogContent(LeftNavigation navigation, Action onDismiss, ComposerApi composer, int changed) {
+    public static Unit predefinedRoutesDialogContent(LeftNavigation navigation, Function0 onDismiss, Composer composer, int changed) {
         return PredefinedRoutesDialog$lambda$0(navigation, onDismiss, composer, changed);
     }
 
-    public static UnitValue onOrientationChanged(MutableValue orientation, int value) {
+    public static Unit onOrientationChanged(MutableState orientation, int value) {
         return lambda$0$0$3$0(orientation, value);
     }
 
-    public static UnitValue onHistoryClick(LeftNavigation navigation) {
+    public static Unit onHistoryClick(LeftNavigation navigation) {
         return lambda$0$0$14$0$0$2$0$0(navigation);
     }
 
-    public static UnitValue listContent(SnapshotStateList tickets, LeftNavigation navigation, Context context, MutableValue reportVisible, ListScope scope) {
+    public static Unit listContent(SnapshotStateList tickets, LeftNavigation navigation, Context context, MutableState reportVisible, LazyListScope scope) {
         return lambda$0$0$14$0$0(tickets, navigation, context, reportVisible, scope);
     }
 
@@ -1091,8 +1088,8 @@ public final class LeftNavigation extends FrameLayout {
      * Profile header. The nickname is taken from the user on first composition; after that, only
      * the listener updates it.
      */
-    public final void ProfileView(ComposerApi composer, int i) {
-        ComposerState $composer = (ComposerState) composer;
+    public final void ProfileView(Composer composer, int i) {
+        Composer $composer = (Composer) composer;
         $composer.startRestartGroup(-2060569896);
         int changedFlags;
         // (i & 6) == 0 means the caller gave no change state for this slot. It is computed here: 4
@@ -1103,16 +1100,16 @@ public final class LeftNavigation extends FrameLayout {
             changedFlags = i;
         }
 
-        if ($composer.shouldExecute(changedFlags & 1, (changedFlags & 3) != 2)) {
+        if ($composer.shouldExecute((changedFlags & 3) != 2, changedFlags & 1)) {
             GUser brirotoUser = G.get().getBriroto().getUserManager().getSelf();
             Object it = $composer.rememberedValue();
-            EmptySlot emptySlot = SlotConstants.empty;
+            Object emptySlot = Composer.Companion.getEmpty();
             if (it == emptySlot) {
-                it = d.h(brirotoUser.getNickname());
+                it = SnapshotStateKt.mutableStateOf(brirotoUser.getNickname(), SnapshotStateKt.structuralEqualityPolicy());
                 $composer.updateRememberedValue(it);
             }
 
-            MutableValue nickName = (MutableValue) it;
+            MutableState nickName = (MutableState) it;
             boolean changed = $composer.changedInstance(brirotoUser);
 
             Object it2 = $composer.rememberedValue();
@@ -1123,14 +1120,14 @@ public final class LeftNavigation extends FrameLayout {
 
             // Keyed on brirotoUser, so the listener is re-registered if getSelf returns a
             // different user object.
-            Effects.disposableEffect(brirotoUser, (ValueCallback) it2, $composer);
+            EffectsKt.DisposableEffect(brirotoUser, (Function1) it2, $composer, 0);
 
-            SpacedArrangement sizeBuilder = new SpacedArrangement(12.0f, new SpacedAlignment(3));
+            Arrangement.HorizontalOrVertical sizeBuilder = SpacedArrangement.spacedBy(12.0f);
             $composer.startReplaceGroup(-227725925);
             boolean qt = Helpers.isEmpty((String) nickName.getValue());
 
-            EmptyModifier aq = EmptyModifier.instance;
-            UiModifier modifier;
+            Modifier aq = Modifier.Companion;
+            Modifier modifier;
 
             // The header is clickable only while the nickname is empty. The two replace groups
             // keep each branch's remembered slots apart.
@@ -1138,9 +1135,9 @@ public final class LeftNavigation extends FrameLayout {
                 $composer.startReplaceGroup(-1297470124);
 
                 Object it3 = $composer.rememberedValue();
-                ClickInteractions animationProgress = (ClickInteractions) (it3 == emptySlot ? ComposeShortcuts.rememberInteractions($composer) : it3);
+                MutableInteractionSource animationProgress = (MutableInteractionSource) (it3 == emptySlot ? ComposeShortcuts.rememberInteractions($composer) : it3);
 
-                ClickIndication border = Ripples.ripple(7);
+                Indication border = Ripples.ripple(7);
                 boolean changed3 = $composer.changedInstance(this);
                 Object it4 = $composer.rememberedValue();
                 if (changed3 || it4 == emptySlot) {
@@ -1148,36 +1145,36 @@ public final class LeftNavigation extends FrameLayout {
                     $composer.updateRememberedValue(it4);
                 }
 
-                modifier = ClickModifiers.clickableWithIndication(aq, animationProgress, border, false, null, (Action) it4, 28);
-                $composer.end(false);
+                modifier = ClickModifiers.clickableWithIndication(aq, animationProgress, border, false, null, (Function0) it4, 28);
+                $composer.endReplaceGroup();
             } else {
                 $composer.startReplaceGroup(-1297464592);
-                $composer.end(false);
+                $composer.endReplaceGroup();
                 modifier = aq;
             }
-            $composer.end(false);
+            $composer.endReplaceGroup();
 
-            ColumnPolicy measurePolicy = Columns.columnMeasurePolicy(sizeBuilder, Alignments.start, $composer, 6);
+            MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(sizeBuilder, Alignment.Companion.getStart(), $composer, 6);
 
-            int currentCompositeKeyHash = Long.hashCode($composer.compoundKeyHash);
-            LocalsMap locals = $composer.currentLocals();
-            UiModifier ys = ComposeRuntimeHelpers.materializeModifier($composer, modifier);
-            UiNode.companion.getClass();
-            NodeConstructor b = UiNodeCompanion.constructor;
+            int currentCompositeKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
+            CompositionLocalMap locals = $composer.getCurrentCompositionLocalMap();
+            Modifier ys = ComposedModifierKt.materializeModifier($composer, modifier);
+            ComposeUiNode.Companion.getClass();
+            Function0 b = ComposeUiNode.Companion.getConstructor();
             $composer.startReusableNode();
 
-            if ($composer.inserting) {
+            if ($composer.getInserting()) {
                 $composer.createNode(b);
             } else {
                 $composer.useNode();
             }
 
-            NodeUpdater.set($composer, UiNodeCompanion.setMeasurePolicy, measurePolicy);
-            NodeUpdater.set($composer, UiNodeCompanion.setLocals, locals);
+            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
+            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locals);
             Integer keyHash = currentCompositeKeyHash;
-            NodeUpdater.set($composer, UiNodeCompanion.setKeyHash, keyHash);
-            NodeUpdater.applyKeyHash($composer, UiNodeCompanion.keyHashApplier);
-            NodeUpdater.set($composer, UiNodeCompanion.setModifier, ys);
+            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHash);
+            NodeUpdater.applyKeyHash($composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetModifier(), ys);
 
             BrirotoAvatarViewKt.BrirotoAvatarView(brirotoUser, $composer, 0);
 
@@ -1186,25 +1183,25 @@ public final class LeftNavigation extends FrameLayout {
             if (!Helpers.isEmpty((String) nickName.getValue())) {
                 initWithNickname = (String) nickName.getValue();
             } else {
-                initWithNickname = ResourceStrings.get(getContext(), R.string.banner_nickname_hint_text);
+                initWithNickname = getContext().getString(R.string.banner_nickname_hint_text);
             }
 
-            Texts.text(initWithNickname, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer, 0), TextUnits.sp(20), TextWeight.itemWeight, 0L, null, null, 0L, 0, false, 0, 0, null, $composer, 199680, 0, 131026);
+            Texts.text(initWithNickname, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer, 0), TextUnitKt.getSp(20), FontWeight.Companion.getMedium(), 0L, null, null, 0L, 0, false, 0, 0, null, 131026, $composer, 0, 0);
 
             long color = ThemeHelperKt.colorAttribute(R.attr.backgroundAccentColor, $composer, 0);
 
             LayoutModifiers.verticalDivider(LayoutModifiers.paddingSymmetric(aq, 0.0f, 24.0f), 2.0f, color, $composer, 54, 0);
 
-            $composer.end(true);
+            $composer.endNode();
         } else {
             $composer.skipToGroupEnd();
         }
 
         // endRestartGroup returns null when no restart is needed; otherwise the stored block
         // reruns this header.
-        RestartScope v = $composer.endRestartGroup();
+        ScopeUpdateScope v = $composer.endRestartGroup();
         if (v != null) {
-            v.block = new ProfileRestart(this, i, 3);
+            v.updateScope(new ProfileRestart(this, i, 3));
         }
     }
 
@@ -1212,8 +1209,8 @@ public final class LeftNavigation extends FrameLayout {
      * One menu row with an icon and a label; the whole row is clickable. Change bits per
      * parameter: text 2/4, icon 16/32, action 128/256.
      */
-    public final void NavItem(String text, VectorIcon icon, Action action, ComposerApi composer, int i) {
-        ComposerState $composer = (ComposerState) composer;
+    public final void NavItem(String text, ImageVector icon, Function0 action, Composer composer, int i) {
+        Composer $composer = (Composer) composer;
         $composer.startRestartGroup(248441247);
 
         int changedFlags;
@@ -1233,12 +1230,12 @@ public final class LeftNavigation extends FrameLayout {
 
         // 0x93 masks bit 0 and each parameter's low change bit. 146 = 2 + 16 + 128, so the row is
         // skipped only when text, icon and action are all unchanged.
-        if ($composer.shouldExecute(changedFlags & 1, (changedFlags & 0x93) != 146)) {
-            VerticalAlignment vertical = Alignments.centerVertically;
+        if ($composer.shouldExecute((changedFlags & 0x93) != 146, changedFlags & 1)) {
+            Alignment.Vertical vertical = Alignment.Companion.getCenterVertically();
             Object it = $composer.rememberedValue();
-            EmptySlot emptySlot = SlotConstants.empty;
-            ClickInteractions animationProgress = (ClickInteractions) (it == emptySlot ? ComposeShortcuts.rememberInteractions($composer) : it);
-            ClickIndication border = Ripples.ripple(7);
+            Object emptySlot = Composer.Companion.getEmpty();
+            MutableInteractionSource animationProgress = (MutableInteractionSource) (it == emptySlot ? ComposeShortcuts.rememberInteractions($composer) : it);
+            Indication border = Ripples.ripple(7);
             // (flags & 0x380) == 0x100 means the action changed, so its wrapper is rebuilt.
             boolean changed = (changedFlags & 0x380) == 0x100;
 
@@ -1248,35 +1245,35 @@ public final class LeftNavigation extends FrameLayout {
                 $composer.updateRememberedValue(it2);
             }
 
-            Action function0 = (Action) it2;
-            EmptyModifier aq = EmptyModifier.instance;
+            Function0 function0 = (Function0) it2;
+            Modifier aq = Modifier.Companion;
 
-            UiModifier clickable = ClickModifiers.clickableWithIndication(aq, animationProgress, border, false, null, function0, 28);
+            Modifier clickable = ClickModifiers.clickableWithIndication(aq, animationProgress, border, false, null, function0, 28);
 
-            RowPolicy measurePolicy = Rows.rowMeasurePolicy(Arrangements.start, vertical, $composer, 48);
-            int currentCompositeKeyHash = Long.hashCode($composer.compoundKeyHash);
-            LocalsMap locals = $composer.currentLocals();
-            UiModifier modifier = ComposeRuntimeHelpers.materializeModifier($composer, clickable);
+            MeasurePolicy measurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), vertical, $composer, 48);
+            int currentCompositeKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
+            CompositionLocalMap locals = $composer.getCurrentCompositionLocalMap();
+            Modifier modifier = ComposedModifierKt.materializeModifier($composer, clickable);
 
-            UiNode.companion.getClass();
-            NodeConstructor b = UiNodeCompanion.constructor;
+            ComposeUiNode.Companion.getClass();
+            Function0 b = ComposeUiNode.Companion.getConstructor();
             $composer.startReusableNode();
 
-            if ($composer.inserting) {
+            if ($composer.getInserting()) {
                 $composer.createNode(b);
             } else {
                 $composer.useNode();
             }
 
-            NodeUpdater.set($composer, UiNodeCompanion.setMeasurePolicy, measurePolicy);
-            NodeUpdater.set($composer, UiNodeCompanion.setLocals, locals);
+            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
+            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locals);
             Integer keyHash = currentCompositeKeyHash;
-            NodeUpdater.set($composer, UiNodeCompanion.setKeyHash, keyHash);
-            NodeUpdater.applyKeyHash($composer, UiNodeCompanion.keyHashApplier);
-            NodeUpdater.set($composer, UiNodeCompanion.setModifier, modifier);
+            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHash);
+            NodeUpdater.applyKeyHash($composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetModifier(), modifier);
 
-            UiModifier bottomPadding = LayoutModifiers.paddingSides(aq, 0.0f, 12.0f, 12.0f, 12.0f);
-            UiModifier modifier2 = SizeModifiers.size(bottomPadding, 36.0f);
+            Modifier bottomPadding = LayoutModifiers.paddingSides(aq, 0.0f, 12.0f, 12.0f, 12.0f);
+            Modifier modifier2 = SizeModifiers.size(bottomPadding, 36.0f);
 
             long iconColor = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer, 0);
 
@@ -1284,31 +1281,31 @@ public final class LeftNavigation extends FrameLayout {
             // matches vectorIcon's argument order, where text is the content description.
             IconWidgets.vectorIcon(icon, text, modifier2, iconColor, $composer, (changedFlags >> 3 & 0xE) | 0x180 | (changedFlags << 3 & 0x70), 0);
 
-            long fontSize = TextUnits.sp(20);
-            TextWeight fontWeight = TextWeight.itemWeight;
+            long fontSize = TextUnitKt.getSp(20);
+            FontWeight fontWeight = FontWeight.Companion.getMedium();
 
             long backGround = ThemeHelperKt.colorAttribute(R.attr.secondaryTextColor, $composer, 0);
 
             // changedFlags & 0xE passes the text change state straight through for the first
             // argument.
-            Texts.text(text, new WeightModifier(1.0f, true), backGround, fontSize, fontWeight, 0L, null, null, 0L, 0, false, 0, 0, null, $composer, changedFlags & 0xE | 0x30c00, 0, 131024);
+            Texts.text(text, new LayoutWeightElement(1.0f, true), backGround, fontSize, fontWeight, 0L, null, null, 0L, 0, false, 0, 0, null, 131024, $composer, 0, 0);
 
-            $composer.end(true);
+            $composer.endNode();
         } else {
             $composer.skipToGroupEnd();
         }
 
-        RestartScope v = $composer.endRestartGroup();
+        ScopeUpdateScope v = $composer.endRestartGroup();
         if (v != null) {
-            v.block = new NavItemRestart(this, text, icon, action, i, 1);
+            v.updateScope(new NavItemRestart(this, text, icon, action, i, 1));
         }
     }
 
     /**
      * Routes dialog; function0 is its dismiss action.
      */
-    public final void PredefinedRoutesDialog(Action function0, ComposerApi composer, int i) {
-        ComposerState $composer = (ComposerState) composer;
+    public final void PredefinedRoutesDialog(Function0 function0, Composer composer, int i) {
+        Composer $composer = (Composer) composer;
         $composer.startRestartGroup(-1177932474);
         int changedFlags;
         if ((i & 6) == 0) {
@@ -1323,15 +1320,15 @@ public final class LeftNavigation extends FrameLayout {
 
         // 18 = 2 + 16, so the dialog content is skipped only when both onDismiss and the view are
         // unchanged.
-        if ($composer.shouldExecute(changedFlags & 1, (changedFlags & 0x13) != 18)) {
-            ComposeWidgets.dialog(function0, null, ComposableLambdas.remember(-1813284017, new RoutesDialogContent(9, this, function0), $composer), $composer, (changedFlags & 0xE) | 0x180, 2);
+        if ($composer.shouldExecute((changedFlags & 0x13) != 18, changedFlags & 1)) {
+            AndroidDialog_androidKt.Dialog(function0, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1813284017, true, new RoutesDialogContent(9, this, function0), $composer, 54), $composer, (changedFlags & 0xE) | 0x180, 2);
         } else {
             $composer.skipToGroupEnd();
         }
 
-        RestartScope v = $composer.endRestartGroup();
+        ScopeUpdateScope v = $composer.endRestartGroup();
         if (v != null) {
-            v.block = new DialogRestart(i, 10, this, function0);
+            v.updateScope(new DialogRestart(i, 10, this, function0));
         }
     }
 
@@ -1342,7 +1339,7 @@ public final class LeftNavigation extends FrameLayout {
         }
         // Throws when the listener is unset. The following throw runs only if throwUninitialized
         // returns.
-        ComposeRuntimeHelpers.throwUninitialized("navListener");
+        Intrinsics.throwUninitializedPropertyAccessException("navListener");
         throw null;
     }
 

@@ -6,48 +6,44 @@ import android.widget.FrameLayout;
 
 import androidx.compose.ui.platform.ComposeView;
 
+import androidx.compose.foundation.interaction.MutableInteractionSource;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.ColumnKt;
+import androidx.compose.foundation.layout.LayoutWeightElement;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.RectangleShapeKt;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
+import androidx.compose.ui.res.ColorResources_androidKt;
+import androidx.compose.ui.unit.TextUnitKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRightKt;
+import unnamed.Texts;
+import unnamed.LayoutModifiers;
+import unnamed.ClickModifiers;
+import unnamed.IconWidgets;
+import unnamed.ComposeShortcuts;
+import unnamed.NodeUpdater;
+
 import unnamed.DrawingExtensions;
-import unnamed.CompositionLocalValues;
-import unnamed.Composer;
-import unnamed.Arrangements;
-import unnamed.SharedExtensions;
-import unnamed.TextElements;
 import unnamed.ClickCallback;
-import unnamed.EmptySlot;
-import unnamed.Alignments;
-import unnamed.Assert;
-import unnamed.ComposeIntrinsics;
-import unnamed.NodeUpdates;
-import unnamed.NodeConstructor;
-import unnamed.PaddingModifiers;
-import unnamed.ColumnLayouts;
-import unnamed.InteractionTracker;
-import unnamed.NodeSetter;
-import unnamed.ColumnPolicy;
-import unnamed.UnitValue;
-import unnamed.TextUnits;
-import unnamed.IconElements;
-import unnamed.CompositionLocals;
 import unnamed.ViewContentLambda;
-import unnamed.WeightModifier;
-import unnamed.Strings;
-import unnamed.ConstructorMarker;
-import unnamed.TicketDestination;
-import unnamed.NodeSetters;
-import unnamed.ComposerBackend;
-import unnamed.UiNode;
-import unnamed.un1;
-import unnamed.ComposableContent;
-import unnamed.SafeDispatchKt;
-import unnamed.IconVectors;
 import unnamed.SpacedArrangement;
-import unnamed.RowLayouts;
 import unnamed.SizeModifiers;
-import unnamed.UiModifier;
-import unnamed.VerticalAlignment;
-import unnamed.RowPolicy;
-import unnamed.ComposerConstants;
-import unnamed.ImageElements;
 
 /**
  * Banner view that hosts a ComposeView and renders it from model. A tap forwards the model's
@@ -69,13 +65,13 @@ public final class PitchView extends FrameLayout {
       context.getClass();
       // The Compose content is attached once at construction and reads model each time it
       // composes.
-      ComposeView composeView = new ComposeView(context, null, 6, 0);
+      ComposeView composeView = new ComposeView(context);
       ViewContentLambda content = new ViewContentLambda(18, this);
-      composeView.setContent(new ComposableContent(546983512, content, true));
+      composeView.setContent((Function2) ComposableLambdaKt.composableLambdaInstance(546983512, true, content));
       this.addView(composeView);
    }
 
-   public PitchView(Context context, AttributeSet attrs, int mask, ConstructorMarker marker) {
+   public PitchView(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
       this(context, (mask & 2) != 0 ? null : attrs);
    }
 
@@ -87,7 +83,7 @@ public final class PitchView extends FrameLayout {
       if (listener != null) {
          return listener;
       } else {
-         ComposeIntrinsics.throwUninitialized("pitchListener");
+         Intrinsics.throwUninitializedPropertyAccessException("pitchListener");
          throw null;
       }
    }
@@ -100,27 +96,27 @@ public final class PitchView extends FrameLayout {
    /**
     * Draws a full-width row: a weighted text column, then a trailing arrow icon.
     */
-   private static final UnitValue renderPitchContent(PitchView view, Composer composer, int changed) {
+   private static final Unit renderPitchContent(PitchView view, Composer composer, int changed) {
       boolean shouldRender = (changed & 3) != 2;
       int forceFlag = changed & 1;
-      ComposerBackend backend = (ComposerBackend)composer;
-      if (backend.shouldExecute(forceFlag, shouldRender)) {
-         Context context = (Context)backend.consume(CompositionLocals.LOCAL_CONTEXT);
+      Composer backend = (Composer)composer;
+      if (backend.shouldExecute(shouldRender, forceFlag)) {
+         Context context = (Context)backend.consume(AndroidCompositionLocals_androidKt.getLocalContext());
          PitchModel model = view.model;
          // With no model the group stays empty and nothing is drawn. The two branches keep
          // separate group keys.
          if (model == null) {
             backend.startReplaceGroup(80043875);
-            backend.endGroup(false);
+            backend.endReplaceGroup();
          } else {
             backend.startReplaceGroup(80043876);
-            VerticalAlignment verticalAlignment = Alignments.CENTER_VERTICALLY;
+            Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
             // Full-width background in the model's color, padded by 12.
-            UiModifier background = PaddingModifiers.padding(DrawingExtensions.background(SizeModifiers.FILL_MAX_WIDTH, SafeDispatchKt.colorResource(model.getBackgroundColorRes(), backend), ImageElements.RECTANGLE), 12.0F, 0.0F, 2);
+            Modifier background = LayoutModifiers.paddingSymmetric(DrawingExtensions.background(SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), ColorResources_androidKt.colorResource(model.getBackgroundColorRes(), backend, 0), RectangleShapeKt.getRectangleShape()), 12.0F, 0.0F);
             Object remembered = backend.rememberedValue();
-            EmptySlot empty = ComposerConstants.EMPTY;
+            Object empty = Composer.Companion.getEmpty();
             // The interaction source is created on first composition and reused afterwards.
-            InteractionTracker interactionSource = (InteractionTracker)(remembered == empty ? Strings.interactionSource(backend) : remembered);
+            MutableInteractionSource interactionSource = (MutableInteractionSource)(remembered == empty ? ComposeShortcuts.rememberInteractions(backend) : remembered);
             // The click callback is rebuilt when the view or model instance changes, so a tap
             // reports the current model's navTarget.
             boolean inputsChanged = backend.changedInstance(view) | backend.changedInstance(model);
@@ -130,88 +126,88 @@ public final class PitchView extends FrameLayout {
                backend.updateRememberedValue(remembered);
             }
 
-            UiModifier clickable = SharedExtensions.clickable(background, interactionSource, null, false, null, (un1)remembered, 28);
-            RowPolicy rowPolicy = RowLayouts.rowMeasurePolicy(Arrangements.ROW_ARRANGEMENT, verticalAlignment, backend, 54);
-            int rowKeyHash = Long.hashCode(backend.compoundKeyHash);
-            CompositionLocalValues rowLocals = backend.currentLocalValues();
-            UiModifier rowModifier = ComposeIntrinsics.materializeModifier(backend, clickable);
-            UiNode.COMPANION.getClass();
-            NodeConstructor constructor = NodeSetters.CONSTRUCTOR;
+            Modifier clickable = ClickModifiers.clickableWithIndication(background, interactionSource, null, false, null, (Function0)remembered, 28);
+            MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, backend, 54);
+            int rowKeyHash = Long.hashCode(backend.getCompositeKeyHashCode());
+            CompositionLocalMap rowLocals = backend.getCurrentCompositionLocalMap();
+            Modifier rowModifier = ComposedModifierKt.materializeModifier(backend, clickable);
+            ComposeUiNode.Companion.getClass();
+            Function0 constructor = ComposeUiNode.Companion.getConstructor();
             // The node is created on first insertion and reused on later passes. The setters below
             // must then run in this order: measure policy, locals, key hash, reuse, modifier.
             backend.startReusableNode();
-            if (backend.inserting) {
+            if (backend.getInserting()) {
                backend.createNode(constructor);
             } else {
                backend.useNode();
             }
 
-            NodeSetter setMeasurePolicy = NodeSetters.SET_MEASURE_POLICY;
-            NodeUpdates.set(backend, setMeasurePolicy, rowPolicy);
-            NodeSetter setLocalValues = NodeSetters.SET_LOCAL_VALUES;
-            NodeUpdates.set(backend, setLocalValues, rowLocals);
+            Function2 setMeasurePolicy = ComposeUiNode.Companion.getSetMeasurePolicy();
+            NodeUpdater.set(backend, setMeasurePolicy, rowPolicy);
+            Function2 setLocalValues = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
+            NodeUpdater.set(backend, setLocalValues, rowLocals);
             Integer rowKey = rowKeyHash;
-            NodeSetter setKeyHash = NodeSetters.SET_KEY_HASH;
-            NodeUpdates.set(backend, setKeyHash, rowKey);
-            TicketDestination reuseAction = NodeSetters.REUSE_ACTION;
-            NodeUpdates.applyReuse(backend, reuseAction);
-            NodeSetter setModifier = NodeSetters.SET_MODIFIER;
-            NodeUpdates.set(backend, setModifier, rowModifier);
+            Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            NodeUpdater.set(backend, setKeyHash, rowKey);
+            Function1 reuseAction = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
+            NodeUpdater.applyKeyHash(backend, reuseAction);
+            Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
+            NodeUpdater.set(backend, setModifier, rowModifier);
             // Texts are spaced 4 apart. Weight 1 lets the column take the row's leftover width,
             // pushing the arrow to the end.
-            SpacedArrangement spacing = new SpacedArrangement(4.0F, new Assert(3));
-            WeightModifier weight = new WeightModifier(1.0F, true);
-            ColumnPolicy columnPolicy = ColumnLayouts.columnMeasurePolicy(spacing, Alignments.START, backend, 6);
-            int columnKeyHash = Long.hashCode(backend.compoundKeyHash);
-            CompositionLocalValues columnLocals = backend.currentLocalValues();
-            UiModifier columnModifier = ComposeIntrinsics.materializeModifier(backend, weight);
+            Arrangement.HorizontalOrVertical spacing = SpacedArrangement.spacedBy(4.0F);
+            LayoutWeightElement weight = new LayoutWeightElement(1.0F, true);
+            MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(spacing, Alignment.Companion.getStart(), backend, 6);
+            int columnKeyHash = Long.hashCode(backend.getCompositeKeyHashCode());
+            CompositionLocalMap columnLocals = backend.getCurrentCompositionLocalMap();
+            Modifier columnModifier = ComposedModifierKt.materializeModifier(backend, weight);
             backend.startReusableNode();
-            if (backend.inserting) {
+            if (backend.getInserting()) {
                backend.createNode(constructor);
             } else {
                backend.useNode();
             }
 
-            NodeUpdates.set(backend, setMeasurePolicy, columnPolicy);
-            NodeUpdates.set(backend, setLocalValues, columnLocals);
-            Strings.applyCompositeKeyHash(columnKeyHash, backend, setKeyHash, backend, reuseAction);
-            NodeUpdates.set(backend, setModifier, columnModifier);
+            NodeUpdater.set(backend, setMeasurePolicy, columnPolicy);
+            NodeUpdater.set(backend, setLocalValues, columnLocals);
+            ComposeShortcuts.setKeyHash(columnKeyHash, backend, setKeyHash, backend, reuseAction);
+            NodeUpdater.set(backend, setModifier, columnModifier);
             // Title 18sp, subtitle 14sp and optional tertiary line 16sp, all in the foreground
             // color. Each resource string must be non-null.
             String title = context.getString(model.getTitleRes());
             title.getClass();
-            TextElements.text(title, null, SafeDispatchKt.colorResource(model.getForegroundColorRes(), backend), TextUnits.sp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, backend, 3072, 0, 131058);
+            Texts.text(title, null, ColorResources_androidKt.colorResource(model.getForegroundColorRes(), backend, 0), TextUnitKt.getSp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, backend, 0, 0);
             String subtitle = context.getString(model.getSubtitleRes());
             subtitle.getClass();
-            TextElements.text(subtitle, null, SafeDispatchKt.colorResource(model.getForegroundColorRes(), backend), TextUnits.sp(14), null, 0L, null, null, 0L, 0, false, 0, 0, null, backend, 3072, 0, 131058);
+            Texts.text(subtitle, null, ColorResources_androidKt.colorResource(model.getForegroundColorRes(), backend, 0), TextUnitKt.getSp(14), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, backend, 0, 0);
             Number tertiaryTitleRes = model.getTertiaryTitleRes();
             // Separate keys for the present and absent tertiary line keep slot positions stable
             // when it toggles.
             if (tertiaryTitleRes == null) {
                backend.startReplaceGroup(-705230943);
-               backend.endGroup(false);
+               backend.endReplaceGroup();
             } else {
                backend.startReplaceGroup(-705230942);
                String tertiaryTitle = context.getString(tertiaryTitleRes.intValue());
                tertiaryTitle.getClass();
-               TextElements.text(tertiaryTitle, null, SafeDispatchKt.colorResource(model.getForegroundColorRes(), backend), TextUnits.sp(16), null, 0L, null, null, 0L, 0, false, 0, 0, null, backend, 3072, 0, 131058);
-               backend.endGroup(false);
+               Texts.text(tertiaryTitle, null, ColorResources_androidKt.colorResource(model.getForegroundColorRes(), backend, 0), TextUnitKt.getSp(16), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, backend, 0, 0);
+               backend.endReplaceGroup();
             }
 
             // Closes the column node. The next two calls close the row node, then the replace
             // group.
-            backend.endGroup(true);
+            backend.endNode();
             // The arrow is fixed at 20, regardless of the row's height.
-            UiModifier iconModifier = SizeModifiers.requiredSize(SizeModifiers.DEFAULT, 20.0F);
-            IconElements.icon(IconVectors.nextArrow(), "Next", iconModifier, SafeDispatchKt.colorResource(model.getForegroundColorRes(), backend), backend, 432, 0);
-            backend.endGroup(true);
-            backend.endGroup(false);
+            Modifier iconModifier = SizeModifiers.requiredSize(Modifier.Companion, 20.0F);
+            IconWidgets.vectorIcon(KeyboardArrowRightKt.getKeyboardArrowRight(Icons.AutoMirrored.Filled.INSTANCE), "Next", iconModifier, ColorResources_androidKt.colorResource(model.getForegroundColorRes(), backend, 0), backend, 432, 0);
+            backend.endNode();
+            backend.endReplaceGroup();
          }
       } else {
          backend.skipToGroupEnd();
       }
 
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 
    /**
@@ -225,9 +221,9 @@ public final class PitchView extends FrameLayout {
    /**
     * Throws if pitchListener was never set.
     */
-   private static final UnitValue handleBannerTap(PitchView view, PitchModel model) {
+   private static final Unit handleBannerTap(PitchView view, PitchModel model) {
       view.getPitchListener().onBannerTap(model.getNavTarget());
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 
    public final PitchModel getModel() {
@@ -239,11 +235,11 @@ public final class PitchView extends FrameLayout {
    }
 
    // Entry points used by the lambda classes.
-   public static UnitValue invokeHandleBannerTap(PitchView view, PitchModel model) {
+   public static Unit invokeHandleBannerTap(PitchView view, PitchModel model) {
       return handleBannerTap(view, model);
    }
 
-   public static UnitValue invokeRenderPitchContent(PitchView view, Composer composer, int changed) {
+   public static Unit invokeRenderPitchContent(PitchView view, Composer composer, int changed) {
       return renderPitchContent(view, composer, changed);
    }
 

@@ -156,7 +156,7 @@ class ViewerNotificationConfigView @JvmOverloads constructor(
             NotificationType.ARRIVAL_SOON -> eventManager.isArrivalSoonNotificationEnabled()
             NotificationType.ARRIVAL -> eventManager.isArrivalNotificationEnabled()
             else -> {
-                Assert.fail()
+                Assert.unreachable()
                 false
             }
         }
@@ -174,7 +174,7 @@ class ViewerNotificationConfigView @JvmOverloads constructor(
             NotificationType.IDLE -> eventManager.enableIdleNotification(isChecked)
             NotificationType.ARRIVAL_SOON -> eventManager.enableArrivalSoonNotification(isChecked)
             NotificationType.ARRIVAL -> eventManager.enableArrivalNotification(isChecked)
-            else -> Assert.fail()
+            else -> Assert.unreachable()
         }
     }
 }

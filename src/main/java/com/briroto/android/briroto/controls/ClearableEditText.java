@@ -43,8 +43,8 @@ public class ClearableEditText extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BrirotoClearableEditText, defStyle, 0);
         a.recycle();
 
-        Drawable closeIcon = getResources().getDrawable(2130837882);
-        Drawable searchIcon = getResources().getDrawable(2130837884);
+        Drawable closeIcon = getResources().getDrawable(R.drawable.ic_clear_grey600_24dp);
+        Drawable searchIcon = getResources().getDrawable(R.drawable.ic_search_grey600_24dp);
 
         _imageView = new ImageView(context);
         _imageView.setImageDrawable(searchIcon);

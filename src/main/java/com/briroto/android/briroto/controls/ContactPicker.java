@@ -15,10 +15,10 @@ import com.briroto.android.api.GCard;
 import com.briroto.android.api.GGroup;
 import com.briroto.android.api.GInvite;
 import com.briroto.android.core.GArray;
-import com.briroto.android.briroto.AppUtils;
+import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.FormattedTextBuilder;
 import com.briroto.android.briroto.FragmentCreateOrJoinTag;
-import com.briroto.android.briroto.BrirotoApplication;
+import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.briroto.InviteBuilder;
 import com.briroto.android.briroto.ObservableList;
@@ -218,7 +218,7 @@ public class ContactPicker extends ListView implements ObservableList.ChangeList
                     // Update view
                     if (!same)
                     {
-                        AppUtils.setText((TextView) view.findViewById(R.id.text), PickerItem.getHeaderRes(item));
+                        H.setText((TextView) view.findViewById(R.id.text), PickerItem.getHeaderRes(item));
                     }
                 }
                 // Process item
@@ -236,7 +236,7 @@ public class ContactPicker extends ListView implements ObservableList.ChangeList
                         // Name
                         String name = (7 == inviteType && Helpers.isEmpty(PickerItem.getInviteBuilder(item).getRawAddress())) ? getContext().getString(R.string.contact_picker_briroto_group) : ((9 == inviteType) ? getContext().getString(R.string.contact_picker_clipboard) : PickerItem.getInviteBuilder(item).getDisplayName(false));
                         PickerItem.getInviteBuilder(item).setPhoto((ImageViewEx) view.findViewById(R.id.photo), true);
-                        AppUtils.setText((TextView)view.findViewById(R.id.text_name), getSpanned(null, name));
+                        H.setText((TextView)view.findViewById(R.id.text_name), getSpanned(null, name));
 
                         // Cancel
                         InviteBuilder.INVITE_SOURCE inviteSource = PickerItem.getInviteBuilder(item).getInviteSource();
@@ -244,7 +244,7 @@ public class ContactPicker extends ListView implements ObservableList.ChangeList
                         // tag carries the GInvite that onClick looks up in the recipients manager.
                         int visibility = (((inviteSource == InviteBuilder.INVITE_SOURCE.RECENT) || (inviteSource == InviteBuilder.INVITE_SOURCE.SEARCH_RECENT)) ? View.VISIBLE : View.GONE);
                         View buttonView = view.findViewById(R.id.button_remove);
-                        AppUtils.setVisibility(buttonView, visibility);
+                        H.setVisibility(buttonView, visibility);
                         if (visibility == View.VISIBLE)
                         {
                             buttonView.setTag(PickerItem.getInviteBuilder(item).getInvite());
@@ -259,30 +259,30 @@ public class ContactPicker extends ListView implements ObservableList.ChangeList
                     String address = PickerItem.getInviteBuilder(item).getDisplayAddress();
                     if (Helpers.isEmpty(address))
                     {
-                        AppUtils.setText(addressView, "");
+                        H.setText(addressView, "");
                     }
                     else
                     {
-                        AppUtils.setText(addressView, getSpanned(null, PickerItem.getInviteBuilder(item).getDisplayAddress()));
+                        H.setText(addressView, getSpanned(null, PickerItem.getInviteBuilder(item).getDisplayAddress()));
                     }
-                    AppUtils.setVisibility(addressView, addressView.getText().toString().trim().length() > 0 ? View.VISIBLE : View.GONE);
+                    H.setVisibility(addressView, addressView.getText().toString().trim().length() > 0 ? View.VISIBLE : View.GONE);
                     InviteBuilder invite = getTicketBuilder(ContactPicker.this).findInvite(PickerItem.getInviteBuilder(item));
                     if (invite != null)
                     {
-                        backgroundView.setBackgroundColor(AppUtils.getColorForCurrentTheme(getContext(), R.attr.floatingButtonBackgroundColor));
+                        backgroundView.setBackgroundColor(H.getColorForCurrentTheme(getContext(), R.attr.floatingButtonBackgroundColor));
                         if (invite.isCannotRemove())
                         {
                             imageView.setImageResource(R.drawable.ic_lock_black_24dp);
-                            AppUtils.setVisibility(imageView, View.VISIBLE);
+                            H.setVisibility(imageView, View.VISIBLE);
                         }
                         else
                         {
-                            AppUtils.setVisibility(imageView, View.GONE);
+                            H.setVisibility(imageView, View.GONE);
                         }
                     }
                     else
                     {
-                        AppUtils.setVisibility(imageView, View.GONE);
+                        H.setVisibility(imageView, View.GONE);
                     }
                 }
             }
@@ -302,7 +302,7 @@ public class ContactPicker extends ListView implements ObservableList.ChangeList
         @Override
         public void onClick(View view)
         {
-            GRecipientsManager recipientsManager = BrirotoApplication.get().getBriroto().getRecipientsManager();
+            GRecipientsManager recipientsManager = G.get().getBriroto().getRecipientsManager();
             GArray<GInvite> recipients = recipientsManager.getRecipients();
             GInvite targetInvite = (GInvite)view.getTag();
             boolean found = false;
@@ -621,7 +621,7 @@ public class ContactPicker extends ListView implements ObservableList.ChangeList
         if (emptyView != null && emptyView instanceof TextView)
         {
             TextView emptyTextView = (TextView) emptyView;
-            AppUtils.setText(emptyTextView, emptyTextId);
+            H.setText(emptyTextView, emptyTextId);
         }
     }
 
@@ -637,7 +637,7 @@ public class ContactPicker extends ListView implements ObservableList.ChangeList
             boolean initialCheck = _ticketBuilder._invites.isEmpty();
 
             // Process all user cards
-            for (GCard card : Helpers.emptyIfNull(BrirotoApplication.get().getBriroto().getCardManager().getCards()))
+            for (GCard card : Helpers.emptyIfNull(G.get().getBriroto().getCardManager().getCards()))
             {
                 // Search user card name
                 if ((!Helpers.isEmpty(textSearch)) && (!FormattedTextBuilder.find(card.getName(), null, textSearch, getSeparators())))
@@ -669,7 +669,7 @@ public class ContactPicker extends ListView implements ObservableList.ChangeList
     private LinkedList<PickerItem> getRecentPickerItems(String textSearch)
     {
         LinkedList<PickerItem> pickerItems = null;
-        GRecipientsManager recipientsManager = BrirotoApplication.get().getBriroto().getRecipientsManager();
+        GRecipientsManager recipientsManager = G.get().getBriroto().getRecipientsManager();
         GArray<GInvite> recipients = (recipientsManager == null ? null : recipientsManager.getRecipients(null));
         if ((recipients != null) && (recipients.length() > 0))
         {
@@ -835,7 +835,7 @@ public class ContactPicker extends ListView implements ObservableList.ChangeList
         }
 
         //  Process Share Via list
-        for (ShareViaManager.ShareViaItem item : Helpers.emptyIfNull(BrirotoApplication.get().getShareViaManager().getList()))
+        for (ShareViaManager.ShareViaItem item : Helpers.emptyIfNull(G.get().getShareViaManager().getList()))
         {
             //  Search entry name
             if ((!Helpers.isEmpty(textSearch)) && (!FormattedTextBuilder.find(Helpers.safeStr(item._name), null, textSearch, getSeparators())))

@@ -22,10 +22,10 @@ import com.briroto.android.api.GGroupMember;
 import com.briroto.android.api.GUser;
 import com.briroto.android.core.GArray;
 import com.briroto.android.briroto.ActiveCardManager;
-import com.briroto.android.briroto.BrirotoApplication;
+import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.Briroto;
 import com.briroto.android.briroto.GroupsManager;
-import com.briroto.android.briroto.AppUtils;
+import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.ObservableList;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.BrirotoUtils;
@@ -118,13 +118,13 @@ public class MapSelectionMenu extends FrameLayout
 
         _isOpen = false;
 
-        _mainFab.setBackgroundTintList(ColorStateList.valueOf(AppUtils.getColorForCurrentTheme(getContext(), R.attr.floatingButtonBackgroundColor)));
+        _mainFab.setBackgroundTintList(ColorStateList.valueOf(H.getColorForCurrentTheme(getContext(), R.attr.floatingButtonBackgroundColor)));
         _mainFab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // While a preview group is active, the button only shows that group, and tapping
                 // it leaves _isOpen untouched.
-                if(BrirotoApplication.get().getGroupsManager().isPreviewGroup(BrirotoApplication.get().getGroupsManager().getActiveGroup())) {
+                if(G.get().getGroupsManager().isPreviewGroup(G.get().getGroupsManager().getActiveGroup())) {
                     return;
                 }
                 if (_isOpen) {
@@ -178,7 +178,7 @@ public class MapSelectionMenu extends FrameLayout
             ShapeableImageView iconView = item.findViewById(R.id.icon);
             AppCompatImageView activeCheck = item.findViewById(R.id.active_check);
 
-            AppUtils.setText(nameTextView, map.name);
+            H.setText(nameTextView, map.name);
             iconView.setImageResource(getIconResForType(map.type));
             item.setTag(map);
             activeCheck.setVisibility(_activeMap == map ? View.VISIBLE : View.INVISIBLE);
@@ -187,7 +187,7 @@ public class MapSelectionMenu extends FrameLayout
             // else throws IllegalArgumentException here.
             if(!Helpers.isEmpty(map.brandingColor)) {
                 int color = Color.parseColor(map.brandingColor);
-                boolean isDarkColor = AppUtils.isDarkColor(color);
+                boolean isDarkColor = H.isDarkColor(color);
                 // Icon tint is chosen for contrast against the branding background: light on dark,
                 // black on light.
                 iconView.setImageTintList(ColorStateList.valueOf(getContext().getColor(isDarkColor ? com.briroto.android.coreui.R.color.briroto_white_text : R.color.black)));
@@ -207,15 +207,15 @@ public class MapSelectionMenu extends FrameLayout
      */
     private Vector<MapWrapper> buildMapWrappers() {
         Vector<MapWrapper> mapWrappers = new Vector<>();
-        GUser selfUser = BrirotoApplication.get().getBriroto().getUserManager().getSelf();
+        GUser selfUser = G.get().getBriroto().getUserManager().getSelf();
         if(selfUser != null) {
-            mapWrappers.add(new MapWrapper(MapWrapper.TYPE_SELF, BrirotoApplication.getStr(R.string.my_location), null, selfUser.getPrimaryColor()));
+            mapWrappers.add(new MapWrapper(MapWrapper.TYPE_SELF, G.getStr(R.string.my_location), null, selfUser.getPrimaryColor()));
 
         }
-        Enumeration<GUser> trackingMembers = BrirotoApplication.get().getBriroto().getUserManager().getTracking();
+        Enumeration<GUser> trackingMembers = G.get().getBriroto().getUserManager().getTracking();
         while(trackingMembers.hasMoreElements()) {
             GUser user = trackingMembers.nextElement();
-            GGroupBranding brandingInfo = AppUtils.brandingForUser(user);
+            GGroupBranding brandingInfo = H.brandingForUser(user);
             if(brandingInfo != null) {
                 String name;
                 // Name falls back from tag nickname to user nickname to the unknown-user string.
@@ -233,16 +233,16 @@ public class MapSelectionMenu extends FrameLayout
                 if(user.getNickname() != null) {
                     name = user.getNickname();
                 } else {
-                    name = BrirotoApplication.getStr(R.string.invite_builder_unknown_user);
+                    name = G.getStr(R.string.invite_builder_unknown_user);
                 }
                 mapWrappers.add(new MapWrapper(MapWrapper.TYPE_USER, name, user, null));
             }
         }
 
-        ObservableList<GGroup> groups = BrirotoApplication.get().getGroupsManager().getGroups();
+        ObservableList<GGroup> groups = G.get().getGroupsManager().getGroups();
         for(int i = 0; i < groups.size(); i++) {
             GGroup group = groups.get(i);
-            if(!BrirotoApplication.get().getGroupsManager().isNullGroup(group)) {
+            if(!G.get().getGroupsManager().isNullGroup(group)) {
                 int type = group.isPremium() ? MapWrapper.TYPE_PREMIUM_TAG : MapWrapper.TYPE_TAG;
                 String color = group.getBranding().getPrimaryColor() != null ? group.getBranding().getPrimaryColor() : null;
                 mapWrappers.add(new MapWrapper(type, group.getName(), group, color));
@@ -259,7 +259,7 @@ public class MapSelectionMenu extends FrameLayout
             mapWrappers.add(new MapWrapper(MapWrapper.TYPE_PREMIUM_TAG, pGroup.getName(), pGroup, pGroup.getBranding().getPrimaryColor()));
         }
 
-        GArray<GCard> cards = BrirotoApplication.get().getBriroto().getCardManager().getCards();
+        GArray<GCard> cards = G.get().getBriroto().getCardManager().getCards();
 
         for(int i = 0; i < cards.length(); i++) {
             GCard card = cards.at(i);
@@ -355,7 +355,7 @@ public class MapSelectionMenu extends FrameLayout
         if(selectedMapWrapper != null) {
             // Navigation happens only when the current activity is Briroto. The menu state below
             // updates either way.
-            Briroto brirotoActivity = Helpers.tryCast(BrirotoApplication.get().getWindowManager().getCurrentActivity(), Briroto.class);
+            Briroto brirotoActivity = Helpers.tryCast(G.get().getWindowManager().getCurrentActivity(), Briroto.class);
             if(brirotoActivity != null) {
                 switch(selectedMapWrapper.type) {
                     case MapWrapper.TYPE_SELF:
@@ -394,15 +394,15 @@ public class MapSelectionMenu extends FrameLayout
     private void updateFabLabel() {
         // Preview group overrides everything: its name and premium icon show regardless of
         // _activeMap or _isOpen. Without a branding color, the earlier tints stay.
-        if(BrirotoApplication.get().getGroupsManager().isPreviewGroup(BrirotoApplication.get().getGroupsManager().getActiveGroup())) {
-            GGroup previewGroup = BrirotoApplication.get().getGroupsManager().getActiveGroup();
+        if(G.get().getGroupsManager().isPreviewGroup(G.get().getGroupsManager().getActiveGroup())) {
+            GGroup previewGroup = G.get().getGroupsManager().getActiveGroup();
             _mainFab.setText(previewGroup.getName());
             _mainFab.setIconResource(getIconResForType(MapWrapper.TYPE_PREMIUM_TAG));
             String brandingColor = previewGroup.getBranding().getPrimaryColor();
             if(!Helpers.isEmpty(brandingColor)) {
                 int color = Color.parseColor(brandingColor);
                 _mainFab.setBackgroundTintList(ColorStateList.valueOf(color));
-                boolean isDarkColor = AppUtils.isDarkColor(color);
+                boolean isDarkColor = H.isDarkColor(color);
                 _mainFab.setIconTintResource(isDarkColor ? com.briroto.android.coreui.R.color.briroto_white_text : R.color.black);
                 _mainFab.setTextColor(isDarkColor ? Color.WHITE: Color.BLACK);
                 _chevronDown.setImageTintList(ColorStateList.valueOf(isDarkColor ? Color.WHITE: Color.BLACK));
@@ -421,14 +421,14 @@ public class MapSelectionMenu extends FrameLayout
         if(!Helpers.isEmpty(_activeMap.brandingColor)) {
             int color = Color.parseColor(_activeMap.brandingColor);
             _mainFab.setBackgroundTintList(ColorStateList.valueOf(color));
-            boolean isDarkColor = AppUtils.isDarkColor(color);
+            boolean isDarkColor = H.isDarkColor(color);
             _mainFab.setIconTintResource(isDarkColor ? com.briroto.android.coreui.R.color.briroto_white_text : R.color.black);
             _mainFab.setTextColor(isDarkColor ? Color.WHITE: Color.BLACK);
             _chevronDown.setImageTintList(ColorStateList.valueOf(isDarkColor ? Color.WHITE: Color.BLACK));
         } else {
             // No branding color means theme card background and tertiary text color.
-            int color = AppUtils.getColorForCurrentTheme(getContext(), R.attr.backgroundCardColor);
-            int textColor = AppUtils.getColorForCurrentTheme(getContext(), R.attr.tertiaryTextColor);
+            int color = H.getColorForCurrentTheme(getContext(), R.attr.backgroundCardColor);
+            int textColor = H.getColorForCurrentTheme(getContext(), R.attr.tertiaryTextColor);
             _mainFab.setBackgroundTintList(ColorStateList.valueOf(color));
             _mainFab.setIconTint(ColorStateList.valueOf(textColor));
             _mainFab.setTextColor(textColor);
@@ -522,28 +522,28 @@ public class MapSelectionMenu extends FrameLayout
      * changes missed while paused.
      */
     public void onResumeEx() {
-        BrirotoApplication.get().getGroupsManager().addListener(this);
-        BrirotoApplication.get().getActiveCardManager().addListener(this);
-        BrirotoApplication.get().getBriroto().getCardManager().addListener(this);
-        BrirotoApplication.get().getBriroto().getGroupManager().addListener(this);
-        BrirotoApplication.get().getBriroto().getPremiumInvitesManager().addListener(this);
-        BrirotoApplication.get().getBriroto().addListener(this);
+        G.get().getGroupsManager().addListener(this);
+        G.get().getActiveCardManager().addListener(this);
+        G.get().getBriroto().getCardManager().addListener(this);
+        G.get().getBriroto().getGroupManager().addListener(this);
+        G.get().getBriroto().getPremiumInvitesManager().addListener(this);
+        G.get().getBriroto().addListener(this);
 
         rebuildMapList();
     }
     public void onPauseEx() {
-        BrirotoApplication.get().getGroupsManager().removeListener(this);
-        BrirotoApplication.get().getActiveCardManager().removeListener(this);
-        BrirotoApplication.get().getBriroto().getCardManager().removeListener(this);
-        BrirotoApplication.get().getBriroto().getGroupManager().removeListener(this);
-        BrirotoApplication.get().getBriroto().getPremiumInvitesManager().removeListener(this);
-        BrirotoApplication.get().getBriroto().removeListener(this);
+        G.get().getGroupsManager().removeListener(this);
+        G.get().getActiveCardManager().removeListener(this);
+        G.get().getBriroto().getCardManager().removeListener(this);
+        G.get().getBriroto().getGroupManager().removeListener(this);
+        G.get().getBriroto().getPremiumInvitesManager().removeListener(this);
+        G.get().getBriroto().removeListener(this);
     }
 
     public void setActiveUser(GGroup group, GUser user) {
         // A null group plus a user means a single user's map. Self maps to TYPE_SELF, whose target
         // is null. Otherwise group must be non-null, since isPremium is called on it.
-        if (BrirotoApplication.get().getGroupsManager().isNullGroup(group) && user != null) {
+        if (G.get().getGroupsManager().isNullGroup(group) && user != null) {
             if(user.isSelf()) {
                 rebuildListAndActivateNewMap(MapWrapper.TYPE_SELF, null);
             } else {

@@ -87,7 +87,7 @@ public class Photo extends FrameLayout implements GEventListener {
         // bottom margin.
         ll.setMargins(_itemPadding, _itemPadding, _itemPadding, _itemPadding);
         // Placeholder drawable shown when no avatar is available.
-        _imageView.setDefault(Helpers.tryCast(getResources().getDrawable(2130837605), BitmapDrawable.class));
+        _imageView.setDefault(Helpers.tryCast(getResources().getDrawable(R.drawable.ic_person_white_on_grey), BitmapDrawable.class));
         addView(_imageView, ll);
 
         // Must come after the styled fields are read, because building the caption uses them.
@@ -150,7 +150,7 @@ public class Photo extends FrameLayout implements GEventListener {
             _contact = contact;
             if ((null != _contact)) {
                 if (!_contact.setImageViewWithAvatar(_imageView, G.get().getBriroto())) {
-                    _imageView.setImageResource(2130837605);
+                    _imageView.setImageResource(R.drawable.ic_person_white_on_grey);
                 }
             }
         }
@@ -165,7 +165,7 @@ public class Photo extends FrameLayout implements GEventListener {
                 GImage image = _user.getAvatar();
                 // Show the placeholder until the avatar has loaded.
                 if ((null == image) || (2 != image.getState())) {
-                    _imageView.setImageResource(2130837605);
+                    _imageView.setImageResource(R.drawable.ic_person_white_on_grey);
                 }
                 _imageView.attachImage(image);
                 // Only the self user tracks avatar progress. The busy state is set right away and

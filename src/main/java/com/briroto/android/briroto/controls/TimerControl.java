@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewParent;
 
 import com.briroto.android.api.GBriroto;
-import com.briroto.android.briroto.AppUtils;
+import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.R;
 import com.briroto.android.hal.Reflection;
 import com.briroto.android.lib.Debug;
@@ -370,7 +370,7 @@ public class TimerControl extends View
                 }
                 // Ticks up to the current duration are highlighted. In slide mode the duration is
                 // -1, so none are.
-                _paint.setColor(tick._duration <= _duration ? Color.rgb(0xf6, 0x9e, 0x1e) : AppUtils.getColorForCurrentTheme(getContext(), R.attr.primaryTextColor));
+                _paint.setColor(tick._duration <= _duration ? Color.rgb(0xf6, 0x9e, 0x1e) : H.getColorForCurrentTheme(getContext(), R.attr.primaryTextColor));
                 // Labels left of center are right-aligned and labels right of center left-aligned,
                 // so text grows away from the ring. Within 1 px of the vertical axis they are
                 // centered.

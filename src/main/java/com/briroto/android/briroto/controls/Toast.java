@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.briroto.android.briroto.BrirotoApplication;
+import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.lib.Debug;
 
@@ -44,7 +44,7 @@ public class Toast implements Runnable
             text.setText(message);
 
             // Extra bottom padding on Google TV
-            if (BrirotoApplication.get().isGoogleTV())
+            if (G.get().isGoogleTV())
             {
                 toastView.setPadding(toastView.getPaddingLeft(), toastView.getPaddingTop(), toastView.getPaddingRight(), 50);
             }

@@ -16,8 +16,7 @@ import com.briroto.android.briroto.R;
 
 import java.util.Calendar;
 
-import unnamed.bo2;
-import unnamed.i6;
+import androidx.appcompat.app.AlertDialog;
 
 public class DialogAbout extends DialogBase {
 
@@ -73,11 +72,11 @@ public class DialogAbout extends DialogBase {
         });
 
         // Create an alert builder and add About view to it's content.
-        bo2 builder = new bo2(getActivity());
-        ((i6) builder.c).r = contentView;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(contentView);
 
         // Let a touch outside close it.
-        Dialog dialog = builder.c();
+        Dialog dialog = builder.create();
         // Touching outside the dialog cancels it.
         dialog.setCanceledOnTouchOutside(true);
 

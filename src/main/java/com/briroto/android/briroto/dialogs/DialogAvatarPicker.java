@@ -31,8 +31,7 @@ import com.briroto.android.lib.Debug;
 
 import java.io.File;
 
-import unnamed.bo2;
-import unnamed.i6;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dialog for setting the user's avatar from the camera or the gallery, or rotating the current one.
@@ -102,11 +101,11 @@ public class DialogAvatarPicker extends DialogBase implements GEventListener {
         });
 
         // Create an alert builder and add the picker view to it's content.
-        bo2 builder = new bo2(getActivity());
-        ((i6) builder.c).r = contentView;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(contentView);
 
         // Let a touch outside close it.
-        Dialog dialog = builder.c();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
 
         // Return a new alert dialog.

@@ -3,18 +3,18 @@ package com.briroto.android.briroto.dialogs;
 import android.view.View;
 import android.widget.ScrollView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.briroto.android.briroto.G;
+import com.briroto.android.coreui.DialogFragmentBase;
 
-import unnamed.h65;
+import androidx.lifecycle.ViewModelStoreOwner;
 
-public class DialogBase extends DialogFragment {
+public class DialogBase extends DialogFragmentBase {
     /**
      * Falls back to the window manager's current activity when this fragment is not attached.
      */
-    public h65 viewModelStoreOwner() {
+    public ViewModelStoreOwner viewModelStoreOwner() {
         final FragmentActivity activity = getActivity();
         return (activity != null) ? activity : G.get().getWindowManager().getCurrentActivity();
     }

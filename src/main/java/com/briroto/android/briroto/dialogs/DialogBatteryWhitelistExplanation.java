@@ -11,18 +11,13 @@ import com.briroto.android.briroto.GActivity;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.BrirotoUtils;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.CreationExtras;
-import unnamed.ViewModelFactory;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelExtras;
-import unnamed.AlertController;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Explains the battery whitelist and records the user's answer. The listener lives in a view
@@ -60,11 +55,8 @@ public class DialogBatteryWhitelistExplanation extends DialogBase {
 
         // the view model lives in the current activity's store
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.defaultCreationExtras(activity);
-        ViewModelFactory factory = BrirotoUtils.activityViewModelFactory(activity, viewModelStore, extras);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, factory);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         // The lookup key is built from the qualified name, which local and anonymous classes lack.
         // DialogViewModel is a named nested class, so this branch only guards the key.
@@ -74,8 +66,8 @@ public class DialogBatteryWhitelistExplanation extends DialogBase {
         }
         // This key matches the one onCreateDialog uses. The listener set here is only found there
         // if viewModelStoreOwner() yields this same store.
-        DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         viewModel.setListener(listener);
 
         return dialog;
@@ -84,24 +76,21 @@ public class DialogBatteryWhitelistExplanation extends DialogBase {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.defaultCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.ownerViewModelFactory(owner, viewModelStore, extras);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, factory);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className == null) {
             Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        final DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         View dlgView = inflateView(R.layout.dialog_whitelist_explain, true);
         _checkBox = dlgView.findViewById(R.id.checkbox);
 
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
-        ((AlertController) alertDialogBuilder.params).view = dlgView;
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setView(dlgView);
         // The button labelled OK is the negative one and reports false. Allow reports true.
         alertDialogBuilder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override

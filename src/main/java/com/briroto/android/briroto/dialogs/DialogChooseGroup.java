@@ -20,19 +20,13 @@ import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.GCardInvitePrivate;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.CreationExtras;
-import unnamed.ViewModelFactory;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelExtras;
-import unnamed.AlertController;
-import unnamed.AlertDialogWrapper;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Simple dialog to prompt the user to accept a particular share request.
@@ -41,7 +35,7 @@ public class DialogChooseGroup extends DialogBase {
 
     private LinearLayout _groupContainer;
 
-    private AlertDialogWrapper _alertDialog;
+    private AlertDialog _alertDialog;
 
     private GCard _selectedGroup;
 
@@ -75,18 +69,15 @@ public class DialogChooseGroup extends DialogBase {
 
         // the view model lives in the current activity's store
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.defaultCreationExtras(activity);
-        ViewModelFactory factory = BrirotoUtils.activityViewModelFactory(activity, viewModelStore, extras);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, factory);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className == null) {
             Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         viewModel.setRequest(request);
 
         return frag;
@@ -107,18 +98,15 @@ public class DialogChooseGroup extends DialogBase {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = inflateView(R.layout.dialog_choose_group, true);
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.defaultCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.ownerViewModelFactory(owner, viewModelStore, extras);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, factory);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className == null) {
             Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        final DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         // This is the invite stored by newInstance under the same key. It is also the one accepted
         // by the positive button.
         final GCardInvitePrivate request = DialogViewModel.getRequest(viewModel);
@@ -133,7 +121,7 @@ public class DialogChooseGroup extends DialogBase {
         buildGroupList();
 
         // create the alert dialog
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setPositiveButton(R.string.add_to_group,
             new DialogInterface.OnClickListener() {
                 @Override
@@ -158,7 +146,7 @@ public class DialogChooseGroup extends DialogBase {
             });
 
         alertDialogBuilder.setTitle(R.string.choose_group);
-        ((AlertController) alertDialogBuilder.params).view = view;
+        alertDialogBuilder.setView(view);
 
         _alertDialog = alertDialogBuilder.create();
         _alertDialog.setCanceledOnTouchOutside(true);

@@ -10,18 +10,13 @@ import com.briroto.android.briroto.GActivity;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.BrirotoUtils;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.CreationExtras;
-import unnamed.ViewModelFactory;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelExtras;
-import unnamed.AlertController;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * This Dialog will display options for choosing an image source: the gallery, the web or the Santa tracker.
@@ -79,18 +74,15 @@ public class DialogChooseImageSource extends DialogBase {
 
         // the view model lives in the current activity's store
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.defaultCreationExtras(activity);
-        ViewModelFactory factory = BrirotoUtils.activityViewModelFactory(activity, viewModelStore, extras);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, factory);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className == null) {
             Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         viewModel.setListener(listener);
 
         return frag;
@@ -109,18 +101,15 @@ public class DialogChooseImageSource extends DialogBase {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = inflateView(R.layout.dialog_choose_image_source, true);
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.defaultCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.ownerViewModelFactory(owner, viewModelStore, extras);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, factory);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className == null) {
             Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        final DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         // Each option reports its choice before dismissing, so the listener runs while the dialog
         // is still attached.
@@ -156,7 +145,7 @@ public class DialogChooseImageSource extends DialogBase {
         }
 
         // create the alert dialog
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         // Cancel only dismisses and reports no choice to the listener.
         alertDialogBuilder.setNegativeButton(R.string.common_cancel,
                 new DialogInterface.OnClickListener() {
@@ -167,7 +156,7 @@ public class DialogChooseImageSource extends DialogBase {
                     }
                 });
 
-        ((AlertController) alertDialogBuilder.params).view = view;
+        alertDialogBuilder.setView(view);
 
         Dialog alertDialog = alertDialogBuilder.create();
         // Tapping outside also closes the dialog without any callback.

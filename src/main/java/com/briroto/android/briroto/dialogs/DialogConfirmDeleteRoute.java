@@ -21,18 +21,13 @@ import com.briroto.android.lib.GGroupManagerPrivate;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.CreationExtras;
-import unnamed.ViewModelFactory;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelExtras;
-import unnamed.AlertController;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Simple dialog to prompt the user to delete the route.
@@ -96,18 +91,15 @@ public class DialogConfirmDeleteRoute extends DialogBase {
 
         // the view model lives in the current activity's store
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.defaultCreationExtras(activity);
-        ViewModelFactory factory = BrirotoUtils.activityViewModelFactory(activity, viewModelStore, extras);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, factory);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className == null) {
             Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         viewModel.setListener(listener);
         viewModel.setRoute(route);
         viewModel.setIsPoi(isPoi);
@@ -141,18 +133,15 @@ public class DialogConfirmDeleteRoute extends DialogBase {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.defaultCreationExtras(owner);
-        ViewModelFactory factory = BrirotoUtils.ownerViewModelFactory(owner, viewModelStore, extras);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, factory);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className == null) {
             Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        final DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         View view = inflateView(R.layout.dialog_confirm_delete_route, true);
 
@@ -186,14 +175,14 @@ public class DialogConfirmDeleteRoute extends DialogBase {
         }
 
         // create the alert dialog
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         // One string serves both roles. For example, "Delete route" becomes the title "Delete
         // route?" and also labels the positive button.
         int resId = DialogViewModel.isPoi(viewModel) ? R.string.delete_poi : R.string.delete_route;
         String title = getString(resId) + "?";
-        AlertController params = (AlertController) alertDialogBuilder.params;
-        params.title = title;
-        params.view = view;
+        AlertDialog.Builder params = alertDialogBuilder;
+        params.setTitle(title);
+        params.setView(view);
         // Passes the stored route to the listener. If none was set, the view model ignores the
         // call.
         alertDialogBuilder.setPositiveButton(resId,

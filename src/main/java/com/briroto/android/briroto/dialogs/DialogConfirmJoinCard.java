@@ -14,18 +14,13 @@ import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.briroto.platform.ReceivedInvites;
 import com.briroto.android.lib.GCardInvitePrivate;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelExtras;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelDefaults;
-import unnamed.DialogParams;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Asks whether a received card invite should go into an existing group or a new one. The invite
@@ -42,18 +37,15 @@ public class DialogConfirmJoinCard extends DialogBase
         // they only see these values if viewModelStoreOwner() resolves to this store. Because the
         // key is per class, a second dialog of this type overwrites the first one's request.
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore store = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(activity);
-        ViewModelExtras extras = BrirotoUtils.getActivityExtras(activity, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         // getQualifiedName() is null only for local or anonymous classes. DialogViewModel is a
         // static nested class, so the fail branch is not expected.
         if (null != className)
         {
-            DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            DialogViewModel viewModel = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             viewModel.setRequest(gcip);
             viewModel.setReceivedInvites(invites);
             return dialog;
@@ -69,21 +61,18 @@ public class DialogConfirmJoinCard extends DialogBase
         View root = inflateView(R.layout.dialog_confirm_join_card, true);
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore store = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
-        ViewModelExtras extras = BrirotoUtils.getDefaultExtras(owner, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (null != className)
         {
-            GCardInvitePrivate request = DialogViewModel.getRequest((DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className)));
+            GCardInvitePrivate request = DialogViewModel.getRequest((DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass));
 
             // create controls
             final TextView message = (TextView)root.findViewById(R.id.message);
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // Choose group is offered only when at least one card exists. Create group is always
             // offered.
             if(hasExistingCards())
@@ -119,7 +108,7 @@ public class DialogConfirmJoinCard extends DialogBase
 
             // set common parameters
             builder.setTitle(R.string.dialog_device_verification_title);
-            ((DialogParams) builder.params).view = root;
+            builder.setView(root);
 
             // create dialog
             Dialog alertDialog = builder.create();
@@ -137,16 +126,13 @@ public class DialogConfirmJoinCard extends DialogBase
     public void onDismiss(DialogInterface dialog)
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore store = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
-        ViewModelExtras extras = BrirotoUtils.getDefaultExtras(owner, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (null != className)
         {
-            DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            DialogViewModel viewModel = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             // This runs on every dismissal, whichever button was pressed or none. The follow-up
             // dialogs already hold the request captured in onCreateDialog. Both null checks cover
             // a model that was never filled, such as a fresh one whose fields start as null.

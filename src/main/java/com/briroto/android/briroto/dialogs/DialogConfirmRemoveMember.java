@@ -24,18 +24,13 @@ import com.briroto.android.hal.Helpers;
 
 import java.util.List;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelExtras;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelDefaults;
-import unnamed.DialogParams;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Confirms removing a set of members and pending invites from a card. When the only member given
@@ -57,16 +52,13 @@ public class DialogConfirmRemoveMember extends DialogBase
         // key. One key per class means a newer dialog of this type replaces the stored card, lists
         // and listener.
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore store = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(activity);
-        ViewModelExtras extras = BrirotoUtils.getActivityExtras(activity, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (null != className)
         {
-            DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            DialogViewModel viewModel = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             viewModel.setListener(listener);
             viewModel.setCard(card);
             viewModel.setMembers(members);
@@ -84,16 +76,13 @@ public class DialogConfirmRemoveMember extends DialogBase
         _memberList.removeAllViews();
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore store = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
-        ViewModelExtras extras = BrirotoUtils.getDefaultExtras(owner, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (null != className)
         {
-            DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            DialogViewModel viewModel = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
             GUserManager manager = G.get().getBriroto().getUserManager();
             // Null member or invite lists are treated as empty. Members are listed first, then
@@ -145,22 +134,19 @@ public class DialogConfirmRemoveMember extends DialogBase
         buildMemberAndInviteList();
 
         // create dialog
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton(R.string.delete_favorite_button, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)
             {
                 ViewModelStoreOwner owner = DialogConfirmRemoveMember.this.viewModelStoreOwner();
-                ViewModelStore store = owner.getViewModelStore();
-                ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
-                ViewModelExtras extras = BrirotoUtils.getDefaultExtras(owner, store, factory);
-                ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-                KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
                 String className = modelClass.getQualifiedName();
                 if (null != className)
                 {
-                    DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                    DialogViewModel viewModel = (DialogViewModel) provider.get(
+                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                     // Deletes every member, then every invite, and only then notifies the
                     // listener. The card must be non-null whenever either list is non-empty.
                     for (GCardMember member : Helpers.emptyIfNull(DialogViewModel.getMembers(viewModel)))
@@ -188,7 +174,7 @@ public class DialogConfirmRemoveMember extends DialogBase
                 dismiss();
             }
         });
-        ((DialogParams) builder.params).view = root;
+        builder.setView(root);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
 
@@ -200,22 +186,19 @@ public class DialogConfirmRemoveMember extends DialogBase
         H.setText(_message, G.getStr(R.string.dialog_leave_group));
 
         // create dialog
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton(R.string.quick_menu_leave, new DialogInterface.OnClickListener() 
         {
             public void onClick(DialogInterface dialog, int whichButton) 
             {
                 ViewModelStoreOwner owner = DialogConfirmRemoveMember.this.viewModelStoreOwner();
-                ViewModelStore store = owner.getViewModelStore();
-                ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
-                ViewModelExtras extras = BrirotoUtils.getDefaultExtras(owner, store, factory);
-                ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-                KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
                 String className = modelClass.getQualifiedName();
                 if (null != className)
                 {
-                    DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                    DialogViewModel viewModel = (DialogViewModel) provider.get(
+                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                     // Unlike the multi-member path, the listener is notified before the card
                     // changes. The active card is also cleared before the self member is deleted.
                     viewModel.onRemovalConfirmed();
@@ -234,7 +217,7 @@ public class DialogConfirmRemoveMember extends DialogBase
                 dismiss();
             }
         });
-        ((DialogParams) builder.params).view = v;
+        builder.setView(v);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
 
@@ -264,16 +247,13 @@ public class DialogConfirmRemoveMember extends DialogBase
         View root = inflateView(R.layout.dialog_remove_member, true);
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore store = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
-        ViewModelExtras extras = BrirotoUtils.getDefaultExtras(owner, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (null != className)
         {
-            DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            DialogViewModel viewModel = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
             // _message and _memberList must be assigned before either setup method runs, since
             // both write to them.

@@ -9,17 +9,13 @@ import com.briroto.android.briroto.GActivity;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.BrirotoUtils;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelExtras;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelDefaults;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Warns that consent is required. OK opens FragmentConsent with the stored listener; Cancel
@@ -40,19 +36,16 @@ public class DialogConsentWarning extends DialogBase
     public Dialog onCreateDialog(Bundle state)
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore store = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
-        ViewModelExtras extras = BrirotoUtils.getDefaultExtras(owner, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogConsentViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogConsentViewModel.class);
         String className = modelClass.getQualifiedName();
         if (null != className)
         {
-            DialogConsentViewModel viewModel = (DialogConsentViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            DialogConsentViewModel viewModel = (DialogConsentViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
             // create a dialog builder
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.oops_consent_title);
             builder.setMessage(R.string.oops_consent_message);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()

@@ -16,18 +16,13 @@ import com.briroto.android.briroto.controls.EditTextEx;
 import com.briroto.android.briroto.firebase.analytics.ScreenEvent;
 import com.briroto.android.hal.Helpers;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelExtras;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelDefaults;
-import unnamed.DialogParams;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Asks for a group name and creates a card with it, then reports the new card to the listener
@@ -45,16 +40,13 @@ public class DialogCreateCard extends DialogBase
         // The listener is placed in the activity's store before the dialog exists. createCard
         // reads it back with the same key, so both must resolve to the same store.
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore store = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(activity);
-        ViewModelExtras extras = BrirotoUtils.getActivityExtras(activity, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (null != className)
         {
-            DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            DialogViewModel viewModel = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             viewModel.setListener(listener);
             return new DialogCreateCard();
         }
@@ -77,16 +69,13 @@ public class DialogCreateCard extends DialogBase
         if(null != card)
         {
             ViewModelStoreOwner owner = viewModelStoreOwner();
-            ViewModelStore store = owner.getViewModelStore();
-            ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
-            ViewModelExtras extras = BrirotoUtils.getDefaultExtras(owner, store, factory);
-            ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-            KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+            ViewModelProvider provider = new ViewModelProvider(owner);
+            KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
             String className = modelClass.getQualifiedName();
             if (null != className)
             {
-                DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+                DialogViewModel viewModel = (DialogViewModel) provider.get(
+                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                 // The listener runs before dismiss, while the fragment is still attached.
                 viewModel.cardCreated(card);
                 dismiss();
@@ -141,7 +130,7 @@ public class DialogCreateCard extends DialogBase
         View root = inflateView(R.layout.dialog_create_card, true);
 
         // create controls
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final EditTextEx cet = (EditTextEx)root.findViewById(R.id.cet);
         cet.setClearView(root.findViewById(R.id.imgbut_clear), true);
 
@@ -162,7 +151,7 @@ public class DialogCreateCard extends DialogBase
                 dismiss();
             }
         });
-        ((DialogParams) builder.params).view = root;
+        builder.setView(root);
         Dialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(true);
 

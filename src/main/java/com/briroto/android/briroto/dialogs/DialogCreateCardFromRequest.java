@@ -25,18 +25,13 @@ import com.briroto.android.briroto.controls.EditTextEx;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.GCardInvitePrivate;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelExtras;
-import unnamed.AlertController;
-import unnamed.CompatAlertDialog;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Dialog that asks for a name, creates a card with it, then accepts the pending card request into
@@ -68,15 +63,13 @@ public class DialogCreateCardFromRequest extends DialogBase implements GEventLis
     public static DialogCreateCardFromRequest newInstance(GCardInvitePrivate request)
     {
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.getDefaultExtras(activity);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, BrirotoUtils.resolveActivity(activity, viewModelStore, extras));
-        KClass kClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass kClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String canonicalName = kClass.getQualifiedName();
         if (canonicalName != null) {
             // This key has the same form as ViewModelProvider's default key. Every lookup for this
             // class in one store therefore returns one shared instance.
-            DialogViewModel viewModel = (DialogViewModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName);
+            DialogViewModel viewModel = (DialogViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, kClass);
             viewModel.setRequest(request);
 
             DialogCreateCardFromRequest dialog = new DialogCreateCardFromRequest();
@@ -105,7 +98,7 @@ public class DialogCreateCardFromRequest extends DialogBase implements GEventLis
         View contentView = inflateView(R.layout.dialog_create_card, true);
 
         // create builder
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // get edit text, configure it
         final EditTextEx cet = (EditTextEx) contentView.findViewById(R.id.cet);
@@ -120,7 +113,7 @@ public class DialogCreateCardFromRequest extends DialogBase implements GEventLis
         });
 
         // add content
-        ((AlertController) builder.params).view = contentView;
+        builder.setView(contentView);
 
         // create dialog
         Dialog dialog = builder.create();
@@ -133,7 +126,7 @@ public class DialogCreateCardFromRequest extends DialogBase implements GEventLis
                 // The positive button was built without a listener, and its click handler is
                 // replaced here after the dialog is shown. This keeps the dialog open while the
                 // card is created, and the later card events close it.
-                final Button button = ((CompatAlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+                final Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -192,13 +185,11 @@ public class DialogCreateCardFromRequest extends DialogBase implements GEventLis
             _newlyCreatedCard = card;
 
             ViewModelStoreOwner owner = viewModelStoreOwner();
-            ViewModelStore viewModelStore = owner.getViewModelStore();
-            CreationExtras extras = ViewModelExtras.getDefaultExtras(owner);
-            ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, BrirotoUtils.resolveTarget(owner, viewModelStore, extras));
-            KClass kClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+            ViewModelProvider provider = new ViewModelProvider(owner);
+            KClass kClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
             String canonicalName = kClass.getQualifiedName();
             if (canonicalName != null) {
-                DialogViewModel viewModel = (DialogViewModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName);
+                DialogViewModel viewModel = (DialogViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, kClass);
                 GCardInvitePrivate request = DialogViewModel.getRequest(viewModel);
                 card.acceptCardRequest(request);
             } else {

@@ -18,18 +18,13 @@ import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.hal.Helpers;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelExtras;
-import unnamed.AlertController;
-import unnamed.CompatAlertDialog;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Lets the user name and create a desktop shortcut for a ticket. The create button is enabled only
@@ -55,13 +50,11 @@ public class DialogCreateShortcut extends DialogBase implements TextWatcher
     public static DialogCreateShortcut newInstance(GTicket ticket)
     {
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.getDefaultExtras(activity);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, BrirotoUtils.resolveActivity(activity, viewModelStore, extras));
-        KClass kClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass kClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String canonicalName = kClass.getQualifiedName();
         if (canonicalName != null) {
-            DialogViewModel viewModel = (DialogViewModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName);
+            DialogViewModel viewModel = (DialogViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, kClass);
             viewModel.setTicket(ticket);
 
             DialogCreateShortcut dialog = new DialogCreateShortcut();
@@ -76,13 +69,11 @@ public class DialogCreateShortcut extends DialogBase implements TextWatcher
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.getDefaultExtras(owner);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, BrirotoUtils.resolveTarget(owner, viewModelStore, extras));
-        KClass kClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass kClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String canonicalName = kClass.getQualifiedName();
         if (canonicalName != null) {
-            final DialogViewModel viewModel = (DialogViewModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName);
+            final DialogViewModel viewModel = (DialogViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, kClass);
             View content = inflateView(R.layout.dialog_create_shortcut, true);
 
             TextView editName = (EditText) content.findViewById(R.id.edit_name);
@@ -91,7 +82,7 @@ public class DialogCreateShortcut extends DialogBase implements TextWatcher
             // while getDialog() still has no dialog.
             editName.addTextChangedListener(this);
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             builder.setPositiveButton(R.string.create_shortcut_button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -112,7 +103,7 @@ public class DialogCreateShortcut extends DialogBase implements TextWatcher
             });
 
             builder.setTitle(R.string.create_shortcut_title);
-            ((AlertController) builder.params).view = content;
+            builder.setView(content);
 
             Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
@@ -161,7 +152,7 @@ public class DialogCreateShortcut extends DialogBase implements TextWatcher
         Dialog dialog = getDialog();
         EditText edit = dialog.findViewById(R.id.edit_name);
         String name = edit.getText().toString().trim();
-        CompatAlertDialog d = (CompatAlertDialog)dialog;
+        AlertDialog d = (AlertDialog)dialog;
         d.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!Helpers.isEmpty(name));
     }
 }

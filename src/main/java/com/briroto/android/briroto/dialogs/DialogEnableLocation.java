@@ -11,7 +11,7 @@ import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.firebase.analytics.ScreenEvent;
 import com.briroto.android.lib.Debug;
 
-import unnamed.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /*
  * Asks user to enable location
@@ -77,7 +77,7 @@ public class DialogEnableLocation extends DialogBase
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // create builder
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // configure buttons
         builder.setPositiveButton(R.string.enable_location_button, new DialogInterface.OnClickListener() {

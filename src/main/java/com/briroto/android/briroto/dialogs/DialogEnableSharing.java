@@ -10,16 +10,13 @@ import com.briroto.android.briroto.GActivity;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.BrirotoUtils;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelExtras;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /*
  * Asks user to enable location sharing configuration
@@ -59,13 +56,11 @@ public class DialogEnableSharing extends DialogBase
     {
 
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.getDefaultExtras(activity);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, BrirotoUtils.resolveActivity(activity, viewModelStore, extras));
-        KClass kClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass kClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String canonicalName = kClass.getQualifiedName();
         if (canonicalName != null) {
-            DialogViewModel viewModel = (DialogViewModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName);
+            DialogViewModel viewModel = (DialogViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, kClass);
             viewModel.setListener(listener);
 
             DialogEnableSharing dialog = new DialogEnableSharing();
@@ -82,7 +77,7 @@ public class DialogEnableSharing extends DialogBase
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // create builder
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // configure buttons
         builder.setPositiveButton(R.string.enable_sharing_button, new DialogInterface.OnClickListener() {
@@ -96,13 +91,11 @@ public class DialogEnableSharing extends DialogBase
                     // Sharing is allowed before the listener runs, so the listener already sees it
                     // enabled.
                     ViewModelStoreOwner owner = viewModelStoreOwner();
-                    ViewModelStore viewModelStore = owner.getViewModelStore();
-                    CreationExtras extras = ViewModelExtras.getDefaultExtras(owner);
-                    ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, BrirotoUtils.resolveTarget(owner, viewModelStore, extras));
-                    KClass kClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+                    ViewModelProvider provider = new ViewModelProvider(owner);
+                    KClass kClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
                     String canonicalName = kClass.getQualifiedName();
                     if (canonicalName != null) {
-                        ((DialogViewModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName)).sharingEnabled();
+                        ((DialogViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, kClass)).sharingEnabled();
                         dismiss();
                     } else {
                         Assert.fail("Local and anonymous classes can not be ViewModels");

@@ -18,17 +18,13 @@ import com.briroto.android.hal.Helpers;
 
 import java.util.LinkedList;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelExtras;
-import unnamed.AlertController;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Asks for a group password and resends the ticket to the group with the password added to the
@@ -75,13 +71,11 @@ public class DialogEnterGroupPassword extends DialogBase
         DialogEnterGroupPassword dialog = new DialogEnterGroupPassword();
 
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.getDefaultExtras(activity);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, BrirotoUtils.resolveActivity(activity, viewModelStore, extras));
-        KClass kClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass kClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String canonicalName = kClass.getQualifiedName();
         if (canonicalName != null) {
-            DialogViewModel viewModel = (DialogViewModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName);
+            DialogViewModel viewModel = (DialogViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, kClass);
             viewModel.setTicket(ticket);
             viewModel.setGroupName(groupName);
             return dialog;
@@ -95,26 +89,24 @@ public class DialogEnterGroupPassword extends DialogBase
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.getDefaultExtras(owner);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, BrirotoUtils.resolveTarget(owner, viewModelStore, extras));
-        KClass kClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass kClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String canonicalName = kClass.getQualifiedName();
         if (canonicalName != null) {
-            DialogViewModel viewModel = (DialogViewModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName);
+            DialogViewModel viewModel = (DialogViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, kClass);
 
             View content = inflateView(R.layout.dialog_enter_group_password, true);
 
             // create builder
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // configure title, message and content
             builder.setTitle(R.string.enter_password_for_tag);
             // The group name is put into the prompt so the user knows which group the password is
             // for.
             String message = getString(R.string.enter_password_prompt_1, DialogViewModel.getGroupName(viewModel));
-            AlertController params = (AlertController) builder.params;
-            params.message = message;
-            params.view = content;
+            AlertDialog.Builder params = builder;
+            params.setMessage(message);
+            params.setView(content);
 
             builder.setPositiveButton(R.string.history_button_resend, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -149,13 +141,11 @@ public class DialogEnterGroupPassword extends DialogBase
     private void resendWithPassword(String password)
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        CreationExtras extras = ViewModelExtras.getDefaultExtras(owner);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, extras, BrirotoUtils.resolveTarget(owner, viewModelStore, extras));
-        KClass kClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass kClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String canonicalName = kClass.getQualifiedName();
         if (canonicalName != null) {
-            DialogViewModel viewModel = (DialogViewModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName);
+            DialogViewModel viewModel = (DialogViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, kClass);
             GTicket ticket = DialogViewModel.getTicket(viewModel);
 
             // The password is put in braces after the group name. For example, group "team" with

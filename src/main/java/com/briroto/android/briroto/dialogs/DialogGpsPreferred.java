@@ -12,17 +12,13 @@ import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.R;
 import com.briroto.android.lib.Debug;
 
-import unnamed.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelExtras;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
-import unnamed.e80;
-import unnamed.fp6;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Prompt for when GPS is available but switched off. The settings button opens location settings
@@ -60,15 +56,12 @@ public class DialogGpsPreferred extends DialogBase {
         DialogGpsPreferred dialog = new DialogGpsPreferred();
 
         // The listener is kept in the view model scoped to the current activity.
-        GActivity activity = BrirotoUtils.getCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(activity);
-        CreationExtras extras = BrirotoUtils.activityCreationExtras(activity, viewModelStore, factory);
-        fp6 provider = new fp6(viewModelStore, factory, extras);
-        e80 modelClass = Reflection2.kotlinClass(DialogViewModel.class);
-        String qualifiedName = modelClass.b();
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName != null) {
-            ((DialogViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName)))
+            ((DialogViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass))
                     .setListener(listener);
             return dialog;
         }
@@ -98,7 +91,7 @@ public class DialogGpsPreferred extends DialogBase {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setNegativeButton(R.string.gps_preferred_button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -114,14 +107,11 @@ public class DialogGpsPreferred extends DialogBase {
                 // viewModelStoreOwner() resolves to that same activity store. Otherwise a fresh
                 // model with no listener makes the send a no-op.
                 ViewModelStoreOwner owner = viewModelStoreOwner();
-                ViewModelStore viewModelStore = owner.getViewModelStore();
-                ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-                CreationExtras extras = BrirotoUtils.ownerCreationExtras(owner, viewModelStore, factory);
-                fp6 provider = new fp6(viewModelStore, factory, extras);
-                e80 modelClass = Reflection2.kotlinClass(DialogViewModel.class);
-                String qualifiedName = modelClass.b();
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+                String qualifiedName = modelClass.getQualifiedName();
                 if (qualifiedName != null) {
-                    ((DialogViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName)))
+                    ((DialogViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass))
                             .onGpsPreferredSend();
                     dismiss();
                     return;

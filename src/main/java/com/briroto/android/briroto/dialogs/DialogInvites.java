@@ -24,18 +24,13 @@ import com.briroto.android.hal.Helpers;
 
 import java.util.List;
 
-import unnamed.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelExtras;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
-import unnamed.e80;
-import unnamed.fp6;
-import unnamed.i6;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Lists received ticket invites followed by group invites, each with an approval checkbox. The OK
@@ -85,18 +80,15 @@ public class DialogInvites extends DialogBase {
          */
         public TicketInvitesAdapter() {
             ViewModelStoreOwner owner = viewModelStoreOwner();
-            ViewModelStore viewModelStore = owner.getViewModelStore();
-            ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-            CreationExtras extras = BrirotoUtils.ownerCreationExtras(owner, viewModelStore, factory);
-            fp6 provider = new fp6(viewModelStore, factory, extras);
-            e80 modelClass = Reflection2.kotlinClass(DialogViewModel.class);
-            String qualifiedName = modelClass.b();
+            ViewModelProvider provider = new ViewModelProvider(owner);
+            KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+            String qualifiedName = modelClass.getQualifiedName();
             if (qualifiedName == null) {
                 Assert.fail("Local and anonymous classes can not be ViewModels");
                 return;
             }
-            DialogViewModel viewModel = (DialogViewModel) provider.e(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            DialogViewModel viewModel = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
             if (DialogViewModel.getReceivedInvites(viewModel) != null) {
                 _ticketInvites = DialogViewModel.getReceivedInvites(viewModel).getTicketInvites();
                 _groupInvites = DialogViewModel.getReceivedInvites(viewModel).getGroupInvites();
@@ -201,15 +193,12 @@ public class DialogInvites extends DialogBase {
         DialogInvites dialog = new DialogInvites();
 
         // The invites are kept in the view model scoped to the current activity.
-        GActivity activity = BrirotoUtils.getCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(activity);
-        CreationExtras extras = BrirotoUtils.activityCreationExtras(activity, viewModelStore, factory);
-        fp6 provider = new fp6(viewModelStore, factory, extras);
-        e80 modelClass = Reflection2.kotlinClass(DialogViewModel.class);
-        String qualifiedName = modelClass.b();
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName != null) {
-            ((DialogViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName)))
+            ((DialogViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass))
                     .setReceivedInvites(ri);
             return dialog;
         }
@@ -226,20 +215,17 @@ public class DialogInvites extends DialogBase {
         _adapter = new TicketInvitesAdapter();
         _listView.setAdapter(_adapter);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton(R.string.invites_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ViewModelStoreOwner owner = viewModelStoreOwner();
-                ViewModelStore viewModelStore = owner.getViewModelStore();
-                ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-                CreationExtras extras = BrirotoUtils.ownerCreationExtras(owner, viewModelStore, factory);
-                fp6 provider = new fp6(viewModelStore, factory, extras);
-                e80 modelClass = Reflection2.kotlinClass(DialogViewModel.class);
-                String qualifiedName = modelClass.b();
+                ViewModelProvider provider = new ViewModelProvider(owner);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+                String qualifiedName = modelClass.getQualifiedName();
                 if (qualifiedName != null) {
-                    DialogViewModel dialogModel = (DialogViewModel) provider.e(modelClass,
-                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+                    DialogViewModel dialogModel = (DialogViewModel) provider.get(
+                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
                     ReceivedInvites ri = DialogViewModel.getReceivedInvites(dialogModel);
                     if (ri != null) {
                         // Accepts before dismissing, because dismiss leads to onDismiss, which
@@ -253,7 +239,7 @@ public class DialogInvites extends DialogBase {
             }
         });
         builder.setTitle(R.string.invites_title);
-        ((i6) builder.controller).r = view;
+        builder.setView(view);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
@@ -274,15 +260,12 @@ public class DialogInvites extends DialogBase {
     @Override
     public void onDismiss(DialogInterface dialog) {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.ownerCreationExtras(owner, viewModelStore, factory);
-        fp6 provider = new fp6(viewModelStore, factory, extras);
-        e80 modelClass = Reflection2.kotlinClass(DialogViewModel.class);
-        String qualifiedName = modelClass.b();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName != null) {
-            DialogViewModel dialogModel = (DialogViewModel) provider.e(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            DialogViewModel dialogModel = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
             ReceivedInvites ri = DialogViewModel.getReceivedInvites(dialogModel);
             if (ri != null) {
                 ri.discardEveryone();

@@ -17,18 +17,14 @@ import com.briroto.android.hal.Helpers;
 
 import java.util.LinkedList;
 
-import unnamed.ActivityBase;
-import unnamed.AlertDialogBuilder;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelExtras;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
-import unnamed.e80;
-import unnamed.fp6;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Confirmation shown before leaving a group that still has active tickets sent to it. The group
@@ -64,15 +60,12 @@ public class DialogLeaveGroup extends DialogBase {
             LinkedList<GTicket> tickets = H.getActiveTicketsToGroup(group);
             if ((tickets != null) && (tickets.size() > 0)) {
                 // Active tickets to the group: ask the user before leaving.
-                GActivity activity = BrirotoUtils.getCurrentActivity();
-                ViewModelStore viewModelStore = activity.getViewModelStore();
-                ViewModelFactory factory = ViewModelExtras.defaultFactory(activity);
-                CreationExtras extras = BrirotoUtils.activityCreationExtras(activity, viewModelStore, factory);
-                fp6 provider = new fp6(viewModelStore, factory, extras);
-                e80 modelClass = Reflection2.kotlinClass(DialogViewModel.class);
-                String qualifiedName = modelClass.b();
+                GActivity activity = BrirotoUtils.requireCurrentActivity();
+                ViewModelProvider provider = new ViewModelProvider(activity);
+                KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+                String qualifiedName = modelClass.getQualifiedName();
                 if (qualifiedName != null) {
-                    ((DialogViewModel) provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName)))
+                    ((DialogViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass))
                             .setGroup(group);
                     G.get().getWindowManager().pushDialog(DialogLeaveGroup.newInstance());
                 } else {
@@ -90,19 +83,16 @@ public class DialogLeaveGroup extends DialogBase {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The model is read once here and captured by both click handlers.
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.ownerCreationExtras(owner, viewModelStore, factory);
-        fp6 provider = new fp6(viewModelStore, factory, extras);
-        e80 modelClass = Reflection2.kotlinClass(DialogViewModel.class);
-        String qualifiedName = modelClass.b();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        DialogViewModel viewModel = (DialogViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton(R.string.leave_group_button_expire, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -113,7 +103,7 @@ public class DialogLeaveGroup extends DialogBase {
                         ticket.modify(0, null, null);
                     }
                     DialogViewModel.getGroup(viewModel).leave();
-                    ActivityBase activity = G.get().getWindowManager().getCurrentActivity();
+                    AppCompatActivity activity = G.get().getWindowManager().getCurrentActivity();
                     // Only the Briroto activity has its menu refreshed. Other activities are left
                     // unchanged.
                     if (activity instanceof Briroto) {
@@ -130,7 +120,7 @@ public class DialogLeaveGroup extends DialogBase {
                 // is current.
                 if (DialogViewModel.getGroup(viewModel) != null) {
                     DialogViewModel.getGroup(viewModel).leave();
-                    ActivityBase activity = G.get().getWindowManager().getCurrentActivity();
+                    AppCompatActivity activity = G.get().getWindowManager().getCurrentActivity();
                     if (activity instanceof Briroto) {
                         activity.invalidateOptionsMenu();
                         ((Briroto) activity).navigate(FragmentMap.class);

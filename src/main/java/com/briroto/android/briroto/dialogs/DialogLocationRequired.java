@@ -10,7 +10,7 @@ import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.R;
 import com.briroto.android.lib.Debug;
 
-import unnamed.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shown only when both GPS and network location are available but disabled.
@@ -41,7 +41,7 @@ public class DialogLocationRequired extends DialogBase {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton(R.string.location_required_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -13,9 +13,7 @@ import com.briroto.android.core.GPrimitive;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 
-import unnamed.AlertDialog;
-import unnamed.AlertDialogBuilder;
-import unnamed.i6;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Takes a user id and password, restores the account from them, then relaunches the app.
@@ -35,15 +33,13 @@ public class DialogManualLogin extends DialogBase {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = inflateView(R.layout.dialog_manual_login, true);
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        i6 p = (i6) builder.controller;
-        p.d = "Manual Login";
-        p.r = view;
-        p.g = "Login and Restart";
-        p.h = null;
-        p.i = "Cancel";
-        p.j = null;
+        AlertDialog.Builder p = builder;
+        p.setTitle("Manual Login");
+        p.setView(view);
+        p.setPositiveButton("Login and Restart", null);
+        p.setNegativeButton("Cancel", null);
 
         final AlertDialog alertDialog = builder.create();
         // getButton returns the button only once the dialog is shown, so the handler is swapped in

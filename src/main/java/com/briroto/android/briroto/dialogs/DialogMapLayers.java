@@ -17,18 +17,13 @@ import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.map.GMapManager;
 import com.briroto.android.mapfragment.R;
 
-import unnamed.AlertController;
-import unnamed.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelDefaults;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 public class DialogMapLayers extends DialogBase
 {
@@ -39,11 +34,8 @@ public class DialogMapLayers extends DialogBase
     public static DialogMapLayers newInstance(GMapManager mapManager)
     {
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(activity);
-        CreationExtras extras = BrirotoUtils.getActivityCreationExtras(activity, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         // Local and anonymous classes have no qualified name, so they cannot form the lookup key.
         if (null == qualifiedName)
@@ -53,8 +45,8 @@ public class DialogMapLayers extends DialogBase
         }
         // This key must match the one used in onCreateDialog and the row items, or they would find
         // a different model without the map manager.
-        DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
         viewModel.setMapManager(mapManager);
 
         return new DialogMapLayers();
@@ -65,26 +57,23 @@ public class DialogMapLayers extends DialogBase
     {
         // Reads the model back under the same key that newInstance used to store the manager.
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.getDefaultCreationExtras(owner, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (null == qualifiedName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
-        AlertDialogBuilder builder;
+        AlertDialog.Builder builder;
         // Any failure while constructing the builder produces a null dialog instead of an
         // exception.
         try
         {
-            builder = new AlertDialogBuilder(getActivity());
+            builder = new AlertDialog.Builder(getActivity());
         }
         catch (Exception ignored)
         {
@@ -132,7 +121,7 @@ public class DialogMapLayers extends DialogBase
         }
         listView.setAdapter(adapter);
 
-        ((AlertController) builder.params).view = view;
+        builder.setView(view);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
@@ -293,19 +282,16 @@ public class DialogMapLayers extends DialogBase
         public boolean isChecked()
         {
             ViewModelStoreOwner owner = viewModelStoreOwner();
-            ViewModelStore viewModelStore = owner.getViewModelStore();
-            ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
-            CreationExtras extras = BrirotoUtils.getDefaultCreationExtras(owner, viewModelStore, factory);
-            ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-            KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+            ViewModelProvider provider = new ViewModelProvider(owner);
+            KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
             String qualifiedName = modelClass.getQualifiedName();
             if (null == qualifiedName)
             {
                 Assert.fail("Local and anonymous classes can not be ViewModels");
                 return false;
             }
-            DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            DialogViewModel viewModel = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
             // Checked only if a manager is present and the current type is exactly this row's
             // type. On the hybrid row, a current type of 2 leaves it unchecked.
@@ -316,19 +302,16 @@ public class DialogMapLayers extends DialogBase
         public boolean onClick()
         {
             ViewModelStoreOwner owner = viewModelStoreOwner();
-            ViewModelStore viewModelStore = owner.getViewModelStore();
-            ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
-            CreationExtras extras = BrirotoUtils.getDefaultCreationExtras(owner, viewModelStore, factory);
-            ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-            KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+            ViewModelProvider provider = new ViewModelProvider(owner);
+            KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
             String qualifiedName = modelClass.getQualifiedName();
             if (null == qualifiedName)
             {
                 Assert.fail("Local and anonymous classes can not be ViewModels");
                 return false;
             }
-            DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            DialogViewModel viewModel = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
             // Without a map manager the tap does nothing, and false prevents a refresh.
             if (null != DialogViewModel.getMapManager(viewModel))
@@ -397,19 +380,16 @@ public class DialogMapLayers extends DialogBase
         public boolean isChecked()
         {
             ViewModelStoreOwner owner = viewModelStoreOwner();
-            ViewModelStore viewModelStore = owner.getViewModelStore();
-            ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
-            CreationExtras extras = BrirotoUtils.getDefaultCreationExtras(owner, viewModelStore, factory);
-            ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-            KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+            ViewModelProvider provider = new ViewModelProvider(owner);
+            KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
             String qualifiedName = modelClass.getQualifiedName();
             if (null == qualifiedName)
             {
                 Assert.fail("Local and anonymous classes can not be ViewModels");
                 return false;
             }
-            DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            DialogViewModel viewModel = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
             // True only if a manager exists and this layer is enabled.
             return !(((null == DialogViewModel.getMapManager(viewModel))) || !DialogViewModel.getMapManager(viewModel).isLayerTypeEnabled(_mapLayer));
@@ -419,19 +399,16 @@ public class DialogMapLayers extends DialogBase
         public boolean onClick()
         {
             ViewModelStoreOwner owner = viewModelStoreOwner();
-            ViewModelStore viewModelStore = owner.getViewModelStore();
-            ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
-            CreationExtras extras = BrirotoUtils.getDefaultCreationExtras(owner, viewModelStore, factory);
-            ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-            KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+            ViewModelProvider provider = new ViewModelProvider(owner);
+            KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
             String qualifiedName = modelClass.getQualifiedName();
             if (null == qualifiedName)
             {
                 Assert.fail("Local and anonymous classes can not be ViewModels");
                 return false;
             }
-            DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            DialogViewModel viewModel = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
             if (null != DialogViewModel.getMapManager(viewModel))
             {

@@ -15,18 +15,13 @@ import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.GDefaultMessagesManager;
 import com.briroto.android.lib.GMessagesManager;
 
-import unnamed.AlertController;
-import unnamed.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelDefaults;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 public class DialogMessageActions extends DialogBase
 {
@@ -87,19 +82,16 @@ public class DialogMessageActions extends DialogBase
     public static DialogMessageActions newInstance(FavoriteActionListener listener, String message, boolean isCustom)
     {
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(activity);
-        CreationExtras extras = BrirotoUtils.getActivityCreationExtras(activity, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (null == qualifiedName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
         viewModel.setListener(listener);
         viewModel.setMessage(message);
         viewModel.setIsCustom(isCustom);
@@ -147,22 +139,19 @@ public class DialogMessageActions extends DialogBase
     {
         // The key must match newInstance so the model holds the message passed there.
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelDefaults.getDefaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.getDefaultCreationExtras(owner, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (null == qualifiedName)
         {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        DialogViewModel viewModel = (DialogViewModel) provider.getViewModel(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
         View view = inflateView(R.layout.dialog_message_actions, true);
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Title
         TextView title = view.findViewById(R.id.title);
@@ -216,7 +205,7 @@ public class DialogMessageActions extends DialogBase
             }
         });
 
-        ((AlertController) builder.params).view = view;
+        builder.setView(view);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;

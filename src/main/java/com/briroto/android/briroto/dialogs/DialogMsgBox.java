@@ -8,18 +8,13 @@ import com.briroto.android.briroto.GActivity;
 import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.hal.Helpers;
 
-import unnamed.AlertController;
-import unnamed.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelExtras;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Message box with up to three buttons. Texts and listener live in a DialogViewModel, not in
@@ -100,14 +95,11 @@ public class DialogMsgBox extends DialogBase {
         final DialogMsgBox dialog = new DialogMsgBox();
 
         // The view model lives in the current activity's store
-        GActivity activity = BrirotoUtils.getCurrentActivity();
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
         // Fields are written to the activity's store before the dialog is shown; onCreateDialog
         // and onDismiss see them only if viewModelStoreOwner() resolves to this same store.
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(activity);
-        CreationExtras extras = BrirotoUtils.getActivityCreationExtras(activity, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         // Local and anonymous classes have no qualified name, and the provider key is built from
         // it, so no view model can be looked up.
@@ -117,8 +109,8 @@ public class DialogMsgBox extends DialogBase {
         }
         // The same key string is used in onCreateDialog and onDismiss; changing it in one place
         // splits the state.
-        final DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        final DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
         viewModel.setTitle(title);
         viewModel.setMessage(message);
@@ -134,26 +126,22 @@ public class DialogMsgBox extends DialogBase {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.getCreationExtras(owner, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        final DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        final DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
-        AlertController params = (AlertController) builder.params;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder params = builder;
 
         // An empty label leaves the button out, so the listener never receives that action code.
         if (Helpers.isEmpty(viewModel._button1) == false) {
-            params.positiveButtonText = viewModel._button1;
-            params.positiveButtonListener = new DialogInterface.OnClickListener() {
+            params.setPositiveButton(viewModel._button1, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Recorded before the listener runs, so the onDismiss that follows sees a
                     // non-zero action and does not report the press again as 0.
@@ -162,36 +150,34 @@ public class DialogMsgBox extends DialogBase {
                         dismiss();
                     }
                 }
-            };
+            });
         }
         if (Helpers.isEmpty(viewModel._button2) == false) {
-            params.negativeButtonText = viewModel._button2;
-            params.negativeButtonListener = new DialogInterface.OnClickListener() {
+            params.setNegativeButton(viewModel._button2, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     viewModel._action = 2;
                     if (viewModel.onAction(DialogMsgBox.this, viewModel._action)) {
                         dismiss();
                     }
                 }
-            };
+            });
         }
         if (Helpers.isEmpty(viewModel._button3) == false) {
-            params.neutralButtonText = viewModel._button3;
-            params.neutralButtonListener = new DialogInterface.OnClickListener() {
+            params.setNeutralButton(viewModel._button3, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     viewModel._action = 3;
                     if (viewModel.onAction(DialogMsgBox.this, viewModel._action)) {
                         dismiss();
                     }
                 }
-            };
+            });
         }
         // An empty title leaves the dialog untitled; the message is set even when empty.
         if (Helpers.isEmpty(viewModel._title) == false) {
-            params.title = viewModel._title;
+            params.setTitle(viewModel._title);
         }
 
-        params.message = viewModel._message;
+        params.setMessage(viewModel._message);
 
         Dialog dialog = builder.create();
         // Touching outside closes the dialog without any button, which onDismiss reports as action
@@ -209,18 +195,15 @@ public class DialogMsgBox extends DialogBase {
         super.onDismiss(dialog);
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.getCreationExtras(owner, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        final DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        final DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
         // make sure onAction is fired in the event of
         // something other than the ok or cancel buttons

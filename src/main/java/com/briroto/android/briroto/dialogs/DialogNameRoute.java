@@ -9,25 +9,19 @@ import android.widget.TextView;
 
 import com.briroto.android.api.GDefinedRoute;
 import com.briroto.android.briroto.GActivity;
-import com.briroto.android.briroto.BrirotoApplication;
+import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.briroto.R;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.GGroupManagerPrivate;
 
-import unnamed.AlertController;
-import unnamed.AlertDialog;
-import unnamed.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelExtras;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Asks for a route or place name and rejects duplicates and blank input before passing the name to
@@ -42,18 +36,15 @@ public class DialogNameRoute extends DialogBase {
      */
     private boolean hasNameConflict(String name) {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.getCreationExtras(owner, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return false;
         }
-        final DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        final DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
         for (GDefinedRoute route : ((GGroupManagerPrivate) BrirotoUtils.getGroupManager2()).getAllDefinedRoutes()) {
             // Skip the route being edited and any route whose name differs.
@@ -101,19 +92,16 @@ public class DialogNameRoute extends DialogBase {
      */
     public static DialogNameRoute newInstance(SetNameListener listener, GDefinedRoute route, boolean isPoi) {
         // The view model lives in the current activity's store
-        GActivity activity = BrirotoUtils.getCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(activity);
-        CreationExtras extras = BrirotoUtils.getActivityCreationExtras(activity, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
         viewModel.setListener(listener);
         viewModel.setRoute(route);
@@ -134,18 +122,15 @@ public class DialogNameRoute extends DialogBase {
         View v = inflateView(R.layout.dialog_route_name, true);
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.getCreationExtras(owner, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        final DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        final DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
         EditText textName = (EditText)v.findViewById(R.id.edit_name);
         // Prefilled only when editing a route that already has a name; otherwise the hint is
@@ -153,10 +138,10 @@ public class DialogNameRoute extends DialogBase {
         if (viewModel._route != null && !Helpers.isEmpty(viewModel._route.getName())) textName.setText(viewModel._route.getName());
         textName.setHint(viewModel._isPoi ? R.string.place_name : R.string.route_name);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.set_nickname_title);
-        ((AlertController) builder.params).view = v;
+        builder.setView(v);
         // No listener here: the real handler is attached in onShow, so a failed check leaves the
         // dialog open instead of closing it.
         builder.setPositiveButton(viewModel._isPoi ? R.string.save_favorite_button : R.string.save_route, null);
@@ -180,12 +165,12 @@ public class DialogNameRoute extends DialogBase {
                         if (checkNameConflict(DialogNameRoute.this, name)) {
                             TextView conflict = (TextView)getDialog().findViewById(R.id.name_conflict);
                             conflict.setVisibility(View.VISIBLE);
-                            conflict.setText(BrirotoApplication.getStr(R.string.route_name_conflict_1s, name));
+                            conflict.setText(G.getStr(R.string.route_name_conflict_1s, name));
                             return;
                         }
 
                         if (Helpers.isEmpty(name)) {
-                            text.setError(BrirotoApplication.getStr(R.string.enter_a_name));
+                            text.setError(G.getStr(R.string.enter_a_name));
                             return;
                         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.briroto.android.briroto.GActivity;
 import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.briroto.R;
-import com.briroto.android.briroto.ViewHelpers;
+import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.firebase.analytics.ScreenEvent;
 import com.briroto.android.briroto.navigation.Navigation;
 import com.briroto.android.briroto.navigation.NavigationApp;
@@ -20,18 +20,13 @@ import com.briroto.android.hal.Helpers;
 
 import java.util.List;
 
-import unnamed.AlertController;
-import unnamed.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelExtras;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Lists the available navigation apps. Tapping one stores it as the selected app and notifies the
@@ -64,19 +59,16 @@ public class DialogNavigationAppSelection extends DialogBase {
      */
     public static DialogNavigationAppSelection newInstance(DialogNavigationAppSelectionListener listener) {
         // The view model lives in the current activity's store
-        GActivity activity = BrirotoUtils.getCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(activity);
-        CreationExtras extras = BrirotoUtils.getActivityCreationExtras(activity, viewModelStore, factory);
-        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
         viewModel.setListener(listener);
 
@@ -100,7 +92,7 @@ public class DialogNavigationAppSelection extends DialogBase {
 
         buildAppList();
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Cancel only dismisses; appSelected is not called.
         builder.setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
@@ -108,7 +100,7 @@ public class DialogNavigationAppSelection extends DialogBase {
                 dismiss();
             }
         });
-        ((AlertController) builder.params).view = v;
+        builder.setView(v);
 
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
@@ -135,7 +127,7 @@ public class DialogNavigationAppSelection extends DialogBase {
 
             // Get text and image views
             TextView name = view.findViewById(R.id.name);
-            ViewHelpers.setText(name, app.getName());
+            H.setText(name, app.getName());
             ImageView icon = view.findViewById(R.id.icon);
             icon.setImageDrawable(app.getIcon());
 
@@ -162,18 +154,15 @@ public class DialogNavigationAppSelection extends DialogBase {
                     // The view model is looked up through the dialog's owner at click time, not
                     // captured when the rows were built.
                     ViewModelStoreOwner owner = DialogNavigationAppSelection.this.viewModelStoreOwner();
-                    ViewModelStore viewModelStore = owner.getViewModelStore();
-                    ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-                    CreationExtras extras = BrirotoUtils.getCreationExtras(owner, viewModelStore, factory);
-                    ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-                    KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+                    ViewModelProvider provider = new ViewModelProvider(owner);
+                    KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
                     String qualifiedName = modelClass.getQualifiedName();
                     if (qualifiedName == null) {
                         Assert.fail("Local and anonymous classes can not be ViewModels");
                         return;
                     }
-                    final DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+                    final DialogViewModel viewModel = (DialogViewModel) provider.get(
+                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
                     viewModel.appSelected();
 
                     // Close the dialog and enjoy a beautiful day! :)

@@ -18,19 +18,13 @@ import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.rpc.GRpcComponent;
 import com.briroto.android.rpc.RpcMessages;
 
-import unnamed.AlertController;
-import unnamed.AlertDialog;
-import unnamed.AlertDialogBuilder;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelExtras;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Asks the user to confirm linking a device, claims the pairing code on request, and reports the
@@ -105,20 +99,17 @@ public class DialogPairingConfirmation extends DialogBase implements GEventListe
      */
     public static DialogPairingConfirmation newInstance(String code, String deviceName, DialogPairingCodeListener listener) {
         final DialogPairingConfirmation dialog = new DialogPairingConfirmation();
-        final GActivity activity = BrirotoUtils.resolveActivity();
-        final ViewModelStore viewModelStore = activity.getViewModelStore();
-        final ViewModelFactory factory = ViewModelExtras.getDefaultFactory(activity);
-        final CreationExtras extras = BrirotoUtils.activityCreationExtras(activity, viewModelStore, factory);
-        final ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        final KClass modelClass = Reflection2.getKotlinClass(DialogViewModel.class);
+        final GActivity activity = BrirotoUtils.requireCurrentActivity();
+        final ViewModelProvider provider = new ViewModelProvider(activity);
+        final KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         final String qualifiedName = modelClass.getQualifiedName();
         // A qualified name is null only for local and anonymous classes. The key below cannot be
         // built without it.
         if (qualifiedName != null) {
             // This key must match the one used in pair, sendPairingResponse, onCreateDialog and
             // onDismiss, or those methods will not see these values.
-            final DialogViewModel model = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            final DialogViewModel model = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
             model.setCode(code);
             model.setDeviceName(deviceName);
             model.setListener(listener);
@@ -141,15 +132,12 @@ public class DialogPairingConfirmation extends DialogBase implements GEventListe
      */
     private void pair() {
         final ViewModelStoreOwner owner = viewModelStoreOwner();
-        final ViewModelStore viewModelStore = owner.getViewModelStore();
-        final ViewModelFactory factory = ViewModelExtras.getDefaultFactory(owner);
-        final CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-        final ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        final KClass modelClass = Reflection2.getKotlinClass(DialogViewModel.class);
+        final ViewModelProvider provider = new ViewModelProvider(owner);
+        final KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         final String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName != null) {
-            final DialogViewModel model = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            final DialogViewModel model = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
             _progress.setVisibility(View.VISIBLE);
             final GPairingManager pairingManager = G.get().getBriroto().getPairingManager();
             // Registering before the claim means a result event raised during claimPairingCode is
@@ -178,15 +166,12 @@ public class DialogPairingConfirmation extends DialogBase implements GEventListe
             final GRpcComponent pairingProvider = G.get().getPairingProvider();
             if (pairingProvider != null) {
                 final ViewModelStoreOwner owner = viewModelStoreOwner();
-                final ViewModelStore viewModelStore = owner.getViewModelStore();
-                final ViewModelFactory factory = ViewModelExtras.getDefaultFactory(owner);
-                final CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-                final ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-                final KClass modelClass = Reflection2.getKotlinClass(DialogViewModel.class);
+                final ViewModelProvider provider = new ViewModelProvider(owner);
+                final KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
                 final String qualifiedName = modelClass.getQualifiedName();
                 if (qualifiedName != null) {
-                    final DialogViewModel model = (DialogViewModel) provider.getViewModel(modelClass,
-                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+                    final DialogViewModel model = (DialogViewModel) provider.get(
+                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
                     // The response code is sent as a long primitive, together with the claimed
                     // pairing code.
                     pairingProvider.invoke(
@@ -237,24 +222,21 @@ public class DialogPairingConfirmation extends DialogBase implements GEventListe
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final ViewModelStoreOwner owner = viewModelStoreOwner();
-        final ViewModelStore viewModelStore = owner.getViewModelStore();
-        final ViewModelFactory factory = ViewModelExtras.getDefaultFactory(owner);
-        final CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-        final ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        final KClass modelClass = Reflection2.getKotlinClass(DialogViewModel.class);
+        final ViewModelProvider provider = new ViewModelProvider(owner);
+        final KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         final String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName == null) {
             Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        final DialogViewModel model = (DialogViewModel) provider.getViewModel(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        final DialogViewModel model = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
         final View view = inflateView(R.layout.dialog_pairing_code, false);
         _confirmMessage = view.findViewById(R.id.comfirm_message);
         _progress = view.findViewById(R.id.progress);
 
-        final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
-        ((AlertController) builder.params).view = view;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view);
         builder.setPositiveButton(R.string.link_now, null);
         builder.setNegativeButton(R.string.menu_dismiss, null);
 
@@ -299,15 +281,12 @@ public class DialogPairingConfirmation extends DialogBase implements GEventListe
         super.onDismiss(dialogInterface);
         sendPairingResponse();
         final ViewModelStoreOwner owner = viewModelStoreOwner();
-        final ViewModelStore viewModelStore = owner.getViewModelStore();
-        final ViewModelFactory factory = ViewModelExtras.getDefaultFactory(owner);
-        final CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-        final ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        final KClass modelClass = Reflection2.getKotlinClass(DialogViewModel.class);
+        final ViewModelProvider provider = new ViewModelProvider(owner);
+        final KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         final String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName != null) {
-            final DialogViewModel model = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            final DialogViewModel model = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
             model.onPairingFinished();
             return;
         }

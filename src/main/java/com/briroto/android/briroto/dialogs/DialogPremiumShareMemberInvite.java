@@ -17,18 +17,13 @@ import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.hal.HalFactory;
 
-import unnamed.AlertController;
-import unnamed.AlertDialogBuilder;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ViewModelStoreOwner;
-import unnamed.ViewModelExtras;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Generates a premium member invite link on request and shows it, copying it to the clipboard when
@@ -75,15 +70,12 @@ public class DialogPremiumShareMemberInvite extends DialogBase implements GEvent
     private void generateLink() {
         _loading.setVisibility(View.VISIBLE);
         final ViewModelStoreOwner owner = viewModelStoreOwner();
-        final ViewModelStore viewModelStore = owner.getViewModelStore();
-        final ViewModelFactory factory = ViewModelExtras.getDefaultFactory(owner);
-        final CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-        final ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        final KClass modelClass = Reflection2.getKotlinClass(DialogViewModel.class);
+        final ViewModelProvider provider = new ViewModelProvider(owner);
+        final KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         final String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName != null) {
-            final DialogViewModel model = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            final DialogViewModel model = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
             // The listener is registered before generateInvite so a result raised during the call
             // is not missed.
             G.get().getBriroto().getPremiumInvitesManager().addListener(this);
@@ -95,16 +87,13 @@ public class DialogPremiumShareMemberInvite extends DialogBase implements GEvent
 
     public static DialogPremiumShareMemberInvite newInstance(GPremiumInvite premiumInvite) {
         final DialogPremiumShareMemberInvite dialog = new DialogPremiumShareMemberInvite();
-        final GActivity activity = BrirotoUtils.resolveActivity();
-        final ViewModelStore viewModelStore = activity.getViewModelStore();
-        final ViewModelFactory factory = ViewModelExtras.getDefaultFactory(activity);
-        final CreationExtras extras = BrirotoUtils.activityCreationExtras(activity, viewModelStore, factory);
-        final ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
-        final KClass modelClass = Reflection2.getKotlinClass(DialogViewModel.class);
+        final GActivity activity = BrirotoUtils.requireCurrentActivity();
+        final ViewModelProvider provider = new ViewModelProvider(activity);
+        final KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         final String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName != null) {
-            ((DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName)))
+            ((DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass))
                     .setPremiumInvite(premiumInvite);
             return dialog;
         }
@@ -138,9 +127,9 @@ public class DialogPremiumShareMemberInvite extends DialogBase implements GEvent
         // Tapping copies whatever text is currently shown.
         _copyUrlText.setOnClickListener(v -> HalFactory.createClipboard(getContext()).copy(_copyUrlText.getText().toString()));
         view.findViewById(R.id.btn_generate_link).setOnClickListener(v -> generateLink());
-        final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.add_members);
-        ((AlertController) builder.params).view = view;
+        builder.setView(view);
         builder.setNeutralButton(R.string.done, (dialogInterface, which) -> dismiss());
         final Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);

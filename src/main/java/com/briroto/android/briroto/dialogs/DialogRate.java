@@ -12,8 +12,7 @@ import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.lib.Debug;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Rate prompt driven by a point score. Points accumulate from RATE_INITIAL. At 0 or above, the
@@ -211,9 +210,9 @@ public class DialogRate extends DialogBase {
 			}
 		});
 
-		final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.rate_title);
-		((AlertController) builder.params).view = view;
+		builder.setView(view);
 		final Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;

@@ -16,19 +16,13 @@ import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.briroto.R;
 import com.briroto.android.hal.Helpers;
 
-import unnamed.bo2;
-import unnamed.d65;
-import unnamed.do0;
-import unnamed.e80;
-import unnamed.fp6;
-import unnamed.g65;
-import unnamed.h;
-import unnamed.h65;
-import unnamed.ht0;
-import unnamed.i6;
-import unnamed.m6;
-import unnamed.sr3;
-import unnamed.z55;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModelProvider;
+import unnamed.Assert;
+import androidx.lifecycle.ViewModelStoreOwner;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Dialog to rename an existing favorite. It keeps no ticket, index or listener of its own and
@@ -41,7 +35,7 @@ public class DialogRenameFavorite extends DialogBase implements TextWatcher
         void renameComplete();
     }
 
-    public static class DialogViewModel extends z55
+    public static class DialogViewModel extends ViewModel
     {
         private RenameFavoriteListener _listener;
         private GTicket _ticket;
@@ -76,16 +70,13 @@ public class DialogRenameFavorite extends DialogBase implements TextWatcher
         DialogRenameFavorite frag = new DialogRenameFavorite();
         GActivity activity = BrirotoUtils.requireCurrentActivity();
         // Shared view model, stored under the default key of its class
-        g65 viewModelStore = activity.getViewModelStore();
-        d65 factory = ht0.n(activity);
-        do0 extras = BrirotoUtils.activityDefaultExtras(activity, viewModelStore, factory);
-        fp6 viewModelProvider = new fp6(viewModelStore, factory, extras);
-        e80 modelClass = sr3.a(DialogViewModel.class);
-        String className = modelClass.b();
+        ViewModelProvider viewModelProvider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className != null)
         {
-            DialogViewModel model = (DialogViewModel)viewModelProvider.e(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            DialogViewModel model = (DialogViewModel)viewModelProvider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             // These values live in the activity-scoped model under one key per class. A second
             // newInstance before this dialog is built replaces them.
             model.setListener(listener);
@@ -93,29 +84,26 @@ public class DialogRenameFavorite extends DialogBase implements TextWatcher
             model.setIndex(index);
             return frag;
         }
-        h.n("Local and anonymous classes can not be ViewModels");
+        Assert.fail("Local and anonymous classes can not be ViewModels");
         return null;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        h65 owner = viewModelStoreOwner();
-        g65 viewModelStore = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.defaultExtras(owner, viewModelStore, factory);
-        fp6 viewModelProvider = new fp6(viewModelStore, factory, extras);
-        e80 modelClass = sr3.a(DialogViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null)
         {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
         // Must use the same class and key as newInstance. Otherwise a fresh model with a null
         // ticket is returned.
-        final DialogViewModel model = (DialogViewModel)viewModelProvider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final DialogViewModel model = (DialogViewModel)viewModelProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         View view = inflateView(R.layout.dialog_rename_favorite, true);
         // The watcher is attached only after the prefilled name is set. This keeps setText from
@@ -126,8 +114,8 @@ public class DialogRenameFavorite extends DialogBase implements TextWatcher
         }
         ((EditText)view.findViewById(R.id.edit_name)).addTextChangedListener(this);
 
-        bo2 builder = new bo2(getActivity());
-        builder.v(R.string.rename_favorite_button, new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setPositiveButton(R.string.rename_favorite_button, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
@@ -149,10 +137,10 @@ public class DialogRenameFavorite extends DialogBase implements TextWatcher
                 }
             }
         });
-        builder.w(R.string.rename_favorite_title);
-        ((i6)builder.c).r = view;
+        builder.setTitle(R.string.rename_favorite_title);
+        builder.setView(view);
 
-        Dialog dialog = builder.c();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
@@ -188,8 +176,8 @@ public class DialogRenameFavorite extends DialogBase implements TextWatcher
         // The text is trimmed, so a name of only spaces leaves the button disabled. "  Home " is
         // saved as "Home".
         String str = ((EditText)getDialog().findViewById(R.id.edit_name)).getText().toString().trim();
-        m6 alertDialog = (m6)getDialog();
-        alertDialog.d(DialogInterface.BUTTON_POSITIVE).setEnabled(!Helpers.isEmpty(str));
+        AlertDialog alertDialog = (AlertDialog)getDialog();
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!Helpers.isEmpty(str));
     }
 
 }

@@ -19,19 +19,13 @@ import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.R;
 import com.briroto.android.hal.Helpers;
 
-import unnamed.bo2;
-import unnamed.d65;
-import unnamed.do0;
-import unnamed.e80;
-import unnamed.fp6;
-import unnamed.g65;
-import unnamed.h;
-import unnamed.h65;
-import unnamed.ht0;
-import unnamed.i6;
-import unnamed.m6;
-import unnamed.sr3;
-import unnamed.z55;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModelProvider;
+import unnamed.Assert;
+import androidx.lifecycle.ViewModelStoreOwner;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Dialog to save a ticket as a new favorite, optionally with a desktop shortcut.
@@ -43,7 +37,7 @@ public class DialogSaveFavorite extends DialogBase implements TextWatcher
         void saveComplete(String name);
     }
 
-    public static class DialogViewModel extends z55
+    public static class DialogViewModel extends ViewModel
     {
         private SaveFavoriteListener _listener;
         private GTicket _ticket;
@@ -72,43 +66,37 @@ public class DialogSaveFavorite extends DialogBase implements TextWatcher
         DialogSaveFavorite frag = new DialogSaveFavorite();
         GActivity activity = BrirotoUtils.requireCurrentActivity();
         // Shared view model, stored under the default key of its class
-        g65 viewModelStore = activity.getViewModelStore();
-        d65 factory = ht0.n(activity);
-        do0 extras = BrirotoUtils.activityDefaultExtras(activity, viewModelStore, factory);
-        fp6 viewModelProvider = new fp6(viewModelStore, factory, extras);
-        e80 modelClass = sr3.a(DialogViewModel.class);
-        String className = modelClass.b();
+        ViewModelProvider viewModelProvider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className != null)
         {
-            DialogViewModel model = (DialogViewModel)viewModelProvider.e(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            DialogViewModel model = (DialogViewModel)viewModelProvider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             // Ticket and listener live in the activity-scoped model under one key per class.
             // onCreateDialog sees only the values from the latest newInstance call.
             model.setTicket(ticket);
             model.setListener(listener);
             return frag;
         }
-        h.n("Local and anonymous classes can not be ViewModels");
+        Assert.fail("Local and anonymous classes can not be ViewModels");
         return null;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        h65 owner = viewModelStoreOwner();
-        g65 viewModelStore = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.defaultExtras(owner, viewModelStore, factory);
-        fp6 viewModelProvider = new fp6(viewModelStore, factory, extras);
-        e80 modelClass = sr3.a(DialogViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null)
         {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        final DialogViewModel model = (DialogViewModel)viewModelProvider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final DialogViewModel model = (DialogViewModel)viewModelProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         final View view = inflateView(R.layout.dialog_save_favorite, true);
         final EditText editText = view.findViewById(R.id.edit_name);
@@ -124,8 +112,8 @@ public class DialogSaveFavorite extends DialogBase implements TextWatcher
         // when hidden.
         H.setVisibility(checkCreateShortcut, H.canCreateDesktopShortcut() ? View.VISIBLE : View.GONE);
 
-        bo2 builder = new bo2(getActivity());
-        builder.v(R.string.save_favorite_button, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setPositiveButton(R.string.save_favorite_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id)
             {
                 // Without a ticket the button does nothing and the dialog stays open.
@@ -155,10 +143,10 @@ public class DialogSaveFavorite extends DialogBase implements TextWatcher
                 }
             }
         });
-        builder.w(R.string.save_favorite_title);
-        ((i6)builder.c).r = view;
+        builder.setTitle(R.string.save_favorite_title);
+        builder.setView(view);
 
-        Dialog dialog = builder.c();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         // Opens the soft keyboard together with the dialog so the name can be edited at once.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -193,14 +181,14 @@ public class DialogSaveFavorite extends DialogBase implements TextWatcher
     {
         // Each lookup may yield null, for example during onCreateDialog before the dialog exists.
         // Every step is checked before the button is touched.
-        m6 dialog = Helpers.tryCast(getDialog(), m6.class);
+        AlertDialog dialog = Helpers.tryCast(getDialog(), AlertDialog.class);
         if (dialog != null)
         {
             EditText editText = getDialog().findViewById(R.id.edit_name);
             if (editText != null)
             {
                 String str = editText.getText().toString().trim();
-                View button = dialog.d(DialogInterface.BUTTON_POSITIVE);
+                View button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (button != null)
                 {
                     button.setEnabled(!Helpers.isEmpty(str));

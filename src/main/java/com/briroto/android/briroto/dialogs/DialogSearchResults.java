@@ -26,19 +26,13 @@ import com.briroto.android.hal.Helpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.bo2;
-import unnamed.d65;
-import unnamed.do0;
-import unnamed.e80;
-import unnamed.fp6;
-import unnamed.g65;
-import unnamed.h;
-import unnamed.h65;
-import unnamed.ht0;
-import unnamed.i6;
-import unnamed.m6;
-import unnamed.sr3;
-import unnamed.z55;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModelProvider;
+import unnamed.Assert;
+import androidx.lifecycle.ViewModelStoreOwner;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
 
 /**
  * List dialog of place search results that shows distance and bearing to each one. It listens to
@@ -124,7 +118,7 @@ public class DialogSearchResults extends DialogBase implements GEventListener
         void onSearchResultNotSelected();
     }
 
-    public static class DialogViewModel extends z55 {
+    public static class DialogViewModel extends ViewModel {
         private GArray<GPlaceSearchResult> _searchResults;
         private ArrayList<ListItem> _listItems;
         private boolean _didSelect;
@@ -157,41 +151,35 @@ public class DialogSearchResults extends DialogBase implements GEventListener
         DialogSearchResults frag = new DialogSearchResults();
         GActivity activity = BrirotoUtils.requireCurrentActivity();
         // Shared view model, stored under the default key of its class
-        g65 viewModelStore = activity.getViewModelStore();
-        d65 factory = ht0.n(activity);
-        do0 extras = BrirotoUtils.activityDefaultExtras(activity, viewModelStore, factory);
-        fp6 viewModelProvider = new fp6(viewModelStore, factory, extras);
-        e80 modelClass = sr3.a(DialogViewModel.class);
-        String className = modelClass.b();
+        ViewModelProvider viewModelProvider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className != null)
         {
-            DialogViewModel model = (DialogViewModel)viewModelProvider.e(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            DialogViewModel model = (DialogViewModel)viewModelProvider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             model.setSearchResults(searchResults);
             model.setListener(listener);
             return frag;
         }
-        h.n("Local and anonymous classes can not be ViewModels");
+        Assert.fail("Local and anonymous classes can not be ViewModels");
         return null;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        h65 owner = viewModelStoreOwner();
-        g65 viewModelStore = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.defaultExtras(owner, viewModelStore, factory);
-        fp6 viewModelProvider = new fp6(viewModelStore, factory, extras);
-        e80 modelClass = sr3.a(DialogViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null)
         {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        final DialogViewModel model = (DialogViewModel)viewModelProvider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final DialogViewModel model = (DialogViewModel)viewModelProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         // This count is only the initial capacity. A null result array gives an empty list.
         final int count = (model._searchResults != null) ? model._searchResults.length() : 0;
@@ -205,8 +193,8 @@ public class DialogSearchResults extends DialogBase implements GEventListener
         // Distances are filled in before the adapter first draws, when a location fix exists.
         updateLocation();
 
-        bo2 builder = new bo2(getActivity());
-        builder.w(R.string.dialog_search_results_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.dialog_search_results_title);
 
         final SearchResultsAdapter adapter = new SearchResultsAdapter(getActivity(), model._listItems);
 
@@ -226,11 +214,10 @@ public class DialogSearchResults extends DialogBase implements GEventListener
             }
         };
 
-        i6 params = (i6)builder.c;
-        params.p = adapter;
-        params.q = click_listener;
+        AlertDialog.Builder params = builder;
+        params.setAdapter(adapter, click_listener);
 
-        final Dialog dialog = builder.c();
+        final Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
@@ -240,20 +227,17 @@ public class DialogSearchResults extends DialogBase implements GEventListener
     {
         super.onDismiss(dialog);
 
-        h65 owner = viewModelStoreOwner();
-        g65 viewModelStore = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.defaultExtras(owner, viewModelStore, factory);
-        fp6 viewModelProvider = new fp6(viewModelStore, factory, extras);
-        e80 modelClass = sr3.a(DialogViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null)
         {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        DialogViewModel model = (DialogViewModel)viewModelProvider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        DialogViewModel model = (DialogViewModel)viewModelProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         // "Not selected" is reported only when no item click has set _didSelect in the shared
         // model.
         if (!model._didSelect)
@@ -288,7 +272,7 @@ public class DialogSearchResults extends DialogBase implements GEventListener
         if (1 == type && 0 == (subtype & 0x100))
         {
             updateLocation();
-            SearchResultsAdapter adapter = (SearchResultsAdapter)((m6)getDialog()).g.f.getAdapter();
+            SearchResultsAdapter adapter = (SearchResultsAdapter)((AlertDialog)getDialog()).getListView().getAdapter();
             adapter.notifyDataSetChanged();
         }
     }
@@ -302,20 +286,17 @@ public class DialogSearchResults extends DialogBase implements GEventListener
         // first.
         if ((my_coord != null) && my_coord.hasLocation())
         {
-            h65 owner = viewModelStoreOwner();
-            g65 viewModelStore = owner.getViewModelStore();
-            d65 factory = ht0.n(owner);
-            do0 extras = BrirotoUtils.defaultExtras(owner, viewModelStore, factory);
-            fp6 viewModelProvider = new fp6(viewModelStore, factory, extras);
-            e80 modelClass = sr3.a(DialogViewModel.class);
-            String className = modelClass.b();
+            ViewModelStoreOwner owner = viewModelStoreOwner();
+            ViewModelProvider viewModelProvider = new ViewModelProvider(owner);
+            KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+            String className = modelClass.getQualifiedName();
             if (className == null)
             {
-                h.n("Local and anonymous classes can not be ViewModels");
+                Assert.fail("Local and anonymous classes can not be ViewModels");
                 return;
             }
-            DialogViewModel model = (DialogViewModel)viewModelProvider.e(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+            DialogViewModel model = (DialogViewModel)viewModelProvider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             for (ListItem list_item : Helpers.emptyIfNull(model._listItems))
             {
                 GLatLng coord = list_item._searchResult.getLocation();

@@ -21,18 +21,13 @@ import com.briroto.android.lib.GGroupManagerPrivate;
 
 import java.util.Iterator;
 
-import unnamed.AlertController;
-import unnamed.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelExtras;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Dialog listing defined routes, or POIs when the isPoi flag is set, that the group manager holds
@@ -65,20 +60,17 @@ public class DialogSelectPredefinedRoute extends DialogBase {
         DialogSelectPredefinedRoute fragment = new DialogSelectPredefinedRoute();
 
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore store = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(activity);
-        CreationExtras extras = BrirotoUtils.resolveActivity(activity, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        ViewModelProvider provider = new ViewModelProvider(activity);
         // Each lookup uses ViewModelProvider's default key plus the class's qualified name. The
         // key must match the one used in the dialog and its click handlers, or a fresh model with
         // no listener or branding is handed out.
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         // Kotlin reflection gives no qualified name only for local or anonymous classes;
         // DialogViewModel is a static nested class.
         if (qualifiedName != null) {
-            DialogViewModel model = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            DialogViewModel model = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
             // Calling newInstance again overwrites the values stored by the previous call, because
             // all calls share one key.
@@ -138,22 +130,19 @@ public class DialogSelectPredefinedRoute extends DialogBase {
         TextView message = rootView.findViewById(R.id.message);
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore store = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.resolveTarget(owner, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName != null) {
-            DialogViewModel model = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            DialogViewModel model = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
             // The message, the positive button's label and the item icon all follow the same isPoi
             // flag.
             message.setText(getString(model._isPoi ? R.string.choose_a_poi : R.string.choose_a_route));
             buildRouteList();
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setNegativeButton(R.string.common_cancel, (dialog, which) -> dismiss());
             // The positive button lets the user create a new item instead of picking one from the
             // list. The listener is called before the dialog is dismissed.
@@ -161,15 +150,12 @@ public class DialogSelectPredefinedRoute extends DialogBase {
                 // The model is looked up again when clicked rather than captured, so the handler
                 // reaches whatever instance the store holds at that moment.
                 ViewModelStoreOwner clickOwner = viewModelStoreOwner();
-                ViewModelStore clickStore = clickOwner.getViewModelStore();
-                ViewModelFactory clickFactory = ViewModelExtras.defaultFactory(clickOwner);
-                CreationExtras clickExtras = BrirotoUtils.resolveTarget(clickOwner, clickStore, clickFactory);
-                ViewModelProvider clickProvider = new ViewModelProvider(clickStore, clickFactory, clickExtras);
-                KClass clickModelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+                ViewModelProvider clickProvider = new ViewModelProvider(clickOwner);
+                KClass clickModelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
                 String clickName = clickModelClass.getQualifiedName();
                 if (clickName != null) {
-                    DialogViewModel viewModel = (DialogViewModel) clickProvider.getViewModel(clickModelClass,
-                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(clickName));
+                    DialogViewModel viewModel = (DialogViewModel) clickProvider.get(
+                            "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(clickName), clickModelClass);
 
                     viewModel.createNew();
                     dismiss();
@@ -178,7 +164,7 @@ public class DialogSelectPredefinedRoute extends DialogBase {
                 Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
             });
 
-            ((AlertController) builder.params).view = rootView;
+            builder.setView(rootView);
             Dialog dialog = builder.create();
             // Tapping outside cancels the dialog without calling the listener.
             dialog.setCanceledOnTouchOutside(true);
@@ -197,15 +183,12 @@ public class DialogSelectPredefinedRoute extends DialogBase {
         _routeContainer.removeAllViews();
 
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore store = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.resolveTarget(owner, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName != null) {
-            DialogViewModel model = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            DialogViewModel model = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
             // The branding must already be stored by newInstance; it is dereferenced without a
             // null check.
@@ -264,15 +247,12 @@ public class DialogSelectPredefinedRoute extends DialogBase {
                     @Override
                     public void onClick(View view) {
                         ViewModelStoreOwner owner = viewModelStoreOwner();
-                        ViewModelStore store = owner.getViewModelStore();
-                        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-                        CreationExtras extras = BrirotoUtils.resolveTarget(owner, store, factory);
-                        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-                        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+                        ViewModelProvider provider = new ViewModelProvider(owner);
+                        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
                         String qualifiedName = modelClass.getQualifiedName();
                         if (qualifiedName != null) {
-                            DialogViewModel model = (DialogViewModel) provider.getViewModel(modelClass,
-                                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+                            DialogViewModel model = (DialogViewModel) provider.get(
+                                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
                             // definedRoute is this iteration's own variable, so each row reports
                             // its own item.

@@ -15,18 +15,13 @@ import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.R;
 
-import unnamed.AlertController;
-import unnamed.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.Reflection2;
-import unnamed.ViewModel;
-import unnamed.ViewModelExtras;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
+import kotlin.reflect.KClass;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Dialog for choosing a premium invite to share with, or none. The listener lives in
@@ -51,17 +46,14 @@ public class DialogSelectPremiumShare extends DialogBase {
         DialogSelectPremiumShare fragment = new DialogSelectPremiumShare();
 
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        ViewModelStore store = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(activity);
-        CreationExtras extras = BrirotoUtils.resolveActivity(activity, store, factory);
-        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String qualifiedName = modelClass.getQualifiedName();
         if (qualifiedName != null) {
             // The key must match the one used in the row click handlers, or they would get a fresh
             // model with no listener.
-            DialogViewModel model = (DialogViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+            DialogViewModel model = (DialogViewModel) provider.get(
+                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
             model.setListener(listener);
 
@@ -104,11 +96,11 @@ public class DialogSelectPremiumShare extends DialogBase {
 
         buildPremiumShareList();
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // There is only a cancel button; a choice is made by tapping a row.
         builder.setNegativeButton(R.string.common_cancel, (dialog, which) -> dismiss());
 
-        ((AlertController) builder.params).view = rootView;
+        builder.setView(rootView);
         Dialog dialog = builder.create();
         // Tapping outside cancels the dialog without calling the listener.
         dialog.setCanceledOnTouchOutside(true);
@@ -139,15 +131,12 @@ public class DialogSelectPremiumShare extends DialogBase {
                 @Override
                 public void onClick(View view) {
                     ViewModelStoreOwner owner = viewModelStoreOwner();
-                    ViewModelStore store = owner.getViewModelStore();
-                    ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-                    CreationExtras extras = BrirotoUtils.resolveTarget(owner, store, factory);
-                    ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-                    KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+                    ViewModelProvider provider = new ViewModelProvider(owner);
+                    KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
                     String qualifiedName = modelClass.getQualifiedName();
                     if (qualifiedName != null) {
-                        DialogViewModel model = (DialogViewModel) provider.getViewModel(modelClass,
-                                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+                        DialogViewModel model = (DialogViewModel) provider.get(
+                                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
                         // A null invite tells the listener that no premium invite was chosen, so
                         // listeners must accept null.
@@ -181,15 +170,12 @@ public class DialogSelectPremiumShare extends DialogBase {
                     // The model is looked up again when clicked rather than captured, so the
                     // handler reaches whatever instance the store holds at that moment.
                     ViewModelStoreOwner owner = viewModelStoreOwner();
-                    ViewModelStore store = owner.getViewModelStore();
-                    ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-                    CreationExtras extras = BrirotoUtils.resolveTarget(owner, store, factory);
-                    ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-                    KClass modelClass = Reflection2.getOrCreateKotlinClass(DialogViewModel.class);
+                    ViewModelProvider provider = new ViewModelProvider(owner);
+                    KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
                     String qualifiedName = modelClass.getQualifiedName();
                     if (qualifiedName != null) {
-                        DialogViewModel model = (DialogViewModel) provider.getViewModel(modelClass,
-                                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+                        DialogViewModel model = (DialogViewModel) provider.get(
+                                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
                         // premiumInvite is the loop variable of this iteration, so each row
                         // reports its own invite. The listener is called before the dialog is

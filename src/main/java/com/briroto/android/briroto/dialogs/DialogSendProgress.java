@@ -46,19 +46,13 @@ import com.briroto.android.lib.Debug;
 
 import java.util.List;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogCompat;
-import unnamed.AlertDialogParams;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Assert;
-import unnamed.ClassReflection;
-import unnamed.CreationExtras;
-import unnamed.KClass;
-import unnamed.ModelProvider;
-import unnamed.ViewModel;
-import unnamed.ViewModelExtras;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelStore;
-import unnamed.ViewModelStoreOwner;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Dialog to show progress sending a Share job. Can display individual progress for creating
@@ -129,11 +123,8 @@ public class DialogSendProgress extends DialogBase
     private DialogViewModel getViewModel()
     {
         ViewModelStoreOwner owner = viewModelStoreOwner();
-        ViewModelStore viewModelStore = owner.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(owner);
-        CreationExtras extras = BrirotoUtils.creationExtras(owner, viewModelStore, factory);
-        ModelProvider provider = new ModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = ClassReflection.kotlinClass(DialogViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className == null)
         {
@@ -144,8 +135,8 @@ public class DialogSendProgress extends DialogBase
         // The key has the same form as in newInstance(). If viewModelStoreOwner() resolves to a
         // store other than the activity's, a different view model is returned whose _dataEx is
         // null.
-        return (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        return (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
     }
 
     @Override
@@ -231,12 +222,12 @@ public class DialogSendProgress extends DialogBase
 
 
         // Build dialog
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
-        AlertDialogParams params = builder.params;
-        params.view = view;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder params = builder;
+        params.setView(view);
         // The title starts as a blank, non-empty string, and update() replaces it with the state
         // text.
-        params.title = " ";
+        params.setTitle(" ");
 
 
         // Add route-to button for user-selected routing app if there's a
@@ -253,8 +244,7 @@ public class DialogSendProgress extends DialogBase
             String routeTo = G.getStr(R.string.user_details_route_to_1s,
                                       placeRoutingText);
 
-            params.neutralButtonText = routeTo;
-            params.neutralButtonListener = new DialogInterface.OnClickListener()
+            params.setNeutralButton(routeTo, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -262,7 +252,7 @@ public class DialogSendProgress extends DialogBase
                     SendProgressEvent.instance().incrementRouteTo();
                     PartnerUtils.routeTo(getContext(), place.getLatitude(), place.getLongitude());
                 }
-            };
+            });
         }
 
 
@@ -347,7 +337,7 @@ public class DialogSendProgress extends DialogBase
      */
     private void enableButtons(boolean yorn)
     {
-        AlertDialogCompat dialog = (AlertDialogCompat)getDialog();
+        AlertDialog dialog = (AlertDialog)getDialog();
         if (dialog == null)
         {
             return;
@@ -914,12 +904,9 @@ public class DialogSendProgress extends DialogBase
     public static DialogSendProgress newInstance(String groupName, GTicket ticket, List<GInvite> invites, TicketBuilder.Type type)
     {
         DialogSendProgress dialog = new DialogSendProgress();
-        GActivity activity = BrirotoUtils.getCurrentActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        ViewModelFactory factory = ViewModelExtras.defaultFactory(activity);
-        CreationExtras extras = BrirotoUtils.activityCreationExtras(activity, viewModelStore, factory);
-        ModelProvider provider = new ModelProvider(viewModelStore, factory, extras);
-        KClass modelClass = ClassReflection.kotlinClass(DialogViewModel.class);
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className == null)
         {
@@ -928,8 +915,8 @@ public class DialogSendProgress extends DialogBase
         }
         // The DataEx is kept in the activity's view model under the default key. The dialog
         // instance carries no arguments of its own.
-        DialogViewModel viewModel = (DialogViewModel) provider.get(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        DialogViewModel viewModel = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         viewModel.setDataEx(new DataEx(groupName, ticket, invites, type));
         return dialog;
     }

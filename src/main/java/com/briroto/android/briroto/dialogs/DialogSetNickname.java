@@ -14,18 +14,13 @@ import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.briroto.R;
 import com.briroto.android.hal.Helpers;
 
-import unnamed.bo2;
-import unnamed.d65;
-import unnamed.do0;
-import unnamed.e80;
-import unnamed.fp6;
-import unnamed.g65;
-import unnamed.h;
-import unnamed.h65;
-import unnamed.ht0;
-import unnamed.i6;
-import unnamed.sr3;
-import unnamed.z55;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModelProvider;
+import unnamed.Assert;
+import androidx.lifecycle.ViewModelStoreOwner;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Prompt for the user's own nickname. The confirm button's label depends on whether a send
@@ -49,23 +44,20 @@ public class DialogSetNickname extends DialogBase
         final DialogSetNickname prompt = new DialogSetNickname();
 
         // Obtain the dialog's view model from the current activity's store.
-        GActivity activity = BrirotoUtils.currentActivity();
-        g65 store = activity.getViewModelStore();
-        d65 factory = ht0.n(activity);
-        do0 extras = BrirotoUtils.activityCreationExtras(activity, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(DialogViewModel.class);
-        String className = modelClass.b();
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String className = modelClass.getQualifiedName();
         // Only a local or anonymous class lacks a name. DialogViewModel is a static nested class,
         // so this branch is not taken as the code stands.
         if (className == null)
         {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
         // This key must match the one built in onCreateDialog, or the dialog would find a model
         // without the listener and flag set here.
-        final DialogViewModel dialogModel = (DialogViewModel)provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final DialogViewModel dialogModel = (DialogViewModel)provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         dialogModel.setListener(listener);
         dialogModel.setIsSending(is_sending);
@@ -93,27 +85,24 @@ public class DialogSetNickname extends DialogBase
             }
         }
 
-        bo2 builder = new bo2(getActivity());
-        builder.w(R.string.set_nickname_title);
-        ((i6)builder.c).r = root_view;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.set_nickname_title);
+        builder.setView(root_view);
 
         // Obtain the dialog's view model from the owner's store.
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(DialogViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null)
         {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        final DialogViewModel dialogModel = (DialogViewModel)provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final DialogViewModel dialogModel = (DialogViewModel)provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         // True shows the send label, false the save label.
-        builder.v(DialogViewModel.isSending(dialogModel) ? R.string.set_nickname_button : R.string.save_favorite_button, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(DialogViewModel.isSending(dialogModel) ? R.string.set_nickname_button : R.string.save_favorite_button, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -142,7 +131,7 @@ public class DialogSetNickname extends DialogBase
             }
         });
 
-        Dialog alert = builder.c();
+        Dialog alert = builder.create();
         alert.setCanceledOnTouchOutside(true);
 
         return alert;
@@ -153,7 +142,7 @@ public class DialogSetNickname extends DialogBase
      * Holds state for the dialog outside the fragment. A null listener is allowed and simply
      * skipped.
      */
-    public static class DialogViewModel extends z55
+    public static class DialogViewModel extends ViewModel
     {
         private boolean _isSending;
         private SetNicknameListener _listener;

@@ -22,18 +22,13 @@ import com.briroto.android.briroto.TicketBuilder;
 import com.briroto.android.briroto.platform.ReceivedInvites;
 import com.briroto.android.hal.Helpers;
 
-import unnamed.bo2;
-import unnamed.d65;
-import unnamed.do0;
-import unnamed.e80;
-import unnamed.fp6;
-import unnamed.g65;
-import unnamed.h;
-import unnamed.h65;
-import unnamed.ht0;
-import unnamed.i6;
-import unnamed.sr3;
-import unnamed.z55;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.reflect.KClass;
+import androidx.lifecycle.ViewModelProvider;
+import unnamed.Assert;
+import androidx.lifecycle.ViewModelStoreOwner;
+import kotlin.jvm.JvmClassMappingKt;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Asks whether to share location in reply to a received request. Every close goes through
@@ -41,7 +36,7 @@ import unnamed.z55;
  */
 public class DialogSharePrompt  extends DialogBase
 {
-    public static class DialogViewModel extends z55
+    public static class DialogViewModel extends ViewModel
     {
         private ReceivedInvites _receivedInvites;
         private ReceivedInvites.RequestInvite _requestInvite;
@@ -74,19 +69,16 @@ public class DialogSharePrompt  extends DialogBase
         final DialogSharePrompt prompt = new DialogSharePrompt();
 
         // Obtain the dialog's view model from the current activity's store.
-        GActivity activity = BrirotoUtils.currentActivity();
-        g65 store = activity.getViewModelStore();
-        d65 factory = ht0.n(activity);
-        do0 extras = BrirotoUtils.activityCreationExtras(activity, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(DialogViewModel.class);
-        String className = modelClass.b();
+        GActivity activity = BrirotoUtils.requireCurrentActivity();
+        ViewModelProvider provider = new ViewModelProvider(activity);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null)
         {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        final DialogViewModel dialogModel = (DialogViewModel)provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final DialogViewModel dialogModel = (DialogViewModel)provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         dialogModel.setReceivedInvites(receivedInvites);
         dialogModel.setRequestInvite(request);
@@ -109,19 +101,16 @@ public class DialogSharePrompt  extends DialogBase
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // Obtain the dialog's view model from the owner's store.
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(DialogViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null)
         {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        final DialogViewModel dialogModel = (DialogViewModel)provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final DialogViewModel dialogModel = (DialogViewModel)provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         // Inflate layout.
         View root_view = inflateView(R.layout.dialog_share_prompt, true);
@@ -183,8 +172,8 @@ public class DialogSharePrompt  extends DialogBase
         TextView prompt = root_view.findViewById(R.id.prompt);
         prompt.setText(msg);
 
-        bo2 builder = new bo2(getActivity());
-        builder.v(R.string.share_location, new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setPositiveButton(R.string.share_location, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -210,7 +199,7 @@ public class DialogSharePrompt  extends DialogBase
             }
         });
         if (_card != null) {
-            builder.t(R.string.ignore, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(R.string.ignore, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int id)
@@ -223,7 +212,7 @@ public class DialogSharePrompt  extends DialogBase
                 }
             });
         } else {
-            builder.t(R.string.ignore, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(R.string.ignore, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int id)
@@ -232,9 +221,9 @@ public class DialogSharePrompt  extends DialogBase
                 }
             });
         }
-        builder.w(R.string.share_prompt_title);
-        ((i6)builder.c).r = root_view;
-        Dialog alert = builder.c();
+        builder.setTitle(R.string.share_prompt_title);
+        builder.setView(root_view);
+        Dialog alert = builder.create();
         alert.setCanceledOnTouchOutside(true);
 
         return alert;
@@ -248,19 +237,16 @@ public class DialogSharePrompt  extends DialogBase
     public void onDismiss(DialogInterface dialog)
     {
         // Obtain the dialog's view model from the owner's store.
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(DialogViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null)
         {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        final DialogViewModel dialogModel = (DialogViewModel)provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final DialogViewModel dialogModel = (DialogViewModel)provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         // Remove the ticket from the queue once we've dismissed.
         if ((DialogViewModel.getReceivedInvites(dialogModel) != null) && (DialogViewModel.getRequestInvite2(dialogModel) != null))
@@ -288,19 +274,16 @@ public class DialogSharePrompt  extends DialogBase
      */
     public ReceivedInvites.RequestInvite getRequestInvite() {
         // Obtain the dialog's view model from the owner's store.
-        h65 owner = viewModelStoreOwner();
-        g65 store = owner.getViewModelStore();
-        d65 factory = ht0.n(owner);
-        do0 extras = BrirotoUtils.creationExtras(owner, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(DialogViewModel.class);
-        String className = modelClass.b();
+        ViewModelStoreOwner owner = viewModelStoreOwner();
+        ViewModelProvider provider = new ViewModelProvider(owner);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null)
         {
-            h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
-        final DialogViewModel dialogModel = (DialogViewModel)provider.e(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final DialogViewModel dialogModel = (DialogViewModel)provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
 
         return DialogViewModel.getRequestInvite2(dialogModel);
     }

@@ -11,8 +11,7 @@ import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.R;
 import com.briroto.android.lib.Debug;
 
-import unnamed.bo2;
-import unnamed.i6;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Tell-a-friend prompt. Whether it shows is governed by a score and the last prompt time, kept
@@ -31,7 +30,7 @@ public class DialogTellAFriend extends DialogBase
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // Persist this as the most recent time the tell a friend dialog was shown.
-        _lastPromptTime = BrirotoUtils.currentTimeMillis();
+        _lastPromptTime = BrirotoUtils.currentTime();
         // Stamped on every creation, so any showing restarts the delay that isOkToShow checks.
         G.get().putPref(PREF_TELL_FRIEND_PROMPT, _lastPromptTime);
         G.get().commitPrefs();
@@ -86,10 +85,10 @@ public class DialogTellAFriend extends DialogBase
             }
         });
 
-        bo2 builder = new bo2(getActivity());
-        builder.w(R.string.tell_a_friend);
-        ((i6)builder.c).r = root_view;
-        Dialog alert = builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.tell_a_friend);
+        builder.setView(root_view);
+        Dialog alert = builder.create();
         alert.setCanceledOnTouchOutside(true);
 
         return alert;
@@ -108,7 +107,7 @@ public class DialogTellAFriend extends DialogBase
         return ((_score >= 0)
             && !G.get().isWaitingForFocusItem()
             && !G.get().getWindowManager().isDialogQueued()
-            && (BrirotoUtils.currentTimeMillis() >= (_lastPromptTime + TELL_LATER_DELAY)));
+            && (BrirotoUtils.currentTime() >= (_lastPromptTime + TELL_LATER_DELAY)));
     }
 
 

@@ -17,8 +17,7 @@ import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.UserCommand;
 import com.briroto.android.hal.Helpers;
 
-import unnamed.bo2;
-import unnamed.i6;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Takes a typed command (bang, hash, code, URL or debug) and acts on it.
@@ -77,8 +76,8 @@ public class DialogViewBriroto extends DialogBase
             }
         });
 
-        bo2 builder = new bo2(getActivity());
-        builder.v(R.string.view_briroto_button, new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setPositiveButton(R.string.view_briroto_button, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -86,9 +85,9 @@ public class DialogViewBriroto extends DialogBase
                 done();
             }
         });
-        builder.w(R.string.view_briroto_title);
-        ((i6)builder.c).r = root_view;
-        Dialog alert = builder.c();
+        builder.setTitle(R.string.view_briroto_title);
+        builder.setView(root_view);
+        Dialog alert = builder.create();
         alert.setCanceledOnTouchOutside(true);
         return alert;
     }

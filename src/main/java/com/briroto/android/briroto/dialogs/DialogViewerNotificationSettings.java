@@ -7,8 +7,7 @@ import android.view.View;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.components.ViewerNotificationConfigView;
 
-import unnamed.bo2;
-import unnamed.i6;
+import androidx.appcompat.app.AlertDialog;
 
 public class DialogViewerNotificationSettings extends DialogBase
 {
@@ -30,12 +29,12 @@ public class DialogViewerNotificationSettings extends DialogBase
         viewerNotificationSettings.setShowAllSection(true);
 
         // Build dialog.
-        bo2 builder = new bo2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The Done handler is empty and does nothing itself.
-        builder.v(R.string.done, (dialogInterface, i) -> {
+        builder.setPositiveButton(R.string.done, (dialogInterface, i) -> {
         });
-        ((i6)builder.c).r = root_view;
-        Dialog alert = builder.c();
+        builder.setView(root_view);
+        Dialog alert = builder.create();
         // Unlike the other dialogs here, a touch outside does not close it.
         alert.setCanceledOnTouchOutside(false);
         return alert;

@@ -120,7 +120,7 @@ public class LocalyticsShareSendEvent
      */
     public void setTicket(GTicket ticket)
     {
-        _durationInMs = ticket.getDuration();
+        _durationInMs = (int) ticket.getDuration();
         _recipients = getBucketedRecipientCount(ticket.getInvites().length());
         _duration = getBucketedDuration(_durationInMs);
         _isFavorite = isTicketFavorite(ticket);

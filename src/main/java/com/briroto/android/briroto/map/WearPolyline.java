@@ -141,8 +141,8 @@ public class WearPolyline extends WearMapElement
         {
             // Create polyline instance
             PolylineOptions options = new PolylineOptions();
-            options.visible(_visible);
-            options.zIndex(_zIndex);
+            options.visible(visible);
+            options.zIndex(zIndex);
             options.color(_color);
             options.width(_width);
             // With no pending track the new polyline starts with no points.
@@ -157,13 +157,13 @@ public class WearPolyline extends WearMapElement
         else
         {
             // Load polyline instance state
-            if (_appliedVisible != _visible)
+            if (appliedVisible != visible)
             {
-                _polyline.setVisible(_visible);
+                _polyline.setVisible(visible);
             }
-            if (_appliedZIndex != _zIndex)
+            if (appliedZIndex != zIndex)
             {
-                _polyline.setZIndex(_zIndex);
+                _polyline.setZIndex(zIndex);
             }
             if (_appliedColor != _color)
             {

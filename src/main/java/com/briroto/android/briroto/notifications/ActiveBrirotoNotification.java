@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 
 import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
 
 import com.briroto.android.api.GBatteryManager;
 import com.briroto.android.api.GBriroto;
@@ -23,10 +26,6 @@ import com.briroto.android.lib.GHistoryManagerPrivate;
 
 import java.util.ArrayList;
 
-import unnamed.NotificationAction;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationCanceller;
-import unnamed.RemoteInputSpec;
 
 /**
  * Ongoing notification for the user's own active tickets. It is posted while at least one ticket
@@ -53,26 +52,25 @@ public class ActiveBrirotoNotification extends NotificationBase
 
 		try
 		{
-			NotificationBuilder builder = _notificationBuilder;
+			NotificationCompat.Builder builder = _notificationBuilder;
 			builder.setTicker(null);
-			ArrayList<NotificationAction> actions = builder.actions;
-			Notification notif = builder.notification;
+			ArrayList<NotificationCompat.Action> actions = builder.mActions;
 			int iconDefault = R.drawable.notification_00;
-			notif.icon = iconDefault;
-			notif.when = 0;
-			builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-			builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-			NotificationAction plus15 = getPlus15Action();
+			builder.setSmallIcon(iconDefault);
+			builder.setWhen(0);
+			builder.setOngoing(true);
+			builder.setOnlyAlertOnce(true);
+			NotificationCompat.Action plus15 = getPlus15Action();
 			if (plus15 != null)
 			{
 				actions.add(plus15);
 			}
-			NotificationAction end = getEndAction();
+			NotificationCompat.Action end = getEndAction();
 			if (end != null)
 			{
 				actions.add(end);
 			}
-			builder.contentIntent = NotificationBase.createActivityPendingIntent(_service, 0);
+			builder.setContentIntent(NotificationBase.createActivityPendingIntent(_service, 0));
 		}
 		catch (Exception e)
 		{
@@ -80,7 +78,7 @@ public class ActiveBrirotoNotification extends NotificationBase
 		}
 	}
 
-	private NotificationAction createAction(String action, int pendingIntentRequestCode, int iconId, int titleId)
+	private NotificationCompat.Action createAction(String action, int pendingIntentRequestCode, int iconId, int titleId)
 	{
 		Intent entent = new Intent(_service, NotificationService.class);
 		entent.setAction(action);
@@ -90,27 +88,27 @@ public class ActiveBrirotoNotification extends NotificationBase
 		PendingIntent pendingIntent = PendingIntent.getService(_service, pendingIntentRequestCode, entent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		String title = G.getStr(titleId);
-		RemoteInputSpec[] noInputs = null;
-		IconCompat icon = (iconId != 0) ? IconCompat.a(iconId, "") : null;
+		RemoteInput[] noInputs = null;
+		IconCompat icon = (iconId != 0) ? IconCompat.createWithResource(null, "", iconId) : null;
 		Bundle extras = new Bundle();
-		CharSequence actionTitle = NotificationBuilder.limitCharSequenceLength(title);
-		ArrayList<RemoteInputSpec> dataOnlyInputs = new ArrayList<>();
-		ArrayList<RemoteInputSpec> remoteInputs = new ArrayList<>();
+		CharSequence actionTitle = title;
+		ArrayList<RemoteInput> dataOnlyInputs = new ArrayList<>();
+		ArrayList<RemoteInput> remoteInputs = new ArrayList<>();
 		if (!dataOnlyInputs.isEmpty())
 		{
-			RemoteInputSpec[] dataOnlyArray = dataOnlyInputs.toArray(new RemoteInputSpec[dataOnlyInputs.size()]);
+			RemoteInput[] dataOnlyArray = dataOnlyInputs.toArray(new RemoteInput[dataOnlyInputs.size()]);
 		}
-		RemoteInputSpec[] inputs = !remoteInputs.isEmpty() ? remoteInputs.toArray(new RemoteInputSpec[remoteInputs.size()]) : noInputs;
+		RemoteInput[] inputs = !remoteInputs.isEmpty() ? remoteInputs.toArray(new RemoteInput[remoteInputs.size()]) : noInputs;
 
-		return new NotificationAction(icon, actionTitle, pendingIntent, extras, inputs, true, 0, true, false, 0, 0, false);
+		return new NotificationCompat.Action(icon, actionTitle, pendingIntent);
 	}
 
-	private NotificationAction getPlus15Action()
+	private NotificationCompat.Action getPlus15Action()
 	{
 		return createAction("{\"GLYMPSE_ACTION\":\"PLUS_15\"}", 801, com.briroto.android.briroto.R.drawable.ic_plus_white_24dp, com.briroto.android.briroto.R.string.auto_btn_plus_15);
 	}
 
-	private NotificationAction getEndAction()
+	private NotificationCompat.Action getEndAction()
 	{
 		// The id is embedded so the receiving service can tell which notification to stop.
 		return createAction("{\"GLYMPSE_ACTION\":\"EXPIRE\",\"nid\":" + _notificationId +  "}", 802, com.briroto.android.briroto.R.drawable.ic_clear_grey600_24dp, com.briroto.android.briroto.R.string.stop_sharing);
@@ -183,11 +181,11 @@ public class ActiveBrirotoNotification extends NotificationBase
 		}
 
 		// Update the notification icon
-		NotificationBuilder builder = _notificationBuilder;
+		NotificationCompat.Builder builder = _notificationBuilder;
 		// The icon saturates: 0 watchers gives notification_00, and 12 watchers gives
 		// notification_09.
 		int icon = getWatchingIcon(watchingCount);
-		builder.notification.icon = icon;
+		builder.setSmallIcon(icon);
 
 		// Update the ticker
 		String duration = Helpers.formatDuration(_service, maxRemainingMs, true);
@@ -207,9 +205,9 @@ public class ActiveBrirotoNotification extends NotificationBase
 		// Update the notification
 		try
 		{
-			NotificationCanceller notificationManager = new NotificationCanceller(_service);
+			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(_service);
 			Notification notif = _notificationBuilder.build();
-			notificationManager.notify(notif, _notificationId);
+			notificationManager.notify(_notificationId, notif);
 		}
 		catch (SecurityException e)
 		{
@@ -246,8 +244,8 @@ public class ActiveBrirotoNotification extends NotificationBase
 				_notificationBuilder.setContentTitle(title);
 				try
 				{
-					NotificationCanceller notificationManager = new NotificationCanceller(_service);
-					notificationManager.notify(_notificationBuilder.build(),_notificationId);
+					NotificationManagerCompat notificationManager = NotificationManagerCompat.from(_service);
+					notificationManager.notify(_notificationId, _notificationBuilder.build());
 				}
 				catch(SecurityException e)
 				{
@@ -320,14 +318,13 @@ public class ActiveBrirotoNotification extends NotificationBase
 		// instead.
 		if (!isBatteryOk() && _isForeground)
 		{
-			NotificationBuilder builder = _notificationBuilder;
-			Notification notif = builder.notification;
-			notif.icon = R.drawable.notification_warning;
+			NotificationCompat.Builder builder = _notificationBuilder;
+			builder.setSmallIcon(R.drawable.notification_warning);
 			builder.setContentText(G.getStr(R.string.low_battey_warning));
 
 			// Update the notification
-			NotificationCanceller notificationManager = new NotificationCanceller(_service);
-			notificationManager.notify(_notificationBuilder.build(), _notificationId);
+			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(_service);
+			notificationManager.notify(_notificationId, _notificationBuilder.build());
 			return;
 		}
 
@@ -346,14 +343,13 @@ public class ActiveBrirotoNotification extends NotificationBase
 	{
 		if (!isNetworkOk() && _isForeground)
 		{
-			NotificationBuilder builder = _notificationBuilder;
-			Notification notif = builder.notification;
-			notif.icon = R.drawable.notification_warning;
+			NotificationCompat.Builder builder = _notificationBuilder;
+			builder.setSmallIcon(R.drawable.notification_warning);
 			builder.setContentText(G.getStr(R.string.no_network_connection));
 
 			// Update the notification
-			NotificationCanceller notificationManager = new NotificationCanceller(_service);
-			notificationManager.notify(_notificationBuilder.build(), _notificationId);
+			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(_service);
+			notificationManager.notify(_notificationId, _notificationBuilder.build());
 			return;
 		}
 
@@ -362,16 +358,15 @@ public class ActiveBrirotoNotification extends NotificationBase
 
 	public void update()
 	{
-		NotificationBuilder builder = _notificationBuilder;
-		Notification notif = builder.notification;
-		notif.when = 0;
+		NotificationCompat.Builder builder = _notificationBuilder;
+		builder.setWhen(0);
 		builder.setTicker(_showTicker ? getTickerText() : null);
 		if (!createContentView())
 		{
 			// The timer is cancelled first so a pending onTick cannot post the notification again
 			// after it is cancelled.
 			cancelCountdownTimer();
-			new NotificationCanceller(_service).cancel(_notificationId);
+			NotificationManagerCompat.from(_service).cancel(_notificationId);
 			_isForeground = false;
 			Reflection._Service.stopForeground(_service, true);
 			// Reset so the next session shows its ticker again.
@@ -382,8 +377,8 @@ public class ActiveBrirotoNotification extends NotificationBase
 		}
 		try
 		{
-			NotificationCanceller notificationManager = new NotificationCanceller(_service);
-			notificationManager.notify(_notificationBuilder.build(), _notificationId);
+			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(_service);
+			notificationManager.notify(_notificationId, _notificationBuilder.build());
 			// _isForeground is set before the checks below. The warning handlers then take their
 			// warning branch and return instead of calling update() again.
 			if (!_isForeground)
@@ -413,6 +408,6 @@ public class ActiveBrirotoNotification extends NotificationBase
 	{
 		// Passing 0 only cancels the countdown.
 		updateCountdownTimer(0);
-		new NotificationCanceller(_service).cancel(_notificationId);
+		NotificationManagerCompat.from(_service).cancel(_notificationId);
 	}
 }

@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.briroto.android.api.GCard;
 import com.briroto.android.api.GCardActivity;
@@ -31,10 +33,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ExpandedTextStyle;
 import unnamed.NotificationBase;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationCanceller;
 
 /**
  * Turns new group activity into snacks or system notifications, remembers posted notifications per
@@ -538,7 +537,7 @@ public class GroupsNotificationHandler implements GEventListener
             NotificationDescriptor nd = _notificationList.get(i);
             if (Helpers.safeEquals(NotificationDescriptor.getCardId(nd), card.getId()))
             {
-                new NotificationCanceller(appContext).cancel(NotificationDescriptor.getNotificationId(nd));
+                NotificationManagerCompat.from(appContext).cancel(NotificationDescriptor.getNotificationId(nd));
                 _notificationList.remove(i);
             }
         }
@@ -561,7 +560,7 @@ public class GroupsNotificationHandler implements GEventListener
             NotificationDescriptor nd = _notificationList.get(i);
             if (Helpers.safeEquals(NotificationDescriptor.getMemberId(nd), member.getId()))
             {
-                new NotificationCanceller(appContext).cancel(NotificationDescriptor.getNotificationId(nd));
+                NotificationManagerCompat.from(appContext).cancel(NotificationDescriptor.getNotificationId(nd));
                 _notificationList.remove(i);
             }
         }
@@ -638,9 +637,9 @@ public class GroupsNotificationHandler implements GEventListener
                 int myId = _id;
                 Context appContext = G.get().getApplicationContext();
 
-                NotificationCanceller notificationCanceller = new NotificationCanceller(appContext);
+                NotificationManagerCompat notificationCanceller = NotificationManagerCompat.from(appContext);
                 Notification notification = _notificationBuilder.build();
-                notificationCanceller.notify(notification, myId);
+                notificationCanceller.notify(myId, notification);
             }
             catch (SecurityException ex)
             {
@@ -655,12 +654,12 @@ public class GroupsNotificationHandler implements GEventListener
         public void dismiss()
         {
             Context appContext = G.get().getApplicationContext();
-            new NotificationCanceller(appContext).cancel(_id);
+            NotificationManagerCompat.from(appContext).cancel(_id);
         }
 
 
         protected int _id;
-        protected NotificationBuilder _notificationBuilder;
+        protected NotificationCompat.Builder _notificationBuilder;
     }
 
     public class GroupInviteSentNotification extends BaseNotification
@@ -671,16 +670,16 @@ public class GroupsNotificationHandler implements GEventListener
             // _id must be set before tapIntent and deleteIntent below, because both copy it into
             // their extras.
             _id = _nextAvailableId++;
-            NotificationBuilder builder = new NotificationBuilder(G.get().getApplicationContext(), null);
-            builder.contentTitle = NotificationBuilder.textOf(G.getStr(R.string.group_invite_created));
-            builder.contentText = NotificationBuilder.textOf(G.getStr(R.string.group_invite_created_1s_2s_3s, inviterNick, inviteAddress, card.getName()));
-            ExpandedTextStyle bigStyle = new ExpandedTextStyle();
-            bigStyle.bigText = NotificationBuilder.textOf(G.getStr(R.string.group_invite_created_1s_2s_3s, inviterNick, inviteAddress, card.getName()));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), (String) null);
+            builder.setContentTitle(G.getStr(R.string.group_invite_created));
+            builder.setContentText(G.getStr(R.string.group_invite_created_1s_2s_3s, inviterNick, inviteAddress, card.getName()));
+            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+            bigStyle.bigText(G.getStr(R.string.group_invite_created_1s_2s_3s, inviterNick, inviteAddress, card.getName()));
             builder.setStyle(bigStyle);
             String cardId = card.getId();
-            builder.contentIntent = tapIntent(cardId);
-            builder.notification.deleteIntent = deleteIntent();
-            builder.notification.icon = com.briroto.android.api.R.drawable.notification_received;
+            builder.setContentIntent(tapIntent(cardId));
+            builder.setDeleteIntent(deleteIntent());
+            builder.setSmallIcon(com.briroto.android.api.R.drawable.notification_received);
             _notificationBuilder = builder;
         }
 
@@ -710,16 +709,16 @@ public class GroupsNotificationHandler implements GEventListener
             String cardName = card.getName();
 
             _id = _nextAvailableId++;
-            NotificationBuilder builder = new NotificationBuilder(G.get().getApplicationContext(), null);
-            builder.contentTitle = NotificationBuilder.textOf(G.getStr(R.string.group_member_started_sharing));
-            builder.contentText = NotificationBuilder.textOf(G.getStr(R.string.group_member_started_sharing_detail_1s_2s, displayName, cardName));
-            ExpandedTextStyle bigStyle = new ExpandedTextStyle();
-            bigStyle.bigText = NotificationBuilder.textOf(G.getStr(R.string.group_member_started_sharing_detail_1s_2s, displayName, cardName));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), (String) null);
+            builder.setContentTitle(G.getStr(R.string.group_member_started_sharing));
+            builder.setContentText(G.getStr(R.string.group_member_started_sharing_detail_1s_2s, displayName, cardName));
+            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+            bigStyle.bigText(G.getStr(R.string.group_member_started_sharing_detail_1s_2s, displayName, cardName));
             builder.setStyle(bigStyle);
 
-            builder.contentIntent = tapIntent(cardId);
-            builder.notification.deleteIntent = deleteIntent();
-            builder.notification.icon = com.briroto.android.api.R.drawable.notification_received;
+            builder.setContentIntent(tapIntent(cardId));
+            builder.setDeleteIntent(deleteIntent());
+            builder.setSmallIcon(com.briroto.android.api.R.drawable.notification_received);
             _notificationBuilder = builder;
         }
 
@@ -744,16 +743,16 @@ public class GroupsNotificationHandler implements GEventListener
         public GroupMemberJoinedNotification(GCard card, GCardMember member, String cardName)
         {
             _id = _nextAvailableId++;
-            NotificationBuilder builder = new NotificationBuilder(G.get().getApplicationContext(), null);
-            builder.contentTitle = NotificationBuilder.textOf(G.getStr(R.string.group_member_joined));
-            builder.contentText = NotificationBuilder.textOf(G.getStr(R.string.group_member_joined_1s_2s, HelperCards.getDisplayNameForMember(member), cardName));
-            ExpandedTextStyle bigStyle = new ExpandedTextStyle();
-            bigStyle.bigText = NotificationBuilder.textOf(G.getStr(R.string.group_member_joined_1s_2s, HelperCards.getDisplayNameForMember(member), cardName));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), (String) null);
+            builder.setContentTitle(G.getStr(R.string.group_member_joined));
+            builder.setContentText(G.getStr(R.string.group_member_joined_1s_2s, HelperCards.getDisplayNameForMember(member), cardName));
+            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+            bigStyle.bigText(G.getStr(R.string.group_member_joined_1s_2s, HelperCards.getDisplayNameForMember(member), cardName));
             builder.setStyle(bigStyle);
             String cardId = card.getId();
-            builder.contentIntent = tapIntent(cardId);
-            builder.notification.deleteIntent = deleteIntent();
-            builder.notification.icon = com.briroto.android.api.R.drawable.notification_received;
+            builder.setContentIntent(tapIntent(cardId));
+            builder.setDeleteIntent(deleteIntent());
+            builder.setSmallIcon(com.briroto.android.api.R.drawable.notification_received);
             _notificationBuilder = builder;
         }
 
@@ -787,16 +786,16 @@ public class GroupsNotificationHandler implements GEventListener
             }
 
             _id = _nextAvailableId++;
-            NotificationBuilder builder = new NotificationBuilder(G.get().getApplicationContext(), null);
-            builder.contentTitle = NotificationBuilder.textOf(G.getStr(R.string.group_member_left));
-            builder.contentText = NotificationBuilder.textOf(body);
-            ExpandedTextStyle bigStyle = new ExpandedTextStyle();
-            bigStyle.bigText = NotificationBuilder.textOf(body);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), (String) null);
+            builder.setContentTitle(G.getStr(R.string.group_member_left));
+            builder.setContentText(body);
+            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+            bigStyle.bigText(body);
             builder.setStyle(bigStyle);
             String cardId = card.getId();
-            builder.contentIntent = tapIntent(cardId);
-            builder.notification.deleteIntent = deleteIntent();
-            builder.notification.icon = com.briroto.android.api.R.drawable.notification_received;
+            builder.setContentIntent(tapIntent(cardId));
+            builder.setDeleteIntent(deleteIntent());
+            builder.setSmallIcon(com.briroto.android.api.R.drawable.notification_received);
             _notificationBuilder = builder;
         }
 
@@ -827,14 +826,14 @@ public class GroupsNotificationHandler implements GEventListener
             String message = G.getStr(R.string.you_have_been_removed_from_1s, cardName);
 
             _id = _nextAvailableId++;
-            NotificationBuilder builder = new NotificationBuilder(G.get().getApplicationContext(), null);
-            builder.contentTitle = NotificationBuilder.textOf(G.getStr(R.string.removed_from_private_group));
-            builder.contentText = NotificationBuilder.textOf(message);
-            ExpandedTextStyle bigStyle = new ExpandedTextStyle();
-            bigStyle.bigText = NotificationBuilder.textOf(message);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), (String) null);
+            builder.setContentTitle(G.getStr(R.string.removed_from_private_group));
+            builder.setContentText(message);
+            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+            bigStyle.bigText(message);
             builder.setStyle(bigStyle);
-            builder.contentIntent = tapIntent();
-            builder.notification.icon = com.briroto.android.api.R.drawable.notification_received;
+            builder.setContentIntent(tapIntent());
+            builder.setSmallIcon(com.briroto.android.api.R.drawable.notification_received);
             _notificationBuilder = builder;
         }
 

@@ -3,6 +3,8 @@ package com.briroto.android.briroto.notifications;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GBriroto;
@@ -12,8 +14,6 @@ import com.briroto.android.hal.BrirotoService;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.Debug;
 
-import unnamed.NotificationBuilder;
-import unnamed.NotificationCanceller;
 
 /**
  * Arrival notification for one ticket. It listens to the ticket and removes itself when the event
@@ -33,40 +33,39 @@ public class NotificationArrived extends NotificationBase implements GEventListe
 				ticket.addListener(this);
 				String title = (String) _service.getText(R.string.arrived_at_destination);
 
-				NotificationBuilder builder = _notificationBuilder;
+				NotificationCompat.Builder builder = _notificationBuilder;
 				builder.setTicker(title);
-				Notification notification = builder.notification;
-				notification.icon = R.drawable.notification_arrived;
-				notification.when = when;
-				builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-				builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
+				builder.setSmallIcon(R.drawable.notification_arrived);
+				builder.setWhen(when);
+				builder.setAutoCancel(true);
+				builder.setOnlyAlertOnce(true);
 				builder.setDefaults(Notification.DEFAULT_LIGHTS);
 				// Alternating off/on durations in ms: wait 0, buzz 50, pause 30, buzz 50, pause 70
 				// and so on, 330 ms in all.
 				long[] pattern = {0,50, 30, 50, 70,50, 30,50};
-				notification.vibrate = pattern;
+				builder.setVibrate(pattern);
 
 				Intent notificationIntent = new Intent(_service, BrirotoService.class);
 				// Tapping sends an expire action and dismissing sends a clear action. Both use
 				// request code 4, so they stay apart only through their differing action strings.
 				notificationIntent.setAction(
 						"{\"GLYMPSE_ACTION\":\"expire\",\"tid\":\"" + tid + "\",\"nid\":" + _notificationId + "}");
-				_notificationBuilder.contentIntent = NotificationBase.createPendingServiceIntent(_service, notificationIntent,
-						4);
+				_notificationBuilder.setContentIntent(NotificationBase.createPendingServiceIntent(_service, notificationIntent,
+						4));
 
 				Intent cancelIntent = new Intent(_service, BrirotoService.class);
 				cancelIntent.setAction(
 						"{\"GLYMPSE_ACTION\":\"clear\",\"tid\":\"" + tid + "\",\"nid\":" + _notificationId + "}");
-				notification.deleteIntent = NotificationBase.createPendingServiceIntent(_service, cancelIntent,
-						4);
+				builder.setDeleteIntent(NotificationBase.createPendingServiceIntent(_service, cancelIntent,
+						4));
 
 				setTitle(title);
 				setDetails(_service.getString(R.string.click_to_expire));
 
 				try
 				{
-					NotificationCanceller notificationManager = getNotificationManager();
-					notificationManager.notify(_notificationBuilder.build(), _notificationId);
+					NotificationManagerCompat notificationManager = getNotificationManager();
+					notificationManager.notify(_notificationId, _notificationBuilder.build());
 				}
 				catch (SecurityException e)
 				{

@@ -2,12 +2,12 @@ package com.briroto.android.briroto.notifications;
 
 import android.app.Notification;
 import android.app.Service;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.briroto.android.api.R;
 import com.briroto.android.lib.Debug;
 
-import unnamed.NotificationBuilder;
-import unnamed.NotificationCanceller;
 
 /**
  * One-shot notification that auto-cancels on tap and alerts only once.
@@ -23,25 +23,24 @@ public class NotificationReceived extends NotificationBase
 		super(service);
 		try
 		{
-			NotificationBuilder builder = _notificationBuilder;
+			NotificationCompat.Builder builder = _notificationBuilder;
 			builder.setTicker(message);
-			Notification notification = builder.notification;
-			notification.icon = R.drawable.notification_received;
-			notification.when = System.currentTimeMillis();
-			builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-			builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
+			builder.setSmallIcon(R.drawable.notification_received);
+			builder.setWhen(System.currentTimeMillis());
+			builder.setAutoCancel(true);
+			builder.setOnlyAlertOnce(true);
 			builder.setDefaults(
 				Notification.DEFAULT_LIGHTS);
 			// Same pattern as the arrival notification, 330 ms in all.
 			long[] pattern = { 0,50, 30,50, 70,50, 30,50 };
-			notification.vibrate = pattern;
+			builder.setVibrate(pattern);
 			// The caller's requestCode keeps this launch intent apart from other notifications'
 			// intents.
-			builder.contentIntent = NotificationBase.createLaunchActivityPendingIntent(_service, requestCode);
+			builder.setContentIntent(NotificationBase.createLaunchActivityPendingIntent(_service, requestCode));
 			setTitle(message);
 			setDetails(details);
-			NotificationCanceller notificationManager = getNotificationManager();
-			notificationManager.notify(_notificationBuilder.build(), _notificationId);
+			NotificationManagerCompat notificationManager = getNotificationManager();
+			notificationManager.notify(_notificationId, _notificationBuilder.build());
 		}
 		catch (Exception e)
 		{

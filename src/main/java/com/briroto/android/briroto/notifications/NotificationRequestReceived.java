@@ -9,6 +9,9 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
 
 import com.briroto.android.api.GCard;
 import com.briroto.android.api.GCardMember;
@@ -23,11 +26,6 @@ import com.briroto.android.lib.GTicketPrivate;
 
 import java.util.ArrayList;
 
-import unnamed.ExpandedStyle;
-import unnamed.NotificationAction;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationCanceller;
-import unnamed.RemoteInputSpec;
 
 /**
  * Notification for an incoming request. A request tied to a card member gets card wording and may
@@ -74,18 +72,17 @@ public class NotificationRequestReceived extends NotificationBase
 		String message = G.getStr(R.string.notification_card_request_message_1s_2s, name, card.getName());
 		String title = G.getStr(R.string.share_prompt_title);
 
-		NotificationBuilder builder = _notificationBuilder;
-		builder.contentTitle = NotificationBuilder.limitCharSequenceLength(title);
-		builder.contentText = NotificationBuilder.limitCharSequenceLength(message);
+		NotificationCompat.Builder builder = _notificationBuilder;
+		builder.setContentTitle(title);
+		builder.setContentText(message);
 		// Both request variants use launch request code 3, so they share one launch PendingIntent
 		// slot.
-		builder.contentIntent = NotificationBase.createLaunchActivityPendingIntent(_service,
-				3);
+		builder.setContentIntent(NotificationBase.createLaunchActivityPendingIntent(_service,
+				3));
 
-		Notification notification = builder.notification;
-		notification.icon = com.briroto.android.api.R.drawable.notification_received;
+		builder.setSmallIcon(com.briroto.android.api.R.drawable.notification_received);
 
-		ExpandedStyle expandedStyle = new ExpandedStyle();
+		NotificationCompat.WearableExtender expandedStyle = new NotificationCompat.WearableExtender();
 
 		Intent intent = BrirotoService.getServiceRequestIntent(_service, ticket);
 
@@ -95,21 +92,21 @@ public class NotificationRequestReceived extends NotificationBase
 
 		int buttonRes = com.briroto.android.api.R.drawable.glogo_v2;
 		String actionTitle = _service.getString(com.briroto.android.api.R.string.reply_with_a_briroto);
-		NotificationAction action = createAction(buttonRes, actionTitle, pendingIntent);
+		NotificationCompat.Action action = createAction(buttonRes, actionTitle, pendingIntent);
 
-		expandedStyle.actions.add(action);
+		expandedStyle.addAction(action);
 
 		Bitmap backgroundBitmap = BitmapFactory.decodeResource(_service.getResources(), com.briroto.android.api.R.drawable.bg_wru);
-		expandedStyle.backgroundBitmap = backgroundBitmap;
+		expandedStyle.setBackground(backgroundBitmap);
 
 		// Applied after the action and background are set, so both reach the builder.
-		expandedStyle.apply(_notificationBuilder);
+		expandedStyle.extend(_notificationBuilder);
 
 		// Update the notification
 		try
 		{
-			NotificationCanceller notificationManager = new NotificationCanceller(_service);
-			notificationManager.notify(_notificationBuilder.build(), _notificationId);
+			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(_service);
+			notificationManager.notify(_notificationId, _notificationBuilder.build());
 		}
 		catch (SecurityException e)
 		{
@@ -158,20 +155,20 @@ public class NotificationRequestReceived extends NotificationBase
 	 * Builds a plain button. There is no icon when buttonRes is 0, and no remote inputs, so inputs
 	 * is null.
 	 */
-	private NotificationAction createAction(int buttonRes, String actionTitle, PendingIntent pendingIntent)
+	private NotificationCompat.Action createAction(int buttonRes, String actionTitle, PendingIntent pendingIntent)
 	{
-		RemoteInputSpec[] noInputs = null;
-		IconCompat icon = (buttonRes != 0) ? IconCompat.a(buttonRes, "") : null;
+		RemoteInput[] noInputs = null;
+		IconCompat icon = (buttonRes != 0) ? IconCompat.createWithResource(null, "", buttonRes) : null;
 		Bundle extras = new Bundle();
-		CharSequence title = NotificationBuilder.limitCharSequenceLength(actionTitle);
-		ArrayList<RemoteInputSpec> dataOnlyInputs = new ArrayList<>();
-		ArrayList<RemoteInputSpec> remoteInputs = new ArrayList<>();
+		CharSequence title = actionTitle;
+		ArrayList<RemoteInput> dataOnlyInputs = new ArrayList<>();
+		ArrayList<RemoteInput> remoteInputs = new ArrayList<>();
 		if (!dataOnlyInputs.isEmpty())
 		{
-			RemoteInputSpec[] dataOnlyArray = dataOnlyInputs.toArray(new RemoteInputSpec[dataOnlyInputs.size()]);
+			RemoteInput[] dataOnlyArray = dataOnlyInputs.toArray(new RemoteInput[dataOnlyInputs.size()]);
 		}
-		RemoteInputSpec[] inputs = !remoteInputs.isEmpty() ? remoteInputs.toArray(new RemoteInputSpec[remoteInputs.size()]) : noInputs;
-		NotificationAction action = new NotificationAction(icon, title, pendingIntent, extras, inputs, true, 0, true, false, 0, 0, false);
+		RemoteInput[] inputs = !remoteInputs.isEmpty() ? remoteInputs.toArray(new RemoteInput[remoteInputs.size()]) : noInputs;
+		NotificationCompat.Action action = new NotificationCompat.Action(icon, title, pendingIntent);
 		return action;
 	}
 
@@ -180,15 +177,14 @@ public class NotificationRequestReceived extends NotificationBase
 		GTicketPrivate ticket = (GTicketPrivate)userTicket.getTicket();
 		String title = userTicket.getUser().getNickname();
 
-		NotificationBuilder builder = _notificationBuilder;
-		builder.contentTitle = NotificationBuilder.limitCharSequenceLength(title);
-		builder.contentText = NotificationBuilder.limitCharSequenceLength(_service.getString(com.briroto.android.api.R.string.request_was_received));
-		builder.contentIntent = NotificationBase.createLaunchActivityPendingIntent(_service, 3);
+		NotificationCompat.Builder builder = _notificationBuilder;
+		builder.setContentTitle(title);
+		builder.setContentText(_service.getString(com.briroto.android.api.R.string.request_was_received));
+		builder.setContentIntent(NotificationBase.createLaunchActivityPendingIntent(_service, 3));
 
-		Notification notification = builder.notification;
-		notification.icon = com.briroto.android.api.R.drawable.notification_received;
+		builder.setSmallIcon(com.briroto.android.api.R.drawable.notification_received);
 
-		ExpandedStyle expandedStyle = new ExpandedStyle();
+		NotificationCompat.WearableExtender expandedStyle = new NotificationCompat.WearableExtender();
 
 		Intent intent = BrirotoService.getServiceRequestIntent(_service, ticket);
 
@@ -197,20 +193,20 @@ public class NotificationRequestReceived extends NotificationBase
 
 		int buttonRes = com.briroto.android.api.R.drawable.glogo_v2;
 		String actionTitle = _service.getString(com.briroto.android.api.R.string.reply_with_a_briroto);
-		NotificationAction action = createAction(buttonRes, actionTitle, pendingIntent);
+		NotificationCompat.Action action = createAction(buttonRes, actionTitle, pendingIntent);
 
-		expandedStyle.actions.add(action);
+		expandedStyle.addAction(action);
 
 		Bitmap bitmap = BitmapFactory.decodeResource(_service.getResources(), com.briroto.android.api.R.drawable.bg_wru);
-		expandedStyle.backgroundBitmap = bitmap;
+		expandedStyle.setBackground(bitmap);
 
-		expandedStyle.apply(_notificationBuilder);
+		expandedStyle.extend(_notificationBuilder);
 
 		// Update the notification
 		try
 		{
-			NotificationCanceller notificationManager = new NotificationCanceller(_service);
-			notificationManager.notify(_notificationBuilder.build(), _notificationId);
+			NotificationManagerCompat notificationManager = NotificationManagerCompat.from(_service);
+			notificationManager.notify(_notificationId, _notificationBuilder.build());
 		}
 		catch (SecurityException e)
 		{

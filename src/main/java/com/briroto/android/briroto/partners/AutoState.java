@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import com.briroto.android.briroto.G;
 import com.briroto.android.hal.Reflection;
 
-import unnamed.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Process-wide car state; link and parking changes are broadcast locally through the application
@@ -86,13 +86,13 @@ public class AutoState
         final Intent intent = new Intent(AUTOSTATE_LINK_CHANGED);
         intent.putExtra(AUTOSTATE_LINK_STATE, val);
         // Broadcast on every call, even when the value did not change.
-        BroadcastSender.forContext(applicationContext).send(intent);
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
     }
 
     public static void localBroadcast(Context context, String sEvent)
     {
         final Intent intent = new Intent(sEvent);
-        BroadcastSender.forContext(context).send(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void setParking(boolean isParking)
@@ -101,7 +101,7 @@ public class AutoState
         Context applicationContext = G.get().getApplicationContext();
         final Intent intent = new Intent(AUTOSTATE_PARKING_CHANGED);
         intent.putExtra(AUTOSTATE_PARKING_STATE, isParking);
-        BroadcastSender.forContext(applicationContext).send(intent);
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
     }
 
     public AutoState(Context appContext)

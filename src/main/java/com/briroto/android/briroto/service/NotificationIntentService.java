@@ -3,7 +3,7 @@ package com.briroto.android.briroto.service;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.briroto.android.api.GTicket;
 import com.briroto.android.briroto.ui.ActionProgressActivity;

@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 import android.text.SpannableStringBuilder;
 import android.text.format.DateUtils;
 import android.text.style.RelativeSizeSpan;

@@ -1,6 +1,7 @@
 package com.briroto.android.briroto.social;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,7 @@ import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GEventSink;
 import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GInvite;
+import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GPrimitive;
@@ -244,6 +246,33 @@ public class FacebookManager implements GFacebookManager
     public CallbackManager getCallbackManager()
     {
         return _callbackManager;
+    }
+
+    /**
+     * Hands the login activity's result to the SDK, which reports it to the callback registered
+     * in start.
+     */
+    @Override
+    public void authorizeResult(int requestCode, int resultCode, Intent data)
+    {
+        if (_callbackManager != null)
+        {
+            _callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Links the Facebook account again with the current token and force set; used when the server
+     * refused the link because the account is linked elsewhere (error 6, "existing_link").
+     */
+    @Override
+    public void forceLink()
+    {
+        GPrimitive profile = createProfile();
+        if (profile != null)
+        {
+            G.get().getBriroto().getLinkedAccountsManager().link(BrirotoConstants.LINKED_ACCOUNT_TYPE_FACEBOOK(), profile, true);
+        }
     }
 
     //------------------------------------------------------------------------------------------------

@@ -229,7 +229,7 @@ public class TwitterManager implements GTwitterManager
         }
 
         @Override
-        protected Status doInBackground(Object... objects) {
+        protected twitter4j.Status doInBackground(Object... objects) {
             try {
                 ConfigurationBuilder builder = new ConfigurationBuilder();
                 builder.setOAuthConsumerKey(CONSUMER_KEY);
@@ -247,7 +247,7 @@ public class TwitterManager implements GTwitterManager
         }
 
         @Override
-        protected void onPostExecute(Status status) {
+        protected void onPostExecute(twitter4j.Status status) {
             _listener.onStatusUpdated(status);
         }
     }

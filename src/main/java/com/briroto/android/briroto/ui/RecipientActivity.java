@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GBriroto;
+import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GPrimitive;
@@ -221,7 +222,7 @@ public class RecipientActivity extends Activity implements GridViewPager.OnPageC
                 }
             }
             else if ((type1 & 2) != 0) {
-                TicketCache.setCallLog((GArray<GTicket>)obj);
+                TicketCache.setCallLog((GArray<GInvite>)obj);
                 pagerAdapter.setupCallLogs(gridReadyListener);
             }
             else if ((type1 & 1) != 0) {

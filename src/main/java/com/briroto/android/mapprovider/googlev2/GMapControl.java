@@ -7,9 +7,9 @@ import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.Iterator;
 
 public class GMapControl extends com.briroto.android.mapprovider.GMapControl
-        implements GTouchableWrapper.UpdateMapAfterUserInteraction,
+        implements GTouchableWrapper$UpdateMapAfterUserInteraction,
                         GoogleMap.OnCameraChangeListener,
                         GoogleMap.OnMapClickListener,
                         GoogleMap.OnMarkerClickListener {
@@ -193,22 +193,22 @@ public class GMapControl extends com.briroto.android.mapprovider.GMapControl
 
     // GMapControl
     @Override
-    protected com.briroto.android.mapprovider.GMapElementGroundOverlay createGroundOverlay() {
+    public com.briroto.android.mapprovider.GMapElementGroundOverlay getGroundOverlayElement() {
         return newGroundOverlay();
     }
 
     @Override
-    protected com.briroto.android.mapprovider.GMapElementMarker createMarker() {
+    public com.briroto.android.mapprovider.GMapElementMarker getMarkerElement() {
         return newMarker();
     }
 
     @Override
-    protected com.briroto.android.mapprovider.GMapElementPolyline createPolyline() {
+    public com.briroto.android.mapprovider.GMapElementPolyline getPolylineElement() {
         return newPolyline();
     }
 
     @Override
-    protected com.briroto.android.mapprovider.GMapElementCircle createCircle() {
+    public com.briroto.android.mapprovider.GMapElementCircle getCircleElement() {
         return newCircle();
     }
 
@@ -227,7 +227,9 @@ public class GMapControl extends com.briroto.android.mapprovider.GMapControl
 
     @Override
     public String getOpenSourceSoftwareLicenseInfo(Context context) {
-        return GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(context);
+        // Play services no longer hands out its license text (the call was removed from the
+        // library), so the base answer (none) is given.
+        return super.getOpenSourceSoftwareLicenseInfo(context);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.briroto.android.mapprovider.googlev2;
 
 import com.briroto.android.mapfragment.GMapLatLng;
-import com.briroto.android.mapprovider.GMapElementGroundOverlay$WidthType;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.GroundOverlay;
@@ -48,7 +47,7 @@ public class GMapElementGroundOverlay extends com.briroto.android.mapprovider.GM
             }
 
             // 2. Compute the size of the overlay.
-            if (mapControl.mapView == null || mapControl.mapView.getWidth() > 0) {
+            if (mapControl._mapView == null || mapControl._mapView.getWidth() > 0) {
                 // Reached only when there is no map view or it has been laid out; while the view
                 // has zero width the whole update waits and the base class is not called.
                 width = computeOverlayWidth();
@@ -116,13 +115,13 @@ public class GMapElementGroundOverlay extends com.briroto.android.mapprovider.GM
     {
         float width = 0f;
 
-        if (GMapElementGroundOverlay$WidthType.Meters == _widthType) {
+        if (WidthType.Meters == _widthType) {
             width = _width;
         } else {
             // We have to manually compute the overlay size based on the current latitude
             // and scale of the map.
             // The scale is only recomputed when needed.
-            if ((_lastLatitude != _latitude) || (GMapElementGroundOverlay$WidthType.DevicePixels != _lastWidthType)) {
+            if ((_lastLatitude != _latitude) || (WidthType.DevicePixels != _lastWidthType)) {
                 // Example: at latitude 60, cos is 0.5, so scaleAtLatitude is 78182.15; with _width
                 // 100 and getScale() 2, the width becomes 3909107.5.
                 scaleAtLatitude = EARTH_RADIUS_IN_DP * Math.cos(Math.toRadians(_latitude));

@@ -35,10 +35,10 @@ public class GMapElementPolyline extends com.briroto.android.mapprovider.GMapEle
         {
             // Extract out the coordinates (as we'll be reusing them potentially).
             ArrayList<LatLng> coordinates = null;
-            if (null != _track)
+            if (null != track)
             {
                 // Don't allow down to just single point.
-                int length = _track.length();
+                int length = track.length();
                 // Tracks of 0 or 1 point return false before the base class is called, so an
                 // existing polyline keeps its old points and style.
                 if (length <= 1)
@@ -47,7 +47,7 @@ public class GMapElementPolyline extends com.briroto.android.mapprovider.GMapEle
                 }
 
                 // Add all the points.
-                GList<GLocation> locs = _track.getLocations();
+                GList<GLocation> locs = track.getLocations();
                 // If _track is null or has no location list, coordinates stay null: a new polyline
                 // gets no points and an existing one keeps the points it has.
                 if (null != locs)

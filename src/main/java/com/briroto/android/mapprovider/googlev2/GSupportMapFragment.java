@@ -5,7 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
 /**
@@ -22,7 +24,26 @@ public class GSupportMapFragment extends SupportMapFragment {
         _originalContentView = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         _touchView = new GTouchableWrapper(getActivity(), interaction);
         _touchView.addView(_originalContentView);
+        // The map arrives asynchronously; once it is there the control can finish initializing.
+        getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+                if (interaction instanceof GMapControl) {
+                    ((GMapControl)interaction).initialize();
+                }
+            }
+        });
         return _touchView;
+    }
+
+    public GoogleMap map;
+
+    /**
+     * The map once getMapAsync delivered it, else null.
+     */
+    public GoogleMap getMap() {
+        return map;
     }
 
     /**

@@ -1058,6 +1058,10 @@ public class ScupDialog {
         }
     }
 
+    String loadString(int resId) {
+        return context.getString(resId);
+    }
+
     Bitmap loadBitmap(int resId) {
         Resources resources = context.getResources();
         Bitmap bitmap = null;

@@ -96,6 +96,16 @@ public class ScupWidgetBase
 		return dialog.getCommunicator();
 	}
 
+	CommandWriter getCommunicator()
+	{
+		return getStream();
+	}
+
+	Bitmap getBitmap(int resId)
+	{
+		return loadBitmap(resId);
+	}
+
 	public int getBackgroundColor()
 	{
 		return backgroundColor;
@@ -334,7 +344,7 @@ public class ScupWidgetBase
 		}
 	}
 
-	int getClassId()
+	int getClassId2()
 	{
 		// This always throws unless a subclass overrides it.
 		throw new IllegalStateException("(" + this + ") widget is undefined the getClassId() function");

@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briroto.android.api.GTicket;
-import com.briroto.android.briroto.BrirotoApp;
+import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.UiHelpers;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.controls.ImageViewEx;
@@ -230,7 +230,7 @@ public abstract class FloatingGMenu extends FrameLayout
             } else {
                 colorIndex = (int) (Math.random() * 9);
             }
-            paint.setColor(BrirotoApp.get().getResources().getColor(resources[colorIndex]));
+            paint.setColor(G.get().getResources().getColor(resources[colorIndex]));
             int width = UiHelpers.dpToPx(24);
             final int radius = width / 2;
             // Forces an even width so the circle fits exactly, e.g. 63 px gives radius 31 and a 62
@@ -653,9 +653,9 @@ public abstract class FloatingGMenu extends FrameLayout
      */
     protected void setupDefaultActions()
     {
-        String str = BrirotoApp.getStr(R.string.share_location);
+        String str = G.getStr(R.string.share_location);
         _actions.add(new ActionItemViewModel(str, R.drawable.share_location_icon, MENU_ACTION_SHARE, null, R.color.primary, R.color.briroto_white_text));
-        str = BrirotoApp.getStr(R.string.request_location);
+        str = G.getStr(R.string.request_location);
         _actions.add(new ActionItemViewModel(str, R.drawable.request_location_icon, MENU_ACTION_REQUEST, null, R.color.g_menu_light, R.color.briroto_white_text));
     }
 }

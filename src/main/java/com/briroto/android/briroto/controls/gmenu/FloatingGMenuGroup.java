@@ -11,7 +11,7 @@ import com.briroto.android.api.GPoi;
 import com.briroto.android.briroto.FragmentConfigurator;
 import com.briroto.android.briroto.FragmentDestination;
 import com.briroto.android.briroto.FragmentRequestConfigurator;
-import com.briroto.android.briroto.BrirotoApp;
+import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.UiHelpers;
 import com.briroto.android.briroto.PlaceBuilder;
 import com.briroto.android.briroto.R;
@@ -47,7 +47,7 @@ public class FloatingGMenuGroup extends FloatingGMenu
     private void initializeMyPlaces() {
         _homeTicketBuilder = new TicketBuilder();
         _workTicketBuilder = new TicketBuilder();
-        Iterable<GPoi> pois = BrirotoApp.get().getBriroto().getPoiManager().getPois();
+        Iterable<GPoi> pois = G.get().getBriroto().getPoiManager().getPois();
         for (GPoi poi : pois) {
             if (Helpers.safeEquals("home", poi.getLabel())) {
                 _homeTicketBuilder._destination = new PlaceBuilder(PoiHelpers.createPlaceFromPoi(poi));
@@ -71,27 +71,27 @@ public class FloatingGMenuGroup extends FloatingGMenu
     private void setupMyPlaces() {
         boolean hasHomePlace = false;
         boolean hasWorkPlace = false;
-        Iterable<GPoi> pois = BrirotoApp.get().getBriroto().getPoiManager().getPois();
+        Iterable<GPoi> pois = G.get().getBriroto().getPoiManager().getPois();
         for (GPoi poi : pois) {
             // Only the first POI per label adds a row. It also resets that builder's destination,
             // replacing whatever initializeMyPlaces() picked.
             if (!hasHomePlace && Helpers.safeEquals(poi.getLabel(), "home")) {
-                _actions.add(new ActionItemViewModel(BrirotoApp.getStr(R.string.home), R.drawable.ic_home, MENU_ACTION_HOME));
+                _actions.add(new ActionItemViewModel(G.getStr(R.string.home), R.drawable.ic_home, MENU_ACTION_HOME));
                 _homeTicketBuilder._destination = new PlaceBuilder(PoiHelpers.createPlaceFromPoi(poi));
                 hasHomePlace = true;
             } else if (!hasWorkPlace && Helpers.safeEquals(poi.getLabel(), "work")) {
-                _actions.add(new ActionItemViewModel(BrirotoApp.getStr(R.string.work), R.drawable.ic_briefcase, MENU_ACTION_WORK));
+                _actions.add(new ActionItemViewModel(G.getStr(R.string.work), R.drawable.ic_briefcase, MENU_ACTION_WORK));
                 _workTicketBuilder._destination = new PlaceBuilder(PoiHelpers.createPlaceFromPoi(poi));
                 hasWorkPlace = true;
             }
         }
 
         if (!hasHomePlace) {
-            _actions.add(new ActionItemViewModel(BrirotoApp.getStr(R.string.add_home), R.drawable.ic_add_black_24dp, MENU_ACTION_ADD_HOME));
+            _actions.add(new ActionItemViewModel(G.getStr(R.string.add_home), R.drawable.ic_add_black_24dp, MENU_ACTION_ADD_HOME));
         }
 
         if (!hasWorkPlace) {
-            _actions.add(new ActionItemViewModel(BrirotoApp.getStr(R.string.add_work), R.drawable.ic_add_black_24dp, MENU_ACTION_ADD_WORK));
+            _actions.add(new ActionItemViewModel(G.getStr(R.string.add_work), R.drawable.ic_add_black_24dp, MENU_ACTION_ADD_WORK));
         }
     }
 
@@ -101,52 +101,52 @@ public class FloatingGMenuGroup extends FloatingGMenu
         // refreshItems().
         _homeTicketBuilder = new TicketBuilder();
         FragmentDestination fragment = FragmentDestination.newInstance(_homeTicketBuilder,
-                BrirotoApp.getStr(R.string.home), false);
+                G.getStr(R.string.home), false);
 
-        BrirotoApp.get().getWindowManager().getCurrentActivity().pushFragment(fragment);
+        G.get().getWindowManager().getCurrentActivity().pushFragment(fragment);
     }
 
     @Override
     protected void onAddWork() {
         _workTicketBuilder = new TicketBuilder();
         FragmentDestination fragment = FragmentDestination.newInstance(_workTicketBuilder,
-                BrirotoApp.getStr(R.string.work), false);
+                G.getStr(R.string.work), false);
 
-        BrirotoApp.get().getWindowManager().getCurrentActivity().pushFragment(fragment);
+        G.get().getWindowManager().getCurrentActivity().pushFragment(fragment);
     }
 
     @Override
     protected void onHome() {
         // Reuses the builder whose destination came from the home POI, adding only the message.
-        _homeTicketBuilder._message = BrirotoApp.getStr(R.string.heading_home);
+        _homeTicketBuilder._message = G.getStr(R.string.heading_home);
         FragmentConfigurator configurator = FragmentConfigurator.newInstance(_homeTicketBuilder, _card);
-        BrirotoApp.get().getWindowManager().getCurrentActivity().pushFragment(configurator);
+        G.get().getWindowManager().getCurrentActivity().pushFragment(configurator);
     }
 
     @Override
     protected void onRequest()
     {
-        BrirotoApp.get().getWindowManager().getCurrentActivity().pushFragment(FragmentRequestConfigurator.newInstance(_card, null, null));
+        G.get().getWindowManager().getCurrentActivity().pushFragment(FragmentRequestConfigurator.newInstance(_card, null, null));
     }
 
     @Override
     protected void onShare()
     {
-        BrirotoApp.get().getWindowManager().getCurrentActivity().pushFragment(FragmentConfigurator.newInstance(new TicketBuilder(), _card));
+        G.get().getWindowManager().getCurrentActivity().pushFragment(FragmentConfigurator.newInstance(new TicketBuilder(), _card));
     }
 
     @Override
     protected void onWork() {
-        _workTicketBuilder._message = BrirotoApp.getStr(R.string.heading_to_work);
+        _workTicketBuilder._message = G.getStr(R.string.heading_to_work);
         FragmentConfigurator configurator = FragmentConfigurator.newInstance(_workTicketBuilder, _card);
-        BrirotoApp.get().getWindowManager().getCurrentActivity().pushFragment(configurator);
+        G.get().getWindowManager().getCurrentActivity().pushFragment(configurator);
     }
 
     @Override
     public void refreshItems()
     {
         // Read first, so the handlers use the card that is active at refresh time.
-        _card = BrirotoApp.get().getActiveCardManager().getActiveCard();
+        _card = G.get().getActiveCardManager().getActiveCard();
         _actions.clear();
         setupDefaultActions();
         // Saving must come before setupMyPlaces(), which re-reads the POIs and would otherwise

@@ -2,7 +2,7 @@ package com.briroto.android.briroto.firebase.analytics;
 
 import android.os.Bundle;
 
-import com.briroto.android.briroto.AppUtils;
+import com.briroto.android.briroto.H;
 
 public class BatteryWhitelistEvent {
 
@@ -30,7 +30,7 @@ public class BatteryWhitelistEvent {
 
         Bundle b = new Bundle();
         // The optimization state is read when the event is logged, not when the dialog was shown.
-        b.putBoolean("is_optimized", AppUtils.isBatteryOptimized());
+        b.putBoolean("is_optimized", H.isBatteryOptimized());
         FirebaseAnalyticsManager.instance().logEvent("battery_whitelist", b);
         _didShowDialog = false;
     }

@@ -2,7 +2,7 @@ package com.briroto.android.briroto.firebase.analytics;
 
 import android.os.Bundle;
 
-import com.briroto.android.briroto.BrirotoApplication;
+import com.briroto.android.briroto.G;
 
 public class FavoriteSummaryEvent {
     private boolean _favoriteSent;
@@ -77,7 +77,7 @@ public class FavoriteSummaryEvent {
         b.putInt("create_desktop_shortcut", _deskShortcutCount);
         // favorite_count is read from the favorites manager at save time. This class does not
         // track it.
-        b.putInt("favorite_count", BrirotoApplication.get().getBriroto().getFavoritesManager().getFavorites().length());
+        b.putInt("favorite_count", G.get().getBriroto().getFavoritesManager().getFavorites().length());
         FirebaseAnalyticsManager.instance().logEvent("shortcut_summary", b);
         resetFlags();
     }

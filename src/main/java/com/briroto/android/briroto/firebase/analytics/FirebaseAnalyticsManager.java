@@ -5,9 +5,6 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import unnamed.MeasurementEventTask;
-import unnamed.AnalyticsMeasurement;
-
 public class FirebaseAnalyticsManager {
 
     private static FirebaseAnalyticsManager _instance;
@@ -34,8 +31,7 @@ public class FirebaseAnalyticsManager {
     public void logEvent(String eventName, Bundle params) {
         // Events sent before init are dropped, not queued.
         if (_firebaseAnalytics != null) {
-            AnalyticsMeasurement measurement = _firebaseAnalytics.a;
-            measurement.execute(new MeasurementEventTask(measurement, null, eventName, params, false));
+            _firebaseAnalytics.logEvent(eventName, params);
         }
     }
 
@@ -44,8 +40,7 @@ public class FirebaseAnalyticsManager {
      */
     public void setUserProperty(String propertyName, String value) {
         if (_firebaseAnalytics != null) {
-            AnalyticsMeasurement measurement = _firebaseAnalytics.a;
-            measurement.execute(new MeasurementEventTask(measurement, null, propertyName, value, false));
+            _firebaseAnalytics.setUserProperty(propertyName, value);
         }
     }
 

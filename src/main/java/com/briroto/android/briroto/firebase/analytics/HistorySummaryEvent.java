@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.briroto.android.api.GTicket;
 import com.briroto.android.core.GArray;
-import com.briroto.android.briroto.BrirotoApplication;
+import com.briroto.android.briroto.G;
 
 public class HistorySummaryEvent {
     private int _plus15Count;
@@ -90,7 +90,7 @@ public class HistorySummaryEvent {
         // The active count depends on ticket order. For example, active, active, inactive, active
         // gives 2, not 3.
         int activeCount = 0;
-        GArray<GTicket> tickets = BrirotoApplication.get().getBriroto().getHistoryManager().getTickets();
+        GArray<GTicket> tickets = G.get().getBriroto().getHistoryManager().getTickets();
 
         // Counts the leading run of active tickets
         for (GTicket ticket: tickets) {

@@ -13,8 +13,8 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import unnamed.JsonCodec
-import unnamed.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 /**
  * Counts requests, shares and completed tickets, keeps them in a private SharedPreferences file as
@@ -58,7 +58,7 @@ class StatsCollector(context: Context) : GEventListener {
 
     private val prefs: SharedPreferences =
         context.getSharedPreferences("user_stats_prefs", Context.MODE_PRIVATE)
-    private val gson = JsonCodec()
+    private val gson = Gson()
     /**
      * Dates are stored and compared as strings in this pattern, in the device's default time zone;
      * Locale.US keeps the digits the same whatever the device locale is.
@@ -94,7 +94,7 @@ class StatsCollector(context: Context) : GEventListener {
         val json = prefs.getString(KEY_COMPLETED_TICKET_DATA, null)
         return if (json != null) {
             val type = object : TypeToken<CompletedTicketData>() {}.type
-            gson.decode(json, TypeToken.get(type)) as CompletedTicketData
+            gson.fromJson(json, TypeToken.get(type)) as CompletedTicketData
         } else {
             CompletedTicketData()
         }
@@ -104,7 +104,7 @@ class StatsCollector(context: Context) : GEventListener {
         val json = prefs.getString(KEY_REQUEST_DATA, null)
         return if (json != null) {
             val type = object : TypeToken<RequestData>() {}.type
-            gson.decode(json, TypeToken.get(type)) as RequestData
+            gson.fromJson(json, TypeToken.get(type)) as RequestData
         } else {
             RequestData()
         }
@@ -114,14 +114,14 @@ class StatsCollector(context: Context) : GEventListener {
         val json = prefs.getString(KEY_SHARE_DATA, null)
         return if (json != null) {
             val type = object : TypeToken<ShareData>() {}.type
-            gson.decode(json, TypeToken.get(type)) as ShareData
+            gson.fromJson(json, TypeToken.get(type)) as ShareData
         } else {
             ShareData()
         }
     }
 
     private fun saveCompletedTicketData() {
-        val json = gson.encode(completedTicketData)
+        val json = gson.toJson(completedTicketData)
         prefs.edit { putString(KEY_COMPLETED_TICKET_DATA, json) }
 
         FirebaseAnalyticsManager.instance().setUserProperty(PROP_TOTAL_DISTANCE_SHARED, totalDistanceTravelled.toString())
@@ -131,14 +131,14 @@ class StatsCollector(context: Context) : GEventListener {
     }
 
     private fun saveRequestData() {
-        val json = gson.encode(requestData)
+        val json = gson.toJson(requestData)
         prefs.edit { putString(KEY_REQUEST_DATA, json) }
 
         FirebaseAnalyticsManager.instance().setUserProperty(PROP_TOTAL_REQUESTS, totalNumberOfRequests.toString())
     }
 
     private fun saveShareData() {
-        val json = gson.encode(shareData)
+        val json = gson.toJson(shareData)
         prefs.edit { putString(KEY_SHARE_DATA, json) }
 
         FirebaseAnalyticsManager.instance().setUserProperty(PROP_TOTAL_SHARES, totalNumberOfShares.toString())

@@ -96,6 +96,16 @@ public class FitExtension implements GExtension {
     public void setActive (boolean value) {
     }
 
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        _serviceConnection.onServiceConnected(name, binder);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        _serviceConnection.onServiceDisconnected(name);
+    }
+
     /**
      * The briroto and listener arguments are not used; binding starts at once.
      */

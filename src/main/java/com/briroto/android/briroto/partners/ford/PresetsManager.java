@@ -384,7 +384,7 @@ public class PresetsManager extends InteractionManager {
                             // Integer division truncates. 90000 ms gives 1 minute and the singular
                             // wording, while anything under 60000 ms gives 0 and the plural
                             // wording.
-                            int minutes = _ticket.getDuration() / 60000;
+                            int minutes = (int) (_ticket.getDuration() / 60000);
 
                             String message = null;
                             if (minutes != 1) {

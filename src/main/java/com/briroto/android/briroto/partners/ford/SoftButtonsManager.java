@@ -143,7 +143,7 @@ public class SoftButtonsManager extends InteractionManager
             public void run() {
                 if (_ticket != null) {
                     // ticket is not null
-                    int durationInMinutes = _ticket.getDuration() / 60000;
+                    int durationInMinutes = (int) (_ticket.getDuration() / 60000);
 
                     String name = _ticket.getName() != null ? _ticket.getName() : FordManager.LOCALIZE_FORD(R.string.GRI_FORD_TTS_APP_NAME);
                     String alertText;

@@ -1,9 +1,11 @@
 package com.briroto.android.briroto.partners.gogo;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GBriroto;
@@ -71,6 +73,14 @@ public class GogoExtension implements GExtension, GEventListener {
 
 	@Override
 	public void setActive(boolean active) {
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder binder) {
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
 	}
 	
 	private GHandoffProvider getHandoffProvider() {
@@ -346,9 +356,8 @@ public class GogoExtension implements GExtension, GEventListener {
         public static DialogMsgBoxGogo newInstance(String message, String positive, String negative, DialogMsgBox.MsgBoxListener listener) {
             DialogMsgBoxGogo dialog = new DialogMsgBoxGogo();
 
-            Bundle args = new Bundle();
-            DialogFragmentBase.attachFragmentObject(args, new DialogMsgBox.Data("", message, positive, negative, false, listener));
-            dialog.setArguments(args);
+            // The texts and listener go to the activity's DialogViewModel, which this dialog reads.
+            DialogMsgBox.newInstance("", message, positive, negative, false, listener);
 
             return dialog;
         }

@@ -115,4 +115,16 @@ public class PebbleExtension implements GExtension
     public void setActive(boolean active)
     {
     }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder)
+    {
+        _serviceConnection.onServiceConnected(name, binder);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name)
+    {
+        _serviceConnection.onServiceDisconnected(name);
+    }
 }

@@ -111,7 +111,7 @@ public class FragmentPartnerSetupConfigure extends GFragment
     {
         TicketBuilder builder = new TicketBuilder(null, TicketBuilder.Type.NewFavorite, null);
         boolean newStack = false;
-        pushFragment(FragmentConfigurator.newInstance(builder, newStack));
+        pushFragment(FragmentConfigurator.newInstance(builder));
         getActivity().setTheme(R.style.BrirotoTheme_Main);
         ((PartnerSetupActivity)getActivity()).showToolbar(true);
     }

@@ -16,7 +16,7 @@ import com.briroto.android.briroto.R;
 public class PartnerSetupActivity extends GActivity
 {
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 

@@ -15,9 +15,6 @@ import com.briroto.android.map.GMapProviderListener;
 import com.briroto.android.map.GMapRegion;
 import com.briroto.android.map.MapRegion;
 
-import unnamed.UnavailableMapAnnotation;
-import unnamed.UnavailableMapPath;
-
 /**
  *  This class is only used if a provider is not available.  The provider map will be replaced with a
  *  message explaining that the map is not available.

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -44,30 +42,18 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import unnamed.CameraChangeListener;
-import unnamed.CameraUpdateFactoryDelegate;
-import unnamed.ComposeRefresher;
-import unnamed.IObjectWrapper;
-import unnamed.MapCameraUpdate;
-import unnamed.MapClickListener;
-import unnamed.MapController;
-import unnamed.MapListenerAdapter;
-import unnamed.MapLongClickListener;
-import unnamed.MapMarker;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.Marker;
+
 import unnamed.MapReadyCallback;
-import unnamed.MapUiSettings;
-import unnamed.MarkerClickListener;
-import unnamed.ObjectWrapperStub;
-import unnamed.ParcelCodec;
-import unnamed.RemoteCallException;
-import unnamed.RemoteDelegate;
-import unnamed.RemoteErrors;
-import unnamed.UiSettingsDelegate;
 
 public class BrirotoMapViewGoogle extends MapView
-    implements BrirotoMapView, GMapProvider, MarkerClickListener, CameraChangeListener, MapClickListener, MapLongClickListener
+    implements BrirotoMapView, GMapProvider, GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener
 {
-    public MapController googleMap;
+    public GoogleMap googleMap;
     public GMapProviderListener mapListener;
     public OnProviderInitializedListener initListener;
     public final HashSet annotations = new HashSet();
@@ -127,18 +113,10 @@ public class BrirotoMapViewGoogle extends MapView
     public boolean isLayerTypeEnabled(int layerCode)
     {
         if (1 == layerCode) {
-            MapController map = getMap();
-            try {
-                // Query the layer state from the map delegate.
-                RemoteDelegate delegate = map.delegate;
-                Parcel reply = delegate.obtainParcel();
-                reply = delegate.transactWithReply(17, reply);
-                boolean enabled = reply.readInt() != 0;
-                // Each reply parcel is recycled once its value has been read.
-                reply.recycle();
-                return enabled;
-            }
-            catch (RemoteException e) { RemoteErrors.handle(e); }
+            GoogleMap map = getMap();
+            // Query the layer state from the map delegate.
+            boolean enabled = map.isTrafficEnabled();
+            return enabled;
         }
         return false;
     }
@@ -155,20 +133,10 @@ public class BrirotoMapViewGoogle extends MapView
     public boolean isFeatureEnabled(int featureCode)
     {
         if (1 == featureCode) {
-            MapUiSettings settings = getMap().getUiSettings();
-            try {
-                // Query the zoom controls state from the UI settings delegate.
-                RemoteDelegate delegate = (UiSettingsDelegate) settings.delegate;
-                Parcel reply = delegate.transactWithReply(9, delegate.obtainParcel());
-                boolean enabled = reply.readInt() != 0;
-                reply.recycle();
-                return enabled;
-            }
-            catch (RemoteException e) {
-                RemoteErrors.handle(e);
-                // A failed remote query reports the feature as disabled.
-                return false;
-            }
+            UiSettings settings = getMap().getUiSettings();
+            // Query the zoom controls state from the UI settings delegate.
+            boolean enabled = settings.isZoomControlsEnabled();
+            return enabled;
         }
         if (2 == featureCode) {
             // Feature 2 is answered from the interactive field, without any call to the map.
@@ -182,14 +150,14 @@ public class BrirotoMapViewGoogle extends MapView
     {
         // Feature codes other than 1 and 2 are ignored.
         if (1 == featureCode) {
-            MapUiSettings settings = getMap().getUiSettings();
+            UiSettings settings = getMap().getUiSettings();
             settings.setZoomControlsEnabled(enabled);
         }
         else if (2 == featureCode) {
             // interactive also gates the forwarding of taps, long presses, marker clicks and
             // touch-movement notices to the listener.
             interactive = enabled;
-            MapUiSettings settings = getMap().getUiSettings();
+            UiSettings settings = getMap().getUiSettings();
             settings.setAllGesturesEnabled(interactive);
         }
     }
@@ -199,14 +167,8 @@ public class BrirotoMapViewGoogle extends MapView
     {
         // Only layer code 1 is handled. Other codes are ignored.
         if (1 == layerCode) {
-            MapController map = getMap();
-            try {
-                RemoteDelegate delegate = map.delegate;
-                Parcel data = delegate.obtainParcel();
-                data.writeInt(enabled ? 1 : 0);
-                delegate.transactWithoutReply(18, data);
-            }
-            catch (RemoteException e) { RemoteErrors.handle(e); }
+            GoogleMap map = getMap();
+            map.setTrafficEnabled(enabled);
         }
     }
 
@@ -247,25 +209,12 @@ public class BrirotoMapViewGoogle extends MapView
                 // Cleared after notifying, so this path reports initialization at most once.
                 initListener = null;
             }
-            MapController map = getMap();
+            GoogleMap map = getMap();
             LatLng center = new LatLng(36.5, -95.0);
             Preconditions.checkNotNull(center, "latLng must not be null");
-            MapCameraUpdate update;
-            try {
-                // Build a camera update for the center point at zoom level 3.
-                RemoteDelegate factory = (CameraUpdateFactoryDelegate) Preconditions.checkNotNull(ComposeRefresher.factoryDelegate, "CameraUpdateFactory is not initialized");
-                Parcel data = factory.obtainParcel();
-                ParcelCodec.writeParcelable(data, center);
-                data.writeFloat(3.0F);
-                Parcel reply = factory.transactWithReply(9, data);
-                IObjectWrapper wrapper = ObjectWrapperStub.asInterface(reply.readStrongBinder());
-                reply.recycle();
-                update = new MapCameraUpdate(wrapper);
-            }
-            catch (RemoteException e) {
-                RemoteErrors.handle(e);
-                return;
-            }
+            CameraUpdate update;
+            // Build a camera update for the center point at zoom level 3.
+            update = CameraUpdateFactory.newLatLngZoom(center, 3.0F);
             map.moveCamera(update);
         }
     }
@@ -277,62 +226,22 @@ public class BrirotoMapViewGoogle extends MapView
         getMap().getUiSettings().setZoomControlsEnabled(false);
 
         // Register this view as camera, click and marker listener.
-        MapController map = getMap();
-        RemoteDelegate delegate = map.delegate;
-        try {
-            MapListenerAdapter listener = new MapListenerAdapter(map, this, 2);
-            Parcel data = delegate.obtainParcel();
-            ParcelCodec.writeStrongInterface(data, listener);
-            // Each registration returns on failure. In that case the later registrations and the
-            // gesture setting below are skipped.
-            delegate.transactWithoutReply(27, data);
-        }
-        catch (RemoteException e) {
-            RemoteErrors.handle(e);
-            return;
-        }
+        GoogleMap map = getMap();
+        // Each registration returns on failure. In that case the later registrations and the
+        // gesture setting below are skipped.
+        map.setOnCameraChangeListener(this);
 
         map = getMap();
-        delegate = map.delegate;
-        try {
-            MapListenerAdapter listener = new MapListenerAdapter(map, this, 0);
-            Parcel data = delegate.obtainParcel();
-            ParcelCodec.writeStrongInterface(data, listener);
-            delegate.transactWithoutReply(30, data);
-        }
-        catch (RemoteException e) {
-            RemoteErrors.handle(e);
-            return;
-        }
+        map.setOnMarkerClickListener(this);
 
         map = getMap();
-        delegate = map.delegate;
-        try {
-            MapListenerAdapter listener = new MapListenerAdapter(map, this, 3);
-            Parcel data = delegate.obtainParcel();
-            ParcelCodec.writeStrongInterface(data, listener);
-            delegate.transactWithoutReply(28, data);
-        }
-        catch (RemoteException e) {
-            RemoteErrors.handle(e);
-            return;
-        }
+        map.setOnMapClickListener(this);
 
         map = getMap();
-        delegate = map.delegate;
-        try {
-            MapListenerAdapter listener = new MapListenerAdapter(map, this, 1);
-            Parcel data = delegate.obtainParcel();
-            ParcelCodec.writeStrongInterface(data, listener);
-            delegate.transactWithoutReply(29, data);
-        }
-        catch (RemoteException e) {
-            RemoteErrors.handle(e);
-            return;
-        }
+        map.setOnMapLongClickListener(this);
 
         // Apply the interactive flag.
-        MapUiSettings settings = getMap().getUiSettings();
+        UiSettings settings = getMap().getUiSettings();
         // Reapplies a value that setFeatureEnabled may have changed before start ran.
         settings.setAllGesturesEnabled(interactive);
     }
@@ -353,22 +262,13 @@ public class BrirotoMapViewGoogle extends MapView
         // boundsPadding is not sent to the map here. It is only applied as the padding of
         // setCameraBounds.
         if (padding.hasKey("padding_base")) this.boundsPadding = (int)dipToPixels((float)padding.getLong("padding_base"));
-        MapController map = getMap();
+        GoogleMap map = getMap();
         int left = paddingLeft;
         int top = paddingTop;
         int right = paddingRight;
         int bottom = paddingBottom;
-        try {
-            RemoteDelegate delegate = map.delegate;
-            Parcel data = delegate.obtainParcel();
-            data.writeInt(left);
-            data.writeInt(top);
-            data.writeInt(right);
-            data.writeInt(bottom);
-            // All four sides are sent every time, including sides whose keys were absent.
-            delegate.transactWithoutReply(39, data);
-        }
-        catch (RemoteException e) { RemoteErrors.handle(e); }
+        // All four sides are sent every time, including sides whose keys were absent.
+        map.setPadding(left, top, right, bottom);
     }
 
     @Override
@@ -415,7 +315,7 @@ public class BrirotoMapViewGoogle extends MapView
         // Any failure to move is ignored. programmaticMove then stays true, so the next camera
         // change is reported as programmatic.
         try {
-            getMap().moveCamera(ComposeRefresher.newLatLngBounds(bounds, this.boundsPadding));
+            getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, this.boundsPadding));
         }
         catch( Exception e ) {
         }
@@ -427,25 +327,12 @@ public class BrirotoMapViewGoogle extends MapView
         programmaticMove = true;
         try
         {
-            MapController map = getMap();
+            GoogleMap map = getMap();
             LatLng target = new LatLng(center.getLatitude(), center.getLongitude());
             Preconditions.checkNotNull(target, "latLng must not be null");
-            MapCameraUpdate update;
-            try {
-                // Build a camera update centered on the target.
-                RemoteDelegate factory = (CameraUpdateFactoryDelegate) Preconditions.checkNotNull(ComposeRefresher.factoryDelegate, "CameraUpdateFactory is not initialized");
-                Parcel data = factory.obtainParcel();
-                ParcelCodec.writeParcelable(data, target);
-                Parcel reply = factory.transactWithReply(8, data);
-                IObjectWrapper wrapper = ObjectWrapperStub.asInterface(reply.readStrongBinder());
-                reply.recycle();
-                update = new MapCameraUpdate(wrapper);
-            }
-            catch (RemoteException e) {
-                // A remote failure here is rethrown as RemoteCallException rather than swallowed,
-                // unlike initialize, zoomIn and zoomOut.
-                throw new RemoteCallException(11, e);
-            }
+            CameraUpdate update;
+            // Build a camera update centered on the target.
+            update = CameraUpdateFactory.newLatLng(target);
             map.moveCamera(update);
         }
         catch (IllegalStateException e)
@@ -455,7 +342,7 @@ public class BrirotoMapViewGoogle extends MapView
     }
     
     @Override
-    public boolean onMarkerClick(MapMarker marker)
+    public boolean onMarkerClick(Marker marker)
     {
         if (null != mapListener && interactive) {
             // Look through all annotations/markers and forward event to listener.
@@ -490,7 +377,7 @@ public class BrirotoMapViewGoogle extends MapView
      * Returns null until googleMap has been assigned. Every call made while it is still null
      * issues another getMapAsync request.
      */
-    private MapController getMap()
+    private GoogleMap getMap()
     {
         // Request the map object if it's not set yet.
         if (null == googleMap) {
@@ -607,40 +494,20 @@ public class BrirotoMapViewGoogle extends MapView
     @Override
     public void zoomIn()
     {
-        MapController map = getMap();
-        MapCameraUpdate update;
-        try {
-            // Build a zoom-in camera update.
-            RemoteDelegate factory = (CameraUpdateFactoryDelegate) Preconditions.checkNotNull(ComposeRefresher.factoryDelegate, "CameraUpdateFactory is not initialized");
-            Parcel reply = factory.transactWithReply(1, factory.obtainParcel());
-            IObjectWrapper wrapper = ObjectWrapperStub.asInterface(reply.readStrongBinder());
-            reply.recycle();
-            update = new MapCameraUpdate(wrapper);
-        }
-        catch (RemoteException e) {
-            RemoteErrors.handle(e);
-            return;
-        }
+        GoogleMap map = getMap();
+        CameraUpdate update;
+        // Build a zoom-in camera update.
+        update = CameraUpdateFactory.zoomIn();
         map.moveCamera(update);
     }   
     
     @Override
     public void zoomOut()
     {
-        MapController map = getMap();
-        MapCameraUpdate update;
-        try {
-            // Build a zoom-out camera update.
-            RemoteDelegate factory = (CameraUpdateFactoryDelegate) Preconditions.checkNotNull(ComposeRefresher.factoryDelegate, "CameraUpdateFactory is not initialized");
-            Parcel reply = factory.transactWithReply(2, factory.obtainParcel());
-            IObjectWrapper wrapper = ObjectWrapperStub.asInterface(reply.readStrongBinder());
-            reply.recycle();
-            update = new MapCameraUpdate(wrapper);
-        }
-        catch (RemoteException e) {
-            RemoteErrors.handle(e);
-            return;
-        }
+        GoogleMap map = getMap();
+        CameraUpdate update;
+        // Build a zoom-out camera update.
+        update = CameraUpdateFactory.zoomOut();
         map.moveCamera(update);
     }
 
@@ -657,14 +524,7 @@ public class BrirotoMapViewGoogle extends MapView
             annotations.clear();
 
             // Clean up map provider.
-            try {
-                RemoteDelegate delegate = googleMap.delegate;
-                delegate.transactWithoutReply(14, delegate.obtainParcel());
-            }
-            catch (RemoteException e) {
-                RemoteErrors.handle(e);
-                return;
-            }
+            googleMap.clear();
             googleMap = null;
         }
 
@@ -702,7 +562,7 @@ public class BrirotoMapViewGoogle extends MapView
             resourceId = R.raw.night_style;
         }
         // Reads googleMap directly, so no async map request is issued from here.
-        MapController map = googleMap;
+        GoogleMap map = googleMap;
         InputStream stream = getContext().getResources().openRawResource(resourceId);
         MapStyleOptions options;
         try {
@@ -715,16 +575,8 @@ public class BrirotoMapViewGoogle extends MapView
             // the resource id.
             throw new Resources.NotFoundException("Failed to read resource " + resourceId + ": " + e.toString());
         }
-        try {
-            RemoteDelegate delegate = map.delegate;
-            Parcel data = delegate.obtainParcel();
-            ParcelCodec.writeParcelable(data, options);
-            Parcel reply = delegate.transactWithReply(91, data);
-            // The reply value is read and discarded.
-            reply.readInt();
-            reply.recycle();
-        }
-        catch (RemoteException e) { RemoteErrors.handle(e); }
+        // The reply value is read and discarded.
+        map.setMapStyle(options);
     }
 
     @Override
@@ -761,7 +613,7 @@ public class BrirotoMapViewGoogle extends MapView
             options.width(10.0f);
 
             ArrayList pattern = new ArrayList();
-            pattern.add(new Dot(1, null));
+            pattern.add(new Dot());
             options.pattern(pattern);
         }
         // Now add extras depending on the path type.
@@ -844,7 +696,7 @@ public class BrirotoMapViewGoogle extends MapView
         try {
             // Unlike setCameraBounds, this uses no boundsPadding and swallows only
             // IllegalStateException.
-            getMap().moveCamera(ComposeRefresher.newLatLngBounds(bounds, 0));
+            getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
         }
         catch (IllegalStateException e) {
             // Nothing to be done here

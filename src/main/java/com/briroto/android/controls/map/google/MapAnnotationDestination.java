@@ -18,8 +18,8 @@ import com.briroto.android.core.GLatLng;
 import com.briroto.android.ui.GDrawableExt;
 import com.google.android.gms.maps.model.LatLng;
 
-import unnamed.BitmapDescriptors;
-import unnamed.MapMarker;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Destination pin plus a second marker holding a title bubble. setBubbleMarker must come before
@@ -27,7 +27,7 @@ import unnamed.MapMarker;
  */
 public class MapAnnotationDestination extends MapAnnotation
 {
-    public MapMarker bubbleMarker;
+    public Marker bubbleMarker;
     public Bitmap backgroundBitmap;
     public String title;
     public long textSize = -1;
@@ -41,16 +41,16 @@ public class MapAnnotationDestination extends MapAnnotation
     }
 
     @Override
-    public void setMarker(MapMarker marker)
+    public void setMarker(Marker marker)
     {
-        marker.setAnchor(1);
+        marker.setAnchor(0.5f, 1);
         this.marker = marker;
         // The bubble is drawn only after marker is stored, so both markers must already be
         // assigned here.
         renderBubble();
     }
 
-    public void setBubbleMarker(MapMarker marker)
+    public void setBubbleMarker(Marker marker)
     {
         bubbleMarker = marker;
     }
@@ -78,7 +78,7 @@ public class MapAnnotationDestination extends MapAnnotation
     }
 
     @Override
-    public boolean isMarkerOwner(MapMarker pMarker)
+    public boolean isMarkerOwner(Marker pMarker)
     {
         return pMarker.equals(this.marker);
     }
@@ -92,7 +92,7 @@ public class MapAnnotationDestination extends MapAnnotation
                 int bitmapWidth = bmp.getWidth();
                 // The pin height is kept for renderBubble, which lifts the bubble by it.
                 bitmapHeight = bmp.getHeight();
-                marker.setIcon(BitmapDescriptors.fromBitmap(bmp));
+                marker.setIcon(BitmapDescriptorFactory.fromBitmap(bmp));
                 renderBubble();
             }
         } else if (14 == id) {
@@ -221,7 +221,7 @@ public class MapAnnotationDestination extends MapAnnotation
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
             view.draw(canvas);
 
-            bubbleMarker.setIcon(BitmapDescriptors.fromBitmap(bitmap));
+            bubbleMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
             float density = context.getResources().getDisplayMetrics().density;
             float offset = 7 * density;
@@ -230,7 +230,7 @@ public class MapAnnotationDestination extends MapAnnotation
             // 48/60 + 14/60 ≈ 1.03, so setAnchor gets ≈ 2.03.
             float anchorV = (float)bitmapHeight / view.getMeasuredHeight();
             anchorV += (offset / view.getMeasuredHeight());
-            bubbleMarker.setAnchor(1 + anchorV);
+            bubbleMarker.setAnchor(0.5f, 1 + anchorV);
             bubbleMarker.setVisible(true);
         } else {
             bubbleMarker.setVisible(false);

@@ -29,8 +29,8 @@ import com.briroto.android.hal.Helpers;
 import com.briroto.android.ui.GDrawableExt;
 import com.google.android.gms.maps.model.LatLng;
 
-import unnamed.BitmapDescriptors;
-import unnamed.MapMarker;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * A user is shown with three markers at one position: the main marker, a text bubble and an
@@ -39,8 +39,8 @@ import unnamed.MapMarker;
  */
 public class MapAnnotationUser extends MapAnnotation implements GEventListener
 {
-    public MapMarker bubbleMarker;
-    public MapMarker avatarMarker;
+    public Marker bubbleMarker;
+    public Marker avatarMarker;
     public View bubbleView;
     public String title = "";
     public String subtitle = "";
@@ -62,21 +62,21 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener
     }
 
     @Override
-    public void setMarker(MapMarker marker)
+    public void setMarker(Marker marker)
     {
-        marker.reset();
-        marker.setAnchor(0.5f);
+        marker.hideInfoWindow();
+        marker.setAnchor(0.5f, 0.5f);
         this.marker = marker;
         renderBubble();
         renderAvatar();
     }
 
-    public void setAvatarMarker(MapMarker marker)
+    public void setAvatarMarker(Marker marker)
     {
         avatarMarker = marker;
     }
 
-    public void setBubbleMarker(MapMarker marker)
+    public void setBubbleMarker(Marker marker)
     {
         bubbleMarker = marker;
     }
@@ -107,7 +107,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener
     }
 
     @Override
-    public boolean isMarkerOwner(MapMarker pMarker)
+    public boolean isMarkerOwner(Marker pMarker)
     {
         // A tap on any of the three markers counts as this annotation's.
         return (pMarker.equals(marker) || pMarker.equals(bubbleMarker) || pMarker.equals(avatarMarker));
@@ -122,7 +122,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener
                 int bitmapWidth = bmp.getWidth();
                 // The pin height is kept for the bubble anchor in renderBubble.
                 bitmapHeight = bmp.getHeight();
-                marker.setIcon(BitmapDescriptors.fromBitmap(bmp));
+                marker.setIcon(BitmapDescriptorFactory.fromBitmap(bmp));
                 renderBubble();
             }
         } else if (14 == id) {
@@ -323,11 +323,11 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener
                     canvas.drawCircle(size/2f, size/2f, size/2f - circleRadius, paint);
                 }
 
-                avatarMarker.setIcon(BitmapDescriptors.fromBitmap(output));
+                avatarMarker.setIcon(BitmapDescriptorFactory.fromBitmap(output));
                 output.recycle();
             }
             float anchorV = 1.2f;
-            avatarMarker.setAnchor(anchorV);
+            avatarMarker.setAnchor(0.5f, anchorV);
             avatarMarker.setVisible(true);
         } else {
             avatarMarker.setVisible(false);
@@ -428,7 +428,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener
         bubbleView.layout(0, 0, bubbleView.getMeasuredWidth(), bubbleView.getMeasuredHeight());
         bubbleView.draw(canvas);
 
-        bubbleMarker.setIcon(BitmapDescriptors.fromBitmap(bitmap));
+        bubbleMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
         bitmap.recycle();
 
         float density = context.getResources().getDisplayMetrics().density;
@@ -437,7 +437,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener
         // pin 48 px, bubble 60 px, density 2 gives 24/60 + 14/60 ≈ 0.63, so setAnchor gets ≈ 1.63.
         float anchorV = ((float)bitmapHeight / 2f) / (float)bubbleView.getMeasuredHeight();
         anchorV += (offset / bubbleView.getMeasuredHeight());
-        bubbleMarker.setAnchor(1 + anchorV);
+        bubbleMarker.setAnchor(0.5f, 1 + anchorV);
         bubbleMarker.setVisible(true);
     }
 

@@ -1,0 +1,8 @@
+package com.briroto.android.api;
+
+import com.briroto.android.core.GCommon;
+
+public interface GCardType extends GCommon
+{
+    String getId();
+}

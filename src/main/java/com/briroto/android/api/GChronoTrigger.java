@@ -1,0 +1,6 @@
+package com.briroto.android.api;
+
+public interface GChronoTrigger extends GTrigger
+{
+    long getTime();
+}

@@ -1,0 +1,8 @@
+package com.briroto.android.api;
+
+public interface GEtaTrigger extends GTrigger
+{
+    GTicket getEtaTicket();
+    int getTransition();
+    long getThreshold();
+}

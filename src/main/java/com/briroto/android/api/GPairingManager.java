@@ -1,0 +1,6 @@
+package com.briroto.android.api;
+
+public interface GPairingManager extends GEventSink
+{
+    boolean claimPairingCode(String code);
+}

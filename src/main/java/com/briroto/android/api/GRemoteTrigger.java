@@ -1,0 +1,6 @@
+package com.briroto.android.api;
+
+public interface GRemoteTrigger extends GTrigger
+{
+    String getInviteCode();
+}

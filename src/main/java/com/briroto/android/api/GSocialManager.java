@@ -1,0 +1,7 @@
+package com.briroto.android.api;
+
+import com.briroto.android.core.GCommon;
+
+public interface GSocialManager extends GCommon
+{
+}

@@ -1,0 +1,8 @@
+package com.briroto.android.api;
+
+import com.briroto.android.core.GCommon;
+
+public interface GXoAListener extends GCommon
+{
+    boolean shouldMonitorTicket(GTicket ticket);
+}

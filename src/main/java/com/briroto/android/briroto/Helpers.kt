@@ -1,0 +1,9 @@
+package com.briroto.android.briroto
+
+import com.briroto.android.lib.GGroupManagerPrivate
+
+/**
+ * True when the user owns at least one premium tag (the tag half of H.isPremiumMember).
+ */
+fun hasPremiumTag(): Boolean =
+    (BrirotoUtils.getGroupManager2() as GGroupManagerPrivate).getOwnedTags().length() > 0

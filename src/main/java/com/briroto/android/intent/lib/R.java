@@ -1,4 +1,0 @@
-package com.briroto.android.intent.lib;
-
-public final class R {
-}

@@ -1,0 +1,5 @@
+package com.briroto.android.lib;
+
+public interface GRouteTrackerPrivate extends TurnByTurnController
+{
+}

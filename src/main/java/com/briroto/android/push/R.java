@@ -1,5 +1,0 @@
-package com.briroto.android.push;
-
-public final class R
-{
-}

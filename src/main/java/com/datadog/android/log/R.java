@@ -1,4 +1,0 @@
-package com.datadog.android.log;
-
-public final class R {
-}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import androidx.compose.ui.graphics.vector.ImageVector;
+
+/**
+ * Lazily built icon, kept once built (the inlined Icons.Rounded getter's backing field).
+ */
+public final class RouteIconCache {
+
+    private RouteIconCache() {
+    }
+
+    public static ImageVector icon;
+}

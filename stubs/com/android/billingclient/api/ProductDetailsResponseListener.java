@@ -1,0 +1,7 @@
+// Stand-in for com.android.billingclient.api.ProductDetailsResponseListener (Google Play Billing Library, 8.x API);
+// part of the "unpaid" billing stand-in, Google Play's billing service is not rebuilt here.
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult productDetailsResult);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the SmartDeviceLink library (sdl_android) and the car head unit it talks to, which
+// can't be had here: only the members this app calls.
+package com.smartdevicelink.exception;
+
+public class SdlException extends Exception
+{
+    public SdlException(String message)
+    {
+        super(message);
+    }
+}
