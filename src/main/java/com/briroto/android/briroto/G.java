@@ -36,6 +36,10 @@ import com.briroto.android.api.GLinkedAccountsManager;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.api.GUser;
 import com.briroto.android.api.GUserManager;
+import com.briroto.android.briroto.social.GEvernoteManager;
+import com.briroto.android.briroto.social.GFacebookManager;
+import com.briroto.android.briroto.social.GTwitterManager;
+import com.briroto.android.briroto.social.SocialFactory;
 import com.briroto.android.briroto.dialogs.DialogConsentWarning;
 import com.briroto.android.briroto.firebase.analytics.StatsCollector;
 import com.briroto.android.briroto.notifications.GroupsNotificationHandler;
@@ -105,6 +109,9 @@ public class G extends Application
     private BatteryMode _batteryMode;
     private GRpcComponent _pairingProvider;
     private Typeface _typeface;
+    private GFacebookManager _facebookManager;
+    private GTwitterManager _twitterManager;
+    private GEvernoteManager _evernoteManager;
 
     private boolean _onboarding;
     private boolean _setFtuxFlag = true;
@@ -153,6 +160,14 @@ public class G extends Application
         _statsCollector = new StatsCollector(this);
         _groupsNotificationHandler = new GroupsNotificationHandler();
         _batteryMode = new BatteryMode();
+
+        // Linked social accounts; they keep their own sign-in state (prefs, SDK sessions).
+        _facebookManager = SocialFactory.createFacebookManager();
+        _facebookManager.start();
+        _twitterManager = SocialFactory.createTwitterManager();
+        _twitterManager.start();
+        _evernoteManager = SocialFactory.createEvernoteManager();
+        _evernoteManager.start();
 
         BillingManager.instance().init(this);
     }
@@ -1035,6 +1050,53 @@ public class G extends Application
     {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         super.startActivity(intent);
+    }
+
+    /**
+     * Runs the runnable at once on the main thread, otherwise posts it there.
+     */
+    public void postToMainThreadIfNeeded(Runnable runnable)
+    {
+        if (Looper.myLooper() == Looper.getMainLooper())
+        {
+            runnable.run();
+        }
+        else
+        {
+            _handler.post(runnable);
+        }
+    }
+
+    /**
+     * Leaves the app: the current activity exits, which makes every GActivity finish; with
+     * stopCore the core is stopped as well.
+     */
+    public void niceExit(boolean stopCore)
+    {
+        GActivity activity = _windowManager.getCurrentActivity();
+        if (null != activity)
+        {
+            activity.exit();
+        }
+        if (stopCore)
+        {
+            stop();
+        }
+    }
+
+    public GFacebookManager getFacebookManager()
+    {
+        return _facebookManager;
+    }
+
+    public GTwitterManager getTwitterManager()
+    {
+        return _twitterManager;
+    }
+
+    public GEvernoteManager getEvernoteManager()
+    {
+        return _evernoteManager;
     }
 
     public void postToMainThread(Runnable runnable, long delay)
