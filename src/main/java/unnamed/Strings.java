@@ -24,4 +24,22 @@ public final class Strings
         }
         return builder;
     }
+
+    /** The strings a, b and c joined. */
+    public static String concat3(String a, String b, String c)
+    {
+        return a + b + c;
+    }
+
+    /** The strings a, b, c and d joined. */
+    public static String concat4(String a, String b, String c, String d)
+    {
+        return a + b + c + d;
+    }
+
+    /** The sum of the four counts. */
+    public static int sum(int a, int b, int c, int d)
+    {
+        return a + b + c + d;
+    }
 }

@@ -661,15 +661,15 @@ public class Briroto
         applyCustomBranding(null);
     }
 
-    private static boolean returnFalse() {
+    static boolean returnFalse() {
         return false;
     }
 
-    private static void onAdsInitialized(InitializationStatus initializationStatus) {
+    static void onAdsInitialized(InitializationStatus initializationStatus) {
         // Nothing to do once initialization completes
     }
 
-    private static boolean returnTrue() {
+    static boolean returnTrue() {
         return true;
     }
 
@@ -708,7 +708,7 @@ public class Briroto
         MobileAds.initialize(this, Briroto::onAdsInitialized);
     }
 
-    private static boolean returnFalseForAds() {
+    static boolean returnFalseForAds() {
         return false;
     }
 

@@ -37,7 +37,7 @@ public final class ComposeInvoker implements Function2 {
             case 7: return FragmentLoadBrandingImages.renderBrandingImages((FragmentLoadBrandingImages) target, (Composer) arg1, (Integer) arg2);
             case 8: return FragmentManagePremiumTabbed.tabText((String) target, (Composer) arg1, (Integer) arg2);
             case 9: return FragmentPickAssetImages.renderAssetPicker((FragmentPickAssetImages) target, (Composer) arg1, (Integer) arg2);
-            case 10: return FragmentPrivateGroups.renderScreen((FragmentPrivateGroups) target, (Composer) arg1, (Integer) arg2);
+            case 10: return FragmentPrivateGroups.accessComposeScreen((FragmentPrivateGroups) target, (Composer) arg1, (Integer) arg2);
             case 11: return FragmentSubscriptionsCompose.renderSubscriptionsScreen((FragmentSubscriptionsCompose) target, (Composer) arg1, (Integer) arg2);
             default: return FragmentTags.renderTagsScreen((FragmentTags) target, (Composer) arg1, (Integer) arg2);
         }

@@ -1,13 +1,14 @@
 package com.briroto.android.briroto;
 
-import unnamed.af0;
-import unnamed.ko1;
+import androidx.compose.runtime.Composer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Argument types differ by selector. 0 takes an Integer and a FavoriteListItem, 1 and 2 take af0
+ * Argument types differ by selector. 0 takes an Integer and a FavoriteListItem, 1 and 2 take Composer
  * and Integer, and any other value takes two Integers.
  */
-public final class ComposeSlotDispatcher implements ko1 {
+public final class ComposeSlotDispatcher implements Function2 {
 
     public final int mSelector;
 
@@ -19,8 +20,8 @@ public final class ComposeSlotDispatcher implements ko1 {
     public final Object invoke(Object arg1, Object arg2) {
         switch (mSelector) {
             case 0: return FragmentFavoritesCompose.renderFavoriteListItem((Integer) arg1, (FragmentFavoritesCompose.FavoriteListItem) arg2);
-            case 1: return ComposableSingletons$FragmentColorDemoKt.renderColorDemoPreview((af0) arg1, (Integer) arg2);
-            case 2: return ComposableSingletons$FragmentModifyPremiumTagKt.InfoIcon((af0) arg1, (Integer) arg2);
+            case 1: return ComposableSingletons$FragmentColorDemoKt.renderColorDemoPreview((Composer) arg1, (Integer) arg2);
+            case 2: ComposableSingletons$FragmentModifyPremiumTagKt.InfoIcon((Composer) arg1, (Integer) arg2); return Unit.INSTANCE;
             default: return FragmentFavoritesCompose.favoriteOrderKey((Integer) arg1, (Integer) arg2);
         }
     }

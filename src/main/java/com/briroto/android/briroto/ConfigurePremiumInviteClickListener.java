@@ -22,93 +22,93 @@ public final class ConfigurePremiumInviteClickListener implements View.OnClickLi
         // number and adding a case before default.
         switch (this.kind) {
             case 0:
-                FragmentConfigurePremiumInvite.onSelectLogoClick(this.invite, view);
+                this.invite.handleSelectLogo(view);
                 return;
             case 1:
-                FragmentConfigurePremiumInvite.onSelectAvatarClick(this.invite, view);
+                this.invite.handleSelectAvatar(view);
                 return;
             case 2:
-                FragmentConfigurePremiumInvite.onSelectAdClick(this.invite, view);
+                this.invite.handleSelectAd(view);
                 return;
             case 3:
-                FragmentConfigurePremiumInvite.onRemoveLogoClick(this.invite, view);
+                this.invite.handleRemoveLogo(view);
                 return;
             case 4:
-                FragmentConfigurePremiumInvite.onRemoveAvatarClick(this.invite, view);
+                this.invite.handleRemoveAvatar(view);
                 return;
             case 5:
-                FragmentConfigurePremiumInvite.onRemoveAdClick(this.invite, view);
+                this.invite.handleRemoveAd(view);
                 return;
             case 6:
-                FragmentConfigurePremiumInvite.onShareNameTipClick(this.invite, view);
+                this.invite.showShareNameTip(view);
                 return;
             case 7:
-                FragmentConfigurePremiumInvite.onSecondaryTipClick(this.invite, view);
+                this.invite.showSecondaryTip(view);
                 return;
             case 8:
-                FragmentConfigurePremiumInvite.onTertiaryTipClick(this.invite, view);
+                this.invite.showTertiaryTip(view);
                 return;
             case 9:
-                FragmentConfigurePremiumInvite.onFullTrailTipClick(this.invite, view);
+                this.invite.showFullTrailTip(view);
                 return;
             case 10:
-                FragmentConfigurePremiumInvite.onHeaderColorClick(this.invite, view);
+                this.invite.handleHeaderColorClick(view);
                 return;
             case 11:
-                FragmentConfigurePremiumInvite.onMembersTipClick(this.invite, view);
+                this.invite.showMembersTip(view);
                 return;
             case 12:
-                FragmentConfigurePremiumInvite.onLogoTipClick(this.invite, view);
+                this.invite.showLogoTip(view);
                 return;
             case 13:
-                FragmentConfigurePremiumInvite.onAvatarTipClick(this.invite, view);
+                this.invite.showAvatarTip(view);
                 return;
             case 14:
-                FragmentConfigurePremiumInvite.onAdTipClick(this.invite, view);
+                this.invite.showAdTip(view);
                 return;
             case 15:
-                FragmentConfigurePremiumInvite.onUsernameTipClick(this.invite, view);
+                this.invite.showUsernameTip(view);
                 return;
             case 16:
-                FragmentConfigurePremiumInvite.onHeaderTipClick(this.invite, view);
+                this.invite.showHeaderTip(view);
                 return;
             case 17:
-                FragmentConfigurePremiumInvite.onHeaderUrlTipClick(this.invite, view);
+                this.invite.showHeaderUrlTip(view);
                 return;
             case 18:
-                FragmentConfigurePremiumInvite.onLogoAlignmentTipClick(this.invite, view);
+                this.invite.showLogoAlignmentTip(view);
                 return;
             case 19:
-                FragmentConfigurePremiumInvite.onPrimaryTipClick(this.invite, view);
+                this.invite.showPrimaryTip(view);
                 return;
             // Kinds 0 to 2 and 20 to 22 both cover the logo, avatar and ad images, but in
             // different orders. Here 0 is logo, 1 avatar and 2 ad, while 20 is logo, 21 ad and 22
             // avatar.
             case 20:
-                FragmentConfigurePremiumInvite.onPickLogoImage(this.invite, view);
+                this.invite.handlePickLogoImageClick(view);
                 return;
             case 21:
-                FragmentConfigurePremiumInvite.onPickAdImage(this.invite, view);
+                this.invite.handlePickAdImageClick(view);
                 return;
             case 22:
-                FragmentConfigurePremiumInvite.onPickAvatarImage(this.invite, view);
+                this.invite.handlePickAvatarImageClick(view);
                 return;
             case 23:
-                FragmentConfigurePremiumInvite.onSaveClick(this.invite, view);
+                this.invite.handleSaveClick(view);
                 return;
             case 24:
-                FragmentConfigurePremiumInvite.onCancelClick(this.invite, view);
+                this.invite.handleCancelClick(view);
                 return;
             case 25:
-                FragmentConfigurePremiumInvite.onPrimaryColorClick(this.invite, view);
+                this.invite.handlePrimaryColorClick(view);
                 return;
             case 26:
-                FragmentConfigurePremiumInvite.onSecondaryColorClick(this.invite, view);
+                this.invite.handleSecondaryColorClick(view);
                 return;
             // Kind 27 and every unlisted value, negative included, reach the tertiary color
             // handler.
             default:
-                FragmentConfigurePremiumInvite.onTertiaryColorClick(this.invite, view);
+                this.invite.handleTertiaryColorClick(view);
                 return;
         }
     }

@@ -1,15 +1,15 @@
 package com.briroto.android.briroto;
 
-import unnamed.af0;
-import unnamed.l83;
-import unnamed.mo1;
-import unnamed.zx3;
+import androidx.compose.runtime.Composer;
+import androidx.compose.foundation.layout.PaddingValues;
+import kotlin.jvm.functions.Function3;
+import androidx.compose.foundation.layout.RowScope;
 
 /**
- * Kind 0 expects an l83 first argument and routes to the scaffold content. Kind 1 and any other
- * kind expect a zx3 and route to the create and cancel labels.
+ * Kind 0 expects an PaddingValues first argument and routes to the scaffold content. Kind 1 and any other
+ * kind expect a RowScope and route to the create and cancel labels.
  */
-public final class CreateTagTransform implements mo1 {
+public final class CreateTagTransform implements Function3 {
     public final int kind;
     public final FragmentCreateTag fragment;
 
@@ -19,14 +19,14 @@ public final class CreateTagTransform implements mo1 {
     }
 
     @Override
-    public final Object a(Object obj, Object obj2, Object obj3) {
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
         switch (this.kind) {
             case 0:
-                return FragmentCreateTag.composeScaffoldContent(this.fragment, (l83) obj, (af0) obj2, ((Integer) obj3).intValue());
+                return FragmentCreateTag.composeScaffoldContent(this.fragment, (PaddingValues) obj, (Composer) obj2, ((Integer) obj3).intValue());
             case 1:
-                return FragmentCreateTag.composeCreateButtonLabel(this.fragment, (zx3) obj, (af0) obj2, ((Integer) obj3).intValue());
+                return FragmentCreateTag.composeCreateButtonLabel(this.fragment, (RowScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
             default:
-                return FragmentCreateTag.composeCancelButtonLabel(this.fragment, (zx3) obj, (af0) obj2, ((Integer) obj3).intValue());
+                return FragmentCreateTag.composeCancelButtonLabel(this.fragment, (RowScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
         }
     }
 }

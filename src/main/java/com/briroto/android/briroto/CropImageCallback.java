@@ -4,13 +4,10 @@ import android.net.Uri;
 
 import com.canhub.cropper.CropImageView;
 
-import unnamed.ro0;
-import unnamed.so0;
-
 /**
  * Forwards the crop view's image-set result, including any exception, to the activity unchanged.
  */
-public final class CropImageCallback implements so0, ro0 {
+public final class CropImageCallback implements CropImageView.OnSetImageUriCompleteListener {
     public final CropImageActivity activity;
 
     public CropImageCallback(CropImageActivity cropImageActivity) {
@@ -18,7 +15,7 @@ public final class CropImageCallback implements so0, ro0 {
     }
 
     @Override
-    public void a(CropImageView cropImageView, Uri uri, Exception exc) {
+    public void onSetImageUriComplete(CropImageView cropImageView, Uri uri, Exception exc) {
         CropImageActivity.onImageUriSet(this.activity, cropImageView, uri, exc);
     }
 }

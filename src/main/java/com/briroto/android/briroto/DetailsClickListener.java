@@ -23,31 +23,31 @@ public final class DetailsClickListener implements View.OnClickListener {
         // handler, so an unlisted kind deletes rather than doing nothing.
         switch (this.kind) {
             case 0:
-                FragmentUserDetails.onCopyLocationClick(this.details, this.model, view);
+                this.details.onCopyLocationClick(this.model, view);
                 return;
             case 1:
-                FragmentUserDetails.onRouteToUserClick(this.details, this.model, view);
+                this.details.onRouteToUserClick(this.model, view);
                 return;
             case 2:
-                FragmentUserDetails.onRouteToDestinationClick(this.details, this.model, view);
+                this.details.onRouteToDestinationClick(this.model, view);
                 return;
             case 3:
-                FragmentUserDetails.onStopWatchingClick(this.details, this.model, view);
+                this.details.onStopWatchingClick(this.model, view);
                 return;
             case 4:
-                FragmentUserDetails.onExtendClick(this.details, this.model, view);
+                this.details.onExtendClick(this.model, view);
                 return;
             case 5:
-                FragmentUserDetails.onModifyClick(this.details, this.model, view);
+                this.details.onModifyClick(this.model, view);
                 return;
             case 6:
-                FragmentUserDetails.onExpireClick(this.details, this.model, view);
+                this.details.onExpireClick(this.model, view);
                 return;
             case 7:
-                FragmentUserDetails.onShareNowClick(this.details, this.model, view);
+                this.details.onShareNowClick(this.model, view);
                 return;
             default:
-                FragmentUserDetails.onDeleteClick(this.details, this.model, view);
+                this.details.onDeleteClick(this.model, view);
                 return;
         }
     }

@@ -1,14 +1,14 @@
 package com.briroto.android.briroto;
 
-import unnamed.af0;
-import unnamed.mo1;
-import unnamed.zx3;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function3;
+import androidx.compose.foundation.layout.RowScope;
 
 /**
  * Routes a three-argument slot call to the FragmentFavoritesCompose render method that mSelector
- * picks. The arguments must be zx3, af0 and a non-null Integer, in that order.
+ * picks. The arguments must be RowScope, Composer and a non-null Integer, in that order.
  */
-public final class FavoritesComposeSlotAdapter implements mo1 {
+public final class FavoritesComposeSlotAdapter implements Function3 {
 
     public final int mSelector;
     public final FragmentFavoritesCompose mCompose;
@@ -19,11 +19,11 @@ public final class FavoritesComposeSlotAdapter implements mo1 {
     }
 
     @Override
-    public final Object a(Object arg1, Object arg2, Object arg3) {
+    public final Object invoke(Object arg1, Object arg2, Object arg3) {
         int selector = mSelector;
         FragmentFavoritesCompose compose = mCompose;
-        zx3 receiver = (zx3) arg1;
-        af0 $composer = (af0) arg2;
+        RowScope receiver = (RowScope) arg1;
+        Composer $composer = (Composer) arg2;
         int $changed = (Integer) arg3;
         // Selectors 0 to 5 are fixed. Any other value renders the label.
         switch (selector) {

@@ -1,19 +1,19 @@
 package com.briroto.android.briroto;
 
-import unnamed.ix2;
-import unnamed.un1;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One class serves two fragments. Selector 0 toggles the favorite selection and any other value
  * binds image flags, both from the same two states in order.
  */
-public final class FavoritesImagePairThunk implements un1 {
+public final class FavoritesImagePairThunk implements Function0 {
 
     public final int mSelector;
-    public final ix2 mFirst;
-    public final ix2 mSecond;
+    public final MutableState mFirst;
+    public final MutableState mSecond;
 
-    public FavoritesImagePairThunk(ix2 first, ix2 second, int selector) {
+    public FavoritesImagePairThunk(MutableState first, MutableState second, int selector) {
         mSelector = selector;
         mFirst = first;
         mSecond = second;

@@ -1,13 +1,13 @@
 package com.briroto.android.briroto;
 
-import unnamed.af0;
-import unnamed.ko1;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Selector 0 renders the showcase header and any other value the body. Both use the showcase
  * captured at construction.
  */
-public final class FeatureShowcaseSlot implements ko1 {
+public final class FeatureShowcaseSlot implements Function2 {
 
     public final int mSelector;
     public final DialogFeatureShowcase mShowcase;
@@ -21,7 +21,7 @@ public final class FeatureShowcaseSlot implements ko1 {
     public final Object invoke(Object arg1, Object arg2) {
         int selector = mSelector;
         DialogFeatureShowcase showcase = mShowcase;
-        af0 $composer = (af0) arg1;
+        Composer $composer = (Composer) arg1;
         int $changed = (Integer) arg2;
         switch (selector) {
             case 0: return DialogFeatureShowcase.renderShowcaseHeader(showcase, $composer, $changed);

@@ -289,7 +289,7 @@ public class FragmentCalendar extends GRecyclerViewFragment implements GEventLis
 			}
 
 			// The time of day is always appended, e.g. "Today - 3:30 PM".
-			StringBuilder label = Joiner.concat(timeStr, " - ");
+			StringBuilder label = new StringBuilder(Joiner.concat(timeStr, " - "));
 			java.text.DateFormat format = android.text.format.DateFormat.getTimeFormat(getContext());
 			label.append(format.format(eventDate));
 

@@ -514,12 +514,12 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
         _fullTrailSwitch.setChecked(branding.shouldDisplayEntireRoute());
     }
 
-    private void handleHeaderColorClick(View view)
+    void handleHeaderColorClick(View view)
     {
         openColorSelection(_headerHexEdit, getString(R.string.header_color));
     }
 
-    private void handlePrimaryColorClick(View view)
+    void handlePrimaryColorClick(View view)
     {
         openColorSelection(_primaryHexEdit, getString(R.string.primary_color));
     }
@@ -545,67 +545,67 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
         }
     }
 
-    private void handlePickLogoImageClick(View view)
+    void handlePickLogoImageClick(View view)
     {
         showImagePicker(562);
     }
 
-    private void handlePickAdImageClick(View view)
+    void handlePickAdImageClick(View view)
     {
         showImagePicker(564);
     }
 
-    private void handlePickAvatarImageClick(View view)
+    void handlePickAvatarImageClick(View view)
     {
         showImagePicker(563);
     }
 
-    private void handleSaveClick(View view)
+    void handleSaveClick(View view)
     {
         save();
     }
 
-    private void handleCancelClick(View view)
+    void handleCancelClick(View view)
     {
         onCancel();
     }
 
-    private void handleSecondaryColorClick(View view)
+    void handleSecondaryColorClick(View view)
     {
         openColorSelection(_secondaryHexEdit, getString(R.string.secondary_color));
     }
 
-    private void handleTertiaryColorClick(View view)
+    void handleTertiaryColorClick(View view)
     {
         openColorSelection(_tertiaryHexEdit, getString(R.string.tertiary_color));
     }
 
-    private void handleSelectLogo(View view)
+    void handleSelectLogo(View view)
     {
         selectLogo();
     }
 
-    private void handleSelectAvatar(View view)
+    void handleSelectAvatar(View view)
     {
         selectAvatar();
     }
 
-    private void handleSelectAd(View view)
+    void handleSelectAd(View view)
     {
         selectAd();
     }
 
-    private void handleRemoveLogo(View view)
+    void handleRemoveLogo(View view)
     {
         removeImage(_logoImage, _logoRemove);
     }
 
-    private void handleRemoveAvatar(View view)
+    void handleRemoveAvatar(View view)
     {
         removeImage(_avatarImage, _avatarRemove);
     }
 
-    private void handleRemoveAd(View view)
+    void handleRemoveAd(View view)
     {
         removeImage(_adImage, _adRemove);
     }
@@ -643,67 +643,67 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
         G.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(null, title, pos, neg, false, listener));
     }
 
-    private void showShareNameTip(View anchor)
+    void showShareNameTip(View anchor)
     {
         showTooltip(R.string.share_name_tip, anchor);
     }
 
-    private void showMembersTip(View anchor)
+    void showMembersTip(View anchor)
     {
         showTooltip(R.string.members_tip, anchor);
     }
 
-    private void showLogoTip(View anchor)
+    void showLogoTip(View anchor)
     {
         showTooltip(R.string.logo_tip, anchor);
     }
 
-    private void showAvatarTip(View anchor)
+    void showAvatarTip(View anchor)
     {
         showTooltip(R.string.share_avatar_tip, anchor);
     }
 
-    private void showAdTip(View anchor)
+    void showAdTip(View anchor)
     {
         showTooltip(R.string.ad_tip, anchor);
     }
 
-    private void showUsernameTip(View anchor)
+    void showUsernameTip(View anchor)
     {
         showTooltip(R.string.share_username_tip, anchor);
     }
 
-    private void showHeaderTip(View anchor)
+    void showHeaderTip(View anchor)
     {
         showTooltip(R.string.share_header_tip, anchor);
     }
 
-    private void showHeaderUrlTip(View anchor)
+    void showHeaderUrlTip(View anchor)
     {
         showTooltip(R.string.header_url_tip, anchor);
     }
 
-    private void showLogoAlignmentTip(View anchor)
+    void showLogoAlignmentTip(View anchor)
     {
         showTooltip(R.string.logo_alignment_tip, anchor);
     }
 
-    private void showPrimaryTip(View anchor)
+    void showPrimaryTip(View anchor)
     {
         showTooltip(R.string.primary_tip, anchor);
     }
 
-    private void showSecondaryTip(View anchor)
+    void showSecondaryTip(View anchor)
     {
         showTooltip(R.string.secondary_tip, anchor);
     }
 
-    private void showTertiaryTip(View anchor)
+    void showTertiaryTip(View anchor)
     {
         showTooltip(R.string.tertiary_tip, anchor);
     }
 
-    private void showFullTrailTip(View anchor)
+    void showFullTrailTip(View anchor)
     {
         showTooltip(R.string.full_trail_tip, anchor);
     }

@@ -315,11 +315,11 @@ public class FragmentCreatePremiumTag extends GFragment implements GEventListene
         }
     }
 
-    private void annualClicked(View v) {
+    void annualClicked(View v) {
         launchPayment(true);
     }
 
-    private void monthlyClicked(View v) {
+    void monthlyClicked(View v) {
         launchPayment(false);
     }
 

@@ -494,7 +494,7 @@ public class FragmentDestination extends GFragment
 		boolean hasDropped = (_droppedItem != null);
 		// My Places and group places do not count here. If they are the only non-empty lists,
 		// hasSections is false and their items show without headers.
-		int sectionCount = BrirotoUtils.sumInts(hasActive, hasCurrent, hasRecent, hasResults, hasDropped);
+		int sectionCount = BrirotoUtils.sumInts(hasActive ? 1 : 0, hasCurrent ? 1 : 0, hasRecent ? 1 : 0, hasResults ? 1 : 0, hasDropped ? 1 : 0);
 		boolean hasSections = sectionCount > 0;
 
 		// Init for the data

@@ -2,38 +2,37 @@ package com.briroto.android.briroto;
 
 import java.util.Map;
 
-import unnamed.ComposeScope;
-import unnamed.ComposeUtils;
+import androidx.compose.foundation.lazy.LazyItemScope;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import unnamed.CompatUtils;
-import unnamed.EmptyMaps;
-import unnamed.LongValue;
-import unnamed.ModifierCompanion;
+import kotlin.collections.MapsKt;
+import androidx.compose.animation.core.AnimationVector2D;
+import androidx.compose.animation.core.VectorConvertersKt;
+import androidx.compose.ui.unit.IntOffset;
+import androidx.compose.ui.Modifier;
 import unnamed.ReorderableItemUpdate;
-import unnamed.ScopeUpdate;
-import unnamed.StateFactory;
-import unnamed.UnitValue;
-import unnamed.af0;
-import unnamed.bc2;
-import unnamed.no1;
-import unnamed.of4;
-import unnamed.tp1;
-import unnamed.ys2;
-import unnamed.zt3;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.animation.core.AnimationSpecKt;
+import kotlin.Unit;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function4;
+import androidx.compose.animation.core.FiniteAnimationSpec;
+import sh.calvin.reorderable.ReorderableLazyListState;
 
 public final class FragmentFavoritesComposeKt {
-    private static final UnitValue reorderableItemCustomLambda0(final ComposeScope reorderableItemCustom, final zt3 state, final Object key, final ys2 modifier, final Integer index, final boolean customDragHandle, final no1 content, final int changed, final int defaults, final af0 composer, final int force) {
+    private static final Unit reorderableItemCustomLambda0(final LazyItemScope reorderableItemCustom, final ReorderableLazyListState state, final Object key, final Modifier modifier, final Integer index, final boolean customDragHandle, final Function4 content, final int changed, final int defaults, final Composer composer, final int force) {
         // This re-invokes the item with the original arguments, with bit 0 forced into changed.
-        ReorderableItemCustom(reorderableItemCustom, state, key, modifier, index, customDragHandle, content, composer, ComposeUtils.updateChangedFlags(changed | 0x1), defaults);
-        return UnitValue.INSTANCE;
+        ReorderableItemCustom(reorderableItemCustom, state, key, modifier, index, customDragHandle, content, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 0x1), defaults);
+        return Unit.INSTANCE;
     }
 
-    public static UnitValue restartReorderableItemCustom(final ComposeScope reorderableItemCustom, final zt3 state, final Object key, final ys2 modifier, final Integer index, final boolean customDragHandle, final no1 content, final int changed, final int defaults, final af0 composer, final int force) {
+    public static Unit restartReorderableItemCustom(final LazyItemScope reorderableItemCustom, final ReorderableLazyListState state, final Object key, final Modifier modifier, final Integer index, final boolean customDragHandle, final Function4 content, final int changed, final int defaults, final Composer composer, final int force) {
         return reorderableItemCustomLambda0(reorderableItemCustom, state, key, modifier, index, customDragHandle, content, changed, defaults, composer, force);
     }
 
-    public static final void ReorderableItemCustom(final ComposeScope composeScope, final zt3 reorderableState, final Object obj, final ys2 modifier, final Integer index, boolean customDragHandle, final no1 content, final af0 composer, final int changed, final int defaults) {
-        final tp1 startRestartGroup = (tp1)composer;
-        startRestartGroup.Y(554759230);
+    public static final void ReorderableItemCustom(final LazyItemScope composeScope, final ReorderableLazyListState reorderableState, final Object obj, final Modifier modifier, final Integer index, boolean customDragHandle, final Function4 content, final Composer composer, final int changed, final int defaults) {
+        final Composer startRestartGroup = (Composer)composer;
+        startRestartGroup.startRestartGroup(554759230);
         // collect which parameters changed since the last composition
         int dirty;
         // Each parameter owns a two-bit group: scope 0x6, state 0x30, key 0x180, modifier 0xC00,
@@ -41,19 +40,19 @@ public final class FragmentFavoritesComposeKt {
         // kept; otherwise it is filled with the higher (e.g. 4) or lower (e.g. 2) value of that
         // group.
         if ((changed & 0x6) == 0x0) {
-            dirty = (startRestartGroup.f(composeScope) ? 4 : 2) | changed;
+            dirty = (startRestartGroup.changed(composeScope) ? 4 : 2) | changed;
         }
         else {
             dirty = changed;
         }
         if ((changed & 0x30) == 0x0) {
-            dirty |= (((changed & 0x40) == 0x0) ? startRestartGroup.f(reorderableState) : startRestartGroup.h(reorderableState)) ? 32 : 16;
+            dirty |= (((changed & 0x40) == 0x0) ? startRestartGroup.changed(reorderableState) : startRestartGroup.changedInstance(reorderableState)) ? 32 : 16;
         }
         if ((changed & 0x180) == 0x0) {
-            dirty |= (startRestartGroup.h(obj) ? 256 : 128);
+            dirty |= (startRestartGroup.changedInstance(obj) ? 256 : 128);
         }
         final int modifierDefault = defaults & 0x4;
-        ys2 a;
+        Modifier a;
         if (modifierDefault != 0x0) {
             // A defaulted parameter marks its group with both bits.
             dirty |= 0xC00;
@@ -61,7 +60,7 @@ public final class FragmentFavoritesComposeKt {
         }
         else if ((changed & 0xC00) == 0x0) {
             a = modifier;
-            dirty |= (startRestartGroup.f(modifier) ? 2048 : 1024);
+            dirty |= (startRestartGroup.changed(modifier) ? 2048 : 1024);
         }
         else {
             a = modifier;
@@ -74,7 +73,7 @@ public final class FragmentFavoritesComposeKt {
         }
         else if ((changed & 0x6000) == 0x0) {
             n7 = index;
-            dirty |= (startRestartGroup.f(index) ? 16384 : 8192);
+            dirty |= (startRestartGroup.changed(index) ? 16384 : 8192);
         }
         else {
             n7 = index;
@@ -84,40 +83,40 @@ public final class FragmentFavoritesComposeKt {
             dirty |= 0x30000;
         }
         else if ((changed & 0x30000) == 0x0) {
-            dirty |= (startRestartGroup.g(customDragHandle) ? 131072 : 65536);
+            dirty |= (startRestartGroup.changed(customDragHandle) ? 131072 : 65536);
         }
         if ((changed & 0x180000) == 0x0) {
-            dirty |= (startRestartGroup.h(content) ? 1048576 : 524288);
+            dirty |= (startRestartGroup.changedInstance(content) ? 1048576 : 524288);
         }
         // 599186 is 0x92492, the mask without bit 0, so the body is skipped only when bit 0 is
         // clear and every group's low bit is set.
-        if (startRestartGroup.O(dirty & 0x1, (dirty & 0x92493) != 599186)) {
+        if (startRestartGroup.shouldExecute((dirty & 0x92493) != 599186, dirty & 0x1)) {
             // apply default values for parameters that were not passed
             if (modifierDefault != 0x0) {
-                a = ModifierCompanion.INSTANCE;
+                a = Modifier.Companion;
             }
             // The defaults are an empty modifier, a null index and a custom drag handle of true.
             n7 = indexDefault != 0x0 ? null : n7;
             customDragHandle = dragHandleDefault != 0x0 ? true : customDragHandle;
-            final of4 leadingSpec = StateFactory.createState(5, null);
-            final Map emptyMap = EmptyMaps.EMPTY;
-            final of4 thresholdSpec = StateFactory.createState(1, new LongValue(4294967297L));
-            final of4 trailingSpec = StateFactory.createState(5, null);
+            final FiniteAnimationSpec leadingSpec = AnimationSpecKt.spring(1.0F, 400.0F, null);
+            final Map emptyMap = MapsKt.emptyMap();
+            final FiniteAnimationSpec thresholdSpec = AnimationSpecKt.spring(1.0F, 400.0F, VectorConvertersKt.getVectorConverter(IntOffset.Companion).getConvertFromVector().invoke(new AnimationVector2D(1.0F, 1.0F)));
+            final FiniteAnimationSpec trailingSpec = AnimationSpecKt.spring(1.0F, 400.0F, null);
             // The flag groups are reordered to match reorderItem's arguments. State, key and
             // modifier move down one slot; index moves from 0x6000 up to 0x30000; drag handle
             // moves from 0x30000 to 0x6000; content stays at 0x180000. The 0xC00 slot for the bc2
             // argument is left clear.
-            CompatUtils.reorderItem(reorderableState, obj, a, new bc2(leadingSpec, thresholdSpec, trailingSpec), customDragHandle, n7, content, startRestartGroup, (dirty >> 3 & 0xE3FE) | ((dirty << 3 & 0x70000) | (dirty & 0x380000)));
+            CompatUtils.reorderItem(reorderableState, obj, a, composeScope.animateItem(Modifier.Companion, leadingSpec, thresholdSpec, trailingSpec), customDragHandle, n7, content, startRestartGroup, (dirty >> 3 & 0xE3FE) | ((dirty << 3 & 0x70000) | (dirty & 0x380000)));
         }
         else {
-            startRestartGroup.R();
+            startRestartGroup.skipToGroupEnd();
         }
-        final ScopeUpdate endRestartGroup = startRestartGroup.r();
+        final ScopeUpdateScope endRestartGroup = startRestartGroup.endRestartGroup();
         // Without a restart scope there is nothing to register.
         if (endRestartGroup == null) {
             return;
         }
         // The restart block keeps the original changed and defaults, not the computed dirty flags.
-        endRestartGroup.block = new ReorderableItemUpdate(composeScope, reorderableState, obj, a, n7, customDragHandle, content, changed, defaults);
+        endRestartGroup.updateScope(new ReorderableItemUpdate(composeScope, reorderableState, obj, a, n7, customDragHandle, content, changed, defaults));
     }
 }

@@ -2,7 +2,7 @@ package com.briroto.android.briroto;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +14,7 @@ import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GUser;
 import com.briroto.android.api.GUserManager;
 import com.briroto.android.briroto.controls.ImageViewEx;
+import com.briroto.android.briroto.dialogs.DialogAvatarPicker;
 import com.briroto.android.hal.Helpers;
 
 /**

@@ -38,11 +38,11 @@ public class FragmentPurchaseConfirmation extends GFragment {
         }
     }
 
-    private void onConfigureClick(View v) {
+    void onConfigureClick(View v) {
         configureNow();
     }
 
-    private void onLaterClick(View v) {
+    void onLaterClick(View v) {
         configureLater();
     }
 

@@ -288,7 +288,7 @@ public class FragmentUserDetails extends GFragment
 
 	//region Fragment Events
 
-	private void onCopyLocationClick(FragmentViewModel viewModel, View view) {
+	void onCopyLocationClick(FragmentViewModel viewModel, View view) {
 		// The Copy Location row is shown only when the user has a location, so getLocation is
 		// non-null here.
 		GUser user = FragmentViewModel.getUser(viewModel);
@@ -307,20 +307,20 @@ public class FragmentUserDetails extends GFragment
 		}
 	}
 
-	private void onRouteToUserClick(FragmentViewModel viewModel, View view) {
+	void onRouteToUserClick(FragmentViewModel viewModel, View view) {
 		GUser user = FragmentViewModel.getUser(viewModel);
 		GLatLng coords = user.getLocation();
 		PartnerUtils.routeTo(getContext(), coords.getLatitude(), coords.getLongitude());
 	}
 
-	private void onRouteToDestinationClick(FragmentViewModel viewModel, View view) {
+	void onRouteToDestinationClick(FragmentViewModel viewModel, View view) {
 		GUser user = FragmentViewModel.getUser(viewModel);
 		// The Route to Destination row is shown only when the ticket has a destination.
 		GPlace destination = getTicketForUser(user).getDestination();
 		PartnerUtils.routeTo(getContext(), destination.getLatitude(), destination.getLongitude());
 	}
 
-	private void onStopWatchingClick(FragmentViewModel viewModel, View view) {
+	void onStopWatchingClick(FragmentViewModel viewModel, View view) {
 		GUser user = FragmentViewModel.getUser(viewModel);
 		// Stopping watching ends this screen's purpose, so it closes itself.
 		if (user != null) {
@@ -329,33 +329,33 @@ public class FragmentUserDetails extends GFragment
 		}
 	}
 
-	private void onExtendClick(FragmentViewModel viewModel, View view) {
+	void onExtendClick(FragmentViewModel viewModel, View view) {
 		GUser user = FragmentViewModel.getUser(viewModel);
 		GTicket ticket = getTicketForUser(user);
 		// 900000 ms is 15 minutes, added to the ticket's current duration.
 		ticket.extend(900000L);
 	}
 
-	private void onModifyClick(FragmentViewModel viewModel, View view) {
+	void onModifyClick(FragmentViewModel viewModel, View view) {
 		GUser user = FragmentViewModel.getUser(viewModel);
 		GTicket ticket = getTicketForUser(user);
 		TicketBuilder builder = new TicketBuilder(ticket, TicketBuilder.Type.Modify, "map");
 		pushFragment(FragmentConfigurator.newInstance(builder));
 	}
 
-	private void onExpireClick(FragmentViewModel viewModel, View view) {
+	void onExpireClick(FragmentViewModel viewModel, View view) {
 		GUser user = FragmentViewModel.getUser(viewModel);
 		GTicket ticket = getTicketForUser(user);
 		ticket.expire();
 	}
 
-	private void onShareNowClick(FragmentViewModel viewModel, View view) {
+	void onShareNowClick(FragmentViewModel viewModel, View view) {
 		GTicket ticket = FragmentViewModel.getTicket(viewModel);
 		TicketBuilder builder = new TicketBuilder(ticket, TicketBuilder.Type.New, "hst");
 		pushFragment(FragmentConfigurator.newInstance(builder));
 	}
 
-	private void onDeleteClick(FragmentViewModel viewModel, View view) {
+	void onDeleteClick(FragmentViewModel viewModel, View view) {
 		GTicket ticket =  FragmentViewModel.getTicket(viewModel);
 		ticket.deleteTicket();
 		// The ticket is gone after deletion, so the screen closes instead of refreshing.

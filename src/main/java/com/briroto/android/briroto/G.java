@@ -1104,6 +1104,11 @@ public class G extends Application
         _handler.postDelayed(runnable, delay);
     }
 
+    public void cancelPost(Runnable runnable)
+    {
+        _handler.removeCallbacks(runnable);
+    }
+
     public int DpToPixelSize(float dp)
     {
         return (int)(dp * getResources().getDisplayMetrics().density + 0.5f);
@@ -1118,6 +1123,11 @@ public class G extends Application
     public void setTypeface(TextView view, int style)
     {
         view.setTypeface(_typeface, style);
+    }
+
+    public Typeface getTypeface(int style)
+    {
+        return Typeface.create(_typeface, style);
     }
 
     public void showSnack(int resId, int duration)

@@ -8,6 +8,7 @@ import com.briroto.android.api.GTicket;
 import com.briroto.android.api.GUser;
 import com.briroto.android.core.GArray;
 import com.briroto.android.hal.Helpers;
+import com.briroto.android.mapfragment.Dbg;
 import com.briroto.android.util.ListenerList;
 
 import java.util.ArrayList;

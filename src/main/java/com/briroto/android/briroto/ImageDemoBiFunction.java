@@ -2,23 +2,23 @@ package com.briroto.android.briroto;
 
 import java.util.List;
 
-import unnamed.af0;
-import unnamed.ix2;
-import unnamed.ko1;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Captures the item list and three state holders at construction, so every call passes the same
  * references. Kind 0 composes the image grid and any other kind the preview.
  */
-public final class ImageDemoBiFunction implements ko1 {
+public final class ImageDemoBiFunction implements Function2 {
     public final int kind;
     public final List items;
-    public final ix2 firstState;
-    public final ix2 secondState;
-    public final ix2 thirdState;
+    public final MutableState firstState;
+    public final MutableState secondState;
+    public final MutableState thirdState;
     public final FragmentImageDemo fragment;
 
-    public ImageDemoBiFunction(List list, ix2 firstState, ix2 secondState, ix2 thirdState, FragmentImageDemo fragmentImageDemo, int kind) {
+    public ImageDemoBiFunction(List list, MutableState firstState, MutableState secondState, MutableState thirdState, FragmentImageDemo fragmentImageDemo, int kind) {
         this.kind = kind;
         this.items = list;
         this.firstState = firstState;
@@ -31,9 +31,9 @@ public final class ImageDemoBiFunction implements ko1 {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                return FragmentImageDemo.composeImageGrid(this.items, this.firstState, this.secondState, this.thirdState, this.fragment, (af0) obj, ((Integer) obj2).intValue());
+                return FragmentImageDemo.composeImageGrid(this.items, this.firstState, this.secondState, this.thirdState, this.fragment, (Composer) obj, ((Integer) obj2).intValue());
             default:
-                return FragmentImageDemo.composeImagePreview(this.items, this.firstState, this.secondState, this.thirdState, this.fragment, (af0) obj, ((Integer) obj2).intValue());
+                return FragmentImageDemo.composeImagePreview(this.items, this.firstState, this.secondState, this.thirdState, this.fragment, (Composer) obj, ((Integer) obj2).intValue());
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.briroto.android.briroto;
 
-import unnamed.af0;
-import unnamed.ko1;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Selects the image demo header (0), body (1) or footer (any other value). The arguments must be
- * af0, then a non-null Integer.
+ * Composer, then a non-null Integer.
  */
-public final class ImageDemoComposer implements ko1 {
+public final class ImageDemoComposer implements Function2 {
 
     public final int mSelector;
     public final FragmentImageDemo mDemo;
@@ -21,7 +21,7 @@ public final class ImageDemoComposer implements ko1 {
     public final Object invoke(Object arg1, Object arg2) {
         int selector = mSelector;
         FragmentImageDemo demo = mDemo;
-        af0 $composer = (af0) arg1;
+        Composer $composer = (Composer) arg1;
         int $changed = (Integer) arg2;
         switch (selector) {
             case 0: return FragmentImageDemo.renderImageDemoHeader(demo, $composer, $changed);

@@ -19,10 +19,10 @@ public final class PremiumTagClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                FragmentCreatePremiumTag.onAnnualClicked(this.fragment, view);
+                this.fragment.annualClicked(view);
                 return;
             default:
-                FragmentCreatePremiumTag.onMonthlyClicked(this.fragment, view);
+                this.fragment.monthlyClicked(view);
                 return;
         }
     }

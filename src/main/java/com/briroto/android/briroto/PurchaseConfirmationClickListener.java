@@ -19,10 +19,10 @@ public final class PurchaseConfirmationClickListener implements View.OnClickList
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                FragmentPurchaseConfirmation.onConfigureClicked(this.fragment, view);
+                this.fragment.onConfigureClick(view);
                 return;
             default:
-                FragmentPurchaseConfirmation.onLaterClicked(this.fragment, view);
+                this.fragment.onLaterClick(view);
                 return;
         }
     }

@@ -19,8 +19,8 @@ public final class ReleaseNotes {
     private static final List<ReleaseNote> history = Collections.singletonList(
             new ReleaseNote(UUID.randomUUID().toString(), 33, "4.0.33", LocalDate.of(2026, 8, 1), R.string.rn_title_33,
                     Arrays.asList(new WhatsNewItem[]{
-                            new WhatsNewItem(R.drawable.map_marker, R.string.rn_feature_title_33_1, R.string.rn_feature_description_33_1),
-                            new WhatsNewItem(R.drawable.bell, R.string.rn_feature_title_33_2, R.string.rn_feature_description_33_2)})
+                            new WhatsNewItem(UUID.randomUUID().toString(), R.drawable.map_marker, R.string.rn_feature_title_33_1, R.string.rn_feature_description_33_1),
+                            new WhatsNewItem(UUID.randomUUID().toString(), R.drawable.bell, R.string.rn_feature_title_33_2, R.string.rn_feature_description_33_2)})
             )
     );
 

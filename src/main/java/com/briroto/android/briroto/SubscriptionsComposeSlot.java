@@ -1,15 +1,15 @@
 package com.briroto.android.briroto;
 
-import unnamed.af0;
-import unnamed.mb0;
-import unnamed.mo1;
-import unnamed.zb2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.foundation.layout.ColumnScope;
+import kotlin.jvm.functions.Function3;
+import androidx.compose.foundation.lazy.LazyItemScope;
 
 /**
- * The receiver type depends on the selector: 0 expects mb0 and any other value zb2. Passing the
+ * The receiver type depends on the selector: 0 expects ColumnScope and any other value LazyItemScope. Passing the
  * wrong one throws ClassCastException.
  */
-public final class SubscriptionsComposeSlot implements mo1 {
+public final class SubscriptionsComposeSlot implements Function3 {
 
     public final int mSelector;
     public final FragmentSubscriptionsCompose mCompose;
@@ -20,19 +20,19 @@ public final class SubscriptionsComposeSlot implements mo1 {
     }
 
     @Override
-    public final Object a(Object arg1, Object arg2, Object arg3) {
+    public final Object invoke(Object arg1, Object arg2, Object arg3) {
         int selector = mSelector;
         FragmentSubscriptionsCompose compose = mCompose;
         switch (selector) {
             case 0: {
-                mb0 receiver = (mb0) arg1;
-                af0 $composer = (af0) arg2;
+                ColumnScope receiver = (ColumnScope) arg1;
+                Composer $composer = (Composer) arg2;
                 int $changed = (Integer) arg3;
                 return FragmentSubscriptionsCompose.renderSubscriptionsColumn(compose, receiver, $composer, $changed);
             }
             default: {
-                zb2 receiver = (zb2) arg1;
-                af0 $composer = (af0) arg2;
+                LazyItemScope receiver = (LazyItemScope) arg1;
+                Composer $composer = (Composer) arg2;
                 int $changed = (Integer) arg3;
                 return FragmentSubscriptionsCompose.renderSubscriptionsItem(compose, receiver, $composer, $changed);
             }

@@ -45,7 +45,6 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ResultCallback;
 import unnamed.Assert;
 
 public class Create extends GActivity {
@@ -302,7 +301,7 @@ public class Create extends GActivity {
         if (_listener != null) {
             final TicketEventListener listener = _listener;
             _listener = null;
-            listener._createActivity = null;
+            listener.createActivity = null;
         }
 
         super.onDestroy();
@@ -504,7 +503,7 @@ public class Create extends GActivity {
             final GConfig config = G.get().getBriroto().getConfig();
             if (null != config && !config.isSharingLocation()) {
                 // push the "user needs to enable sharing" prompt
-                G.get().getWindowManager().pushDialog(DialogEnableSharing.newInstance(new ResultCallback(28, this)));
+                G.get().getWindowManager().pushDialog(DialogEnableSharing.newInstance(this::createTicket));
                 break;
             }
 
@@ -550,8 +549,8 @@ public class Create extends GActivity {
 
             // listen to ticket events
             _listener = new TicketEventListener();
-            _listener._createActivity = this;
-            _listener._data = _data;
+            _listener.createActivity = this;
+            _listener.data = _data;
             ticket.addListener(_listener);
 
             // get list of invites
@@ -577,7 +576,7 @@ public class Create extends GActivity {
             if (G.get().sendTicket(ticket)) {
                 // push "ticket creating" event to our caller when events are enabled
                 final GBrirotoPrivate briroto = G.get().getBriroto();
-                final Data listenerData = _listener._data;
+                final Data listenerData = _listener.data;
                 if (listenerData.eventsEnabled) {
                     Data.sendResult(listenerData, _listener.buildResultIntent(briroto, ticket, "creating"));
                 }

@@ -22,15 +22,17 @@ import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.TicketBuilder;
 import com.briroto.android.briroto.controls.TimerControl;
 
-import unnamed.d65;
-import unnamed.do0;
-import unnamed.e80;
-import unnamed.fp6;
-import unnamed.g65;
-import unnamed.h65;
-import unnamed.ht0;
-import unnamed.sr3;
-import unnamed.z55;
+import com.briroto.android.ui.GLYImageView;
+
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
+import unnamed.Assert;
 
 /**
  * Shows the ticket held by DialogViewModel: a duration timer, the recipient list, a message and
@@ -47,7 +49,7 @@ public class FragmentCreate extends GFragment {
      * Shared state for this screen. newInstance fills it, and onViewCreated and bindSummary read
      * it back.
      */
-    public static class DialogViewModel extends z55 {
+    public static class DialogViewModel extends ViewModel {
 
         public TicketBuilder ticketBuilder;
 
@@ -97,20 +99,20 @@ public class FragmentCreate extends GFragment {
 
         // the view model lives in the current activity's store
         GActivity activity = BrirotoUtils.requireCurrentActivity();
-        g65 store = activity.getViewModelStore();
-        d65 factory = ht0.n(activity);
-        do0 extras = BrirotoUtils.activityCreationExtras(activity, store, factory);
-        fp6 provider = new fp6(store, factory, extras);
-        e80 modelClass = sr3.a(DialogViewModel.class);
-        String className = modelClass.b();
+        ViewModelStore store = activity.getViewModelStore();
+        ViewModelProvider.Factory factory = activity.getDefaultViewModelProviderFactory();
+        CreationExtras extras = BrirotoUtils.resolveActivity(activity, store, factory);
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
+        String className = modelClass.getQualifiedName();
         if (className == null) {
-            unnamed.h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
         // This key is built the same way in onViewCreated and bindSummary. Changing it in one
         // place alone would make them ask for different keys.
-        DialogViewModel dvm = (DialogViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        DialogViewModel dvm = (DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         dvm.setTicketBuilder(ticketBuilder);
         dvm.setCallingName(callingName);
         dvm.setCallingIcon(callingIcon);
@@ -141,19 +143,19 @@ public class FragmentCreate extends GFragment {
 
         // Same view model lookup as newInstance. With no ticket builder, the inflated view is left
         // as it is, with no listeners attached.
-        final h65 owner = viewModelStoreOwner();
-        final g65 store = owner.getViewModelStore();
-        final d65 factory = ht0.n(owner);
-        final do0 extras = BrirotoUtils.ownerCreationExtras(owner, store, factory);
-        final fp6 provider = new fp6(store, factory, extras);
-        final e80 modelClass = sr3.a(FragmentCreate.DialogViewModel.class);
-        final String className = modelClass.b();
+        final ViewModelStoreOwner owner = viewModelStoreOwner();
+        final ViewModelStore store = owner.getViewModelStore();
+        final ViewModelProvider.Factory factory = (owner instanceof HasDefaultViewModelProviderFactory) ? ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelProviderFactory() : new ViewModelProvider.NewInstanceFactory();
+        final CreationExtras extras = BrirotoUtils.resolveTarget(owner, store, factory);
+        final ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        final KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentCreate.DialogViewModel.class);
+        final String className = modelClass.getQualifiedName();
         if (className == null) {
-            unnamed.h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        final FragmentCreate.DialogViewModel dvm = (FragmentCreate.DialogViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final FragmentCreate.DialogViewModel dvm = (FragmentCreate.DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         final TicketBuilder ticketBuilder = dvm.ticketBuilder;
         if (ticketBuilder == null) {
             return;
@@ -225,7 +227,7 @@ public class FragmentCreate extends GFragment {
                 // supply them. This covers a type 6 invite with no calling icon or with an empty
                 // calling name.
                 if (!haveImage) {
-                    next.setPhoto(itemView.findViewById(R.id.glyimage_recipient), true);
+                    next.setPhoto((GLYImageView) itemView.findViewById(R.id.glyimage_recipient), true);
                 }
                 if (!haveText) {
                     TextView tv = itemView.findViewById(R.id.text_recipient);
@@ -261,19 +263,19 @@ public class FragmentCreate extends GFragment {
      * set.
      */
     public final void bindSummary() {
-        final h65 owner = viewModelStoreOwner();
-        final g65 store = owner.getViewModelStore();
-        final d65 factory = ht0.n(owner);
-        final do0 extras = BrirotoUtils.ownerCreationExtras(owner, store, factory);
-        final fp6 provider = new fp6(store, factory, extras);
-        final e80 modelClass = sr3.a(FragmentCreate.DialogViewModel.class);
-        final String className = modelClass.b();
+        final ViewModelStoreOwner owner = viewModelStoreOwner();
+        final ViewModelStore store = owner.getViewModelStore();
+        final ViewModelProvider.Factory factory = (owner instanceof HasDefaultViewModelProviderFactory) ? ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelProviderFactory() : new ViewModelProvider.NewInstanceFactory();
+        final CreationExtras extras = BrirotoUtils.resolveTarget(owner, store, factory);
+        final ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        final KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentCreate.DialogViewModel.class);
+        final String className = modelClass.getQualifiedName();
         if (className == null) {
-            unnamed.h.n("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return;
         }
-        final FragmentCreate.DialogViewModel dvm = (FragmentCreate.DialogViewModel) provider.e(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className));
+        final FragmentCreate.DialogViewModel dvm = (FragmentCreate.DialogViewModel) provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         final TicketBuilder ticketBuilder = dvm.ticketBuilder;
         if (ticketBuilder == null) {
             return;

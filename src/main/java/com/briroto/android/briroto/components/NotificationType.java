@@ -2,9 +2,9 @@ package com.briroto.android.briroto.components;
 
 import com.briroto.android.briroto.R;
 
-import unnamed.SharedExtensions;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 import unnamed.Assert;
-import unnamed.EnumEntryList;
 
 /**
  * Notification kinds. Each has a stable string id plus title and info string resources.
@@ -18,7 +18,7 @@ public enum NotificationType {
    /**
     * Built once from values(), so it follows declaration order.
     */
-   private static final EnumEntryList $ENTRIES = SharedExtensions.enumEntries(values());
+   private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
    private final String id;
 
    private NotificationType(String id) {
@@ -68,7 +68,7 @@ public enum NotificationType {
       }
    }
 
-   public static EnumEntryList getEntries() {
+   public static EnumEntries getEntries() {
       return $ENTRIES;
    }
 }

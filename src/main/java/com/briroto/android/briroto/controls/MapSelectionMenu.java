@@ -39,7 +39,6 @@ import com.google.android.material.imageview.ShapeableImageView;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import unnamed.ResultKt;
 
 /**
  * Floating button naming the active map. Opening it lists own location, tracked users, groups,
@@ -225,7 +224,7 @@ public class MapSelectionMenu extends FrameLayout
                 } else if(user.getNickname() != null) {
                     name = user.getNickname();
                 } else {
-                    name = ResultKt.getStringRes(getContext(), R.string.invite_builder_unknown_user);
+                    name = getContext().getString(R.string.invite_builder_unknown_user);
                 }
                 mapWrappers.add(new MapWrapper(MapWrapper.TYPE_USER, name, user, !Helpers.isEmpty(brandingInfo.getPrimaryColor()) ? brandingInfo.getPrimaryColor() : null));
             } else {

@@ -421,7 +421,7 @@ public class DialogViewers extends DialogBase implements GEventListener, Runnabl
                             // message box is open.
                             if (1 == button && 3 == invite.getType())
                             {
-                                G.get().getClientSmsManager().enqueSmsShare(G.get().getApplicationContext(), invite);
+                                G.get().getClientSmsManager().enqueueSmsShare(G.get().getApplicationContext(), invite);
                             }
                             return true;
                         }

@@ -15,10 +15,16 @@ public class Base64
 
     public static String encodeBytes(byte[] data, int options)
     {
-        return encode(data, data.length, options);
+        return toBase64(data, data.length, options);
     }
 
-    public static String encode(byte[] data, int length, int options)
+    //! Callers of the image uploads handle an IOException from it.
+    public static String encode(byte[] data, int length, int options) throws java.io.IOException
+    {
+        return toBase64(data, length, options);
+    }
+
+    private static String toBase64(byte[] data, int length, int options)
     {
         int flags = android.util.Base64.NO_WRAP | ((0 != (options & URL_SAFE)) ? android.util.Base64.URL_SAFE : 0);
         return android.util.Base64.encodeToString(data, 0, length, flags);
