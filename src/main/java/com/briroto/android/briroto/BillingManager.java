@@ -209,7 +209,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     /**
      * True when the product id is one of inviteProductNames.
      */
-    private boolean isInviteProductName(ProductDetails product) {
+    boolean isInviteProductName(ProductDetails product) {
         List<String> inviteProductIds = Arrays.asList(inviteProductNames);
 
         String pid = product.getProductId();
@@ -219,7 +219,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     /**
      * True when the product id is one of inviteProductNames.
      */
-    private boolean isInviteProductNameForParams(ProductDetails product) {
+    boolean isInviteProductNameForParams(ProductDetails product) {
         List<String> inviteProductIds = Arrays.asList(inviteProductNames);
 
         String pid = product.getProductId();
@@ -229,7 +229,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     /**
      * True when the product id is one of tagProductNames.
      */
-    private boolean isTagProductName(ProductDetails product) {
+    boolean isTagProductName(ProductDetails product) {
         List<String> tagProductIds = Arrays.asList(tagProductNames);
 
         String pid = product.getProductId();

@@ -704,7 +704,7 @@ public class Briroto
      * This runs on the worker thread started in onCreate, and the initialisation status is
      * ignored.
      */
-    private void initMobileAds() {
+    void initMobileAds() {
         MobileAds.initialize(this, Briroto::onAdsInitialized);
     }
 

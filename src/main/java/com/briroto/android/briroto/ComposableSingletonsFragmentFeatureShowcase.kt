@@ -76,7 +76,7 @@ internal fun RowScope.ContinueButton() {
 
 /** The content lambdas that FragmentFeatureShowcaseKt.WhatsNewScreen passes to AnimatedContent and Button. */
 @JvmField
-internal val releaseNoteCardLambda: @Composable AnimatedContentScope.(ReleaseNote) -> Unit = { note -> ReleaseNoteCard(note) }
+val releaseNoteCardLambda: @Composable AnimatedContentScope.(ReleaseNote) -> Unit = { note -> ReleaseNoteCard(note) }
 
 @JvmField
-internal val continueButtonLambda: @Composable RowScope.() -> Unit = { ContinueButton() }
+val continueButtonLambda: @Composable RowScope.() -> Unit = { ContinueButton() }

@@ -17,13 +17,13 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                FragmentCreatePremiumTag.resetReservation((FragmentCreatePremiumTag) this.target);
+                ((FragmentCreatePremiumTag) this.target).resetReservation();
                 return;
             case 1:
                 FragmentPremiumDemos.onRouteDemoPreview((FragmentPremiumDemos) this.target);
                 return;
             default:
-                Briroto.initMobileAds((Briroto) this.target);
+                ((Briroto) this.target).initMobileAds();
                 return;
         }
     }

@@ -18,6 +18,13 @@ class DialogFeatureShowcase : DialogBase() {
     companion object {
         @JvmStatic
         fun newInstance() = DialogFeatureShowcase()
+
+        // The continue button's action (ObjectThunk case 0).
+        @JvmStatic
+        fun dismissShowcase(dialog: DialogFeatureShowcase): Any {
+            dialog.dismiss()
+            return Unit
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

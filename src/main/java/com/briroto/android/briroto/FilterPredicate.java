@@ -21,13 +21,13 @@ public final class FilterPredicate implements Predicate {
     public final boolean test(Object obj) {
         switch (this.kind) {
             case 0:
-                return BillingManager.isInviteProductDetails((BillingManager) this.target, (ProductDetails) obj);
+                return ((BillingManager) this.target).isInviteProductName((ProductDetails) obj);
             case 1:
-                return BillingManager.isInviteProductParams((BillingManager) this.target, (ProductDetails) obj);
+                return ((BillingManager) this.target).isInviteProductNameForParams((ProductDetails) obj);
             case 2:
-                return BillingManager.isTagProduct((BillingManager) this.target, (ProductDetails) obj);
+                return ((BillingManager) this.target).isTagProductName((ProductDetails) obj);
             default:
-                return IntentManager.safeEquals((String) this.target, (String) obj);
+                return com.briroto.android.hal.Helpers.safeEquals((String) this.target, (String) obj);
         }
     }
 }

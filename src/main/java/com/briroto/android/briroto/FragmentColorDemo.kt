@@ -34,6 +34,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -308,7 +310,11 @@ class FragmentColorDemo(val onPreviewConfig: () -> Unit) : GFragment() {
             // The composition is torn down with the fragment's view lifecycle rather than when the
             // view is detached.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
-            setContent {
+            setContent { Content() }
+        }
+
+    @Composable
+    private fun Content() {
                 // Each branding change recomposes the sections, but their remembered local state
                 // keeps its first values.
                 val brandingState by previewViewModel.brandingState.collectAsState()
@@ -381,7 +387,6 @@ class FragmentColorDemo(val onPreviewConfig: () -> Unit) : GFragment() {
                     }
                 }
             }
-        }
 
     companion object {
         /**
@@ -390,6 +395,27 @@ class FragmentColorDemo(val onPreviewConfig: () -> Unit) : GFragment() {
          */
         @JvmStatic
         fun newInstance(onPreviewConfig: () -> Unit): FragmentColorDemo = FragmentColorDemo(onPreviewConfig)
+
+        /** The content onCreateView sets, rendered on the given composer. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onCreateViewContent(fragment: FragmentColorDemo, composer: Composer, changed: Int): Any {
+            val content: @Composable () -> Unit = { fragment.Content() }
+            (content as (Composer, Int) -> Unit).invoke(composer, changed)
+            return Unit
+        }
+
+        @JvmStatic
+        fun closeColorPicker(isPickerVisible: MutableState<Boolean>): Any {
+            isPickerVisible.value = false
+            return Unit
+        }
+
+        @JvmStatic
+        fun openColorPicker(isPickerVisible: MutableState<Boolean>): Any {
+            isPickerVisible.value = true
+            return Unit
+        }
     }
 }
 

@@ -413,7 +413,7 @@ public class FragmentCreatePremiumTag extends GFragment implements GEventListene
         enableCheckAvailabilityButton(false);
     }
 
-    private void resetReservation() {
+    void resetReservation() {
         _reservedName = null;
         _reserveStatus.setVisibility(View.GONE);
         _expirationLabel.setVisibility(View.GONE);

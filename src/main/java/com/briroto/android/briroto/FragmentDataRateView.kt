@@ -12,6 +12,8 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -32,6 +34,15 @@ class FragmentDataRateView : GFragment() {
     companion object {
         @JvmStatic
         fun newInstance() = FragmentDataRateView()
+
+        /** The data rate screen onCreateView sets, rendered on the given composer. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun renderDataRate(fragment: FragmentDataRateView, composer: Composer, changed: Int): Any {
+            val content: @Composable () -> Unit = { fragment.DataRateScreen() }
+            (content as (Composer, Int) -> Unit).invoke(composer, changed)
+            return Unit
+        }
     }
 
     override fun getTitle(): String = "Data rates"
@@ -41,7 +52,12 @@ class FragmentDataRateView : GFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
-            setContent {
+            setContent { DataRateScreen() }
+        }
+    }
+
+    @Composable
+    private fun DataRateScreen() {
                 MaterialTheme {
                     var tick by remember { mutableLongStateOf(0L) }
                     LaunchedEffect(Unit) {
@@ -73,7 +89,5 @@ class FragmentDataRateView : GFragment() {
                         }
                     }
                 }
-            }
-        }
     }
 }

@@ -305,12 +305,12 @@ public class FragmentFavorites extends GRecyclerViewFragment implements GEventLi
                     return; // ticket is no longer in favorites
                 }
             }
-            G.get().getWindowManager().pushDialog(DialogRenameFavorite.newInstance(_ticketBuilder.getTicket(), index, new DialogRenameFavorite.RenameFavoriteListener() {
+            G.get().getWindowManager().pushDialog(DialogRenameFavorite.newInstance(new DialogRenameFavorite.RenameFavoriteListener() {
                 @Override
                 public void renameComplete() {
                     FavoriteSummaryEvent.instance().incrementFavoritesModified();
                 }
-            }));
+            }, _ticketBuilder.getTicket(), index));
         }
 
         @Override

@@ -22,7 +22,13 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.foundation.lazy.LazyListItemInfo
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -47,6 +53,56 @@ class FragmentFavoritesCompose : GFragment(), GEventListener {
     companion object {
         @JvmStatic
         fun newInstance() = FragmentFavoritesCompose()
+
+        /** Drag-reorder: moves the favorite dragged from [from] to the place of [to]. */
+        @JvmStatic
+        fun compareFavorites(favorites: SnapshotStateList<GTicket>, from: LazyListItemInfo, to: LazyListItemInfo): Any {
+            favorites.add(to.index, favorites.removeAt(from.index))
+            return Unit
+        }
+
+        /** The add-favorite button under the list, rendered on the given composer. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun renderFavoriteFooter(fragment: FragmentFavoritesCompose, composer: Composer, changed: Int): Any {
+            val content: @Composable () -> Unit = { fragment.FavoriteFooter(Modifier) }
+            (content as (Composer, Int) -> Unit).invoke(composer, changed)
+            return Unit
+        }
+
+        /** Reloads [favorites] when the favorites list changed, as eventsOccurred does. */
+        @JvmStatic
+        fun onFavoritesEvent(favorites: SnapshotStateList<GTicket>, briroto: GBriroto?, code: Int, what: Int, extra: Any?) {
+            if (18 == code && (what and 1) != 0) {
+                reloadFavorites(favorites)
+            }
+        }
+
+        /** Fills [favorites] and keeps it current until the effect leaves the composition. */
+        @JvmStatic
+        fun registerFavoriteListener(favorites: SnapshotStateList<GTicket>, scope: DisposableEffectScope): DisposableEffectResult {
+            val listener = EventListenerDispatcher(0, favorites)
+            reloadFavorites(favorites)
+            G.get().briroto.favoritesManager?.addListener(listener)
+            return scope.onDispose { G.get().briroto.favoritesManager?.removeListener(listener) }
+        }
+
+        private fun reloadFavorites(favorites: MutableList<GTicket>) {
+            favorites.clear()
+            G.get().briroto.favoritesManager?.favorites?.forEach { favorites.add(it) }
+        }
+
+        @JvmStatic
+        fun openFavoritesDialog(shown: MutableState<Boolean>): Any {
+            shown.value = true
+            return Unit
+        }
+
+        @JvmStatic
+        fun closeFavoritesDialog(shown: MutableState<Boolean>): Any {
+            shown.value = false
+            return Unit
+        }
     }
 
     private val favorites = mutableStateListOf<GTicket>()
@@ -89,8 +145,7 @@ class FragmentFavoritesCompose : GFragment(), GEventListener {
     }
 
     private fun refresh() {
-        favorites.clear()
-        G.get().briroto.favoritesManager?.favorites?.forEach { favorites.add(it) }
+        reloadFavorites(favorites)
     }
 
     private fun sendFavorite(ticket: GTicket) {
@@ -164,14 +219,19 @@ class FragmentFavoritesCompose : GFragment(), GEventListener {
                     HorizontalDivider()
                 }
             }
-            FloatingActionButton(
-                onClick = {
-                    pushFragment(FragmentConfigurator.newInstance(TicketBuilder(null, TicketBuilder.Type.NewFavorite, null)))
-                },
-                modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp)
-            ) {
-                Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.add_favorite))
-            }
+            FavoriteFooter(Modifier.align(Alignment.BottomEnd))
+        }
+    }
+
+    @Composable
+    private fun FavoriteFooter(modifier: Modifier) {
+        FloatingActionButton(
+            onClick = {
+                pushFragment(FragmentConfigurator.newInstance(TicketBuilder(null, TicketBuilder.Type.NewFavorite, null)))
+            },
+            modifier = modifier.padding(16.dp)
+        ) {
+            Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.add_favorite))
         }
     }
 

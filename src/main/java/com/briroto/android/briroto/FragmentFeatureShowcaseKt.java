@@ -216,11 +216,11 @@ public final class FragmentFeatureShowcaseKt {
                 // Keyed on the selected note, so picking another segment runs the transition. The
                 // weight lets it take the height left over by the selector and button.
                 AnimatedContentKt.AnimatedContent(selectedNote, modifierD, null, null, "ReleaseTransition", null,
-                        (Function4) ComposableSingletons$FragmentFeatureShowcaseKt.getReleaseNoteCardLambda(), composer2, 1597440, 44);
+                        (Function4) ComposableSingletons$FragmentFeatureShowcaseKt.releaseNoteCardLambda, composer2, 1597440, 44);
                 // The shift moves onDismiss's change bits into the first parameter slot of button:
                 // a changed onDismiss sets 32 in $dirty, and (32 >> 3) & 14 gives 4.
                 ButtonKt.Button(onDismiss, PaddingHelper.paddingSymmetricWithDefaults(companion, 0.0f, 8.0f, 1), false, CornerShapes.rounded(14.0f), null, null, null, null, null,
-                        (Function3) ComposableSingletons$FragmentFeatureShowcaseKt.getContinueButtonLambda(), composer2, (($dirty >> 3) & 14) | 48 | 805306368, 500);
+                        (Function3) ComposableSingletons$FragmentFeatureShowcaseKt.continueButtonLambda, composer2, (($dirty >> 3) & 14) | 48 | 805306368, 500);
                 composer2.endNode();
             } else {
                 // This branch closes the restart group and registers its restart block itself,

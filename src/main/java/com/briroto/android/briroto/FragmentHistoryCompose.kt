@@ -18,6 +18,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
@@ -46,6 +50,55 @@ class FragmentHistoryCompose : GFragment(), GEventListener {
     companion object {
         @JvmStatic
         fun newInstance() = FragmentHistoryCompose()
+
+        /** Fills the fragment's history list. */
+        @JvmStatic
+        fun loadHistoryEntries(fragment: FragmentHistoryCompose): Any {
+            fragment.refresh()
+            return Unit
+        }
+
+        /** Reloads [tickets] on ticket or favorites changes, as eventsOccurred does. */
+        @JvmStatic
+        fun onHistoryEvent(tickets: SnapshotStateList<GTicket>, briroto: GBriroto?, code: Int, what: Int, extra: Any?) {
+            if ((1 == code && (what and 0x70020) != 0) || (18 == code && (what and 1) != 0)) {
+                reloadTickets(tickets)
+            }
+        }
+
+        /** Fills [tickets] and keeps it current until the effect leaves the composition. */
+        @JvmStatic
+        fun registerHistoryListener(tickets: SnapshotStateList<GTicket>, scope: DisposableEffectScope): DisposableEffectResult {
+            val listener = EventListenerDispatcher(1, tickets)
+            reloadTickets(tickets)
+            G.get().briroto.addListener(listener)
+            G.get().briroto.favoritesManager?.addListener(listener)
+            return scope.onDispose {
+                G.get().briroto.removeListener(listener)
+                G.get().briroto.favoritesManager?.removeListener(listener)
+            }
+        }
+
+        private fun reloadTickets(tickets: MutableList<GTicket>) {
+            tickets.clear()
+            G.get().briroto.historyManager?.tickets?.forEach { ticket ->
+                // Deleted tickets are not listed.
+                if ((ticket.state and 0x100) == 0) {
+                    tickets.add(ticket)
+                }
+            }
+            // Newest first.
+            tickets.sortByDescending { it.startTime }
+        }
+
+        /** The history screen onCreateView sets, rendered on the given composer. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun renderHistoryList(fragment: FragmentHistoryCompose, composer: Composer, changed: Int): Any {
+            val content: @Composable () -> Unit = { MaterialTheme { fragment.HistoryScreen() } }
+            (content as (Composer, Int) -> Unit).invoke(composer, changed)
+            return Unit
+        }
 
         // 15 minutes per extension, at most 12 hours from now.
         private const val EXTEND_MS = 15 * 60 * 1000L
@@ -92,15 +145,7 @@ class FragmentHistoryCompose : GFragment(), GEventListener {
     }
 
     private fun refresh() {
-        tickets.clear()
-        G.get().briroto.historyManager?.tickets?.forEach { ticket ->
-            // Deleted tickets are not listed.
-            if ((ticket.state and 0x100) == 0) {
-                tickets.add(ticket)
-            }
-        }
-        // Newest first.
-        tickets.sortByDescending { it.startTime }
+        reloadTickets(tickets)
     }
 
     private fun isActive(ticket: GTicket, now: Long) = ticket.isActive && ticket.expireTime > now

@@ -53,6 +53,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -91,6 +92,42 @@ class FragmentImageDemo(val onPreviewConfig: () -> Unit) : GFragment() {
         @JvmStatic
         fun newInstance(onPreviewConfig: () -> Unit): FragmentImageDemo {
             return FragmentImageDemo(onPreviewConfig)
+        }
+
+        @JvmStatic
+        fun openImageDialog(shown: MutableState<Boolean>): Any {
+            shown.value = true
+            return Unit
+        }
+
+        @JvmStatic
+        fun closeImageDialog(shown: MutableState<Boolean>): Any {
+            shown.value = false
+            return Unit
+        }
+
+        @JvmStatic
+        fun openSourceMenu(shown: MutableState<Boolean>): Any {
+            shown.value = true
+            return Unit
+        }
+
+        @JvmStatic
+        fun closeSourceMenu(shown: MutableState<Boolean>): Any {
+            shown.value = false
+            return Unit
+        }
+
+        @JvmStatic
+        fun openPreviewDialog(shown: MutableState<Boolean>): Any {
+            shown.value = true
+            return Unit
+        }
+
+        @JvmStatic
+        fun closePreviewDialog(shown: MutableState<Boolean>): Any {
+            shown.value = false
+            return Unit
         }
     }
 

@@ -13,6 +13,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -30,6 +32,15 @@ class FragmentLoadBrandingImages : GFragment() {
     companion object {
         @JvmStatic
         fun newInstance() = FragmentLoadBrandingImages()
+
+        /** The image chooser onCreateView sets, rendered on the given composer. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun renderBrandingImages(fragment: FragmentLoadBrandingImages, composer: Composer, changed: Int): Any {
+            val content: @Composable () -> Unit = { fragment.BrandingImagesScreen(ViewModelProvider(fragment.viewModelStoreOwner()).get(BrandingImageViewModel::class.java)) }
+            (content as (Composer, Int) -> Unit).invoke(composer, changed)
+            return Unit
+        }
     }
 
     override fun getTitle(): String = getString(R.string.select_an_image)
@@ -40,7 +51,12 @@ class FragmentLoadBrandingImages : GFragment() {
         val viewModel = ViewModelProvider(viewModelStoreOwner()).get(BrandingImageViewModel::class.java)
         return ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
-            setContent {
+            setContent { BrandingImagesScreen(viewModel) }
+        }
+    }
+
+    @Composable
+    private fun BrandingImagesScreen(viewModel: BrandingImageViewModel) {
                 MaterialTheme {
                     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
                         if (uri != null) {
@@ -61,7 +77,5 @@ class FragmentLoadBrandingImages : GFragment() {
                         }
                     }
                 }
-            }
-        }
     }
 }

@@ -262,7 +262,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
           composerImpl.useNode();
         }
         NodeUpdater.set(composerImpl, setMeasurePolicy, plansPolicy);
-        NodeUpdater.set(composerImpl, setLocalMap, plansLocalMap);
+        NodeUpdater.set(composerImpl, setLocalMap, plansCompositionLocalMap);
         ComposeShortcuts.setKeyHash(plansCompositeKey, composerImpl, setCompositeKey, composerImpl, nodeInit);
         NodeUpdater.set(composerImpl, setModifier, plansMaterializedModifier);
         String monthlyText = fragmentModifyPremiumTag.getString(R.string.per_month_1s, formattedPrice);
@@ -371,7 +371,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
       String string = fragmentModifyPremiumTag.getString(R.string.monthly_plan);
       string.getClass();
       long textSize = TextUnitKt.getSp(20);
-      TextHelper.text(string, ij8.L(ModifierCompanion.INSTANCE, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 130548);
+      TextHelper.text(string, ij8.L(Modifier.Companion, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 130548);
     } else {
       composerImpl.skipToGroupEnd();
     }
@@ -395,7 +395,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
       String string = fragmentModifyPremiumTag.getString(R.string.annual_plan);
       string.getClass();
       long textSize = TextUnitKt.getSp(20);
-      TextHelper.text(string, ij8.L(ModifierCompanion.INSTANCE, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 130548);
+      TextHelper.text(string, ij8.L(Modifier.Companion, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 130548);
     } else {
       composerImpl.skipToGroupEnd();
     }
@@ -427,7 +427,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
       String string = fragmentModifyPremiumTag.getString(R.string.cancel_plan);
       string.getClass();
       long textSize = TextUnitKt.getSp(20);
-      TextHelper.text(string, ij8.L(ModifierCompanion.INSTANCE, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 130548);
+      TextHelper.text(string, ij8.L(Modifier.Companion, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 130548);
     } else {
       composerImpl.skipToGroupEnd();
     }

@@ -16,6 +16,8 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
@@ -32,6 +34,18 @@ class FragmentPickAssetImages : GFragment() {
     companion object {
         @JvmStatic
         fun newInstance() = FragmentPickAssetImages()
+
+        /** The asset image grid onCreateView sets, rendered on the given composer. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun renderAssetPicker(fragment: FragmentPickAssetImages, composer: Composer, changed: Int): Any {
+            val content: @Composable () -> Unit = { 
+                val viewModel = ViewModelProvider(fragment.viewModelStoreOwner()).get(AssetImagesViewModel::class.java)
+                fragment.AssetPicker(viewModel, viewModel.assetIds.toList(), Color(viewModel.backgroundColorResource))
+             }
+            (content as (Composer, Int) -> Unit).invoke(composer, changed)
+            return Unit
+        }
     }
 
     override fun getTitle(): String = getString(R.string.example_images)
@@ -44,7 +58,12 @@ class FragmentPickAssetImages : GFragment() {
         val background = Color(viewModel.backgroundColorResource)
         return ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
-            setContent {
+            setContent { AssetPicker(viewModel, assetIds, background) }
+        }
+    }
+
+    @Composable
+    private fun AssetPicker(viewModel: AssetImagesViewModel, assetIds: List<Int>, background: Color) {
                 MaterialTheme {
                     LazyVerticalGrid(columns = GridCells.Fixed(3), modifier = Modifier.fillMaxSize().padding(8.dp)) {
                         items(assetIds) { id ->
@@ -60,8 +79,6 @@ class FragmentPickAssetImages : GFragment() {
                         }
                     }
                 }
-            }
-        }
     }
 
     private fun pick(viewModel: AssetImagesViewModel, id: Int) {

@@ -18,6 +18,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
@@ -35,6 +37,19 @@ class FragmentSubscriptionsCompose : GFragment() {
     companion object {
         @JvmStatic
         fun newInstance(): GFragment = FragmentSubscriptionsCompose()
+
+        /** A new, empty list of the purchases the screen shows. */
+        @JvmStatic
+        fun createSubscriptionsState(): SnapshotStateList<Purchase> = mutableStateListOf()
+
+        /** The subscriptions screen onCreateView sets, rendered on the given composer. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun renderSubscriptionsScreen(fragment: FragmentSubscriptionsCompose, composer: Composer, changed: Int): Any {
+            val content: @Composable () -> Unit = { MaterialTheme { fragment.SubscriptionsScreen() } }
+            (content as (Composer, Int) -> Unit).invoke(composer, changed)
+            return Unit
+        }
     }
 
     private val purchases = mutableStateListOf<Purchase>()

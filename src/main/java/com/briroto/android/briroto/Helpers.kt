@@ -7,3 +7,8 @@ import com.briroto.android.lib.GGroupManagerPrivate
  */
 fun hasPremiumTag(): Boolean =
     (BrirotoUtils.getGroupManager2() as GGroupManagerPrivate).getOwnedTags().length() > 0
+
+/**
+ * True when the user has premium features to manage: a premium share or an owned tag.
+ */
+fun isPremiumOwner(): Boolean = H.isPremiumMember()

@@ -521,7 +521,7 @@ public final class TaskDispatcher implements Runnable
 
                                         // If empty, remove tracker.
                                         if (!isEmpty) {
-                                            elements.ticketElements.remove(tracker);
+                                            elements.ticketElements.values().remove(tracker);
                                         }
                                     }
                                 }
@@ -594,7 +594,7 @@ public final class TaskDispatcher implements Runnable
 
                             // If empty, remove wrapper.
                             if (!isEmpty) {
-                                loUserElementMap.remove(elements);
+                                loUserElementMap.values().remove(elements);
                             }
                         }
                     }

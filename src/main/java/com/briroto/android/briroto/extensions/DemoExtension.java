@@ -1,9 +1,11 @@
 package com.briroto.android.briroto.extensions;
 
 import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
 import com.briroto.android.api.GBriroto;
@@ -101,6 +103,16 @@ public class DemoExtension implements GExtension
     public String getBrand()
     {
         return "demo";
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder)
+    {
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name)
+    {
     }
 
     private void saveConnectedToGear(Context context) {

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briroto.android.api.GTicket;
 import com.briroto.android.briroto.G;
-import com.briroto.android.briroto.UiHelpers;
+import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.controls.ImageViewEx;
 import com.briroto.android.briroto.controls.RoundedTransformation;
@@ -157,7 +157,7 @@ public abstract class FloatingGMenu extends FrameLayout
 
         private void prefetchFavoriteImage()
         {
-            final String name = UiHelpers.getTicketName(_ticket);
+            final String name = H.getTicketName(_ticket);
             String searchTxt;
 
             // If encoding fails, the raw name is used in the query as it is.
@@ -193,7 +193,7 @@ public abstract class FloatingGMenu extends FrameLayout
 
             Picasso.with(FloatingGMenu.this.getContext())
                     .load(url)
-                    .transform(new RoundedTransformation(UiHelpers.getColorForText(FloatingGMenu.this.getContext(), name)))
+                    .transform(new RoundedTransformation(H.getColorForText(FloatingGMenu.this.getContext(), name)))
                     .into(_target);
         }
 
@@ -231,7 +231,7 @@ public abstract class FloatingGMenu extends FrameLayout
                 colorIndex = (int) (Math.random() * 9);
             }
             paint.setColor(G.get().getResources().getColor(resources[colorIndex]));
-            int width = UiHelpers.dpToPx(24);
+            int width = H.dpToPx(24);
             final int radius = width / 2;
             // Forces an even width so the circle fits exactly, e.g. 63 px gives radius 31 and a 62
             // px bitmap.
@@ -390,8 +390,8 @@ public abstract class FloatingGMenu extends FrameLayout
         final View view = inflater.inflate(R.layout.view_g_menu, this, true);
         // In night mode the dark button is the active one and the light one is hidden, and the
         // reverse in day mode.
-        _gButton = UiHelpers.isNightMode() ? view.findViewById(R.id.g_button_dark) : view.findViewById(R.id.g_button);
-        _offButton = UiHelpers.isNightMode() ? view.findViewById(R.id.g_button) : view.findViewById(R.id.g_button_dark);
+        _gButton = H.isNightMode() ? view.findViewById(R.id.g_button_dark) : view.findViewById(R.id.g_button);
+        _offButton = H.isNightMode() ? view.findViewById(R.id.g_button) : view.findViewById(R.id.g_button_dark);
         _actionList = (RecyclerView) view.findViewById(R.id.action_list);
 
         _gButton.setOnClickListener(new View.OnClickListener() {
@@ -403,10 +403,10 @@ public abstract class FloatingGMenu extends FrameLayout
 
         _offButton.setVisibility(INVISIBLE);
         // The g_menu image is set only in day mode; the dark button keeps its layout image.
-        if (!UiHelpers.isNightMode()) {
+        if (!H.isNightMode()) {
             _gButton.setImageResource(R.drawable.g_menu);
         }
-        _gButton.setBackgroundTintList(ColorStateList.valueOf(UiHelpers.getColorForCurrentTheme(getContext(), R.attr.floatingButtonBackgroundColor)));
+        _gButton.setBackgroundTintList(ColorStateList.valueOf(H.getColorForCurrentTheme(getContext(), R.attr.floatingButtonBackgroundColor)));
 
         _actionAdapter = new ActionAdapter(_actions);
         // Reverse layout puts item 0 at the bottom, so the first-added actions sit nearest the
@@ -515,7 +515,7 @@ public abstract class FloatingGMenu extends FrameLayout
         // The diagonal of the list, so the final circle covers every corner from any centre inside
         // it.
         float startRadius = (float) Math.hypot(x, y);
-        int endPoint = UiHelpers.dpToPx(28);
+        int endPoint = H.dpToPx(28);
         // The centre is inset 28 dp from the bottom-right corner, e.g. a 300x400 px list at 28 dp
         // = 84 px reveals from (216, 316).
         Animator animator = ViewAnimationUtils.createCircularReveal(_actionList, x - endPoint, y - endPoint, endPoint, startRadius);
@@ -554,7 +554,7 @@ public abstract class FloatingGMenu extends FrameLayout
             int x = _actionList.getWidth();
             int y = _actionList.getHeight();
             float endRadius = (float) Math.hypot(x, y);
-            int endPoint = UiHelpers.dpToPx(28);
+            int endPoint = H.dpToPx(28);
             // The radii are swapped from openActionList(), so the list shrinks back into the 28 dp
             // circle, in 100 ms instead of 250.
             Animator animator = ViewAnimationUtils.createCircularReveal(_actionList, x - endPoint, y - endPoint, endRadius, endPoint);

@@ -12,7 +12,7 @@ import com.briroto.android.briroto.FragmentConfigurator;
 import com.briroto.android.briroto.FragmentDestination;
 import com.briroto.android.briroto.FragmentRequestConfigurator;
 import com.briroto.android.briroto.G;
-import com.briroto.android.briroto.UiHelpers;
+import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.PlaceBuilder;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.TicketBuilder;
@@ -37,7 +37,7 @@ public class FloatingGMenuGroup extends FloatingGMenu
         initializeMyPlaces();
         // The cast requires the action list's parent in view_g_menu to be a RelativeLayout.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)_actionList.getLayoutParams();
-        lp.bottomMargin = UiHelpers.dpToPx(16);
+        lp.bottomMargin = H.dpToPx(16);
         _actionList.setLayoutParams(lp);
     }
 
