@@ -3,8 +3,9 @@ package com.briroto.android.briroto;
 import com.briroto.android.briroto.dialogs.DialogEnableSharing;
 import com.briroto.android.briroto.dialogs.DialogNavigationAppSelection;
 
-import unnamed.ImageSelection;
-import unnamed.ix2;
+import androidx.compose.runtime.MutableState;
+
+import com.briroto.android.core.GDrawable;
 
 /**
  * mOwner is untyped, and each callback casts it. Only the callback that matches the owner's actual
@@ -19,13 +20,13 @@ public final class DialogCallbacks implements DialogNavigationAppSelection.Dialo
         mOwner = owner;
     }
 
-    public void imageSelected(ImageSelection pickedImage) {
-        FragmentImageDemo$ImagePickerSection$1$1.onImagePicked((ix2) mOwner, pickedImage);
+    public void imageSelected(GDrawable pickedImage) {
+        ((MutableState) mOwner).setValue(pickedImage);
     }
 
     @Override
     public void appSelected() {
-        FragmentSettings$10.onAppSelected((FragmentSettings) mOwner);
+        ((FragmentSettings) mOwner).populateNavigationButton();
     }
 
     @Override

@@ -35,6 +35,7 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -396,6 +397,19 @@ class FragmentColorDemo(val onPreviewConfig: () -> Unit) : GFragment() {
         @JvmStatic
         fun newInstance(onPreviewConfig: () -> Unit): FragmentColorDemo = FragmentColorDemo(onPreviewConfig)
 
+        /** The "preview configurations" button of the screen, in a box: it opens the preview. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun previewConfigurationsSection(fragment: FragmentColorDemo, scope: BoxScope, composer: Composer, changed: Int): Any {
+            val content: @Composable () -> Unit = {
+                Button(onClick = { fragment.onPreviewConfig() }, modifier = Modifier.fillMaxWidth()) {
+                    Text(text = fragment.getString(R.string.preview_configurations), fontSize = 18.sp)
+                }
+            }
+            (content as (Composer, Int) -> Unit).invoke(composer, changed)
+            return Unit
+        }
+
         /** The content onCreateView sets, rendered on the given composer. */
         @JvmStatic
         @Suppress("UNCHECKED_CAST")
@@ -407,6 +421,19 @@ class FragmentColorDemo(val onPreviewConfig: () -> Unit) : GFragment() {
 
         @JvmStatic
         fun closeColorPicker(isPickerVisible: MutableState<Boolean>): Any {
+            isPickerVisible.value = false
+            return Unit
+        }
+
+        /** The picker dialog dismissed: the swatch color is written into the hex text and the dialog closes. */
+        @JvmStatic
+        fun onColorPickerDismissed(
+            fragment: FragmentColorDemo,
+            brandColor: MutableState<Color>,
+            hexInput: MutableState<String>,
+            isPickerVisible: MutableState<Boolean>
+        ): Any {
+            hexInput.value = colorToHex(brandColor.value)
             isPickerVisible.value = false
             return Unit
         }

@@ -1735,6 +1735,10 @@ public class FragmentConfigurator extends GFragment
         }
     }
 
+    static void invokeStartSendRetry(FragmentConfigurator fragment) {
+        fragment.startSend();
+    }
+
     private void startSend()
     {
         // Each check below pushes a dialog and returns. The GPS and nickname dialogs call

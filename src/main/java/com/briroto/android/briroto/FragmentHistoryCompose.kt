@@ -22,6 +22,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.Composer
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
@@ -96,6 +97,17 @@ class FragmentHistoryCompose : GFragment(), GEventListener {
         @Suppress("UNCHECKED_CAST")
         fun renderHistoryList(fragment: FragmentHistoryCompose, composer: Composer, changed: Int): Any {
             val content: @Composable () -> Unit = { MaterialTheme { fragment.HistoryScreen() } }
+            (content as (Composer, Int) -> Unit).invoke(composer, changed)
+            return Unit
+        }
+
+        /** One list item: the history screen's empty-list text, shown while no share is in the list. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun renderHistoryItem(fragment: FragmentHistoryCompose, scope: LazyItemScope, composer: Composer, changed: Int): Any {
+            val content: @Composable () -> Unit = {
+                if (fragment.tickets.isEmpty()) Text(stringResource(R.string.history_empty), Modifier.padding(24.dp))
+            }
             (content as (Composer, Int) -> Unit).invoke(composer, changed)
             return Unit
         }

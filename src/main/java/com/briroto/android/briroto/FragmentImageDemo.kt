@@ -106,6 +106,21 @@ class FragmentImageDemo(val onPreviewConfig: () -> Unit) : GFragment() {
             return Unit
         }
 
+        /** An example image picked: the gallery choice is cleared, the list closes and a picked resource is reported. */
+        @JvmStatic
+        fun handleImageResult(
+            resources: List<Int>,
+            selectedUri: MutableState<Uri?>,
+            selectedResId: MutableState<Int?>,
+            showResources: MutableState<Boolean>,
+            onPicked: (Int) -> Unit
+        ): Any {
+            selectedUri.value = null
+            showResources.value = false
+            selectedResId.value?.takeIf { it in resources }?.let(onPicked)
+            return Unit
+        }
+
         @JvmStatic
         fun openSourceMenu(shown: MutableState<Boolean>): Any {
             shown.value = true

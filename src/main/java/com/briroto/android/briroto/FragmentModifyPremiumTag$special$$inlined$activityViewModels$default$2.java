@@ -30,6 +30,6 @@ public final class FragmentModifyPremiumTag$special$$inlined$activityViewModels$
                 return extras;
             }
         }
-        return $this_activityViewModels.requireActivity().getDefaultViewCreationExtras();
+        return $this_activityViewModels.requireActivity().getDefaultViewModelCreationExtras();
     }
 }

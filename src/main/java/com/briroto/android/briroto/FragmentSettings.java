@@ -1138,7 +1138,7 @@ public class FragmentSettings extends GFragment implements GEventListener {
         });
     }
 
-    private void populateNavigationButton()
+    void populateNavigationButton()
     {
         TextView button = ((TextView) getView().findViewById(R.id.button_navigation_app));
         NavigationApp app = Navigation.instance().getSelectedApp();
