@@ -388,9 +388,10 @@ final class Api {
                 return ok(obj("end_time", t.end));
             case "update": {
                 if (!t.active(now())) return fail("incorrect_state");
-                long dur = Math.max(1, Math.min(MAX_TICKET_MS, num(r.q("duration"), 3600000)));
+                long dur = Math.max(0, Math.min(MAX_TICKET_MS, num(r.q("duration"), 3600000)));
                 t.end = now() + dur;
                 addRow(t, "end_time", t.end);
+                if (dur == 0) leaveGroups(t); // duration 0 ends the share now, as expire does
                 return ok(obj("start_time", t.start, "end_time", t.end));
             }
             case "delete":
@@ -524,6 +525,10 @@ final class Api {
         if (inv.group != null) {
             return ok(obj("type", "group_invite", "group", inv.group.id, "owner", obj("id", owner.id, "name", owner.name, "avatar", owner.avatarUrl)));
         }
+        // The requester opening its own request link sees the share that answered it (there is no
+        // push to deliver the reply): the latest share invite carrying this code as reference.
+        State.Invite reply = r.user == owner ? replyTo(inv) : null;
+        if (reply != null) return ok(ticketInviteView(r, reply, preview));
         Map<String, Object> spec = map(inv.request) == null ? obj() : map(inv.request);
         Map<String, Object> req = obj("duration", spec.get("duration"), "end_time", spec.get("end_time"), "message", spec.get("message"));
         if (map(spec.get("destination")) != null) req.put("destination", spec.get("destination"));
@@ -533,6 +538,15 @@ final class Api {
         resp.put("user", obj("id", owner.id, "name", owner.name, "avatar", owner.avatarUrl));
         resp.put("request", req);
         return ok(resp);
+    }
+
+    private State.Invite replyTo(State.Invite request) {
+        State.Invite best = null;
+        for (State.Invite i : st.invites.values()) {
+            if (i.ticket == null || i.deleted || i.ticket.deleted || !request.code.equals(i.reference)) continue;
+            if (best == null || i.seq > best.seq) best = i;
+        }
+        return best;
     }
 
     /** A share seen by a viewer: a snapshot without next=, else the changes after that cursor. */
@@ -602,8 +616,8 @@ final class Api {
 
     /** A share invite of type group: joins a public "!name" group (made on first use) or sets the member's invite. */
     private State.Group shareIntoGroup(String address, State.User u, String code) {
-        State.Group g = findGroup(address);
-        if (g == null && address != null && address.startsWith("!") && address.length() > 1) g = newGroup(address, address, true, u);
+        State.Group g = groupForAddress(address);
+        if (g == null && address != null && !bareName(address).isEmpty()) g = newGroup("!" + bareName(address), "!" + bareName(address), true, u);
         if (g == null || (!g.isPublic && !g.members.containsKey(u.id))) return null;
         String old = g.members.put(u.id, code);
         groupEvent(g, old == null ? "join" : "swap", u.id, code);
@@ -611,10 +625,25 @@ final class Api {
         return g;
     }
 
+    /**
+     * The group a share invite of type group names: a private group's id, else the public group of
+     * that name; the client sends the name without its '!' (or '#').
+     */
+    private State.Group groupForAddress(String address) {
+        if (address == null) return null;
+        State.Group g = st.groups.get(address);
+        if (g != null || address.matches("\\d+")) return g;
+        return findGroup("!" + bareName(address));
+    }
+
+    private static String bareName(String address) {
+        return address.startsWith("!") || address.startsWith("#") ? address.substring(1) : address;
+    }
+
     private void leaveGroups(State.Ticket t) {
         for (State.Invite inv : t.invites) {
             if (!"group".equals(inv.type)) continue;
-            State.Group g = findGroup(inv.address);
+            State.Group g = groupForAddress(inv.address);
             if (g != null && g.isPublic && inv.code.equals(g.members.get(t.owner.id))) {
                 g.members.remove(t.owner.id);
                 t.owner.groups.remove(g.id);
@@ -657,8 +686,10 @@ final class Api {
         if (s.length == 2) return ok(groupJson(g));
         switch (s[2]) {
             case "events": {
-                int from = (int) Math.max(0, Math.min(g.events.size(), num(r.q("next"), 0)));
-                return ok(obj("type", "events", "next", (long) g.events.size(), "events", new ArrayList<Object>(g.events.subList(from, g.events.size()))));
+                // Events are numbered from 1 (the group's "events" is the latest number); next=n
+                // asks for the events from number n on, and the answer's next is the number to come.
+                int from = (int) Math.max(0, Math.min(g.events.size(), num(r.q("next"), 0) - 1));
+                return ok(obj("type", "events", "next", (long) g.events.size() + 1, "events", new ArrayList<Object>(g.events.subList(from, g.events.size()))));
             }
             case "join": {
                 State.Invite inv = st.invites.get(Codec.cleanCode(r.q("invite")));
@@ -691,6 +722,7 @@ final class Api {
 
     // ------------------------------------------------------------------ cards (private groups)
     private static final List<Object> CARD_TYPES = List.of(
+            obj("id", "559364b74d76b03a2f46096e", "name", "Private group", "type", "private_group", "category", "private"),
             obj("id", "1", "name", "Family", "type", "family", "category", "private"),
             obj("id", "2", "name", "Friends", "type", "friends", "category", "private"),
             obj("id", "3", "name", "Trip", "type", "trip", "category", "private"));
@@ -714,14 +746,14 @@ final class Api {
             }
             List<Object> l = new ArrayList<>();
             for (State.Card c : st.cards.values()) if (member(c, u) != null) l.add(cardJson(c));
-            return ok(obj("cards", l));
+            return ok(l);
         }
-        if (s[1].equals("types")) return ok(obj("types", CARD_TYPES));
+        if (s[1].equals("types")) return ok(CARD_TYPES);
         if (s[1].equals("activity")) {
             List<Map<String, Object>> all = new ArrayList<>();
             for (State.Card c : st.cards.values()) if (member(c, u) != null) all.addAll(c.activity);
             all.sort((x, y) -> Long.compare(num(x.get("id"), 0), num(y.get("id"), 0)));
-            return ok(obj("activity", activityQuery(all, r)));
+            return ok(activityQuery(all, r));
         }
         if (s[1].equals("invites") && s.length >= 3) {
             State.CardInvite ci = st.cardInvites.get(Codec.cleanCode(s[2]));
@@ -741,8 +773,10 @@ final class Api {
                 return ok(null);
             }
             if (s.length == 3) {
-                return ok(obj("card", obj("id", c.id, "type_id", c.typeId, "name", c.name), "invite", cardInviteJson(ci),
-                        "inviter", obj("id", ci.inviter.id, "name", ci.inviter.name, "avatar", ci.inviter.avatarUrl)));
+                // type "card": the card to join (the client merges it and accepts the invite).
+                Map<String, Object> view = cardJson(c);
+                view.put("inviter", obj("id", ci.inviter.id, "name", ci.inviter.name, "avatar", ci.inviter.avatarUrl));
+                return ok(view);
             }
             return fail("not_supported");
         }
@@ -770,11 +804,25 @@ final class Api {
                     Map<String, Object> e = activity(c, str(b.get("event")), str(me.get("id")), null, null, b.get("data"));
                     return ok(e);
                 }
-                return ok(obj("activity", activityQuery(c.activity, r)));
+                return ok(activityQuery(c.activity, r));
             case "invites": {
                 if (sub != null) {
                     State.CardInvite ci = c.invites.get(sub);
                     return ci == null ? fail("invalid_object") : ok(cardInviteJson(ci));
+                }
+                // An account invite sent by the server names a user: that user is a member at once
+                // (type "card_member"); any other invite waits for its link (type "card_invite").
+                State.User invitee = "account".equals(str(b.get("type"))) && "server".equals(str(b.get("send")))
+                        ? st.users.get(str(b.get("address"))) : null;
+                if (invitee != null) {
+                    Map<String, Object> mem = member(c, invitee);
+                    if (mem == null) {
+                        mem = addMember(c, invitee, "member");
+                        activity(c, "member_added", str(mem.get("id")), null, null, null);
+                    }
+                    Map<String, Object> view = obj("type", "card_member");
+                    view.putAll(mem);
+                    return ok(view);
                 }
                 State.CardInvite ci = new State.CardInvite();
                 do { ci.code = Codec.newCode(3); } while (st.invites.containsKey(ci.code) || st.cardInvites.containsKey(ci.code));
@@ -790,7 +838,9 @@ final class Api {
                 c.invites.put(ci.id, ci);
                 st.cardInvites.put(ci.code, ci);
                 activity(c, "invite_added", str(me.get("id")), ci.id, null, null);
-                return ok(cardInviteJson(ci));
+                Map<String, Object> view = cardInviteJson(ci);
+                view.put("type", "card_invite"); // the invite's own type is known to the client
+                return ok(view);
             }
             case "members": {
                 Map<String, Object> target = sub == null ? null : c.members.get(sub);
@@ -908,7 +958,7 @@ final class Api {
     private static Map<String, Object> cardJson(State.Card c) {
         List<Object> invites = new ArrayList<>();
         for (State.CardInvite ci : c.invites.values()) invites.add(cardInviteJson(ci));
-        return obj("id", c.id, "type_id", c.typeId, "name", c.name, "created_time", c.created, "last_modified", c.modified,
+        return obj("type", "card", "id", c.id, "type_id", c.typeId, "name", c.name, "created_time", c.created, "last_modified", c.modified,
                 "metadata", c.metadata, "metadata_etag", Long.toString(c.etag), "members", new ArrayList<Object>(c.members.values()),
                 "invites", invites, "objects", new ArrayList<Object>(c.objects.values()));
     }

@@ -40,8 +40,8 @@ final class Codec {
 
     /**
      * Encodes absolute points for a viewer the way the client's decoder reads them: the running
-     * sum of a field restarts at 0 after an explicit null, while trailing fields that are left
-     * out keep their sum. The difference chain starts afresh in every response.
+     * sum of a field restarts at 0 after an explicit null or a trailing field that is left out.
+     * The difference chain starts afresh in every response.
      */
     static List<Object> encodeLocations(List<long[]> points) {
         List<Object> out = new ArrayList<>();
@@ -59,6 +59,7 @@ final class Codec {
                     prev[j] = cur[j];
                 }
             }
+            for (int j = emax + 1; j < FIELDS; j++) prev[j] = 0;
             out.add(f);
         }
         return out;

@@ -305,9 +305,11 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
         if (Helpers.isEmpty(address) || ReviewerLogin.isReviewerEmail(address)) {
             return;
         }
-        GPrimitive account = BrirotoFactory.createEmailAccountProfile(address);
+        // The code goes to the address the screen verifies: a phone number or an e-mail address.
+        String type = viewModel._profile.getString("type");
+        GPrimitive account = BrirotoConstants.LINKED_ACCOUNT_TYPE_PHONE().equals(type) ? BrirotoFactory.createPhoneAccountProfile(address) : BrirotoFactory.createEmailAccountProfile(address);
         GLinkedAccountsManager linkedAccountsManager = G.get().getBriroto().getLinkedAccountsManager();
-        GEventSink confirmationSink = linkedAccountsManager.confirm(BrirotoConstants.LINKED_ACCOUNT_TYPE_EMAIL(), account);
+        GEventSink confirmationSink = linkedAccountsManager.confirm(account.getString("type"), account);
         if (null == confirmationSink) {
             return;
         }

@@ -205,6 +205,9 @@ public class G extends Application
         briroto.addListener(_clientSmsManager);
         briroto.addListener(_statsCollector);
         briroto.addListener(_receivedInvites);
+        briroto.getConfig().setCardsEnabled(true);
+        briroto.getConfig().setPoisEnabled(true);
+        briroto.getConfigPrivate().setPremiumInvitesEnabled(true);
         briroto.start();
         if (!briroto.isStarted())
         {
@@ -704,10 +707,6 @@ public class G extends Application
     {
         GBrirotoPrivate briroto = getBriroto();
         if (briroto.getConsentManager().hasConsent())
-        {
-            return;
-        }
-        if (unansweredOnly && getBoolPref("consent_granted", false))
         {
             return;
         }

@@ -50,6 +50,14 @@ public class CardDataMerger
         {
             GPrimitive member = members.get(ii);
             GCardMemberPrivate target = (GCardMemberPrivate) card.findMemberByMemberId(member.getString(Helpers.staticString("id")));
+            // The self member of a card made on this device has no id yet; the server's member for
+            // the same user is that member.
+            GCardMemberPrivate self = (GCardMemberPrivate) card.getSelfMember();
+            if ((null == target) && (null != self) && Helpers.isEmpty(self.getId())
+                && Helpers.safeEquals(self.getUserId(), member.getString(Helpers.staticString("user_id"))))
+            {
+                target = self;
+            }
             if (null == target)
             {
                 target = LibFactory.createCardMember();

@@ -95,6 +95,7 @@ public class ConsentManager implements GConsentManagerPrivate {
         // Both policy version fields are always written as 1.
         this.properties.put(Helpers.staticString(CONSENT_PRIVACY_VERSION), 1L);
         this.properties.put(Helpers.staticString(CONSENT_TERMS_VERSION), 1L);
+        this.store.save(this.properties);
     }
 
     /**

@@ -338,8 +338,8 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
         GServerPost post = m_briroto.getServerPost();
 
         GroupManagerImpl handler = Helpers.wrapThis(this);
-        // The response is routed to applyGroupInfo for this group, which moves it from state 2 to
-        // 4.
+        // The response is routed to updateGroup for this group, which merges its members and
+        // moves it from state 2 to 4.
         SwitchingHandler switchHandler = new SwitchingHandler(1);
         switchHandler.m_owner = handler;
         switchHandler.m_group = group;

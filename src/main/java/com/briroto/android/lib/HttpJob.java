@@ -75,6 +75,15 @@ public class HttpJob extends BaseJob
         setAuthorization(_httpConnection, accessToken);
     }
 
+    /**
+     * onComplete, where the results reach the core, runs on the handler's (main) thread.
+     */
+    @Override
+    public boolean useHandler()
+    {
+        return true;
+    }
+
     public boolean isSucceeded()
     {
         return _success;

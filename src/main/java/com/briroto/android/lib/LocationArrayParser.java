@@ -30,8 +30,9 @@ public final class LocationArrayParser extends JsonHandlerBasic
         // up to 8 values.
         if (4 == depth) {
             long[] values = this.values;
-            // Missing trailing values are marked with 268435455
+            // Missing trailing values are marked with 268435455, and like null their next value is absolute
             while (valueIndex < 8) {
+                runningSums[valueIndex] = 0;
                 values[valueIndex++] = 268435455L;
             }
             // Coordinates are in millionths and the fourth value in hundredths. For example,

@@ -43,7 +43,7 @@ public final class SwitchingHandler implements HandoffSink
                 GroupManagerImpl.handleStats(m_owner, primitive, m_group);
                 break;
             case 1:
-                GroupManagerImpl.handleGroupInfo(m_owner, primitive, m_group);
+                GroupManagerImpl.handleGroupUpdate(m_owner, primitive, m_group);
                 break;
             case 2:
                 GroupManagerImpl.handleGroupUpdate(m_owner, primitive, m_group);

@@ -1,25 +1,10 @@
 package com.briroto.android.lib;
 
-import com.briroto.android.lib.json.GJsonHandlerStack;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.Helpers;
 
 public final class TicketUpdateHandler extends TicketUpdateHandler2
 {
-    /**
-     * Parses one "data" or "properties" array into the ticket of the given response handler.
-     */
-    public TicketUpdateHandler()
-    {
-    }
-
-    public TicketUpdateHandler(GJsonHandlerStack stack, TicketResponseHandler state)
-    {
-        handlerStack = stack;
-        ticketState = state;
-        m_ticket = (TicketImpl) state._ticket;
-    }
-
     @Override
     public final void applyValue(GPrimitive container)
     {

@@ -2,6 +2,7 @@ package com.briroto.android.lib;
 
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.Helpers;
+import com.briroto.android.lib.json.GJsonHandlerStack;
 import com.briroto.android.lib.json.GJsonPrimitive;
 
 import unnamed.PrimitiveJsonHandler;
@@ -18,6 +19,20 @@ public class TicketUpdateHandler2 extends BaseJsonHandler
 
     public PrimitiveJsonHandler    valueHandler;
     public TicketResponseHandler   ticketState;
+
+    public TicketUpdateHandler2()
+    {
+    }
+
+    /**
+     * Parses one "data" or "properties" array of an invite view into the response handler's ticket
+     * and user.
+     */
+    public TicketUpdateHandler2(GJsonHandlerStack stack, TicketResponseHandler state)
+    {
+        handlerStack = stack;
+        ticketState = state;
+    }
 
     @Override
     public final boolean primitive(int contextId, GJsonPrimitive primitive)

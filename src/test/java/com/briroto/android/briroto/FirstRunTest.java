@@ -1,0 +1,42 @@
+package com.briroto.android.briroto;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import com.briroto.server.StandInServer;
+import javax.net.ssl.HttpsURLConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: the first run opens the create-account flow; once it is left, a later run opens the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+    @Test
+    public void firstRunOpensAccountCreationAndALaterRunTheMainScreen() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        try {
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
+            G.get().setServer(4, server.hostPort(), "stand-in-key");
+
+            Activity first = StartApp.launch();
+            assertTrue(first instanceof CreateAccountActivity);
+            first.findViewById(R.id.accept_button).performClick();
+            StartApp.idle(500);
+            first.findViewById(R.id.button_later).performClick();
+            StartApp.idle(500);
+            assertTrue(first.isFinishing());
+
+            Activity later = StartApp.launch();
+            assertTrue(later instanceof Briroto);
+            assertFalse(later.isFinishing());
+            assertTrue(later.findViewById(R.id.g_menu_view).isShown());
+            assertTrue(G.get().getBriroto().hasUserAccount());
+        } finally {
+            G.get().stop();
+            server.stop();
+        }
+    }
+}
