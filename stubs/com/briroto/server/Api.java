@@ -163,7 +163,7 @@ final class Api {
 
     private String checkCode(String type, String address, String code) {
         String want = st.pendingCodes.get(type + ":" + address);
-        if (want == null || !want.equals(code)) return "invalid_argument";
+        if (want == null || !want.equals(code)) return "link_failed"; // the code screens read this as a wrong code
         st.pendingCodes.remove(type + ":" + address);
         return null;
     }
@@ -652,6 +652,17 @@ final class Api {
         }
     }
 
+    /** A public group's members are its live shares: one whose share has run out has left. */
+    private void dropEndedShares(State.Group g) {
+        for (Map.Entry<String, String> m : new ArrayList<>(g.members.entrySet())) {
+            State.Invite inv = st.invites.get(m.getValue());
+            if (inv == null || inv.ticket == null || inv.ticket.active(now())) continue;
+            g.members.remove(m.getKey());
+            inv.owner.groups.remove(g.id);
+            groupEvent(g, "leave", m.getKey(), m.getValue());
+        }
+    }
+
     private Map<String, Object> groupJson(State.Group g) {
         List<Object> members = new ArrayList<>();
         for (Map.Entry<String, String> m : g.members.entrySet()) {
@@ -683,6 +694,7 @@ final class Api {
         State.User u = r.user;
         State.Group g = s.length >= 2 ? findGroup(s[1]) : null;
         if (g == null) return fail("invalid_argument");
+        if (g.isPublic) dropEndedShares(g);
         if (s.length == 2) return ok(groupJson(g));
         switch (s[2]) {
             case "events": {
@@ -854,8 +866,8 @@ final class Api {
                     return ok(obj("metadata", target.get("metadata"), "metadata_etag", target.get("metadata_etag")));
                 }
                 if (m.equals("DELETE")) {
-                    c.members.remove(sub);
                     activity(c, "member_removed", sub, null, null, null);
+                    c.members.remove(sub);
                     return ok(null);
                 }
                 return ok(target);
@@ -927,8 +939,9 @@ final class Api {
     }
 
     private Map<String, Object> activity(State.Card c, String type, String memberId, String inviteId, String objectId, Object data) {
-        Map<String, Object> e = obj("id", st.nextSeq(), "type", type, "card_id", c.id, "member_id", memberId, "invite_id", inviteId,
-                "object_id", objectId, "ts", now());
+        Map<String, Object> mem = memberId == null ? null : c.members.get(memberId);
+        Map<String, Object> e = obj("id", Long.toString(st.nextSeq()), "type", type, "card_id", c.id, "member_id", memberId,
+                "user_id", mem == null ? null : mem.get("user_id"), "invite_id", inviteId, "object_id", objectId, "ts", now());
         if (data != null) e.put("data", data);
         c.activity.add(e);
         c.modified = now();
@@ -972,7 +985,7 @@ final class Api {
             if (r.method.equals("POST")) {
                 if (b == null) return fail("invalid_poi");
                 Map<String, Object> poi = new LinkedHashMap<>(b);
-                poi.put("id", Long.parseLong(st.newId()));
+                poi.put("id", st.newId()); // the client reads a POI id only as a string
                 poi.values().removeIf(v -> v == null);
                 u.pois.put(str(poi.get("id")), poi);
                 return ok(poi);

@@ -30,8 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,10 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
  * The start command (README): starts the server stand-in, points the app at it, launches the
  * manifest's launcher activity (and the activity it hands over to), prints the screen's visible
  * texts and saves a screenshot as target/StartApp.png.
- * Input: -Dinput=step,step,... where a step "view_id" clicks that view and "view_id=text" types
- * the text into it, e.g. -Dinput=accept_button,button_later (consent, then "start using now").
+ * Input: -Dinput=step,step,... where a step "view_id" clicks that view (in a dialog on top first;
+ * "android:button1" is a dialog's positive button) and "view_id=text" types the text into it,
+ * e.g. -Dinput=accept_button,button_later (consent, then "start using now").
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     StandInServer server;
@@ -87,9 +91,7 @@ public class StartApp {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         for (int i = 0; i < 5 && intent != null; i++) {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(cls, intent).setup().get();
-            idle(2000);
+            activity = open(intent);
             if (!activity.isFinishing()) {
                 break;
             }
@@ -98,10 +100,26 @@ public class StartApp {
         return activity;
     }
 
+    /** Creates the intent's activity; as on a device, one that finishes in onCreate is destroyed without being started. */
+    static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+        } else {
+            controller.start().postCreate(null).resume().visible();
+        }
+        idle(2000);
+        return controller.get();
+    }
+
     /** Clicks a view or types text into it by its id name; follows the activity it opens when the screen finishes. */
     static Activity input(Activity screen, String step) throws Exception {
         String[] parts = step.split("=", 2);
-        View view = screen.findViewById(screen.getResources().getIdentifier(parts[0].trim(), "id", screen.getPackageName()));
+        int id = screen.getResources().getIdentifier(parts[0].trim(), "id", screen.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = (dialog != null && dialog.isShowing()) ? dialog.findViewById(id) : null;
+        view = (view != null) ? view : screen.findViewById(id);
         if (parts.length == 2) {
             ((TextView) view).setText(parts[1]);
         } else {
@@ -110,9 +128,7 @@ public class StartApp {
         idle(1000);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (screen.isFinishing() && next != null) {
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            screen = Robolectric.buildActivity(cls, next).setup().get();
-            idle(2000);
+            screen = open(next);
         }
         return screen;
     }

@@ -14,6 +14,8 @@ import com.briroto.android.api.GCard;
 import com.briroto.android.api.GCardInvite;
 import com.briroto.android.api.GGroup;
 import com.briroto.android.api.GInvite;
+import com.briroto.android.api.GPoi;
+import com.briroto.android.api.GPoiBuilder;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.api.GUser;
 import com.briroto.android.api.GUserTicket;
@@ -33,14 +35,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 
 /** The core's jobs against the server stand-in, server and cores in one JVM. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CoreJobsTest
 {
     private StandInServer server;
     private final List<GBrirotoPrivate> cores = new ArrayList<>();
+    private GBrirotoPrivate a;
+    private GBrirotoPrivate b;
 
     @Before
     public void setUp() throws Exception
@@ -59,7 +65,10 @@ public class CoreJobsTest
         server.stop();
     }
 
-    /** A core as the factory makes it, pointed at the stand-in; prefix keeps each core's storage apart. */
+    /**
+     * A core as the factory makes it, pointed at the stand-in; the prefix keeps each core's storage
+     * apart. Once a core has started, the factory hands that one back, so both are made first.
+     */
     private GBrirotoPrivate core(String prefix)
     {
         GBrirotoPrivate core = (GBrirotoPrivate)BrirotoFactory.createBriroto(RuntimeEnvironment.getApplication(), server.hostPort(), "test-key", prefix);
@@ -80,6 +89,14 @@ public class CoreJobsTest
         return core;
     }
 
+    private void signInTwo()
+    {
+        a = core("a");
+        b = core("b");
+        signedIn(a);
+        signedIn(b);
+    }
+
     /**
      * Runs the main looper (where the core posts its results and timers) until the condition holds,
      * 20 s at most; its clock runs about 20 times faster than real time, so post timers come round.
@@ -95,6 +112,7 @@ public class CoreJobsTest
         }
     }
 
+    /** Synced means the account was made, logged in to, and its token took a batch. */
     @Test
     public void signIn()
     {
@@ -103,8 +121,8 @@ public class CoreJobsTest
         assertNotNull(core.getUserManager().getSelf().getId());
     }
 
-    /** Signs in core "a" with a nickname and starts a share to a link invite carrying one location. */
-    private GInvite share(GBrirotoPrivate a)
+    /** Names the user and shares to a link invite; one location goes up. */
+    private GInvite share()
     {
         a.getUserManager().getSelf().setNickname("Ann");
         GTicket ticket = BrirotoFactory.createTicket(3600000, "On my way", null);
@@ -112,7 +130,7 @@ public class CoreJobsTest
         ticket.addInvite(invite);
         assertTrue(a.sendTicket(ticket));
         waitFor(() -> invite.getUrl() != null && ticket.isActive());
-        a.addLocation(CoreFactory.createLocation(System.currentTimeMillis(), 47.61, -122.33, 1f, 90f, 10f, 5f, 5f));
+        a.addLocation(CoreFactory.createLocation(System.currentTimeMillis() - 5000, 47.61, -122.33, 1f, 90f, 10f, 5f, 5f));
         waitFor(() -> !a.getServerPost().haveLocationsToPost());
         return invite;
     }
@@ -120,8 +138,8 @@ public class CoreJobsTest
     @Test
     public void shareMyLocation()
     {
-        GBrirotoPrivate a = signedIn(core("a"));
-        GInvite invite = share(a);
+        a = signedIn(core("a"));
+        GInvite invite = share();
         assertTrue(invite.getUrl().startsWith("https://" + server.hostPort() + "/"));
         GTicket ticket = a.getHistoryManager().getTickets().at(0);
         assertEquals("On my way", ticket.getMessage());
@@ -131,11 +149,8 @@ public class CoreJobsTest
     @Test
     public void viewInviteFromSecondCore()
     {
-        GBrirotoPrivate a = core("a");
-        GBrirotoPrivate b = core("b");
-        signedIn(a);
-        signedIn(b);
-        GInvite invite = share(a);
+        signInTwo();
+        GInvite invite = share();
         assertNotNull(b.decodeInvite(invite.getUrl(), 0));
         waitFor(() -> b.getUserManager().findUserByInviteCode(invite.getCode()) != null);
         GUser owner = b.getUserManager().findUserByInviteCode(invite.getCode());
@@ -144,15 +159,16 @@ public class CoreJobsTest
         GTicket seen = owner.findTicketByInviteCode(invite.getCode());
         assertEquals("On my way", seen.getMessage());
         assertEquals(47.61, seen.getTrack().getLocations().getLast().getLatitude(), 1e-6);
+        // Followed on the map, the share is polled from its cursor: a later location arrives too.
+        b.getUserManager().startTracking(owner);
+        a.addLocation(CoreFactory.createLocation(System.currentTimeMillis(), 47.62, -122.33, 1f, 90f, 10f, 5f, 5f));
+        waitFor(() -> Math.abs(seen.getTrack().getLocations().getLast().getLatitude() - 47.62) < 1e-6);
     }
 
     @Test
     public void requestLocation()
     {
-        GBrirotoPrivate a = core("a");
-        GBrirotoPrivate b = core("b");
-        signedIn(a);
-        signedIn(b);
+        signInTwo();
         // As the request screen builds it: a link invite carrying the ticket wanted back.
         GTicket wanted = BrirotoFactory.createTicket(900000, "Where are you?", null);
         wanted.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_ACCOUNT, "Ann", a.getUserManager().getSelf().getId()));
@@ -188,10 +204,7 @@ public class CoreJobsTest
     @Test
     public void joinAndLeavePublicGroup()
     {
-        GBrirotoPrivate a = core("a");
-        GBrirotoPrivate b = core("b");
-        signedIn(a);
-        signedIn(b);
+        signInTwo();
         String aId = a.getUserManager().getSelf().getId();
         // Joining is a share to the group's name; leaving ends that share.
         GTicket ticket = BrirotoFactory.createTicket(1800000, null, null);
@@ -209,10 +222,7 @@ public class CoreJobsTest
     @Test
     public void createPrivateGroupAndAddMember()
     {
-        GBrirotoPrivate a = core("a");
-        GBrirotoPrivate b = core("b");
-        signedIn(a);
-        signedIn(b);
+        signInTwo();
         // The card type the app's create-group dialog uses.
         GCard card = BrirotoFactory.createCard("559364b74d76b03a2f46096e", "Family");
         assertTrue(a.getCardManager().createCard(card));
@@ -221,8 +231,28 @@ public class CoreJobsTest
         assertTrue(card.sendCardInvite(invite));
         waitFor(() -> invite.getInvite().getUrl() != null);
 
+        // The new member opens the link and joins; its copy of the card lists both members. (The
+        // creator's copy learns of it through push, which the stand-in does not send.)
         b.decodeInvite(invite.getInvite().getUrl(), 0);
         waitFor(() -> b.getCardManager().findCardByCardId(card.getId()) != null);
-        waitFor(() -> 2 == card.getMembers().length());
+        GCard joined = b.getCardManager().findCardByCardId(card.getId());
+        waitFor(() -> null != joined.getSelfMember().getId());
+        assertEquals(2, joined.getMembers().length());
+        assertEquals(a.getUserManager().getSelf().getId(), joined.findMemberByMemberId(card.getSelfMember().getId()).getUserId());
+    }
+
+    @Test
+    public void savePlace()
+    {
+        a = signedIn(core("a"));
+        // As the app's place helper builds it from a place on the map.
+        GPoiBuilder builder = BrirotoFactory.createPoiBuilder();
+        builder.setName("Home");
+        builder.setLabel("home");
+        builder.setLocation(BrirotoFactory.createPlace(47.61, -122.33, "Home"));
+        GPoi poi = builder.getPoi();
+        a.getPoiManagerPrivate().addPoi(poi);
+        waitFor(() -> poi.getId() != null);
+        assertEquals(1, a.getPoiManager().getPois().length());
     }
 }

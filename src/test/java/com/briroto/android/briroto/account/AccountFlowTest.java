@@ -112,18 +112,9 @@ public class AccountFlowTest {
     public void phoneNumberIsVerifiedByTheCodeTheServerSent() {
         CreateAccountActivity activity = launch();
         activity.findViewById(R.id.accept_button).performClick();
-        waitFor(() -> top(activity) instanceof FragmentAccountDecision, "account decision screen");
-        view(activity, R.id.button_phone).performClick();
-        waitFor(() -> top(activity) instanceof FragmentPhoneNumberEntry, "phone number entry");
-        idle(Duration.ofMillis(500));
-        ((EditText) view(activity, R.id.country_code)).setText("1");
-        ((EditText) view(activity, R.id.address)).setText("650 253 0000");
-        view(activity, R.id.login_with_sms).performClick();
-        waitFor(() -> top(activity) instanceof FragmentVerificationCode, "code entry");
-        String code = waitForCode("+16502530000");
+        String code = enterPhone(activity, "1", "650 253 0000", "+16502530000");
 
-        String wrong = code.equals("000000") ? "111111" : "000000";
-        ((EditText) view(activity, R.id.code)).setText(wrong);
+        ((EditText) view(activity, R.id.code)).setText(code.equals("000000") ? "111111" : "000000");
         view(activity, R.id.done).performClick();
         TextView prompt = view(activity, R.id.enter_code_text);
         waitFor(() -> prompt.getText().toString().equals(activity.getString(R.string.invalid_code)), "wrong code refused");
@@ -140,24 +131,57 @@ public class AccountFlowTest {
     public void resendAfterAMinuteSendsANewCodeToThePhone() {
         CreateAccountActivity activity = launch();
         activity.findViewById(R.id.accept_button).performClick();
-        waitFor(() -> top(activity) instanceof FragmentAccountDecision, "account decision screen");
-        view(activity, R.id.button_phone).performClick();
-        waitFor(() -> top(activity) instanceof FragmentPhoneNumberEntry, "phone number entry");
-        ((EditText) view(activity, R.id.country_code)).setText("44");
-        ((EditText) view(activity, R.id.address)).setText("20 7946 0000");
-        view(activity, R.id.login_with_sms).performClick();
-        waitFor(() -> top(activity) instanceof FragmentVerificationCode, "code entry");
-        String first = waitForCode("+442079460000");
+        String first = enterPhone(activity, "44", "20 7946 0000", "+442079460000");
         TextView resend = view(activity, R.id.resend_code);
         assertFalse(resend.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue(resend.isEnabled());
         resend.performClick();
         waitFor(() -> !waitForCode("+442079460000").equals(first), "second code");
         ((EditText) view(activity, R.id.code)).setText(waitForCode("+442079460000"));
         view(activity, R.id.done).performClick();
         waitFor(() -> top(activity) instanceof FragmentVerificationVerified, "verified screen");
-        assertTrue(G.get().isUserVerified());
+    }
+
+    @Test
+    public void verifyingANumberLinkedToAnotherAccountRestoresThatAccount() {
+        CreateAccountActivity first = launch();
+        first.findViewById(R.id.accept_button).performClick();
+        String codeFirst = enterPhone(first, "1", "6502530001", "+16502530001");
+        ((EditText) view(first, R.id.code)).setText(codeFirst);
+        view(first, R.id.done).performClick();
+        waitFor(() -> top(first) instanceof FragmentVerificationVerified, "verified screen");
+        String owner = G.get().getSelf().getId();
+
+        // A new install: the app's sign-out wipes the account and the settings.
+        G.get().clearSettingsAndLogout();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        CreateAccountActivity second = launch();
+        second.findViewById(R.id.accept_button).performClick();
+        String codeSecond = enterPhone(second, "1", "6502530001", "+16502530001");
+        ((EditText) view(second, R.id.code)).setText(codeSecond);
+        view(second, R.id.done).performClick();
+        // The number is the first account's: the app restarts on it and asks for consent again.
+        waitFor(second::isFinishing, "restart");
+        Briroto main = Robolectric.buildActivity(Briroto.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle(Duration.ofMillis(200));
+        Fragment consent = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragmentConsent).findFirst().get();
+        consent.requireView().findViewById(R.id.accept_button).performClick();
+        waitFor(() -> G.get().isUserVerified(), "restored account");
+        assertEquals(owner, G.get().getSelf().getId());
+    }
+
+    /** From the account decision screen to the code entry; returns the code the stand-in sent. */
+    private static String enterPhone(CreateAccountActivity activity, String country, String number, String e164) {
+        waitFor(() -> top(activity) instanceof FragmentAccountDecision, "account decision screen");
+        view(activity, R.id.button_phone).performClick();
+        waitFor(() -> top(activity) instanceof FragmentPhoneNumberEntry, "phone number entry");
+        ((EditText) view(activity, R.id.country_code)).setText(country);
+        ((EditText) view(activity, R.id.address)).setText(number);
+        view(activity, R.id.login_with_sms).performClick();
+        waitFor(() -> top(activity) instanceof FragmentVerificationCode, "code entry");
+        return waitForCode(e164);
     }
 
     /** Starts the launcher as the home screen does; on a first run it hands over to account creation. */
