@@ -16,9 +16,10 @@ import com.briroto.android.briroto.components.InviteListView;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
 
 /** App lambdas merged by R8: composable content blocks with a receiver or argument (value, Composer, changed). */
-public final class ContentLambda implements Function3, Function2 {
+public final class ContentLambda extends Lambda implements Function3, Function2 {
 
     private final int kind;
     private final Object first;
@@ -29,6 +30,8 @@ public final class ContentLambda implements Function3, Function2 {
     }
 
     public ContentLambda(int kind, Object first, Object second) {
+        // Compose checks a block's arity before calling it: cases 5 and 12 take (Composer, changed).
+        super(kind == 5 || kind == 12 ? 2 : 3);
         this.kind = kind;
         this.first = first;
         this.second = second;

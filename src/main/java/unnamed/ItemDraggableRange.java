@@ -20,6 +20,6 @@ public final class ItemDraggableRange {
 
     @Override
     public final String toString() {
-        return Strings.appendAndClose(new StringBuilder("ItemDraggableRange{mStart=").append(this.start).append(", mEnd="), this.end, '}');
+        return new StringBuilder("ItemDraggableRange{mStart=").append(this.start).append(", mEnd=").append(this.end).append('}').toString();
     }
 }

@@ -3,13 +3,19 @@
 // this stand-in receives what the phone sends to the watch app (INTENT_APP_SEND), acks each
 // message like the Pebble app does, and sends the watch app's messages to the phone as the Pebble
 // app would (INTENT_APP_RECEIVE), where the manifest receiver partners.pebble.PebbleReceiver gets
-// them.
+// them. PhoneApp is the Pebble app's state provider (content://com.getpebble.android.provider/state):
+// it tells PebbleKit whether a watch is connected, which is while this stand-in runs.
 package com.briroto.devices;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 
 import com.getpebble.android.kit.Constants;
 import com.getpebble.android.kit.util.PebbleDictionary;
@@ -20,6 +26,52 @@ import java.util.UUID;
 
 public class PebbleWatchStandIn extends BroadcastReceiver
 {
+    public static final String PHONE_APP_AUTHORITY = "com.getpebble.android.provider";
+
+    private static boolean _connected;
+
+    //! The Pebble phone app's state: connected, app messages, data logging, firmware 3.0.0.
+    public static class PhoneApp extends ContentProvider
+    {
+        @Override
+        public boolean onCreate()
+        {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+        {
+            MatrixCursor state = new MatrixCursor(new String[] { "connected", "app_msg", "data_logging", "major", "minor", "point", "tag" });
+            state.addRow(new Object[] { _connected ? 1 : 0, 1, 1, 3, 0, 0, "" });
+            return state;
+        }
+
+        @Override
+        public String getType(Uri uri)
+        {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values)
+        {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args)
+        {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args)
+        {
+            return 0;
+        }
+    }
+
     private final Context _context;
     private final UUID _appUuid;
     private final List<PebbleDictionary> _received = new ArrayList<PebbleDictionary>();
@@ -35,10 +87,12 @@ public class PebbleWatchStandIn extends BroadcastReceiver
     public void start()
     {
         _context.registerReceiver(this, new IntentFilter(Constants.INTENT_APP_SEND), Context.RECEIVER_EXPORTED);
+        _connected = true;
     }
 
     public void stop()
     {
+        _connected = false;
         _context.unregisterReceiver(this);
     }
 

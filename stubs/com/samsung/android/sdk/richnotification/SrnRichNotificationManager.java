@@ -31,7 +31,8 @@ public class SrnRichNotificationManager
     }
 
     private final Context _context;
-    private final Map<UUID, SrnRichNotification> _notifications = new LinkedHashMap<UUID, SrnRichNotification>();
+    // One watch: every manager shows on it.
+    private static final Map<UUID, SrnRichNotification> _notifications = new LinkedHashMap<UUID, SrnRichNotification>();
     private final List<EventListener> _listeners = new ArrayList<EventListener>();
     private boolean _started;
 
@@ -83,7 +84,7 @@ public class SrnRichNotificationManager
     }
 
     //! What is on the watch now.
-    public List<SrnRichNotification> getNotifications()
+    public static List<SrnRichNotification> getNotifications()
     {
         return new ArrayList<SrnRichNotification>(_notifications.values());
     }

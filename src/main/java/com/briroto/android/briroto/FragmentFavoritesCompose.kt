@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.MoreVert
@@ -27,6 +28,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.mutableStateListOf
@@ -44,6 +46,8 @@ import com.briroto.android.briroto.dialogs.DialogCreateShortcut
 import com.briroto.android.briroto.dialogs.DialogFavoriteActions
 import com.briroto.android.briroto.dialogs.DialogRenameFavorite
 import com.briroto.android.briroto.firebase.analytics.FavoriteSummaryEvent
+import sh.calvin.reorderable.ReorderableCollectionItemScope
+import sh.calvin.reorderable.rememberReorderableLazyListState
 
 /**
  * Favorites: the saved shares, sent with a tap; the row menu edits, renames, deletes or pins a
@@ -54,10 +58,11 @@ class FragmentFavoritesCompose : GFragment(), GEventListener {
         @JvmStatic
         fun newInstance() = FragmentFavoritesCompose()
 
-        /** Drag-reorder: moves the favorite dragged from [from] to the place of [to]. */
+        /** Drag-reorder: moves the favorite dragged from [from] to the place of [to], shown and kept. */
         @JvmStatic
         fun compareFavorites(favorites: SnapshotStateList<GTicket>, from: LazyListItemInfo, to: LazyListItemInfo): Any {
             favorites.add(to.index, favorites.removeAt(from.index))
+            G.get().briroto.favoritesManager?.moveFavorite(from.index, to.index)
             return Unit
         }
 
@@ -213,10 +218,19 @@ class FragmentFavoritesCompose : GFragment(), GEventListener {
                     modifier = Modifier.align(Alignment.Center).padding(24.dp)
                 )
             }
-            LazyColumn(modifier = Modifier.fillMaxSize()) {
-                itemsIndexed(favorites) { _, ticket ->
-                    FavoriteRow(ticket)
-                    HorizontalDivider()
+            val listState = rememberLazyListState()
+            val reorderState = rememberReorderableLazyListState(listState) { from, to -> compareFavorites(favorites, from, to) }
+            LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
+                itemsIndexed(favorites, key = { _, ticket -> System.identityHashCode(ticket) }) { index, ticket ->
+                    val content: @Composable ReorderableCollectionItemScope.(Boolean) -> Unit = {
+                        Column {
+                            FavoriteRow(ticket, Modifier.longPressDraggableHandle())
+                            HorizontalDivider()
+                        }
+                    }
+                    // Compiled, content is a Function4 (scope, dragging, composer, changed).
+                    FragmentFavoritesComposeKt.ReorderableItemCustom(this, reorderState, System.identityHashCode(ticket), Modifier, index, true,
+                        Function4::class.java.cast(content), currentComposer, 0, 0)
                 }
             }
             FavoriteFooter(Modifier.align(Alignment.BottomEnd))
@@ -236,10 +250,10 @@ class FragmentFavoritesCompose : GFragment(), GEventListener {
     }
 
     @Composable
-    private fun FavoriteRow(ticket: GTicket) {
+    private fun FavoriteRow(ticket: GTicket, dragHandle: Modifier) {
         val recipients = TicketBuilder(ticket, TicketBuilder.Type.Favorite, "fav").inviteNames.toString()
         Row(
-            modifier = Modifier
+            modifier = dragHandle
                 .fillMaxWidth()
                 .clickable { sendFavorite(ticket) }
                 .padding(start = 16.dp, top = 8.dp, bottom = 8.dp),

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import androidx.compose.foundation.lazy.LazyItemScope;
 import androidx.compose.runtime.RecomposeScopeImplKt;
-import unnamed.CompatUtils;
+import sh.calvin.reorderable.ReorderableLazyListKt;
 import kotlin.collections.MapsKt;
 import androidx.compose.animation.core.AnimationVector2D;
 import androidx.compose.animation.core.VectorConvertersKt;
@@ -102,11 +102,10 @@ public final class FragmentFavoritesComposeKt {
             final Map emptyMap = MapsKt.emptyMap();
             final FiniteAnimationSpec thresholdSpec = AnimationSpecKt.spring(1.0F, 400.0F, VectorConvertersKt.getVectorConverter(IntOffset.Companion).getConvertFromVector().invoke(new AnimationVector2D(1.0F, 1.0F)));
             final FiniteAnimationSpec trailingSpec = AnimationSpecKt.spring(1.0F, 400.0F, null);
-            // The flag groups are reordered to match reorderItem's arguments. State, key and
-            // modifier move down one slot; index moves from 0x6000 up to 0x30000; drag handle
-            // moves from 0x30000 to 0x6000; content stays at 0x180000. The 0xC00 slot for the bc2
-            // argument is left clear.
-            CompatUtils.reorderItem(reorderableState, obj, a, composeScope.animateItem(Modifier.Companion, leadingSpec, thresholdSpec, trailingSpec), customDragHandle, n7, content, startRestartGroup, (dirty >> 3 & 0xE3FE) | ((dirty << 3 & 0x70000) | (dirty & 0x380000)));
+            // The list library's item. Scope, state, key, modifier and content keep their flag
+            // groups; the drag handle goes in as "enabled" and the item animation after it, both
+            // left to be compared. The library keys items by key alone, so index is not passed.
+            ReorderableLazyListKt.ReorderableItem(composeScope, reorderableState, obj, a, customDragHandle, composeScope.animateItem(Modifier.Companion, leadingSpec, thresholdSpec, trailingSpec), content, startRestartGroup, dirty & 0x180FFE, 0);
         }
         else {
             startRestartGroup.skipToGroupEnd();

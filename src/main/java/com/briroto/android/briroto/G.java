@@ -36,12 +36,18 @@ import com.briroto.android.api.GLinkedAccountsManager;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.api.GUser;
 import com.briroto.android.api.GUserManager;
+import com.briroto.android.briroto.contacts.ContactsFactory;
+import com.briroto.android.briroto.contacts.GContactsManager;
+import com.briroto.android.briroto.partners.fit.FitExtension;
+import com.briroto.android.briroto.partners.pebble.PebbleExtension;
+import com.briroto.android.briroto.partners.projectb.RichNotificationManager;
 import com.briroto.android.briroto.social.GEvernoteManager;
 import com.briroto.android.briroto.social.GFacebookManager;
 import com.briroto.android.briroto.social.GTwitterManager;
 import com.briroto.android.briroto.social.SocialFactory;
 import com.briroto.android.briroto.dialogs.DialogConsentWarning;
 import com.briroto.android.briroto.firebase.analytics.StatsCollector;
+import com.briroto.android.briroto.legacy.SettingsMigration;
 import com.briroto.android.briroto.notifications.GroupsNotificationHandler;
 import com.briroto.android.briroto.platform.AvatarProgress;
 import com.briroto.android.briroto.platform.ClientSmsManager;
@@ -54,13 +60,17 @@ import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.GVector;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.CalendarManagerImpl;
+import com.briroto.android.lib.ExtensionManagerImpl;
 import com.briroto.android.lib.Debug;
 import com.briroto.android.lib.GBrirotoPrivate;
 import com.briroto.android.lib.GCalendarManager;
 import com.briroto.android.lib.GDefaultMessagesManager;
+import com.briroto.android.lib.GExtensionManager;
 import com.briroto.android.rpc.GRpcComponent;
 import com.briroto.android.toolbox.BatteryMode;
+import com.getpebble.android.kit.PebbleKit;
 import com.google.android.material.snackbar.Snackbar;
+import com.samsung.android.sdk.cup.Scup;
 
 import java.util.LinkedList;
 
@@ -112,6 +122,8 @@ public class G extends Application
     private GFacebookManager _facebookManager;
     private GTwitterManager _twitterManager;
     private GEvernoteManager _evernoteManager;
+    private GContactsManager _contactsManager;
+    private final GExtensionManager _extensionManager = new ExtensionManagerImpl();
 
     private boolean _onboarding;
     private boolean _setFtuxFlag = true;
@@ -217,6 +229,7 @@ public class G extends Application
             briroto.removeListener(_clientSmsManager);
             return;
         }
+        SettingsMigration.migrateIfNecessary(briroto, this);
 
         GCardManager cardManager = briroto.getCardManager();
         if (null != cardManager)
@@ -230,6 +243,22 @@ public class G extends Application
         _placeSearchEngineManager.start();
         _receivedInvites.start(briroto);
         _stateMonitor.start(briroto);
+        // The watch and the wrist band link to the core when their host apps are on the phone.
+        if (PebbleKit.isWatchConnected(this))
+        {
+            _extensionManager.add(new PebbleExtension(this));
+        }
+        try
+        {
+            new Scup().initialize(this);
+            _extensionManager.add(new FitExtension(this));
+        }
+        catch (Exception e)
+        {
+            // No band host
+        }
+        _extensionManager.start(briroto);
+        RichNotificationManager.getInstance().start();
         initDefaultMessages(false, getResources());
         GDirectionsManager directionsManager = briroto.getDirectionsManager();
         if ((null != directionsManager) && _prefs.contains("travel_mode"))
@@ -249,6 +278,8 @@ public class G extends Application
             return;
         }
 
+        _extensionManager.stop();
+        RichNotificationManager.getInstance().stop();
         _stateMonitor.stop();
         _receivedInvites.stop();
         _placeSearchEngineManager.stop();
@@ -282,6 +313,7 @@ public class G extends Application
     public void setActive(boolean active)
     {
         getBriroto().setActive(active);
+        _extensionManager.setActive(active);
         _calendarManager.setActive(active);
     }
 
@@ -903,6 +935,12 @@ public class G extends Application
         return getBoolPref("parse_where_are_you", false);
     }
 
+    //! Whether incoming messages are left to the main app's own parsing (the watch's SMS parser then skips them).
+    public boolean isParseIncomingMessages()
+    {
+        return getBoolPref("parse_incoming_messages", false);
+    }
+
     public boolean isDebugMode()
     {
         return getBoolPref("debug_mode", false);
@@ -1096,6 +1134,17 @@ public class G extends Application
     public GEvernoteManager getEvernoteManager()
     {
         return _evernoteManager;
+    }
+
+    //! The address book, read once on first use.
+    public GContactsManager getContactsManager()
+    {
+        if (null == _contactsManager)
+        {
+            _contactsManager = ContactsFactory.createContactsManager(this, getBriroto());
+            _contactsManager.start();
+        }
+        return _contactsManager;
     }
 
     public void postToMainThread(Runnable runnable, long delay)

@@ -28,9 +28,9 @@ public class RequestResponseHandler extends IntentService {
         if (pendingRequests == null) {
             pendingRequests = new HashMap<String, GTicketPrivate>();
         }
-        // A ticket with an existing request code replaces the earlier one. Entries stay in the map
+        // A ticket with an existing request code (its reference) replaces the earlier one. Entries stay in the map
         // after sending, so each matching intent sends the ticket again.
-        pendingRequests.put(ticket.getRequestCode(), ticket);
+        pendingRequests.put(ticket.getReference(), ticket);
     }
 
     public RequestResponseHandler() {

@@ -73,7 +73,7 @@ class AccountLogin extends ApiEndpointBasic {
             _listener.loggedIn(_parser._accessToken, validThrough);
 
             // Request the config when its label has changed
-            String prevConfigLabel = _config.getLabel();
+            String prevConfigLabel = _config.getConfigLabel();
             // An unchanged label skips the config request. A response without "config" leaves the
             // label empty, and that counts as a change unless the stored label equals it.
             if (!Helpers.safeEquals(prevConfigLabel, _parser._configLabel)) {

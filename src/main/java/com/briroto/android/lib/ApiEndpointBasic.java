@@ -2,6 +2,7 @@ package com.briroto.android.lib;
 
 import com.briroto.android.lib.json.GJsonHandler;
 import com.briroto.android.lib.json.GJsonHandlerStack;
+import com.briroto.android.lib.json.JsonHandlerBasic;
 
 /**
  * Base for endpoints. It supplies defaults for the optional GApiEndpoint methods and reads result,
@@ -76,7 +77,11 @@ abstract class ApiEndpointBasic implements GApiEndpoint {
     public GJsonHandler getHandler(GJsonHandlerStack handlerStack) {
         // The stack is attached on every call so the handler can pop itself when the top-level
         // object ends.
-        _handler._handlerStack = handlerStack;
+        if (_handler instanceof BaseJsonHandler) {
+            ((BaseJsonHandler)_handler).handlerStack = handlerStack;
+        } else {
+            ((ApiEndpointHandler)_handler)._handlerStack = handlerStack;
+        }
         return _handler;
     }
 
@@ -94,25 +99,25 @@ abstract class ApiEndpointBasic implements GApiEndpoint {
     @Override
     public long getTime()
     {
-        return _handler._time;
+        return _handler instanceof BaseJsonHandler ? ((BaseJsonHandler)_handler).time : ((ApiEndpointHandler)_handler)._time;
     }
 
     @Override
     public String getResult()
     {
-        return _handler._result;
+        return _handler instanceof BaseJsonHandler ? ((BaseJsonHandler)_handler).result : ((ApiEndpointHandler)_handler)._result;
     }
 
     @Override
     public String getError()
     {
-        return _handler._error;
+        return _handler instanceof BaseJsonHandler ? ((BaseJsonHandler)_handler).error : ((ApiEndpointHandler)_handler)._error;
     }
 
     @Override
     public String getErrorDetail()
     {
-        return _handler._errorDetail;
+        return _handler instanceof BaseJsonHandler ? ((BaseJsonHandler)_handler).errorDetail : ((ApiEndpointHandler)_handler)._errorDetail;
     }
 
     ////////////////////////////////////////////////////////////////////////////////
@@ -124,5 +129,25 @@ abstract class ApiEndpointBasic implements GApiEndpoint {
     public final static int LOCATION_INVALUD_VALUE = 0xFFFFFFF;
 
 
-    public ApiEndpointHandler _handler;
+    @Override
+    public long getCode()
+    {
+        return _code;
+    }
+
+    @Override
+    public void setCode(long code)
+    {
+        _code = code;
+    }
+
+    @Override
+    public int getInitialRetryInterval()
+    {
+        return 1000;
+    }
+
+    // an ApiEndpointHandler or, in the requests that parse with the newer parsers, a BaseJsonHandler
+    public JsonHandlerBasic _handler;
+    private long _code;
 }

@@ -109,4 +109,24 @@ abstract class CardApiEndpoint implements GApiEndpoint
     {
         return null;
     }
+
+    @Override
+    public long getCode()
+    {
+        return code;
+    }
+
+    @Override
+    public void setCode(long code)
+    {
+        this.code = code;
+    }
+
+    @Override
+    public int getInitialRetryInterval()
+    {
+        return 1000;
+    }
+
+    private long code;
 }

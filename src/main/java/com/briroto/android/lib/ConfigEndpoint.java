@@ -73,7 +73,7 @@ class ConfigEndpoint extends ApiEndpointBasic
 			
 			// Nothing is saved when no setting changed.
 			if (changed) {
-                _config.setLabel(_label);
+                _config.setConfigLabel(_label);
                 _config.save();
             }
         } else {

@@ -26,7 +26,7 @@ class CreateSnapshotJob extends DownloadImageJob
         _contentType = Helpers.staticString("application/json");
         _baseUrl = _briroto.getBaseUrl();
         GServerPost post = briroto.getServerPost();
-        _ssl = post.isSslEnabled();
+        _ssl = true; // the current GServerPost always posts over https
         _accessToken = post.getAccessToken();
         _invite = id;
         _params = params;

@@ -60,7 +60,7 @@ class GroupJoin extends ApiEndpointBasic
                 int events = 0;
                 // The next event index is one past the last one the server reported, e.g. server
                 // reports 41, next is 42.
-                _group.setEventsNext(_parser._events + 1L);
+                _group.setEventsNext(_parser.eventCount + 1L);
                 if (!Helpers.isEmpty(_parser.name))
                 {
                     _group.setName(_parser.name);

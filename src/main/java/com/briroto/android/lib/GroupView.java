@@ -112,7 +112,7 @@ class GroupView extends ApiEndpointBasic
             }
 
             // Update properties.
-            group.setEventsNext(parser._events + 1);
+            group.setEventsNext(parser.eventCount + 1);
             // An empty name keeps the existing name and adds no name flag.
             if (!Helpers.isEmpty(parser.name))
             {

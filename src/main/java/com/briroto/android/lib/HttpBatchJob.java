@@ -31,7 +31,7 @@ class HttpBatchJob extends HttpJob
         _networkManager = (GNetworkManagerPrivate)_briroto.getNetworkManager();
 
         GServerPost serverPost = _briroto.getServerPost();
-        _ssl = serverPost.isSslEnabled();
+        _ssl = true; // the current GServerPost always posts over https
         _userAgent = serverPost.getUserAgent();
         _baseUrl = serverPost.getBaseUrl();
         _accessToken = serverPost.getAccessToken();

@@ -422,7 +422,7 @@ class InviteTicketParser extends JsonHandlerBasic
                         else if (_propertyName.equals("travel_mode"))
                         {
                             String type = propertyValue.getString(Helpers.staticString("type"));
-                            int travelMode = TravelMode.travelModeStringToEnum(type);
+                            int travelMode = TravelMode.parseMode(type);
                             GPrimitive settings = propertyValue.get(Helpers.staticString("settings"));
                             _inviteParser._ticketDiff.setTravelMode(new TravelMode(travelMode, settings));
                         }

@@ -119,7 +119,7 @@ class LoadImageJob extends BaseJob
 
         // Not found in the disk cache.
         // Load it through the content resolver.
-        GUri uri = Uri.parse(_url);
+        GUri uri = ParsedUri.parse(_url);
         // A null result leaves _drawable null, and onComplete then reports state 3.
         GDrawablePrivate dpFromWeb = (GDrawablePrivate)_contentResolver.load(uri);
 

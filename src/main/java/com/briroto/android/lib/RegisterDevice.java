@@ -45,7 +45,7 @@ class RegisterDevice extends ApiEndpointBasic {
                 GConfigPrivate config = (GConfigPrivate)_briroto.getConfig();
                 // The token is saved only after the server confirms registration. Unregistering
                 // does not clear it here.
-                config.saveRegistrationToken(_deviceToken);
+                config.saveRegistrationToken(Platform.getPushType(), _deviceToken);
             }
             // 512 signals registration and 1024 unregistration. Both are raised under 65538, with
             // the token as the event parameter.

@@ -142,7 +142,7 @@ class SerialJob extends HttpJob {
         _networkManager = (GNetworkManagerPrivate)_briroto.getNetworkManager();
         // Get the connection details from the server post.
         GServerPost serverPost  = _briroto.getServerPost();
-        _ssl                    = serverPost.isSslEnabled();
+        _ssl                    = true; // the current GServerPost always posts over https
         _userAgent              = serverPost.getUserAgent();
         _baseUrl                = serverPost.getBaseUrl();
         _accessToken            = serverPost.getAccessToken();

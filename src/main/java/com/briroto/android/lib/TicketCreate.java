@@ -27,7 +27,7 @@ class TicketCreate extends ApiEndpointBasic
         _briroto = briroto;
         _ticket = ticket;
         _historyManager = (GHistoryManagerPrivate)briroto.getHistoryManager();
-        _duration = ticket.getDurationRaw();
+        _duration = (int)ticket.getDurationRaw();
         _source = ticket.getSource();
         // Retry window start. It is set once per request, not on each retry.
         _firstAttempt = _briroto.getTime();
@@ -85,7 +85,7 @@ class TicketCreate extends ApiEndpointBasic
             GTicketPrivate ticket = _parser._ticketParser._ticket;
             
             // Save duration before overwriting.
-            int duration = _ticket.getDurationRaw();
+            int duration = (int)_ticket.getDurationRaw();
             
             // Copy info from response ticket into internal ticket.
             _ticket.setId(ticket.getId());

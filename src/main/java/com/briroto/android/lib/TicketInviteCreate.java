@@ -38,7 +38,7 @@ class TicketInviteCreate extends InviteCreate
         GHistoryManagerPrivate historyManager = (GHistoryManagerPrivate)_briroto.getHistoryManager();
 
         // Update the last view time with the invite's creation time.
-        historyManager.setLastViewTime(_invite.getCreatedTime(), false);
+        historyManager.setLastViewTime(_invite.getCreatedTime());
 
         // Tell the parent about this new invite.
         GTicketParent parent = _ticket.getParent();

@@ -57,7 +57,7 @@ class TicketOwn extends ApiEndpointBasic
                 // Update the last view time.
                 GHistoryManagerPrivate historyManager = (GHistoryManagerPrivate)_briroto.getHistoryManager();
                 // Last view time comes from the response ticket.
-                historyManager.setLastViewTime(_parser._ticketParser._lastViewTime, true);
+                historyManager.setLastViewTime(_parser._ticketParser._lastViewTime);
 
                 // Update our watching state.
                 _ticket.updateWatchingState();

@@ -59,7 +59,7 @@ class TicketParsers
                 }
                 else if (_propertyName.equals("travel_mode"))
                 {
-                    int mode = TravelMode.travelModeStringToEnum(propertyValue.getString(Helpers.staticString("type")));
+                    int mode = TravelMode.parseMode(propertyValue.getString(Helpers.staticString("type")));
                     GPrimitive settings = propertyValue.get(Helpers.staticString("settings"));
                     _ticket.setTravelMode(new TravelMode(mode, settings));
                 }

@@ -64,7 +64,7 @@ class TicketUpdate extends ApiEndpointBasic
         // Id and duration are captured here, so later changes on the ticket do not alter the
         // request URL.
         _id = ticket.getId();
-        _duration = ticket.getDurationRaw();
+        _duration = (int)ticket.getDurationRaw();
         _parser = new ResponseParser();
         _handler = _parser;
     }

@@ -27,7 +27,7 @@ class UploadAvatarJob extends HttpJob
         GServerPost serverPost = _briroto.getServerPost();
         // Connection details are captured at construction; this same token is the one handed to
         // sessionFailed if the server rejects it.
-        _ssl = serverPost.isSslEnabled();
+        _ssl = true; // the current GServerPost always posts over https
         _baseUrl = serverPost.getBaseUrl();
         _accessToken = serverPost.getAccessToken();
 

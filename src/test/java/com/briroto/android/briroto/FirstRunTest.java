@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import com.briroto.android.briroto.start.Phone;
 import com.briroto.server.StandInServer;
 import javax.net.ssl.HttpsURLConnection;
 import org.junit.Test;
@@ -23,15 +24,20 @@ public class FirstRunTest {
             HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
             G.get().setServer(4, server.hostPort(), "stand-in-key");
 
-            Activity first = StartApp.launch();
+            Phone phone = new Phone();
+            phone.launcher();
+            phone.follow();
+            Activity first = phone.top();
             assertTrue(first instanceof CreateAccountActivity);
             first.findViewById(R.id.accept_button).performClick();
-            StartApp.idle(500);
+            phone.idle(500);
             first.findViewById(R.id.button_later).performClick();
-            StartApp.idle(500);
+            phone.idle(500);
             assertTrue(first.isFinishing());
 
-            Activity later = StartApp.launch();
+            Phone again = new Phone();
+            again.launcher();
+            Activity later = again.top();
             assertTrue(later instanceof Briroto);
             assertFalse(later.isFinishing());
             assertTrue(later.findViewById(R.id.g_menu_view).isShown());

@@ -64,7 +64,7 @@ class ContactFacebook extends ContactBase
             GImagePrivate image = LibFactory.createImage(url, null);
             // The cast requires briroto to implement GBrirotoPrivate, or it throws
             // ClassCastException.
-            image.attachCache(((GBrirotoPrivate) briroto).getImageCache());
+            image.attachCache(((GBrirotoPrivate) briroto).getImageCachePrivate());
             iv.attachImage(image);
             return true;
         }

@@ -1,6 +1,5 @@
 package com.briroto.android.briroto.contacts;
 
-import a.Strings;
 
 import com.briroto.android.api.GBriroto;
 import com.briroto.android.core.GArray;
@@ -115,7 +114,7 @@ class ContactsList extends Thread implements GContactsList
     			if (matchNameFull) {
         			// Bit 0x2 matches a prefix of any space-separated word. For example, "jo"
         			// matches "jo smith" and "mary jones". Bit 0x4 needs exact equality.
-        			nameNameAny = Strings.concat(" ", normalizedName);
+        			nameNameAny = (" " + normalizedName);
     			}
         	}
         	if (matchPhoneDigits) {
@@ -127,13 +126,13 @@ class ContactsList extends Thread implements GContactsList
         	if (matchEmailFull || matchEmailStart) {
         		normalizedEmail = MethodEmail.getNormalizedAddress(_constraint);
         		if (matchEmailFull) {
-        			nameEmailAny = Strings.concat("@", normalizedEmail);
+        			nameEmailAny = ("@" + normalizedEmail);
         		}
         	}
         	if (matchPostalFull || matchPostalStart) {
     			normalizedPostal = MethodPostal.getNormalizedAddress(_constraint);
     			if (matchPostalFull) {
-        			namePostalAny = Strings.concat(" ", normalizedPostal);
+        			namePostalAny = (" " + normalizedPostal);
     			}
         	}
     	}

@@ -2,7 +2,6 @@ package com.briroto.android.briroto.contacts;
 
 import com.briroto.android.hal.Helpers;
 
-import n0.Strings;
 
 /*package*/ abstract class MethodLocal extends MethodBase
 {
@@ -35,7 +34,7 @@ import n0.Strings;
         // For example, label "Home" and address "555" give "Home: 555"; an empty label gives just
         // the address.
         String label = getLabel();
-        String display = (Helpers.isEmpty(label) ? "" : Strings.concat(label, ": ")) + _address;
+        String display = (Helpers.isEmpty(label) ? "" : (label + ": ")) + _address;
 
         return display;
     }

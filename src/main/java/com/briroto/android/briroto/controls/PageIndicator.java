@@ -95,7 +95,7 @@ public class PageIndicator extends View {
 
 
         if (viewPager != null) {
-            int count = viewPager.getAdapter().getColumnCount(viewPager.getColumn());
+            int count = viewPager.getAdapter().getColumnCount(viewPager.getCurrentItem().y);
 
             // A single page draws no dots.
             if (count > 1) {

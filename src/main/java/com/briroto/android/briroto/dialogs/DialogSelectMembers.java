@@ -79,7 +79,6 @@ public class DialogSelectMembers extends DialogBase
         final ContactPicker contactPicker = (ContactPicker) view.findViewById(R.id.contact_picker);
         contactPicker.enableGroups(false);
         contactPicker.enableShareVia(false);
-        contactPicker.enableSocial(false);
         contactPicker.setTicketBuilder(_ticketBuilder);
         contactPicker.performSearch(null);
 

@@ -2,6 +2,7 @@ package com.briroto.android.briroto.partners;
 
 import android.os.Handler;
 
+import com.briroto.android.api.GTrack;
 import com.briroto.android.core.GLocation;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.briroto.G;
@@ -71,7 +72,7 @@ public class ConsumerLocationManager
         _handler.postDelayed(_restoreProviderTask, PROVIDER_SWITCH_TIMEOUT);
 
         // Pass the new location to the consumer provider
-        MessageTrack decodedTrack = MessageTrack.decodeTrack(track.get(Helpers.staticString("track")));
+        GTrack decodedTrack = MessageTrack.decodeTrack(track.get(Helpers.staticString("track")));
         for (GLocation location : decodedTrack.getLocations())
         {
             if (_locationProvider != null)

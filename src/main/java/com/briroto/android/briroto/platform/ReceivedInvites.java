@@ -138,6 +138,21 @@ public class ReceivedInvites implements GEventListener
         discardEveryone();
     }
 
+    /**
+     * Forgets the share offered under the code (it was answered elsewhere, e.g. on the watch).
+     */
+    public void forgetTicketInvite(String code)
+    {
+        for (TicketInvite invite : _ticketInvites)
+        {
+            if (Helpers.safeEquals(code, invite._userTicket.getTicket().getCode()))
+            {
+                _ticketInvites.remove(invite);
+                return;
+            }
+        }
+    }
+
     public void discardEveryone()
     {
         _ticketInvites.clear();
@@ -168,6 +183,18 @@ public class ReceivedInvites implements GEventListener
     public void forgetRequestInvite(RequestInvite request)
     {
         _requestInvites.remove(request);
+    }
+
+    public void forgetRequestInvite(String code)
+    {
+        for (RequestInvite request : _requestInvites)
+        {
+            if (Helpers.safeEquals(code, request._userTicket.getTicket().getCode()))
+            {
+                _requestInvites.remove(request);
+                return;
+            }
+        }
     }
 
     private void addRequestInvite(GUserTicket userTicket)

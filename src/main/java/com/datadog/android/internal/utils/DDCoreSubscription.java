@@ -2,8 +2,7 @@ package com.datadog.android.internal.utils;
 
 import static com.datadog.android.internal.utils.DDCoreSubscription.Companion.instance;
 
-import unnamed.wn1;
-import unnamed.yj6;
+import kotlin.jvm.functions.Function1;
 
 /**
  * This interface allows propagating a callback to registered listeners.
@@ -32,7 +31,7 @@ public interface DDCoreSubscription<T> {
      * Notifies all the listeners. [action] is applied to the listeners.
      * @param action action to apply to the listeners
      */
-    void notifyListeners(wn1 action);
+    void notifyListeners(Function1 action);
 
     /**
      * Gets the number of listeners.
@@ -49,8 +48,8 @@ public interface DDCoreSubscription<T> {
          * Factory method for creating instance of [DDCoreSubscription] implementation.
          */
         public final <T> DDCoreSubscription<T> create() {
-            // Every call builds a new yj6 with 8, so no two subscriptions share listeners.
-            return new yj6(8);
+            // Every call builds a new subscription, so no two subscriptions share listeners.
+            return new DefaultDDCoreSubscription<>();
         }
     }
 }

@@ -2,16 +2,16 @@ package com.datadog.android.internal.utils;
 
 import android.util.Base64;
 
-import unnamed.o60;
+import kotlin.text.Charsets;
 
 public final class StringExtKt {
     /**
-     * NO_WRAP keeps line breaks out of the output. o60.a is also used by fromBase64, so a round
+     * NO_WRAP keeps line breaks out of the output. Charsets.UTF_8 is also used by fromBase64, so a round
      * trip restores the text.
      */
     public static final String toBase64(String value) {
 
-        byte[] bytes = value.getBytes(o60.a);
+        byte[] bytes = value.getBytes(Charsets.UTF_8);
 
         String encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
         return encoded;
@@ -26,7 +26,7 @@ public final class StringExtKt {
             byte[] decoded = Base64.decode(value, Base64.NO_WRAP);
 
 
-            return decoded != null ? new String(decoded, o60.a) : null;
+            return decoded != null ? new String(decoded, Charsets.UTF_8) : null;
         } catch (IllegalArgumentException e) {
             // Input is not valid Base64
             return null;

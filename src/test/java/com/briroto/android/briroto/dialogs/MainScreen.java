@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -53,10 +54,16 @@ public final class MainScreen implements AutoCloseable {
      * is accepted and it is left with "later", which opens the main activity.
      */
     public static MainScreen launch() throws Exception {
-        StandInServer server = StandInServer.start(0);
+        return launch(StandInServer.start(0));
+    }
+
+    /** The same against a server stand-in already running (a second core can be made on it first). */
+    public static MainScreen launch(StandInServer server) throws Exception {
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
         G.get().setServer(4, server.hostPort(), "stand-in-key");
         Application app = RuntimeEnvironment.getApplication();
+        // Animations jump to their end (as with animations off): a looping one never lets the looper idle.
+        Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         Activity account = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         account.findViewById(R.id.accept_button).performClick();
         idle(account);

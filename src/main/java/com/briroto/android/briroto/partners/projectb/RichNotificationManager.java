@@ -160,12 +160,12 @@ public class RichNotificationManager implements GEventListener
     @Override
     public void eventsOccurred(GBriroto briroto, int type1, int type2, Object object)
     {
-        // The request bit is tested first, so an event with both bits set produces only the
+        // The request bits are tested first, so an event with both kinds set produces only the
         // request notification.
-        if (131074 == type1)
+        if (1 == type1)
         {
             // Incoming request
-            if ((type2 & 0x40) != 0)
+            if ((type2 & 0xa00000) != 0)
             {
                 GUserTicket userTicket = (GUserTicket)object;
                 UUID uuid = createNotification(userTicket, R.string.request_was_received, "briroto.incomingRequest");
@@ -177,7 +177,7 @@ public class RichNotificationManager implements GEventListener
                 }
             }
             // Incoming briroto
-            else if ((type2 & 0x80) != 0)
+            else if ((type2 & 0x500000) != 0)
             {
                 GUserTicket userTicket = (GUserTicket)object;
                 UUID uuid = createNotification(userTicket, R.string.briroto_was_received, "briroto.incomingSend");

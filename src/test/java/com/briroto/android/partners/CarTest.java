@@ -1,0 +1,98 @@
+package com.briroto.android.partners;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.briroto.android.briroto.partners.sdl.SdlLockScreenActivity;
+import com.briroto.android.briroto.partners.sdl.SdlService;
+import com.smartdevicelink.HeadUnit;
+import com.smartdevicelink.proxy.rpc.Choice;
+import com.smartdevicelink.proxy.rpc.enums.TriggerSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
+
+/** The car: the SmartDeviceLink head unit stand-in (and the older SYNC path on it). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CarTest
+{
+    /** The choices of the interaction on the head unit's screen. */
+    private static List<Choice> choices(HeadUnit car)
+    {
+        List<Choice> choices = new ArrayList<>();
+        for (Integer id : car.interaction.getInteractionChoiceSetIDList())
+        {
+            choices.addAll(car.choiceSets.get(id).getChoiceSet());
+        }
+        return choices;
+    }
+
+    private static List<String> names(List<Choice> choices)
+    {
+        List<String> names = new ArrayList<>();
+        for (Choice choice : choices)
+        {
+            names.add(choice.getMenuName());
+        }
+        return names;
+    }
+
+    /**
+     * The car is plugged in, the app opened on it: the active list has my share and the received
+     * one, a favorite picked on the head unit goes out, and the phone shows the lock screen.
+     */
+    @Test
+    public void headUnitListsSharesAndSendsFavorite() throws Exception
+    {
+        ServiceController<SdlService> link = Robolectric.buildService(SdlService.class).create();
+        try (Shares shares = new Shares())
+        {
+            link.startCommand(0, 1);
+            HeadUnit car = HeadUnit.get();
+            car.openApp();
+            Shares.waitFor(() -> car.show != null);
+
+            car.pressSoftButton(1);
+            Shares.waitFor(() -> car.interaction != null);
+            String listed = String.join("\n", names(choices(car)));
+            assertTrue(listed, listed.contains("Carl") && listed.contains("Bob"));
+            car.cancelInteraction();
+            Shares.waitFor(() -> car.interaction == null);
+
+            car.pressSoftButton(3);
+            Shares.waitFor(() -> car.interaction != null);
+            Choice favorite = choices(car).get(0);
+            assertTrue(favorite.getMenuName(), favorite.getMenuName().contains("Dana"));
+            car.chooseChoice(favorite.getChoiceID(), TriggerSource.TS_MENU);
+            Shares.waitFor(() -> car.interaction == null);
+            car.pressSoftButton(4);
+            Shares.waitFor(() -> Shares.sentTo("+15550100"));
+
+            car.setDriverDistraction(true);
+            Shares.waitFor(() -> lockScreenStarted());
+        }
+    }
+
+    private static boolean lockScreenStarted()
+    {
+        for (Intent next; null != (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); )
+        {
+            if (SdlLockScreenActivity.class.getName().equals(next.getComponent().getClassName()))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+}
