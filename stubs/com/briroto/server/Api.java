@@ -26,6 +26,7 @@ final class Api {
     private static final SecureRandom RND = new SecureRandom();
 
     final State st = new State();
+    final Push push = new Push();
 
     /** One call: method, path relative to /v2/ (or /), query, parsed JSON body, caller, host:port. */
     static final class Req {
@@ -92,6 +93,7 @@ final class Api {
                     case "invites": return invites(r);
                     case "groups": return groups(r);
                     case "cards": return cards(r);
+                    case "tags": if (s.length == 2 && s[1].equals("reserve")) return reserveTag(r); break;
                     case "maps": if (s.length == 2 && s[1].equals("route")) return route(r); break;
                     case "places": if (s.length == 2 && s[1].equals("autocomplete")) return places(r); break;
                     default: break;
@@ -178,7 +180,7 @@ final class Api {
     // ------------------------------------------------------------------ config
     private Map<String, Object> config(Req r) {
         return obj("config", CONFIG_LABEL, "max_ticket_duration", MAX_TICKET_MS, "max_name_length", 64,
-                "invite_urls", List.of(r.host), "cards", true);
+                "invite_urls", List.of(r.host, "briroto.com"), "cards", true);
     }
 
     // ------------------------------------------------------------------ users/*
@@ -235,6 +237,8 @@ final class Api {
                 return ok(obj("groups", new ArrayList<Object>(u.groups)));
             case "consent":
                 if (!r.method.equals("GET") && r.body != null) u.consent = map(r.body);
+                // Consent withdrawn ("no"): the server keeps no data of the user, the account is deleted.
+                if (u.consent != null && "no".equals(u.consent.get("consent"))) deleteUser(u);
                 return ok(u.consent == null ? obj() : u.consent);
             case "favorites":
                 if (s.length == 4 && s[3].equals("update")) {
@@ -246,13 +250,22 @@ final class Api {
             case "linked_accounts":
                 return linkedAccounts(r);
             case "register_device":
+                if (!isEmpty(r.q("auth_id"))) u.pushTokens.add(r.q("auth_id"));
+                return ok(null);
             case "unregister_device":
+                u.pushTokens.clear();
                 return ok(null);
             case "echo":
                 return ok(obj("data", r.q("data")));
             default:
                 return fail("not_supported");
         }
+    }
+
+    private void deleteUser(State.User u) {
+        st.users.remove(u.id);
+        st.tokens.values().removeIf(t -> t == u);
+        st.linked.values().removeIf(t -> t == u);
     }
 
     private Map<String, Object> linkedAccounts(Req r) {
@@ -499,6 +512,7 @@ final class Api {
                 : who + (aspect == 2 ? " asks where you are: " : " shares a location with you: ") + inv.url;
         inv.seq = st.nextSeq();
         st.invites.put(inv.code, inv);
+        if ("account".equals(inv.type)) push.send(st.users.get(inv.address), obj("type", "n_invite", "code", inv.code));
         return inv;
     }
 
@@ -676,7 +690,7 @@ final class Api {
     private Map<String, Object> createGroup(Req r) {
         Map<String, Object> b = map(r.body);
         String name = r.q("name") != null ? r.q("name") : (b == null ? null : str(b.get("name")));
-        boolean isPublic = r.flag("public");
+        boolean isPublic = r.flag("public") || b != null; // the current client names its new tag in a body
         if (isPublic) {
             if (isEmpty(name)) return fail("required_argument");
             if (!name.startsWith("!")) name = "!" + name;
@@ -687,6 +701,15 @@ final class Api {
         groupEvent(g, "join", r.user.id, null);
         r.user.groups.add(g.id);
         return ok(obj("id", g.id));
+    }
+
+    /** A free tag name is held for its reserver for ten minutes (nothing else holds names here). */
+    private Map<String, Object> reserveTag(Req r) {
+        Map<String, Object> b = map(r.body);
+        String name = b == null ? null : str(b.get("name"));
+        if (isEmpty(name)) return fail("required_argument");
+        if (findGroup("!" + name) != null) return fail("tag_unavailable");
+        return ok(obj("name", name, "expiration", now() + 600000L));
     }
 
     private Map<String, Object> groups(Req r) {
@@ -945,6 +968,7 @@ final class Api {
         if (data != null) e.put("data", data);
         c.activity.add(e);
         c.modified = now();
+        for (Map<String, Object> m : c.members.values()) push.send(st.users.get(str(m.get("user_id"))), obj("type", "n_card", "body", e));
         return e;
     }
 

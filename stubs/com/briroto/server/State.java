@@ -42,6 +42,7 @@ final class State {
         final Map<String, Map<String, Object>> linkedAccounts = new LinkedHashMap<>(); // type -> account
         final Map<String, Map<String, Object>> pois = new LinkedHashMap<>();
         final Set<String> groups = new LinkedHashSet<>();
+        final Set<String> pushTokens = new LinkedHashSet<>(); // registered devices' Firebase tokens
     }
 
     /** One property row {t,pid,n,v} with the change number it was stored at. */

@@ -138,13 +138,27 @@ public class ScupConnector extends ScupServiceConnection
         return ids.isEmpty() ? 0 : ids.get(ids.size() - 1);
     }
 
+    //! How many commands the open dialog has had (after it was created).
+    public int getCommandCount(int dialogId)
+    {
+        List<Command> commands = _shown.get(dialogId);
+        return (null == commands) ? 0 : commands.size();
+    }
+
     //! Every text the dialog was given (titles, labels, buttons, list items), in order.
     public List<String> getTexts(int dialogId)
     {
+        return getTexts(dialogId, 0);
+    }
+
+    //! The texts of the dialog's commands from the given one on.
+    public List<String> getTexts(int dialogId, int from)
+    {
         List<String> texts = new ArrayList<String>();
         List<Command> commands = _shown.get(dialogId);
-        for (Command command : (null == commands) ? new ArrayList<Command>() : commands)
+        for (int i = from; null != commands && i < commands.size(); ++i)
         {
+            Command command = commands.get(i);
             ByteBuffer buffer = ByteBuffer.wrap(command.values);
             int offset = 0;
             while (offset < command.values.length)
@@ -228,6 +242,15 @@ public class ScupConnector extends ScupServiceConnection
     {
         return event(dialogId, dialogId, 2, 3, ByteBuffer.allocate(7).put((byte)TYPE_INT)
                 .putInt(listenerId(dialogId, dialogId, 2, 41)).put((byte)TYPE_BYTE).put((byte)0).array());
+    }
+
+    //! The wearer flicks across the dialog (its gesture listener is set with method 48); a
+    //! negative x goes right to left.
+    public boolean flick(int dialogId, int x)
+    {
+        return event(dialogId, dialogId, 2, 4, ByteBuffer.allocate(17).put((byte)TYPE_INT)
+                .putInt(listenerId(dialogId, dialogId, 2, 48)).put((byte)TYPE_BYTE).put((byte)0)
+                .put((byte)TYPE_INT).putInt(x).put((byte)TYPE_INT).putInt(0).array());
     }
 
     private boolean event(int dialogId, int objectId, int classId, int methodId, byte[] values)

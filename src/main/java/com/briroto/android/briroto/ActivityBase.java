@@ -26,6 +26,7 @@ import com.briroto.android.coreui.ActionBarActivityBase;
 import com.briroto.android.briroto.partners.AutoLibraries;
 import com.briroto.android.briroto.partners.AutoState;
 import com.briroto.android.briroto.partners.IAutoLibrary;
+import com.briroto.android.briroto.dialogs.DialogAvatarPicker;
 import com.briroto.android.briroto.partners.bosch.BoschUtils;
 import com.briroto.android.lib.Debug;
 
@@ -159,7 +160,7 @@ public class ActivityBase extends ActionBarActivityBase {
 
         // Pushed again on every resume, in addition to the push in onCreate.
         G.get().getWindowManager().pushActivity(this);
-        G.get().getFacebookManager().extendAccessTokenIfNeeded(getApplicationContext());
+        G.get().getFacebookManager().extendAccessTokenIfNeeded(this);
 
         // Registered here and unregistered in onPause, so auto link and parking changes are only
         // handled while the activity is in the foreground.
@@ -258,7 +259,7 @@ public class ActivityBase extends ActionBarActivityBase {
         // exitOrRestartIfNeeded.
         if (!_exit && _restart && _startCount == 0) {
             _restart = false;
-            Briroto.start(this, 0);
+            startActivity(new Intent(this, Briroto.class));
         }
     }
 

@@ -2,8 +2,8 @@ package com.briroto.android.briroto;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +17,7 @@ import com.briroto.android.api.GTicket;
 import com.briroto.android.api.GUser;
 import com.briroto.android.api.GUserManager;
 import com.briroto.android.core.GArray;
+import com.briroto.android.briroto.dialogs.DialogSendProgress;
 import com.briroto.android.briroto.partners.bosch.BoschUtils;
 import com.briroto.android.briroto.partners.gogo.GogoExtension;
 import com.briroto.android.hal.Helpers;
@@ -40,7 +41,7 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
      * A null activity falls back to the window manager's current activity. The builder travels as
      * the activity object and is read back in onCreate.
      */
-    public static void start(ActivityBase activity, TicketBuilder builder)
+    public static void start(android.app.Activity activity, TicketBuilder builder)
     {
         if (null == activity) {
             activity = G.get().getWindowManager().getCurrentActivity();
@@ -116,7 +117,7 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
 
         // Create layer and add to map
         GMapBrirotoLayer layer = new GMapBrirotoLayer(this, G.get().getBriroto(), _gmapFragment);
-        GGroupMember self = G.get().getSelfMember();
+        GGroupMember self = G.get().getGroupsManager().getSelfMember();
         // With no self member the layer is configured but follows nothing.
         if (null != self) {
             layer.follow(self, 1);
@@ -204,7 +205,7 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
 
         // A builder that arrives with search contacts or search text opens the destination picker
         // straight away, on top of this screen.
-        if ((null != _ticketBuilder._searchContacts) || (!Helpers.isEmpty(_ticketBuilder._searchText))) {
+        if ((_ticketBuilder._searchContacts) || (!Helpers.isEmpty(_ticketBuilder._searchText))) {
             ActivityDestination.start(this, _ticketBuilder);
         }
     }
@@ -403,7 +404,7 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
      */
     final void saveToFavorites()
     {
-        G.get().getWindowManager().pushDialog(new DialogSaveFavorite(_ticketBuilder.toTicket(), new DialogSaveFavorite.SaveFavoriteListener()
+        G.get().getWindowManager().pushDialog(DialogSaveFavorite.newInstance(_ticketBuilder.toTicket(), new DialogSaveFavorite.SaveFavoriteListener()
         {
             public void saveComplete()
             {
@@ -456,7 +457,7 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
 
         // Show progress for new invites
         if (null != invites) {
-            G.get().getWindowManager().pushDialog(new DialogSendProgress(null, ticket, invites, TicketBuilder.Type.Modify));
+            G.get().getWindowManager().pushDialog(DialogSendProgress.newInstance(null, ticket, invites, TicketBuilder.Type.Modify));
         }
 
         // Attach invites
@@ -539,7 +540,7 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
         GConfig config = G.get().getBriroto().getConfig();
         // A missing config skips the sharing check.
         if ((null != config) && (!config.isSharingLocation())) {
-            G.get().getWindowManager().pushDialog(new DialogEnableSharing(new DialogEnableSharing.EnableSharingListener()
+            G.get().getWindowManager().pushDialog(DialogEnableSharing.newInstance(new DialogEnableSharing.EnableSharingListener()
             {
                 public void sharingEnabled()
                 {
@@ -577,7 +578,7 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
 
             if (!hasNickname) {
                 _shownNicknameDialog = true;
-                G.get().getWindowManager().pushDialog(new DialogSetNickname(new DialogSetNickname.SetNicknameListener()
+                G.get().getWindowManager().pushDialog(DialogSetNickname.newInstance(new DialogSetNickname.SetNicknameListener()
                 {
                     public void onSetNicknameSend()
                     {
@@ -641,7 +642,7 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
         }
 
         // Pop up the dialog
-        G.get().getWindowManager().pushDialog(new DialogSendProgress(null, ticket, invites, TicketBuilder.Type.New));
+        G.get().getWindowManager().pushDialog(DialogSendProgress.newInstance(null, ticket, invites, TicketBuilder.Type.New));
 
         // Actually send now that we've prepared the dialog
         G.get().sendTicket(ticket);
@@ -650,7 +651,7 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
         String theme = G.get().getStringPref("DebugTheme", null);
         // The theme property is set after sendTicket, on the ticket object that was just sent.
         if (!Helpers.isEmpty(theme)) {
-            ((GTicketPrivate)ticket).setProperty(1L, "theme", new Primitive(theme));
+            ((GTicketPrivate)ticket).setProperty(1L, 1L, "theme", new Primitive(theme));
         }
 
         DialogRate.addPoints(100);
@@ -702,7 +703,7 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
             invites.addFirst((GInvite)groupInvites.at(0));
         }
 
-        G.get().getWindowManager().pushDialog(new DialogSendProgress(groupName, ticket, invites, TicketBuilder.Type.CreateGroup));
+        G.get().getWindowManager().pushDialog(DialogSendProgress.newInstance(groupName, ticket, invites, TicketBuilder.Type.CreateGroup));
         G.get().sendTicket(ticket);
         DialogRate.addPoints(100);
         G.get()._selectedHistoryTicket = ticket;

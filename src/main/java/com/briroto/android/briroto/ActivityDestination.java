@@ -3,7 +3,7 @@ package com.briroto.android.briroto;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.format.DateUtils;
@@ -60,7 +60,7 @@ public class ActivityDestination extends ActivityBase implements
     /**
      * A null activity falls back to the current window's activity.
      */
-    public static void start(ActivityBase activity, TicketBuilder ticketBuilder) {
+    public static void start(android.app.Activity activity, TicketBuilder ticketBuilder) {
         if (null == activity) {
             activity = G.get().getWindowManager().getCurrentActivity();
         }
@@ -121,7 +121,7 @@ public class ActivityDestination extends ActivityBase implements
         _gmapBrirotoLayer = new GMapBrirotoLayer(this, G.get().getBriroto(), _gmapFragment);
 
         // Add the self member so the location is shown.
-        GGroupMember self = G.get().getSelfMember();
+        GGroupMember self = G.get().getGroupsManager().getSelfMember();
         if (self != null) {
             _gmapBrirotoLayer.add(self);
             _gmapBrirotoLayer.setActive(self);
@@ -142,8 +142,9 @@ public class ActivityDestination extends ActivityBase implements
         _listView = (ListView) findViewById(R.id.list_view);
         _layoutTray = (ViewGroup) findViewById(R.id.layout_tray);
 
-        // Fill the list from the ticket builder's contacts or search text, or with everything.
-        if (!initWithContacts(_ticketBuilder._searchContacts, _ticketBuilder._searchText) &&
+        // Fill the list from the ticket builder's contacts or search text, or with everything
+        // (the builder now carries only a flag, no contacts).
+        if (!initWithContacts(null, _ticketBuilder._searchText) &&
             !initWithSearchText(_ticketBuilder._searchText))
         {
             // With neither contacts nor search text, an empty search lists all active and recent
@@ -153,7 +154,7 @@ public class ActivityDestination extends ActivityBase implements
 
         // Reset the search text.
         _ticketBuilder._searchText = null;
-        _ticketBuilder._searchContacts = null;
+        _ticketBuilder._searchContacts = false;
 
         // Set up the listeners.
         final ClearableEditText editFind = (ClearableEditText)findViewById(R.id.edit_find);
@@ -485,7 +486,7 @@ public class ActivityDestination extends ActivityBase implements
         long expireTime = now - DateUtils.HOUR_IN_MILLIS;
 
         // Add destinations of active tickets from groups.
-        for (GGroup group : Helpers.emptyIfNull(G.get().getGroupList())) {
+        for (GGroup group : Helpers.emptyIfNull(G.get().getGroupsManager().getGroups())) {
             for (GGroupMember member : Helpers.emptyIfNull(group.getMembers())) {
                 GTicket ticket = member.getTicket();
                 if (ticket != null && ticket.getExpireTime() >= expireTime) {
@@ -774,14 +775,14 @@ public class ActivityDestination extends ActivityBase implements
                                     // path the dialog uses.
                                     if (results.length() > 1) {
                                         // Allow the user to pick from the options.
-                                        G.get().getWindowManager().pushDialog(new DialogSearchResults(results, ActivityDestination.this));
+                                        G.get().getWindowManager().pushDialog(DialogSearchResults.newInstance(results, ActivityDestination.this));
                                     } else {
                                         // Auto select the first option.
                                         onSearchResultSelected(results.at(0));
                                     }
                                 } else {
                                     // Unsupported address or no results found. Tell the user.
-                                    G.get().getWindowManager().pushDialog(new DialogMsgBox(getString(R.string.ticket_lore_address_not_found_title),
+                                    G.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(getString(R.string.ticket_lore_address_not_found_title),
                                             getString(R.string.ticket_lore_address_not_found_message), null, null, false, null));
                                     setSelected(null);
                                 }

@@ -21,7 +21,7 @@ public class ActivityDuration extends ActivityBase
      * Opens the duration screen for the given builder. With a null parent, the window manager's
      * current activity is used as the context.
      */
-    public static void start(ActivityBase parent, TicketBuilder builder)
+    public static void start(android.app.Activity parent, TicketBuilder builder)
     {
         // Use default parent if we didn't get one.
         if (null == parent)
@@ -139,7 +139,7 @@ public class ActivityDuration extends ActivityBase
     //
 
     @Override
-    public void onDurationChanged(int minutes)
+    public void onDurationChanged(long duration)
     {
     }
 

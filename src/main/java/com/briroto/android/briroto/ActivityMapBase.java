@@ -186,7 +186,7 @@ public class ActivityMapBase extends ActivityBase
     protected void shareToGroup()
     {
         // validate
-        if (null == _activeGroup || G.get().isNullGroup(_activeGroup))
+        if (null == _activeGroup || G.get().getGroupsManager().isNullGroup(_activeGroup))
         {
             return;
         }
@@ -224,7 +224,7 @@ public class ActivityMapBase extends ActivityBase
             return false;
         }
 
-        G.get().setActiveGroup(groupItem._group);
+        G.get().getGroupsManager().setActiveGroup(groupItem._group);
 
         updateUserBar();
         setFollow();
@@ -236,7 +236,7 @@ public class ActivityMapBase extends ActivityBase
     public void onClickMember(GGroupMember member, boolean hold)
     {
         // walk the groups/members to find this member
-        for (GGroup group : Helpers.emptyIfNull(G.get().getGroupList()))
+        for (GGroup group : Helpers.emptyIfNull(G.get().getGroupsManager().getGroups()))
         {
             GArray<GGroupMember> members = group.getMembers();
             for (GGroupMember groupMember : Helpers.emptyIfNull(members))
@@ -244,8 +244,8 @@ public class ActivityMapBase extends ActivityBase
                 // when selected, make this group active, and update group/user lists
                 if (member == groupMember)
                 {
-                    G.get().setActiveGroupMember(group, groupMember);
-                    G.get().setActiveGroup(group);
+                    G.get().getGroupsManager().setActiveMember(group, groupMember);
+                    G.get().getGroupsManager().setActiveGroup(group);
 
                     updateGroupList();
                     updateUserBar();
@@ -276,8 +276,8 @@ public class ActivityMapBase extends ActivityBase
     protected void updateActiveGroupAndMember(boolean clear)
     {
         // update the active group
-        GGroup activeGroup = clear ? null : G.get().getActiveGroup();
-        GGroupMember activeMember = clear ? null : G.get().getActiveGroupMember(activeGroup);
+        GGroup activeGroup = clear ? null : G.get().getGroupsManager().getActiveGroup();
+        GGroupMember activeMember = clear ? null : G.get().getGroupsManager().getActiveMember(activeGroup);
         // Listeners and map markers are moved only when the group object actually changes. The old
         // group is detached before the new one is attached, so this activity never listens to two
         // groups at once.
@@ -349,7 +349,7 @@ public class ActivityMapBase extends ActivityBase
             int selectedItem = 0;
             int count = 0;
             GroupItem groupItem;
-            for (GGroup group : Helpers.emptyIfNull(G.get().getGroupList()))
+            for (GGroup group : Helpers.emptyIfNull(G.get().getGroupsManager().getGroups()))
             {
                 groupItem = new GroupItem(this, group);
                 _groupAdapter.add(groupItem);
@@ -595,7 +595,7 @@ public class ActivityMapBase extends ActivityBase
         public String toString()
         {
             String str;
-            if (G.get().isNullGroup(_group))
+            if (G.get().getGroupsManager().isNullGroup(_group))
             {
                 // More than one entry means at least one real group besides the null group.
                 boolean bHasJoinedGroups = (null != activity._groupAdapter && activity._groupAdapter.getCount() > 1);
@@ -850,7 +850,7 @@ public class ActivityMapBase extends ActivityBase
 
                 _textViewTimeLabel.setTextColor(activity.getResources().getColor(R.color.red_briroto));
                 _textViewTime.setTextColor(activity.getResources().getColor(R.color.rose_briroto));
-                H.setText(_textViewTime, farewell ? "" : H.getFormattedTimeText(seconds, activity.getResources().getColor(R.color.rose_briroto)));
+                H.setText(_textViewTime, farewell ? new FormattedTextBuilder() : H.getFormattedTimeText(seconds, activity.getResources().getColor(R.color.rose_briroto)));
             }
             else
             {
@@ -913,7 +913,7 @@ public class ActivityMapBase extends ActivityBase
             }
             else
             {
-                G.get().setActiveGroupMember(activity._activeGroup, _member);
+                G.get().getGroupsManager().setActiveMember(activity._activeGroup, _member);
                 activity.updateUserBar();
                 activity.setFollow();
             }

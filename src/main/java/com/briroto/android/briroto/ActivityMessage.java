@@ -35,12 +35,12 @@ public class ActivityMessage extends ActivityBase implements AdapterView.OnItemC
      * A null activity falls back to the window manager's current activity. The builder travels
      * with the intent and is read back in onCreate.
      */
-    public static void start(ActivityBase activity, TicketBuilder builder)
+    public static void start(android.app.Activity activity, TicketBuilder builder)
     {
         // Look up default context
         if (activity == null)
         {
-            activity = AppGlobals.get().getWindowManager().getCurrentActivity();
+            activity = G.get().getWindowManager().getCurrentActivity();
         }
 
         // Create an intent
@@ -139,7 +139,7 @@ public class ActivityMessage extends ActivityBase implements AdapterView.OnItemC
                     else if (KeyEvent.KEYCODE_SEARCH == keyCode)
                     {
                         // Hide the keyboard
-                        AppGlobals app = AppGlobals.get();
+                        G app = G.get();
                         app.hideKeyboard(ActivityMessage.this);
                     }
                 }
@@ -180,7 +180,7 @@ public class ActivityMessage extends ActivityBase implements AdapterView.OnItemC
         // Set the default text
         EditText message = ((ClearableEditText)findViewById(R.id.message)).getEditText();
         // Restores the builder's message; a null message shows as empty text.
-        UiHelpers.setText(message, Helpers.safeStr(_ticketBuilder._message));
+        H.setText(message, Helpers.safeStr(_ticketBuilder._message));
     }
 
     /**
@@ -210,7 +210,7 @@ public class ActivityMessage extends ActivityBase implements AdapterView.OnItemC
         EditText message = ((ClearableEditText)findViewById(R.id.message)).getEditText();
         // Setting the text also fires afterTextChanged, so the list refilters before the activity
         // finishes.
-        UiHelpers.setText(message, text);
+        H.setText(message, text);
 
         // Done with this activity
         safeFinish();
@@ -229,7 +229,7 @@ public class ActivityMessage extends ActivityBase implements AdapterView.OnItemC
         _srch = Helpers.isEmpty(p) ? null : p.trim().toLowerCase();
 
         // Get our message list from briroto
-        AppGlobals app = AppGlobals.get();
+        G app = G.get();
         GMessagesManager messagesManager = app.getBriroto().getMessagesManager();
         // Without a messages manager only the default messages are listed.
         GArray recents = (messagesManager == null) ? null : messagesManager.getMessages();
@@ -345,20 +345,20 @@ public class ActivityMessage extends ActivityBase implements AdapterView.OnItemC
             // Hook up the alternating background
             boolean isEven = (0 == (position % 2));
             // Set on every call because a recycled row may carry the other parity's background.
-            UiHelpers.setBackgroundKeepPadding(convertView, isEven ? R.drawable.list_background_even : R.drawable.list_background_odd);
+            H.setBackgroundKeepPadding(convertView, isEven ? R.drawable.list_background_even : R.drawable.list_background_odd);
 
             // Fill in the message with the formatted version
             if (Helpers.isEmpty(_srch) || Helpers.isEmpty(message))
             {
                 // With no search text or an empty row there is nothing to highlight.
-                UiHelpers.setText((TextView)convertView.findViewById(R.id.line1), message);
+                H.setText((TextView)convertView.findViewById(R.id.line1), message);
             }
             else
             {
                 // One flag per character, filled by find() and consumed by appendHighlighted.
                 boolean[] highlight = new boolean[message.length()];
                 FormattedTextBuilder.find(message, highlight, _srch, SEPARATORS);
-                UiHelpers.setText((TextView)convertView.findViewById(R.id.line1), new FormattedTextBuilder().appendHighlighted(message, highlight));
+                H.setText((TextView)convertView.findViewById(R.id.line1), new FormattedTextBuilder().appendHighlighted(message, highlight));
             }
 
             // Return what we built

@@ -32,22 +32,22 @@ public class ActivityMessageReceived extends ActivityBase
             _phrase = message;
 
             // Look up the sender
-            _contact = AppGlobals.get().getContactsManager().getContactAndMethod(GMethod.Type.Unknown, addr, null, true);
+            _contact = G.get().getContactsManager().getContactAndMethod(GMethod.Type.Unknown, addr, null, true);
 
             // See if we have an activity open
             boolean isActive = false;
-            WindowManager wm = AppGlobals.get().getWindowManager();
+            WindowManager wm = G.get().getWindowManager();
             if (null != wm)
             {
-                ActivityBase activity = wm.getCurrentActivity();
-                if ((null != activity) && activity.isActivityResumed())
+                androidx.fragment.app.FragmentActivity activity = wm.getDialogActivity(null);
+                if ((null != activity) && activity.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED))
                 {
                     isActive = true;
                 }
             }
 
             // Get the context
-            Context context = AppGlobals.get().getApplicationContext();
+            Context context = G.get().getApplicationContext();
 
             // Create the intent to start the activity
             Intent intent = new Intent(context, ActivityMessageReceived.class);
@@ -108,7 +108,9 @@ public class ActivityMessageReceived extends ActivityBase
                 TicketBuilder builder = new TicketBuilder();
                 // Replies through the contact's first method, so the contact must have at least
                 // one.
-                builder.add(new InviteBuilder(true, _contact, (GMethod)_contact.getMethods().at(0)));
+                // Invite type 2 is e-mail, 3 is phone.
+                GMethod method = (GMethod)_contact.getMethods().at(0);
+                builder.add(new InviteBuilder(true, (GMethod.Type.Email == method.getType()) ? 2 : 3, method.getAddress(), _contact.getName()));
                 TimerControl duration = (TimerControl)findViewById(R.id.duration);
                 builder._durationMs = duration.getDuration();
                 builder._message = getString(R.string.message_received_reply);
@@ -116,11 +118,11 @@ public class ActivityMessageReceived extends ActivityBase
 
                 // Hand this off to briroto to deliver
                 GTicket ticket = builder.toTicket();
-                AppGlobals.get().sendTicket(ticket);
+                G.get().sendTicket(ticket);
 
                 // Award points and select this ticket
                 DialogRate.addPoints(75);
-                AppGlobals.get()._selectedHistoryTicket = ticket;
+                G.get()._selectedHistoryTicket = ticket;
 
                 // Close now
                 finish();

@@ -11,6 +11,7 @@ import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GUser;
 import com.briroto.android.api.GUserManager;
 import com.briroto.android.briroto.controls.Photo;
+import com.briroto.android.briroto.dialogs.DialogAvatarPicker;
 import com.briroto.android.hal.Helpers;
 
 /**
@@ -33,7 +34,7 @@ public class ActivityPersonalize extends ActivityBase implements GEventListener
         setContentView(R.layout.activity_personalize);
 
         // Look up the self user
-        GUserManager userManager = AppGlobals.get().getBriroto().getUserManager();
+        GUserManager userManager = G.get().getBriroto().getUserManager();
         // With no user manager nothing is shown and onDestroy saves nothing.
         if (null != userManager)
         {
@@ -47,7 +48,7 @@ public class ActivityPersonalize extends ActivityBase implements GEventListener
             {
                 // We have a user so set the text fields
                 EditText nickname = (EditText)findViewById(R.id.nickname);
-                UiHelpers.setText(nickname, UiHelpers.clean(_selfUser.getNickname()));
+                H.setText(nickname, H.clean(_selfUser.getNickname()));
 
                 // We want any updates to the user
                 _selfUser.addListener(this);
@@ -60,7 +61,8 @@ public class ActivityPersonalize extends ActivityBase implements GEventListener
             @Override
             public void onClick(View view)
             {
-                AppGlobals.get().importFromFacebook(true);
+                // The current form: linking the account, whose profile carries name and picture.
+                G.get().getFacebookManager().beginLogin(ActivityPersonalize.this);
             }
         });
 
@@ -70,7 +72,7 @@ public class ActivityPersonalize extends ActivityBase implements GEventListener
             @Override
             public void onClick(View view)
             {
-                AppGlobals.get().importFromTwitter(true);
+                G.get().getTwitterManager().beginLogin(ActivityPersonalize.this);
             }
         });
 
@@ -81,7 +83,7 @@ public class ActivityPersonalize extends ActivityBase implements GEventListener
             public void onClick(View v)
             {
                 // Start the dialog to pick the new avatar
-                AppGlobals.get().getWindowManager().pushDialog(new DialogAvatarPicker());
+                G.get().getWindowManager().pushDialog(DialogAvatarPicker.newInstance());
             }
         });
 
@@ -117,7 +119,7 @@ public class ActivityPersonalize extends ActivityBase implements GEventListener
             // Saves only when the trimmed text differs from the current nickname.
             if (!Helpers.safeEquals(updateName, _selfUser.getNickname()))
             {
-                AppGlobals.get().setNickname(updateName, 1);
+                G.get().setNickname(updateName, 1);
             }
 
             // Stop listening
@@ -141,7 +143,7 @@ public class ActivityPersonalize extends ActivityBase implements GEventListener
         if ((3 == type) && (0 != (flags & 1)) && (null != _selfUser))
         {
             // Render the nickname
-            UiHelpers.setText((TextView)findViewById(R.id.nickname), UiHelpers.clean(_selfUser.getNickname()));
+            H.setText((TextView)findViewById(R.id.nickname), H.clean(_selfUser.getNickname()));
         }
     }
 

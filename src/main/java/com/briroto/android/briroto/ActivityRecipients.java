@@ -46,7 +46,7 @@ public class ActivityRecipients extends ActivityBase implements ContactPicker.Co
 	 * A null activity falls back to the window manager's current activity. The TicketBuilder is
 	 * attached here and read back in onCreate through getActivityObject.
 	 */
-	public static void start(ActivityBase activity, TicketBuilder ticketBuilder)
+	public static void start(android.app.Activity activity, TicketBuilder ticketBuilder)
 	{
 		if (activity==null)
 		{
@@ -79,11 +79,11 @@ public class ActivityRecipients extends ActivityBase implements ContactPicker.Co
 
 		ContactPicker contactPicker = (ContactPicker)findViewById(R.id.contact_picker);
 		TextView emptyView = (TextView)findViewById(R.id.txtEmptyInviteFilter);
-		// Groups and Evernote entries are hidden from the picker when creating a group.
+		// Group entries are hidden from the picker when creating a group (the picker has no
+		// Evernote entries any more).
 		if (TicketBuilder.Type.CreateGroup==_ticketBuilder._type)
 		{
 			contactPicker.enableGroups(false);
-			contactPicker.enableEvernote(false);
 		}
 		contactPicker.setTicketBuilder(_ticketBuilder);
 		contactPicker.setEmptyView(emptyView);
@@ -351,6 +351,11 @@ public class ActivityRecipients extends ActivityBase implements ContactPicker.Co
 	 * A contact chosen in the picker clears _isOkToAdd, so the filter text that found it is not
 	 * also added as a typed address.
 	 */
+	// The picker's "new tag" entry: this screen has no tag screen to open.
+	@Override public void onNewTag(FragmentCreateOrJoinTag.CreateOrJoinTagListener listener)
+	{
+	}
+
 	@Override public void onInviteAdded(TicketBuilder ticketBuilder, InviteBuilder inviteBuilder)
 	{
 		_isOkToAdd = false;
@@ -392,8 +397,9 @@ public class ActivityRecipients extends ActivityBase implements ContactPicker.Co
 			if (inviteBuilder != null)
 			{
 				// Contact picture
+				// The builder now sets only an ImageViewEx: the row shows the default picture.
 				Photo photo = (Photo)view.findViewById(R.id.avatar);
-				inviteBuilder.setPhoto(photo, true);
+				photo.setImage(R.drawable.ic_person_white_on_grey);
 
 				// Display name
 				TextView nameTextView = (TextView)view.findViewById(R.id.txtName1);

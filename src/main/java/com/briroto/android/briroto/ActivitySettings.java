@@ -28,6 +28,7 @@ import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GUser;
 import com.briroto.android.briroto.controls.Photo;
+import com.briroto.android.briroto.dialogs.DialogAvatarPicker;
 import com.briroto.android.briroto.partners.AutoLibraries;
 import com.briroto.android.briroto.partners.AutoState;
 import com.briroto.android.briroto.partners.IAutoLibrary.AutoOption;
@@ -67,7 +68,7 @@ public class ActivitySettings extends ActivityBase implements GEventListener
             @Override
             public void onClick(View v)
             {
-                G.get().getWindowManager().pushDialog(new DialogAvatarPicker());
+                G.get().getWindowManager().pushDialog(DialogAvatarPicker.newInstance());
             }
         });
 
@@ -169,7 +170,7 @@ public class ActivitySettings extends ActivityBase implements GEventListener
                 }
                 else
                 {
-                    G.get().getWindowManager().pushDialog(new DialogTwitter());
+                    G.get().getTwitterManager().beginLogin(ActivitySettings.this);
                 }
             }
         });
@@ -318,7 +319,7 @@ public class ActivitySettings extends ActivityBase implements GEventListener
             public void onClick(View view)
             {
                 final Intent feedbackIntent = new Intent(android.content.Intent.ACTION_VIEW);
-                feedbackIntent.setData(Uri.parse(G.get().getFeedbackUrl()));
+                feedbackIntent.setData(Uri.parse(G.get().getHelpUrl()));
                 startActivity(feedbackIntent);
             }
         });
@@ -474,7 +475,7 @@ public class ActivitySettings extends ActivityBase implements GEventListener
                         // applied in place without a restart.
                         if (null == supportedLocale || null == activeSupportedLocale || supportedLocale._locale != activeSupportedLocale._locale)
                         {
-                            G.get().getWindowManager().pushDialog(new DialogMsgBox(getString(R.string.ci_restart_title), getString(R.string.ci_restart_msg), getString(R.string.ci_restart), getString(R.string.cancel), false, new DialogMsgBox.MsgBoxListener()
+                            G.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(getString(R.string.ci_restart_title), getString(R.string.ci_restart_msg), getString(R.string.ci_restart), getString(R.string.cancel), false, new DialogMsgBox.MsgBoxListener()
                             {
                                 @Override
                                 public boolean onAction(DialogMsgBox msgBox, int which)
@@ -485,7 +486,7 @@ public class ActivitySettings extends ActivityBase implements GEventListener
                                         // Recorded before restarting so that a repeated selection
                                         // of this same position is ignored by the guard above.
                                         _spinnerPos = _selectedPos;
-                                        Localization.setLocale(_supportedLocales.get(_selectedPos));
+                                        Localization.setActiveSupportedLocale(_supportedLocales.get(_selectedPos));
                                         restart();
                                     }
                                     else
@@ -503,7 +504,7 @@ public class ActivitySettings extends ActivityBase implements GEventListener
                         else
                         {
                             _spinnerPos = _selectedPos;
-                            Localization.setLocale(_supportedLocales.get(_selectedPos));
+                            Localization.setActiveSupportedLocale(_supportedLocales.get(_selectedPos));
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.briroto.android.briroto;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -55,7 +56,7 @@ public class ActivitySplash extends ActivityBase implements Runnable
 		}
 		else
 		{
-			G.get().startMainActivity(this);
+			startActivity(new Intent(this, Briroto.class));
 		}
 	}
 

@@ -51,7 +51,7 @@ public class DialogAbout extends DialogBase
 			@Override
 			public void onClick(View v)
 			{
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(G.getTermsUrl()));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(com.briroto.android.api.BrirotoConstants.TERMS_AND_CONDITIONS_URL()));
 				// Started from the window manager's current activity, not from this dialog's host
 				// activity.
 				G.get().getWindowManager().getCurrentActivity().startActivity(browserIntent);  
@@ -63,7 +63,7 @@ public class DialogAbout extends DialogBase
 			@Override
 			public void onClick(View v)
 			{
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(G.getTrusteUrl()));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(com.briroto.android.api.BrirotoConstants.PRIVACY_POLICY_URL()));
 				G.get().getWindowManager().getCurrentActivity().startActivity(browserIntent);  
 			}
 		});

@@ -1,12 +1,15 @@
 package com.briroto.android.briroto;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ScrollView;
 
 import com.briroto.android.coreui.DialogFragmentBase;
 
-public class DialogBase extends DialogFragmentBase
+public class DialogBase extends com.briroto.android.briroto.dialogs.DialogBase
 {
 	@Override
 	public void onDestroy()
@@ -15,6 +18,44 @@ public class DialogBase extends DialogFragmentBase
 		// Every subclass is unregistered from the window manager here, so overrides must call
 		// super.onDestroy().
 		G.get().getWindowManager().stopDialog(this);
+	}
+
+	// The older dialog API that DialogUserDetails and ActivityRequest's confirmation are written
+	// on: onCreate() fills the dialog (setDialogContentView, findDialogViewById) and
+	// onDismiss(boolean) lets go of what it holds (true when only the configuration changes).
+	private Dialog _dialog;
+
+	public void onCreate()
+	{
+	}
+
+	public void onDismiss(boolean configChange)
+	{
+	}
+
+	public void setDialogContentView(int layout)
+	{
+		_dialog.setContentView(layout);
+	}
+
+	public View findDialogViewById(int id)
+	{
+		return _dialog.findViewById(id);
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState)
+	{
+		_dialog = super.onCreateDialog(savedInstanceState);
+		onCreate();
+		return _dialog;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog)
+	{
+		onDismiss((getActivity() != null) && getActivity().isChangingConfigurations());
+		super.onDismiss(dialog);
 	}
 
 	public boolean isShowing()

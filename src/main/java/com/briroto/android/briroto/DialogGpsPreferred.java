@@ -95,7 +95,7 @@ public class DialogGpsPreferred extends DialogBase
             // If it's choked from some reason it wouldn't handle our setting.
             G app = G.get();
             Intent locationSettingsIntent = H.getLocationSettingsIntent();
-            if (app.isActivityIntentAvailable(locationSettingsIntent))
+            if (H.isActivityIntentAvailable(locationSettingsIntent))
             {
                 // Test the system's services.
                 try

@@ -46,7 +46,7 @@ public class DialogLocationRequired extends DialogBase
             gogoAvailable = gogo.isAvailable();
         }
 
-        if (!gogoAvailable && G.get().isActivityIntentAvailable(H.getLocationSettingsIntent()))
+        if (!gogoAvailable && H.isActivityIntentAvailable(H.getLocationSettingsIntent()))
         {
             try
             {

@@ -300,7 +300,7 @@ public class DialogRate extends DialogBase
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The first market with a matching activity wins. If none matches, the loop ends with
             // null.
-            if (G.get().isActivityIntentAvailable(intent))
+            if (H.isActivityIntentAvailable(intent))
             {
                 return intent;
             }

@@ -21,7 +21,7 @@ class DialogSharePrompt$1 implements DialogInterface.OnClickListener {
             // Send a ticket with matching duration
             GTicket ticketFavorite = data._requestInvite._userTicket.getTicket();
             // Starts from the requesting ticket, so the reply is prefilled from it.
-            TicketBuilder tb = new TicketBuilder(ticketFavorite, TicketBuilder$Type.New, "req");
+            TicketBuilder tb = new TicketBuilder(ticketFavorite, TicketBuilder.Type.New, "req");
             tb._durationMs = H.getRequestDuration(ticketFavorite, G.get().getBriroto().getTime(), false);
             G.get().sendTicket(tb.toTicket());
             DialogRate.addPoints(75);

@@ -11,7 +11,7 @@ import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.core.GArray;
 import com.briroto.android.briroto.platform.ReceivedInvites;
-import com.briroto.android.briroto.platform.ReceivedInvites$RequestInvite;
+import com.briroto.android.briroto.platform.ReceivedInvites.RequestInvite;
 import com.briroto.android.hal.Helpers;
 
 /**
@@ -30,7 +30,7 @@ public class DialogSharePrompt extends DialogBase
      */
     public static DialogSharePrompt newInstance(
         ReceivedInvites         receivedInvites,
-        ReceivedInvites$RequestInvite
+        ReceivedInvites.RequestInvite
                                 requestInvite)
     {
         DialogSharePrompt   frag    = new DialogSharePrompt();
@@ -112,7 +112,7 @@ public class DialogSharePrompt extends DialogBase
     /**
      * Returns null when no data is attached.
      */
-    public ReceivedInvites$RequestInvite getRequestInvite()
+    public ReceivedInvites.RequestInvite getRequestInvite()
     {
         DialogSharePrompt$Data data = getFragmentObject(DialogSharePrompt$Data.class);
         return ((data != null) ? data._requestInvite : null);

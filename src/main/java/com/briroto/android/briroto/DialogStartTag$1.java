@@ -24,7 +24,7 @@ class DialogStartTag$1 implements DialogInterface.OnClickListener {
         GTicket ticket = BrirotoFactory.createTicket(1800000, null, null);
         // The group name is passed for both string arguments of the invite.
         ticket.addInvite(BrirotoFactory.createInvite(7, data._group.getName(), data._group.getName()));
-        TicketBuilder ticketBuilder = new TicketBuilder(ticket, TicketBuilder$Type.New, "new");
+        TicketBuilder ticketBuilder = new TicketBuilder(ticket, TicketBuilder.Type.New, "new");
         ((Briroto) this.tag.getActivity()).pushFragment(FragmentConfigurator.newInstance(ticketBuilder));
         // The configurator is pushed before the dismiss, while getActivity is still available.
         this.tag.dismiss();

@@ -166,7 +166,7 @@ public class DialogTestSend extends DialogBase implements Runnable
         if ((favorite != null) || (_numSent < numTotal))
         {
             // Create ticket
-            TicketBuilder tb = new TicketBuilder(favorite, TicketBuilder$Type.New, "Test");
+            TicketBuilder tb = new TicketBuilder(favorite, TicketBuilder.Type.New, "Test");
             // A counter is appended to the message, e.g. "hello" becomes "hello_1" and then
             // "hello_2". With an empty message it is just "1".
             tb._message = (Helpers.isEmpty(tb._message) ? "" : (tb._message + "_")) + (++_numSent);

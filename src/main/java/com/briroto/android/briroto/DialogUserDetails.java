@@ -55,7 +55,7 @@ public class DialogUserDetails extends DialogBase implements GEventListener, Run
         setDialogContentView(R.layout.dialog_details);
 
         //  see if this user belongs to the null group or not
-        _nullGroup = ((_group == null) || G.get().isNullGroup(_group));
+        _nullGroup = ((_group == null) || G.get().getGroupsManager().isNullGroup(_group));
 
         //  pull out user object
         if (_member != null) {
@@ -119,7 +119,7 @@ public class DialogUserDetails extends DialogBase implements GEventListener, Run
 
                 // The street view button is shown only when some activity handles the intent;
                 // otherwise startActivity would throw ActivityNotFoundException.
-                if (G.get().isActivityIntentAvailable(getStreetViewIntent(location))) {
+                if (H.isActivityIntentAvailable(getStreetViewIntent(location))) {
                     H.setText(linkB, R.string.button_streetview);
                     H.setVisibility(linkB, View.VISIBLE);
                     linkB.setOnClickListener(new View.OnClickListener()

@@ -69,12 +69,12 @@ public class DialogViewBriroto extends DialogBase
                 code.setError(userCommand._error);
                 return;
             }
-            else if ((UserCommand$Type.Bang == userCommand._type) || (UserCommand$Type.Hash == userCommand._type))
+            else if ((UserCommand.Type.Bang == userCommand._type) || (UserCommand.Type.Hash == userCommand._type))
             {
                 // Bang and hash commands both open the group by their parsed text.
                 G.get().viewGroup(userCommand._text);
             }
-            else if (UserCommand$Type.Code == userCommand._type)
+            else if (UserCommand.Type.Code == userCommand._type)
             {
                 // Codes and URLs are handled only when the current activity is a Briroto.
                 // Otherwise nothing happens, but the dialog still dismisses.
@@ -84,7 +84,7 @@ public class DialogViewBriroto extends DialogBase
                     IntentManager.processCode(userCommand._text, briroto);
                 }
             }
-            else if (UserCommand$Type.Url == userCommand._type)
+            else if (UserCommand.Type.Url == userCommand._type)
             {
                 Briroto briroto = Helpers.tryCast(G.get().getWindowManager().getCurrentActivity(), Briroto.class);
                 if (null != briroto)
@@ -92,7 +92,7 @@ public class DialogViewBriroto extends DialogBase
                     IntentManager.processUrl(userCommand._text, briroto);
                 }
             }
-            else if (UserCommand$Type.Debug == userCommand._type)
+            else if (UserCommand.Type.Debug == userCommand._type)
             {
                 specialCmd = DebugHelpers.performDebugAction(userCommand._debug);
             }

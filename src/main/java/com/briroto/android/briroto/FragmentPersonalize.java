@@ -57,14 +57,15 @@ public class FragmentPersonalize extends GFragment implements GEventListener {
         getView().findViewById(R.id.get_info_from_facebook).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                G.get().importFromFacebook(true);
+                // The current form: linking the account, whose profile carries name and picture.
+                G.get().getFacebookManager().beginLogin(getActivity());
             }
         });
 
         getView().findViewById(R.id.get_info_from_twitter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                G.get().importFromTwitter(true);
+                G.get().getTwitterManager().beginLogin(getActivity());
             }
         });
 

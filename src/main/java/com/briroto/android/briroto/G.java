@@ -94,6 +94,9 @@ public class G extends Application
     // Message used for location requests.
     public static final int REQUEST_MESSAGE = R.string.request_location;
 
+    // The ticket just sent from the second generation's screens (set, not read, there)
+    public GTicket _selectedHistoryTicket;
+
     public static String _buildVersionName = "";
     public static int _buildVersionCode = 0;
 
@@ -986,6 +989,11 @@ public class G extends Application
     /**
      * Help-shown flags, a bit mask.
      */
+    public boolean getHelpFlag(int flag)
+    {
+        return (getIntPref("help_flags", 0) & flag) != 0;
+    }
+
     public void setHelpFlag(int flag, boolean set)
     {
         int flags = getIntPref("help_flags", 0);

@@ -63,7 +63,8 @@ public class MessageParser implements GEventListener {
                 if (filteredMessageText.contains(phrase)) {
                     GActivity top = G.get().getWindowManager().getCurrentActivity();
                     if (null != top) {
-                        top.pushFragment(FragmentMessageReceived.newInstance(phoneNumber, phrase.trim()));
+                        // The received-message screen is ActivityMessageReceived (no fragment of it exists).
+                        ActivityMessageReceived.start(phoneNumber, phrase.trim());
                     }
                     // Only the first matching phrase is acted on, even when no activity is
                     // showing.

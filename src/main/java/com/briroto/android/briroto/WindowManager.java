@@ -2,6 +2,7 @@ package com.briroto.android.briroto;
 
 import android.content.res.Configuration;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.briroto.android.briroto.dialogs.DialogBase;
@@ -17,15 +18,16 @@ import java.util.LinkedList;
  * only the head is ever shown.
  */
 public class WindowManager {
-    private LinkedList<GActivity> _activites = new LinkedList<>();
+    // GActivity and the second generation's ActivityBase
+    private LinkedList<FragmentActivity> _activites = new LinkedList<>();
     private LinkedList<DialogBase> _dialogs = new LinkedList<>();
     private boolean _initialized = false;
 
     public GActivity findActivity(Class<?> class_) {
         GActivity result = null;
-        for (GActivity activity : _activites) {
+        for (FragmentActivity activity : _activites) {
             if (activity.getClass() == class_) {
-                result = activity;
+                result = Helpers.tryCast(activity, GActivity.class);
                 break;
             }
         }
@@ -33,8 +35,13 @@ public class WindowManager {
     }
 
     public GActivity getCurrentActivity() {
-        // The head is the last activity passed to pushActivity.
-        return (_activites.size() > 0) ? _activites.getFirst() : null;
+        // The last GActivity passed to pushActivity.
+        for (FragmentActivity activity : _activites) {
+            if (activity instanceof GActivity) {
+                return (GActivity) activity;
+            }
+        }
+        return null;
     }
 
     public DialogBase getCurrentDialog() {
@@ -57,7 +64,7 @@ public class WindowManager {
             DialogBase dialog = _dialogs.getFirst();
             if (!dialog.isShowing()) {
                 //  Only show it when there is an activity to host it and it is not already added.
-                GActivity activity = getDialogActivity(dialog);
+                FragmentActivity activity = getDialogActivity(dialog);
                 if ((null != activity) && !dialog.isAdded()) {
                     try {
                         // The class name is the fragment tag, so dialogs of one class share a tag.
@@ -98,7 +105,7 @@ public class WindowManager {
     /**
      * Stops tracking the given activity.
      */
-    public void popActivity(GActivity activity) {
+    public void popActivity(FragmentActivity activity) {
         _activites.remove(activity);
     }
 
@@ -106,7 +113,7 @@ public class WindowManager {
      * Moves the activity to the top of the tracked activities. Returns true
      * only for the first activity ever pushed.
      */
-    public boolean pushActivity(GActivity activity) {
+    public boolean pushActivity(FragmentActivity activity) {
         // Popping every activity does not reset this flag.
         boolean firstActivity = !_initialized;
         _initialized = true;
@@ -153,8 +160,9 @@ public class WindowManager {
         showDialogIfPossible();
     }
 
-    public GActivity getDialogActivity(DialogBase dialog) {
-        return getCurrentActivity();
+    public FragmentActivity getDialogActivity(DialogBase dialog) {
+        // The head is the last activity passed to pushActivity.
+        return (_activites.size() > 0) ? _activites.getFirst() : null;
     }
 
     public void stopDialog(DialogBase dialog) {

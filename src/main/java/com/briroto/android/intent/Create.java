@@ -197,7 +197,7 @@ public class Create extends GActivity {
             }
 
             if (invite_type == 0 && !Helpers.isEmpty(invite_address_str)) {
-                BrirotoTools.guessInviteType(invite_address_str);
+                invite_type = BrirotoTools.guessInviteType(invite_address_str);
             }
 
             // did we know what kind of invite we should use?

@@ -1,5 +1,7 @@
 package com.briroto.android.intent;
 
+import com.briroto.android.lib.UrlParser;
+
 import java.util.LinkedList;
 
 /**
@@ -15,21 +17,21 @@ public class ViewBrirotoParams
 
     public ViewBrirotoParams() {}
 
-    public void addAllGlympsesAndGroups(final UriParser parser)
+    public void addAllGlympsesAndGroups(final UrlParser parser)
     {
         if (parser != null)
         {
-            if (parser.getGlympses() != null)
+            if (parser.getInviteCodes() != null)
             {
-                for (String briroto : parser.getGlympses())
+                for (String briroto : parser.getInviteCodes())
                 {
                     addBrirotoOrGroup(briroto);
                 }
             }
 
-            if (parser.getGroups() != null)
+            if (parser.getPublicGroups() != null)
             {
-                for (String group : parser.getGroups())
+                for (String group : parser.getPublicGroups())
                 {
                     addBrirotoOrGroup(group);
                 }

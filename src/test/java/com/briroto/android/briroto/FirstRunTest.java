@@ -25,7 +25,7 @@ public class FirstRunTest {
             G.get().setServer(4, server.hostPort(), "stand-in-key");
 
             Phone phone = new Phone();
-            phone.launcher();
+            phone.home(false);
             phone.follow();
             Activity first = phone.top();
             assertTrue(first instanceof CreateAccountActivity);
@@ -36,7 +36,7 @@ public class FirstRunTest {
             assertTrue(first.isFinishing());
 
             Phone again = new Phone();
-            again.launcher();
+            again.home(false);
             Activity later = again.top();
             assertTrue(later instanceof Briroto);
             assertFalse(later.isFinishing());

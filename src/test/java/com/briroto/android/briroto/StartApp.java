@@ -13,8 +13,8 @@ import com.briroto.android.briroto.start.Peer;
 import com.briroto.android.briroto.start.Phone;
 import com.briroto.server.StandInServer;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README "Start"): starts the server stand-in, points the app at it, opens the
- * app on a phone (the launcher, or -Dintent), works the -Dinput steps and prints what the phone
- * shows; the screen is saved as target/StartApp.png.
+ * app on a current phone (the launcher, or -Dintent), works the -Dinput steps and prints what the
+ * phone shows; the screen is saved as target/StartApp.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -37,16 +37,16 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w411dp-h891dp-port-xhdpi")
 public class StartApp {
     static final String KEY = "stand-in-key";
-    StandInServer server;
+    final Context app = RuntimeEnvironment.getApplication();
     final Phone phone = new Phone();
+    StandInServer server;
     Peer peer;
 
     @Before
     public void startServer() throws Exception {
-        // A current phone's OpenGL ES (3.2).
         ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x30002;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        gl.reqGlEsVersion = 0x30002; // OpenGL ES 3.2
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         server = StandInServer.start(0);
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
         G.get().setServer(4, server.hostPort(), KEY);
@@ -62,22 +62,17 @@ public class StartApp {
     }
 
     @Test
-    public void start() throws Exception {
-        String input = System.getProperty("input", "");
-        String intent = System.getProperty("intent", "");
-        if (input.contains("peer=") || (input + intent).contains("{")) {
+    public void start() throws Throwable {
+        String input = System.getProperty("input", ""), intent = System.getProperty("intent", "");
+        if ((input + intent).matches("(?s).*(peer=|\\{).*")) {
             // Both cores are made before either starts; the second user's starts first.
             peer = new Peer(phone, server.hostPort(), KEY);
             G.get().getBriroto();
             peer.start();
         }
-        if (intent.isEmpty()) {
-            phone.deliver(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        } else {
-            open(intent);
-        }
-        Throwable crash = null;
+        Throwable stopped = null;
         try {
+            open(intent.isEmpty() ? "MAIN;category=LAUNCHER" : links(intent));
             phone.idle(3000);
             phone.follow();
             for (String step : input.split("(?<!\\\\),")) {
@@ -90,105 +85,100 @@ public class StartApp {
                 }
             }
         } catch (Throwable e) {
-            crash = e;
+            stopped = e;
             System.out.println("[StartApp] STOPPED: " + e + (e.getStackTrace().length > 0 ? " at " + e.getStackTrace()[0] : ""));
         }
         phone.print();
         System.out.println("[StartApp] screenshot: " + phone.screenshot(new File("target/StartApp.png")));
-        if (crash != null) {
-            throw new AssertionError("the run stopped", crash);
+        if (stopped != null) {
+            throw stopped;
         }
     }
 
-    /** One step of -Dinput (README): true when it found what to act on. */
-    boolean step(String step) throws Exception {
-        String[] kv = step.split("=", 2);
-        String value = kv.length == 2 ? kv[1] : "";
-        switch (kv.length == 1 ? step : kv[0]) {
-            case "back": return phone.back();
-            case "home": phone.home(); return true;
-            case "enter": return phone.enter();
-            case "launcher": phone.launcher(); return true;
-            case "drawer": return phone.openDrawer();
-            case "allow": return phone.permissions(true);
-            case "deny": return phone.permissions(false);
-            case "wait": phone.idle(Long.parseLong(value)); return true;
-            case "click": return phone.click(value);
-            case "text": return phone.type("", value);
-            case "menu": return phone.menu(value);
-            case "notification": return phone.notification(value);
-            case "intent": open(value); return true;
-            case "peer":
-                switch (value) {
-                    case "share": peer.share(true); return true;
-                    case "request": peer.request(true); return true;
-                    case "group": open("VIEW " + peer.group()); return true;
-                    case "answer": peer.answer(); return true;
-                    default: return false;
-                }
-            default: return kv.length == 1 ? phone.click(step) : phone.type(kv[0], value);
-        }
-    }
-
-    /**
-     * Gives the app an intent as the system or another app would: "ACTION[ URI][;type=MIME]
-     * [;category=C][;to=Activity][;EXTRA[:long|int|bool|strings]=value]...". An intent no activity's
-     * filter takes (a link to the stand-in's host) goes to the launcher activity, as "open with".
-     */
-    void open(String spec) throws Exception {
-        // Links the second user makes for the run: {share}, {request}, {group} (a private-group
-        // invite), or only their codes ({share-code}...).
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(share|request|group)(-code)?\\}").matcher(spec);
+    /** {share}, {request}, {group}: a link the second user makes; {share-code}...: its code. */
+    String links(String text) throws Exception {
+        Matcher m = Pattern.compile("\\{(share|request|group)(-code)?\\}").matcher(text);
         StringBuffer made = new StringBuffer();
         while (m.find()) {
             String link = m.group(1).equals("share") ? peer.share(false) : m.group(1).equals("request") ? peer.request(false) : peer.group();
             m.appendReplacement(made, m.group(2) != null ? link.replaceAll(".*/", "") : link);
         }
-        spec = m.appendTail(made).toString();
+        return m.appendTail(made).toString();
+    }
+
+    /** One -Dinput step (README); false when it found nothing to act on. */
+    boolean step(String step) throws Exception {
+        String[] kv = links(step).split("=", 2);
+        String value = kv.length == 2 ? kv[1] : "";
+        switch (kv.length == 1 ? "click" : kv[0]) {
+            case "click": return kv.length == 1 ? special(step) : phone.click(value);
+            case "wait": phone.idle(Long.parseLong(value)); return true;
+            case "text": return phone.type("", value);
+            case "menu": return phone.menu(value);
+            case "notification": return phone.notification(value);
+            case "intent": open(value); return true;
+            case "peer":
+                String link = value.equals("share") ? peer.share(true) : value.equals("request") ? peer.request(true)
+                        : value.equals("answer") ? peer.answer() : value.equals("group") ? peer.group() : null;
+                if (value.equals("group")) {
+                    open("VIEW " + link);
+                }
+                return link != null;
+            default: return phone.type(kv[0], value);
+        }
+    }
+
+    boolean special(String step) throws Exception {
+        switch (step) {
+            case "back": return phone.back();
+            case "drawer": return phone.drawer(null);
+            case "enter": return phone.enter();
+            case "allow": return phone.permissions(true);
+            case "deny": return phone.permissions(false);
+            case "home": phone.home(true); return true;
+            case "launcher": phone.home(false); return true;
+            default: return phone.click(step);
+        }
+    }
+
+    /**
+     * Gives the app an intent as the system or another app would (README): "ACTION[ URI][;type=MIME]
+     * [;category=C][;to=Activity][;EXTRA[:long|int|bool|strings]=value]...".
+     */
+    void open(String spec) throws Exception {
         String[] parts = spec.split(";");
         String[] head = parts[0].trim().split(" ", 2);
         Intent intent = new Intent(head[0].contains(".") ? head[0] : "android.intent.action." + head[0]);
-        Uri data = head.length == 2 ? Uri.parse(head[1].trim()) : null;
         String type = null;
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageManager pm = app.getPackageManager();
         for (int i = 1; i < parts.length; i++) {
-            String[] kv = parts[i].split("=", 2);
-            String name = kv[0].trim(), value = kv.length == 2 ? kv[1] : "";
-            String[] nt = name.split(":", 2);
-            String extra = nt[0].matches("[A-Z_]+") ? "android.intent.extra." + nt[0] : nt[0];
-            String kind = nt.length == 2 ? nt[1] : "";
-            if (name.equals("type")) {
-                type = value;
-            } else if (name.equals("category")) {
-                intent.addCategory(value.contains(".") ? value : "android.intent.category." + value);
-            } else if (name.equals("to")) {
-                for (ActivityInfo a : pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
-                    if (a.name.equals(value) || a.name.endsWith("." + value.replaceFirst("^\\.", ""))) {
-                        intent.setClassName(a.packageName, a.name);
+            String[] kv = parts[i].split("=", 2), nt = kv[0].trim().split(":", 2);
+            String value = kv.length == 2 ? kv[1] : "", name = nt[0].matches("[A-Z_]+") ? "android.intent.extra." + nt[0] : nt[0];
+            switch (nt.length == 2 ? nt[1] : nt[0]) {
+                case "type": type = value; break;
+                case "category": intent.addCategory(value.contains(".") ? value : "android.intent.category." + value); break;
+                case "to":
+                    for (ActivityInfo a : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                        if (a.name.equals(value) || a.name.endsWith("." + value)) {
+                            intent.setClassName(a.packageName, a.name);
+                        }
                     }
-                }
-            } else if (kind.equals("long")) {
-                intent.putExtra(extra, Long.parseLong(value));
-            } else if (kind.equals("int")) {
-                intent.putExtra(extra, Integer.parseInt(value));
-            } else if (kind.equals("bool")) {
-                intent.putExtra(extra, Boolean.parseBoolean(value));
-            } else if (kind.equals("strings")) {
-                intent.putExtra(extra, value.split("\\|"));
-            } else {
-                intent.putExtra(extra, value);
+                    break;
+                case "long": intent.putExtra(name, Long.parseLong(value)); break;
+                case "int": intent.putExtra(name, Integer.parseInt(value)); break;
+                case "bool": intent.putExtra(name, Boolean.parseBoolean(value)); break;
+                case "strings": intent.putExtra(name, value.split("\\|")); break;
+                default: intent.putExtra(name, value);
             }
         }
-        intent.setDataAndType(data, type);
-        if (intent.getComponent() == null && intent.getAction() != null && !intent.getAction().equals(Intent.ACTION_MAIN)) {
+        intent.setDataAndType(head.length == 2 ? Uri.parse(head[1].trim()) : null, type);
+        if (!intent.getAction().equals(Intent.ACTION_MAIN)) {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
         }
-        List<android.content.pm.ResolveInfo> takers = new ArrayList<>(pm.queryIntentActivities(intent, 0));
-        if (intent.getComponent() == null && takers.isEmpty()) {
-            System.out.println("[StartApp] no filter of the app takes " + intent + "; given to the launcher activity");
-            intent.setComponent(pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()).getComponent());
+        if (intent.getComponent() == null && pm.queryIntentActivities(intent, 0).isEmpty()) {
+            System.out.println("[StartApp] no filter of the app takes " + intent + "; given to the launcher activity (\"open with\")");
+            intent.setComponent(pm.getLaunchIntentForPackage(app.getPackageName()).getComponent());
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        phone.deliver(intent);
+        phone.deliver(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -1,12 +1,18 @@
 package com.briroto.android.partners;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Looper;
 
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GInvite;
+import com.briroto.android.api.GTicket;
 import com.briroto.android.briroto.R;
+import com.briroto.android.briroto.partners.fit.FitApp;
 import com.briroto.android.briroto.partners.fit.FitService;
 import com.samsung.android.sdk.cup.Scup;
 import com.samsung.android.sdk.cup.ScupConnector;
@@ -70,5 +76,39 @@ public class BandTest
             band.pressActionButton(opened(list, "Dana"));
             Shares.waitFor(() -> Shares.sentTo("+15550100"));
         }
+    }
+
+    /**
+     * A share's invites on the band's small screen, two at a time: a flick shows the next pair
+     * and the indicators say which way more are; a flick past the last pair changes nothing.
+     */
+    @Test
+    public void pagesInvitesTwoAtATime() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Scup.installHost();
+        new Scup().initialize(app);
+        GTicket ticket = BrirotoFactory.createTicket(3600000, null, null);
+        for (String name : new String[] { "Ann", "Bob", "Cy", "Di" })
+        {
+            ticket.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_EMAIL, name, name + "@example.com"));
+        }
+        new FitApp(app).showActiveBrirotoDialog(ticket);
+        band = ScupConnectorFactory.getConnector(app);
+        Shares.waitFor(() -> band.getTexts(band.getTopDialogId()).contains(">"));
+        int dialog = band.getTopDialogId();
+        String first = String.join("|", band.getTexts(dialog));
+        assertTrue(first, first.contains("Ann") && first.contains("Bob") && !first.contains("Cy"));
+
+        int mark = band.getCommandCount(dialog);
+        band.flick(dialog, -500);
+        Shares.waitFor(() -> band.getTexts(dialog, mark).contains("<"));
+        String next = String.join("|", band.getTexts(dialog, mark));
+        assertTrue(next, next.contains("Cy") && next.contains("Di") && !next.contains("Ann") && !next.contains(">"));
+
+        int end = band.getCommandCount(dialog);
+        band.flick(dialog, -500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(end, band.getCommandCount(dialog));
     }
 }

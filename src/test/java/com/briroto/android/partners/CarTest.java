@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.briroto.android.briroto.partners.ford.FordService;
 import com.briroto.android.briroto.partners.sdl.SdlLockScreenActivity;
 import com.briroto.android.briroto.partners.sdl.SdlService;
 import com.smartdevicelink.HeadUnit;
@@ -94,5 +95,27 @@ public class CarTest
             }
         }
         return false;
+    }
+
+    /**
+     * The older SYNC integration on the same head unit: it shows my active share, and a favorite
+     * picked from its favorites command goes out.
+     */
+    @Test
+    public void syncShowsShareAndSendsFavorite() throws Exception
+    {
+        try (Shares shares = new Shares())
+        {
+            Robolectric.buildService(FordService.class).create().startCommand(0, 1);
+            HeadUnit car = HeadUnit.get();
+            car.openApp();
+            Shares.waitFor(() -> car.show != null && "Carl".equals(car.show.getMainField1()) && car.commands.containsKey(301));
+            car.selectCommand(301, TriggerSource.TS_MENU);
+            Shares.waitFor(() -> car.interaction != null);
+            Choice favorite = choices(car).get(0);
+            assertTrue(favorite.getMenuName(), favorite.getMenuName().contains("Dana"));
+            car.chooseChoice(favorite.getChoiceID(), TriggerSource.TS_MENU);
+            Shares.waitFor(() -> Shares.sentTo("+15550100"));
+        }
     }
 }

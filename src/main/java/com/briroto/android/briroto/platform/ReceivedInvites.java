@@ -9,6 +9,8 @@ import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.dialogs.DialogConfirmJoinCard;
 import com.briroto.android.briroto.dialogs.DialogInvites;
 import com.briroto.android.briroto.dialogs.DialogSharePrompt;
+import com.briroto.android.briroto.notifications.NotificationRequestReceived;
+import com.briroto.android.briroto.notifications.NotificationService;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.GBrirotoPrivate;
 import com.briroto.android.lib.GCardInvitePrivate;
@@ -213,6 +215,11 @@ public class ReceivedInvites implements GEventListener
         if (null != dialog)
         {
             G.get().getWindowManager().queueDialog(dialog);
+        }
+        // Off screen the prompt waits for the app; the request is told in a notification meanwhile.
+        if ((null == G.get().getWindowManager().getCurrentActivity()) && (null != NotificationService._service))
+        {
+            new NotificationRequestReceived(NotificationService._service, userTicket);
         }
     }
 

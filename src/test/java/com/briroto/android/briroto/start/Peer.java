@@ -20,22 +20,22 @@ import java.util.regex.Pattern;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A second user of the same server stand-in: a second core in this JVM, made through the factory
- * as another phone's app would make it. What it sends to this app's account reaches the app as the
- * server's push message would (an invite code through the app's push handler).
+ * A second user on the same server stand-in: a second core in this JVM, made through the factory
+ * as another phone's app makes it. What it sends to this app's account reaches the app as the
+ * server's push would: the invite code, through the app's push handler.
  */
 public final class Peer {
-    public static final String NAME = "Bob";
+    static final String NAME = "Bob";
     final GBrirotoPrivate core;
     final Phone phone;
 
-    /** Made before the app's core starts: the factory hands back a started core. */
+    /** Made before the app's core starts (the factory hands back a started core). */
     public Peer(Phone phone, String hostPort, String key) {
         this.phone = phone;
         core = (GBrirotoPrivate) BrirotoFactory.createBriroto(RuntimeEnvironment.getApplication(), hostPort, key, "peer");
     }
 
-    /** Signs in as the app does (consent, private groups and places on), named, at a place. */
+    /** Signs in as the app does (consent; private groups and places on), named, at a place. */
     public void start() throws Exception {
         core.getConfig().setCardsEnabled(true);
         core.getConfig().setPoisEnabled(true);
@@ -51,29 +51,29 @@ public final class Peer {
         core.stop();
     }
 
-    /** This app's account: its user id, once the app has signed in. */
-    GInvite toApp() throws Exception {
-        waitFor("this app's sign-in", () -> G.get().getSelf() != null && G.get().getSelf().getId() != null);
+    /** An invite to this app's account (once it has signed in), or to a link. */
+    GInvite to(boolean app) throws Exception {
+        waitFor("this app's sign-in", () -> !app || (G.get().getSelf() != null && G.get().getSelf().getId() != null));
         GUser self = G.get().getSelf();
-        return BrirotoFactory.createInvite(GInvite.TYPE_ACCOUNT, self.getNickname(), self.getId());
+        return app ? BrirotoFactory.createInvite(GInvite.TYPE_ACCOUNT, self.getNickname(), self.getId())
+                : BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null);
     }
 
-    /** Shares its location for an hour with this app's account (pushed), or to a link (app false); returns the link. */
+    /** Shares the location for an hour with this app's account (pushed; returns the code), or to a link (returns it). */
     public String share(boolean app) throws Exception {
         GTicket ticket = BrirotoFactory.createTicket(3600000, "On my way", null);
-        GInvite invite = app ? toApp() : BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null);
+        GInvite invite = to(app);
         ticket.addInvite(invite);
         core.sendTicket(ticket);
-        waitFor("the share", () -> invite.getUrl() != null && ticket.isActive());
-        waitFor("its location", () -> !core.getServerPost().haveLocationsToPost());
+        waitFor("the share", () -> invite.getUrl() != null && ticket.isActive() && !core.getServerPost().haveLocationsToPost());
         return app ? push(invite.getCode()) : invite.getUrl();
     }
 
-    /** Asks this app's account (pushed), or a link, where it is: the wanted share comes back to this user. */
+    /** Asks this app's account (pushed) or a link where it is; the wanted share comes back to this user. */
     public String request(boolean app) throws Exception {
         GTicket wanted = BrirotoFactory.createTicket(900000, "Where are you?", null);
         wanted.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_ACCOUNT, NAME, core.getUserManager().getSelf().getId()));
-        GInvite invite = app ? toApp() : BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null);
+        GInvite invite = to(app);
         invite.setRequestTicket(wanted);
         GTicket request = BrirotoFactory.createTicket(0, null, null);
         request.addInvite(invite);
@@ -82,38 +82,28 @@ public final class Peer {
         return app ? push(invite.getCode()) : invite.getUrl();
     }
 
-    /**
-     * Makes a private group and a link invite into it (an account invite would make the app's user
-     * a member at once, without asking); returns the link.
-     */
+    /** Makes a private group and returns a link invite into it (an account invite would add the app's user at once, unasked). */
     public String group() throws Exception {
         GCard card = BrirotoFactory.createCard("559364b74d76b03a2f46096e", NAME + "'s family");
         core.getCardManager().createCard(card);
         waitFor("the private group", () -> card.getId() != null && card.getSelfMember() != null);
-        GCardInvite invite = BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null));
+        GCardInvite invite = BrirotoFactory.createCardInvite(to(false));
         card.sendCardInvite(invite);
         waitFor("the group invite", () -> invite.getInvite().getUrl() != null);
         return invite.getInvite().getUrl();
     }
 
-    /**
-     * Answers the newest request link the app gave out (to another app, or to the clipboard), as
-     * the share prompt does: a share to the invites of the wanted ticket, pushed to this app.
-     */
+    /** Answers the newest request link the app gave out, as the share prompt does: a share to the wanted ticket's invites, pushed. */
     public String answer() throws Exception {
         String link = null;
-        Matcher m = Pattern.compile("https?://\\S+/[A-Z2-7]+").matcher(phone.outgoingText());
-        while (m.find()) {
+        for (Matcher m = Pattern.compile("https?://\\S+/[A-Z2-7]+").matcher(phone.outgoingText()); m.find(); ) {
             link = m.group();
-        }
-        if (link == null) {
-            throw new IllegalStateException("the app gave out no link to answer");
         }
         System.out.println("[StartApp] " + NAME + " answers " + link);
         GUserTicket[] asked = new GUserTicket[1];
-        core.addListener((briroto, type, events, obj) -> { if (1 == type && 0 != (events & 0x200000)) asked[0] = (GUserTicket) obj; });
+        core.addListener((briroto, type, events, obj) -> asked[0] = 1 == type && 0 != (events & 0x200000) ? (GUserTicket) obj : asked[0]);
         core.decodeInvite(link, 0);
-        waitFor("the request behind " + link, () -> asked[0] != null);
+        waitFor("the request behind the link", () -> asked[0] != null);
         GTicket answer = BrirotoFactory.createTicket(900000, null, null);
         for (GInvite wanted : asked[0].getTicket().getInvites()) {
             GInvite invite = BrirotoFactory.createInvite(wanted.getType(), wanted.getName(), wanted.getAddress());
@@ -131,19 +121,16 @@ public final class Peer {
     /** The server's push of an invite code to this app, through the app's push handler. */
     static String push(String code) {
         Bundle message = new Bundle();
-        message.putString("from", "server stand-in");
         message.putString("payload", "{\"type\":\"n_invite\",\"code\":\"" + code + "\"}");
         BrirotoFCM.handleMessage(RuntimeEnvironment.getApplication(), new RemoteMessage(message));
         return code;
     }
 
     void waitFor(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); phone.idle(200)) {
             if (System.currentTimeMillis() > end) {
                 throw new IllegalStateException("timed out waiting for " + what);
             }
-            phone.idle(200);
         }
     }
 }

@@ -141,7 +141,7 @@ public class FitActiveBrirotoDialog extends FitDialogBase implements GEventListe
 
         // We want to scroll here
         if (((_currentInviteShowing + bulkInc) >= 0) &&       // Not less than the first set
-            (_ticket.getInvites().length() >= _currentInviteShowing + bulkInc))  // we have enough backing data to support the incremented set
+            (_ticket.getInvites().length() > _currentInviteShowing + bulkInc))  // we have enough backing data to support the incremented set
         {
             // Okay go for it
             _currentInviteShowing += bulkInc;

@@ -1,0 +1,105 @@
+package com.briroto.android.briroto.groups;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.briroto.android.api.BrirotoConstants;
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.briroto.G;
+import com.briroto.android.briroto.GFragment;
+import com.briroto.android.briroto.dialogs.MainScreen;
+import com.briroto.android.lib.GBrirotoPrivate;
+import com.briroto.server.StandInServer;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.karumi.dexter.DexterActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's main screen with a second user beside it (a core of its own on the same server stand-in). */
+final class Screens {
+    private Screens() {}
+
+    /** The second user's core; made before the app's, since the factory hands back a started core. */
+    static GBrirotoPrivate peer(StandInServer server) {
+        return (GBrirotoPrivate) BrirotoFactory.createBriroto(RuntimeEnvironment.getApplication(), server.hostPort(), "peer-key", "peer");
+    }
+
+    /** Starts the peer as the app starts its core and signs it in (consent), then lets it sync. */
+    static GBrirotoPrivate signIn(GBrirotoPrivate peer, MainScreen screen, String nickname) throws Exception {
+        peer.getConfig().setCardsEnabled(true);
+        peer.start();
+        peer.setActive(true);
+        peer.getConsentManager().grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
+        waitFor(screen, () -> peer.getHistoryManager().isSynced());
+        peer.getUserManager().getSelf().setNickname(nickname);
+        return peer;
+    }
+
+    /** Lets the app run until the condition holds (about 30 s at most). */
+    static void waitFor(MainScreen screen, BooleanSupplier condition) throws Exception {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out on " + top(screen) + " " + G.get().getWindowManager().getCurrentDialog(), i < 60);
+            screen.idle();
+        }
+    }
+
+    /** The screen on top of the main activity's stack. */
+    static GFragment top(MainScreen screen) {
+        List<Fragment> fragments = screen.activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof GFragment) {
+                return (GFragment) fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Opens a link in the app as the system hands it over (a VIEW intent to the running activity). */
+    static void open(MainScreen screen, String url) throws Exception {
+        screen.activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        screen.idle();
+    }
+
+    /** Lets the permission helper's own activity run (the app asks through it; the permissions are granted). */
+    static void grantAsked(MainScreen screen) throws Exception {
+        Intent[] ask = new Intent[1];
+        waitFor(screen, () -> null != (ask[0] = shadowOf(screen.activity.getApplication()).getNextStartedActivity())
+                && ask[0].getComponent() != null && DexterActivity.class.getName().equals(ask[0].getComponent().getClassName()));
+        Robolectric.buildActivity(DexterActivity.class, ask[0]).setup();
+        screen.idle();
+    }
+
+    /** Clicks the view that shows the text (or its nearest clickable parent). */
+    static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,51 @@
+package com.briroto.android.external;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GGroupMember;
+import com.briroto.android.api.GInvite;
+import com.briroto.android.api.GTicket;
+import com.briroto.android.briroto.G;
+import com.briroto.android.briroto.dialogs.MainScreen;
+import com.briroto.android.intent.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** J38: another app's view intent names share codes; the view opens them and follows the share on its map. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ViewApiTest {
+
+    @Test
+    public void aViewIntentOpensTheCodesAndFollowsTheShare() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        try (MainScreen main = MainScreen.launch()) {
+            GTicket ticket = BrirotoFactory.createTicket(3_600_000, "Lunch", null);
+            GInvite link = BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null);
+            ticket.addInvite(link);
+            G.get().sendTicket(ticket);
+            for (int i = 0; i < 10 && link.getCode() == null; i++) {
+                main.idle();
+            }
+            Intent in = new Intent().setClassName(RuntimeEnvironment.getApplication(), View.class.getName())
+                    .putExtra("codes", new String[] {link.getCode(), link.getCode().toLowerCase(), ""});
+            View view = Robolectric.buildActivity(View.class, in).setup().get();
+            main.idle();
+            // the share's code is found in the history: its sender (this user) is followed with it
+            GGroupMember active = view.brirotoLayer.getActive();
+            assertTrue(active.getUser().isSelf());
+            assertEquals(link.getCode(), active.getTicket().getInvites().at(0).getCode());
+            assertTrue(view.listeners.isEmpty());
+        }
+    }
+}
