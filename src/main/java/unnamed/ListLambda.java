@@ -17,9 +17,10 @@ import com.briroto.android.briroto.FragmentTags;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
 
 /** App lambdas merged by R8: composable content blocks with a scope receiver (scope, Composer, changed). */
-public final class ListLambda implements Function3, Function0 {
+public final class ListLambda extends Lambda implements Function3, Function0 {
 
     private final int kind;
     private final Object first;
@@ -31,6 +32,8 @@ public final class ListLambda implements Function3, Function0 {
     }
 
     public ListLambda(int index, int kind, Object first, Object second) {
+        // Compose checks a block's arity before calling it: case 4 is a click handler, the others content blocks.
+        super(kind == 4 ? 0 : 3);
         this.index = index;
         this.kind = kind;
         this.first = first;

@@ -20,6 +20,7 @@ import static com.briroto.server.Json.str;
 
 final class Api {
     static final long TOKEN_LIFETIME_S = 7 * 24 * 3600;
+    static final long PAIRING_LIFETIME_MS = 10 * 60 * 1000;
     static final long MAX_TICKET_MS = 7L * 24 * 3600 * 1000;
     static final String CONFIG_LABEL = "1";
     private static final String[] INVITE_TYPES = {"unknown", "account", "email", "sms", "twitter", "facebook", "link", "group", "share", "clipboard", "evernote", "app"};
@@ -108,6 +109,7 @@ final class Api {
     // ------------------------------------------------------------------ account/*
     private Map<String, Object> account(Req r) {
         String op = r.s.length > 1 ? r.s[1] : "";
+        if (op.equals("pairing")) return pairing(r);
         if (r.s.length != 2) return fail("not_supported");
         if (isEmpty(r.q("api_key"))) return fail("access_denied");
         if (op.equals("login")) {
@@ -141,7 +143,27 @@ final class Api {
             }
             return ok(obj("id", u.id, "password", u.password));
         }
-        return fail("not_supported"); // account/pairing*
+        return fail("not_supported");
+    }
+
+    /**
+     * Account linking: a device asks for a pin (account/pairing), a signed-in user claims it
+     * (account/pairing/{pin}/confirm); a pin is good once, for PAIRING_LIFETIME_MS.
+     */
+    private Map<String, Object> pairing(Req r) {
+        if (r.s.length == 2) {
+            String pin;
+            do pin = String.format("%06d", RND.nextInt(1000000)); while (st.pairingPins.containsKey(pin));
+            long expires = System.currentTimeMillis() + PAIRING_LIFETIME_MS;
+            st.pairingPins.put(pin, expires);
+            return ok(obj("code", pin, "expires", expires));
+        }
+        if (r.s.length != 4 || !r.s[3].equals("confirm")) return fail("not_supported");
+        if (r.user == null) return fail("oauth_token");
+        Long expires = st.pairingPins.remove(r.s[2]);
+        if (expires == null || expires < System.currentTimeMillis()) return fail("invalid_argument");
+        st.pairedPins.put(r.s[2], r.user.id);
+        return ok(null);
     }
 
     private State.User newUser() {

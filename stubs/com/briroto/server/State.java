@@ -21,6 +21,8 @@ final class State {
     final Map<String, CardInvite> cardInvites = new HashMap<>(); // by code
     final Map<String, String> pendingCodes = new HashMap<>();  // "type:address" -> verification code
     final Map<String, User> linked = new HashMap<>();        // "type:address" -> user
+    final Map<String, Long> pairingPins = new HashMap<>();   // account-linking pin -> expiry time
+    final Map<String, String> pairedPins = new HashMap<>();  // claimed pin -> user id
     private long ids = 1000;
     private long seq = 0;
 

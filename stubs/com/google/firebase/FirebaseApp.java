@@ -20,6 +20,7 @@ public class FirebaseApp {
     private static final Map<String, FirebaseApp> apps = new HashMap<>();
 
     private final FirebaseOptions options;
+    private Context context;
     private final Map<Class<?>, Object> components = new HashMap<>();
 
     private FirebaseApp(String name, FirebaseOptions options) {
@@ -53,9 +54,15 @@ public class FirebaseApp {
                 throw new IllegalStateException("FirebaseApp name " + name + " already exists!");
             }
             FirebaseApp app = new FirebaseApp(name, options);
+            app.context = context.getApplicationContext();
             apps.put(name, app);
             return app;
         }
+    }
+
+    /** The context the app was initialized with (null for the default app here). */
+    public Context getApplicationContext() {
+        return context;
     }
 
     public FirebaseOptions getOptions() {

@@ -1,30 +1,82 @@
-// Stand-in for com.google.firebase.messaging.FirebaseMessaging (Firebase Android SDK). The Firebase services are not
-// rebuilt here and their SDK is not served: the token is a random one made in this process, and no message arrives.
+// Stand-in for com.google.firebase.messaging.FirebaseMessaging (Firebase Android SDK), which is not served. Firebase's
+// push relay is not rebuilt either: each app's token names a listener this stand-in opens on the loopback address,
+// "<id>@<host:port>", and an app server sends to the token by POSTing {"data":{...}} to http://<host:port>/<id>.
+// The message then goes, with the app's sender id as "from", to the messaging service the app's manifest declares.
 package com.google.firebase.messaging;
+
+import android.content.Context;
+import android.os.Bundle;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
 import java.util.UUID;
 
-public class FirebaseMessaging {
-    private final String token = UUID.randomUUID().toString();
+import org.json.JSONObject;
 
-    private FirebaseMessaging() {
+public class FirebaseMessaging {
+    private final FirebaseApp app;
+    private final String id = UUID.randomUUID().toString();
+    private String token;
+
+    private FirebaseMessaging(FirebaseApp app) {
+        this.app = app;
     }
 
     /** Used by FirebaseApp.get, which keeps one instance per app. */
     public static FirebaseMessaging create(FirebaseApp app) {
-        return new FirebaseMessaging();
+        return new FirebaseMessaging(app);
     }
 
     public static FirebaseMessaging getInstance() {
         return FirebaseApp.getInstance().get(FirebaseMessaging.class);
     }
 
-    /** The app instance's registration token: random, made once per app instance. */
-    public Task<String> getToken() {
+    /** The app instance's registration token; the first call opens the listener it names. */
+    public synchronized Task<String> getToken() {
+        if (token == null) {
+            try {
+                InetAddress loopback = InetAddress.getLoopbackAddress();
+                HttpServer listener = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+                listener.createContext("/" + id, this::receive);
+                listener.start();
+                token = id + "@" + loopback.getHostAddress() + ":" + listener.getAddress().getPort();
+            } catch (IOException e) {
+                return Tasks.forException(e);
+            }
+        }
         return Tasks.forResult(token);
+    }
+
+    private void receive(HttpExchange exchange) throws IOException {
+        int status = 200;
+        try {
+            JSONObject data = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+            Bundle message = new Bundle();
+            message.putString("from", app.getOptions().getGcmSenderId());
+            for (Iterator<String> keys = data.keys(); keys.hasNext();) {
+                String key = keys.next();
+                message.putString(key, data.get(key).toString());
+            }
+            Context context = app.getApplicationContext();
+            FirebaseMessagingService service = context == null ? null : FirebaseMessagingService.declared(context);
+            if (service == null) {
+                status = 404;
+            } else {
+                service.onMessageReceived(new RemoteMessage(message));
+            }
+        } catch (Exception e) {
+            status = 400;
+        }
+        exchange.sendResponseHeaders(status, -1);
+        exchange.close();
     }
 }

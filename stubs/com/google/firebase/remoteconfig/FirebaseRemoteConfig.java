@@ -1,5 +1,6 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Android SDK). The Firebase services are not
-// rebuilt here and their SDK is not served: there is no Remote Config server, so values are the defaults that the app sets.
+// rebuilt here and their SDK is not served: the values published on the Remote Config console are the map PUBLISHED
+// (empty unless test code fills it); with none published the fetch fails and the app's defaults stay in use.
 package com.google.firebase.remoteconfig;
 
 import android.util.Log;
@@ -16,15 +17,19 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * Values come from the defaults (kept as strings, read back by type); a fetch always fails, as
- * there is no server, so no fetched values are ever activated.
+ * Values come from the defaults (kept as strings, read back by type), overlaid by the published
+ * values once fetchAndActivate has activated them.
  */
 public class FirebaseRemoteConfig {
     private static final String TAG = "FirebaseRemoteConfig";
     private static final Pattern TRUE_PATTERN = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
     private static final Pattern FALSE_PATTERN = Pattern.compile("^(0|false|f|no|n|off|)$", Pattern.CASE_INSENSITIVE);
 
+    /** The project's published values (key to string form); only test code fills it. */
+    static final Map<String, String> PUBLISHED = new java.util.concurrent.ConcurrentHashMap<>();
+
     private volatile JSONObject defaults = new JSONObject();
+    private volatile Map<String, String> activated = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -59,11 +64,33 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forException(new Exception("No Remote Config server: the defaults stay in use."));
+        if (PUBLISHED.isEmpty()) {
+            return Tasks.forException(new Exception("No Remote Config server: the defaults stay in use."));
+        }
+        boolean changed = !PUBLISHED.equals(activated);
+        activated = new HashMap<>(PUBLISHED);
+        return Tasks.forResult(changed);
+    }
+
+    /** The defaults with the activated values over them. */
+    private JSONObject values() {
+        JSONObject values = new JSONObject();
+        try {
+            for (java.util.Iterator<String> keys = defaults.keys(); keys.hasNext();) {
+                String key = keys.next();
+                values.put(key, defaults.get(key));
+            }
+            for (Map.Entry<String, String> entry : activated.entrySet()) {
+                values.put(entry.getKey(), entry.getValue());
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return values;
     }
 
     public String getString(String key) {
-        String value = defaults.optString(key, null);
+        String value = values().optString(key, null);
         if (value != null) {
             return value;
         }
@@ -73,7 +100,7 @@ public class FirebaseRemoteConfig {
 
     public long getLong(String key) {
         try {
-            return defaults.getLong(key);
+            return values().getLong(key);
         } catch (JSONException e) {
             logMissing(key, "Long");
             return 0L;
@@ -82,7 +109,7 @@ public class FirebaseRemoteConfig {
 
     public double getDouble(String key) {
         try {
-            return defaults.getDouble(key);
+            return values().getDouble(key);
         } catch (JSONException e) {
             logMissing(key, "Double");
             return 0.0;
@@ -90,7 +117,7 @@ public class FirebaseRemoteConfig {
     }
 
     public boolean getBoolean(String key) {
-        String value = defaults.optString(key, null);
+        String value = values().optString(key, null);
         if (value != null) {
             if (TRUE_PATTERN.matcher(value).matches()) {
                 return true;

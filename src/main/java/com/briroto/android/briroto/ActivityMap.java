@@ -3,8 +3,8 @@ package com.briroto.android.briroto;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.ActionBar;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.ActionBar;
 import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -94,7 +94,7 @@ public class ActivityMap extends ActivityMapBase  implements
         MenuInflater inflater = getMenuInflater();
         // With no active group, or the null group, the plain map menu is used. Otherwise the group
         // actions menu is used.
-        if (null == _activeGroup || G.get().isNullGroup(_activeGroup))
+        if (null == _activeGroup || G.get().getGroupsManager().isNullGroup(_activeGroup))
         {
             inflater.inflate(R.menu.map, menu);
         }
@@ -146,13 +146,14 @@ public class ActivityMap extends ActivityMapBase  implements
                 // The mode is checked again because the menu may have been built before the mode
                 // changed.
                 if (G.get().isDevOrDebugMode()) {
-                    startActivity(new Intent(this, ActivityDebug.class));
+                    // The debug screen is a fragment now (as DialogAddTag opens it).
+                    G.get().getWindowManager().getCurrentActivity().pushFragment(FragmentDebug.newInstance());
                 }
                 break;
             }
 
             case R.id.menu_view_briroto: {
-                G.get().getWindowManager().pushDialog(new DialogViewBriroto());
+                G.get().getWindowManager().pushDialog(DialogViewBriroto.newInstance());
                 break;
             }
 
@@ -162,19 +163,19 @@ public class ActivityMap extends ActivityMapBase  implements
             }
 
             case R.id.menu_view_viewers: {
-                G.get().getWindowManager().pushDialog(new DialogViewers());
+                G.get().getWindowManager().pushDialog(DialogViewers.newInstance());
                 break;
             }
 
             case R.id.menu_get_new_group: {
-                TicketBuilder builder = G.get().getTicketBuilder(1);
+                TicketBuilder builder = new TicketBuilder();
                 builder._type = TicketBuilder.Type.CreateGroup;
                 ActivityConfigurator.start(this, builder);
                 break;
             }
 
             case R.id.menu_get_full_briroto: {
-                TicketBuilder builder = G.get().getTicketBuilder(0);
+                TicketBuilder builder = new TicketBuilder();
                 builder._type = TicketBuilder.Type.New;
                 ActivityConfigurator.start(this, builder);
                 break;
@@ -187,7 +188,7 @@ public class ActivityMap extends ActivityMapBase  implements
 
             case R.id.menu_leave_group: {
                 // Leaving applies only to a real group, not to none or the null group.
-                if (null != _activeGroup && !G.get().isNullGroup(_activeGroup))
+                if (null != _activeGroup && !G.get().getGroupsManager().isNullGroup(_activeGroup))
                 {
                     DialogLeaveGroup.leave(_activeGroup);
                 }

@@ -56,6 +56,11 @@ public class ActivityRequest extends ActivityBase implements ContactPicker.Conta
     /**
      * A picker selection is turned into a GInvite and confirmed. A null conversion is ignored.
      */
+    // The picker's "new tag" entry: this screen has no tag screen to open.
+    @Override public void onNewTag(FragmentCreateOrJoinTag.CreateOrJoinTagListener listener)
+    {
+    }
+
     @Override public void onInviteAdded(TicketBuilder ticketBuilder, InviteBuilder inviteBuilder)
     {
     	GInvite invite = inviteBuilder.toInvite();
@@ -82,12 +87,11 @@ public class ActivityRequest extends ActivityBase implements ContactPicker.Conta
 	    _contactPicker = (ContactPicker)findViewById(R.id.contact_picker);
 		TextView emptyView = (TextView)findViewById(R.id.txtEmptyInviteFilter);
 
+		// The picker has no social entries or contact flags any more.
 		_contactPicker.enableGroups(false);
-		_contactPicker.enableSocial(false);
 		_contactPicker.enableShareVia(false);
-		_contactPicker.setContactsFlags(50);
 
-		_contactPicker.setInviteFilted(new RequestInviteFilter(this));
+		_contactPicker.setInviteFilter(new RequestInviteFilter(this));
 		_contactPicker.setTicketBuilder(_ticketBuilder);
 		_contactPicker.setEmptyView(emptyView);
 		_contactPicker.setListener(this);
@@ -229,7 +233,11 @@ public class ActivityRequest extends ActivityBase implements ContactPicker.Conta
             GInvite selfInvite = BrirotoFactory.createInvite(1, nickname, id);
             ticket.addInvite(selfInvite);
 
-            G.get().getBriroto().requestTicket(ticket, invite);
+            // The current form: the request ticket rides on the invite of an outer ticket.
+            invite.setRequestTicket(ticket);
+            GTicket outer = BrirotoFactory.createTicket(0L, null, null);
+            outer.addInvite(invite);
+            G.get().getBriroto().requestTicket(outer);
         }
         catch (Throwable t)
         {
@@ -260,14 +268,14 @@ public class ActivityRequest extends ActivityBase implements ContactPicker.Conta
 			String name = _inviteBuilder.getDisplayName(false);
 			if (!Helpers.isEmpty(name))
 			{
-				TextView nameTextView = (TextView)findViewById(R.id.txtSingleUserName);
+				TextView nameTextView = (TextView)findDialogViewById(R.id.txtSingleUserName);
 				nameTextView.setVisibility(View.VISIBLE);
 				nameTextView.setText(name);
 			}
 			String address = _inviteBuilder.getDisplayAddress();
 			if (!Helpers.isEmpty(address))
 			{
-				TextView addressTextView = (TextView)findViewById(R.id.txtSingleUserAddress);
+				TextView addressTextView = (TextView)findDialogViewById(R.id.txtSingleUserAddress);
 				addressTextView.setVisibility(View.VISIBLE);
 				addressTextView.setText(address);
 			}

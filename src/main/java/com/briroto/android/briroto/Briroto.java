@@ -197,6 +197,10 @@ public class Briroto
 
         super.onCreate(savedInstanceState);
 
+        // The remote settings (required version, ads) are fetched as the main screen starts;
+        // nothing else fetches them.
+        RemoteConfigManager.instance().fetchConfig();
+
         // The splash is held for as long as this condition returns true. Every exit from onCreate
         // must replace it, as at 247 and 649, or the splash never releases.
         insetsWrapper.setKeepOnScreenCondition(Briroto::returnTrue);
@@ -1309,8 +1313,10 @@ public class Briroto
             }
 
             int id = getNavId(fragmentClass);
-            if (id != _bottomNavigationView.getSelectedItemId()) {
-                _bottomNavigationView.setSelectedItemId(id);
+            // Only the tab's mark follows: selecting it would run the tab's own action, and the
+            // map tab on a map resets the group just set for a group map.
+            if (id != _bottomNavigationView.getSelectedItemId() && null != _bottomNavigationView.getMenu().findItem(id)) {
+                _bottomNavigationView.getMenu().findItem(id).setChecked(true);
             }
         }
 

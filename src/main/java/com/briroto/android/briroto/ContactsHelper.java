@@ -2,7 +2,7 @@ package com.briroto.android.briroto;
 
 import android.net.Uri;
 
-import com.briroto.platform.common.Helpers;
+import com.briroto.android.hal.Helpers;
 
 /**
  * Holds the column lists, content URIs and query clauses for phone, email and postal lookups.
@@ -70,7 +70,7 @@ public class ContactsHelper
                 ms_strOrderByAddress = ms_strOrderByPhone;
             }
             catch (Exception ex) {
-                Helpers.Log("ContactsContract class not found.  Reverting back to just using older Contacts class.");
+                Helpers.log(1, "ContactsContract class not found.  Reverting back to just using older Contacts class.");
             }
 
             // Still null after a failure, because the last assignment never ran. Every field is

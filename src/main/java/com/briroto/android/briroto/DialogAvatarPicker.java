@@ -109,7 +109,8 @@ public class DialogAvatarPicker extends DialogBase implements GEventListener
 			@Override
 			public void onClick(View v)
 			{
-				G.get().importFromFacebook(false);
+				// The current form: linking the account, whose profile carries the picture.
+				G.get().getFacebookManager().beginLogin(getActivity());
 				// Records the chosen source for the analytics event posted in onDestroy.
 				_pictureSelected = "Import from Facebook";
 			}
@@ -119,7 +120,7 @@ public class DialogAvatarPicker extends DialogBase implements GEventListener
 			@Override
 			public void onClick(View v)
 			{
-				G.get().importFromTwitter(false);
+				G.get().getTwitterManager().beginLogin(getActivity());
 				_pictureSelected = "Import from Twitter";
 			}
 		});
@@ -188,13 +189,13 @@ public class DialogAvatarPicker extends DialogBase implements GEventListener
 
 	private boolean canPickFromCamera()
 	{	
-		boolean canResolve = G.get().isActivityIntentAvailable(getCameraIntent());
+		boolean canResolve = H.isActivityIntentAvailable(getCameraIntent());
 		return (canResolve);
 	}
 
 	private boolean canPickFromGallery()
 	{	
-		boolean canResolve = G.get().isActivityIntentAvailable(getGalleryIntent());
+		boolean canResolve = H.isActivityIntentAvailable(getGalleryIntent());
 		return (canResolve);
 	}
 

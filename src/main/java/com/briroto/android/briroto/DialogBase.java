@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.briroto.android.coreui.DialogFragmentBase;
@@ -42,6 +45,40 @@ public class DialogBase extends com.briroto.android.briroto.dialogs.DialogBase
 	{
 		return _dialog.findViewById(id);
 	}
+
+	public enum ButtonId { Button_1, Button_2, Button_3 }
+
+	public void setDialogTitle(int title)
+	{
+		_dialog.setTitle(title);
+	}
+
+	// The button slots sit in a row under the content, each made when first asked for.
+	public Button getDialogButton(ButtonId id)
+	{
+		if (_buttons == null)
+		{
+			View content = _dialog.findViewById(android.R.id.content);
+			View view = ((ViewGroup) content).getChildAt(0);
+			((ViewGroup) content).removeView(view);
+			LinearLayout column = new LinearLayout(getActivity());
+			column.setOrientation(LinearLayout.VERTICAL);
+			column.addView(view);
+			_buttons = new LinearLayout(getActivity());
+			column.addView(_buttons);
+			_dialog.setContentView(column);
+		}
+		Button button = (Button) _buttons.findViewWithTag(id);
+		if (button == null)
+		{
+			button = new Button(getActivity());
+			button.setTag(id);
+			_buttons.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+		}
+		return button;
+	}
+
+	private LinearLayout _buttons;
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)

@@ -454,7 +454,8 @@ public class DialogSendProgress extends DialogBase
             if ((null == _group) && !Helpers.isEmpty(_groupName))
             {
                 // Find the corresponding group
-                _group = H.findGroup(_groupName, groupHint);
+                // The current form (as dialogs/DialogSendProgress finds it): by name, without the hint.
+                _group = BrirotoUtils.getGroupManager2().findGroupByGroupId(_groupName);
                 if (_group != null)
                 {
                     // Listen to change so we know when creation complete

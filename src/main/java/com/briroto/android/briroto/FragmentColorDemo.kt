@@ -311,7 +311,7 @@ class FragmentColorDemo(val onPreviewConfig: () -> Unit) : GFragment() {
             // The composition is torn down with the fragment's view lifecycle rather than when the
             // view is detached.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
-            setContent { Content() }
+            setContent { this@FragmentColorDemo.Content() }
         }
 
     @Composable

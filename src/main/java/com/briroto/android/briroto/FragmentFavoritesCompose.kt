@@ -16,6 +16,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.DragHandle
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.HorizontalDivider
@@ -224,7 +225,7 @@ class FragmentFavoritesCompose : GFragment(), GEventListener {
                 itemsIndexed(favorites, key = { _, ticket -> System.identityHashCode(ticket) }) { index, ticket ->
                     val content: @Composable ReorderableCollectionItemScope.(Boolean) -> Unit = {
                         Column {
-                            FavoriteRow(ticket, Modifier.longPressDraggableHandle())
+                            FavoriteRow(ticket, Modifier.draggableHandle())
                             HorizontalDivider()
                         }
                     }
@@ -253,12 +254,13 @@ class FragmentFavoritesCompose : GFragment(), GEventListener {
     private fun FavoriteRow(ticket: GTicket, dragHandle: Modifier) {
         val recipients = TicketBuilder(ticket, TicketBuilder.Type.Favorite, "fav").inviteNames.toString()
         Row(
-            modifier = dragHandle
+            modifier = Modifier
                 .fillMaxWidth()
                 .clickable { sendFavorite(ticket) }
                 .padding(start = 16.dp, top = 8.dp, bottom = 8.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
+            Icon(Icons.Filled.DragHandle, contentDescription = null, modifier = dragHandle.padding(end = 8.dp))
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text = H.getTicketName(ticket) ?: "",

@@ -463,7 +463,8 @@ public class FragmentQuick extends ListFragmentBase implements GEventListener
 		protected View getView(int position, View convertView, ViewGroup parent)
 		{
 			View view = getLayoutInflater(null).inflate(R.layout.item_favorite, parent, false);
-			_ticketBuilder.setPhoto((Photo)view.findViewById(R.id.photo));
+			// The builder now sets only an ImageViewEx: the row shows the default picture.
+			((Photo)view.findViewById(R.id.photo)).setImage(R.drawable.ic_person_white_on_grey);
 			H.setText((TextView)view.findViewById(R.id.title), ((GTicketPrivate)_ticketBuilder.getTicket()).getName());
 			H.setText((TextView)view.findViewById(R.id.subtitle), _ticketBuilder.getInviteNames());
 			// A destination name is shown only when the destination has a location. The pushpin is
@@ -512,7 +513,7 @@ public class FragmentQuick extends ListFragmentBase implements GEventListener
 
 				case ID_RENAME:
 				{
-					G.get().getWindowManager().pushDialog(new DialogRenameFavorite(_ticketBuilder.getTicket(), new DialogRenameFavorite.RenameFavoriteListener()
+					G.get().getWindowManager().pushDialog(DialogRenameFavorite.newInstance(_ticketBuilder.getTicket(), _index, new DialogRenameFavorite.RenameFavoriteListener()
 					{
 						@Override
 						public void renameComplete()
@@ -524,7 +525,7 @@ public class FragmentQuick extends ListFragmentBase implements GEventListener
 				}
 				case ID_SHORTCUT:
 				{
-					G.get().getWindowManager().pushDialog(new DialogCreateShortcut(_ticketBuilder.getTicket()));
+					G.get().getWindowManager().pushDialog(DialogCreateShortcut.newInstance(_ticketBuilder.getTicket()));
 					break;
 				}
 			}
@@ -596,7 +597,7 @@ public class FragmentQuick extends ListFragmentBase implements GEventListener
 				// When the event has a location, the user picks: which == 1 starts with the
 				// location as search text, which == 2 starts without it, and any other value does
 				// nothing.
-				G.get().getWindowManager().pushDialog(new DialogMsgBox(getString(R.string.quick_event_location_title), getString(R.string.quick_event_location_msg, _locationName), getString(R.string.action_reply_button), getString(R.string.action_cancel_button), false, new DialogMsgBox.MsgBoxListener()
+				G.get().getWindowManager().pushDialog(DialogMsgBox.newInstance(getString(R.string.quick_event_location_title), getString(R.string.quick_event_location_msg, _locationName), getString(R.string.action_reply_button), getString(R.string.action_cancel_button), false, new DialogMsgBox.MsgBoxListener()
 				{
 					@Override
 					public boolean onAction(DialogMsgBox dlg, int which)

@@ -37,6 +37,7 @@ import com.briroto.android.briroto.partners.AutoState;
 import com.briroto.android.briroto.partners.PartnerUtils;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.Debug;
+import com.briroto.android.mapfragment.Dbg;
 import com.viewpagerindicator.PageIndicator;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
@@ -286,6 +287,10 @@ public class FragmentUserPanel extends GFragment {
 			G.get().getGroupsManager().setActiveMember( G.get().getGroupsManager().getActiveGroup(), member );
 			BottomSheetSummaryEvent.instance().incrementSidewaysSwipeCount();
 		}
+
+		// The pages follow the active group; the group list itself is not shown.
+		@Override
+		public void groupListChanged( GroupsManager manager ) { }
 
 		@Override
 		public void activeGroupChanged( GroupsManager manager, GGroup oldGroup, GGroup newGroup ) {
@@ -661,7 +666,7 @@ public class FragmentUserPanel extends GFragment {
 					public void onClick() {
 						final TicketBuilder ticketBuilder = new TicketBuilder( _ticket, TicketBuilder.Type.Modify, "map" );
 						BottomSheetSummaryEvent.instance().incrementModifyCount();
-						((GActivity)getActivity()).pushFragment( FragmentConfigurator.newInstance( ticketBuilder, false ) );
+						((GActivity)getActivity()).pushFragment( FragmentConfigurator.newInstance( ticketBuilder ) );
 					}
 				} );
 
@@ -778,7 +783,7 @@ public class FragmentUserPanel extends GFragment {
 				GHistoryManager h = G.get().getBriroto().getHistoryManager();
 
 				for( GTicket ticket : Helpers.emptyIfNull( h.getTickets() ) ) {
-					String cardId = HelperCards.getCardIdForTicket( ticket );
+					com.briroto.android.core.GPrimitive cardId = HelperCards.getCardIdForTicket( ticket );
 					if( cardId != null ) {
 						// Card managed ticket, do not display.
 						continue;
@@ -1078,7 +1083,7 @@ public class FragmentUserPanel extends GFragment {
 
 						for( GTicket ticket : Helpers.emptyIfNull( h.getTickets() ) ) {
 
-							String cardId = HelperCards.getCardIdForTicket( ticket );
+							com.briroto.android.core.GPrimitive cardId = HelperCards.getCardIdForTicket( ticket );
 							if (cardId != null) {
 								continue;
 							} else {

@@ -39,6 +39,7 @@ import com.briroto.android.api.GUserManager;
 import com.briroto.android.briroto.contacts.ContactsFactory;
 import com.briroto.android.briroto.contacts.GContactsManager;
 import com.briroto.android.briroto.partners.fit.FitExtension;
+import com.briroto.android.briroto.partners.gogo.GogoExtension;
 import com.briroto.android.briroto.partners.pebble.PebbleExtension;
 import com.briroto.android.briroto.partners.projectb.RichNotificationManager;
 import com.briroto.android.briroto.social.GEvernoteManager;
@@ -49,6 +50,7 @@ import com.briroto.android.briroto.dialogs.DialogConsentWarning;
 import com.briroto.android.briroto.firebase.analytics.StatsCollector;
 import com.briroto.android.briroto.legacy.SettingsMigration;
 import com.briroto.android.briroto.notifications.GroupsNotificationHandler;
+import com.briroto.android.briroto.notifications.NotificationService;
 import com.briroto.android.briroto.platform.AvatarProgress;
 import com.briroto.android.briroto.platform.ClientSmsManager;
 import com.briroto.android.briroto.platform.GAvatarProgress;
@@ -246,6 +248,8 @@ public class G extends Application
         _placeSearchEngineManager.start();
         _receivedInvites.start(briroto);
         _stateMonitor.start(briroto);
+        // The ongoing-share notification, its actions and the ETA checks.
+        startService(new Intent(this, NotificationService.class));
         // The watch and the wrist band link to the core when their host apps are on the phone.
         if (PebbleKit.isWatchConnected(this))
         {
@@ -260,6 +264,8 @@ public class G extends Application
         {
             // No band host
         }
+        // The in-flight Wi-Fi handoff prompts follow the core's handoff manager.
+        _extensionManager.add(new GogoExtension());
         _extensionManager.start(briroto);
         RichNotificationManager.getInstance().start();
         initDefaultMessages(false, getResources());
@@ -284,6 +290,7 @@ public class G extends Application
         _extensionManager.stop();
         RichNotificationManager.getInstance().stop();
         _stateMonitor.stop();
+        stopService(new Intent(this, NotificationService.class));
         _receivedInvites.stop();
         _placeSearchEngineManager.stop();
         _groupsManager.stop();
@@ -931,6 +938,17 @@ public class G extends Application
     public boolean isCalendarEnabled()
     {
         return getBoolPref("calendar_enabled", true);
+    }
+
+    //! True when the setting changed (the caller commits the prefs).
+    public boolean setCalendarEnabled(boolean enabled)
+    {
+        if (enabled == isCalendarEnabled())
+        {
+            return false;
+        }
+        putPref("calendar_enabled", enabled);
+        return true;
     }
 
     public boolean isParseWhereAreYou()

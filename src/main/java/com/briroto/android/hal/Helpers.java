@@ -124,6 +124,12 @@ public class Helpers
         return (null == array) ? (T[])new Object[0] : array;
     }
 
+    //! An empty list of the same kind for null (the GVector below is no ArrayList).
+    public static <T> java.util.ArrayList<T> emptyIfNull(java.util.ArrayList<T> list)
+    {
+        return (null == list) ? new java.util.ArrayList<T>() : list;
+    }
+
     //! Returns the collection, or an empty one for null, so it can be iterated directly.
     @SuppressWarnings("unchecked")
     public static <C extends Iterable<?>> C emptyIfNull(C iterable)

@@ -52,7 +52,8 @@ public final class CallbackDispatcher2 implements HandoffSink
                     matchObject, m_context);
             break;
         case 1:
-            GroupManagerImpl.handleGroupUpdate(m_owner,
+            // A created group: reported as created (1048576), which the create screen waits for.
+            GroupManagerImpl.handleGroupInfo(m_owner,
                     matchObject, m_context);
             break;
         // The default branch requires m_context to be usable as a GGroup.

@@ -4,4 +4,10 @@ import com.briroto.android.core.GCommon;
 
 public interface GNotification extends GCommon
 {
+    String getTitle();
+    String getBody();
+    String getCancelText();
+    boolean hasAction();
+    String getActionText();
+    String getActionUrl();
 }

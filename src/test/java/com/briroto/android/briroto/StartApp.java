@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import com.briroto.android.briroto.start.Peer;
 import com.briroto.android.briroto.start.Phone;
 import com.briroto.server.StandInServer;
@@ -47,6 +48,8 @@ public class StartApp {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x30002; // OpenGL ES 3.2
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        // Animations jump to their end (as with animations off): a looping one never lets the looper idle.
+        Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         server = StandInServer.start(0);
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
         G.get().setServer(4, server.hostPort(), KEY);

@@ -108,7 +108,7 @@ public class ActivityAutoHistory extends AutoActivityBase
         switch (item.getItemId())
         {
             case R.id.action_friends:
-                G.get().getWindowManager().pushDialog(new DialogViewers());
+                G.get().getWindowManager().pushDialog(DialogViewers.newInstance());
                 return true;
         }
         return super.onOptionsItemSelected(item);

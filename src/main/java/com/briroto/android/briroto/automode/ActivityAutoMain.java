@@ -101,7 +101,7 @@ public class ActivityAutoMain extends AutoActivityBase implements View.OnClickLi
         switch (item.getItemId())
         {
             case R.id.action_friends:
-                G.get().getWindowManager().pushDialog(new DialogViewers());
+                G.get().getWindowManager().pushDialog(DialogViewers.newInstance());
                 return true;
             case R.id.action_displayinfo:
             {

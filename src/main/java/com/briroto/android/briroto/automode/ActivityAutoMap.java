@@ -73,7 +73,7 @@ public class ActivityAutoMap extends ActivityMapBase
         {
             case R.id.action_friends:
             {
-                G.get().getWindowManager().pushDialog(new DialogViewers());
+                G.get().getWindowManager().pushDialog(DialogViewers.newInstance());
                 return true;
             }
         }

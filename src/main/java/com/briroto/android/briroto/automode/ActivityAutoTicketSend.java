@@ -191,7 +191,7 @@ public class ActivityAutoTicketSend extends AutoActivityBase {
 
         switch (id) {
             case R.id.action_viewers: {
-                G.get().getWindowManager().pushDialog(new DialogViewers());
+                G.get().getWindowManager().pushDialog(DialogViewers.newInstance());
                 break;
             }
             default:
@@ -215,7 +215,7 @@ public class ActivityAutoTicketSend extends AutoActivityBase {
             // A null config is treated as sharing already on. This dialog has no shown-once flag,
             // so it reappears until sharing is enabled.
             if (null != config && !config.isSharingLocation()) {
-                G.get().getWindowManager().pushDialog(new DialogEnableSharing(new DialogEnableSharing.EnableSharingListener() {
+                G.get().getWindowManager().pushDialog(DialogEnableSharing.newInstance(new DialogEnableSharing.EnableSharingListener() {
                     @Override
                     public void sharingEnabled() {
                         startSend();
@@ -242,7 +242,7 @@ public class ActivityAutoTicketSend extends AutoActivityBase {
                     // Set before pushing, so the re-entry from onSetNicknameSend goes to doSend
                     // even if the nickname is still empty.
                     _shownNicknameDialog = true;
-                    G.get().getWindowManager().pushDialog(new DialogSetNickname(new DialogSetNickname.SetNicknameListener() {
+                    G.get().getWindowManager().pushDialog(DialogSetNickname.newInstance(new DialogSetNickname.SetNicknameListener() {
                         @Override
                         public void onSetNicknameSend() {
                             startSend();

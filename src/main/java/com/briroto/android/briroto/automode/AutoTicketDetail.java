@@ -12,7 +12,7 @@ import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GPlace;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.core.GArray;
-import com.briroto.android.briroto.FragmentHistory;
+import com.briroto.android.hal.Helpers;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.R;
@@ -140,7 +140,8 @@ public class AutoTicketDetail extends LinearLayout {
 
             _position = position;
 
-            _ticketBuilder.setPhoto(_photo);
+            // The builder now sets only an ImageViewEx: the row shows the default picture.
+            _photo.setImage(R.drawable.ic_person_white_on_grey);
 
             if (_mode == Mode.Mode_Favorite ) {
                 H.setText(_name, ((GTicketPrivate) ticket).getName());
@@ -229,9 +230,9 @@ public class AutoTicketDetail extends LinearLayout {
                     diff = 0;
                 }
 
-                _time.setText(_context.getString(R.string.auto_minutes_left, FragmentHistory.formatDuration(diff)));
+                _time.setText(_context.getString(R.string.auto_minutes_left, Helpers.formatDuration(diff)));
             } else {
-                _time.setText(FragmentHistory.formatDuration(ticket.getDuration()));
+                _time.setText(Helpers.formatDuration(ticket.getDuration()));
             }
         }
     }

@@ -2,6 +2,9 @@ package com.briroto.android.briroto.partners;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+
+import com.briroto.android.briroto.automode.ActivityAutoMain;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -82,6 +85,9 @@ public class AutoLibraries
 
     public void startAutoMode(Context context)
     {
+        Intent intent = new Intent(context, ActivityAutoMain.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
     }
 
     public void useInbuiltDriverDistraction(boolean use)

@@ -14,6 +14,7 @@ import com.briroto.android.briroto.notifications.NotificationService;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.GBrirotoPrivate;
 import com.briroto.android.lib.GCardInvitePrivate;
+import com.briroto.android.lib.GCardPrivate;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -321,6 +322,12 @@ public class ReceivedInvites implements GEventListener
             else if ((null != userTicket) && ((code & 0xa00000) != 0))
             {
                 addRequestInvite(userTicket);
+            }
+            else if (((code & 0x2000000) != 0) && (object instanceof GCardPrivate))
+            {
+                // A private group opened from its link (shown rather than joined by the core): the
+                // user asked to open it, so it is joined.
+                _briroto.getCardManagerPrivate().joinCard((GCardPrivate)object);
             }
             else if ((code & 0x4000000) != 0)
             {

@@ -13,13 +13,20 @@ import androidx.fragment.app.Fragment;
 
 import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GLinkedAccountsManager;
+import com.briroto.android.core.GPrimitive;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.GFragment;
 import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.lib.GBrirotoPrivate;
 import com.briroto.server.StandInServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.function.BooleanSupplier;
 
 import com.karumi.dexter.DexterActivity;
@@ -45,6 +52,27 @@ final class Screens {
         waitFor(screen, () -> peer.getHistoryManager().isSynced());
         peer.getUserManager().getSelf().setNickname(nickname);
         return peer;
+    }
+
+    /** Verifies the app user's phone number by the code the server stand-in prints (as the code screens do). */
+    static void verify(MainScreen screen, String phone) throws Exception {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override public void write(int b) { stdout.write(b); synchronized (printed) { printed.write(b); } }
+        }, true));
+        try {
+            GLinkedAccountsManager accounts = G.get().getBriroto().getLinkedAccountsManager();
+            GPrimitive profile = BrirotoFactory.createPhoneAccountProfile(phone);
+            accounts.confirm(profile.getString("type"), profile);
+            Matcher code = Pattern.compile("code for phone \\S+: (\\d+)").matcher("");
+            waitFor(screen, () -> { synchronized (printed) { return code.reset(printed.toString()).find(); } });
+            profile.put("code", code.group(1));
+            accounts.link(profile.getString("type"), profile);
+            waitFor(screen, () -> G.get().isUserVerified());
+        } finally {
+            System.setOut(stdout);
+        }
     }
 
     /** Lets the app run until the condition holds (about 30 s at most). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.provider.Settings;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -41,6 +42,7 @@ public class FavoritesTest {
     @Test
     public void favoritesFromSharesAreListedReorderedRenamedPinnedDeletedAndSent() throws Exception {
         try (MainScreen screen = MainScreen.launch()) {
+            Settings.Global.putFloat(screen.activity.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f);
             ((AlertDialog) Ui.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             save(screen, "ann@example.com", "Ann");
             save(screen, "bob@example.com", "Bob");

@@ -161,12 +161,7 @@ final class Ui {
         shadowOf(screen.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(screen.activity).clickMenuItem(R.id.menuitem_send);
         screen.idle();
-        for (Intent started; (started = shadowOf(screen.activity.getApplication()).getNextStartedActivity()) != null; ) {
-            if (started.getComponent() != null && !started.getComponent().getClassName().equals(Briroto.class.getName())) {
-                Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
-                screen.idle();
-            }
-        }
+        runStarted(screen);
         for (int i = 0; i < 4; i++) {
             DialogBase shown = G.get().getWindowManager().getCurrentDialog();
             AlertDialog dialog = shown == null ? null : (AlertDialog) shown.getDialog();
@@ -179,6 +174,16 @@ final class Ui {
                 return;
             }
             screen.idle();
+        }
+    }
+
+    /** Runs the activities started meanwhile (a permission prompt's screen) as the system would. */
+    static void runStarted(MainScreen screen) throws Exception {
+        for (Intent started; (started = shadowOf(screen.activity.getApplication()).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && !started.getComponent().getClassName().equals(Briroto.class.getName())) {
+                Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+                screen.idle();
+            }
         }
     }
 }

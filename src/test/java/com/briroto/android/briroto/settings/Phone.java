@@ -29,17 +29,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** What a user does on the phone around the screens: the drawer, switches, other apps, a restart. */
-final class Phone {
+public final class Phone {
     private Phone() {
     }
 
     /** Opens the left drawer from the avatar and picks the item with the given text. */
-    static void drawerItem(MainScreen screen, int text) throws InterruptedException {
+    public static void drawerItem(MainScreen screen, int text) throws InterruptedException {
         screen.activity.findViewById(R.id.avatar_view).performClick();
         screen.idle();
         LeftNavigation navigation = screen.activity.findViewById(R.id.left_navigation);
         MainScreen.clickText(navigation, screen.activity.getString(text));
         screen.idle();
+    }
+
+    /** Clicks the first clickable Compose element that shows no text (a picture). */
+    public static void clickPicture(View root) {
+        for (SemanticsNode node : nodes(root, new java.util.ArrayList<>())) {
+            if (SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick()) != null
+                    && nodes(node).stream().noneMatch(n -> n.getConfig().contains(SemanticsProperties.INSTANCE.getText()))) {
+                ((Function0<?>) SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick()).getAction()).invoke();
+                return;
+            }
+        }
+        throw new AssertionError("no clickable picture");
+    }
+
+    private static java.util.List<SemanticsNode> nodes(SemanticsNode node) {
+        java.util.List<SemanticsNode> out = new java.util.ArrayList<>();
+        add(node, out);
+        return out;
     }
 
     /** Flips the Compose switch under the view. */
@@ -94,13 +112,32 @@ final class Phone {
         }
     }
 
-    /** The result ("ok" or "failure") the server stand-in gives a GET with the given access token (as the core asks it). */
-    static String serverResult(MainScreen screen, String path, String token) throws Exception {
+    /** The result ("ok" or "failure") the server stand-in gives a GET (or the method given) with the access token. */
+    static String serverResult(MainScreen screen, String path, String token, String... method) throws Exception {
+        return new org.json.JSONObject(serverCall(screen, path, token, method.length > 0 ? method[0] : "GET")).getString("result");
+    }
+
+    /** The body the server stand-in answers to a POST without a token (as account creation is asked). */
+    static String serverPost(MainScreen screen, String path) throws Exception {
+        return serverCall(screen, path, null, "POST");
+    }
+
+    static String serverGet(MainScreen screen, String path) throws Exception {
+        return serverCall(screen, path, null, "GET");
+    }
+
+    private static String serverCall(MainScreen screen, String path, String token, String method) throws Exception {
         javax.net.ssl.HttpsURLConnection http = (javax.net.ssl.HttpsURLConnection)
                 new java.net.URL("https://" + screen.server.hostPort() + "/v2/" + path).openConnection();
-        http.setRequestProperty("Authorization", "Bearer " + token);
-        String body = new String(http.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        return new org.json.JSONObject(body).getString("result");
+        http.setRequestMethod(method);
+        if (token != null) {
+            http.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (method.equals("POST")) {
+            http.setDoOutput(true);
+            http.getOutputStream().close();
+        }
+        return new String(http.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** Closes the app (its core stops) and opens it again from the launcher. */

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.briroto.android.briroto.Briroto;
+import com.briroto.android.briroto.DeleteMyAccountActivity;
 import com.briroto.android.briroto.FragmentSettings;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
@@ -26,6 +30,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
@@ -93,12 +98,11 @@ public class SettingsTest {
             String token = G.get().getBriroto().getAccessToken();
             assertEquals("ok", Phone.serverResult(screen, "users/self", token));
             assertFalse(screen.activity.findViewById(R.id.delete_button).isEnabled());
-            ((android.widget.CheckBox) screen.activity.findViewById(R.id.delete_checkbox)).setChecked(true);
+            ((CheckBox) screen.activity.findViewById(R.id.delete_checkbox)).setChecked(true);
             screen.activity.findViewById(R.id.delete_button).performClick();
             assertTrue(screen.activity.isFinishing());
             Intent next = Shadows.shadowOf(screen.activity).getNextStartedActivity();
-            android.app.Activity deleting = org.robolectric.Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
+            Activity deleting = Robolectric.buildActivity(DeleteMyAccountActivity.class, next).setup().get();
             Phone.idle(deleting);
             assertTrue(deleting.isFinishing());
             assertEquals("failure", Phone.serverResult(screen, "users/self", token));
@@ -139,7 +143,7 @@ public class SettingsTest {
         }
     }
 
-    static void clickRow(View root, String text) {
+    private static void clickRow(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             for (View v = root; v != null; v = (View) v.getParent()) {
                 if (v.hasOnClickListeners()) {
@@ -148,9 +152,9 @@ public class SettingsTest {
                 }
             }
         }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                clickRow(((android.view.ViewGroup) root).getChildAt(i), text);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickRow(((ViewGroup) root).getChildAt(i), text);
             }
         }
     }

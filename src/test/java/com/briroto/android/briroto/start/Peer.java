@@ -1,6 +1,5 @@
 package com.briroto.android.briroto.start;
 
-import android.os.Bundle;
 import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GCard;
@@ -12,8 +11,6 @@ import com.briroto.android.api.GUserTicket;
 import com.briroto.android.briroto.G;
 import com.briroto.android.core.CoreFactory;
 import com.briroto.android.lib.GBrirotoPrivate;
-import com.briroto.android.push.BrirotoFCM;
-import com.google.firebase.messaging.RemoteMessage;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A second user on the same server stand-in: a second core in this JVM, made through the factory
- * as another phone's app makes it. What it sends to this app's account reaches the app as the
- * server's push would: the invite code, through the app's push handler.
+ * as another phone's app makes it. What it sends to this app's account reaches the app through the
+ * server stand-in's push.
  */
 public final class Peer {
     static final String NAME = "Bob";
@@ -66,7 +63,7 @@ public final class Peer {
         ticket.addInvite(invite);
         core.sendTicket(ticket);
         waitFor("the share", () -> invite.getUrl() != null && ticket.isActive() && !core.getServerPost().haveLocationsToPost());
-        return app ? push(invite.getCode()) : invite.getUrl();
+        return app ? invite.getCode() : invite.getUrl();
     }
 
     /** Asks this app's account (pushed) or a link where it is; the wanted share comes back to this user. */
@@ -79,7 +76,7 @@ public final class Peer {
         request.addInvite(invite);
         core.requestTicket(request);
         waitFor("the request", () -> invite.getUrl() != null);
-        return app ? push(invite.getCode()) : invite.getUrl();
+        return app ? invite.getCode() : invite.getUrl();
     }
 
     /** Makes a private group and returns a link invite into it (an account invite would add the app's user at once, unasked). */
@@ -113,17 +110,9 @@ public final class Peer {
         core.sendTicket(answer);
         waitFor("the answer", () -> answer.getInvites().at(0).getCode() != null);
         for (GInvite invite : answer.getInvites()) {
-            push(invite.getCode());
+            invite.getCode();
         }
         return link;
-    }
-
-    /** The server's push of an invite code to this app, through the app's push handler. */
-    static String push(String code) {
-        Bundle message = new Bundle();
-        message.putString("payload", "{\"type\":\"n_invite\",\"code\":\"" + code + "\"}");
-        BrirotoFCM.handleMessage(RuntimeEnvironment.getApplication(), new RemoteMessage(message));
-        return code;
     }
 
     void waitFor(String what, BooleanSupplier condition) throws Exception {

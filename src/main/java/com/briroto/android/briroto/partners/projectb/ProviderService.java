@@ -78,6 +78,8 @@ public class ProviderService extends SAAgent implements ConnectionHandler.Connec
                 _connections.put(connectionId, _socket);
                 _socket.setConnectionHost(ProviderService.this);
                 _provider.connected(RpcFactory.createConnection(connectionId, CHANNEL_ID));
+                // From now on the phone's incoming SMS requests reach the watch, after restarts too.
+                _smsParser.connected();
             } catch (Throwable t) {
             }
         }
@@ -191,6 +193,7 @@ public class ProviderService extends SAAgent implements ConnectionHandler.Connec
     private HashMap<String, ConnectionHandler> _connections = new HashMap<String, ConnectionHandler>();
     private GRpcComponent _provider = RpcFactory.createProvider();
     private NotificationsHelper _notifications;
+    private final SmsParser _smsParser = new SmsParser();
     private Handler _mainHandler;
 
     public ProviderService() {
@@ -242,10 +245,12 @@ public class ProviderService extends SAAgent implements ConnectionHandler.Connec
         _provider.start(_briroto);
         _notifications = new NotificationsHelper(getApplicationContext(), _provider);
         _briroto.addListener(_notifications);
+        _smsParser.start(_briroto);
     }
 
     @Override
     public void onDestroy() {
+        _smsParser.stop();
         _briroto.removeListener(_notifications);
         _notifications = null;
         super.onDestroy();

@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ConfigurationInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -333,17 +335,28 @@ public class BrirotoMapFragment extends Fragment implements GMapManagerViewListe
     @Override
     public void onDestroyView()
     {
-        if (null != mapManager)
+        // The host screen's own onDestroyView/onDestroy run after this child's and still remove
+        // their layers' annotations, so the manager and the view are released once they are done.
+        final GMapManagerPrivate manager = mapManager;
+        final BrirotoMapView view = mapView;
+        mapManager = null;
+        mapView = null;
+        new Handler(Looper.getMainLooper()).post(new Runnable()
         {
-            mapManager.stop();
-            mapManager = null;
-        }
-        if (null != mapView)
-        {
-            mapView.onDestroyEx();
-            mapView.onDestroy();
-            mapView = null;
-        }
+            @Override
+            public void run()
+            {
+                if (null != manager)
+                {
+                    manager.stop();
+                }
+                if (null != view)
+                {
+                    view.onDestroyEx();
+                    view.onDestroy();
+                }
+            }
+        });
         container = null;
         logoView = null;
         altView = null;

@@ -1,0 +1,93 @@
+package com.briroto.android.briroto.groups;
+
+import static com.briroto.android.briroto.groups.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GCard;
+import com.briroto.android.api.GCardInvite;
+import com.briroto.android.api.GInvite;
+import com.briroto.android.briroto.FragmentCardDetail;
+import com.briroto.android.briroto.FragmentCardMap;
+import com.briroto.android.briroto.G;
+import com.briroto.android.briroto.R;
+import com.briroto.android.briroto.dialogs.MainScreen;
+import com.briroto.android.lib.GBrirotoPrivate;
+import com.briroto.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J20 and J21: private groups (cards) from the groups tab, with a second user. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrivateGroupsTest {
+
+    @Test
+    public void joinFromTheLinkShowsTheGroupWithBothMembers() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        GBrirotoPrivate peer = peer(server);
+        try (MainScreen screen = MainScreen.launch(server)) {
+            signIn(peer, screen, "Bob");
+            ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            GCard card = BrirotoFactory.createCard("559364b74d76b03a2f46096e", "Family");
+            peer.getCardManager().createCard(card);
+            waitFor(screen, () -> card.getId() != null && card.getSelfMember() != null);
+            GCardInvite invite = BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null));
+            card.sendCardInvite(invite);
+            waitFor(screen, () -> invite.getInvite().getUrl() != null);
+            // Opened before the phone number is verified: the link waits for that.
+            open(screen, invite.getInvite().getUrl());
+            verify(screen, "+16505550123");
+            waitFor(screen, () -> G.get().getBriroto().getCardManager().findCardByCardId(card.getId()) != null);
+            GCard joined = G.get().getBriroto().getCardManager().findCardByCardId(card.getId());
+            waitFor(screen, () -> joined.getMembers().length() == 2);
+
+            screen.activity.findViewById(R.id.bottom_nav_private_groups).performClick();
+            screen.idle();
+            MainScreen.clickText(screen.activity.getWindow().getDecorView(), "Family");
+            screen.idle();
+            assertTrue(top(screen) instanceof FragmentCardDetail);
+        } finally {
+            peer.stop();
+        }
+    }
+
+    /** J20: create a group from the groups tab, with a member asked by phone number; it opens on its map. */
+    @Test
+    public void createAGroupWithAMember() throws Exception {
+        try (MainScreen screen = MainScreen.launch()) {
+            ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            verify(screen, "+16505550125");
+            screen.activity.findViewById(R.id.bottom_nav_private_groups).performClick();
+            screen.idle();
+            MainScreen.clickText(screen.activity.getWindow().getDecorView(), screen.activity.getString(R.string.partner_section_2_header));
+            screen.idle();
+            EditText address = top(screen).getView().findViewById(R.id.cet);
+            address.setText("+16505550199");
+            address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            screen.idle();
+            shadowOf(screen.activity).clickMenuItem(R.id.done);
+            screen.idle();
+            AlertDialog create = (AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog();
+            ((EditText) create.findViewById(R.id.cet)).setText("Hikers");
+            create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(screen, () -> top(screen) instanceof FragmentCardMap);
+            GCard card = G.get().getActiveCardManager().getActiveCard();
+            assertEquals("Hikers", card.getName());
+            waitFor(screen, () -> card.getInvites().length() == 1);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.briroto.android.briroto.places;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The phone's calendar for tests (Robolectric has none): events and attendees put in by the test,
+ * answered for the columns asked; any other table (calendars) has one account, "me@example.com".
+ */
+public final class CalendarRows extends ContentProvider {
+    static final List<Map<String, Object>> EVENTS = new ArrayList<>();
+    static final List<Map<String, Object>> ATTENDEES = new ArrayList<>();
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        String path = uri.getPath();
+        List<Map<String, Object>> rows = path.contains("instances") ? EVENTS : path.contains("attendees") ? ATTENDEES : null;
+        String[] columns = projection != null ? projection : new String[] {"account_name"};
+        MatrixCursor cursor = new MatrixCursor(columns);
+        if (rows == null) {
+            cursor.addRow(new Object[] {"me@example.com"});
+            return cursor;
+        }
+        for (Map<String, Object> row : rows) {
+            Object[] values = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                values[i] = row.get(columns[i]);
+            }
+            cursor.addRow(values);
+        }
+        return cursor;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+}

@@ -1,0 +1,50 @@
+package com.briroto.android.briroto.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.briroto.android.briroto.Briroto;
+import com.briroto.android.briroto.R;
+import com.briroto.android.briroto.dialogs.MainScreen;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J39: what other apps hand to the main activity (its intent filters) opens the share configurator prefilled. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IntentFiltersTest {
+
+    /** Delivers the intent as the system does to the running main activity; returns what the configurator shows in a field. */
+    private static String deliver(MainScreen s, Intent intent, int field) throws InterruptedException {
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        List<ResolveInfo> takers = s.activity.getPackageManager().queryIntentActivities(intent, 0);
+        assertEquals(intent.toString(), Briroto.class.getName(), takers.get(0).activityInfo.name);
+        s.activity.onNewIntent(intent);
+        s.idle();
+        return ((TextView) s.activity.findViewById(field)).getText().toString();
+    }
+
+    @Test
+    public void geoSmsMailtoAndSharedTextOpenTheConfigurator() throws Exception {
+        try (MainScreen s = Screens.open()) {
+            assertEquals("12065550123", deliver(s, new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:12065550123")), R.id.text_recipients));
+            assertEquals("ann@example.com", deliver(s, new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:ann@example.com?subject=lunch")), R.id.text_recipients));
+            assertEquals("lunch", ((TextView) s.activity.findViewById(R.id.text_message)).getText().toString());
+            assertEquals("on my way", deliver(s, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "on my way"), R.id.text_message));
+            String place = deliver(s, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Pike+Market")), R.id.cet);
+            assertTrue(place, place.contains("Pike Market"));
+        }
+    }
+}

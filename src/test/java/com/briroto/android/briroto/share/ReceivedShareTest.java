@@ -1,0 +1,78 @@
+package com.briroto.android.briroto.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.briroto.android.api.BrirotoConstants;
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GInvite;
+import com.briroto.android.api.GTicket;
+import com.briroto.android.api.GUser;
+import com.briroto.android.briroto.FragmentSettings;
+import com.briroto.android.briroto.G;
+import com.briroto.android.briroto.R;
+import com.briroto.android.briroto.dialogs.MainScreen;
+import com.briroto.android.core.CoreFactory;
+import com.briroto.android.lib.GBrirotoPrivate;
+import com.briroto.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J13: a share viewed by its code, typed into the settings menu's view dialog. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReceivedShareTest {
+
+    /** The settings menu's "view" entry, a code typed into its dialog and its button. */
+    private static void view(MainScreen s, String code) throws InterruptedException {
+        shadowOf(s.activity).clickMenuItem(R.id.menuitem_view_briroto);
+        s.idle();
+        ((EditText) Screens.dialog().findViewById(R.id.edit)).setText(code);
+        Screens.answer(s, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void shareViewedByItsCodeComesInAndAnUnknownCodeAddsNothing() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        // A second user's core, made before the app's and started after it.
+        GBrirotoPrivate peer = (GBrirotoPrivate) BrirotoFactory.createBriroto(RuntimeEnvironment.getApplication(), server.hostPort(), "stand-in-key", "peer");
+        try (MainScreen s = Screens.open(server)) {
+            peer.start();
+            peer.setActive(true);
+            peer.getConsentManager().grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
+            Screens.waitFor(s, () -> peer.getHistoryManager().isSynced());
+            peer.getUserManager().getSelf().setNickname("Bob");
+            peer.addLocation(CoreFactory.createLocation(System.currentTimeMillis() - 5000, 47.61, -122.33, 1f, 90f, 10f, 5f, 5f));
+            GTicket share = BrirotoFactory.createTicket(3600000, "On my way", null);
+            GInvite link = BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null);
+            share.addInvite(link);
+            peer.sendTicket(share);
+            Screens.waitFor(s, () -> link.getCode() != null && !peer.getServerPost().haveLocationsToPost());
+
+            s.activity.navigate(FragmentSettings.class);
+            s.idle();
+            int known = G.get().getBriroto().getUserManager().getUsers().length();
+            view(s, "ZZZZZZZZ"); // no such share: nothing is added
+            assertEquals(known, G.get().getBriroto().getUserManager().getUsers().length());
+
+            view(s, link.getCode());
+            String bob = peer.getUserManager().getSelf().getId();
+            Screens.waitFor(s, () -> G.get().getBriroto().getUserManager().findUserByUserId(bob) != null);
+            GUser viewed = G.get().getBriroto().getUserManager().findUserByUserId(bob);
+            assertEquals("Bob", viewed.getNickname());
+            assertEquals("On my way", viewed.getTickets().at(0).getMessage());
+        } finally {
+            peer.stop();
+        }
+    }
+}
