@@ -319,6 +319,15 @@ final class Api {
             }
             case "refresh":
                 return u.linkedAccounts.containsKey(type) ? ok(null) : fail("not_linked");
+            case "refresh_address": {
+                // The user re-enters a linked address shown hashed; the right one is shown plainly again.
+                Map<String, Object> acc = u.linkedAccounts.get(type);
+                if (acc == null) return fail("not_linked");
+                if (isEmpty(address) || !address.equalsIgnoreCase(str(acc.get("id")))) return fail("link_mismatch");
+                acc.put("username", address);
+                acc.put("displayname", address);
+                return ok(null);
+            }
             default:
                 return fail("not_supported");
         }
@@ -987,6 +996,8 @@ final class Api {
         Map<String, Object> mem = memberId == null ? null : c.members.get(memberId);
         Map<String, Object> e = obj("id", Long.toString(st.nextSeq()), "type", type, "card_id", c.id, "member_id", memberId,
                 "user_id", mem == null ? null : mem.get("user_id"), "invite_id", inviteId, "object_id", objectId, "ts", now());
+        // The client reads the member, invite and object an event is about from its data (a removal without data names the leaver).
+        if (data == null && !type.equals("member_removed")) data = obj("member_id", memberId, "invite_id", inviteId, "object_id", objectId);
         if (data != null) e.put("data", data);
         c.activity.add(e);
         c.modified = now();

@@ -235,6 +235,8 @@ public class G extends Application
             return;
         }
         SettingsMigration.migrateIfNecessary(briroto, this);
+        // Low at 25% and below, good again from 30% (the old platform's thresholds).
+        briroto.getBatteryManagerPrivate().setBatteryLevels(25, 30);
 
         GCardManager cardManager = briroto.getCardManager();
         if (null != cardManager)

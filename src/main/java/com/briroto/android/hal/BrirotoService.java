@@ -14,8 +14,8 @@ import com.briroto.android.lib.json.JsonSerializer;
 
 /**
  * The core's background service. It keeps the process alive while the core runs and carries out
- * the actions of the core's notifications, which arrive as intents whose action is a JSON object
- * {"GLYMPSE_ACTION": name, "tid": ticket id, "nid": notification id}.
+ * the actions of the core's notifications, which arrive as intents whose action is a JSON object:
+ * the action key (the one the notifications write) with its name, "tid" ticket id, "nid" notification id.
  */
 public class BrirotoService extends Service
 {

@@ -166,7 +166,12 @@ public class CardDataMerger
             member.setLastModifiedTime(data.getLong(Helpers.staticString("last_modified")));
         }
         GPrimitive ticket = data.get(Helpers.staticString("ticket"));
-        member.setTicket((null == ticket) ? null : parseTicket(ticket, 1));
+        // The member's own ticket is merged in place: a new card ticket would expire the running one.
+        GCardTicketPrivate current = (GCardTicketPrivate) member.getTicket();
+        if ((null != ticket) && (null != current) && Helpers.safeEquals(current.getTicketId(), ticket.getString(Helpers.staticString("ticket_id"))))
+        { merge(current, ticket); }
+        else
+        { member.setTicket((null == ticket) ? null : parseTicket(ticket, 1)); }
         GPrimitive request = data.get(Helpers.staticString("request"));
         member.setRequest((null == request) ? null : parseTicket(request, 2));
     }

@@ -24,8 +24,7 @@ import java.util.LinkedList;
  * The app's notification service. While it runs it keeps the ongoing "you are sharing"
  * notification (ActiveBrirotoNotification, which also puts the service in the foreground) up to
  * date with the user's own tickets, runs the ETA-beyond-expiration checks, and carries out the
- * notification actions, which arrive as intents whose action is a JSON object
- * {"GLYMPSE_ACTION": "PLUS_15" | "EXPIRE" (+ "nid") | "CHECK_DURATION"} (+ extra "tid").
+ * notification actions, which arrive as intents whose action is a JSON object whose action key (the one the notifications write) is "PLUS_15", "EXPIRE" (+ "nid") or "CHECK_DURATION" (+ extra "tid").
  */
 public class NotificationService extends Service implements GEventListener
 {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -60,6 +62,17 @@ public class PrivateGroupsTest {
             MainScreen.clickText(screen.activity.getWindow().getDecorView(), "Family");
             screen.idle();
             assertTrue(top(screen) instanceof FragmentCardDetail);
+
+            // J20: a member may remove any other member (the edit list leaves out only oneself).
+            shadowOf(screen.activity).clickMenuItem(R.id.edit_group);
+            screen.idle();
+            ViewGroup others = top(screen).getView().findViewById(R.id.member_list);
+            assertEquals(1, others.getChildCount());
+            ((CheckBox) others.getChildAt(0).findViewById(R.id.check)).setChecked(true);
+            shadowOf(screen.activity).clickMenuItem(R.id.delete);
+            screen.idle();
+            ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(screen, () -> joined.getMembers().length() == 1);
         } finally {
             peer.stop();
         }

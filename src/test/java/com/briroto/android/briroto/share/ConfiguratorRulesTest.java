@@ -35,4 +35,18 @@ public class ConfiguratorRulesTest {
             assertEquals(0, G.get().getBriroto().getHistoryManager().getTickets().length());
         }
     }
+
+    /** Typed text is added as a recipient only when it reads as an address; a duplicate is not added twice. */
+    @Test
+    public void onlyTypedAddressesBecomeRecipientsOnce() throws Exception {
+        try (MainScreen s = Screens.open()) {
+            Screens.tap(s, R.id.g_button);
+            Screens.tap(s, s.activity.getString(R.string.share_location));
+            Screens.tap(s, R.id.layout_recipients);
+            for (String typed : new String[] {"hello there", "ann@example.com", "ann@example.com", "2065550123"}) {
+                Screens.type(s, typed);
+            }
+            assertTrue(Screens.texts(s.activity.getWindow().getDecorView()).contains(s.activity.getString(R.string.recipients_selected, "2")));
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.briroto.android.briroto.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -12,12 +13,14 @@ import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.api.GUser;
+import com.briroto.android.briroto.FragmentMap;
 import com.briroto.android.briroto.FragmentSettings;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.core.CoreFactory;
 import com.briroto.android.lib.GBrirotoPrivate;
+import com.briroto.android.map.MapLayerApp;
 import com.briroto.server.StandInServer;
 
 import org.junit.Test;
@@ -27,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J13: a share viewed by its code, typed into the settings menu's view dialog. */
+/** J13, J12: a share viewed by its code, typed into the settings menu's view dialog, and its sender on the map. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,12 +55,13 @@ public class ReceivedShareTest {
             peer.getConsentManager().grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
             Screens.waitFor(s, () -> peer.getHistoryManager().isSynced());
             peer.getUserManager().getSelf().setNickname("Bob");
-            peer.addLocation(CoreFactory.createLocation(System.currentTimeMillis() - 5000, 47.61, -122.33, 1f, 90f, 10f, 5f, 5f));
             GTicket share = BrirotoFactory.createTicket(3600000, "On my way", null);
             GInvite link = BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null);
             share.addInvite(link);
             peer.sendTicket(share);
-            Screens.waitFor(s, () -> link.getCode() != null && !peer.getServerPost().haveLocationsToPost());
+            Screens.waitFor(s, () -> link.getCode() != null);
+            peer.addLocation(CoreFactory.createLocation(System.currentTimeMillis(), 47.61, -122.33, 1f, 90f, 10f, 5f, 5f));
+            Screens.waitFor(s, () -> !peer.getServerPost().haveLocationsToPost());
 
             s.activity.navigate(FragmentSettings.class);
             s.idle();
@@ -71,6 +75,10 @@ public class ReceivedShareTest {
             GUser viewed = G.get().getBriroto().getUserManager().findUserByUserId(bob);
             assertEquals("Bob", viewed.getNickname());
             assertEquals("On my way", viewed.getTickets().at(0).getMessage());
+            // J12: with Bob's location in, the map's layer carries him.
+            Screens.waitFor(s, () -> viewed.getLocation() != null);
+            FragmentMap map = (FragmentMap) s.activity.getSupportFragmentManager().getFragments().get(0);
+            assertTrue(((MapLayerApp) FragmentMap.getMapLayerApp(map)).mapLayer.getUserElements().containsKey(viewed));
         } finally {
             peer.stop();
         }

@@ -62,7 +62,10 @@ public final class Peer {
         GInvite invite = to(app);
         ticket.addInvite(invite);
         core.sendTicket(ticket);
-        waitFor("the share", () -> invite.getUrl() != null && ticket.isActive() && !core.getServerPost().haveLocationsToPost());
+        waitFor("the share", () -> invite.getUrl() != null && ticket.isActive());
+        // A location now, while the share is live: the server keeps locations only for live shares.
+        core.addLocation(CoreFactory.createLocation(System.currentTimeMillis(), 47.61, -122.33, 1f, 90f, 10f, 5f, 5f));
+        waitFor("the location", () -> !core.getServerPost().haveLocationsToPost());
         return app ? invite.getCode() : invite.getUrl();
     }
 

@@ -1,0 +1,71 @@
+package com.briroto.android.briroto.groups;
+
+import static com.briroto.android.briroto.groups.Screens.*;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GCard;
+import com.briroto.android.api.GCardInvite;
+import com.briroto.android.api.GCardTicketBuilder;
+import com.briroto.android.api.GInvite;
+import com.briroto.android.briroto.G;
+import com.briroto.android.briroto.R;
+import com.briroto.android.briroto.dialogs.MainScreen;
+import com.briroto.android.hal.BrirotoService;
+import com.briroto.android.lib.GBrirotoPrivate;
+import com.briroto.server.StandInServer;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J34: group activity told to the app (its own JVM: the push stand-in is one per process). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GroupActivityTest {
+
+    /** J34: with the app in the peer's group, the peer starting to share is told in a snack. */
+    @Test
+    public void memberStartingToShareIsToldOnTheMainScreen() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        GBrirotoPrivate peer = peer(server);
+        try (MainScreen screen = MainScreen.launch(server)) {
+            signIn(peer, screen, "Bob");
+            ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            GCard card = BrirotoFactory.createCard("559364b74d76b03a2f46096e", "Family");
+            peer.getCardManager().createCard(card);
+            waitFor(screen, () -> card.getId() != null && card.getSelfMember() != null);
+            GCardInvite invite = BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null));
+            card.sendCardInvite(invite);
+            waitFor(screen, () -> invite.getInvite().getUrl() != null);
+            verify(screen, "+16505550124");
+            open(screen, invite.getInvite().getUrl());
+            waitFor(screen, () -> G.get().getBriroto().getCardManager().findCardByCardId(card.getId()) != null);
+            // Both cores share this process's push token; the pushes are the app's (the peer started last).
+            BrirotoService._briroto = (GBrirotoPrivate) G.get().getBriroto();
+            GCardTicketBuilder sharing = BrirotoFactory.createCardTicketBuilder(1);
+            sharing.setTicket(BrirotoFactory.createTicket(1800000, null, null));
+            card.startSharing(sharing.getCardTicket());
+            String told = G.getStr(R.string.group_member_started_sharing_detail_1s_2s, "Bob", "Family");
+            // The snack stays 3 s, less than one screen.idle(): look in short steps.
+            for (int i = 0; find(G.get().getWindowManager().getCurrentActivity().getWindow().getDecorView(), told) == null; i++) {
+                assertTrue("no snack: " + told, i < 300);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+        } finally {
+            peer.stop();
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.briroto.android.briroto.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.briroto.android.api.BrirotoConstants;
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GInvite;
+import com.briroto.android.api.GTicket;
+import com.briroto.android.briroto.FragmentConfigurator;
+import com.briroto.android.briroto.FragmentMap;
+import com.briroto.android.briroto.FragmentSettings;
+import com.briroto.android.briroto.FragmentUserDetails;
+import com.briroto.android.briroto.G;
+import com.briroto.android.briroto.R;
+import com.briroto.android.briroto.dialogs.MainScreen;
+import com.briroto.android.core.CoreFactory;
+import com.briroto.android.lib.GBrirotoPrivate;
+import com.briroto.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J12: the details of a person sharing with me; J14: my share modified, extended and stopped from its details screen, opened from the map's card. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DetailsTest {
+
+    private static Object top(MainScreen s) {
+        return s.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void myShareIsModifiedExtendedAndStoppedFromItsDetails() throws Exception {
+        try (MainScreen s = Screens.open()) {
+            Screens.tap(s, R.id.quick_share_fab);
+            Screens.answer(s, AlertDialog.BUTTON_POSITIVE); // the intro's "quick share" sends at once
+            GTicket ticket = G.get().getBriroto().getHistoryManager().getTickets().at(0);
+            Screens.waitFor(s, ticket::isActive);
+            Screens.answer(s, AlertDialog.BUTTON_POSITIVE);
+
+            Screens.tap(s, R.id.map_fab); // the map menu lists me first
+            Screens.tap(s, s.activity.getString(R.string.my_location));
+            Screens.tap(s, R.id.user_display_card);
+            assertTrue(String.valueOf(top(s)), top(s) instanceof FragmentUserDetails);
+
+            long expires = ticket.getExpireTime();
+            Screens.tap(s, R.id.layout_15_minutes);
+            Screens.waitFor(s, () -> ticket.getExpireTime() > expires);
+            assertEquals(15 * 60000, ticket.getExpireTime() - expires, 1000);
+
+            Screens.tap(s, R.id.layout_modify);
+            assertTrue(top(s) instanceof FragmentConfigurator);
+            s.activity.getOnBackPressedDispatcher().onBackPressed();
+            s.idle();
+            Screens.tap(s, R.id.layout_stop_sharing);
+            Screens.waitFor(s, () -> !ticket.isActive());
+        }
+    }
+
+    @Test
+    public void personSharingWithMeOpensFromTheMapMenuAndCard() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        // A second user's core, made before the app's and started after it.
+        GBrirotoPrivate peer = (GBrirotoPrivate) BrirotoFactory.createBriroto(RuntimeEnvironment.getApplication(), server.hostPort(), "stand-in-key", "peer");
+        try (MainScreen s = Screens.open(server)) {
+            peer.start();
+            peer.setActive(true);
+            peer.getConsentManager().grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
+            Screens.waitFor(s, () -> peer.getHistoryManager().isSynced());
+            peer.getUserManager().getSelf().setNickname("Bob");
+            GTicket share = BrirotoFactory.createTicket(3600000, "On my way", null);
+            GInvite link = BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null);
+            share.addInvite(link);
+            peer.sendTicket(share);
+            Screens.waitFor(s, () -> link.getCode() != null);
+            peer.addLocation(CoreFactory.createLocation(System.currentTimeMillis(), 47.61, -122.33, 1f, 90f, 10f, 5f, 5f));
+            // Its code typed into the settings menu's view dialog.
+            s.activity.navigate(FragmentSettings.class);
+            s.idle();
+            shadowOf(s.activity).clickMenuItem(R.id.menuitem_view_briroto);
+            s.idle();
+            ((EditText) Screens.dialog().findViewById(R.id.edit)).setText(link.getCode());
+            Screens.answer(s, AlertDialog.BUTTON_POSITIVE);
+            String bob = peer.getUserManager().getSelf().getId();
+            Screens.waitFor(s, () -> G.get().getBriroto().getUserManager().findUserByUserId(bob) != null);
+
+            s.activity.getOnBackPressedDispatcher().onBackPressed(); // back to the map
+            s.idle();
+            Screens.tap(s, R.id.map_fab);
+            Screens.tap(s, "Bob");
+            Screens.tap(s, R.id.user_display_card);
+            assertTrue(String.valueOf(top(s)), top(s) instanceof FragmentUserDetails);
+            String shown = Screens.texts(((FragmentUserDetails) top(s)).getView());
+            assertTrue(shown, shown.contains("Bob") && shown.contains("On my way"));
+
+            Screens.tap(s, R.id.layout_stop_watching); // closes the details
+            assertTrue(String.valueOf(top(s)), top(s) instanceof FragmentMap);
+            assertFalse(G.get().getBriroto().getUserManager().getTracking().hasMoreElements());
+        } finally {
+            peer.stop();
+        }
+    }
+}

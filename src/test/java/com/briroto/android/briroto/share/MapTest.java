@@ -1,0 +1,67 @@
+package com.briroto.android.briroto.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.briroto.android.api.GPlace;
+import com.briroto.android.briroto.FragmentMap;
+import com.briroto.android.briroto.FragmentSettings;
+import com.briroto.android.briroto.G;
+import com.briroto.android.briroto.PlaceBuilder;
+import com.briroto.android.briroto.dialogs.MainScreen;
+import com.briroto.android.briroto.platform.PoiHelpers;
+import com.briroto.android.map.MapLayerApp;
+import com.briroto.android.map.MapLayerMarkers;
+import com.briroto.android.map.MapManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J7: the map's layers hold my location and my saved places (the drawing itself needs the maps library). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapTest {
+
+    @Test
+    public void mapShowsMyLocationAndMySavedPlaces() throws Exception {
+        try (MainScreen s = Screens.open()) {
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(47.61);
+            here.setLongitude(-122.33);
+            here.setAccuracy(5f);
+            here.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) s.activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            PoiHelpers.savePlace(new PlaceBuilder(47.6097, -122.3422, "Pike Market"), null, "custom");
+            s.idle();
+            s.activity.navigate(FragmentSettings.class); // away from the map and back: it redraws its places
+            s.idle();
+            s.activity.getOnBackPressedDispatcher().onBackPressed();
+            s.idle();
+
+            FragmentMap map = (FragmentMap) s.activity.getSupportFragmentManager().getFragments().get(0);
+            assertTrue(((MapLayerApp) FragmentMap.getMapLayerApp(map)).mapLayer.getUserElements().containsKey(G.get().getSelf()));
+            assertEquals(47.61, G.get().getSelf().getLocation().getLatitude(), 1e-6);
+            List<String> places = new ArrayList<>();
+            for (Object layer : ((MapManager) FragmentMap.getManager(map)).layers) {
+                if (layer instanceof MapLayerMarkers) {
+                    for (Object place : ((MapLayerMarkers) layer).placeAnnotations.keySet()) {
+                        places.add(((GPlace) place).getName());
+                    }
+                }
+            }
+            assertEquals(List.of("Pike Market"), places);
+        }
+    }
+}
