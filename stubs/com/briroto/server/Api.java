@@ -4,6 +4,7 @@
 package com.briroto.server;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ final class Api {
                     case "invites": return invites(r);
                     case "groups": return groups(r);
                     case "cards": return cards(r);
-                    case "tags": if (s.length == 2 && s[1].equals("reserve")) return reserveTag(r); break;
+                    case "tags": return tags(r);
                     case "maps": if (s.length == 2 && s[1].equals("route")) return route(r); break;
                     case "places": if (s.length == 2 && s[1].equals("autocomplete")) return places(r); break;
                     default: break;
@@ -418,6 +419,15 @@ final class Api {
                 inv.ticket = t;
                 if (map(r.body) != null) inv.request = r.body; // the share asks for a reply
                 if ("group".equals(inv.type)) {
+                    // A tag's password follows its name in braces ("name{password}"); a tag that has one takes others' shares only with it.
+                    int brace = inv.address == null || !inv.address.endsWith("}") ? -1 : inv.address.lastIndexOf('{');
+                    String password = brace < 0 ? null : inv.address.substring(brace + 1, inv.address.length() - 1);
+                    if (brace >= 0) inv.address = inv.address.substring(0, brace);
+                    State.Group tagged = groupForAddress(inv.address);
+                    if (tagged != null && tagged.password != null && tagged.owner != u && !tagged.password.equals(password)) {
+                        inv.deleted = true;
+                        return fail("error_ts0f");
+                    }
                     State.Group g = shareIntoGroup(inv.address, u, inv.code);
                     if (g == null) { inv.deleted = true; return fail("invalid_argument"); }
                 }
@@ -741,6 +751,81 @@ final class Api {
         if (isEmpty(name)) return fail("required_argument");
         if (findGroup("!" + name) != null) return fail("tag_unavailable");
         return ok(obj("name", name, "expiration", now() + 600000L));
+    }
+
+    // ------------------------------------------------------------------ tags/* (bought tags)
+    private Map<String, Object> tags(Req r) {
+        String[] s = r.s;
+        if (s.length == 2 && s[1].equals("reserve")) return reserveTag(r);
+        if (s.length == 3 && s[1].equals("reserve") && s[2].equals("confirm")) return confirmTag(r);
+        if (s.length == 2 && s[1].equals("self")) return ok(ownedTags(r));
+        State.Group g = null;
+        for (State.Group x : st.groups.values()) {
+            if (x.tag != null && x.owner == r.user && s.length == 3 && s[1].equals(x.tag.get("user_tag_id"))) g = x;
+        }
+        if (g == null) return fail("invalid_argument");
+        Map<String, Object> b = map(r.body) == null ? obj() : map(r.body);
+        switch (s[2]) {
+            case "route": {
+                // a predefined route is the owner's; it is kept as GeoJSON at a location named after it
+                String name = str(b.get("name"));
+                if (isEmpty(name)) return fail("required_argument");
+                if (r.method.equals("DELETE")) return r.user.routes.remove(name) == null ? fail("invalid_argument") : ok(null);
+                r.user.routes.put(name, Json.parse(str(b.get("route"))));
+                return ok(obj("location", routeLocation(r, name)));
+            }
+            case "config":
+                map(g.tag.get("config")).put("branding", b.get("branding"));
+                return ok(obj("config", g.tag.get("config")));
+            case "password": { // only its owner gets here; an empty password takes it off
+                String password = str(b.get("password"));
+                if (password != null && !password.equals(str(b.get("confirm_password")))) return fail("invalid_argument");
+                g.password = isEmpty(password) ? null : password;
+                g.tag.put("has_password", g.password != null);
+                return ok(null);
+            }
+            case "members": // the tag's members are its live shares, as of its group
+                return ok(groupJson(g).get("members"));
+            default:
+                return fail("not_supported");
+        }
+    }
+
+    /** Makes the bought tag (the store's subscription as the client reports it) its buyer's. */
+    private Map<String, Object> confirmTag(Req r) {
+        Map<String, Object> b = map(r.body);
+        String name = b == null ? null : str(b.get("name"));
+        if (isEmpty(name) || isEmpty(str(b.get("subscription_id")))) return fail("required_argument");
+        if (findGroup("!" + name) != null) return fail("tag_unavailable");
+        State.Group g = newGroup("!" + name, "!" + name, true, r.user);
+        long expiration = now() + (String.valueOf(b.get("product_id")).contains("yearly") ? 365L : 31L) * 24 * 3600 * 1000;
+        Map<String, Object> store = obj("store_type", b.get("store_type"), "subscription_id", b.get("subscription_id"), "product_id", b.get("product_id"));
+        if (map(b.get("store_data")) != null) store.putAll(map(b.get("store_data")));
+        g.tag = obj("user_tag_id", st.newId(), "name", name, "subscription_expiration_time", expiration, "has_password", false,
+                "config", obj("branding", obj()), "store_data", store, "usage_category", b.get("usage_category"));
+        return ok(obj("id", g.tag.get("user_tag_id"), "name", name, "expiration", expiration));
+    }
+
+    private Map<String, Object> ownedTags(Req r) {
+        List<Object> tags = new ArrayList<>();
+        for (State.Group g : st.groups.values()) {
+            if (g.tag != null && g.owner == r.user) tags.add(g.tag);
+        }
+        List<Object> routes = new ArrayList<>();
+        for (String name : r.user.routes.keySet()) routes.add(routeLocation(r, name));
+        return obj("userTags", tags, "config", obj("images", new ArrayList<>(), "routes", routes));
+    }
+
+    private static String routeLocation(Req r, String name) {
+        return "https://" + r.host + "/v2/routes/" + r.user.id + "/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    /** The GeoJSON of a user's predefined route (served as is, as a file), or null. */
+    String routeJson(String userId, String name) {
+        synchronized (st) {
+            State.User u = st.users.get(userId);
+            return u == null || !u.routes.containsKey(name) ? null : Json.write(u.routes.get(name));
+        }
     }
 
     private Map<String, Object> groups(Req r) {

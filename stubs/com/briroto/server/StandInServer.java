@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -150,6 +151,12 @@ public final class StandInServer {
             if (path.startsWith("/v2/avatars/") && path.endsWith(".jpg")) {
                 byte[] img = api.avatar(path.substring(12, path.length() - 4));
                 send(ex, img == null ? 404 : 200, img == null ? "text/plain" : "image/jpeg", img == null ? "not found".getBytes() : img);
+                return;
+            }
+            if (path.startsWith("/v2/routes/") && path.split("/").length == 5) {
+                String[] part = path.split("/");
+                String geo = api.routeJson(part[3], URLDecoder.decode(part[4], StandardCharsets.UTF_8));
+                send(ex, geo == null ? 404 : 200, geo == null ? "text/plain" : "application/json", (geo == null ? "not found" : geo).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             boolean apiPath = path.startsWith("/v2/") || path.startsWith("/account/") || path.startsWith("/maps/");

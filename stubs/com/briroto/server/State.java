@@ -45,6 +45,7 @@ final class State {
         final Map<String, Map<String, Object>> pois = new LinkedHashMap<>();
         final Set<String> groups = new LinkedHashSet<>();
         final Set<String> pushTokens = new LinkedHashSet<>(); // registered devices' Firebase tokens
+        final Map<String, Object> routes = new LinkedHashMap<>(); // predefined route name -> its GeoJSON
     }
 
     /** One property row {t,pid,n,v} with the change number it was stored at. */
@@ -89,6 +90,8 @@ final class State {
         User owner;
         final Map<String, String> members = new LinkedHashMap<>(); // user id -> invite code ("" = none yet)
         final List<Map<String, Object>> events = new ArrayList<>();
+        Map<String, Object> tag; // a bought (premium) tag's record as tags/self lists it; null otherwise
+        String password; // a bought tag's password (tags/{id}/password); null: none
     }
 
     static final class Card {

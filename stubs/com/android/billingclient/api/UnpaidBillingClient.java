@@ -3,7 +3,8 @@
 // no products and the user owns no purchases; a purchase flow ends with USER_CANCELED (or
 // ITEM_UNAVAILABLE for a product the store does not have), never with a purchase.
 // There is no switch for production code: only test code in this package (src/test/java) may fill
-// the package-private lists below to stand for store products or owned purchases.
+// the package-private lists below to stand for store products or owned purchases, or set
+// userPays to stand for a user who pays in the purchase flow.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -21,6 +22,9 @@ final class UnpaidBillingClient extends BillingClient {
 
     /** Purchases the user owns. Empty: only tests in this package add to it. */
     static final List<Purchase> ownedPurchases = new CopyOnWriteArrayList<>();
+
+    /** Whether the user pays in a purchase flow. False: only tests in this package set it. */
+    static volatile boolean userPays;
 
     private final PurchasesUpdatedListener purchasesListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -78,7 +82,8 @@ final class UnpaidBillingClient extends BillingClient {
 
     /**
      * Returns OK when every product is in the store (the flow "shows"), after which the purchases
-     * listener gets USER_CANCELED with no purchases: nobody can pay here.
+     * listener gets USER_CANCELED with no purchases: nobody can pay here, unless a test set
+     * userPays, when the user owns the (unacknowledged) subscription and the listener gets OK.
      */
     @Override
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -90,9 +95,29 @@ final class UnpaidBillingClient extends BillingClient {
                 return result(BillingResponseCode.ITEM_UNAVAILABLE, "The store has no such product.");
             }
         }
+        if (userPays) {
+            List<Purchase> bought = new ArrayList<>();
+            for (BillingFlowParams.ProductDetailsParams productParams : params.getProductDetailsParamsList()) {
+                bought.add(purchase(productParams.getProductDetails().getProductId()));
+            }
+            ownedPurchases.addAll(bought);
+            mainHandler.post(() -> purchasesListener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), bought));
+            return result(BillingResponseCode.OK, "");
+        }
         mainHandler.post(() -> purchasesListener.onPurchasesUpdated(
                 result(BillingResponseCode.USER_CANCELED, "No payment can be made here."), null));
         return result(BillingResponseCode.OK, "");
+    }
+
+    private static Purchase purchase(String productId) {
+        long now = System.currentTimeMillis();
+        try {
+            return new Purchase("{\"productId\":\"" + productId + "\",\"purchaseToken\":\"token-" + productId + "-" + now
+                    + "\",\"orderId\":\"GPA." + now + "\",\"purchaseTime\":" + now
+                    + ",\"autoRenewing\":true,\"acknowledged\":false}", "");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean inStore(ProductDetails product) {

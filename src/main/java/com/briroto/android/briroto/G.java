@@ -331,6 +331,7 @@ public class G extends Application
 
     public boolean sendTicket(GTicket ticket)
     {
+        _statsCollector.trackShare(ticket);
         return getBriroto().sendTicket(ticket);
     }
 

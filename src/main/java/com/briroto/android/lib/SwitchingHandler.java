@@ -46,7 +46,7 @@ public final class SwitchingHandler implements HandoffSink
                 GroupManagerImpl.handleGroupUpdate(m_owner, primitive, m_group);
                 break;
             case 2:
-                GroupManagerImpl.handleGroupUpdate(m_owner, primitive, m_group);
+                GroupManagerImpl.handleGroupEvents(m_owner, primitive, m_group);
                 break;
             default:
                 GroupManagerImpl.handleRouteSaved(m_owner, primitive, m_group);

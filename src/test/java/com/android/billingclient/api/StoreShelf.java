@@ -2,7 +2,7 @@ package com.android.billingclient.api;
 
 /**
  * Test side of the unpaid billing stand-in: puts subscriptions on the store's shelf (the stand-in
- * store is empty otherwise). Nothing here makes a purchase.
+ * store is empty otherwise) and, for tests past the purchase only, lets the user pay.
  */
 public final class StoreShelf {
     private StoreShelf() {
@@ -20,7 +20,14 @@ public final class StoreShelf {
                 + "\",\"type\":\"subs\",\"subscriptionOfferDetails\":[" + offers + "]}"));
     }
 
+    /** The user pays in the purchase flows from now on: each one ends with the subscription bought. */
+    public static void userPays() {
+        UnpaidBillingClient.userPays = true;
+    }
+
     public static void clear() {
         UnpaidBillingClient.storeProducts.clear();
+        UnpaidBillingClient.ownedPurchases.clear();
+        UnpaidBillingClient.userPays = false;
     }
 }

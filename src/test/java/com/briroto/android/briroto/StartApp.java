@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
@@ -14,6 +15,7 @@ import com.briroto.android.briroto.start.Peer;
 import com.briroto.android.briroto.start.Phone;
 import com.briroto.server.StandInServer;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
@@ -42,6 +44,8 @@ public class StartApp {
     final Phone phone = new Phone();
     StandInServer server;
     Peer peer;
+    PrintStream stdout = System.out;
+    String code = ""; // the last verification code the stand-in "sent" (it prints them)
 
     @Before
     public void startServer() throws Exception {
@@ -50,6 +54,20 @@ public class StartApp {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         // Animations jump to their end (as with animations off): a looping one never lets the looper idle.
         Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        // The package manager here grants whatever is requested; texting stays ungranted as on a
+        // fresh phone (no prompt asks for it), so text invites go through the messaging app.
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        for (int i = 0; i < info.requestedPermissions.length; i++) {
+            info.requestedPermissions[i] = "android.permission.SEND_SMS".equals(info.requestedPermissions[i]) ? null : info.requestedPermissions[i];
+        }
+        System.setOut(new PrintStream(stdout, true) {
+            @Override
+            public void println(String line) {
+                Matcher m = Pattern.compile("verification code for .*: (\\d+)").matcher(line);
+                code = m.find() ? m.group(1) : code;
+                super.println(line);
+            }
+        });
         server = StandInServer.start(0);
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
         G.get().setServer(4, server.hostPort(), KEY);
@@ -62,6 +80,7 @@ public class StartApp {
             peer.stop();
         }
         server.stop();
+        System.setOut(stdout);
     }
 
     @Test
@@ -98,8 +117,9 @@ public class StartApp {
         }
     }
 
-    /** {share}, {request}, {group}: a link the second user makes; {share-code}...: its code. */
+    /** {share}, {request}, {group}: a link the second user makes; {share-code}...: its code; {code}: the last verification code sent. */
     String links(String text) throws Exception {
+        text = text.replace("{code}", code);
         Matcher m = Pattern.compile("\\{(share|request|group)(-code)?\\}").matcher(text);
         StringBuffer made = new StringBuffer();
         while (m.find()) {
@@ -120,6 +140,10 @@ public class StartApp {
             case "menu": return phone.menu(value);
             case "notification": return phone.notification(value);
             case "intent": open(value); return true;
+            case "battery": // the phone's battery at that percent, as the system broadcasts it
+                app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", Integer.parseInt(value))
+                        .putExtra("scale", 100).putExtra("present", true));
+                return true;
             case "peer":
                 String link = value.equals("share") ? peer.share(true) : value.equals("request") ? peer.request(true)
                         : value.equals("answer") ? peer.answer() : value.equals("group") ? peer.group() : null;

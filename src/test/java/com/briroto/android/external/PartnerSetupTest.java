@@ -1,16 +1,29 @@
 package com.briroto.android.external;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.briroto.G;
 
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.MainScreen;
+import com.briroto.android.briroto.partners.setup.FragmentPartnerSetupConfigure;
 import com.briroto.android.briroto.partners.setup.FragmentPartnerSetupVerify;
 import com.briroto.android.briroto.partners.setup.PartnerSetupActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +50,50 @@ public class PartnerSetupTest {
             // without a callback to return to, setup refuses the request
             Activity refused = start(new Intent().putExtra("brand", "Toyota").putExtra("device", "Camry"));
             assertTrue(refused.isFinishing());
+        }
+    }
+
+    @Test
+    public void theTextedCodeVerifiesThePhoneAndTheAccountGoesBackToThePartnerApp() throws Exception {
+        try (MainScreen main = MainScreen.launch()) {
+            PartnerSetupActivity setup = (PartnerSetupActivity) start(new Intent().putExtra("brand", "Lexus").putExtra("device", "RX")
+                    .putExtra("callback_package", "com.example.car").putExtra("callback_action", "com.example.car.LINKED"));
+            main.idle();
+            ((EditText) setup.findViewById(R.id.country_code)).setText("1");
+            ((EditText) setup.findViewById(R.id.address)).setText("6502530002");
+            // the server stand-in prints the text message with the code
+            PrintStream stdout = System.out;
+            ByteArrayOutputStream texted = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(texted, true));
+            try {
+                setup.findViewById(R.id.next_button).performClick();
+                main.idle();
+            } finally {
+                System.setOut(stdout);
+            }
+            ((EditText) setup.findViewById(R.id.code)).setText(texted.toString().replaceAll("(?s).*: (\\d+)\\s*$", "$1"));
+            setup.findViewById(R.id.next_button).performClick();
+            main.idle();
+            assertTrue(G.get().isUserVerified());
+
+            // verified, setup starts over from the partner's intent and offers to link
+            Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            G.get().getBriroto().getFavoritesManager().addFavorite(BrirotoFactory.createTicket(900_000, "Home", null));
+            PartnerSetupActivity linking = Robolectric.buildActivity(PartnerSetupActivity.class, again).setup().get();
+            main.idle();
+            assertTrue(linking.getSupportFragmentManager().getFragments().get(0) instanceof FragmentPartnerSetupConfigure);
+            ResolveInfo partnerApp = new ResolveInfo();
+            partnerApp.activityInfo = new ActivityInfo();
+            partnerApp.activityInfo.packageName = "com.example.car";
+            partnerApp.activityInfo.name = "com.example.car.Linked";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent("com.example.car.LINKED").setPackage("com.example.car"), partnerApp);
+            linking.findViewById(R.id.link_button).performClick();
+            Intent callback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("com.example.car.LINKED", callback.getAction());
+            assertEquals("com.example.car", callback.getPackage());
+            assertNotNull(callback.getStringExtra("un"));
+            assertNotNull(callback.getStringExtra("psw"));
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GGroupMember;
 import com.briroto.android.api.GInvite;
@@ -12,6 +13,8 @@ import com.briroto.android.api.GTicket;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.intent.View;
+import com.briroto.android.lib.GBrirotoPrivate;
+import com.briroto.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,41 @@ public class ViewApiTest {
             assertTrue(active.getUser().isSelf());
             assertEquals(link.getCode(), active.getTicket().getInvites().at(0).getCode());
             assertTrue(view.listeners.isEmpty());
+        }
+    }
+
+    @Test
+    public void aViewIntentFollowsAnotherUsersShareByItsCode() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        StandInServer server = StandInServer.start(0);
+        // another user's phone: its core is made before this app's and started after it
+        GBrirotoPrivate bob = (GBrirotoPrivate) BrirotoFactory.createBriroto(RuntimeEnvironment.getApplication(), server.hostPort(), "stand-in-key", "peer");
+        try (MainScreen main = MainScreen.launch(server)) {
+            bob.start();
+            bob.setActive(true);
+            bob.getConsentManager().grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
+            for (int i = 0; i < 10 && !bob.getHistoryManager().isSynced(); i++) {
+                main.idle();
+            }
+            bob.getUserManager().getSelf().setNickname("Bob");
+            GTicket ticket = BrirotoFactory.createTicket(3_600_000, "Lunch", null);
+            GInvite link = BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null);
+            ticket.addInvite(link);
+            bob.sendTicket(ticket);
+            for (int i = 0; i < 10 && link.getCode() == null; i++) {
+                main.idle();
+            }
+            Intent in = new Intent().setClassName(RuntimeEnvironment.getApplication(), View.class.getName())
+                    .putExtra("codes", new String[] {link.getCode()});
+            View view = Robolectric.buildActivity(View.class, in).setup().get();
+            main.idle();
+            // the code is decoded by the server and Bob, with his share, is followed on the view's map
+            GGroupMember active = view.brirotoLayer.getActive();
+            assertEquals("Bob", active.getUser().getNickname());
+            assertEquals(link.getCode(), active.getTicket().getCode());
+            assertTrue(view.listeners.isEmpty());
+        } finally {
+            bob.stop();
         }
     }
 }

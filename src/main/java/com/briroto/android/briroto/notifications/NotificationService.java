@@ -12,7 +12,9 @@ import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GHistoryManager;
 import com.briroto.android.api.GNetworkManager;
 import com.briroto.android.api.GTicket;
+import com.briroto.android.api.GUserTicket;
 import com.briroto.android.briroto.G;
+import com.briroto.android.briroto.R;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.Debug;
@@ -23,7 +25,8 @@ import java.util.LinkedList;
 /**
  * The app's notification service. While it runs it keeps the ongoing "you are sharing"
  * notification (ActiveBrirotoNotification, which also puts the service in the foreground) up to
- * date with the user's own tickets, runs the ETA-beyond-expiration checks, and carries out the
+ * date with the user's own tickets, posts the arrival (NotificationArrived) and share-received
+ * (NotificationReceived) notifications, runs the ETA-beyond-expiration checks, and carries out the
  * notification actions, which arrive as intents whose action is a JSON object whose action key (the one the notifications write) is "PLUS_15", "EXPIRE" (+ "nid") or "CHECK_DURATION" (+ extra "tid").
  */
 public class NotificationService extends Service implements GEventListener
@@ -203,6 +206,16 @@ public class NotificationService extends Service implements GEventListener
             else if (0 != (code & 0x20))
             {
                 listenToActiveTickets();
+            }
+            else if ((0 != (code & 0x80000)) && (extra instanceof GTicket))
+            {
+                // A share of mine reached its destination (XoaManager.ticketArrived).
+                new NotificationArrived(this, (GTicket)extra, _briroto.getTime());
+            }
+            else if ((0 != (code & 0x100000)) && (extra instanceof GUserTicket))
+            {
+                // Someone shares their location with me (the invite ReceivedInvites offers).
+                new NotificationReceived(this, getString(R.string.briroto_from), ((GUserTicket)extra).getUser().getNickname(), 2);
             }
             _activeNotification.update();
         }

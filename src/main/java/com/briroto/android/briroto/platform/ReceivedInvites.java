@@ -218,7 +218,7 @@ public class ReceivedInvites implements GEventListener
             G.get().getWindowManager().queueDialog(dialog);
         }
         // Off screen the prompt waits for the app; the request is told in a notification meanwhile.
-        if ((null == G.get().getWindowManager().getCurrentActivity()) && (null != NotificationService._service))
+        if (!G.get().getBriroto().isActive() && (null != NotificationService._service))
         {
             new NotificationRequestReceived(NotificationService._service, userTicket);
         }

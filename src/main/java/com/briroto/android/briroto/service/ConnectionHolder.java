@@ -139,6 +139,10 @@ public class ConnectionHolder implements GMessageGateway,
                     // no connected nodes, notify listeners
                     _eventsProxy.eventsOccurred(null, 1, 4, null);
                 }
+                else
+                {
+                    _nodeId = result.getNodes().get(0).getId();
+                }
             }
 
         });
@@ -211,7 +215,7 @@ public class ConnectionHolder implements GMessageGateway,
             if (_apiClient != null)
             {
                 // Send failures are only logged; the consumer is not told.
-                Wearable.MessageApi.sendMessage(_apiClient, "fakenode", "", data.getBytes()).setResultCallback(new ResultCallback()
+                Wearable.MessageApi.sendMessage(_apiClient, _nodeId, "", data.getBytes()).setResultCallback(new ResultCallback()
                 {
                     @Override
                     public void onResult(Result result)
@@ -360,6 +364,10 @@ public class ConnectionHolder implements GMessageGateway,
      * Client used to talk to the Wearable API
      */
     private GoogleApiClient _apiClient;
+    /**
+     * The connected phone's node, messages go to it
+     */
+    private String _nodeId;
     /**
      * Single instance of consumer
      */

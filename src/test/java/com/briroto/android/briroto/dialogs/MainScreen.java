@@ -61,6 +61,11 @@ public final class MainScreen implements AutoCloseable {
     public static MainScreen launch(StandInServer server) throws Exception {
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
         G.get().setServer(4, server.hostPort(), "stand-in-key");
+        return launchSet(server);
+    }
+
+    /** The same with the server already set (a second core started meanwhile keeps its place). */
+    public static MainScreen launchSet(StandInServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Animations jump to their end (as with animations off): a looping one never lets the looper idle.
         Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);

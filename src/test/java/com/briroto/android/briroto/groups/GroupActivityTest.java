@@ -11,9 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GCard;
-import com.briroto.android.api.GCardInvite;
 import com.briroto.android.api.GCardTicketBuilder;
-import com.briroto.android.api.GInvite;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.MainScreen;
@@ -29,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J34: group activity told to the app (its own JVM: the push stand-in is one per process). */
+/** J34: group activity told to the app. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,18 +38,10 @@ public class GroupActivityTest {
     public void memberStartingToShareIsToldOnTheMainScreen() throws Exception {
         StandInServer server = StandInServer.start(0);
         GBrirotoPrivate peer = peer(server);
-        try (MainScreen screen = MainScreen.launch(server)) {
+        try (MainScreen screen = launch(server)) {
             signIn(peer, screen, "Bob");
             ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            GCard card = BrirotoFactory.createCard("559364b74d76b03a2f46096e", "Family");
-            peer.getCardManager().createCard(card);
-            waitFor(screen, () -> card.getId() != null && card.getSelfMember() != null);
-            GCardInvite invite = BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null));
-            card.sendCardInvite(invite);
-            waitFor(screen, () -> invite.getInvite().getUrl() != null);
-            verify(screen, "+16505550124");
-            open(screen, invite.getInvite().getUrl());
-            waitFor(screen, () -> G.get().getBriroto().getCardManager().findCardByCardId(card.getId()) != null);
+            GCard card = joinPeersGroup(screen, peer, "Family", "+16505550124");
             // Both cores share this process's push token; the pushes are the app's (the peer started last).
             BrirotoService._briroto = (GBrirotoPrivate) G.get().getBriroto();
             GCardTicketBuilder sharing = BrirotoFactory.createCardTicketBuilder(1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -41,7 +42,7 @@ public class PrivateGroupsTest {
     public void joinFromTheLinkShowsTheGroupWithBothMembers() throws Exception {
         StandInServer server = StandInServer.start(0);
         GBrirotoPrivate peer = peer(server);
-        try (MainScreen screen = MainScreen.launch(server)) {
+        try (MainScreen screen = launch(server)) {
             signIn(peer, screen, "Bob");
             ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             GCard card = BrirotoFactory.createCard("559364b74d76b03a2f46096e", "Family");
@@ -81,7 +82,7 @@ public class PrivateGroupsTest {
     /** J20: create a group from the groups tab, with a member asked by phone number; it opens on its map. */
     @Test
     public void createAGroupWithAMember() throws Exception {
-        try (MainScreen screen = MainScreen.launch()) {
+        try (MainScreen screen = launch(StandInServer.start(0))) {
             ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             verify(screen, "+16505550125");
             screen.activity.findViewById(R.id.bottom_nav_private_groups).performClick();
@@ -101,6 +102,12 @@ public class PrivateGroupsTest {
             GCard card = G.get().getActiveCardManager().getActiveCard();
             assertEquals("Hikers", card.getName());
             waitFor(screen, () -> card.getInvites().length() == 1);
+            // Its map menu opens over the map, and a tap on the map beside it closes it.
+            View map = top(screen).getView();
+            map.findViewById(R.id.map_fab).performClick();
+            assertEquals(View.VISIBLE, map.findViewById(R.id.map_list).getVisibility());
+            map.findViewById(R.id.card_map_menu_cancel).performClick();
+            assertEquals(View.GONE, map.findViewById(R.id.map_list).getVisibility());
         }
     }
 }

@@ -50,7 +50,7 @@ public class RequestTest {
     public void requestGoesOutAsALinkAndTheAnswerShows() throws Exception {
         StandInServer server = StandInServer.start(0);
         GBrirotoPrivate peer = peer(server);
-        try (MainScreen screen = MainScreen.launch(server)) {
+        try (MainScreen screen = launch(server)) {
             signIn(peer, screen, "Bob");
             ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             screen.activity.findViewById(R.id.g_button).performClick();
@@ -112,7 +112,7 @@ public class RequestTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         StandInServer server = StandInServer.start(0);
         GBrirotoPrivate peer = peer(server);
-        try (MainScreen screen = MainScreen.launch(server)) {
+        try (MainScreen screen = launch(server)) {
             signIn(peer, screen, "Bob");
             ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             G.get().getBriroto().getUserManager().getSelf().setNickname("Ann");
@@ -128,8 +128,16 @@ public class RequestTest {
             ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             screen.idle();
             assertTrue(top(screen) instanceof FragmentConfigurator);
-            // The share it opens goes to the requester (sending it is the share screen's job, J8).
+            // The share it opens goes to the requester.
             assertEquals("Bob", ((TextView) top(screen).getView().findViewById(R.id.text_recipients)).getText().toString());
+            shadowOf(screen.activity).clickMenuItem(R.id.menuitem_send);
+            // It answers the request on the server stand-in: the requester's link now shows the app user.
+            GInvite sent = G.get().getBriroto().getHistoryManager().getTickets().at(0).getInvites().at(0);
+            waitFor(screen, () -> sent.getCode() != null);
+            assertEquals(peer.getUserManager().getSelf().getId(), sent.getAddress());
+            peer.decodeInvite(link[0].getUrl(), 0);
+            String me = G.get().getBriroto().getUserManager().getSelf().getId();
+            waitFor(screen, () -> peer.getUserManager().findUserByUserId(me) != null && peer.getUserManager().findUserByUserId(me).getActive() != null);
         } finally {
             peer.stop();
         }

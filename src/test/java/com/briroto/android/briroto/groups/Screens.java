@@ -1,7 +1,6 @@
 package com.briroto.android.briroto.groups;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -13,9 +12,13 @@ import androidx.fragment.app.Fragment;
 
 import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GCard;
+import com.briroto.android.api.GCardInvite;
+import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GLinkedAccountsManager;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.briroto.G;
+import com.briroto.android.briroto.GActivity;
 import com.briroto.android.briroto.GFragment;
 import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.lib.GBrirotoPrivate;
@@ -24,19 +27,33 @@ import com.briroto.server.StandInServer;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.function.BooleanSupplier;
 
-import com.karumi.dexter.DexterActivity;
+import com.karumi.dexter.Dexter;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The app's main screen with a second user beside it (a core of its own on the same server stand-in). */
 final class Screens {
     private Screens() {}
+
+    /**
+     * Launches the app as a fresh process would: what the app and its permission helper keep in statics for the process
+     * (the count of started screens, a permission request still waiting for its screen) is cleared of earlier tests in this JVM.
+     */
+    static MainScreen launch(StandInServer server) throws Exception {
+        Field started = GActivity.class.getDeclaredField("_startCount");
+        started.setAccessible(true);
+        started.setInt(null, 0);
+        Field asking = Dexter.class.getDeclaredField("instance");
+        asking.setAccessible(true);
+        asking.set(null, null);
+        return MainScreen.launch(server);
+    }
 
     /** The second user's core; made before the app's, since the factory hands back a started core. */
     static GBrirotoPrivate peer(StandInServer server) {
@@ -52,6 +69,20 @@ final class Screens {
         waitFor(screen, () -> peer.getHistoryManager().isSynced());
         peer.getUserManager().getSelf().setNickname(nickname);
         return peer;
+    }
+
+    /** The peer makes a group and sends its link; the app user, verified by that phone number, opens it and is in. */
+    static GCard joinPeersGroup(MainScreen screen, GBrirotoPrivate peer, String name, String phone) throws Exception {
+        GCard card = BrirotoFactory.createCard("559364b74d76b03a2f46096e", name);
+        peer.getCardManager().createCard(card);
+        waitFor(screen, () -> card.getId() != null && card.getSelfMember() != null);
+        GCardInvite invite = BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null));
+        card.sendCardInvite(invite);
+        waitFor(screen, () -> invite.getInvite().getUrl() != null);
+        verify(screen, phone);
+        open(screen, invite.getInvite().getUrl());
+        waitFor(screen, () -> G.get().getBriroto().getCardManager().findCardByCardId(card.getId()) != null);
+        return card;
     }
 
     /** Verifies the app user's phone number by the code the server stand-in prints (as the code screens do). */
@@ -97,15 +128,6 @@ final class Screens {
     /** Opens a link in the app as the system hands it over (a VIEW intent to the running activity). */
     static void open(MainScreen screen, String url) throws Exception {
         screen.activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        screen.idle();
-    }
-
-    /** Lets the permission helper's own activity run (the app asks through it; the permissions are granted). */
-    static void grantAsked(MainScreen screen) throws Exception {
-        Intent[] ask = new Intent[1];
-        waitFor(screen, () -> null != (ask[0] = shadowOf(screen.activity.getApplication()).getNextStartedActivity())
-                && ask[0].getComponent() != null && DexterActivity.class.getName().equals(ask[0].getComponent().getClassName()));
-        Robolectric.buildActivity(DexterActivity.class, ask[0]).setup();
         screen.idle();
     }
 

@@ -44,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class TagsTest {
 
     private static MainScreen tagsTab(StandInServer server, GBrirotoPrivate peer) throws Exception {
-        MainScreen screen = MainScreen.launch(server);
+        MainScreen screen = launch(server);
         signIn(peer, screen, "Bob");
         ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         screen.activity.findViewById(R.id.bottom_nav_tags).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,21 +28,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickShareTest {
 
-    /** The next start of the notification service among the services started meanwhile, with or without an action. */
-    private static Intent started(boolean withAction) {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if ((intent.getAction() != null) == withAction && intent.getComponent().getClassName().equals(NotificationService.class.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("the notification service was not started");
-    }
-
     @Test
     public void quickShareShowsOngoingNotificationWhoseActionsExtendAndEndIt() throws Exception {
         try (MainScreen s = Screens.open()) {
             // The app started its notification service; the system runs it.
-            ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, started(false)).create();
+            ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, Screens.startedNotificationService(false)).create();
 
             Screens.tap(s, R.id.quick_share_fab);
             assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView()).startsWith(s.activity.getString(R.string.quick_share_title)));
@@ -57,12 +45,12 @@ public class QuickShareTest {
             assertEquals(2, ongoing.actions.length);
             long expires = ticket.getExpireTime();
             ongoing.actions[0].actionIntent.send(); // +15
-            service.withIntent(started(true)).startCommand(0, 2);
+            service.withIntent(Screens.startedNotificationService(true)).startCommand(0, 2);
             Screens.waitFor(s, () -> ticket.getExpireTime() > expires);
             assertEquals(15 * 60000, ticket.getExpireTime() - expires, 1000);
 
             ongoing.actions[1].actionIntent.send(); // end
-            service.withIntent(started(true)).startCommand(0, 3);
+            service.withIntent(Screens.startedNotificationService(true)).startCommand(0, 3);
             Screens.waitFor(s, () -> !ticket.isActive());
         }
     }

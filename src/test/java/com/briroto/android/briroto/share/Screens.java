@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,14 +18,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.DialogBase;
 import com.briroto.android.briroto.dialogs.MainScreen;
+import com.briroto.android.briroto.notifications.NotificationService;
+import com.briroto.android.lib.GBrirotoPrivate;
 
 import com.briroto.server.StandInServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +49,14 @@ final class Screens {
     }
 
     static MainScreen open(StandInServer server) throws Exception {
+        return open(server, null);
+    }
+
+    /**
+     * The same with a second user, Bob, signed in on the server first as on another phone: his
+     * core (made before the app's) starts before the app's, so the server's pushes reach the app.
+     */
+    static MainScreen open(StandInServer server, GBrirotoPrivate bob) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         for (int i = 0; i < info.requestedPermissions.length; i++) {
@@ -52,7 +66,20 @@ final class Screens {
         }
         shadowOf(app).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        MainScreen screen = MainScreen.launch(server);
+        if (bob != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
+            G.get().setServer(4, server.hostPort(), "stand-in-key");
+            G.get().getBriroto();
+            bob.start();
+            bob.setActive(true);
+            bob.getConsentManager().grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
+            for (int i = 0; i < 400 && !bob.getHistoryManager().isSynced(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+            bob.getUserManager().getSelf().setNickname("Bob");
+        }
+        MainScreen screen = bob == null ? MainScreen.launch(server) : MainScreen.launchSet(server);
         runStarted(screen);
         answer(screen, AlertDialog.BUTTON_NEGATIVE);
         return screen;
@@ -72,6 +99,16 @@ final class Screens {
             screen.idle();
         }
         return last;
+    }
+
+    /** The next start of the notification service among the services started meanwhile, with or without an action. */
+    static Intent startedNotificationService(boolean withAction) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if ((intent.getAction() != null) == withAction && intent.getComponent().getClassName().equals(NotificationService.class.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("the notification service was not started");
     }
 
     /** Lets the app run until the condition holds (network answers come in on other threads). */

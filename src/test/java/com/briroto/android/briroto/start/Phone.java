@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,10 +20,13 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsConfigurationKt;
 import androidx.compose.ui.semantics.SemanticsNode;
@@ -44,6 +48,7 @@ import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The phone around the app, worked as a user works it: activities run as the system runs them (a
@@ -56,6 +61,8 @@ public final class Phone {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final Map<Activity, Integer> state = new HashMap<>();
     final List<Intent> outgoing = new ArrayList<>();
+    final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    int startIds;
     boolean background;
     Object answered;
     Runnable enter;
@@ -137,7 +144,18 @@ public final class Phone {
         for (int round = 0, changed = 1; changed > 0 && round < 10; round++) {
             changed = 0;
             for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null; changed++) {
-                deliver(next);
+                if (next.getComponent() == null && Intent.ACTION_SENDTO.equals(next.getAction())) {
+                    outgoing.add(next); // the phone's messaging or mail app takes what the app sends out
+                } else {
+                    deliver(next);
+                }
+            }
+            // Stops first: the app's restarts (stop, then start) are kept in two lists here.
+            for (Intent next; (next = shadowOf((android.app.Application) app).getNextStoppedService()) != null; changed++) {
+                run(next, false);
+            }
+            for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedService()) != null; changed++) {
+                run(next, true);
             }
             for (; !stack.isEmpty() && top().isFinishing(); changed++) {
                 to(stack.remove(stack.size() - 1), 0);
@@ -146,6 +164,24 @@ public final class Phone {
                 }
             }
             idle(changed > 0 ? 500 : 0);
+        }
+    }
+
+    /** Runs (start) or stops an app's service as the system does: created once, each start a command. */
+    void run(Intent intent, boolean start) throws Exception {
+        ResolveInfo r = intent.getComponent() != null ? null : app.getPackageManager().resolveService(intent, 0);
+        ComponentName to = r != null ? new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name) : intent.getComponent();
+        if (to == null || !to.getPackageName().equals(app.getPackageName())) {
+            return;
+        }
+        ServiceController<? extends Service> service = services.get(to.getClassName());
+        if (start && service == null) {
+            services.put(to.getClassName(), service = Robolectric.buildService(Class.forName(to.getClassName()).asSubclass(Service.class), intent).create());
+        }
+        if (start) {
+            service.withIntent(intent).startCommand(0, ++startIds);
+        } else if (service != null) {
+            services.remove(to.getClassName()).destroy();
         }
     }
 
@@ -215,12 +251,12 @@ public final class Phone {
         String text, shown;
         Runnable click, enter;
         Consumer<String> type;
-        boolean focused;
+        boolean focused, dead; // dead: nothing on or around it reacts to a touch
     }
 
     /** The items of a window in drawing order: views, and the nodes of Compose views among them. */
     static List<Item> items(View view, Runnable parentClick, List<Item> out) {
-        if (!view.isShown()) {
+        if (!view.isShown() || outside(view)) {
             return out;
         }
         Runnable click = !view.isClickable() && !(view instanceof EditText) ? parentClick : () -> {
@@ -228,15 +264,13 @@ public final class Phone {
             view.performClick();
         };
         Runnable own = click != null ? click : view::performClick;
+        int first = out.size();
         if (view instanceof EditText) {
             EditText field = (EditText) view;
             boolean empty = field.length() == 0;
             Item item = item(out, empty && field.getHint() != null ? field.getHint() : field.getText(), empty ? "<%s>" : "%s", own);
             item.type = value -> { field.requestFocus(); field.setText(value); };
-            item.enter = () -> {
-                field.onEditorAction((field.getImeOptions() & 255) != 0 ? field.getImeOptions() & 255 : 6);
-                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            };
+            item.enter = enter(field);
             item.focused = field.isFocused();
         } else if (view instanceof TextView && ((TextView) view).length() > 0) {
             item(out, ((TextView) view).getText(), "%s", own);
@@ -244,13 +278,38 @@ public final class Phone {
         if (view.getContentDescription() != null && !(view instanceof ViewRootForTest)) {
             item(out, view.getContentDescription(), "[%s]", own);
         }
+        for (int i = first; i < out.size(); i++) {
+            out.get(i).dead = click == null;
+        }
         if (view instanceof ViewRootForTest) {
             nodes(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), click, out);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            items(((ViewGroup) view).getChildAt(i), click, out);
+            View child = ((ViewGroup) view).getChildAt(i);
+            items(child, view instanceof AbsListView ? () -> row((AdapterView<?>) view, child) : click, out);
         }
         return out;
+    }
+
+    /** Slid wholly out of its coordinator layout, as a hidden bottom sheet is. */
+    static boolean outside(View view) {
+        View parent = view.getParent() instanceof CoordinatorLayout ? (View) view.getParent() : null;
+        return parent != null && parent.getHeight() > 0 && (view.getY() >= parent.getHeight() || view.getY() + view.getHeight() < 0
+                || view.getX() >= parent.getWidth() || view.getX() + view.getWidth() < 0);
+    }
+
+    /** A touch on a list's row: the list's item click. */
+    static void row(AdapterView<?> list, View row) {
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The keyboard's action key in a field: its IME action (done when none is set), then enter. */
+    static Runnable enter(TextView field) {
+        return () -> {
+            field.onEditorAction((field.getImeOptions() & 255) != 0 ? field.getImeOptions() & 255 : 6);
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        };
     }
 
     static void nodes(SemanticsNode node, Runnable parentClick, List<Item> out) {
@@ -294,7 +353,7 @@ public final class Phone {
 
     /**
      * Clicks a view by id, else what shows that text or description (exact, any case, then
-     * containing it; top window first), else a menu or drawer item, a notification action or a
+     * containing it; top window first; what reacts to a touch before a mere label), else a menu or drawer item, a notification action or a
      * notification of that title.
      */
     public boolean click(String what) throws Exception {
@@ -303,8 +362,8 @@ public final class Phone {
         Collections.reverse(windows);
         List<Item> items = new ArrayList<>();
         for (View window : windows) {
-            View view = id == 0 ? null : window.findViewById(id);
-            if (view != null && view.isShown()) {
+            View view = id == 0 ? null : shown(window, id);
+            if (view != null) {
                 View v = view;
                 while (!v.isClickable() && v.getParent() instanceof View) {
                     v = (View) v.getParent();
@@ -314,10 +373,10 @@ public final class Phone {
             }
             items(window, null, items);
         }
-        for (int exact = 1; exact >= 0; exact--) {
+        for (int pass = 3; pass >= 0; pass--) { // exact, then containing; each first among what reacts to a touch
             for (Item item : items) {
                 String text = item.text.toLowerCase(), wanted = what.toLowerCase();
-                if (item.click != null && (exact == 1 ? text.equals(wanted) : text.contains(wanted))) {
+                if (item.click != null && (pass % 2 == 0 || !item.dead) && (pass >= 2 ? text.equals(wanted) : text.contains(wanted))) {
                     item.click.run();
                     return true;
                 }
@@ -333,8 +392,11 @@ public final class Phone {
         List<View> windows = windows();
         Collections.reverse(windows);
         for (View window : windows) {
-            if (id != 0 && window.findViewById(id) instanceof TextView) {
-                ((TextView) window.findViewById(id)).setText(value);
+            if (id != 0 && shown(window, id) instanceof TextView) {
+                TextView view = (TextView) shown(window, id);
+                view.requestFocus();
+                view.setText(value);
+                enter = enter(view);
                 return true;
             }
             for (Item item : id == 0 ? items(window, null, new ArrayList<>()) : List.<Item>of()) {
@@ -442,6 +504,17 @@ public final class Phone {
 
     List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The shown view with that id (several views may carry one id: a screen's and a fragment's). */
+    static View shown(View view, int id) {
+        for (int i = 0; view.isShown() && view.getId() != id && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return view.isShown() && view.getId() == id ? view : null;
     }
 
     static <T> T find(View view, Class<T> type) {

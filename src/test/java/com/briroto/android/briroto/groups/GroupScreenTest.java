@@ -1,0 +1,113 @@
+package com.briroto.android.briroto.groups;
+
+import static com.briroto.android.briroto.groups.Screens.*;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.os.PowerManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GCard;
+import com.briroto.android.api.GCardMember;
+import com.briroto.android.api.GCardTicketBuilder;
+import com.briroto.android.briroto.FragmentCardDetail;
+import com.briroto.android.briroto.G;
+import com.briroto.android.briroto.R;
+import com.briroto.android.briroto.dialogs.DialogSharePrompt;
+import com.briroto.android.briroto.dialogs.MainScreen;
+import com.briroto.android.hal.BrirotoService;
+import com.briroto.android.lib.GBrirotoPrivate;
+import com.briroto.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J20: a private group's own screen (its places, requests to and from its members, its edit), with a second user in it. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GroupScreenTest {
+
+    @Test
+    public void placeRequestAndRenameReachTheOtherMember() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        StandInServer server = StandInServer.start(0);
+        GBrirotoPrivate peer = peer(server);
+        try (MainScreen screen = launch(server)) {
+            signIn(peer, screen, "Bob");
+            ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            G.get().getBriroto().getUserManager().getSelf().setNickname("Ann");
+            shadowOf(screen.activity.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(screen.activity.getPackageName(), true);
+            GCard card = joinPeersGroup(screen, peer, "Family", "+16505550126");
+            G.get().getBriroto().getPlacesManager().addPlace(BrirotoFactory.createPlace(47.6097, -122.3422, "Pike Market"));
+            screen.activity.findViewById(R.id.bottom_nav_private_groups).performClick();
+            screen.idle();
+            MainScreen.clickText(screen.activity.getWindow().getDecorView(), "Family");
+            screen.idle();
+            assertTrue(top(screen) instanceof FragmentCardDetail);
+
+            // A place for the group, picked from a recent one: it shows on the group's screen and reaches the peer.
+            top(screen).getView().findViewById(R.id.button_add_place).performClick();
+            screen.idle();
+            top(screen).getView().findViewById(R.id.layout_destination).performClick();
+            screen.idle();
+            View row = find(screen.activity.getWindow().getDecorView(), "Pike Market");
+            while (!(row.getParent() instanceof AdapterView)) {
+                row = (View) row.getParent();
+            }
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            list.performItemClick(row, list.getPositionForView(row), 0);
+            screen.idle();
+            ((EditText) top(screen).getView().findViewById(R.id.place_name)).setText("Market");
+            top(screen).getView().findViewById(R.id.fab).performClick();
+            screen.idle();
+            assertTrue(top(screen) instanceof FragmentCardDetail);
+            assertNotNull(find(top(screen).getView(), "Market"));
+            waitFor(screen, () -> card.getObjects().length() == 1);
+
+            // A request to the group's members: the peer sees the app user asking.
+            top(screen).getView().findViewById(R.id.button_request_location).performClick();
+            screen.idle();
+            shadowOf(screen.activity).clickMenuItem(R.id.menuitem_send);
+            String me = G.get().getBriroto().getUserManager().getSelf().getId();
+            waitFor(screen, () -> card.getMembers().length() == 2);
+            GCardMember asking = card.getMembers().at(card.getMembers().at(0).getUserId().equals(me) ? 0 : 1);
+            waitFor(screen, () -> asking.getRequestingTicket() != null);
+
+            // The group renamed on its edit screen.
+            shadowOf(screen.activity).clickMenuItem(R.id.edit_group);
+            screen.idle();
+            EditText name = top(screen).getView().findViewById(R.id.cet);
+            name.setText("Clan");
+            name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            waitFor(screen, () -> "Clan".equals(card.getName()));
+
+            // The peer asks the group: the app prompts, and the share it opens goes to the group.
+            BrirotoService._briroto = (GBrirotoPrivate) G.get().getBriroto(); // the process's one push token is the app's
+            GCardTicketBuilder request = BrirotoFactory.createCardTicketBuilder(2);
+            request.setTicket(BrirotoFactory.createTicket(300000L, null, null));
+            card.startRequesting(request.getCardTicket());
+            waitFor(screen, () -> G.get().getWindowManager().getCurrentDialog() instanceof DialogSharePrompt);
+            ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            screen.idle();
+            shadowOf(screen.activity).clickMenuItem(R.id.menuitem_send);
+            GCardMember self = G.get().getBriroto().getCardManager().findCardByCardId(card.getId()).getSelfMember();
+            waitFor(screen, () -> self.getTicket() != null && self.getTicket().getTicket() != null);
+        } finally {
+            peer.stop();
+        }
+    }
+}
