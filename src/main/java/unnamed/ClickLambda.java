@@ -10,9 +10,10 @@ import com.briroto.android.briroto.FragmentTags;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /** App lambdas merged by R8: click handlers with captured values (and one dialog content block). */
-public final class ClickLambda implements Function0, Function2 {
+public final class ClickLambda extends Lambda implements Function0, Function2 {
 
     private final int kind;
     private final Object first;
@@ -24,6 +25,7 @@ public final class ClickLambda implements Function0, Function2 {
     }
 
     public ClickLambda(int kind, Object first, Object second, Object third) {
+        super(kind == 8 ? 2 : 0);
         this.kind = kind;
         this.first = first;
         this.second = second;

@@ -96,6 +96,7 @@ final class Api {
                     case "groups": return groups(r);
                     case "cards": return cards(r);
                     case "tags": return tags(r);
+                    case "premium": if (s.length >= 3 && s[1].equals("invites")) return premiumInvites(r); break;
                     case "maps": if (s.length == 2 && s[1].equals("route")) return route(r); break;
                     case "places": if (s.length == 2 && s[1].equals("autocomplete")) return places(r); break;
                     default: break;
@@ -744,13 +745,16 @@ final class Api {
         return ok(obj("id", g.id));
     }
 
-    /** A free tag name is held for its reserver for ten minutes (nothing else holds names here). */
+    /**
+     * A free tag name is held for its reserver for ten minutes (nothing else holds names here); the
+     * answer's expiration is the time left, in ms (the client re-claims shortly before it runs out).
+     */
     private Map<String, Object> reserveTag(Req r) {
         Map<String, Object> b = map(r.body);
         String name = b == null ? null : str(b.get("name"));
         if (isEmpty(name)) return fail("required_argument");
         if (findGroup("!" + name) != null) return fail("tag_unavailable");
-        return ok(obj("name", name, "expiration", now() + 600000L));
+        return ok(obj("name", name, "expiration", 600000L));
     }
 
     // ------------------------------------------------------------------ tags/* (bought tags)
@@ -788,6 +792,38 @@ final class Api {
                 return ok(groupJson(g).get("members"));
             default:
                 return fail("not_supported");
+        }
+    }
+
+    // ------------------------------------------------------------------ premium/invites/{user}[/{id}[/op]]
+    /** Premium shares (branded shares bought in the store): one per purchase, owned by its buyer. */
+    private Map<String, Object> premiumInvites(Req r) {
+        String[] s = r.s;
+        if (!s[2].equals(r.user.id)) return fail("access_denied");
+        Map<String, Object> b = map(r.body) == null ? obj() : map(r.body);
+        if (s.length == 3) {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> inv : st.premiumInvites.values()) {
+                if (r.user.id.equals(inv.get("user_id"))) list.add(inv);
+            }
+            return ok(list);
+        }
+        if (s.length == 5 && s[3].equals("purchase") && s[4].equals("confirm")) {
+            if (isEmpty(str(b.get("subscription_id"))) || isEmpty(str(b.get("product_id")))) return fail("required_argument");
+            long id = Long.parseLong(st.newId());
+            long expiration = now() + (str(b.get("product_id")).contains("annual") ? 365L : 31L) * 24 * 3600 * 1000;
+            Map<String, Object> inv = obj("id", id, "user_id", r.user.id, "name", b.get("name"), "branding", obj(), "members", new ArrayList<>(),
+                    "subscription", obj("expiration_time", expiration, "product_id", b.get("product_id"), "store_type", b.get("store_type"), "subscription_id", b.get("subscription_id")));
+            st.premiumInvites.put(id, inv);
+            return ok(inv);
+        }
+        Map<String, Object> inv = st.premiumInvites.get(num(s[3], -1));
+        if (inv == null || !r.user.id.equals(inv.get("user_id"))) return fail("invalid_argument");
+        if (s.length == 4) return ok(inv);
+        switch (s[4]) {
+            case "branding": inv.put("branding", b.get("branding") == null ? b : b.get("branding")); return ok(inv);
+            case "update": if (!isEmpty(str(b.get("name")))) inv.put("name", b.get("name")); return ok(inv);
+            default: return fail("not_supported");
         }
     }
 

@@ -23,6 +23,7 @@ final class State {
     final Map<String, User> linked = new HashMap<>();        // "type:address" -> user
     final Map<String, Long> pairingPins = new HashMap<>();   // account-linking pin -> expiry time
     final Map<String, String> pairedPins = new HashMap<>();  // claimed pin -> user id
+    final Map<Long, Map<String, Object>> premiumInvites = new LinkedHashMap<>(); // bought premium shares by id
     private long ids = 1000;
     private long seq = 0;
 

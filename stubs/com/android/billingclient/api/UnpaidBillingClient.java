@@ -3,8 +3,8 @@
 // no products and the user owns no purchases; a purchase flow ends with USER_CANCELED (or
 // ITEM_UNAVAILABLE for a product the store does not have), never with a purchase.
 // There is no switch for production code: only test code in this package (src/test/java) may fill
-// the package-private lists below to stand for store products or owned purchases, or set
-// userPays to stand for a user who pays in the purchase flow.
+// the package-private lists below to stand for store products or owned purchases, or set the
+// checkout below to stand for a user who pays in the purchase flow.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -14,6 +14,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 final class UnpaidBillingClient extends BillingClient {
 
@@ -23,8 +24,8 @@ final class UnpaidBillingClient extends BillingClient {
     /** Purchases the user owns. Empty: only tests in this package add to it. */
     static final List<Purchase> ownedPurchases = new CopyOnWriteArrayList<>();
 
-    /** Whether the user pays in a purchase flow. False: only tests in this package set it. */
-    static volatile boolean userPays;
+    /** The purchases a paying user makes in a flow. Null (nobody pays): only tests in this package set it. */
+    static volatile Function<BillingFlowParams, List<Purchase>> checkout;
 
     private final PurchasesUpdatedListener purchasesListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -83,7 +84,7 @@ final class UnpaidBillingClient extends BillingClient {
     /**
      * Returns OK when every product is in the store (the flow "shows"), after which the purchases
      * listener gets USER_CANCELED with no purchases: nobody can pay here, unless a test set
-     * userPays, when the user owns the (unacknowledged) subscription and the listener gets OK.
+     * the checkout, when the user owns what it returns and the listener gets OK with it.
      */
     @Override
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -95,11 +96,9 @@ final class UnpaidBillingClient extends BillingClient {
                 return result(BillingResponseCode.ITEM_UNAVAILABLE, "The store has no such product.");
             }
         }
-        if (userPays) {
-            List<Purchase> bought = new ArrayList<>();
-            for (BillingFlowParams.ProductDetailsParams productParams : params.getProductDetailsParamsList()) {
-                bought.add(purchase(productParams.getProductDetails().getProductId()));
-            }
+        Function<BillingFlowParams, List<Purchase>> paying = checkout;
+        if (paying != null) {
+            List<Purchase> bought = paying.apply(params);
             ownedPurchases.addAll(bought);
             mainHandler.post(() -> purchasesListener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), bought));
             return result(BillingResponseCode.OK, "");
@@ -107,17 +106,6 @@ final class UnpaidBillingClient extends BillingClient {
         mainHandler.post(() -> purchasesListener.onPurchasesUpdated(
                 result(BillingResponseCode.USER_CANCELED, "No payment can be made here."), null));
         return result(BillingResponseCode.OK, "");
-    }
-
-    private static Purchase purchase(String productId) {
-        long now = System.currentTimeMillis();
-        try {
-            return new Purchase("{\"productId\":\"" + productId + "\",\"purchaseToken\":\"token-" + productId + "-" + now
-                    + "\",\"orderId\":\"GPA." + now + "\",\"purchaseTime\":" + now
-                    + ",\"autoRenewing\":true,\"acknowledged\":false}", "");
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static boolean inStore(ProductDetails product) {

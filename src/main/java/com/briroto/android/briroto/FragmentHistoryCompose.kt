@@ -88,8 +88,8 @@ class FragmentHistoryCompose : GFragment(), GEventListener {
                     tickets.add(ticket)
                 }
             }
-            // Newest first.
-            tickets.sortByDescending { it.startTime }
+            // Latest expiry first, as FragmentHistory orders its rows.
+            tickets.sortByDescending { it.expireTime }
         }
 
         /** The history screen onCreateView sets, rendered on the given composer. */

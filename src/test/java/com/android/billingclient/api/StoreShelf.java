@@ -1,5 +1,8 @@
 package com.android.billingclient.api;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Test side of the unpaid billing stand-in: puts subscriptions on the store's shelf (the stand-in
  * store is empty otherwise) and, for tests past the purchase only, lets the user pay.
@@ -22,12 +25,30 @@ public final class StoreShelf {
 
     /** The user pays in the purchase flows from now on: each one ends with the subscription bought. */
     public static void userPays() {
-        UnpaidBillingClient.userPays = true;
+        UnpaidBillingClient.checkout = params -> {
+            List<Purchase> bought = new ArrayList<>();
+            for (BillingFlowParams.ProductDetailsParams productParams : params.getProductDetailsParamsList()) {
+                bought.add(purchase(productParams.getProductDetails().getProductId()));
+            }
+            return bought;
+        };
+    }
+
+    /** An unacknowledged, auto-renewing subscription bought now. */
+    private static Purchase purchase(String productId) {
+        long now = System.currentTimeMillis();
+        try {
+            return new Purchase("{\"productId\":\"" + productId + "\",\"purchaseToken\":\"token-" + productId + "-" + now
+                    + "\",\"orderId\":\"GPA." + now + "\",\"purchaseTime\":" + now
+                    + ",\"autoRenewing\":true,\"acknowledged\":false}", "");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void clear() {
         UnpaidBillingClient.storeProducts.clear();
         UnpaidBillingClient.ownedPurchases.clear();
-        UnpaidBillingClient.userPays = false;
+        UnpaidBillingClient.checkout = null;
     }
 }

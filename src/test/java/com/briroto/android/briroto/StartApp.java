@@ -3,8 +3,10 @@ package com.briroto.android.briroto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
@@ -68,6 +70,12 @@ public class StartApp {
                 super.println(line);
             }
         });
+        // The system's chooser ("share with"), which a phone has and Robolectric's package manager lacks.
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        choose.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, choose);
         server = StandInServer.start(0);
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
         G.get().setServer(4, server.hostPort(), KEY);
@@ -140,6 +148,9 @@ public class StartApp {
             case "menu": return phone.menu(value);
             case "notification": return phone.notification(value);
             case "intent": open(value); return true;
+            case "location": // the phone at LAT,LNG
+                String[] at = value.split("[,; ]+");
+                return phone.location(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
             case "battery": // the phone's battery at that percent, as the system broadcasts it
                 app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", Integer.parseInt(value))
                         .putExtra("scale", 100).putExtra("present", true));

@@ -2,9 +2,8 @@ package com.briroto.android.briroto.platform;
 
 import com.briroto.android.api.GBatteryManager;
 import com.briroto.android.api.GTicket;
+import com.briroto.android.briroto.DialogLowBattery;
 import com.briroto.android.briroto.G;
-import com.briroto.android.briroto.R;
-import com.briroto.android.briroto.dialogs.DialogMsgBox;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.GBatteryManagerPrivate;
 import com.briroto.android.lib.GBrirotoPrivate;
@@ -16,7 +15,7 @@ import com.briroto.android.lib.GBrirotoPrivate;
 public class StateMonitor
 {
     private GBrirotoPrivate _briroto;
-    private DialogMsgBox _lowBatteryDialog;
+    private DialogLowBattery _lowBatteryDialog;
 
     public void start(GBrirotoPrivate briroto)
     {
@@ -45,29 +44,17 @@ public class StateMonitor
             return;
         }
 
-        _lowBatteryDialog = DialogMsgBox.newInstance(G.getStr(R.string.ui_dialog_low_battery_title),
-                G.getStr(R.string.ui_dialog_low_battery_message), G.getStr(R.string.ui_button_keep_sharing), null, false,
-                new DialogMsgBox.MsgBoxListener()
-                {
-                    @Override
-                    public boolean onAction(DialogMsgBox dialog, int action)
-                    {
-                        _lowBatteryDialog = null;
-                        if (1 == action)
-                        {
-                            resumeBattery();
-                        }
-                        return true;
-                    }
-                });
+        _lowBatteryDialog = DialogLowBattery.newInstance(this);
         G.get().getWindowManager().pushDialog(_lowBatteryDialog);
     }
 
     /**
-     * Keeps sharing although the battery is low, until it is good again.
+     * Keeps sharing although the battery is low, until it is good again. The low-battery dialog
+     * calls it from its only button, which closes it.
      */
     public void resumeBattery()
     {
+        _lowBatteryDialog = null;
         GBrirotoPrivate briroto = _briroto;
         if (null != briroto)
         {

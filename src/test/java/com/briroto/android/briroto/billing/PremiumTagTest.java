@@ -1,6 +1,7 @@
 package com.briroto.android.briroto.billing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import com.briroto.android.briroto.Briroto;
 import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.briroto.FragmentConfigurePremiumTag;
 import com.briroto.android.briroto.FragmentCreatePremiumTag;
+import com.briroto.android.briroto.FragmentModifyPremiumTag;
 import com.briroto.android.briroto.FragmentPurchaseConfirmation;
 import com.briroto.android.briroto.HelpersKt;
 import com.briroto.android.briroto.R;
@@ -35,7 +37,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23 past the purchase: the test lets the user pay; the tag is then made and kept on the server. */
+/** J23 and J25 past the purchase: the test lets the user pay; the tag is made and kept on the server, its plan changed. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,20 +68,39 @@ public class PremiumTagTest {
         }
     }
 
+    /** J25: the bought tag's plan is changed from the premium tab; the store takes the new plan. */
+    @Test
+    public void paidTagPlanIsChangedToAnnual() throws Exception {
+        try (MainScreen screen = buyTag("runners")) {
+            Briroto app = screen.activity;
+            top(app).requireView().findViewById(R.id.btn_later).performClick();
+            screen.idle();
+            app.findViewById(R.id.bottom_nav_manage_premium).performClick();
+            screen.idle();
+            View root = app.getWindow().getDecorView();
+            MainScreen.clickText(root, app.getString(R.string.manage_subscription));
+            screen.idle();
+            assertTrue(String.valueOf(top(app)), top(app) instanceof FragmentModifyPremiumTag);
+            assertTrue(MainScreen.composeTexts(root).contains(app.getString(R.string.per_year_1s, "$1.99")));
+            MainScreen.clickText(root, app.getString(R.string.annual_plan));
+            screen.idle();
+            View result = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(MainScreen.composeTexts(result).contains(app.getString(R.string.subscription_has_been_updated)));
+            MainScreen.clickText(result, app.getString(R.string.ok));
+            screen.idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
     /**
-     * From the start, signed in (phone verified as the groups' tests do), the user buys a monthly
+     * From the start, signed in, the user buys a monthly
      * tag of the given name, paying (test only), up to the purchase confirmation.
      */
     public static MainScreen buyTag(String name) throws Exception {
-        StoreShelf.offer("premium_public_tag_1", "premium-tag-monthly");
+        StoreShelf.offer("premium_public_tag_1", "premium-tag-monthly", "premium-tag-yearly");
         StoreShelf.userPays();
-        MainScreen screen = MainScreen.launch();
+        MainScreen screen = signedIn();
         Briroto app = screen.activity;
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        screen.idle();
-        Method verify = Class.forName("com.briroto.android.briroto.groups.Screens").getDeclaredMethod("verify", MainScreen.class, String.class);
-        verify.setAccessible(true);
-        verify.invoke(null, screen, "+16505550142");
         app.findViewById(R.id.bottom_nav_manage_premium).performClick();
         screen.idle();
         MainScreen.clickText(app.getWindow().getDecorView(), app.getString(R.string.purchase_premium_tag));
@@ -93,6 +114,17 @@ public class PremiumTagTest {
         screen.idle();
         page.findViewById(R.id.btn_monthly).performClick();
         waitFor(screen, () -> top(app) instanceof FragmentPurchaseConfirmation);
+        return screen;
+    }
+
+    /** Launched, the first-run prompt declined and the phone verified (as the groups' tests do). */
+    public static MainScreen signedIn() throws Exception {
+        MainScreen screen = MainScreen.launch();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        screen.idle();
+        Method verify = Class.forName("com.briroto.android.briroto.groups.Screens").getDeclaredMethod("verify", MainScreen.class, String.class);
+        verify.setAccessible(true);
+        verify.invoke(null, screen, "+16505550142");
         return screen;
     }
 

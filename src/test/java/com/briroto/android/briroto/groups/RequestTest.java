@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.os.PowerManager;
 import android.content.ClipboardManager;
@@ -26,6 +28,8 @@ import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.DialogSharePrompt;
 import com.briroto.android.briroto.dialogs.MainScreen;
+import com.briroto.android.briroto.notifications.NotificationService;
+import com.briroto.android.hal.BrirotoService;
 import com.briroto.android.lib.GBrirotoPrivate;
 import com.briroto.server.StandInServer;
 
@@ -34,11 +38,13 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** J10 (request someone's location) and J11 (answer a request), the app and a second user. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,19 +98,16 @@ public class RequestTest {
         }
     }
 
-    /** The peer asks for the app user's location through a link and the app user opens it. */
-    private static DialogSharePrompt requestFromPeer(MainScreen screen, GBrirotoPrivate peer, GInvite[] link) throws Exception {
+    /** The peer asks for the app user's location through the invite given (a link, or to the app user's account). */
+    private static GInvite requestFromPeer(MainScreen screen, GBrirotoPrivate peer, GInvite asking) throws Exception {
         GTicket wanted = BrirotoFactory.createTicket(900000, "Where are you?", null);
         wanted.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_ACCOUNT, "Bob", peer.getUserManager().getSelf().getId()));
-        link[0] = BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null);
-        link[0].setRequestTicket(wanted);
+        asking.setRequestTicket(wanted);
         GTicket request = BrirotoFactory.createTicket(0, null, null);
-        request.addInvite(link[0]);
+        request.addInvite(asking);
         peer.requestTicket(request);
-        waitFor(screen, () -> link[0].getUrl() != null);
-        open(screen, link[0].getUrl());
-        waitFor(screen, () -> G.get().getWindowManager().getCurrentDialog() instanceof DialogSharePrompt);
-        return (DialogSharePrompt) G.get().getWindowManager().getCurrentDialog();
+        waitFor(screen, () -> asking.getUrl() != null);
+        return asking;
     }
 
     @Test
@@ -117,26 +120,36 @@ public class RequestTest {
             ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             G.get().getBriroto().getUserManager().getSelf().setNickname("Ann");
             shadowOf(screen.activity.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(screen.activity.getPackageName(), true);
-            GInvite[] link = new GInvite[1];
-            DialogSharePrompt prompt = requestFromPeer(screen, peer, link);
-            ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            open(screen, requestFromPeer(screen, peer, BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null)).getUrl());
+            waitFor(screen, () -> G.get().getWindowManager().getCurrentDialog() instanceof DialogSharePrompt);
+            ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             screen.idle();
             assertFalse(top(screen) instanceof FragmentConfigurator);
             assertEquals(0, G.get().getBriroto().getHistoryManager().getTickets().length());
 
-            prompt = requestFromPeer(screen, peer, link);
-            ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // In the background (its last screen stopped, GActivity sets it inactive), a request to the app user's account
+            // is told in a notification by the app's service.
+            Robolectric.buildService(NotificationService.class).create();
+            G.get().setActive(false);
+            waitFor(screen, () -> !G.get().getBriroto().isActive());
+            BrirotoService._briroto = (GBrirotoPrivate) G.get().getBriroto(); // the process's one push token is the app's
+            String me = G.get().getBriroto().getUserManager().getSelf().getId();
+            GInvite asked = requestFromPeer(screen, peer, BrirotoFactory.createInvite(GInvite.TYPE_ACCOUNT, "Ann", me));
+            ShadowNotificationManager notifications = shadowOf(screen.activity.getSystemService(NotificationManager.class));
+            waitFor(screen, () -> notifications.size() == 1);
+            assertEquals("Bob", notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+            // Back in the app, the prompt; its share goes to the requester.
+            G.get().setActive(true);
+            waitFor(screen, () -> G.get().getWindowManager().getCurrentDialog() instanceof DialogSharePrompt);
+            ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             screen.idle();
-            assertTrue(top(screen) instanceof FragmentConfigurator);
-            // The share it opens goes to the requester.
             assertEquals("Bob", ((TextView) top(screen).getView().findViewById(R.id.text_recipients)).getText().toString());
             shadowOf(screen.activity).clickMenuItem(R.id.menuitem_send);
-            // It answers the request on the server stand-in: the requester's link now shows the app user.
+            // It answers the request on the server stand-in: the requester's request now shows the app user.
             GInvite sent = G.get().getBriroto().getHistoryManager().getTickets().at(0).getInvites().at(0);
             waitFor(screen, () -> sent.getCode() != null);
             assertEquals(peer.getUserManager().getSelf().getId(), sent.getAddress());
-            peer.decodeInvite(link[0].getUrl(), 0);
-            String me = G.get().getBriroto().getUserManager().getSelf().getId();
+            peer.decodeInvite(asked.getUrl(), 0);
             waitFor(screen, () -> peer.getUserManager().findUserByUserId(me) != null && peer.getUserManager().findUserByUserId(me).getActive() != null);
         } finally {
             peer.stop();

@@ -17,7 +17,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.DialogBase;
-import com.briroto.android.briroto.dialogs.DialogMsgBox;
+import com.briroto.android.briroto.DialogLowBattery;
 import com.briroto.android.briroto.dialogs.MainScreen;
 
 import org.junit.Test;
@@ -71,8 +71,8 @@ public class LowBatteryTest {
             s.idle();
 
             // it shows under the what's-new dialog this resume also brings
-            AlertDialog warning = (AlertDialog) s.activity.getSupportFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof DialogMsgBox).map(f -> ((DialogMsgBox) f).getDialog()).findFirst().get();
+            android.app.AlertDialog warning = (android.app.AlertDialog) s.activity.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof DialogLowBattery).map(f -> ((DialogLowBattery) f).getDialog()).findFirst().get();
             assertTrue(warning.isShowing());
             assertEquals(s.activity.getString(R.string.ui_dialog_low_battery_message),
                     ((TextView) warning.findViewById(android.R.id.message)).getText().toString());

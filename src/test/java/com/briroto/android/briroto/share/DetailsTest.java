@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GTicket;
@@ -72,14 +71,8 @@ public class DetailsTest {
     @Test
     public void personSharingWithMeOpensFromTheMapMenuAndCard() throws Exception {
         StandInServer server = StandInServer.start(0);
-        // A second user's core, made before the app's and started after it.
         GBrirotoPrivate peer = (GBrirotoPrivate) BrirotoFactory.createBriroto(RuntimeEnvironment.getApplication(), server.hostPort(), "stand-in-key", "peer");
-        try (MainScreen s = Screens.open(server)) {
-            peer.start();
-            peer.setActive(true);
-            peer.getConsentManager().grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
-            Screens.waitFor(s, () -> peer.getHistoryManager().isSynced());
-            peer.getUserManager().getSelf().setNickname("Bob");
+        try (MainScreen s = Screens.open(server, peer)) {
             GTicket share = BrirotoFactory.createTicket(3600000, "On my way", null);
             GInvite link = BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null);
             share.addInvite(link);

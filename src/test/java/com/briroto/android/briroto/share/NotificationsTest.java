@@ -7,8 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GInvite;
@@ -16,7 +14,6 @@ import com.briroto.android.api.GTicket;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.briroto.notifications.NotificationService;
-import com.briroto.android.hal.AndroidProximityProvider;
 import com.briroto.android.hal.BrirotoService;
 import com.briroto.android.lib.GBrirotoPrivate;
 import com.briroto.server.StandInServer;
@@ -28,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 /** J35: the notifications for a share someone sends me and for my arrival at my share's destination. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,19 +69,7 @@ public class NotificationsTest {
             G.get().getBriroto().sendTicket(share);
             Screens.waitFor(s, () -> share.getId() != null);
 
-            // I am there: the phone's location, and the proximity alert the system raises for the share's region.
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(47.6097);
-            here.setLongitude(-122.3422);
-            here.setAccuracy(5f);
-            here.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) s.activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-            for (ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-                if (r.broadcastReceiver instanceof AndroidProximityProvider.RegionReceiver) {
-                    ((AndroidProximityProvider.RegionReceiver) r.broadcastReceiver).getPendingIntent().send(
-                            s.activity, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
-                }
-            }
+            Screens.arriveAt(s, 47.6097, -122.3422);
             Screens.waitFor(s, () -> posted(s, com.briroto.android.api.R.string.arrived_at_destination) != null);
 
             // Tapping it ends the share through the core's service.

@@ -6,8 +6,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.DialogBase;
 import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.briroto.notifications.NotificationService;
+import com.briroto.android.hal.AndroidProximityProvider;
 import com.briroto.android.lib.GBrirotoPrivate;
 
 import com.briroto.server.StandInServer;
@@ -34,6 +38,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** Typing, tapping and reading on the main activity and the dialogs it queues. */
 final class Screens {
@@ -109,6 +114,27 @@ final class Screens {
             }
         }
         throw new AssertionError("the notification service was not started");
+    }
+
+    /**
+     * The phone is here: its location, and what the system's proximity alerts do for a point inside
+     * their regions (Robolectric's location manager keeps none): each region the app watches is told it was entered.
+     */
+    static void arriveAt(MainScreen screen, double latitude, double longitude) throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setAccuracy(5f);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) screen.activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        screen.idle();
+        for (ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (r.broadcastReceiver instanceof AndroidProximityProvider.RegionReceiver) {
+                ((AndroidProximityProvider.RegionReceiver) r.broadcastReceiver).getPendingIntent().send(
+                        screen.activity, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
+            }
+        }
+        screen.idle();
     }
 
     /** Lets the app run until the condition holds (network answers come in on other threads). */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GTicket;
+import com.briroto.android.briroto.FragmentSettings;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.MainScreen;
@@ -70,6 +71,23 @@ public class ShareRulesTest {
             assertTrue(share.extend(15 * 60000));
             s.idle();
             assertEquals(expires, share.getExpireTime(), 60000);
+        }
+    }
+
+    /** A proximity alert counts as arrival only near the destination; with "expire on arrival" set, arriving ends the share. */
+    @Test
+    public void arrivalNearTheDestinationEndsTheShareWhenSet() throws Exception {
+        try (MainScreen s = Screens.open()) {
+            FragmentSettings.applyExpireOnArrival(true);
+            GTicket share = BrirotoFactory.createTicket(3600000, "On my way", BrirotoFactory.createPlace(47.6097, -122.3422, "Pike Market"));
+            share.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null));
+            G.get().getBriroto().sendTicket(share);
+            Screens.waitFor(s, () -> share.getId() != null);
+
+            Screens.arriveAt(s, 47.70, -122.34); // 10 km off: the alert is not believed
+            assertTrue(share.isActive());
+            Screens.arriveAt(s, 47.6097, -122.3422);
+            Screens.waitFor(s, () -> !share.isActive());
         }
     }
 

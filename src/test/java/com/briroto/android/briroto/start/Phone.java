@@ -15,6 +15,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -36,6 +38,7 @@ import androidx.compose.ui.text.AnnotatedString;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import com.briroto.android.hal.AndroidProximityProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The phone around the app, worked as a user works it: activities run as the system runs them (a
@@ -63,6 +67,7 @@ public final class Phone {
     final List<Intent> outgoing = new ArrayList<>();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     int startIds;
+    final Map<Object, Boolean> regions = new HashMap<>(); // proximity regions the phone is in
     boolean background;
     Object answered;
     Runnable enter;
@@ -434,6 +439,32 @@ public final class Phone {
         return true;
     }
 
+    /**
+     * Puts the phone at a place: its location, and the proximity alerts the system raises for the
+     * app's regions that the phone enters or leaves.
+     */
+    public boolean location(double lat, double lng) throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setAccuracy(5f);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        float[] meters = new float[1];
+        for (ShadowApplication.Wrapper r : shadowOf((android.app.Application) app).getRegisteredReceivers()) {
+            if (r.broadcastReceiver instanceof AndroidProximityProvider.RegionReceiver) {
+                AndroidProximityProvider.RegionReceiver region = (AndroidProximityProvider.RegionReceiver) r.broadcastReceiver;
+                Location.distanceBetween(lat, lng, region.region.getLatitude(), region.region.getLongitude(), meters);
+                boolean inside = meters[0] <= region.region.getRadius();
+                if (inside != regions.getOrDefault(region, false)) {
+                    regions.put(region, inside);
+                    region.getPendingIntent().send(app, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, inside));
+                }
+            }
+        }
+        return true;
+    }
+
     /** Back, to the top window (an open drawer closes, as its own back handling does). */
     public boolean back() {
         List<View> windows = windows();
@@ -550,7 +581,9 @@ public final class Phone {
     }
 
     static String describe(Intent intent) {
-        return intent.toUri(0) + (intent.getExtras() != null && intent.getExtras().size() > 0 ? " " + intent.getExtras() : "");
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT); // a chooser's: what is shared
+        return intent.toUri(0) + (inner != null ? " of " + describe(inner)
+                : intent.getExtras() != null && intent.getExtras().size() > 0 ? " " + intent.getExtras() : "");
     }
 
     public void print() {
