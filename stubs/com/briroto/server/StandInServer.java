@@ -24,9 +24,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,11 +109,22 @@ public final class StandInServer {
         String san = "dns:localhost,ip:" + LOOPBACK.getHostAddress();
         String extra = System.getProperty("standin.san", "");
         if (!extra.isEmpty()) san += "," + extra;
+        // made under this process's own names, then linked into place: servers started at once in
+        // other test JVMs keep whichever store was linked first
+        String own = "stand-in." + ProcessHandle.current().pid();
+        Path mine = dir.resolve(own + ".p12").toAbsolutePath(), crt = dir.resolve(own + ".crt");
         run(keytool, "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                 "-dname", "CN=server stand-in", "-ext", "SAN=" + san,
-                "-keystore", p12.toString(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD);
-        run(keytool, "-exportcert", "-rfc", "-alias", "stand-in", "-keystore", p12.toString(), "-storepass", STORE_PASSWORD,
-                "-file", p12.resolveSibling("stand-in.crt").toString());
+                "-keystore", mine.toString(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD);
+        run(keytool, "-exportcert", "-rfc", "-alias", "stand-in", "-keystore", mine.toString(), "-storepass", STORE_PASSWORD,
+                "-file", crt.toString());
+        try {
+            Files.createLink(p12, mine);
+            Files.move(crt, p12.resolveSibling("stand-in.crt"), StandardCopyOption.REPLACE_EXISTING);
+        } catch (FileAlreadyExistsException e) {
+            Files.delete(crt);
+        }
+        Files.delete(mine);
         return p12;
     }
 
