@@ -1,9 +1,12 @@
 // Stand-in for the car head unit that SmartDeviceLink (sdl_android) talks to, which can't be had
 // here. It keeps what the app puts on it (commands, menus, choice sets, files, the shown screen,
 // alerts, help properties) and answers each request the way a head unit does; the driver's side
-// (opening the app, pressing buttons, saying or picking a command) is the public methods below.
+// (linking the phone, opening the app, pressing buttons, saying or picking a command) is the public
+// methods below.
 package com.smartdevicelink;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -44,6 +47,7 @@ import com.smartdevicelink.proxy.rpc.enums.Language;
 import com.smartdevicelink.proxy.rpc.enums.LockScreenStatus;
 import com.smartdevicelink.proxy.rpc.enums.Result;
 import com.smartdevicelink.proxy.rpc.enums.TriggerSource;
+import com.smartdevicelink.transport.SdlBroadcastReceiver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -245,6 +249,13 @@ public class HeadUnit
     }
 
     // --- The driver ---
+
+    //! The phone is linked to the head unit: the library tells the SDL apps on the phone with its
+    //! broadcast, and each starts its SDL service, which registers (connect).
+    public void plugIn(Context phone)
+    {
+        phone.sendBroadcast(new Intent(SdlBroadcastReceiver.ACTION));
+    }
 
     //! The driver opens the app on the head unit's screen.
     public synchronized void openApp()

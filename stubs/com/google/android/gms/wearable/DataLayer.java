@@ -1,8 +1,8 @@
-// Stand-in for Google Play services' Wearable data layer, the link between this device (a watch running the app's
-// watch companion) and the devices paired with it; Play services cannot run here. One link in this process: peers
-// (such as a phone, com.briroto.devices.WearPhoneStandIn) join with connect(); a message goes only to a connected
-// node and arrives later on the main looper, on this device in the app's declared WearableListenerService (started
-// as the system would), on a peer in its listener.
+// Stand-in for Google Play services' Wearable data layer, the link between a watch and the phone paired with it; Play
+// services cannot run here. Both devices run this app in this process: this device is the watch (the app's watch
+// companion), link() brings the phone in reach. Each of the two nodes hands what the other sends, later on the main
+// looper, to its app's declared WearableListenerService, started as the system would: the phone's is the declared one
+// link() names, the watch's the other declared one (one manifest holds both devices' apps here).
 package com.google.android.gms.wearable;
 
 import android.content.Context;
@@ -10,50 +10,56 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public final class DataLayer
 {
-    //! This device's node id, the source of the messages its app sends.
+    //! This device's (the watch's) node id.
     public static final String LOCAL_NODE_ID = "local";
+    //! The phone's node id.
+    public static final String PHONE_NODE_ID = "phone";
 
-    private static final Map<String, MessageApi.MessageListener> _peers = new LinkedHashMap<String, MessageApi.MessageListener>();
+    private static final Map<String, WearableListenerService> _listeners = new HashMap<String, WearableListenerService>();
     private static Context _context;
-    private static WearableListenerService _listener;
+    //! The phone app's listener service (class name) while the phone is in reach, else null.
+    private static String _phoneListener;
     private static int _requestId;
 
     private DataLayer()
     {
     }
 
-    //! A peer device comes in reach under this node id.
-    public static synchronized void connect(String nodeId, MessageApi.MessageListener peer)
+    //! The phone comes in reach; its app's declared listener service is the class named.
+    public static synchronized void link(String phoneListener)
     {
-        _peers.put(nodeId, peer);
+        _phoneListener = phoneListener;
     }
 
-    public static synchronized void disconnect(String nodeId)
+    //! The phone goes out of reach; its app's listener service is let go (destroyed) as the system would.
+    public static synchronized void unlink()
     {
-        _peers.remove(nodeId);
+        WearableListenerService phone = _listeners.get(PHONE_NODE_ID);
+        if (null != phone)
+        {
+            phone.onDestroy();
+        }
+        _phoneListener = null;
     }
 
     /**
-     * Sends from a node to another (LOCAL_NODE_ID for this device). Returns the request id, or -1 when the target
-     * is not connected (or is this device and its app has no listener service).
+     * Sends to a node from the other one. Returns the request id, or -1 when the two are not linked or the target's
+     * app has no listener service.
      */
-    public static synchronized int send(final String fromNodeId, String toNodeId, final String path, final byte[] data)
+    public static synchronized int send(String toNodeId, final String path, final byte[] data)
     {
-        final MessageApi.MessageListener target;
-        if (LOCAL_NODE_ID.equals(toNodeId))
+        final String fromNodeId = PHONE_NODE_ID.equals(toNodeId) ? LOCAL_NODE_ID : PHONE_NODE_ID;
+        if (null == _phoneListener || !(PHONE_NODE_ID.equals(toNodeId) || LOCAL_NODE_ID.equals(toNodeId)))
         {
-            target = localListener(fromNodeId);
+            return -1;
         }
-        else
-        {
-            target = _peers.get(toNodeId);
-        }
+        final MessageApi.MessageListener target = listener(toNodeId, fromNodeId);
         if (null == target)
         {
             return -1;
@@ -70,24 +76,25 @@ public final class DataLayer
         return requestId;
     }
 
+    //! The nodes in reach of the watch.
     static synchronized List<Node> connectedNodes()
     {
         List<Node> nodes = new ArrayList<Node>();
-        for (final String id : _peers.keySet())
+        if (null != _phoneListener)
         {
             nodes.add(new Node()
             {
                 @Override
                 public String getId()
                 {
-                    return id;
+                    return PHONE_NODE_ID;
                 }
             });
         }
         return nodes;
     }
 
-    //! The app's client joined the data layer (remembered to start its listener service).
+    //! An app's client joined the data layer (remembered to start the listener services).
     static synchronized void attach(Context context)
     {
         _context = context.getApplicationContext();
@@ -95,31 +102,33 @@ public final class DataLayer
 
     static synchronized void listenerStarted(WearableListenerService listener)
     {
-        _listener = listener;
+        _listeners.put(nodeOf(listener), listener);
     }
 
     static synchronized void listenerStopped(WearableListenerService listener)
     {
-        if (_listener == listener)
-        {
-            _listener = null;
-        }
+        _listeners.remove(nodeOf(listener), listener);
     }
 
-    private static MessageApi.MessageListener localListener(String fromNodeId)
+    private static String nodeOf(WearableListenerService listener)
     {
-        if (null == _listener && null != _context)
+        return listener.getClass().getName().equals(_phoneListener) ? PHONE_NODE_ID : LOCAL_NODE_ID;
+    }
+
+    private static MessageApi.MessageListener listener(String nodeId, String fromNodeId)
+    {
+        if (!_listeners.containsKey(nodeId) && null != _context)
         {
             try
             {
-                WearableListenerService.start(_context, fromNodeId);
+                WearableListenerService.start(_context, fromNodeId, _phoneListener, PHONE_NODE_ID.equals(nodeId));
             }
             catch (Exception e)
             {
                 return null;
             }
         }
-        return _listener;
+        return _listeners.get(nodeId);
     }
 
     private static final class Message implements MessageEvent

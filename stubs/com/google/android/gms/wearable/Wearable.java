@@ -71,7 +71,7 @@ public class Wearable
         @Override
         public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data)
         {
-            final int requestId = DataLayer.send(DataLayer.LOCAL_NODE_ID, nodeId, path, data);
+            final int requestId = DataLayer.send(nodeId, path, data);
             final Status status = (requestId < 0) ? new Status(TARGET_NODE_NOT_CONNECTED, "TARGET_NODE_NOT_CONNECTED") : Status.RESULT_SUCCESS;
             return PendingResults.immediatePendingResult((SendMessageResult)new SendMessageResult()
             {

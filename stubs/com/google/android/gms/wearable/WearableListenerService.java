@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.wearable.WearableListenerService (Google Play services' Wearable data layer;
-// see DataLayer). The app's subclass is the service its manifest declares for MESSAGE_RECEIVED; while it runs,
-// the data layer hands it the messages peers send to this device.
+// see DataLayer). The app's subclasses are the services its manifest declares for MESSAGE_RECEIVED; while one
+// runs, the data layer hands it the messages the other node sends to its device.
 package com.google.android.gms.wearable;
 
 import android.app.Service;
@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.IBinder;
-
-import java.util.List;
 
 public abstract class WearableListenerService extends Service implements MessageApi.MessageListener
 {
@@ -39,18 +37,23 @@ public abstract class WearableListenerService extends Service implements Message
     {
     }
 
-    /** Starts the app's declared listener service for a message from this node, as the system would; null if none. */
-    static WearableListenerService start(Context context, String sourceNodeId) throws Exception
+    /**
+     * Starts, as the system would, the app's declared listener service for a message from this node: the one named
+     * (phone), or the other one (watch); null if none.
+     */
+    static WearableListenerService start(Context context, String sourceNodeId, String named, boolean isNamed) throws Exception
     {
         Intent intent = new Intent(MessageApi.ACTION_MESSAGE_RECEIVED, Uri.parse("wear://" + sourceNodeId + "/")).setPackage(context.getPackageName());
-        List<ResolveInfo> found = context.getPackageManager().queryIntentServices(intent, 0);
-        if (null == found || found.isEmpty())
+        for (ResolveInfo found : context.getPackageManager().queryIntentServices(intent, 0))
         {
-            return null;
+            if (found.serviceInfo.name.equals(named) == isNamed)
+            {
+                WearableListenerService service = (WearableListenerService)Class.forName(found.serviceInfo.name).getDeclaredConstructor().newInstance();
+                service.attachBaseContext(context.getApplicationContext());
+                service.onCreate();
+                return service;
+            }
         }
-        WearableListenerService service = (WearableListenerService)Class.forName(found.get(0).serviceInfo.name).getDeclaredConstructor().newInstance();
-        service.attachBaseContext(context.getApplicationContext());
-        service.onCreate();
-        return service;
+        return null;
     }
 }

@@ -27,6 +27,7 @@ public class DialogViewBriroto extends DialogBase
     {
         // Enter, Search, the keyboard action and the positive button all end up in done().
         View v = inflateView(R.layout.dialog_view_briroto, true);
+        v.findViewById(R.id.edit).setVisibility(View.GONE);
 
         // Listener for keyboard 'Go' button action
         EditText code = (EditText)v.findViewById(R.id.dialog_view_briroto_invite_code);

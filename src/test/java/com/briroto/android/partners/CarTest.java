@@ -23,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 
-/** The car: the SmartDeviceLink head unit stand-in (and the older SYNC path on it). */
+/**
+ * The car: the SmartDeviceLink head unit stand-in (and the older SYNC path on it, FordService,
+ * which nothing in the first commit starts: the test starts it).
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CarTest
@@ -50,17 +53,23 @@ public class CarTest
     }
 
     /**
-     * The car is plugged in, the app opened on it: the active list has my share and the received
-     * one, a favorite picked on the head unit goes out, and the phone shows the lock screen.
+     * The car is plugged in (the app's SDL receiver starts its SDL service), then the app opened on
+     * the phone and on the head unit: the active list has my share and the received one, a
+     * favorite picked on the head unit goes out, and the phone shows the lock screen.
      */
     @Test
     public void headUnitListsSharesAndSendsFavorite() throws Exception
     {
-        ServiceController<SdlService> link = Robolectric.buildService(SdlService.class).create();
+        HeadUnit car = HeadUnit.get();
+        car.plugIn(RuntimeEnvironment.getApplication());
+        Intent[] started = new Intent[1];
+        Shares.waitFor(() -> null != (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                && SdlService.class.getName().equals(started[0].getComponent().getClassName()));
+        ServiceController<SdlService> link = Robolectric.buildService(SdlService.class, started[0]).create();
         try (Shares shares = new Shares())
         {
+            // its start runs once the test phone has its server setting
             link.startCommand(0, 1);
-            HeadUnit car = HeadUnit.get();
             car.openApp();
             Shares.waitFor(() -> car.show != null);
 

@@ -1,5 +1,6 @@
 package com.briroto.android.partners;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briroto.android.briroto.R;
+import com.briroto.android.briroto.partners.projectb.WearProviderService;
 import com.briroto.android.briroto.service.NotificationIntentService;
 import com.briroto.android.briroto.ui.ActionProgressActivity;
 import com.briroto.android.briroto.ui.ConfirmActivity;
 import com.briroto.android.briroto.ui.RecipientActivity;
-import com.briroto.devices.WearPhoneStandIn;
+import com.google.android.gms.wearable.DataLayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-/** The watch companion, linked to the phone over the Wearable data layer. */
+/** The watch companion, linked to the app's phone end over the Wearable data layer. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WearTest
@@ -63,10 +65,21 @@ public class WearTest
         return null;
     }
 
+    /** Runs the watch notification's action (0 Expire, 1 +15) as the watch does, through its progress screen. */
+    private static void act(Application app, int action) throws Exception
+    {
+        while (null != shadowOf(app).getNextStartedService() || null != shadowOf(app).getNextStartedActivity());
+        new Notification.WearableExtender(posted(app.getString(R.string.active_briroto))).getActions().get(action).actionIntent.send();
+        Robolectric.buildService(NotificationIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Shares.waitFor(() -> null != shadowOf(app).peekNextStartedActivity());
+        Robolectric.buildActivity(ActionProgressActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
     /**
-     * The watch's share screen links to the phone and shows the phone's favorite; picked and
-     * confirmed on the watch, the phone sends it. My active share and the friend sharing with me
-     * show as notifications on the watch; Expire on mine ends it on the phone.
+     * The phone comes in reach: the watch's share screen reaches the app's phone end and shows the
+     * phone's favorite; picked and confirmed on the watch, the phone sends it. My active share and
+     * the friend sharing with me show as notifications on the watch; +15 on mine adds 15 minutes,
+     * Expire ends it on the phone.
      */
     @Test
     public void watchGetsRecipientsSendsOneAndShowsNotifications() throws Exception
@@ -74,8 +87,7 @@ public class WearTest
         Application app = RuntimeEnvironment.getApplication();
         try (Shares shares = new Shares())
         {
-            WearPhoneStandIn phone = new WearPhoneStandIn(app);
-            phone.connect();
+            DataLayer.link(WearProviderService.class.getName());
             Activity watch = Robolectric.buildActivity(RecipientActivity.class).setup().get();
             Shares.waitFor(() -> null != find(watch.getWindow().getDecorView(), "Dana"));
             Shares.waitFor(() -> null != posted(app.getString(R.string.active_briroto)) && null != posted(app.getString(R.string.briroto_from)));
@@ -87,14 +99,13 @@ public class WearTest
             Shares.waitFor(() -> Shares.sentTo("+15550100"));
             assertTrue(confirm.isFinishing());
 
-            // Expire on my share's notification on the watch ends the share on the phone.
-            while (null != shadowOf(app).getNextStartedService() || null != shadowOf(app).getNextStartedActivity());
-            new Notification.WearableExtender(posted(app.getString(R.string.active_briroto))).getActions().get(0).actionIntent.send();
-            Robolectric.buildService(NotificationIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-            Shares.waitFor(() -> null != shadowOf(app).peekNextStartedActivity());
-            Robolectric.buildActivity(ActionProgressActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            long expires = shares.mine.getExpireTime();
+            act(app, 1);
+            Shares.waitFor(() -> shares.mine.getExpireTime() != expires);
+            assertEquals(15 * 60000, shares.mine.getExpireTime() - expires, 5000);
+            act(app, 0);
             Shares.waitFor(() -> !shares.mine.isActive());
-            phone.disconnect();
+            DataLayer.unlink();
         }
     }
 }

@@ -36,6 +36,7 @@ public class DialogViewBriroto extends DialogBase
     {
         // Inflate layout.
         View root_view = inflateView(R.layout.dialog_view_briroto, true);
+        root_view.findViewById(R.id.dialog_view_briroto_invite_code).setVisibility(View.GONE);
 
         // Handle 'next' button clicks.
         EditText entry = root_view.findViewById(R.id.edit);

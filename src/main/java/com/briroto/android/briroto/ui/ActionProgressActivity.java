@@ -79,8 +79,8 @@ public class ActionProgressActivity extends Activity
             GTicket ticket = TicketCache.getActiveTicketById(intent.getStringExtra(ActivityHelpers.TICKET_ID));
             if (null != ticket)
             {
-                // The watch's copy carries the new duration to the phone.
-                ((GTicketPrivate)ticket).setDuration(ticket.getDuration() + FIFTEEN_MINUTES);
+                // The watch's copy carries the new duration (start to expiry) to the phone.
+                ((GTicketPrivate)ticket).setExpireTime(ticket.getExpireTime() + FIFTEEN_MINUTES, true);
                 RpcMethods.modifyTicket(consumer, ticket, TicketCommandMethod.MODIFY_DURATION);
             }
         }

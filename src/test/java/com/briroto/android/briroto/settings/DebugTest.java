@@ -1,6 +1,7 @@
 package com.briroto.android.briroto.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,9 @@ public class DebugTest {
             Briroto app = screen.activity;
             shadowOf(app).clickMenuItem(R.id.menuitem_view_briroto);
             screen.idle();
-            ((TextView) G.get().getWindowManager().getCurrentDialog().getDialog().findViewById(R.id.edit)).setText("*dev");
+            android.app.Dialog dialog = G.get().getWindowManager().getCurrentDialog().getDialog();
+            assertFalse(dialog.findViewById(R.id.dialog_view_briroto_invite_code).isShown()); // only the field it reads
+            ((TextView) dialog.findViewById(R.id.edit)).setText("*dev");
             button(DialogInterface.BUTTON_POSITIVE);
             screen.idle();
             assertTrue(G.get().isDevMode());

@@ -84,7 +84,8 @@ public class MessageEventHandler implements GEventListener
                 }
                 else if (0 != (arguments.getLong(Helpers.staticString("flags")) & TicketCommandMethod.MODIFY_DURATION))
                 {
-                    ticket.modify(arguments.getLong(Helpers.staticString("duration")), null, null);
+                    // The watch sends the new duration from the start; modify takes the time left.
+                    ticket.modify(ticket.getStartTime() + arguments.getLong(Helpers.staticString("duration")) - core.getTime(), null, null);
                 }
                 break;
             }

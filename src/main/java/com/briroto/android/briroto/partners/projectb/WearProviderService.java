@@ -1,57 +1,52 @@
-// Stand-in for the phone paired with a watch that runs the app's watch companion (service/, ui/, map/Wear*): the
-// phone app's end of the Wearable data layer link is not in the first commit. It joins the data layer stand-in
-// (com.google.android.gms.wearable.DataLayer) as a node and answers the watch's RPC messages with the app's own
-// provider (rpc.RpcFactory.createProvider) on the app's core, with the same listeners partners.projectb.ProviderService
-// gives it for a Gear watch (watch requests, and received shares pushed to the watch).
-package com.briroto.devices;
-
-import android.content.Context;
+package com.briroto.android.briroto.partners.projectb;
 
 import com.briroto.android.briroto.G;
-import com.briroto.android.briroto.partners.projectb.MessageEventHandler;
-import com.briroto.android.briroto.partners.projectb.NotificationsHelper;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.lib.json.JsonSerializer;
 import com.briroto.android.rpc.GConnection;
 import com.briroto.android.rpc.GMessageGateway;
 import com.briroto.android.rpc.GRpcComponent;
 import com.briroto.android.rpc.RpcFactory;
-import com.google.android.gms.wearable.DataLayer;
-import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import java.nio.charset.StandardCharsets;
 
-public class WearPhoneStandIn implements MessageApi.MessageListener, GMessageGateway
+/**
+ * The phone's end of the watch companion's link over the Wearable data layer, as ProviderService is
+ * for a Gear watch: the data layer starts it with the watch's first message. It answers the watch's
+ * RPC messages with the app's provider, with the listeners ProviderService gives it (watch requests,
+ * and received shares pushed to the watch).
+ */
+public class WearProviderService extends WearableListenerService implements GMessageGateway
 {
-    public static final String NODE_ID = "phone";
-
-    private final Context _context;
     private final GRpcComponent _provider = RpcFactory.createProvider();
     private NotificationsHelper _notifications;
+    private GoogleApiClient _client;
 
-    public WearPhoneStandIn(Context context)
+    @Override
+    public void onCreate()
     {
-        _context = context.getApplicationContext();
-    }
-
-    //! The phone comes in reach of the watch.
-    public void connect()
-    {
+        super.onCreate();
         G.get().start();
         _provider.addListener(new MessageEventHandler(_provider, "Wear"));
         _provider.attachGateway(this);
         _provider.start(G.get().getBriroto());
-        _notifications = new NotificationsHelper(_context, _provider);
+        _notifications = new NotificationsHelper(getApplicationContext(), _provider);
         G.get().getBriroto().addListener(_notifications);
-        DataLayer.connect(NODE_ID, this);
+        _client = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
+        _client.connect();
     }
 
-    public void disconnect()
+    @Override
+    public void onDestroy()
     {
-        DataLayer.disconnect(NODE_ID);
+        _client.disconnect();
         G.get().getBriroto().removeListener(_notifications);
         _provider.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -74,7 +69,7 @@ public class WearPhoneStandIn implements MessageApi.MessageListener, GMessageGat
     @Override
     public void sendData(GConnection connection, String data)
     {
-        DataLayer.send(NODE_ID, connection.getId(), "", data.getBytes(StandardCharsets.UTF_8));
+        Wearable.MessageApi.sendMessage(_client, connection.getId(), "", data.getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
