@@ -73,8 +73,8 @@ public class ActiveCardManager
 
     /**
      * Sends the waiting ticket builder to the active card: its invites go out as card invites, and
-     * unless the builder was only for creating the group, the location is shared with the group.
-     * The builder is used once.
+     * a builder that holds a share (a duration; the members picked for a new group hold none) shares
+     * the location with the group. The builder is used once.
      */
     public void shareOrSendInvites()
     {
@@ -97,7 +97,7 @@ public class ActiveCardManager
             card.sendCardInvite(BrirotoFactory.createCardInvite(finished));
         }
 
-        if (TicketBuilder.Type.CreateGroup != builder._type)
+        if (builder._durationMs > 0)
         {
             GCardTicketBuilder cardTicketBuilder = BrirotoFactory.createCardTicketBuilder(1);
             cardTicketBuilder.setTicket(builder.toTicket());

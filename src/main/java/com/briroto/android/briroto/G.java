@@ -134,6 +134,9 @@ public class G extends Application
     private boolean _setFtuxFlag = true;
     private final LinkedList<GEventSink> _focusList = new LinkedList<>();
     private final GEventListener _focusListener = new FocusListener();
+    private final GEventListener _consentPrompt = (briroto, type, code, object) -> {
+        if ((28 == type) && (0 != (code & 1))) _handler.post(() -> showConsentFragmentIfNeeded(true, null));
+    };
 
     ////////////////////////////////////////////////////////////////////////
     // Application
@@ -222,6 +225,8 @@ public class G extends Application
         briroto.addListener(_clientSmsManager);
         briroto.addListener(_statsCollector);
         briroto.addListener(_receivedInvites);
+        // The core asks for consent (type 28, bit 1) when it starts or signs in without it.
+        briroto.getConsentManager().addListener(_consentPrompt);
         briroto.getConfig().setCardsEnabled(true);
         briroto.getConfig().setPoisEnabled(true);
         briroto.getConfigPrivate().setPremiumInvitesEnabled(true);
@@ -760,7 +765,8 @@ public class G extends Application
             return;
         }
         GActivity activity = _windowManager.getCurrentActivity();
-        if ((null == activity) || activity.isFinishing() || (activity instanceof CreateAccountActivity))
+        if ((null == activity) || activity.isFinishing() || (activity instanceof CreateAccountActivity)
+                || (!activity._fragments.isEmpty() && (activity._fragments.peek() instanceof FragmentConsent)))
         {
             return;
         }
@@ -773,7 +779,7 @@ public class G extends Application
 
     public void setConsentGranted(boolean granted)
     {
-        putPref("consent_granted", granted);
+        putPref(Briroto.ACCOUNT_CREATION_LAUNCH_KEY, !granted);
         commitPrefs();
     }
 

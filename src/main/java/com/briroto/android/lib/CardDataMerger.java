@@ -265,7 +265,7 @@ public class CardDataMerger
         if (data.hasKey(Helpers.staticString("inviter_id")))
         {
             CardMemberDescriptor inviter = new CardMemberDescriptor();
-            inviter.setId(data.getString(Helpers.staticString("inviter_id")));
+            inviter.userId = data.getString(Helpers.staticString("inviter_id")); // a user id, not a member id
             invite.setInviter(inviter);
         }
         GInvitePrivate ginvite = (GInvitePrivate) invite.getInvite();

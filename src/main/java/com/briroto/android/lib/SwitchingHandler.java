@@ -23,7 +23,8 @@ public final class SwitchingHandler implements HandoffSink
             case 0:
                 break;
             case 1:
-                GroupManagerImpl.handleGroupDeleted(m_owner, s, m_group);
+                // A group that can't be viewed does not exist (event 10 detail 1, which the join screen waits for).
+                GroupManagerImpl.handleGroupFailed(m_owner, s, m_group);
                 return;
             case 2:
                 GroupManagerImpl.handleEvent(m_owner, 512, m_group);

@@ -11,11 +11,22 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.CalendarContract;
 import android.provider.Settings;
+import com.briroto.android.briroto.start.Calendar;
 import com.briroto.android.briroto.start.Peer;
 import com.briroto.android.briroto.start.Phone;
+import com.briroto.android.core.CoreFactory;
+import com.briroto.android.core.GPrimitive;
+import com.briroto.android.lib.GHandoffManagerPrivate;
+import com.briroto.inflight.InflightPortal;
 import com.briroto.server.StandInServer;
+import com.google.firebase.remoteconfig.RemoteConsole;
+import com.smartdevicelink.HeadUnit;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.regex.Matcher;
@@ -25,11 +36,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The start command (README "Start"): starts the server stand-in, points the app at it, opens the
@@ -46,6 +60,7 @@ public class StartApp {
     final Phone phone = new Phone();
     StandInServer server;
     Peer peer;
+    InflightPortal portal;
     PrintStream stdout = System.out;
     String code = ""; // the last verification code the stand-in "sent" (it prints them)
 
@@ -70,24 +85,37 @@ public class StartApp {
                 super.println(line);
             }
         });
-        // The system's chooser ("share with"), which a phone has and Robolectric's package manager lacks.
-        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
-        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
-        choose.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, choose);
+        // What a phone has and Robolectric lacks: the system's chooser ("share with"), an app store, a calendar.
+        otherApp("android/com.android.internal.app.ChooserActivity", Intent.ACTION_CHOOSER, null);
+        otherApp("com.android.vending/.AssetBrowserActivity", Intent.ACTION_VIEW, "market");
+        Robolectric.buildContentProvider(Calendar.class).create(CalendarContract.AUTHORITY);
         server = StandInServer.start(0);
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
         G.get().setServer(4, server.hostPort(), KEY);
     }
 
+    void otherApp(String activity, String action, String scheme) throws Exception {
+        ComponentName name = ComponentName.unflattenFromString(activity);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(name);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, filter);
+    }
+
     @After
     public void stopServer() {
         G.get().stop();
+        if (portal != null) {
+            portal.close();
+        }
         if (peer != null) {
             peer.stop();
         }
         server.stop();
+        RemoteConsole.clear();
         System.setOut(stdout);
     }
 
@@ -99,6 +127,13 @@ public class StartApp {
             peer = new Peer(phone, server.hostPort(), KEY);
             G.get().getBriroto();
             peer.start();
+        }
+        if (input.contains("wifi=")) {
+            // The in-flight portal stand-in, set as the handoff provider's endpoint before the core starts.
+            portal = InflightPortal.start(0);
+            GPrimitive config = CoreFactory.createPrimitive(2);
+            config.put("inflight_endpoint", "http://127.0.0.1:" + portal.getPort() + "/");
+            ((GHandoffManagerPrivate) G.get().getBriroto().getHandoffManager()).overrideProviderConfig("inflight", config);
         }
         Throwable stopped = null;
         try {
@@ -119,6 +154,9 @@ public class StartApp {
             System.out.println("[StartApp] STOPPED: " + e + (e.getStackTrace().length > 0 ? " at " + e.getStackTrace()[0] : ""));
         }
         phone.print();
+        if (HeadUnit.get().show != null) {
+            System.out.println("[StartApp] head unit: " + HeadUnit.get().show.getMainField1() + " | " + HeadUnit.get().show.getMainField2());
+        }
         System.out.println("[StartApp] screenshot: " + phone.screenshot(new File("target/StartApp.png")));
         if (stopped != null) {
             throw stopped;
@@ -155,6 +193,28 @@ public class StartApp {
                 app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", Integer.parseInt(value))
                         .putExtra("scale", 100).putExtra("present", true));
                 return true;
+            case "event": // a calendar event: TITLE,MINUTES FROM NOW,LENGTH,ORGANIZER,ATTENDEE...
+                String[] e = value.split(",");
+                Calendar.add(e[0], Long.parseLong(e[1]), Long.parseLong(e[2]), e[3], java.util.Arrays.copyOfRange(e, 4, e.length));
+                return true;
+            case "remote": // KEY=VALUE published on the Remote Config console (the app fetches as its main screen starts)
+                RemoteConsole.publish(value.split("=", 2)[0], value.split("=", 2)[1]);
+                return true;
+            case "wifi": // the phone joins that network, as the system broadcasts it
+                WifiInfo wifi = ShadowWifiInfo.newInstance();
+                shadowOf(wifi).setSSID("\"" + value + "\"");
+                shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+                app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_INFO, wifi).putExtra(
+                        WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED)));
+                return true;
+            case "car": // the car's head unit: plug (the phone linked to it), open (the app opened on it), drive (distraction on)
+                HeadUnit car = HeadUnit.get();
+                Runnable done = value.equals("plug") ? () -> car.plugIn(app) : value.equals("open") ? car::openApp
+                        : value.equals("drive") ? () -> car.setDriverDistraction(true) : null;
+                if (done != null) {
+                    done.run();
+                }
+                return done != null;
             case "peer":
                 String link = value.equals("share") ? peer.share(true) : value.equals("request") ? peer.request(true)
                         : value.equals("answer") ? peer.answer() : value.equals("group") ? peer.group() : null;

@@ -12,12 +12,18 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.briroto.android.briroto.Briroto;
+import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.MainScreen;
+import com.briroto.android.briroto.start.Phone;
 import com.briroto.android.intent.Create;
+import com.briroto.server.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +80,25 @@ public class CreateApiTest {
             assertEquals(1_800_000L, last.getLongExtra("duration", 0));
             assertTrue(last.getStringArrayExtra("recipients")[0].contains("https:\\/\\/" + main.server.hostPort() + "\\/"));
             assertTrue(create.isFinishing());
+        }
+    }
+
+    @Test
+    public void consentGivenInsideTheApiIsNotAskedAgainWhenTheAppIsOpened() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        try {
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
+            G.get().setServer(4, server.hostPort(), "stand-in-key");
+            Phone phone = new Phone();
+            phone.deliver(new Intent().setClassName(RuntimeEnvironment.getApplication(), Create.class.getName()));
+            phone.idle(500);
+            phone.top().findViewById(R.id.accept_button).performClick();
+            phone.idle(500);
+            phone.home(false); // the launcher icon opens the main screen, not the first run's consent
+            assertTrue(String.valueOf(phone.top()), phone.top() instanceof Briroto);
+        } finally {
+            G.get().stop();
+            server.stop();
         }
     }
 }

@@ -21,9 +21,13 @@ import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.briroto.partners.setup.FragmentPartnerSetupConfigure;
 import com.briroto.android.briroto.partners.setup.FragmentPartnerSetupVerify;
 import com.briroto.android.briroto.partners.setup.PartnerSetupActivity;
+import com.briroto.android.briroto.start.Phone;
+import com.briroto.server.StandInServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +98,29 @@ public class PartnerSetupTest {
             assertEquals("com.example.car", callback.getPackage());
             assertNotNull(callback.getStringExtra("un"));
             assertNotNull(callback.getStringExtra("psw"));
+        }
+    }
+
+    @Test
+    public void onAFreshPhoneSetupAsksForConsentAndGoesOnOnceTheLinkedAccountsSync() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        try {
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
+            G.get().setServer(4, server.hostPort(), "stand-in-key");
+            Phone phone = new Phone();
+            phone.deliver(new Intent().setClassName(RuntimeEnvironment.getApplication(), PartnerSetupActivity.class.getName())
+                    .putExtra("brand", "Toyota").putExtra("device", "Camry")
+                    .putExtra("callback_package", "com.example.car").putExtra("callback_action", "com.example.car.LINKED"));
+            phone.idle(500);
+            PartnerSetupActivity setup = (PartnerSetupActivity) phone.top();
+            setup.findViewById(R.id.accept_button).performClick();
+            for (int i = 0; i < 100 && !(setup.getSupportFragmentManager().getFragments().get(0) instanceof FragmentPartnerSetupVerify); i++) {
+                phone.idle(500);
+            }
+            assertTrue(setup.getSupportFragmentManager().getFragments().get(0) instanceof FragmentPartnerSetupVerify);
+        } finally {
+            G.get().stop();
+            server.stop();
         }
     }
 

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GCard;
+import com.briroto.android.api.GCardInvite;
 import com.briroto.android.api.GCardTicketBuilder;
+import com.briroto.android.api.GInvite;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.MainScreen;
@@ -33,9 +36,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupActivityTest {
 
-    /** J34: with the app in the peer's group, the peer starting to share is told in a snack. */
+    /** J34: with the app in the peer's group, an invite the peer adds and the peer starting to share are told in snacks. */
     @Test
-    public void memberStartingToShareIsToldOnTheMainScreen() throws Exception {
+    public void inviteAndSharingAreToldOnTheMainScreen() throws Exception {
         StandInServer server = StandInServer.start(0);
         GBrirotoPrivate peer = peer(server);
         try (MainScreen screen = launch(server)) {
@@ -44,6 +47,17 @@ public class GroupActivityTest {
             GCard card = joinPeersGroup(screen, peer, "Family", "+16505550124");
             // Both cores share this process's push token; the pushes are the app's (the peer started last).
             BrirotoService._briroto = (GBrirotoPrivate) G.get().getBriroto();
+            GCardInvite own = BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null));
+            G.get().getBriroto().getCardManager().findCardByCardId(card.getId()).sendCardInvite(own);
+            waitFor(screen, () -> own.getInvite().getUrl() != null);
+            card.sendCardInvite(BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_EMAIL, null, "ann@example.com")));
+            String invited = G.getStr(R.string.group_invite_created_1s_2s_3s, "Bob", "ann@example.com", "Family");
+            for (int i = 0; !invited.equals(snack()); i++) {
+                // Nothing is told before it: the app user's own invite is not.
+                assertTrue("told: " + snack(), i < 300 && snack() == null);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
             GCardTicketBuilder sharing = BrirotoFactory.createCardTicketBuilder(1);
             sharing.setTicket(BrirotoFactory.createTicket(1800000, null, null));
             card.startSharing(sharing.getCardTicket());
@@ -57,5 +71,10 @@ public class GroupActivityTest {
         } finally {
             peer.stop();
         }
+    }
+
+    private static String snack() {
+        TextView text = G.get().getWindowManager().getCurrentActivity().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 }

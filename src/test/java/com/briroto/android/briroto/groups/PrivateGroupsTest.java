@@ -79,9 +79,9 @@ public class PrivateGroupsTest {
         }
     }
 
-    /** J20: create a group from the groups tab, with a member asked by phone number; it opens on its map. */
+    /** J20: create a group from the groups tab, with two members asked by phone number; it opens on its map and shares nothing. */
     @Test
-    public void createAGroupWithAMember() throws Exception {
+    public void createAGroupWithTwoMembers() throws Exception {
         try (MainScreen screen = launch(StandInServer.start(0))) {
             ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             verify(screen, "+16505550125");
@@ -90,9 +90,11 @@ public class PrivateGroupsTest {
             MainScreen.clickText(screen.activity.getWindow().getDecorView(), screen.activity.getString(R.string.partner_section_2_header));
             screen.idle();
             EditText address = top(screen).getView().findViewById(R.id.cet);
-            address.setText("+16505550199");
-            address.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            screen.idle();
+            for (String member : new String[] {"+16505550199", "+16505550198"}) {
+                address.setText(member);
+                address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                screen.idle();
+            }
             shadowOf(screen.activity).clickMenuItem(R.id.done);
             screen.idle();
             AlertDialog create = (AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog();
@@ -101,7 +103,10 @@ public class PrivateGroupsTest {
             waitFor(screen, () -> top(screen) instanceof FragmentCardMap);
             GCard card = G.get().getActiveCardManager().getActiveCard();
             assertEquals("Hikers", card.getName());
-            waitFor(screen, () -> card.getInvites().length() == 1);
+            waitFor(screen, () -> card.getInvites().length() == 2);
+            screen.idle();
+            // Making the group shares no location: none was asked for.
+            assertEquals(0, G.get().getBriroto().getHistoryManager().getTickets().length());
             // Its map menu opens over the map, and a tap on the map beside it closes it.
             View map = top(screen).getView();
             map.findViewById(R.id.map_fab).performClick();

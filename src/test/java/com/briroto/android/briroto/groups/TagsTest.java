@@ -64,6 +64,12 @@ public class TagsTest {
 
             MainScreen.clickText(screen.activity.getWindow().getDecorView(), screen.activity.getString(R.string.join_a_public_tag));
             screen.idle();
+            // A tag nobody has made is told not to exist.
+            TextView status = top(screen).getView().findViewById(R.id.reserve_status);
+            ((EditText) top(screen).getView().findViewById(R.id.tag_name)).setText("nosuchtag");
+            top(screen).getView().findViewById(R.id.btn_join_tag).performClick();
+            waitFor(screen, () -> status.getText().length() > 0);
+            assertEquals(G.getStr(R.string.tag_does_not_exist), status.getText().toString());
             ((EditText) top(screen).getView().findViewById(R.id.tag_name)).setText("walkers");
             top(screen).getView().findViewById(R.id.btn_join_tag).performClick();
             waitFor(screen, () -> G.get().getWindowManager().getCurrentDialog() != null || top(screen) instanceof FragmentPremiumTagMap);

@@ -16,8 +16,7 @@ import com.briroto.android.briroto.FragmentConfigurator;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.MainScreen;
-
-import java.util.Map;
+import com.briroto.android.briroto.start.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +34,8 @@ public class CalendarTest {
 
     @Test
     public void meetingFromTheCalendarIsSharedWithItsAttendees() throws Exception {
-        Robolectric.buildContentProvider(CalendarRows.class).create(CalendarContract.AUTHORITY);
-        CalendarRows.EVENTS.add(Map.of("event_id", 7L, "title", "Standup", "begin", System.currentTimeMillis() + 600000L,
-                "eventLocation", "", "allDay", 0, "organizer", "boss@example.com", "description", "Agenda"));
-        CalendarRows.ATTENDEES.add(Map.of("attendeeName", "Dan", "attendeeEmail", "dan@example.com"));
+        Robolectric.buildContentProvider(Calendar.class).create(CalendarContract.AUTHORITY);
+        Calendar.add("Standup", 10, 30, "boss@example.com", "dan@example.com");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         try (MainScreen screen = MainScreen.launch()) {

@@ -11,6 +11,7 @@ import com.briroto.android.api.GUserTicket;
 import com.briroto.android.briroto.G;
 import com.briroto.android.core.CoreFactory;
 import com.briroto.android.lib.GBrirotoPrivate;
+import com.google.firebase.messaging.FirebaseMessaging;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +41,9 @@ public final class Peer {
         core.setActive(true);
         core.getConsentManager().grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
         waitFor("the second user's sign-in", () -> core.getHistoryManager().isSynced());
+        // His phone's own push token (this process's is the app's): what is pushed to him reaches his core.
+        core.unregisterDeviceToken();
+        core.registerDeviceToken(FirebaseMessaging.otherPhone(m -> core.getHandler().post(() -> core.handleRemoteNotification(m.getData().get("payload")))));
         core.getUserManager().getSelf().setNickname(NAME);
         core.addLocation(CoreFactory.createLocation(System.currentTimeMillis() - 5000, 47.61, -122.33, 1f, 90f, 10f, 5f, 5f));
     }

@@ -38,6 +38,8 @@ import androidx.compose.ui.text.AnnotatedString;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.briroto.android.briroto.R;
 import com.briroto.android.hal.AndroidProximityProvider;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,6 +73,8 @@ public final class Phone {
     boolean background;
     Object answered;
     Runnable enter;
+    static final StringBuilder notes = new StringBuilder(); // said with the next where(): disabled taps, snackbars
+    static final Runnable DISABLED = () -> notes.append(" (disabled: the tap does nothing)");
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
@@ -97,6 +101,11 @@ public final class Phone {
             return;
         }
         background = false;
+        for (int i = stack.size() - 1; i >= 0; i--) { // finished ones are gone, as on a device: the system starts a fresh one
+            if (stack.get(i).get().isFinishing()) {
+                to(stack.remove(i), 0);
+            }
+        }
         for (int i = stack.size() - 1; i >= 0 && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
             if (stack.get(i).get().getClass().getName().equals(to.getClassName()) && (i == stack.size() - 1 || info.launchMode > 1)) {
                 while (stack.size() > i + 1) {
@@ -206,9 +215,26 @@ public final class Phone {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (View root : windows()) {
+                frameTime(root);
                 root.draw(frame);
+                SnackbarContentLayout bar = find(root, SnackbarContentLayout.class);
+                String said = bar != null && bar.isShown() ? " (snackbar: " + bar.getMessageView().getText() + ")" : "";
+                notes.append(notes.toString().endsWith(said) ? "" : said);
             }
             Thread.sleep(10);
+        }
+    }
+
+    /** Sets the window's drawing time as a frame does (view animations run on it). */
+    static void frameTime(View root) {
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mAttachInfo");
+            info.setAccessible(true);
+            java.lang.reflect.Field time = info.getType().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(info.get(root), android.os.SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -266,7 +292,7 @@ public final class Phone {
         }
         Runnable click = !view.isClickable() && !(view instanceof EditText) ? parentClick : () -> {
             view.requestFocus();
-            view.performClick();
+            tap(view);
         };
         Runnable own = click != null ? click : view::performClick;
         int first = out.size();
@@ -289,11 +315,20 @@ public final class Phone {
         if (view instanceof ViewRootForTest) {
             nodes(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), click, out);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+        for (int i = reachable(view); view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View child = ((ViewGroup) view).getChildAt(i);
             items(child, view instanceof AbsListView ? () -> row((AdapterView<?>) view, child) : click, out);
         }
         return out;
+    }
+
+    /** A finger's tap: a disabled view takes none. */
+    static void tap(View view) {
+        if (view.isEnabled()) {
+            view.performClick();
+        } else {
+            DISABLED.run();
+        }
     }
 
     /** Slid wholly out of its coordinator layout, as a hidden bottom sheet is. */
@@ -319,7 +354,9 @@ public final class Phone {
 
     static void nodes(SemanticsNode node, Runnable parentClick, List<Item> out) {
         var onClick = get(node, SemanticsActions.INSTANCE.getOnClick());
-        Runnable click = onClick != null && onClick.getAction() != null ? onClick.getAction()::invoke : parentClick;
+        Runnable click = onClick == null || onClick.getAction() == null ? parentClick
+                : node.getConfig().contains(SemanticsProperties.INSTANCE.getDisabled()) ? DISABLED : onClick.getAction()::invoke;
+        int first = out.size();
         var texts = get(node, SemanticsProperties.INSTANCE.getText());
         for (AnnotatedString text : texts != null ? texts : List.<AnnotatedString>of()) {
             item(out, text.getText(), "%s", click);
@@ -340,6 +377,12 @@ public final class Phone {
         }
         for (SemanticsNode child : node.getChildren()) {
             nodes(child, click, out);
+        }
+        if (click != parentClick && out.subList(first, out.size()).stream().noneMatch(i -> i.click == click)) {
+            // Nothing to read on it (a switch, an animation): named by its role and the text before it, its row's label.
+            Object role = get(node, SemanticsProperties.INSTANCE.getRole()), state = get(node, SemanticsProperties.INSTANCE.getToggleableState());
+            String name = (role == null ? "control" : role.toString().toLowerCase()) + (first > 0 ? " " + out.get(first - 1).text : "");
+            item(out, name, "{%s}" + (state == null ? "" : " " + state.toString().toLowerCase()), click);
         }
     }
 
@@ -374,7 +417,8 @@ public final class Phone {
                     v = (View) v.getParent();
                 }
                 view.requestFocus();
-                return (v.isClickable() ? v : view).performClick() || true;
+                tap(v.isClickable() ? v : view);
+                return true;
             }
             items(window, null, items);
         }
@@ -504,6 +548,10 @@ public final class Phone {
         Activity activity = windows().isEmpty() ? null : top();
         Toolbar toolbar = activity == null ? null : find(activity.getWindow().getDecorView(), Toolbar.class);
         Menu menu = toolbar == null ? null : toolbar.getMenu();
+        if (menu != null) { // prepared again, as opening the overflow does
+            activity.invalidateOptionsMenu();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         for (int i = 0; menu != null && i < menu.size(); i++) {
             android.view.MenuItem item = menu.getItem(i);
             if (item.isVisible() && item.isEnabled() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
@@ -539,13 +587,22 @@ public final class Phone {
 
     /** The shown view with that id (several views may carry one id: a screen's and a fragment's). */
     static View shown(View view, int id) {
-        for (int i = 0; view.isShown() && view.getId() != id && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+        for (int i = reachable(view); view.isShown() && view.getId() != id && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = shown(((ViewGroup) view).getChildAt(i), id);
             if (found != null) {
                 return found;
             }
         }
         return view.isShown() && view.getId() == id ? view : null;
+    }
+
+    /** The first child a finger reaches: in the screens' container the top screen, which covers those below; elsewhere all. */
+    static int reachable(View view) {
+        int top = 0;
+        for (int i = 0; view.getId() == R.id.fragment_container && i < ((ViewGroup) view).getChildCount(); i++) {
+            top = ((ViewGroup) view).getChildAt(i).getVisibility() == View.VISIBLE ? i : top;
+        }
+        return top;
     }
 
     static <T> T find(View view, Class<T> type) {
@@ -567,6 +624,8 @@ public final class Phone {
         for (Fragment f : fragments) {
             s.append(f.isVisible() ? " " + f.getClass().getSimpleName() : "");
         }
+        s.append(notes);
+        notes.setLength(0);
         return s.toString();
     }
 

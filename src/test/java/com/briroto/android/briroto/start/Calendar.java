@@ -1,4 +1,4 @@
-package com.briroto.android.briroto.places;
+package com.briroto.android.briroto.start;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -11,12 +11,23 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The phone's calendar for tests (Robolectric has none): events and attendees put in by the test,
- * answered for the columns asked; any other table (calendars) has one account, "me@example.com".
+ * The phone's calendar (Robolectric has none): events and attendees put in by a test or a start
+ * step, answered for the columns asked (an event's attendees by its event_id);
+ * any other table (calendars) has one account, "me@example.com".
  */
-public final class CalendarRows extends ContentProvider {
+public final class Calendar extends ContentProvider {
     static final List<Map<String, Object>> EVENTS = new ArrayList<>();
     static final List<Map<String, Object>> ATTENDEES = new ArrayList<>();
+
+    /** An event starting that many minutes from now, for that many; the first address invited the others (names are the addresses). */
+    public static void add(String title, long inMinutes, long minutes, String organizer, String... attendees) {
+        long id = EVENTS.size() + 1, begin = System.currentTimeMillis() + inMinutes * 60000;
+        EVENTS.add(Map.of("event_id", id, "title", title, "begin", begin, "end", begin + minutes * 60000, "eventLocation", "",
+                "allDay", 0, "organizer", organizer, "description", ""));
+        for (String address : attendees) {
+            ATTENDEES.add(Map.of("event_id", id, "attendeeName", address, "attendeeEmail", address));
+        }
+    }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -29,6 +40,9 @@ public final class CalendarRows extends ContentProvider {
             return cursor;
         }
         for (Map<String, Object> row : rows) {
+            if (rows == ATTENDEES && args != null && args.length > 0 && !args[0].equals(row.get("event_id").toString())) {
+                continue;
+            }
             Object[] values = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
                 values[i] = row.get(columns[i]);
