@@ -1185,11 +1185,13 @@ final class Api {
         return ok(poi);
     }
 
-    /** Place search over the caller's saved places: name, label or address containing the query, nearest first. */
+    /** Place search over the caller's saved places: name, label or address containing the query, nearest first;
+     *  a query that reads as coordinates ("LAT, LNG") also finds one place at that point. */
     private Map<String, Object> places(Req r) {
         String query = r.q("query") == null ? "" : r.q("query").toLowerCase();
-        double[] at = latLng(r.q("location"));
+        double[] at = latLng(r.q("location")), point = latLng(query);
         List<Map<String, Object>> items = new ArrayList<>();
+        if (point != null) items.add(obj("lat", point[0], "lng", point[1], "description", point[0] + ", " + point[1], "address", "", "phone_numbers", new ArrayList<>()));
         for (Map<String, Object> poi : r.user.pois.values()) {
             Map<String, Object> loc = map(poi.get("location"));
             if (loc == null) continue;

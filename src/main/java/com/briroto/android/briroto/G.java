@@ -247,6 +247,8 @@ public class G extends Application
         if (null != cardManager)
         {
             cardManager.addListener(_groupsNotificationHandler);
+            // Card events (21) reach the SMS manager only here; it then follows each card and invite.
+            cardManager.addListener(_clientSmsManager);
         }
         _avatarProgress = new AvatarProgress(briroto);
         _avatarProgress.start();

@@ -6,6 +6,7 @@ import com.briroto.android.api.GPlace;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.briroto.controls.ImageViewEx;
+import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.Helpers;
 
 import java.util.HashMap;
@@ -69,7 +70,9 @@ public class TicketBuilder
         // A modify keeps the expiry unless a new duration is picked.
         if (Type.Modify != type)
         {
-            long duration = ticket.getDuration();
+            // After Expire getDuration() is the time the share ran; the server's start and end rows keep the one it was made with.
+            GPrimitive start = ticket.getProperty(0, Helpers.staticString("start_time")), end = ticket.getProperty(0, Helpers.staticString("end_time"));
+            long duration = (null != start && null != end) ? end.getLong() - start.getLong() : ticket.getDuration();
             _durationMs = (duration > 0) ? duration : -1L;
         }
         // The invites already sent on a modified ticket can not be taken back.

@@ -30,7 +30,8 @@ public final class CallbackDispatcher2 implements HandoffSink
         case 0:
             break;
         case 1:
-            GroupManagerImpl.handleGroupFailed(m_owner,
+            // A tag that can't be created is reported as such (2097152, which the create screen waits for).
+            GroupManagerImpl.handleGroupDeleted(m_owner,
                     methodName, m_context);
             break;
         default:

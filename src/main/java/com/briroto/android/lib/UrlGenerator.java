@@ -1,6 +1,7 @@
 package com.briroto.android.lib;
 
 import com.briroto.android.api.GBriroto;
+import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GPlace;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.core.GPrimitive;
@@ -9,7 +10,7 @@ import com.briroto.android.lib.json.JsonSerializer;
 
 /**
  * Builds the URIs the app hands out for a ticket: a "briroto:" URI with the query names UrlParser
- * reads back (duration, message, destination, src), and the argument list returned to a calling
+ * reads back (duration, message, destination, recipients, name, src), and the argument list returned to a calling
  * app (code, url, expire_time, duration, message, event, context).
  */
 public class UrlGenerator
@@ -29,6 +30,24 @@ public class UrlGenerator
             place.put(Helpers.staticString("longitude"), destination.getLongitude());
             place.put(Helpers.staticString("name"), destination.getName());
             uri.append(Helpers.staticString("&destination=")).append(Helpers.urlEncode(JsonSerializer.toString(place)));
+        }
+        GPrimitive recipients = new Primitive(1);
+        for (GInvite invite : Helpers.emptyIfNull(ticket.getInvites()))
+        {
+            GPrimitive recipient = new Primitive(2);
+            recipient.put(Helpers.staticString("type"), TicketInvite.typeName(invite.getType()));
+            recipient.put(Helpers.staticString("address"), invite.getAddress());
+            if (!Helpers.isEmpty(invite.getName())) recipient.put(Helpers.staticString("name"), invite.getName());
+            if (!Helpers.isEmpty(invite.getSubtype())) recipient.put(Helpers.staticString("subtype"), invite.getSubtype());
+            recipients.put(recipient);
+        }
+        if (recipients.size() > 0)
+        {
+            uri.append(Helpers.staticString("&recipients=")).append(Helpers.urlEncode(JsonSerializer.toString(recipients)));
+        }
+        if (!Helpers.isEmpty(ticket.getName()))
+        {
+            uri.append(Helpers.staticString("&name=")).append(Helpers.urlEncode(ticket.getName()));
         }
         if (!Helpers.isEmpty(source))
         {

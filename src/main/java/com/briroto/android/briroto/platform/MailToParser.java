@@ -1,5 +1,7 @@
 package com.briroto.android.briroto.platform;
 
+import android.net.Uri;
+
 import com.briroto.android.hal.Helpers;
 
 import java.util.Vector;
@@ -40,7 +42,7 @@ public class MailToParser extends BaseParser
             if (null != items) {
                 Vector<String> names = Helpers.emptyIfNull(Helpers.strSplit(strValue, (char)','));
                 for (String name : names) {
-                    String nameTrim = Helpers.urlDecode(name).trim();
+                    String nameTrim = Uri.decode(name).trim(); // as a URI decodes: "+" stays
                     if (!Helpers.isEmpty(nameTrim)) {
                         items.addElement(nameTrim);
                     }

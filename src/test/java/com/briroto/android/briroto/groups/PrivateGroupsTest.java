@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -13,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GCard;
@@ -26,9 +31,14 @@ import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.lib.GBrirotoPrivate;
 import com.briroto.server.StandInServer;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -79,9 +89,12 @@ public class PrivateGroupsTest {
         }
     }
 
-    /** J20: create a group from the groups tab, with two members asked by phone number; it opens on its map and shares nothing. */
+    /** J20: create a group from the groups tab, with two members asked by phone number, who are texted its link; it opens on its map and shares nothing. */
     @Test
     public void createAGroupWithTwoMembers() throws Exception {
+        // Texting is not granted, as on a fresh phone (the package manager here grants what is requested).
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.requestedPermissions[Arrays.asList(info.requestedPermissions).indexOf(Manifest.permission.SEND_SMS)] = null;
         try (MainScreen screen = launch(StandInServer.start(0))) {
             ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             verify(screen, "+16505550125");
@@ -104,6 +117,24 @@ public class PrivateGroupsTest {
             GCard card = G.get().getActiveCardManager().getActiveCard();
             assertEquals("Hikers", card.getName());
             waitFor(screen, () -> card.getInvites().length() == 2);
+            // Each typed member is texted the group's link through the messaging app (texting is not
+            // granted), one at a time: the next when the app is back from the messaging app.
+            Set<String> links = new HashSet<>(), texted = new HashSet<>();
+            for (GCardInvite invite : card.getInvites()) {
+                waitFor(screen, () -> invite.getInvite().getUrl() != null);
+                links.add("smsto:" + invite.getInvite().getAddress() + " " + invite.getInvite().getUrl());
+            }
+            screen.idle();
+            for (int i = 0; i < 2; i++) {
+                Intent text;
+                do { // past the app's own screens
+                    text = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                } while (!Intent.ACTION_SENDTO.equals(text.getAction()));
+                texted.add(Uri.decode(text.getDataString()) + " " + text.getStringExtra("sms_body"));
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen.activity);
+                InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen.activity);
+            }
+            assertEquals(links, texted);
             screen.idle();
             // Making the group shares no location: none was asked for.
             assertEquals(0, G.get().getBriroto().getHistoryManager().getTickets().length());

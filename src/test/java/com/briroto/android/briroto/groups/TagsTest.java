@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +31,8 @@ import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.lib.GBrirotoPrivate;
 import com.briroto.server.StandInServer;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,7 +101,7 @@ public class TagsTest {
     }
 
     @Test
-    public void createRefusesAnEmptyNameAndMakesTheTag() throws Exception {
+    public void createRefusesAnEmptyOrTakenNameAndMakesTheTag() throws Exception {
         StandInServer server = StandInServer.start(0);
         GBrirotoPrivate peer = peer(server);
         try (MainScreen screen = tagsTab(server, peer)) {
@@ -113,12 +116,26 @@ public class TagsTest {
             name.setText("my tag");
             assertEquals("", name.getText().toString());
             assertFalse(page.findViewById(R.id.btn_check_availability).isEnabled());
-            name.setText("hikers");
-            page.findViewById(R.id.btn_check_availability).performClick();
-            waitFor(screen, () -> ((TextView) page.findViewById(R.id.reserve_status)).getText().length() > 0);
-            assertEquals(G.getStr(R.string.tag_available_1s, "hikers"), ((TextView) page.findViewById(R.id.reserve_status)).getText().toString());
             Spinner category = (Spinner) ((ViewGroup) page.findViewById(R.id.category_spinner)).getChildAt(0);
             category.setSelection(1);
+            // A name the peer's share takes after it was reserved is not made, and the screen says so.
+            name.setText("walkers");
+            page.findViewById(R.id.btn_check_availability).performClick();
+            waitFor(screen, () -> ((TextView) page.findViewById(R.id.reserve_status)).getText().length() > 0);
+            GTicket share = BrirotoFactory.createTicket(1800000, null, null);
+            share.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_GROUP, "!walkers", "!walkers"));
+            peer.sendTicket(share);
+            waitFor(screen, () -> share.getInvites().at(0).getCode() != null);
+            page.findViewById(R.id.btn_create_tag).performClick();
+            for (int i = 0; find(screen.activity.getWindow().getDecorView(), G.getStr(R.string.unable_to_create_tag)) == null; i++) {
+                assertTrue("not told", i < 300);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+            name.setText("hikers");
+            page.findViewById(R.id.btn_check_availability).performClick();
+            String available = G.getStr(R.string.tag_available_1s, "hikers");
+            waitFor(screen, () -> ((TextView) page.findViewById(R.id.reserve_status)).getText().toString().equals(available));
             screen.idle();
             page.findViewById(R.id.btn_create_tag).performClick();
             waitFor(screen, () -> top(screen) instanceof FragmentTags);

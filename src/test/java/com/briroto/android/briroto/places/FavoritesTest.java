@@ -12,6 +12,7 @@ import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -86,6 +87,7 @@ public class FavoritesTest {
             ReflectionHelpers.callInstanceMethod(screen.activity, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, shortcut.getIntent()));
             screen.idle();
             assertTrue(Ui.top(screen.activity) instanceof FragmentConfigurator);
+            assertEquals("ann@example.com", ((TextView) Ui.top(screen.activity).getView().findViewById(R.id.text_recipients)).getText().toString());
         }
     }
 

@@ -63,6 +63,7 @@ public class HistoryTest {
             Ui.send(screen);
             GArray<GTicket> tickets = G.get().getBriroto().getHistoryManager().getTickets();
             assertEquals(2, tickets.length());
+            assertEquals("the resent share has the duration the ended one was made with", 1800000L, tickets.at(0).getDuration());
             for (GTicket ticket : tickets) {
                 assertEquals("cat@example.com", ticket.getInvites().at(0).getAddress());
             }

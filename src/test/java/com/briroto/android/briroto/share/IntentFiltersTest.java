@@ -39,10 +39,13 @@ public class IntentFiltersTest {
     @Test
     public void geoSmsMailtoAndSharedTextOpenTheConfigurator() throws Exception {
         try (MainScreen s = Screens.open()) {
-            assertEquals("12065550123", deliver(s, new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:12065550123")), R.id.text_recipients));
+            assertEquals("+12065550123", deliver(s, new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+12065550123")), R.id.text_recipients));
             assertEquals("ann@example.com", deliver(s, new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:ann@example.com?subject=lunch")), R.id.text_recipients));
             assertEquals("lunch", ((TextView) s.activity.findViewById(R.id.text_message)).getText().toString());
             assertEquals("on my way", deliver(s, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "on my way"), R.id.text_message));
+            deliver(s, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:47.61,-122.33")), R.id.cet);
+            Screens.tapItem(s, "47.61, -122.33"); // the server's place search answers coordinates with that point
+            assertEquals("47.61, -122.33", ((TextView) s.activity.findViewById(R.id.text_destination)).getText().toString());
             String place = deliver(s, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Pike+Market")), R.id.cet);
             assertTrue(place, place.contains("Pike Market"));
         }
