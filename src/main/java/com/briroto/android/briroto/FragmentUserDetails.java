@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.compose.ui.platform.ComposeView;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -239,6 +240,11 @@ public class FragmentUserDetails extends GFragment
 				viewModel = new ViewModelProvider(viewModelStoreOwner()).get(FragmentViewModel.class);
 				GUser user = FragmentViewModel.getUser(viewModel);
 				refreshETA(getTicketForUser(user));
+			}
+			// Invites created (0x1000, e.g. added by Modify) or synced (0x4000): the list, drawn once,
+			// is composed again from the ticket's invites.
+			if (0 != (code1 & 0x5000) && getView() != null) {
+				((ComposeView) ((ViewGroup) getView().findViewById(R.id.invite_list_view)).getChildAt(0)).disposeComposition();
 			}
 			// Cancelling after refreshAll also stops any timer that refreshAll just started, so
 			// after this flag no countdown runs until another 0x10 change restarts it.

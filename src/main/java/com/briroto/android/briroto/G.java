@@ -757,6 +757,12 @@ public class G extends Application
      */
     public void showConsentFragmentIfNeeded(boolean unansweredOnly, FragmentConsent.ConsentListener listener)
     {
+        // Posted, so screens already being pushed (an intent's destination picker) go under it.
+        _handler.post(() -> pushConsentFragmentIfNeeded(unansweredOnly, listener));
+    }
+
+    private void pushConsentFragmentIfNeeded(boolean unansweredOnly, FragmentConsent.ConsentListener listener)
+    {
         GBrirotoPrivate briroto = getBriroto();
         if (briroto.getConsentManager().hasConsent())
         {
@@ -768,7 +774,7 @@ public class G extends Application
         }
         GActivity activity = _windowManager.getCurrentActivity();
         if ((null == activity) || activity.isFinishing() || (activity instanceof CreateAccountActivity)
-                || (!activity._fragments.isEmpty() && (activity._fragments.peek() instanceof FragmentConsent)))
+                || activity._fragments.stream().anyMatch(FragmentConsent.class::isInstance))
         {
             return;
         }

@@ -1,9 +1,14 @@
 package com.briroto.android.briroto;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import androidx.fragment.app.Fragment;
+import java.util.Stack;
 import com.briroto.android.briroto.start.Phone;
 import com.briroto.server.StandInServer;
 import javax.net.ssl.HttpsURLConnection;
@@ -42,6 +47,32 @@ public class FirstRunTest {
             assertFalse(later.isFinishing());
             assertTrue(later.findViewById(R.id.g_menu_view).isShown());
             assertTrue(G.get().getBriroto().hasUserAccount());
+        } finally {
+            G.get().stop();
+            server.stop();
+        }
+    }
+
+    /** Issue 22: a geo link on the first run asks consent once, over its destination picker, which agreeing leaves open. */
+    @Test
+    public void aGeoLinkOnTheFirstRunAsksConsentOnceOverTheDestination() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        try {
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
+            G.get().setServer(4, server.hostPort(), "stand-in-key");
+            Briroto._processedIntent = false; // a fresh process: its first resume takes the launch intent
+            Phone phone = new Phone();
+            phone.deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:47.61,-122.33")).addCategory(Intent.CATEGORY_DEFAULT).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            for (int prompt = 0; prompt < 3; prompt++) { // the location prompts, then the main screen again
+                phone.idle(3000);
+                phone.follow();
+                phone.permissions(true);
+            }
+            Stack<Fragment> screens = ((Briroto) phone.top())._fragments;
+            assertEquals(1, screens.stream().filter(FragmentConsent.class::isInstance).count());
+            screens.peek().requireView().findViewById(R.id.accept_button).performClick();
+            phone.idle(3000);
+            assertTrue(screens.peek() instanceof FragmentDestination);
         } finally {
             G.get().stop();
             server.stop();

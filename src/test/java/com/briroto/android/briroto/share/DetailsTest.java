@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsOwnerKt;
+import androidx.compose.ui.semantics.SemanticsProperties;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -23,6 +30,8 @@ import com.briroto.android.core.CoreFactory;
 import com.briroto.android.lib.GBrirotoPrivate;
 import com.briroto.server.StandInServer;
 
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +47,13 @@ public class DetailsTest {
 
     private static Object top(MainScreen s) {
         return s.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The texts of the details' invite list (Compose). */
+    private static String listed(MainScreen s) {
+        View compose = ((ViewGroup) ((ViewGroup) s.activity.findViewById(R.id.invite_list_view)).getChildAt(0)).getChildAt(0);
+        return SemanticsOwnerKt.getAllSemanticsNodes(((ViewRootForTest) compose).getSemanticsOwner(), false, false).stream()
+                .map(n -> String.valueOf(SemanticsConfigurationKt.getOrNull(n.getConfig(), SemanticsProperties.INSTANCE.getText()))).collect(Collectors.joining(" "));
     }
 
     @Test
@@ -63,6 +79,10 @@ public class DetailsTest {
             assertTrue(top(s) instanceof FragmentConfigurator);
             s.activity.getOnBackPressedDispatcher().onBackPressed();
             s.idle();
+            GInvite added = BrirotoFactory.createInvite(GInvite.TYPE_SMS, null, "+12065550124");
+            ticket.addInvite(added); // as Modify adds a recipient: the open details list it
+            Screens.waitFor(s, () -> added.getCode() != null);
+            assertTrue(listed(s), listed(s).contains("+12065550124"));
             Screens.tap(s, R.id.layout_stop_sharing);
             Screens.waitFor(s, () -> !ticket.isActive());
         }

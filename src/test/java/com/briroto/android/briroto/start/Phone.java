@@ -159,7 +159,11 @@ public final class Phone {
             changed = 0;
             for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null; changed++) {
                 if (next.getComponent() == null && Intent.ACTION_SENDTO.equals(next.getAction())) {
-                    outgoing.add(next); // the phone's messaging or mail app takes what the app sends out
+                    outgoing.add(next); // the phone's messaging or mail app takes what the app sends out, then the user comes back
+                    if (!stack.isEmpty() && !background) {
+                        to(stack.get(stack.size() - 1), 1);
+                        to(stack.get(stack.size() - 1), 3);
+                    }
                 } else {
                     deliver(next);
                 }
