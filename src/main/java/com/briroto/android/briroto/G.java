@@ -135,7 +135,7 @@ public class G extends Application
     private final LinkedList<GEventSink> _focusList = new LinkedList<>();
     private final GEventListener _focusListener = new FocusListener();
     private final GEventListener _consentPrompt = (briroto, type, code, object) -> {
-        if ((28 == type) && (0 != (code & 1))) _handler.post(() -> showConsentFragmentIfNeeded(true, null));
+        if ((28 == type) && (0 != (code & 1))) showConsentFragmentIfNeeded(true, null);
     };
 
     ////////////////////////////////////////////////////////////////////////
