@@ -124,6 +124,8 @@ public class FragmentUserDetails extends GFragment
 		}
 		user.addListener(this);
 		getTicketForUser(user).addListener(this);
+		// What changed while paused is drawn now, and the countdown that onPauseEx cancelled runs again.
+		refreshAll();
 	}
 
 	@Override

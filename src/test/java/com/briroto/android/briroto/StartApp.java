@@ -184,7 +184,11 @@ public class StartApp {
             case "wait": phone.idle(Long.parseLong(value)); return true;
             case "text": return phone.type("", value);
             case "menu": return phone.menu(value);
+            case "drag": // a finger drags the view with that id by DX,DY dp: ID,DX,DY
+                String[] by = value.split(",");
+                return phone.drag(by[0], Float.parseFloat(by[1]), Float.parseFloat(by[2]));
             case "notification": return phone.notification(value);
+            case "shortcut": return phone.shortcut(value);
             case "intent": open(value); return true;
             case "location": // the phone at LAT,LNG
                 String[] at = value.split("[,; ]+");
@@ -217,7 +221,7 @@ public class StartApp {
                 return done != null;
             case "peer":
                 String link = value.equals("share") ? peer.share(true) : value.equals("request") ? peer.request(true)
-                        : value.equals("answer") ? peer.answer() : value.equals("group") ? peer.group() : null;
+                        : value.equals("answer") ? peer.answer() : value.equals("join") ? peer.join() : value.equals("group") ? peer.group() : null;
                 if (value.equals("group")) {
                     open("VIEW " + link);
                 }

@@ -55,7 +55,8 @@ public class CarTest
     /**
      * The car is plugged in (the app's SDL receiver starts its SDL service), then the app opened on
      * the phone and on the head unit: the active list has my share and the received one, a
-     * favorite picked on the head unit goes out, and the phone shows the lock screen.
+     * favorite picked on the head unit goes out and is then on the active list, and the phone shows
+     * the lock screen.
      */
     @Test
     public void headUnitListsSharesAndSendsFavorite() throws Exception
@@ -88,6 +89,11 @@ public class CarTest
             Shares.waitFor(() -> car.interaction == null);
             car.pressSoftButton(4);
             Shares.waitFor(() -> Shares.sentTo("+15550100"));
+            // the active list (its voice command) has the share just sent from the head unit
+            car.selectCommand(4, TriggerSource.TS_VR);
+            Shares.waitFor(() -> car.interaction != null);
+            listed = String.join("\n", names(choices(car)));
+            assertTrue(listed, listed.contains("Dana"));
 
             car.setDriverDistraction(true);
             Shares.waitFor(() -> lockScreenStarted());

@@ -2,12 +2,14 @@ package com.briroto.android.briroto.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.SemanticsConfigurationKt;
@@ -75,10 +77,16 @@ public class DetailsTest {
             Screens.waitFor(s, () -> ticket.getExpireTime() > expires);
             assertEquals(15 * 60000, ticket.getExpireTime() - expires, 1000);
 
+            TextView left = s.activity.findViewById(R.id.text_time_remaining);
+            String before = left.getText().toString();
             Screens.tap(s, R.id.layout_modify);
             assertTrue(top(s) instanceof FragmentConfigurator);
+            long covered = ticket.getExpireTime();
+            ticket.extend(900000L); // as the notification's +15 does while Modify covers the details
+            Screens.waitFor(s, () -> ticket.getExpireTime() > covered);
             s.activity.getOnBackPressedDispatcher().onBackPressed();
             s.idle();
+            assertNotEquals(before, left.getText().toString()); // drawn again as the details show
             GInvite added = BrirotoFactory.createInvite(GInvite.TYPE_SMS, null, "+12065550124");
             ticket.addInvite(added); // as Modify adds a recipient: the open details list it
             Screens.waitFor(s, () -> added.getCode() != null);

@@ -97,12 +97,34 @@ public final class Peer {
         return invite.getInvite().getUrl();
     }
 
-    /** Answers the newest request link the app gave out, as the share prompt does: a share to the wanted ticket's invites, pushed. */
-    public String answer() throws Exception {
+    /** The newest link the app gave out (to another app or the clipboard). */
+    String newest() {
         String link = null;
         for (Matcher m = Pattern.compile("https?://\\S+/[A-Z2-7]+").matcher(phone.outgoingText()); m.find(); ) {
             link = m.group();
         }
+        return link;
+    }
+
+    /** Joins the private group of the newest link the app gave out (texted to a member), as his app does with a link it opens. */
+    public String join() throws Exception {
+        String link = newest();
+        System.out.println("[StartApp] " + NAME + " joins " + link);
+        core.decodeInvite(link, 0);
+        waitFor("the joined group", () -> {
+            for (GCard card : core.getCardManager().getCards()) {
+                if (card.getState() == 16) { // 16: the server took the join
+                    return true;
+                }
+            }
+            return false;
+        });
+        return link;
+    }
+
+    /** Answers the newest request link the app gave out, as the share prompt does: a share to the wanted ticket's invites, pushed. */
+    public String answer() throws Exception {
+        String link = newest();
         System.out.println("[StartApp] " + NAME + " answers " + link);
         GUserTicket[] asked = new GUserTicket[1];
         core.addListener((briroto, type, events, obj) -> asked[0] = 1 == type && 0 != (events & 0x200000) ? (GUserTicket) obj : asked[0]);

@@ -13,13 +13,17 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -55,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The phone around the app, worked as a user works it: activities run as the system runs them (a
@@ -216,8 +221,13 @@ public final class Phone {
     /** Runs the main looper for that much phone time (its clock runs ten times faster), drawing frames. */
     public void idle(long ms) throws InterruptedException {
         Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        Handler bound = Handler.createAsync(Looper.getMainLooper());
         for (long t = 0; t < ms; t += 100) {
+            // A screen asking for a frame every frame (a Compose menu) would hold the looper: 100 ms past the slice, frames wait for the clock.
+            bound.postAtTime(() -> ShadowChoreographer.setPaused(true), bound, android.os.SystemClock.uptimeMillis() + 200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            bound.removeCallbacksAndMessages(bound);
+            ShadowChoreographer.setPaused(false);
             for (View root : windows()) {
                 frameTime(root);
                 root.draw(frame);
@@ -438,6 +448,27 @@ public final class Phone {
         return menu(what) || drawer(what) || notification(what);
     }
 
+    /** A finger's drag on the shown view with that id (top window first): down at its centre, ten moves to DX,DY dp from there, up. */
+    public boolean drag(String what, float dx, float dy) {
+        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        List<View> windows = windows();
+        Collections.reverse(windows);
+        for (View window : windows) {
+            View view = shown(window, id);
+            if (view != null) {
+                float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dp = app.getResources().getDisplayMetrics().density;
+                long down = android.os.SystemClock.uptimeMillis();
+                for (int i = 0; i <= 11; i++) {
+                    int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                    float f = Math.min(i, 10) / 10f;
+                    view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, action, x + f * dx * dp, y + f * dy * dp, 0));
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Types into the view with that id, else ("text") into the focused field, else the first one. */
     public boolean type(String field, String value) {
         int id = app.getResources().getIdentifier(field, "id", app.getPackageName());
@@ -585,6 +616,17 @@ public final class Phone {
         return false;
     }
 
+    /** Opens the pinned home-screen shortcut with that label, as the launcher does. */
+    public boolean shortcut(String label) throws Exception {
+        for (ShortcutInfo s : app.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+            if (label.equalsIgnoreCase(String.valueOf(s.getShortLabel()))) {
+                deliver(new Intent(s.getIntent()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
+            }
+        }
+        return false;
+    }
+
     List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -669,6 +711,9 @@ public final class Phone {
             }
             System.out.println("[StartApp] notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + actions);
+        }
+        for (ShortcutInfo s : app.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+            System.out.println("[StartApp] home-screen shortcut: " + s.getShortLabel() + " | " + s.getIntent().toUri(0));
         }
         for (Intent intent : outgoing) {
             System.out.println("[StartApp] given to another app: " + describe(intent));

@@ -58,8 +58,8 @@ public class SdlActiveListScreen extends SdlBaseScreen
     {
         super.show();
 
-        // createActiveListChoiceSet() must run before show(), since it is the only place
-        // _choiceTickets and _choiceCellList are assigned.
+        // Built from the current shares each time the list is shown.
+        createActiveListChoiceSet();
         if (_choiceTickets.size() > 0)
         {
             ChoiceSet choiceSet = new ChoiceSet(loc(R.string.GRI_FORD_DSP_ACTIVE_GLYMPSES), _choiceCellList,

@@ -238,6 +238,7 @@ public class SdlDestinationsScreen extends SdlBaseScreen
     @Override
     public void show() {
         super.show();
+        createDestinationsChoiceSet();
         // Submit the request to present the created choice set.
 
         ChoiceSet choiceSet = new ChoiceSet(getTitle(), _choiceCellList, new BaseChoiceSetSelectionListener() {

@@ -109,6 +109,7 @@ public class SdlFavoritesScreen extends SdlBaseScreen
     @Override
     public void show() {
         super.show();
+        createFavoritesChoiceSet();
         // With no listed favorites, an alert is shown and the home screen is opened instead of an
         // empty choice set.
         if (_choiceTickets.size() > 0) {

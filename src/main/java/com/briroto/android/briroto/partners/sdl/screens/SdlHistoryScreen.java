@@ -146,7 +146,7 @@ public class SdlHistoryScreen extends SdlBaseScreen {
     public void show() {
         super.show();
 
-        // Requires createHistoryChoiceSet to have run first; _choiceTickets is null until then.
+        createHistoryChoiceSet();
         if (_choiceTickets.size() > 0) {
             ChoiceSet choiceSet = new ChoiceSet(loc(R.string.GRI_FORD_DSP_CHOOSE_HISTORY),
                                                 _choiceCellList,

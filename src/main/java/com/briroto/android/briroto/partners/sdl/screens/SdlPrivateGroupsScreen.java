@@ -114,6 +114,7 @@ public class SdlPrivateGroupsScreen extends SdlBaseScreen {
     @Override
     public void show() {
         super.show();
+        createPrivateGroupsChoiceSet();
 
         // do private groups stuff
         if (_choiceCards.size() > 0) {
