@@ -726,7 +726,8 @@ final class Api {
             if (!isEmpty(m.getValue())) j.put("invite", m.getValue());
             members.add(j);
         }
-        return obj("id", g.id, "name", g.name, "events", (long) g.events.size(), "public", g.isPublic, "members", members);
+        // A tag's name goes out without its '!': the client keeps and shows names bare.
+        return obj("id", g.id, "name", g.isPublic ? bareName(g.name) : g.name, "events", (long) g.events.size(), "public", g.isPublic, "members", members);
     }
 
     private Map<String, Object> createGroup(Req r) {
@@ -995,6 +996,12 @@ final class Api {
             case "invites": {
                 if (sub != null) {
                     State.CardInvite ci = c.invites.get(sub);
+                    if (ci != null && m.equals("DELETE")) { // a member withdraws it: its link no longer joins
+                        ci.status = "removed";
+                        c.invites.remove(sub);
+                        activity(c, "invite_removed", str(me.get("id")), sub, null, null);
+                        return ok(null);
+                    }
                     return ci == null ? fail("invalid_object") : ok(cardInviteJson(ci));
                 }
                 // An account invite sent by the server names a user: that user is a member at once

@@ -35,8 +35,8 @@ public class InviteUpdateTask extends CardEventHandler
         dispatcher.target = self;
         CardResourceRequest req = new CardResourceRequest(3);
         req.listener = dispatcher;
-        req.cardId = this.card.getId();
-        req.resourceId = m_cardInvite.getId();
+        req.cardId = this.card;
+        req.resourceId = m_cardInvite;
         server.invokeEndpoint(req, true, true);
     }
 

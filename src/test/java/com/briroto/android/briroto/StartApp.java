@@ -27,10 +27,19 @@ import com.briroto.inflight.InflightPortal;
 import com.briroto.server.StandInServer;
 import com.google.firebase.remoteconfig.RemoteConsole;
 import com.smartdevicelink.HeadUnit;
+import com.smartdevicelink.proxy.rpc.AddCommand;
+import com.smartdevicelink.proxy.rpc.Choice;
+import com.smartdevicelink.proxy.rpc.SoftButton;
+import com.smartdevicelink.proxy.rpc.enums.TriggerSource;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import javax.net.ssl.HttpsURLConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -154,13 +163,29 @@ public class StartApp {
             System.out.println("[StartApp] STOPPED: " + e + (e.getStackTrace().length > 0 ? " at " + e.getStackTrace()[0] : ""));
         }
         phone.print();
-        if (HeadUnit.get().show != null) {
-            System.out.println("[StartApp] head unit: " + HeadUnit.get().show.getMainField1() + " | " + HeadUnit.get().show.getMainField2());
+        HeadUnit car = HeadUnit.get();
+        if (car.show != null) {
+            System.out.println("[StartApp] head unit: " + Stream.of(car.show.getMainField1(), car.show.getMainField2(), car.show.getMainField3(),
+                    car.show.getMainField4()).filter(Objects::nonNull).collect(Collectors.joining(" | ")) + (car.show.getSoftButtons() == null ? ""
+                    : car.show.getSoftButtons().stream().map(b -> " [" + b.getText() + "]").collect(Collectors.joining())));
+        }
+        if (car.interaction != null) {
+            System.out.println("[StartApp] head unit list " + car.interaction.getInitialText() + ":");
+            choices(car).forEach(c -> System.out.println("  " + c.getMenuName()));
         }
         System.out.println("[StartApp] screenshot: " + phone.screenshot(new File("target/StartApp.png")));
         if (stopped != null) {
             throw stopped;
         }
+    }
+
+    /** The entries of the list on the head unit's screen (none without one). */
+    static List<Choice> choices(HeadUnit car) {
+        List<Choice> choices = new ArrayList<>();
+        for (Integer id : car.interaction == null ? List.<Integer>of() : car.interaction.getInteractionChoiceSetIDList()) {
+            choices.addAll(car.choiceSets.get(id).getChoiceSet());
+        }
+        return choices;
     }
 
     /** {share}, {request}, {group}: a link the second user makes; {share-code}...: its code; {code}: the last verification code sent. */
@@ -211,10 +236,20 @@ public class StartApp {
                 app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_INFO, wifi).putExtra(
                         WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED)));
                 return true;
-            case "car": // the car's head unit: plug (the phone linked to it), open (the app opened on it), drive (distraction on)
+            case "car": // the car's head unit: plug (the phone linked to it), open (the app opened on it), drive (distraction on),
+                // back (out of the list shown), pick LABEL (that entry of the list shown), say LABEL (that voice command), else that soft button
                 HeadUnit car = HeadUnit.get();
+                String verb = value.matches("(pick|say) .+") ? value.split(" ")[0] : "", label = value.substring(verb.length()).trim().toLowerCase();
+                Choice pick = choices(car).stream().filter(c -> verb.equals("pick") && c.getMenuName().toLowerCase().contains(label)).findFirst().orElse(null);
+                AddCommand said = car.commands.values().stream().filter(c -> verb.equals("say") && c.getVrCommands() != null
+                        && String.join("|", c.getVrCommands()).toLowerCase().contains(label)).findFirst().orElse(null);
+                SoftButton button = !verb.isEmpty() || car.show == null || car.show.getSoftButtons() == null ? null : car.show.getSoftButtons().stream()
+                        .filter(b -> String.valueOf(b.getText()).toLowerCase().contains(label)).findFirst().orElse(null);
                 Runnable done = value.equals("plug") ? () -> car.plugIn(app) : value.equals("open") ? car::openApp
-                        : value.equals("drive") ? () -> car.setDriverDistraction(true) : null;
+                        : value.equals("drive") ? () -> car.setDriverDistraction(true) : value.equals("back") ? car::cancelInteraction
+                        : pick != null ? () -> car.chooseChoice(pick.getChoiceID(), TriggerSource.TS_MENU)
+                        : said != null ? () -> car.selectCommand(said.getCmdID(), TriggerSource.TS_VR)
+                        : button != null ? () -> car.pressSoftButton(button.getSoftButtonID()) : null;
                 if (done != null) {
                     done.run();
                 }

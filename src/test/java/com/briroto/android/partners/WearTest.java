@@ -1,6 +1,7 @@
 package com.briroto.android.partners;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,23 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.briroto.android.api.GTicket;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.partners.projectb.WearProviderService;
 import com.briroto.android.briroto.service.NotificationIntentService;
 import com.briroto.android.briroto.ui.ActionProgressActivity;
 import com.briroto.android.briroto.ui.ConfirmActivity;
+import com.briroto.android.briroto.ui.MapViewActivity;
 import com.briroto.android.briroto.ui.RecipientActivity;
 import com.google.android.gms.wearable.DataLayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,35 +58,53 @@ public class WearTest
         return null;
     }
 
-    /** The posted notification with this title, or null. */
-    private static Notification posted(String title)
+    /** The posted notifications with this title whose text has this. */
+    private static List<Notification> posted(String title, String text)
     {
+        List<Notification> found = new ArrayList<Notification>();
         NotificationManager manager = (NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(manager).getAllNotifications())
         {
-            if (title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE))))
+            if (title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    && String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text))
             {
-                return notification;
+                found.add(notification);
             }
         }
-        return null;
+        return found;
     }
 
-    /** Runs the watch notification's action (0 Expire, 1 +15) as the watch does, through its progress screen. */
-    private static void act(Application app, int action) throws Exception
+    /** The expiry of this share as its watch notification shows it. */
+    private static String expiry(GTicket ticket)
+    {
+        return DateUtils.formatDateTime(RuntimeEnvironment.getApplication(), ticket.getExpireTime(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
+    }
+
+    /** Runs the watch notifications' action with this title as the watch does, and opens the screen it starts. */
+    private static Activity act(Application app, List<Notification> notifications, String action, Class<? extends Activity> screen) throws Exception
     {
         while (null != shadowOf(app).getNextStartedService() || null != shadowOf(app).getNextStartedActivity());
-        new Notification.WearableExtender(posted(app.getString(R.string.active_briroto))).getActions().get(action).actionIntent.send();
+        for (Notification notification : notifications)
+        {
+            for (Notification.Action button : new Notification.WearableExtender(notification).getActions())
+            {
+                if (action.equals(button.title.toString()))
+                {
+                    button.actionIntent.send();
+                }
+            }
+        }
         Robolectric.buildService(NotificationIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         Shares.waitFor(() -> null != shadowOf(app).peekNextStartedActivity());
-        Robolectric.buildActivity(ActionProgressActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     /**
      * The phone comes in reach: the watch's share screen reaches the app's phone end and shows the
      * phone's favorite; picked and confirmed on the watch, the phone sends it. My active share and
-     * the friend sharing with me show as notifications on the watch; +15 on mine adds 15 minutes,
-     * Expire ends it on the phone.
+     * the friend sharing with me show as notifications on the watch, the one sent from the watch too;
+     * +15 on mine adds 15 minutes and its notification shows the new expiry, Expire ends it on the
+     * phone and removes its notification. "View" on the friend opens the watch's map.
      */
     @Test
     public void watchGetsRecipientsSendsOneAndShowsNotifications() throws Exception
@@ -90,21 +115,28 @@ public class WearTest
             DataLayer.link(WearProviderService.class.getName());
             Activity watch = Robolectric.buildActivity(RecipientActivity.class).setup().get();
             Shares.waitFor(() -> null != find(watch.getWindow().getDecorView(), "Dana"));
-            Shares.waitFor(() -> null != posted(app.getString(R.string.active_briroto)) && null != posted(app.getString(R.string.briroto_from)));
-            assertTrue(posted(app.getString(R.string.briroto_from)).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Bob"));
+            String active = app.getString(R.string.active_briroto);
+            Shares.waitFor(() -> !posted(active, "").isEmpty() && !posted(app.getString(R.string.briroto_from), "Bob").isEmpty());
 
             ((View)find(watch.getWindow().getDecorView(), "Dana").getParent()).performClick();
             Activity confirm = Robolectric.buildActivity(ConfirmActivity.class, shadowOf(watch).getNextStartedActivity()).setup().get();
             find(confirm.getWindow().getDecorView(), app.getString(R.string.send)).performClick();
             Shares.waitFor(() -> Shares.sentTo("+15550100"));
             assertTrue(confirm.isFinishing());
+            Shares.waitFor(() -> 2 == posted(active, "").size());
 
             long expires = shares.mine.getExpireTime();
-            act(app, 1);
+            act(app, posted(active, expiry(shares.mine)), app.getString(R.string.plus_fifteen_short), ActionProgressActivity.class);
             Shares.waitFor(() -> shares.mine.getExpireTime() != expires);
             assertEquals(15 * 60000, shares.mine.getExpireTime() - expires, 5000);
-            act(app, 0);
+            String shown = expiry(shares.mine);
+            Shares.waitFor(() -> !posted(active, shown).isEmpty());
+            act(app, posted(active, shown), app.getString(R.string.expire), ActionProgressActivity.class);
             Shares.waitFor(() -> !shares.mine.isActive());
+            Shares.waitFor(() -> posted(active, shown).isEmpty());
+
+            Activity map = act(app, posted(app.getString(R.string.briroto_from), "Bob"), app.getString(R.string.view_nickname, "Bob"), MapViewActivity.class);
+            assertFalse(map.isFinishing());
             DataLayer.unlink();
         }
     }

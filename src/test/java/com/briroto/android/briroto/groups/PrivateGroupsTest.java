@@ -89,6 +89,32 @@ public class PrivateGroupsTest {
         }
     }
 
+    /** J20: a member asked by number is removed again from the group's edit screen: the invite is withdrawn. */
+    @Test
+    public void removeAnAskedMember() throws Exception {
+        try (MainScreen screen = launch(StandInServer.start(0))) {
+            ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            verify(screen, "+16505550126");
+            GCard card = BrirotoFactory.createCard("559364b74d76b03a2f46096e", "Climbers");
+            G.get().getBriroto().getCardManager().createCard(card);
+            waitFor(screen, () -> card.getId() != null);
+            GCardInvite asked = BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_SMS, null, "+14255550111"));
+            card.sendCardInvite(asked);
+            waitFor(screen, () -> asked.getInvite().getUrl() != null);
+            screen.activity.findViewById(R.id.bottom_nav_private_groups).performClick();
+            screen.idle();
+            MainScreen.clickText(screen.activity.getWindow().getDecorView(), "Climbers");
+            screen.idle();
+            shadowOf(screen.activity).clickMenuItem(R.id.edit_group);
+            screen.idle();
+            ((CheckBox) ((ViewGroup) top(screen).getView().findViewById(R.id.invite_list)).getChildAt(0).findViewById(R.id.check)).setChecked(true);
+            shadowOf(screen.activity).clickMenuItem(R.id.delete);
+            screen.idle();
+            ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(screen, () -> card.getInvites().length() == 0);
+        }
+    }
+
     /** J20: create a group from the groups tab, with two members asked by phone number, who are texted its link; it opens on its map and shares nothing. */
     @Test
     public void createAGroupWithTwoMembers() throws Exception {

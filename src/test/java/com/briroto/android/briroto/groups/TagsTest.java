@@ -89,7 +89,7 @@ public class TagsTest {
             Menu actions = ((com.google.android.material.navigation.NavigationView) top(screen).getView().findViewById(R.id.bottom_action_drawer)).getMenu();
             actions.performIdentifierAction(R.id.menu_invite_to_view, 0);
             Intent chooser = shadowOf(screen.activity.getApplication()).getNextStartedActivity();
-            assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("walkers"));
+            assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("tagmap.example/!walkers"));
 
             actions.performIdentifierAction(R.id.menu_leave_tag, 0);
             screen.idle();

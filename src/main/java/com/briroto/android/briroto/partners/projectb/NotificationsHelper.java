@@ -6,22 +6,26 @@ import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GUserTicket;
+import com.briroto.android.core.CoreFactory;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.GTicketPrivate;
 import com.briroto.android.lib.LibFactory;
 import com.briroto.android.rpc.GConnection;
 import com.briroto.android.rpc.GRpcComponent;
+import com.briroto.android.rpc.RpcMessages;
 import com.briroto.android.rpc.RpcMethods;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Brings received shares and location requests to the connected watches. It listens to the core
- * (type 1: 0x100000 share received, 0x200000 request received) and to the provider (type 1 code 1
- * session up / code 2 gone, type 3 code 4 pending notifications asked for, type 3 code 1 the
- * watch's answer to a request). Items are kept by ticket code until answered.
+ * Brings received shares and location requests to the connected watches, and the active shares of
+ * mine when they change. It listens to the core (type 1: 0x100000 share received, 0x200000 request
+ * received, 0x8000 / 0x10000 / 0x20000 / 0x40000 a share added / removed / changed / reordered)
+ * and to the provider (type 1 code 1 session up / code 2 gone, type 3 code 4 pending notifications
+ * asked for, type 3 code 1 the watch's answer to a request). Items are kept by ticket code until
+ * answered.
  */
 public class NotificationsHelper implements GEventListener
 {
@@ -71,6 +75,15 @@ public class NotificationsHelper implements GEventListener
                 {
                     RpcMethods.notifyOnRequestInvite(_provider, connection, briroto, userTicket);
                 }
+            }
+        }
+        else if (1 == type && 0 != (code & (0x8000 | 0x10000 | 0x20000 | 0x40000)))
+        {
+            // My shares changed: the watches get the active ones again, as get_recent_tickets gives them.
+            for (GConnection connection : new ArrayList<GConnection>(_connections))
+            {
+                _provider.invoke(connection, Helpers.staticString("recent_tickets_list"), RpcMessages.packParameters(briroto,
+                        CoreFactory.createPrimitive(false), CoreFactory.createPrimitive(true)));
             }
         }
         else if (3 == type && 4 == code)
