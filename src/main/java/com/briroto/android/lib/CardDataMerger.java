@@ -70,6 +70,7 @@ public class CardDataMerger
             }
         }
         GPrimitive invites = data.get(Helpers.staticString("invites"));
+        GVector<Object> kept = new GVector<Object>();
         for (int ii = 0, count = (null == invites) ? 0 : invites.size(); ii < count; ++ii)
         {
             GPrimitive invite = invites.get(ii);
@@ -83,6 +84,17 @@ public class CardDataMerger
             else
             {
                 updateInvite(target, invite);
+            }
+            kept.addElement(target);
+        }
+        // The answer's invites are the card's whole collection: a sent invite it no longer holds
+        // (the link just accepted, one withdrawn) goes; one not sent yet (no id) stays.
+        for (int ii = card.getInvites().length() - 1; (null != invites) && (ii >= 0); --ii)
+        {
+            GCardInvitePrivate known = (GCardInvitePrivate) card.getInvites().at(ii);
+            if (!Helpers.isEmpty(known.getId()) && !kept.contains(known))
+            {
+                card.removeInvite(known);
             }
         }
         GPrimitive objects = data.get(Helpers.staticString("objects"));

@@ -58,6 +58,8 @@ public class PrivateGroupsTest {
             GCard card = BrirotoFactory.createCard("559364b74d76b03a2f46096e", "Family");
             peer.getCardManager().createCard(card);
             waitFor(screen, () -> card.getId() != null && card.getSelfMember() != null);
+            GCardInvite asked = BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_SMS, null, "+14255550111"));
+            card.sendCardInvite(asked);
             GCardInvite invite = BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null));
             card.sendCardInvite(invite);
             waitFor(screen, () -> invite.getInvite().getUrl() != null);
@@ -77,6 +79,9 @@ public class PrivateGroupsTest {
             // J20: a member may remove any other member (the edit list leaves out only oneself).
             shadowOf(screen.activity).clickMenuItem(R.id.edit_group);
             screen.idle();
+            // The invites are the server's pending ones: the one asked by number, not the link just used.
+            assertEquals(1, joined.getInvites().length());
+            assertTrue(find(top(screen).getView(), "+14255550111") != null);
             ViewGroup others = top(screen).getView().findViewById(R.id.member_list);
             assertEquals(1, others.getChildCount());
             ((CheckBox) others.getChildAt(0).findViewById(R.id.check)).setChecked(true);

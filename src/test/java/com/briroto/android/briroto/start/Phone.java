@@ -296,7 +296,7 @@ public final class Phone {
         String text, shown;
         Runnable click, enter;
         Consumer<String> type;
-        boolean focused, dead; // dead: nothing on or around it reacts to a touch
+        boolean focused, dead, named; // dead: nothing on or around it reacts to a touch; named: by the text before it
     }
 
     /** The items of a window in drawing order: views, and the nodes of Compose views among them. */
@@ -395,8 +395,13 @@ public final class Phone {
         if (click != parentClick && out.subList(first, out.size()).stream().noneMatch(i -> i.click == click)) {
             // Nothing to read on it (a switch, an animation): named by its role and the text before it, its row's label.
             Object role = get(node, SemanticsProperties.INSTANCE.getRole()), state = get(node, SemanticsProperties.INSTANCE.getToggleableState());
-            String name = (role == null ? "control" : role.toString().toLowerCase()) + (first > 0 ? " " + out.get(first - 1).text : "");
-            item(out, name, "{%s}" + (state == null ? "" : " " + state.toString().toLowerCase()), click);
+            int after = first; // a control's neighbours named so before it: numbered after the same text
+            while (after > 0 && out.get(after - 1).named) {
+                after--;
+            }
+            String name = (role == null ? "control" : role.toString().toLowerCase()) + (after > 0 ? " " + out.get(after - 1).text : "")
+                    + (first > after ? " " + (first - after + 1) : "");
+            item(out, name, "{%s}" + (state == null ? "" : " " + state.toString().toLowerCase()), click).named = true;
         }
     }
 
@@ -434,7 +439,7 @@ public final class Phone {
                 tap(v.isClickable() ? v : view);
                 return true;
             }
-            items(window, null, items);
+            items.addAll(items(window, null, new ArrayList<>())); // each window's names as printed
         }
         for (int pass = 3; pass >= 0; pass--) { // exact, then containing; each first among what reacts to a touch
             for (Item item : items) {
