@@ -82,6 +82,7 @@ public class PrivateGroupsTest {
             // The invites are the server's pending ones: the one asked by number, not the link just used.
             assertEquals(1, joined.getInvites().length());
             assertTrue(find(top(screen).getView(), "+14255550111") != null);
+            assertEquals(1, ((ViewGroup) top(screen).getView().findViewById(R.id.invite_list)).getChildCount());
             ViewGroup others = top(screen).getView().findViewById(R.id.member_list);
             assertEquals(1, others.getChildCount());
             ((CheckBox) others.getChildAt(0).findViewById(R.id.check)).setChecked(true);
