@@ -6,10 +6,13 @@ package com.briroto.server;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -201,6 +204,24 @@ final class Api {
         return acc;
     }
 
+    /**
+     * The server keeps a linked address only hashed, as one linked on an old version: the account's
+     * id is the address's hash and it shows masked (a****@example.com) until the user enters it again
+     * (refresh_address); the user's devices are told to sync their linked accounts. False if unlinked.
+     */
+    boolean keepHashed(String type, String address) {
+        synchronized (st) {
+            State.User u = st.linked.remove(type + ":" + address);
+            if (u == null) return false;
+            String masked = address.replaceAll("(?<=^.)[^@]*", "****");
+            Map<String, Object> acc = link(u, type, hash(address));
+            acc.put("username", masked);
+            acc.put("displayname", masked);
+            push.send(u, obj("type", "n_refresh", "flags", "linked_accounts"));
+            return true;
+        }
+    }
+
     // ------------------------------------------------------------------ config
     private Map<String, Object> config(Req r) {
         return obj("config", CONFIG_LABEL, "max_ticket_duration", MAX_TICKET_MS, "max_name_length", 64,
@@ -325,9 +346,10 @@ final class Api {
                 // The user re-enters a linked address shown hashed; the right one is shown plainly again.
                 Map<String, Object> acc = u.linkedAccounts.get(type);
                 if (acc == null) return fail("not_linked");
-                if (isEmpty(address) || !address.equalsIgnoreCase(str(acc.get("id")))) return fail("link_mismatch");
-                acc.put("username", address);
-                acc.put("displayname", address);
+                String id = str(acc.get("id"));
+                if (isEmpty(address) || !address.equalsIgnoreCase(id) && !hash(address).equals(id)) return fail("link_mismatch");
+                st.linked.remove(type + ":" + id);
+                link(u, type, address);
                 return ok(null);
             }
             default:
@@ -456,6 +478,10 @@ final class Api {
             case "set_visibility":
                 addRow(t, "visibility", r.q("location"));
                 return ok(null);
+            case "set_ownership": // handed to a partner provider (in-flight Wi-Fi): {"provider":..,"data":..}
+                if (!t.active(now()) || map(r.body) == null) return fail("incorrect_state");
+                addRow(t, "provider", map(r.body).get("provider"));
+                return ok(ticketJson(t, r.flag("properties"), r.flag("invites")));
             default:
                 return fail("not_supported");
         }
@@ -1264,6 +1290,15 @@ final class Api {
     private static long now() { return System.currentTimeMillis(); }
 
     private static boolean isEmpty(String x) { return x == null || x.isEmpty(); }
+
+    /** How the server keeps an address it must not read: the SHA-256 of it in lower case, in hex. */
+    private static String hash(String address) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(address.toLowerCase().getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private static String hex(int bytes) {
         byte[] b = new byte[bytes];

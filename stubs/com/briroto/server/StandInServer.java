@@ -86,6 +86,9 @@ public final class StandInServer {
 
     public Path keyStore() { return keyStore; }
 
+    /** The server keeps that linked address only hashed, as one linked on an old version (false if unlinked). */
+    public boolean keepHashed(String type, String address) { return api.keepHashed(type, address); }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

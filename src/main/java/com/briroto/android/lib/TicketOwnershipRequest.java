@@ -14,7 +14,7 @@ public class TicketOwnershipRequest extends BaseApiRequest
     public String             provider;
     public GPrimitive         data;
 
-    public ResponseParser ownershipResponse;
+    public ResponseJsonHandler ownershipResponse;
 
     public TicketOwnershipRequest(GBrirotoPrivate briroto, GTicketPrivate ticket, String provider, GPrimitive data)
     {
@@ -30,13 +30,13 @@ public class TicketOwnershipRequest extends BaseApiRequest
         this.provider = provider;
         this.data = data;
 
-        response = (ownershipResponse = new ResponseParser());
+        response = (ownershipResponse = new ResponseJsonHandler());
     }
 
     @Override
     public void cancel()
     {
-        response = (ownershipResponse = new ResponseParser());
+        response = (ownershipResponse = new ResponseJsonHandler());
     }
 
     @Override
@@ -70,9 +70,7 @@ public class TicketOwnershipRequest extends BaseApiRequest
             // The response is merged only into a ticket that has a parent. Otherwise the data is
             // dropped, but the request still reports success.
             if (ticket.getParent() != null) {
-                TicketImpl update = new TicketImpl(false);
-                update.decode(ownershipResponse.m_responseHandler.root, briroto);
-                ticket.merge(update, briroto, true, true);
+                ticket.merge(ownershipResponse.responseHandler.inviteTicket, briroto, true, true);
             }
         }
         return success;

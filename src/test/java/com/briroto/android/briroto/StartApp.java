@@ -214,6 +214,7 @@ public class StartApp {
                 return phone.drag(by[0], Float.parseFloat(by[1]), Float.parseFloat(by[2]));
             case "notification": return phone.notification(value);
             case "shortcut": return phone.shortcut(value);
+            case "hashed": return server.keepHashed("email", value); // the server keeps that linked e-mail only hashed
             case "intent": open(value); return true;
             case "location": // the phone at LAT,LNG
                 String[] at = value.split("[,; ]+");

@@ -12,6 +12,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GInvite;
+import com.briroto.android.api.GTicket;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.partners.gogo.GogoExtension;
@@ -21,6 +24,7 @@ import com.briroto.android.lib.GHandoffManagerPrivate;
 import com.briroto.inflight.InflightPortal;
 import com.briroto.server.StandInServer;
 
+import java.io.PrintStream;
 import java.time.Duration;
 import javax.net.ssl.HttpsURLConnection;
 
@@ -43,6 +47,17 @@ public class InflightTest {
     public void onTheInflightWifiTheAppAsksThePortalForTheFlight() throws Exception {
         InflightPortal portal = InflightPortal.start(0);
         portal.setServiceActive(true);
+        // the server stand-in prints each call and its result
+        System.setProperty("standin.verbose", "true");
+        StringBuffer calls = new StringBuffer();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(stdout, true) {
+            @Override
+            public void println(String line) {
+                calls.append(line).append('\n');
+                super.println(line);
+            }
+        });
         StandInServer server = StandInServer.start(0);
         try {
             HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
@@ -68,7 +83,17 @@ public class InflightTest {
             assertTrue(portal.requestCount() > 0);
             assertTrue(GogoExtension.instance().isAvailable());
             assertTrue(GogoExtension.instance().isPaid());
+
+            // the prompt's Enable: a share sent now is handed to the in-flight provider
+            G.get().getBriroto().getHandoffManager().getHandoffProvider().allowHandoff();
+            GTicket share = BrirotoFactory.createTicket(1800000, null, null);
+            share.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_EMAIL, "Carl", "carl@example.com"));
+            G.get().getBriroto().sendTicket(share);
+            idle(50);
+            assertTrue(calls.toString(), calls.toString().matches("(?s).*/set_ownership\\S* -> ok.*"));
+            assertTrue(share.getExpireTime() > G.get().getBriroto().getTime()); // the handed-off share still runs
         } finally {
+            System.setOut(stdout);
             G.get().stop();
             server.stop();
             portal.close();

@@ -20,7 +20,6 @@ import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.core.GPrimitive;
-import com.briroto.android.lib.GLinkedAccountPrivate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -76,10 +75,10 @@ public class FixHashedAccountTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             link(screen);
             Phone.drawerItem(screen, R.string.settings_title);
-            // as the server shows an address it keeps hashed
+            // the server keeps the address only hashed (as one linked on an old version); the app syncs
+            assertTrue(screen.server.keepHashed("email", EMAIL));
             GLinkedAccount email = G.get().getBriroto().getLinkedAccountsManager().getAccount(BrirotoConstants.LINKED_ACCOUNT_TYPE_EMAIL());
-            ((GLinkedAccountPrivate) email).setDisplayName("a****@example.com");
-            assertTrue(email.isHashed());
+            waitFor(screen, email::isHashed);
             screen.activity.findViewById(R.id.button_sign_in).performClick();
             screen.idle();
             setText(screen, EMAIL);
