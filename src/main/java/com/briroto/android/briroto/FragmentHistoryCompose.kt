@@ -207,7 +207,7 @@ class FragmentHistoryCompose : GFragment(), GEventListener {
     private fun HistoryRow(ticket: GTicket, now: Long) {
         val active = isActive(ticket, now)
         val names = TicketBuilder(ticket, TicketBuilder.Type.New, null).inviteNames.toString()
-        val title = H.getTicketName(ticket)?.takeIf { it.isNotEmpty() } ?: names
+        val title = ticket.name?.takeIf { it.isNotEmpty() } ?: names
         val remaining = ticket.expireTime - now
         val status = if (active) {
             H.ElapsedToStr(remaining, false) + " " + stringResource(R.string.history_text_remaining).lowercase()
@@ -240,6 +240,9 @@ class FragmentHistoryCompose : GFragment(), GEventListener {
                 } else {
                     TextButton(onClick = { modifyOrResend(ticket, false) }) {
                         Text(stringResource(R.string.history_button_resend))
+                    }
+                    TextButton(onClick = { ticket.deleteTicket() }) {
+                        Text(stringResource(R.string.quick_menu_delete))
                     }
                     if (!isFavorite(ticket)) {
                         TextButton(onClick = {

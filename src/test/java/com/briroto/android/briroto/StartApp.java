@@ -17,12 +17,14 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.CalendarContract;
 import android.provider.Settings;
+import com.briroto.android.briroto.partners.projectb.ProviderService;
 import com.briroto.android.briroto.start.Calendar;
 import com.briroto.android.briroto.start.Peer;
 import com.briroto.android.briroto.start.Phone;
 import com.briroto.android.core.CoreFactory;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.lib.GHandoffManagerPrivate;
+import com.briroto.devices.GearWatchStandIn;
 import com.briroto.inflight.InflightPortal;
 import com.briroto.server.StandInServer;
 import com.google.firebase.remoteconfig.RemoteConsole;
@@ -255,6 +257,14 @@ public class StartApp {
                     done.run();
                 }
                 return done != null;
+            case "watch": // pair: a Gear watch links to the phone and hands the app a linking pin it got from the server
+                GearWatchStandIn watch = new GearWatchStandIn("gear-1", "2.0");
+                watch.connect(Robolectric.buildService(ProviderService.class).create().get());
+                phone.idle(500);
+                String pin = new org.json.JSONObject(new String(new java.net.URL("https://" + server.hostPort() + "/v2/account/pairing?api_key="
+                        + KEY).openStream().readAllBytes())).getJSONObject("response").getString("code");
+                watch.send("{\"method\":\"pairing_request\",\"arguments\":{\"code\":\"" + pin + "\"}}");
+                return value.equals("pair");
             case "peer":
                 String link = value.equals("share") ? peer.share(true) : value.equals("request") ? peer.request(true)
                         : value.equals("answer") ? peer.answer() : value.equals("join") ? peer.join() : value.equals("group") ? peer.group() : null;

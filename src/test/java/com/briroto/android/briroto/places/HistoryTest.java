@@ -1,6 +1,8 @@
 package com.briroto.android.briroto.places;
 
+import static com.briroto.android.briroto.billing.PremiumTagTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -57,6 +59,7 @@ public class HistoryTest {
             Ui.click(list, screen.activity.getString(R.string.history_button_expire));
             screen.idle();
             assertTrue(MainScreen.composeTexts(list).contains(screen.activity.getString(R.string.history_button_resend)));
+            assertFalse("a nameless share is titled by its recipients", MainScreen.composeTexts(list).contains(screen.activity.getString(R.string.ticket_no_name)));
             Ui.click(list, screen.activity.getString(R.string.history_button_resend));
             screen.idle();
             assertTrue(Ui.top(screen.activity) instanceof FragmentConfigurator);
@@ -67,6 +70,16 @@ public class HistoryTest {
             for (GTicket ticket : tickets) {
                 assertEquals("cat@example.com", ticket.getInvites().at(0).getAddress());
             }
+            ((DrawerLayout) screen.activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+            screen.idle();
+            MainScreen.clickText(screen.activity.getWindow().getDecorView(), screen.activity.getString(R.string.auto_history_title));
+            screen.idle();
+            View again = Ui.top(screen.activity).getView();
+            Ui.click(again, screen.activity.getString(R.string.history_button_expire));
+            waitFor(screen, () -> MainScreen.composeTexts(again).contains(screen.activity.getString(R.string.quick_menu_delete)));
+            Ui.click(again, screen.activity.getString(R.string.quick_menu_delete)); // an ended share leaves the history
+            screen.idle();
+            assertEquals(1, G.get().getBriroto().getHistoryManager().getTickets().length());
         }
     }
 }

@@ -45,6 +45,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.briroto.android.briroto.R;
 import com.briroto.android.hal.AndroidProximityProvider;
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -60,6 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone around the app, worked as a user works it: activities run as the system runs them (a
@@ -69,6 +73,11 @@ import org.robolectric.shadows.ShadowChoreographer;
  */
 public final class Phone {
     final Context app = RuntimeEnvironment.getApplication();
+    static { // no SDK sandbox here, as on a phone without one: an ActivityGroup's tabs (the object explorer's) start
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+    }
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final Map<Activity, Integer> state = new HashMap<>();
     final List<Intent> outgoing = new ArrayList<>();
@@ -611,9 +620,13 @@ public final class Phone {
                         return true;
                     }
                 }
-                CharSequence shown = n.extras.getCharSequence(Notification.EXTRA_TITLE);
-                if (pass == 1 && n.contentIntent != null && title.equalsIgnoreCase(String.valueOf(shown))) {
+                if (pass == 1 && n.contentIntent != null && title.equalsIgnoreCase(String.valueOf(shown(n, Notification.EXTRA_TITLE)))) {
                     n.contentIntent.send();
+                    for (android.service.notification.StatusBarNotification s : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                        if (s.getNotification() == n && (n.flags & Notification.FLAG_AUTO_CANCEL) != 0) { // the system takes it down
+                            app.getSystemService(NotificationManager.class).cancel(s.getTag(), s.getId());
+                        }
+                    }
                     return true;
                 }
             }
@@ -630,6 +643,12 @@ public final class Phone {
             }
         }
         return false;
+    }
+
+    /** A notification's title or text, else (a big-text style's) what it shows expanded. */
+    static CharSequence shown(Notification n, String key) {
+        CharSequence shown = n.extras.getCharSequence(key);
+        return shown != null ? shown : n.extras.getCharSequence(key.equals(Notification.EXTRA_TITLE) ? Notification.EXTRA_TITLE_BIG : Notification.EXTRA_BIG_TEXT);
     }
 
     List<Notification> notifications() {
@@ -714,8 +733,8 @@ public final class Phone {
             for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
                 actions.append(" [").append(action.title).append(']');
             }
-            System.out.println("[StartApp] notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + actions);
+            System.out.println("[StartApp] notification: " + shown(n, Notification.EXTRA_TITLE)
+                    + " | " + shown(n, Notification.EXTRA_TEXT) + actions);
         }
         for (ShortcutInfo s : app.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
             System.out.println("[StartApp] home-screen shortcut: " + s.getShortLabel() + " | " + s.getIntent().toUri(0));
