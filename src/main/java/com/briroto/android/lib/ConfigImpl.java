@@ -1554,7 +1554,7 @@ public class ConfigImpl implements GConfigPrivate
     /**
      * Each remove passes the same flag that load and save use for that key: true for device state
      * and tokens, false for accounts. The in-memory copies are reset to empty so later puts do not
-     * hit null.
+     * hit null; the device state gets a new "id" and "pushV2" map, which its readers expect.
      */
     @Override
     public void wipeAccounts()
@@ -1565,6 +1565,7 @@ public class ConfigImpl implements GConfigPrivate
         _deviceState = new Primitive(2);
         _accounts = new Primitive(2);
         _accessTokens = new Primitive(2);
+        initDeviceState();
     }
 
     /**

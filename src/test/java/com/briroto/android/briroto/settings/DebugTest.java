@@ -2,6 +2,7 @@ package com.briroto.android.briroto.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.debug.ActivityOMExplorer;
+import com.briroto.android.hal.Platform;
+import com.briroto.android.lib.GConfigPrivate;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,6 +75,18 @@ public class DebugTest {
                     .findFirst().get().requireView().findViewById(R.id.accept_button).performClick();
             Phone.idle(restarted);
             assertEquals(other.getString("id"), G.get().getSelf().getId());
+        }
+    }
+
+    @Test
+    public void wipeAccountsRestartsTheCoreThatRegistersItsPushTokenAgain() throws Exception {
+        try (MainScreen screen = MainScreen.launch()) {
+            button(DialogInterface.BUTTON_NEGATIVE);
+            screen.idle();
+            screen.activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new FragmentDebug()).commitNow();
+            screen.activity.findViewById(R.id.button_wipe_accounts).performClick();
+            screen.idle();
+            assertNotNull(((GConfigPrivate) G.get().getBriroto().getConfig()).getRegistrationToken(Platform.getPushType()));
         }
     }
 
