@@ -82,6 +82,8 @@ public class StartApp {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         // Animations jump to their end (as with animations off): a looping one never lets the looper idle.
         Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        // A spinner reports a selection at its next layout, as on a phone (not again at once).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // The package manager here grants whatever is requested; texting stays ungranted as on a
         // fresh phone (no prompt asks for it), so text invites go through the messaging app.
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());

@@ -96,6 +96,33 @@ public class DetailsTest {
         }
     }
 
+    /** An e-mail recipient added by Modify (the server sends it) is listed by the details shown again. */
+    @Test
+    public void emailRecipientAddedByModifyIsListed() throws Exception {
+        try (MainScreen s = Screens.open()) {
+            Screens.tap(s, R.id.quick_share_fab);
+            Screens.answer(s, AlertDialog.BUTTON_POSITIVE);
+            GTicket ticket = G.get().getBriroto().getHistoryManager().getTickets().at(0);
+            Screens.waitFor(s, ticket::isActive);
+            Screens.answer(s, AlertDialog.BUTTON_POSITIVE);
+            Screens.tap(s, R.id.map_fab);
+            Screens.tap(s, s.activity.getString(R.string.my_location));
+            Screens.tap(s, R.id.user_display_card);
+
+            Screens.tap(s, R.id.layout_modify);
+            Screens.tap(s, R.id.layout_recipients);
+            Screens.type(s, "bob@example.com");
+            s.activity.getOnBackPressedDispatcher().onBackPressed();
+            s.idle();
+            shadowOf(s.activity).clickMenuItem(R.id.menuitem_send);
+            s.idle();
+            Screens.waitFor(s, () -> ticket.getInvites().length() == 2 && ticket.getInvites().at(1).getCode() != null);
+            s.idle();
+            assertTrue(String.valueOf(top(s)), top(s) instanceof FragmentUserDetails);
+            assertTrue(listed(s), listed(s).contains("bob@example.com"));
+        }
+    }
+
     @Test
     public void personSharingWithMeOpensFromTheMapMenuAndCard() throws Exception {
         StandInServer server = StandInServer.start(0);

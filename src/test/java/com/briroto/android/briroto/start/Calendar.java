@@ -7,12 +7,15 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The phone's calendar (Robolectric has none): events and attendees put in by a test or a start
- * step, answered for the columns asked (an event's attendees by its event_id);
+ * step, answered for the columns asked (instances overlapping the range of the path's
+ * .../instances/when/BEGIN/END, in the order asked by begin, an event's attendees by its event_id);
  * any other table (calendars) has one account, "me@example.com".
  */
 public final class Calendar extends ContentProvider {
@@ -39,7 +42,19 @@ public final class Calendar extends ContentProvider {
             cursor.addRow(new Object[] {"me@example.com"});
             return cursor;
         }
-        for (Map<String, Object> row : rows) {
+        List<String> segments = uri.getPathSegments();
+        List<Map<String, Object>> listed = new ArrayList<>(rows);
+        if (rows == EVENTS && order != null && order.startsWith("begin")) {
+            listed.sort(Comparator.comparing(row -> (Long) row.get("begin")));
+            if (order.endsWith("DESC")) {
+                Collections.reverse(listed);
+            }
+        }
+        for (Map<String, Object> row : listed) {
+            if (rows == EVENTS && segments.size() >= 4 && ((Long) row.get("begin") > Long.parseLong(segments.get(segments.size() - 1))
+                    || (Long) row.get("end") < Long.parseLong(segments.get(segments.size() - 2)))) {
+                continue;
+            }
             if (rows == ATTENDEES && args != null && args.length > 0 && !args[0].equals(row.get("event_id").toString())) {
                 continue;
             }
