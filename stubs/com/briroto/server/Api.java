@@ -140,7 +140,7 @@ final class Api {
                 if (!verifiable(type)) return fail("link_failed");
                 String err = checkCode(type, address, profile == null ? r.q("code") : str(profile.get("code")));
                 if (err != null) return fail(err);
-                u = st.linked.get(type + ":" + address);
+                u = linkedUser(type, address);
                 if (u == null) {
                     u = newUser();
                     link(u, type, address);
@@ -195,6 +195,12 @@ final class Api {
         if (want == null || !want.equals(code)) return "link_failed"; // the code screens read this as a wrong code
         st.pendingCodes.remove(type + ":" + address);
         return null;
+    }
+
+    /** The user an address is linked to, kept plainly or only hashed (a real server matches the hash). */
+    private State.User linkedUser(String type, String address) {
+        State.User u = st.linked.get(type + ":" + address);
+        return u != null || address == null ? u : st.linked.get(type + ":" + hash(address));
     }
 
     private Map<String, Object> link(State.User u, String type, String address) {
@@ -327,11 +333,11 @@ final class Api {
                 return ok(null);
             case "link": {
                 if (!verifiable(type)) return fail("link_failed");
-                State.User other = st.linked.get(type + ":" + address);
+                State.User other = linkedUser(type, address);
                 if (other != null && other != u && !r.flag("force")) return fail("existing_link");
                 String err = checkCode(type, address, profile == null ? null : str(profile.get("code")));
                 if (err != null) return fail(err);
-                if (other != null && other != u) other.linkedAccounts.remove(type);
+                if (other != null && other != u) st.linked.remove(type + ":" + other.linkedAccounts.remove(type).get("id"));
                 return ok(obj("account", link(u, type, address)));
             }
             case "unlink": {

@@ -711,6 +711,27 @@ public class G extends Application
         @Override
         public void eventsOccurred(GBriroto briroto, int type, int code, Object object)
         {
+            // An invite code's sink ends its decode with type 2 (bit 1 decoded, bit 2 failed), the code as
+            // object and as the sink's context: the wait ends, a decoded share shows its sender.
+            if ((2 == type) && ((code & 3) != 0))
+            {
+                for (GEventSink sink : _focusList)
+                {
+                    if (Helpers.safeEquals(object, sink.getContext(281474976710657L)))
+                    {
+                        sink.removeListener(this);
+                        _focusList.remove(sink);
+                        break;
+                    }
+                }
+                GUser sender = ((code & 1) != 0) ? getBriroto().getUserManager().findUserByInviteCode((String)object) : null;
+                GActivity activity = _windowManager.getCurrentActivity();
+                if ((null != sender) && (activity instanceof Briroto))
+                {
+                    ((Briroto)activity).navigate(null, sender);
+                }
+                return;
+            }
             // A user that has loaded (type 3, bit 1) or a group that has loaded (type 9) ends the
             // wait for that sink.
             GUser user = Helpers.tryCast(object, GUser.class);
@@ -774,6 +795,7 @@ public class G extends Application
         }
         GActivity activity = _windowManager.getCurrentActivity();
         if ((null == activity) || activity.isFinishing() || (activity instanceof CreateAccountActivity)
+                || (null == activity.findViewById(R.id.fragment_container)) // holds no screens (the view API's map)
                 || activity._fragments.stream().anyMatch(FragmentConsent.class::isInstance))
         {
             return;

@@ -1,6 +1,7 @@
 package com.briroto.android.external;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,9 +13,12 @@ import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.dialogs.MainScreen;
+import com.briroto.android.briroto.start.Phone;
 import com.briroto.android.intent.View;
 import com.briroto.android.lib.GBrirotoPrivate;
 import com.briroto.server.StandInServer;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,25 @@ public class ViewApiTest {
             assertTrue(active.getUser().isSelf());
             assertEquals(link.getCode(), active.getTicket().getInvites().at(0).getCode());
             assertTrue(view.listeners.isEmpty());
+        }
+    }
+
+    /** Another app's view intent is the first run: the core's consent request finds no screen stack there and leaves it open. */
+    @Test
+    public void aViewIntentOnTheFirstRunOpensItsMap() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        try {
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
+            G.get().setServer(4, server.hostPort(), "stand-in-key");
+            Phone phone = new Phone();
+            phone.deliver(new Intent().setClassName(RuntimeEnvironment.getApplication(), View.class.getName())
+                    .putExtra("codes", new String[] {"BBBBBB"}).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            phone.idle(3000);
+            assertTrue(phone.top() instanceof View);
+            assertFalse(phone.top().isFinishing());
+        } finally {
+            G.get().stop();
+            server.stop();
         }
     }
 

@@ -18,6 +18,7 @@ import com.briroto.android.briroto.Briroto;
 import com.briroto.android.briroto.CreateAccountActivity;
 import com.briroto.android.briroto.FragmentConsent;
 import com.briroto.android.briroto.FragmentPhoneNumberEntry;
+import com.briroto.android.briroto.FragmentVerificationAddress;
 import com.briroto.android.briroto.FragmentVerificationCode;
 import com.briroto.android.briroto.FragmentVerificationVerified;
 import com.briroto.android.briroto.G;
@@ -172,6 +173,45 @@ public class AccountFlowTest {
         assertEquals(owner, G.get().getSelf().getId());
     }
 
+    @Test
+    public void signingInByAnEmailTheServerKeepsHashedRestoresThatAccount() {
+        CreateAccountActivity first = launch();
+        first.findViewById(R.id.accept_button).performClick();
+        String codeFirst = enterEmail(first, "ann@example.com");
+        ((EditText) view(first, R.id.code)).setText(codeFirst);
+        view(first, R.id.done).performClick();
+        waitFor(() -> top(first) instanceof FragmentVerificationVerified, "verified screen");
+        String owner = G.get().getSelf().getId();
+        // The server keeps the address only hashed (as one linked on an old version); a new install signs in by it.
+        assertTrue(server.keepHashed("email", "ann@example.com"));
+        G.get().clearSettingsAndLogout();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        CreateAccountActivity second = launch();
+        second.findViewById(R.id.accept_button).performClick();
+        String codeSecond = enterEmail(second, "ann@example.com");
+        ((EditText) view(second, R.id.code)).setText(codeSecond);
+        view(second, R.id.done).performClick();
+        waitFor(second::isFinishing, "restart on the account the address is linked to");
+        Briroto main = Robolectric.buildActivity(Briroto.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle(Duration.ofMillis(200));
+        main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentConsent)
+                .findFirst().get().requireView().findViewById(R.id.accept_button).performClick();
+        waitFor(() -> G.get().isUserVerified(), "restored account");
+        assertEquals(owner, G.get().getSelf().getId());
+    }
+
+    /** From the account decision screen to the e-mail code entry; returns the code the stand-in sent. */
+    private static String enterEmail(CreateAccountActivity activity, String email) {
+        waitFor(() -> top(activity) instanceof FragmentAccountDecision, "account decision screen");
+        view(activity, R.id.button_email).performClick();
+        waitFor(() -> top(activity) instanceof FragmentVerificationAddress, "e-mail entry");
+        ((EditText) view(activity, R.id.address)).setText(email);
+        view(activity, R.id.done).performClick();
+        waitFor(() -> top(activity) instanceof FragmentVerificationCode, "code entry");
+        return waitForCode(email);
+    }
+
     /** From the account decision screen to the code entry; returns the code the stand-in sent. */
     private static String enterPhone(CreateAccountActivity activity, String country, String number, String e164) {
         waitFor(() -> top(activity) instanceof FragmentAccountDecision, "account decision screen");
@@ -207,8 +247,8 @@ public class AccountFlowTest {
         return top(activity).requireView().findViewById(id);
     }
 
-    private static String waitForCode(String phone) {
-        Pattern p = Pattern.compile("verification code for phone " + Pattern.quote(phone) + ": (\\d+)");
+    private static String waitForCode(String address) {
+        Pattern p = Pattern.compile("verification code for \\w+ " + Pattern.quote(address) + ": (\\d+)");
         String[] code = new String[1];
         waitFor(() -> {
             Matcher m;

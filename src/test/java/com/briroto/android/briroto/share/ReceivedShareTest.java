@@ -1,6 +1,7 @@
 package com.briroto.android.briroto.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GGroup;
 import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.api.GUser;
@@ -72,6 +74,32 @@ public class ReceivedShareTest {
             Screens.waitFor(s, () -> viewed.getLocation() != null);
             FragmentMap map = (FragmentMap) s.activity.getSupportFragmentManager().getFragments().get(0);
             assertTrue(((MapLayerApp) FragmentMap.getMapLayerApp(map)).mapLayer.getUserElements().containsKey(viewed));
+        } finally {
+            peer.stop();
+        }
+    }
+
+    @Test
+    public void aShareViewedFromTheSettingsShowsItsSenderOnTheMap() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        GBrirotoPrivate peer = (GBrirotoPrivate) BrirotoFactory.createBriroto(RuntimeEnvironment.getApplication(), server.hostPort(), "stand-in-key", "peer");
+        try (MainScreen s = Screens.open(server, peer)) {
+            GTicket share = BrirotoFactory.createTicket(3600000, "On my way", null);
+            GInvite link = BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null);
+            share.addInvite(link);
+            peer.sendTicket(share);
+            Screens.waitFor(s, () -> link.getCode() != null);
+            s.activity.navigate(FragmentSettings.class);
+            s.idle();
+            view(s, "ZZZZZZZZ"); // no such share: the settings stay and nothing is waited for
+            Screens.waitFor(s, () -> !G.get().isWaitingForFocusItem());
+            assertTrue(s.activity.getSupportFragmentManager().getFragments().stream().anyMatch(FragmentSettings.class::isInstance));
+
+            view(s, link.getCode());
+            Screens.waitFor(s, () -> s.activity.getSupportFragmentManager().getFragments().stream().noneMatch(FragmentSettings.class::isInstance));
+            GGroup shown = G.get().getGroupsManager().getActiveGroup();
+            assertEquals("Bob", G.get().getGroupsManager().getActiveMember(shown).getUser().getNickname());
+            assertFalse(G.get().isWaitingForFocusItem());
         } finally {
             peer.stop();
         }

@@ -68,4 +68,20 @@ public class ShareTest {
             assertEquals("on my way " + ticket.getInvites().at(0).getUrl(), text.getStringExtra("sms_body"));
         }
     }
+
+    /** The message screen lists every canned message, one row each. */
+    @Test
+    public void messageScreenListsEveryCannedMessage() throws Exception {
+        try (MainScreen s = Screens.open()) {
+            Screens.tap(s, R.id.g_button);
+            Screens.tap(s, s.activity.getString(R.string.share_location));
+            Screens.tap(s, R.id.layout_message);
+            String shown = Screens.texts(s.activity.findViewById(R.id.recycler_view));
+            for (String canned : s.activity.getResources().getStringArray(R.array.canned_messages)) {
+                assertTrue(shown, shown.contains(canned));
+            }
+            Screens.tap(s, s.activity.getResources().getStringArray(R.array.canned_messages)[2]); // the third row, shown
+            assertEquals(s.activity.getResources().getStringArray(R.array.canned_messages)[2], ((android.widget.TextView) s.activity.findViewById(R.id.text_message)).getText().toString());
+        }
+    }
 }
