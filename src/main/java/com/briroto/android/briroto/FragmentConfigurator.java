@@ -2147,7 +2147,7 @@ public class FragmentConfigurator extends GFragment
             boolean clearMessage = false;
             GPlace place = null;
             boolean clearPlace = false;
-            LinkedList<GInvite> invites = null;
+            List<GInvite> invites = null;
 
             // Collect any new invites that may be removed later.
             for (InviteBuilder builder : Helpers.emptyIfNull(viewModel._ticketBuilder._invites))

@@ -244,8 +244,9 @@ public class FragmentUserDetails extends GFragment
 				refreshETA(getTicketForUser(user));
 			}
 			// Invites created (0x1000, e.g. added by Modify), sent by the server (0x2000, an e-mail) or
-			// synced (0x4000): the list, drawn once, is composed again from the ticket's invites.
-			if (0 != (code1 & 0x7000) && getView() != null) {
+			// synced (0x4000), or the share ended (0x2, no resend): the list, drawn once, is composed
+			// again from the ticket's invites.
+			if (0 != (code1 & 0x7002) && getView() != null) {
 				((ComposeView) ((ViewGroup) getView().findViewById(R.id.invite_list_view)).getChildAt(0)).disposeComposition();
 			}
 			// Cancelling after refreshAll also stops any timer that refreshAll just started, so

@@ -3,6 +3,12 @@ package com.briroto.android.briroto;
 import static org.junit.Assert.assertEquals;
 
 import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,5 +26,19 @@ public class ResourceIdsTest {
         // controls/TextView.java passes 2130772136 as its default-style attr
         assertEquals("attr", res.getResourceTypeName(2130772136));
         assertEquals("brirotoTextViewStyle", res.getResourceEntryName(2130772136));
+    }
+
+    /** A list row that filled its list's height hid every row after the first. */
+    @Test
+    public void listRowsWrapTheirHeight() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        int[] rows = {R.layout.card_history, R.layout.item_activity, R.layout.item_favorite, R.layout.item_linked_account,
+                R.layout.item_manage_defined_route, R.layout.item_member_avatar, R.layout.item_member_simple,
+                R.layout.item_member_viewer, R.layout.item_owned_tag, R.layout.item_tag_member};
+        for (int row : rows) {
+            ViewGroup.LayoutParams params = LayoutInflater.from(list.getContext()).inflate(row, list, false).getLayoutParams();
+            assertEquals(list.getResources().getResourceEntryName(row), ViewGroup.LayoutParams.WRAP_CONTENT, params.height);
+        }
     }
 }

@@ -18,12 +18,15 @@ import androidx.appcompat.app.AlertDialog;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GCard;
 import com.briroto.android.api.GCardMember;
+import com.briroto.android.api.GCardInvite;
 import com.briroto.android.api.GCardTicketBuilder;
+import com.briroto.android.api.GInvite;
 import com.briroto.android.briroto.FragmentCardDetail;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.DialogSharePrompt;
 import com.briroto.android.briroto.dialogs.MainScreen;
+import com.briroto.android.briroto.platform.PoiHelpers;
 import com.briroto.android.hal.BrirotoService;
 import com.briroto.android.lib.GBrirotoPrivate;
 import com.briroto.server.StandInServer;
@@ -108,6 +111,48 @@ public class GroupScreenTest {
             waitFor(screen, () -> self.getTicket() != null && self.getTicket().getTicket() != null);
         } finally {
             peer.stop();
+        }
+    }
+
+    /** J20: every other member and every place of the group is listed on its screen, one row each. */
+    @Test
+    public void everyMemberAndPlaceOfTheGroupIsListed() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        GBrirotoPrivate peer = peer(server);
+        GBrirotoPrivate cy = (GBrirotoPrivate) BrirotoFactory.createBriroto(RuntimeEnvironment.getApplication(), server.hostPort(), "peer2-key", "peer2");
+        try (MainScreen screen = launch(server)) {
+            signIn(peer, screen, "Bob");
+            signIn(cy, screen, "Cy");
+            ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            GCard card = BrirotoFactory.createCard("559364b74d76b03a2f46096e", "Family");
+            peer.getCardManager().createCard(card);
+            waitFor(screen, () -> card.getId() != null && card.getSelfMember() != null);
+            // Cy is added to Bob's group by his account; the app user joins by the link.
+            card.sendCardInvite(BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_ACCOUNT, "Cy", cy.getUserManager().getSelf().getId())));
+            GCardInvite link = BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null));
+            card.sendCardInvite(link);
+            waitFor(screen, () -> link.getInvite().getUrl() != null);
+            verify(screen, "+16505550127");
+            open(screen, link.getInvite().getUrl());
+            waitFor(screen, () -> G.get().getBriroto().getCardManager().findCardByCardId(card.getId()) != null);
+            GCard joined = G.get().getBriroto().getCardManager().findCardByCardId(card.getId());
+            waitFor(screen, () -> joined.getMembers().length() == 3);
+            // Two places added as the group screen's place button does.
+            for (String place : new String[] {"Camp", "Lake"}) {
+                joined.addObject(BrirotoFactory.createCardObjectPoi(PoiHelpers.createPoiFromPlace(BrirotoFactory.createPlace(47.6, -122.3, place), "custom")));
+            }
+            waitFor(screen, () -> joined.getObjects().length() == 2);
+            screen.activity.findViewById(R.id.bottom_nav_private_groups).performClick();
+            screen.idle();
+            MainScreen.clickText(screen.activity.getWindow().getDecorView(), "Family");
+            screen.idle();
+            assertTrue(top(screen) instanceof FragmentCardDetail);
+            for (String shown : new String[] {"Bob", "Cy", "Camp", "Lake"}) {
+                assertNotNull(shown, find(top(screen).getView(), shown));
+            }
+        } finally {
+            peer.stop();
+            cy.stop();
         }
     }
 }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.StoreShelf;
 import com.briroto.android.briroto.Briroto;
@@ -76,6 +77,8 @@ public class RoutesTest {
             route.locationWasTapped(new LatLngImpl(47.6097, -122.3422));
             route.locationWasTapped(new LatLngImpl(47.6205, -122.3493));
             waitFor(screen, () -> FragmentConfigureRoute.getStopList(route).size() == 2);
+            screen.idle();
+            assertEquals("each stop has its row", 2, ((RecyclerView) route.requireView().findViewById(R.id.recycler_view)).getChildCount());
             shadowOf(app).clickMenuItem(R.id.menuitem_save);
             screen.idle();
             ((EditText) dialog(DialogNameRoute.class).findViewById(R.id.edit_name)).setText("Commute");

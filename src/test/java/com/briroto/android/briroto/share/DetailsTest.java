@@ -58,6 +58,13 @@ public class DetailsTest {
                 .map(n -> String.valueOf(SemanticsConfigurationKt.getOrNull(n.getConfig(), SemanticsProperties.INSTANCE.getText()))).collect(Collectors.joining(" "));
     }
 
+    /** The content descriptions of the details' invite list (Compose). */
+    private static String described(MainScreen s) {
+        View compose = ((ViewGroup) ((ViewGroup) s.activity.findViewById(R.id.invite_list_view)).getChildAt(0)).getChildAt(0);
+        return SemanticsOwnerKt.getAllSemanticsNodes(((ViewRootForTest) compose).getSemanticsOwner(), false, false).stream()
+                .map(n -> String.valueOf(SemanticsConfigurationKt.getOrNull(n.getConfig(), SemanticsProperties.INSTANCE.getContentDescription()))).collect(Collectors.joining(" "));
+    }
+
     @Test
     public void myShareIsModifiedExtendedAndStoppedFromItsDetails() throws Exception {
         try (MainScreen s = Screens.open()) {
@@ -93,6 +100,8 @@ public class DetailsTest {
             assertTrue(listed(s), listed(s).contains("+12065550124"));
             Screens.tap(s, R.id.layout_stop_sharing);
             Screens.waitFor(s, () -> !ticket.isActive());
+            s.idle();
+            assertFalse(described(s), described(s).contains("resend icon")); // an ended share's invites are not sent again
         }
     }
 
@@ -120,6 +129,32 @@ public class DetailsTest {
             s.idle();
             assertTrue(String.valueOf(top(s)), top(s) instanceof FragmentUserDetails);
             assertTrue(listed(s), listed(s).contains("bob@example.com"));
+        }
+    }
+
+    /** Modify with no new recipient (only the message cleared) applies the change and closes. */
+    @Test
+    public void modifyWithoutNewRecipientsClearsTheMessage() throws Exception {
+        try (MainScreen s = Screens.open()) {
+            GTicket share = BrirotoFactory.createTicket(3600000, "On my way", null);
+            share.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null));
+            G.get().getBriroto().sendTicket(share);
+            Screens.waitFor(s, () -> share.getId() != null && share.isActive());
+            Screens.tap(s, R.id.map_fab);
+            Screens.tap(s, s.activity.getString(R.string.my_location));
+            Screens.tap(s, R.id.user_display_card);
+
+            Screens.tap(s, R.id.layout_modify);
+            ((androidx.fragment.app.Fragment) top(s)).getView().findViewById(R.id.layout_message).performClick(); // the configurator's, over the details'
+            s.idle();
+            ((androidx.fragment.app.Fragment) top(s)).getView().findViewById(R.id.imgbut_clear).performClick();
+            s.idle();
+            s.activity.getOnBackPressedDispatcher().onBackPressed();
+            s.idle();
+            shadowOf(s.activity).clickMenuItem(R.id.menuitem_send);
+            s.idle();
+            assertTrue(String.valueOf(top(s)), top(s) instanceof FragmentUserDetails);
+            Screens.waitFor(s, () -> share.getMessage() == null || share.getMessage().isEmpty());
         }
     }
 
