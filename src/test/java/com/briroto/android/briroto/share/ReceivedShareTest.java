@@ -61,12 +61,19 @@ public class ReceivedShareTest {
             s.activity.navigate(FragmentSettings.class);
             s.idle();
             int known = G.get().getBriroto().getUserManager().getUsers().length();
-            view(s, "ZZZZZZZZ"); // no such share: nothing is added
+            view(s, "ZZZZZZZZ"); // no such share: nothing is added, the settings stay and nothing is waited for
+            Screens.waitFor(s, () -> !G.get().isWaitingForFocusItem());
             assertEquals(known, G.get().getBriroto().getUserManager().getUsers().length());
+            assertTrue(s.activity.getSupportFragmentManager().getFragments().stream().anyMatch(FragmentSettings.class::isInstance));
 
             view(s, link.getCode());
             String bob = peer.getUserManager().getSelf().getId();
             Screens.waitFor(s, () -> G.get().getBriroto().getUserManager().findUserByUserId(bob) != null);
+            // the app goes to the map with the sender chosen
+            Screens.waitFor(s, () -> s.activity.getSupportFragmentManager().getFragments().stream().noneMatch(FragmentSettings.class::isInstance));
+            GGroup shown = G.get().getGroupsManager().getActiveGroup();
+            assertEquals("Bob", G.get().getGroupsManager().getActiveMember(shown).getUser().getNickname());
+            assertFalse(G.get().isWaitingForFocusItem());
             GUser viewed = G.get().getBriroto().getUserManager().findUserByUserId(bob);
             assertEquals("Bob", viewed.getNickname());
             assertEquals("On my way", viewed.getTickets().at(0).getMessage());
@@ -74,32 +81,6 @@ public class ReceivedShareTest {
             Screens.waitFor(s, () -> viewed.getLocation() != null);
             FragmentMap map = (FragmentMap) s.activity.getSupportFragmentManager().getFragments().get(0);
             assertTrue(((MapLayerApp) FragmentMap.getMapLayerApp(map)).mapLayer.getUserElements().containsKey(viewed));
-        } finally {
-            peer.stop();
-        }
-    }
-
-    @Test
-    public void aShareViewedFromTheSettingsShowsItsSenderOnTheMap() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        GBrirotoPrivate peer = (GBrirotoPrivate) BrirotoFactory.createBriroto(RuntimeEnvironment.getApplication(), server.hostPort(), "stand-in-key", "peer");
-        try (MainScreen s = Screens.open(server, peer)) {
-            GTicket share = BrirotoFactory.createTicket(3600000, "On my way", null);
-            GInvite link = BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null);
-            share.addInvite(link);
-            peer.sendTicket(share);
-            Screens.waitFor(s, () -> link.getCode() != null);
-            s.activity.navigate(FragmentSettings.class);
-            s.idle();
-            view(s, "ZZZZZZZZ"); // no such share: the settings stay and nothing is waited for
-            Screens.waitFor(s, () -> !G.get().isWaitingForFocusItem());
-            assertTrue(s.activity.getSupportFragmentManager().getFragments().stream().anyMatch(FragmentSettings.class::isInstance));
-
-            view(s, link.getCode());
-            Screens.waitFor(s, () -> s.activity.getSupportFragmentManager().getFragments().stream().noneMatch(FragmentSettings.class::isInstance));
-            GGroup shown = G.get().getGroupsManager().getActiveGroup();
-            assertEquals("Bob", G.get().getGroupsManager().getActiveMember(shown).getUser().getNickname());
-            assertFalse(G.get().isWaitingForFocusItem());
         } finally {
             peer.stop();
         }
