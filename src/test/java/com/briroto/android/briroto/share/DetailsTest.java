@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.SemanticsOwnerKt;
 import androidx.compose.ui.semantics.SemanticsProperties;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GInvite;
@@ -145,9 +146,9 @@ public class DetailsTest {
             Screens.tap(s, R.id.user_display_card);
 
             Screens.tap(s, R.id.layout_modify);
-            ((androidx.fragment.app.Fragment) top(s)).getView().findViewById(R.id.layout_message).performClick(); // the configurator's, over the details'
+            ((Fragment) top(s)).getView().findViewById(R.id.layout_message).performClick(); // the configurator's, over the details'
             s.idle();
-            ((androidx.fragment.app.Fragment) top(s)).getView().findViewById(R.id.imgbut_clear).performClick();
+            ((Fragment) top(s)).getView().findViewById(R.id.imgbut_clear).performClick();
             s.idle();
             s.activity.getOnBackPressedDispatcher().onBackPressed();
             s.idle();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -77,11 +78,12 @@ public class ShareTest {
             Screens.tap(s, s.activity.getString(R.string.share_location));
             Screens.tap(s, R.id.layout_message);
             String shown = Screens.texts(s.activity.findViewById(R.id.recycler_view));
-            for (String canned : s.activity.getResources().getStringArray(R.array.canned_messages)) {
+            String[] messages = s.activity.getResources().getStringArray(R.array.canned_messages);
+            for (String canned : messages) {
                 assertTrue(shown, shown.contains(canned));
             }
-            Screens.tap(s, s.activity.getResources().getStringArray(R.array.canned_messages)[2]); // the third row, shown
-            assertEquals(s.activity.getResources().getStringArray(R.array.canned_messages)[2], ((android.widget.TextView) s.activity.findViewById(R.id.text_message)).getText().toString());
+            Screens.tap(s, messages[2]); // the third row, shown
+            assertEquals(messages[2], ((TextView) s.activity.findViewById(R.id.text_message)).getText().toString());
         }
     }
 }

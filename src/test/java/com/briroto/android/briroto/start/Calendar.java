@@ -7,7 +7,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -45,10 +44,7 @@ public final class Calendar extends ContentProvider {
         List<String> segments = uri.getPathSegments();
         List<Map<String, Object>> listed = new ArrayList<>(rows);
         if (rows == EVENTS && order != null && order.startsWith("begin")) {
-            listed.sort(Comparator.comparing(row -> (Long) row.get("begin")));
-            if (order.endsWith("DESC")) {
-                Collections.reverse(listed);
-            }
+            listed.sort(Comparator.comparing(row -> (Long) row.get("begin"))); // Instances.query asks "begin ASC"
         }
         for (Map<String, Object> row : listed) {
             if (rows == EVENTS && segments.size() >= 4 && ((Long) row.get("begin") > Long.parseLong(segments.get(segments.size() - 1))
