@@ -156,6 +156,8 @@ public class DetailsTest {
             s.idle();
             assertTrue(String.valueOf(top(s)), top(s) instanceof FragmentUserDetails);
             Screens.waitFor(s, () -> share.getMessage() == null || share.getMessage().isEmpty());
+            String shown = Screens.texts(((FragmentUserDetails) top(s)).getView());
+            assertFalse(shown, shown.contains("On my way")); // the open details no longer shows it
         }
     }
 
