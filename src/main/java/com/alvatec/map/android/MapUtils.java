@@ -101,10 +101,10 @@ public class MapUtils {
     }
     if (destinationLocation.getStreet() != null
         && destinationLocation.getStreet().length() > 0) {
-      // Joins address and street with a space, e.g. "12 Main St"; a null address would appear as
-      // the text "null".
+      // Joins address and street with a space, e.g. "12 Main St"; a null address is left out.
       strAppRequest.append("&street=").append(
-          Place.makeStringForApp2App(destinationLocation.getAddress() + " "
+          Place.makeStringForApp2App((destinationLocation.getAddress() != null
+              ? destinationLocation.getAddress() + " " : "")
               + destinationLocation.getStreet()));
     }
     if (destinationLocation.getCity() != null && destinationLocation.getCity().length() > 0) {
