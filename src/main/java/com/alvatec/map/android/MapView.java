@@ -121,8 +121,8 @@ public class MapView extends ViewGroup {
         addView(tileMapView);
 
         // Ensure that this view can receive key input
-        requestFocus();
         setFocusable(true);
+        requestFocus();
         
         // Create the UI controls
         controls = new b(context, this);
@@ -559,19 +559,19 @@ public class MapView extends ViewGroup {
      */
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        // The map child is placed from this view's getLeft and getTop and its own measured size.
+        // The map child is placed at this view's local origin with its own measured size.
         // The l, t, r and b arguments are used only for the controls below.
-        int left = getLeft();
-        int top = getTop();
+        int left = 0;
+        int top = 0;
         int right = left + tileMapView.getMeasuredWidth();
         int bottom = top + tileMapView.getMeasuredHeight();
         tileMapView.layout(left, top, right, bottom);
 
         // Controls are placed right to left, 10 pixels from the bottom right corner
-        int controlRight = r - 10;
-        // Worked example: r = 480, b = 800, and yC and yB each 40 pixels wide. yC spans 430 to
-        // 470, yB spans 390 to 430, and the traffic buttons' right edge becomes 380.
-        int controlBottom = b - 10;
+        int controlRight = (r - l) - 10;
+        // Worked example: a width of 480, a height of 800, and yC and yB each 40 pixels wide. yC
+        // spans 430 to 470, yB spans 390 to 430, and the traffic buttons' right edge becomes 380.
+        int controlBottom = (b - t) - 10;
         // Each control is optional. When one is null it takes no room, and the next control takes
         // its place at the current right edge.
         if (controls.yC != null) {
@@ -598,7 +598,7 @@ public class MapView extends ViewGroup {
             if (yCVisible || yBVisible) {
                 trafficRight = controlRight - 10;
             } else {
-                trafficRight = r - 10;
+                trafficRight = (r - l) - 10;
             }
             // yD and yE get the same rectangle. setConfiguration makes at most one of them
             // visible, depending on whether the traffic layer is shown.
