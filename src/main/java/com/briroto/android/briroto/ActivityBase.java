@@ -96,6 +96,9 @@ public class ActivityBase extends ActionBarActivityBase {
             // A saved index is nonzero, so getActivityObjectIndex returns it instead of reading
             // the intent.
             _activityObjectIndex = savedInstanceState.getInt(ACTIVITY_OBJECT_INDEX, _activityObjectIndex);
+        } else {
+            // A fresh launch clears an earlier exit request.
+            _exit = false;
         }
 
         //  Set the title of the activity.
@@ -153,6 +156,7 @@ public class ActivityBase extends ActionBarActivityBase {
         Debug.log(DEBUG_LEVEL, getClass().getSimpleName() + ".onResume()");
 
         _resumed = true;
+        _restartingActivity = false;
 
         super.onResume();
 
@@ -354,6 +358,7 @@ public class ActivityBase extends ActionBarActivityBase {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
+        listenForSoftKeyboardChanges();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             int opts = actionBar.getDisplayOptions();
