@@ -199,6 +199,10 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
             @Override
             public void onClick(View v)
             {
+                if (TicketBuilder.Type.NewFavorite == _ticketBuilder._type) {
+                    finish();
+                    return;
+                }
                 startSendOrModify();
             }
         });
@@ -700,6 +704,9 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
         // The group invite is placed at the front of the recipient list shown by the progress
         // dialog.
         if ((null != groupInvites) && (groupInvites.length() > 0)) {
+            if (null == invites) {
+                invites = new LinkedList<GInvite>();
+            }
             invites.addFirst((GInvite)groupInvites.at(0));
         }
 
