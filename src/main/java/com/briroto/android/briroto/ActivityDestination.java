@@ -641,9 +641,9 @@ public class ActivityDestination extends ActivityBase implements
             if (mapMarker != null) {
                 boolean isSelected = (item == _selectedItem);
                 mapMarker.setImageResource(isSelected ? R.drawable.pin : R.drawable.map_marker);
-                // Unselected markers all share 10000; only the selected one gets the numbered
-                // value.
-                mapMarker.setZIndex(isSelected ? zIndex : 10000);
+                // Unselected markers get the numbered value; only the selected one gets 10000,
+                // above all of them.
+                mapMarker.setZIndex(isSelected ? 10000 : zIndex);
                 mapMarker.applyChanges();
                 mapSpan.addPoint(item.getLatitude(), item.getLongitude());
             }
@@ -670,7 +670,7 @@ public class ActivityDestination extends ActivityBase implements
                 // Add all markers and build the GMapSpan.
                 int zIndex = 10000;
                 // Markers are numbered in list order: the first item gets 9999, the next 9998, and
-                // so on. Only the selected marker keeps that number; every other marker is set to
+                // so on. Every unselected marker keeps that number; the selected marker is set to
                 // 10000.
                 for (ListItem item : _listItems) {
                     updateMarker(item, mapSpan, --zIndex);
