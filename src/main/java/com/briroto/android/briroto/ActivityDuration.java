@@ -98,6 +98,16 @@ public class ActivityDuration extends ActivityBase
 }
 
     @Override
+    protected void onResume()
+    {
+        super.onResume();
+
+        // The control calls into this activity again while it is in the foreground.
+        TimerControl control = (TimerControl)findViewById(R.id.timer_control);
+        control.setListener(this);
+    }
+
+    @Override
     protected void onPause()
     {
         // The listener is cleared before reading so the control no longer calls into this activity
