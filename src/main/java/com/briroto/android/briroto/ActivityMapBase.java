@@ -943,11 +943,11 @@ public class ActivityMapBase extends ActivityBase
                     setLastUpdate();
                     setSpeed();
                 }
-                if (0 == (detail1 & 0x531f7fa))
+                if (0 != (detail1 & 0x531f7fa))
                 {
                     setTime();
                 }
-                if (0 == (detail1 & 0x142))
+                if (0 != (detail1 & 0x142))
                 {
                     setETA();
                 }
