@@ -73,6 +73,13 @@ public class ActivityMessageReceived extends ActivityBase
         // Set the layout
         setContentView(R.layout.activity_message_received);
 
+        // Nothing to show without the sender data
+        if (null == _contact)
+        {
+            finish();
+            return;
+        }
+
         // Find the name to use
         String name = _contact.getName();
         // Falls back to the raw address when the contact has no name.
