@@ -297,6 +297,14 @@ public class ActivitySettings extends ActivityBase implements GEventListener
                         editor.commit();
                     }
                 }
+
+                // keep the toggle in step with the stored registration state
+                if (isChecked != isFitRegistered())
+                {
+                    button.setOnCheckedChangeListener(null);
+                    button.setChecked(isFitRegistered());
+                    button.setOnCheckedChangeListener(this);
+                }
             }
         });
 
