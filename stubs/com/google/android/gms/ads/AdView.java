@@ -52,4 +52,7 @@ public final class AdView extends FrameLayout {
             }
         });
     }
+
+    public void destroy() {
+    }
 }

@@ -737,6 +737,9 @@ public class Briroto
 
             builder._destination = new PlaceBuilder(place);
             pushFragment(FragmentConfigurator.newInstance(builder));
+        } else {
+            // No usable result; configure without a destination
+            pushFragment(FragmentConfigurator.newInstance(builder));
         }
     }
 
@@ -856,6 +859,10 @@ public class Briroto
 
         if (null != groupsManager) {
             groupsManager.removeListener(this);
+        }
+
+        if (null != _adMobView) {
+            _adMobView.destroy();
         }
 
         super.onDestroy();
@@ -1230,7 +1237,7 @@ public class Briroto
         Fragment peekFragment = (size > 0)? _fragments.peek() : null;
         Class<?> currentFragmentClass = (peekFragment != null)? peekFragment.getClass() : null;
 
-        if (currentFragmentClass == fragmentClass) {
+        if (currentFragmentClass == fragmentClass && !_recreateMapFragment) {
             invalidateOptionsMenu();
             handleFragmentChange();
             return;
