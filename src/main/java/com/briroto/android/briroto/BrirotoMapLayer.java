@@ -49,8 +49,9 @@ public class BrirotoMapLayer implements GroupsManager.GroupsManagerListener, OnC
     }
 
     protected void updateActiveGroupAndMember(boolean empty) {
-        GGroup activeGroup = (empty) ? null : G.get().getGroupsManager().getActiveGroup();
-        GGroupMember activeMember = (empty) ? null : G.get().getGroupsManager().getActiveMember(activeGroup);
+        GroupsManager mngr = G.get().getGroupsManager();
+        GGroup activeGroup = (empty || (null == mngr)) ? null : mngr.getActiveGroup();
+        GGroupMember activeMember = (empty || (null == mngr)) ? null : mngr.getActiveMember(activeGroup);
         // Groups are compared by identity. The layer is cleared only if a group was shown before,
         // and refilled only if a new group exists.
         if (activeGroup != _activeGroup) {
