@@ -155,6 +155,7 @@ public class DialogAvatarPicker extends DialogBase implements GEventListener
 	{
 		// Posts the last recorded source, or "None" if nothing was ever picked.
 		LocalyticsScreenEvent.instance().postAvatarPickedEvent(_pictureSelected);
+		_pictureSelected = "None";
 		LocalyticsScreenEvent.instance().dialogDismissing();
 		super.onDestroy();
 	}
@@ -260,8 +261,8 @@ public class DialogAvatarPicker extends DialogBase implements GEventListener
 	}
 	
 	/**
-	 * Static so the static completion handlers can set it. Nothing here resets it, so a value
-	 * carries over into later dialogs.
+	 * Static so the static completion handlers can set it. It is reset to "None" once posted in
+	 * onDestroy.
 	 */
 	static String _pictureSelected = "None";
 
