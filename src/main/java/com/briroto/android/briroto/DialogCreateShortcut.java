@@ -111,6 +111,10 @@ public class DialogCreateShortcut extends DialogBase implements TextWatcher
      */
     private void updateButton()
     {
+        if (null == getDialog())
+        {
+            return;
+        }
         EditText nameField = (EditText)getDialog().findViewById(R.id.text);
         String oldName = nameField.getText().toString().trim();
         AlertDialog d = (AlertDialog)getDialog();
