@@ -238,6 +238,7 @@ public class DialogInvites extends DialogBase
                 TextView title = (TextView)view.findViewById(R.id.lblInvite);
                 TextView timestamp = (TextView)view.findViewById(R.id.lblTimestamp);
                 CheckBox approved = (CheckBox)view.findViewById(R.id.chkApproved);
+                approved.setOnCheckedChangeListener(null);
                 approved.setChecked(invite._approved);
                 // A recycled row gets a new listener, so toggling its box updates this row's
                 // invite.
@@ -287,6 +288,7 @@ public class DialogInvites extends DialogBase
                 }
 
                 CheckBox approved = (CheckBox)view.findViewById(R.id.chkApproved);
+                approved.setOnCheckedChangeListener(null);
                 approved.setChecked(invite._approved);
                 approved.setOnCheckedChangeListener(new OnTicketInviteApproved(invite));
 
