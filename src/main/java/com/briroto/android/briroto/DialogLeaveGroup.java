@@ -41,7 +41,7 @@ public class DialogLeaveGroup extends DialogBase
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.setPositiveButton(R.string.ui_bang_confirm_keep_sharing, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(R.string.ui_bang_confirm_stop_sharing, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -76,7 +76,7 @@ public class DialogLeaveGroup extends DialogBase
         });
 
         // Leaves the group but leaves its active tickets untouched.
-        builder.setNeutralButton(R.string.ui_bang_confirm_stop_sharing, new DialogInterface.OnClickListener()
+        builder.setNeutralButton(R.string.ui_bang_confirm_keep_sharing, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
