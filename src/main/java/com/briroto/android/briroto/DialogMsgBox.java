@@ -4,6 +4,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.TypefaceSpan;
+import android.view.View;
+import android.widget.Button;
 
 import com.briroto.android.hal.Helpers;
 
@@ -114,15 +119,53 @@ public class DialogMsgBox extends DialogBase
             {
                 builder.setTitle(data._title);
             }
-            builder.setMessage(data._message);
+            CharSequence message = data._message;
+            if (data._monospaceFont && (message != null))
+            {
+                SpannableString span = new SpannableString(message);
+                span.setSpan(new TypefaceSpan("monospace"), 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                message = span;
+            }
+            builder.setMessage(message);
 
             // Setup dialog.
             dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
+            dialog.setOnShowListener(new DialogInterface.OnShowListener()
+            {
+                public void onShow(final DialogInterface shown)
+                {
+                    wireButton((AlertDialog) shown, AlertDialog.BUTTON_POSITIVE, 1);
+                    wireButton((AlertDialog) shown, AlertDialog.BUTTON_NEGATIVE, 2);
+                }
+            });
         }
 
         // Return dialog.
         return dialog;
+    }
+
+    private void wireButton(final AlertDialog dialog, final int whichButton, final int actionId)
+    {
+        Button button = dialog.getButton(whichButton);
+        if (button != null)
+        {
+            button.setOnClickListener(new View.OnClickListener()
+            {
+                public void onClick(View view)
+                {
+                    Data data = getFragmentObject(Data.class);
+                    if (data != null)
+                    {
+                        data._action = actionId;
+                        if ((null == data._listener) || (data._listener.onAction(DialogMsgBox.this, data._action)))
+                        {
+                            DialogMsgBox.this.dismiss();
+                        }
+                    }
+                }
+            });
+        }
     }
 
     /**
