@@ -142,6 +142,8 @@ public class DialogPairingConfirmation extends DialogBase implements GEventListe
         // Allow base to handle first.
         super.onDismiss(d);
 
+        G.get().getBriroto().getPairingManager().removeListener(this);
+
         // Sends 2 if no result arrived yet, and does nothing if a result was already sent. The
         // response goes out before onPairingFinished runs.
         sendPairingResponse();
