@@ -49,7 +49,7 @@ public class DialogSharePrompt extends DialogBase
         View v = inflateView(R.layout.dialog_share_prompt, true);
         // With no data there is no ticket and no invites. Both lines then fall back to their
         // generic strings.
-        GTicket ticket = (data != null ? data._requestInvite._userTicket.getTicket() : null);
+        GTicket ticket = ((data != null) && (data._requestInvite != null) ? data._requestInvite._userTicket.getTicket() : null);
         GArray<GInvite> invites = (ticket != null ? ticket.getInvites() : null);
         String name = null;
         // Only the first invite's name is used, and only when the ticket has at least one invite.
@@ -58,7 +58,7 @@ public class DialogSharePrompt extends DialogBase
             GInvite invite = invites.at(0);
             name = invite.getName();
         }
-        String nickname = ((data   != null) ? data._requestInvite._userTicket.getUser().getNickname() : null);
+        String nickname = ((data   != null) && (data._requestInvite != null) ? data._requestInvite._userTicket.getUser().getNickname() : null);
         boolean hasNickname = !Helpers.isEmpty(nickname);
         // The invite name is shown only when it differs from the nickname, so the same name never
         // appears twice in the line.
