@@ -431,7 +431,7 @@ public class DialogUserDetails extends DialogBase implements GEventListener, Run
             H.setText(remaining, R.string.string_ended);
         }
 
-        H.setVisibility(onMyWayB, showOnMyWay ? View.GONE : View.VISIBLE);
+        H.setVisibility(onMyWayB, showOnMyWay ? View.VISIBLE : View.GONE);
 
         H.setText(speedUnits, r.getString(G.get().isMetric() ? R.string.select_speed_metric : R.string.select_speed_imperial));
 
