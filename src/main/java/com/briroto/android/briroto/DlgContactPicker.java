@@ -92,8 +92,8 @@ public class DlgContactPicker extends DlgBase
 			// people are data for Groups, contact info items are data for Children in ExpandableListView control
 			m_oLayoutInflater = LayoutInflater.from(getContext());
 			ContentResolver oContentResolver = getContext().getContentResolver();
-			Cursor oCursorEmails;
-			Cursor oCursorPhones;
+			Cursor oCursorEmails = null;
+			Cursor oCursorPhones = null;
 
 			// ContactsHelper's query fields are read below, so it is initialized first.
 			ContactsHelper.Initialize();
@@ -118,6 +118,14 @@ public class DlgContactPicker extends DlgBase
 			catch ( Exception oException )
 			{
 				Helpers.Log(oException);
+				if ( oCursorPhones != null )
+				{
+					oCursorPhones.close();
+				}
+				if ( oCursorEmails != null )
+				{
+					oCursorEmails.close();
+				}
 				// A failed query leaves only the two service entries.
 				return;
 			}
@@ -229,6 +237,14 @@ public class DlgContactPicker extends DlgBase
 			catch ( Exception oException )
 			{
 				Helpers.Log(oException);
+				if ( oCursorPhones != null )
+				{
+					oCursorPhones.close();
+				}
+				if ( oCursorEmails != null )
+				{
+					oCursorEmails.close();
+				}
 			}
 		}
 
