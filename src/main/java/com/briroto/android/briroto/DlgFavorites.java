@@ -73,8 +73,7 @@ public class DlgFavorites extends DlgChooser
         {
             Ticket oTicket = m_oTicketAdapter.getItem(nPos);
             // In edit mode a tap opens a rename prompt seeded with the current name. Otherwise the
-            // ticket opens in the send view, but only when that view is not already current. If it
-            // is, the tap does nothing.
+            // ticket opens in the send view, which is pushed only when it is not already current.
             if (m_fEditMode)
             {
                 Briroto.ms_oThis.PromptForString("RenameFavorite",
@@ -90,11 +89,14 @@ public class DlgFavorites extends DlgChooser
                                                    true,
                                                    new PromptForFavoriteCallback(oTicket));
             }
-            else if (Briroto.EViews.SendBriroto != Briroto.ms_oThis.GetCurrentEView())
+            else
             {
                 Briroto.ms_oThis.m_oViewSendBriroto.SetTicket(oTicket, true, false);
                 dismiss();
-                Briroto.ms_oThis.PushView(Briroto.EViews.SendBriroto, Briroto.EAnimations.FadeIn, Briroto.EAnimations.FadeIn);
+                if (Briroto.EViews.SendBriroto != Briroto.ms_oThis.GetCurrentEView())
+                {
+                    Briroto.ms_oThis.PushView(Briroto.EViews.SendBriroto, Briroto.EAnimations.FadeIn, Briroto.EAnimations.FadeIn);
+                }
             }
         }
     }
