@@ -73,7 +73,7 @@ public class DlgSendComplete extends DlgChooser
             setOkLabel(R.string.add_to_favorites, true);
         }
 
-        DoUpdate(Integer.MIN_VALUE);
+        DoUpdate(Integer.MIN_VALUE | 0x1010);
 
         super.onCreate(savedInstanceState);
     }
