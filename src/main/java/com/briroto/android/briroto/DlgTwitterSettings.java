@@ -250,6 +250,12 @@ public class DlgTwitterSettings extends DlgChooser implements Briroto.PromptForS
     	// Clear the in-progress flag before UpdateControls so the form unlocks. The error is
     	// recorded only on failure; a success keeps the null set when sign-in started.
     	m_fIsSigningIn = false;
+
+    	// The dialog may already have been dismissed and its controls released.
+    	if (null == m_oButtonAction)
+    	{
+    		return;
+    	}
     	
     	if ( ! fSuccess)
     	{
@@ -261,10 +267,10 @@ public class DlgTwitterSettings extends DlgChooser implements Briroto.PromptForS
         getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(m_oButtonAction.getWindowToken(), 0);
-        imm.hideSoftInputFromInputMethod(m_oEditUsername.getWindowToken(), 0);
-        imm.hideSoftInputFromInputMethod(m_oEditPassword.getWindowToken(), 0);
-        imm.hideSoftInputFromInputMethod(m_oEditPassword.getApplicationWindowToken(), 0);
+        imm.hideSoftInputFromWindow(m_oButtonAction.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(m_oEditUsername.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(m_oEditPassword.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(m_oEditPassword.getApplicationWindowToken(), 0);
 
 		UpdateControls();    	
 
