@@ -102,6 +102,11 @@ public class FragmentCardDetail extends GFragment implements ActiveCardManager.A
             {
                 self.removeListener(this);
             }
+
+            for (GCardInvite ci : Helpers.emptyIfNull(oldCard.getInvites()))
+            {
+                ci.removeListener(this);
+            }
         }
     }
 
