@@ -179,13 +179,13 @@ public class FragmentCardMap extends GFragment
 
 		MapSummaryEvent.instance().saveEvent();
 
-		// Undo the tracking and listeners from onViewCreated, but only when a card was actually
-		// set up.
+		// Undo the tracking and listeners from onViewCreated. The active-card listener is always
+		// removed; the rest only when a card was actually set up.
+		G.get().getActiveCardManager().removeListener(this);
 		if(_card != null)
 		{
 			saveBottomSheetLocalytics(_card);
 			G briroto_app = G.get();
-			briroto_app.getActiveCardManager().removeListener(this);
 			GCardManager card_manager = G.get().getBriroto().getCardManager();
 			card_manager.stopTracking(_card);
 			_card.removeListener(this);
@@ -573,6 +573,10 @@ public class FragmentCardMap extends GFragment
 						@Override
 						public void onClick(View view)
 						{
+							if(getActivity() == null)
+							{
+								return;
+							}
 							if(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == true)
 							{
 								runAskLocationPermission(FragmentCardMap.this);
