@@ -263,12 +263,14 @@ class FragmentColorDemo(val onPreviewConfig: () -> Unit) : GFragment() {
                     }
 
                     // On Done the swatch is re-derived from the text. If the text holds fewer than
-                    // six digits, e.g. "#AB", parsing fails and the swatch shows Color.Blue.
+                    // six digits, e.g. "#AB", the swatch keeps its current color.
                     Button(
                         onClick = {
                             isPickerVisible = false
                             // Restore the color from the last hex value
-                            brandColor = parseHexToColor(hexInput)
+                            if (hexInput.length == 7) {
+                                brandColor = parseHexToColor(hexInput)
+                            }
                         },
                         modifier = Modifier.align(Alignment.End),
                     ) {
