@@ -74,6 +74,7 @@ import unnamed.Assert;
 import kotlin.reflect.KClass;
 import kotlin.jvm.JvmClassMappingKt;
 import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
@@ -183,7 +184,8 @@ public class FragmentConfigurator extends GFragment
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(eventUri));
                 if (intent.resolveActivity(G.get().getPackageManager()) != null)
                 {
-                    G.get().sendBroadcast(intent);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    G.get().startActivity(intent);
                 }
             }
         }
@@ -504,7 +506,7 @@ public class FragmentConfigurator extends GFragment
             final PackageManager packageManager = getContext().getPackageManager();
             if (intent.resolveActivity(packageManager) != null)
             {
-                getContext().sendBroadcast(intent);
+                getContext().startActivity(intent);
             }
         }
     }
@@ -1925,6 +1927,10 @@ public class FragmentConfigurator extends GFragment
                     @Override
                     public void onClick(View view)
                     {
+                        if (getActivity() == null)
+                        {
+                            return;
+                        }
                         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION))
                         {
                             askLocationPermissionAndSend();
@@ -2369,15 +2375,18 @@ public class FragmentConfigurator extends GFragment
                 {
                     // Retry shortly.
                     final Handler handler = new Handler();
-                    // Retries every 500 ms without limit while no sink is returned, for example
-                    // with no directions manager. The Handler runs on the calling thread's looper,
-                    // and each retry repeats all the checks above.
+                    // Retries every 500 ms while no sink is returned, for example with no
+                    // directions manager, until the fragment is destroyed. The Handler runs on the
+                    // calling thread's looper, and each retry repeats all the checks above.
                     handler.postDelayed(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            fetchEta(travelMode);
+                            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED))
+                            {
+                                fetchEta(travelMode);
+                            }
                         }
                     }, 500);
                 }
