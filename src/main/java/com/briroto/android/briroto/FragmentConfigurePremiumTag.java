@@ -313,6 +313,17 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
             return true;
         }
 
+        // Switches, with the same inversion of the two apply switches as save
+        if(branding.shouldDisplayEntireRoute() != _fullTrailSwitch.isChecked()) {
+            return true;
+        }
+        if(branding.isNicknameAppliedToMembers() == _nameApplySwitch.isChecked()) {
+            return true;
+        }
+        if(branding.isAvatarAppliedToMembers() == _avatarApplySwitch.isChecked()) {
+            return true;
+        }
+
         return false;
     }
 
@@ -764,6 +775,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
             }
             if((e1 & 0x20000) != 0) {
                 G.get().showSnack(getString(R.string.image_upload_failed), 3000);
+                onImageFailed();
             }
             if((e1 & 0x100000) != 0) {
                 G.get().showSnack(getString(R.string.password_set), 3000);
@@ -1276,6 +1288,18 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
         {
             refreshDefinedRoutes(branding);
         }
+    }
+
+    /**
+     * The failure event carries the group, not the image type, so every slot's progress view is
+     * hidden, then onImageSaved brings the buttons back.
+     */
+    private void onImageFailed()
+    {
+        _logoProgress.setVisibility(View.GONE);
+        _avatarProgress.setVisibility(View.GONE);
+        _adProgress.setVisibility(View.GONE);
+        onImageSaved(null);
     }
 
     /**
