@@ -61,6 +61,10 @@ public class FragmentCreateBasicTag extends GFragment implements GEventListener
     {
         super.onPauseEx();
         G.get().getBriroto().getGroupManager().removeListener(this);
+        if (_createdGroup != null)
+        {
+            _createdGroup.removeListener(this);
+        }
     }
 
     @Override
@@ -68,6 +72,10 @@ public class FragmentCreateBasicTag extends GFragment implements GEventListener
     {
         super.onResumeEx();
         G.get().getBriroto().getGroupManager().addListener(this);
+        if (_createdGroup != null)
+        {
+            _createdGroup.addListener(this);
+        }
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState)
@@ -165,6 +173,7 @@ public class FragmentCreateBasicTag extends GFragment implements GEventListener
                 GGroup group = BrirotoUtils.getGroupManager2().createGroup(_reservedName,
                         _categorySpinner.getSelectedCategoryEnglish(), _categorySpinner.getOtherDescription());
                 group.addListener(FragmentCreateBasicTag.this);
+                _createdGroup = group;
                 // If the new group already reports state 4, navigation happens at once. Otherwise
                 // the type 10 event in eventsOccurred handles the outcome.
                 if(group.getState() == 4)
@@ -265,6 +274,7 @@ public class FragmentCreateBasicTag extends GFragment implements GEventListener
             {
                 G.get().showSnack(R.string.unable_to_create_tag, 3000);
                 _reservedName = null;
+                updateCreateButton();
             }
         }
     }
@@ -273,6 +283,7 @@ public class FragmentCreateBasicTag extends GFragment implements GEventListener
     private TextView _reserveStatus;
     private String _reservedName;
     private long _reserveExpiration;
+    private GGroup _createdGroup;
     private Button _checkAvailabilityButton;
     private CategorySpinner _categorySpinner;
 
