@@ -302,7 +302,7 @@ public class FragmentCreateOrJoinTag extends GFragment implements GEventListener
         ColorStateList disabledColorStateList = ColorStateList.valueOf(getContext().getColor(R.color.grey_204));
 
         _btnCreate.setEnabled(enable);
-        _btnCancel.setEnabled(enable);
+        _btnCancel.setEnabled(true);
         _btnCreate.setBackgroundTintList(enable ? enabledColorStateList : disabledColorStateList);
         _btnCancel.setBackgroundTintList(disabledColorStateList);
 
