@@ -215,6 +215,8 @@ public class FragmentCreatePremiumTag extends GFragment implements GEventListene
             // Prefill only when a reservation was handed over. Otherwise the form starts empty.
             if (!Helpers.isEmpty(viewModel._reservedName)) {
                 prefillTagName(viewModel._reservedName, viewModel._expiration);
+                // The handed-over reservation is used once, so a recreated view does not restore it.
+                viewModel.setReservedName(null);
             }
             return;
         }
