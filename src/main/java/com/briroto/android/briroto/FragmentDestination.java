@@ -136,6 +136,8 @@ public class FragmentDestination extends GFragment
 						.withButton(android.R.string.ok, new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
+								if (getActivity() == null)
+									return;
 								if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION))
 									askLocationPermission();
 								else
@@ -994,7 +996,7 @@ public class FragmentDestination extends GFragment
 		{
 			_place = place;
 			_user = user;
-			_autoFinish = true;
+			_autoFinish = autofinish;
 			_destinationSource = destinationSource;
 		}
 
