@@ -124,7 +124,9 @@ public class FragmentDuration extends GFragment implements TimerControl.TimerLis
 
     @Override
     public void onDurationChanged(long durationMs) {
-        updateHelpTextAndColor(durationMs);
+        if (getView() != null) {
+            updateHelpTextAndColor(durationMs);
+        }
     }
 
     @Override
