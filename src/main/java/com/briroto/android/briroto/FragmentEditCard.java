@@ -44,6 +44,8 @@ public class FragmentEditCard extends GFragment implements
         // Views are cleared on every call so repeated rebuilds don't stack duplicate rows. The
         // hidden early-return path starts empty as well.
         _inviteList.removeAllViews();
+        getCheckedInvites().clear();
+        updateToolbar();
         if (card == null || card.getInvites() == null || card.getInvites().length() == 0)
         {
             _inviteList.setVisibility(View.GONE);
@@ -109,6 +111,8 @@ public class FragmentEditCard extends GFragment implements
         // rebuild list of members
         final GCard card = _activeCardManager.getActiveCard();
         _memberList.removeAllViews();
+        getCheckedMembers().clear();
+        updateToolbar();
         // The section is hidden when the card has at most _ONLY_MEMBER (1) member. Rows are built
         // only for members that are not self.
         if (card == null || card.getMembers() == null || card.getMembers().length() <= _ONLY_MEMBER)
@@ -192,8 +196,8 @@ public class FragmentEditCard extends GFragment implements
         int invitesCount = 0;
         if (card != null)
         {
-            membersCount = card.getMembers().length();
-            invitesCount = card.getInvites().length();
+            membersCount = card.getMembers() != null ? card.getMembers().length() : 0;
+            invitesCount = card.getInvites() != null ? card.getInvites().length() : 0;
         }
 
         GroupEditSummaryEvent.instance().saveEvent(membersCount, invitesCount);
@@ -549,6 +553,15 @@ public class FragmentEditCard extends GFragment implements
         // name and stats are saved before super.onDestroyView() while getView() still returns the
         // view that updateCardNameIfChanged reads.
         _activeCardManager.removeListener(this);
+        GCard activeCard = _activeCardManager.getActiveCard();
+        if (activeCard != null)
+        {
+            activeCard.removeListener(this);
+            for (GCardInvite invite : Helpers.emptyIfNull(activeCard.getInvites()))
+            {
+                invite.removeListener(this);
+            }
+        }
         updateCardName();
         saveLocalytics();
 
