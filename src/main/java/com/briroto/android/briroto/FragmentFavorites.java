@@ -468,7 +468,7 @@ public class FragmentFavorites extends GRecyclerViewFragment implements GEventLi
         @Override
         public boolean animateMove(RecyclerView.ViewHolder item, int fromX, int fromY, int toX, int toY) {
             if (_skipAnimations) {
-                super.dispatchRemoveFinished(item);
+                super.dispatchMoveFinished(item);
                 return true;
             }
             return super.animateMove(item, fromX, fromY, toX, toY);
@@ -543,6 +543,7 @@ public class FragmentFavorites extends GRecyclerViewFragment implements GEventLi
                 });
             }
             else {
+                Picasso.with(getContext()).cancelRequest(_photo);
                 useLocalImage(viewModel);
             }
         }
