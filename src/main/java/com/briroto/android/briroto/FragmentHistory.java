@@ -422,6 +422,7 @@ public class FragmentHistory extends GRecyclerViewFragment implements GEventList
                         .beginBold()
                         .append((ticketStateTextId > 0) ? G.get().getString(ticketStateTextId) : "")
                         .endBold();
+                _timeRemainingColor = getResources().getColor(R.color.history_duration_text);
             }
         }
         
@@ -1190,6 +1191,7 @@ public class FragmentHistory extends GRecyclerViewFragment implements GEventList
                 // ii is not advanced after a removal because the next element shifts into slot ii;
                 // sz shrinks to match.
                 _recentsList.remove(ii);
+                getRecyclerViewAdapter().notifyItemRemoved(ii);
                 sz--;
             }
             else
@@ -1223,9 +1225,9 @@ public class FragmentHistory extends GRecyclerViewFragment implements GEventList
             Collections.sort(_recentsList, new CellComparator());
         }
 
-        // Favorite states are only re-read on forced runs and on favorites events (eventId 18).
-        // The one-second ticks skip this.
-        if (update)
+        // Favorite states are only re-read on forced runs, on favorites events (eventId 18) and
+        // when new rows were added. Other one-second ticks skip this.
+        if (update || (updatedList != null))
         {
             updateFavoriteStates();
         }
