@@ -1631,11 +1631,12 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             i |= $composer2.changedInstance(this) ? 32 : 16;
         }
         if ($composer2.shouldExecute((i & 0x13) != 18, i & 1)) {
+            boolean inviteChanged = $composer2.changedInstance(invite);
             Object remembered = $composer2.rememberedValue();
             Object empty = Composer.Companion.getEmpty();
-            // The name state is seeded only when the slot is empty, with null mapped to "". After
-            // that, name changes reach it only throuAnnotatedString the 0x800 listener.
-            if (remembered == empty) {
+            // The name state is seeded when the slot is empty or the invite changed, with null
+            // mapped to "". After that, name changes reach it only throuAnnotatedString the 0x800 listener.
+            if (inviteChanged || remembered == empty) {
                 String name = invite.getName();
                 remembered = SnapshotStateKt.mutableStateOf(name == null ? "" : name, SnapshotStateKt.structuralEqualityPolicy());
                 $composer2.updateRememberedValue(remembered);
