@@ -220,11 +220,18 @@ public class FragmentManageRoutes extends GRecyclerViewFragment implements GEven
         setRecyclerViewLayoutManager(new LinearLayoutManager(getContext()));
         setRecyclerViewAdapter(new RoutesRecyclerAdapter(_routes));
 
-        // The empty text is recomputed only in onChanged, which notifyDataSetChanged triggers.
+        // The empty text is recomputed in onChanged, which notifyDataSetChanged triggers, and in
+        // onItemRangeRemoved, which notifyItemRemoved triggers.
         getRecyclerViewAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
         {
             @Override
             public void onChanged()
+            {
+                showEmptyText(getRecyclerViewAdapter().getItemCount() == 0);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount)
             {
                 showEmptyText(getRecyclerViewAdapter().getItemCount() == 0);
             }
@@ -267,6 +274,7 @@ public class FragmentManageRoutes extends GRecyclerViewFragment implements GEven
         // unverified users only get the sign-in item
         if(!G.get().isUserVerified()){
             _routes.add(new RouteItemViewModel(null));
+            getRecyclerViewAdapter().notifyDataSetChanged();
             return;
         }
 
