@@ -123,6 +123,8 @@ public class FragmentManageTagMembers extends GFragment implements GEventListene
             this.avatar.attachUser(vm._member.getUser());
             if (!Helpers.isEmpty(vm._name)) {
                 this.name.setText(vm._name);
+            } else {
+                this.name.setText("");
             }
             this.userId.setText(getString(R.string.user_id_1s, vm._userId));
             // The signed-in user's own row gets no remove button, so a user cannot remove
@@ -221,9 +223,11 @@ public class FragmentManageTagMembers extends GFragment implements GEventListene
                 this.name.setText(vm._name);
             }
             this.inviteId.setText(getString(R.string.invite_code_1s, vm._inviteId));
-            // A null status (ticket with no expiry) leaves the status text unset.
+            // A null status (ticket with no expiry) clears the status text.
             if (!Helpers.isEmpty(vm._status)) {
                 this.status.setText(getString(R.string.status_1s, vm._status));
+            } else {
+                this.status.setText("");
             }
         }
     }
