@@ -50,6 +50,7 @@ public class FragmentManageTags extends GRecyclerViewFragment implements GEventL
         _tags.clear();
         if (!G.get().isUserVerified()) {
             _tags.add(new TagItemViewModel(null));
+            getRecyclerViewAdapter().notifyDataSetChanged();
             btnConfigureWeb.setVisibility(View.GONE);
         } else {
             // The cast relies on the group manager being a GGroupManagerPrivate, the type that
