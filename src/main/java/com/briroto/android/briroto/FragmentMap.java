@@ -609,7 +609,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
                         // If no rationale should be shown, the request can no longer be shown, so
                         // the user is sent to the app info screen. Otherwise the request is
                         // repeated.
-                        boolean isDeniedPermanently = !ActivityCompat.shouldShowRequestPermissionRationale(FragmentMap.this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+                        boolean isDeniedPermanently = FragmentMap.this.getActivity() != null && !ActivityCompat.shouldShowRequestPermissionRationale(FragmentMap.this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
                         if (isDeniedPermanently) {
                             G.get().showAppInfo();
                         } else {
@@ -651,6 +651,9 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
                         .with(getView(), R.string.notification_rationale)
                         .withButton(android.R.string.ok, new View.OnClickListener() {
                             @Override public void onClick(View view) {
+                                if (FragmentMap.this.getActivity() == null) {
+                                    return;
+                                }
                                 boolean isDeniedPermanently = !ActivityCompat.shouldShowRequestPermissionRationale(FragmentMap.this.getActivity(), Manifest.permission.POST_NOTIFICATIONS);
                                 if (isDeniedPermanently) {
                                     G.get().showAppInfo();
@@ -730,7 +733,9 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
 
         // Branding is applied before the group switch and the relock.
         applyMapBranding();
-        _mapLayerApp.setGroup(active);
+        if (_mapLayerApp != null) {
+            _mapLayerApp.setGroup(active);
+        }
         lockOnActiveMember();
     }
 
@@ -1154,11 +1159,9 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
 
                         if (1 == buttonId) {
                             PoiTappedOnMapEvent.instance().setShare(true);
-                            PoiTappedOnMapEvent.instance().saveEvent();
                             FragmentMap.this.pushFragment(FragmentConfigurator.newInstance(ticketBuilder));
                         } else if (2 == buttonId) {
                             PoiTappedOnMapEvent.instance().setRequest(true);
-                            PoiTappedOnMapEvent.instance().saveEvent();
                             FragmentMap.this.pushFragment(FragmentRequestConfigurator.newInstance(null, null, ticketBuilder));
                         } else if (3 == buttonId) {
                             final GPoi poi = PoiHelpers.findPoiForPlace(place);
@@ -1372,7 +1375,9 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
         // the user's active ticket.
         if (user.isSelf()) {
             GTicket ticket = (GTicket)G.get().getBriroto().getHistoryManager().getTickets().at(0);
-            markerWasTapped(_mapLayerPois, ticket.getDestination());
+            if (ticket.getDestination() != null) {
+                markerWasTapped(_mapLayerPois, ticket.getDestination());
+            }
         } else {
             GTicket ticket = user.getActive();
             if (ticket != null && ticket.getDestination() != null) {
