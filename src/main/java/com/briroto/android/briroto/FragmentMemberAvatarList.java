@@ -157,6 +157,12 @@ public class FragmentMemberAvatarList extends GFragment implements GEventListene
         {
             _card.removeListener(this);
 
+            // drop the per-user listeners of the rows being replaced
+            for (MemberItemViewModel model : _memberList)
+            {
+                model._user.removeListener(this);
+            }
+
             GCardMember selfMember = _card.getSelfMember();
             if (selfMember != null)
             {
@@ -229,7 +235,10 @@ public class FragmentMemberAvatarList extends GFragment implements GEventListene
         }
 
         // One full refresh after the rebuild, since the old and new rows share no positions.
-        _memberAdapter.notifyDataSetChanged();
+        if (_memberAdapter != null)
+        {
+            _memberAdapter.notifyDataSetChanged();
+        }
 
         // force update of action buttons
         updateActionButtons();
@@ -273,7 +282,7 @@ public class FragmentMemberAvatarList extends GFragment implements GEventListene
 
         if(found && position >= 0)
         {
-            _memberList.remove(position);
+            _memberList.remove(position)._user.removeListener(this);
             _memberAdapter.notifyItemRemoved(position);
         }
     }
@@ -473,6 +482,16 @@ public class FragmentMemberAvatarList extends GFragment implements GEventListene
         }
     }
 
+    @Override
+    public void onDestroy()
+    {
+        for (MemberItemViewModel model : _memberList)
+        {
+            model._user.removeListener(this);
+        }
+        super.onDestroy();
+    }
+
     private void refreshInviteViewer(GInviteViewer viewer)
     {
         final String userId = viewer.getUserId();
@@ -511,7 +530,10 @@ public class FragmentMemberAvatarList extends GFragment implements GEventListene
         {
             // The tag is set on every bind, so it always holds the model for the row now shown.
             MemberItemViewModel model = (MemberItemViewModel)itemView.getTag();
-            _listener.onMemberSelected(model._member);
+            if (_listener != null)
+            {
+                _listener.onMemberSelected(model._member);
+            }
         }
 
         public void replaceView(MemberItemViewModel model)
