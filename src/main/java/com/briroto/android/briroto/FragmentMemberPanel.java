@@ -153,6 +153,24 @@ public class FragmentMemberPanel extends BackHandledFragment implements GEventLi
         collapseDetails();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // Detaching the adapter destroys every page, so no page keeps refreshing a dead view.
+        _viewPager.setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (_card != null)
+        {
+            _card.removeListener(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Moves the listener from the old card to the new one; setting the same card does nothing. A
      * null card removes the listener but leaves the previous member list in place. The adapter is
@@ -704,9 +722,9 @@ public class FragmentMemberPanel extends BackHandledFragment implements GEventLi
         private void updateSpeedAndLastUpdate()
         {
             GLocation location = H.getLocation(_user,_ticket);
-            // With no speed in the location, the speed text falls back to what Float.MIN_VALUE
-            // produces in the check below.
-            float fSpeed = location != null && location.hasSpeed() ? location.getSpeed() : Float.MIN_VALUE;
+            // With no speed in the location, a negative value makes the check below show the
+            // no-speed text.
+            float fSpeed = location != null && location.hasSpeed() ? location.getSpeed() : -1.0f;
             String speedText = (fSpeed < 0.0f) ? G.getStr(R.string.common_no_speed) : H.speedToStr(fSpeed, true);
             long lastLocationTime = location != null && location.hasTime() ? location.getTime() : 0;
 
@@ -866,11 +884,16 @@ public class FragmentMemberPanel extends BackHandledFragment implements GEventLi
         }
 
         /**
-         * Stops the one-second refresh; the adapter calls this before removing the page's view.
+         * Stops the one-second refresh and stops listening to the member; the adapter calls this
+         * before removing the page's view.
          */
         public void destroy()
         {
             G.get().cancelPost(this);
+            if (_cardMember != null)
+            {
+                _cardMember.removeListener(this);
+            }
         }
 
         protected class MemberBarGestureDetector extends GestureDetector.SimpleOnGestureListener
