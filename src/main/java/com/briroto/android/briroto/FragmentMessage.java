@@ -101,7 +101,10 @@ public class FragmentMessage extends GFragment implements DialogMessageActions.F
         super.onPauseEx();
         // Stores the trimmed text, so leading and trailing spaces never reach the builder from
         // here.
-        FragmentViewModel.getTicketBuilder(new ViewModelProvider(viewModelStoreOwner()).get(FragmentViewModel.class))._message = _editText.getText().toString().trim();
+        TicketBuilder ticketBuilder = FragmentViewModel.getTicketBuilder(new ViewModelProvider(viewModelStoreOwner()).get(FragmentViewModel.class));
+        if (ticketBuilder == null || _editText == null)
+            return;
+        ticketBuilder._message = _editText.getText().toString().trim();
     }
 
     @Override
@@ -109,6 +112,8 @@ public class FragmentMessage extends GFragment implements DialogMessageActions.F
         super.onResumeEx();
         FragmentViewModel viewModel = new ViewModelProvider(viewModelStoreOwner()).get(FragmentViewModel.class);
         TicketBuilder ticketBuilder = FragmentViewModel.getTicketBuilder(viewModel);
+        if (ticketBuilder == null || _editText == null)
+            return;
         // safeStr keeps a null message from reaching the edit box.
         H.setText(_editText, Helpers.safeStr(ticketBuilder._message));
     }
