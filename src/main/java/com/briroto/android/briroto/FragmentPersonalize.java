@@ -87,11 +87,19 @@ public class FragmentPersonalize extends GFragment implements GEventListener {
     }
 
     @Override
+    public void onDestroyView() {
+        if (_selfUser != null) {
+            _typedNickname = ((TextView) getView().findViewById(R.id.edit_nickname)).getText().toString().trim();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (_selfUser != null) {
             // The typed nickname is trimmed, and a change is sent only if it differs from the
             // current one. Leaving the text unchanged does not trigger a save.
-            String newNickname = ((TextView) getView().findViewById(R.id.edit_nickname)).getText().toString().trim();
+            String newNickname = _typedNickname;
             if (!Helpers.safeEquals(newNickname, _selfUser.getNickname())) {
                 G.get().setNickname(newNickname, 1);
             }
@@ -107,7 +115,7 @@ public class FragmentPersonalize extends GFragment implements GEventListener {
     public void eventsOccurred(GBriroto briroto, int code, int arg1, Object arg2) {
         if (3 == code) {
             if (0 != (arg1 & 1)) {
-                if (_selfUser != null) {
+                if (_selfUser != null && getView() != null) {
                     // Replaces the field with the stored nickname, which discards any text typed
                     // but not yet saved.
                     H.setText((TextView)getView().findViewById(R.id.edit_nickname), H.clean(_selfUser.getNickname()));
@@ -120,4 +128,5 @@ public class FragmentPersonalize extends GFragment implements GEventListener {
     }
 
     GUser _selfUser;
+    String _typedNickname;
 }
