@@ -272,6 +272,9 @@ public class FragmentPremiumTagMap extends GFragment implements GMapLayerAppList
             // removed when its view goes away.
             _manager.removeMapLayer(_mapLayerApp);
             _manager.removeMapLayer(_mapLayerCustom);
+            if (_mapLayerPlaces != null) {
+                _manager.removeMapLayer(_mapLayerPlaces);
+            }
         }
         _mapFragment = null;
         _mapSelectionMenu = null;
