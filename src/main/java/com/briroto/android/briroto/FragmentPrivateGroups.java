@@ -521,17 +521,18 @@ public final class FragmentPrivateGroups extends GFragment {
         }
         // (dirty & 0x13) != 18 is false only when the masked value is exactly 0x12.
         if (composerImpl.shouldExecute((dirty & 0x13) != 18, dirty & 1)) {
+            boolean cardChanged = composerImpl.changedInstance(card);
             Object nameObj = composerImpl.rememberedValue();
             Object empty = Composer.Companion.getEmpty();
-            if (nameObj == empty) {
-                // The name state is seeded once from card.getName(). After that, only the card
-                // listener updates it, on event bit 8.
+            if (cardChanged || nameObj == empty) {
+                // The name state is seeded from card.getName() whenever the card changes. After
+                // that, only the card listener updates it, on event bit 8.
                 nameObj = SnapshotStateKt.mutableStateOf(card.getName(), SnapshotStateKt.structuralEqualityPolicy());
                 composerImpl.updateRememberedValue(nameObj);
             }
             MutableState nameState = (MutableState) nameObj;
             Object listenerObj = composerImpl.rememberedValue();
-            if (listenerObj == empty) {
+            if (cardChanged || listenerObj == empty) {
                 listenerObj = new EventListenerDispatcher(3, nameState);
                 composerImpl.updateRememberedValue(listenerObj);
             }
