@@ -138,13 +138,14 @@ public class FragmentRequestConfigurator extends GFragment
                     final FragmentViewModel fragmentViewModel = (FragmentViewModel) provider.get(
                             "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                     // Clicking the selected place clears the destination, and clicking any other
-                    // place selects it. The item is then rebuilt to move the check mark.
+                    // place selects it. Both sections are then rebuilt to move the check mark.
                     if (isPlaceSelected(_currentLocation)) {
                         fragmentViewModel._ticketBuilder._destination = null;
                     } else {
                         fragmentViewModel._ticketBuilder._destination = new PlaceBuilder(_currentLocation);
                     }
                     buildCurrentLocationItem();
+                    buildRecentDestinationsList();
                     setDestinationText();
                     return;
                 }
@@ -234,6 +235,7 @@ public class FragmentRequestConfigurator extends GFragment
                                 fragmentViewModel._ticketBuilder._destination = new PlaceBuilder(place);
                             }
                             buildRecentDestinationsList();
+                            buildCurrentLocationItem();
                             setDestinationText();
                             return;
                         }
@@ -649,15 +651,22 @@ public class FragmentRequestConfigurator extends GFragment
             }
 
             //  Issue individual invites
+            int sentCount = 0;
             for(InviteBuilder inviteBuilder : ticketBuilder._invites) {
                 GInvite invite = inviteBuilder.toInvite();
-                requestTicket(invite, place);
-                G.get().getStatsCollector().trackRequest(invite);
+                if (requestTicket(invite, place)) {
+                    G.get().getStatsCollector().trackRequest(invite);
+                    ++sentCount;
+                }
+            }
+            //  Stay on this screen if nothing was sent
+            if (sentCount == 0) {
+                return;
             }
 
             //  Save the event
             RequestSendEvent.instance().setIsGroup(false);
-            RequestSendEvent.instance().setRecipientCount(ticketBuilder._invites.size());
+            RequestSendEvent.instance().setRecipientCount(sentCount);
             RequestSendEvent.instance().setDestinationSet(null != place);
 
             //  Close this screen
@@ -696,8 +705,8 @@ public class FragmentRequestConfigurator extends GFragment
 
             //  Save the event
             RequestSendEvent.instance().setIsGroup(true);
-            // This counts the builder's invites, not the entries in _selectedMembers.
-            RequestSendEvent.instance().setRecipientCount(fragmentViewModel._ticketBuilder._invites.size());
+            // This counts the entries in _selectedMembers.
+            RequestSendEvent.instance().setRecipientCount(_selectedMembers != null ? _selectedMembers.size() : 0);
             RequestSendEvent.instance().setDestinationSet(destination != null);
 
             G.get().showSnack(G.getStr(R.string.request_sent), 3000);
