@@ -300,9 +300,10 @@ public class FragmentSmsCode extends GFragment implements GEventListener
     public void onDestroyView()
     {
         super.onDestroyView();
-        // Removes only the linked accounts listener added in onDone. The Briroto listener is
-        // removed in eventsOccurred.
+        // Removes the linked accounts listener added in onDone and the Briroto listener added
+        // on restore.
         G.get().getBriroto().getLinkedAccountsManager().removeListener(this);
+        G.get().getBriroto().removeListener(this);
     }
 
     @Override
@@ -345,7 +346,7 @@ public class FragmentSmsCode extends GFragment implements GEventListener
             {
                 GLinkedAccountPrivate linkedAccount = Helpers.tryCast(object, GLinkedAccountPrivate.class);
                 // Error type 6 opens the existing-account dialog. Type 4 counts as a failed
-                // attempt. Other error types are not handled here.
+                // attempt. Other error types only stop the loading state.
                 if (6 == linkedAccount.getError().getType())
                 {
                     resolveExistingLink(linkedAccount);
@@ -372,13 +373,19 @@ public class FragmentSmsCode extends GFragment implements GEventListener
                         showLoading(false);
                     }
                 }
+                else
+                {
+                    showLoading(false);
+                }
             }
         }
         else if (1 == type)
         {
-            // When bit 2 is set the event is ignored, even if bit 1 or 0x80 is also set.
+            // When bit 2 is set the listener is removed and nothing else is done, even if bit 1
+            // or 0x80 is also set.
             if ((code & 2) != 0)
             {
+                G.get().getBriroto().removeListener(this);
                 return;
             }
 
@@ -398,6 +405,9 @@ public class FragmentSmsCode extends GFragment implements GEventListener
                     @Override
                     public void run()
                     {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (_partnerData == null) {
                             launchMainActivity();
                             G.get().setActive(true);
