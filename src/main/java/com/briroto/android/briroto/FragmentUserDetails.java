@@ -100,7 +100,10 @@ public class FragmentUserDetails extends GFragment
 			G.get().getBriroto().removeListener(this);
 		}
 		user.removeListener(this);
-		getTicketForUser(user).removeListener(this);
+		if (_listenedTicket != null) {
+			_listenedTicket.removeListener(this);
+			_listenedTicket = null;
+		}
 		cancelCountdownTimer();
 	}
 
@@ -123,7 +126,10 @@ public class FragmentUserDetails extends GFragment
 			G.get().getBriroto().addListener(this);
 		}
 		user.addListener(this);
-		getTicketForUser(user).addListener(this);
+		_listenedTicket = getTicketForUser(user);
+		if (_listenedTicket != null) {
+			_listenedTicket.addListener(this);
+		}
 		// What changed while paused is drawn now, and the countdown that onPauseEx cancelled runs again.
 		refreshAll();
 	}
@@ -440,6 +446,7 @@ public class FragmentUserDetails extends GFragment
 	private TextView _routeToUser;
 	private TextView _routeToDest;
 	private CountDownTimer _countdownTimer;
+	private GTicket _listenedTicket;
 
 	//============================================================================================================
 	// Helper Functions
