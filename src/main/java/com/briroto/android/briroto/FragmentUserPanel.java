@@ -766,7 +766,7 @@ public class FragmentUserPanel extends GFragment {
 
 			// We may not actually have a user.
 			boolean isSelf = false;
-			float altitude = Float.MIN_VALUE;
+			float altitude = -Float.MAX_VALUE;
 			String message = null, nickname = null, destName = null;
 			long defTime = 0;
 
@@ -776,6 +776,7 @@ public class FragmentUserPanel extends GFragment {
 
 			// When there is a member, its ticket is read again on every refresh. For the own user
 			// without a member, the first history ticket that no card manages is used instead.
+			GTicket oldTicket = _ticket;
 			if ( _member != null ) {
 				_ticket = _member.getTicket();
 			}
@@ -790,6 +791,14 @@ public class FragmentUserPanel extends GFragment {
 					}
 					_ticket = ticket;
 					break;
+				}
+			}
+			if ( oldTicket != _ticket ) {
+				if ( oldTicket != null ) {
+					oldTicket.removeListener( this );
+				}
+				if ( _ticket != null ) {
+					_ticket.addListener( this );
 				}
 			}
 			if ( _user != null ) {
@@ -934,7 +943,7 @@ public class FragmentUserPanel extends GFragment {
 		@Override
 		public void eventsOccurred( GBriroto briroto, int type, int detail, Object extra ) {
 			// Each event type reacts only to certain detail bits. setTime and setETA run only when
-			// none of their mask bits are set.
+			// one of their mask bits is set.
 			if( 1 == type ) {
 				if( ( detail & 0x100 ) != 0 ) {
 					setSpeedAndLastUpdate();
@@ -947,10 +956,10 @@ public class FragmentUserPanel extends GFragment {
 				if( ( detail & 0x80 ) != 0 ) {
 					setSpeedAndLastUpdate();
 				}
-				if( ( detail & 0x531f7fa ) == 0 ) {
+				if( ( detail & 0x531f7fa ) != 0 ) {
 					setTime();
 				}
-				if( ( detail & 0x142 ) == 0 ) {
+				if( ( detail & 0x142 ) != 0 ) {
 					setETA();
 				}
 			}
@@ -972,7 +981,7 @@ public class FragmentUserPanel extends GFragment {
 		}
 
 		protected void setSpeedAndLastUpdate() {
-			float speed = Float.MIN_VALUE;
+			float speed = -Float.MAX_VALUE;
 			GLocation userLocation = H.getLocation( _member );
 			if( ( userLocation != null ) && userLocation.hasSpeed() ) {
 				speed = userLocation.getSpeed();
