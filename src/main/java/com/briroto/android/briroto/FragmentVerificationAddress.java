@@ -267,7 +267,7 @@ public class FragmentVerificationAddress extends GFragment
 
         _address = (EditText) view.findViewById(R.id.address);
         _address.setHint(data._accountType == TYPE_PHONE ? R.string.phone_number : R.string.email_address);
-        _address.setInputType(data._accountType == TYPE_PHONE ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        _address.setInputType(data._accountType == TYPE_PHONE ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         _address.setBackgroundResource(R.drawable.edit_text_bg_border_phone);
         _address.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
