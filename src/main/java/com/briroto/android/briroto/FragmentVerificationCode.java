@@ -313,6 +313,9 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
         if (null == confirmationSink) {
             return;
         }
+        if (_confirmationSink != null) {
+            _confirmationSink.removeListener(this);
+        }
         _confirmationSink = confirmationSink;
         _confirmationSink.addListener(this);
         viewModel._resendAvailableAt = SystemClock.elapsedRealtime() + RESEND_DELAY_MS;
@@ -349,6 +352,9 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
         new Handler().postDelayed(new Runnable()
         {
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 G.get().showConsentFragmentIfNeeded(false, null);
                 Intent intent = G.get().getBaseContext().getPackageManager().
