@@ -79,7 +79,12 @@ public class FragmentVerificationVerified extends GFragment implements GEventLis
         final FragmentViewModel model = (FragmentViewModel) provider.get(
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
         // The profile must already be stored by newInstance, and it needs an "address" entry. The
-        // "type" entry is used later by unlinkAccount.
+        // "type" entry is used later by unlinkAccount. After a restore the store may be empty, and
+        // then this screen is left.
+        if (FragmentViewModel.getProfile(model) == null) {
+            popFragment();
+            return;
+        }
         String address = FragmentViewModel.getProfile(model).getString("address");
         String email = G.getStr(R.string.email);
 
