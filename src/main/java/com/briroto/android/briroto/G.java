@@ -250,6 +250,10 @@ public class G extends Application
             // Card events (21) reach the SMS manager only here; it then follows each card and invite.
             cardManager.addListener(_clientSmsManager);
         }
+        if (null != _avatarProgress)
+        {
+            _avatarProgress.stop();
+        }
         _avatarProgress = new AvatarProgress(briroto);
         _avatarProgress.start();
         _calendarManager.start(briroto);
@@ -310,6 +314,7 @@ public class G extends Application
             if (null != cardManager)
             {
                 cardManager.removeListener(_groupsNotificationHandler);
+                cardManager.removeListener(_clientSmsManager);
             }
         }
         if (null != _avatarProgress)
