@@ -62,8 +62,8 @@ public abstract class GActivity
     private static int _locationCount;
     /**
      * Both flags are shared by all instances. Once set, every GActivity finishes itself at its
-     * next onStart, onRestart, onResume or onActivityResult check. _exit is never cleared in this
-     * class.
+     * next onStart, onRestart, onResume or onActivityResult check. A fresh launch clears _exit
+     * in onCreate.
      */
     private static boolean _restart;
     private static boolean _exit;
@@ -513,6 +513,12 @@ public abstract class GActivity
         // Remove framework-saved entries from the bundle
         cleanBundle(state);
 
+        // A fresh launch clears an earlier exit request.
+        if (null == state)
+        {
+            _exit = false;
+        }
+
         Debug.log(DEBUG_LEVEL, getClass().getSimpleName() + ".onCreate(" + state + ")");
 
         // Set activity label
@@ -606,7 +612,7 @@ public abstract class GActivity
         super.onResume();
 
         // Update action bar title.
-        GFragment frag = (GFragment)(_fragments.isEmpty() ? null : _fragments.peek());
+        GFragment frag = Helpers.tryCast(_fragments.isEmpty() ? null : _fragments.peek(), GFragment.class);
         if (null != frag)
         {
             setActionBarTitle(frag.getTitle(),frag);
