@@ -37,7 +37,7 @@ public class GroupMemberList implements GEventListener, ObservableList.ChangeLis
 	{
 		GArray<GGroupMember> sdkMembers = _group != null ? _group.getMembers() : null;
 		Dbg.log("--------------------------------------------------------------------------------");
-		Dbg.log("SDK  : " + sdkMembers.length());
+		Dbg.log("SDK  : " + (sdkMembers != null ? sdkMembers.length() : 0));
 		Dbg.log("Local: " + (_memberList != null ? _memberList.size() : 0));
 
 		int index = 0;
@@ -174,18 +174,15 @@ public class GroupMemberList implements GEventListener, ObservableList.ChangeLis
 	}
 
 	/**
-	 * Calling start() again with the same group does nothing. Switching to a non-null group calls
-	 * stop() first, which drops the cached list so the next getMembers() rebuilds it from the new
-	 * group.
+	 * Calling start() again with the same group does nothing. Switching to another group, or to
+	 * null, calls stop() first, which drops the cached list so the next getMembers() rebuilds it
+	 * from the new group.
 	 */
 	public void start(final GGroup group)
 	{
 		if(_group != group)
 		{
-			if(group != null)
-			{
-				stop();
-			}
+			stop();
 
 			_group = group;
 
