@@ -157,11 +157,11 @@ public class GroupsManager implements GEventListener, ObservableList.ChangeListe
 
             _activeGroup = group;
 
-            if(oldActiveGroup != null) {
+            if(oldActiveGroup != null && _groupManager != null) {
                 _groupManager.stopTracking(oldActiveGroup);
             }
 
-            if(_activeGroup != null) {
+            if(_activeGroup != null && _groupManager != null) {
                 _groupManager.startTracking(_activeGroup);
             }
 
