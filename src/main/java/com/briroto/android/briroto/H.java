@@ -276,7 +276,7 @@ public abstract class H
     public static int pxToDp(int px)
     {
         final Resources r = G.get().getResources();
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, px, r.getDisplayMetrics()));
+        return Math.round(px / r.getDisplayMetrics().density);
     }
 
     public static String getTicketName(GTicket ticket)
