@@ -609,6 +609,7 @@ public class IntentManager implements GEventListener
                 {
                     Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
                     intent.setData(Uri.parse(url));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The intent is launched only when a handler is reported, so a device without
                     // a browser or store does nothing.
                     if (H.isActivityIntentAvailable(intent))
