@@ -119,11 +119,11 @@ public class InviteBuilder
 
         // Max length of 150 characters
         int length = name.length();
-        // Names longer than 150 characters are cut to their first 149. A 200-character name
-        // becomes 149, and a 150-character name is kept whole.
+        // Names longer than 150 characters are cut to their first 150. A 200-character name
+        // becomes 150, and a 150-character name is kept whole.
         if (length > 150)
         {
-            name = name.substring(0, 149);
+            name = name.substring(0, 150);
         }
         return name;
     }
@@ -166,7 +166,7 @@ public class InviteBuilder
 
             case 6:
             {
-                return _shareViaItem != null;
+                break;
             }
 
             default:
