@@ -449,6 +449,7 @@ public class MapControl extends com.google.android.maps.MapView
                     oPaint.setARGB(127, 0, 0, 0);
                     oCanvas.drawRoundRect(rcf, 3, 3, oPaint);
 
+                    oPaint.setStyle(Paint.Style.FILL);
                     oPaint.setARGB(255, 0, 0, 0);
                     oCanvas.drawText(oUser.m_strVisibleDisplayName, oPoint.x, oPoint.y - 16, oPaint);
                 }
