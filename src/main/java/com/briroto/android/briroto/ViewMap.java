@@ -158,6 +158,8 @@ public class
                 )
 
         {
+            ViewMap.this.removeAllViews();
+
             m_oLinearLayoutMessage = null;
             m_oImageMessage = null;
             m_oTextMessage = null;
