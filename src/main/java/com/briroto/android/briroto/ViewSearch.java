@@ -542,6 +542,7 @@ public class ViewSearch extends LinearLayout
 	        if (null != oConstraint  &&  0 < oConstraint.length())
 	        {
 	            MatrixCursor oMatrixCursor = null;
+	            Cursor oCursorAddresses = null;
 
 	            try
 	            {
@@ -556,9 +557,9 @@ public class ViewSearch extends LinearLayout
 		            final String[] astrWhereArgs = new String[] { new StringBuilder(1 + strConstraint.length() + 1).append('*').append(strConstraint).append('*').toString(),
 		                                                          new StringBuilder(1 + strConstraint.length() + 1).append('*').append(strConstraint).append('*').toString() };
 	
-		            Cursor oCursorAddresses = m_oContentResolver.query(ContactsHelper.ms_uriAddress, ContactsHelper.ms_astrAddressColumns, ContactsHelper.ms_strWhereGlobAddress, astrWhereArgs, ContactsHelper.ms_strOrderByAddress);
+		            oCursorAddresses = m_oContentResolver.query(ContactsHelper.ms_uriAddress, ContactsHelper.ms_astrAddressColumns, ContactsHelper.ms_strWhereGlobAddress, astrWhereArgs, ContactsHelper.ms_strOrderByAddress);
 		            // Count + 16 is only an initial capacity; MatrixCursor grows past it.
-		            oMatrixCursor = new MatrixCursor(ms_astrMatrixColumns, oCursorAddresses.getCount() + 16);
+		            oMatrixCursor = new MatrixCursor(ms_astrMatrixColumns, ((null == oCursorAddresses) ? 0 : oCursorAddresses.getCount()) + 16);
 
                     int nId = 0;
 
@@ -600,17 +601,19 @@ public class ViewSearch extends LinearLayout
 		                }
 		                while (oCursorAddresses.moveToNext());
 		            }
-
-	                if (null != oCursorAddresses)
-	                {
-	                	oCursorAddresses.close();
-	                }
 	            }
 	            catch (Exception ex)
 	            {
 	            	// Any failure is only logged. Rows already added are still returned, or an
 	            	// empty cursor if none was created.
 	            	Helpers.Log(ex);
+	            }
+	            finally
+	            {
+	                if (null != oCursorAddresses)
+	                {
+	                	oCursorAddresses.close();
+	                }
 	            }
 	            
 	            cursor = (null == oMatrixCursor) ? new MatrixCursor(ms_astrMatrixColumns) : oMatrixCursor;
@@ -648,6 +651,13 @@ public class ViewSearch extends LinearLayout
         @Override
         public void Complete(GVector.SearchResults listSearchResults)
         {
+            // The controls are gone when the view lost focus during the search.
+            if (null == m_oEditSearch)
+            {
+                m_fSearchRunning = false;
+                m_fAddressSearch = false;
+                return;
+            }
             // For address searches every result is titled with the edit box text, which holds the
             // picked contact's display name.
             if (m_fAddressSearch)
@@ -660,9 +670,9 @@ public class ViewSearch extends LinearLayout
                 }
             }
 
-            // A single result from an address search goes straight to Destination. Zero or several
-            // results, or any typed search, are listed, and an empty list shows the no-results
-            // text.
+            // A single result from an address search is listed and goes straight to Destination.
+            // Zero or several results, or any typed search, are listed, and an empty list shows the
+            // no-results text.
             if (!m_fAddressSearch  ||  1 != listSearchResults.size())
             {
                 SearchResultAdapter oSearchResultAdapter = new SearchResultAdapter(ViewSearch.this.getContext(), new ArrayList<SearchResult>(listSearchResults));
@@ -672,6 +682,11 @@ public class ViewSearch extends LinearLayout
             }
             else
             {
+                SearchResultAdapter oSearchResultAdapter = new SearchResultAdapter(ViewSearch.this.getContext(), new ArrayList<SearchResult>(listSearchResults));
+                m_oListResults.setAdapter(oSearchResultAdapter);
+                m_oTextEmpty.setText(R.string.search_no_results_found);
+                m_oListResults.setOnItemClickListener(oSearchResultAdapter);
+
                 if (EViews.Destination != Briroto.ms_oThis.GetCurrentEView())
                 {
                     SearchResult oSearchResult = listSearchResults.get(0);
