@@ -1361,6 +1361,8 @@ public class ViewSendBriroto extends FrameLayout implements Animation.AnimationL
 
 			if (oConstraint != null && oConstraint.length() > 0)
 			{
+				Cursor oCursorEmails = null;
+				Cursor oCursorPhones = null;
 				try
 				{
 					String strConstraint = oConstraint.toString().toLowerCase();
@@ -1374,11 +1376,11 @@ public class ViewSendBriroto extends FrameLayout implements Animation.AnimationL
 					String[] astrWhereArgs = new String[] {new StringBuilder().append('*').append(strConstraint).append('*').toString(),
 							new StringBuilder().append('*').append(strConstraint).append('*').toString()};
 
-					Cursor oCursorEmails = m_oContentResolver.query(ContactsHelper.ms_uriEmail, ContactsHelper.ms_astrEmailColumns, ContactsHelper.ms_strWhereGlobEmail, astrWhereArgs, ContactsHelper.ms_strOrderByEmail);
-					Cursor oCursorPhones = m_oContentResolver.query(ContactsHelper.ms_uriPhone, ContactsHelper.ms_astrPhoneColumns, ContactsHelper.ms_strWhereGlobPhone, astrWhereArgs, ContactsHelper.ms_strOrderByPhone);
+					oCursorEmails = m_oContentResolver.query(ContactsHelper.ms_uriEmail, ContactsHelper.ms_astrEmailColumns, ContactsHelper.ms_strWhereGlobEmail, astrWhereArgs, ContactsHelper.ms_strOrderByEmail);
+					oCursorPhones = m_oContentResolver.query(ContactsHelper.ms_uriPhone, ContactsHelper.ms_astrPhoneColumns, ContactsHelper.ms_strWhereGlobPhone, astrWhereArgs, ContactsHelper.ms_strOrderByPhone);
 
 					// Capacity for every contact row plus the optional Twitter and Facebook rows.
-					oMatrixCursor = new MatrixCursor(ms_astrMatrixColumns, oCursorEmails.getCount() + oCursorPhones.getCount() + (fShowTwitter ? 1 : 0) + (fShowFacebook ? 1 : 0));
+					oMatrixCursor = new MatrixCursor(ms_astrMatrixColumns, ((null == oCursorEmails) ? 0 : oCursorEmails.getCount()) + ((null == oCursorPhones) ? 0 : oCursorPhones.getCount()) + (fShowTwitter ? 1 : 0) + (fShowFacebook ? 1 : 0));
 					int nId = 0;
 
 					// Add twitter as a destination (if possible)
@@ -1454,6 +1456,13 @@ public class ViewSendBriroto extends FrameLayout implements Animation.AnimationL
 						}
 					}
 
+				}
+				catch (Exception e)
+				{
+					Helpers.Log(e);
+				}
+				finally
+				{
 					if (oCursorPhones != null)
 					{
 						oCursorPhones.close();
@@ -1462,10 +1471,6 @@ public class ViewSendBriroto extends FrameLayout implements Animation.AnimationL
 					{
 						oCursorEmails.close();
 					}
-				}
-				catch (Exception e)
-				{
-					Helpers.Log(e);
 				}
 			}
 
