@@ -73,9 +73,9 @@ public final class ContactPickerButtons extends FrameLayout {
     private boolean showEmail;
     private boolean showPhone;
     private final ActivityResultRegistry registry;
-    private final ActivityResultLauncher _contactPickerLauncher;
-    private final ActivityResultLauncher _phoneContactPickerLauncher;
-    private final ActivityResultLauncher _emailContactPickerLauncher;
+    private ActivityResultLauncher _contactPickerLauncher;
+    private ActivityResultLauncher _phoneContactPickerLauncher;
+    private ActivityResultLauncher _emailContactPickerLauncher;
     /**
      * Stays null until setListener is called. Results that arrive before then are dropped by
      * notifyContactsSelected rather than thrown.
@@ -101,6 +101,14 @@ public final class ContactPickerButtons extends FrameLayout {
         this._contactPickerLauncher = this.registry.register("contact_picker_key", new ActivityResultContracts.StartActivityForResult(), new PickerResultCallback(this, 0));
         this._phoneContactPickerLauncher = this.registry.register("phone_picker_key", new ActivityResultContracts.StartActivityForResult(), new PickerResultCallback(this, 1));
         this._emailContactPickerLauncher = this.registry.register("email_picker_key", new ActivityResultContracts.StartActivityForResult(), new PickerResultCallback(this, 2));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this._contactPickerLauncher.unregister();
+        this._phoneContactPickerLauncher.unregister();
+        this._emailContactPickerLauncher.unregister();
+        super.onDetachedFromWindow();
     }
 
     public static Unit contactsButtonLabel(Context context, RowScope rowScope, Composer composer, int changed) {
@@ -496,16 +504,21 @@ public final class ContactPickerButtons extends FrameLayout {
             projection.add("vnd.android.cursor.item/phone_v2");
         }
         intent.putStringArrayListExtra("android.provider.extra.PICK_CONTACTS_REQUESTED_DATA_FIELDS", projection);
+        // Registered again at each launch: the keys are shared by every instance, so this view
+        // gets the result even after another one registered or, when detached, unregistered them.
+        this._contactPickerLauncher = this.registry.register("contact_picker_key", new ActivityResultContracts.StartActivityForResult(), new PickerResultCallback(this, 0));
         this._contactPickerLauncher.launch(intent, null);
     }
 
     public final void launchEmailPicker() {
         Intent intent = new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Email.CONTENT_URI);
+        this._emailContactPickerLauncher = this.registry.register("email_picker_key", new ActivityResultContracts.StartActivityForResult(), new PickerResultCallback(this, 2));
         this._emailContactPickerLauncher.launch(intent, null);
     }
 
     public final void launchPhonePicker() {
         Intent intent = new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+        this._phoneContactPickerLauncher = this.registry.register("phone_picker_key", new ActivityResultContracts.StartActivityForResult(), new PickerResultCallback(this, 1));
         this._phoneContactPickerLauncher.launch(intent, null);
     }
 
