@@ -16,8 +16,11 @@ public final class DeviceOrientationListenerKt$DeviceOrientationListener$1$1$ori
 	// Reports 1 near upright (350°..10°) and 2 within the sideways ranges; other angles report nothing
 	@Override
 	public void onOrientationChanged(int orientation) {
-		// ORIENTATION_UNKNOWN (-1, reported when the device lies flat) is below 10, so it also
-		// reports 1. Sideways means 80..159 or 200..289.
+		// ORIENTATION_UNKNOWN (-1, reported when the device lies flat) reports nothing.
+		// Sideways means 80..159 or 200..289.
+		if (orientation==ORIENTATION_UNKNOWN) {
+			return;
+		}
 		if (350<=orientation|orientation<10) {
 			this.$onOrientationChange.invoke(Integer.valueOf(1));
 		} else if (80>orientation|orientation>=160) {
