@@ -44,7 +44,7 @@ public final class DeviceOrientationListenerKt {
                 composerImpl.updateRememberedValue(remembered);
             }
             Function1 effect = (Function1) remembered;
-            EffectsKt.DisposableEffect(Unit.INSTANCE, effect, composerImpl, 0);
+            EffectsKt.DisposableEffect(context, onOrientationChange, effect, composerImpl, 0);
         } else {
             composerImpl.skipToGroupEnd();
         }
