@@ -622,7 +622,7 @@ public final class InviteListView extends FrameLayout {
             if (findBySignature != null) {
                 String url = invite.getUrl();
                 GTicket gTicket3 = this.ticket;
-                findBySignature.performShare(url, gTicket3.getMessage(), false);
+                findBySignature.performShare(url, gTicket3 != null ? gTicket3.getMessage() : null, false);
                 return;
             }
             // With no matching share target, a system chooser is shown instead. It sends the URL
