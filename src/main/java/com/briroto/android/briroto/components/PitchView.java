@@ -14,6 +14,8 @@ import androidx.compose.foundation.layout.RowKt;
 import androidx.compose.foundation.layout.SizeKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 import androidx.compose.ui.Alignment;
 import androidx.compose.ui.ComposedModifierKt;
@@ -52,6 +54,8 @@ import unnamed.SizeModifiers;
 public final class PitchView extends FrameLayout {
    public PitchView.PitchViewListener pitchListener;
    private PitchModel model;
+   // Observed by the composition so that every model assignment triggers a recomposition.
+   private final MutableState modelState = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.neverEqualPolicy());
    public static final int $stable = 8;
 
    public PitchView(Context context) {
@@ -102,7 +106,7 @@ public final class PitchView extends FrameLayout {
       Composer backend = (Composer)composer;
       if (backend.shouldExecute(shouldRender, forceFlag)) {
          Context context = (Context)backend.consume(AndroidCompositionLocals_androidKt.getLocalContext());
-         PitchModel model = view.model;
+         PitchModel model = (PitchModel)view.modelState.getValue();
          // With no model the group stays empty and nothing is drawn. The two branches keep
          // separate group keys.
          if (model == null) {
@@ -216,6 +220,7 @@ public final class PitchView extends FrameLayout {
    public final void setPitchModel(PitchModel model) {
       model.getClass();
       this.model = model;
+      this.modelState.setValue(model);
    }
 
    /**
@@ -232,6 +237,7 @@ public final class PitchView extends FrameLayout {
 
    public final void setModel(PitchModel model) {
       this.model = model;
+      this.modelState.setValue(model);
    }
 
    // Entry points used by the lambda classes.
