@@ -74,6 +74,7 @@ import java.io.InputStream;
         catch (Throwable ex)
         {
             Debug.ex(ex, false);
+            try { stream.close(); } catch (Throwable closeEx) { }
         }
         return false;
     }
