@@ -195,7 +195,10 @@ class ContactsList extends Thread implements GContactsList
         			matchMethod = matchName;
         			if (!matchMethod && (matchPhoneDigits || matchPhoneFuzzy)) {
         				String address = child.getNormalizedAddress();
-        				if (!Helpers.isEmpty(address)) {
+        				if (null == normalizedPhone) {
+        					// An empty constraint makes every phone match.
+        					matchMethod = true;
+        				} else if (!Helpers.isEmpty(address)) {
     						if (matchPhoneDigits) {
     							// Digits mode is a plain substring match after removing "-", ".",
     							// spaces and parentheses.
@@ -227,7 +230,10 @@ class ContactsList extends Thread implements GContactsList
             		matchMethod = matchName;
             		if (!matchMethod && (matchEmailFull || matchEmailStart)) {
             			String other = child.getNormalizedAddress();
-            			if (!Helpers.isEmpty(other)) {
+            			if (null == normalizedEmail) {
+            				// An empty constraint makes every email match.
+            				matchMethod = true;
+            			} else if (!Helpers.isEmpty(other)) {
                     		if (matchEmailFull) {
                     			matchMethod = (other.startsWith(normalizedEmail) || other.indexOf(nameEmailAny) >= 0);
                     		} else {
@@ -244,7 +250,10 @@ class ContactsList extends Thread implements GContactsList
             		matchMethod = matchName;
             		if (!matchMethod && (matchPostalFull || matchPostalStart)) {
             			String other = child.getNormalizedAddress();
-            			if (!Helpers.isEmpty(other)) {
+            			if (null == normalizedPostal) {
+            				// An empty constraint makes every postal address match.
+            				matchMethod = true;
+            			} else if (!Helpers.isEmpty(other)) {
                     		if (matchPostalFull) {
                     			matchMethod = (other.startsWith(normalizedPostal) || other.indexOf(namePostalAny) >= 0);
                     		} else {
