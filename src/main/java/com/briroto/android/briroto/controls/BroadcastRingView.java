@@ -46,12 +46,12 @@ public class BroadcastRingView extends AppCompatImageView implements GEventListe
         }
 
         if(animationShouldBeRunning) {
-            if(drawable.isRunning() == false) {
+            if(drawable != null && drawable.isRunning() == false) {
                 drawable.start();
             }
             setVisibility(VISIBLE);
         } else {
-            if(drawable.isRunning()) {
+            if(drawable != null && drawable.isRunning()) {
                 // Unregister before stopping, so the end event from stop does not trigger the
                 // restart in onAnimationEnd.
                 drawable.unregisterAnimationCallback(_animationCallback);
