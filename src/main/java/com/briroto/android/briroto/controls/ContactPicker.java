@@ -918,6 +918,9 @@ public class ContactPicker extends ListView implements ObservableList.ChangeList
 
         // Set results
         setResults();
+
+        // Restore empty text
+        setEmptyText(R.string.contacts_none);
     }
 
     private void setResults()
