@@ -132,6 +132,9 @@ public class CurvedGTimer extends View {
 
     private boolean _animating = false;
 
+    // Animator driving the ETA sweep started by setEta
+    private ValueAnimator _etaAnimator;
+
     public CurvedGTimer(Context context) {
         super(context);
         init(null, 0);
@@ -877,6 +880,7 @@ public class CurvedGTimer extends View {
                 }
             });
             valueAnimator.start();
+            _etaAnimator = valueAnimator;
         }
 
         // The transport mode updates even when the ETA is unchanged.
@@ -887,6 +891,9 @@ public class CurvedGTimer extends View {
 
     public void clearEta() {
         // Zero degrees makes the ETA path empty, which hides the badge in onDraw.
+        if (_etaAnimator != null) {
+            _etaAnimator.cancel();
+        }
         _eta = 0;
         _etaDegrees = 0.0f;
 
@@ -950,6 +957,8 @@ public class CurvedGTimer extends View {
                 // short.
                 applyEta(eta);
                 endAnimation();
+                recalculateAll();
+                invalidate();
             }
         });
         // Suppresses the danger colouring until onAnimationEnd clears it.
