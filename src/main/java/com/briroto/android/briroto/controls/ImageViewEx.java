@@ -80,7 +80,9 @@ public class ImageViewEx extends ShapeableImageView implements GEventListener {
         if ((null == image) || (2 != image.getState()) || (null == image.getDrawable())) {
             showDefault();
         }
-        bindImage(image);
+        if (null != image) {
+            bindImage(image);
+        }
     }
 
     /**
