@@ -307,8 +307,8 @@ public class MapSelectionMenu extends FrameLayout
                 }
             }
         } else {
-            // lastElement throws on an empty Vector, so this path needs at least one entry.
-            _activeMap = _mapWrappers.lastElement();
+            // With an empty list there is nothing to pick, so _activeMap stays null.
+            _activeMap = _mapWrappers.isEmpty() ? null : _mapWrappers.lastElement();
         }
         buildMapList();
         // With one entry or none there is nothing to choose between.
@@ -413,8 +413,11 @@ public class MapSelectionMenu extends FrameLayout
             _mainFab.setVisibility(INVISIBLE);
             return;
         }
+        // _activeMap is null only when there are no entries; the button then stays as it is.
+        if(_activeMap == null) {
+            return;
+        }
         _mainFab.setVisibility(VISIBLE);
-        // _activeMap must be non-null here; rebuildMapList sets it before the first call.
         _mainFab.setText(_activeMap.name);
         _mainFab.setIconResource(getIconResForType(_activeMap.type));
         if(!Helpers.isEmpty(_activeMap.brandingColor)) {
