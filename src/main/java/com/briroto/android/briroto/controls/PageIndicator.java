@@ -85,6 +85,7 @@ public class PageIndicator extends View {
 
     @Override
     protected void onDetachedFromWindow() {
+        handler.removeCallbacks(fadeOutTask);
         super.onDetachedFromWindow();
     }
 
