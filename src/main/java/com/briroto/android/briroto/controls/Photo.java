@@ -98,6 +98,7 @@ public class Photo extends FrameLayout implements GEventListener {
     protected void onDetachedFromWindow() {
         // Detaching drops the binding and the avatar-progress listener.
         clear();
+        super.onDetachedFromWindow();
     }
 
     public GLYImageView getImageView() {
