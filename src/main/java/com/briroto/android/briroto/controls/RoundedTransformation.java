@@ -26,7 +26,7 @@ public class RoundedTransformation implements Transformation {
     }
 
     @Override
-    public String key() { return "rounded"; }
+    public String key() { return "rounded" + _color; }
 
     @Override
     public Bitmap transform(Bitmap source) {
@@ -52,7 +52,7 @@ public class RoundedTransformation implements Transformation {
         }
 
         //create a bitmap with the same size of the image
-        Bitmap output = Bitmap.createBitmap(size, size, source.getConfig());
+        Bitmap output = Bitmap.createBitmap(size, size, scaledBitmap.getConfig());
         Canvas canvas = new Canvas(output);
 
         //Create the circle into the output bitmap
