@@ -175,6 +175,7 @@ public class TimerControl extends View
     {
         _eta = -1L;
         _etaRotation = -1d;
+        invalidate();
     }
 
     public long getDuration()
@@ -935,7 +936,8 @@ public class TimerControl extends View
         public boolean onSingleTapUp(MotionEvent event)
         {
             // This always returns false, so the up event still reaches the snap in onTouchEvent.
-            handleRotationMotion(event.getX(), event.getY(), false, true);
+            if (!isSlideMode())
+                handleRotationMotion(event.getX(), event.getY(), false, true);
             return false;
         }
     }
