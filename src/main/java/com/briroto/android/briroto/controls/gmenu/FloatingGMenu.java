@@ -220,7 +220,7 @@ public abstract class FloatingGMenu extends FrameLayout
                     R.color.avatar_bg9,
                     R.color.avatar_bg10
             };
-            final String initials = getInitialsForName(name);
+            final String initials = (name == null || name.trim().isEmpty()) ? "" : getInitialsForName(name);
             final Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
             int colorIndex = 0;
