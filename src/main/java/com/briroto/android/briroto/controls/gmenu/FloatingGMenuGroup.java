@@ -74,14 +74,16 @@ public class FloatingGMenuGroup extends FloatingGMenu
         Iterable<GPoi> pois = G.get().getBriroto().getPoiManager().getPois();
         for (GPoi poi : pois) {
             // Only the first POI per label adds a row. It also resets that builder's destination,
-            // replacing whatever initializeMyPlaces() picked.
+            // replacing whatever initializeMyPlaces() picked, and records that POI for saving.
             if (!hasHomePlace && Helpers.safeEquals(poi.getLabel(), "home")) {
                 _actions.add(new ActionItemViewModel(G.getStr(R.string.home), R.drawable.ic_home, MENU_ACTION_HOME));
                 _homeTicketBuilder._destination = new PlaceBuilder(PoiHelpers.createPlaceFromPoi(poi));
+                _homePoi = poi;
                 hasHomePlace = true;
             } else if (!hasWorkPlace && Helpers.safeEquals(poi.getLabel(), "work")) {
                 _actions.add(new ActionItemViewModel(G.getStr(R.string.work), R.drawable.ic_briefcase, MENU_ACTION_WORK));
                 _workTicketBuilder._destination = new PlaceBuilder(PoiHelpers.createPlaceFromPoi(poi));
+                _workPoi = poi;
                 hasWorkPlace = true;
             }
         }
