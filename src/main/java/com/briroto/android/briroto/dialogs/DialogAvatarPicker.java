@@ -134,6 +134,7 @@ public class DialogAvatarPicker extends DialogBase implements GEventListener {
     @Override
     public void onDestroy() {
         ScreenEvent.instance().postAvatarPickedEvent(_pictureSelected);
+        _pictureSelected = "None";
         ScreenEvent.instance().dialogDismissing();
 
         super.onDestroy();
@@ -313,7 +314,11 @@ public class DialogAvatarPicker extends DialogBase implements GEventListener {
      * without an avatar or drawable.
      */
     private void rotatePhoto() {
-        GImage image = G.get().getSelf().getAvatar();
+        GUser self = G.get().getSelf();
+        if (self == null) {
+            return;
+        }
+        GImage image = self.getAvatar();
         if (image != null) {
             GDrawablePrivate drawable = (GDrawablePrivate)image.getDrawable();
             if (drawable != null) {
