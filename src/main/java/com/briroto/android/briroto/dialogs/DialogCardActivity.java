@@ -165,6 +165,13 @@ public class DialogCardActivity extends DialogBase implements GEventListener
         return ret;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        _card.getActivity().removeListener(this);
+        super.onDestroyView();
+    }
+
 
     //  Listeners
     @Override
