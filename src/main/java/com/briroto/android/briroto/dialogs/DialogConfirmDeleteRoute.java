@@ -154,7 +154,9 @@ public class DialogConfirmDeleteRoute extends DialogBase {
         }
 
         // Find assigned tags:
-        List<GGroup> assignedGroups = getAssignedGroups(DialogViewModel.getRoute(viewModel), DialogViewModel.isPoi(viewModel));
+        List<GGroup> assignedGroups = DialogViewModel.getRoute(viewModel) != null
+                ? getAssignedGroups(DialogViewModel.getRoute(viewModel), DialogViewModel.isPoi(viewModel))
+                : new ArrayList<GGroup>();
         // Lists each assigned group by name under the status line. With none, only the
         // not-assigned status is set.
         if (assignedGroups.size() > 0) {
