@@ -235,8 +235,10 @@ public class DialogCreateCardFromRequest extends DialogBase implements GEventLis
         GEventSink sink = tryCreateCard(upperName);
         if (null != sink) {
             sink.addListener(this);
+            _eventSink = sink;
         } else {
             Toast.makeText(getContext(), getString(R.string.failed_to_create_group), Toast.LENGTH_SHORT).show();
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
     }
 
@@ -260,6 +262,17 @@ public class DialogCreateCardFromRequest extends DialogBase implements GEventLis
     }
 
     private GCard   _newlyCreatedCard;
+    private GEventSink _eventSink;
+
+    @Override
+    public void onDismiss(DialogInterface dialog)
+    {
+        if (null != _eventSink) {
+            _eventSink.removeListener(this);
+            _eventSink = null;
+        }
+        super.onDismiss(dialog);
+    }
 
     public static void acceptCardDelayed(DialogCreateCardFromRequest a0, GCard card)
     {
