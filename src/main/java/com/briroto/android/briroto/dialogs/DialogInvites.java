@@ -22,6 +22,7 @@ import com.briroto.android.briroto.controls.ImageViewEx;
 import com.briroto.android.briroto.platform.ReceivedInvites;
 import com.briroto.android.hal.Helpers;
 
+import java.util.Collections;
 import java.util.List;
 
 import androidx.appcompat.app.AlertDialog;
@@ -71,12 +72,13 @@ public class DialogInvites extends DialogBase {
     }
 
     public class TicketInvitesAdapter extends BaseAdapter {
-        private List<ReceivedInvites.TicketInvite> _ticketInvites;
-        private List<ReceivedInvites.GroupInvite> _groupInvites;
+        private List<ReceivedInvites.TicketInvite> _ticketInvites = Collections.emptyList();
+        private List<ReceivedInvites.GroupInvite> _groupInvites = Collections.emptyList();
 
         /**
-         * Reads the two lists once, when the adapter is built. They are assigned only when the
-         * view model holds invites. getCount, getItemViewType and getView all dereference them.
+         * Reads the two lists once, when the adapter is built. They are replaced only when the
+         * view model holds invites, and are empty otherwise. getCount, getItemViewType and
+         * getView all dereference them.
          */
         public TicketInvitesAdapter() {
             ViewModelStoreOwner owner = viewModelStoreOwner();
@@ -149,8 +151,8 @@ public class DialogInvites extends DialogBase {
                 TextView textNickname = (TextView)view.findViewById(R.id.text_name);
                 TextView textAddress = (TextView)view.findViewById(R.id.text_address);
                 CheckBox approved = (CheckBox)view.findViewById(R.id.approved);
-                approved.setChecked(item._approved);
                 approved.setOnCheckedChangeListener(new OnTicketInviteApproved(item));
+                approved.setChecked(item._approved);
                 ((ImageViewEx)view.findViewById(R.id.photo)).attachUser(user);
                 H.setText(textNickname, Helpers.safeStr(from));
                 H.setText(textAddress, Helpers.safeStr(date));
@@ -172,8 +174,8 @@ public class DialogInvites extends DialogBase {
                     userNickname = resources.getString(R.string.share_prompt_briroto_user);
                 }
                 CheckBox approved = (CheckBox)view.findViewById(R.id.approved);
-                approved.setChecked(groupInvite._approved);
                 approved.setOnCheckedChangeListener(new OnTicketInviteApproved(groupInvite));
+                approved.setChecked(groupInvite._approved);
                 String text = getActivity().getString(R.string.invites_invites_you_to_1s_2s, userNickname, Helpers.safeStr(groupInvite._groupInvite.getGroupName()));
                 H.setText((TextView)view.findViewById(R.id.text), Helpers.safeStr(text));
                 return view;
