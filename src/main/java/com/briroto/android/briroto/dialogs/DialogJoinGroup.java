@@ -147,6 +147,21 @@ public class DialogJoinGroup extends DialogBase
         builder.setView(view);
 
         AlertDialog dlg = builder.create();
+        dlg.setOnShowListener(new DialogInterface.OnShowListener()
+        {
+            @Override
+            public void onShow(DialogInterface dialogInterface)
+            {
+                ((AlertDialog)dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        done();
+                    }
+                });
+            }
+        });
         dlg.setCanceledOnTouchOutside(true);
         return dlg;
     }
