@@ -85,10 +85,11 @@ public class DialogMapLayers extends DialogBase
         LayerAdapter adapter = new LayerAdapter(listView);
 
         // Map type 1 gets the street label, 2 and 3 the satellite label, and 4 the terrain label.
-        boolean street = DialogViewModel.getMapManager(viewModel).isMapTypeSupported(1);
-        boolean hybrid = DialogViewModel.getMapManager(viewModel).isMapTypeSupported(3);
-        boolean satellite = DialogViewModel.getMapManager(viewModel).isMapTypeSupported(2);
-        boolean terrain = DialogViewModel.getMapManager(viewModel).isMapTypeSupported(4);
+        GMapManager mapManager = DialogViewModel.getMapManager(viewModel);
+        boolean street = (null != mapManager) && mapManager.isMapTypeSupported(1);
+        boolean hybrid = (null != mapManager) && mapManager.isMapTypeSupported(3);
+        boolean satellite = (null != mapManager) && mapManager.isMapTypeSupported(2);
+        boolean terrain = (null != mapManager) && mapManager.isMapTypeSupported(4);
         // Hybrid and satellite share one row, so they count once. For example, if all four types
         // are supported, the count is 1 + 1 + 1 = 3.
         int numMapTypes = (street ? 1 : 0) + ((hybrid || satellite) ? 1 : 0) + (terrain ? 1 : 0);
@@ -110,7 +111,7 @@ public class DialogMapLayers extends DialogBase
             }
         }
 
-        boolean traffic = DialogViewModel.getMapManager(viewModel).isLayerTypeSupported(1);
+        boolean traffic = (null != mapManager) && mapManager.isLayerTypeSupported(1);
         // Layer type 1 is the only layer offered, and the traffic row always uses it.
         int numMapLayers = (traffic ? 1 : 0);
         if (0 < numMapLayers) {
