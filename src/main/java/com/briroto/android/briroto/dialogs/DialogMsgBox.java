@@ -119,6 +119,7 @@ public class DialogMsgBox extends DialogBase {
         viewModel.setButton3(button3);
         viewModel.setMonospaceFont(monospace);
         viewModel.setListener(listener);
+        viewModel.setAction(0);
 
         return dialog;
     }
