@@ -279,6 +279,7 @@ public class DialogPairingConfirmation extends DialogBase implements GEventListe
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
+        G.get().getBriroto().getPairingManager().removeListener(this);
         sendPairingResponse();
         final ViewModelStoreOwner owner = viewModelStoreOwner();
         final ViewModelProvider provider = new ViewModelProvider(owner);
