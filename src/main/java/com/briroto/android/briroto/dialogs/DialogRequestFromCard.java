@@ -160,7 +160,7 @@ public class DialogRequestFromCard extends DialogBase
      */
     private void saveLocalytics()
     {
-        int memberCount = _card.getMembers().length();
+        int memberCount = _card.getMembers() != null ? _card.getMembers().length() : 0;
         int totalChecked = _checkedMembers != null ? _checkedMembers.size() : 0;
         GroupRequestPopupEvent.instance().saveGroupRequestPopupEvent(memberCount, totalChecked);
     }
