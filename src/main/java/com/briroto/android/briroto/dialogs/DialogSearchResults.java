@@ -160,6 +160,7 @@ public class DialogSearchResults extends DialogBase implements GEventListener
                     "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             model.setSearchResults(searchResults);
             model.setListener(listener);
+            model._didSelect = false;
             return frag;
         }
         Assert.fail("Local and anonymous classes can not be ViewModels");
