@@ -65,7 +65,7 @@ public class DialogSendProgress extends DialogBase
      * case completeClientSideSend() always follows, even when the invite was not handled. An
      * invite without a URL is left untouched and false is returned.
      */
-    private boolean clientSend(GInvite invite, GTicket ticket, boolean isBrirotoCreated)
+    private static boolean clientSend(GInvite invite, GTicket ticket, boolean isBrirotoCreated)
     {
         String url = invite.getUrl();
         boolean inviteHandled = false;
@@ -89,7 +89,7 @@ public class DialogSendProgress extends DialogBase
                     intent.putExtra(Intent.EXTRA_TEXT, invite.getUrl());
                     intent.setType("text/plain");
 
-                    G.get().getWindowManager().getCurrentActivity().startActivity(Intent.createChooser(intent, getString(R.string.ford_choose_recipient)));
+                    G.get().getWindowManager().getCurrentActivity().startActivity(Intent.createChooser(intent, G.getStr(R.string.ford_choose_recipient)));
                     inviteHandled = true;
                 }
 
@@ -299,6 +299,7 @@ public class DialogSendProgress extends DialogBase
                 // Complete_Success. In failed states only Modify, or a touch outside the dialog,
                 // closes it.
                 enableButtons(false);
+                update();
             }
         });
 
@@ -314,6 +315,11 @@ public class DialogSendProgress extends DialogBase
         if (vm == null)
         {
             return;
+        }
+
+        if (vm._dataEx != null && vm._dataEx._dialogSendProgress == this)
+        {
+            vm._dataEx._dialogSendProgress = null;
         }
 
         // Report end of Send Progress
@@ -747,7 +753,10 @@ public class DialogSendProgress extends DialogBase
             }
 
             // Always dismiss this dialog
-            _dialogSendProgress.dismiss();
+            if (null != _dialogSendProgress)
+            {
+                _dialogSendProgress.dismiss();
+            }
         }
 
         private void sendGroupInvitesIfReady()
@@ -859,7 +868,7 @@ public class DialogSendProgress extends DialogBase
                 // Complete the client side send of invites waiting on the client
                 if (null != invite && invite.getState() == 3)
                 {
-                    _dialogSendProgress.clientSend(invite, _ticket, TicketBuilder.Type.CreateGroup == _type);
+                    clientSend(invite, _ticket, TicketBuilder.Type.CreateGroup == _type);
                 }
 
                 GServerError err = invite.getError();
