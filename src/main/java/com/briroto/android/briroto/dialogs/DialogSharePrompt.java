@@ -117,7 +117,9 @@ public class DialogSharePrompt  extends DialogBase
 
         String name = null;
         // Ensure we got a request from some known recipient
-        _cardMember = HelperCards.findCardMemberByRequestInviteCode(DialogViewModel.getRequestInvite2(dialogModel)._userTicket.getTicket().getCode());
+        _cardMember = (DialogViewModel.getRequestInvite2(dialogModel)._userTicket.getTicket() != null)
+                ? HelperCards.findCardMemberByRequestInviteCode(DialogViewModel.getRequestInvite2(dialogModel)._userTicket.getTicket().getCode())
+                : null;
         // When no card member matches the request code, _card and _cardMember both stay null and
         // the non-card wording and buttons are used.
         if (_cardMember != null) {
