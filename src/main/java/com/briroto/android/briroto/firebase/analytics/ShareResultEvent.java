@@ -114,8 +114,8 @@ public class ShareResultEvent {
 
             if (state < 0) {
                 ++failedCount;
-                // Only the first failed invite's type is kept.
-                if (failureInviteType < 0) {
+                // Only the first failed non-null invite's type is kept.
+                if (failureInviteType < 0 && invite != null) {
                     failureInviteType = invite.getType();
                 }
             } else if (state > 0) {
