@@ -422,7 +422,7 @@ class StatsCollector(context: Context) : GEventListener {
 
                     // If the "Circular Gap" is small (< 3 hours), merge them
                     if (totalSpan < 3) {
-                        firstCluster.addAll(lastCluster)
+                        firstCluster.addAll(0, lastCluster.map { it - 24 })
                         clusters.removeAt(clusters.size - 1)
                     }
                 }
