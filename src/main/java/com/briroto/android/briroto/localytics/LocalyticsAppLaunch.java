@@ -46,16 +46,16 @@ public class LocalyticsAppLaunch {
         String source = "";
 
         if (null != intent) {
-            if (intent.getAction().equals(Intent.ACTION_MAIN)) {
+            if (Intent.ACTION_MAIN.equals(intent.getAction())) {
                 source = "Direct";
             }
-            else if (intent.getAction().equals(Intent.ACTION_VIEW)) {
+            else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 source = "Protocol Handler: " + intent.getData().getScheme();
             }
-            else if (intent.getAction().equals(Intent.ACTION_SEND)) {
+            else if (Intent.ACTION_SEND.equals(intent.getAction())) {
                     source = "ShareVia";
             }
-            else if (intent.getAction().equals("android.nfc.action.NDEF_DISCOVERED")) {
+            else if ("android.nfc.action.NDEF_DISCOVERED".equals(intent.getAction())) {
                 source = "NFC";
             }
         }
@@ -80,7 +80,7 @@ public class LocalyticsAppLaunch {
             else if (null != uri && uri.contains("briroto://view/")) {
                 method = "View in App";
             }
-            else if (intent.getAction().equals(Intent.ACTION_SEND)) {
+            else if (Intent.ACTION_SEND.equals(intent.getAction())) {
                 method = "Source Other";
             }
         }
