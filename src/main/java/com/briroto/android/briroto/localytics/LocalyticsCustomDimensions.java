@@ -204,7 +204,7 @@ public class LocalyticsCustomDimensions {
      */
     public static void setTester(int index)
     {
-        if (index != G.get().getIntPref("tester_key", 0)) {
+        if (index != G.get().getIntPref("tester_key", -1)) {
             Localytics.setCustomDimension(5, G.get().getResources().getStringArray(R.array.debug_localytics_testers)[index]);
             G.get().putPref("tester_key", index);
             G.get().commitPrefs();
