@@ -245,6 +245,7 @@ public class WearMapControl implements GEventListener {
             // apply last point to user
             GUserPrivate uPrv = (GUserPrivate) user;
             uPrv.setLocation((GLocation) prv.getLocations().getLast());
+            markOnline();
 
             // update markers, polyline and camera
             updateMap();
@@ -283,6 +284,7 @@ public class WearMapControl implements GEventListener {
                         GUser u = (GUser) it.next();
                         if (u.getId().equals(user.getId())) {
                             applyDestinationFromUser(u);
+                            markOnline();
                             // Leaves the whole handler once the user is found. The user is marked
                             // offline only when a non-null list lacks them, and the copied
                             // destination is drawn on the next updateMap.
@@ -293,6 +295,18 @@ public class WearMapControl implements GEventListener {
                     userOffline = true;
                     updateMap();
                 }
+            }
+        }
+    }
+
+    private void markOnline() {
+        if (userOffline) {
+            userOffline = false;
+            if (userMarker != null) {
+                userMarker.setImageResource(showingArrow
+                        ? R.drawable.marker_64_arrow_green
+                        : R.drawable.marker_64_dot_green);
+                userMarker.applyChanges();
             }
         }
     }
