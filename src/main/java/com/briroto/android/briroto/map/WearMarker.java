@@ -145,11 +145,11 @@ public class WearMarker extends WearMapElement {
                     marker.setPosition(new LatLng(latitude, longitude));
                 }
                 // title
-                if (!Helpers.safeStr(appliedTitle).equalsIgnoreCase(Helpers.safeStr(title))) {
+                if (!Helpers.safeStr(appliedTitle).equals(Helpers.safeStr(title))) {
                     marker.setTitle(title);
                 }
                 // snippet
-                if (!Helpers.safeStr(appliedSnippet).equalsIgnoreCase(Helpers.safeStr(snippet))) {
+                if (!Helpers.safeStr(appliedSnippet).equals(Helpers.safeStr(snippet))) {
                     marker.setSnippet(snippet);
                 }
                 // draggable
