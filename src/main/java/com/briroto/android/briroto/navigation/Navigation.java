@@ -214,6 +214,7 @@ public class Navigation
         filter.addAction("android.intent.action.PACKAGE_ADDED");
         filter.addAction("android.intent.action.PACKAGE_REMOVED");
         filter.addAction("android.intent.action.PACKAGE_CHANGED");
+        filter.addDataScheme("package");
         // Registered on the application context, so the receiver is not tied to any activity.
         G.get().getApplicationContext().registerReceiver(receiver, filter);
     }
