@@ -188,6 +188,12 @@ public class EtaBeyondExpirationHandler implements GNotificationProvider, GEvent
         _dispatcher.cancelAll();
         if (_briroto != null) {
             _briroto.removeListener(this);
+            GHistoryManager historyManager = _briroto.getHistoryManager();
+            if (null != historyManager) {
+                for (GTicket ticket : historyManager.getTickets()) {
+                    ticket.removeListener(this);
+                }
+            }
             _briroto = null;
         }
         // Cancels every notification of the app, not only those held in the map.
