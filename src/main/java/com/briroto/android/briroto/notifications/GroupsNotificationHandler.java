@@ -692,7 +692,7 @@ public class GroupsNotificationHandler implements GEventListener
             intent.putExtra("cid", cardId);
             return PendingIntent.getActivity(
                     G.get().getApplicationContext(),
-                    0,
+                    _id,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
@@ -731,7 +731,7 @@ public class GroupsNotificationHandler implements GEventListener
             intent.putExtra("cid", cardId);
             return PendingIntent.getActivity(
                     G.get().getApplicationContext(),
-                    0,
+                    _id,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
@@ -765,7 +765,7 @@ public class GroupsNotificationHandler implements GEventListener
             intent.putExtra("cid", cardId);
             return PendingIntent.getActivity(
                     G.get().getApplicationContext(),
-                    0,
+                    _id,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
@@ -808,7 +808,7 @@ public class GroupsNotificationHandler implements GEventListener
             intent.putExtra("cid", cardId);
             return PendingIntent.getActivity(
                     G.get().getApplicationContext(),
-                    0,
+                    _id,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
@@ -844,7 +844,7 @@ public class GroupsNotificationHandler implements GEventListener
             intent.putExtra("nid", _id);
             return PendingIntent.getActivity(
                     G.get().getApplicationContext(),
-                    0,
+                    _id,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
