@@ -44,13 +44,13 @@ public class AutoRecentRecipients extends HashMap<String, AutoContact>
                     switch (type)
                     {
                         // Groups are keyed by a formatted label built from the address and get an
-                        // e-mail-style address; addRecipient stays true, so an entry under the
-                        // plain name is put as well.
+                        // e-mail-style address; addRecipient is cleared, so no entry under the
+                        // plain name is put.
                         case 7: // group
                         {
                             String groupName = context.getString(R.string.auto_recent_recipient_group_1s, recipient.getAddress());
                             put(groupName, new AutoContact(groupName, null, recipient.getAddress() + "@groups.example"));
-                            addRecipient = true;
+                            addRecipient = false;
                             break;
                         }
                         // SMS entries store the address as the number and skip the e-mail put
