@@ -33,6 +33,7 @@ public class FitErrorDialog extends FitDialogBase {
                 // The action button closes the dialog only for NETWORK_ERROR. For any other code
                 // the tap is ignored, and with back disabled the dialog stays open.
                 if (NETWORK_ERROR == _error) {
+                    _fitApp._dialogList.remove(FitErrorDialog.this);
                     finish();
                 }
             }
