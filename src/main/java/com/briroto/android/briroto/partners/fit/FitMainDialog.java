@@ -159,8 +159,8 @@ public class FitMainDialog extends FitDialogBase implements GEventListener {
     @Override
     public void eventsOccurred(GBriroto briroto, int type, int infoI, Object infoO)
     {
-        // Only type 1 events are handled. The branches are exclusive, so an event with several
-        // listed bits set refreshes only the first matching count.
+        // Only type 1 events are handled. Sent and received bits are checked separately, so an
+        // event with bits for both refreshes both counts.
         if (1 == type)
         {
             if (0 != (infoI & 0x8000)) {
@@ -169,7 +169,7 @@ public class FitMainDialog extends FitDialogBase implements GEventListener {
             else if (0 != (infoI & 0x20000)) {
                 refreshActiveBrirotoCount(true);
             }
-            else if (0 != (infoI & 0x800)) {
+            if (0 != (infoI & 0x800)) {
                 refreshReceivedBrirotoCount(true);
             }
             else if (0 != (infoI & 0x2000)) {
