@@ -31,6 +31,7 @@ public class FitReceivedBrirotoDialog extends FitDialogBase implements GEventLis
     private MapUpdateRunnable _mapUpdateRunnable;
 
     private ScupLabel _map;
+    private boolean _destroyed;
 
     public FitReceivedBrirotoDialog(Context context, FitApp fitApp, GTicket ticket) {
         super(context, 3);
@@ -104,12 +105,12 @@ public class FitReceivedBrirotoDialog extends FitDialogBase implements GEventLis
             if (0 != (infoI & 1)) {
                 GImage image = (GImage) infoO;
                 // State 1 keeps the listener attached. Any other state ends listening, and the map
-                // changes only if the image has a drawable.
+                // changes only if the image has a drawable and the dialog is not destroyed.
                 if (1 == image.getState()) {
                     // Keep listening for a later state
                     return;
                 }
-                else if (null != image.getDrawable()) {
+                else if (null != image.getDrawable() && !_destroyed) {
                     onImageLoaded(image);
                 }
                 // Each image delivers its result at most once, because the listener is removed
@@ -122,6 +123,7 @@ public class FitReceivedBrirotoDialog extends FitDialogBase implements GEventLis
     @Override
     protected void onDestroy() {
         // Cancelling stops the repeating snapshot requests once the dialog is gone.
+        _destroyed = true;
         super.onDestroy();
 
         // Cancel any timers pending
