@@ -6,7 +6,9 @@ import com.smartdevicelink.HeadUnit;
 import com.smartdevicelink.exception.SdlException;
 import com.smartdevicelink.proxy.interfaces.IProxyListenerALM;
 import com.smartdevicelink.proxy.rpc.DisplayCapabilities;
+import com.smartdevicelink.proxy.rpc.SdlMsgVersion;
 import com.smartdevicelink.proxy.rpc.SoftButtonCapabilities;
+import com.smartdevicelink.proxy.rpc.TTSChunk;
 import com.smartdevicelink.proxy.rpc.VehicleType;
 import com.smartdevicelink.proxy.rpc.enums.Language;
 import com.smartdevicelink.transport.MultiplexTransportConfig;
@@ -15,6 +17,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * The 4.x proxy: registers the app with the head unit on creation, sends its requests and hands
@@ -38,6 +41,15 @@ public class SdlProxyALM
     {
         _listener = listener;
         HeadUnit.get().connect(_connection);
+    }
+
+    //! Registers with the app's speech and voice names and the languages it asks for; the head unit
+    //! keeps its own language (getSdlLanguage), as a real one answers WRONG_LANGUAGE and goes on.
+    public SdlProxyALM(IProxyListenerALM listener, String appName, Vector<TTSChunk> ttsName, String ngnMediaScreenAppName,
+                       Vector<String> vrSynonyms, Boolean isMediaApp, SdlMsgVersion sdlMsgVersion, Language languageDesired,
+                       Language hmiDisplayLanguageDesired, String appID, MultiplexTransportConfig transportConfig) throws SdlException
+    {
+        this(listener, appName, isMediaApp, appID, transportConfig);
     }
 
     public void sendRPCRequest(RPCRequest request) throws SdlException

@@ -1446,7 +1446,7 @@ public class FordManager implements IProxyListenerALM {
                 // Creating the proxy starts the connection. If no HMI status arrives within 180000
                 // ms (3 minutes), stop() runs on the main looper. That call also stops
                 // FordService.
-                _syncProxy = new SdlProxyALM(this, FORD_DSP_APP_NAME, false, FORD_APP_ID, new MultiplexTransportConfig(G.get().getBaseContext(), FORD_APP_ID));
+                _syncProxy = new SdlProxyALM(this, FORD_DSP_APP_NAME, ttsName, FORD_DSP_APP_SHORT_NAME, voiceRecognitionName, false, null, _language, _language, FORD_APP_ID, new MultiplexTransportConfig(G.get().getBaseContext(), FORD_APP_ID));
                 // Cleared so the next HMI status from this proxy is treated as the first one and
                 // cancels the timeout.
                 _proxyDidConnect = false;
