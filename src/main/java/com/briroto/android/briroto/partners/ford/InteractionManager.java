@@ -239,11 +239,12 @@ public class InteractionManager implements GEventListener, GViewNotificationList
      */
     protected void choiceSetIdContactNext()
     {
-        // Each contact menu gets a new set ID in steps of 100: 1000, then 1100, and so on. Choice
+        // Each contact menu gets a new set ID in steps of 100, starting at 1000 or above the last
+        // recipient choice ID, whichever is higher. Choice
         // IDs base + y stay inside that block as long as a contact has fewer than 100 methods. Set
         // IDs are never reused here.
-        _choiceSetIdContact = _choiceSetId;
-        _choiceSetId += 100;
+        _choiceSetIdContact = Math.max(_choiceSetId, CHOICE_ID_RECIPIENT(availableContacts().length()));
+        _choiceSetId = _choiceSetIdContact + 100;
     }
 
     /**
@@ -1904,7 +1905,10 @@ public class InteractionManager implements GEventListener, GViewNotificationList
                 FordManager.sharedManager().logString("SYNC proxy event: TICKET_EXPIRED");
                 // The helper stops tracking the ticket in the same step as the listener is
                 // removed. updateHomescreen() then resets the title.
-                _viewHelper.removeTicket(preferredTicket);
+                if(_viewHelper != null)
+                {
+                    _viewHelper.removeTicket(preferredTicket);
+                }
                 // This pairs with addListener in the send paths, so each expired ticket stops
                 // reporting events to this manager.
                 preferredTicket.removeListener(this);
