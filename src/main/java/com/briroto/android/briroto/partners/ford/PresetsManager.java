@@ -175,22 +175,22 @@ public class PresetsManager extends InteractionManager {
                     // The numbered phrases are always added, so slot ii can be reached by voice
                     // with or without a name.
                     alpha = String.format(FordManager.LOCALIZE_FORD(R.string.GRI_FORD_VR_SEND_FAVORITE_NUMBERED), (ii + 1));
-                    if (!(vrSyns.contains(alpha))) {}
-                    vrSyns.add(alpha);
+                    if (!(vrSyns.contains(alpha)))
+                        vrSyns.add(alpha);
 
                     alpha = String.format(FordManager.LOCALIZE_FORD(R.string.GRI_FORD_VR_SEND_NUMBERED), (ii + 1));
-                    if (!(vrSyns.contains(alpha))) {}
-                    vrSyns.add(alpha);
+                    if (!(vrSyns.contains(alpha)))
+                        vrSyns.add(alpha);
 
                     alpha = String.format(FordManager.LOCALIZE_FORD(R.string.GRI_FORD_VR_FAVORITE_NUMBERED), (ii + 1));
-                    if (!(vrSyns.contains(alpha))) {}
-                    vrSyns.add(alpha);
+                    if (!(vrSyns.contains(alpha)))
+                        vrSyns.add(alpha);
 
                     // The bare digit is one-based. Slot ii=0 answers to "1", matching the PRESET_1
                     // button.
                     alpha = String.format("%d", (ii + 1));
-                    if (!(vrSyns.contains(alpha))) {}
-                    vrSyns.add(alpha);
+                    if (!(vrSyns.contains(alpha)))
+                        vrSyns.add(alpha);
 
                     // For ii=0..2 this registers command IDs 10, 11 and 12.
                     addCommand(COMMAND_ID_FAVORITE(ii), names[1], vrSyns, -1);
