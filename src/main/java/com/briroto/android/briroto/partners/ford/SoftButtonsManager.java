@@ -210,16 +210,12 @@ public class SoftButtonsManager extends InteractionManager
 
         // remove ticket listeners
         GArray<GTicket> tickets = G.get().getBriroto().getHistoryManager().getTickets();
-        // Only active, non-card tickets had listeners added in onOnHMIStatus, so the same loop
-        // shape stops at the first inactive one.
+        // Listeners may remain on any non-card ticket, including ones that expired during the
+        // session, so every non-card ticket is visited.
         for (int i = 0; i < tickets.length(); i++) {
             GTicketPrivate ticket = (GTicketPrivate)tickets.at(i);
             if (HelperCards.getCardIdForTicket(ticket) != null) {
                 continue;
-            }
-
-            if (!ticket.isActive()) {
-                break;
             }
 
             _viewHelper.removeTicket(ticket);
@@ -593,6 +589,7 @@ public class SoftButtonsManager extends InteractionManager
 
         // determine if we have an active Briroto
         int countActive = 0;
+        GTicket activeTicket = null;
         GArray<GTicket> tickets = G.get().getBriroto().getHistoryManager().getTickets();
         for (GTicket ticket : Helpers.emptyIfNull(tickets)) {
             if (HelperCards.getCardIdForTicket(ticket) != null)
@@ -604,6 +601,8 @@ public class SoftButtonsManager extends InteractionManager
             if (!ticket.isActive())
                 break;
 
+            if (activeTicket == null)
+                activeTicket = ticket;
             ++countActive;
         }
 
@@ -729,7 +728,7 @@ public class SoftButtonsManager extends InteractionManager
             String title = "";
             String subtitle = "";
             String image = "cover_art";
-            GTicket ticket = tickets.at(0);
+            GTicket ticket = activeTicket;
             GArray<GInvite> invites = ticket.getInvites();
             // The previously uploaded map image is reused only while the same ticket is still
             // first. A different ticket clears the cached map images, so the default cover art
