@@ -131,7 +131,7 @@ public class SdlCurrentScreenManager {
      * and shows it.
      */
     public void  popToLastShowScreen() {
-        // The bottom screen is never popped or shown here. If only it remains, nothing is shown.
+        // The bottom screen is never popped here. It is shown again once the screens above it are popped.
         while(_screens.size() > 1) {
             SdlBaseScreen screen = _screens.peek();
             if(screen.isShowScreen()) {
@@ -140,6 +140,9 @@ public class SdlCurrentScreenManager {
             } else {
                 // Screens popped here are dropped without hide().
                 _screens.pop();
+                if(_screens.size() == 1) {
+                    _screens.peek().show();
+                }
             }
         }
     }
