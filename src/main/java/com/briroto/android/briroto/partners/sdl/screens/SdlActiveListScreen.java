@@ -128,8 +128,8 @@ public class SdlActiveListScreen extends SdlBaseScreen
             if (validInvites == 0)
                 continue;
 
-            // The prefix is always "1", so every cell gets the voice commands "1.<name>" and "1".
-            String prefix = String.valueOf(1);
+            // The prefix is the 1-based row number, so each cell gets the voice commands "<n>.<name>" and "<n>".
+            String prefix = String.valueOf(_choiceTickets.size() + 1);
             String name = SdlHelper.getOutboundTicketName(ticket);
             // » marks outgoing entries and « marks incoming ones.
             name = AppHelper.decorate(" \u00bb ", name);
@@ -157,7 +157,7 @@ public class SdlActiveListScreen extends SdlBaseScreen
                 if (ticket.getExpireTime() < now)
                     continue;
 
-                String prefix = String.valueOf(1);
+                String prefix = String.valueOf(_choiceTickets.size() + 1);
                 String name = user.getNickname();
                 name = AppHelper.decorate(" \u00ab ", name);
                 String senderOrMsg = StringConcatHelper.concat(name, " | ", getOutboundDestMsgOrDuration(ticket));
