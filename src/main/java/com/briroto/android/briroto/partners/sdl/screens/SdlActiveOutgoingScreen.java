@@ -360,7 +360,7 @@ public class SdlActiveOutgoingScreen extends SdlActiveScreen
         sendRpcRequest(SdlBaseScreen.buildAddCommand(
                 rootCommandId,
                 rootScreen,
-                new Vector<String>(Arrays.asList(rootScreen, loc(R.string.return_to_main_screen))),
+                new Vector<String>(Arrays.asList(rootScreen)),
                 CorrelationIdGenerator.generateId()));
 
         sendRpcRequest(SdlBaseScreen.buildSetGlobalProperties(
