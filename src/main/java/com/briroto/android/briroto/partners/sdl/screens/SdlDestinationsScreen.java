@@ -130,13 +130,13 @@ public class SdlDestinationsScreen extends SdlBaseScreen
     private int addRecentChoices(int selector)
     {
         GArray<GPlace> places = G.get().getBriroto().getPlacesManager().getPlaces();
-        // Only every second place is listed; numbering follows the place index.
+        // Every place is listed; numbering follows the place index.
         int f;
-        for(f=0; f<places.length() && _choiceCellList.size() < 99; f+=2)
+        for(f=0; f<places.length() && _choiceCellList.size() < 99; f++)
         {
             GPlace place = places.at(f);
-            // With selector 3 and five places, indices 0, 2 and 4 are listed as 4, 6 and 8, and 3
-            // + 6 = 9 is returned.
+            // With selector 3 and five places, indices 0 to 4 are listed as 4 to 8, and 3
+            // + 5 = 8 is returned.
             String sc = String.valueOf(selector + f + 1);
             String n = place.getName();
             List<String> vr = Arrays.asList(sc + "." + n, sc);
@@ -151,9 +151,9 @@ public class SdlDestinationsScreen extends SdlBaseScreen
     private int addPoiChoices(int selector)
     {
         GArray<GPoi> poiList = G.get().getBriroto().getPoiManager().getPois();
-        // Only every second POI is listed; numbering follows the POI index.
+        // Every POI is listed; numbering follows the POI index.
         int f;
-        for(f=0; f<poiList.length() && _choiceCellList.size() < 99; f+=2)
+        for(f=0; f<poiList.length() && _choiceCellList.size() < 99; f++)
         {
             GPoi poi = poiList.at(f);
             String poiName = poi.getName();
@@ -294,7 +294,14 @@ public class SdlDestinationsScreen extends SdlBaseScreen
             }
             else if (2 == _modifyMode)
             {
-                _ticketBuilder.getTicket().modify(-1L, null, _ticketBuilder._destination.toPlace());
+                if (_ticketBuilder._destination == null)
+                {
+                    _ticketBuilder.getTicket().clear(false, true);
+                }
+                else
+                {
+                    _ticketBuilder.getTicket().modify(-1L, null, _ticketBuilder._destination.toPlace());
+                }
                 SdlCurrentScreenManager.instance(_sdlManager).popToLastShowScreen();
             }
         }
@@ -309,8 +316,8 @@ public class SdlDestinationsScreen extends SdlBaseScreen
         GLocation origin = briroto.getLocationManager().getLocation();
         GPlace destination = _ticketBuilder._destination.toPlace();
         GEventSink sink = briroto.getDirectionsManager().queryDirections(origin, destination, 1, null);
-        // This retries every 500 ms with no limit until a sink is returned, re-reading the
-        // destination on each attempt.
+        // This retries every 500 ms with no limit until a sink is returned or the destination is
+        // cleared, re-reading the destination on each attempt.
         if (null == sink)
         {
             // No sink yet; retry after a short delay.
@@ -318,7 +325,10 @@ public class SdlDestinationsScreen extends SdlBaseScreen
             {
                 public void run()
                 {
-                    calculateEta();
+                    if (null != _ticketBuilder._destination)
+                    {
+                        calculateEta();
+                    }
                 }
             }, 500);
         }
