@@ -19,8 +19,10 @@ import com.smartdevicelink.proxy.rpc.enums.InteractionMode;
 import com.smartdevicelink.proxy.rpc.enums.TriggerSource;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -59,6 +61,7 @@ public class SdlPrivateGroupsScreen extends SdlBaseScreen {
         GArray<GCard> cards = G.get().getBriroto().getCardManager().getCards();
         _choiceCellList = new LinkedList<>();
         _choiceCards = new Vector<>(cards.length());
+        Set<String> usedVoiceCommands = new HashSet<>();
 
         // At most 25 cards are listed, and any further cards are ignored.
         for (int i = 0; i < cards.length() && _choiceCards.size() < 25; ++i) {
@@ -68,8 +71,14 @@ public class SdlPrivateGroupsScreen extends SdlBaseScreen {
 
             String cleanText = order + ". " + title;
             // A card at index 2 named "Team" shows "3. Team" and answers to "3. Team", "Team" or
-            // "3".
-            ChoiceCell cell = new ChoiceCell(cleanText, Arrays.asList(cleanText, title, order), null);
+            // "3", each only when no earlier row already answers to it.
+            List<String> voiceCommands = new LinkedList<>();
+            for (String command : Arrays.asList(cleanText, title, order)) {
+                if (usedVoiceCommands.add(command)) {
+                    voiceCommands.add(command);
+                }
+            }
+            ChoiceCell cell = new ChoiceCell(cleanText, voiceCommands, null);
             _choiceCellList.add(cell);
             _choiceCards.add(card);
         }
