@@ -84,10 +84,18 @@ public class FragmentPartnerSetupLoading extends GFragment implements GEventList
     }
 
     @Override
+    public void onDestroyView()
+    {
+        G.get().getBriroto().getLinkedAccountsManager().removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void eventsOccurred(GBriroto briroto, int e0, int e1, Object source) {
         // Linked accounts event: 0x40 means loaded, 0x80 means loading failed
         if (13 == e0) {
             if ((e1 & 0x40) != 0) {
+                G.get().getBriroto().getLinkedAccountsManager().removeListener(this);
                 onLoaded();
             } else if ((e1 & 0x80) != 0) {
                 G.get().showToast(R.drawable.notification_00, R.string.failed_to_get_account, 6000, false);
