@@ -132,9 +132,13 @@ public class FragmentPartnerSetupSmsCode extends GFragment implements GEventList
             }
         });
 
-        // Partner data and its branding are used here without a null check, so this screen needs a
-        // recognised brand.
-        applyBranding(view, _partnerData.getBranding());
+        // Branding is null for a brand PartnerIntentHolder does not know; the layout's own colours
+        // and texts then stay as they are.
+        SetupBranding branding = _partnerData.getBranding();
+        if (branding != null)
+        {
+            applyBranding(view, branding);
+        }
     }
 
     @Override
@@ -220,7 +224,12 @@ public class FragmentPartnerSetupSmsCode extends GFragment implements GEventList
 
     private void enableNextButton(boolean enabled)
     {
-        _nextButton.setBackgroundColor(ContextCompat.getColor(getContext(), enabled ? _partnerData.getBranding().enabledButtonRes() : _partnerData.getBranding().disabledButtonRes()));
+        SetupBranding branding = _partnerData.getBranding();
+        if (branding == null)
+        {
+            return;
+        }
+        _nextButton.setBackgroundColor(ContextCompat.getColor(getContext(), enabled ? branding.enabledButtonRes() : branding.disabledButtonRes()));
     }
 
     private void showLoading(boolean show)
@@ -247,9 +256,10 @@ public class FragmentPartnerSetupSmsCode extends GFragment implements GEventList
     public void onDestroyView()
     {
         super.onDestroyView();
-        // Undoes the addListener calls from onDone, so results arriving after the view is gone are
-        // not delivered here.
+        // Undoes the addListener calls from onDone and restoreOldAccount, so results arriving after
+        // the view is gone are not delivered here.
         G.get().getBriroto().getLinkedAccountsManager().removeListener(this);
+        G.get().getBriroto().removeListener(this);
     }
 
     private void onDone(String code, GPrimitive addProfile)
@@ -339,6 +349,10 @@ public class FragmentPartnerSetupSmsCode extends GFragment implements GEventList
                         showLoading(false);
                     }
                 }
+                else
+                {
+                    showLoading(false);
+                }
             }
         }
         else if (1 == type)
@@ -361,6 +375,10 @@ public class FragmentPartnerSetupSmsCode extends GFragment implements GEventList
                         @Override
                         public void run()
                         {
+                            if (getActivity() == null)
+                            {
+                                return;
+                            }
                             if (_partnerData == null)
                             {
                                 launchMainActivity();
