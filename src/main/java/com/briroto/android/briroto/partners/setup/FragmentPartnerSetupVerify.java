@@ -92,8 +92,13 @@ public class FragmentPartnerSetupVerify extends AbstractPhoneEntryFragment
         {
             _partnerData = getFragmentObject(Data.class)._partnerData;
         }
+        SetupBranding branding = _partnerData.getBranding();
+        if (branding == null)
+        {
+            return;
+        }
         View view = getNextButton();
-        view.setBackgroundColor(ContextCompat.getColor(getContext(), enabled ? _partnerData.getBranding().enabledButtonRes() : _partnerData.getBranding().disabledButtonRes()));
+        view.setBackgroundColor(ContextCompat.getColor(getContext(), enabled ? branding.enabledButtonRes() : branding.disabledButtonRes()));
     }
 
     ////////////////////////////////
