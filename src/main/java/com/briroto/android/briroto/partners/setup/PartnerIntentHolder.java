@@ -46,7 +46,7 @@ public class PartnerIntentHolder
 
         _intent = intent;
         // Missing brand or device names become placeholders, so these fields are never null or
-        // empty. The matching checks in validate() therefore see the placeholders.
+        // empty. The matching checks in validate() therefore read the intent's extras directly.
         _brandName = Helpers.isEmpty(brandName) ? "[brand name]" : brandName;
         _deviceName = Helpers.isEmpty(deviceName) ? "[device name]" : deviceName;
         // Empty callback values are normalised to null.
@@ -107,13 +107,13 @@ public class PartnerIntentHolder
     {
         boolean isValid = true;
 
-        if (Helpers.isEmpty(_brandName))
+        if (_intent == null || Helpers.isEmpty(_intent.getStringExtra(EXTRA_BRAND_NAME)))
         {
             Log.e(TAG, "Intent missing extra: " + EXTRA_BRAND_NAME);
             isValid = false;
         }
 
-        if (Helpers.isEmpty(_deviceName))
+        if (_intent == null || Helpers.isEmpty(_intent.getStringExtra(EXTRA_DEVICE_NAME)))
         {
             Log.e(TAG, "Intent missing extra: " + EXTRA_DEVICE_NAME);
             isValid = false;
