@@ -23,7 +23,7 @@ public class EventsFormatter extends com.briroto.android.lib.EventsFormatter
             ret = "[GEP.LISTENER_PLATFORM] ";
 
             if ((p0 & 0x1) != 0) {
-                ret = ret.concat("PLATFORM_URL_INVITES");
+                ret = ret.concat("PLATFORM_URL_INVITES ");
                 p0 &= ~0x1;
             }
 
