@@ -72,6 +72,10 @@ public class ConnectionHolder implements GMessageGateway,
             _handler = new Handler(context.getMainLooper());
 
             // register a listener for new rpc messages
+            if (_rpcReceiver != null)
+            {
+                _localBroadcast.unregisterReceiver(_rpcReceiver);
+            }
             _localBroadcast = LocalBroadcastManager.getInstance(context);
             _rpcReceiver = new RpcReceiver();
             IntentFilter filter = new IntentFilter(DataLayerListenerService.ACTION_RPC_RECEIVED);
@@ -116,6 +120,10 @@ public class ConnectionHolder implements GMessageGateway,
      */
     private void connectApi(final Context context)
     {
+        if (_apiClient != null)
+        {
+            _apiClient.disconnect();
+        }
         _apiClient = new GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
