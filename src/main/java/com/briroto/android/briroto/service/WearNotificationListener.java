@@ -120,20 +120,20 @@ public class WearNotificationListener implements GEventListener {
         // handleInviteAvatar can find it by ticket id.
         ticketNotificationIds.put(ticket.getId(), notificationId);
 
-        // The timestamp suffix makes each action string unique. Every PendingIntent here uses
-        // request code 0 with FLAG_UPDATE_CURRENT, and extras do not count when intents are
-        // matched. With a shared action, the buttons on one ticket's notification would be
-        // rewritten with the extras of whichever ticket was shown last.
+        // The timestamp suffix makes each action string unique, and the notification id is the
+        // request code. Every PendingIntent here uses FLAG_UPDATE_CURRENT, and extras do not count
+        // when intents are matched. With a shared action and request code, the buttons on one
+        // ticket's notification would be rewritten with the extras of whichever ticket was shown last.
         Intent expireTicketIntent = new Intent("com.briroto.android.briroto.ACTION_TICKET_EXPIRE" + String.valueOf(System.currentTimeMillis()),
                                                null, context, NotificationIntentService.class);
         expireTicketIntent.putExtra(ActivityHelpers.TICKET_ID, ticket.getId());
-        PendingIntent expirePendingIntent = PendingIntent.getService(context, 0, expireTicketIntent,
+        PendingIntent expirePendingIntent = PendingIntent.getService(context, notificationId, expireTicketIntent,
                                                                      PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent plusTicketIntent = new Intent("com.briroto.android.briroto.ACTION_TICKET_PLUS_FIFTEEN" + String.valueOf(System.currentTimeMillis()),
                                              null, context, NotificationIntentService.class);
         plusTicketIntent.putExtra(ActivityHelpers.TICKET_ID, ticket.getId());
-        PendingIntent plusPendingIntent = PendingIntent.getService(context, 0, plusTicketIntent,
+        PendingIntent plusPendingIntent = PendingIntent.getService(context, notificationId, plusTicketIntent,
                                                                    PendingIntent.FLAG_UPDATE_CURRENT);
 
         String bigTitle = context.getString(R.string.active_briroto);
@@ -310,13 +310,14 @@ public class WearNotificationListener implements GEventListener {
 
             Notification.WearableExtender wearableExtender = new Notification.WearableExtender();
 
+            int requestCode = 0;
             for (GUser user: trackedByUsers){
-                // Each viewer gets a unique action so each "view" button keeps its own USER_ID
-                // extra. Without the suffix, every button would open the last user in the loop.
+                // Each viewer gets a unique action and request code so each "view" button keeps its
+                // own USER_ID extra. Without them, every button would open the last user in the loop.
                 Intent intent = new Intent("com.briroto.android.briroto.ACTION_TICKET_MAP" + String.valueOf(System.currentTimeMillis()),
                         null, context, NotificationIntentService.class);
                 intent.putExtra(ActivityHelpers.USER_ID, user.getId());
-                PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getService(context, ++requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 wearableExtender.addAction(new Notification.Action(
                         R.drawable.ic_big_view_map,
@@ -389,7 +390,7 @@ public class WearNotificationListener implements GEventListener {
         viewTicketIntent.putExtra(ActivityHelpers.TICKET_CODE, ticketInvite.getTicket().getCode());
         viewTicketIntent.putExtra(ActivityHelpers.NOTIFICATION_ID, notificationId);
 
-        PendingIntent viewPendingIntent = PendingIntent.getService(context, 0, viewTicketIntent,
+        PendingIntent viewPendingIntent = PendingIntent.getService(context, notificationId, viewTicketIntent,
                                                                    PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap bitmap = loadUserBitmap(notificationId, ticketInvite.getUser());
