@@ -348,6 +348,7 @@ class EvernoteManager implements GEvernoteManager
             {
                 final String authToken = _evernoteSession.getAuthenticationResult().getAuthToken();
                 G.get().putPref("EvernoteToken", authToken);
+                G.get().commitPrefs();
                 refreshSelf();
             }
             catch (Throwable e)
@@ -509,6 +510,7 @@ class EvernoteManager implements GEvernoteManager
 
         // The stored token is emptied last, after the event has been sent.
         G.get().putPref("EvernoteToken", "");
+        G.get().commitPrefs();
     }
 
     @Override
