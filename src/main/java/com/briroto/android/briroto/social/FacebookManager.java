@@ -367,7 +367,11 @@ public class FacebookManager implements GFacebookManager
         }
         else
         {
-            beginLogout();
+            if (isLoggedIn())
+            {
+                // A valid token may have no cached profile yet; load it and keep the session.
+                Profile.fetchProfileForCurrentAccessToken();
+            }
             _self = null;
         }
     }
