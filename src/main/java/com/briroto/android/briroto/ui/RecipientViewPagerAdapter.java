@@ -18,7 +18,7 @@ import com.briroto.android.hal.GVector;
 public class RecipientViewPagerAdapter extends FragmentGridPagerAdapter {
 
     /**
-     * Stays -1 until that list first arrives with entries. It is compared against grid row
+     * Is -1 while that list has no entries. It is compared against grid row
      * numbers.
      */
     private static int favoritesRowIndex = -1;
@@ -225,6 +225,8 @@ public class RecipientViewPagerAdapter extends FragmentGridPagerAdapter {
      */
     private void assignRowIndices() {
         int currentIndex = 0;
+        favoritesRowIndex = recentsRowIndex = callLogRowIndex = -1;
+        calendarRowIndex = socialRowIndex = phoneRowIndex = -1;
 
         if (favoritesCount > 0) {
             //the Favorites (if exists) should always be the first row
