@@ -357,6 +357,11 @@ public class BrirotoMapFragment extends Fragment implements GMapManagerViewListe
                 }
             }
         });
+        if (null != altView)
+        {
+            container.removeView(altView);
+            altView.destroy();
+        }
         container = null;
         logoView = null;
         altView = null;
