@@ -282,8 +282,8 @@ public class BrirotoMapViewGoogle extends MapView
     public GMapRegion getVisibleMapRegion() {
         final int left = paddingLeft;
         final int top = paddingTop;
-        final int right = getWidth() - paddingLeft - paddingRight;
-        final int bottom = getHeight() - paddingTop - paddingBottom;
+        final int right = getWidth() - paddingRight;
+        final int bottom = getHeight() - paddingBottom;
 
         // Screen y grows downward, so the bottom-left corner uses the larger y value.
         final Point bl = new Point(left, bottom);
