@@ -62,7 +62,7 @@ public class MapAnnotationDestination extends MapAnnotation
         if (valid != this.valid) {
             this.valid = valid;
             marker.setVisible(valid);
-            bubbleMarker.setVisible(valid);
+            bubbleMarker.setVisible(valid && visible && title != null && !title.equals(""));
         }
     }
 
@@ -114,9 +114,7 @@ public class MapAnnotationDestination extends MapAnnotation
         } else if (11 == id) {
             // Turning this on draws the bubble with the current title, colour and text size.
             visible = value;
-            if (value) {
-                renderBubble();
-            }
+            renderBubble();
         }
         super.setProperty(id, value);
     }
