@@ -88,8 +88,8 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener
         if (valid != this.valid) {
             this.valid = valid;
             marker.setVisible(valid);
-            bubbleMarker.setVisible(valid);
-            avatarMarker.setVisible(valid);
+            bubbleMarker.setVisible(valid && bubbleVisible && !(title.equals("") && subtitle.equals("")));
+            avatarMarker.setVisible(valid && avatarVisible);
         }
     }
 
