@@ -530,7 +530,7 @@ public class BrirotoMapViewHere extends MapView implements
     public boolean onTapEvent(PointF pointF) {
         // Reads the map field, so it relies on start() having run.
         GeoCoordinate position = map.pixelToGeo(pointF);
-        if (mapProviderListener != null) {
+        if (mapProviderListener != null && position != null) {
             mapProviderListener.locationWasTapped(BrirotoFactory.createPlace(position.getLatitude(), position.getLongitude(), ""));
         }
         return true;
@@ -570,7 +570,7 @@ public class BrirotoMapViewHere extends MapView implements
     @Override
     public boolean onLongPressEvent(PointF pointF) {
         GeoCoordinate position = map.pixelToGeo(pointF);
-        if (mapProviderListener != null) {
+        if (mapProviderListener != null && position != null) {
             mapProviderListener.locationWasLongPressed(BrirotoFactory.createPlace(position.getLatitude(), position.getLongitude(), ""));
         }
         return true;
