@@ -151,8 +151,9 @@ public class MapAnnotationDestination extends MapAnnotation
     @Override
     public void setValid(final boolean valid) {
         if (valid != this.valid) {
-            marker.setVisible(this.valid);
-            marker2.setVisible(this.valid);
+            this.valid = valid;
+            marker.setVisible(valid);
+            marker2.setVisible(valid && infoBubbleShown && (null != title) && !title.equals(""));
         }
     }
 
