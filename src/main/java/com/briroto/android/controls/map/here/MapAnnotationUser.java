@@ -213,8 +213,9 @@ public class MapAnnotationUser extends MapAnnotation
     @Override
     public void setValid(boolean valid) {
         if (valid != this.valid) {
+            this.valid = valid;
             marker.setVisible(this.valid);
-            marker3.setVisible(this.valid);
+            marker3.setVisible(this.valid && infoBubbleShown && !(name.equals("") && subtitle.equals("")));
         }
     }
 
