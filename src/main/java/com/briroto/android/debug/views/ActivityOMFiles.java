@@ -167,6 +167,7 @@ public class ActivityOMFiles extends ActivityOMListBase
     {
         // Closed on every pause; onResume reopens from the stored path.
         closeFile();
+        getListView().setDividerHeight(dividerHeight);
         super.onPause();
     }
 
