@@ -165,7 +165,7 @@ public class ErrorReporter
             {
                 return;
             }
-            m_fInHandler = false;
+            m_fInHandler = true;
 
             // The upload runs synchronously on the crashing thread and finishes or fails before
             // the earlier handler is called.
@@ -369,8 +369,9 @@ public class ErrorReporter
                                                                               ".txt"
                                                    )
                                                    .openConnection();
-            // 30000 ms is 30 seconds and covers only the connect step.
+            // 30000 ms is 30 seconds and applies to the connect step and to each read.
             oHttpURLConnection.setConnectTimeout(30000);
+            oHttpURLConnection.setReadTimeout(30000);
             oHttpURLConnection.setAllowUserInteraction(false);
             // Enabling output makes this a POST request, with the report as its body.
             oHttpURLConnection.setDoOutput(true);
@@ -378,15 +379,27 @@ public class ErrorReporter
             // This uses the platform default charset, which on Android is UTF-8 and matches the
             // declared content type.
             byte[] abPost = strReport.getBytes();
-            OutputStream oOutputStream = oHttpURLConnection.getOutputStream();
-            oOutputStream.write(abPost, 0, abPost.length);
-            oOutputStream.flush();
-            oOutputStream.close();
-            // Reading the response code completes the exchange. The code is only logged, so any
-            // status, success or not, ends the same way.
-            int nCode = oHttpURLConnection.getResponseCode();
-            Helpers.Log("SendReport - bytes: " + abPost.length + ", result: " + nCode);
-            oHttpURLConnection.disconnect();
+            try
+            {
+                OutputStream oOutputStream = oHttpURLConnection.getOutputStream();
+                try
+                {
+                    oOutputStream.write(abPost, 0, abPost.length);
+                    oOutputStream.flush();
+                }
+                finally
+                {
+                    oOutputStream.close();
+                }
+                // Reading the response code completes the exchange. The code is only logged, so any
+                // status, success or not, ends the same way.
+                int nCode = oHttpURLConnection.getResponseCode();
+                Helpers.Log("SendReport - bytes: " + abPost.length + ", result: " + nCode);
+            }
+            finally
+            {
+                oHttpURLConnection.disconnect();
+            }
         }
         catch (Exception oExp)
         {
