@@ -167,6 +167,7 @@ public class FacebookWrapper
             // The response is parsed only so that an error reply surfaces as a FacebookError. The
             // parsed value is discarded.
             Util.parseJson(strResponse);
+            fGotResponse = true;
         }
         catch (FacebookError e)
         {
