@@ -136,7 +136,7 @@ class ActivityProvider implements GActivityProvider,
 
     private PendingIntent registerCore(long interval)
     {
-        PendingIntent intent = PendingIntent.getBroadcast(_context, 0, _intent, 0);
+        PendingIntent intent = PendingIntent.getBroadcast(_context, _requestCode++, _intent, 0);
         _client.requestActivityUpdates(interval, intent);
         return intent;
     }
@@ -246,4 +246,5 @@ class ActivityProvider implements GActivityProvider,
     private GHashtable<GActivityListener, ListenerInfo> _listeners;
     private String _action;
     private android.content.Intent _intent;
+    private int _requestCode = 0;
 }
