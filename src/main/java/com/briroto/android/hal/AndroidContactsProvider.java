@@ -266,7 +266,7 @@ public class AndroidContactsProvider implements GContactsProvider
 				{
 					emails = resolver.query(ContactsSchema.EMAIL_CONTENT_URI,
 						ContactsSchema.EMAIL_PROJECTION,
-						ContactsSchema.LEGACY_SORT_ORDER,
+						null,
 						null,
 						ContactsSchema.EMAIL_SORT_ORDER);
 				}
