@@ -163,7 +163,8 @@ public class AndroidProximityProvider implements GProximityProvider
         // The hash code suffix gives each region its own action. Intents with different actions
         // are distinct PendingIntents even with request code 0.
         String action = "com.briroto.android.hal.proximity.REGION_" + region.hashCode();
-        Intent intent = new Intent(context, RegionReceiver.class);
+        Intent intent = new Intent();
+        intent.setPackage(context.getPackageName());
 
         intent.setAction(action);
 
