@@ -17,7 +17,7 @@ class DialogSharePrompt$1 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         DialogSharePrompt$Data data = this.prompt.getFragmentObject(DialogSharePrompt$Data.class);
-        if (data != null) {
+        if ((data != null) && (data._requestInvite != null)) {
             // Send a ticket with matching duration
             GTicket ticketFavorite = data._requestInvite._userTicket.getTicket();
             // Starts from the requesting ticket, so the reply is prefilled from it.
