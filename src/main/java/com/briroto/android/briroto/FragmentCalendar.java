@@ -172,6 +172,9 @@ public class FragmentCalendar extends GRecyclerViewFragment implements GEventLis
 					result.getLocation().getLongitude(), address);
 			builder._destination = new PlaceBuilder(place);
 			pushFragment(FragmentConfigurator.newInstance(builder));
+		} else {
+			// No usable result; configure without a destination
+			pushFragment(FragmentConfigurator.newInstance(builder));
 		}
 	}
 
