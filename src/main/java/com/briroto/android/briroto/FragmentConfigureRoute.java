@@ -510,6 +510,10 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
                             @Override
                             public void onClick(View view)
                             {
+                                if (getActivity() == null)
+                                {
+                                    return;
+                                }
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION))
                                 {
                                     requestLocationPermission(FragmentConfigureRoute.this);
