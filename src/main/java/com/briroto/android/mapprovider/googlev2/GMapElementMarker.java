@@ -70,14 +70,11 @@ public class GMapElementMarker extends com.briroto.android.mapprovider.GMapEleme
                 {
                     marker.setPosition(new LatLng(_latitude, _longitude));
                 }
-                // Letter case is ignored here, so a title that changes only in case is not pushed
-                // to the marker.
-                if (!Helpers.safeStr(_lastTitle).equalsIgnoreCase(Helpers.safeStr(_title)))
+                if (!Helpers.safeStr(_lastTitle).equals(Helpers.safeStr(_title)))
                 {
                     marker.setTitle(_title);
                 }
-                // Same case-insensitive rule as the title.
-                if (!Helpers.safeStr(_lastSnippet).equalsIgnoreCase(Helpers.safeStr(_snippet)))
+                if (!Helpers.safeStr(_lastSnippet).equals(Helpers.safeStr(_snippet)))
                 {
                     marker.setSnippet(_snippet);
                 }
