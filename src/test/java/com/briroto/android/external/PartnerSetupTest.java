@@ -102,6 +102,21 @@ public class PartnerSetupTest {
     }
 
     @Test
+    public void aBrandWithNoLookOfItsOwnTakesThePhoneAndTheCode() throws Exception {
+        try (MainScreen main = MainScreen.launch()) {
+            PartnerSetupActivity setup = (PartnerSetupActivity) start(new Intent().putExtra("brand", "Honda").putExtra("device", "Civic")
+                    .putExtra("callback_package", "com.example.car").putExtra("callback_action", "com.example.car.LINKED"));
+            main.idle();
+            ((EditText) setup.findViewById(R.id.country_code)).setText("1");
+            ((EditText) setup.findViewById(R.id.address)).setText("6502530002");
+            setup.findViewById(R.id.next_button).performClick();
+            main.idle();
+            ((EditText) setup.findViewById(R.id.code)).setText("123456");
+            assertFalse(setup.isFinishing());
+        }
+    }
+
+    @Test
     public void onAFreshPhoneSetupAsksForConsentAndGoesOnOnceTheLinkedAccountsSync() throws Exception {
         StandInServer server = StandInServer.start(0);
         try {

@@ -54,4 +54,21 @@ public class CalendarTest {
             assertEquals("dan@example.com", sent.getInvites().at(1).getAddress());
         }
     }
+
+    @Test
+    public void meetingAtAPlaceTheSearchDoesNotFindStillOpensTheShare() throws Exception {
+        Robolectric.buildContentProvider(Calendar.class).create(CalendarContract.AUTHORITY);
+        Calendar.add("Review", "Room 4", 10, 30, "boss@example.com", "dan@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        try (MainScreen screen = MainScreen.launch()) {
+            Ui.runStarted(screen);
+            ((AlertDialog) Ui.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Ui.menu(screen, R.string.tab_calendar);
+            Ui.runStarted(screen);
+            Ui.tap(Ui.top(screen.activity).getView(), "Review");
+            screen.idle();
+            assertTrue(Ui.top(screen.activity) instanceof FragmentConfigurator);
+        }
+    }
 }

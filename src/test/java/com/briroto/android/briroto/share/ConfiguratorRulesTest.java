@@ -49,4 +49,17 @@ public class ConfiguratorRulesTest {
             assertTrue(Screens.texts(s.activity.getWindow().getDecorView()).contains(s.activity.getString(R.string.recipients_selected, "2")));
         }
     }
+
+    /** A recipient search that finds nobody says so, not that it is still searching. */
+    @Test
+    public void searchWithNoMatchSaysNoneFound() throws Exception {
+        try (MainScreen s = Screens.open()) {
+            Screens.tap(s, R.id.g_button);
+            Screens.tap(s, s.activity.getString(R.string.share_location));
+            Screens.tap(s, R.id.layout_recipients);
+            Screens.type(s, "zzz");
+            String shown = Screens.texts(s.activity.getWindow().getDecorView());
+            assertTrue(shown, shown.contains(s.activity.getString(R.string.contacts_none)));
+        }
+    }
 }

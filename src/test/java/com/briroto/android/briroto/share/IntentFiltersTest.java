@@ -2,11 +2,17 @@ package com.briroto.android.briroto.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.briroto.android.briroto.Briroto;
 import com.briroto.android.briroto.R;
@@ -17,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -48,6 +55,30 @@ public class IntentFiltersTest {
             assertEquals("47.61, -122.33", ((TextView) s.activity.findViewById(R.id.text_destination)).getText().toString());
             String place = deliver(s, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Pike+Market")), R.id.cet);
             assertTrue(place, place.contains("Pike Market"));
+        }
+    }
+
+    /** A share link from another app with a return URL: sending the share opens that URL, which calls the app back. */
+    @Test
+    public void sendingALinkShareOpensTheCallersReturnUrl() throws Exception {
+        ComponentName caller = new ComponentName("org.example.caller", "org.example.caller.Back");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("caller");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(caller);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(caller, filter);
+        try (MainScreen s = Screens.open()) {
+            String recipients = Uri.encode("[{\"type\":\"email\",\"address\":\"ann@example.com\"}]");
+            deliver(s, new Intent(Intent.ACTION_VIEW, Uri.parse("briroto:?recipients=" + recipients + "&ret_url=caller%3A%2F%2Fback")), R.id.text_recipients);
+            shadowOf(s.activity).clickMenuItem(R.id.menuitem_send);
+            s.idle();
+            ((EditText) Screens.dialog().findViewById(R.id.edit_name)).setText("Bob");
+            Screens.answer(s, AlertDialog.BUTTON_POSITIVE);
+            Intent back = null;
+            for (Intent started; back == null && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                back = "caller".equals(started.getScheme()) ? started : null;
+            }
+            assertTrue(back != null && Intent.ACTION_VIEW.equals(back.getAction()));
         }
     }
 }

@@ -23,8 +23,13 @@ public final class Calendar extends ContentProvider {
 
     /** An event starting that many minutes from now, for that many; the first address invited the others (names are the addresses). */
     public static void add(String title, long inMinutes, long minutes, String organizer, String... attendees) {
+        add(title, "", inMinutes, minutes, organizer, attendees);
+    }
+
+    /** The same at a place (the event's location text). */
+    public static void add(String title, String location, long inMinutes, long minutes, String organizer, String... attendees) {
         long id = EVENTS.size() + 1, begin = System.currentTimeMillis() + inMinutes * 60000;
-        EVENTS.add(Map.of("event_id", id, "title", title, "begin", begin, "end", begin + minutes * 60000, "eventLocation", "",
+        EVENTS.add(Map.of("event_id", id, "title", title, "begin", begin, "end", begin + minutes * 60000, "eventLocation", location,
                 "allDay", 0, "organizer", organizer, "description", ""));
         for (String address : attendees) {
             ATTENDEES.add(Map.of("event_id", id, "attendeeName", address, "attendeeEmail", address));
