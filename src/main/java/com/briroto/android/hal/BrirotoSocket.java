@@ -5,9 +5,13 @@ import com.briroto.android.lib.Debug;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Connects a plain or TLS socket on the shared pool, then reads on a pool thread. The listener
@@ -17,13 +21,15 @@ class BrirotoSocket implements GSocket {
 	public static final int READ_BUFFER_SIZE = 65535;
 	private boolean _secure;
 	private boolean _isOpened = false;
-	private boolean _isConnected = false;
+	private volatile boolean _isConnected = false;
 	private volatile boolean _isDisconnected;
+	private volatile boolean _isClosed;
 	private BrirotoThreadPool _threadPool;
 	private GSocketListener _listener;
 	private String _host;
 	private int _port;
 	private Socket _socket;
+	private final Queue<SocketWriteRunnable> _writeQueue = new ConcurrentLinkedQueue<SocketWriteRunnable>();
 	private static SocketFactory _sslSocketFactory;
 	private static SocketFactory _socketFactory;
 	static {
@@ -70,6 +76,9 @@ class BrirotoSocket implements GSocket {
 	}
 	@Override
 	public void close() {
+		if (_isOpened) {
+			_isClosed = true;
+		}
 		if (_isConnected) {
 			initiateStop();
 		}
@@ -78,7 +87,10 @@ class BrirotoSocket implements GSocket {
 	public void write(byte[] data) {
 		try {
 			if (_isConnected) {
-				_threadPool.submit(new SocketWriteRunnable(data));
+				// Queued, so that the pool tasks write the data in the order given.
+				SocketWriteRunnable oWrite = new SocketWriteRunnable(data);
+				_writeQueue.add(oWrite);
+				_threadPool.submit(oWrite);
 			}
 		} catch (Throwable ignore) {
 		}
@@ -103,6 +115,10 @@ class BrirotoSocket implements GSocket {
 				// Set before connected() so that writes made from the listener callback are
 				// accepted.
 				_isConnected = true;
+				if (_isClosed) {
+					stop();
+					return;
+				}
 				_listener.connected(BrirotoSocket.this);
 				_threadPool.submit(new SocketReadRunnable());
 			} catch (Throwable ex) {
@@ -139,7 +155,13 @@ class BrirotoSocket implements GSocket {
 		SocketFactory oSocketFactory = _secure ? _sslSocketFactory : _socketFactory;
 		if (oSocketFactory != null) {
 			try {
-				oSocket = oSocketFactory.createSocket(_host, _port);
+				Socket oCreated = oSocketFactory.createSocket(_host, _port);
+				if (!_secure || HttpsURLConnection.getDefaultHostnameVerifier().verify(_host,
+						((SSLSocket) oCreated).getSession())) {
+					oSocket = oCreated;
+				} else {
+					oCreated.close();
+				}
 			} catch (Throwable ignore) {
 			}
 		}
@@ -153,9 +175,12 @@ class BrirotoSocket implements GSocket {
 		@Override
 		public void run() {
 			try {
-				final OutputStream outputStream = _socket.getOutputStream();
-				outputStream.write(_data);
-				outputStream.flush();
+				synchronized (_writeQueue) {
+					SocketWriteRunnable oNext = _writeQueue.poll();
+					final OutputStream outputStream = _socket.getOutputStream();
+					outputStream.write(oNext._data);
+					outputStream.flush();
+				}
 			} catch (Throwable ex) {
 				safeDisconnected();
 			}
@@ -201,9 +226,9 @@ class BrirotoSocket implements GSocket {
 		}
 		initiateStop();
 	}
-	private void safeDisconnected() {
-		// The volatile flag stops repeat disconnected reports when the read and write runnables
-		// both end.
+	private synchronized void safeDisconnected() {
+		// The flag, checked and set under the lock, stops repeat disconnected reports when the
+		// read and write runnables both end.
 		if (!_isDisconnected) {
 			_isDisconnected = true;
 			try {
