@@ -45,10 +45,10 @@ public class CalendarProvider implements GCalendarProvider
     public void refresh()
     {
         // If currently processing, just get out.
-        if (null != m_calendarQueryTask)
+        if (null != m_calendarQueryTask && !m_calendarQueryFuture.isDone())
         {
-            // A non-null task means a query is in flight. It is cleared in onEventsLoaded() or
-            // stop().
+            // A non-null task whose future is not done means a query is in flight. It is cleared
+            // in onEventsLoaded() or stop().
             return;
         }
 
@@ -86,9 +86,9 @@ public class CalendarProvider implements GCalendarProvider
         {
             try
             {
-                // cancel(true) interrupts the worker, and the query loops poll
-                // Thread.interrupted() to stop early. A notifier already posted may still run
-                // onEventsLoaded(). m_listener is null by then, so nobody is notified.
+                // cancel(true) interrupts the worker, and the query loops check the thread's
+                // interrupt flag to stop early. A notifier already posted is ignored once its task
+                // is no longer the current one.
                 m_calendarQueryFuture.cancel(true);
             }
             catch (Throwable t)
@@ -149,7 +149,9 @@ public class CalendarProvider implements GCalendarProvider
                 queryEvents();
                 // Hands the result to the handler thread, so onEventsLoaded() runs there rather
                 // than on this pool thread.
-                m_handler.post(new CalendarEventsNotifier(m_provider, m_events));
+                CalendarEventsNotifier notifier = new CalendarEventsNotifier(m_provider, m_events);
+                notifier.m_task = this;
+                m_handler.post(notifier);
             }
             catch (Exception e)
             {
@@ -176,19 +178,19 @@ public class CalendarProvider implements GCalendarProvider
             long endTime = now + lookforwardMs;
 
             // Perform query now.
-            Cursor eventCursor = !Thread.interrupted() ?
+            Cursor eventCursor = !Thread.currentThread().isInterrupted() ?
                     Reflection._Instances.query(cr, getEventProjection(), startTime, endTime) : null;
             if (null != eventCursor)
             {
                 // Minor optimization, pre-allocate list with expected capacity.
                 int eventCount = eventCursor.getCount();
                 GVector<GCalendarEvent> events = new GVector<GCalendarEvent>(eventCount);
-                // Thread.interrupted() clears the flag, so each interrupt is seen by only one of
-                // the checks below. Events read before that point are kept and delivered.
+                // Once interrupted, every check below sees it; the events read before that point
+                // are kept.
                 boolean hasNext = eventCursor.moveToFirst();
 
                 // For each event ...
-                while (hasNext && !Thread.interrupted())
+                while (hasNext && !Thread.currentThread().isInterrupted())
                 {
                     // Pull out event ID so we can query attendee list.
                     long eventId = eventCursor.getLong(EVENT_ID_INDEX);
@@ -209,7 +211,7 @@ public class CalendarProvider implements GCalendarProvider
                             : LibFactory.createInvite(LibFactory.guessInviteType(organizerAddress), organizerAddress, organizerAddress);
 
                     // Query the attendee list for the current event.
-                    Cursor attendeeCursor = !Thread.interrupted() ?
+                    Cursor attendeeCursor = !Thread.currentThread().isInterrupted() ?
                             Reflection._Attendees.query(cr, eventId, getAttendeeProjection()) : null;
                     // Stays null when the attendee query was skipped or returned no cursor, which
                     // differs from an empty list.
@@ -221,7 +223,7 @@ public class CalendarProvider implements GCalendarProvider
                         boolean hasAttendee = attendeeCursor.moveToFirst();
 
                         // For each attendee ...
-                        while (hasAttendee && !Thread.interrupted())
+                        while (hasAttendee && !Thread.currentThread().isInterrupted())
                         {
                             String attendeeName = Helpers.safeTrim(attendeeCursor.getString(ATTENDEE_NAME_INDEX));
                             String attendeeAddress = Helpers.safeTrim(attendeeCursor.getString(ATTENDEE_EMAIL_INDEX));
@@ -303,12 +305,16 @@ public class CalendarProvider implements GCalendarProvider
 
         public void run()
         {
-            // Just pass down to provider.
-            m_provider.onEventsLoaded(m_events);
+            // Pass down to provider only if this notifier's task is still the current one.
+            if (m_provider.m_calendarQueryTask == m_task)
+            {
+                m_provider.onEventsLoaded(m_events);
+            }
         }
 
         private CalendarProvider m_provider = null;
         private GVector<GCalendarEvent> m_events = null;
+        private CalendarQueryTask m_task = null;
     }
 
 
