@@ -110,7 +110,7 @@ public class CompressibleBitmap implements GDrawableExt, GDrawablePrivate
     public static GDrawable loadDrawable(String path, int rotation)
     {
         CompressibleBitmap pcb = new CompressibleBitmap(path, rotation);
-        return ((null == pcb.getImage()) ? null : pcb);
+        return ((null == pcb.m_bitmap) ? null : pcb);
     }
 
     /**
@@ -275,13 +275,19 @@ public class CompressibleBitmap implements GDrawableExt, GDrawablePrivate
                 options.inJustDecodeBounds = true;
                 // The bounds pass consumes the stream, so it is reopened for the real decode.
                 InputStream is = ctx.getContentResolver().openInputStream(uri);
-                BitmapFactory.decodeStream(is, null, options);
-                is.close();
+                try {
+                    BitmapFactory.decodeStream(is, null, options);
+                } finally {
+                    is.close();
+                }
 
                 applySampleSize(options);
                 is = ctx.getContentResolver().openInputStream(uri);
-                bitmap = BitmapFactory.decodeStream(is, null, options);
-                is.close();
+                try {
+                    bitmap = BitmapFactory.decodeStream(is, null, options);
+                } finally {
+                    is.close();
+                }
             }
         } catch (Throwable t) {
             Debug.ex(t, false);
@@ -313,7 +319,7 @@ public class CompressibleBitmap implements GDrawableExt, GDrawablePrivate
         try {
             // Rotation is applied only to the encoded bytes; m_bitmap stays unrotated.
             m_buffer = m_scaled ? compressScaled(m_bitmap, m_scaleWidth, m_scaleHeight, m_scaleMode, m_rotation, m_compression, m_quality) : encode(m_bitmap, m_compression, m_rotation, m_quality);
-            success = true;
+            success = (null != m_buffer);
         } catch (Throwable t) {
             Debug.ex(t, false);
         }
