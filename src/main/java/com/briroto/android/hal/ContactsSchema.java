@@ -78,10 +78,10 @@ public abstract class ContactsSchema
 
                 // Build up projection for phone search.
                 String displayName = (String)contactsContractContactsClass.getField("DISPLAY_NAME").get(null);
-                // The given and family name columns fill COLUMN_GIVEN_NAME and COLUMN_FAMILY_NAME
-                // in all four projections.
-                String displayNamePrimary = (String)contactsContractStructuredNameClass.getField("GIVEN_NAME").get(null);
-                String displayNameAlt = (String)contactsContractStructuredNameClass.getField("FAMILY_NAME").get(null);
+                // The primary and alternative display name columns fill COLUMN_GIVEN_NAME and
+                // COLUMN_FAMILY_NAME in all four projections.
+                String displayNamePrimary = (String)contactsContractContactsClass.getField("DISPLAY_NAME_PRIMARY").get(null);
+                String displayNameAlt = (String)contactsContractContactsClass.getField("DISPLAY_NAME_ALTERNATIVE").get(null);
                 // The phone contact ID column also serves as the phone sort key.
                 String phoneContactId = phoneProjection[COLUMN_ID] = (String)contactsContractPhoneClass.getField("CONTACT_ID").get(null);
                 phoneProjection[COLUMN_DISPLAY_NAME] = displayName;
