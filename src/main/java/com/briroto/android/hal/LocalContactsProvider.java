@@ -245,7 +245,10 @@ class LocalContactsProvider implements GContactsProvider
             queryLocalContacts();
             // The results are handed to the handler so that complete(), and with it the listener,
             // runs on the handler's thread rather than the pool thread.
-            _contactsProvider._handler.post(new LocalContactsRefreshComplete(_contactsProvider, _people));
+            if (! Thread.currentThread().isInterrupted())
+            {
+                _contactsProvider._handler.post(new LocalContactsRefreshComplete(_contactsProvider, _people));
+            }
         }
 
         private void queryLocalContacts()
@@ -282,15 +285,15 @@ class LocalContactsProvider implements GContactsProvider
 
                 // Cancelling through stop() interrupts this thread. The checks here and in the
                 // merge loop end the work early, leaving any cursor that was not queried null.
-                if (! Thread.interrupted())
+                if (! Thread.currentThread().isInterrupted())
                 {
                     phoneCursor = contentResolver.query(ContactsHelper.ms_uriPhone, ContactsHelper.ms_astrPhoneColumns, null, null, ContactsHelper.ms_strOrderByPhone);
                 }
-                if (! Thread.interrupted())
+                if (! Thread.currentThread().isInterrupted())
                 {
                     emailCursor = contentResolver.query(ContactsHelper.ms_uriEmail, ContactsHelper.ms_astrEmailColumns, ContactsHelper.ms_strWhereEmail, null, ContactsHelper.ms_strOrderByEmail);
                 }
-                if (! Thread.interrupted())
+                if (! Thread.currentThread().isInterrupted())
                 {
                     postalCursor = contentResolver.query(ContactsHelper.ms_uriPostal, ContactsHelper.ms_astrPostalColumns, ContactsHelper.ms_strWherePostal, null, ContactsHelper.ms_strOrderByPostal);
                 }
@@ -300,7 +303,7 @@ class LocalContactsProvider implements GContactsProvider
                 havePostal = (null == postalCursor) ? false : postalCursor.moveToFirst();
 
                 // Merge the three cursors, always consuming the row with the lowest contact id next
-                while ((havePhone || haveEmail || havePostal) && ! Thread.interrupted())
+                while ((havePhone || haveEmail || havePostal) && ! Thread.currentThread().isInterrupted())
                 {
                     // A null name marks a cursor whose current row has not been read yet, so each
                     // row's columns are read exactly once, however many passes the merge takes
