@@ -81,6 +81,7 @@ public class LocationProviderFuse implements GLocationProvider,
             // we are now disconnected
             connected = false;
         }
+        stopPermissionTimer();
     }
 
     @Override
@@ -96,7 +97,8 @@ public class LocationProviderFuse implements GLocationProvider,
             return locationManager.isLocationEnabled();
         }
         else {
-           return locationManager.getProviders(true).size() > 0;
+           return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                   || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         }
     }
 
@@ -215,6 +217,9 @@ public class LocationProviderFuse implements GLocationProvider,
                         gLocation.getLatitude(), gLocation.getLongitude(), results);
 
                 long timeDiff = gLocation.getTime() - lastLocation.getTime();
+                if (timeDiff == 0) {
+                    return;
+                }
                 float speedm_ms = results[0] / timeDiff;
                 // Metres per millisecond times 1000 gives metres per second. For example, 100 m
                 // over 20000 ms gives 0.005 m/ms, which is 5 m/s.
