@@ -36,10 +36,10 @@ public class PlatformHttpConnection implements GHttpConnection
                 // When called on the main thread, disconnect on a worker thread instead.
                 if (Looper.myLooper() == Looper.getMainLooper())
                 {
-                    // CloseTask calls close() again on a pool thread, where the looper check fails
-                    // and the disconnect runs. Returning here leaves _connection set until that
-                    // task runs.
+                    // CloseTask disconnects, on a pool thread, the connection captured when it was
+                    // created. The field is cleared here so that a later setUrl is not affected.
                     BrirotoThreadPool.instance().submit(new CloseTask());
+                    _connection = null;
                     return;
                 }
             }
@@ -744,18 +744,24 @@ public class PlatformHttpConnection implements GHttpConnection
     }
 
     /**
-     * Runs close() on a pool thread, where the main-looper check is false, so the disconnect
-     * happens there.
+     * Disconnects, on a pool thread, the connection that was set when the task was created.
      */
     private class CloseTask implements Runnable
     {
+        private final HttpURLConnection _target = _connection;
         /* (non-Javadoc)
          * @see java.lang.Runnable#run()
          */
         @Override
         public void run()
         {
-            close();
+            try
+            {
+                _target.disconnect();
+            }
+            catch (Throwable ex)
+            {
+            }
         }
     }
 
