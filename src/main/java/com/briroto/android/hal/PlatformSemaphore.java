@@ -13,16 +13,9 @@ public class PlatformSemaphore implements GSemaphore
     @Override
     public void acquire()
     {
-        // An interrupt ends the wait without taking a permit, and the caller cannot tell the two
-        // apart.
-        try
-        {
-            _semaphore.acquire();
-        }
-        catch (InterruptedException ex)
-        {
-            // Do nothing.
-        }
+        // Returns only with a permit. An interrupt does not end the wait; the thread's interrupt
+        // status is set again on return.
+        _semaphore.acquireUninterruptibly();
     }
 
     /**
