@@ -5,9 +5,13 @@ import com.briroto.android.lib.Debug;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * All network work runs as tasks on the shared thread pool. open works once per instance. The
@@ -21,7 +25,12 @@ public class PlatformSocket implements GSocket
     @Override
     public void close()
     {
-        // Does nothing before a connection was made or after SocketCloseTask cleared the flag.
+        // Before the connection is made, ConnectTask sees the flag and closes the new socket.
+        // Does nothing after SocketCloseTask cleared the connected flag.
+        if (_opened)
+        {
+            _closed = true;
+        }
         if (_connected)
         {
             scheduleClose();
@@ -47,7 +56,13 @@ public class PlatformSocket implements GSocket
         {
             // Connects synchronously, so it is called only from ConnectTask on a pool thread. A
             // failed connect returns null.
-            return factory.createSocket(_host, _port);
+            Socket socket = factory.createSocket(_host, _port);
+            if (_secure && !HttpsURLConnection.getDefaultHostnameVerifier().verify(_host, ((SSLSocket) socket).getSession()))
+            {
+                socket.close();
+                return null;
+            }
+            return socket;
         }
         catch (Throwable ex)
         {
@@ -77,7 +92,7 @@ public class PlatformSocket implements GSocket
     /**
      *  Notify disconnection event.
      */
-    private void notifyDisconnected()
+    private synchronized void notifyDisconnected()
     {
         // Volatile because the read and write tasks run on different pool threads. The flag stops
         // later failures from repeating the callback.
@@ -185,7 +200,9 @@ public class PlatformSocket implements GSocket
             // Writes are dropped unless connected. Each write is a separate pool task.
             if (_connected)
             {
-                _pool.submit(new WriteTask(data));
+                WriteTask task = new WriteTask(data);
+                _writeQueue.add(task);
+                _pool.submit(task);
             }
         }
         catch (Throwable ex)
@@ -195,7 +212,9 @@ public class PlatformSocket implements GSocket
 
     private volatile boolean        _disconnectNotified;
     private boolean                 _opened = false;
-    private boolean                 _connected = false;
+    private volatile boolean        _connected = false;
+    private volatile boolean        _closed;
+    private final Queue<WriteTask>  _writeQueue = new ConcurrentLinkedQueue<WriteTask>();
     private boolean                 _secure;
     private int                     _port;
     private String                  _host;
@@ -307,12 +326,16 @@ public class PlatformSocket implements GSocket
         {
             try
             {
-                // Initialization
-                OutputStream out = _socket.getOutputStream();
+                synchronized (_writeQueue)
+                {
+                    // Initialization
+                    WriteTask next = _writeQueue.poll();
+                    OutputStream out = _socket.getOutputStream();
 
-                // Write data to output stream
-                out.write(_data);
-                out.flush();
+                    // Write data to output stream
+                    out.write(next._data);
+                    out.flush();
+                }
             }
             catch (Throwable ex)
             {
@@ -343,6 +366,12 @@ public class PlatformSocket implements GSocket
                 {
                     // Setup and notify socket connected
                     _connected = true;
+                    // close() was called while connecting: the connection is closed unreported.
+                    if (_closed)
+                    {
+                        new SocketCloseTask().run();
+                        return;
+                    }
                     // _connected is set before the callback so the listener can write from within
                     // it. Reading starts only after the callback returns.
                     _listener.connected(PlatformSocket.this);
