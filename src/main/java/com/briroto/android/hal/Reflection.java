@@ -2394,7 +2394,7 @@ public class Reflection
                 {
                     Class[] args = new Class[1];
                     args[0] = Locale.class;
-                    setLocaleMethod = View.class.getMethod("setLocale", args);
+                    setLocaleMethod = Configuration.class.getMethod("setLocale", args);
                 }
                 catch (Throwable t)
                 {
