@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.briroto.android.api.GBriroto;
 import com.briroto.android.lib.GTicketPrivate;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,8 @@ public class RequestResponseHandler extends IntentService {
     public static String REQUEST_ACTION = "com.briroto.android.briroto.REQUEST_RESPONSE";
 
     private static GBriroto brirotoInstance;
-    private static Map<String, GTicketPrivate> pendingRequests;
+    private static Map<String, GTicketPrivate> pendingRequests =
+            Collections.synchronizedMap(new HashMap<String, GTicketPrivate>());
 
     public static void init(GBriroto briroto) {
         brirotoInstance = briroto;
