@@ -45,9 +45,8 @@ public class SharedPrefsKeychain implements GKeychain
     {
         final SharedPreferences.Editor editor = _preferences.edit();
         editor.remove(key);
-        // commit writes synchronously. Its result is ignored, so true is returned regardless.
-        editor.commit();
-        return true;
+        // commit writes synchronously; its result is returned.
+        return editor.commit();
     }
 
     /**
@@ -63,8 +62,7 @@ public class SharedPrefsKeychain implements GKeychain
     {
         final SharedPreferences.Editor editor = _preferences.edit();
         editor.putString(key, value);
-        editor.commit();
-        return true;
+        return editor.commit();
     }
 
     private SharedPreferences _preferences;
