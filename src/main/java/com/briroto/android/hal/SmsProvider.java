@@ -175,6 +175,8 @@ public class SmsProvider implements GSmsProvider
             return true;
         }
 
+        ArrayList<SmsSentReceiver> receivers = new ArrayList<SmsSentReceiver>();
+
         try
         {
             // Get the default instance of the SmsManager.
@@ -206,7 +208,9 @@ public class SmsProvider implements GSmsProvider
                 sentIntents.add(pendingIntent);
 
                 // Register our callback receivers.
-                new SmsSentReceiver(listener, intent.getAction(), address, body, i);
+                SmsSentReceiver receiver = new SmsSentReceiver(listener, intent.getAction(), address, body, i);
+                receiver.parts = receivers;
+                receivers.add(receiver);
             }
 
             // Send SMS_SENT using multiple pending intents (if necessary) - null for deliveryIntents.
@@ -217,6 +221,14 @@ public class SmsProvider implements GSmsProvider
         catch (Throwable t)
         {
             Debug.ex(t, false);
+
+            for (SmsSentReceiver receiver : receivers)
+            {
+                handler.removeCallbacks(receiver.timeoutTask);
+                receiver.unregister();
+            }
+
+            pendingCount = 0;
         }
 
         return false;
@@ -237,10 +249,20 @@ public class SmsProvider implements GSmsProvider
         // Does nothing when the queue is empty.
         QueuedSms sms = queue.poll();
 
-        if (sms != null)
+        while (sms != null)
         {
             Debug.log(1, "Sending message from queue: " + sms.address);
-            sendSms(sms.address, sms.body, sms.listener);
+            if (sendSms(sms.address, sms.body, sms.listener))
+            {
+                return;
+            }
+
+            if (sms.listener != null)
+            {
+                sms.listener.complete(false, 555, "Unable to send SMS", null);
+            }
+
+            sms = queue.poll();
         }
     }
 
@@ -271,9 +293,7 @@ public class SmsProvider implements GSmsProvider
                     sendNextQueued();
                 }
                 // Notify listener that we timed out.
-                listener.complete(false, 777, "SMS Timeout - No SMS_SENT intent received", null);
-                // Clear listener since notification has already been sent.
-                listener = null;
+                notifyListener(false, 777, "SMS Timeout - No SMS_SENT intent received");
                 // Unregister this receiver.
                 unregister();
             };
@@ -388,22 +408,18 @@ public class SmsProvider implements GSmsProvider
             if ((success == true) ||
                 (failed == true))
             {
-                if (listener != null)
-                {
-                    listener.complete(success, result, err, null);
-                    listener = null;
-                }
+                notifyListener(success, result, err);
 
-                // Unregister on completion unless an unexpected result code was received.
-                if (unexpectedResult == false)
-                {
-                    unregister();
-                }
+                // Unregister on completion.
+                unregister();
             }
         }
 
-        //! Set once an unexpected result code arrives; the intent is then dumped and the receiver kept registered.
+        //! Set once an unexpected result code arrives; the intent is then dumped.
         public boolean unexpectedResult;
+        //! Receivers for every part of the same message; they share one notification.
+        public ArrayList<SmsSentReceiver> parts = new ArrayList<SmsSentReceiver>();
+        public boolean finished;
         public GSmsListener listener;
         public String action;
         public String address;
@@ -439,6 +455,13 @@ public class SmsProvider implements GSmsProvider
         {
             try
             {
+                // A pending result keeps the timeout and the part outstanding until a final result.
+                if (getResultCode() == 1999)
+                {
+                    handleResult(intent);
+                    return;
+                }
+
                 // The timeout is cancelled first so this part is not counted twice.
                 handler.removeCallbacks(timeoutTask);
 
@@ -457,6 +480,34 @@ public class SmsProvider implements GSmsProvider
                 // Exceptions are logged so they do not escape from the broadcast callback.
                 Debug.ex(t, false);
             }
+        }
+
+        //! Notifies the listener once per message: on the first failure, or once every part succeeded.
+        private void notifyListener(boolean success, int result, String err)
+        {
+            finished = true;
+            GSmsListener target = listener;
+
+            for (SmsSentReceiver part : parts)
+            {
+                if (success && !part.finished)
+                {
+                    return;
+                }
+            }
+
+            if (target == null)
+            {
+                return;
+            }
+
+            listener = null;
+            for (SmsSentReceiver part : parts)
+            {
+                part.listener = null;
+            }
+
+            target.complete(success, result, err, null);
         }
 
         //! Unregisters this receiver.
