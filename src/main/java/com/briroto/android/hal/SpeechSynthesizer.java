@@ -20,6 +20,7 @@ public class SpeechSynthesizer implements GSpeechSynthesizer, TextToSpeech.OnIni
     public synchronized void onInit(int status)
     {
         m_ready = (TextToSpeech.SUCCESS == status);
+        m_initDone = true;
         if (m_ready)
         {
             for (String text : m_pending)
@@ -37,7 +38,7 @@ public class SpeechSynthesizer implements GSpeechSynthesizer, TextToSpeech.OnIni
         {
             m_tts.speak(text, TextToSpeech.QUEUE_ADD, null, null);
         }
-        else
+        else if (!m_initDone)
         {
             m_pending.add(text);
         }
@@ -45,5 +46,6 @@ public class SpeechSynthesizer implements GSpeechSynthesizer, TextToSpeech.OnIni
 
     public final TextToSpeech m_tts;
     public boolean m_ready = false;
+    private boolean m_initDone = false;
     public final Vector<String> m_pending = new Vector<String>();
 }
