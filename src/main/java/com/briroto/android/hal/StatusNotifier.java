@@ -5,10 +5,14 @@ import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.api.GUser;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class StatusNotifier implements GEventListener
 {
     public GUser m_user;
     public GBriroto m_briroto;
+    private final Set<GTicket> m_tickets = new HashSet<GTicket>();
 
     /**
      * Requires start() to have run first, because m_user is only assigned there.
@@ -73,6 +77,7 @@ public class StatusNotifier implements GEventListener
                         notify(2);
                     }
                     ticket.addListener(Helpers.wrapThis(this));
+                    m_tickets.add(ticket);
                     return;
                 }
                 if ((code & 0x10000) != 0)
@@ -88,6 +93,7 @@ public class StatusNotifier implements GEventListener
                         notify(2);
                     }
                     ticket.removeListener(Helpers.wrapThis(this));
+                    m_tickets.remove(ticket);
                 }
                 return;
 
@@ -135,6 +141,10 @@ public class StatusNotifier implements GEventListener
         m_user.addListener(wrapThis);
         // Register for avatar changes to get local notifications.
         m_user.getAvatar().addListener(wrapThis);
+        for (GTicket ticket : m_tickets)
+        {
+            ticket.addListener(wrapThis);
+        }
         // Call initialization code in subclass.
         onStarted();
     }
@@ -149,6 +159,10 @@ public class StatusNotifier implements GEventListener
         m_briroto.removeListener(wrapThis);
         m_user.removeListener(wrapThis);
         m_user.getAvatar().removeListener(wrapThis);
+        for (GTicket ticket : m_tickets)
+        {
+            ticket.removeListener(wrapThis);
+        }
         // m_user is kept after stop. A later start() replaces it, and stop() must not run before
         // start().
         m_briroto = null;
