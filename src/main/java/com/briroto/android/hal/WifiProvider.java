@@ -25,8 +25,7 @@ public class WifiProvider implements GWifiProvider
     {
         m_listener = listener;
 
-        // stop() unregisters exactly this receiver and then drops the context, receiver and
-        // listener.
+        // stop() unregisters exactly this receiver and then drops the receiver and listener.
         m_receiver = new WifiStateReceiver();
         IntentFilter intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         m_context.registerReceiver(m_receiver, intentFilter);
@@ -38,7 +37,6 @@ public class WifiProvider implements GWifiProvider
     {
         m_context.unregisterReceiver(m_receiver);
 
-        m_context = null;
         m_receiver = null;
         m_listener = null;
     }
@@ -113,9 +111,14 @@ public class WifiProvider implements GWifiProvider
                     // We're connected - send the details along.
                     if (android.net.NetworkInfo.State.CONNECTED == state)
                     {
-                        // The details come from the broadcast extra, not from a fresh WifiManager
-                        // query.
+                        // The details come from the broadcast extra, or from a fresh WifiManager
+                        // query when the extra is absent.
                         WifiInfo info = (WifiInfo)intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+                        if (info == null)
+                        {
+                            WifiManager m = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                            info = (m != null) ? m.getConnectionInfo() : null;
+                        }
                         listener.connected(wrapInfo(info));
                     }
                     // We're not connected.
