@@ -36,7 +36,7 @@ public class ActivityRecognitionClient extends com.briroto.android.hal.gms.locat
             // a thrown error does.
             DetectedActivity.init();
             ActivityRecognitionResult.init();
-            // Set before the lookups below, so it stays non-null even if a later lookup throws and
+            // Set before the lookups below, and cleared again if a later lookup throws and
             // init returns false.
             _clientClass = Class.forName("com.google.android.gms.location.ActivityRecognitionClient");
             _clientConstructor = _clientClass.getConstructor(
@@ -51,6 +51,7 @@ public class ActivityRecognitionClient extends com.briroto.android.hal.gms.locat
         }
         catch (Throwable e)
         {
+            _clientClass = null;
             return false;
         }
     }
