@@ -34,6 +34,7 @@ import com.briroto.android.briroto.dialogs.DialogSetNickname;
 import com.briroto.android.hal.DebugBase;
 import com.briroto.android.lib.Debug;
 import com.briroto.android.lib.GBrirotoPrivate;
+import com.briroto.android.lib.LibFactory;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -246,6 +247,12 @@ public class Create extends GActivity {
                     // check whether we need to start activity or broadcast an intent
                     is_activity = Intent.ACTION_VIEW.equals(action);
                 }
+                // a reply without a ticket (failed_to_create) opens the return URL with its
+                // event and context, as buildResultIntent does for the ticket's events
+                if (is_activity && out_intent.getData() == null && !Helpers.isEmpty(data.returnUrl)) {
+                    out_intent.setData(Uri.parse(LibFactory.generateReturnUri(null, data.returnUrl, null,
+                            out_intent.getStringExtra("event"), data.contextExtra)));
+                }
 
                 // if a package is specified, insist that the outgoing intent is
                 // sent to the target package only.
@@ -256,6 +263,7 @@ public class Create extends GActivity {
                 // send this intent
                 final Context context = data.appContext;
                 if (is_activity) {
+                    out_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(out_intent);
                 } else {
                     context.sendBroadcast(out_intent);
@@ -357,7 +365,7 @@ public class Create extends GActivity {
                             final String newName = param.toLowerCase(Locale.US);
                             if (!intent.hasExtra(newName)) {
                                 // get value of current parameter :)
-                                final String val = data.getQueryParameter(newName);
+                                final String val = data.getQueryParameter(param);
                                 // convert param value to a primitive type
                                 if (newName.equals("flags")
                                         || newName.equals("duration")) {
