@@ -114,13 +114,13 @@ public class AccountCreateRequest extends BaseApiRequest
         if (null != data)
         {
             url.append("&data=");
-            url.append(data);
+            url.append(Helpers.urlEncode(data));
         }
 
         if (null != secret)
         {
             url.append("&secret=");
-            url.append(secret);
+            url.append(Helpers.urlEncode(secret));
         }
 
         // type is taken from the posted fields so it also appears in the query.
