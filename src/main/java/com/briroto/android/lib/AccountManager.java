@@ -467,17 +467,22 @@ class AccountManager implements GAccountManager, GAccountListener, GAccountImpor
             }
 
             // Notify the listener asynchronously on the handler.
-            _handler.post(new ListenerNotifier(_listener, _profile));
+            _notifier = new ListenerNotifier(_listener, _profile);
+            _handler.post(_notifier);
             return true;
         }
 
         @Override
         public void cancel() {
-            // No outstanding operation, nothing to do here.
+            // Detach the pending notifier so it does nothing when it runs.
+            if (null != _notifier) {
+                _notifier._listener = null;
+            }
         }
 
         private GAccountImportListener _listener;
         private GHandler _handler;
+        private ListenerNotifier _notifier;
         private GPrimitive _profile;
     }
 
@@ -489,6 +494,9 @@ class AccountManager implements GAccountManager, GAccountListener, GAccountImpor
 
         @Override
         public void run() {
+            if (null == _listener) {
+                return;
+            }
             _listener.accountImported(_profile);
         }
 
