@@ -301,7 +301,7 @@ public class ApplicationsManager implements GApplicationsManagerPrivate
     {
         // A null or empty name never matches. The lookup compares app ids, not display names, and
         // returns the first match.
-        if (Helpers.isEmpty(name))
+        if (Helpers.isEmpty(name) || (m_applications == null))
         {
             return null;
         }
