@@ -68,7 +68,7 @@ class AvatarUploader
         // This only acts when the avatar URL uses the local avatar scheme, i.e. it was saved
         // locally but never uploaded. Config changes call it too, through eventsOccurred with mask
         // 11.
-        if (!isAvatarSynced() && shouldUploadNow())
+        if (!isUploadingAvatar() && !isAvatarSynced() && shouldUploadNow())
         {
             // Mark it as uploading.
             // If we have the avatar drawable, we'll just upload that
