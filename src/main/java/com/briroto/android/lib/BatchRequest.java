@@ -80,14 +80,14 @@ public class BatchRequest implements GCommon {
             String error = endpoint.getError();
             // On oauth_token the request is handed back, and the token captured at construction is
             // reported, not whatever token is current now.
-            if(error.equals("oauth_token")) {
+            if("oauth_token".equals(error)) {
                 this.callback.addItem(Helpers.wrapThis(this));
 
                 // Report the token this request was made with
                 this.callback.removeItemById(this.accessToken);
                 return false;
             }
-            else if(error.equals("rate_limited")) {
+            else if("rate_limited".equals(error)) {
                 GServerPost server = briroto.getServerPost();
                 server.rememberEvents(134217728);
                 return false;
