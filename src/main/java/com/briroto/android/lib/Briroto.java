@@ -318,6 +318,10 @@ class Briroto implements GBrirotoPrivate {
                 _linkedAccountsManager.stop();
             }
 
+            if (null != _pairingManager) {
+                _pairingManager.stop();
+            }
+
             if (null != _applicationsManager) {
                 _applicationsManager.stop();
             }
@@ -1009,8 +1013,8 @@ class Briroto implements GBrirotoPrivate {
     }
 
     public int getExpireOnArrival() {
-        // Reports -1 while started; the configured value is visible only when not running.
-        return (_started ? -1 : _config.getExpireOnArrival());
+        // Reports -1 while not started; the configured value is visible only when running.
+        return (_started ? _config.getExpireOnArrival() : -1);
     }
 
     public void showDebugView() {
