@@ -231,7 +231,8 @@ public class BrirotoImpl implements GBrirotoPrivate
     public boolean compareInviteCodes(String firstCode, String secondCode)
     {
         String full1 = TicketCode.cleanupInviteCode(firstCode);
-        return Helpers.safeEquals(firstCode, secondCode) && full1 != null;
+        String full2 = TicketCode.cleanupInviteCode(secondCode);
+        return Helpers.safeEquals(full1, full2) && full1 != null;
     }
 
     /**
@@ -623,8 +624,8 @@ public class BrirotoImpl implements GBrirotoPrivate
         // Finish initialization if started for first time
         if (m_chatManager == null)
         {
-            // This getter has no start gate, so it can create the manager before start(). The
-            // shown start() never starts m_chatManager; only a creation after start starts it.
+            // This getter has no start gate, so it can create the manager before start(). A
+            // manager created before start is started in start().
             m_chatManager = new ChatManager();
             if (m_started)
             {
@@ -827,7 +828,7 @@ public class BrirotoImpl implements GBrirotoPrivate
 
     public int getExpireOnArrival()
     {
-        if (m_started)
+        if (!m_started)
         {
             return -1;
         }
@@ -2240,6 +2241,12 @@ public class BrirotoImpl implements GBrirotoPrivate
             m_poiManager.start(briroto);
         }
 
+        // Chat manager, before the customer pickup manager, whose start reaches it
+        if (m_chatManager != null)
+        {
+            m_chatManager.start(briroto);
+        }
+
         // Customer pickup manager
         if (m_customerPickupManager != null)
         {
@@ -2368,6 +2375,8 @@ public class BrirotoImpl implements GBrirotoPrivate
         m_handoffManager.stop();
         m_triggersManager.stop();
 
+        m_consentManager.stop();
+
         m_premiumInvitesManager.stop();
 
         if (m_notificationCenter != null)
@@ -2464,6 +2473,11 @@ public class BrirotoImpl implements GBrirotoPrivate
         if (m_groupManager != null)
         {
             m_groupManager.stop();
+        }
+
+        if (m_pairingManager != null)
+        {
+            m_pairingManager.stop();
         }
 
         if (m_cardManager != null)
