@@ -161,7 +161,7 @@ import java.util.Enumeration;
 	}
 
 	/**
-	 * Returns silently when the card ticket or its underlying ticket is missing. Scenario and
+	 * Returns silently when the card ticket, its underlying ticket or the self member is missing. Scenario and
 	 * invite code from the requesting ticket are copied only when non-empty.
 	 */
 	public /*override*/ void startSharing(GCardTicket ct, GCardTicket requestingTicket, boolean noInvites)
@@ -169,7 +169,8 @@ import java.util.Enumeration;
 	    // Prepare the ticket itself
 	    GCardTicketPrivate cartTicketPrivate = (GCardTicketPrivate) ct;
 	    GTicket ticket = (null != cartTicketPrivate) ? cartTicketPrivate.getTicket() : null;
-        if(null == ticket)
+        GCardMemberPrivate self = (GCardMemberPrivate) getSelfMember();
+        if(null == ticket || null == self)
         {
             return;
         }
@@ -194,7 +195,6 @@ import java.util.Enumeration;
         }
 
         // Update self member with the given sharing ticket
-        GCardMemberPrivate self = (GCardMemberPrivate) getSelfMember();
         self.setSharingTicket(cartTicketPrivate);
         
         // Listen for code before sending
@@ -219,7 +219,7 @@ import java.util.Enumeration;
     {
     	// Expire the local briroto if it exists on this client
         GCardMember selfMember = getSelfMember();
-        GCardTicket cardTicket = selfMember.getSharingTicket();
+        GCardTicket cardTicket = (null != selfMember) ? selfMember.getSharingTicket() : null;
         if(null != cardTicket && null != cardTicket.getTicket())
         {
             cardTicket.getTicket().expire();
@@ -270,7 +270,7 @@ import java.util.Enumeration;
     {
     	// Simple outbound call, hope for the best
     	GCardMember selfMember = getSelfMember();
-    	GCardTicket cardTicket = selfMember.getRequestingTicket();
+    	GCardTicket cardTicket = (null != selfMember) ? selfMember.getRequestingTicket() : null;
         if(null == cardTicket)
         {
             return;
@@ -371,8 +371,8 @@ import java.util.Enumeration;
      */
     public /*override*/ void mergeFrom(GCardPrivate sourceCard, boolean overwriteMembers)
     {
-        // Only replace the id when one is already set
-        if(!Helpers.isEmpty(_id))
+        // Only adopt the id when none is set yet
+        if(Helpers.isEmpty(_id))
         {
             setId(sourceCard.getId());
         }
