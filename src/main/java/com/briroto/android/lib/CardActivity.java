@@ -266,12 +266,12 @@ class CardActivity implements GCardActivityPrivate
     public void getNewerEvents()
     {
         // sanity check
-        if (!_fetchingNewEvents)
+        if (_briroto != null && !_fetchingNewEvents)
         {
             // flag that we're fetching the newer events
             _fetchingNewEvents = true;
-            // Unlike getOlderEvents, this path does not check _briroto, so the object must be
-            // attached first. At most 10 newer events are requested per call. The flag is cleared
+            // Without an attached Briroto object the call does nothing. At most 10 newer events
+            // are requested per call. The flag is cleared
             // by updateFromServer with older set to false.
             _briroto.getCardManagerPrivate()
                     .getServerPost()
