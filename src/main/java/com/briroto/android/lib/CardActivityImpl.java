@@ -105,6 +105,7 @@ public class CardActivityImpl implements GCardActivityPrivate
 	public void clearEvents()
 	{
 		m_events.removeAllElements();
+		m_events_by_id = new GHashtable<String, GCardEvent>();
 		m_latest_synced = null;
 	}
 	
@@ -238,6 +239,7 @@ public class CardActivityImpl implements GCardActivityPrivate
 	public void stop()
 	{
 		m_events.removeAllElements();
+		m_events_by_id = new GHashtable<String, GCardEvent>();
 		m_sink.removeAllListeners();
 		m_briroto = null;
 	}
