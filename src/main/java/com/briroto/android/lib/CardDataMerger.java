@@ -182,10 +182,11 @@ public class CardDataMerger
         GCardTicketPrivate current = (GCardTicketPrivate) member.getTicket();
         if ((null != ticket) && (null != current) && Helpers.safeEquals(current.getTicketId(), ticket.getString(Helpers.staticString("ticket_id"))))
         { merge(current, ticket); }
-        else
+        else if (data.hasKey(Helpers.staticString("ticket")))
         { member.setTicket((null == ticket) ? null : parseTicket(ticket, 1)); }
         GPrimitive request = data.get(Helpers.staticString("request"));
-        member.setRequest((null == request) ? null : parseTicket(request, 2));
+        if (data.hasKey(Helpers.staticString("request")))
+        { member.setRequest((null == request) ? null : parseTicket(request, 2)); }
     }
 
     /**
