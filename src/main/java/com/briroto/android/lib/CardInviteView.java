@@ -115,19 +115,23 @@ class CardInviteView extends CardApiEndpoint
     {
         // grab the parent's status (not standard error handling)
         _success = (200 == parent.getLong(Helpers.staticString("code")));
+        if (!_success)
+        {
+            return false;
+        }
 
         // update from server
         // not standard error handling here - check status ourself
         GPrimitive body = parent.get(Helpers.staticString("body"));
         // The card data sits one level deeper, inside the inner "body" of the response body.
-        // _success is recorded first but does not stop the parse or the acceptance.
+        // A non-200 status has already returned before the parse and the acceptance.
         body = body.get(Helpers.staticString("body"));
         GCardPrivate card = (GCardPrivate)_cardManager.cardFromServerBody(body, true);
 
         // accept the card or just preview?
         final GBriroto briroto = _cardManager.getBriroto();
         // With this flag false, the invite is accepted and the sink receives no event here. The
-        // method reports success regardless of the status code.
+        // method reports success only for a 200 status code.
         boolean previewTicket = false;
         if (previewTicket)
         {
