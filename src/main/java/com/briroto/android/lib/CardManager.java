@@ -382,7 +382,7 @@ public class CardManager implements GCardManagerPrivate
         GCardPrivate privCard = (GCardPrivate)card;
 
         // check for a valid arguments
-        if((briroto == null) || (card == null) || (4 != card.getState()) ||
+        if((briroto == null) || (card == null) || (privCard.getBriroto() != null) || (4 != card.getState()) ||
             (Helpers.isEmpty(card.getId())) || (Helpers.isEmpty(privCard.getInviteCode())) ||
             (Helpers.isEmpty(briroto.getUserManager().getSelf().getId())))
         {
@@ -392,7 +392,7 @@ public class CardManager implements GCardManagerPrivate
 
         // add member to the card
         GCardMemberPrivate cardMember = LibFactory.createCardMember();
-        // If addCard then fails, this member stays on the card.
+        // The card is not yet bound to a briroto here, so addCard accepts it with this member.
         privCard.addMember(cardMember);
 
         // add card to the system
