@@ -49,6 +49,8 @@ class CardServerPost implements GCardServerPost, GEventListener {
 
     @Override
 	public void stop() {
+        _briroto.removeListener( wrapEventListener() );
+        cancelScheduledPost();
         _briroto           = null;
         _networkManager = null;
         _accessToken    = null;
@@ -140,6 +142,10 @@ class CardServerPost implements GCardServerPost, GEventListener {
 
     @Override
 	public void doPost() {
+		// A post queued before stop() finds no network manager and does nothing.
+		if( _networkManager == null ) {
+			return;
+		}
 		// Clearing the scheduler before taking the batch lets endpoints added from now on schedule
 		// a fresh post.
 		cancelScheduledPost();
