@@ -1294,7 +1294,7 @@ public class ConfigImpl implements GConfigPrivate
             GPrimitive entry = baseUrls.get(tokenId);
             String appCodeHash = entry.getString(staticString("ver"));
             long time = entry.getLong(staticString("ts"));
-            if (safeEquals(appCodeHash, currentAppCodeHash) && time < expiration)
+            if (safeEquals(appCodeHash, currentAppCodeHash) && time >= expiration)
             {
                 results.put(tokenId, entry.getString(staticString("id")));
             }
