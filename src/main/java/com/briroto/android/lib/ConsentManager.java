@@ -343,6 +343,11 @@ public class ConsentManager implements GConsentManagerPrivate {
     @Override
     public void stop() {
         this.store.stop();
+        // unregister the sync listener added in start; start registers a new one.
+        if (null != this.listener) {
+            this.briroto.removeListener(this.listener);
+            this.listener = null;
+        }
         // After stop, grantConsent returns early. revokeConsent and syncWithServer use briroto
         // without a check, so they need a started manager.
         this.briroto = null;
