@@ -1,5 +1,7 @@
 package com.briroto.android.lib;
 
+import android.net.Uri;
+
 /**
  * Requests the creation of an invite for a group.
  */
@@ -37,8 +39,8 @@ public class CreateInviteEndpoint extends CreateInviteRequest {
     @Override
     public void appendBaseParams(StringBuilder sb) {
         sb.append("groups/");
-        // The group name is appended to the path without escaping.
-        sb.append(groupName);
+        // The group name is escaped before it is appended to the path.
+        sb.append(Uri.encode(groupName));
         sb.append("/create_invite");
 
     }
