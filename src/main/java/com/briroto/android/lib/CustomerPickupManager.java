@@ -33,6 +33,7 @@ public class CustomerPickupManager implements GCustomerPickupManagerPrivate
     public String               inviteCode;
     public String               foreignId;
     public boolean              started;
+    private boolean             pollingRequested;
 
     public CustomerPickupManager()
     {
@@ -65,6 +66,8 @@ public class CustomerPickupManager implements GCustomerPickupManagerPrivate
             chatManager.addListener(Helpers.wrapThis(listener));
         }
         this.chatListener = listener;
+
+        setActiveState(this.pollingRequested);
     }
 
     @Override
@@ -271,6 +274,12 @@ public class CustomerPickupManager implements GCustomerPickupManagerPrivate
     {
         // Returns null, not an empty array, when there is no pickup, no chat room id, or no
         // registered room for that id.
+        if (!started)
+        {
+            Debug.log(4, "[CustomerPickupManager.getChatMessages] Failed to get messages. CustomerPickupManager not started.");
+            return null;
+        }
+
         if (null == currentPickup)
         {
             Debug.log(4, "[CustomerPickupManager.getChatMessages] Failed to get messages. No current Pickup");
@@ -291,6 +300,12 @@ public class CustomerPickupManager implements GCustomerPickupManagerPrivate
     @Override
     public boolean sendChatMessage(String message)
     {
+        if (!started)
+        {
+            Debug.log(4, "[CustomerPickupManager.sendChatMessage] Failed to send. CustomerPickupManager not started.");
+            return false;
+        }
+
         if (null == currentPickup)
         {
             Debug.log(4, "[CustomerPickupManager.sendChatMessage] Failed to send. No current Pickup");
@@ -405,10 +420,15 @@ public class CustomerPickupManager implements GCustomerPickupManagerPrivate
 
     public final void setActiveState(boolean active)
     {
-        // Polling runs only while active and with an identifier set. Otherwise any running poller
-        // is stopped and dropped.
-        if ((active) && hasContactInfo())
+        // Polling runs only while started, active and with an identifier set. Otherwise any running
+        // poller is stopped and dropped.
+        this.pollingRequested = active;
+        if ((active) && started && hasContactInfo())
         {
+            if (null != holdTask)
+            {
+                holdTask.stopPolling();
+            }
             holdTask = new PickupPoller();
             holdTask.briroto = briroto;
             holdTask.run();
