@@ -273,7 +273,7 @@ public class Debug
 
     public static void ex(boolean critical)
     {
-        ex((Throwable)null, false);
+        ex((Throwable)null, critical);
     }
 
     public static void report(String exceptionName, String exceptionDescription)
@@ -377,17 +377,19 @@ public class Debug
 
         }
 
-        // Write to the log receiver.
-        if (null != logReceiver) {
-            // The receiver and remote logger are called while the lock is still held.
-            logReceiver.logEvent(level, data);
+        try {
+            // Write to the log receiver.
+            if (null != logReceiver) {
+                // The receiver and remote logger are called while the lock is still held.
+                logReceiver.logEvent(level, data);
+            }
+
+            // Dispatch to remote logger.
+            dispatchToLogger(level, data);
+        } finally {
+            lock.unblock();
+            logBusy = false;
         }
-
-        // Dispatch to remote logger.
-        dispatchToLogger(level, data);
-
-        lock.unblock();
-        logBusy = false;
 
     }
 
