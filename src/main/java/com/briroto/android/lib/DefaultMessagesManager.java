@@ -148,6 +148,10 @@ public class DefaultMessagesManager implements GDefaultMessagesManager {
             return false;
         }
         _messages.removeElementAt(idx);
+        int dup = indexOf(newMsg);
+        if (dup >= 0) {
+            _messages.removeElementAt(dup);
+        }
         _messages.insertElementAt(newMsg, 0);
         save();
         return true;
