@@ -23,7 +23,7 @@ public class DemoMode
         {
             long time = now - i * 1000L;
             double angle = 2 * Math.PI * ((time / 1000.0) % spreeTime) / spreeTime;
-            double bearing = (Math.toDegrees(angle) + 90.0) % 360.0;
+            double bearing = (360.0 - Math.toDegrees(angle)) % 360.0;
             last = CoreFactory.createLocation(time, latitude + RADIUS * Math.sin(angle),
                 CENTER_LONGITUDE + RADIUS * Math.cos(angle), (float)speed, (float)bearing, Float.NaN, 10f, Float.NaN);
             track.addCore(last);
