@@ -5,6 +5,7 @@ import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GPrimitive;
+import com.briroto.android.hal.GDirectory;
 import com.briroto.android.hal.GVector;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.Helpers;
@@ -263,6 +264,9 @@ public class DiagnosticsLogger
         // Set before any endpoint is built, so a reentrant call returns early at the pending
         // check.
         pendingEvents = new Primitive(2);
+        // Filled apart and set at the end, so a save during the loop does not store the events
+        // twice (once as pending, once still cached).
+        GPrimitive pending = new Primitive(2);
 
         // Post events for active tickets now
         GVector<GApiEndpoint> endpoints = new GVector<GApiEndpoint>(cachedEvents.size());
@@ -300,9 +304,13 @@ public class DiagnosticsLogger
                     }
                     if (truncated) {
                         logEvent(ticket, Helpers.staticString("diagnostics"), Helpers.staticString("state"), Helpers.staticString("truncated"));
+                        // The marker takes the place of the last kept event.
+                        if (ticketPrim.size() > MAX_DIAG_PER_BATCH) {
+                            ticketPrim.remove(ticketPrim.size() - 2);
+                        }
                     }
                     endpoints.addElement(new DiagnosticsRequest(this.briroto, ticketId, ticketPrim));
-                    pendingEvents.put(ticketId, ticketPrim);
+                    pending.put(ticketId, ticketPrim);
                 }
             }
             else {
@@ -313,6 +321,7 @@ public class DiagnosticsLogger
 
         // update cached events to ones that we could not yet send
         cachedEvents = cacheStore;
+        pendingEvents = pending;
 
         if (endpoints.size() > 0) {
             BatchRequest job = new BatchRequest(this.briroto, Helpers.wrapThis(this), endpoints);
@@ -330,8 +339,10 @@ public class DiagnosticsLogger
     public final void deleteStoredEvents()
     {
         Debug.log(4, Helpers.staticString("Excessive diagnostic events in cache. Deleting stored events."));
-        HalFactory.openDirectory(briroto.getContextHolder().getContext(), null, true)
-                .deleteFile(FileStorageUnit.buildFileName(briroto.getPrefix(), Helpers.staticString(DIAGNOSTICS_KEY)));
+        GDirectory directory = HalFactory.openDirectory(briroto.getContextHolder().getContext(), null, true);
+        if (null != directory) {
+            directory.deleteFile(FileStorageUnit.buildFileName(briroto.getPrefix(), Helpers.staticString(DIAGNOSTICS_KEY)));
+        }
     }
 
     /**
@@ -473,9 +484,9 @@ public class DiagnosticsLogger
         // add the event name before storing the diagnostics info
         eventData.put(Helpers.staticString("e"), name);
 
-        // With a ticket given, the pid argument is not used.
+        // With a ticket given, the event is added to that ticket only.
         if (null != ticket) {
-            addTicketEvent(ticket, eventData, 42L);
+            addTicketEvent(ticket, eventData, pid);
             return;
         }
 
