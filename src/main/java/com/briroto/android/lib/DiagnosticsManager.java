@@ -168,7 +168,7 @@ class DiagnosticsManager implements GDiagnosticsManager, GBatchListener, GEventL
             return;
         }
 
-        _uploading = new Primitive(2);
+        GPrimitive uploading = new Primitive(2);
 
         GVector<GApiEndpoint> items = new GVector<GApiEndpoint>(_diagnostics.size());
         long now = _briroto.getTime();
@@ -198,13 +198,19 @@ class DiagnosticsManager implements GDiagnosticsManager, GBatchListener, GEventL
                     if (truncated)
                     {
                         logEvent(ticket, Helpers.staticString("diagnostics"), Helpers.staticString("state"), Helpers.staticString("truncated"));
+                        if (events.size() > 256)
+                        {
+                            events.remove(events.size() - 2);
+                        }
                     }
 
                     items.addElement( new DiagnosticsAppend(_briroto, id, events) );
-                    _uploading.put(id, events);
+                    uploading.put(id, events);
                 }
             }
         }
+
+        _uploading = uploading;
 
         // Clear current diagnostics since they have already been added to the upload bundle
         _diagnostics = new Primitive(2);
@@ -259,11 +265,18 @@ class DiagnosticsManager implements GDiagnosticsManager, GBatchListener, GEventL
                 }
                 else
                 {
-                    int count = incoming.size();
+                    GPrimitive combined = new Primitive(1);
+                    int count = source.size();
                     for (int ii = 0; ii < count; ++ii)
                     {
-                        source.put( incoming.get(ii) );
+                        combined.put( source.get(ii) );
                     }
+                    count = incoming.size();
+                    for (int ii = 0; ii < count; ++ii)
+                    {
+                        combined.put( incoming.get(ii) );
+                    }
+                    diag.put(key, combined);
                 }
             }
         }
