@@ -23,7 +23,7 @@ class DirectionsGoogleJob extends HttpJob
     {
         StringBuilder url = new StringBuilder(256);
 
-        url.append("http://maps.googleapis.com/maps/api/directions/json?sensor=true&origin=");
+        url.append("https://maps.googleapis.com/maps/api/directions/json?sensor=true&origin=");
         url.append(_origin.getLatitude());
         url.append(',');
         url.append(_origin.getLongitude());
