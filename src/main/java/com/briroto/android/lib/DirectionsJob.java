@@ -136,7 +136,7 @@ public class DirectionsJob extends HttpJob
         // Only analyze the first leg
         GPrimitive oneLeg = legs.get(0);
         GPrimitive steps = oneLeg.get(Helpers.staticString("steps"));
-        if (!steps.isArray() || (0 == steps.size()))
+        if ((null == steps) || !steps.isArray() || (0 == steps.size()))
         {
             return;
         }
