@@ -93,6 +93,7 @@ public class DirectionsManager implements GDirectionsManagerPrivate, GActivityLi
 
         if (mListening) {
             mBriroto.removeListener(listenerWrapper());
+            mListening = false;
         }
 
         mPrim = null;
@@ -428,6 +429,7 @@ public class DirectionsManager implements GDirectionsManagerPrivate, GActivityLi
         if (mBriroto == null) return;
         // Works only with voice navigation enabled.
         if (!mBriroto.getConfig().isVoiceNavigationEnabled()) return;
+        if (mNavigationSessions == null) return;
 
         // Afterwards at most one controller is navigating. A null ticket, or one with no session
         // near its destination, turns every controller off.
