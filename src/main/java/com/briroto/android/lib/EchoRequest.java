@@ -1,5 +1,7 @@
 package com.briroto.android.lib;
 
+import android.net.Uri;
+
 //! @brief Echo request
 //!
 //! Sends an echo request
@@ -48,7 +50,7 @@ public class EchoRequest extends BaseApiRequest
     {
         // Make URL
         builder.append("users/self/echo?data=");
-        builder.append(echoData);
+        builder.append(Uri.encode(echoData));
         // Returns true because "?data=" has already opened the query string.
         return true;
     }
