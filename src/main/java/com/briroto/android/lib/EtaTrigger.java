@@ -92,8 +92,8 @@ public class EtaTrigger implements GEtaTriggerPrivate
 
     @Override public void setEtaTicket(GTicket etaTicket)
     {
-        // etaTicketId is not updated here. encode writes "etatckt" from etaTicket, so a decoded
-        // trigger re-encodes without it until a ticket is set.
+        // etaTicketId is not updated here. encode writes "etatckt" from etaTicket, or from the
+        // cached etaTicketId while no ticket is set.
         this.etaTicket = etaTicket;
     }
 
@@ -114,6 +114,8 @@ public class EtaTrigger implements GEtaTriggerPrivate
         restorable.put(Helpers.staticString("trns"), this.transition);
         if (null != this.etaTicket) {
             restorable.put(Helpers.staticString("etatckt"), this.etaTicket.getId());
+        } else if (null != this.etaTicketId) {
+            restorable.put(Helpers.staticString("etatckt"), this.etaTicketId);
         }
     }
 
