@@ -177,10 +177,12 @@ public class ExpiredTicketStore implements GCommon
                 GPrimitive ticketInfo = new Primitive(2);
                 ticket.encode(ticketInfo, 0);
 
-                // Stop at the first inactive ticket
+                // Inactive tickets are stored if they fall inside the window
                 if (!ticket.isActive()) {
-                    // nextExpireTs only covers active tickets before the first inactive one.
-                    break;
+                    if (isInWindow(ticket)) {
+                        allExpired.put(ticketInfo);
+                    }
+                    continue;
                 }
 
                 // Keep track of max expire time
