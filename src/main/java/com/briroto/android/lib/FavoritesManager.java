@@ -399,6 +399,14 @@ class FavoritesManager implements GFavoritesManagerPrivate
         // Remember Briroto instance.
         //
         _briroto = (GBrirotoPrivate) briroto;
+
+        //
+        // Send any operations kept while stopped.
+        //
+        if (null != _favorites)
+        {
+            operationsChanged();
+        }
     }
 
     @Override
@@ -475,14 +483,21 @@ class FavoritesManager implements GFavoritesManagerPrivate
 
             // restore persist state
             final GPrimitive persist = _storage.load();
-            _blob = persist.get(Helpers.staticString("blob"));
-            _blobVersion = persist.getString(Helpers.staticString("blob_version"));
-            _operations = persist.get(Helpers.staticString("operations"));
-            _nextAvailableOperation = persist.getLong(Helpers.staticString("next_operation"));
-            final GPrimitive encodedDraft = persist.get(Helpers.staticString("draft"));
-            if (encodedDraft != null)
+            if (null == persist)
             {
-                _draft = decodeTicket(encodedDraft);
+                _operations = new Primitive(1);
+            }
+            else
+            {
+                _blob = persist.get(Helpers.staticString("blob"));
+                _blobVersion = persist.getString(Helpers.staticString("blob_version"));
+                _operations = persist.get(Helpers.staticString("operations"));
+                _nextAvailableOperation = persist.getLong(Helpers.staticString("next_operation"));
+                final GPrimitive encodedDraft = persist.get(Helpers.staticString("draft"));
+                if (encodedDraft != null)
+                {
+                    _draft = decodeTicket(encodedDraft);
+                }
             }
         }
         else {
@@ -825,9 +840,9 @@ class FavoritesManager implements GFavoritesManagerPrivate
         generateFavorites();
 
         //
-        // Don't send favorite updates when the operation array is empty.
+        // Don't send favorite updates when stopped or when the operation array is empty.
         //
-        if (_operations == null || _operations.size() == 0)
+        if (null == _briroto || _operations == null || _operations.size() == 0)
         {
             return;
         }
