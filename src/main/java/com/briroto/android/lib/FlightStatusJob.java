@@ -218,7 +218,7 @@ public class FlightStatusJob extends HttpJob
         // inside values were blanked above.
         str = Helpers.replaceAll(str, "([A-Za-z]+):", "\"$1\":");
 
-        str = str.replace("https//", "https://");
+        str = str.replace("https //", "https://");
 
         // The remaining single quotes are value delimiters and become double quotes.
         str = str.replace("'", "\"");
