@@ -88,17 +88,20 @@ public class GeoJsonRoute implements RouteDetails {
             // update cached values
             places = tempPlaces;
             route = tempRoute;
+            cachedPrimitive = null;
         }
     }
 
     @Override
     public void setRoute(GArray<GLocation> value) {
         route = value;
+        cachedPrimitive = null;
     }
 
     @Override
     public void setPlaces(GArray<GPlace> value) {
         places = value;
+        cachedPrimitive = null;
     }
 
     @Override
@@ -173,7 +176,7 @@ public class GeoJsonRoute implements RouteDetails {
 
     @Override
     public GPrimitive toPrimitive() {
-        // Built on the first call and returned as is on later calls.
+        // Built when needed and returned as is on later calls until the data changes.
         GPrimitive result = cachedPrimitive ;
         if (result != null) {
             return result ;
