@@ -45,8 +45,12 @@ class GetSingleCard extends CardApiEndpoint
     public boolean process(GPrimitive result)
     {
         // code holds the HTTP status and body.body holds the card data. The data is applied to
-        // _card even when the status is not 200.
+        // _card only when the status is 200.
         _success = (200 == result.getLong(Helpers.staticString("code")));
+        if (!_success)
+        {
+            return true;
+        }
         GPrimitive response = result.get(Helpers.staticString("body"));
         GPrimitive body = response.get(Helpers.staticString("body"));
         _cardManager.updateCardFromServer(_card, body, true);
