@@ -626,6 +626,7 @@ class Group implements GGroupPrivate
         if (null != groupMember.getTicket())
         {
             // The removal event fires before the ticket is replaced, and only when there was one.
+            groupMember.getTicket().removeListener(_orderListener);
             eventsOccurred(_briroto, 10, 1024, groupMember);
         }
 
