@@ -11,6 +11,8 @@ import com.briroto.android.hal.GHashtable;
 import com.briroto.android.hal.GVector;
 import com.briroto.android.hal.Helpers;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 
 /**
@@ -537,7 +539,7 @@ public class GroupBranding implements GGroupBrandingPrivate
             GPrimitive routeData = CoreFactory.createPrimitive(2);
 
             GDefinedRoute route = definedRoutes.at(i);
-            routeData.put(Helpers.staticString("name"), route.getName());
+            routeData.put(Helpers.staticString("name"), encodeRouteName(route.getName()));
             routeData.put(Helpers.staticString("path"), route.getPath());
 
             routesPrimitive.put(routeData);
@@ -563,5 +565,21 @@ public class GroupBranding implements GGroupBrandingPrivate
         brirotoData.put(Helpers.staticString("themes"), themesPrimitive);
 
         return brirotoData;
+    }
+
+    private static String encodeRouteName(String name)
+    {
+        if (name == null)
+        {
+            return null;
+        }
+        try
+        {
+            return URLEncoder.encode(name, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return name;
+        }
     }
 }
