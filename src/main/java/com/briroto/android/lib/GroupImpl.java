@@ -267,6 +267,8 @@ public class GroupImpl implements GGroupPrivate {
         // Fired before the old ticket is replaced, while the member still holds it.
         if (member.getTicket() != null) {
             eventsOccurred(briroto, 10, 1024, member);
+            GEventSink oldTicket = member.getTicket();
+            oldTicket.removeListener(ticketListener);
         }
         // A null invite code leaves the ticket null, which clears the member's ticket.
         member.setInviteCode(inviteCode);
