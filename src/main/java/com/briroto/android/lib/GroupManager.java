@@ -599,7 +599,10 @@ class GroupManager implements GGroupManagerPrivate
         // follow only if it was in _groups.
         _pending.removeElement(group);
         boolean removed = _groups.removeElement(group);
-        _trackedGroups.remove(group);
+        while (_trackedGroups.getCount(group) > 0)
+        {
+            group.stopTracking(_trackedGroups.remove(group));
+        }
         if (removed)
         {
             if (save)
