@@ -205,7 +205,7 @@ class GroupMember implements GGroupMemberPrivate
             if (!user.isSelf())
             {
                 GTicketPrivate ticketPrivate = (GTicketPrivate)_ticket;
-                CommonSink.removeAllListeners(ticket);
+                CommonSink.removeAllListeners(ticketPrivate);
                 user.removeTicket(ticketPrivate);
             }
         }
