@@ -196,8 +196,18 @@ public class GroupTheme implements GGroupThemePrivate
 		} else {
 			GGroupAd ad = _ads.at(0);
 			GroupAdImpl newAd = new GroupAdImpl(href, (GImagePrivate)ad.getImage());
+			replaceFirstAd(newAd);
+		}
+	}
+
+	// Replaces the first ad and keeps the order of the other ads.
+	private void replaceFirstAd(GGroupAd newAd) {
+		_ads.removeElementAt(0);
+		_ads.addElement(newAd);
+		for (int i = _ads.size() - 1; i > 0; --i) {
+			GGroupAd moved = _ads.at(0);
 			_ads.removeElementAt(0);
-			_ads.addElement(newAd);
+			_ads.addElement(moved);
 		}
 	}
 
@@ -208,8 +218,7 @@ public class GroupTheme implements GGroupThemePrivate
 			if (_ads.size() != 0) {
 				GGroupAd ad = _ads.at(0);				
 				GroupAdImpl newAd = new GroupAdImpl(ad.getLink(), null);
-				_ads.removeElementAt(0);
-				_ads.addElement(newAd);
+				replaceFirstAd(newAd);
 			}
 			return;
 		}
@@ -223,8 +232,7 @@ public class GroupTheme implements GGroupThemePrivate
 		} else {
 			GGroupAd ad = _ads.at(0);
 			GroupAdImpl newAd = new GroupAdImpl(ad.getLink(), image);
-			_ads.removeElementAt(0);
-			_ads.addElement(newAd);
+			replaceFirstAd(newAd);
 		}
 	}
 
@@ -286,8 +294,7 @@ public class GroupTheme implements GGroupThemePrivate
 		} else {
 			GGroupAd ad = _ads.at(0);
 			GroupAdImpl newAd = new GroupAdImpl(ad.getLink(), imageObj);
-			_ads.removeElementAt(0);
-			_ads.addElement(newAd);
+			replaceFirstAd(newAd);
 		}
 	}
 
