@@ -303,6 +303,7 @@ public class HistoryManager implements GHistoryManagerPrivate
                 {
                     // Merge changes
                     localTicket.merge(ticket, mBriroto, false, false);
+                    ticket = localTicket;
                 }
                 else
                 {
