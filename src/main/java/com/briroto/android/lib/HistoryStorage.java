@@ -165,6 +165,7 @@ import com.briroto.android.hal.Helpers;
                     break;
                 }
                 // Ticket valid, include
+                ticketsSlot.add(ticketSlot);
                 m = Math.max(m, t.getExpireTime());
             }
 
