@@ -158,7 +158,11 @@ public class HttpLoader extends SchemeContentProvider {
             int count = connections.size();
             for (int i = 0; i < count; ++i) {
                 GHttpConnection connection = connections.elementAt(i);
-                connection.close();
+                try {
+                    connection.close();
+                } catch (Exception e) {
+                    Debug.ex(e, false);
+                }
             }
             mutex.unblock();
         } catch (Exception e) { }
