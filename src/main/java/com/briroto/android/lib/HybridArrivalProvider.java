@@ -103,7 +103,14 @@ public class HybridArrivalProvider implements TicketSubsystem
                 Helpers.staticString("tracking_canceled"),
                 43L);
 
-        // Init triggers are re-armed even when the timeout was kept.
+        // The fired cancel trigger is released. Init triggers are re-armed even when the timeout
+        // was kept; a cancel trigger of the other kind that is still armed stays (createInitTriggers).
+        GTrigger firedTrigger = (1 == triggerType) ? geoTriggers.remove(ticket) : etaTriggers.remove(ticket);
+        if (firedTrigger != null)
+        {
+            triggersManager.removeLocalTrigger(firedTrigger);
+            triggerTickets.remove(firedTrigger);
+        }
         createInitTriggers(ticket);
     }
 
@@ -119,6 +126,12 @@ public class HybridArrivalProvider implements TicketSubsystem
             GLatLng destination = ticket.getDestination();
             GLocation destinationLocation = CoreFactory.createLocation(destination.getLatitude(),
                     destination.getLongitude());
+            GGeoTrigger oldGeoTrigger = geoTriggers.get(ticket);
+            if (oldGeoTrigger != null)
+            {
+                triggersManager.removeLocalTrigger(oldGeoTrigger);
+                triggerTickets.remove(oldGeoTrigger);
+            }
             GGeoTrigger geoTrigger = BrirotoFactory.createGeoTrigger(
                     Helpers.staticString("cancel_geo_") + ticket.getId(), false,
                     null, destinationLocation, cancelRadius,
@@ -137,6 +150,12 @@ public class HybridArrivalProvider implements TicketSubsystem
         if (etaEnabled
                 && (triggerType == 3))
         {
+            GEtaTrigger oldEtaTrigger = etaTriggers.get(ticket);
+            if (oldEtaTrigger != null)
+            {
+                triggersManager.removeLocalTrigger(oldEtaTrigger);
+                triggerTickets.remove(oldEtaTrigger);
+            }
             GEtaTrigger etaTrigger = BrirotoFactory.createEtaTrigger(
                     Helpers.staticString("cancel_eta_") + ticket.getId(), false,
                     null, cancelEta, 2, ticket);
@@ -387,11 +406,20 @@ public class HybridArrivalProvider implements TicketSubsystem
      */
     public final void createInitTriggers(GTicketPrivate ticket)
     {
-        if (geoEnabled)
+        // A cancel trigger (transition 2) that is still armed stays in place, so it can still
+        // cancel a kept timeout; any other trigger of its kind is replaced.
+        GGeoTrigger oldGeoTrigger = geoTriggers.get(ticket);
+        if (geoEnabled
+                && ((oldGeoTrigger == null) || (2 != oldGeoTrigger.getTransition())))
         {
             GLatLng destination = ticket.getDestination();
             GLocation destinationLocation = CoreFactory.createLocation(destination.getLatitude(),
                     destination.getLongitude());
+            if (oldGeoTrigger != null)
+            {
+                triggersManager.removeLocalTrigger(oldGeoTrigger);
+                triggerTickets.remove(oldGeoTrigger);
+            }
             GGeoTrigger geoTrigger = BrirotoFactory.createGeoTrigger(
                     Helpers.staticString("init_geo_") + ticket.getId(), false,
                     null, destinationLocation, initRadius,
@@ -400,8 +428,15 @@ public class HybridArrivalProvider implements TicketSubsystem
             geoTriggers.put(ticket, geoTrigger);
             triggersManager.addLocalTrigger(geoTrigger);
         }
-        if (etaEnabled)
+        GEtaTrigger oldEtaTrigger = etaTriggers.get(ticket);
+        if (etaEnabled
+                && ((oldEtaTrigger == null) || (2 != oldEtaTrigger.getTransition())))
         {
+            if (oldEtaTrigger != null)
+            {
+                triggersManager.removeLocalTrigger(oldEtaTrigger);
+                triggerTickets.remove(oldEtaTrigger);
+            }
             GEtaTrigger etaTrigger = BrirotoFactory.createEtaTrigger(
                     Helpers.staticString("init_eta_") + ticket.getId(), false,
                     null, initEta, 1, ticket);
