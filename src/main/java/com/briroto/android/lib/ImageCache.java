@@ -399,11 +399,11 @@ public class ImageCache
         //  cleanup un-indexed files
         //  in storage directory
         Enumeration<String> e = directory.getContents().elements();
-        // Every file in the directory without an index record is deleted.
+        // Every file in the directory without an index record, other than the index file, is deleted.
         while ( e.hasMoreElements() )
         {
             String fileName = e.nextElement();
-            if ( !keyMap.hasKey( fileName ) )
+            if ( !keyMap.hasKey( fileName ) && !fileName.equals( indexName ) )
             {
                 directory.deleteFile( fileName );
             }
