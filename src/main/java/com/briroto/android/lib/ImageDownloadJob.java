@@ -75,9 +75,9 @@ public class ImageDownloadJob extends HttpJob
         {
             //  Verify it isn't a JSON object
             String contentType = _httpConnection.getResponseHeader(Helpers.staticString("Content-Type"));
-            // Compares the whole header exactly, so "application/json; charset=utf-8" is not
-            // caught here.
-            if(!Helpers.isEmpty(contentType) && contentType.equals("application/json"))
+            // Compares the start of the header, so "application/json; charset=utf-8" is
+            // caught here too.
+            if(!Helpers.isEmpty(contentType) && contentType.startsWith("application/json"))
             {
                 //  We were expecting an image!
                 Debug.dumpPackets(_httpConnection.getResponseDataString());
