@@ -831,7 +831,7 @@ class Invite implements GInvitePrivate
             value = Helpers.substr(value, 1);
         }
         // Если имя не является валидным, выходим
-        if (validateGroupName(value) != 0)
+        if (validateGroupName(trim ? name.trim() : name) != 0)
         {
             return null;
         }
