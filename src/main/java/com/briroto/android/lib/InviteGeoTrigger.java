@@ -63,12 +63,14 @@ public class InviteGeoTrigger implements GRemoteGeoTrigger
             {
                 // Load region object
                 GPrimitive center = rule.get(Helpers.staticString("center"));
-                double lat = center.getDouble(Helpers.staticString("lat"));
-                double lng = center.getDouble(Helpers.staticString("lng"));
-                // Read with getLong, so the decoded radius is a whole number even though encode
-                // writes getRadius as a double.
-                double radius = rule.getLong(Helpers.staticString("radius"));
-                m_region = CoreFactory.createRegion(lat, lng, radius, null);
+                if (null != center)
+                {
+                    double lat = center.getDouble(Helpers.staticString("lat"));
+                    double lng = center.getDouble(Helpers.staticString("lng"));
+                    // Read with getDouble, matching encode, which writes getRadius as a double.
+                    double radius = rule.getDouble(Helpers.staticString("radius"));
+                    m_region = CoreFactory.createRegion(lat, lng, radius, null);
+                }
             }
         }
 
