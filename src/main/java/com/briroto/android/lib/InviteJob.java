@@ -256,6 +256,11 @@ public class InviteJob extends BaseApiRequest
         setInviteReferences(ticket);
 
         GUser u = userManager.resolveUser(user);
+        // An unresolved user still counts as success, but no event happens.
+        if (u == null)
+        {
+            return true;
+        }
         UserTicketData uti = new UserTicketData(u, ticket, m_invite);
         m_briroto.eventsOccurred(m_briroto, 1, 2097152, uti);
 
