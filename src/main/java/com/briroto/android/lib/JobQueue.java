@@ -153,11 +153,14 @@ class JobQueue implements GJobQueue
                 retryTimer.getJob().onAbort();
             }
             _retryQueue.removeAllElements();
-            _jobsSync.unblock();
         }
         catch (Exception exception)
         {
             Debug.ex(exception, true);
+        }
+        finally
+        {
+            _jobsSync.unblock();
         }
         
         int size = _threads.size();
@@ -368,12 +371,14 @@ class JobQueue implements GJobQueue
                 // Called while _jobsSync is still held.
                 job.onSchedule(Helpers.wrapThis(this), _handler);
             }
-
-            _jobsSync.unblock();
         }
         catch (Exception exception)
         {
             Debug.ex(exception, true);
+        }
+        finally
+        {
+            _jobsSync.unblock();
         }
         
         return job;
