@@ -81,7 +81,14 @@ class JobThread implements Runnable
                         }
                         else
                         {
-                            completeHelper.run();
+                            try
+                            {
+                                completeHelper.run();
+                            }
+                            catch (Exception exception)
+                            {
+                                Debug.ex(exception, true);
+                            }
                         }
                     }
                     else
@@ -115,15 +122,21 @@ class JobThread implements Runnable
         
         public void run()
         {
-            if(_job.isAborted())
+            try
             {
-                _job.onAbort();
+                if(_job.isAborted())
+                {
+                    _job.onAbort();
+                }
+                else
+                {
+                    _job.onComplete();
+                }
             }
-            else
+            finally
             {
-                _job.onComplete();
+                _job.onDetach();
             }
-            _job.onDetach();
         }
     }
    
