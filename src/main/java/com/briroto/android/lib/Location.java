@@ -253,7 +253,7 @@ public class Location implements GLocationPrivate
         // Equality uses time, the truncated E6 coordinates and altitude only. Coordinates that
         // differ by less than 1e-6 degree can compare equal; speed, bearing, accuracy and provider
         // are ignored.
-        Location other = (Location)that;
+        Location other = (that instanceof Location) ? (Location)that : null;
         if (null != other)
         {
             return ((other.getTime() == getTime()) &&
@@ -419,7 +419,7 @@ public class Location implements GLocationPrivate
         // Spherical right-triangle relation: cos(hypotenuse) = cos(along) * cos(cross), with arcs
         // scaled by the radius.
         double length = 6378137.0f * Math.acos(Math.cos(prevLen / 6378137.0f) / Math.cos(cross / 6378137.0f));
-        double bearing = bearingRad(lat1, lng1, templat, templng) - bearingRad(lat1, lng1, lat2, lng2);
+        double bearing = bearingRad(toRadians(lat1), toRadians(lng1), toRadians(templat), toRadians(templng)) - bearingRad(toRadians(lat1), toRadians(lng1), toRadians(lat2), toRadians(lng2));
         // atan2(sin, cos) folds the bearing difference into [-pi, pi]. A difference wider than 90
         // degrees means the point is behind the start.
         if (Math.abs(Math.atan2(Math.sin(bearing), Math.cos(bearing))) > (float)(Math.PI / 2.0))
@@ -440,8 +440,8 @@ public class Location implements GLocationPrivate
         double prevLen = distance(lat1, lng1, templat, templng) / 6378137.0f;
         if (prevLen == 0.0)
             return 0.0;
-        double course13 = bearingRad(lat1, lng1, templat, templng);
-        double course12 = bearingRad(lat1, lng1, lat2, lng2);
+        double course13 = bearingRad(toRadians(lat1), toRadians(lng1), toRadians(templat), toRadians(templng));
+        double course12 = bearingRad(toRadians(lat1), toRadians(lng1), toRadians(lat2), toRadians(lng2));
         return 6378137.0 * Math.asin(Math.sin(prevLen) * Math.sin(course13 - course12));
     }
 
@@ -456,7 +456,8 @@ public class Location implements GLocationPrivate
         // Degrees-to-radians factor, about pi / 180.
         double piRadians = 0.0174532925;
         double trueHeading = degreesPerRadian * bearingRad(lat1 * piRadians, lng1 * piRadians, lat2 * piRadians, lng2 * piRadians);
-        return trueHeading - (int)trueHeading + ((360 + (int)trueHeading) % 360);
+        double heading = trueHeading - (int)trueHeading + ((360 + (int)trueHeading) % 360);
+        return (heading < 0) ? (heading + 360) % 360 : heading;
     }
 
     public static double bearingRad(double lat1, double lng1, double lat2, double lng2)
