@@ -608,7 +608,24 @@ import java.util.Enumeration;
     //region GLocationListener
 
     @Override
-    public void locationChanged(GLocation location) {
+    public void locationChanged(final GLocation location) {
+        final GBrirotoPrivate briroto = _briroto;
+        // locations that arrive while stopped are dropped
+        if (null == briroto) {
+            return;
+        }
+
+        // cached location and flags are only touched on the main thread
+        if (!briroto.getHandler().isMainThread()) {
+            briroto.getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    locationChanged(location);
+                }
+            });
+            return;
+        }
+
         // change state
         _locationAcquired = true;
 
@@ -678,8 +695,8 @@ import java.util.Enumeration;
 
     protected void processLocation(GLocation location, boolean good) {
         // This is checked again when the posted runnable runs on the main thread, so locations
-        // that arrive after stop are dropped. Tuning has already run on the calling thread; only
-        // acceptance moves to the main thread.
+        // that arrive after stop are dropped. locationChanged already hands fixes to the main
+        // thread before tuning, so this hand-off is only a safeguard.
         if (null == _briroto) {
             return;
         }
