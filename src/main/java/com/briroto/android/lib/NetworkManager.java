@@ -249,7 +249,7 @@ import java.util.Enumeration;
 			else
 			{
 				// Get body, and create an object
-				if ( (criterion & 0x30) != 0 )
+				if ( (criterion & 0x20) != 0 )
 				{
 					// Assume failure
 					_success = false;
