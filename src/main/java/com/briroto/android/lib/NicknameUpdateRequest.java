@@ -75,7 +75,7 @@ public class NicknameUpdateRequest
         if ( !Helpers.isEmpty( reason ) )
         {
             buffer.append( "&reason=" );
-            buffer.append( reason );
+            buffer.append( Helpers.urlEncode( reason ) );
         }
         return true;
     }
