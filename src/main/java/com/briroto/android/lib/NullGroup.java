@@ -146,6 +146,10 @@ class NullGroup implements GGroupPrivate
         if (_briroto != null)
         {
             // Start internal listener
+            if (_eventListener != null)
+            {
+                _eventListener.stop();
+            }
             _eventListener = new EventListener(Helpers.wrapThis(this));
             // Start adds every existing standalone user as a member, each raising a member-added
             // event.
@@ -413,7 +417,7 @@ class NullGroup implements GGroupPrivate
             if (length > 0)
             {
                 GEventListener self = Helpers.wrapThis(this);
-                for (int i = 0; i < length; ++i)
+                for (int i = length - 1; i >= 0; --i)
                 {
                     GGroupMember member = members.at(i);
                     GUser user = member.getUser();
@@ -421,6 +425,7 @@ class NullGroup implements GGroupPrivate
                     {
                         user.removeListener(self);
                     }
+                    _group.removeMember((GGroupMemberPrivate) member);
                 }
             }
 
