@@ -145,7 +145,7 @@ public class PlaceRegionManager implements PlaceManager
     // Removes the region without firing the callback
     public final void removeRegion( final GRegion region )
     {
-        // A null region, as from addPlace finding no match, is ignored.
+        // A null region, as from removePlace finding no match, is ignored.
         if (null != region)
         {
             this.regions.remove( region.getId() );
@@ -177,8 +177,8 @@ public class PlaceRegionManager implements PlaceManager
     public final void addRegion( GPlace place )
     {
         // Create region region and add it
-        final String    key    = "region:" + place.getLatitude() + place.getLongitude();
-        // The key joins latitude and longitude with no separator, so places at equal coordinates
+        final String    key    = "region:" + place.getLatitude() + "," + place.getLongitude();
+        // The key joins latitude and longitude with a comma, so places at equal coordinates
         // share one entry and the later place replaces the earlier.
         final RegionData region = new RegionData(place.getLatitude(),
             place.getLongitude(),
@@ -277,12 +277,6 @@ public class PlaceRegionManager implements PlaceManager
             return;
         }
 
-        addRegion( place );
-    }
-
-    @Override
-    public void addPlace(final GPlace place)
-    {
         // Compare using coordinates
         GRegion foundRegion = null;
         final Enumeration<String> keyIter = this.places.keys();
@@ -300,6 +294,17 @@ public class PlaceRegionManager implements PlaceManager
         }
         
         removeRegion( foundRegion );
+    }
+
+    @Override
+    public void addPlace(final GPlace place)
+    {
+        if (null == place)
+        {
+            return;
+        }
+
+        addRegion( place );
     }
 
     @Override
