@@ -46,7 +46,7 @@ public class PremisesConfigRequest extends JsonCommand
 
 		if ((null != m_location))
 		{
-			builder.append("?location=");
+			builder.append((null != m_code2) ? "&location=" : "?location=");
 			// Latitude and longitude form one comma-separated value, for example 47.6,-122.3.
 			builder.append(m_location.getLatitude());
 			builder.append(',');
