@@ -214,10 +214,11 @@ public class PremiumInvitesManager implements
         Long key = id;
         // Only the key matters here; the 1L value is a marker. The entry is dropped by
         // addNonMemberInvite or removePendingFetch.
-        if (_pendingFetches.get(key) == null)
+        if (_pendingFetches.get(key) != null)
         {
-            _pendingFetches.put(key, 1L);
+            return null;
         }
+        _pendingFetches.put(key, 1L);
 
         // Fetch this invite so we have the branding
         PremiumInvitesManager manager = Helpers.wrapThis(this);
