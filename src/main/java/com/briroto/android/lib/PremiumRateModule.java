@@ -135,7 +135,7 @@ public class PremiumRateModule implements GDataRateModule
         boolean onEnterpriseDo = m_briroto.getConfig().isEnterprise();
         if (onEnterpriseDo
                 || (null != m_briroto.getPremiumInvitesManager() && m_briroto.getPremiumInvitesManager().isPremiumShareMember())
-                || ((GGroupManagerPrivate)m_briroto.getGroupManager()).getOwnedTags().length() > 0
+                || (null != m_briroto.getGroupManager() && ((GGroupManagerPrivate)m_briroto.getGroupManager()).getOwnedTags().length() > 0)
                 || hasPremiumGroupInvite()) {
             m_postRate = PREMIUM_POST_RATE;
             m_locationRate = PREMIUM_LOCATION_RATE;
@@ -152,7 +152,10 @@ public class PremiumRateModule implements GDataRateModule
      */
     public final boolean hasPremiumGroupInvite()
     {
-        // Grab all tickets
+        // Grab all tickets; without a history manager there are none
+        if (null == m_briroto.getHistoryManager()) {
+            return false;
+        }
         GArray<GTicket> tickets = m_briroto.getHistoryManager().getTickets();
 
         // Assumes active tickets come first, since scanning stops at the first inactive one.
@@ -172,7 +175,7 @@ public class PremiumRateModule implements GDataRateModule
                 GInvite testInvite = invites.at(j);
 
                 // See if we have a group invite
-                if (testInvite.getType() == 7) {
+                if (testInvite.getType() == 7 && null != m_briroto.getGroupManager()) {
                     // Try to locate premium group that matches group guid
                     String testGuid = testInvite.getAddress();
                     // For invite type 7 the address is used as the group id.
