@@ -166,14 +166,16 @@ public class Primitive implements GPrimitive
 
     public boolean equals(Object obj)
     {
+        if (!(obj instanceof Primitive))
+            return false;
         return isEqual((GCommon)obj);
     }
 
     /*! @see GPrimitive#hashCode */
     public int hashCode()
     {
-        // m_hash is assigned only here, so the value built on the first call is returned from then
-        // on.
+        // m_hash is assigned only here and is rebuilt on every call, so it follows later changes.
+        m_hash = null;
         if (null == m_hash)
         {
             m_hash = new HashCodeBuilder();
@@ -195,11 +197,13 @@ public class Primitive implements GPrimitive
                         // Only values feed the hash and keys do not, so objects holding the same
                         // values under different keys can hash alike.
                         Enumeration<String> it = m_entries.keys();
+                        int sum = 0;
                         while (it.hasMoreElements()) {
                             String key = (String)it.nextElement();
                             GPrimitive value = m_entries.get(key);
-                            m_hash.append(value.hashCode());
+                            sum += value.hashCode();
                         }
+                        m_hash.append(sum);
                     }
                     break;
                 case TYPE_NUMBER_F:
