@@ -20,8 +20,13 @@ public final class ProximityManager implements RegionMonitor
     @Override
     public final void stop()
     {
-        // Drops only the reference. The listener set in start stays on the old provider.
+        // Detaches the listener set in start from the provider, then drops the reference.
+        GProximityProvider proxProvider = proximityProvider;
         proximityProvider = null;
+        if (null != proxProvider)
+        {
+            proxProvider.setProximityListener(null);
+        }
     }
 
     @Override
