@@ -52,11 +52,10 @@ public class ResponseParser extends BaseJsonHandler
     {
         // Grab the meta element.
         GPrimitive meta = (null != m_metaHandler) ? m_metaHandler.root : null;
-        // Without a captured meta object an empty primitive stands in, so the reads below still
-        // run and null is never returned. time, error and errorDetail are reassigned from it
-        // either way, replacing values primitive() recorded.
+        // Without a captured meta object an empty primitive is returned, so null is never
+        // returned, and time, error and errorDetail keep the values primitive() recorded.
         if (null == meta) {
-            meta = new Primitive(2);
+            return new Primitive(2);
         }
 
         // Parse the standard elements.
