@@ -148,8 +148,11 @@ public class RouteTracker implements GRouteTrackerPrivate
             // Becomes -1 when no segment was measured, which widens the search to the whole track
             // on the next check.
             lastSegmentIndex = closestSegmentIndex;
-            GLocation onRouteLocation = userCurrentLocation.closestPointOnSegment(minLocation1, minLocation2);
-            briroto.getDirectionsManagerPrivate().emitSnappedLocation(onRouteLocation);
+            if (null != minLocation1 && null != minLocation2)
+            {
+                GLocation onRouteLocation = userCurrentLocation.closestPointOnSegment(minLocation1, minLocation2);
+                briroto.getDirectionsManagerPrivate().emitSnappedLocation(onRouteLocation);
+            }
             // The first check after a new route waits one interval from the route's relevant time,
             // because updateRoute stores that time in lastOffRouteTime. A detection also pushes
             // the next one back a full interval plus any back-off.
