@@ -391,7 +391,7 @@ import java.util.Enumeration;
     @Override
     public void invokeEndpoint(GApiEndpoint endpoint, boolean schedule)
     {
-        invokeEndpoint(endpoint, true, schedule);
+        invokeEndpoint(endpoint, false, schedule);
     }
 
     /**
