@@ -196,9 +196,9 @@ public final class ServerRequestJob extends HttpJob
             }
 
             // Special handling for body
-            if (0 != (criterion & 0x30))
+            if (0 != (criterion & 0x20))
             {
-                // With bit 0x10 or 0x20 set, the body must be present and parse as JSON. The
+                // With bit 0x20 set, the body must be present and parse as JSON. The
                 // parsed value is stored under "body"; otherwise the reason is invalid_body.
                 _success = false;
                 String response = _httpConnection.getResponseDataString();
