@@ -31,7 +31,7 @@ public final class ShutdownEventListener implements GEventListener
                 CommonSink.removeAllListeners( listeners );
                 listeners = null;
             }
-            if ( ( eventMask & 2 ) != 0 )
+            else if ( ( eventMask & 2 ) != 0 )
             {
                 jobQueue.stop( false );
                 jobQueue = null;
