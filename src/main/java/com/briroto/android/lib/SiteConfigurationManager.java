@@ -144,8 +144,18 @@ public class SiteConfigurationManager implements GSiteConfigurationManagerPrivat
 
         // The monitor was registered on m_briroto, so it is removed through the monitor's own copy
         // of that reference.
-        m_zoneMonitor.briroto.removeListener(Helpers.wrapThis(m_zoneMonitor));
+        if (null != m_zoneMonitor)
+            m_zoneMonitor.briroto.removeListener(Helpers.wrapThis(m_zoneMonitor));
         m_zoneMonitor = null;
+
+        // Detach the site ticket listener; start() wires a new one for a restored site
+        if (null != m_siteTicketListener)
+        {
+            if (null != m_siteTicketListener.briroto)
+                m_siteTicketListener.briroto.removeListener(Helpers.wrapThis(m_siteTicketListener));
+            if (null != m_siteTicketListener.ticket)
+                m_siteTicketListener.ticket.removeListener(Helpers.wrapThis(m_siteTicketListener));
+        }
 
         // Release briroto reference
         m_briroto = null;
@@ -154,9 +164,9 @@ public class SiteConfigurationManager implements GSiteConfigurationManagerPrivat
     @Override
     public boolean isInBoundary()
     {
-        // With no site the user counts as inside the boundary and outside any restricted zone, so
-        // callers need no separate site check.
-        if (null == m_currentSite)
+        // With no site, or with no zone monitor, the user counts as inside the boundary and outside
+        // any restricted zone, so callers need no separate site check.
+        if (null == m_currentSite || null == m_zoneMonitor)
             return true;
 
         return m_zoneMonitor.wasInside;
@@ -165,7 +175,7 @@ public class SiteConfigurationManager implements GSiteConfigurationManagerPrivat
     @Override
     public boolean isInRestrictedZone()
     {
-        if (null == m_currentSite)
+        if (null == m_currentSite || null == m_zoneMonitor)
             return false;
 
         return m_zoneMonitor.inRestrictedZone;
