@@ -32,8 +32,11 @@ class SocialManager implements GSocialManagerPrivate
     @Override
     public void clearFacebookToken()
     {
-        _facebook.remove(Helpers.staticString("token"));
-        _storage.save(_contents);
+        if (_facebook != null)
+        {
+            _facebook.remove(Helpers.staticString("token"));
+            _storage.save(_contents);
+        }
     }
 
     @Override
@@ -64,11 +67,14 @@ class SocialManager implements GSocialManagerPrivate
     @Override
     public void clearTwitterCredentials()
     {
-        _twitter.remove(Helpers.staticString("ck"));
-        _twitter.remove(Helpers.staticString("cs"));
-        _twitter.remove(Helpers.staticString("ot"));
-        _twitter.remove(Helpers.staticString("ots"));
-        _storage.save(_contents);
+        if (_twitter != null)
+        {
+            _twitter.remove(Helpers.staticString("ck"));
+            _twitter.remove(Helpers.staticString("cs"));
+            _twitter.remove(Helpers.staticString("ot"));
+            _twitter.remove(Helpers.staticString("ots"));
+            _storage.save(_contents);
+        }
     }
 
     @Override
@@ -133,7 +139,7 @@ class SocialManager implements GSocialManagerPrivate
 
         _storage.stop();
 
-        _facebook = _twitter = null;
+        _facebook = _twitter = _evernote = null;
 
         _contents = null;
 
