@@ -123,7 +123,7 @@ public final class SortComparator implements Comparator
                 // follow the ticket rule of mode 4.
                 if (user1.isSelf())
                 {
-                    result = -1;
+                    result = user2.isSelf() ? 0 : -1;
                 }
                 else if (user2.isSelf())
                 {
