@@ -96,7 +96,7 @@ class StorageUnit implements GStorageUnit
     {
         String file = formatFilename(briroto.getPrefix(), filename);
         GDirectory root = HalFactory.openDirectory(briroto.getContextHolder().getContext(), dirname, true);
-        return root.deleteFile(file);
+        return (root != null) ? root.deleteFile(file) : false;
     }
 
     /**
