@@ -109,7 +109,7 @@ class SystemInfo
         name.append(2);
         name.append('.');
         name.append(20);
-        name.append('_');
+        name.append('.');
         name.append(97);
         name.append(release ? "_R_" : "_D_");
         name.append(Platform.getLanguage());
