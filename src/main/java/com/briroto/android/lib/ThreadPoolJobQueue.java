@@ -102,19 +102,31 @@ public class ThreadPoolJobQueue implements GJobQueue
 			e2 = m_pendingJobs.elements();
 			while (e2.hasMoreElements()) {
 				job = e2.nextElement();
-				job.abort();
+				try {
+					job.abort();
+				} catch (Exception ex) {
+					Debug.ex(ex, true);
+				}
 			}
 			m_pendingJobs.removeAllElements();
 			e2 = m_scheduledJobs.elements();
 			while (e2.hasMoreElements()) {
 				job = e2.nextElement();
-				job.abort();
+				try {
+					job.abort();
+				} catch (Exception ex) {
+					Debug.ex(ex, true);
+				}
 			}
 			m_scheduledJobs.removeAllElements();
 			e3 = m_retryQueue.elements();
 			while (e3.hasMoreElements()) {
 				job = e3.nextElement().job;
-				job.onAbort();
+				try {
+					job.onAbort();
+				} catch (Exception ex) {
+					Debug.ex(ex, true);
+				}
 			}
 			m_retryQueue.removeAllElements();
 			m_mutex.unblock();
@@ -308,7 +320,11 @@ public class ThreadPoolJobQueue implements GJobQueue
 				m_scheduledJobs.addElement(job);
 				// The job is moved to scheduled and given its queue and handler before the mutex
 				// is released.
-				job.onSchedule(Helpers.wrapThis(this), m_handler);
+				try {
+					job.onSchedule(Helpers.wrapThis(this), m_handler);
+				} catch (Exception e) {
+					Debug.ex(e, true);
+				}
 			}
 			m_mutex.unblock();
 		} catch (Exception e) {
