@@ -1881,8 +1881,8 @@ class Ticket implements GTicketPrivate
             }
 
             if (!_watching) {
-              // If we are active then create timers as needed.
-              if ((_state & 0x12) != 0)
+              // If we are active or between expire times then create timers as needed.
+              if ((_state & 0x32) != 0)
               {
                   startExpireTimer(time);
               }
