@@ -78,11 +78,15 @@ public class TicketArrivalTrigger implements GArrivalTriggerPrivate
 
         output.put(Helpers.staticString("cfg"), config);
 
-        // The id is written from the ticket object, not from monitoredTicketId. A decoded trigger
-        // that has no ticket yet encodes without "mntrtckt".
+        // The id is written from the ticket object when there is one. A decoded trigger that has
+        // no ticket yet encodes its restored monitoredTicketId.
         if(monitoredTicket != null)
         {
             output.put(Helpers.staticString("mntrtckt"), monitoredTicket.getId());
+        }
+        else if(monitoredTicketId != null)
+        {
+            output.put(Helpers.staticString("mntrtckt"), monitoredTicketId);
         }
     }
 
