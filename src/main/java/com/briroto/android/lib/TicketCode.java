@@ -1,5 +1,7 @@
 package com.briroto.android.lib;
 
+import java.util.Locale;
+
 import com.briroto.android.hal.Helpers;
 
 /**
@@ -27,7 +29,7 @@ public class TicketCode
         code = (end < 0) ? code : code.substring(0, end);
         end = code.indexOf('#');
         code = (end < 0) ? code : code.substring(0, end);
-        code = code.toUpperCase();
+        code = code.toUpperCase(Locale.ROOT);
         int length = code.length();
         if ((0 == length) || (length > MAX_LENGTH))
         {
