@@ -46,6 +46,7 @@ class TicketDirectionsProvider implements GTicketDirectionsProvider
         {
             cancelTimer();
             removeLocationListener();
+            _calculating = false;
             _briroto = null;
         }
     }
