@@ -785,9 +785,9 @@ public class TicketImpl implements GTicketPrivate
 
             // If we're not watching the Ticket, make sure to update our timers
             if (!_watching) {
-                // Only adding or active keep an expire timer running from here. Any other new
-                // state, including expiring, cancels it in this method.
-                if ((state & 0x12) != 0) {
+                // Only adding, active or expiring keep an expire timer running from here. Any
+                // other new state cancels it in this method.
+                if ((state & 0x32) != 0) {
                     startExpireTimer(now);
                     return stateChanged;
                 }
@@ -1152,7 +1152,8 @@ public class TicketImpl implements GTicketPrivate
     }
 
     /**
-     * Relies on _correctedTime, which setBriroto sets only for non-watched tickets. Returns true
+     * Uses _correctedTime, which setBriroto sets only for non-watched tickets, else the briroto's
+     * corrected time, else zero. Returns true
      * only when the watching flag flips. For example, a last view at 500000 with a post rate of
      * 120000 means watching until 620000. With no invites, watching lasts until the post rate
      * itself.
@@ -1173,7 +1174,9 @@ public class TicketImpl implements GTicketPrivate
         // Someone counts as watching for one post interval after the last view
         _watchingUntil = lastViewTime + _postRate;
         boolean wasWatching = _watchingState;
-        _watchingState = (_correctedTime.getTime() < _watchingUntil);
+        long now = (null != _correctedTime) ? _correctedTime.getTime()
+                : ((null != _briroto) ? _briroto.getCorrectedTime().getTime() : 0);
+        _watchingState = (now < _watchingUntil);
         return wasWatching != _watchingState;
     }
 
@@ -1255,10 +1258,14 @@ public class TicketImpl implements GTicketPrivate
         int state = (int)p.getLong(Helpers.staticString("st"));
         // Start is set before expire so the duration can be derived. The stored "dur" then
         // overrides it unless it is -1. setExpireTime with true sets both expire and last expire
-        // to "ets".
+        // to "ets", and a stored "lets" then restores the last expire time.
         setStartTime(sts);
         setExpireTime(ets, true);
         setDuration(duration);
+        long lets = p.getLong(Helpers.staticString("lets"));
+        if (0 != lets) {
+            _lastExpireTime = lets;
+        }
 
         // A missing state is treated as none
         if (0 == state) {
@@ -2202,7 +2209,7 @@ public class TicketImpl implements GTicketPrivate
         if (lowerName.equals("deleting")) {
             return 128;
         }
-        if (lowerName.equals("delete")) {
+        if (lowerName.equals("delete") || lowerName.equals("deleted")) {
             return 256;
         }
         if (lowerName.equals("failed_to_create")) {
