@@ -106,13 +106,13 @@ public class TrackCodec {
             GLocation loc = allLoc.nextElement();
 
             double origLat = loc.getLatitude();
-            // The cast truncates toward zero, so digits beyond the sixth decimal are lost.
-            int intLat = (int)(origLat * 1000000.0);
+            // Rounded to the nearest millionth, so digits beyond the sixth decimal are lost.
+            int intLat = (int)Math.round(origLat * 1000000.0);
             sb.append(intLat - lastLat);
             sb.append(',');
 
             double origLng = loc.getLongitude();
-            int intLng = (int)(origLng * 1000000.0);
+            int intLng = (int)Math.round(origLng * 1000000.0);
             sb.append(intLng - lastLng);
 
             if (idx != numLocations - 1) {
