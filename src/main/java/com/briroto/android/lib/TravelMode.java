@@ -77,8 +77,8 @@ public class TravelMode implements GTravelMode {
     @Override
     public void decode(GPrimitive source)
     {
-        // Restore attributes from serialized string
-        mode = (int)source.getLong(Helpers.staticString("mode"));
+        // Restore attributes from serialized string; encode writes the mode under "type"
+        mode = (int)source.getLong(Helpers.staticString("type"));
         // settings is taken as-is and is null when the key is absent.
         settings = source.get(Helpers.staticString("settings"));
     }
