@@ -33,6 +33,7 @@ public class TriggerImpl implements GTrigger {
         _id = Platform.generateDeviceId();
         _name = name;
         _autoSend = autoSend;
+        _ticket = ticket;
     }
 
     @Override
