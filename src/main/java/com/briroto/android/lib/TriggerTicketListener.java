@@ -47,19 +47,19 @@ public final class TriggerTicketListener implements GEventListener
                     m_tix.remove(ticket);
                 }
 
-                if (0 != (code & 0x4000000))
+                if (0 != (code & 0x4000000) && m_tix.containsKey((GTicket)extra))
                 {
                     GTicket ticket = (GTicket)extra;
                     TriggersManager.dispatchRemoveTriggerForTicket(m_triggers, ((String)(m_tix.get(ticket))), ticket);
                     ticket.removeListener(Helpers.wrapThis(this));
                     m_tix.remove(ticket);
                 }
-                if (0 != (code & 0x100))
+                if (0 != (code & 0x100) && m_tix.containsKey((GTicket)extra))
                 {
                     GTicket ticket = (GTicket)extra;
                     TriggersManager.dispatchEvaluateEtaById(m_triggers, ((String)(m_tix.get(ticket))), ticket);
                 }
-                if (0 != (code & 0x40))
+                if (0 != (code & 0x40) && m_tix.containsKey((GTicket)extra))
                 {
                     GTicket ticket = (GTicket)extra;
                     m_triggers.updateArrivalTicket(((String)(m_tix.get(ticket))), ticket);
