@@ -278,7 +278,7 @@ public class TriggersManager implements GTriggersManagerPrivate
         // Looks the trigger up by id, so another instance with the same id removes the registered
         // one.
         GTrigger localTrigger = m_triggersById.get(trigger.getId());
-        if (null != localTrigger) {
+        if (null != localTrigger || !m_synced) {
             // bShutdown=false makes stopTrigger also post a TriggerRequest for types 6 and 7.
             if (m_synced) {
                 // stop this trigger
@@ -306,6 +306,8 @@ public class TriggersManager implements GTriggersManagerPrivate
     {
         // save briroto
         m_briroto = briroto;
+        m_arrivalMonitors = new GHashtable<GTrigger, TicketSubsystem>();
+        m_departureMonitors = new GHashtable<GTrigger, PlaceManager>();
         // enableSync flips this later if history was not yet synced.
         m_synced = m_briroto.getHistoryManager().isSynced();
 
@@ -585,14 +587,18 @@ public class TriggersManager implements GTriggersManagerPrivate
             GArrivalTrigger arrival = (GArrivalTrigger)trigger;
             TicketSubsystem provider = m_arrivalMonitors.get(arrival);
             m_arrivalMonitors.remove(arrival);
-            provider.flush();
-            provider.stop();
+            if (null != provider) {
+                provider.flush();
+                provider.stop();
+            }
         } else if (5 == type) {
             GDepartureTrigger departure = (GDepartureTrigger)trigger;
             PlaceManager provider = m_departureMonitors.get(departure);
             m_departureMonitors.remove(departure);
-            provider.clearPlaces();
-            provider.stop();
+            if (null != provider) {
+                provider.clearPlaces();
+                provider.stop();
+            }
         } else if (6 == type) {
             if (!bShutdown) {
                 m_briroto.getServerPost().invokeEndpoint(new TriggerRequest(new TriggerDispatcher(Helpers.wrapThis(this), trigger, 1), trigger.getId()), true);
@@ -634,6 +640,7 @@ public class TriggersManager implements GTriggersManagerPrivate
                 int count = triggers.size();
                 boolean bValid = true;
                 for (int i = 0; i < count; i++) {
+                    bValid = true;
                     // grab the trigger
                     GPrimitive primitive = triggers.get(i);
 
