@@ -377,7 +377,7 @@ public class TurnByTurnAnnouncer implements GTurnByTurnManager {
 
             // Check if distance is at least 1km
             if (meters >= 1000) {
-                int kilometers = (int)meters / 1000;
+                int kilometers = (int)Math.ceil(meters / 1000.f);
                 distanceStr = Helpers.toString(kilometers);
                 distanceStr += " kilometers";
             }
@@ -453,7 +453,7 @@ public class TurnByTurnAnnouncer implements GTurnByTurnManager {
 
             // Check if distance is at least 1km
             if (meters >= 1000) {
-                int kilometers = (int)meters / 1000;
+                int kilometers = (int)Math.ceil(meters / 1000.f);
                 distanceStr = Helpers.toString(kilometers);
                 distanceStr += " kilometers";
             }
@@ -524,7 +524,7 @@ public class TurnByTurnAnnouncer implements GTurnByTurnManager {
 
             // Check if distance is at least 1km
             if (meters >= 1000) {
-                int kilometers = (int)meters / 1000;
+                int kilometers = (int)Math.ceil(meters / 1000.f);
                 distanceStr = Helpers.toString(kilometers);
                 distanceStr += " kilometers";
             }
