@@ -93,9 +93,9 @@ class UpdateCardMetadata extends CardApiEndpoint
         body.get(Helpers.staticString("body"));
 
         GPrimitive headers = data.get(Helpers.staticString("headers"));
-        // The metadata is told of the commit whenever headers are present, whatever the status
-        // code, with both the returned Etag and the version this request sent.
-        if (null != headers)
+        // The metadata is told of the commit only when the update succeeded and headers are
+        // present, with both the returned Etag and the version this request sent.
+        if (_success && null != headers)
         {
             String newVersion = headers.getString(Helpers.staticString("Etag"));
             _metadata.committedToServer(newVersion, _version);
