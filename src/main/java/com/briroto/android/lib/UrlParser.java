@@ -676,6 +676,7 @@ public class UrlParser extends UrlParserDepr
         boolean result = false;
         while (start < len)
         {
+            int passStart = start;
             // See if a baseUrl matches
             int ii;
             for (ii = 0; ii < count; ++ii)
@@ -728,8 +729,8 @@ public class UrlParser extends UrlParserDepr
                         {
                             // setServer above has already run, so m_server keeps the host read
                             // from the text even on a mismatch. The remaining base URLs are then
-                            // searched from the beginning of the text.
-                            start = 0;
+                            // searched from where this pass began.
+                            start = passStart;
                             continue;
                         }
                     }
