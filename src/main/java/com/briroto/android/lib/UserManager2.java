@@ -306,6 +306,7 @@ public class UserManager2 implements GUserManagerPrivate {
 
         writeState();
         this.userStorage.stop();
+        this.pendingLoad = true;
 
         // Remove all users, one by one.
         while (users.size() > 0) removeUser((GUserPrivate)users.elementAt(0));
