@@ -145,7 +145,11 @@ class WebImageProvider extends ContentProvider {
             // establish returns.
             for (int i = 0; i < connectionsCount; ++i) {
                 GHttpConnection connection = _connections.elementAt(i);
-                connection.close();
+                try {
+                    connection.close();
+                } catch (Exception e) {
+                    Debug.ex(e, false);
+                }
             }
             _lock.unblock();
         } catch (Exception e) {
@@ -158,12 +162,12 @@ class WebImageProvider extends ContentProvider {
             _cancelled = false;
         }
 
-        public void abort() {
+        public synchronized void abort() {
             _cancelled = true;
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             // Checked so a timer that fires after abort() leaves the connection open.
             if (!_cancelled) {
                 _httpConnection.close();
