@@ -144,7 +144,8 @@ public class GJsonPrimitive implements GCommon
     public double getDouble()
     {
         // _processed is shared by getDouble, getLong and getString. Whichever runs first fills the
-        // cached fields, and later calls return those fields without reparsing.
+        // cached fields, and later calls return those fields without reparsing; getString parses
+        // the text itself unless it already has the string (or failed on it).
         if (_processed)
         {
             return doubleValue;
@@ -247,7 +248,7 @@ public class GJsonPrimitive implements GCommon
             return null;
         }
 
-        if (_processed)
+        if (_processed && (null != stringValue || !_success))
         {
             return stringValue;
         }
@@ -354,7 +355,7 @@ public class GJsonPrimitive implements GCommon
                                 // Grab 4 hex characters and store them as a prim
                                 int codepoint2 = parseHex4(curNdx, end);
                                 curNdx += 4;
-                                if (-1 == codepoint2)
+                                if (codepoint2 < 0xDC00 || codepoint2 > 0xDFFF)
                                 {
                                     _processed = true;
                                     _success = false;
