@@ -54,6 +54,8 @@ public class JsonParser implements GJsonParser
     public void clearStack()
     {
         handlerStack.removeAllElements();
+        savedDepthStack.removeAllElements();
+        depthStack.removeAllElements();
         dataStack.removeAllElements();
         handler = null;
     }
@@ -205,7 +207,6 @@ public class JsonParser implements GJsonParser
             
             if (!valid)
             {
-                endObject();
                 break;
             }
             
@@ -225,7 +226,6 @@ public class JsonParser implements GJsonParser
             else
             {
                 // Any other token ends the object and falls through to the error after the loop.
-                endObject();
                 break;
             }
 
@@ -282,6 +282,7 @@ public class JsonParser implements GJsonParser
 
         // Reached when the input ends or yields an error or unexpected token where a member name
         // was expected.
+        endObject();
         return reportErrorAndSkip("Missing '}' or object member name", tokener.getToken(), 3);
     }
     
@@ -354,9 +355,11 @@ public class JsonParser implements GJsonParser
      */
     public final void setPrimitiveType(int type)
     {
-        // One GJsonPrimitive is reused for every value and key. Resetting _processed makes the
-        // getters parse the new token, and handlers must copy anything they keep before returning.
+        // One GJsonPrimitive is reused for every value and key. Resetting _processed and the cached
+        // string makes the getters parse the new token, and handlers must copy anything they keep
+        // before returning.
         currentPrimitive._processed = false;
+        currentPrimitive.stringValue = null;
         currentPrimitive._start = currentToken._start;
         currentPrimitive._end = currentToken._end;
         currentPrimitive._type = type;
@@ -510,6 +513,7 @@ public class JsonParser implements GJsonParser
 
         // Catch all problems
         boolean cancelled = false;
+        int startDepth = depth;
         try
         {
             // toCharArray gives a private array, which the in-place edits of the primitive and
@@ -526,10 +530,12 @@ public class JsonParser implements GJsonParser
         {
             // A handler asking to stop counts as success.
             cancelled = true;
+            depth = startDepth;
         }
         catch (Exception ex)
         {
             // Ignored
+            depth = startDepth;
         } 
 
         // Any other exception, including one raised inside a handler, yields false.
