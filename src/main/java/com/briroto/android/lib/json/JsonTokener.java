@@ -100,8 +100,8 @@ public class JsonTokener implements GCommon
      */
     public char getCurrentChar()
     {
-        // There is no limit check here, so position must be below the limit.
-        return buffer[position];
+        // At the limit this returns 0, as nextChar does.
+        return (position == limit) ? 0 : buffer[position];
     }
     
     /**
@@ -166,7 +166,7 @@ public class JsonTokener implements GCommon
             if (nextChar() == '*')
             {
                 // Did we find end?
-                if (buffer[position] == '/')
+                if (position != limit && buffer[position] == '/')
                 {
                     // We now have full comment
                     break;
