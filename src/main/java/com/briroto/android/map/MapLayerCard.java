@@ -356,7 +356,7 @@ public class MapLayerCard implements GMapLayerCard {
             layer.setDefaultStyle(style);
         }
         
-        // Only the first non-null card is accepted. Later calls are ignored, except that a given
+        // Only the first non-null card after each start is accepted. Later calls are ignored, except that a given
         // style still becomes the layer's default. Requires start() to have created the layer.
         if (card == null || this.card != null) {
             return;
@@ -467,6 +467,7 @@ public class MapLayerCard implements GMapLayerCard {
             if (null != card) {
                 layer.unsubscribeFromCardEvents(card);
             }
+            card = null;
             
             layer.stop();
             started = false;
