@@ -1467,6 +1467,9 @@ public class MapLayerCommon implements GEventListener {
                 if (null != ticket) {
                     TicketElementHolder eh = ticketElements.get(ticket);
                     if (null != eh) {
+                        if (null != eh._trailSegmentListBuilder) {
+                            removeSegmentsFromMap(eh._trailSegmentListBuilder.getSegments());
+                        }
                         GPathSegmentListBuilder builder = new PathSegmentListBuilder();
 
                         if (ticket.getTrack() != null) {
@@ -1509,6 +1512,9 @@ public class MapLayerCommon implements GEventListener {
                 if (null != ticket) {
                     TicketElementHolder eh = ticketElements.get(ticket);
                     if (null != eh) {
+                        if (null != eh._trailSegmentListBuilder) {
+                            removeSegmentsFromMap(eh._trailSegmentListBuilder.getSegments());
+                        }
                         GPathSegmentListBuilder builder = new PathSegmentListBuilder();
 
                         if (ticket.getTrack() != null) {
@@ -1796,6 +1802,13 @@ public class MapLayerCommon implements GEventListener {
 
                 handoffManager = briroto.getHandoffManager();
                 handoffManager.addListener(Helpers.<GEventListener>wrapThis(this));
+
+                if (null == userElements) {
+                    userElements = new GHashtable();
+                    ticketElements = new GHashtable();
+                    segmentPaths = new GHashtable();
+                    annotationUsers = new GHashtable();
+                }
 
                 started = true;
             }
@@ -2312,6 +2325,7 @@ public class MapLayerCommon implements GEventListener {
     public void unlockItems() {
         if (locked) {
             lockedItems.removeAllElements();
+            lockedItemsByKey.clear();
             locked = false;
         }
     }
