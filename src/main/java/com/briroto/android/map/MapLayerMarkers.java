@@ -144,6 +144,7 @@ public class MapLayerMarkers implements GMapLayerMarkers
             GPlace place = (GPlace)e.nextElement();
             if (placeAnnotations.get(place) == annotation)
             {
+                setSelectedMarker(place);
                 if (null != markersListener)
                 {
                     markersListener.markerWasTapped(Helpers.<GMapLayerMarkers>wrapThis(this), place);
