@@ -401,6 +401,10 @@ public class MapLayerPlaces implements GMapLayerPlaces
         {
             //  Create annotation
             GMapAnnotation annotation = mapProvider.createAnnotation(3);
+            if(null == annotation)
+            {
+                return;
+            }
 
             // Set properties and LatLng
             if(annotation != null)
