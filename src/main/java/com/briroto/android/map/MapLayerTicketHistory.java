@@ -120,10 +120,10 @@ public final class MapLayerTicketHistory extends MapLayerCommon
 	                        }
 	                    }
 	
-	                    // If active user is being removed, set active user again.
+	                    // If active user is being removed, clear active user.
 	                    if (removed == activeUser)
 	                    {
-	                        setActiveUser(removed);
+	                        setActiveUser(null);
 	                    }
 	
 	                    // Let the caller know the active region changed.
