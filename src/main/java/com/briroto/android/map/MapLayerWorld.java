@@ -46,7 +46,7 @@ public class MapLayerWorld implements GMapLayerWorld
     }
 
     /**
-     * isFollowingSelf is based on the mode in effect before followingMode is applied. It is true
+     * isFollowingSelf is based on the newly applied followingMode. It is true
      * in modes 2 and 3, and in modes 4 and 5 only if the active user is self.
      */
     public void setFollowingMode(int followingMode)
@@ -56,12 +56,12 @@ public class MapLayerWorld implements GMapLayerWorld
         GUser activeUser = _layer.getActiveUser();
         if(null != activeUser && activeUser.isSelf())
         {
-            int mode = _layer.getFollowingMode();
+            int mode = followingMode;
             isFollowingSelf = 4 == mode || 5 == mode;
         }
 
         //  Allow self as following user
-        int mode = _layer.getFollowingMode();
+        int mode = followingMode;
         if(2 == mode || 3 == mode)
         {
             isFollowingSelf = true;
