@@ -59,11 +59,11 @@ public class PathSegmentListBuilder
         {
             // loop for each new segment start
             GVector<GLocation> segmentLocations = new GVector<GLocation>();
-            location = enumeration.nextElement();
 
             if (previousLocation == null)
             {
                 // initial location
+                location = enumeration.nextElement();
                 segmentLocations.addElement(location);
                 segmentType = getAccuracyLevel(location.getHAccuracy());
                 previousLocation = location;
@@ -79,7 +79,7 @@ public class PathSegmentListBuilder
             // this pass. For example, times 0, 3000, 11000 end the segment at 11000 with type 1. A
             // segment that ends only because the input ran out keeps the last computed type.
             long accuracyWindowWidth = 60000;
-            long accuracyLastSwitch = location.getTime();
+            long accuracyLastSwitch = previousLocation.getTime();
 
             // now add locations for the current segment
             boolean modeBreak = false;
