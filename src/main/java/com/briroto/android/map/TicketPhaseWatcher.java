@@ -66,6 +66,7 @@ public final class TicketPhaseWatcher implements GEventListener
             if (null != _user)
             {
                 GUser oldUser = _user;
+                _user = null;
                 oldUser.removeListener(Helpers.<GEventListener>wrapThis(this));
                 GTicket ticket = oldUser.getActive();
                 if (null != ticket)
