@@ -27,6 +27,7 @@ public class GMapElementGroundOverlay extends GMapElement {
         _lastLatitude = _latitude;
         _lastLongitude = _longitude;
         _lastBearing = _bearing;
+        _lastWidth = _width;
         _lastWidthType = _widthType;
         _lastImageResourceId = _imageResourceId;
         _lastAnchorU = _anchorU;
@@ -45,6 +46,7 @@ public class GMapElementGroundOverlay extends GMapElement {
     public double _lastLatitude = Double.NaN;
     public double _lastLongitude = Double.NaN;
     public float _lastBearing;
+    public float _lastWidth;
     public WidthType _lastWidthType;
     public int _lastImageResourceId;
     public float _lastAnchorU = 0.5f;
