@@ -44,7 +44,7 @@ public class GMapElementPolyline extends GMapElement {
 
     public void setTrack(GTrack track) {
         // A null track skips all checks and clears track. The cached length and end points are
-        // left as they were.
+        // reset as well.
         if (null != track) {
             final GList<GLocation> locations;
             final GLocation first;
@@ -74,6 +74,10 @@ public class GMapElementPolyline extends GMapElement {
                 // A track with no location list is ignored and the previous track is kept.
                 return;
             }
+        } else {
+            trackLength = 0;
+            firstLocation = null;
+            lastLocation = null;
         }
         this.track = track;
     }
