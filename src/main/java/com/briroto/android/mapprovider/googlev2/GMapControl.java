@@ -138,6 +138,9 @@ public class GMapControl extends com.briroto.android.mapprovider.GMapControl
                 // Listen for marker, map clicks.
                 map.setOnMarkerClickListener(this);
                 map.setOnMapClickListener(this);
+
+                // Apply any interactive flag stored before the map existed.
+                setInteractive(_interactive);
             }
         }
     }
