@@ -84,6 +84,9 @@ public class GMapElementGroundOverlay extends com.briroto.android.mapprovider.GM
                     if (_lastBearing != _bearing) {
                         overlay.setBearing(_bearing);
                     }
+                    if (overlay.getZIndex() != _zIndex) {
+                        overlay.setZIndex(_zIndex);
+                    }
                 }
 
                 lastWidth = width;
