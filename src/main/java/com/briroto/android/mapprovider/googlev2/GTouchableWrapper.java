@@ -27,7 +27,7 @@ public class GTouchableWrapper extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 if (!moved) {
                     moved = true;
-                    interaction.onUpdateMapAfterUserInteraction();
+                    if (interaction != null) interaction.onUpdateMapAfterUserInteraction();
                 }
                 break;
         }
