@@ -62,7 +62,9 @@ public class GMapElementCircle extends com.briroto.android.mapprovider.GMapEleme
 
 				// Add the easy overlays.
 				mapView.getOverlays().add(fillCircle);
+				fillAttached = true;
 				mapView.getOverlays().add(strokeCircle);
+				strokeAttached = true;
 			}
 			else
 			{
