@@ -82,12 +82,12 @@ public class GMapElementMarker extends com.briroto.android.mapprovider.GMapEleme
 				}
 
 				// Update title/snippet.
-				if (!Helpers.safeStr(_title).equalsIgnoreCase(Helpers.safeStr(_newTitle)))
+				if (!Helpers.safeStr(_title).equals(Helpers.safeStr(_newTitle)))
 				{
 					outRefresh = true;
 					overlayItem.setTitle(_newTitle);
 				}
-				if (!Helpers.safeStr(_snippet).equalsIgnoreCase(Helpers.safeStr(_newSnippet)))
+				if (!Helpers.safeStr(_snippet).equals(Helpers.safeStr(_newSnippet)))
 				{
 					outRefresh = true;
 					overlayItem.setSnippet(_newSnippet);
