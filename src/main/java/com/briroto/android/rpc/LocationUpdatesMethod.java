@@ -213,7 +213,11 @@ public class LocationUpdatesMethod implements GRpcMethod
             }
             else if (listener != null)
             {
-                user.getActive().removeListener(listener);
+                GEventSink sink = user.getActive();
+                if (sink != null)
+                {
+                    sink.removeListener(listener);
+                }
                 listeners.remove(id);
                 userMananger.stopTracking(user);
 
