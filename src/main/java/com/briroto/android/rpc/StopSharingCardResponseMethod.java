@@ -29,11 +29,11 @@ public class StopSharingCardResponseMethod
                      GConnection conn,
                      GArray<Object> params)
     {
-        // A null or empty params array means success. Otherwise the reason string is read from
-        // index 1.
+        // A null params array, or one too short to hold index 1, means success. Otherwise the
+        // reason string is read from index 1.
         String reason = null;
         int length = (params != null) ? params.length() : 0;
-        if (length>0)
+        if (length>1)
         {
             GPrimitive primitive = (GPrimitive)params.at(1);
             reason = primitive.getString();
