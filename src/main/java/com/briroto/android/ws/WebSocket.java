@@ -46,7 +46,7 @@ class WebSocket implements
     public void open(final String uri, final GWebSocketListener listener)
     {
         // Resets all parser and buffer state for a new connection. Any exception inside is
-        // swallowed, but the mutex is always released after the catch.
+        // reported as failed, and the mutex is always released after the catch.
         _sync.block();
 
         try {
@@ -97,7 +97,12 @@ class WebSocket implements
             _socket = HalFactory.createSocket();
 
             _socket.open(_uri.getHost(), port, isSecure, Helpers.wrapThis(this));
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            if (_stateHandler == null) {
+                _stateHandler = HalFactory.createHandler();
+            }
+            failed(_socket);
+        }
 
         _sync.unblock();
     }
@@ -335,6 +340,10 @@ class WebSocket implements
                 // Post the new runnable to our primary WebSocket _stateHandler.
                 _stateHandler.post(fetcher);
 
+            } else {
+                _connected = false;
+                _socket.close();
+                failed(_socket);
             }
 
             _sync.unblock();
