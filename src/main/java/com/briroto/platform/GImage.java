@@ -54,7 +54,10 @@ public class GImage
                 ConfigureBitmapOptions(oOptions,fNoPurge);
             }
             Bitmap oBitmap = BitmapFactory.decodeFile(strPath, oOptions);
-            m_oDrawable = new BitmapDrawable(oBitmap);
+            if (null != oBitmap)
+            {
+                m_oDrawable = new BitmapDrawable(oBitmap);
+            }
         }
         catch (Exception ex)
         {
@@ -77,7 +80,10 @@ public class GImage
                 ConfigureBitmapOptions(oOptions, fNoPurge);
             }
             Bitmap oBitmap = BitmapFactory.decodeByteArray(abImage, 0, abImage.length, oOptions);
-            m_oDrawable = new BitmapDrawable(oBitmap);
+            if (null != oBitmap)
+            {
+                m_oDrawable = new BitmapDrawable(oBitmap);
+            }
         }
         catch (Exception ex)
         {
