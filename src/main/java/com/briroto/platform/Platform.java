@@ -113,7 +113,7 @@ public class Platform extends PlatformBase
         final boolean m_fSigninCalledBefore = m_fSigninCalled;
         super.SignIn();
 
-        if (!m_fSigninCalledBefore)
+        if (!m_fSigninCalledBefore && m_oBatteryBroadcastReceiver == null)
         {
             // the battery broadcast receiver is registered with the signin
             m_oBatteryBroadcastReceiver = new BatteryBroadcastReceiver();
@@ -299,16 +299,32 @@ public class Platform extends PlatformBase
                 }
                 else
                 {
-                    strbuf.append('%');
-                    
-                    String strChar = Integer.toString(cChar, 16).toUpperCase();
-                    // Pads single-digit hex values so each escape is always at least two digits.
-                    if(strChar.length() < 2)
+                    final int nCodePoint = str.codePointAt(nChar);
+                    nChar += Character.charCount(nCodePoint) - 1;
+                    byte[] abBytes;
+                    try
                     {
-                        strbuf.append('0');
+                        abBytes = new String(Character.toChars(nCodePoint)).getBytes("UTF-8");
                     }
-                    
-                    strbuf.append(strChar);
+                    catch (Exception e)
+                    {
+                        Helpers.Log(e);
+                        abBytes = new byte[0];
+                    }
+
+                    for (byte bByte : abBytes)
+                    {
+                        strbuf.append('%');
+                        
+                        String strChar = Integer.toString(bByte & 0xFF, 16).toUpperCase();
+                        // Pads single-digit hex values so each escape is always at least two digits.
+                        if(strChar.length() < 2)
+                        {
+                            strbuf.append('0');
+                        }
+                        
+                        strbuf.append(strChar);
+                    }
                 }
             }
             
