@@ -90,7 +90,8 @@ public class FacebookJobs {
 			}
 			if(oTicket.m_oDestination != null && !Helpers.IsEmpty(oTicket.m_oDestination.m_strName)) {
 				strProperties += (strProperties.length() > 0) ? "," : "";
-				strProperties += "\"Destination\":\"" + oTicket.m_oDestination.m_strName + "\"";
+				strProperties += "\"Destination\":\"" + Helpers.EncodeProtocolString(
+					oTicket.m_oDestination.m_strName) + "\"";
 			}
 			// This entry is always appended, so strProperties is never empty below and the
 			// properties block is always included.
