@@ -106,7 +106,7 @@ public class MessageList
             {
                 Message oMessageCur = iterMessage.nextElement();
                 // The comparison ignores case and the first match is returned.
-                if (oMessageCur.m_strMessage.equalsIgnoreCase(strMessage))
+                if (strMessage.equalsIgnoreCase(oMessageCur.m_strMessage))
                 {
                     return oMessageCur;
                 }
