@@ -349,12 +349,14 @@ public abstract class PlatformBase
                 Platform.instance().m_oUserList.TrimTrails();
 
                 // Let interested listeners know.
-                if( ( 0 != m_nUpdateFlags ) && ( m_listListeners.size() > 0 ) )
+                while( ( 0 != m_nUpdateFlags ) && ( m_listListeners.size() > 0 ) )
                 {
                     // Sort the tickets and users so we can present them to people
                     // in a logical way.
                     m_oSentTickets.Sort();
                     m_oUserList.Sort();
+                    int nFlagsToSend = m_nUpdateFlags;
+                    m_nUpdateFlags = 0;
                     // Send out the update to interested parties.
                     for( Enumeration iter = m_listListeners.elements(); iter.hasMoreElements(); )
                     {
@@ -362,14 +364,13 @@ public abstract class PlatformBase
                         // One failing listener is logged so the remaining ones are still notified.
                         try
                         {                    
-                            oBrirotoListener.DoUpdate( m_nUpdateFlags );
+                            oBrirotoListener.DoUpdate( nFlagsToSend );
                         }
                         catch ( Exception e )
                         {
                             Helpers.Log( e );
                         }
                     }
-                    m_nUpdateFlags = 0;
                 }
                 
                 m_fInDoUpdate = false;
@@ -415,6 +416,10 @@ public abstract class PlatformBase
             if( oRecipient.m_fIsTwitterNumber )
             {                
                 FormatForTwitterSms( PAD.substring( 0, MAX_TWITTER_URL_LENGTH ), strMessage, afTruncated );
+            }
+            else if( oRecipient.m_fIsFacebookNumber )
+            {
+                FormatForFacebookSms( PAD.substring( 0, MAX_TWITTER_URL_LENGTH ), strMessage, afTruncated );
             }
             else
             {
