@@ -486,7 +486,7 @@ public class Recipient
             fAppend = true;
 
             strbuf.append("rtid:");
-            strbuf.append(m_lRecipientTicketId);
+            strbuf.append(Helpers.LongToBase32(m_lRecipientTicketId));
         }
 
         if( Helpers.IsEmpty(m_strRecipientUrl) == false )
@@ -558,8 +558,9 @@ public class Recipient
                 strbuf.append(',');
             }
 
-            strbuf.append("rs:");
-            strbuf.append(m_strResult);
+            strbuf.append("rs:\"");
+            strbuf.append(Helpers.EncodeProtocolString(m_strResult));
+            strbuf.append('"');
         }
     }
 }
