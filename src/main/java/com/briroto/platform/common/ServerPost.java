@@ -628,7 +628,10 @@ public class ServerPost
 
             // The SMS scan time travels with the batch and is saved to config only once the server
             // accepts it.
-            m_lLastSmsTimePost = m_lLastSmsTime;
+            if( m_lLastSmsTime > m_lLastSmsTimePost )
+            {
+                m_lLastSmsTimePost = m_lLastSmsTime;
+            }
             m_lLastSmsTime = 0;
         }
 
