@@ -47,7 +47,7 @@ public class SignaledObject
 		{
 			m_nSignalCount += nCount;
 			// More than one signal wakes all waiters, so each can take one.
-			if (1 < nCount)
+			if (1 < nCount || nCount < 0)
 				notifyAll();
 			else
 				notify();
