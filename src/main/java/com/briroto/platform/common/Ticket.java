@@ -521,7 +521,7 @@ public class Ticket
         }
 
         // Check that recipients in both tickets are the same
-        boolean fFound = false;
+        boolean fFound = true;
         final Enumeration<Recipient> iterRecipient1 = oTicket.m_listRecipients.elements();
         while (iterRecipient1.hasMoreElements())
         {
@@ -545,7 +545,7 @@ public class Ticket
             }
         }
 
-        // When both recipient lists are empty the loop never runs, so the result is false.
+        // When both recipient lists are empty the loop never runs, so the result is true.
         // Matching only looks up each of oTicket's recipients in this list by m_strTo, so
         // duplicates can match: {a, a} against {a, b} gives true.
         return fFound;
