@@ -74,6 +74,7 @@ public class Track extends GVector.TrackLocs
             if (nInsert < 0)
             {
                 oTrackLocPrev = null;
+                oTrackLocNext = null;
 
                 nInsert = 0;
                 final Enumeration<TrackLoc> iterTrack = elements();
