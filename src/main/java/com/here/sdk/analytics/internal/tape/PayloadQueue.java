@@ -44,8 +44,8 @@ public abstract class PayloadQueue implements Closeable {
 
         @Override
         public void remove(int n) throws IOException {
-            // List.remove(int) drops only the element at index n and shifts later entries down.
-            queue.remove(n);
+            // Drops the first n entries and shifts later entries down.
+            queue.subList(0, n).clear();
         }
 
         @Override
