@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.os.ResultReceiver;
 import android.util.Log;
@@ -54,12 +55,20 @@ public class SAFTAdapter {
 
 	/**
 	 * Returns the shared adapter, building and binding a new one when none exists or its proxy is
-	 * gone. This blocks until onServiceConnected notifies. Android delivers that callback on the
-	 * main thread, so a main-thread caller would wait forever.
+	 * gone. Off the main thread this blocks until the proxy is set. Android delivers
+	 * onServiceConnected on the main thread, so a main-thread caller does not wait and may get an
+	 * adapter whose proxy is still null.
 	 */
 	public static synchronized SAFTAdapter getDefaultAdapter(Context context) {
 		if (mOnlyInstance == null
 				|| mOnlyInstance.mServiceConnectionProxy == null) {
+			if (mOnlyInstance != null) {
+				try {
+					mOnlyInstance.mContext.unbindService(mOnlyInstance.mFTServiceConn);
+				} catch (IllegalArgumentException e) {
+					Log.w(TAG, "getDefaultAdapter: previous connection was not registered");
+				}
+			}
 			mOnlyInstance = new SAFTAdapter();
 			mOnlyInstance.mContext = context;
 			// The lock is taken before binding, so the notifyAll in onServiceConnected cannot run
@@ -70,8 +79,10 @@ public class SAFTAdapter {
 						mOnlyInstance.mFTServiceConn, Context.BIND_AUTO_CREATE)) {
 					try {
 						Log.i(TAG, "SAFTAdapter: About start waiting");
-						// The loop runs exactly once, giving a single wait.
-						for (int i = 0; i <= 0; i++) {
+						// Waits until the proxy is set; the main thread does not wait, since the
+						// connect callback needs that thread.
+						while (mOnlyInstance.mServiceConnectionProxy == null
+								&& Looper.myLooper() != Looper.getMainLooper()) {
 							mOnlyInstance.wait();
 						}
 					} catch (InterruptedException e) {
