@@ -136,6 +136,7 @@ public class SAConfigUtil
 	        }
 	
 	        try {
+	        try {
 	            if (xmlfile != null)
 	                eventType = xmlfile.getEventType();
 	        } catch (XmlPullParserException e2) {
@@ -314,10 +315,9 @@ public class SAConfigUtil
 	                    mServiceEndpointsMap.put(serviceImplName, serviceDescription);
 
 	                    Log.i(TAG, "$$$" + serviceDescription.toString());
-	                    // Resets per-profile state for the next profile. transportType is not
-	                    // reset, so a later profile's mask also holds the bits set by earlier
-	                    // profiles.
+	                    // Resets per-profile state for the next profile.
 	                    serviceDescription = null;
+	                    transportType = 0;
 	                    serviceProfileId = null;
 	                    serviceProfileVersion = null;
 	                    serviceChannelDescriptions.clear();
@@ -344,6 +344,10 @@ public class SAConfigUtil
 	                        " configuration file");
                 }
             }
+	        } finally {
+	            if (xmlfile != null)
+	                xmlfile.close();
+	        }
 
 	        Log.i(TAG, "End document");
 
@@ -482,7 +486,7 @@ public class SAConfigUtil
          int dot = fullPath.lastIndexOf(extensionSeparator);
          int sep = fullPath.lastIndexOf(pathSeparator);
          // For example, "res/xml/a.xml" gives "a".
-         return fullPath.substring(sep + 1, dot);
+         return fullPath.substring(sep + 1, dot > sep ? dot : fullPath.length());
        }
 
       public String path() {
