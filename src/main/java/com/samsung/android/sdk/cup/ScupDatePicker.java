@@ -176,11 +176,18 @@ public class ScupDatePicker extends ScupWidgetBase {
 	@Override
 	void sendState() {
 		super.sendState();
-		// The cached values already satisfy every range check. This order sends both bounds before
-		// the date that has to lie inside them.
+		// The cached bounds already satisfy their range checks. This order sends both bounds before
+		// the date; the cached date is sent as is, since a later minimum may lie after it.
 		setMinDateInternal(minMonth, minDay, minYear, true);
 		setMaxDateInternal(maxMonth, maxDay, maxYear, true);
-		setCurrentDateInternal(month, day, year, true);
+		CommandWriter stream = getStream();
+		if (stream != null) {
+			stream.beginCommand(getDialogId(), getId(), 12, 17);
+			stream.putByte((byte)month, true);
+			stream.putByte((byte)day, true);
+			stream.putInt((int)year, false);
+			stream.endCommand();
+		}
 		setDateChangeListener(dateChangeListener);
 	}
 
