@@ -275,9 +275,9 @@ public class ScupDialog {
         }
         dialogId = allocateId();
 
-        // The listener is registered only by the dialog that creates the communicator, so a later
-        // onConnected calls addDialog on that dialog. If connect has already succeeded when it
-        // returns, the dialog is added directly.
+        // The listener is registered by the dialog that creates or reconnects the communicator, so
+        // a later onConnected calls addDialog on that dialog. If connect has already succeeded when
+        // it returns, the dialog is added directly.
         if (communicator == null) {
             communicator = ScupConnectorFactory.create(context);
             communicator.setListener(communicatorListener);
@@ -291,12 +291,13 @@ public class ScupDialog {
                 addDialog();
             }
             else {
-                // When the shared communicator exists but is down, this dialog only reconnects and
-                // is not added here.
+                // When the shared communicator exists but is down, this dialog takes the listener
+                // and reconnects, and is added once connected.
+                communicator.setListener(communicatorListener);
                 communicator.connect("");
             }
         }
-        // Counted per dialog, even when adding fails. onDestroy's deferred disconnect decrements
+        // Counted per dialog, even when adding fails. onDestroy decrements
         // it.
         connectionCount++;
 
@@ -396,6 +397,7 @@ public class ScupDialog {
         // This overload always sends, so it needs no inSync flag.
         setTitle(title, titleImage);
         applyTitleTextColor(titleTextColor, true);
+        applyTitleButtonImage(titleButtonImage, true);
         applyWidgetGap(widgetGap, true);
         applyActionButtonImage(actionButtonImage, true);
         applyColors(colors, true);
@@ -581,6 +583,7 @@ public class ScupDialog {
 
         // When the last dialog leaves the stack, the disconnect is posted rather than done inline,
         // so it runs after the current message handling returns.
+        connectionCount--;
         dialogStack.remove(this);
         if (dialogStack.size() == 0) {
             /* disconnect on a later pass of the message loop */
@@ -590,7 +593,7 @@ public class ScupDialog {
                     Log.i(TAG, "Disconnect communicator");
                     // The shared communicator is torn down only when connectionCount reaches zero.
                     // The count is raised once per constructed dialog.
-                    if (--connectionCount <= 0) {
+                    if (connectionCount <= 0 && communicator != null) {
                         Log.i(TAG, "Really dsconnect");
                         communicator.disconnect();
                         communicator = null;
@@ -1135,7 +1138,7 @@ public class ScupDialog {
         if (type < 0 || type >= 5) {
             throw new IllegalArgumentException("Not support style type - " + type);
         }
-        if (titleBorderStyle != type) {
+        if (inSync || titleBorderStyle != type) {
             titleBorderStyle = type;
             CommandWriter communicator = getCommunicator();
             if (communicator != null) {
@@ -1375,12 +1378,17 @@ public class ScupDialog {
      * @throws IllegalArgumentException type이 유효하지 않은 경우
      */
     public ScupDialog(Context context, int type) {
-        this(context);
-        // Validation runs after this(context), which has already allocated an id and started or
-        // used the connection.
+        this(checkAnimationType(context, type));
+        // The type is validated before this(context) runs, so an invalid type throws before an id
+        // is allocated or the connection is started or used.
         if ((type & ~0xFF) > 256 || (type & 0xFF) < 0 || (type & 0xFF) > 4) throw new IllegalArgumentException("type is invalid.");
         // The type is only stored here; setAnimationType sends it when onCreate runs.
         dialogType = type;
+    }
+
+    private static Context checkAnimationType(Context context, int type) {
+        if ((type & ~0xFF) > 256 || (type & 0xFF) < 0 || (type & 0xFF) > 4) throw new IllegalArgumentException("type is invalid.");
+        return context;
     }
 
 
