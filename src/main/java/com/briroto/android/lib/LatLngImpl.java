@@ -10,7 +10,7 @@ public class LatLngImpl implements GLatLng
     @Override
     public boolean equals(Object obj)
     {
-        LatLngImpl otherLatLng = (LatLngImpl) obj;
+        LatLngImpl otherLatLng = (obj instanceof LatLngImpl) ? (LatLngImpl) obj : null;
         if (otherLatLng == null)
         {
             return false;
