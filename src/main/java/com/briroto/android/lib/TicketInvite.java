@@ -979,17 +979,17 @@ public class TicketInvite
             return null;
         }
 
+        int validation = validateGroupName(address);
+        if (0 != validation)
+        {
+            return null;
+        }
+
         char c = address.charAt(0);
         if (isGroupPrefix(c))
         {
             // Remove the leading prefix character.
             address = Helpers.substr(address, 1);
-        }
-
-        int validation = validateGroupName(address);
-        if (0 != validation)
-        {
-            return null;
         }
 
         return address;
