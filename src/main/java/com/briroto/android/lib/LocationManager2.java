@@ -723,7 +723,24 @@ public class LocationManager2 implements GLocationManagerPrivate
      * @param  location  location that triggered this event
      */
     @Override
-    public void locationChanged(GLocation location) {
+    public void locationChanged(final GLocation location) {
+        final GBrirotoPrivate briroto = _briroto;
+        // locations that arrive while stopped are dropped
+        if (null == briroto) {
+            return;
+        }
+
+        // cached location and flags are only touched on the main thread
+        if (!briroto.getHandler().isMainThread()) {
+            briroto.getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    locationChanged(location);
+                }
+            });
+            return;
+        }
+
         /**
          * Flag that we are receiving fixes (before validation)
          */
@@ -1541,8 +1558,8 @@ public class LocationManager2 implements GLocationManagerPrivate
              * Hand the location over to the main thread
              */
             GHandler handler = _briroto.getHandler();
-            // Validity was already decided on the calling thread. Only publishing or declining
-            // happens after the hand-off, so _lastLocation and _briroto.addLocation are touched
+            // locationChanged already hands fixes to the main thread before validating, so this
+            // hand-off is only a safeguard; _lastLocation and _briroto.addLocation are touched
             // from the main thread.
             LocationPostTask task = new LocationPostTask();
             task.manager = Helpers.wrapThis(this);
