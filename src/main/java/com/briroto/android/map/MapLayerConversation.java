@@ -83,11 +83,11 @@ public class MapLayerConversation implements GMapLayerConversation
     @Override
     public void setFollowingMode(int mode)
     {
-        // update self tracking state prior to change
-        updateFollowingSelf();
-
         // set mode
         layer.setFollowingMode(mode);
+
+        // update self tracking state for the new mode
+        updateFollowingSelf();
     }
 
     @Override
