@@ -28,11 +28,11 @@ class DirectionsFormatter
                 while(it.hasMoreElements())
                 {
                     GLocation location = it.nextElement();
-                    currLat = (int)(location.getLatitude() * 1E6);
+                    currLat = (int)Math.round(location.getLatitude() * 1E6);
                     sb.append(currLat - prevLat);
                     prevLat = currLat;
                     sb.append(',');
-                    currLon = (int)(location.getLongitude() * 1E6);
+                    currLon = (int)Math.round(location.getLongitude() * 1E6);
                     sb.append(currLon - prevLon);
                     prevLon = currLon;
                     if (idx != (count - 1))
