@@ -25,6 +25,7 @@ public final class TicketStateListener implements GEventListener
                     SiteConfigurationManager.forwardReleaseSite(owner);
                     return;
                 }
+                this.ticket = (GTicketPrivate)currTicket;
                 currTicket.addListener(Helpers.wrapThis(this));
             }
         }
