@@ -65,6 +65,11 @@ public class FavoritesManagerImpl implements GFavoritesManagerPrivate {
 
     public void start(GBriroto briroto) {
         this.briroto = (GBrirotoPrivate) briroto;
+
+        // Send any operations kept while stopped.
+        if (null != favorites) {
+            syncToServer();
+        }
     }
 
     public void stop() {
@@ -284,6 +289,11 @@ public class FavoritesManagerImpl implements GFavoritesManagerPrivate {
 
             // Load all the data from disk
             GPrimitive data = syncedStore.load();
+            if (null == data) {
+                // An empty or unreadable file loads as no favorites and no pending operations.
+                data = new Primitive(2);
+                data.put(Helpers.staticString("operations"), new Primitive(1));
+            }
 
             favoritesBlob = data.get(Helpers.staticString("blob"));
 
@@ -350,6 +360,8 @@ public class FavoritesManagerImpl implements GFavoritesManagerPrivate {
     }
 
     public static void deleteLegacyFile(GDirectory directory, String brirotoId) {
+        // Called by logout, which wipes the account's files: the synced store (favorites, pending
+        // operations, draft) goes, as in the older generation's FavoritesManager.wipe.
         directory.deleteFile(FileStorageUnit.buildFileName(brirotoId, Helpers.staticString("favorites_synced_v2")));
     }
 
@@ -403,8 +415,8 @@ public class FavoritesManagerImpl implements GFavoritesManagerPrivate {
 
         loadFavorites();
 
-        // Send operations we have yet to sync to server
-        if ((operations == null) || (operations.size() == 0)) {
+        // Send operations we have yet to sync to server, once started
+        if ((null == briroto) || (operations == null) || (operations.size() == 0)) {
             return;
         }
 
