@@ -47,7 +47,7 @@ public class DirectionsJob2 extends HttpJob {
     public void onPreProcess() {
         // Example: origin (47.6, -122.3), destination (47.7, -122.2) and mode 3 append
         // "47.6,-122.3&destination=47.7,-122.2&mode=walking".
-        StringBuilder url = Strings.newBuilder(256, "http://maps.googleapis.com/maps/api/directions/json?sensor=true&origin=");
+        StringBuilder url = Strings.newBuilder(256, "https://maps.googleapis.com/maps/api/directions/json?sensor=true&origin=");
         GLatLng origin = this.directions.getOrigin();
         url.append(origin.getLatitude());
         url.append(',');
