@@ -216,8 +216,8 @@ public class RouteRequestJob extends HttpJob
         mDirections.set(mDirections.getRequestTime(), mTravelTime, mRoute, null);
     }
 
-    private static final String BASE_URI_NOKIA              = "http://route.nlp.nokia.com/routing/6.2/calculateroute.json";
-    private static final String BASE_URI_HERE               = "http://route.api.here.com/routing/7.2/calculateroute.json";
+    private static final String BASE_URI_NOKIA              = "https://route.nlp.nokia.com/routing/6.2/calculateroute.json";
+    private static final String BASE_URI_HERE               = "https://route.api.here.com/routing/7.2/calculateroute.json";
     private static final String PARAM_APP_ID                = "?app_id=";
     private static final String PARAM_APP_CODE              = "&app_code=";
     private static final String PARAM_ROUTE_METRICS         = "&routeattributes=sh";
