@@ -36,11 +36,10 @@ class DownloadImageJob extends HttpJob
             if (_abortOnJson)
             {
                 String contentType = _httpConnection.getResponseHeader(Helpers.staticString("Content-Type"));
-                // Only an exact "application/json" matches; a value with a charset parameter falls
-                // through and is decoded as an image. A match dumps the body and aborts, which
-                // moves the image to state 3.
+                // Compares the start of the header, so a value with a charset parameter matches
+                // too. A match dumps the body and aborts, which moves the image to state 3.
                 if ((!Helpers.isEmpty(contentType))
-                        && (contentType.equals("application/json")))
+                        && (contentType.startsWith("application/json")))
                 {
                     Debug.dumpPackets(_httpConnection.getResponseDataString());
                     abort();
