@@ -37,9 +37,13 @@ class GetAllCards extends CardApiEndpoint
 
     public boolean process(GPrimitive result)
     {
-        // code holds the HTTP status and body.body holds the card list. The list is passed on even
-        // when the status is not 200.
+        // code holds the HTTP status and body.body holds the card list. The list is passed on only
+        // when the status is 200.
         _success = (200 == result.getLong(Helpers.staticString("code")));
+        if (!_success)
+        {
+            return true;
+        }
         GPrimitive response = result.get(Helpers.staticString("body"));
         GPrimitive body = response.get(Helpers.staticString("body"));
         _cardManager.updateCardListFromServer(body, true, true);
