@@ -78,8 +78,12 @@ class GetCardEvent extends CardApiEndpoint
 
     public boolean process(GPrimitive result)
     {
-        // The payload is handed on even when the status is not 200.
+        // The payload is handed on only when the status is 200.
         _success = (200 == result.getLong(Helpers.staticString("code")));
+        if (!_success)
+        {
+            return true;
+        }
         GPrimitive response = result.get(Helpers.staticString("body"));
         GPrimitive body = response.get(Helpers.staticString("body"));
         // The same direction flag that built the URL goes with the reply, so the page is merged at
