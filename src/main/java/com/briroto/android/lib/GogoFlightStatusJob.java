@@ -193,7 +193,7 @@ class GogoFlightStatusJob extends HttpJob
         // Create string back.
         String out = Helpers.fromCharArray(arr);
         out = Helpers.replaceAll(out, "([A-Za-z]+):", "\"$1\":");
-        out = out.replace("https//", "https://");
+        out = out.replace("https //", "https://");
         out = out.replace("'", "\"");
 
         return out;
