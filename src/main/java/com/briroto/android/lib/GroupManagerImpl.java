@@ -362,8 +362,7 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
      */
     @Override
     public void stop() {
-        // Tracking counts are dropped first so removeGroupInternal's single decrement has nothing
-        // left to release.
+        // Tracking counts are dropped first so removeGroupInternal has nothing left to release.
         m_trackingRegistry.clear();
 
         // Cleanly remove all groups (will in turn stop the tracking of the participants).
@@ -1042,7 +1041,9 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
         boolean removed = m_groups.removeElement(group);
 
         // Also stop watching.
-        m_trackingRegistry.remove(group);
+        while (m_trackingRegistry.getCount(group) > 0) {
+            group.stopTracking(m_trackingRegistry.remove(group));
+        }
 
         // And tell ourselves we've been removed
         if (removed) {
