@@ -234,9 +234,13 @@ public class AndroidContactsProvider implements GContactsProvider
 		@Override
 		public void run()
 		{
-			// Results are always posted to the handler, even after an interrupt, so
-			// onContactsLoaded runs on the handler's thread.
+			// Results are posted to the handler, so onContactsLoaded runs on the handler's thread;
+			// a load interrupted by stop() posts nothing.
 			loadContacts();
+			if (Thread.currentThread().isInterrupted())
+			{
+				return;
+			}
 			GHandler handler = getHandler(_owner);
 			handler.post(new ResultDelivery(_owner, _people));
 		}
@@ -253,7 +257,7 @@ public class AndroidContactsProvider implements GContactsProvider
 			{
 				// stop() cancels with interruption, so queries not yet started are skipped and the
 				// merge loop exits early.
-				if (!Thread.interrupted())
+				if (!Thread.currentThread().isInterrupted())
 				{
 					phones = resolver.query(ContactsSchema.PHONE_CONTENT_URI,
 						ContactsSchema.PHONE_PROJECTION,
@@ -262,7 +266,7 @@ public class AndroidContactsProvider implements GContactsProvider
 						ContactsSchema.PHONE_SORT_ORDER);
 				}
 
-				if (!Thread.interrupted())
+				if (!Thread.currentThread().isInterrupted())
 				{
 					emails = resolver.query(ContactsSchema.EMAIL_CONTENT_URI,
 						ContactsSchema.EMAIL_PROJECTION,
@@ -271,7 +275,7 @@ public class AndroidContactsProvider implements GContactsProvider
 						ContactsSchema.EMAIL_SORT_ORDER);
 				}
 
-				if (!Thread.interrupted())
+				if (!Thread.currentThread().isInterrupted())
 				{
 					final String where = ContactsSchema.LEGACY_FILTER_SELECTION;
 					addresses = resolver.query(ContactsSchema.POSTAL_CONTENT_URI,
@@ -310,7 +314,7 @@ public class AndroidContactsProvider implements GContactsProvider
 				// ordered by contact id. Each pass takes the smallest pending id, with ties going
 				// to phone, then email, then address. Example: phone ids 3,3,7 and email ids 3,5
 				// are consumed as phone 3, phone 3, email 3, email 5, phone 7.
-				while ((has_phone || has_email || has_address) && !Thread.interrupted())
+				while ((has_phone || has_email || has_address) && !Thread.currentThread().isInterrupted())
 				{
 					// A null name marks the pending row as consumed, so the next row's fields are
 					// read. Until then, the pending values stay cached across passes.
