@@ -64,8 +64,11 @@ abstract class ContactsHelper
                 Class<?> class_ContactsContract_PhoneLookup = Class.forName("android.provider.ContactsContract$PhoneLookup");
     
                 String strDisplayName = (String) class_ContactsContract_Contacts.getField("DISPLAY_NAME").get(null);
-                String strFirstName = (String) class_ContactsContract_CommonDataKinds_StructuredName.getField("GIVEN_NAME").get(null);
-                String strLastName = (String) class_ContactsContract_CommonDataKinds_StructuredName.getField("FAMILY_NAME").get(null);
+                // The primary and alternative display names fill the first and last name slots:
+                // the phone, e-mail and postal rows hold their type and label in the columns of
+                // the structured name's given and family names.
+                String strFirstName = (String) class_ContactsContract_Contacts.getField("DISPLAY_NAME_PRIMARY").get(null);
+                String strLastName = (String) class_ContactsContract_Contacts.getField("DISPLAY_NAME_ALTERNATIVE").get(null);
     
                 String strPhoneContactId = (String) class_ContactsContract_CommonDataKinds_Phone.getField("CONTACT_ID").get(null);
                 String strPhoneType = (String) class_ContactsContract_CommonDataKinds_Phone.getField("TYPE").get(null);
