@@ -284,19 +284,26 @@ class BrirotoHttpConnection implements GHttpConnection {
 		}
 		return nLength;
 	}
+	// Disconnects, on a pool thread, the connection that was set when the task was created.
 	private class CloseExecutor implements Runnable {
+		private final HttpURLConnection _target = _httpURLConnection;
 		@Override
 		public void run() {
-			close();
+			try {
+				_target.disconnect();
+			} catch (Throwable ignore) {
+			}
 		}
 	}
 	@Override
 	public void close() {
 		if (_httpURLConnection != null) {
 			try {
-				// disconnect off the main thread
+				// disconnect off the main thread; the field is cleared here so that a later
+				// setUrl is not affected
 				if (Looper.myLooper() == Looper.getMainLooper()) {
 					BrirotoThreadPool.instance().submit(new CloseExecutor());
+					_httpURLConnection = null;
 					return;
 				}
 			} catch (Throwable ex) {
