@@ -141,9 +141,10 @@ public class LocationProvider implements GLocationProvider {
             return locationManager.isLocationEnabled();
         }
         else {
-            // Before Android P there is no system location toggle, so any enabled provider counts
-            // as location being on.
-            return locationManager.getProviders(true).size() > 0;
+            // Before Android P there is no system location toggle, so an enabled GPS or network
+            // provider counts as location being on (the passive provider is always enabled).
+            return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         }
     }
 
