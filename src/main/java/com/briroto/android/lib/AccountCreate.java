@@ -55,11 +55,11 @@ class AccountCreate extends ApiEndpointBasic {
         }
         if (_data != null) {
             url.append("&data=");
-            url.append(_data);
+            url.append(Helpers.urlEncode(_data));
         }
         if (_secret != null) {
             url.append("&secret=");
-            url.append(_secret);
+            url.append(Helpers.urlEncode(_secret));
         }
         if (_profile != null) {
             String type = _profile.getString(Helpers.staticString("type"));
