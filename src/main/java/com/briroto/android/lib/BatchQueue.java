@@ -236,11 +236,11 @@ class BatchQueue
             // Retrieve the error code and act accordingly.
             String error = endpoint.getError();
             // On an oauth failure the endpoint stays at index 0 and is not processed.
-            if (error.equals("oauth_token")) {
+            if ("oauth_token".equals(error)) {
                 _batchListener.batchFailed(Helpers.wrapThis(this));
                 _batchListener.sessionFailed(_accessToken);
                 more = false;
-            } else if (error.equals("rate_limited")) {
+            } else if ("rate_limited".equals(error)) {
                 // When rate limited, processing stops without notifying the listener or removing
                 // the endpoint.
                 _briroto.getServerPost().rememberEvents(33554432);
