@@ -124,7 +124,7 @@ public class GroupEventsRequest extends BaseApiRequest
     public boolean url(StringBuilder url)
     {
         url.append("groups/");
-        url.append(groupName);
+        url.append(Helpers.urlEncode(groupName));
         url.append("/events?next=");
         // The cursor always forms a query, e.g. eventsNext 42 gives
         // "groups/<name>/events?next=42", so this always returns true.
