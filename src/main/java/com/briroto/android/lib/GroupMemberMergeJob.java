@@ -1,5 +1,7 @@
 package com.briroto.android.lib;
 
+import com.briroto.android.hal.Helpers;
+
 /**
  * Requests a group member by group name and user id, then merges the returned invite info into the
  * member.
@@ -48,7 +50,7 @@ public class GroupMemberMergeJob extends BaseApiRequest
     public boolean url(StringBuilder url)
     {
         url.append("groups/");
-        url.append(m_groupName);
+        url.append(Helpers.urlEncode(m_groupName));
         url.append("/member/");
         url.append(m_userId);
 
