@@ -117,7 +117,7 @@ public class AvatarUploaderImpl implements GAvatarUploader {
     @Override
     public void syncAvatar() {
         if (started) {
-            if (!isAvatarSynced()) {
+            if (!isUploadingAvatar() && !isAvatarSynced()) {
                 if (canUpload()) {
                     // Setting this first makes isAvatarSynced report unsynced while the image
                     // loads.
