@@ -18,14 +18,19 @@ public final class AccountImportProvider implements GAccountProvider {
         TaskRunnable taskRunnable = new TaskRunnable(0);
         taskRunnable._target = listener;
         taskRunnable._parameters = this.data;
+        this.task = taskRunnable;
         handler.post(taskRunnable);
         return true;
     }
 
     /**
-     * Does nothing, so a task that has already been posted still runs.
+     * Takes back a task that has been posted and has not run yet.
      */
     public final void cancel() {
+        if (this.task != null) {
+            this.handler.cancel(this.task);
+            this.task = null;
+        }
     }
 
     public final void setAccountListener(GAccountImportListener listener) {
@@ -35,4 +40,5 @@ public final class AccountImportProvider implements GAccountProvider {
     public GHandler handler;
     public GPrimitive data;
     public GAccountImportListener listener;
+    private TaskRunnable task;
 }
