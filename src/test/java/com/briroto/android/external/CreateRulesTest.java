@@ -44,6 +44,14 @@ public class CreateRulesTest {
     }
 
     @Test
+    public void withAReturnUrlTheFailureOpensItWithTheEventAndContext() {
+        start(new Intent().putExtra("flags", 2L).putExtra("context", "c2").putExtra("ret_url", "partner://done"));
+        Intent out = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("partner://done?event=failed_to_create&context=c2", out.getDataString());
+    }
+
+    @Test
     public void recipientsAreReadFromArraysObjectsAndBareAddresses() {
         Create.Data data = new Create.Data(Robolectric.buildActivity(Activity.class).get(), new Intent().putExtra("recipients",
                 new String[] {"[{\"type\":\"email\",\"address\":\"ann@example.com\"},{\"type\":\"sms\",\"address\":\"+12065550100\"}]",

@@ -111,4 +111,26 @@ public class BandTest
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(end, band.getCommandCount(dialog));
     }
+
+    /** The band drops its link and comes back: a share opened then shows on it. */
+    @Test
+    public void shareOpenedAfterBandReconnectsShows() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Scup.installHost();
+        new Scup().initialize(app);
+        band = ScupConnectorFactory.getConnector(app);
+        showShareTo(app, "Ann");
+        band.disconnect();
+        showShareTo(app, "Bob");
+    }
+
+    /** Opens a share to this name on the band and waits until the band shows it on top. */
+    private void showShareTo(Application app, String name)
+    {
+        GTicket ticket = BrirotoFactory.createTicket(3600000, null, null);
+        ticket.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_EMAIL, name, name + "@example.com"));
+        new FitApp(app).showActiveBrirotoDialog(ticket);
+        Shares.waitFor(() -> String.join("|", band.getTexts(band.getTopDialogId())).contains(name));
+    }
 }

@@ -15,9 +15,14 @@ import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.PlaceBuilder;
 import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.briroto.platform.PoiHelpers;
+import com.briroto.android.core.CoreFactory;
+import com.briroto.android.core.GLocation;
+import com.briroto.android.hal.GLinkedList;
+import com.briroto.android.map.GPathSegment;
 import com.briroto.android.map.MapLayerApp;
 import com.briroto.android.map.MapLayerMarkers;
 import com.briroto.android.map.MapManager;
+import com.briroto.android.map.PathSegmentListBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,5 +68,21 @@ public class MapTest {
             }
             assertEquals(List.of("Pike Market"), places);
         }
+    }
+
+    @Test
+    public void trailKeepsEveryPointAfterAGap() {
+        // A share's track with a 10 s gap: the trail breaks there but loses no point.
+        GLinkedList<GLocation> track = new GLinkedList<>();
+        for (long t : new long[] {0, 10000, 11000, 12000}) {
+            track.addLast(CoreFactory.createLocation(t, 47.61, -122.33 + t / 1e7, 0f, 0f, 0f, 5f, 5f));
+        }
+        List<Long> times = new ArrayList<>();
+        for (GPathSegment segment : new PathSegmentListBuilder().appendLocations(track)) {
+            for (GLocation location : segment.getLocations()) {
+                times.add(location.getTime());
+            }
+        }
+        assertEquals(List.of(0L, 10000L, 10000L, 11000L, 12000L), times);
     }
 }

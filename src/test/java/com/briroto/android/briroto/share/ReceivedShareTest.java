@@ -21,8 +21,11 @@ import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.core.CoreFactory;
 import com.briroto.android.lib.GBrirotoPrivate;
+import com.briroto.android.lib.TicketCode;
 import com.briroto.android.map.MapLayerApp;
 import com.briroto.server.StandInServer;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +86,19 @@ public class ReceivedShareTest {
             assertTrue(((MapLayerApp) FragmentMap.getMapLayerApp(map)).mapLayer.getUserElements().containsKey(viewed));
         } finally {
             peer.stop();
+        }
+    }
+
+    /** A code typed in lower case is read the same on a phone set to Turkish. */
+    @Test
+    public void lowerCaseCodeIsReadOnATurkishPhone() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals("QUIZ7", TicketCode.cleanupInviteCode("quiz7"));
+            assertEquals(TicketCode.toLong("QUIZ7"), TicketCode.toLong("quiz7"));
+        } finally {
+            Locale.setDefault(saved);
         }
     }
 }
