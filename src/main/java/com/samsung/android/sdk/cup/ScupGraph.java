@@ -664,7 +664,8 @@ public class ScupGraph extends ScupWidgetBase {
     }
 
     /**
-     * Resends the base state, then every data item, then the axis colors, style and point image.
+     * Resends the base state, then every data item, then the Y-axis visibility, the Y range if it
+     * is fixed, and the axis colors, style and point image.
      * All calls pass fromSendState true, so unchanged values are sent as well.
      */
     @Override
@@ -678,6 +679,21 @@ public class ScupGraph extends ScupWidgetBase {
             if (item != null) {
                 insertData(index, item.value, item.color,
                         item.xAxisText, item.valueText, true);
+            }
+        }
+
+        CommandStream out = getStream();
+        if (out != null) {
+            out.beginCommand(getDialogId(), getId(), 11, 19);
+            out.writeByte(this.yAxisVisible ? (byte) 0x01 : (byte) 0x00, false);
+            out.send();
+
+            if (this.yRangeFixed) {
+                out.beginCommand(getDialogId(), getId(), 11, 20);
+                out.writeInt(this.yAxisMinRange, true);
+                out.writeInt(this.yAxisMaxRange, true);
+                out.writeInt(this.yAxisStep, false);
+                out.send();
             }
         }
 
