@@ -701,10 +701,10 @@ public class ScupLabel extends ScupWidgetBase {
     }
 
     /**
-     * Sends command 21 only when the mode changes, whatever fromSendState is.
+     * Sends command 21 when the mode changes, or always on replay.
      */
     private void applySingleLineMode(boolean state, boolean fromSendState) {
-        if (this.singleLineMode != state) {
+        if (fromSendState || this.singleLineMode != state) {
             this.singleLineMode = state;
 
             CommandStream out = getStream();
