@@ -245,8 +245,9 @@ public class ScupListBox extends ScupWidgetBase {
 	 *            Apply command to CUP framework
 	 */
 	private void appendItem(int id, String mainText, boolean forced) {
-		// The count check runs first: with 128 items any further add throws, whatever the id.
-		if (items.size() >= ITEM_MAX)
+		// The count check runs first for non-forced calls: with 128 items any further add throws,
+		// whatever the id.
+		if (!forced && items.size() >= ITEM_MAX)
 			throw new IllegalArgumentException("total item count can not be over than " + ITEM_MAX);
 		if (mainText == null)
 			throw new IllegalArgumentException("mainText can not be null");
@@ -600,6 +601,8 @@ public class ScupListBox extends ScupWidgetBase {
 		}
 
 		items.remove(id);
+		itemIcons.remove(id);
+		itemButtonImages.remove(id);
 
 		CommandWriter commandWriter = getCommunicator();
 		if (commandWriter != null) {
@@ -614,6 +617,8 @@ public class ScupListBox extends ScupWidgetBase {
 	 */
 	public void removeItemAll() {
 		items.clear();
+		itemIcons.clear();
+		itemButtonImages.clear();
 
 		CommandWriter commandWriter = getCommunicator();
 		if (commandWriter != null) {
@@ -1251,6 +1256,10 @@ public class ScupListBox extends ScupWidgetBase {
 		updateBackgroundImage(backgroundImage, true);
 		updateMainTextSize(mainTextSize, true);
 		updateSubTextSize(subTextSize, true);
+		setItemBackgroundColor(backgroundColors);
+		setItemButtonTextColor(buttonTextColors);
+		if (backgroundImages[ITEM_STATE_NORMAL] != null || backgroundImages[ITEM_STATE_PUSH] != null)
+			updateBackgroundImages(backgroundImages, true);
 
 		// Re-registers both listeners so the remote side holds the current hash codes that
 		// filterResult matches against.
@@ -1333,7 +1342,7 @@ public class ScupListBox extends ScupWidgetBase {
 		this.setItemButtonType(id, ITEM_BUTTON_TEXT);
 
 		// Outside restore, identical text sends nothing.
-		if (i.buttonText != null && i.buttonText.compareTo(text) == 0 && !isRestore)
+		if (i.buttonText != null && text != null && i.buttonText.compareTo(text) == 0 && !isRestore)
 			return;
 
 		i.buttonText = text;
