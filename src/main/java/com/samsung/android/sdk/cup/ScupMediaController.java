@@ -260,7 +260,7 @@ public class ScupMediaController extends ScupWidgetBase {
                     int buttonType = CommandStream.readInt(responseData, index3 + 1);
                     Log.i(TAG, "Button type : " + buttonType);
                     this.clickListener.onClick(this, buttonType);
-                    return index3 + 1;
+                    return index3 + 5;
                 }
             }
         }
