@@ -270,6 +270,7 @@ public class ScupProgressBar extends ScupWidgetBase {
         super.sendState();
         // maxValue is replayed before progress.
         updateMaxValue(this.maxValue, true);
+        updateMinValue(this.minValue, true);
         updateProgress(this.progress, true);
         updateStyle(this.style, true);
         updateProgressColor(this.progressColor, true);
