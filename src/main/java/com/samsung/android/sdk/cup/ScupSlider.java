@@ -319,7 +319,7 @@ public class ScupSlider extends ScupWidgetBase {
         CommandWriter stream = getStream();
         if (null != stream) {
             stream.writeHeader(getDialogId(), getId(), 10, 19);
-            stream.writeInt(value, false);
+            stream.writeInt(currentValue, false);
             stream.send();
         }
     }
@@ -334,14 +334,15 @@ public class ScupSlider extends ScupWidgetBase {
     }
 
     /**
-     * max is sent before current so the remote side has the range before the value. step goes
-     * last. min is not replayed.
+     * max and min are sent before current so the remote side has the range before the value.
+     * step goes last.
      */
     @Override
     void sendState() {
         super.sendState();
         setChangeListener(changeListener);
         applyMaxValue(maxValue, true);
+        applyMinValue(minValue, true);
         applyCurrentValue(currentValue, true);
 
         // Image sets are replayed only when their middle entry is set, because the apply methods
