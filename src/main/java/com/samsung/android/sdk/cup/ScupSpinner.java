@@ -68,8 +68,8 @@ public class ScupSpinner extends ScupWidgetBase {
     private boolean circulationEnabled = true;
 
     /**
-     * Index 0 is STATE_NORMAL and index 1 is STATE_FOCUS. getTextColor returns this array itself,
-     * so writing into the returned array changes the stored colors without sending anything.
+     * Index 0 is STATE_NORMAL and index 1 is STATE_FOCUS. getTextColor returns a copy of this
+     * array, so writing into the returned array does not change the stored colors.
      */
     private final int textColor[] = { 0xFFFFFFFF, 0xFF000000 };
 
@@ -155,7 +155,9 @@ public class ScupSpinner extends ScupWidgetBase {
 
         setStyle(style);
 
-        updateWidth(currentItemId, true);
+        if (currentItemId != -1) {
+            updateWidth(currentItemId, true);
+        }
     }
 
     /** {@inheritDoc} */
@@ -179,7 +181,7 @@ public class ScupSpinner extends ScupWidgetBase {
      * @return Return array of text color, indexed by STATE_NORMAL and STATE_FOCUS.
      */
     public int[] getTextColor() {
-        return textColor;
+        return textColor.clone();
     }
 
     /**
@@ -330,7 +332,7 @@ public class ScupSpinner extends ScupWidgetBase {
     private void putTextItem(int itemId, String text, boolean internalFlag) {
         // Checks run in this order: item count, null text, negative id, then duplicate id for
         // public adds. A replay with an existing id updates that item in place and sends it again.
-        if (items.size() >= ITEM_MAX) {
+        if (!internalFlag && items.size() >= ITEM_MAX) {
             throw new IllegalArgumentException("total item count can not be over than " + ITEM_MAX);
         }
 
@@ -409,7 +411,7 @@ public class ScupSpinner extends ScupWidgetBase {
     }
 
     private void putImageItem(int itemId, Bitmap image, boolean internalFlag) {
-        if (items.size() >= ITEM_MAX) {
+        if (!internalFlag && items.size() >= ITEM_MAX) {
             throw new IllegalArgumentException("total item count can not be over than " + ITEM_MAX);
         }
 
