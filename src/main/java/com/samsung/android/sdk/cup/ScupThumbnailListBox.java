@@ -115,7 +115,9 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
                 }
 
                 if (itemId == focusItem && itemId == item.itemId) {
-                    if (i == items.size() - 1) {
+                    if (items.size() == 1) {
+                        focusItem = 0;
+                    } else if (i == items.size() - 1) {
                         focusItem = items.get(0).itemId;
                     } else {
                         focusItem = items.get(i + 1).itemId;
@@ -194,7 +196,7 @@ public class ScupThumbnailListBox extends ScupWidgetBase {
     private void putImageItem(int itemId, Bitmap bitmap, boolean internalFlag) {
         // Checks run in this order: item count, null bitmap, negative id, then duplicate id for
         // public adds.
-        if (items.size() >= ITEM_MAX) {
+        if (!internalFlag && items.size() >= ITEM_MAX) {
             throw new IllegalArgumentException("total item count can not be over than " + ITEM_MAX);
         }
 
