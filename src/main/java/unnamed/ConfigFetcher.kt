@@ -43,7 +43,7 @@ class ConfigFetcher(tl: ExecutionContext, clock: TimeSource, fetcher: ConfigStor
             if (fetchedAt != null && cacheDuration != null) {
                 // The cache is fresh only while elapsed time is below the duration; with fetchedAt
                 // 100 and duration 60, it counts as expired from 160 on.
-                if (TimeSource.current().timestamp - fetchedAt < cacheDuration) {
+                if (clock.current().timestamp - fetchedAt < cacheDuration) {
                     return false
                 }
             }
