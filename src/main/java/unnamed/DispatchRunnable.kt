@@ -99,7 +99,7 @@ class DispatchRunnable : Runnable {
                         future.cancel(false)
                     } else {
                         try {
-                            FutureUtils.getUninterruptibly(input)
+                            future.setResult(FutureUtils.getUninterruptibly(input))
                         } catch (e2: ExecutionException) {
                             // The failure is unwrapped so the chained future holds the task's own
                             // cause, not the ExecutionException wrapper.
