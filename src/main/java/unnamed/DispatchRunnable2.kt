@@ -480,12 +480,15 @@ class DispatchRunnable2(
                         // The snapshot is taken and written while holding the semaphore. An
                         // interrupt while waiting skips the write.
                         semaphore.acquire()
-                        val cache2 = b.cache
-                        val data = cache2.snapshot()
-                        envMapDataStore.write(data)
+                        try {
+                            val cache2 = b.cache
+                            val data = cache2.snapshot()
+                            envMapDataStore.write(data)
+                        } finally {
+                            semaphore.release()
+                        }
                     } catch(ignoredInterruptedException: InterruptedException) {
-                    } finally {
-                        semaphore.release()
+                        Thread.currentThread().interrupt()
                     }
                 }
             }
