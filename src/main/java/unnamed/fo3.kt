@@ -16,8 +16,12 @@ fun k(
     defaults: TabRowDefaults, modifier: Modifier, width: Float, height: Float, color: Long, shape: Shape?,
     composer: Composer, changed: Int, default: Int,
 ) = composer.emit {
-    if (default.isDefault(2) || default.isDefault(4)) {
+    if (default.isDefault(2) && default.isDefault(4)) {
         defaults.PrimaryIndicator(modifier, width.dp, color = packedColor(color))
+    } else if (default.isDefault(2)) {
+        defaults.PrimaryIndicator(modifier, width.dp, color = packedColor(color), shape = shape!!)
+    } else if (default.isDefault(4)) {
+        defaults.PrimaryIndicator(modifier, width.dp, height.dp, packedColor(color))
     } else {
         defaults.PrimaryIndicator(modifier, width.dp, height.dp, packedColor(color), shape!!)
     }
