@@ -131,7 +131,8 @@ public class CoreJobsTest
         assertTrue(a.sendTicket(ticket));
         waitFor(() -> invite.getUrl() != null && ticket.isActive());
         a.addLocation(CoreFactory.createLocation(System.currentTimeMillis() - 5000, 47.61, -122.33, 1f, 90f, 10f, 5f, 5f));
-        waitFor(() -> !a.getServerPost().haveLocationsToPost());
+        // The points leave the queue when the post is built; they are on the server once it is answered.
+        waitFor(() -> !a.getServerPost().haveLocationsToPost() && !a.getServerPost().isPosting());
         return invite;
     }
 

@@ -59,7 +59,7 @@ public class ReceivedShareTest {
             peer.sendTicket(share);
             Screens.waitFor(s, () -> link.getCode() != null);
             peer.addLocation(CoreFactory.createLocation(System.currentTimeMillis(), 47.61, -122.33, 1f, 90f, 10f, 5f, 5f));
-            Screens.waitFor(s, () -> !peer.getServerPost().haveLocationsToPost());
+            Screens.waitFor(s, () -> !peer.getServerPost().haveLocationsToPost() && !peer.getServerPost().isPosting());
 
             s.activity.navigate(FragmentSettings.class);
             s.idle();

@@ -69,7 +69,7 @@ public final class Peer {
         waitFor("the share", () -> invite.getUrl() != null && ticket.isActive());
         // A location now, while the share is live: the server keeps locations only for live shares.
         core.addLocation(CoreFactory.createLocation(System.currentTimeMillis(), 47.61, -122.33, 1f, 90f, 10f, 5f, 5f));
-        waitFor("the location", () -> !core.getServerPost().haveLocationsToPost());
+        waitFor("the location", () -> !core.getServerPost().haveLocationsToPost() && !core.getServerPost().isPosting());
         return app ? invite.getCode() : invite.getUrl();
     }
 
