@@ -63,7 +63,10 @@ public class CreateApiTest {
             AlertDialog nickname = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) nickname.findViewById(R.id.edit_name)).setText("Dana");
             nickname.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            main.idle();
+            // the share is sent once the server has made it and its link; then the screen finishes
+            for (int i = 0; i < 10 && !create.isFinishing(); i++) {
+                main.idle();
+            }
 
             List<String> events = new ArrayList<>();
             Intent last = null;

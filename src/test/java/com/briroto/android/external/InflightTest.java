@@ -78,7 +78,9 @@ public class InflightTest {
             shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
             app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_INFO, info)
                     .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED)));
-            idle(50);
+            for (int i = 0; i < 200 && !GogoExtension.instance().isPaid(); i++) {
+                idle(1);
+            }
             // the portal reports the flight and a paid service: the app's extension offers the handoff
             assertTrue(portal.requestCount() > 0);
             assertTrue(GogoExtension.instance().isAvailable());
@@ -89,8 +91,11 @@ public class InflightTest {
             GTicket share = BrirotoFactory.createTicket(1800000, null, null);
             share.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_EMAIL, "Carl", "carl@example.com"));
             G.get().getBriroto().sendTicket(share);
-            idle(50);
-            assertTrue(calls.toString(), calls.toString().matches("(?s).*/set_ownership\\S* -> ok.*"));
+            String handedOff = "(?s).*/set_ownership\\S* -> ok.*";
+            for (int i = 0; i < 200 && !calls.toString().matches(handedOff); i++) {
+                idle(1);
+            }
+            assertTrue(calls.toString(), calls.toString().matches(handedOff));
             assertTrue(share.getExpireTime() > G.get().getBriroto().getTime()); // the handed-off share still runs
         } finally {
             System.setOut(stdout);

@@ -71,13 +71,19 @@ public class PartnerSetupTest {
             System.setOut(new PrintStream(texted, true));
             try {
                 setup.findViewById(R.id.next_button).performClick();
-                main.idle();
+                // the code screen opens once the server has answered (and texted the code)
+                for (int i = 0; i < 10 && setup.findViewById(R.id.code) == null; i++) {
+                    main.idle();
+                }
             } finally {
                 System.setOut(stdout);
             }
             ((EditText) setup.findViewById(R.id.code)).setText(texted.toString().replaceAll("(?s).*: (\\d+)\\s*$", "$1"));
             setup.findViewById(R.id.next_button).performClick();
-            main.idle();
+            // the phone account is listed as soon as the link is asked for; setup finishes once the server has verified it
+            for (int i = 0; i < 10 && !setup.isFinishing(); i++) {
+                main.idle();
+            }
             assertTrue(G.get().isUserVerified());
 
             // verified, setup starts over from the partner's intent and offers to link
@@ -110,7 +116,9 @@ public class PartnerSetupTest {
             ((EditText) setup.findViewById(R.id.country_code)).setText("1");
             ((EditText) setup.findViewById(R.id.address)).setText("6502530002");
             setup.findViewById(R.id.next_button).performClick();
-            main.idle();
+            for (int i = 0; i < 10 && setup.findViewById(R.id.code) == null; i++) {
+                main.idle();
+            }
             ((EditText) setup.findViewById(R.id.code)).setText("123456");
             assertFalse(setup.isFinishing());
         }

@@ -47,7 +47,10 @@ public class ViewApiTest {
             Intent in = new Intent().setClassName(RuntimeEnvironment.getApplication(), View.class.getName())
                     .putExtra("codes", new String[] {link.getCode(), link.getCode().toLowerCase(), ""});
             View view = Robolectric.buildActivity(View.class, in).setup().get();
-            main.idle();
+            // the code is followed once the server's answer to its decoding is in
+            for (int i = 0; i < 10 && view.brirotoLayer.getActive() == null; i++) {
+                main.idle();
+            }
             // the share's code is found in the history: its sender (this user) is followed with it
             GGroupMember active = view.brirotoLayer.getActive();
             assertTrue(active.getUser().isSelf());
@@ -99,7 +102,9 @@ public class ViewApiTest {
             Intent in = new Intent().setClassName(RuntimeEnvironment.getApplication(), View.class.getName())
                     .putExtra("codes", new String[] {link.getCode()});
             View view = Robolectric.buildActivity(View.class, in).setup().get();
-            main.idle();
+            for (int i = 0; i < 10 && view.brirotoLayer.getActive() == null; i++) {
+                main.idle();
+            }
             // the code is decoded by the server and Bob, with his share, is followed on the view's map
             GGroupMember active = view.brirotoLayer.getActive();
             assertEquals("Bob", active.getUser().getNickname());
