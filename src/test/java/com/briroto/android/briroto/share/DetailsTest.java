@@ -72,7 +72,7 @@ public class DetailsTest {
             Screens.tap(s, R.id.quick_share_fab);
             Screens.answer(s, AlertDialog.BUTTON_POSITIVE); // the intro's "quick share" sends at once
             GTicket ticket = G.get().getBriroto().getHistoryManager().getTickets().at(0);
-            Screens.waitFor(s, ticket::isActive);
+            Screens.waitFor(s, () -> ticket.getId() != null && ticket.isActive()); // active already while being added; the id comes with the server's expiry
             Screens.answer(s, AlertDialog.BUTTON_POSITIVE);
 
             Screens.tap(s, R.id.map_fab); // the map menu lists me first

@@ -51,6 +51,7 @@ public class IntentFiltersTest {
             assertEquals("lunch", ((TextView) s.activity.findViewById(R.id.text_message)).getText().toString());
             assertEquals("on my way", deliver(s, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "on my way"), R.id.text_message));
             deliver(s, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:47.61,-122.33")), R.id.cet);
+            Screens.waitFor(s, () -> List.of(Screens.texts(s.activity.getWindow().getDecorView()).split("\n")).contains("47.61, -122.33"));
             Screens.tapItem(s, "47.61, -122.33"); // the server's place search answers coordinates with that point
             assertEquals("47.61, -122.33", ((TextView) s.activity.findViewById(R.id.text_destination)).getText().toString());
             String place = deliver(s, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Pike+Market")), R.id.cet);

@@ -37,7 +37,7 @@ public class QuickShareTest {
             Screens.tap(s, R.id.quick_share_fab);
             assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView()).startsWith(s.activity.getString(R.string.quick_share_title)));
             Screens.answer(s, AlertDialog.BUTTON_POSITIVE); // the intro's "quick share" sends at once
-            assertTrue(Screens.texts(Screens.dialog().getWindow().getDecorView()).startsWith(s.activity.getString(R.string.send_progress_status_success)));
+            Screens.waitFor(s, () -> Screens.texts(Screens.dialog().getWindow().getDecorView()).startsWith(s.activity.getString(R.string.send_progress_status_success)));
             GTicket ticket = G.get().getBriroto().getHistoryManager().getTickets().at(0);
             assertTrue(ticket.isActive());
 

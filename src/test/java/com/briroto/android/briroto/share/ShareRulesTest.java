@@ -102,6 +102,9 @@ public class ShareRulesTest {
             Screens.waitFor(s, () -> share.getId() != null && share.isActive());
             assertTrue(shadowOf(service.get()).getLastForegroundNotification() != null && !shadowOf(service.get()).isForegroundStopped());
 
+            // Expiry reads the wall clock, the expire timer runs on the looper's (here ten times faster); fired early it is not
+            // set again, and the watchdog left stops at the next post. So the wall clock passes the end before the looper runs on.
+            Thread.sleep(Math.max(0, share.getExpireTime() - System.currentTimeMillis() + 500));
             Screens.waitFor(s, () -> !share.isActive());
             Screens.waitFor(s, () -> shadowOf(service.get()).isForegroundStopped());
         }

@@ -54,6 +54,7 @@ public class ShareTest {
             s.idle();
             ((EditText) Screens.dialog().findViewById(R.id.edit_name)).setText("Bob");
             Screens.answer(s, AlertDialog.BUTTON_POSITIVE);
+            Screens.waitFor(s, () -> Screens.texts(Screens.dialog().getWindow().getDecorView()).startsWith(s.activity.getString(R.string.send_progress_status_success)));
             Intent text = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 
             assertEquals(s.activity.getString(R.string.send_progress_status_success), Screens.texts(Screens.dialog().getWindow().getDecorView()).split("\n")[0]);
