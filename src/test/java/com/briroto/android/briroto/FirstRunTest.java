@@ -46,6 +46,9 @@ public class FirstRunTest {
             assertTrue(later instanceof Briroto);
             assertFalse(later.isFinishing());
             assertTrue(later.findViewById(R.id.g_menu_view).isShown());
+            for (int i = 0; i < 40 && !G.get().getBriroto().hasUserAccount(); i++) {
+                again.idle(3000); // the account consent asked the server for is kept once it answers
+            }
             assertTrue(G.get().getBriroto().hasUserAccount());
         } finally {
             G.get().stop();

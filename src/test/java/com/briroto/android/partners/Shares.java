@@ -56,7 +56,8 @@ final class Shares implements AutoCloseable
         mine = BrirotoFactory.createTicket(1800000, "Late", null);
         mine.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_EMAIL, "Carl", "carl@example.com"));
         me.sendTicket(mine);
-        waitFor(() -> mine.isActive());
+        // active (state "adding") from the send on; made on the server once its invite has a code
+        waitFor(() -> mine.isActive() && sentTo("carl@example.com"));
 
         favorite = BrirotoFactory.createTicket(900000, "Home soon", null);
         favorite.setName("Dana");

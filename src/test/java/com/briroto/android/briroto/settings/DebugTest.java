@@ -86,6 +86,9 @@ public class DebugTest {
             screen.activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new FragmentDebug()).commitNow();
             screen.activity.findViewById(R.id.button_wipe_accounts).performClick();
             screen.idle();
+            for (int i = 0; i < 40 && null == ((GConfigPrivate) G.get().getBriroto().getConfig()).getRegistrationToken(Platform.getPushType()); i++) {
+                screen.idle(); // the token is kept once the server has answered the new account's registration
+            }
             assertNotNull(((GConfigPrivate) G.get().getBriroto().getConfig()).getRegistrationToken(Platform.getPushType()));
         }
     }

@@ -63,7 +63,8 @@ public class FixHashedAccountTest {
             waitFor(screen, () -> code.reset(printed.toString()).find());
             profile.put("code", code.group(1));
             accounts.link(profile.getString("type"), profile);
-            waitFor(screen, () -> G.get().isUserVerified());
+            // link() adds the account (state 1) before it is sent; the server's answer makes it linked (2)
+            waitFor(screen, () -> G.get().isUserVerified() && 2 == accounts.getAccount(profile.getString("type")).getState());
         } finally {
             System.setOut(stdout);
         }

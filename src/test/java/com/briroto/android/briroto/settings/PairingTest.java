@@ -48,6 +48,11 @@ public class PairingTest {
             DialogPairingConfirmation dialog = (DialogPairingConfirmation) pairing.getSupportFragmentManager().findFragmentByTag("PairingCodeDialog");
             ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Phone.idle(pairing);
+            TextView message = dialog.getDialog().findViewById(R.id.comfirm_message);
+            for (int i = 0; i < 40 && !message.getText().toString().equals(pairing.getString(R.string.linking_successful))
+                    && !message.getText().toString().equals(pairing.getString(R.string.linking_failed)); i++) {
+                Phone.idle(pairing); // the server's answer to the claim sets the message
+            }
             assertEquals(pairing.getString(R.string.linking_successful),
                     ((TextView) dialog.getDialog().findViewById(R.id.comfirm_message)).getText().toString());
             // a pin is good once

@@ -77,6 +77,9 @@ public class SettingsTest {
             }
             Shadows.shadowOf(app).receiveResult(pick, -1, new Intent().setData(Uri.fromFile(picture)));
             screen.idle();
+            for (int i = 0; i < 40 && G.get().getSelf().getAvatar().getUrl() == null; i++) {
+                screen.idle(); // the URL is set when the server answers the upload
+            }
             assertEquals("Walker", G.get().getSelf().getNickname());
             assertTrue(String.valueOf(G.get().getSelf().getAvatar().getUrl()), G.get().getSelf().getAvatar().getUrl().contains("/avatars/"));
 
@@ -103,7 +106,9 @@ public class SettingsTest {
             assertTrue(screen.activity.isFinishing());
             Intent next = Shadows.shadowOf(screen.activity).getNextStartedActivity();
             Activity deleting = Robolectric.buildActivity(DeleteMyAccountActivity.class, next).setup().get();
-            Phone.idle(deleting);
+            for (int i = 0; i < 40 && !deleting.isFinishing(); i++) {
+                Phone.idle(deleting); // it finishes once the server has answered the withdrawn consent
+            }
             assertTrue(deleting.isFinishing());
             assertEquals("failure", Phone.serverResult(screen, "users/self", token));
             assertFalse(token.equals(G.get().getBriroto().getAccessToken()));
