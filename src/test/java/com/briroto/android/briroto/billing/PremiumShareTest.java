@@ -62,13 +62,16 @@ public class PremiumShareTest {
             top(app).requireView().findViewById(R.id.btn_configure).performClick();
             screen.idle();
             assertTrue(String.valueOf(top(app)), top(app) instanceof FragmentConfigurePremiumInvite);
+            // The screen asks the server for the share as it opens and fills the form (and the share) again with the answer: type after it.
+            waitFor(screen, () -> !G.get().getBriroto().getServerPost().isPosting() && !G.get().getBriroto().getServerPost().haveDataToPost());
             ((EditText) top(app).requireView().findViewById(R.id.invite_name_edit)).setText("Team colours");
             top(app).requireView().findViewById(R.id.btn_save).performClick();
             waitFor(screen, () -> !(top(app) instanceof FragmentConfigurePremiumInvite));
 
             // the list comes from the server again: the share is kept there under its new name
+            GPremiumInvite saved = G.get().getBriroto().getPremiumInvitesManager().getPremiumInvites().at(0);
             ((com.briroto.android.lib.PremiumInvitesManager) G.get().getBriroto().getPremiumInvitesManager()).syncInvites();
-            screen.idle();
+            waitFor(screen, () -> G.get().getBriroto().getPremiumInvitesManager().getPremiumInvites().at(0) != saved); // its answer replaces the objects
             GPremiumInvite bought = G.get().getBriroto().getPremiumInvitesManager().getPremiumInvites().at(0);
             assertEquals("Team colours", bought.getName());
 

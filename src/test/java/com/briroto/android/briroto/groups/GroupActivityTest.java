@@ -52,9 +52,10 @@ public class GroupActivityTest {
             waitFor(screen, () -> own.getInvite().getUrl() != null);
             card.sendCardInvite(BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_EMAIL, null, "ann@example.com")));
             String invited = G.getStr(R.string.group_invite_created_1s_2s_3s, "Bob", "ann@example.com", "Family");
+            // Short steps, as many as Screens.waitFor's (300 are ~3 s of real time: too few for the server and the push on a slow machine).
             for (int i = 0; !invited.equals(snack()); i++) {
                 // Nothing is told before it: the app user's own invite is not.
-                assertTrue("told: " + snack(), i < 300 && snack() == null);
+                assertTrue("told: " + snack(), i < 2400 && snack() == null);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(10);
             }
@@ -64,7 +65,7 @@ public class GroupActivityTest {
             String told = G.getStr(R.string.group_member_started_sharing_detail_1s_2s, "Bob", "Family");
             // The snack stays 3 s, less than one screen.idle(): look in short steps.
             for (int i = 0; find(G.get().getWindowManager().getCurrentActivity().getWindow().getDecorView(), told) == null; i++) {
-                assertTrue("no snack: " + told, i < 300);
+                assertTrue("no snack: " + told, i < 2400);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(10);
             }

@@ -136,7 +136,8 @@ public class GroupScreenTest {
             open(screen, link.getInvite().getUrl());
             waitFor(screen, () -> G.get().getBriroto().getCardManager().findCardByCardId(card.getId()) != null);
             GCard joined = G.get().getBriroto().getCardManager().findCardByCardId(card.getId());
-            waitFor(screen, () -> joined.getMembers().length() == 3);
+            // The link's preview already lists the members; the card is joined (16) once the accept is answered.
+            waitFor(screen, () -> joined.getMembers().length() == 3 && joined.getState() == 16);
             // Two places added as the group screen's place button does.
             for (String place : new String[] {"Camp", "Lake"}) {
                 joined.addObject(BrirotoFactory.createCardObjectPoi(PoiHelpers.createPoiFromPlace(BrirotoFactory.createPlace(47.6, -122.3, place), "custom")));

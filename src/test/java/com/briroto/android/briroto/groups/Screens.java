@@ -82,6 +82,8 @@ final class Screens {
         verify(screen, phone);
         open(screen, invite.getInvite().getUrl());
         waitFor(screen, () -> G.get().getBriroto().getCardManager().findCardByCardId(card.getId()) != null);
+        // The link's preview already lists the card; it is joined (16) once the accept is answered.
+        waitFor(screen, () -> G.get().getBriroto().getCardManager().findCardByCardId(card.getId()).getState() == 16);
         return card;
     }
 

@@ -128,7 +128,7 @@ public class TagsTest {
             waitFor(screen, () -> share.getInvites().at(0).getCode() != null);
             page.findViewById(R.id.btn_create_tag).performClick();
             for (int i = 0; find(screen.activity.getWindow().getDecorView(), G.getStr(R.string.unable_to_create_tag)) == null; i++) {
-                assertTrue("not told", i < 300);
+                assertTrue("not told", i < 2400); // as many short steps as Screens.waitFor's (300 are ~3 s of real time)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(10);
             }

@@ -1,5 +1,6 @@
 package com.briroto.android.briroto.places;
 
+import static com.briroto.android.briroto.billing.PremiumTagTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +68,7 @@ public class CalendarTest {
             Ui.menu(screen, R.string.tab_calendar);
             Ui.runStarted(screen);
             Ui.tap(Ui.top(screen.activity).getView(), "Review");
-            screen.idle();
+            waitFor(screen, () -> Ui.top(screen.activity) instanceof FragmentConfigurator); // once the place search answers
             assertTrue(Ui.top(screen.activity) instanceof FragmentConfigurator);
         }
     }

@@ -70,15 +70,18 @@ public class HistoryTest {
             for (GTicket ticket : tickets) {
                 assertEquals("cat@example.com", ticket.getInvites().at(0).getAddress());
             }
+            // The resent one made on the server (its id) before it is ended: an end before that is never sent, and the share stays expiring.
+            waitFor(screen, () -> tickets.at(0).getId() != null && tickets.at(1).getId() != null);
             ((DrawerLayout) screen.activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
             screen.idle();
             MainScreen.clickText(screen.activity.getWindow().getDecorView(), screen.activity.getString(R.string.auto_history_title));
             screen.idle();
             View again = Ui.top(screen.activity).getView();
             Ui.click(again, screen.activity.getString(R.string.history_button_expire));
-            waitFor(screen, () -> MainScreen.composeTexts(again).contains(screen.activity.getString(R.string.quick_menu_delete)));
+            // Delete shows at once; the share takes it once the server has ended it (expiring, 32, until then).
+            waitFor(screen, () -> MainScreen.composeTexts(again).contains(screen.activity.getString(R.string.quick_menu_delete)) && tickets.at(0).getState() == 64);
             Ui.click(again, screen.activity.getString(R.string.quick_menu_delete)); // an ended share leaves the history
-            screen.idle();
+            waitFor(screen, () -> G.get().getBriroto().getHistoryManager().getTickets().length() < 2); // on the server's answer
             assertEquals(1, G.get().getBriroto().getHistoryManager().getTickets().length());
         }
     }
