@@ -53,8 +53,7 @@ public class PairingTest {
                     && !message.getText().toString().equals(pairing.getString(R.string.linking_failed)); i++) {
                 Phone.idle(pairing); // the server's answer to the claim sets the message
             }
-            assertEquals(pairing.getString(R.string.linking_successful),
-                    ((TextView) dialog.getDialog().findViewById(R.id.comfirm_message)).getText().toString());
+            assertEquals(pairing.getString(R.string.linking_successful), message.getText().toString());
             // a pin is good once
             assertEquals("failure", Phone.serverResult(screen, "account/pairing/" + pin + "/confirm", G.get().getBriroto().getAccessToken(), "POST"));
         }
