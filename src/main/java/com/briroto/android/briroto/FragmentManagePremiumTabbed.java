@@ -116,7 +116,7 @@ import unnamed.a35;
 import unnamed.an4;
 import unnamed.bk5;
 import unnamed.cs4;
-import unnamed.e40;
+import unnamed.ScreenContentLambda;
 import unnamed.fo3;
 import unnamed.gp1;
 import unnamed.ij8;
@@ -1928,7 +1928,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             i |= $composer2.changedInstance(this) ? 32 : 16;
         }
         if ($composer2.shouldExecute((i & 0x13) != 18, i & 1)) {
-            AndroidDialog_androidKt.Dialog(onDismiss, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1155469941, true, new e40(17, this, onDismiss), $composer2, 54), $composer2,
+            AndroidDialog_androidKt.Dialog(onDismiss, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1155469941, true, new ScreenContentLambda(17, this, onDismiss), $composer2, 54), $composer2,
                     i & 0xe | 0x180, 2);
         } else {
             $composer2.skipToGroupEnd();

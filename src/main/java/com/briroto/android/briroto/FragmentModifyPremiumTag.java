@@ -68,7 +68,7 @@ import unnamed.SpacedArrangement;
 import unnamed.TextDefaults;
 import unnamed.TextHelper;
 import unnamed.a35;
-import unnamed.e40;
+import unnamed.ScreenContentLambda;
 import unnamed.bk5;
 import unnamed.ij8;
 import unnamed.q10;
@@ -133,7 +133,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
       // collectAsState(context): its inlined body (produceState with library-internal coroutine lambdas) as the public call.
       // The state is seeded from the flow's value at first composition and then follows the flow.
       State mutableBoolState = SnapshotStateKt.collectAsState(purchase, context, composerImpl, 0, 0);
-      MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-2134533426, true, new e40(18, fragmentModifyPremiumTag, mutableBoolState), composerImpl, 54), composerImpl, 3072, 7);
+      MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-2134533426, true, new ScreenContentLambda(18, fragmentModifyPremiumTag, mutableBoolState), composerImpl, 54), composerImpl, 3072, 7);
     } else {
       composerImpl.skipToGroupEnd();
     }

@@ -69,7 +69,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import unnamed.ClickLambda;
 import unnamed.ColorFilters;
-import unnamed.e40;
+import unnamed.ScreenContentLambda;
 import unnamed.ContentLambda;
 import unnamed.ComposeShortcuts;
 import unnamed.CornerShapes;
@@ -301,7 +301,7 @@ public final class FragmentPrivateGroups extends GFragment {
                 composerImpl.updateRememberedValue(effectObj);
             }
             EffectsKt.DisposableEffect(unit, (Function1) effectObj, composerImpl, 6);
-            MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(102367772, true, new e40(21, cards, $this), composerImpl, 54),
+            MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(102367772, true, new ScreenContentLambda(21, cards, $this), composerImpl, 54),
                     composerImpl, 3072, 7);
             return unit;
         }

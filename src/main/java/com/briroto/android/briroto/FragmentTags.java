@@ -89,7 +89,7 @@ import unnamed.TextHelper;
 import unnamed.UpdateScopeLambda;
 import unnamed.a35;
 import unnamed.bk5;
-import unnamed.e40;
+import unnamed.ScreenContentLambda;
 import unnamed.ij8;
 import unnamed.q10;
 import unnamed.yb4;
@@ -162,7 +162,7 @@ public final class FragmentTags extends GFragment {
 				}
 			}
 			// The list is rebuilt from the group manager every time this body executes.
-			MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1678810794, true, new e40(22, tags, allGroups), cp, 54), cp, 3072, 7);
+			MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1678810794, true, new ScreenContentLambda(22, tags, allGroups), cp, 54), cp, 3072, 7);
 		} else {
 			cp.skipToGroupEnd();
 		}

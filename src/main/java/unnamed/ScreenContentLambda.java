@@ -17,13 +17,13 @@ import com.briroto.android.briroto.FragmentTags;
 import kotlin.jvm.functions.Function2;
 
 /** App lambdas merged by R8 (composable blocks (Composer, changed) with two captures; the first-commit ComposeLambda is this class with library lambdas merged in); each case calls the public bridge in the calling class. */
-public final class e40 implements Function2 {
+public final class ScreenContentLambda implements Function2 {
 
     private final int kind;
     private final Object first;
     private final Object second;
 
-    public e40(int kind, Object first, Object second) {
+    public ScreenContentLambda(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;
