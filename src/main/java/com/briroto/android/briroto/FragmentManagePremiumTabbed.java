@@ -118,7 +118,7 @@ import unnamed.bk5;
 import unnamed.cs4;
 import unnamed.ScreenContentLambda;
 import unnamed.fo3;
-import unnamed.gp1;
+import unnamed.SelectTabLambda;
 import unnamed.ij8;
 import unnamed.j81;
 import unnamed.ks4;
@@ -663,7 +663,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                 boolean changed = $composer2.changedInstance(tabbed) | $composer2.changed(index);
                 Object remembered = $composer2.rememberedValue();
                 if (changed || remembered == Composer.Companion.getEmpty()) {
-                    remembered = new gp1(tabbed, index, 4);
+                    remembered = new SelectTabLambda(tabbed, index, 4);
                     $composer2.updateRememberedValue(remembered);
                 }
                 nm4.b(selected, (Function0) remembered, modifier, false,
