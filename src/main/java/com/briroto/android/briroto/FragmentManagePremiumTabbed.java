@@ -121,7 +121,7 @@ import unnamed.fo3;
 import unnamed.SelectTabLambda;
 import unnamed.ij8;
 import unnamed.j81;
-import unnamed.ks4;
+import unnamed.PremiumClickLambda;
 import unnamed.l4;
 import unnamed.lp1;
 import unnamed.lr1;
@@ -225,7 +225,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             // The click action is rebuilt only when the context or the fragment changed, or when
             // the previous value is still ze0.a.
             if (changed || remembered == Composer.Companion.getEmpty()) {
-                remembered = new ks4(6, context, this);
+                remembered = new PremiumClickLambda(6, context, this);
                 $composer2.updateRememberedValue(remembered);
             }
             Function0 onClick = (Function0) remembered;
@@ -1664,7 +1664,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             boolean changed3 = $composer2.changedInstance(invite) | $composer2.changedInstance(this);
             Object remembered4 = $composer2.rememberedValue();
             if (changed3 || remembered4 == empty) {
-                remembered4 = new ks4(4, invite, this);
+                remembered4 = new PremiumClickLambda(4, invite, this);
                 $composer2.updateRememberedValue(remembered4);
             }
             Modifier modifier = a35.i(ClipKt.clip(bk5.q(fillWidth, false, null, (Function0) remembered4, 15), CornerShapes.rounded(12.0F)),
@@ -1961,7 +1961,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             boolean changed = $composer2.changedInstance(this) | $composer2.changedInstance(group);
             Object remembered = $composer2.rememberedValue();
             if (changed || remembered == Composer.Companion.getEmpty()) {
-                remembered = new ks4(5, this, group);
+                remembered = new PremiumClickLambda(5, this, group);
                 $composer2.updateRememberedValue(remembered);
             }
             Modifier modifier = a35.i(ClipKt.clip(bk5.q(fillWidth, false, null, (Function0) remembered, 15), CornerShapes.rounded(12.0F)),

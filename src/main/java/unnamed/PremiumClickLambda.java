@@ -9,13 +9,13 @@ import com.briroto.android.briroto.FragmentManagePremiumTabbed;
 import kotlin.jvm.functions.Function0;
 
 /** App lambdas merged by R8 (click handlers with two captures); each case calls the public bridge in the calling class. */
-public final class ks4 implements Function0 {
+public final class PremiumClickLambda implements Function0 {
 
     private final int kind;
     private final Object first;
     private final Object second;
 
-    public ks4(int kind, Object first, Object second) {
+    public PremiumClickLambda(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;
