@@ -122,7 +122,7 @@ import unnamed.SelectTabLambda;
 import unnamed.ij8;
 import unnamed.j81;
 import unnamed.PremiumClickLambda;
-import unnamed.l4;
+import unnamed.ScopedContentLambda;
 import unnamed.lp1;
 import unnamed.lr1;
 import unnamed.ls;
@@ -452,7 +452,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             ManagePremiumTabbedSlot prompt = new ManagePremiumTabbedSlot(tabbed, 8);
             listScope.item(null, null, (Function3) ComposableLambdaKt.composableLambdaInstance(896240614, true, prompt));
         } else {
-            l4 manage = new l4(12, hasOwnedShares, tabbed);
+            ScopedContentLambda manage = new ScopedContentLambda(12, hasOwnedShares, tabbed);
             listScope.item(null, null, (Function3) ComposableLambdaKt.composableLambdaInstance(1952823549, true, manage));
             ManagePremiumTabbedSlot faq = new ManagePremiumTabbedSlot(tabbed, 9);
             listScope.item(null, null, (Function3) ComposableLambdaKt.composableLambdaInstance(666166886, true, faq));

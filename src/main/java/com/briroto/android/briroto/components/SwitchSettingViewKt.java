@@ -54,7 +54,7 @@ import unnamed.ColorSchemes;
 import unnamed.bk5;
 import unnamed.cs4;
 import unnamed.ij8;
-import unnamed.l4;
+import unnamed.ScopedContentLambda;
 import unnamed.lw3;
 import unnamed.mq1;
 import unnamed.va0;
@@ -203,7 +203,7 @@ public final class SwitchSettingViewKt {
          composer.endNode();
          // Info text below the header, shown while the item is expanded
          AnimatedVisibilityKt.AnimatedVisibility(ColumnScopeInstance.INSTANCE, item.isExpanded(), null, null, null, null,
-               (Function3) ComposableLambdaKt.rememberComposableLambda(-272338857, true, new l4(5, item, onClick), composer, 54), composer, 1572870, 30);
+               (Function3) ComposableLambdaKt.rememberComposableLambda(-272338857, true, new ScopedContentLambda(5, item, onClick), composer, 54), composer, 1572870, 30);
          composer.endNode();
       } else {
          composer.skipToGroupEnd();

@@ -13,13 +13,13 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Ref;
 
 /** App lambdas merged by R8: composable content blocks with a scope receiver (scope, Composer, changed). */
-public final class l4 implements Function3 {
+public final class ScopedContentLambda implements Function3 {
 
     private final int kind;
     private final Object first;
     private final Object second;
 
-    public l4(int kind, Object first, Object second) {
+    public ScopedContentLambda(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;
