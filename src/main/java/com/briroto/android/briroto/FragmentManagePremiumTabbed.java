@@ -123,7 +123,7 @@ import unnamed.ij8;
 import unnamed.j81;
 import unnamed.PremiumClickLambda;
 import unnamed.ScopedContentLambda;
-import unnamed.lp1;
+import unnamed.TagListItemLambda;
 import unnamed.lr1;
 import unnamed.ls;
 import unnamed.m4;
@@ -818,7 +818,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         } else {
             ManagePremiumTabbedSlot purchase = new ManagePremiumTabbedSlot(tabbed, 3);
             listScope.item(null, null, (Function3) ComposableLambdaKt.composableLambdaInstance(-80898504, true, purchase));
-            lp1 manage = new lp1(4, tags, tabbed, showDialog);
+            TagListItemLambda manage = new TagListItemLambda(4, tags, tabbed, showDialog);
             listScope.item(null, null, (Function3) ComposableLambdaKt.composableLambdaInstance(1879771617, true, manage));
             ManagePremiumTabbedSlot faq = new ManagePremiumTabbedSlot(tabbed, 4);
             listScope.item(null, null, (Function3) ComposableLambdaKt.composableLambdaInstance(-304504320, true, faq));

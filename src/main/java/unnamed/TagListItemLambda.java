@@ -11,14 +11,14 @@ import com.briroto.android.briroto.FragmentManagePremiumTabbed;
 import kotlin.jvm.functions.Function3;
 
 /** App lambdas merged by R8 (lazy-list item blocks (item scope, Composer, changed) with three captures); each case calls the public bridge in the calling class. */
-public final class lp1 implements Function3 {
+public final class TagListItemLambda implements Function3 {
 
     private final int kind;
     private final Object first;
     private final Object second;
     private final Object third;
 
-    public lp1(int kind, Object first, Object second, Object third) {
+    public TagListItemLambda(int kind, Object first, Object second, Object third) {
         this.kind = kind;
         this.first = first;
         this.second = second;
