@@ -124,7 +124,7 @@ import unnamed.j81;
 import unnamed.PremiumClickLambda;
 import unnamed.ScopedContentLambda;
 import unnamed.TagListItemLambda;
-import unnamed.lr1;
+import unnamed.TabIconLambda;
 import unnamed.ls;
 import unnamed.m4;
 import unnamed.nm4;
@@ -668,7 +668,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                 }
                 nm4.b(selected, (Function0) remembered, modifier, false,
                         (Function2) ComposableLambdaKt.rememberComposableLambda(1327657043, true, new ComposeInvoker(8, title), $composer2, 54),
-                        (Function2) ComposableLambdaKt.rememberComposableLambda(1503985300, true, new lr1(icons, index, 5), $composer2, 54), selectedColor, unselectedColor,
+                        (Function2) ComposableLambdaKt.rememberComposableLambda(1503985300, true, new TabIconLambda(icons, index, 5), $composer2, 54), selectedColor, unselectedColor,
                         $composer2, 221184);
                 index = nextIndex;
             }
