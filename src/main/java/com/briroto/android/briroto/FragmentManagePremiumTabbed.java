@@ -125,7 +125,7 @@ import unnamed.PremiumClickLambda;
 import unnamed.ScopedContentLambda;
 import unnamed.TagListItemLambda;
 import unnamed.TabIconLambda;
-import unnamed.ls;
+import unnamed.ClickActionLambda;
 import unnamed.m4;
 import unnamed.nm4;
 import unnamed.od;
@@ -970,7 +970,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             boolean changed = $composer2.changedInstance(tags) | $composer2.changedInstance(tabbed);
             Object remembered = $composer2.rememberedValue();
             if (changed || remembered == Composer.Companion.getEmpty()) {
-                remembered = new ls(9, tags, tabbed, showDialog);
+                remembered = new ClickActionLambda(9, tags, tabbed, showDialog);
                 $composer2.updateRememberedValue(remembered);
             }
             ButtonKt.Button((Function0) remembered, modifier, false, null, colors, null, null, null, null,

@@ -72,7 +72,7 @@ import unnamed.UpdateScopeLambda;
 import unnamed.a35;
 import unnamed.bk5;
 import unnamed.ij8;
-import unnamed.ls;
+import unnamed.ClickActionLambda;
 import unnamed.q10;
 import unnamed.yb4;
 import com.android.billingclient.api.Purchase;
@@ -150,7 +150,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
             boolean inputsChanged = composerImpl.changedInstance(recovery) | composerImpl.changedInstance(context) | composerImpl.changedInstance(purchase);
             Object onClick = composerImpl.rememberedValue();
             if (inputsChanged || onClick == Composer.Companion.getEmpty()) {
-                onClick = new ls(10, recovery, context, purchase);
+                onClick = new ClickActionLambda(10, recovery, context, purchase);
                 composerImpl.updateRememberedValue(onClick);
             }
             ButtonKt.Button((Function0) onClick, buttonModifier, false, null, buttonColors, null, null, null, null,

@@ -13,14 +13,14 @@ import com.briroto.android.briroto.FragmentSubscriptionRecovery;
 import kotlin.jvm.functions.Function0;
 
 /** App lambdas merged by R8 (click handlers with three captures); each case calls the public bridge in the calling class. */
-public final class ls implements Function0 {
+public final class ClickActionLambda implements Function0 {
 
     private final int kind;
     private final Object first;
     private final Object second;
     private final Object third;
 
-    public ls(int kind, Object first, Object second, Object third) {
+    public ClickActionLambda(int kind, Object first, Object second, Object third) {
         this.kind = kind;
         this.first = first;
         this.second = second;
