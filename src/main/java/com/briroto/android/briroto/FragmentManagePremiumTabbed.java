@@ -126,7 +126,7 @@ import unnamed.ScopedContentLambda;
 import unnamed.TagListItemLambda;
 import unnamed.TabIconLambda;
 import unnamed.ClickActionLambda;
-import unnamed.m4;
+import unnamed.ManagePremiumRestart;
 import unnamed.nm4;
 import unnamed.od;
 import unnamed.q10;
@@ -1763,7 +1763,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         }
         ScopeUpdateScope endRestartGroup = $composer2.endRestartGroup();
         if (endRestartGroup != null) {
-            endRestartGroup.updateScope(new m4($changed, 16, this, invite));
+            endRestartGroup.updateScope(new ManagePremiumRestart($changed, 16, this, invite));
         }
     }
 
@@ -1935,7 +1935,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         }
         ScopeUpdateScope endRestartGroup = $composer2.endRestartGroup();
         if (endRestartGroup != null) {
-            endRestartGroup.updateScope(new m4($changed, 17, this, onDismiss));
+            endRestartGroup.updateScope(new ManagePremiumRestart($changed, 17, this, onDismiss));
         }
     }
 
@@ -2061,7 +2061,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         }
         ScopeUpdateScope endRestartGroup = $composer2.endRestartGroup();
         if (endRestartGroup != null) {
-            endRestartGroup.updateScope(new m4($changed, 18, this, group));
+            endRestartGroup.updateScope(new ManagePremiumRestart($changed, 18, this, group));
         }
     }
 

@@ -12,14 +12,14 @@ import com.briroto.android.briroto.FragmentManagePremiumTabbed;
 import kotlin.jvm.functions.Function2;
 
 /** App lambdas merged by R8 (recompose blocks (Composer, changed) of composable members with one argument); each case calls the public bridge in the calling class. */
-public final class m4 implements Function2 {
+public final class ManagePremiumRestart implements Function2 {
 
     private final int changed;
     private final int kind;
     private final FragmentManagePremiumTabbed owner;
     private final Object argument;
 
-    public m4(int changed, int kind, FragmentManagePremiumTabbed owner, Object argument) {
+    public ManagePremiumRestart(int changed, int kind, FragmentManagePremiumTabbed owner, Object argument) {
         this.changed = changed;
         this.kind = kind;
         this.owner = owner;
