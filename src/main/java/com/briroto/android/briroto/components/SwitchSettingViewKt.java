@@ -56,7 +56,7 @@ import unnamed.cs4;
 import unnamed.ij8;
 import unnamed.ScopedContentLambda;
 import unnamed.lw3;
-import unnamed.mq1;
+import unnamed.SwitchToggleLambda;
 import unnamed.va0;
 import unnamed.xc;
 import unnamed.yb4;
@@ -196,7 +196,7 @@ public final class SwitchSettingViewKt {
          int onCheckedChangeChanged = (dirty & 0x70) == 32 ? 1 : 0;
          Object cachedOnCheckedChange = composer.rememberedValue();
          if (onCheckedChangeChanged != 0 || cachedOnCheckedChange == empty) {
-            cachedOnCheckedChange = new mq1(onCheckedChange, 3);
+            cachedOnCheckedChange = new SwitchToggleLambda(onCheckedChange, 3);
             composer.updateRememberedValue(cachedOnCheckedChange);
          }
          SwitchKt.Switch(isOn, (Function1) cachedOnCheckedChange, null, null, false, null, null, composer, 0, 124);
