@@ -128,7 +128,7 @@ import unnamed.TabIconLambda;
 import unnamed.ClickActionLambda;
 import unnamed.ManagePremiumRestart;
 import unnamed.nm4;
-import unnamed.od;
+import unnamed.TabRowContent;
 import unnamed.q10;
 import unnamed.ra0;
 import unnamed.yb4;
@@ -1823,7 +1823,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             Ref.ObjectRef icons = new Ref.ObjectRef();
             icons.element = CollectionsKt.listOf(new Integer[]{R.drawable.ic_diamond, R.drawable.ic_glitter_link});
             an4.a(state.getValue(), null, 0L, 0L, (Function3) ComposableLambdaKt.rememberComposableLambda(-1855139595, true, new ManagePremiumTabbedSlot(this, 1), $composer2, 54),
-                    null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1433314273, true, new od(5, titles, this, icons), $composer2, 54), $composer2, 1597440);
+                    null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1433314273, true, new TabRowContent(5, titles, this, icons), $composer2, 54), $composer2, 1597440);
             Integer value = state.getValue();
             Object remembered = $composer2.rememberedValue();
             // Created once; no key is checked before reusing it.

@@ -9,14 +9,14 @@ import com.briroto.android.briroto.FragmentManagePremiumTabbed;
 import kotlin.jvm.functions.Function2;
 
 /** App lambdas merged by R8 (composable blocks (Composer, changed) with three captures); each case calls the public bridge in the calling class. */
-public final class od implements Function2 {
+public final class TabRowContent implements Function2 {
 
     private final int kind;
     private final Object first;
     private final Object second;
     private final Object third;
 
-    public od(int kind, Object first, Object second, Object third) {
+    public TabRowContent(int kind, Object first, Object second, Object third) {
         this.kind = kind;
         this.first = first;
         this.second = second;
