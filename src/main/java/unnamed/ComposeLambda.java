@@ -207,7 +207,7 @@ public final class ComposeLambda implements ko1 {
                     mappedSelection = null;
                 }
                 id3 classifierHolder = fieldState.i;
-                ra0 addDefaultItems = new ra0(11, fieldState, onAction, context);
+                ListContentLambda addDefaultItems = new ListContentLambda(11, fieldState, onAction, context);
                 jh4 localKey = kd3.a;
                 if (Build.VERSION.SDK_INT >= 28 && textString != null && mappedSelection != null && classifierHolder != null && (classifierHolder instanceof id3)) {
                     long classifierRange = mappedSelection.a;

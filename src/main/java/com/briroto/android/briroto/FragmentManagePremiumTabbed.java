@@ -130,7 +130,7 @@ import unnamed.ManagePremiumRestart;
 import unnamed.nm4;
 import unnamed.TabRowContent;
 import unnamed.q10;
-import unnamed.ra0;
+import unnamed.ListContentLambda;
 import unnamed.yb4;
 
 /**
@@ -1101,7 +1101,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             boolean changed = $composer2.changedInstance(tags) | $composer2.changedInstance(tabbed) | $composer2.changed(onDismiss);
             Object remembered = $composer2.rememberedValue();
             if (changed || remembered == Composer.Companion.getEmpty()) {
-                remembered = new ra0(15, tags, tabbed, onDismiss);
+                remembered = new ListContentLambda(15, tags, tabbed, onDismiss);
                 $composer2.updateRememberedValue(remembered);
             }
             LazyDslKt.LazyColumn(listModifier, null, null, false, listArrangement, horizontalAlignment, null, false, null,
@@ -1793,7 +1793,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                 }
             }
             LazyDslKt.LazyColumn(ij8.L(yb4.n(Modifier.Companion), 24.0F), null, null, false, SpacedArrangement.spacedBy(12.0F), Alignment.Companion.getCenterHorizontally(), null, false, null,
-                    new ra0(14, shares, this, hasOwnedShares), $composer2, 221190, 462);
+                    new ListContentLambda(14, shares, this, hasOwnedShares), $composer2, 221190, 462);
         } else {
             $composer2.skipToGroupEnd();
         }
@@ -1877,7 +1877,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             boolean changed = $composer2.changedInstance(tags) | $composer2.changedInstance(this);
             Object remembered2 = $composer2.rememberedValue();
             if (changed || remembered2 == empty) {
-                remembered2 = new ra0(13, tags, this, showDialog);
+                remembered2 = new ListContentLambda(13, tags, this, showDialog);
                 $composer2.updateRememberedValue(remembered2);
             }
             LazyDslKt.LazyColumn(listModifier, null, null, false, arrangement, horizontalAlignment, null, false, null, (Function1) remembered2,

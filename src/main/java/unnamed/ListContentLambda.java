@@ -13,14 +13,14 @@ import com.briroto.android.briroto.FragmentManagePremiumTabbed;
 import kotlin.jvm.functions.Function1;
 
 /** App lambdas merged by R8 (lazy-list contents (LazyListScope) with three captures); each case calls the public bridge in the calling class. */
-public final class ra0 implements Function1 {
+public final class ListContentLambda implements Function1 {
 
     private final int kind;
     private final Object first;
     private final Object second;
     private final Object third;
 
-    public ra0(int kind, Object first, Object second, Object third) {
+    public ListContentLambda(int kind, Object first, Object second, Object third) {
         this.kind = kind;
         this.first = first;
         this.second = second;
