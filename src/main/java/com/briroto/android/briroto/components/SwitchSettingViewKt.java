@@ -57,7 +57,7 @@ import unnamed.ij8;
 import unnamed.ScopedContentLambda;
 import unnamed.lw3;
 import unnamed.SwitchToggleLambda;
-import unnamed.va0;
+import unnamed.SettingTapLambda;
 import unnamed.xc;
 import unnamed.yb4;
 
@@ -158,7 +158,7 @@ public final class SwitchSettingViewKt {
          int onClickChanged = (dirty & 0x380) == 256 ? 1 : 0;
          Object cachedOnClick = composer.rememberedValue();
          if (onClickChanged != 0 || cachedOnClick == empty) {
-            cachedOnClick = new va0(13, onClick);
+            cachedOnClick = new SettingTapLambda(13, onClick);
             composer.updateRememberedValue(cachedOnClick);
          }
          Modifier clickableModifier = bk5.p(weight, interactionSource, role, false, null, (Function0) cachedOnClick, 28);
@@ -269,7 +269,7 @@ public final class SwitchSettingViewKt {
          boolean onClickChanged = composer.changed($onInfoClick);
          Object cachedOnClick = composer.rememberedValue();
          if (onClickChanged || cachedOnClick == Composer.Companion.getEmpty()) {
-            cachedOnClick = new va0(12, $onInfoClick);
+            cachedOnClick = new SettingTapLambda(12, $onInfoClick);
             composer.updateRememberedValue(cachedOnClick);
          }
          cs4.b(info, bk5.q(infoModifier, false, null, (Function0) cachedOnClick, 15), textColor, 0L, null, 0L, null, null, 0L, 0, false, 0, 0,
