@@ -58,7 +58,7 @@ import unnamed.ScopedContentLambda;
 import unnamed.lw3;
 import unnamed.SwitchToggleLambda;
 import unnamed.SettingTapLambda;
-import unnamed.xc;
+import unnamed.SwitchSettingRestart;
 import unnamed.yb4;
 
 public final class SwitchSettingViewKt {
@@ -212,7 +212,7 @@ public final class SwitchSettingViewKt {
       if (scope != null) {
          // The stored lambda calls SwitchSetting again with the same arguments and the original
          // $changed.
-         scope.updateScope(new xc(item, onCheckedChange, onClick, $changed, 10));
+         scope.updateScope(new SwitchSettingRestart(item, onCheckedChange, onClick, $changed, 10));
       }
    }
 

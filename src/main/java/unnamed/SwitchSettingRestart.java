@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /** App lambdas merged by R8: recompose blocks (Composer, changed) of composables with three arguments. */
-public final class xc implements Function2 {
+public final class SwitchSettingRestart implements Function2 {
 
     private final Object first;
     private final Object second;
@@ -18,7 +18,7 @@ public final class xc implements Function2 {
     private final int changed;
     private final int kind;
 
-    public xc(Object first, Object second, Object third, int changed, int kind) {
+    public SwitchSettingRestart(Object first, Object second, Object third, int changed, int kind) {
         this.first = first;
         this.second = second;
         this.third = third;
