@@ -113,7 +113,7 @@ import unnamed.NodeUpdater;
 import unnamed.SpacedArrangement;
 import unnamed.SpanStyles;
 import unnamed.a35;
-import unnamed.an4;
+import unnamed.TabRows;
 import unnamed.bk5;
 import unnamed.cs4;
 import unnamed.ScreenContentLambda;
@@ -1822,7 +1822,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             titles.element = CollectionsKt.listOf(new String[]{getString(R.string.nav_tags), getString(R.string.shares)});
             Ref.ObjectRef icons = new Ref.ObjectRef();
             icons.element = CollectionsKt.listOf(new Integer[]{R.drawable.ic_diamond, R.drawable.ic_glitter_link});
-            an4.a(state.getValue(), null, 0L, 0L, (Function3) ComposableLambdaKt.rememberComposableLambda(-1855139595, true, new ManagePremiumTabbedSlot(this, 1), $composer2, 54),
+            TabRows.primaryTabRow(state.getValue(), null, 0L, 0L, (Function3) ComposableLambdaKt.rememberComposableLambda(-1855139595, true, new ManagePremiumTabbedSlot(this, 1), $composer2, 54),
                     null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1433314273, true, new TabRowContent(5, titles, this, icons), $composer2, 54), $composer2, 1597440);
             Integer value = state.getValue();
             Object remembered = $composer2.rememberedValue();

@@ -1,4 +1,4 @@
-@file:JvmName("an4")
+@file:JvmName("TabRows")
 
 package unnamed
 
@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
  * modifier, the two colours and the divider at their defaults ([containerColor], [contentColor] are placeholders).
  */
 @OptIn(ExperimentalMaterial3Api::class)
-fun a(
+fun primaryTabRow(
     selectedTabIndex: Int, modifier: Modifier?, containerColor: Long, contentColor: Long,
     indicator: @Composable TabIndicatorScope.() -> Unit, divider: (@Composable () -> Unit)?, tabs: @Composable () -> Unit,
     composer: Composer, changed: Int,
