@@ -117,7 +117,7 @@ import unnamed.TabRows;
 import unnamed.bk5;
 import unnamed.cs4;
 import unnamed.ScreenContentLambda;
-import unnamed.fo3;
+import unnamed.TabIndicators;
 import unnamed.SelectTabLambda;
 import unnamed.ij8;
 import unnamed.j81;
@@ -623,7 +623,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             // indicator on the next pass.
             int selectedIndex = tabbed.state.getValue();
             TabIndicatorScope scope = indicatorScope;
-            fo3.k(indicator, scope.tabIndicatorOffset(Modifier.Companion, selectedIndex, false), 64.0F, 0.0F,
+            TabIndicators.primaryIndicator(indicator, scope.tabIndicatorOffset(Modifier.Companion, selectedIndex, false), 64.0F, 0.0F,
                     ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer2, 0), null, $composer2, 196656,
                     20);
         } else {

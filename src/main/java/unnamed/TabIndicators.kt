@@ -1,4 +1,4 @@
-@file:JvmName("fo3")
+@file:JvmName("TabIndicators")
 
 package unnamed
 
@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * Facade for material3 TabRowDefaults.PrimaryIndicator(modifier, width, height, color, shape) (JVM name mangled);
  * sizes in dp, colour as a packed long, [default] = its default mask (bit 2 height, bit 4 shape).
  */
-fun k(
+fun primaryIndicator(
     defaults: TabRowDefaults, modifier: Modifier, width: Float, height: Float, color: Long, shape: Shape?,
     composer: Composer, changed: Int, default: Int,
 ) = composer.emit {
