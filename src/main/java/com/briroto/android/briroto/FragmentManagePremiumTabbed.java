@@ -127,7 +127,7 @@ import unnamed.TagListItemLambda;
 import unnamed.TabIconLambda;
 import unnamed.ClickActionLambda;
 import unnamed.ManagePremiumRestart;
-import unnamed.nm4;
+import unnamed.Tabs;
 import unnamed.TabRowContent;
 import unnamed.q10;
 import unnamed.ListContentLambda;
@@ -666,7 +666,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                     remembered = new SelectTabLambda(tabbed, index, 4);
                     $composer2.updateRememberedValue(remembered);
                 }
-                nm4.b(selected, (Function0) remembered, modifier, false,
+                Tabs.tab(selected, (Function0) remembered, modifier, false,
                         (Function2) ComposableLambdaKt.rememberComposableLambda(1327657043, true, new ComposeInvoker(8, title), $composer2, 54),
                         (Function2) ComposableLambdaKt.rememberComposableLambda(1503985300, true, new TabIconLambda(icons, index, 5), $composer2, 54), selectedColor, unselectedColor,
                         $composer2, 221184);

@@ -1,4 +1,4 @@
-@file:JvmName("nm4")
+@file:JvmName("Tabs")
 
 package unnamed
 
@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
  * unselectedContentColor) (JVM name mangled); colours as packed longs. R8 dropped the default mask: enabled stays at
  * its default (true, [enabled] is a placeholder) and the interaction source is not passed.
  */
-fun b(
+fun tab(
     selected: Boolean, onClick: () -> Unit, modifier: Modifier?, enabled: Boolean, text: (@Composable () -> Unit)?,
     icon: (@Composable () -> Unit)?, selectedContentColor: Long, unselectedContentColor: Long, composer: Composer,
     changed: Int,
