@@ -120,7 +120,7 @@ import unnamed.ScreenContentLambda;
 import unnamed.TabIndicators;
 import unnamed.SelectTabLambda;
 import unnamed.ij8;
-import unnamed.j81;
+import unnamed.SlideTransitions;
 import unnamed.PremiumClickLambda;
 import unnamed.ScopedContentLambda;
 import unnamed.TagListItemLambda;
@@ -722,12 +722,12 @@ public final class FragmentManagePremiumTabbed extends GFragment {
     private static final ContentTransform PremiumTabs$lambda$2$0(AnimatedContentTransitionScope transitionScope) {
         AnimatedContentTransitionScope transition = transitionScope;
         if (((Number) transition.getInitialState()).intValue() > ((Number) transition.getTargetState()).intValue()) {
-            EnterTransition enter = j81.c(new ManagePremiumIntegerMapper(1));
-            ExitTransition exit = j81.d(new ManagePremiumIntegerMapper(2));
+            EnterTransition enter = SlideTransitions.slideInHorizontally(new ManagePremiumIntegerMapper(1));
+            ExitTransition exit = SlideTransitions.slideOutHorizontally(new ManagePremiumIntegerMapper(2));
             return AnimatedContentKt.togetherWith(enter, exit);
         }
-        EnterTransition enter = j81.c(new ManagePremiumIntegerMapper(3));
-        ExitTransition exit = j81.d(new ManagePremiumIntegerMapper(4));
+        EnterTransition enter = SlideTransitions.slideInHorizontally(new ManagePremiumIntegerMapper(3));
+        ExitTransition exit = SlideTransitions.slideOutHorizontally(new ManagePremiumIntegerMapper(4));
         return AnimatedContentKt.togetherWith(enter, exit);
     }
 

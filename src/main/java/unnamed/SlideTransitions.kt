@@ -1,4 +1,4 @@
-@file:JvmName("j81")
+@file:JvmName("SlideTransitions")
 
 package unnamed
 
@@ -8,6 +8,6 @@ import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 
 /** Facade for slideInHorizontally / slideOutHorizontally with their default animation spec (the spec's default needs Kotlin). */
-fun c(initialOffsetX: (Int) -> Int): EnterTransition = slideInHorizontally(initialOffsetX = initialOffsetX)
+fun slideInHorizontally(initialOffsetX: (Int) -> Int): EnterTransition = slideInHorizontally(initialOffsetX = initialOffsetX)
 
-fun d(targetOffsetX: (Int) -> Int): ExitTransition = slideOutHorizontally(targetOffsetX = targetOffsetX)
+fun slideOutHorizontally(targetOffsetX: (Int) -> Int): ExitTransition = slideOutHorizontally(targetOffsetX = targetOffsetX)
