@@ -2,34 +2,12 @@
 
 package unnamed
 
-import androidx.compose.foundation.Indication
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
-
-/** Facade for Modifier.clickable (JVM names mangled); [mask] is clickable's default mask (set bit = argument left at its default). */
-fun p(
-    modifier: Modifier, interactionSource: MutableInteractionSource?, indication: Indication?, enabled: Boolean,
-    onClickLabel: String?, onClick: () -> Unit, mask: Int,
-): Modifier = modifier.clickable(
-    interactionSource = interactionSource,
-    indication = indication,
-    enabled = mask.isDefault(2) || enabled,
-    onClickLabel = if (mask.isDefault(3)) null else onClickLabel,
-    onClick = onClick,
-)
-
-fun q(modifier: Modifier, enabled: Boolean, onClickLabel: String?, onClick: () -> Unit, mask: Int): Modifier =
-    modifier.clickable(
-        enabled = mask.isDefault(0) || enabled,
-        onClickLabel = if (mask.isDefault(1)) null else onClickLabel,
-        onClick = onClick,
-    )
 
 /**
  * Facade for material3 Scaffold (JVM name mangled). R8 dropped its default mask: every call of the app leaves the

@@ -114,6 +114,7 @@ import unnamed.SpacedArrangement;
 import unnamed.SpanStyles;
 import unnamed.a35;
 import unnamed.TabRows;
+import unnamed.ClickModifiers;
 import unnamed.bk5;
 import unnamed.cs4;
 import unnamed.ScreenContentLambda;
@@ -1667,7 +1668,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                 remembered4 = new PremiumClickLambda(4, invite, this);
                 $composer2.updateRememberedValue(remembered4);
             }
-            Modifier modifier = a35.i(ClipKt.clip(bk5.q(fillWidth, false, null, (Function0) remembered4, 15), CornerShapes.rounded(12.0F)),
+            Modifier modifier = a35.i(ClipKt.clip(ClickModifiers.clickable(fillWidth, false, null, (Function0) remembered4, 15), CornerShapes.rounded(12.0F)),
                     ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer2, 0), RectangleShapeKt.getRectangleShape());
             MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, $composer2, 48);
             int hashCode = Long.hashCode($composer2.getCompositeKeyHashCode());
@@ -1964,7 +1965,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                 remembered = new PremiumClickLambda(5, this, group);
                 $composer2.updateRememberedValue(remembered);
             }
-            Modifier modifier = a35.i(ClipKt.clip(bk5.q(fillWidth, false, null, (Function0) remembered, 15), CornerShapes.rounded(12.0F)),
+            Modifier modifier = a35.i(ClipKt.clip(ClickModifiers.clickable(fillWidth, false, null, (Function0) remembered, 15), CornerShapes.rounded(12.0F)),
                     ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer2, 0), RectangleShapeKt.getRectangleShape());
             MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, $composer2, 48);
             int hashCode = Long.hashCode($composer2.getCompositeKeyHashCode());

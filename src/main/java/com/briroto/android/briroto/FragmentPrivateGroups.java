@@ -81,6 +81,7 @@ import unnamed.SpacedArrangement;
 import unnamed.SpanStyles;
 import unnamed.UpdateScopeLambda;
 import unnamed.a35;
+import unnamed.ClickModifiers;
 import unnamed.bk5;
 import unnamed.cs4;
 import unnamed.ij8;
@@ -557,7 +558,7 @@ public final class FragmentPrivateGroups extends GFragment {
                 clickObj = new ClickLambda(7, this, card);
                 composerImpl.updateRememberedValue(clickObj);
             }
-            Modifier cardModifier = a35.i(ClipKt.clip(bk5.q(baseModifier, false, null, (Function0) clickObj, 15), CornerShapes.rounded(12.0F)),
+            Modifier cardModifier = a35.i(ClipKt.clip(ClickModifiers.clickable(baseModifier, false, null, (Function0) clickObj, 15), CornerShapes.rounded(12.0F)),
                     ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), RectangleShapeKt.getRectangleShape());
             MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, composerImpl, 48);
             int compoundKeyHash = Long.hashCode(composerImpl.getCompositeKeyHashCode());

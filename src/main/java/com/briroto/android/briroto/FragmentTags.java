@@ -88,6 +88,7 @@ import unnamed.SpanStyles;
 import unnamed.TextHelper;
 import unnamed.UpdateScopeLambda;
 import unnamed.a35;
+import unnamed.ClickModifiers;
 import unnamed.bk5;
 import unnamed.ScreenContentLambda;
 import unnamed.ij8;
@@ -328,7 +329,7 @@ public final class FragmentTags extends GFragment {
 				cp.updateRememberedValue(clickable);
 				rememberedValue = clickable;
 			}
-			Modifier clickable2 = bk5.q(Modifier.Companion, false, null, (Function0) rememberedValue, 15);
+			Modifier clickable2 = ClickModifiers.clickable(Modifier.Companion, false, null, (Function0) rememberedValue, 15);
 			MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), cp, 0);
 			int key = Long.hashCode(cp.getCompositeKeyHashCode());
 			CompositionLocalMap currentCompositionLocalMap = cp.getCurrentCompositionLocalMap();

@@ -51,7 +51,7 @@ import unnamed.ComposeShortcuts;
 import unnamed.IconWidgets;
 import unnamed.NodeUpdater;
 import unnamed.ColorSchemes;
-import unnamed.bk5;
+import unnamed.ClickModifiers;
 import unnamed.cs4;
 import unnamed.ij8;
 import unnamed.ScopedContentLambda;
@@ -161,7 +161,7 @@ public final class SwitchSettingViewKt {
             cachedOnClick = new SettingTapLambda(13, onClick);
             composer.updateRememberedValue(cachedOnClick);
          }
-         Modifier clickableModifier = bk5.p(weight, interactionSource, role, false, null, (Function0) cachedOnClick, 28);
+         Modifier clickableModifier = ClickModifiers.clickableWithIndication(weight, interactionSource, role, false, null, (Function0) cachedOnClick, 28);
          MeasurePolicy titleMeasurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), centerVertically, composer, 48);
          int titleKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
          CompositionLocalMap titleLocals = composer.getCurrentCompositionLocalMap();
@@ -272,7 +272,7 @@ public final class SwitchSettingViewKt {
             cachedOnClick = new SettingTapLambda(12, $onInfoClick);
             composer.updateRememberedValue(cachedOnClick);
          }
-         cs4.b(info, bk5.q(infoModifier, false, null, (Function0) cachedOnClick, 15), textColor, 0L, null, 0L, null, null, 0L, 0, false, 0, 0,
+         cs4.b(info, ClickModifiers.clickable(infoModifier, false, null, (Function0) cachedOnClick, 15), textColor, 0L, null, 0L, null, null, 0L, 0, false, 0, 0,
                infoStyle, composer, 0, 0, 65528);
       } else {
          composer.skipToGroupEnd();
