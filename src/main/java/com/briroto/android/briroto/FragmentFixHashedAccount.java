@@ -69,7 +69,7 @@ import unnamed.SpacedArrangement;
 import unnamed.SurfaceContent;
 import unnamed.TextHelper;
 import unnamed.ThemeContent;
-import unnamed.bk5;
+import unnamed.Scaffolds;
 import unnamed.ij8;
 import unnamed.q10;
 import unnamed.yb4;
@@ -224,7 +224,7 @@ public final class FragmentFixHashedAccount extends GFragment {
         int skipFlags = changed & 1;
         Composer active = composer;
         if (active.shouldExecute(shouldRender, skipFlags)) {
-            bk5.h(null, null, null, null, null, 0, 0L, 0L, null,
+            Scaffolds.scaffold(null, null, null, null, null, 0, 0L, 0L, null,
                     (Function3) ComposableLambdaKt.rememberComposableLambda(1449663361, true,
                             new SurfaceContent(fragment, emailState, errorState, verifyingState, verificationSuccess),
                             active, 54),

@@ -115,7 +115,7 @@ import unnamed.SpanStyles;
 import unnamed.a35;
 import unnamed.TabRows;
 import unnamed.ClickModifiers;
-import unnamed.bk5;
+import unnamed.Scaffolds;
 import unnamed.cs4;
 import unnamed.ScreenContentLambda;
 import unnamed.TabIndicators;
@@ -1393,7 +1393,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         int forceFlag = $changed & 1;
         Composer $composer2 = $composer;
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
-            bk5.h(null, null, null, null, null, 0, 0L, 0L, null,
+            Scaffolds.scaffold(null, null, null, null, null, 0, 0L, 0L, null,
                     (Function3) ComposableLambdaKt.rememberComposableLambda(-1545150325, true, new ManagePremiumTabbedSlot(tabbed, 6), $composer2, 54), $composer2, 805306368);
         } else {
             $composer2.skipToGroupEnd();

@@ -69,7 +69,7 @@ import unnamed.TextDefaults;
 import unnamed.TextHelper;
 import unnamed.a35;
 import unnamed.ScreenContentLambda;
-import unnamed.bk5;
+import unnamed.Scaffolds;
 import unnamed.ij8;
 import unnamed.q10;
 import com.android.billingclient.api.ProductDetails;
@@ -152,7 +152,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
     int forceFlag = i & 1;
     Composer composerImpl = composer;
     if (composerImpl.shouldExecute(shouldCompose, forceFlag)) {
-      bk5.h(null, null, null, null, null, 0, 0L, 0L, null, (Function3) ComposableLambdaKt.rememberComposableLambda(401947293, true, new ContentLambda(13, fragmentModifyPremiumTag, purchaseState), composerImpl, 54), composerImpl,
+      Scaffolds.scaffold(null, null, null, null, null, 0, 0L, 0L, null, (Function3) ComposableLambdaKt.rememberComposableLambda(401947293, true, new ContentLambda(13, fragmentModifyPremiumTag, purchaseState), composerImpl, 54), composerImpl,
               805306368);
     } else {
       composerImpl.skipToGroupEnd();

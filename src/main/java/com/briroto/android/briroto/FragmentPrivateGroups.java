@@ -82,7 +82,7 @@ import unnamed.SpanStyles;
 import unnamed.UpdateScopeLambda;
 import unnamed.a35;
 import unnamed.ClickModifiers;
-import unnamed.bk5;
+import unnamed.Scaffolds;
 import unnamed.cs4;
 import unnamed.ij8;
 import unnamed.q10;
@@ -351,7 +351,7 @@ public final class FragmentPrivateGroups extends GFragment {
         int force = $changed & 1;
         Composer composerImpl = $composer;
         if (composerImpl.shouldExecute(shouldCompose, force)) {
-            bk5.h(null, null, null, null, null, 0, 0L, 0L, null,
+            Scaffolds.scaffold(null, null, null, null, null, 0, 0L, 0L, null,
                     (Function3) ComposableLambdaKt.rememberComposableLambda(-1573557973, true, new ContentLambda(16, cards, $this), composerImpl, 54), composerImpl, 805306368);
         } else {
             composerImpl.skipToGroupEnd();

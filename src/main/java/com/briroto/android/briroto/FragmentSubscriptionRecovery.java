@@ -70,7 +70,7 @@ import unnamed.SpacedArrangement;
 import unnamed.TextHelper;
 import unnamed.UpdateScopeLambda;
 import unnamed.a35;
-import unnamed.bk5;
+import unnamed.Scaffolds;
 import unnamed.ij8;
 import unnamed.ClickActionLambda;
 import unnamed.q10;
@@ -332,7 +332,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
         int forceFlag = changed & 1;
         ComposerImpl composerImpl = (ComposerImpl) composer;
         if (composerImpl.shouldExecute(shouldExecute, forceFlag)) {
-            bk5.h(null, null, null, null, null, 0, 0L, 0L, null,
+            Scaffolds.scaffold(null, null, null, null, null, 0, 0L, 0L, null,
                     (Function3) ComposableLambdaKt.rememberComposableLambda(1075253683, true, new ThreeArgDispatcher(3, recovery), composerImpl, 54), composerImpl,
                     805306368);
         } else {

@@ -89,7 +89,7 @@ import unnamed.TextHelper;
 import unnamed.UpdateScopeLambda;
 import unnamed.a35;
 import unnamed.ClickModifiers;
-import unnamed.bk5;
+import unnamed.Scaffolds;
 import unnamed.ScreenContentLambda;
 import unnamed.ij8;
 import unnamed.q10;
@@ -180,7 +180,7 @@ public final class FragmentTags extends GFragment {
 		ComposerImpl cp = (ComposerImpl) composer;
 		if (cp.shouldExecute(cap, execute)) {
 			ContentLambda body = new ContentLambda(19, tags, allGroups);
-			bk5.h(null, null, null, null, null, 0, 0L, 0L, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-1016807899, true, body, cp, 54), cp, 805306368);
+			Scaffolds.scaffold(null, null, null, null, null, 0, 0L, 0L, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-1016807899, true, body, cp, 54), cp, 805306368);
 		} else {
 			cp.skipToGroupEnd();
 		}

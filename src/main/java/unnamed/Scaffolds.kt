@@ -1,4 +1,4 @@
-@file:JvmName("bk5")
+@file:JvmName("Scaffolds")
 
 package unnamed
 
@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
  * FAB position and the colours at their defaults ([fabPosition], [containerColor], [contentColor] are placeholders)
  * and passes null for each slot it does not use.
  */
-fun h(
+fun scaffold(
     modifier: Modifier?, topBar: (@Composable () -> Unit)?, bottomBar: (@Composable () -> Unit)?,
     snackbarHost: (@Composable () -> Unit)?, floatingActionButton: (@Composable () -> Unit)?, fabPosition: Int,
     containerColor: Long, contentColor: Long, contentWindowInsets: WindowInsets?,
