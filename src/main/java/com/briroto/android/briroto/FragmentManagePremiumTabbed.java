@@ -112,7 +112,7 @@ import unnamed.IconWidgets;
 import unnamed.NodeUpdater;
 import unnamed.SpacedArrangement;
 import unnamed.SpanStyles;
-import unnamed.a35;
+import unnamed.ComposeWidgets;
 import unnamed.TabRows;
 import unnamed.ClickModifiers;
 import unnamed.Scaffolds;
@@ -658,7 +658,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                 long unselectedColor = ThemeHelperKt.colorAttribute(R.attr.tertiaryTextColor, $composer2, 0);
                 long backgroundColor = ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer2, 0);
                 Shape shape = RectangleShapeKt.getRectangleShape();
-                Modifier modifier = a35.i(Modifier.Companion, backgroundColor, shape);
+                Modifier modifier = ComposeWidgets.background(Modifier.Companion, backgroundColor, shape);
                 // The click action captures index, so it is rebuilt when the index or the fragment
                 // changes. Reusing one action across tabs would select the wrong page.
                 boolean changed = $composer2.changedInstance(tabbed) | $composer2.changed(index);
@@ -1067,7 +1067,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         Composer $composer2 = $composer;
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             Arrangement.HorizontalOrVertical arrangement = SpacedArrangement.spacedBy(16.0F);
-            Modifier modifier = ij8.L(a35.i(ClipKt.clip(yb4.a, CornerShapes.rounded(12.0F)),
+            Modifier modifier = ij8.L(ComposeWidgets.background(ClipKt.clip(yb4.a, CornerShapes.rounded(12.0F)),
                     ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer2, 0), RectangleShapeKt.getRectangleShape()), 24.0F);
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(arrangement, Alignment.Companion.getStart(), $composer2, 6);
             int hashCode = Long.hashCode($composer2.getCompositeKeyHashCode());
@@ -1412,7 +1412,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             long backgroundColor = ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, $composer2, 0);
             Shape shape = RectangleShapeKt.getRectangleShape();
-            Modifier modifier = a35.i(Modifier.Companion, backgroundColor, shape).then(yb4.c);
+            Modifier modifier = ComposeWidgets.background(Modifier.Companion, backgroundColor, shape).then(yb4.c);
             Alignment.Horizontal horizontalAlignment = Alignment.Companion.getCenterHorizontally();
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), horizontalAlignment, $composer2, 48);
             int hashCode = Long.hashCode($composer2.getCompositeKeyHashCode());
@@ -1668,7 +1668,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                 remembered4 = new PremiumClickLambda(4, invite, this);
                 $composer2.updateRememberedValue(remembered4);
             }
-            Modifier modifier = a35.i(ClipKt.clip(ClickModifiers.clickable(fillWidth, false, null, (Function0) remembered4, 15), CornerShapes.rounded(12.0F)),
+            Modifier modifier = ComposeWidgets.background(ClipKt.clip(ClickModifiers.clickable(fillWidth, false, null, (Function0) remembered4, 15), CornerShapes.rounded(12.0F)),
                     ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer2, 0), RectangleShapeKt.getRectangleShape());
             MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, $composer2, 48);
             int hashCode = Long.hashCode($composer2.getCompositeKeyHashCode());
@@ -1912,7 +1912,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
     }
 
     /**
-     * Dialog listing owned tags. onDismiss is handed both to a35.d and to each tag button, which
+     * Dialog listing owned tags. onDismiss is handed both to Dialog and to each tag button, which
      * calls it after starting the subscription change. Bits 1-2 describe onDismiss and bits 4-5
      * the fragment.
      */
@@ -1965,7 +1965,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                 remembered = new PremiumClickLambda(5, this, group);
                 $composer2.updateRememberedValue(remembered);
             }
-            Modifier modifier = a35.i(ClipKt.clip(ClickModifiers.clickable(fillWidth, false, null, (Function0) remembered, 15), CornerShapes.rounded(12.0F)),
+            Modifier modifier = ComposeWidgets.background(ClipKt.clip(ClickModifiers.clickable(fillWidth, false, null, (Function0) remembered, 15), CornerShapes.rounded(12.0F)),
                     ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer2, 0), RectangleShapeKt.getRectangleShape());
             MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, $composer2, 48);
             int hashCode = Long.hashCode($composer2.getCompositeKeyHashCode());

@@ -67,7 +67,7 @@ import unnamed.SolidBrush;
 import unnamed.SpacedArrangement;
 import unnamed.TextDefaults;
 import unnamed.TextHelper;
-import unnamed.a35;
+import unnamed.ComposeWidgets;
 import unnamed.ScreenContentLambda;
 import unnamed.Scaffolds;
 import unnamed.ij8;
@@ -178,7 +178,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
       Modifier.Companion modifier = Modifier.Companion;
       // Padding is applied after verticalScroll, so it sits inside the scroll area and scrolls
       // with the content. The background is applied before the scroll, so it covers the full size.
-      Modifier columnModifier = ij8.M(ScrollKt.verticalScroll(a35.i(modifier, ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, composerImpl, 0), RectangleShapeKt.getRectangleShape())
+      Modifier columnModifier = ij8.M(ScrollKt.verticalScroll(ComposeWidgets.background(modifier, ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, composerImpl, 0), RectangleShapeKt.getRectangleShape())
               .then(TextDefaults.FILL_MAX_SIZE), scrollPosition, true, null, false), 24.0F, 24.0F);
       MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(spacing, centerHorizontally, composerImpl, 54);
       int compositeKey = Long.hashCode(composerImpl.getCompositeKeyHashCode());

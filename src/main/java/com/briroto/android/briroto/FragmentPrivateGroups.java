@@ -80,7 +80,7 @@ import unnamed.NodeUpdater;
 import unnamed.SpacedArrangement;
 import unnamed.SpanStyles;
 import unnamed.UpdateScopeLambda;
-import unnamed.a35;
+import unnamed.ComposeWidgets;
 import unnamed.ClickModifiers;
 import unnamed.Scaffolds;
 import unnamed.cs4;
@@ -372,7 +372,7 @@ public final class FragmentPrivateGroups extends GFragment {
             long background = ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, composerImpl, 0);
             Shape shape = RectangleShapeKt.getRectangleShape();
             Modifier.Companion modifier = Modifier.Companion;
-            Modifier backgroundModifier = a35.i(modifier, background, shape);
+            Modifier backgroundModifier = ComposeWidgets.background(modifier, background, shape);
             Alignment.Horizontal horizontalAlignment = Alignment.Companion.getCenterHorizontally();
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), horizontalAlignment, composerImpl, 48);
             int compoundKeyHash = Long.hashCode(composerImpl.getCompositeKeyHashCode());
@@ -558,7 +558,7 @@ public final class FragmentPrivateGroups extends GFragment {
                 clickObj = new ClickLambda(7, this, card);
                 composerImpl.updateRememberedValue(clickObj);
             }
-            Modifier cardModifier = a35.i(ClipKt.clip(ClickModifiers.clickable(baseModifier, false, null, (Function0) clickObj, 15), CornerShapes.rounded(12.0F)),
+            Modifier cardModifier = ComposeWidgets.background(ClipKt.clip(ClickModifiers.clickable(baseModifier, false, null, (Function0) clickObj, 15), CornerShapes.rounded(12.0F)),
                     ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), RectangleShapeKt.getRectangleShape());
             MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, composerImpl, 48);
             int compoundKeyHash = Long.hashCode(composerImpl.getCompositeKeyHashCode());

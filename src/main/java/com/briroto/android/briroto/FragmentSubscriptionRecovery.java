@@ -69,7 +69,7 @@ import unnamed.PurchasesLambda;
 import unnamed.SpacedArrangement;
 import unnamed.TextHelper;
 import unnamed.UpdateScopeLambda;
-import unnamed.a35;
+import unnamed.ComposeWidgets;
 import unnamed.Scaffolds;
 import unnamed.ij8;
 import unnamed.ClickActionLambda;
@@ -355,7 +355,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
         if (composerImpl.shouldExecute(shouldExecute, forceFlag)) {
             long colorAttribute = ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, composerImpl, 0);
             Shape rectangle = RectangleShapeKt.getRectangleShape();
-            Modifier modifier = PaddingKt.padding(a35.i(Modifier.Companion, colorAttribute, rectangle), padding);
+            Modifier modifier = PaddingKt.padding(ComposeWidgets.background(Modifier.Companion, colorAttribute, rectangle), padding);
             Alignment.Horizontal center = Alignment.Companion.getCenterHorizontally();
             MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), center, composerImpl, 48);
             int hashCode = Long.hashCode(composerImpl.getCompositeKeyHashCode());

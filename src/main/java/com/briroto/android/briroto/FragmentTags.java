@@ -87,7 +87,7 @@ import unnamed.SpacedArrangement;
 import unnamed.SpanStyles;
 import unnamed.TextHelper;
 import unnamed.UpdateScopeLambda;
-import unnamed.a35;
+import unnamed.ComposeWidgets;
 import unnamed.ClickModifiers;
 import unnamed.Scaffolds;
 import unnamed.ScreenContentLambda;
@@ -201,7 +201,7 @@ public final class FragmentTags extends GFragment {
 		if (cp.shouldExecute(cap, execute)) {
 			long backgroundColor = ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, cp, 0);
 			Modifier.Companion companion = Modifier.Companion;
-			Modifier background = a35.i(companion, backgroundColor, RectangleShapeKt.getRectangleShape());
+			Modifier background = ComposeWidgets.background(companion, backgroundColor, RectangleShapeKt.getRectangleShape());
 			MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), cp, 0);
 			int key = Long.hashCode(cp.getCompositeKeyHashCode());
 			CompositionLocalMap currentCompositionLocalMap = cp.getCurrentCompositionLocalMap();
@@ -671,7 +671,7 @@ public final class FragmentTags extends GFragment {
 			cp.skipToGroupEnd();
 		} else {
 			Alignment.Vertical rowAlignment = Alignment.Companion.getCenterVertically();
-			Modifier background = a35.i(ClipKt.clip(yb4.a, CornerShapes.rounded(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RectangleShapeKt.getRectangleShape());
+			Modifier background = ComposeWidgets.background(ClipKt.clip(yb4.a, CornerShapes.rounded(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RectangleShapeKt.getRectangleShape());
 			MeasurePolicy policy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), rowAlignment, cp, 48);
 			int hash = Long.hashCode(cp.getCompositeKeyHashCode());
 			CompositionLocalMap ctx = cp.getCurrentCompositionLocalMap();
@@ -904,7 +904,7 @@ public final class FragmentTags extends GFragment {
 		if (cp.shouldExecute(cap, execute)) {
 			Arrangement.HorizontalOrVertical top = SpacedArrangement.spacedBy(16.0F);
 			Modifier fillWidth = yb4.a;
-			Modifier background = a35.i(ClipKt.clip(fillWidth, CornerShapes.rounded(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RectangleShapeKt.getRectangleShape());
+			Modifier background = ComposeWidgets.background(ClipKt.clip(fillWidth, CornerShapes.rounded(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RectangleShapeKt.getRectangleShape());
 			Modifier padding = ij8.L(background, 24.0F);
 			MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(top, Alignment.Companion.getStart(), cp, 6);
 			int key = Long.hashCode(cp.getCompositeKeyHashCode());
