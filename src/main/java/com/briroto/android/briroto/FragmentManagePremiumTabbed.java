@@ -116,7 +116,7 @@ import unnamed.ComposeWidgets;
 import unnamed.TabRows;
 import unnamed.ClickModifiers;
 import unnamed.Scaffolds;
-import unnamed.cs4;
+import unnamed.TextHelper;
 import unnamed.ScreenContentLambda;
 import unnamed.TabIndicators;
 import unnamed.SelectTabLambda;
@@ -297,7 +297,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             Modifier labelModifier = ij8.L(modifier, 12.0F);
             long labelColor = ThemeHelperKt.colorAttribute(R.attr.blueTextColor, $composer2, 0);
             Integer textAlign = 3;
-            cs4.b(label, labelModifier, labelColor, fontSize, null, 0L, TextDecoration.Companion.getUnderline(), textAlign, 0L, 0, false, 0, 0, null,
+            TextHelper.text(label, labelModifier, labelColor, fontSize, null, 0L, TextDecoration.Companion.getUnderline(), textAlign, 0L, 0, false, 0, 0, null,
                     $composer2, 100666416, 0, 130288);
             $composer2.endNode();
         } else {
@@ -577,7 +577,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         Composer $composer2 = $composer;
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             long fontSize = TextUnitKt.getSp(20);
-            cs4.b(label, ij8.L(Modifier.Companion, 12.0F), 0L, fontSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null,
+            TextHelper.text(label, ij8.L(Modifier.Companion, 12.0F), 0L, fontSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null,
                     $composer2, 3120, 0, 130548);
         } else {
             $composer2.skipToGroupEnd();
@@ -694,7 +694,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         int forceFlag = $changed & 1;
         Composer $composer2 = $composer;
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
-            cs4.b(title, null, 0L, 0L, null, 0L, null, null, 0L, 2, false, 2, 0, null, $composer2, 0, 3120, 120830);
+            TextHelper.text(title, null, 0L, 0L, null, 0L, null, null, 0L, 2, false, 2, 0, null, $composer2, 0, 3120, 120830);
         } else {
             $composer2.skipToGroupEnd();
         }
@@ -947,7 +947,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             String label = tabbed.getString(R.string.purchase_premium_tag);
             long fontSize = TextUnitKt.getSp(20);
-            cs4.b(label, ij8.L(Modifier.Companion, 12.0F), 0L, fontSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null,
+            TextHelper.text(label, ij8.L(Modifier.Companion, 12.0F), 0L, fontSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null,
                     $composer2, 3120, 0, 130548);
         } else {
             $composer2.skipToGroupEnd();
@@ -1007,7 +1007,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             String label = tabbed.getString(R.string.manage_subscription);
             long fontSize = TextUnitKt.getSp(20);
-            cs4.b(label, ij8.L(Modifier.Companion, 12.0F), 0L, fontSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null,
+            TextHelper.text(label, ij8.L(Modifier.Companion, 12.0F), 0L, fontSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null,
                     $composer2, 3120, 0, 130548);
         } else {
             $composer2.skipToGroupEnd();
@@ -1093,7 +1093,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             while (iterator.hasNext()) {
                 tags.add((GGroup) iterator.next());
             }
-            cs4.b("Select subscription to manage", null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null,
+            TextHelper.text("Select subscription to manage", null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null,
                     $composer2, 6, 0, 131070);
             Modifier listModifier = ij8.L(yb4.n(Modifier.Companion), 24.0F);
             Arrangement.HorizontalOrVertical listArrangement = SpacedArrangement.spacedBy(12.0F);
@@ -1177,7 +1177,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             // The label is read from the tag itself on every pass, so a renamed tag shows its new
             // name.
             String name = ((GGroup) tags.get(index)).getName();
-            cs4.b(name, null, 0L, TextUnitKt.getSp(18), null, 0L, null, 3, 0L, 0, false, 0, 0, null, $composer2, 3072,
+            TextHelper.text(name, null, 0L, TextUnitKt.getSp(18), null, 0L, null, 3, 0L, 0, false, 0, 0, null, $composer2, 3072,
                     0, 130550);
         } else {
             $composer2.skipToGroupEnd();
@@ -1715,7 +1715,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             NodeUpdater.set($composer2, setLocalMap, columnLocalMap);
             ComposeShortcuts.setKeyHash(columnHashCode, $composer2, setKeyHash, $composer2, applyKeyHash);
             NodeUpdater.set($composer2, setModifier, columnMaterialized);
-            cs4.b((String) nameState.getValue(), null,
+            TextHelper.text((String) nameState.getValue(), null,
                     ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer2, 0), 0L, null, 0L, null, null,
                     0L, 0, false, 0, 0, null, $composer2, 0, 0, 131066);
             String expiration = FragmentManagePremiumTabbedKt.formatRelativeDate((Context) $composer2.consume(AndroidCompositionLocals_androidKt.getLocalContext()),
@@ -1724,7 +1724,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             // time falls to the active branch.
             if (invite.getExpirationTime() < BrirotoUtils.currentTime()) {
                 $composer2.startReplaceGroup(610043958);
-                cs4.b(getString(R.string.history_ticket_state_expired) + " " + expiration, null,
+                TextHelper.text(getString(R.string.history_ticket_state_expired) + " " + expiration, null,
                         ThemeHelperKt.colorAttribute(R.attr.tertiaryTextColor, $composer2, 0), 0L, null, 0L, null,
                         null, 0L, 0, false, 0, 0, null, $composer2, 0, 0, 131066);
                 $composer2.endReplaceGroup();
@@ -1741,7 +1741,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                         status = getString(R.string.expires_1s, expiration);
                     }
                 }
-                cs4.b(status, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer2, 0), 0L, null,
+                TextHelper.text(status, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer2, 0), 0L, null,
                         0L, null, null, 0L, 0, false, 0, 0, null, $composer2, 0, 0, 131066);
                 $composer2.endReplaceGroup();
             }
@@ -2012,7 +2012,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             ComposeShortcuts.setKeyHash(columnHashCode, $composer2, setKeyHash, $composer2, applyKeyHash);
             NodeUpdater.set($composer2, setModifier, columnMaterialized);
             String name = group.getName();
-            cs4.b(name, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer2, 0), 0L, null, 0L,
+            TextHelper.text(name, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer2, 0), 0L, null, 0L,
                     null, null, 0L, 0, false, 0, 0, null, $composer2, 0, 0, 131066);
             String expiration = FragmentManagePremiumTabbedKt.formatRelativeDate((Context) $composer2.consume(AndroidCompositionLocals_androidKt.getLocalContext()),
                     group.getExpirationTime());
@@ -2020,7 +2020,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             // only looked up for active tags.
             if (group.getExpirationTime() < BrirotoUtils.currentTime()) {
                 $composer2.startReplaceGroup(-525287989);
-                cs4.b(getString(R.string.history_ticket_state_expired) + " " + expiration, null,
+                TextHelper.text(getString(R.string.history_ticket_state_expired) + " " + expiration, null,
                         ThemeHelperKt.colorAttribute(R.attr.tertiaryTextColor, $composer2, 0), 0L, null, 0L, null,
                         null, 0L, 0, false, 0, 0, null, $composer2, 0, 0, 131066);
                 $composer2.endReplaceGroup();
@@ -2035,7 +2035,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                         status = getString(R.string.expires_1s, expiration);
                     }
                 }
-                cs4.b(status, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer2, 0), 0L, null,
+                TextHelper.text(status, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer2, 0), 0L, null,
                         0L, null, null, 0L, 0, false, 0, 0, null, $composer2, 0, 0, 131066);
                 $composer2.endReplaceGroup();
             }
@@ -2048,7 +2048,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             } else {
                 $composer2.startReplaceGroup(-524057475);
                 String views = getString(R.string.thirty_day_views_1s, viewCount);
-                cs4.b(views, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer2, 0), 0L, null,
+                TextHelper.text(views, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer2, 0), 0L, null,
                         0L, null, null, 0L, 0, false, 0, 0, null, $composer2, 0, 0, 131066);
                 $composer2.endReplaceGroup();
             }

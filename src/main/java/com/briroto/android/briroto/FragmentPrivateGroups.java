@@ -83,7 +83,7 @@ import unnamed.UpdateScopeLambda;
 import unnamed.ComposeWidgets;
 import unnamed.ClickModifiers;
 import unnamed.Scaffolds;
-import unnamed.cs4;
+import unnamed.TextHelper;
 import unnamed.ij8;
 import unnamed.q10;
 import unnamed.yb4;
@@ -434,7 +434,7 @@ public final class FragmentPrivateGroups extends GFragment {
         Composer composerImpl = $composer;
         if (composerImpl.shouldExecute(shouldCompose, force)) {
             String label = $this.getString(R.string.partner_section_2_header);
-            cs4.b(label, null, 0L, 0L, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 0, 0,
+            TextHelper.text(label, null, 0L, 0L, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 0, 0,
                     130558);
         } else {
             composerImpl.skipToGroupEnd();
@@ -604,7 +604,7 @@ public final class FragmentPrivateGroups extends GFragment {
             ComposeShortcuts.setKeyHash(columnKeyHash, composerImpl, setCompoundKey, composerImpl, nodeUpdate);
             NodeUpdater.set(composerImpl, setModifier, columnModifier);
             Object displayName = nameState.getValue();
-            cs4.b((String) displayName, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composerImpl, 0),
+            TextHelper.text((String) displayName, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composerImpl, 0),
                     0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131066);
             composerImpl.endNode();
             ImageVector arrowIcon = ArrowForwardKt.getArrowForward(Icons.AutoMirrored.Filled.INSTANCE);

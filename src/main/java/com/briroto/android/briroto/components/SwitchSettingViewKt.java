@@ -52,7 +52,7 @@ import unnamed.IconWidgets;
 import unnamed.NodeUpdater;
 import unnamed.ColorSchemes;
 import unnamed.ClickModifiers;
-import unnamed.cs4;
+import unnamed.TextHelper;
 import unnamed.ij8;
 import unnamed.ScopedContentLambda;
 import unnamed.lw3;
@@ -185,7 +185,7 @@ public final class SwitchSettingViewKt {
          SpacerKt.Spacer(yb4.l(modifier, 8.0F), composer, 6);
          String title = StringResources_androidKt.stringResource(item.getLocalizedTitleRes(), composer, 0);
          TextStyle titleStyle = ((Typography) composer.consume(TypographyKt.getLocalTypography())).getBodyLarge();
-         cs4.b(title, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0), 0L, null, 0L, null, null, 0L,
+         TextHelper.text(title, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0), 0L, null, 0L, null, null, 0L,
                0, false, 0, 0, titleStyle, composer, 0, 0, 65530);
          // Closes the title row. The p(true) calls below close the header row and then the column,
          // innermost first, so they must stay matched to the three openings.
@@ -272,7 +272,7 @@ public final class SwitchSettingViewKt {
             cachedOnClick = new SettingTapLambda(12, $onInfoClick);
             composer.updateRememberedValue(cachedOnClick);
          }
-         cs4.b(info, ClickModifiers.clickable(infoModifier, false, null, (Function0) cachedOnClick, 15), textColor, 0L, null, 0L, null, null, 0L, 0, false, 0, 0,
+         TextHelper.text(info, ClickModifiers.clickable(infoModifier, false, null, (Function0) cachedOnClick, 15), textColor, 0L, null, 0L, null, null, 0L, 0, false, 0, 0,
                infoStyle, composer, 0, 0, 65528);
       } else {
          composer.skipToGroupEnd();
