@@ -55,7 +55,7 @@ import unnamed.ClickModifiers;
 import unnamed.TextHelper;
 import unnamed.ij8;
 import unnamed.ScopedContentLambda;
-import unnamed.lw3;
+import unnamed.Ripples;
 import unnamed.SwitchToggleLambda;
 import unnamed.SettingTapLambda;
 import unnamed.SwitchSettingRestart;
@@ -152,7 +152,7 @@ public final class SwitchSettingViewKt {
          ComposeShortcuts.setKeyHash(headerKeyHash, composer, setCompositeKeyHash, composer, applyCompositeKeyHash);
          NodeUpdater.set(composer, setModifier, headerMaterialized);
          LayoutWeightElement weight = new LayoutWeightElement(1.0F, true);
-         Indication role = lw3.b(7);
+         Indication role = Ripples.ripple(7);
          // Rebuild the stored click lambda only when onClick's bits in dirty equal 256, or when
          // nothing is cached yet. Otherwise the previous lambda is reused.
          int onClickChanged = (dirty & 0x380) == 256 ? 1 : 0;
