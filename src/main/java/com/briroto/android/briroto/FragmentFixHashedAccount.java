@@ -70,7 +70,8 @@ import unnamed.SurfaceContent;
 import unnamed.TextHelper;
 import unnamed.ThemeContent;
 import unnamed.Scaffolds;
-import unnamed.ij8;
+import unnamed.LayoutModifiers;
+import unnamed.PaddingHelper;
 import unnamed.q10;
 import unnamed.yb4;
 
@@ -257,7 +258,7 @@ public final class FragmentFixHashedAccount extends GFragment {
             Modifier.Companion modifier = Modifier.Companion;
             // Order matters. Background and fill come first, then vertical scrolling, then 24 of
             // horizontal and vertical padding, so the padding scrolls with the content.
-            Modifier columnModifier = ij8.M(ScrollKt.verticalScroll(
+            Modifier columnModifier = LayoutModifiers.paddingSymmetric(ScrollKt.verticalScroll(
                     ComposeWidgets.background(modifier, backgroundColor, rectangle).then(yb4.c),
                     scrollPosition, true, null, false), 24.0F, 24.0F);
             MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(arrangement, horizontalAlignment, active, 54);
@@ -329,7 +330,7 @@ public final class FragmentFixHashedAccount extends GFragment {
             // successful.
             if (!isVerifying(verifyingState) & !isSubmitSuccess(verificationSuccess)) {
                 active.startReplaceGroup(1224581207);
-                Modifier buttonModifier = ij8.P(modifier, 0.0F, 16.0F, 0.0F, 0.0F, 13);
+                Modifier buttonModifier = PaddingHelper.paddingWithDefaults(modifier, 0.0F, 16.0F, 0.0F, 0.0F, 13);
                 // The submit button is enabled for any non-empty text, including whitespace only.
                 boolean hasEmail = getEmailText(emailState).length() > 0;
                 ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
@@ -362,7 +363,7 @@ public final class FragmentFixHashedAccount extends GFragment {
                 long lineHeight3 = TextUnitKt.getSp(18);
                 TextHelper.text(emailString3, null, textColor3, TextUnitKt.getSp(16), null, 0L, null, null, lineHeight3, 0,
                         false, 0, 0, null, active, 3072, 6, 130034);
-                Modifier doneModifier = ij8.P(modifier, 0.0F, 16.0F, 0.0F, 0.0F, 13);
+                Modifier doneModifier = PaddingHelper.paddingWithDefaults(modifier, 0.0F, 16.0F, 0.0F, 0.0F, 13);
                 ButtonDefaults doneDefaults = ButtonDefaults.INSTANCE;
                 ButtonColors colors3 = q10.a(
                         ColorResources_androidKt.colorResource(R.color.map_branding_primary, active, 0), 0L, active, 14);

@@ -120,7 +120,8 @@ import unnamed.TextHelper;
 import unnamed.ScreenContentLambda;
 import unnamed.TabIndicators;
 import unnamed.SelectTabLambda;
-import unnamed.ij8;
+import unnamed.LayoutModifiers;
+import unnamed.PaddingHelper;
 import unnamed.SlideTransitions;
 import unnamed.PremiumClickLambda;
 import unnamed.ScopedContentLambda;
@@ -294,7 +295,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             ImageKt.Image(painter, "", yb4.c(modifier, 32.0F), null, null, 0.0F, tint, $composer2, 440, 56);
             String label = tabbed.getString(R.string.faqs);
             long fontSize = TextUnitKt.getSp(20);
-            Modifier labelModifier = ij8.L(modifier, 12.0F);
+            Modifier labelModifier = LayoutModifiers.padding(modifier, 12.0F);
             long labelColor = ThemeHelperKt.colorAttribute(R.attr.blueTextColor, $composer2, 0);
             Integer textAlign = 3;
             TextHelper.text(label, labelModifier, labelColor, fontSize, null, 0L, TextDecoration.Companion.getUnderline(), textAlign, 0L, 0, false, 0, 0, null,
@@ -551,7 +552,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                     hasOwnedShares.element ? R.string.manage_subscription : R.string.purchase_premium_invite);
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
             ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
-            Modifier modifier = ij8.N(Modifier.Companion, 0.0F, 12.0F, 1).then(yb4.a);
+            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(yb4.a);
             boolean changed = $composer2.changedInstance(tabbed);
             Object remembered = $composer2.rememberedValue();
             if (changed || remembered == Composer.Companion.getEmpty()) {
@@ -577,7 +578,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         Composer $composer2 = $composer;
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             long fontSize = TextUnitKt.getSp(20);
-            TextHelper.text(label, ij8.L(Modifier.Companion, 12.0F), 0L, fontSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null,
+            TextHelper.text(label, LayoutModifiers.padding(Modifier.Companion, 12.0F), 0L, fontSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null,
                     $composer2, 3120, 0, 130548);
         } else {
             $composer2.skipToGroupEnd();
@@ -914,7 +915,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
             ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
-            Modifier modifier = ij8.N(Modifier.Companion, 0.0F, 12.0F, 1).then(yb4.a);
+            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(yb4.a);
             boolean changed = $composer2.changedInstance(tabbed);
             Object remembered = $composer2.rememberedValue();
             if (changed || remembered == Composer.Companion.getEmpty()) {
@@ -947,7 +948,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             String label = tabbed.getString(R.string.purchase_premium_tag);
             long fontSize = TextUnitKt.getSp(20);
-            TextHelper.text(label, ij8.L(Modifier.Companion, 12.0F), 0L, fontSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null,
+            TextHelper.text(label, LayoutModifiers.padding(Modifier.Companion, 12.0F), 0L, fontSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null,
                     $composer2, 3120, 0, 130548);
         } else {
             $composer2.skipToGroupEnd();
@@ -967,7 +968,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
             ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
-            Modifier modifier = ij8.N(Modifier.Companion, 0.0F, 12.0F, 1).then(yb4.a);
+            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(yb4.a);
             boolean changed = $composer2.changedInstance(tags) | $composer2.changedInstance(tabbed);
             Object remembered = $composer2.rememberedValue();
             if (changed || remembered == Composer.Companion.getEmpty()) {
@@ -1007,7 +1008,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             String label = tabbed.getString(R.string.manage_subscription);
             long fontSize = TextUnitKt.getSp(20);
-            TextHelper.text(label, ij8.L(Modifier.Companion, 12.0F), 0L, fontSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null,
+            TextHelper.text(label, LayoutModifiers.padding(Modifier.Companion, 12.0F), 0L, fontSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null,
                     $composer2, 3120, 0, 130548);
         } else {
             $composer2.skipToGroupEnd();
@@ -1067,7 +1068,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         Composer $composer2 = $composer;
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             Arrangement.HorizontalOrVertical arrangement = SpacedArrangement.spacedBy(16.0F);
-            Modifier modifier = ij8.L(ComposeWidgets.background(ClipKt.clip(yb4.a, CornerShapes.rounded(12.0F)),
+            Modifier modifier = LayoutModifiers.padding(ComposeWidgets.background(ClipKt.clip(yb4.a, CornerShapes.rounded(12.0F)),
                     ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer2, 0), RectangleShapeKt.getRectangleShape()), 24.0F);
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(arrangement, Alignment.Companion.getStart(), $composer2, 6);
             int hashCode = Long.hashCode($composer2.getCompositeKeyHashCode());
@@ -1095,7 +1096,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             }
             TextHelper.text("Select subscription to manage", null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null,
                     $composer2, 6, 0, 131070);
-            Modifier listModifier = ij8.L(yb4.n(Modifier.Companion), 24.0F);
+            Modifier listModifier = LayoutModifiers.padding(yb4.n(Modifier.Companion), 24.0F);
             Arrangement.HorizontalOrVertical listArrangement = SpacedArrangement.spacedBy(12.0F);
             Alignment.Horizontal horizontalAlignment = Alignment.Companion.getCenterHorizontally();
             // The list builder is rebuilt when tags, the fragment or onDismiss changed.
@@ -1532,7 +1533,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         }
         if ($composer2.shouldExecute((i & 3) != 2, i & 1)) {
             ScrollState scrollState = ScrollKt.rememberScrollState(0, $composer2, 0, 1);
-            Modifier modifier = ScrollKt.verticalScroll(ij8.M(Modifier.Companion, 48.0F, 24.0F), scrollState, true, null, false);
+            Modifier modifier = ScrollKt.verticalScroll(LayoutModifiers.paddingSymmetric(Modifier.Companion, 48.0F, 24.0F), scrollState, true, null, false);
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(SpacedArrangement.spacedBy(24.0F), Alignment.Companion.getStart(), $composer2, 6);
             int hashCode = Long.hashCode($composer2.getCompositeKeyHashCode());
             CompositionLocalMap localMap = $composer2.getCurrentCompositionLocalMap();
@@ -1697,7 +1698,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             long iconColor = ColorResources_androidKt.colorResource(R.color.grey_179, $composer2, 0);
             ColorFilter tint = ColorFilters.tint(5, iconColor);
             Modifier.Companion baseModifier = Modifier.Companion;
-            Modifier iconModifier = yb4.h(ij8.O(baseModifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F);
+            Modifier iconModifier = yb4.h(LayoutModifiers.paddingSides(baseModifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F);
             MutableState nameState = inviteName;
             ImageKt.Image(painter, "Tag", iconModifier, null, null, 0.0F, tint, $composer2, 440, 56);
             LayoutWeightElement weight = new LayoutWeightElement(1.0F, true);
@@ -1752,7 +1753,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                 $composer2.startReplaceGroup(2089200883);
                 ImageVector arrow = ArrowForwardKt.getArrowForward(Icons.AutoMirrored.Filled.INSTANCE);
                 long arrowColor = ColorResources_androidKt.colorResource(R.color.grey_179, $composer2, 0);
-                IconWidgets.vectorIcon(arrow, "Arrow", ij8.M(baseModifier, 12.0F, 0.0F), arrowColor, $composer2, 432, 0);
+                IconWidgets.vectorIcon(arrow, "Arrow", LayoutModifiers.paddingSymmetric(baseModifier, 12.0F, 0.0F), arrowColor, $composer2, 432, 0);
                 $composer2.endReplaceGroup();
             } else {
                 $composer2.startReplaceGroup(2089461748);
@@ -1793,7 +1794,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                     hasOwnedShares.element = true;
                 }
             }
-            LazyDslKt.LazyColumn(ij8.L(yb4.n(Modifier.Companion), 24.0F), null, null, false, SpacedArrangement.spacedBy(12.0F), Alignment.Companion.getCenterHorizontally(), null, false, null,
+            LazyDslKt.LazyColumn(LayoutModifiers.padding(yb4.n(Modifier.Companion), 24.0F), null, null, false, SpacedArrangement.spacedBy(12.0F), Alignment.Companion.getCenterHorizontally(), null, false, null,
                     new ListContentLambda(14, shares, this, hasOwnedShares), $composer2, 221190, 462);
         } else {
             $composer2.skipToGroupEnd();
@@ -1872,7 +1873,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             while (iterator.hasNext()) {
                 tags.add((GGroup) iterator.next());
             }
-            Modifier listModifier = ij8.L(yb4.n(Modifier.Companion), 24.0F);
+            Modifier listModifier = LayoutModifiers.padding(yb4.n(Modifier.Companion), 24.0F);
             Arrangement.HorizontalOrVertical arrangement = SpacedArrangement.spacedBy(12.0F);
             Alignment.Horizontal horizontalAlignment = Alignment.Companion.getCenterHorizontally();
             boolean changed = $composer2.changedInstance(tags) | $composer2.changedInstance(this);
@@ -1994,7 +1995,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             long iconColor = ColorResources_androidKt.colorResource(R.color.grey_179, $composer2, 0);
             ColorFilter tint = ColorFilters.tint(5, iconColor);
             Modifier.Companion baseModifier = Modifier.Companion;
-            ImageKt.Image(painter, "Tag", yb4.h(ij8.O(baseModifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null, null, 0.0F,
+            ImageKt.Image(painter, "Tag", yb4.h(LayoutModifiers.paddingSides(baseModifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null, null, 0.0F,
                     tint, $composer2, 440, 56);
             LayoutWeightElement weight = new LayoutWeightElement(1.0F, true);
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), $composer2, 0);
@@ -2055,7 +2056,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             $composer2.endNode();
             ImageVector arrow = ArrowForwardKt.getArrowForward(Icons.AutoMirrored.Filled.INSTANCE);
             long arrowColor = ColorResources_androidKt.colorResource(R.color.grey_179, $composer2, 0);
-            IconWidgets.vectorIcon(arrow, "Arrow", ij8.M(baseModifier, 12.0F, 0.0F), arrowColor, $composer2, 432, 0);
+            IconWidgets.vectorIcon(arrow, "Arrow", LayoutModifiers.paddingSymmetric(baseModifier, 12.0F, 0.0F), arrowColor, $composer2, 432, 0);
             $composer2.endNode();
         } else {
             $composer2.skipToGroupEnd();

@@ -70,7 +70,8 @@ import unnamed.TextHelper;
 import unnamed.ComposeWidgets;
 import unnamed.ScreenContentLambda;
 import unnamed.Scaffolds;
-import unnamed.ij8;
+import unnamed.LayoutModifiers;
+import unnamed.PaddingHelper;
 import unnamed.q10;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -178,7 +179,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
       Modifier.Companion modifier = Modifier.Companion;
       // Padding is applied after verticalScroll, so it sits inside the scroll area and scrolls
       // with the content. The background is applied before the scroll, so it covers the full size.
-      Modifier columnModifier = ij8.M(ScrollKt.verticalScroll(ComposeWidgets.background(modifier, ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, composerImpl, 0), RectangleShapeKt.getRectangleShape())
+      Modifier columnModifier = LayoutModifiers.paddingSymmetric(ScrollKt.verticalScroll(ComposeWidgets.background(modifier, ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, composerImpl, 0), RectangleShapeKt.getRectangleShape())
               .then(TextDefaults.FILL_MAX_SIZE), scrollPosition, true, null, false), 24.0F, 24.0F);
       MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(spacing, centerHorizontally, composerImpl, 54);
       int compositeKey = Long.hashCode(composerImpl.getCompositeKeyHashCode());
@@ -250,7 +251,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
         SolidColor borderBrush = SolidBrush.create(borderColor);
         // The 2-unit border is drawn outside the 16-unit inner padding, so the prices and buttons
         // sit inset from the rounded edge.
-        Modifier plansModifier = ij8.L(Borders.border(Modifier.Companion, 2.0F, borderBrush, borderShape), 16.0F);
+        Modifier plansModifier = LayoutModifiers.padding(Borders.border(Modifier.Companion, 2.0F, borderBrush, borderShape), 16.0F);
         MeasurePolicy plansPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composerImpl, 0);
         int plansCompositeKey = Long.hashCode(composerImpl.getCompositeKeyHashCode());
         CompositionLocalMap plansCompositionLocalMap = composerImpl.getCurrentCompositionLocalMap();
@@ -288,7 +289,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
         (objArr[0] = ((ProductDetails.PricingPhase) offerForTagProduct2.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice()).getClass();
         String annualText = fragmentModifyPremiumTag.getString(R.string.per_year_1s, objArr);
         annualText.getClass();
-        TextHelper.text(annualText, ij8.P(modifier, 0.0F, 8.0F, 0.0F, 0.0F, 13).then(fillWidth), ColorResources_androidKt.colorResource(R.color.blue_text, composerImpl, 0), TextUnitKt.getSp(28),
+        TextHelper.text(annualText, PaddingHelper.paddingWithDefaults(modifier, 0.0F, 8.0F, 0.0F, 0.0F, 13).then(fillWidth), ColorResources_androidKt.colorResource(R.color.blue_text, composerImpl, 0), TextUnitKt.getSp(28),
                 null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 131056);
         ButtonColors annualColors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
         boolean annualChanged = composerImpl.changed(fragmentModifyPremiumTag) | composerImpl.changed(product) | composerImpl.changed(offerForTagProduct2);
@@ -302,7 +303,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
         // Closes the bordered plans column. The cancel button after it belongs to the outer
         // column, below the border.
         composerImpl.endNode();
-        Modifier cancelModifier = ij8.P(modifier, 0.0F, 20.0F, 0.0F, 0.0F, 13).then(fillWidth);
+        Modifier cancelModifier = PaddingHelper.paddingWithDefaults(modifier, 0.0F, 20.0F, 0.0F, 0.0F, 13).then(fillWidth);
         ButtonColors cancelColors = q10.a(ColorResources_androidKt.colorResource(R.color.magenta_text, composerImpl, 0), 0L, composerImpl, 14);
         // The cancel action captures only the product, so it is rebuilt only when the product
         // changes.
@@ -321,7 +322,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
         String string3 = fragmentModifyPremiumTag.getString(R.string.no_subscriptions_found);
         string3.getClass();
         long textSize = TextUnitKt.getSp(20);
-        TextHelper.text(string3, ij8.L(modifier, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120,
+        TextHelper.text(string3, LayoutModifiers.padding(modifier, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120,
                 0, 130548);
         composerImpl.endReplaceGroup();
       }
@@ -371,7 +372,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
       String string = fragmentModifyPremiumTag.getString(R.string.monthly_plan);
       string.getClass();
       long textSize = TextUnitKt.getSp(20);
-      TextHelper.text(string, ij8.L(Modifier.Companion, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 130548);
+      TextHelper.text(string, LayoutModifiers.padding(Modifier.Companion, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 130548);
     } else {
       composerImpl.skipToGroupEnd();
     }
@@ -395,7 +396,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
       String string = fragmentModifyPremiumTag.getString(R.string.annual_plan);
       string.getClass();
       long textSize = TextUnitKt.getSp(20);
-      TextHelper.text(string, ij8.L(Modifier.Companion, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 130548);
+      TextHelper.text(string, LayoutModifiers.padding(Modifier.Companion, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 130548);
     } else {
       composerImpl.skipToGroupEnd();
     }
@@ -427,7 +428,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
       String string = fragmentModifyPremiumTag.getString(R.string.cancel_plan);
       string.getClass();
       long textSize = TextUnitKt.getSp(20);
-      TextHelper.text(string, ij8.L(Modifier.Companion, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 130548);
+      TextHelper.text(string, LayoutModifiers.padding(Modifier.Companion, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 130548);
     } else {
       composerImpl.skipToGroupEnd();
     }

@@ -84,7 +84,7 @@ import unnamed.ComposeWidgets;
 import unnamed.ClickModifiers;
 import unnamed.Scaffolds;
 import unnamed.TextHelper;
-import unnamed.ij8;
+import unnamed.LayoutModifiers;
 import unnamed.q10;
 import unnamed.yb4;
 
@@ -397,7 +397,7 @@ public final class FragmentPrivateGroups extends GFragment {
                 composerImpl.startReplaceGroup(2034093539);
                 ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
                 ButtonColors buttonColors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
-                Modifier buttonModifier = ij8.L(modifier, 12.0F);
+                Modifier buttonModifier = LayoutModifiers.padding(modifier, 12.0F);
                 boolean changed = composerImpl.changedInstance($this);
                 Object clickHandler = composerImpl.rememberedValue();
                 if (changed || clickHandler == Composer.Companion.getEmpty()) {
@@ -586,7 +586,7 @@ public final class FragmentPrivateGroups extends GFragment {
             long tint = ColorResources_androidKt.colorResource(R.color.grey_179, composerImpl, 0);
             ColorFilter colorFilter = ColorFilters.tint(5, tint);
             Modifier.Companion modifier = Modifier.Companion;
-            ImageKt.Image(groupIcon, "Private Group", yb4.h(ij8.O(modifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null,
+            ImageKt.Image(groupIcon, "Private Group", yb4.h(LayoutModifiers.paddingSides(modifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null,
                     null, 0.0F, colorFilter, composerImpl, 440, 56);
             LayoutWeightElement columnWeight = new LayoutWeightElement(1.0F, true);
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composerImpl, 0);
@@ -609,7 +609,7 @@ public final class FragmentPrivateGroups extends GFragment {
             composerImpl.endNode();
             ImageVector arrowIcon = ArrowForwardKt.getArrowForward(Icons.AutoMirrored.Filled.INSTANCE);
             long arrowTint = ColorResources_androidKt.colorResource(R.color.grey_179, composerImpl, 0);
-            IconWidgets.vectorIcon(arrowIcon, "Arrow", ij8.M(modifier, 12.0F, 0.0F), arrowTint, composerImpl, 432, 0);
+            IconWidgets.vectorIcon(arrowIcon, "Arrow", LayoutModifiers.paddingSymmetric(modifier, 12.0F, 0.0F), arrowTint, composerImpl, 432, 0);
             composerImpl.endNode();
         } else {
             composerImpl.skipToGroupEnd();
@@ -640,7 +640,7 @@ public final class FragmentPrivateGroups extends GFragment {
         }
         boolean unchanged = false;
         if (composerImpl.shouldExecute((dirty & 0x13) != 18, dirty & 1)) {
-            Modifier listModifier = ij8.M(yb4.c, 24.0F, 24.0F);
+            Modifier listModifier = LayoutModifiers.paddingSymmetric(yb4.c, 24.0F, 24.0F);
             Arrangement.HorizontalOrVertical vSpace = SpacedArrangement.spacedBy(12.0F);
             // This is true only when bits 0xe equal 4. For example, dirty 0x24 gives true and 0x22
             // gives false.

@@ -71,7 +71,7 @@ import unnamed.TextHelper;
 import unnamed.UpdateScopeLambda;
 import unnamed.ComposeWidgets;
 import unnamed.Scaffolds;
-import unnamed.ij8;
+import unnamed.LayoutModifiers;
 import unnamed.ClickActionLambda;
 import unnamed.q10;
 import unnamed.yb4;
@@ -104,7 +104,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
             Alignment.Horizontal start = Alignment.Companion.getStart();
             Modifier.Companion modifierCompanion = Modifier.Companion;
             // 12 units of padding on both axes around the purchase details.
-            Modifier padded = ij8.M(modifierCompanion, 12.0F, 12.0F);
+            Modifier padded = LayoutModifiers.paddingSymmetric(modifierCompanion, 12.0F, 12.0F);
             MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), start, composerImpl, 48);
             int hashCode = Long.hashCode(composerImpl.getCompositeKeyHashCode());
             CompositionLocalMap localMap = composerImpl.getCurrentCompositionLocalMap();
@@ -143,7 +143,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
                     composerImpl, 14);
             // Only the button's surrounding padding is set here; its label comes from the shared
             // lambda.
-            Modifier buttonModifier = ij8.L(modifierCompanion, 12.0F).then(yb4.a);
+            Modifier buttonModifier = LayoutModifiers.padding(modifierCompanion, 12.0F).then(yb4.a);
             // The click listener is rebuilt only when one of recovery, context or purchase is
             // reported changed, or when the stored slot is ComposerEmpty.a. Otherwise the stored
             // instance is reused.
@@ -517,7 +517,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
             // result may be null (handled in the list builders).
             List<Purchase> purchases = BillingManager.instance().getPurchases();
             // 24 units of outer padding, with 12 units between list items below.
-            Modifier modifier = ij8.M(yb4.c, 24.0F, 24.0F);
+            Modifier modifier = LayoutModifiers.paddingSymmetric(yb4.c, 24.0F, 24.0F);
             Arrangement.HorizontalOrVertical spacing = SpacedArrangement.spacedBy(12.0F);
             // The list content lambda is rebuilt only when purchases or this is reported changed,
             // or nothing was stored yet.

@@ -91,7 +91,7 @@ import unnamed.ComposeWidgets;
 import unnamed.ClickModifiers;
 import unnamed.Scaffolds;
 import unnamed.ScreenContentLambda;
-import unnamed.ij8;
+import unnamed.LayoutModifiers;
 import unnamed.q10;
 import unnamed.yb4;
 import com.android.billingclient.api.Purchase;
@@ -244,7 +244,7 @@ public final class FragmentTags extends GFragment {
 				ButtonDefaults buttons = ButtonDefaults.INSTANCE;
 				ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, cp, 0), 0L, cp, 14);
 				LayoutWeightElement weight = new LayoutWeightElement(1.0F, true);
-				Modifier weighted = ij8.L(weight, 12.0F);
+				Modifier weighted = LayoutModifiers.padding(weight, 12.0F);
 				boolean changed = cp.changed(tags);
 				Object rememberedValue = cp.rememberedValue();
 				// The click handler is rebuilt only when the fragment instance changes or nothing
@@ -263,7 +263,7 @@ public final class FragmentTags extends GFragment {
 			ButtonDefaults buttons2 = ButtonDefaults.INSTANCE;
 			ButtonColors colors2 = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, cp, 0), 0L, cp, 14);
 			LayoutWeightElement weight2 = new LayoutWeightElement(1.0F, true);
-			Modifier weighted2 = ij8.L(weight2, 12.0F);
+			Modifier weighted2 = LayoutModifiers.padding(weight2, 12.0F);
 			boolean changed2 = cp.changed(tags);
 			Object rememberedValue2 = cp.rememberedValue();
 			if (changed2 || rememberedValue2 == empty) {
@@ -606,7 +606,7 @@ public final class FragmentTags extends GFragment {
 				cp.updateRememberedValue(rememberedValue);
 			}
 			MutableState ix = (MutableState) rememberedValue;
-			Modifier sized = ij8.M(yb4.c, 24.0F, 24.0F);
+			Modifier sized = LayoutModifiers.paddingSymmetric(yb4.c, 24.0F, 24.0F);
 			Arrangement.HorizontalOrVertical bottom = SpacedArrangement.spacedBy(12.0F);
 			boolean changed3 = cp.changed(allGroups) | cp.changed(this);
 			Object reference = cp.rememberedValue();
@@ -695,7 +695,7 @@ public final class FragmentTags extends GFragment {
 			long tintColor = ColorResources_androidKt.colorResource(R.color.grey_179, cp, 0);
 			ColorFilter tint = ColorFilters.tint(5, tintColor);
 			Modifier modifier = Modifier.Companion;
-			ImageKt.Image(painter, "Tag", yb4.h(ij8.O(modifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null, null, 0.0F, tint, cp, 440, 56);
+			ImageKt.Image(painter, "Tag", yb4.h(LayoutModifiers.paddingSides(modifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null, null, 0.0F, tint, cp, 440, 56);
 			// Premium tags show their name, the renewal text and, if present, the 30-day view
 			// count. Other tags show only their id.
 			if (group.isPremium()) {
@@ -778,7 +778,7 @@ public final class FragmentTags extends GFragment {
 			}
 			ImageVector arrow = ArrowForwardKt.getArrowForward(Icons.AutoMirrored.Filled.INSTANCE);
 			long arrowColor = ColorResources_androidKt.colorResource(R.color.grey_179, cp, 0);
-			Modifier arrowPadding = ij8.M(modifier, 12.0F, 0.0F);
+			Modifier arrowPadding = LayoutModifiers.paddingSymmetric(modifier, 12.0F, 0.0F);
 			IconWidgets.vectorIcon(arrow, "Arrow", arrowPadding, arrowColor, cp, 432, 0);
 			cp.endNode();
 		}
@@ -905,7 +905,7 @@ public final class FragmentTags extends GFragment {
 			Arrangement.HorizontalOrVertical top = SpacedArrangement.spacedBy(16.0F);
 			Modifier fillWidth = yb4.a;
 			Modifier background = ComposeWidgets.background(ClipKt.clip(fillWidth, CornerShapes.rounded(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RectangleShapeKt.getRectangleShape());
-			Modifier padding = ij8.L(background, 24.0F);
+			Modifier padding = LayoutModifiers.padding(background, 24.0F);
 			MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(top, Alignment.Companion.getStart(), cp, 6);
 			int key = Long.hashCode(cp.getCompositeKeyHashCode());
 			CompositionLocalMap currentCompositionLocalMap = cp.getCurrentCompositionLocalMap();

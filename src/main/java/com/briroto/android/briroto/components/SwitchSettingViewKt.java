@@ -53,7 +53,8 @@ import unnamed.NodeUpdater;
 import unnamed.ColorSchemes;
 import unnamed.ClickModifiers;
 import unnamed.TextHelper;
-import unnamed.ij8;
+import unnamed.LayoutModifiers;
+import unnamed.PaddingHelper;
 import unnamed.ScopedContentLambda;
 import unnamed.Ripples;
 import unnamed.SwitchToggleLambda;
@@ -109,7 +110,7 @@ public final class SwitchSettingViewKt {
          Object cachedInteraction = composer.rememberedValue();
          MutableInteractionSource interactionSource = (MutableInteractionSource) (cachedInteraction == empty ? ComposeShortcuts.rememberInteractions(composer) : cachedInteraction);
          Modifier fillModifier = yb4.a;
-         Modifier columnModifier = yb4.d(ij8.M(fillModifier, 20.0F, 8.0F), 30.0F, 2);
+         Modifier columnModifier = yb4.d(LayoutModifiers.paddingSymmetric(fillModifier, 20.0F, 8.0F), 30.0F, 2);
          MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composer, 0);
          int columnKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
          CompositionLocalMap columnLocals = composer.getCurrentCompositionLocalMap();
@@ -263,7 +264,7 @@ public final class SwitchSettingViewKt {
          String info = StringResources_androidKt.stringResource($item.getLocalizedInfoRes(), composer, 0);
          TextStyle infoStyle = ((Typography) composer.consume(TypographyKt.getLocalTypography())).getBodyMedium();
          long textColor = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0);
-         Modifier infoModifier = ij8.P(Modifier.Companion, 24.0F, 0.0F, 0.0F, 4.0F, 6);
+         Modifier infoModifier = PaddingHelper.paddingWithDefaults(Modifier.Companion, 24.0F, 0.0F, 0.0F, 4.0F, 6);
          // Here the cached click lambda is keyed on a direct check of the handler, not on dirty
          // bits.
          boolean onClickChanged = composer.changed($onInfoClick);
