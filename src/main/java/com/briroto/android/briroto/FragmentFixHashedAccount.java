@@ -64,6 +64,7 @@ import unnamed.Divider;
 import unnamed.FieldParameters;
 import unnamed.KeyboardTypes;
 import unnamed.NodeUpdater;
+import unnamed.ModifierBase;
 import unnamed.SizeModifiers;
 import unnamed.SpacedArrangement;
 import unnamed.SurfaceContent;
@@ -73,7 +74,6 @@ import unnamed.Scaffolds;
 import unnamed.LayoutModifiers;
 import unnamed.PaddingHelper;
 import unnamed.q10;
-import unnamed.yb4;
 
 /**
  * Compose screen that asks the user to re-enter the email of a linked account and confirms it
@@ -259,7 +259,7 @@ public final class FragmentFixHashedAccount extends GFragment {
             // Order matters. Background and fill come first, then vertical scrolling, then 24 of
             // horizontal and vertical padding, so the padding scrolls with the content.
             Modifier columnModifier = LayoutModifiers.paddingSymmetric(ScrollKt.verticalScroll(
-                    ComposeWidgets.background(modifier, backgroundColor, rectangle).then(yb4.c),
+                    ComposeWidgets.background(modifier, backgroundColor, rectangle).then(SizeModifiers.fillMaxSize),
                     scrollPosition, true, null, false), 24.0F, 24.0F);
             MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(arrangement, horizontalAlignment, active, 54);
             int keyHash = Long.hashCode(active.getCompositeKeyHashCode());
@@ -298,7 +298,7 @@ public final class FragmentFixHashedAccount extends GFragment {
                     0, 0, null, active, 3072, 6, 130034);
             String emailValue = getEmailText(emailState);
             KeyboardOptions keyboardOptions = KeyboardTypes.options(6, 123);
-            Modifier fillWidth = yb4.a;
+            Modifier fillWidth = ModifierBase.fillMaxWidth;
             // The change handler is rebuilt only when the email state instance changes. Typing
             // alone does not rebuild it.
             boolean emailChanged = active.changed(emailState);

@@ -133,7 +133,8 @@ import unnamed.Tabs;
 import unnamed.TabRowContent;
 import unnamed.q10;
 import unnamed.ListContentLambda;
-import unnamed.yb4;
+import unnamed.ModifierBase;
+import unnamed.SizeModifiers;
 
 /**
  * Settings screen for premium tags and premium shares, drawn entirely with Compose inside one
@@ -292,7 +293,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             Painter painter = PainterResources_androidKt.painterResource(R.drawable.ic_info, $composer2, 0);
             long iconColor = ThemeHelperKt.colorAttribute(R.attr.blueTextColor, $composer2, 0);
             ColorFilter tint = ColorFilters.tint(5, iconColor);
-            ImageKt.Image(painter, "", yb4.c(modifier, 32.0F), null, null, 0.0F, tint, $composer2, 440, 56);
+            ImageKt.Image(painter, "", SizeModifiers.size(modifier, 32.0F), null, null, 0.0F, tint, $composer2, 440, 56);
             String label = tabbed.getString(R.string.faqs);
             long fontSize = TextUnitKt.getSp(20);
             Modifier labelModifier = LayoutModifiers.padding(modifier, 12.0F);
@@ -552,7 +553,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                     hasOwnedShares.element ? R.string.manage_subscription : R.string.purchase_premium_invite);
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
             ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
-            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(yb4.a);
+            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(ModifierBase.fillMaxWidth);
             boolean changed = $composer2.changedInstance(tabbed);
             Object remembered = $composer2.rememberedValue();
             if (changed || remembered == Composer.Companion.getEmpty()) {
@@ -710,7 +711,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             Painter painter = PainterResources_androidKt.painterResource(((Number) ((List) icons.element).get(index)).intValue(), $composer2, 0);
             long iconColor = ColorResources_androidKt.colorResource(R.color.grey_179, $composer2, 0);
             ColorFilter tint = ColorFilters.tint(5, iconColor);
-            ImageKt.Image(painter, "Tag", yb4.h(Modifier.Companion, 24.0F), null, null, 0.0F, tint, $composer2, 440, 56);
+            ImageKt.Image(painter, "Tag", SizeModifiers.requiredSize(Modifier.Companion, 24.0F), null, null, 0.0F, tint, $composer2, 440, 56);
         } else {
             $composer2.skipToGroupEnd();
         }
@@ -915,7 +916,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
             ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
-            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(yb4.a);
+            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(ModifierBase.fillMaxWidth);
             boolean changed = $composer2.changedInstance(tabbed);
             Object remembered = $composer2.rememberedValue();
             if (changed || remembered == Composer.Companion.getEmpty()) {
@@ -968,7 +969,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
             ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
-            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(yb4.a);
+            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(ModifierBase.fillMaxWidth);
             boolean changed = $composer2.changedInstance(tags) | $composer2.changedInstance(tabbed);
             Object remembered = $composer2.rememberedValue();
             if (changed || remembered == Composer.Companion.getEmpty()) {
@@ -1068,7 +1069,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         Composer $composer2 = $composer;
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             Arrangement.HorizontalOrVertical arrangement = SpacedArrangement.spacedBy(16.0F);
-            Modifier modifier = LayoutModifiers.padding(ComposeWidgets.background(ClipKt.clip(yb4.a, CornerShapes.rounded(12.0F)),
+            Modifier modifier = LayoutModifiers.padding(ComposeWidgets.background(ClipKt.clip(ModifierBase.fillMaxWidth, CornerShapes.rounded(12.0F)),
                     ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer2, 0), RectangleShapeKt.getRectangleShape()), 24.0F);
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(arrangement, Alignment.Companion.getStart(), $composer2, 6);
             int hashCode = Long.hashCode($composer2.getCompositeKeyHashCode());
@@ -1096,7 +1097,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             }
             TextHelper.text("Select subscription to manage", null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null,
                     $composer2, 6, 0, 131070);
-            Modifier listModifier = LayoutModifiers.padding(yb4.n(Modifier.Companion), 24.0F);
+            Modifier listModifier = LayoutModifiers.padding(SizeModifiers.fillMaxSize(Modifier.Companion), 24.0F);
             Arrangement.HorizontalOrVertical listArrangement = SpacedArrangement.spacedBy(12.0F);
             Alignment.Horizontal horizontalAlignment = Alignment.Companion.getCenterHorizontally();
             // The list builder is rebuilt when tags, the fragment or onDismiss changed.
@@ -1146,7 +1147,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                 $composer2.updateRememberedValue(remembered);
             }
             Function0 onClick = (Function0) remembered;
-            Modifier fillWidth = yb4.a;
+            Modifier fillWidth = ModifierBase.fillMaxWidth;
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
             ButtonKt.Button(onClick, fillWidth, false, null,
                     q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14), null, null, null, null,
@@ -1413,7 +1414,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             long backgroundColor = ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, $composer2, 0);
             Shape shape = RectangleShapeKt.getRectangleShape();
-            Modifier modifier = ComposeWidgets.background(Modifier.Companion, backgroundColor, shape).then(yb4.c);
+            Modifier modifier = ComposeWidgets.background(Modifier.Companion, backgroundColor, shape).then(SizeModifiers.fillMaxSize);
             Alignment.Horizontal horizontalAlignment = Alignment.Companion.getCenterHorizontally();
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), horizontalAlignment, $composer2, 48);
             int hashCode = Long.hashCode($composer2.getCompositeKeyHashCode());
@@ -1662,7 +1663,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             }
             EffectsKt.DisposableEffect(invite, (Function1) remembered3, $composer2, 0);
             Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
-            Modifier fillWidth = yb4.a;
+            Modifier fillWidth = ModifierBase.fillMaxWidth;
             boolean changed3 = $composer2.changedInstance(invite) | $composer2.changedInstance(this);
             Object remembered4 = $composer2.rememberedValue();
             if (changed3 || remembered4 == empty) {
@@ -1698,7 +1699,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             long iconColor = ColorResources_androidKt.colorResource(R.color.grey_179, $composer2, 0);
             ColorFilter tint = ColorFilters.tint(5, iconColor);
             Modifier.Companion baseModifier = Modifier.Companion;
-            Modifier iconModifier = yb4.h(LayoutModifiers.paddingSides(baseModifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F);
+            Modifier iconModifier = SizeModifiers.requiredSize(LayoutModifiers.paddingSides(baseModifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F);
             MutableState nameState = inviteName;
             ImageKt.Image(painter, "Tag", iconModifier, null, null, 0.0F, tint, $composer2, 440, 56);
             LayoutWeightElement weight = new LayoutWeightElement(1.0F, true);
@@ -1794,7 +1795,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                     hasOwnedShares.element = true;
                 }
             }
-            LazyDslKt.LazyColumn(LayoutModifiers.padding(yb4.n(Modifier.Companion), 24.0F), null, null, false, SpacedArrangement.spacedBy(12.0F), Alignment.Companion.getCenterHorizontally(), null, false, null,
+            LazyDslKt.LazyColumn(LayoutModifiers.padding(SizeModifiers.fillMaxSize(Modifier.Companion), 24.0F), null, null, false, SpacedArrangement.spacedBy(12.0F), Alignment.Companion.getCenterHorizontally(), null, false, null,
                     new ListContentLambda(14, shares, this, hasOwnedShares), $composer2, 221190, 462);
         } else {
             $composer2.skipToGroupEnd();
@@ -1873,7 +1874,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             while (iterator.hasNext()) {
                 tags.add((GGroup) iterator.next());
             }
-            Modifier listModifier = LayoutModifiers.padding(yb4.n(Modifier.Companion), 24.0F);
+            Modifier listModifier = LayoutModifiers.padding(SizeModifiers.fillMaxSize(Modifier.Companion), 24.0F);
             Arrangement.HorizontalOrVertical arrangement = SpacedArrangement.spacedBy(12.0F);
             Alignment.Horizontal horizontalAlignment = Alignment.Companion.getCenterHorizontally();
             boolean changed = $composer2.changedInstance(tags) | $composer2.changedInstance(this);
@@ -1959,7 +1960,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         }
         if ($composer2.shouldExecute((i & 0x13) != 18, i & 1)) {
             Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
-            Modifier fillWidth = yb4.a;
+            Modifier fillWidth = ModifierBase.fillMaxWidth;
             boolean changed = $composer2.changedInstance(this) | $composer2.changedInstance(group);
             Object remembered = $composer2.rememberedValue();
             if (changed || remembered == Composer.Companion.getEmpty()) {
@@ -1995,7 +1996,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             long iconColor = ColorResources_androidKt.colorResource(R.color.grey_179, $composer2, 0);
             ColorFilter tint = ColorFilters.tint(5, iconColor);
             Modifier.Companion baseModifier = Modifier.Companion;
-            ImageKt.Image(painter, "Tag", yb4.h(LayoutModifiers.paddingSides(baseModifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null, null, 0.0F,
+            ImageKt.Image(painter, "Tag", SizeModifiers.requiredSize(LayoutModifiers.paddingSides(baseModifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null, null, 0.0F,
                     tint, $composer2, 440, 56);
             LayoutWeightElement weight = new LayoutWeightElement(1.0F, true);
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), $composer2, 0);

@@ -86,7 +86,8 @@ import unnamed.Scaffolds;
 import unnamed.TextHelper;
 import unnamed.LayoutModifiers;
 import unnamed.q10;
-import unnamed.yb4;
+import unnamed.ModifierBase;
+import unnamed.SizeModifiers;
 
 /**
  * Screen for managing Private Groups (Cards).
@@ -549,7 +550,7 @@ public final class FragmentPrivateGroups extends GFragment {
             // Keeps the card listener registered while this item is in the composition
             EffectsKt.DisposableEffect(card, (Function1) bindObj, composerImpl, 0);
             Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
-            Modifier baseModifier = yb4.a;
+            Modifier baseModifier = ModifierBase.fillMaxWidth;
             // The click handler is rebuilt whenever this or card changes, so a tap opens the card
             // the handler was built for.
             boolean shouldClick = composerImpl.changedInstance(this) | composerImpl.changedInstance(card);
@@ -586,7 +587,7 @@ public final class FragmentPrivateGroups extends GFragment {
             long tint = ColorResources_androidKt.colorResource(R.color.grey_179, composerImpl, 0);
             ColorFilter colorFilter = ColorFilters.tint(5, tint);
             Modifier.Companion modifier = Modifier.Companion;
-            ImageKt.Image(groupIcon, "Private Group", yb4.h(LayoutModifiers.paddingSides(modifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null,
+            ImageKt.Image(groupIcon, "Private Group", SizeModifiers.requiredSize(LayoutModifiers.paddingSides(modifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null,
                     null, 0.0F, colorFilter, composerImpl, 440, 56);
             LayoutWeightElement columnWeight = new LayoutWeightElement(1.0F, true);
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composerImpl, 0);
@@ -640,7 +641,7 @@ public final class FragmentPrivateGroups extends GFragment {
         }
         boolean unchanged = false;
         if (composerImpl.shouldExecute((dirty & 0x13) != 18, dirty & 1)) {
-            Modifier listModifier = LayoutModifiers.paddingSymmetric(yb4.c, 24.0F, 24.0F);
+            Modifier listModifier = LayoutModifiers.paddingSymmetric(SizeModifiers.fillMaxSize, 24.0F, 24.0F);
             Arrangement.HorizontalOrVertical vSpace = SpacedArrangement.spacedBy(12.0F);
             // This is true only when bits 0xe equal 4. For example, dirty 0x24 gives true and 0x22
             // gives false.

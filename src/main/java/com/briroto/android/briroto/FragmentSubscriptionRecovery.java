@@ -74,7 +74,8 @@ import unnamed.Scaffolds;
 import unnamed.LayoutModifiers;
 import unnamed.ClickActionLambda;
 import unnamed.q10;
-import unnamed.yb4;
+import unnamed.ModifierBase;
+import unnamed.SizeModifiers;
 import com.android.billingclient.api.Purchase;
 
 public final class FragmentSubscriptionRecovery extends GFragment {
@@ -143,7 +144,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
                     composerImpl, 14);
             // Only the button's surrounding padding is set here; its label comes from the shared
             // lambda.
-            Modifier buttonModifier = LayoutModifiers.padding(modifierCompanion, 12.0F).then(yb4.a);
+            Modifier buttonModifier = LayoutModifiers.padding(modifierCompanion, 12.0F).then(ModifierBase.fillMaxWidth);
             // The click listener is rebuilt only when one of recovery, context or purchase is
             // reported changed, or when the stored slot is ComposerEmpty.a. Otherwise the stored
             // instance is reused.
@@ -460,7 +461,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
         // These views take no parameters, so only bit 0 of changed feeds both arguments. With
         // changed 0 both are 0 and false.
         if (composerImpl.shouldExecute(forceFlag != 0, forceFlag)) {
-            CardKt.Card(yb4.b(yb4.a, 100.0F, 1), null,
+            CardKt.Card(SizeModifiers.defaultMinSize(ModifierBase.fillMaxWidth, 100.0F, 1), null,
                     ColorKt.i(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
                     null, null, (Function3) ComposableSingletons$FragmentSubscriptionRecoveryKt.noSubscriptionMessageLambda,
                     composerImpl, 196614, 26);
@@ -490,7 +491,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
         }
         // Example: dirty 0x12 gives false; 0x16 or 0x13 gives true.
         if (composerImpl.shouldExecute((dirty & 0x13) != 18, dirty & 1)) {
-            CardKt.Card(yb4.b(yb4.a, 100.0F, 1), null,
+            CardKt.Card(SizeModifiers.defaultMinSize(ModifierBase.fillMaxWidth, 100.0F, 1), null,
                     ColorKt.i(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
                     null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-1719834229, true, new ListLambda(17, purchase, this), composerImpl, 54), composerImpl,
                     196614, 26);
@@ -517,7 +518,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
             // result may be null (handled in the list builders).
             List<Purchase> purchases = BillingManager.instance().getPurchases();
             // 24 units of outer padding, with 12 units between list items below.
-            Modifier modifier = LayoutModifiers.paddingSymmetric(yb4.c, 24.0F, 24.0F);
+            Modifier modifier = LayoutModifiers.paddingSymmetric(SizeModifiers.fillMaxSize, 24.0F, 24.0F);
             Arrangement.HorizontalOrVertical spacing = SpacedArrangement.spacedBy(12.0F);
             // The list content lambda is rebuilt only when purchases or this is reported changed,
             // or nothing was stored yet.
@@ -545,7 +546,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
         composerImpl.startRestartGroup(-211549345);
         int forceFlag = changed & 1;
         if (composerImpl.shouldExecute(forceFlag != 0, forceFlag)) {
-            CardKt.Card(yb4.b(yb4.a, 100.0F, 1), null,
+            CardKt.Card(SizeModifiers.defaultMinSize(ModifierBase.fillMaxWidth, 100.0F, 1), null,
                     ColorKt.i(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
                     null, null, (Function3) ComposableSingletons$FragmentSubscriptionRecoveryKt.subscriptionHelpTextLambda,
                     composerImpl, 196614, 26);

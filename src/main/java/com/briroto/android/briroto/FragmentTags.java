@@ -93,7 +93,8 @@ import unnamed.Scaffolds;
 import unnamed.ScreenContentLambda;
 import unnamed.LayoutModifiers;
 import unnamed.q10;
-import unnamed.yb4;
+import unnamed.ModifierBase;
+import unnamed.SizeModifiers;
 import com.android.billingclient.api.Purchase;
 
 public final class FragmentTags extends GFragment {
@@ -606,7 +607,7 @@ public final class FragmentTags extends GFragment {
 				cp.updateRememberedValue(rememberedValue);
 			}
 			MutableState ix = (MutableState) rememberedValue;
-			Modifier sized = LayoutModifiers.paddingSymmetric(yb4.c, 24.0F, 24.0F);
+			Modifier sized = LayoutModifiers.paddingSymmetric(SizeModifiers.fillMaxSize, 24.0F, 24.0F);
 			Arrangement.HorizontalOrVertical bottom = SpacedArrangement.spacedBy(12.0F);
 			boolean changed3 = cp.changed(allGroups) | cp.changed(this);
 			Object reference = cp.rememberedValue();
@@ -671,7 +672,7 @@ public final class FragmentTags extends GFragment {
 			cp.skipToGroupEnd();
 		} else {
 			Alignment.Vertical rowAlignment = Alignment.Companion.getCenterVertically();
-			Modifier background = ComposeWidgets.background(ClipKt.clip(yb4.a, CornerShapes.rounded(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RectangleShapeKt.getRectangleShape());
+			Modifier background = ComposeWidgets.background(ClipKt.clip(ModifierBase.fillMaxWidth, CornerShapes.rounded(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RectangleShapeKt.getRectangleShape());
 			MeasurePolicy policy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), rowAlignment, cp, 48);
 			int hash = Long.hashCode(cp.getCompositeKeyHashCode());
 			CompositionLocalMap ctx = cp.getCurrentCompositionLocalMap();
@@ -695,7 +696,7 @@ public final class FragmentTags extends GFragment {
 			long tintColor = ColorResources_androidKt.colorResource(R.color.grey_179, cp, 0);
 			ColorFilter tint = ColorFilters.tint(5, tintColor);
 			Modifier modifier = Modifier.Companion;
-			ImageKt.Image(painter, "Tag", yb4.h(LayoutModifiers.paddingSides(modifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null, null, 0.0F, tint, cp, 440, 56);
+			ImageKt.Image(painter, "Tag", SizeModifiers.requiredSize(LayoutModifiers.paddingSides(modifier, 12.0F, 24.0F, 12.0F, 24.0F), 48.0F), null, null, 0.0F, tint, cp, 440, 56);
 			// Premium tags show their name, the renewal text and, if present, the 30-day view
 			// count. Other tags show only their id.
 			if (group.isPremium()) {
@@ -903,7 +904,7 @@ public final class FragmentTags extends GFragment {
 		ComposerImpl cp = (ComposerImpl) composer;
 		if (cp.shouldExecute(cap, execute)) {
 			Arrangement.HorizontalOrVertical top = SpacedArrangement.spacedBy(16.0F);
-			Modifier fillWidth = yb4.a;
+			Modifier fillWidth = ModifierBase.fillMaxWidth;
 			Modifier background = ComposeWidgets.background(ClipKt.clip(fillWidth, CornerShapes.rounded(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RectangleShapeKt.getRectangleShape());
 			Modifier padding = LayoutModifiers.padding(background, 24.0F);
 			MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(top, Alignment.Companion.getStart(), cp, 6);

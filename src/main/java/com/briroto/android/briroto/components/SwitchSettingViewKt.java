@@ -60,7 +60,8 @@ import unnamed.Ripples;
 import unnamed.SwitchToggleLambda;
 import unnamed.SettingTapLambda;
 import unnamed.SwitchSettingRestart;
-import unnamed.yb4;
+import unnamed.ModifierBase;
+import unnamed.SizeModifiers;
 
 public final class SwitchSettingViewKt {
    /**
@@ -109,8 +110,8 @@ public final class SwitchSettingViewKt {
                rotationSpec, null, "rotation", null, composer, 24576, 0);
          Object cachedInteraction = composer.rememberedValue();
          MutableInteractionSource interactionSource = (MutableInteractionSource) (cachedInteraction == empty ? ComposeShortcuts.rememberInteractions(composer) : cachedInteraction);
-         Modifier fillModifier = yb4.a;
-         Modifier columnModifier = yb4.d(LayoutModifiers.paddingSymmetric(fillModifier, 20.0F, 8.0F), 30.0F, 2);
+         Modifier fillModifier = ModifierBase.fillMaxWidth;
+         Modifier columnModifier = SizeModifiers.heightIn(LayoutModifiers.paddingSymmetric(fillModifier, 20.0F, 8.0F), 30.0F, 2);
          MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composer, 0);
          int columnKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
          CompositionLocalMap columnLocals = composer.getCurrentCompositionLocalMap();
@@ -181,9 +182,9 @@ public final class SwitchSettingViewKt {
          Modifier.Companion modifier = Modifier.Companion;
          // The icon reads the animated rotation on every pass, so it follows the angle between 0
          // and 90 degrees.
-         IconWidgets.vectorIcon(icon, null, RotateKt.rotate(yb4.h(modifier, 16.0F), SwitchSetting$lambda$0(rotation)),
+         IconWidgets.vectorIcon(icon, null, RotateKt.rotate(SizeModifiers.requiredSize(modifier, 16.0F), SwitchSetting$lambda$0(rotation)),
                ColorSchemes.secondary((ColorScheme) composer.consume(ColorSchemeKt.getLocalColorScheme())), composer, 48, 0);
-         SpacerKt.Spacer(yb4.l(modifier, 8.0F), composer, 6);
+         SpacerKt.Spacer(SizeModifiers.width(modifier, 8.0F), composer, 6);
          String title = StringResources_androidKt.stringResource(item.getLocalizedTitleRes(), composer, 0);
          TextStyle titleStyle = ((Typography) composer.consume(TypographyKt.getLocalTypography())).getBodyLarge();
          TextHelper.text(title, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0), 0L, null, 0L, null, null, 0L,
