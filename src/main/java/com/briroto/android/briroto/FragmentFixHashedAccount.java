@@ -73,7 +73,7 @@ import unnamed.ThemeContent;
 import unnamed.Scaffolds;
 import unnamed.LayoutModifiers;
 import unnamed.PaddingHelper;
-import unnamed.q10;
+import unnamed.ButtonColorFactory;
 
 /**
  * Compose screen that asks the user to re-enter the email of a linked account and confirms it
@@ -334,7 +334,7 @@ public final class FragmentFixHashedAccount extends GFragment {
                 // The submit button is enabled for any non-empty text, including whitespace only.
                 boolean hasEmail = getEmailText(emailState).length() > 0;
                 ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
-                ButtonColors colors = q10.a(
+                ButtonColors colors = ButtonColorFactory.buttonColors(
                         ColorResources_androidKt.colorResource(R.color.map_branding_primary, active, 0), 0L, active, 14);
                 // Uses | so all three changed calls consume their slots on every pass.
                 boolean submitChanged = active.changed(errorState) | active.changed(emailState)
@@ -365,7 +365,7 @@ public final class FragmentFixHashedAccount extends GFragment {
                         false, 0, 0, null, active, 3072, 6, 130034);
                 Modifier doneModifier = PaddingHelper.paddingWithDefaults(modifier, 0.0F, 16.0F, 0.0F, 0.0F, 13);
                 ButtonDefaults doneDefaults = ButtonDefaults.INSTANCE;
-                ButtonColors colors3 = q10.a(
+                ButtonColors colors3 = ButtonColorFactory.buttonColors(
                         ColorResources_androidKt.colorResource(R.color.map_branding_primary, active, 0), 0L, active, 14);
                 boolean fragmentChanged = active.changedInstance(fragment);
                 Object onDone = active.rememberedValue();

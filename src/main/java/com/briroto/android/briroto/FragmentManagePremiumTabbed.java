@@ -131,7 +131,7 @@ import unnamed.ClickActionLambda;
 import unnamed.ManagePremiumRestart;
 import unnamed.Tabs;
 import unnamed.TabRowContent;
-import unnamed.q10;
+import unnamed.ButtonColorFactory;
 import unnamed.ListContentLambda;
 import unnamed.ModifierBase;
 import unnamed.SizeModifiers;
@@ -233,7 +233,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             }
             Function0 onClick = (Function0) remembered;
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
-            ButtonKt.Button(onClick, null, false, null, q10.a(ColorConstants.transparent, 0L, $composer2, 14), null, null, null, null,
+            ButtonKt.Button(onClick, null, false, null, ButtonColorFactory.buttonColors(ColorConstants.transparent, 0L, $composer2, 14), null, null, null, null,
                     (Function3) ComposableLambdaKt.rememberComposableLambda(-912964148, true, new ManagePremiumTabbedSlot(this, 7), $composer2, 54), $composer2, 805306368, 494);
         } else {
             $composer2.skipToGroupEnd();
@@ -552,7 +552,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             String label = tabbed.getString(
                     hasOwnedShares.element ? R.string.manage_subscription : R.string.purchase_premium_invite);
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
-            ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
+            ButtonColors colors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
             Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(ModifierBase.fillMaxWidth);
             boolean changed = $composer2.changedInstance(tabbed);
             Object remembered = $composer2.rememberedValue();
@@ -915,7 +915,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         Composer $composer2 = $composer;
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
-            ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
+            ButtonColors colors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
             Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(ModifierBase.fillMaxWidth);
             boolean changed = $composer2.changedInstance(tabbed);
             Object remembered = $composer2.rememberedValue();
@@ -968,7 +968,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         Composer $composer2 = $composer;
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
-            ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
+            ButtonColors colors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
             Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(ModifierBase.fillMaxWidth);
             boolean changed = $composer2.changedInstance(tags) | $composer2.changedInstance(tabbed);
             Object remembered = $composer2.rememberedValue();
@@ -1150,7 +1150,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             Modifier fillWidth = ModifierBase.fillMaxWidth;
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
             ButtonKt.Button(onClick, fillWidth, false, null,
-                    q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14), null, null, null, null,
+                    ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14), null, null, null, null,
                     (Function3) ComposableLambdaKt.rememberComposableLambda(-2039527033, true, new ManagePremiumListLambda(index, tags), $composer2, 54), $composer2, 805306416, 492);
         } else {
             $composer2.skipToGroupEnd();

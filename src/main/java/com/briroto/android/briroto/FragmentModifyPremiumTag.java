@@ -72,7 +72,7 @@ import unnamed.ScreenContentLambda;
 import unnamed.Scaffolds;
 import unnamed.LayoutModifiers;
 import unnamed.PaddingHelper;
-import unnamed.q10;
+import unnamed.ButtonColorFactory;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 
@@ -272,7 +272,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
         TextHelper.text(monthlyText, fillWidth, ColorResources_androidKt.colorResource(R.color.blue_text, composerImpl, 0), TextUnitKt.getSp(28), null, 0L, null, null, 0L, 0, false, 0, 0,
                 null, composerImpl, 3120, 0, 131056);
         ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
-        ButtonColors monthlyColors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
+        ButtonColors monthlyColors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
         // Remembered click handlers are rebuilt only when their captured values change
         boolean monthlyChanged = composerImpl.changed(fragmentModifyPremiumTag) | composerImpl.changed(product) | composerImpl.changed(offerForTagProduct);
         Object monthlyAction = composerImpl.rememberedValue();
@@ -291,7 +291,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
         annualText.getClass();
         TextHelper.text(annualText, PaddingHelper.paddingWithDefaults(modifier, 0.0F, 8.0F, 0.0F, 0.0F, 13).then(fillWidth), ColorResources_androidKt.colorResource(R.color.blue_text, composerImpl, 0), TextUnitKt.getSp(28),
                 null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 131056);
-        ButtonColors annualColors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
+        ButtonColors annualColors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
         boolean annualChanged = composerImpl.changed(fragmentModifyPremiumTag) | composerImpl.changed(product) | composerImpl.changed(offerForTagProduct2);
         Object annualAction = composerImpl.rememberedValue();
         if (annualChanged || annualAction == empty) {
@@ -304,7 +304,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
         // column, below the border.
         composerImpl.endNode();
         Modifier cancelModifier = PaddingHelper.paddingWithDefaults(modifier, 0.0F, 20.0F, 0.0F, 0.0F, 13).then(fillWidth);
-        ButtonColors cancelColors = q10.a(ColorResources_androidKt.colorResource(R.color.magenta_text, composerImpl, 0), 0L, composerImpl, 14);
+        ButtonColors cancelColors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.magenta_text, composerImpl, 0), 0L, composerImpl, 14);
         // The cancel action captures only the product, so it is rebuilt only when the product
         // changes.
         boolean productChanged = composerImpl.changed(product);

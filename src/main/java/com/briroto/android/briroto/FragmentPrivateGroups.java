@@ -85,7 +85,7 @@ import unnamed.ClickModifiers;
 import unnamed.Scaffolds;
 import unnamed.TextHelper;
 import unnamed.LayoutModifiers;
-import unnamed.q10;
+import unnamed.ButtonColorFactory;
 import unnamed.ModifierBase;
 import unnamed.SizeModifiers;
 
@@ -397,7 +397,7 @@ public final class FragmentPrivateGroups extends GFragment {
             if (!cards.isEmpty()) {
                 composerImpl.startReplaceGroup(2034093539);
                 ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
-                ButtonColors buttonColors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
+                ButtonColors buttonColors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
                 Modifier buttonModifier = LayoutModifiers.padding(modifier, 12.0F);
                 boolean changed = composerImpl.changedInstance($this);
                 Object clickHandler = composerImpl.rememberedValue();

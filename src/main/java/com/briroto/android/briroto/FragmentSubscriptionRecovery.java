@@ -73,7 +73,7 @@ import unnamed.ComposeWidgets;
 import unnamed.Scaffolds;
 import unnamed.LayoutModifiers;
 import unnamed.ClickActionLambda;
-import unnamed.q10;
+import unnamed.ButtonColorFactory;
 import unnamed.ModifierBase;
 import unnamed.SizeModifiers;
 import com.android.billingclient.api.Purchase;
@@ -140,7 +140,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
             TextHelper.text("Purchase Date: " + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(date),
                     null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
             Context context = (Context) composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalContext());
-            ButtonColors buttonColors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L,
+            ButtonColors buttonColors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L,
                     composerImpl, 14);
             // Only the button's surrounding padding is set here; its label comes from the shared
             // lambda.

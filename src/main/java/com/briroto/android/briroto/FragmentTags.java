@@ -92,7 +92,7 @@ import unnamed.ClickModifiers;
 import unnamed.Scaffolds;
 import unnamed.ScreenContentLambda;
 import unnamed.LayoutModifiers;
-import unnamed.q10;
+import unnamed.ButtonColorFactory;
 import unnamed.ModifierBase;
 import unnamed.SizeModifiers;
 import com.android.billingclient.api.Purchase;
@@ -243,7 +243,7 @@ public final class FragmentTags extends GFragment {
 			if (!allGroups.isEmpty()) {
 				cp.startReplaceGroup(1486467978);
 				ButtonDefaults buttons = ButtonDefaults.INSTANCE;
-				ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, cp, 0), 0L, cp, 14);
+				ButtonColors colors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, cp, 0), 0L, cp, 14);
 				LayoutWeightElement weight = new LayoutWeightElement(1.0F, true);
 				Modifier weighted = LayoutModifiers.padding(weight, 12.0F);
 				boolean changed = cp.changed(tags);
@@ -262,7 +262,7 @@ public final class FragmentTags extends GFragment {
 				cp.endReplaceGroup();
 			}
 			ButtonDefaults buttons2 = ButtonDefaults.INSTANCE;
-			ButtonColors colors2 = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, cp, 0), 0L, cp, 14);
+			ButtonColors colors2 = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, cp, 0), 0L, cp, 14);
 			LayoutWeightElement weight2 = new LayoutWeightElement(1.0F, true);
 			Modifier weighted2 = LayoutModifiers.padding(weight2, 12.0F);
 			boolean changed2 = cp.changed(tags);
@@ -940,7 +940,7 @@ public final class FragmentTags extends GFragment {
 				rememberedValue = thunk;
 			}
 			ButtonDefaults buttons = ButtonDefaults.INSTANCE;
-			ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, cp, 0), 0L, cp, 14);
+			ButtonColors colors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, cp, 0), 0L, cp, 14);
 			ButtonKt.Button((Function0) rememberedValue, fillWidth, false, null, colors, null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-791295884, true, new TagsSlot(tags, 0), cp, 54), cp, 805306416, 492);
 			boolean changed2 = cp.changed(tags);
 			changed2 |= cp.changed(selected);
@@ -951,7 +951,7 @@ public final class FragmentTags extends GFragment {
 				cp.updateRememberedValue(thunk2);
 				rememberedValue2 = thunk2;
 			}
-			ButtonColors colors2 = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, cp, 0), 0L, cp, 14);
+			ButtonColors colors2 = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, cp, 0), 0L, cp, 14);
 			ButtonKt.Button((Function0) rememberedValue2, fillWidth, false, null, colors2, null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(1119203357, true, new TagsSlot(tags, 1), cp, 54), cp, 805306416, 492);
 			cp.endNode();
 		} else {

@@ -60,7 +60,7 @@ import unnamed.PickerButtonLabel;
 import unnamed.PickerClickAction;
 import unnamed.PickerResultCallback;
 import unnamed.TextHelper;
-import unnamed.q10;
+import unnamed.ButtonColorFactory;
 
 /**
  * Hosts a ComposeView with the picker buttons and turns contact-picker results into GInvite lists
@@ -190,7 +190,7 @@ public final class ContactPickerButtons extends FrameLayout {
                 if (this$0.showEmail) {
                     composerImpl.startReplaceGroup(-1706163238);
                     PaddingValues contentPadding = ButtonDefaults.INSTANCE.getContentPadding();
-                    ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
+                    ButtonColors colors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
                     // Each visible button gets weight 1 with fill, so two visible buttons split
                     // the row width evenly.
                     Modifier buttonModifier = LayoutModifiers.padding(modifier, 8.0f).then(new LayoutWeightElement(1.0f, true));
@@ -215,7 +215,7 @@ public final class ContactPickerButtons extends FrameLayout {
                 if (this$0.showPhone) {
                     composerImpl.startReplaceGroup(-1705451974);
                     PaddingValues contentPadding = ButtonDefaults.INSTANCE.getContentPadding();
-                    ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
+                    ButtonColors colors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
                     Modifier buttonModifier = LayoutModifiers.padding(modifier, 8.0f).then(new LayoutWeightElement(1.0f, true));
                     boolean changedButtons = composerImpl.changed(this$0);
                     Object onClick = composerImpl.rememberedValue();
@@ -239,7 +239,7 @@ public final class ContactPickerButtons extends FrameLayout {
             } else {
                 composerImpl.startReplaceGroup(-8603550);
                 PaddingValues contentPadding = ButtonDefaults.INSTANCE.getContentPadding();
-                ButtonColors colors = q10.a(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
+                ButtonColors colors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
                 // Padding only and no weight, since this button is the only child here.
                 Modifier buttonModifier = LayoutModifiers.padding(Modifier.Companion, 8.0f);
                 boolean changedButtons = composerImpl.changed(this$0);
