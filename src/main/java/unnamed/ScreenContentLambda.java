@@ -16,7 +16,7 @@ import com.briroto.android.briroto.FragmentTags;
 
 import kotlin.jvm.functions.Function2;
 
-/** App lambdas merged by R8 (composable blocks (Composer, changed) with two captures; the first-commit ComposeLambda is this class with library lambdas merged in); each case calls the public bridge in the calling class. */
+/** App lambdas merged by R8 (composable blocks (Composer, changed) with two captures; ComposeLambda, left out of the build, is this class with library lambdas merged in); each case calls the public bridge in the calling class. */
 public final class ScreenContentLambda implements Function2 {
 
     private final int kind;
