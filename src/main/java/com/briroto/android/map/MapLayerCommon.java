@@ -964,7 +964,7 @@ public class MapLayerCommon implements GEventListener {
             return;
         }
 
-        UserElementHolder element_holder = (UserElementHolder)userElements.get(_user);
+        UserElementHolder element_holder = userElements.get(_user);
         if (null != element_holder) {
             mapProvider.removeAnnotation(element_holder._userAnnotation);
             annotationUsers.remove(element_holder._userAnnotation);
@@ -1318,7 +1318,7 @@ public class MapLayerCommon implements GEventListener {
         }
 
         // Resolve user element holder for data
-        UserElementHolder elementHolder = (UserElementHolder)userElements.get(_user);
+        UserElementHolder elementHolder = userElements.get(_user);
         if (null == elementHolder) {
             return;
         }
@@ -1420,7 +1420,7 @@ public class MapLayerCommon implements GEventListener {
                     if (null == userKey)
                         continue;
 
-                    UserElementHolder element_holder = (UserElementHolder)userElements.get(userKey);
+                    UserElementHolder element_holder = userElements.get(userKey);
                     if ((null != element_holder) && (2 == staleUserMode)) {
                         element_holder._userAnnotation.setProperty(9, 1.0f);
                     }
@@ -1457,7 +1457,7 @@ public class MapLayerCommon implements GEventListener {
             // foreground.
             if (user.isSelf()) {
                 // Set the label visibility
-                UserElementHolder elementHolder = (UserElementHolder)userElements.get(user);
+                UserElementHolder elementHolder = userElements.get(user);
                 if (null != elementHolder) {
                     elementHolder._userAnnotation.setProperty(11, elementHolder._isUserBubbleVisible);
                     elementHolder._userAnnotation.setProperty(22, true);
@@ -1502,7 +1502,7 @@ public class MapLayerCommon implements GEventListener {
                 }
             } else {
                 // Set the label visibility
-                UserElementHolder element_holder = (UserElementHolder)userElements.get(user);
+                UserElementHolder element_holder = userElements.get(user);
                 if (null != element_holder) {
                     element_holder._userAnnotation.setProperty(11, element_holder._isUserBubbleVisible);
                     element_holder._userAnnotation.setProperty(22, true);
@@ -1559,7 +1559,7 @@ public class MapLayerCommon implements GEventListener {
         }
 
         // Resolve user element holder for data
-        UserElementHolder elementHolder = (UserElementHolder)userElements.get(_user);
+        UserElementHolder elementHolder = userElements.get(_user);
 
         if (null == elementHolder) {
             return;
@@ -1644,7 +1644,7 @@ public class MapLayerCommon implements GEventListener {
             // background.
             if (user.isSelf()){
                 // Set the label visibility
-                UserElementHolder element_holder = (UserElementHolder)userElements.get(user);
+                UserElementHolder element_holder = userElements.get(user);
                 if (null != element_holder) {
                     element_holder._userAnnotation.setProperty(11, element_holder._isUserBubbleVisible);
                     element_holder._userAnnotation.setProperty(22, false);
@@ -1668,7 +1668,7 @@ public class MapLayerCommon implements GEventListener {
                     }
                 }
             } else {
-                UserElementHolder element_holder = (UserElementHolder)userElements.get(user);
+                UserElementHolder element_holder = userElements.get(user);
                 if (null != element_holder) {
                     element_holder._userAnnotation.setProperty(11, false);
                     element_holder._userAnnotation.setProperty(22, false);
@@ -1876,7 +1876,7 @@ public class MapLayerCommon implements GEventListener {
             // place they are kept.
             while (enumUsers.hasMoreElements()) {
                 GUser user = (GUser)enumUsers.nextElement();
-                UserElementHolder element_holder = (UserElementHolder)userElements.get(user);
+                UserElementHolder element_holder = userElements.get(user);
                 if (null != element_holder) {
                     if (null != element_holder._stalenessTimer){
                         handler.cancel(element_holder._stalenessTimer);
@@ -1930,7 +1930,7 @@ public class MapLayerCommon implements GEventListener {
             UserElementHolder userElemHolder = null;
             if (null != user) {
                 self = user.isSelf();
-                userElemHolder = (UserElementHolder)userElements.get(user);
+                userElemHolder = userElements.get(user);
             }
 
             // Grab current default style
@@ -2082,7 +2082,7 @@ public class MapLayerCommon implements GEventListener {
                 // Assign destination marker image
                 eh._destinationMarkerImage = mapProvider.recolorDrawable(defaultDestinationDrawable, eh._destinationColor);
                 // Now assign it
-                TicketElementHolder element_holder = (TicketElementHolder) ticketElements.get(ticket);
+                TicketElementHolder element_holder = ticketElements.get(ticket);
                 if (null != element_holder) {
                     element_holder._destinationAnnotation.setProperty(7, element_holder._destinationMarkerImage);
                 }
@@ -2514,7 +2514,7 @@ public class MapLayerCommon implements GEventListener {
      */
     public void updateUserAvatar(GUser _user) {
         if (null != _user) {
-            UserElementHolder element_holder = (UserElementHolder)userElements.get(_user);
+            UserElementHolder element_holder = userElements.get(_user);
             if (null != element_holder) {
                 GGroupBranding branding = null;
                 if (element_holder._isBrandingAllowed){
@@ -2748,7 +2748,7 @@ public class MapLayerCommon implements GEventListener {
         if (null == _user)
             return;
 
-        UserElementHolder element_holder = (UserElementHolder)userElements.get(_user);
+        UserElementHolder element_holder = userElements.get(_user);
 
         if (null == element_holder)
             return;
@@ -2817,7 +2817,7 @@ public class MapLayerCommon implements GEventListener {
      */
     public void updateUserNickname(GUser _user) {
         if (null != _user) {
-            UserElementHolder element_holder = (UserElementHolder)userElements.get(_user);
+            UserElementHolder element_holder = userElements.get(_user);
             if (null != element_holder) {
                 // Default implementation assigns nickname to bubble...
                 element_holder._userAnnotation.setProperty(2, getUserBubbleTitle(_user));
@@ -2982,7 +2982,7 @@ public class MapLayerCommon implements GEventListener {
         GMapRegion visibleRegion = mapProvider.getVisibleMapRegion();
         int count = items.length();
         for (int i = 0; i < count; i++) {
-            GLockableItem item = (GLockableItem)items.at(i);
+            GLockableItem item = items.at(i);
 
             // With restrict, only items whose region intersects the visible region are kept, and
             // items without a region are dropped. Without restrict, every item is kept.

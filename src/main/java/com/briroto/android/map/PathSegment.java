@@ -28,7 +28,7 @@ public class PathSegment
     {
         // Needs at least one location; a segment's time is the time of its last location.
         int lastLocationIndex = locations.length() - 1;
-        GLocation lastLocation = (GLocation) locations.at(lastLocationIndex);
+        GLocation lastLocation = locations.at(lastLocationIndex);
         return lastLocation.getTime();
     }
 
