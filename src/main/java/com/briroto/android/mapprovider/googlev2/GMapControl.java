@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.Iterator;
 
 public class GMapControl extends com.briroto.android.mapprovider.GMapControl
-        implements GTouchableWrapper$UpdateMapAfterUserInteraction,
+        implements GTouchableWrapper.UpdateMapAfterUserInteraction,
                         GoogleMap.OnCameraChangeListener,
                         GoogleMap.OnMapClickListener,
                         GoogleMap.OnMarkerClickListener {

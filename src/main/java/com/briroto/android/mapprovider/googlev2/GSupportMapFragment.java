@@ -17,7 +17,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 public class GSupportMapFragment extends SupportMapFragment {
     public View _originalContentView;
     public GTouchableWrapper _touchView;
-    protected GTouchableWrapper$UpdateMapAfterUserInteraction interaction;
+    protected GTouchableWrapper.UpdateMapAfterUserInteraction interaction;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class GSupportMapFragment extends SupportMapFragment {
     public View getView() {
         return _originalContentView;
     }
-    public static GSupportMapFragment newInstance(GoogleMapOptions options, GTouchableWrapper$UpdateMapAfterUserInteraction itr) {
+    public static GSupportMapFragment newInstance(GoogleMapOptions options, GTouchableWrapper.UpdateMapAfterUserInteraction itr) {
         GSupportMapFragment fragment = new GSupportMapFragment();
         Bundle args = new Bundle();
         args.putParcelable("MapOptions", options);

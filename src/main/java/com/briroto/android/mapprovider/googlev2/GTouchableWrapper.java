@@ -9,13 +9,20 @@ import android.widget.FrameLayout;
  * ACTION_MOVE after ACTION_DOWN.
  */
 public class GTouchableWrapper extends FrameLayout {
-    public GTouchableWrapper(Context context, GTouchableWrapper$UpdateMapAfterUserInteraction interaction) {
+    /**
+     * Called on the first move of each touch gesture over a wrapped map.
+     */
+    public interface UpdateMapAfterUserInteraction {
+        public void onUpdateMapAfterUserInteraction();
+    }
+
+    public GTouchableWrapper(Context context, UpdateMapAfterUserInteraction interaction) {
         super(context);
         this.interaction = interaction;
     }
     private boolean moved;
 
-    private GTouchableWrapper$UpdateMapAfterUserInteraction interaction;
+    private UpdateMapAfterUserInteraction interaction;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
