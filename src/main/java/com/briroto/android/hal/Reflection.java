@@ -1061,7 +1061,7 @@ public class Reflection
          * Does nothing when the method is missing. Exceptions from the send are logged, not
          * rethrown.
          */
-        static public void sendMultipartTextMessage(Object instance, String to, String receiver, ArrayList<String> texts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents)
+        static public void sendMultipartTextMessage(Object instance, String to, String serviceCenter, ArrayList<String> texts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents)
         {
             Load();
             
@@ -1069,7 +1069,7 @@ public class Reflection
             {
                 try
                 {
-                    sendMultipartTextMessageMethod.invoke(instance, to, receiver, texts, sentIntents, deliveryIntents);
+                    sendMultipartTextMessageMethod.invoke(instance, to, serviceCenter, texts, sentIntents, deliveryIntents);
                 }
                 catch (Throwable t)
                 {
