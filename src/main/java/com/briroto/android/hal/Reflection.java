@@ -1566,7 +1566,7 @@ public class Reflection
             }
         }
 
-        static public void setHomeButtonEnabled(Object instance, boolean shown)
+        static public void setHomeButtonEnabled(Object instance, boolean enabled)
         {
             if (null != instance)
             {
@@ -1575,7 +1575,7 @@ public class Reflection
                 {
                     try
                     {
-                        setHomeButtonEnabledMethod.invoke(instance, shown);
+                        setHomeButtonEnabledMethod.invoke(instance, enabled);
                     }
                     catch (Throwable t)
                     {
@@ -2584,7 +2584,7 @@ public class Reflection
         
         static public Class uiModeManagerClass;
         static public Object uiModeManager;
-        static public Method getCurrentModeMethod;
+        static public Method getCurrentModeTypeMethod;
         static public Method disableCarModeMethod;
         static public Method enableCarModeMethod;
         static public Method getNightModeMethod;
@@ -2617,7 +2617,7 @@ public class Reflection
                         // All five lookups share one try. A failure leaves every later method null
                         // while the earlier ones stay usable, and each wrapper checks only its own
                         // method.
-                        getCurrentModeMethod = uiModeManagerClass.getMethod("getCurrentModeType");
+                        getCurrentModeTypeMethod = uiModeManagerClass.getMethod("getCurrentModeType");
                         Class[] args = new Class[1];
                         args[0] = Integer.TYPE;
                         disableCarModeMethod = uiModeManagerClass.getMethod("disableCarMode", args);
@@ -2640,7 +2640,7 @@ public class Reflection
         /**
          * Does nothing when the service or the method is unavailable. Failures are logged.
          */
-        static public void disableCarMode(Context context, int enableFlags)
+        static public void disableCarMode(Context context, int disableFlags)
         {
             Load(context);
             if ((null != uiModeManager) &&
@@ -2648,7 +2648,7 @@ public class Reflection
             {
                 try
                 {
-                    disableCarModeMethod.invoke(uiModeManager, enableFlags);
+                    disableCarModeMethod.invoke(uiModeManager, disableFlags);
                 }
                 catch (Throwable t)
                 {
@@ -2681,11 +2681,11 @@ public class Reflection
         {
             Load(context);
             if ((null != uiModeManager) &&
-                (null != getCurrentModeMethod))
+                (null != getCurrentModeTypeMethod))
             {
                 try
                 {
-                    return (Integer)getCurrentModeMethod.invoke(uiModeManager);
+                    return (Integer)getCurrentModeTypeMethod.invoke(uiModeManager);
                 }
                 catch (Throwable t)
                 {
