@@ -510,8 +510,7 @@ public class MapLayerCard implements GMapLayerCard {
         }
         
         // With no active user, or an expired one, an empty list is passed to the layer.
-        GMapRegion region = layer.followRegionForLatLngs(latLngs);
-        return region;
+        return layer.followRegionForLatLngs(latLngs);
     }
 
     public final GMapRegion getAllMembersRegion(boolean includeDest) {
@@ -540,8 +539,7 @@ public class MapLayerCard implements GMapLayerCard {
         
         // Expired members and members whose user cannot be resolved add no points. Destinations
         // are included only when asked for.
-        GMapRegion region = layer.followRegionForLatLngs(latLngs);
-        return region;
+        return layer.followRegionForLatLngs(latLngs);
     }
     
     public final GCardMember findMember(GUser user) {

@@ -166,7 +166,6 @@ class RDbgPageDomain {
             }
         }
         
-        String newJsonString = newJson.toString();
-        return newJsonString;        
+        return newJson.toString();
     }
 }

@@ -71,8 +71,7 @@ public class InviteAvatarMethod
             builder.append(address);
         }
         builder.append("/avatar");
-        String uri = builder.toString();
-        return uri;
+        return builder.toString();
     }
 
     @Override

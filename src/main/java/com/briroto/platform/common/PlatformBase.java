@@ -600,8 +600,7 @@ public abstract class PlatformBase
                 return strResult;
         }
 
-        String strResult = strUser + strCore; 
-        return strResult;
+        return strUser + strCore;
     }
 
     /**

@@ -43,7 +43,6 @@ public class Rsa {
             idx += blockSize;
         }
         byte[] encrypted = bb.array();
-        String  encryptedStr = Base64.encodeBytes(encrypted, 16);
-        return encryptedStr;
+        return Base64.encodeBytes(encrypted, 16);
     }
 }

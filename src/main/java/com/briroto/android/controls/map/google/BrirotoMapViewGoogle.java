@@ -115,8 +115,7 @@ public class BrirotoMapViewGoogle extends MapView
         if (1 == layerCode) {
             GoogleMap map = getMap();
             // Query the layer state from the map delegate.
-            boolean enabled = map.isTrafficEnabled();
-            return enabled;
+            return map.isTrafficEnabled();
         }
         return false;
     }
@@ -135,8 +134,7 @@ public class BrirotoMapViewGoogle extends MapView
         if (1 == featureCode) {
             UiSettings settings = getMap().getUiSettings();
             // Query the zoom controls state from the UI settings delegate.
-            boolean enabled = settings.isZoomControlsEnabled();
-            return enabled;
+            return settings.isZoomControlsEnabled();
         }
         if (2 == featureCode) {
             // Feature 2 is answered from the interactive field, without any call to the map.
@@ -274,8 +272,7 @@ public class BrirotoMapViewGoogle extends MapView
     @Override
     public int getPreferredLogoPosition() {
         // The logo position depends on whether zoom controls (feature 1) are shown.
-        int pos = (isFeatureEnabled(1)) ? 4 : 1;
-        return pos;
+        return (isFeatureEnabled(1)) ? 4 : 1;
     }
 
     @Override
