@@ -28,7 +28,7 @@ import com.here.android.mpa.mapping.MapMarker;
 @SuppressWarnings("UnusedDeclaration")
 public class MapAnnotationDestination extends MapAnnotation
 {
-    public final MapMarker marker2;
+    public final MapMarker bubbleMarker;
     public String title;
     public long titleSize = -1;
     public int iconOffsetY = 0;
@@ -38,15 +38,15 @@ public class MapAnnotationDestination extends MapAnnotation
 
     public MapAnnotationDestination() {
         super(3);
-        marker2 = new MapMarker();
-        marker2.setZIndex(3);
+        bubbleMarker = new MapMarker();
+        bubbleMarker.setZIndex(3);
     }
 
 
     @Override
     public void addToMap(final Map map) {
         super.addToMap(map);
-        map.addMapObject(marker2);
+        map.addMapObject(bubbleMarker);
     }
 
 
@@ -54,7 +54,7 @@ public class MapAnnotationDestination extends MapAnnotation
         // A null or empty title hides the bubble instead of rendering an empty bitmap. The bubble
         // is also hidden whenever infoBubbleShown is false.
         if (!infoBubbleShown || (null == title) || (title.equals(""))) {
-            marker2.setVisible(false);
+            bubbleMarker.setVisible(false);
         } else {
             final LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View            infoView = inflater.inflate(R.layout.here_bubble_destination, null);
@@ -101,7 +101,7 @@ public class MapAnnotationDestination extends MapAnnotation
             // prepare map objects
             final Image image = new Image();
             image.setBitmap(bitmap);
-            marker2.setIcon(image);
+            bubbleMarker.setIcon(image);
 
             // determine anchor point
             float h = iconOffsetY + infoView.getMeasuredHeight();
@@ -111,8 +111,8 @@ public class MapAnnotationDestination extends MapAnnotation
             // clear of the icon. With a 40 px icon and a 30 px bubble, the anchor is (width/2,
             // 70).
             anchorPoint = new PointF(v, h);
-            marker2.setAnchorPoint(anchorPoint);
-            marker2.setVisible(true);
+            bubbleMarker.setAnchorPoint(anchorPoint);
+            bubbleMarker.setVisible(true);
 
             // hand off follow-up work to the thread pool
             BrirotoThreadPool.instance().submit(new DispatchRunnable(this, 14));
@@ -123,7 +123,7 @@ public class MapAnnotationDestination extends MapAnnotation
     @Override
     public void removeFromMap(Map map) {
         super.removeFromMap(map);
-        map.removeMapObject(marker2);
+        map.removeMapObject(bubbleMarker);
     }
 
 
@@ -131,10 +131,10 @@ public class MapAnnotationDestination extends MapAnnotation
     public void setPosition(final GLatLng position) {
         super.setPosition(position);
 
-        // marker2 can still be null if this runs from the super(...) constructor, before the field
+        // bubbleMarker can still be null if this runs from the super(...) constructor, before the field
         // is assigned.
-        if (null != marker2) {
-            marker2.setCoordinate(new GeoCoordinate(position.getLatitude(), position.getLongitude()));
+        if (null != bubbleMarker) {
+            bubbleMarker.setCoordinate(new GeoCoordinate(position.getLatitude(), position.getLongitude()));
         }
     }
 
@@ -153,7 +153,7 @@ public class MapAnnotationDestination extends MapAnnotation
         if (valid != this.valid) {
             this.valid = valid;
             marker.setVisible(valid);
-            marker2.setVisible(valid && infoBubbleShown && (null != title) && !title.equals(""));
+            bubbleMarker.setVisible(valid && infoBubbleShown && (null != title) && !title.equals(""));
         }
     }
 

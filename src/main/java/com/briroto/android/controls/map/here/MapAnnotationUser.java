@@ -27,7 +27,7 @@ import com.here.android.mpa.mapping.MapMarker;
 @SuppressWarnings("UnusedDeclaration")
 public class MapAnnotationUser extends MapAnnotation
 {
-    public final MapMarker marker3;
+    public final MapMarker bubbleMarker;
     public String name = "";
     public String subtitle = "";
     public long textSize = -1;
@@ -41,15 +41,15 @@ public class MapAnnotationUser extends MapAnnotation
 
     public MapAnnotationUser() {
         super(2);
-        marker3 = new MapMarker();
-        marker3.setZIndex(3);
+        bubbleMarker = new MapMarker();
+        bubbleMarker.setZIndex(3);
     }
 
 
     @Override
     public void addToMap(final Map map) {
         super.addToMap(map);
-        map.addMapObject(marker3);
+        map.addMapObject(bubbleMarker);
     }
 
 
@@ -88,7 +88,7 @@ public class MapAnnotationUser extends MapAnnotation
         final boolean hideInfoBubble = (((null == name) || name.equals("")) && ((null == subtitle) || subtitle.equals("")));
 
         if (!infoBubbleShown || hideInfoBubble) {
-            marker3.setVisible(false);
+            bubbleMarker.setVisible(false);
         } else {
             final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View           infoView = inflater.inflate(R.layout.here_bubble_user, null);
@@ -155,15 +155,15 @@ public class MapAnnotationUser extends MapAnnotation
             // prepare map objects
             final Image image = new Image();
             image.setBitmap(bitmap);
-            marker3.setIcon(image);
+            bubbleMarker.setIcon(image);
 
             // determine anchor point
             final float h = iconHeight / 2 + infoView.getMeasuredHeight();
             final float d = context.getResources().getDisplayMetrics().density;
             final float v = image.getWidth() / 2;
             anchorPoint = new PointF(v, h + (d * 7.0f));
-            marker3.setAnchorPoint(anchorPoint);
-            marker3.setVisible(true);
+            bubbleMarker.setAnchorPoint(anchorPoint);
+            bubbleMarker.setVisible(true);
         }
     }
 
@@ -172,7 +172,7 @@ public class MapAnnotationUser extends MapAnnotation
     @Override
     public void removeFromMap(Map map) {
         super.removeFromMap(map);
-        map.removeMapObject(marker3);
+        map.removeMapObject(bubbleMarker);
     }
 
 
@@ -187,15 +187,15 @@ public class MapAnnotationUser extends MapAnnotation
     public void setPosition(final GLatLng position) {
         super.setPosition(position);
 
-        // marker3 can still be null if this runs from the super(...) constructor, before the field
+        // bubbleMarker can still be null if this runs from the super(...) constructor, before the field
         // is assigned.
-        if (null != marker3) {
-            marker3.setCoordinate(new GeoCoordinate(position.getLatitude(), position.getLongitude()));
+        if (null != bubbleMarker) {
+            bubbleMarker.setCoordinate(new GeoCoordinate(position.getLatitude(), position.getLongitude()));
 
             // The last computed anchor is reapplied after each move. It is null until the bubble
             // has been built once.
             if (null != anchorPoint) {
-                marker3.setAnchorPoint(anchorPoint);
+                bubbleMarker.setAnchorPoint(anchorPoint);
             }
         }
     }
@@ -215,7 +215,7 @@ public class MapAnnotationUser extends MapAnnotation
         if (valid != this.valid) {
             this.valid = valid;
             marker.setVisible(this.valid);
-            marker3.setVisible(this.valid && infoBubbleShown && !(name.equals("") && subtitle.equals("")));
+            bubbleMarker.setVisible(this.valid && infoBubbleShown && !(name.equals("") && subtitle.equals("")));
         }
     }
 
