@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -14,16 +15,19 @@ import com.briroto.android.hal.Helpers;
 import com.briroto.android.mapfragment.GMapFragment;
 import com.briroto.android.mapfragment.GMapLatLng;
 import com.briroto.android.mapfragment.GMapSpan;
-import com.briroto.android.mapprovider.GMapControl$MapLayer;
-import com.briroto.android.mapprovider.GMapControl$MapType;
-import com.briroto.android.mapprovider.GMapControl$OnTouchListener;
-import com.briroto.android.mapprovider.GMapControl$State;
+import com.briroto.android.mapprovider.GMapControl.MapLayer;
+import com.briroto.android.mapprovider.GMapControl.MapType;
+import com.briroto.android.mapprovider.GMapControl.OnTouchListener;
+import com.briroto.android.mapprovider.GMapControl.State;
 import com.mapquest.android.maps.AnnotationView;
 import com.mapquest.android.maps.BoundingBox;
 import com.mapquest.android.maps.GeoPoint;
 import com.mapquest.android.maps.MapController;
 import com.mapquest.android.maps.MapView;
 import com.mapquest.android.maps.OverlayItem;
+import com.mapquest.android.maps.Projection;
+
+import java.util.Iterator;
 
 /**
  * MapQuest map control. Its MapView is created in the constructor and is the view returned to the
@@ -41,7 +45,7 @@ public class GMapControl extends com.briroto.android.mapprovider.GMapControl
     protected boolean refreshPending;
     protected Handler _handler;
     protected Runnable _refreshRunnable;
-    protected GMapControl$MyMapView mapView;
+    protected MyMapView mapView;
 
     /**
      * Reports support regardless of its arguments.
@@ -182,7 +186,7 @@ public class GMapControl extends com.briroto.android.mapprovider.GMapControl
     }
 
     @Override
-    public boolean isMapTypeSupported(GMapControl$MapType type)
+    public boolean isMapTypeSupported(MapType type)
     {
         switch (type)
         {
@@ -200,7 +204,7 @@ public class GMapControl extends com.briroto.android.mapprovider.GMapControl
      * switched on. Returns false with no map view or for any other type.
      */
     @Override
-    public boolean setMapType(GMapControl$MapType type) {
+    public boolean setMapType(MapType type) {
         if (mapView != null) {
             switch (type) {
                 case Normal:
@@ -225,14 +229,14 @@ public class GMapControl extends com.briroto.android.mapprovider.GMapControl
      * Reverse of setMapType; Unknown when there is no map view.
      */
     @Override
-    public GMapControl$MapType getMapType() {
+    public MapType getMapType() {
         return mapView != null
                 ? mapView.isSatellite()
                 ? mapView.getConfiguration().isSatelliteLabeled()
-                ? GMapControl$MapType.Hybrid
-                : GMapControl$MapType.Satellite
-                : GMapControl$MapType.Normal
-                : GMapControl$MapType.Unknown;
+                ? MapType.Hybrid
+                : MapType.Satellite
+                : MapType.Normal
+                : MapType.Unknown;
     }
 
 
@@ -241,19 +245,19 @@ public class GMapControl extends com.briroto.android.mapprovider.GMapControl
      * MapQuest exposes no layers here, so all layer calls return false.
      */
     @Override
-    public boolean isMapLayerSupported(GMapControl$MapLayer layer)
+    public boolean isMapLayerSupported(MapLayer layer)
     {
         return false;
     }
 
     @Override
-    public boolean enableMapLayer(GMapControl$MapLayer layer, boolean enable)
+    public boolean enableMapLayer(MapLayer layer, boolean enable)
     {
         return false;
     }
 
     @Override
-    public boolean isMapLayerEnabled(GMapControl$MapLayer layer)
+    public boolean isMapLayerEnabled(MapLayer layer)
     {
         return false;
     }
@@ -450,7 +454,7 @@ public class GMapControl extends com.briroto.android.mapprovider.GMapControl
     @Override
     public void mapLoaded(MapView mapView) {
         // The only MapView event acted on; the other listener methods do nothing.
-        _gmapFragment.setMapControlState(this, GMapControl$State.Loaded);
+        _gmapFragment.setMapControlState(this, State.Loaded);
 
     }
 
@@ -477,7 +481,7 @@ public class GMapControl extends com.briroto.android.mapprovider.GMapControl
     public void touch(MapView mapView) {
         if (this.mapView != null) {
             if (touchedPoint != null) {
-                for (GMapControl$OnTouchListener i : _touchListeners.getImmutableList()) {
+                for (OnTouchListener i : _touchListeners.getImmutableList()) {
                     i.onTouchOccurred(_gmapFragment, this, touchedPoint.getLatitude(), touchedPoint.getLongitude());
 
                 }
@@ -509,11 +513,11 @@ public class GMapControl extends com.briroto.android.mapprovider.GMapControl
         _density = 1.0f;
         _scale = 1.0f;
         _handler = new Handler();
-        _refreshRunnable = new GMapControl$1(this);
+        _refreshRunnable = new RefreshRunnable(this);
 
         mapFragment.addFragmentListener(this);
         // Create our controller.
-        mapView = new GMapControl$MyMapView(this, context);
+        mapView = new MyMapView(this, context);
         mapView.addMapViewEventListener(this);
         mapView.setClickable(true);
         mapView.setBuiltInZoomControls(false);
@@ -531,7 +535,79 @@ public class GMapControl extends com.briroto.android.mapprovider.GMapControl
         updateDensity();
 
         // Signal support.
-        mapFragment.setMapControlState(this, GMapControl$State.Initialized);
+        mapFragment.setMapControlState(this, State.Initialized);
 
+    }
+
+    public static class MyMapView extends MapView
+    {
+        final GMapControl control;
+
+        public MyMapView(GMapControl control, Context context)
+        {
+            super(context);
+            this.control = control;
+        }
+
+        /**
+         * Any invalidate cancels a queued refresh, since this redraw already covers it.
+         */
+        public void invalidate()
+        {
+            // The owning control is not yet set while the base view is being constructed.
+            if (control != null)
+                control.cancelRefresh();
+            super.invalidate();
+        }
+
+        public boolean onTouchEvent(MotionEvent flags)
+        {
+            if(flags != null)
+            {
+                // The low byte is the action without pointer index; 2 is ACTION_MOVE.
+                int index = flags.getAction() & 0xff;
+                if(2 == index)
+                {
+                    // When not interactive, move events are consumed before the MapView sees them, so
+                    // the map cannot be panned. Otherwise pan listeners are told on every move event.
+                    if(!control.interactive)
+                        return true;
+                    for(Iterator iterator = control._panListeners.getImmutableList().iterator(); iterator.hasNext();)
+                    {
+                        OnPanListener panListener = (OnPanListener)iterator.next();
+                        panListener.onPanOccurred(control._gmapFragment, control);
+                    }
+
+                } else if (index == MotionEvent.ACTION_DOWN) {
+                    Projection p = getProjection();
+                    // Records the down point in map coordinates for touch() and onMarkerTouched; it
+                    // stays unchanged when there is no projection.
+                    if (p != null) control.touchedPoint = p.fromPixels((int) flags.getX(), (int) flags.getY());
+                }
+
+            }
+            return super.onTouchEvent(flags);
+        }
+    }
+
+    static class RefreshRunnable implements Runnable
+    {
+        final GMapControl control;
+
+        RefreshRunnable(GMapControl control)
+        {
+            this.control = control;
+        }
+
+        /**
+         * The flag is cleared before invalidating, so the invalidate's cancelRefresh has nothing to
+         * remove and postRefresh can queue again.
+         */
+        public void run()
+        {
+            control.refreshPending = false;
+            if(control.mapView != null)
+                control.mapView.invalidate();
+        }
     }
 }
