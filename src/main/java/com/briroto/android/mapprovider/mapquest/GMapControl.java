@@ -560,13 +560,13 @@ public class GMapControl extends com.briroto.android.mapprovider.GMapControl
             super.invalidate();
         }
 
-        public boolean onTouchEvent(MotionEvent flags)
+        public boolean onTouchEvent(MotionEvent event)
         {
-            if(flags != null)
+            if(event != null)
             {
                 // The low byte is the action without pointer index; 2 is ACTION_MOVE.
-                int index = flags.getAction() & 0xff;
-                if(2 == index)
+                int action = event.getAction() & 0xff;
+                if(2 == action)
                 {
                     // When not interactive, move events are consumed before the MapView sees them, so
                     // the map cannot be panned. Otherwise pan listeners are told on every move event.
@@ -578,15 +578,15 @@ public class GMapControl extends com.briroto.android.mapprovider.GMapControl
                         panListener.onPanOccurred(control._gmapFragment, control);
                     }
 
-                } else if (index == MotionEvent.ACTION_DOWN) {
+                } else if (action == MotionEvent.ACTION_DOWN) {
                     Projection p = getProjection();
                     // Records the down point in map coordinates for touch() and onMarkerTouched; it
                     // stays unchanged when there is no projection.
-                    if (p != null) control.touchedPoint = p.fromPixels((int) flags.getX(), (int) flags.getY());
+                    if (p != null) control.touchedPoint = p.fromPixels((int) event.getX(), (int) event.getY());
                 }
 
             }
-            return super.onTouchEvent(flags);
+            return super.onTouchEvent(event);
         }
     }
 
