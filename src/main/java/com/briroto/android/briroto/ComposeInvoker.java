@@ -9,8 +9,8 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * mTarget's type is fixed by the selector, and a mismatch fails only at invoke. Case 2 is the odd
- * one: it compares two g42 values against a list instead of taking af0 and Integer. Case 4 expects
- * a ReleaseNote, 5 an ix2 and 8 a String. Selectors 12 and up render the tags screen.
+ * one: it compares two LazyListItemInfo values against a list instead of taking Composer and Integer.
+ * Case 4 expects a ReleaseNote, 5 a MutableState and 8 a String. Selectors 12 and up render the tags screen.
  */
 public final class ComposeInvoker implements Function2 {
 

@@ -23,7 +23,7 @@ public final class EventListenerDispatcher implements GEventListener {
     @Override
     public final void eventsOccurred(GBriroto gBriroto, int i, int i2, Object obj) {
         // Any kind other than 0, 1 or 2, negative values included, falls to the card-name update.
-        // In that case target must be a MutableBoolState.
+        // In that case target must be a MutableState.
         switch (this.kind) {
             case 0:
                 FragmentFavoritesCompose.onFavoritesEvent((SnapshotStateList) this.target, gBriroto, i, i2, obj);

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Target is a MutableBoolState for kind 0 and a GEventListener for any other kind.
+ * Target is a MutableState for kind 0 and a GEventListener for any other kind.
  */
 public final class EventRegistrationFunction implements Function1 {
     public final int kind;
@@ -21,8 +21,8 @@ public final class EventRegistrationFunction implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        // Kind 0 passes the String argument to setEmailText. Other kinds pass the listener and a
-        // Result to addInviteListener.
+        // Kind 0 passes the String argument to onEmailChanged. Other kinds pass the listener and a
+        // DisposableEffectScope to shareItemListenerEffect.
         switch (this.kind) {
             case 0:
                 return FragmentFixHashedAccount.onEmailChanged((MutableState) this.target, (String) obj);

@@ -5,8 +5,8 @@ import java.util.function.Predicate;
 import com.android.billingclient.api.ProductDetails;
 
 /**
- * Kinds 0 to 2 expect a BillingManager target and test hi3 items. Any other kind compares the
- * target string with the tested value through IntentManager.safeEquals.
+ * Kinds 0 to 2 expect a BillingManager target and test ProductDetails items. Any other kind compares
+ * the target string with the tested value through Helpers.safeEquals.
  */
 public final class FilterPredicate implements Predicate {
     public final int kind;

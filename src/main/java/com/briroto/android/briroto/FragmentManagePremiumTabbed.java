@@ -226,7 +226,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             boolean changed = $composer2.changedInstance(context) | $composer2.changedInstance(this);
             Object remembered = $composer2.rememberedValue();
             // The click action is rebuilt only when the context or the fragment changed, or when
-            // the previous value is still ze0.a.
+            // the previous value is still Composer.Companion.getEmpty().
             if (changed || remembered == Composer.Companion.getEmpty()) {
                 remembered = new PremiumClickLambda(6, context, this);
                 $composer2.updateRememberedValue(remembered);
@@ -311,7 +311,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
     private static final Unit FAQButton$lambda$2(FragmentManagePremiumTabbed tabbed, int $changed, Composer $composer,
             int $force) {
         // Sets bit 0 of $changed, the bit each body here reads as i & 1, before handing it through
-        // ui8.D.
+        // RecomposeScopeImplKt.updateChangedFlags.
         tabbed.FAQButton($composer, RecomposeScopeImplKt.updateChangedFlags($changed | 1));
         return Unit.INSTANCE;
     }

@@ -228,7 +228,7 @@ public final class FragmentPrivateGroups extends GFragment {
             String header = $this.getString(R.string.contact_picker_header_private_groups);
             Integer animRes = H.isNightMode() ? R.raw.private_group_lottie_dark : R.raw.private_group_lottie;
             // A new handler is stored only when the check on $this is true or the slot still holds
-            // ze0.a. Otherwise the stored handler is reused.
+            // Composer.Companion.getEmpty(). Otherwise the stored handler is reused.
             boolean changed = composerImpl.changedInstance($this);
             Object clickHandler = composerImpl.rememberedValue();
             if (changed || clickHandler == Composer.Companion.getEmpty()) {
@@ -280,8 +280,8 @@ public final class FragmentPrivateGroups extends GFragment {
     }
 
     /**
-     * The card list and its effect object are created once, when their slots hold ze0.a. Later
-     * passes reuse them, so the same list instance persists across recomposition.
+     * The card list and its effect object are created once, when their slots hold
+     * Composer.Companion.getEmpty(). Later passes reuse them, so the same list instance persists across recomposition.
      */
     private static final Unit composeScreen(FragmentPrivateGroups $this, Composer $composer, int $changed) {
         boolean shouldCompose = ($changed & 3) != 2;
@@ -687,7 +687,7 @@ public final class FragmentPrivateGroups extends GFragment {
 
     public static final class Companion {
         /**
-         * The qt0 argument is ignored, and both constructors produce the same object.
+         * The DefaultConstructorMarker argument is ignored, and both constructors produce the same object.
          */
         public Companion(DefaultConstructorMarker qt) {
             this();

@@ -28,8 +28,8 @@ public final class HashedAccountCallback implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        // Kind 0 expects a FragmentFixHashedAccount owner and a Result argument. Any other kind
-        // expects a List owner and a ValueCallback argument. The three states keep constructor
+        // Kind 0 expects a FragmentFixHashedAccount owner and a DisposableEffectScope argument. Any
+        // other kind expects a List owner and a Function1 argument. The three states keep constructor
         // order.
         switch (this.kind) {
             case 0:

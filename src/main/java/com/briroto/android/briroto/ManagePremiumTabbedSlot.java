@@ -9,8 +9,8 @@ import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function3;
 
 /**
- * The first argument's type varies by selector: zx3 for 0, 5 and 7; hm4 for 1; l83 for 6; zb2 for
- * 2, 3, 4, 8 and the default. A new case must cast its receiver to the type its render method
+ * The first argument's type varies by selector: RowScope for 0, 5 and 7; TabIndicatorScope for 1;
+ * PaddingValues for 6; LazyItemScope for 2, 3, 4, 8 and the default. A new case must cast its receiver to the type its render method
  * takes. The third argument is unboxed, so null throws NullPointerException.
  */
 public final class ManagePremiumTabbedSlot implements Function3 {

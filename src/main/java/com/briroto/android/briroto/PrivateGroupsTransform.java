@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function3;
 
 /**
- * Kind 0 expects a zb2 first argument for the intro prompt; any other kind expects a zx3 for the
- * section header. A wrong type throws ClassCastException.
+ * Kind 0 expects a LazyItemScope first argument for the intro prompt; any other kind expects a
+ * RowScope for the create button's label. A wrong type throws ClassCastException.
  */
 public final class PrivateGroupsTransform implements Function3 {
     public final int kind;

@@ -7,7 +7,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
 
 /**
- * Arguments in order are pf, ReleaseNote and af0, then a non-null Integer.
+ * Arguments in order are AnimatedContentScope, ReleaseNote and Composer, then a non-null Integer.
  */
 public final class ReleaseNoteComposable implements Function4 {
     @Override

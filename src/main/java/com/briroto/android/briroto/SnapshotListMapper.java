@@ -7,7 +7,7 @@ import androidx.compose.runtime.DisposableEffectScope;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Every branch gets the same list and the argument cast to c01. The selector picks favorites (0),
+ * Every branch gets the same list and the argument cast to DisposableEffectScope. The selector picks favorites (0),
  * history (1) or the card manager (any other).
  */
 public final class SnapshotListMapper implements Function1 {

@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function3;
 
 /**
- * Selectors 0 to 3 expect a zx3 receiver and render a label. Any other value expects a zb2 and
- * renders the prompt card. Every branch then takes af0 and a non-null Integer.
+ * Selectors 0 to 3 expect a RowScope receiver and render a label. Any other value expects a LazyItemScope
+ * and renders the prompt card. Every branch then takes Composer and a non-null Integer.
  */
 public final class TagsSlot implements Function3 {
 
