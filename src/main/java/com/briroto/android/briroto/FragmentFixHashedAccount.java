@@ -118,7 +118,7 @@ public final class FragmentFixHashedAccount extends GFragment {
             if (emailFactory == empty) {
                 // The factory is remembered in its own slot, so the same instance is passed on
                 // every recomposition.
-                emailFactory = new ZeroArgSupplier(0);
+                emailFactory = new InitialStateSupplier(0);
                 active.updateRememberedValue(emailFactory);
             }
             MutableState emailState = (MutableState) RememberSaveableKt.rememberSaveable(emailInputs,
@@ -126,7 +126,7 @@ public final class FragmentFixHashedAccount extends GFragment {
             Object[] errorInputs = new Object[0];
             Object errorFactory = active.rememberedValue();
             if (errorFactory == empty) {
-                errorFactory = new ZeroArgSupplier(1);
+                errorFactory = new InitialStateSupplier(1);
                 active.updateRememberedValue(errorFactory);
             }
             MutableState errorState = (MutableState) RememberSaveableKt.rememberSaveable(errorInputs,

@@ -5,10 +5,10 @@ import kotlin.jvm.functions.Function0;
 /**
  * Captures nothing, so kind alone chooses which initial state object is created.
  */
-public final class ZeroArgSupplier implements Function0 {
+public final class InitialStateSupplier implements Function0 {
     public final int kind;
 
-    public ZeroArgSupplier(int i) {
+    public InitialStateSupplier(int i) {
         this.kind = i;
     }
 
