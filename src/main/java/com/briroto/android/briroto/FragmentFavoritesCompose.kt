@@ -87,7 +87,7 @@ class FragmentFavoritesCompose : GFragment(), GEventListener {
         /** Fills [favorites] and keeps it current until the effect leaves the composition. */
         @JvmStatic
         fun registerFavoriteListener(favorites: SnapshotStateList<GTicket>, scope: DisposableEffectScope): DisposableEffectResult {
-            val listener = EventListenerDispatcher(0, favorites)
+            val listener = ComposeStateEventListener(0, favorites)
             reloadFavorites(favorites)
             G.get().briroto.favoritesManager?.addListener(listener)
             return scope.onDispose { G.get().briroto.favoritesManager?.removeListener(listener) }

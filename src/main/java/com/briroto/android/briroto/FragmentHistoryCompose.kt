@@ -70,7 +70,7 @@ class FragmentHistoryCompose : GFragment(), GEventListener {
         /** Fills [tickets] and keeps it current until the effect leaves the composition. */
         @JvmStatic
         fun registerHistoryListener(tickets: SnapshotStateList<GTicket>, scope: DisposableEffectScope): DisposableEffectResult {
-            val listener = EventListenerDispatcher(1, tickets)
+            val listener = ComposeStateEventListener(1, tickets)
             reloadTickets(tickets)
             G.get().briroto.addListener(listener)
             G.get().briroto.favoritesManager?.addListener(listener)

@@ -317,7 +317,7 @@ public final class FragmentPrivateGroups extends GFragment {
      */
     private static final DisposableEffectResult bindCardManagerListener(SnapshotStateList cards, DisposableEffectScope scope) {
         GCardManager cardManager = G.get().getBriroto().getCardManager();
-        EventListenerDispatcher listener = new EventListenerDispatcher(2, cards);
+        ComposeStateEventListener listener = new ComposeStateEventListener(2, cards);
         reloadCards(cards);
         cardManager.addListener(listener);
         return new CardManagerListenerDisposable(cardManager, listener);
@@ -535,7 +535,7 @@ public final class FragmentPrivateGroups extends GFragment {
             MutableState nameState = (MutableState) nameObj;
             Object listenerObj = composerImpl.rememberedValue();
             if (cardChanged || listenerObj == empty) {
-                listenerObj = new EventListenerDispatcher(3, nameState);
+                listenerObj = new ComposeStateEventListener(3, nameState);
                 composerImpl.updateRememberedValue(listenerObj);
             }
             GEventListener cardListener = (GEventListener) listenerObj;

@@ -11,11 +11,11 @@ import androidx.compose.runtime.MutableState;
  * One listener class serves several screens. Kind picks the handler, and target must be the type
  * that handler casts it to.
  */
-public final class EventListenerDispatcher implements GEventListener {
+public final class ComposeStateEventListener implements GEventListener {
     public final Object target;
     public final int kind;
 
-    public EventListenerDispatcher(int kind, Object obj) {
+    public ComposeStateEventListener(int kind, Object obj) {
         this.kind = kind;
         this.target = obj;
     }
