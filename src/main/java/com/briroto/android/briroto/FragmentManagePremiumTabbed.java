@@ -1891,7 +1891,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                 $composer2.startReplaceGroup(237323232);
                 Object remembered3 = $composer2.rememberedValue();
                 if (remembered3 == empty) {
-                    remembered3 = new ItemSupplier(showDialog, 10);
+                    remembered3 = new DialogVisibilityAction(showDialog, 10);
                     $composer2.updateRememberedValue(remembered3);
                 }
                 // i << 3 & 0x70 moves this method's fragment bits (mask 6) into the dialog's

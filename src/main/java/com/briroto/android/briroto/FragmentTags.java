@@ -628,7 +628,7 @@ public final class FragmentTags extends GFragment {
 				// This is remembered without a changed check. It captures only the state object,
 				// which is itself remembered for the life of this group.
 				if (dismiss == value) {
-					ItemSupplier sup = new ItemSupplier(ix, 11);
+					DialogVisibilityAction sup = new DialogVisibilityAction(ix, 11);
 					cp.updateRememberedValue(sup);
 					dismiss = sup;
 				}

@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function0;
  * Dialog and menu toggles for several screens share this class. Every branch receives the same
  * MutableState.
  */
-public final class ItemSupplier implements Function0 {
+public final class DialogVisibilityAction implements Function0 {
     public final int kind;
     public final MutableState owner;
 
-    public ItemSupplier(MutableState mutableBoolState, int i) {
+    public DialogVisibilityAction(MutableState mutableBoolState, int i) {
         this.kind = i;
         this.owner = mutableBoolState;
     }
