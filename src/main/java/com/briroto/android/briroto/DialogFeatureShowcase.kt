@@ -19,7 +19,7 @@ class DialogFeatureShowcase : DialogBase() {
         @JvmStatic
         fun newInstance() = DialogFeatureShowcase()
 
-        // The continue button's action (ObjectThunk case 0).
+        // The continue button's action (ButtonAction case 0).
         @JvmStatic
         fun dismissShowcase(dialog: DialogFeatureShowcase): Any {
             dialog.dismiss()

@@ -370,7 +370,7 @@ public final class FragmentFixHashedAccount extends GFragment {
                 boolean fragmentChanged = active.changedInstance(fragment);
                 Object onDone = active.rememberedValue();
                 if (fragmentChanged || onDone == empty) {
-                    onDone = new ObjectThunk(1, fragment);
+                    onDone = new ButtonAction(1, fragment);
                     active.updateRememberedValue(onDone);
                 }
                 ButtonKt.Button((Function0) onDone, doneModifier, false, null, colors3, null, null, null, null,

@@ -310,7 +310,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
         boolean productChanged = composerImpl.changed(product);
         Object cancelAction = composerImpl.rememberedValue();
         if (productChanged || cancelAction == empty) {
-          cancelAction = new ObjectThunk(3, product);
+          cancelAction = new ButtonAction(3, product);
           composerImpl.updateRememberedValue(cancelAction);
         }
         ButtonKt.Button((Function0) cancelAction, cancelModifier, false, null, cancelColors, null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-1275517444, true, new ModifyPremiumTagTripleInvoker(fragmentModifyPremiumTag, 3), composerImpl, 54), composerImpl, 805306416,

@@ -7,12 +7,12 @@ import kotlin.jvm.functions.Function0;
  * The target's required type follows mSelector. A mismatch throws ClassCastException when invoke
  * runs, not at construction.
  */
-public final class ObjectThunk implements Function0 {
+public final class ButtonAction implements Function0 {
 
     public final int mSelector;
     public final Object mTarget;
 
-    public ObjectThunk(int selector, Object target) {
+    public ButtonAction(int selector, Object target) {
         mSelector = selector;
         mTarget = target;
     }
