@@ -284,14 +284,14 @@ public final class FragmentTags extends GFragment {
 		return Unit.INSTANCE;
 	}
 
-	public static Unit renderTagItems(ArrayList<GGroup> allGroups, MutableState ix, FragmentTags tags, LazyListScope lazy) {
-		return tagItemsContent(allGroups, ix, tags, lazy);
+	public static Unit renderTagItems(ArrayList<GGroup> allGroups, MutableState selectedGroup, FragmentTags tags, LazyListScope lazy) {
+		return tagItemsContent(allGroups, selectedGroup, tags, lazy);
 	}
 
-	private static final Unit tagItemsContent(ArrayList<GGroup> allGroups, MutableState ix, FragmentTags tags, LazyListScope list) {
+	private static final Unit tagItemsContent(ArrayList<GGroup> allGroups, MutableState selectedGroup, FragmentTags tags, LazyListScope list) {
 		list.getClass();
 		int size = allGroups.size();
-		PremiumTabbedTagsLambda content = new PremiumTabbedTagsLambda(allGroups, ix, tags);
+		PremiumTabbedTagsLambda content = new PremiumTabbedTagsLambda(allGroups, selectedGroup, tags);
 		list.items(size, null, index -> null, (Function4) ComposableLambdaKt.composableLambdaInstance(-1486048659, true, content));
 		// With an empty list there are no group items, so only this prompt item is shown. It is
 		// never added alongside groups.
@@ -302,11 +302,11 @@ public final class FragmentTags extends GFragment {
 		return Unit.INSTANCE;
 	}
 
-	public static Unit renderTagListItem(ArrayList<GGroup> allGroups, MutableState ix, FragmentTags tags, LazyItemScope lazy, int i, Composer composer, int i2) {
-		return tagListItemContent(allGroups, ix, tags, lazy, i, composer, i2);
+	public static Unit renderTagListItem(ArrayList<GGroup> allGroups, MutableState selectedGroup, FragmentTags tags, LazyItemScope lazy, int i, Composer composer, int i2) {
+		return tagListItemContent(allGroups, selectedGroup, tags, lazy, i, composer, i2);
 	}
 
-	private static final Unit tagListItemContent(ArrayList<GGroup> allGroups, MutableState ix, FragmentTags tags, LazyItemScope item, int i, Composer composer, int i2) {
+	private static final Unit tagListItemContent(ArrayList<GGroup> allGroups, MutableState selectedGroup, FragmentTags tags, LazyItemScope item, int i, Composer composer, int i2) {
 		item.getClass();
 		// If the caller gave no flags for the index (bits 4 and 5 are zero), the index is compared
 		// here. It is recorded as 0x20 when changed and 0x10 when unchanged.
@@ -326,7 +326,7 @@ public final class FragmentTags extends GFragment {
 			boolean changed = cp.changed(allGroups) | ((i2 & 0x70) == (1 << 5));
 			Object rememberedValue = cp.rememberedValue();
 			if (changed || rememberedValue == Composer.Companion.getEmpty()) {
-				ListLambda clickable = new ListLambda(i, 4, allGroups, ix);
+				ListLambda clickable = new ListLambda(i, 4, allGroups, selectedGroup);
 				cp.updateRememberedValue(clickable);
 				rememberedValue = clickable;
 			}
@@ -524,12 +524,12 @@ public final class FragmentTags extends GFragment {
 		return Unit.INSTANCE;
 	}
 
-	private static final GGroup getSelectedGroup(MutableState ix) {
-		return (GGroup) ix.getValue();
+	private static final GGroup getSelectedGroup(MutableState selectedGroup) {
+		return (GGroup) selectedGroup.getValue();
 	}
 
-	private static final void setSelectedGroup(MutableState ix, GGroup l) {
-		ix.setValue(l);
+	private static final void setSelectedGroup(MutableState selectedGroup, GGroup group) {
+		selectedGroup.setValue(group);
 	}
 
 	/**
@@ -606,13 +606,13 @@ public final class FragmentTags extends GFragment {
 				rememberedValue = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
 				cp.updateRememberedValue(rememberedValue);
 			}
-			MutableState ix = (MutableState) rememberedValue;
+			MutableState selectedGroup = (MutableState) rememberedValue;
 			Modifier sized = LayoutModifiers.paddingSymmetric(SizeModifiers.fillMaxSize, 24.0F, 24.0F);
 			Arrangement.HorizontalOrVertical bottom = SpacedArrangement.spacedBy(12.0F);
 			boolean changed3 = cp.changed(allGroups) | cp.changed(this);
 			Object reference = cp.rememberedValue();
 			if (changed3 || reference == value) {
-				ListCallback cb = new ListCallback(18, allGroups, ix, this);
+				ListCallback cb = new ListCallback(18, allGroups, selectedGroup, this);
 				cp.updateRememberedValue(cb);
 				reference = cb;
 			}
@@ -620,15 +620,15 @@ public final class FragmentTags extends GFragment {
 			// The dialog exists only while a group is selected. Both branches open and close a
 			// replaceable group with their own key, so the slot table lines up whichever branch
 			// runs.
-			if (getSelectedGroup(ix) != null) {
+			if (getSelectedGroup(selectedGroup) != null) {
 				cp.startReplaceGroup(-454409632);
-				GGroup selected = getSelectedGroup(ix);
+				GGroup selected = getSelectedGroup(selectedGroup);
 				selected.getClass();
 				Object dismiss = cp.rememberedValue();
 				// This is remembered without a changed check. It captures only the state object,
 				// which is itself remembered for the life of this group.
 				if (dismiss == value) {
-					DialogVisibilityAction sup = new DialogVisibilityAction(ix, 11);
+					DialogVisibilityAction sup = new DialogVisibilityAction(selectedGroup, 11);
 					cp.updateRememberedValue(sup);
 					dismiss = sup;
 				}
@@ -790,9 +790,9 @@ public final class FragmentTags extends GFragment {
 		}
 	}
 
-	public final void TagActionsDialog(final GGroup group, final Function0 cc, Composer composer, int i) {
+	public final void TagActionsDialog(final GGroup group, final Function0 onDismiss, Composer composer, int i) {
 		group.getClass();
-		cc.getClass();
+		onDismiss.getClass();
 		ComposerImpl cp = (ComposerImpl) composer;
 		cp.startRestartGroup(51430225);
 		int i4;
@@ -802,7 +802,7 @@ public final class FragmentTags extends GFragment {
 			i4 = i;
 		}
 		if ((i & 0x30) == 0) {
-			i4 |= cp.changed(cc) ? 32 : 16;
+			i4 |= cp.changed(onDismiss) ? 32 : 16;
 		}
 		if ((i & 0x180) == 0) {
 			i4 |= cp.changed(this) ? 0x100 : 0x80;
@@ -819,33 +819,33 @@ public final class FragmentTags extends GFragment {
 			// (i4 >> 3) & 14 moves the dismiss lambda's flags from bits 4 to 6 down to bits 1 to
 			// 3, the slot of Dialog's first parameter. 0x180 fills bits 7 and 8 for the content
 			// lambda. Example: i4 = 0x20 gives 0x04 | 0x180.
-			AndroidDialog_androidKt.Dialog(cc, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1072077542, true, new ClickLambda(8, group, this, cc), cp, 54), cp, (i4 >> 3) & 14 | 0x180, 2);
+			AndroidDialog_androidKt.Dialog(onDismiss, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1072077542, true, new ClickLambda(8, group, this, onDismiss), cp, 54), cp, (i4 >> 3) & 14 | 0x180, 2);
 		}
 		ScopeUpdateScope rc = cp.endRestartGroup();
 		if (rc != null) {
-			ScopeCallback cb = new ScopeCallback(this, group, cc, i, 15);
+			ScopeCallback cb = new ScopeCallback(this, group, onDismiss, i, 15);
 			rc.updateScope(cb);
 		}
 	}
 
-	public static Unit selectGroup(ArrayList<GGroup> allGroups, int i, MutableState ix) {
-		return selectGroupAction(allGroups, i, ix);
+	public static Unit selectGroup(ArrayList<GGroup> allGroups, int i, MutableState selectedGroup) {
+		return selectGroupAction(allGroups, i, selectedGroup);
 	}
 
-	private static final Unit selectGroupAction(ArrayList<GGroup> copy, int i, MutableState index) {
+	private static final Unit selectGroupAction(ArrayList<GGroup> allGroups, int i, MutableState selectedGroup) {
 		// i must index the same list the item was built from; get throws on an index out of range.
-		setSelectedGroup(index, (GGroup) copy.get(i));
+		setSelectedGroup(selectedGroup, (GGroup) allGroups.get(i));
 		return Unit.INSTANCE;
 	}
 
-	public static Unit clearSelection(MutableState ix) {
-		return clearSelectionAction(ix);
+	public static Unit clearSelection(MutableState selectedGroup) {
+		return clearSelectionAction(selectedGroup);
 	}
 
-	private static final Unit clearSelectionAction(MutableState index) {
+	private static final Unit clearSelectionAction(MutableState selectedGroup) {
 		// A null selection removes the dialog, because TagList shows it only for a non-null
 		// selection.
-		setSelectedGroup(index, null);
+		setSelectedGroup(selectedGroup, null);
 		return Unit.INSTANCE;
 	}
 
@@ -885,12 +885,12 @@ public final class FragmentTags extends GFragment {
 		return Unit.INSTANCE;
 	}
 
-	public static Unit restartTagActionsDialog(FragmentTags tags, GGroup group, Function0 cc, int i, Composer composer, int i2) {
-		return showTagActionsDialogImpl(tags, group, cc, i, composer, i2);
+	public static Unit restartTagActionsDialog(FragmentTags tags, GGroup group, Function0 onDismiss, int i, Composer composer, int i2) {
+		return showTagActionsDialogImpl(tags, group, onDismiss, i, composer, i2);
 	}
 
-	private static final Unit showTagActionsDialogImpl(FragmentTags tags, GGroup group, Function0 cc, int i, Composer composer, int i2) {
-		tags.TagActionsDialog(group, cc, composer, RecomposeScopeImplKt.updateChangedFlags(i | 1));
+	private static final Unit showTagActionsDialogImpl(FragmentTags tags, GGroup group, Function0 onDismiss, int i, Composer composer, int i2) {
+		tags.TagActionsDialog(group, onDismiss, composer, RecomposeScopeImplKt.updateChangedFlags(i | 1));
 		return Unit.INSTANCE;
 	}
 
