@@ -15,12 +15,12 @@ public final class ColorDemoSupplier implements Function0 {
     public final MutableState state2;
     public final MutableState state3;
 
-    public ColorDemoSupplier(GFragment gFragment, MutableState mutableBoolState, MutableState mutableBoolState2, MutableState mutableBoolState3, int i) {
+    public ColorDemoSupplier(GFragment gFragment, MutableState state, MutableState state2, MutableState state3, int i) {
         this.kind = i;
         this.owner = gFragment;
-        this.state = mutableBoolState;
-        this.state2 = mutableBoolState2;
-        this.state3 = mutableBoolState3;
+        this.state = state;
+        this.state2 = state2;
+        this.state3 = state3;
     }
 
     @Override

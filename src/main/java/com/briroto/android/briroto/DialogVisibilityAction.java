@@ -12,9 +12,9 @@ public final class DialogVisibilityAction implements Function0 {
     public final int kind;
     public final MutableState owner;
 
-    public DialogVisibilityAction(MutableState mutableBoolState, int i) {
+    public DialogVisibilityAction(MutableState state, int i) {
         this.kind = i;
-        this.owner = mutableBoolState;
+        this.owner = state;
     }
 
     @Override

@@ -133,8 +133,8 @@ public final class FragmentModifyPremiumTag extends GFragment {
       EmptyCoroutineContext context = EmptyCoroutineContext.INSTANCE;
       // collectAsState(context): its inlined body (produceState with library-internal coroutine lambdas) as the public call.
       // The state is seeded from the flow's value at first composition and then follows the flow.
-      State mutableBoolState = SnapshotStateKt.collectAsState(purchase, context, composerImpl, 0, 0);
-      MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-2134533426, true, new ScreenContentLambda(18, fragmentModifyPremiumTag, mutableBoolState), composerImpl, 54), composerImpl, 3072, 7);
+      State purchaseState = SnapshotStateKt.collectAsState(purchase, context, composerImpl, 0, 0);
+      MaterialThemeKt.MaterialTheme(null, null, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-2134533426, true, new ScreenContentLambda(18, fragmentModifyPremiumTag, purchaseState), composerImpl, 54), composerImpl, 3072, 7);
     } else {
       composerImpl.skipToGroupEnd();
     }

@@ -689,7 +689,7 @@ public final class FragmentPrivateGroups extends GFragment {
         /**
          * The DefaultConstructorMarker argument is ignored, and both constructors produce the same object.
          */
-        public Companion(DefaultConstructorMarker qt) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

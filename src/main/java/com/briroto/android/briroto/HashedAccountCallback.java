@@ -18,12 +18,12 @@ public final class HashedAccountCallback implements Function1 {
     public final MutableState state3;
     public final Object owner;
 
-    public HashedAccountCallback(Object obj, MutableState mutableBoolState, MutableState mutableBoolState2, MutableState mutableBoolState3, int i) {
+    public HashedAccountCallback(Object obj, MutableState state, MutableState state2, MutableState state3, int i) {
         this.kind = i;
         this.owner = obj;
-        this.state = mutableBoolState;
-        this.state2 = mutableBoolState2;
-        this.state3 = mutableBoolState3;
+        this.state = state;
+        this.state2 = state2;
+        this.state3 = state3;
     }
 
     @Override

@@ -22,10 +22,10 @@ public final class PremiumTabbedTagsLambda implements Function4 {
     /**
      * Sets kind 1, so invoke casts owner to MutableState and tags to FragmentTags.
      */
-    public PremiumTabbedTagsLambda(ArrayList arrayList, MutableState mutableBoolState, FragmentTags fragmentTags) {
+    public PremiumTabbedTagsLambda(ArrayList arrayList, MutableState selectedGroup, FragmentTags fragmentTags) {
         this.kind = 1;
         this.items = arrayList;
-        this.owner = mutableBoolState;
+        this.owner = selectedGroup;
         this.tags = fragmentTags;
     }
 
