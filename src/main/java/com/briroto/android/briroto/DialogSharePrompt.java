@@ -80,7 +80,7 @@ public class DialogSharePrompt extends DialogBase
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-        dialog.setPositiveButton(R.string.share_prompt_button, new DialogSharePrompt$1(this));
+        dialog.setPositiveButton(R.string.share_prompt_button, new DialogSharePrompt$SendListener(this));
         dialog.setTitle(R.string.share_prompt_title);
         dialog.setView(v);
 

@@ -7,10 +7,10 @@ import com.briroto.android.api.GTicket;
 /**
  * Send button listener. It builds a reply ticket from the request and dismisses the prompt.
  */
-class DialogSharePrompt$1 implements DialogInterface.OnClickListener {
+class DialogSharePrompt$SendListener implements DialogInterface.OnClickListener {
     final DialogSharePrompt prompt;
 
-    DialogSharePrompt$1(DialogSharePrompt dialog) {
+    DialogSharePrompt$SendListener(DialogSharePrompt dialog) {
         this.prompt = dialog;
     }
 
