@@ -55,7 +55,7 @@ public class DialogStartTag extends DialogBase
 
             // The data is passed in here, so the click handler uses the same group that was shown
             // in the message.
-            dialog.setPositiveButton(R.string.share_prompt_button, new DialogStartTag$1(this, data));
+            dialog.setPositiveButton(R.string.share_prompt_button, new DialogStartTag$StartListener(this, data));
 
             dialog.setNegativeButton(R.string.cancel, new DialogStartTag$2(this));
         }

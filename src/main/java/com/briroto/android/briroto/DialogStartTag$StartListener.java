@@ -9,11 +9,11 @@ import com.briroto.android.api.BrirotoFactory;
  * Start listener. It prepares a new ticket to the group and opens the configurator instead of
  * sending at once.
  */
-class DialogStartTag$1 implements DialogInterface.OnClickListener {
+class DialogStartTag$StartListener implements DialogInterface.OnClickListener {
     final DialogStartTag$Data data;
     final DialogStartTag tag;
 
-    DialogStartTag$1(DialogStartTag dialogStartTag, DialogStartTag$Data data) {
+    DialogStartTag$StartListener(DialogStartTag dialogStartTag, DialogStartTag$Data data) {
         this.tag = dialogStartTag;
         this.data = data;
     }
