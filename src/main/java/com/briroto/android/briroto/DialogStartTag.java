@@ -57,7 +57,7 @@ public class DialogStartTag extends DialogBase
             // in the message.
             dialog.setPositiveButton(R.string.share_prompt_button, new DialogStartTag$StartListener(this, data));
 
-            dialog.setNegativeButton(R.string.cancel, new DialogStartTag$2(this));
+            dialog.setNegativeButton(R.string.cancel, new DialogStartTag$CancelListener(this));
         }
         dialog.setView(v);
 

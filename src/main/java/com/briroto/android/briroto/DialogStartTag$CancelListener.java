@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel listener. It only dismisses the dialog.
  */
-class DialogStartTag$2 implements DialogInterface.OnClickListener {
+class DialogStartTag$CancelListener implements DialogInterface.OnClickListener {
     final DialogStartTag tag;
 
-    DialogStartTag$2(DialogStartTag dialogStartTag) {
+    DialogStartTag$CancelListener(DialogStartTag dialogStartTag) {
         this.tag = dialogStartTag;
     }
 
