@@ -70,7 +70,7 @@ public class DialogTestSend extends DialogBase implements Runnable
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-        dialog.setPositiveButton("", new DialogTestSend$1(this));
+        dialog.setPositiveButton("", new DialogTestSend$ToggleListener(this));
 
         dialog.setTitle("");
         dialog.setView(v);

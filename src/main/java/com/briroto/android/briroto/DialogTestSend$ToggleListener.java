@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Toggles the repeating send. The keyboard is hidden first.
  */
-class DialogTestSend$1 implements DialogInterface.OnClickListener {
+class DialogTestSend$ToggleListener implements DialogInterface.OnClickListener {
     final DialogTestSend send;
 
-    DialogTestSend$1(DialogTestSend dialogTestSend) {
+    DialogTestSend$ToggleListener(DialogTestSend dialogTestSend) {
         this.send = dialogTestSend;
     }
 
