@@ -31,7 +31,7 @@ public class DialogViewBriroto extends DialogBase
 
         // Listener for keyboard 'Go' button action
         EditText code = (EditText)v.findViewById(R.id.dialog_view_briroto_invite_code);
-        code.setOnEditorActionListener(new DialogViewBriroto$1(this));
+        code.setOnEditorActionListener(new DialogViewBriroto$DoneActionListener(this));
 
         // Listener for hardware Enter and Search keys
         code.setOnKeyListener(new DialogViewBriroto$2(this));

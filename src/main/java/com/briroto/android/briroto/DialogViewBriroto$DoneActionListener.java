@@ -6,10 +6,10 @@ import android.widget.TextView;
 /**
  * Keyboard action listener.
  */
-class DialogViewBriroto$1 implements TextView.OnEditorActionListener {
+class DialogViewBriroto$DoneActionListener implements TextView.OnEditorActionListener {
     final DialogViewBriroto briroto;
 
-    DialogViewBriroto$1(DialogViewBriroto dialogViewBriroto) {
+    DialogViewBriroto$DoneActionListener(DialogViewBriroto dialogViewBriroto) {
         this.briroto = dialogViewBriroto;
     }
 
