@@ -34,7 +34,7 @@ public class DialogViewBriroto extends DialogBase
         code.setOnEditorActionListener(new DialogViewBriroto$DoneActionListener(this));
 
         // Listener for hardware Enter and Search keys
-        code.setOnKeyListener(new DialogViewBriroto$2(this));
+        code.setOnKeyListener(new DialogViewBriroto$DoneKeyListener(this));
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Key listener.
  */
-class DialogViewBriroto$2 implements View.OnKeyListener {
+class DialogViewBriroto$DoneKeyListener implements View.OnKeyListener {
     final DialogViewBriroto briroto;
 
-    DialogViewBriroto$2(DialogViewBriroto dialogViewBriroto) {
+    DialogViewBriroto$DoneKeyListener(DialogViewBriroto dialogViewBriroto) {
         this.briroto = dialogViewBriroto;
     }
 
