@@ -38,7 +38,7 @@ public class DialogViewBriroto extends DialogBase
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-        dialog.setPositiveButton(R.string.view_briroto_button, new DialogViewBriroto$3(this));
+        dialog.setPositiveButton(R.string.view_briroto_button, new DialogViewBriroto$DoneButtonListener(this));
 
         dialog.setTitle(R.string.view_briroto_title);
         dialog.setView(v);

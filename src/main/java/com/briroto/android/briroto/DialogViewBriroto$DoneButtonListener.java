@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * The positive button runs the same submit as the keys.
  */
-class DialogViewBriroto$3 implements DialogInterface.OnClickListener {
+class DialogViewBriroto$DoneButtonListener implements DialogInterface.OnClickListener {
     final DialogViewBriroto briroto;
 
-    DialogViewBriroto$3(DialogViewBriroto dialogViewBriroto) {
+    DialogViewBriroto$DoneButtonListener(DialogViewBriroto dialogViewBriroto) {
         this.briroto = dialogViewBriroto;
     }
 
