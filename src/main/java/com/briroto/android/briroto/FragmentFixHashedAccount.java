@@ -196,7 +196,7 @@ public final class FragmentFixHashedAccount extends GFragment {
         GEventListener listener = (briroto, listenerId, events, param) -> onAccountEvent(fragment, verifyingState,
                 verificationSuccess, errorState, briroto, listenerId, events, param);
         linkedAccountsManager.addListener(listener);
-        return new FragmentFixHashedAccount$onCreateView$lambda$0$0$12$0$$inlined$onDispose$1(linkedAccountsManager,
+        return new LinkedAccountsListenerDisposable(linkedAccountsManager,
                 listener);
     }
 

@@ -9,12 +9,12 @@ import androidx.compose.runtime.DisposableEffectResult;
  * Disposer for the account listener effect. It unregisters the listener added when the screen
  * entered composition.
  */
-public final class FragmentFixHashedAccount$onCreateView$lambda$0$0$12$0$$inlined$onDispose$1
+public final class LinkedAccountsListenerDisposable
         implements DisposableEffectResult {
     final GLinkedAccountsManager manager;
     final GEventListener listener;
 
-    public FragmentFixHashedAccount$onCreateView$lambda$0$0$12$0$$inlined$onDispose$1(GLinkedAccountsManager manager,
+    public LinkedAccountsListenerDisposable(GLinkedAccountsManager manager,
             GEventListener listener) {
         this.manager = manager;
         this.listener = listener;
