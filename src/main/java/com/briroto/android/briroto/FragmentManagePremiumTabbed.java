@@ -419,7 +419,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
      */
     private static final DisposableEffectResult PremiumShareItem$lambda$2$0(GEventListener listener, DisposableEffectScope effectScope) {
         G.get().getBriroto().getPremiumInvitesManager().addListener(listener);
-        return new FragmentManagePremiumTabbed$PremiumShareItem$lambda$2$0$$inlined$onDispose$1(listener);
+        return new PremiumInvitesListenerDisposable(listener);
     }
 
     /**

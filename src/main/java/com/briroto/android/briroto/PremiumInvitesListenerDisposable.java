@@ -7,10 +7,10 @@ import androidx.compose.runtime.DisposableEffectResult;
 /**
  * Disposal handle for a share row's invite listener.
  */
-public final class FragmentManagePremiumTabbed$PremiumShareItem$lambda$2$0$$inlined$onDispose$1 implements DisposableEffectResult {
+public final class PremiumInvitesListenerDisposable implements DisposableEffectResult {
     final GEventListener $listener$inlined;
 
-    public FragmentManagePremiumTabbed$PremiumShareItem$lambda$2$0$$inlined$onDispose$1(GEventListener listener) {
+    public PremiumInvitesListenerDisposable(GEventListener listener) {
         $listener$inlined = listener;
     }
 
