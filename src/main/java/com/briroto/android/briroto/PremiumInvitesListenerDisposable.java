@@ -8,14 +8,14 @@ import androidx.compose.runtime.DisposableEffectResult;
  * Disposal handle for a share row's invite listener.
  */
 public final class PremiumInvitesListenerDisposable implements DisposableEffectResult {
-    final GEventListener $listener$inlined;
+    final GEventListener listener;
 
     public PremiumInvitesListenerDisposable(GEventListener listener) {
-        $listener$inlined = listener;
+        this.listener = listener;
     }
 
     @Override
     public void dispose() {
-        G.get().getBriroto().getPremiumInvitesManager().removeListener($listener$inlined);
+        G.get().getBriroto().getPremiumInvitesManager().removeListener(listener);
     }
 }
