@@ -5,8 +5,8 @@ import androidx.compose.animation.AnimatedContentTransitionScope;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Selector 0 expects an rf. Every other value expects a non-null Integer and applies the index
- * transform that the selector picks.
+ * Selector 0 expects an AnimatedContentTransitionScope. Every other value expects a non-null
+ * Integer and applies the index transform that the selector picks.
  */
 public final class ManagePremiumIntegerMapper implements Function1 {
 
