@@ -27,13 +27,11 @@ public abstract class BrirotoUtils {
     }
 
     public static CreationExtras resolveTarget(ViewModelStoreOwner owner, ViewModelStore store, ViewModelProvider.Factory extras) {
-        CreationExtras factory = (owner instanceof HasDefaultViewModelProviderFactory) ? ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelCreationExtras() : CreationExtras.Empty.INSTANCE;
-        return factory;
+        return (owner instanceof HasDefaultViewModelProviderFactory) ? ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelCreationExtras() : CreationExtras.Empty.INSTANCE;
     }
 
     public static CreationExtras resolveActivity(GActivity activity, ViewModelStore store, ViewModelProvider.Factory extras) {
-        CreationExtras factory = activity.getDefaultViewModelCreationExtras();
-        return factory;
+        return activity.getDefaultViewModelCreationExtras();
     }
 
     /// Quick helper for getting the group manager.
@@ -46,8 +44,7 @@ public abstract class BrirotoUtils {
      */
     public static GActivity requireCurrentActivity() {
         // Returns null when no activity is tracked, so callers must check.
-        GActivity result = G.get().getWindowManager().getCurrentActivity();
-        return result;
+        return G.get().getWindowManager().getCurrentActivity();
     }
 
     public static void log(int level, String tag, String msg) {

@@ -2082,8 +2082,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
 
     @Override
     public String getTitle() {
-        String title = getString(R.string.manage_premium_features);
-        return title;
+        return getString(R.string.manage_premium_features);
     }
 
     /**

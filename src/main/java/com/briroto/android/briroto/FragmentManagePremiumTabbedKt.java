@@ -26,22 +26,17 @@ public final class FragmentManagePremiumTabbedKt {
         int today = (int) (localNow / 86400000);
         Date date = new Date(time);
         if (day == today) {
-            String string = context.getString(R.string.common_today);
-            return string;
+            return context.getString(R.string.common_today);
         }
         if (day == today - 1) {
-            String string2 = context.getString(R.string.common_yesterday);
-            return string2;
+            return context.getString(R.string.common_yesterday);
         }
         if (day > today - 7 && day < today - 1) {
-            String str = new SimpleDateFormat("EEEE", Locale.getDefault()).format(date);
-            return str;
+            return new SimpleDateFormat("EEEE", Locale.getDefault()).format(date);
         }
         if (day >= today + 7 || day <= today + 1) {
-            String str2 = DateFormat.getDateFormat(context).format(date);
-            return str2;
+            return DateFormat.getDateFormat(context).format(date);
         }
-        String str3 = new SimpleDateFormat("EEEE", Locale.getDefault()).format(date);
-        return str3;
+        return new SimpleDateFormat("EEEE", Locale.getDefault()).format(date);
     }
 }
