@@ -26,11 +26,11 @@ public abstract class BrirotoUtils {
         return G.get().getBriroto().getTime();
     }
 
-    public static CreationExtras resolveTarget(ViewModelStoreOwner owner, ViewModelStore store, ViewModelProvider.Factory factory) {
+    public static CreationExtras ownerDefaultExtras(ViewModelStoreOwner owner, ViewModelStore store, ViewModelProvider.Factory factory) {
         return (owner instanceof HasDefaultViewModelProviderFactory) ? ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelCreationExtras() : CreationExtras.Empty.INSTANCE;
     }
 
-    public static CreationExtras resolveActivity(GActivity activity, ViewModelStore store, ViewModelProvider.Factory factory) {
+    public static CreationExtras activityDefaultExtras(GActivity activity, ViewModelStore store, ViewModelProvider.Factory factory) {
         return activity.getDefaultViewModelCreationExtras();
     }
 

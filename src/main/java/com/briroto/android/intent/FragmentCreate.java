@@ -101,7 +101,7 @@ public class FragmentCreate extends GFragment {
         GActivity activity = BrirotoUtils.requireCurrentActivity();
         ViewModelStore store = activity.getViewModelStore();
         ViewModelProvider.Factory factory = activity.getDefaultViewModelProviderFactory();
-        CreationExtras extras = BrirotoUtils.resolveActivity(activity, store, factory);
+        CreationExtras extras = BrirotoUtils.activityDefaultExtras(activity, store, factory);
         ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
         KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
@@ -146,7 +146,7 @@ public class FragmentCreate extends GFragment {
         final ViewModelStoreOwner owner = viewModelStoreOwner();
         final ViewModelStore store = owner.getViewModelStore();
         final ViewModelProvider.Factory factory = (owner instanceof HasDefaultViewModelProviderFactory) ? ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelProviderFactory() : new ViewModelProvider.NewInstanceFactory();
-        final CreationExtras extras = BrirotoUtils.resolveTarget(owner, store, factory);
+        final CreationExtras extras = BrirotoUtils.ownerDefaultExtras(owner, store, factory);
         final ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
         final KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentCreate.DialogViewModel.class);
         final String className = modelClass.getQualifiedName();
@@ -266,7 +266,7 @@ public class FragmentCreate extends GFragment {
         final ViewModelStoreOwner owner = viewModelStoreOwner();
         final ViewModelStore store = owner.getViewModelStore();
         final ViewModelProvider.Factory factory = (owner instanceof HasDefaultViewModelProviderFactory) ? ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelProviderFactory() : new ViewModelProvider.NewInstanceFactory();
-        final CreationExtras extras = BrirotoUtils.resolveTarget(owner, store, factory);
+        final CreationExtras extras = BrirotoUtils.ownerDefaultExtras(owner, store, factory);
         final ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
         final KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentCreate.DialogViewModel.class);
         final String className = modelClass.getQualifiedName();
