@@ -35,7 +35,7 @@ public abstract class BrirotoUtils {
     }
 
     /// Quick helper for getting the group manager.
-    public static GGroupManager getGroupManager2() {
+    public static GGroupManager getGroupManager() {
         return G.get().getBriroto().getGroupManager();
     }
 

@@ -455,7 +455,7 @@ public class DialogSendProgress extends DialogBase
             {
                 // Find the corresponding group
                 // The current form (as dialogs/DialogSendProgress finds it): by name, without the hint.
-                _group = BrirotoUtils.getGroupManager2().findGroupByGroupId(_groupName);
+                _group = BrirotoUtils.getGroupManager().findGroupByGroupId(_groupName);
                 if (_group != null)
                 {
                     // Listen to change so we know when creation complete

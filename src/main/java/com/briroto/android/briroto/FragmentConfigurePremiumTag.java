@@ -799,7 +799,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
                 }
                 FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
                 String groupId = viewModel._group.getId();
-                GArray<GGroup> groups = (GArray<GGroup>) ((GGroupManagerPrivate)BrirotoUtils.getGroupManager2()).getOwnedTags();
+                GArray<GGroup> groups = (GArray<GGroup>) ((GGroupManagerPrivate)BrirotoUtils.getGroupManager()).getOwnedTags();
                 for(int i=0;i<groups.length();i++)
                 {
                     GGroup g = groups.at(i);
@@ -1238,7 +1238,7 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
         FragmentViewModel viewModel = (FragmentViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
         GGroupPrivate group = (GGroupPrivate) viewModel._group;
         String newPassword = _passwordEdit.getText().toString();
-        ((GGroupManagerPrivate)BrirotoUtils.getGroupManager2()).updatePremiumGroupPassword(group, newPassword);
+        ((GGroupManagerPrivate)BrirotoUtils.getGroupManager()).updatePremiumGroupPassword(group, newPassword);
     }
 
     /**

@@ -1070,7 +1070,7 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
                 {
                     GGroupPrivate group = fragmentViewModel._group;
 
-                    GGroupManagerPrivate groupManager = (GGroupManagerPrivate)BrirotoUtils.getGroupManager2();
+                    GGroupManagerPrivate groupManager = (GGroupManagerPrivate)BrirotoUtils.getGroupManager();
                     GVector<GPlace> stops = new GVector<>();
                     for (StopItemViewModel stopItemViewModel : (List<StopItemViewModel>)getStopList(FragmentConfigureRoute.this))
                     {

@@ -170,7 +170,7 @@ public class FragmentCreateBasicTag extends GFragment implements GEventListener
             {
                 // _reservedName is non-empty here, because updateCreateButton enables this button
                 // only then.
-                GGroup group = BrirotoUtils.getGroupManager2().createGroup(_reservedName,
+                GGroup group = BrirotoUtils.getGroupManager().createGroup(_reservedName,
                         _categorySpinner.getSelectedCategoryEnglish(), _categorySpinner.getOtherDescription());
                 group.addListener(FragmentCreateBasicTag.this);
                 _createdGroup = group;

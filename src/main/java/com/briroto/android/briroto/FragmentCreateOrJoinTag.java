@@ -186,7 +186,7 @@ public class FragmentCreateOrJoinTag extends GFragment implements GEventListener
                     // in both cases.
                     if (_isAvailable)
                     {
-                        BrirotoUtils.getGroupManager2().createGroup(_reservedName, _categorySpinner.getSelectedCategoryEnglish(), _categorySpinner.getOtherDescription());
+                        BrirotoUtils.getGroupManager().createGroup(_reservedName, _categorySpinner.getSelectedCategoryEnglish(), _categorySpinner.getOtherDescription());
                     }
                     model.onCreateOrJoin(_reservedName);
 

@@ -362,7 +362,7 @@ public class FragmentCreatePremiumTag extends GFragment implements GEventListene
             // runs.
             String offerToken = _pendingOffer.getOfferToken();
 
-            ((GGroupManagerPrivate) BrirotoUtils.getGroupManager2()).createPremiumGroup(
+            ((GGroupManagerPrivate) BrirotoUtils.getGroupManager()).createPremiumGroup(
                     _reservedName,
                     "google_play",
                     purchaseToken,
@@ -403,7 +403,7 @@ public class FragmentCreatePremiumTag extends GFragment implements GEventListene
         String tag = _tagName.getText().toString().trim();
         // Disable button during check
         enableCheckAvailabilityButton(false);
-        ((GGroupManagerPrivate) BrirotoUtils.getGroupManager2()).reservePremiumGroup(tag);
+        ((GGroupManagerPrivate) BrirotoUtils.getGroupManager()).reservePremiumGroup(tag);
     }
 
     private void prefillTagName(String reserveName, long expiration) {

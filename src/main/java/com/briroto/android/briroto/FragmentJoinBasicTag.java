@@ -190,7 +190,7 @@ public class FragmentJoinBasicTag extends GFragment implements GEventListener
         _btnJoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GGroup group = BrirotoUtils.getGroupManager2().viewGroup(FragmentJoinBasicTag.this._tagName.getText().toString().trim());
+                GGroup group = BrirotoUtils.getGroupManager().viewGroup(FragmentJoinBasicTag.this._tagName.getText().toString().trim());
 
                 // A null lookup shows not-found at once, without waiting for any event.
                 if(group == null){

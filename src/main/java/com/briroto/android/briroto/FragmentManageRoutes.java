@@ -138,7 +138,7 @@ public class FragmentManageRoutes extends GRecyclerViewFragment implements GEven
                             @Override
                             public void onDeleteRoute(GDefinedRoute route)
                             {
-                                ((GGroupManagerPrivate)BrirotoUtils.getGroupManager2()).deleteRoute(route);
+                                ((GGroupManagerPrivate)BrirotoUtils.getGroupManager()).deleteRoute(route);
                             }
                         }, item._route, item._isPoi));
             }
@@ -278,7 +278,7 @@ public class FragmentManageRoutes extends GRecyclerViewFragment implements GEven
             return;
         }
 
-        GGroupManagerPrivate groupManager = (GGroupManagerPrivate)BrirotoUtils.getGroupManager2();
+        GGroupManagerPrivate groupManager = (GGroupManagerPrivate)BrirotoUtils.getGroupManager();
 
         for(GDefinedRoute route : groupManager.getAllDefinedRoutes()){
             _routes.add(new RouteItemViewModel(route));

@@ -111,7 +111,7 @@ public class FragmentManageTagMembers extends GFragment implements GEventListene
                     // Only which == 2 removes the member. Any other action just closes the dialog.
                     if (2 == which) {
                         FragmentViewModel vmTag = new ViewModelProvider(viewModelStoreOwner()).get(FragmentManageTagMembers.FragmentViewModel.class);
-                        ((GGroupManagerPrivate) BrirotoUtils.getGroupManager2()).removePremiumGroupMember((GGroupPrivate) vmTag._premiumTag, vm._userId);
+                        ((GGroupManagerPrivate) BrirotoUtils.getGroupManager()).removePremiumGroupMember((GGroupPrivate) vmTag._premiumTag, vm._userId);
                     }
                     return true;
                 }
@@ -208,7 +208,7 @@ public class FragmentManageTagMembers extends GFragment implements GEventListene
                         // The invite is removed by the member's user id, not by the invite code
                         // shown in the row.
                         FragmentViewModel vmTag = new ViewModelProvider(viewModelStoreOwner()).get(FragmentManageTagMembers.FragmentViewModel.class);
-                        ((GGroupManagerPrivate) BrirotoUtils.getGroupManager2()).removePremiumGroupMemberInvite((GGroupPrivate) vmTag._premiumTag, vm._userId);
+                        ((GGroupManagerPrivate) BrirotoUtils.getGroupManager()).removePremiumGroupMemberInvite((GGroupPrivate) vmTag._premiumTag, vm._userId);
                     }
                     return true;
                 }

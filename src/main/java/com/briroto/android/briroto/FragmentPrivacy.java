@@ -123,7 +123,7 @@ public class FragmentPrivacy extends GFragment {
     private boolean isPremiumOwner() {
         // Owning any group tag is enough to count as a premium owner, so the invite list is not
         // checked.
-        if (((GGroupManagerPrivate)BrirotoUtils.getGroupManager2()).getOwnedTags().length() > 0) {
+        if (((GGroupManagerPrivate)BrirotoUtils.getGroupManager()).getOwnedTags().length() > 0) {
             return true;
         }
 

@@ -198,7 +198,7 @@ public class FragmentVerificationVerified extends GFragment implements GEventLis
      */
     private boolean isPremiumOwner() {
         // Does the user own any group tags?
-        if (((GGroupManagerPrivate) BrirotoUtils.getGroupManager2()).getOwnedTags().length() > 0) {
+        if (((GGroupManagerPrivate) BrirotoUtils.getGroupManager()).getOwnedTags().length() > 0) {
             return true;
         }
         Iterator<GPremiumInvite> iter = G.get().getBriroto().getPremiumInvitesManager().getPremiumInvites().iterator();

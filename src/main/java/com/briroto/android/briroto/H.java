@@ -687,7 +687,7 @@ public abstract class H
 
     public static boolean isPremiumMember()
     {
-        final GGroupManagerPrivate groupManager = (GGroupManagerPrivate)BrirotoUtils.getGroupManager2();
+        final GGroupManagerPrivate groupManager = (GGroupManagerPrivate)BrirotoUtils.getGroupManager();
         // Premium means being a premium share member or owning at least one tag.
         return G.get().getBriroto().getPremiumInvitesManager().isPremiumShareMember() || groupManager.getOwnedTags().length() > 0;
     }

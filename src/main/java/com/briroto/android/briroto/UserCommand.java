@@ -84,7 +84,7 @@ public class UserCommand {
             // Drops the sigil and the spaces after it, so "# foo" becomes "foo".
             _text = value.substring(1).trim();
 
-            GGroupManager groupMgr = BrirotoUtils.getGroupManager2();
+            GGroupManager groupMgr = BrirotoUtils.getGroupManager();
             // A name the group manager accepts skips every check; without a manager every hash or
             // bang fails.
             if ((null == groupMgr) || !groupMgr.isValidGroup(_text)) {

@@ -766,7 +766,7 @@ public class ContactPicker extends ListView implements ObservableList.ChangeList
             }
 
             // Get group and tag manager
-            GGroupManagerPrivate groupManagerPrivate = (GGroupManagerPrivate) BrirotoUtils.getGroupManager2();
+            GGroupManagerPrivate groupManagerPrivate = (GGroupManagerPrivate) BrirotoUtils.getGroupManager();
 
             // Process all user tags
             for (GGroup group : Helpers.emptyIfNull(groupManagerPrivate.getOwnedTags()))

@@ -250,7 +250,7 @@ public class MapSelectionMenu extends FrameLayout
 
         // Relies on the group manager being the private implementation; otherwise this cast
         // throws.
-        GGroupManagerPrivate groupableManager = (GGroupManagerPrivate)BrirotoUtils.getGroupManager2();
+        GGroupManagerPrivate groupableManager = (GGroupManagerPrivate)BrirotoUtils.getGroupManager();
         GArray<GGroup> privateTags = groupableManager.getOwnedTags();
 
         for(int i = 0; i < privateTags.length(); i++) {

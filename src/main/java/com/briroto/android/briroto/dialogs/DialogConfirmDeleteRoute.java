@@ -114,7 +114,7 @@ public class DialogConfirmDeleteRoute extends DialogBase {
      */
     private List<GGroup> getAssignedGroups(GDefinedRoute route, boolean isPoi) {
         List<GGroup> assignedGroups = new ArrayList<>();
-        GGroupManagerPrivate groupManager = ((GGroupManagerPrivate)BrirotoUtils.getGroupManager2());
+        GGroupManagerPrivate groupManager = ((GGroupManagerPrivate)BrirotoUtils.getGroupManager());
         for (GGroup g : groupManager.getOwnedTags()) {
             GGroupBranding branding = g.getBranding();
             Iterable<GDefinedRoute> iterator = isPoi ? branding.getDefinedPois() : branding.getDefinedRoutes();

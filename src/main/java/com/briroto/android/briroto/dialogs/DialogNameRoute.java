@@ -46,7 +46,7 @@ public class DialogNameRoute extends DialogBase {
         final DialogViewModel viewModel = (DialogViewModel) provider.get(
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), modelClass);
 
-        for (GDefinedRoute route : ((GGroupManagerPrivate) BrirotoUtils.getGroupManager2()).getAllDefinedRoutes()) {
+        for (GDefinedRoute route : ((GGroupManagerPrivate) BrirotoUtils.getGroupManager()).getAllDefinedRoutes()) {
             // Skip the route being edited and any route whose name differs.
             if ((viewModel._route != null && Helpers.safeEquals(route.getPath(), viewModel._route.getPath())) ||
                 Helpers.safeEquals(route.getName(), name) == false) {

@@ -202,7 +202,7 @@ public class DialogSelectPredefinedRoute extends DialogBase {
             }
 
             // list the group manager's items that the branding doesn't already contain
-            GGroupManagerPrivate _groupManager = (GGroupManagerPrivate) BrirotoUtils.getGroupManager2();
+            GGroupManagerPrivate _groupManager = (GGroupManagerPrivate) BrirotoUtils.getGroupManager();
             Iterable<GDefinedRoute> pollItems;
             if (model._isPoi) {
                 pollItems = _groupManager.getDefinedPOIs();

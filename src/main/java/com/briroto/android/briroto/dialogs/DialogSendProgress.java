@@ -614,7 +614,7 @@ public class DialogSendProgress extends DialogBase
                     {
                         if (7 == invite.getType())
                         {
-                            GGroupManager groupMgr = BrirotoUtils.getGroupManager2();
+                            GGroupManager groupMgr = BrirotoUtils.getGroupManager();
                             if (null != groupMgr)
                             {
                                 GGroup group = groupMgr.findGroupByGroupId(invite.getName());
@@ -641,7 +641,7 @@ public class DialogSendProgress extends DialogBase
                     // The group manager listener lets events arrive before the group exists, so
                     // findGroupAndAddListener() can find it later.
                     findGroupAndAddListener();
-                    GGroupManager groupMan = BrirotoUtils.getGroupManager2();
+                    GGroupManager groupMan = BrirotoUtils.getGroupManager();
                     if (null != groupMan)
                     {
                         groupMan.addListener(this);
@@ -661,7 +661,7 @@ public class DialogSendProgress extends DialogBase
         {
             if (null == _group && !Helpers.isEmpty(_groupName))
             {
-                _group = BrirotoUtils.getGroupManager2().findGroupByGroupId(_groupName);
+                _group = BrirotoUtils.getGroupManager().findGroupByGroupId(_groupName);
                 if (null != _group)
                 {
                     _group.addListener(this);
@@ -846,7 +846,7 @@ public class DialogSendProgress extends DialogBase
                 _group.removeListener(this);
             }
 
-            GGroupManager groupMan = BrirotoUtils.getGroupManager2();
+            GGroupManager groupMan = BrirotoUtils.getGroupManager();
             if (null != groupMan)
             {
                 groupMan.removeListener(this);

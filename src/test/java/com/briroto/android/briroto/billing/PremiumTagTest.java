@@ -58,7 +58,7 @@ public class PremiumTagTest {
             assertTrue(String.valueOf(top(app)), top(app) instanceof FragmentConfigurePremiumTag);
 
             // the owned-tags list comes from the server again: the tag is kept there
-            GGroupManagerPrivate groups = (GGroupManagerPrivate) BrirotoUtils.getGroupManager2();
+            GGroupManagerPrivate groups = (GGroupManagerPrivate) BrirotoUtils.getGroupManager();
             GGroup created = groups.getOwnedTags().at(0);
             groups.refreshOwnedGroups();
             waitFor(screen, () -> groups.getOwnedTags().length() == 1 && groups.getOwnedTags().at(0) != created);

@@ -84,7 +84,7 @@ public class RoutesTest {
             ((EditText) dialog(DialogNameRoute.class).findViewById(R.id.edit_name)).setText("Commute");
             button(screen, DialogNameRoute.class, DialogInterface.BUTTON_POSITIVE);
             waitFor(screen, () -> top(app) instanceof FragmentConfigurePremiumTag);
-            GGroupManagerPrivate groups = (GGroupManagerPrivate) BrirotoUtils.getGroupManager2();
+            GGroupManagerPrivate groups = (GGroupManagerPrivate) BrirotoUtils.getGroupManager();
             waitFor(screen, () -> groups.getAllDefinedRoutes().at(0).getState() == 2); // its stops, as the server keeps them
             assertEquals("Commute", groups.getAllDefinedRoutes().at(0).getName());
             assertEquals(2, groups.getAllDefinedRoutes().at(0).getPlaces().length());
