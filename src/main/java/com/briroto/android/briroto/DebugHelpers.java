@@ -169,9 +169,9 @@ abstract public class DebugHelpers
                 GTicket oTicket = oTicketBuilder.toTicket();
 
                 // Overwrite the name with demo data
-                if (!Helpers.isEmpty(DemoFav.getName2(oDemoFav)))
+                if (!Helpers.isEmpty(DemoFav.getName(oDemoFav)))
                 {
-                    oTicket.setName(DemoFav.getName2(oDemoFav));
+                    oTicket.setName(DemoFav.getName(oDemoFav));
                 }
 
                 oFavoritesManager.addFavorite(oTicket);
@@ -270,7 +270,7 @@ abstract public class DebugHelpers
         /**
          * This returns the display name passed to the constructor as strName.
          */
-        public static String getName2(DemoFav oDemoFav)
+        public static String getName(DemoFav oDemoFav)
         {
             return oDemoFav._name;
         }
