@@ -69,7 +69,7 @@ import unnamed.RoundedIcons;
 import unnamed.SmsIcon;
 import unnamed.SolidBrush;
 import unnamed.Texts;
-import unnamed.UiHelpers;
+import unnamed.EmailIconCache;
 import unnamed.VectorBuilder;
 
 public final class InviteListView extends FrameLayout {
@@ -378,7 +378,7 @@ public final class InviteListView extends FrameLayout {
         // static field, so the path is assembled at most once per field unless two threads race on
         // the first use.
         if (type == 2) {
-            ImageVector cached = UiHelpers.cachedEmailIcon;
+            ImageVector cached = EmailIconCache.icon;
             if (cached != null) {
                 return cached;
             }
@@ -408,7 +408,7 @@ public final class InviteListView extends FrameLayout {
             path.curveToRelative(0.0F, 0.29F, -0.15F, 0.56F, -0.4F, 0.72F);
             path.close();
             VectorBuilder.addPath(builder, path.getNodes(), 0, brush);
-            return UiHelpers.cachedEmailIcon = builder.build();
+            return EmailIconCache.icon = builder.build();
         }
         if (type == 3) {
             ImageVector cached = SmsIcon.cached;

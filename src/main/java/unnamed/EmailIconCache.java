@@ -5,10 +5,10 @@ import androidx.compose.ui.graphics.vector.ImageVector;
 /**
  * Lazily built Icons.Rounded.Email, kept once built (the inlined getter's backing field).
  */
-public final class UiHelpers {
+public final class EmailIconCache {
 
-    private UiHelpers() {
+    private EmailIconCache() {
     }
 
-    public static ImageVector cachedEmailIcon;
+    public static ImageVector icon;
 }
