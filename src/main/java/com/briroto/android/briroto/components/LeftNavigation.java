@@ -102,7 +102,7 @@ import unnamed.ProfileRestart;
 import unnamed.Ripples;
 import unnamed.RouteIconCache;
 import unnamed.RoutesDialogContent;
-import unnamed.ShapesAndIcons;
+import unnamed.SettingsIconCache;
 import unnamed.SizeModifiers;
 import unnamed.SolidBrush;
 import unnamed.SpacedArrangement;
@@ -607,7 +607,7 @@ public final class LeftNavigation extends FrameLayout {
 
             String settings = $context.getString(R.string.settings_title);
 
-            ImageVector settingsIcon = ShapesAndIcons.settingsIcon;
+            ImageVector settingsIcon = SettingsIconCache.icon;
             if (settingsIcon == null) {
                 ImageVector.Builder settingsIcon_builder = VectorBuilder.create("Rounded.Settings", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
                 int settingsIcon_pathFillType = VectorKt.getDefaultFillType();
@@ -661,7 +661,7 @@ public final class LeftNavigation extends FrameLayout {
                 settingsIcon_path.close();
                 VectorBuilder.addPath(settingsIcon_builder, settingsIcon_path.getNodes(), 0, settingsIcon_brush);
                 settingsIcon = settingsIcon_builder.build();
-                ShapesAndIcons.settingsIcon = settingsIcon;
+                SettingsIconCache.icon = settingsIcon;
             }
 
             boolean settingsChanged = $composer.changedInstance(this$0);

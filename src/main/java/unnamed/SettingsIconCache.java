@@ -6,10 +6,10 @@ import androidx.compose.ui.graphics.vector.ImageVector;
  * Lazily built settings icon, kept once built (the inlined Icons.Rounded.Settings getter's backing
  * field).
  */
-public final class ShapesAndIcons {
+public final class SettingsIconCache {
 
-    private ShapesAndIcons() {
+    private SettingsIconCache() {
     }
 
-    public static ImageVector settingsIcon;
+    public static ImageVector icon;
 }
