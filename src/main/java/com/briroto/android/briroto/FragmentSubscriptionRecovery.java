@@ -61,7 +61,7 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import unnamed.ColorKt;
+import unnamed.CardColorFactory;
 import unnamed.ItemLambda;
 import unnamed.ListLambda;
 import unnamed.NodeUpdater;
@@ -462,7 +462,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
         // changed 0 both are 0 and false.
         if (composerImpl.shouldExecute(forceFlag != 0, forceFlag)) {
             CardKt.Card(SizeModifiers.defaultMinSize(ModifierBase.fillMaxWidth, 100.0F, 1), null,
-                    ColorKt.i(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
+                    CardColorFactory.cardColors(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
                     null, null, (Function3) ComposableSingletons$FragmentSubscriptionRecoveryKt.noSubscriptionMessageLambda,
                     composerImpl, 196614, 26);
         } else {
@@ -492,7 +492,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
         // Example: dirty 0x12 gives false; 0x16 or 0x13 gives true.
         if (composerImpl.shouldExecute((dirty & 0x13) != 18, dirty & 1)) {
             CardKt.Card(SizeModifiers.defaultMinSize(ModifierBase.fillMaxWidth, 100.0F, 1), null,
-                    ColorKt.i(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
+                    CardColorFactory.cardColors(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
                     null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-1719834229, true, new ListLambda(17, purchase, this), composerImpl, 54), composerImpl,
                     196614, 26);
         } else {
@@ -547,7 +547,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
         int forceFlag = changed & 1;
         if (composerImpl.shouldExecute(forceFlag != 0, forceFlag)) {
             CardKt.Card(SizeModifiers.defaultMinSize(ModifierBase.fillMaxWidth, 100.0F, 1), null,
-                    ColorKt.i(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
+                    CardColorFactory.cardColors(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
                     null, null, (Function3) ComposableSingletons$FragmentSubscriptionRecoveryKt.subscriptionHelpTextLambda,
                     composerImpl, 196614, 26);
         } else {
