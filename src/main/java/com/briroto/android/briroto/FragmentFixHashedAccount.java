@@ -60,7 +60,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.ColorSchemes;
 import unnamed.ComposeWidgets;
-import unnamed.Divider;
+import unnamed.ProgressIndicators;
 import unnamed.FieldParameters;
 import unnamed.KeyboardTypes;
 import unnamed.NodeUpdater;
@@ -318,7 +318,7 @@ public final class FragmentFixHashedAccount extends GFragment {
                 active.startReplaceGroup(1224084649);
                 Modifier indicatorModifier = SizeModifiers.size(modifier, 64.0F);
                 CompositionLocal colorsLocal = ColorSchemeKt.getLocalColorScheme();
-                Divider.compose(indicatorModifier, ColorSchemes.primary((ColorScheme) active.consume(colorsLocal)), 0.0F,
+                ProgressIndicators.circularProgressIndicator(indicatorModifier, ColorSchemes.primary((ColorScheme) active.consume(colorsLocal)), 0.0F,
                         ColorSchemes.surfaceVariant((ColorScheme) active.consume(colorsLocal)), 0, active, 6);
                 active.endReplaceGroup();
             } else {

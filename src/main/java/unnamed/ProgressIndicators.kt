@@ -1,4 +1,4 @@
-@file:JvmName("Divider")
+@file:JvmName("ProgressIndicators")
 
 package unnamed
 
@@ -11,5 +11,5 @@ import androidx.compose.ui.Modifier
  * mangled); colours as packed longs. R8 dropped the default mask: the app's call leaves strokeWidth and strokeCap at
  * their defaults ([strokeWidth], [strokeCap] are placeholders).
  */
-fun compose(modifier: Modifier, color: Long, strokeWidth: Float, trackColor: Long, strokeCap: Int, composer: Composer, changed: Int) =
+fun circularProgressIndicator(modifier: Modifier, color: Long, strokeWidth: Float, trackColor: Long, strokeCap: Int, composer: Composer, changed: Int) =
     composer.emit { CircularProgressIndicator(modifier, packedColor(color), trackColor = packedColor(trackColor)) }
