@@ -61,7 +61,7 @@ import kotlin.jvm.internal.Intrinsics;
 import unnamed.ColorSchemes;
 import unnamed.ComposeWidgets;
 import unnamed.ProgressIndicators;
-import unnamed.FieldParameters;
+import unnamed.OutlinedTextFields;
 import unnamed.KeyboardTypes;
 import unnamed.NodeUpdater;
 import unnamed.ModifierBase;
@@ -308,7 +308,7 @@ public final class FragmentFixHashedAccount extends GFragment {
                 onValueChange = new EventRegistrationFunction(0, emailState);
                 active.updateRememberedValue(onValueChange);
             }
-            FieldParameters.compose(emailValue, (Function1) onValueChange, fillWidth, false, false, null,
+            OutlinedTextFields.outlinedTextField(emailValue, (Function1) onValueChange, fillWidth, false, false, null,
                     (Function2) ComposableLambdaKt.rememberComposableLambda(-285301137, true, new FixHashedAccountComposable(fragment, 1), active, 54), null,
                     (Function2) ComposableLambdaKt.rememberComposableLambda(-302775422, true, new ComposeInvoker(5, errorState), active, 54), null, keyboardOptions,
                     null, 0, 0, null, null, active, 1573248, 196992, 8351672);

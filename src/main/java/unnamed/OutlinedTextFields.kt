@@ -1,4 +1,4 @@
-@file:JvmName("FieldParameters")
+@file:JvmName("OutlinedTextFields")
 
 package unnamed
 
@@ -20,7 +20,7 @@ import androidx.compose.ui.text.input.VisualTransformation
  * prefix, suffix, isError, singleLine and colors were dropped by R8 as always-default). [default] is the text field's
  * own default mask (bit n = its parameter n left at its default).
  */
-fun compose(
+fun outlinedTextField(
     value: String, onValueChange: (String) -> Unit, modifier: Modifier?, enabled: Boolean, readOnly: Boolean,
     textStyle: TextStyle?, label: (@Composable () -> Unit)?, placeholder: (@Composable () -> Unit)?,
     supportingText: (@Composable () -> Unit)?, visualTransformation: VisualTransformation?,
