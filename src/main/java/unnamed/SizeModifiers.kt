@@ -4,9 +4,11 @@ package unnamed
 
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.sizeIn
 import androidx.compose.foundation.layout.width
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
@@ -16,8 +18,6 @@ import androidx.compose.ui.unit.dp
 fun size(modifier: Modifier, size: Float): Modifier = modifier.size(size.dp)
 
 fun requiredSize(modifier: Modifier, size: Float): Modifier = modifier.requiredSize(size.dp)
-
-@JvmField val fillMaxSize: Modifier = Modifier.fillMaxSize()
 
 /** defaultMinSize(minWidth, minHeight); [mask] bit n leaves that bound at its default. */
 fun defaultMinSize(modifier: Modifier, size: Float, mask: Int): Modifier = modifier.defaultMinSize(
@@ -32,3 +32,18 @@ fun heightIn(modifier: Modifier, min: Float, mask: Int): Modifier =
 fun width(modifier: Modifier, width: Float): Modifier = modifier.width(width.dp)
 
 fun fillMaxSize(modifier: Modifier): Modifier = modifier.fillMaxSize()
+
+@JvmField val FILL_MAX_SIZE: Modifier = Modifier.fillMaxSize()
+
+@JvmField val FILL_MAX_WIDTH: Modifier = Modifier.fillMaxWidth()
+
+/**
+ * sizeIn(minWidth, minHeight, maxWidth, maxHeight) as the app's R8-shortened call passes it: [mask] is sizeIn's default
+ * mask; the one bound it sets is given in [bound] ([unused] is a placeholder for a defaulted one).
+ */
+fun sizeIn(modifier: Modifier, unused: Float, bound: Float, mask: Int): Modifier = modifier.sizeIn(
+    minWidth = if (mask.isDefault(0)) Dp.Unspecified else bound.dp,
+    minHeight = if (mask.isDefault(1)) Dp.Unspecified else bound.dp,
+    maxWidth = if (mask.isDefault(2)) Dp.Unspecified else bound.dp,
+    maxHeight = if (mask.isDefault(3)) Dp.Unspecified else bound.dp,
+)

@@ -65,7 +65,7 @@ import unnamed.DialogComponents;
 import unnamed.NodeUpdater;
 import unnamed.SolidBrush;
 import unnamed.SpacedArrangement;
-import unnamed.TextDefaults;
+import unnamed.SizeModifiers;
 import unnamed.TextHelper;
 import unnamed.ComposeWidgets;
 import unnamed.ScreenContentLambda;
@@ -180,7 +180,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
       // Padding is applied after verticalScroll, so it sits inside the scroll area and scrolls
       // with the content. The background is applied before the scroll, so it covers the full size.
       Modifier columnModifier = LayoutModifiers.paddingSymmetric(ScrollKt.verticalScroll(ComposeWidgets.background(modifier, ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, composerImpl, 0), RectangleShapeKt.getRectangleShape())
-              .then(TextDefaults.FILL_MAX_SIZE), scrollPosition, true, null, false), 24.0F, 24.0F);
+              .then(SizeModifiers.FILL_MAX_SIZE), scrollPosition, true, null, false), 24.0F, 24.0F);
       MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(spacing, centerHorizontally, composerImpl, 54);
       int compositeKey = Long.hashCode(composerImpl.getCompositeKeyHashCode());
       CompositionLocalMap localMap = composerImpl.getCurrentCompositionLocalMap();
@@ -208,7 +208,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
       NodeUpdater.applyKeyHash(composerImpl, nodeInit);
       Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
       NodeUpdater.set(composerImpl, setModifier, materializedModifier);
-      ImageKt.Image(PainterResources_androidKt.painterResource(R.drawable.tag_examples, composerImpl, 0), "Tag examples", TextDefaults.sizeIn(modifier, 0.0F, 240.0F, 11), null, null, 0.0F,
+      ImageKt.Image(PainterResources_androidKt.painterResource(R.drawable.tag_examples, composerImpl, 0), "Tag examples", SizeModifiers.sizeIn(modifier, 0.0F, 240.0F, 11), null, null, 0.0F,
               null, composerImpl, 440, 120);
 
       String string = fragmentModifyPremiumTag.getString(R.string.update_the_plan_for_your_tag);
@@ -268,7 +268,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
         NodeUpdater.set(composerImpl, setModifier, plansMaterializedModifier);
         String monthlyText = fragmentModifyPremiumTag.getString(R.string.per_month_1s, formattedPrice);
         monthlyText.getClass();
-        Modifier fillWidth = TextDefaults.FILL_MAX_WIDTH;
+        Modifier fillWidth = SizeModifiers.FILL_MAX_WIDTH;
         TextHelper.text(monthlyText, fillWidth, ColorResources_androidKt.colorResource(R.color.blue_text, composerImpl, 0), TextUnitKt.getSp(28), null, 0L, null, null, 0L, 0, false, 0, 0,
                 null, composerImpl, 3120, 0, 131056);
         ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
