@@ -59,7 +59,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.ColorSchemes;
-import unnamed.ComposeWidgets;
+import unnamed.Backgrounds;
 import unnamed.ProgressIndicators;
 import unnamed.OutlinedTextFields;
 import unnamed.KeyboardTypes;
@@ -259,7 +259,7 @@ public final class FragmentFixHashedAccount extends GFragment {
             // Order matters. Background and fill come first, then vertical scrolling, then 24 of
             // horizontal and vertical padding, so the padding scrolls with the content.
             Modifier columnModifier = LayoutModifiers.paddingSymmetric(ScrollKt.verticalScroll(
-                    ComposeWidgets.background(modifier, backgroundColor, rectangle).then(SizeModifiers.fillMaxSize),
+                    Backgrounds.background(modifier, backgroundColor, rectangle).then(SizeModifiers.fillMaxSize),
                     scrollPosition, true, null, false), 24.0F, 24.0F);
             MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(arrangement, horizontalAlignment, active, 54);
             int keyHash = Long.hashCode(active.getCompositeKeyHashCode());

@@ -80,7 +80,7 @@ import unnamed.ButtonColorFactory;
 import unnamed.ClickModifiers;
 import unnamed.ColorConstants;
 import unnamed.ComposeShortcuts;
-import unnamed.ComposeWidgets;
+import unnamed.Backgrounds;
 import unnamed.CornerShapes;
 import unnamed.DialogRestart;
 import unnamed.HistoryIconCache;
@@ -226,7 +226,7 @@ public final class LeftNavigation extends FrameLayout {
             // composition and removed on leaving.
             EffectsKt.DisposableEffect(unit, (Function1) ticketsEffect, $composer, 0);
 
-            Modifier background = ComposeWidgets.background(SizeKt.fillMaxSize(Modifier.Companion, 1.0f), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer, 0), RectangleShapeKt.getRectangleShape());
+            Modifier background = Backgrounds.background(SizeKt.fillMaxSize(Modifier.Companion, 1.0f), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer, 0), RectangleShapeKt.getRectangleShape());
             Object it6 = $composer.rememberedValue();
             MutableInteractionSource interactions = (MutableInteractionSource) (it6 == empty ? ComposeShortcuts.rememberInteractions($composer) : it6);
             Object noOp = $composer.rememberedValue();
@@ -683,7 +683,7 @@ public final class LeftNavigation extends FrameLayout {
                 long backGround = ColorResources_androidKt.colorResource(R.color.briroto_blue_dark, $composer, 0);
                 Shape shape = RectangleShapeKt.getRectangleShape();
 
-                Modifier columnModifier3 = LayoutModifiers.padding(ComposeWidgets.background(Modifier.Companion, backGround, shape), 10.0f);
+                Modifier columnModifier3 = LayoutModifiers.padding(Backgrounds.background(Modifier.Companion, backGround, shape), 10.0f);
                 Texts.text(tipText, columnModifier3, color, fontSize, null, 0L, null, null, 0L, 0, false, 0, 0, null, 131056, $composer, 0, 0);
 
                 $composer.endReplaceGroup();
@@ -857,7 +857,7 @@ public final class LeftNavigation extends FrameLayout {
         if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             Arrangement.HorizontalOrVertical verticalArrangement = SpacedArrangement.spacedBy(16.0f);
             Modifier fillWidth = SizeKt.fillMaxWidth(Modifier.Companion, 1.0f);
-            Modifier columnModifier = LayoutModifiers.padding(ComposeWidgets.background(ClipKt.clip(fillWidth, CornerShapes.rounded(12.0f)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer, 0), RectangleShapeKt.getRectangleShape()), 24.0f);
+            Modifier columnModifier = LayoutModifiers.padding(Backgrounds.background(ClipKt.clip(fillWidth, CornerShapes.rounded(12.0f)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer, 0), RectangleShapeKt.getRectangleShape()), 24.0f);
             MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(verticalArrangement, Alignment.Companion.getStart(), $composer, 6);
             int currentCompositeKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
             CompositionLocalMap locals = $composer.getCurrentCompositionLocalMap();

@@ -1,4 +1,4 @@
-@file:JvmName("ComposeWidgets")
+@file:JvmName("Backgrounds")
 
 package unnamed
 
