@@ -41,7 +41,7 @@ import unnamed.IconWidgets;
 import unnamed.ComposeShortcuts;
 import unnamed.NodeUpdater;
 
-import unnamed.DrawingExtensions;
+import unnamed.Backgrounds;
 import unnamed.ClickCallback;
 import unnamed.ViewContentLambda;
 import unnamed.SpacedArrangement;
@@ -116,7 +116,7 @@ public final class PitchView extends FrameLayout {
             backend.startReplaceGroup(80043876);
             Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
             // Full-width background in the model's color, padded by 12.
-            Modifier background = LayoutModifiers.paddingSymmetric(DrawingExtensions.background(SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), ColorResources_androidKt.colorResource(model.getBackgroundColorRes(), backend, 0), RectangleShapeKt.getRectangleShape()), 12.0F, 0.0F);
+            Modifier background = LayoutModifiers.paddingSymmetric(Backgrounds.background(SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), ColorResources_androidKt.colorResource(model.getBackgroundColorRes(), backend, 0), RectangleShapeKt.getRectangleShape()), 12.0F, 0.0F);
             Object remembered = backend.rememberedValue();
             Object empty = Composer.Companion.getEmpty();
             // The interaction source is created on first composition and reused afterwards.
