@@ -26,7 +26,7 @@ public final class ComposeShortcuts {
     /** Sets the node's composite key hash, then reconciles the node (see NodeUpdater). */
     public static void setKeyHash(int keyHash, Composer composer, Function2 setKeyHash, Composer nodeComposer, Function1 reconcile) {
         NodeUpdater.set(composer, setKeyHash, keyHash);
-        NodeUpdater.applyKeyHash(nodeComposer, reconcile);
+        NodeUpdater.reconcile(nodeComposer, reconcile);
     }
 
     public static String concat(String first, String second) {

@@ -24,7 +24,7 @@ public final class NodeUpdater {
     }
 
     /** Updater.reconcile: always applies the block to the node (ComposeUiNode.ApplyOnDeactivatedNodeAssertion). */
-    public static void applyKeyHash(Composer composer, final Function1 block) {
+    public static void reconcile(Composer composer, final Function1 block) {
         composer.apply(Unit.INSTANCE, new Function2() {
             @Override
             public Object invoke(Object node, Object unit) {

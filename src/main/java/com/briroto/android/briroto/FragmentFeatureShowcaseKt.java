@@ -94,7 +94,7 @@ public final class FragmentFeatureShowcaseKt {
             NodeUpdater.set($composer, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
             NodeUpdater.set($composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), currentCompositeKeyHash);
             NodeUpdater.set($composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), Integer.valueOf($changed$iv));
-            NodeUpdater.applyKeyHash($composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.reconcile($composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set($composer, ComposeUiNode.Companion.getSetModifier(), modifier);
             // Draws a 36dp icon tinted with the primary content color, with 16dp padding on one
             // side separating it from the text.
@@ -198,7 +198,7 @@ public final class FragmentFeatureShowcaseKt {
                 NodeUpdater.set(composer2, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
                 NodeUpdater.set(composer2, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), currentCompositeKeyHash);
                 NodeUpdater.set(composer2, ComposeUiNode.Companion.getSetCompositeKeyHash(), Integer.valueOf($changed$iv));
-                NodeUpdater.applyKeyHash(composer2, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+                NodeUpdater.reconcile(composer2, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
                 NodeUpdater.set(composer2, ComposeUiNode.Companion.getSetModifier(), modifier);
                 // Each branch opens and closes its own replace group with a distinct key, so the
                 // selector can appear or vanish without misaligning the groups that follow.

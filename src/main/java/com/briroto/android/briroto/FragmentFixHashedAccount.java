@@ -280,7 +280,7 @@ public final class FragmentFixHashedAccount extends GFragment {
             NodeUpdater.set(active, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), localMap);
             Integer keyHashValue = keyHash;
             NodeUpdater.set(active, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHashValue);
-            NodeUpdater.applyKeyHash(active, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.reconcile(active, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set(active, ComposeUiNode.Companion.getSetModifier(), materialized);
             // Throws if no account was set on the fragment.
             String emailString = fragment.getString(R.string.current_email_1s,

@@ -288,7 +288,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             NodeUpdater.set($composer2, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), localMap);
             Integer keyHash = hashCode;
             NodeUpdater.set($composer2, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHash);
-            NodeUpdater.applyKeyHash($composer2, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.reconcile($composer2, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set($composer2, ComposeUiNode.Companion.getSetModifier(), materialized);
             Painter painter = PainterResources_androidKt.painterResource(R.drawable.ic_info, $composer2, 0);
             long iconColor = ThemeHelperKt.colorAttribute(R.attr.blueTextColor, $composer2, 0);
@@ -1087,7 +1087,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             NodeUpdater.set($composer2, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), localMap);
             Integer keyHash = hashCode;
             NodeUpdater.set($composer2, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHash);
-            NodeUpdater.applyKeyHash($composer2, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.reconcile($composer2, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set($composer2, ComposeUiNode.Companion.getSetModifier(), materialized);
             ArrayList tags = new ArrayList<>();
             GGroupManager groupManager = G.get().getBriroto().getGroupManager();
@@ -1432,7 +1432,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             NodeUpdater.set($composer2, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), localMap);
             Integer keyHash = hashCode;
             NodeUpdater.set($composer2, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHash);
-            NodeUpdater.applyKeyHash($composer2, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.reconcile($composer2, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set($composer2, ComposeUiNode.Companion.getSetModifier(), materialized);
             // Owners manage their features in tabs, everyone else sees the purchase prompts
             if (HelpersKt.isPremiumOwner()) {
@@ -1551,7 +1551,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             NodeUpdater.set($composer2, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), localMap);
             Integer keyHash = hashCode;
             NodeUpdater.set($composer2, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHash);
-            NodeUpdater.applyKeyHash($composer2, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.reconcile($composer2, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set($composer2, ComposeUiNode.Companion.getSetModifier(), materialized);
             boolean changed = $composer2.changedInstance(this);
             Object remembered = $composer2.rememberedValue();
@@ -1692,7 +1692,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
             NodeUpdater.set($composer2, setKeyHash, keyHash);
             Function1 applyKeyHash = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
-            NodeUpdater.applyKeyHash($composer2, applyKeyHash);
+            NodeUpdater.reconcile($composer2, applyKeyHash);
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
             NodeUpdater.set($composer2, setModifier, materialized);
             Painter painter = PainterResources_androidKt.painterResource(R.drawable.ic_glitter_link, $composer2, 0);
@@ -1989,7 +1989,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
             NodeUpdater.set($composer2, setKeyHash, keyHash);
             Function1 applyKeyHash = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
-            NodeUpdater.applyKeyHash($composer2, applyKeyHash);
+            NodeUpdater.reconcile($composer2, applyKeyHash);
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
             NodeUpdater.set($composer2, setModifier, materialized);
             Painter painter = PainterResources_androidKt.painterResource(R.drawable.ic_diamond, $composer2, 0);

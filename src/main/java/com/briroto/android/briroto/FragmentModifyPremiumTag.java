@@ -205,7 +205,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
       Function2 setCompositeKey = ComposeUiNode.Companion.getSetCompositeKeyHash();
       NodeUpdater.set(composerImpl, setCompositeKey, compositeKeyValue);
       Function1 nodeInit = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
-      NodeUpdater.applyKeyHash(composerImpl, nodeInit);
+      NodeUpdater.reconcile(composerImpl, nodeInit);
       Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
       NodeUpdater.set(composerImpl, setModifier, materializedModifier);
       ImageKt.Image(PainterResources_androidKt.painterResource(R.drawable.tag_examples, composerImpl, 0), "Tag examples", SizeModifiers.sizeIn(modifier, 0.0F, 240.0F, 11), null, null, 0.0F,

@@ -390,7 +390,7 @@ public final class FragmentPrivateGroups extends GFragment {
             NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), localMap);
             Integer compoundKey = compoundKeyHash;
             NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetCompositeKeyHash(), compoundKey);
-            NodeUpdater.applyKeyHash(composerImpl, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.reconcile(composerImpl, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetModifier(), columnModifier);
             // Each branch pairs its W call with p(false), so the calls stay balanced whichever
             // branch runs.
@@ -580,7 +580,7 @@ public final class FragmentPrivateGroups extends GFragment {
             Function2 setCompoundKey = ComposeUiNode.Companion.getSetCompositeKeyHash();
             NodeUpdater.set(composerImpl, setCompoundKey, compoundKey);
             Function1 nodeUpdate = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
-            NodeUpdater.applyKeyHash(composerImpl, nodeUpdate);
+            NodeUpdater.reconcile(composerImpl, nodeUpdate);
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
             NodeUpdater.set(composerImpl, setModifier, rowModifier);
             Painter groupIcon = PainterResources_androidKt.painterResource(R.drawable.ic_group_black, composerImpl, 0);

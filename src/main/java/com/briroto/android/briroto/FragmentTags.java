@@ -220,7 +220,7 @@ public final class FragmentTags extends GFragment {
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetMeasurePolicy(), columnMeasurePolicy);
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), currentCompositionLocalMap);
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetCompositeKeyHash(), key);
-			NodeUpdater.applyKeyHash(cp, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+			NodeUpdater.reconcile(cp, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetModifier(), materializedBackground);
 			MeasurePolicy rowMeasurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), Alignment.Companion.getTop(), cp, 0);
 			int key2 = Long.hashCode(cp.getCompositeKeyHashCode());
@@ -346,7 +346,7 @@ public final class FragmentTags extends GFragment {
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetMeasurePolicy(), columnMeasurePolicy);
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), currentCompositionLocalMap);
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetCompositeKeyHash(), key);
-			NodeUpdater.applyKeyHash(cp, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+			NodeUpdater.reconcile(cp, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetModifier(), materializedClickable);
 			// i must be a valid index into allGroups; otherwise get throws
 			// IndexOutOfBoundsException.
@@ -688,7 +688,7 @@ public final class FragmentTags extends GFragment {
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetMeasurePolicy(), policy);
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), ctx);
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetCompositeKeyHash(), Integer.valueOf(hash));
-			NodeUpdater.applyKeyHash(cp, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+			NodeUpdater.reconcile(cp, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetModifier(), background);
 			boolean isPremium = group.isPremium();
 			int icon = isPremium ? R.drawable.ic_diamond : R.drawable.ic_tag_white_24dp;
@@ -922,7 +922,7 @@ public final class FragmentTags extends GFragment {
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetMeasurePolicy(), columnMeasurePolicy);
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), currentCompositionLocalMap);
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetCompositeKeyHash(), key);
-			NodeUpdater.applyKeyHash(cp, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+			NodeUpdater.reconcile(cp, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
 			NodeUpdater.set(cp, ComposeUiNode.Companion.getSetModifier(), materializedPadding);
 			String name = selected.getName();
 			name.getClass();

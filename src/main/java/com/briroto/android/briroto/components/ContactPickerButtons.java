@@ -183,7 +183,7 @@ public final class ContactPickerButtons extends FrameLayout {
                 NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), localMap);
                 Integer num = hashCode;
                 NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetCompositeKeyHash(), num);
-                NodeUpdater.applyKeyHash(composerImpl, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+                NodeUpdater.reconcile(composerImpl, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
                 NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetModifier(), materialized);
                 // showEmail and showPhone are read during composition. With both false the row
                 // node is still emitted, just with no children.

@@ -174,7 +174,7 @@ public final class InviteListView extends FrameLayout {
             NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locals);
             Integer keyHashValue = keyHash;
             NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHashValue);
-            NodeUpdater.applyKeyHash(composerImpl, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.reconcile(composerImpl, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetModifier(), materialized);
             // The replace group wraps the loop so the number of items can change between
             // compositions without shifting the slots that follow.
@@ -256,7 +256,7 @@ public final class InviteListView extends FrameLayout {
             Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
             NodeUpdater.set(startRestartGroup, setKeyHash, rowKeyHashValue);
             Function1 applyKeyHash = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
-            NodeUpdater.applyKeyHash(startRestartGroup, applyKeyHash);
+            NodeUpdater.reconcile(startRestartGroup, applyKeyHash);
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
             NodeUpdater.set(startRestartGroup, setModifier, rowModifier);
             ImageVector imageResourceForInviteType = imageResourceForInviteType(invite.getType());

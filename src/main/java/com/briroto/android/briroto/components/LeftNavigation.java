@@ -258,7 +258,7 @@ public final class LeftNavigation extends FrameLayout {
             Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
             NodeUpdater.set($composer, setKeyHash, keyHash);
             Function1 keyHashApplier = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
-            NodeUpdater.applyKeyHash($composer, keyHashApplier);
+            NodeUpdater.reconcile($composer, keyHashApplier);
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
             NodeUpdater.set($composer, setModifier, materialized);
 
@@ -878,7 +878,7 @@ public final class LeftNavigation extends FrameLayout {
             Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
             NodeUpdater.set($composer, setKeyHash, keyHash);
             Function1 keyHashApplier = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
-            NodeUpdater.applyKeyHash($composer, keyHashApplier);
+            NodeUpdater.reconcile($composer, keyHashApplier);
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
             NodeUpdater.set($composer, setModifier, materialized);
 
@@ -1173,7 +1173,7 @@ public final class LeftNavigation extends FrameLayout {
             NodeUpdater.set($composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locals);
             Integer keyHash = currentCompositeKeyHash;
             NodeUpdater.set($composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHash);
-            NodeUpdater.applyKeyHash($composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.reconcile($composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set($composer, ComposeUiNode.Companion.getSetModifier(), ys);
 
             BrirotoAvatarViewKt.BrirotoAvatarView(brirotoUser, $composer, 0);
@@ -1269,7 +1269,7 @@ public final class LeftNavigation extends FrameLayout {
             NodeUpdater.set($composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locals);
             Integer keyHash = currentCompositeKeyHash;
             NodeUpdater.set($composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHash);
-            NodeUpdater.applyKeyHash($composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.reconcile($composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set($composer, ComposeUiNode.Companion.getSetModifier(), modifier);
 
             Modifier bottomPadding = LayoutModifiers.paddingSides(aq, 0.0f, 12.0f, 12.0f, 12.0f);

@@ -154,7 +154,7 @@ public final class PitchView extends FrameLayout {
             Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
             NodeUpdater.set(backend, setKeyHash, rowKey);
             Function1 reuseAction = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
-            NodeUpdater.applyKeyHash(backend, reuseAction);
+            NodeUpdater.reconcile(backend, reuseAction);
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
             NodeUpdater.set(backend, setModifier, rowModifier);
             // Texts are spaced 4 apart. Weight 1 lets the column take the row's leftover width,

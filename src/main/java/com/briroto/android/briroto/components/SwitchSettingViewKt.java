@@ -134,7 +134,7 @@ public final class SwitchSettingViewKt {
          Function2 setCompositeKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
          NodeUpdater.set(composer, setCompositeKeyHash, columnKeyHashBoxed);
          Function1 applyCompositeKeyHash = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
-         NodeUpdater.applyKeyHash(composer, applyCompositeKeyHash);
+         NodeUpdater.reconcile(composer, applyCompositeKeyHash);
          Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
          NodeUpdater.set(composer, setModifier, columnMaterialized);
          // Header row: clickable title area followed by the switch
