@@ -67,7 +67,7 @@ import unnamed.NodeUpdater;
 import unnamed.ModifierBase;
 import unnamed.SizeModifiers;
 import unnamed.SpacedArrangement;
-import unnamed.SurfaceContent;
+import unnamed.EmailFormContent;
 import unnamed.TextHelper;
 import unnamed.ThemeContent;
 import unnamed.Scaffolds;
@@ -227,7 +227,7 @@ public final class FragmentFixHashedAccount extends GFragment {
         if (active.shouldExecute(shouldRender, skipFlags)) {
             Scaffolds.scaffold(null, null, null, null, null, 0, 0L, 0L, null,
                     (Function3) ComposableLambdaKt.rememberComposableLambda(1449663361, true,
-                            new SurfaceContent(fragment, emailState, errorState, verifyingState, verificationSuccess),
+                            new EmailFormContent(fragment, emailState, errorState, verifyingState, verificationSuccess),
                             active, 54),
                     active, 805306368);
         } else {

@@ -9,7 +9,7 @@ import com.briroto.android.briroto.FragmentFixHashedAccount;
 import kotlin.jvm.functions.Function3;
 
 /** App lambda (R8): the Scaffold content (inner padding, Composer, changed) of FragmentFixHashedAccount. */
-public final class SurfaceContent implements Function3 {
+public final class EmailFormContent implements Function3 {
 
     private final FragmentFixHashedAccount fragment;
     private final MutableState email;
@@ -17,7 +17,7 @@ public final class SurfaceContent implements Function3 {
     private final MutableState verifying;
     private final MutableState success;
 
-    public SurfaceContent(FragmentFixHashedAccount fragment, MutableState email, MutableState error, MutableState verifying,
+    public EmailFormContent(FragmentFixHashedAccount fragment, MutableState email, MutableState error, MutableState verifying,
             MutableState success) {
         this.fragment = fragment;
         this.email = email;
