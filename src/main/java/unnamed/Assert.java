@@ -14,14 +14,6 @@ public final class Assert {
         throw new IllegalArgumentException(message);
     }
 
-    public static void throwIllegalArgument(String message) {
-        throw new IllegalArgumentException(message);
-    }
-
-    public static void illegalArgument(String message) {
-        throw new IllegalArgumentException(message);
-    }
-
     /** A failed check(). */
     public static void illegalState(String message) {
         throw new IllegalStateException(message);

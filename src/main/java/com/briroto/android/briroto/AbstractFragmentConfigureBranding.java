@@ -327,7 +327,7 @@ public abstract class AbstractFragmentConfigureBranding extends BackHandledFragm
             pushFragment(_fragment);
             return;
         }
-        Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+        Assert.fail("Local and anonymous classes can not be ViewModels");
     }
 
     public void showImagePicker(final int image_request_code) {
@@ -351,7 +351,7 @@ public abstract class AbstractFragmentConfigureBranding extends BackHandledFragm
             pushFragment(_fragment);
             return;
         }
-        Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+        Assert.fail("Local and anonymous classes can not be ViewModels");
     }
 
     public void showTooltip(int resId, View view) {

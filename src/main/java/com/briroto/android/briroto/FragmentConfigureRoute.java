@@ -487,7 +487,7 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
         String className = kotlinClass.getQualifiedName();
         if (className == null)
         {
-            Assert.illegalArgument("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
         // Uses the same key form as ViewModelProvider's default key, so this returns the same

@@ -193,7 +193,7 @@ public class FragmentCreateOrJoinTag extends GFragment implements GEventListener
                     popFragment();
                     return;
                 }
-                Assert.illegalArgument("Local and anonymous classes can not be ViewModels");
+                Assert.fail("Local and anonymous classes can not be ViewModels");
             }
         });
 
@@ -325,7 +325,7 @@ public class FragmentCreateOrJoinTag extends GFragment implements GEventListener
                     "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass)).setListener(listener);
             return ret;
         }
-        Assert.illegalArgument("Local and anonymous classes can not be ViewModels");
+        Assert.fail("Local and anonymous classes can not be ViewModels");
         return null;
     }
 

@@ -770,7 +770,7 @@ public class FragmentPremiumTagMap extends GFragment implements GMapLayerAppList
                 KClass modelClass = JvmClassMappingKt.getKotlinClass(PreviewViewModel.class);
                 String qualifiedName = modelClass.getQualifiedName();
                 if (qualifiedName == null) {
-                    Assert.illegalArgument("Local and anonymous classes can not be ViewModels");
+                    Assert.fail("Local and anonymous classes can not be ViewModels");
                     return;
                 }
                 // The key matches the default key ViewModelProvider uses for a class, so this

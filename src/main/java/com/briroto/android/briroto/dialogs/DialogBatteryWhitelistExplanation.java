@@ -61,7 +61,7 @@ public class DialogBatteryWhitelistExplanation extends DialogBase {
         // The lookup key is built from the qualified name, which local and anonymous classes lack.
         // DialogViewModel is a named nested class, so this branch only guards the key.
         if (className == null) {
-            Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
         // This key matches the one onCreateDialog uses. The listener set here is only found there
@@ -80,7 +80,7 @@ public class DialogBatteryWhitelistExplanation extends DialogBase {
         KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className == null) {
-            Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
         final DialogViewModel viewModel = (DialogViewModel) provider.get(

@@ -73,7 +73,7 @@ public class DialogChooseGroup extends DialogBase {
         KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className == null) {
-            Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
         DialogViewModel viewModel = (DialogViewModel) provider.get(
@@ -102,7 +102,7 @@ public class DialogChooseGroup extends DialogBase {
         KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className == null) {
-            Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
         final DialogViewModel viewModel = (DialogViewModel) provider.get(

@@ -95,7 +95,7 @@ public class DialogConfirmDeleteRoute extends DialogBase {
         KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className == null) {
-            Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
         DialogViewModel viewModel = (DialogViewModel) provider.get(
@@ -137,7 +137,7 @@ public class DialogConfirmDeleteRoute extends DialogBase {
         KClass modelClass = JvmClassMappingKt.getKotlinClass(DialogViewModel.class);
         String className = modelClass.getQualifiedName();
         if (className == null) {
-            Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
         final DialogViewModel viewModel = (DialogViewModel) provider.get(

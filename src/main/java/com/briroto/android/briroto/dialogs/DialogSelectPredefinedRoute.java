@@ -80,7 +80,7 @@ public class DialogSelectPredefinedRoute extends DialogBase {
 
             return fragment;
         }
-        Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+        Assert.fail("Local and anonymous classes can not be ViewModels");
         return null;
     }
 
@@ -161,7 +161,7 @@ public class DialogSelectPredefinedRoute extends DialogBase {
                     dismiss();
                     return;
                 }
-                Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+                Assert.fail("Local and anonymous classes can not be ViewModels");
             });
 
             builder.setView(rootView);
@@ -171,7 +171,7 @@ public class DialogSelectPredefinedRoute extends DialogBase {
 
             return dialog;
         }
-        Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+        Assert.fail("Local and anonymous classes can not be ViewModels");
         return null;
     }
 
@@ -260,7 +260,7 @@ public class DialogSelectPredefinedRoute extends DialogBase {
                             dismiss();
                             return;
                         }
-                        Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+                        Assert.fail("Local and anonymous classes can not be ViewModels");
                     }
                 });
 
@@ -268,6 +268,6 @@ public class DialogSelectPredefinedRoute extends DialogBase {
             }
             return;
         }
-        Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+        Assert.fail("Local and anonymous classes can not be ViewModels");
     }
 }

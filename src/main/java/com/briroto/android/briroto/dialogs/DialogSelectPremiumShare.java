@@ -59,7 +59,7 @@ public class DialogSelectPremiumShare extends DialogBase {
 
             return fragment;
         }
-        Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+        Assert.fail("Local and anonymous classes can not be ViewModels");
         return null;
     }
 
@@ -144,7 +144,7 @@ public class DialogSelectPremiumShare extends DialogBase {
                         dismiss();
                         return;
                     }
-                    Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+                    Assert.fail("Local and anonymous classes can not be ViewModels");
                 }
             });
 
@@ -184,7 +184,7 @@ public class DialogSelectPremiumShare extends DialogBase {
                         dismiss();
                         return;
                     }
-                    Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+                    Assert.fail("Local and anonymous classes can not be ViewModels");
                 }
             });
 

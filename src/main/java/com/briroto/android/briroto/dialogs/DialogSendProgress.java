@@ -128,7 +128,7 @@ public class DialogSendProgress extends DialogBase
         String className = modelClass.getQualifiedName();
         if (className == null)
         {
-            Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
 
@@ -919,7 +919,7 @@ public class DialogSendProgress extends DialogBase
         String className = modelClass.getQualifiedName();
         if (className == null)
         {
-            Assert.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+            Assert.fail("Local and anonymous classes can not be ViewModels");
             return null;
         }
         // The DataEx is kept in the activity's view model under the default key. The dialog
