@@ -25,7 +25,7 @@ public final class LayoutTransitions {
                 }
 
                 for(int i = 0; i < viewGroup.getChildCount(); i++) {
-                    if (hasTransitioningChild((View) viewGroup.getChildAt(i))) {
+                    if (hasTransitioningChild(viewGroup.getChildAt(i))) {
                         return true;
                     }
                 }
