@@ -71,43 +71,36 @@ public final class PrimitiveJsonHandler extends JsonHandlerBasic {
             this.stack.popHandler();
             return true;
         }
-        GVector flags = this.flags;
-        int flagCount = flags.size();
+        int flagCount = this.flags.size();
         if (flagCount == 0) {
             this.stack.popHandler();
             return true;
         }
-        boolean wasProcessed = ((GPrimitive) flags.lastElement()).getBool();
-        GVector keys = this.keys;
+        boolean wasProcessed = ((GPrimitive) this.flags.lastElement()).getBool();
         if (!wasProcessed) {
-            String key = (String) keys.lastElement();
+            String key = (String) this.keys.lastElement();
             this.current.put(key, this.lastValue);
         }
-        keys.removeElementAt(keys.size() - 1);
-        flags.removeElementAt(flagCount - 1);
+        this.keys.removeElementAt(this.keys.size() - 1);
+        this.flags.removeElementAt(flagCount - 1);
         return true;
     }
 
     @Override
     public final boolean primitive(int state, GJsonPrimitive primitive) {
         Primitive value;
-        int primitiveType = primitive.getType();
-        switch (primitiveType) {
+        switch (primitive.getType()) {
             case 1:
-                boolean boolValue = primitive.getBool();
-                value = new Primitive(boolValue);
+                value = new Primitive(primitive.getBool());
                 break;
             case 2:
-                long longValue = primitive.getLong();
-                value = new Primitive(longValue);
+                value = new Primitive(primitive.getLong());
                 break;
             case 3:
-                double doubleValue = primitive.getDouble();
-                value = new Primitive(doubleValue);
+                value = new Primitive(primitive.getDouble());
                 break;
             case 4:
-                String stringValue = primitive.ownString(false);
-                value = new Primitive(stringValue);
+                value = new Primitive(primitive.ownString(false));
                 break;
             default:
                 value = new Primitive();
@@ -116,10 +109,8 @@ public final class PrimitiveJsonHandler extends JsonHandlerBasic {
         if (this.root == null) {
             this.current = value;
         } else {
-            int currentType = this.current.type();
-            GPrimitive currentPrimitive = this.current;
-            if (currentType == 1) {
-                currentPrimitive.put(value);
+            if (this.current.type() == 1) {
+                this.current.put(value);
             } else if (this.current.type() == 2) {
                 String key = (String) this.keys.lastElement();
                 this.current.put(key, value);
@@ -133,8 +124,7 @@ public final class PrimitiveJsonHandler extends JsonHandlerBasic {
     public final boolean startArray(int state) {
         GPrimitive array = new Primitive(1);
         this.current = array;
-        GVector containers = this.containers;
-        containers.addElement(array);
+        this.containers.addElement(array);
         if (this.root == null) {
             this.root = this.current;
         }
@@ -145,8 +135,7 @@ public final class PrimitiveJsonHandler extends JsonHandlerBasic {
     public final boolean startObject(int state) {
         GPrimitive object = new Primitive(2);
         this.current = object;
-        GVector containers = this.containers;
-        containers.addElement(object);
+        this.containers.addElement(object);
         if (this.root == null) {
             this.root = this.current;
         }
@@ -155,13 +144,8 @@ public final class PrimitiveJsonHandler extends JsonHandlerBasic {
 
     @Override
     public final boolean startPair(int state, String key) {
-        char[] chars = key.toCharArray();
-        String copied = new String(chars);
-        GVector keys = this.keys;
-        keys.addElement(copied);
-        GPrimitive entry = new Primitive(false);
-        GVector flags = this.flags;
-        flags.addElement(entry);
+        this.keys.addElement(new String(key.toCharArray()));
+        this.flags.addElement(new Primitive(false));
         return true;
     }
 }
