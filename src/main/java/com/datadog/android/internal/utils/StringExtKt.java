@@ -13,8 +13,7 @@ public final class StringExtKt {
 
         byte[] bytes = value.getBytes(Charsets.UTF_8);
 
-        String encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
-        return encoded;
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     /**
