@@ -17,7 +17,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
-import unnamed.ResultCallback;
+import unnamed.TokenQueryListener;
 
 /**
  * Fetches the messaging token. When no existing app passes the sender check, it first initializes
@@ -114,9 +114,9 @@ public final class FcmTokenFetcher implements Runnable
             // Query the token through the messaging instance of the app
             FirebaseMessaging instance = app.get(FirebaseMessaging.class);
             Task<String> task = instance.getToken();
-            // The outcome, success or failure, is passed to ResultCallback together with this
+            // The outcome, success or failure, is passed to TokenQueryListener together with this
             // fetcher and the app.
-            task.addOnCompleteListener(new ResultCallback(this, app));
+            task.addOnCompleteListener(new TokenQueryListener(this, app));
         }
         catch (Throwable e)
         {

@@ -11,12 +11,12 @@ import com.google.firebase.FirebaseApp;
  * Completion of FcmTokenFetcher's token query (R8 lambda): a token is handed on to
  * TokenSuccessListener, a failure is only logged.
  */
-public final class ResultCallback implements OnCompleteListener<String> {
+public final class TokenQueryListener implements OnCompleteListener<String> {
 
     private final FcmTokenFetcher fetcher;
     private final FirebaseApp app;
 
-    public ResultCallback(FcmTokenFetcher fetcher, FirebaseApp app) {
+    public TokenQueryListener(FcmTokenFetcher fetcher, FirebaseApp app) {
         this.fetcher = fetcher;
         this.app = app;
     }
