@@ -1,17 +1,17 @@
 package unnamed;
 
-public final class ProtoMessage2 extends GeneratedMessage {
+public final class LabelValueMessage extends GeneratedMessage {
 
-    private static final ProtoMessage2 defaultInstance;
+    private static final LabelValueMessage defaultInstance;
     private static volatile Parser parser;
     private int bitField;
     private String label = "";
     private String value = "";
 
     static {
-        ProtoMessage2 instance = new ProtoMessage2();
+        LabelValueMessage instance = new LabelValueMessage();
         defaultInstance = instance;
-        GeneratedMessage.registerDefaultInstance(ProtoMessage2.class, instance);
+        GeneratedMessage.registerDefaultInstance(LabelValueMessage.class, instance);
     }
 
     @Override
@@ -21,10 +21,10 @@ public final class ProtoMessage2 extends GeneratedMessage {
                 return (byte) 1;
             case 2:
                 Object[] fields = {"", "", ""};
-                ProtoMessage2 instance = defaultInstance;
+                LabelValueMessage instance = defaultInstance;
                 return new MessageInfo(instance, "", fields);
             case 3:
-                return new ProtoMessage2();
+                return new LabelValueMessage();
             case 4:
                 return new RawMessageInfo(defaultInstance);
             case 5:
@@ -34,7 +34,7 @@ public final class ProtoMessage2 extends GeneratedMessage {
                 if (currentParser != null) {
                     return currentParser;
                 } else {
-                    synchronized (ProtoMessage2.class) {
+                    synchronized (LabelValueMessage.class) {
                         currentParser = parser;
                         if (currentParser == null) {
                             currentParser = new DefaultInstanceParser(defaultInstance);
