@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class ProtoMessage3 extends LiteMessage {
+public final class SettingsMessage extends LiteMessage {
 
     private static volatile MessageParser parser;
-    private static final ProtoMessage3 defaultInstance = new ProtoMessage3();
+    private static final SettingsMessage defaultInstance = new SettingsMessage();
     private int bitField;
     private SettingsPayload settings;
 
     static {
-        LiteMessage.registerDefaultInstance(ProtoMessage3.class, defaultInstance);
+        LiteMessage.registerDefaultInstance(SettingsMessage.class, defaultInstance);
     }
 
     @Override
@@ -19,7 +19,7 @@ public final class ProtoMessage3 extends LiteMessage {
             case 2:
                 return new MessageSchemaInfo(defaultInstance, "", new Object[]{"", ""});
             case 3:
-                return new ProtoMessage3();
+                return new SettingsMessage();
             case 4:
                 return new MessageBuilder(defaultInstance);
             case 5:
@@ -28,7 +28,7 @@ public final class ProtoMessage3 extends LiteMessage {
                 // Double-checked lazy creation of the shared parser.
                 MessageParser currentParser = parser;
                 if (currentParser == null) {
-                    synchronized (ProtoMessage3.class) {
+                    synchronized (SettingsMessage.class) {
                         currentParser = parser;
                         if (currentParser == null) {
                             currentParser = new DefaultMessageParser(defaultInstance);
