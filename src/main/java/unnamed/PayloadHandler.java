@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface Callback4 {
+public interface PayloadHandler {
     void handle(Payload payload);
 }
