@@ -28,7 +28,7 @@ import java.io.File
  * Runs one of several actions chosen by kind on target. target must have the type that kind casts
  * to, or run throws ClassCastException. Any kind above 28 treats target as a MaterialButton.
  */
-class DispatchRunnable2(
+class SingleTargetRunnable(
     @JvmField val kind: Int,
     @JvmField val target: Any?
 ) : Runnable {
@@ -434,7 +434,7 @@ class DispatchRunnable2(
                 updateEndIcon(isPopupShowing)
                 popupShowing = isPopupShowing
             }
-            21 -> this@DispatchRunnable2.loadEmojiFonts()
+            21 -> this@SingleTargetRunnable.loadEmojiFonts()
             22 -> {
                 // The listener collection is expected to be empty at this point
                 val iterator = (target as androidx.fragment.app.y).n.iterator()
