@@ -5,6 +5,7 @@ package unnamed
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
@@ -47,3 +48,9 @@ fun sizeIn(modifier: Modifier, unused: Float, bound: Float, mask: Int): Modifier
     maxWidth = if (mask.isDefault(2)) Dp.Unspecified else bound.dp,
     maxHeight = if (mask.isDefault(3)) Dp.Unspecified else bound.dp,
 )
+
+fun height(modifier: Modifier, height: Float): Modifier = modifier.height(height.dp)
+
+/** fillMaxWidth(fraction); [mask] bit 0 leaves the fraction at its default 1. */
+fun fillMaxWidthWithDefaults(modifier: Modifier, fraction: Float, mask: Int): Modifier =
+    modifier.fillMaxWidth(if (mask.isDefault(0)) 1f else fraction)

@@ -53,7 +53,6 @@ import unnamed.FeatureRowLambda;
 import unnamed.IconWidgets;
 import unnamed.LayoutModifiers;
 import unnamed.ListLambda;
-import unnamed.ModifierBase;
 import unnamed.NodeUpdater;
 import unnamed.PaddingHelper;
 import unnamed.SelectIndexLambda;
@@ -75,7 +74,7 @@ public final class FragmentFeatureShowcaseKt {
         // Skipping happens only when the force bit is clear and item is known unchanged, that is
         // when ($dirty & 3) equals 2.
         if ($composer.shouldExecute(($dirty & 3) != 2, $dirty & 1)) {
-            Modifier it$iv = PaddingHelper.paddingSymmetricWithDefaults(ModifierBase.fillMaxWidth, 0.0f, 12.0f, 1);
+            Modifier it$iv = PaddingHelper.paddingSymmetricWithDefaults(SizeModifiers.FILL_MAX_WIDTH, 0.0f, 12.0f, 1);
             Alignment.Vertical vertical = Alignment.Companion.getCenterVertically();
             MeasurePolicy measurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), vertical, $composer, 48);
             int $changed$iv = Long.hashCode($composer.getCompositeKeyHashCode());
@@ -125,7 +124,7 @@ public final class FragmentFeatureShowcaseKt {
             String stringResource = StringResources_androidKt.stringResource(item.getTitleResId(), $this$featureRow_u24lambda_u242_u240, 0);
             TextStyle textStyleH = ((Typography) $this$featureRow_u24lambda_u242_u240.consume(TypographyKt.getLocalTypography())).getTitleMedium();
             TextHelper.text(stringResource, null, 0L, 0L, FontWeight.Companion.getBold(), 0L, null, null, 0L, 0, false, 0, 0, textStyleH, $this$featureRow_u24lambda_u242_u240, 196608, 0, 65502);
-            SpacerKt.Spacer(ModifierBase.height(companion2, 4.0f), $this$featureRow_u24lambda_u242_u240, 6);
+            SpacerKt.Spacer(SizeModifiers.height(companion2, 4.0f), $this$featureRow_u24lambda_u242_u240, 6);
             String stringResource2 = StringResources_androidKt.stringResource(item.getDescriptionResId(), $this$featureRow_u24lambda_u242_u240, 0);
             TextStyle textStyleK = ((Typography) $this$featureRow_u24lambda_u242_u240.consume(TypographyKt.getLocalTypography())).getBodyMedium();
             TextHelper.text(stringResource2, null, ColorSchemes.onSurfaceVariant((ColorScheme) $this$featureRow_u24lambda_u242_u240.consume(ColorSchemeKt.getLocalColorScheme())), 0L, null, 0L, null, null, 0L, 0, false, 0, 0, textStyleK, $this$featureRow_u24lambda_u242_u240, 0, 0, 65530);
@@ -180,7 +179,7 @@ public final class FragmentFeatureShowcaseKt {
             // An empty list or a stored index past the end gives a null note, and then nothing is
             // drawn.
             if (selectedNote != null) {
-                Modifier companion = ModifierBase.fillMaxWidth;
+                Modifier companion = SizeModifiers.FILL_MAX_WIDTH;
                 Modifier modifierM = LayoutModifiers.paddingSymmetric(companion, 12.0f, 8.0f);
                 Alignment.Horizontal horizontal = Alignment.Companion.getCenterHorizontally();
                 MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), horizontal, composer2, 48);
@@ -212,7 +211,7 @@ public final class FragmentFeatureShowcaseKt {
                     composer2.startReplaceGroup(517503748);
                     composer2.endReplaceGroup();
                 }
-                Modifier modifierD = ModifierBase.fillMaxWidthWithDefaults(Modifier.Companion, 0.0f, 1).then(new LayoutWeightElement(1.0f, false));
+                Modifier modifierD = SizeModifiers.fillMaxWidthWithDefaults(Modifier.Companion, 0.0f, 1).then(new LayoutWeightElement(1.0f, false));
                 // Keyed on the selected note, so picking another segment runs the transition. The
                 // weight lets it take the height left over by the selector and button.
                 AnimatedContentKt.AnimatedContent(selectedNote, modifierD, null, null, "ReleaseTransition", null,
