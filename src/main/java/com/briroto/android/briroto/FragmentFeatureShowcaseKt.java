@@ -47,7 +47,7 @@ import kotlin.jvm.functions.Function4;
 
 import unnamed.ColorSchemes;
 import unnamed.ComposeShortcuts;
-import unnamed.ComposeUtils;
+import unnamed.SegmentedButtonRows;
 import unnamed.CornerShapes;
 import unnamed.FeatureRowLambda;
 import unnamed.IconWidgets;
@@ -205,7 +205,7 @@ public final class FragmentFeatureShowcaseKt {
                     composer2.startReplaceGroup(516892552);
                     Modifier modifierP = PaddingHelper.paddingWithDefaults(companion, 0.0f, 16.0f, 0.0f, 0.0f, 13);
                     ListLambda content = new ListLambda(9, list, selectedIndex$delegate);
-                    ComposeUtils.segmentedButtonRow(modifierP, 0.0f, (Function3) ComposableLambdaKt.rememberComposableLambda(1334107822, true, content, composer2, 54), composer2, 390);
+                    SegmentedButtonRows.segmentedButtonRow(modifierP, 0.0f, (Function3) ComposableLambdaKt.rememberComposableLambda(1334107822, true, content, composer2, 54), composer2, 390);
                     composer2.endReplaceGroup();
                 } else {
                     composer2.startReplaceGroup(517503748);

@@ -1,4 +1,4 @@
-@file:JvmName("ComposeUtils")
+@file:JvmName("SegmentedButtonRows")
 
 package unnamed
 
