@@ -6,8 +6,7 @@ import com.briroto.android.briroto.components.PitchView;
 import kotlin.jvm.functions.Function0;
 
 /**
- * App click lambdas (R8-merged, two captures): case 22 forwards a PitchView banner tap. FragmentTags'
- * cases 25 and 26 (four-argument constructor) are not written yet.
+ * App click lambdas (R8-merged, two captures): case 22 forwards a PitchView banner tap.
  */
 public final class ClickCallback implements Function0 {
     public final int mSelector;
