@@ -60,7 +60,7 @@ import unnamed.Ripples;
 import unnamed.SizeModifiers;
 import unnamed.ColorConstants;
 
-import unnamed.ContentCopyIcon;
+import unnamed.ContentCopyIconCache;
 import unnamed.ContentLambda;
 import unnamed.GroupIcon;
 import unnamed.NodeUpdater;
@@ -454,7 +454,7 @@ public final class InviteListView extends FrameLayout {
             return ShareKt.getShare(Icons.Rounded.INSTANCE);
         }
         if (type == 9) {
-            ImageVector cached = ContentCopyIcon.cached;
+            ImageVector cached = ContentCopyIconCache.cached;
             if (cached != null) {
                 return cached;
             }
@@ -492,7 +492,7 @@ public final class InviteListView extends FrameLayout {
             path.verticalLineTo(16.0F);
             path.close();
             VectorBuilder.addPath(builder, path.getNodes(), 0, brush);
-            return ContentCopyIcon.cached = builder.build();
+            return ContentCopyIconCache.cached = builder.build();
         }
         switch (type) {
             case 6: {
