@@ -62,7 +62,7 @@ import unnamed.ColorConstants;
 
 import unnamed.ContentCopyIconCache;
 import unnamed.ContentLambda;
-import unnamed.GroupIcon;
+import unnamed.GroupIconCache;
 import unnamed.NodeUpdater;
 import unnamed.RestartLambda;
 import unnamed.RoundedIcons;
@@ -544,7 +544,7 @@ public final class InviteListView extends FrameLayout {
                 return RoundedIcons.link = builder.build();
             }
             case 7: {
-                ImageVector cached = GroupIcon.cached;
+                ImageVector cached = GroupIconCache.cached;
                 if (cached != null) {
                     return cached;
                 }
@@ -585,7 +585,7 @@ public final class InviteListView extends FrameLayout {
                 path.curveToRelative(0.0F, -2.33F, -4.67F, -3.5F, -7.0F, -3.5F);
                 path.close();
                 VectorBuilder.addPath(builder, path.getNodes(), 0, brush);
-                return GroupIcon.cached = builder.build();
+                return GroupIconCache.cached = builder.build();
             }
             default:
                 return ShareKt.getShare(Icons.Rounded.INSTANCE);

@@ -5,9 +5,9 @@ import androidx.compose.ui.graphics.vector.ImageVector;
 /**
  * Lazily built icon, kept once built (the inlined Icons.Rounded getter's backing field).
  */
-public final class GroupIcon {
+public final class GroupIconCache {
 
-    private GroupIcon() {
+    private GroupIconCache() {
     }
 
     public static ImageVector cached;
