@@ -66,7 +66,7 @@ import unnamed.GroupIconCache;
 import unnamed.NodeUpdater;
 import unnamed.RestartLambda;
 import unnamed.RoundedIcons;
-import unnamed.SmsIcon;
+import unnamed.SmsIconCache;
 import unnamed.SolidBrush;
 import unnamed.Texts;
 import unnamed.EmailIconCache;
@@ -411,7 +411,7 @@ public final class InviteListView extends FrameLayout {
             return EmailIconCache.icon = builder.build();
         }
         if (type == 3) {
-            ImageVector cached = SmsIcon.cached;
+            ImageVector cached = SmsIconCache.cached;
             if (cached != null) {
                 return cached;
             }
@@ -448,7 +448,7 @@ public final class InviteListView extends FrameLayout {
             path.verticalLineToRelative(2.0F);
             path.close();
             VectorBuilder.addPath(builder, path.getNodes(), 0, brush);
-            return SmsIcon.cached = builder.build();
+            return SmsIconCache.cached = builder.build();
         }
         if (type == 8) {
             return ShareKt.getShare(Icons.Rounded.INSTANCE);

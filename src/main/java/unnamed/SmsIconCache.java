@@ -5,9 +5,9 @@ import androidx.compose.ui.graphics.vector.ImageVector;
 /**
  * Lazily built icon, kept once built (the inlined Icons.Rounded getter's backing field).
  */
-public final class SmsIcon {
+public final class SmsIconCache {
 
-    private SmsIcon() {
+    private SmsIconCache() {
     }
 
     public static ImageVector cached;
