@@ -65,7 +65,7 @@ import unnamed.ContentLambda;
 import unnamed.GroupIconCache;
 import unnamed.NodeUpdater;
 import unnamed.RestartLambda;
-import unnamed.RoundedIcons;
+import unnamed.RoundedIconCache;
 import unnamed.SmsIconCache;
 import unnamed.SolidBrush;
 import unnamed.Texts;
@@ -299,8 +299,8 @@ public final class InviteListView extends FrameLayout {
             // when no resend icon is shown.
             if (canResend) {
                 startRestartGroup.startReplaceGroup(-1342758300);
-                ImageVector replay = RoundedIcons.replay;
-                // The replay icon is built on first use and stored in RoundedIcons.replay. Later
+                ImageVector replay = RoundedIconCache.replay;
+                // The replay icon is built on first use and stored in RoundedIconCache.replay. Later
                 // compositions reuse it.
                 if (replay == null) {
                     ImageVector.Builder builder = VectorBuilder.create("Rounded.Replay", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
@@ -326,7 +326,7 @@ public final class InviteListView extends FrameLayout {
                     path.close();
                     VectorBuilder.addPath(builder, path.getNodes(), 0, brush);
                     replay = builder.build();
-                    RoundedIcons.replay = replay;
+                    RoundedIconCache.replay = replay;
                 }
                 long colorAttribute2 = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, startRestartGroup, 0);
                 IconWidgets.vectorIcon(replay, "resend icon", SizeModifiers.size(LayoutModifiers.padding(modifier, 12.0F), 24.0F), colorAttribute2, startRestartGroup, 432, 0);
@@ -496,7 +496,7 @@ public final class InviteListView extends FrameLayout {
         }
         switch (type) {
             case 6: {
-                ImageVector cached = RoundedIcons.link;
+                ImageVector cached = RoundedIconCache.link;
                 if (cached != null) {
                     return cached;
                 }
@@ -541,7 +541,7 @@ public final class InviteListView extends FrameLayout {
                 path.curveTo(11.0F, 15.45F, 10.55F, 15.0F, 10.0F, 15.0F);
                 path.close();
                 VectorBuilder.addPath(builder, path.getNodes(), 0, brush);
-                return RoundedIcons.link = builder.build();
+                return RoundedIconCache.link = builder.build();
             }
             case 7: {
                 ImageVector cached = GroupIconCache.cached;

@@ -6,9 +6,9 @@ import androidx.compose.ui.graphics.vector.ImageVector;
  * Lazily built Icons.Rounded icons (Replay, Link), kept once built (the inlined getters' backing
  * fields).
  */
-public final class RoundedIcons {
+public final class RoundedIconCache {
 
-    private RoundedIcons() {
+    private RoundedIconCache() {
     }
 
     public static ImageVector replay;
