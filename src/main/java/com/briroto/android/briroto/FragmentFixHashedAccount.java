@@ -64,7 +64,6 @@ import unnamed.ProgressIndicators;
 import unnamed.OutlinedTextFields;
 import unnamed.KeyboardTypes;
 import unnamed.NodeUpdater;
-import unnamed.ModifierBase;
 import unnamed.SizeModifiers;
 import unnamed.SpacedArrangement;
 import unnamed.EmailFormContent;
@@ -259,7 +258,7 @@ public final class FragmentFixHashedAccount extends GFragment {
             // Order matters. Background and fill come first, then vertical scrolling, then 24 of
             // horizontal and vertical padding, so the padding scrolls with the content.
             Modifier columnModifier = LayoutModifiers.paddingSymmetric(ScrollKt.verticalScroll(
-                    Backgrounds.background(modifier, backgroundColor, rectangle).then(SizeModifiers.fillMaxSize),
+                    Backgrounds.background(modifier, backgroundColor, rectangle).then(SizeModifiers.FILL_MAX_SIZE),
                     scrollPosition, true, null, false), 24.0F, 24.0F);
             MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(arrangement, horizontalAlignment, active, 54);
             int keyHash = Long.hashCode(active.getCompositeKeyHashCode());
@@ -298,7 +297,7 @@ public final class FragmentFixHashedAccount extends GFragment {
                     0, 0, null, active, 3072, 6, 130034);
             String emailValue = getEmailText(emailState);
             KeyboardOptions keyboardOptions = KeyboardTypes.options(6, 123);
-            Modifier fillWidth = ModifierBase.fillMaxWidth;
+            Modifier fillWidth = SizeModifiers.FILL_MAX_WIDTH;
             // The change handler is rebuilt only when the email state instance changes. Typing
             // alone does not rebuild it.
             boolean emailChanged = active.changed(emailState);

@@ -112,7 +112,7 @@ import unnamed.IconWidgets;
 import unnamed.NodeUpdater;
 import unnamed.SpacedArrangement;
 import unnamed.SpanStyles;
-import unnamed.ComposeWidgets;
+import unnamed.Backgrounds;
 import unnamed.TabRows;
 import unnamed.ClickModifiers;
 import unnamed.Scaffolds;
@@ -133,7 +133,6 @@ import unnamed.Tabs;
 import unnamed.TabRowContent;
 import unnamed.ButtonColorFactory;
 import unnamed.ListContentLambda;
-import unnamed.ModifierBase;
 import unnamed.SizeModifiers;
 
 /**
@@ -553,7 +552,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                     hasOwnedShares.element ? R.string.manage_subscription : R.string.purchase_premium_invite);
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
             ButtonColors colors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
-            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(ModifierBase.fillMaxWidth);
+            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(SizeModifiers.FILL_MAX_WIDTH);
             boolean changed = $composer2.changedInstance(tabbed);
             Object remembered = $composer2.rememberedValue();
             if (changed || remembered == Composer.Companion.getEmpty()) {
@@ -660,7 +659,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                 long unselectedColor = ThemeHelperKt.colorAttribute(R.attr.tertiaryTextColor, $composer2, 0);
                 long backgroundColor = ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer2, 0);
                 Shape shape = RectangleShapeKt.getRectangleShape();
-                Modifier modifier = ComposeWidgets.background(Modifier.Companion, backgroundColor, shape);
+                Modifier modifier = Backgrounds.background(Modifier.Companion, backgroundColor, shape);
                 // The click action captures index, so it is rebuilt when the index or the fragment
                 // changes. Reusing one action across tabs would select the wrong page.
                 boolean changed = $composer2.changedInstance(tabbed) | $composer2.changed(index);
@@ -916,7 +915,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
             ButtonColors colors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
-            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(ModifierBase.fillMaxWidth);
+            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(SizeModifiers.FILL_MAX_WIDTH);
             boolean changed = $composer2.changedInstance(tabbed);
             Object remembered = $composer2.rememberedValue();
             if (changed || remembered == Composer.Companion.getEmpty()) {
@@ -969,7 +968,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
             ButtonColors colors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14);
-            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(ModifierBase.fillMaxWidth);
+            Modifier modifier = PaddingHelper.paddingSymmetricWithDefaults(Modifier.Companion, 0.0F, 12.0F, 1).then(SizeModifiers.FILL_MAX_WIDTH);
             boolean changed = $composer2.changedInstance(tags) | $composer2.changedInstance(tabbed);
             Object remembered = $composer2.rememberedValue();
             if (changed || remembered == Composer.Companion.getEmpty()) {
@@ -1069,7 +1068,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         Composer $composer2 = $composer;
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             Arrangement.HorizontalOrVertical arrangement = SpacedArrangement.spacedBy(16.0F);
-            Modifier modifier = LayoutModifiers.padding(ComposeWidgets.background(ClipKt.clip(ModifierBase.fillMaxWidth, CornerShapes.rounded(12.0F)),
+            Modifier modifier = LayoutModifiers.padding(Backgrounds.background(ClipKt.clip(SizeModifiers.FILL_MAX_WIDTH, CornerShapes.rounded(12.0F)),
                     ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer2, 0), RectangleShapeKt.getRectangleShape()), 24.0F);
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(arrangement, Alignment.Companion.getStart(), $composer2, 6);
             int hashCode = Long.hashCode($composer2.getCompositeKeyHashCode());
@@ -1147,7 +1146,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
                 $composer2.updateRememberedValue(remembered);
             }
             Function0 onClick = (Function0) remembered;
-            Modifier fillWidth = ModifierBase.fillMaxWidth;
+            Modifier fillWidth = SizeModifiers.FILL_MAX_WIDTH;
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
             ButtonKt.Button(onClick, fillWidth, false, null,
                     ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer2, 0), 0L, $composer2, 14), null, null, null, null,
@@ -1414,7 +1413,7 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         if ($composer2.shouldExecute(shouldRender, forceFlag)) {
             long backgroundColor = ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, $composer2, 0);
             Shape shape = RectangleShapeKt.getRectangleShape();
-            Modifier modifier = ComposeWidgets.background(Modifier.Companion, backgroundColor, shape).then(SizeModifiers.fillMaxSize);
+            Modifier modifier = Backgrounds.background(Modifier.Companion, backgroundColor, shape).then(SizeModifiers.FILL_MAX_SIZE);
             Alignment.Horizontal horizontalAlignment = Alignment.Companion.getCenterHorizontally();
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), horizontalAlignment, $composer2, 48);
             int hashCode = Long.hashCode($composer2.getCompositeKeyHashCode());
@@ -1663,14 +1662,14 @@ public final class FragmentManagePremiumTabbed extends GFragment {
             }
             EffectsKt.DisposableEffect(invite, (Function1) remembered3, $composer2, 0);
             Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
-            Modifier fillWidth = ModifierBase.fillMaxWidth;
+            Modifier fillWidth = SizeModifiers.FILL_MAX_WIDTH;
             boolean changed3 = $composer2.changedInstance(invite) | $composer2.changedInstance(this);
             Object remembered4 = $composer2.rememberedValue();
             if (changed3 || remembered4 == empty) {
                 remembered4 = new PremiumClickLambda(4, invite, this);
                 $composer2.updateRememberedValue(remembered4);
             }
-            Modifier modifier = ComposeWidgets.background(ClipKt.clip(ClickModifiers.clickable(fillWidth, false, null, (Function0) remembered4, 15), CornerShapes.rounded(12.0F)),
+            Modifier modifier = Backgrounds.background(ClipKt.clip(ClickModifiers.clickable(fillWidth, false, null, (Function0) remembered4, 15), CornerShapes.rounded(12.0F)),
                     ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer2, 0), RectangleShapeKt.getRectangleShape());
             MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, $composer2, 48);
             int hashCode = Long.hashCode($composer2.getCompositeKeyHashCode());
@@ -1960,14 +1959,14 @@ public final class FragmentManagePremiumTabbed extends GFragment {
         }
         if ($composer2.shouldExecute((i & 0x13) != 18, i & 1)) {
             Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
-            Modifier fillWidth = ModifierBase.fillMaxWidth;
+            Modifier fillWidth = SizeModifiers.FILL_MAX_WIDTH;
             boolean changed = $composer2.changedInstance(this) | $composer2.changedInstance(group);
             Object remembered = $composer2.rememberedValue();
             if (changed || remembered == Composer.Companion.getEmpty()) {
                 remembered = new PremiumClickLambda(5, this, group);
                 $composer2.updateRememberedValue(remembered);
             }
-            Modifier modifier = ComposeWidgets.background(ClipKt.clip(ClickModifiers.clickable(fillWidth, false, null, (Function0) remembered, 15), CornerShapes.rounded(12.0F)),
+            Modifier modifier = Backgrounds.background(ClipKt.clip(ClickModifiers.clickable(fillWidth, false, null, (Function0) remembered, 15), CornerShapes.rounded(12.0F)),
                     ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer2, 0), RectangleShapeKt.getRectangleShape());
             MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, $composer2, 48);
             int hashCode = Long.hashCode($composer2.getCompositeKeyHashCode());

@@ -67,7 +67,7 @@ import unnamed.SolidBrush;
 import unnamed.SpacedArrangement;
 import unnamed.SizeModifiers;
 import unnamed.TextHelper;
-import unnamed.ComposeWidgets;
+import unnamed.Backgrounds;
 import unnamed.ScreenContentLambda;
 import unnamed.Scaffolds;
 import unnamed.LayoutModifiers;
@@ -179,7 +179,7 @@ public final class FragmentModifyPremiumTag extends GFragment {
       Modifier.Companion modifier = Modifier.Companion;
       // Padding is applied after verticalScroll, so it sits inside the scroll area and scrolls
       // with the content. The background is applied before the scroll, so it covers the full size.
-      Modifier columnModifier = LayoutModifiers.paddingSymmetric(ScrollKt.verticalScroll(ComposeWidgets.background(modifier, ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, composerImpl, 0), RectangleShapeKt.getRectangleShape())
+      Modifier columnModifier = LayoutModifiers.paddingSymmetric(ScrollKt.verticalScroll(Backgrounds.background(modifier, ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, composerImpl, 0), RectangleShapeKt.getRectangleShape())
               .then(SizeModifiers.FILL_MAX_SIZE), scrollPosition, true, null, false), 24.0F, 24.0F);
       MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(spacing, centerHorizontally, composerImpl, 54);
       int compositeKey = Long.hashCode(composerImpl.getCompositeKeyHashCode());

@@ -80,13 +80,12 @@ import unnamed.NodeUpdater;
 import unnamed.SpacedArrangement;
 import unnamed.SpanStyles;
 import unnamed.UpdateScopeLambda;
-import unnamed.ComposeWidgets;
+import unnamed.Backgrounds;
 import unnamed.ClickModifiers;
 import unnamed.Scaffolds;
 import unnamed.TextHelper;
 import unnamed.LayoutModifiers;
 import unnamed.ButtonColorFactory;
-import unnamed.ModifierBase;
 import unnamed.SizeModifiers;
 
 /**
@@ -373,7 +372,7 @@ public final class FragmentPrivateGroups extends GFragment {
             long background = ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, composerImpl, 0);
             Shape shape = RectangleShapeKt.getRectangleShape();
             Modifier.Companion modifier = Modifier.Companion;
-            Modifier backgroundModifier = ComposeWidgets.background(modifier, background, shape);
+            Modifier backgroundModifier = Backgrounds.background(modifier, background, shape);
             Alignment.Horizontal horizontalAlignment = Alignment.Companion.getCenterHorizontally();
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), horizontalAlignment, composerImpl, 48);
             int compoundKeyHash = Long.hashCode(composerImpl.getCompositeKeyHashCode());
@@ -550,7 +549,7 @@ public final class FragmentPrivateGroups extends GFragment {
             // Keeps the card listener registered while this item is in the composition
             EffectsKt.DisposableEffect(card, (Function1) bindObj, composerImpl, 0);
             Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
-            Modifier baseModifier = ModifierBase.fillMaxWidth;
+            Modifier baseModifier = SizeModifiers.FILL_MAX_WIDTH;
             // The click handler is rebuilt whenever this or card changes, so a tap opens the card
             // the handler was built for.
             boolean shouldClick = composerImpl.changedInstance(this) | composerImpl.changedInstance(card);
@@ -559,7 +558,7 @@ public final class FragmentPrivateGroups extends GFragment {
                 clickObj = new ClickLambda(7, this, card);
                 composerImpl.updateRememberedValue(clickObj);
             }
-            Modifier cardModifier = ComposeWidgets.background(ClipKt.clip(ClickModifiers.clickable(baseModifier, false, null, (Function0) clickObj, 15), CornerShapes.rounded(12.0F)),
+            Modifier cardModifier = Backgrounds.background(ClipKt.clip(ClickModifiers.clickable(baseModifier, false, null, (Function0) clickObj, 15), CornerShapes.rounded(12.0F)),
                     ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), RectangleShapeKt.getRectangleShape());
             MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, composerImpl, 48);
             int compoundKeyHash = Long.hashCode(composerImpl.getCompositeKeyHashCode());
@@ -641,7 +640,7 @@ public final class FragmentPrivateGroups extends GFragment {
         }
         boolean unchanged = false;
         if (composerImpl.shouldExecute((dirty & 0x13) != 18, dirty & 1)) {
-            Modifier listModifier = LayoutModifiers.paddingSymmetric(SizeModifiers.fillMaxSize, 24.0F, 24.0F);
+            Modifier listModifier = LayoutModifiers.paddingSymmetric(SizeModifiers.FILL_MAX_SIZE, 24.0F, 24.0F);
             Arrangement.HorizontalOrVertical vSpace = SpacedArrangement.spacedBy(12.0F);
             // This is true only when bits 0xe equal 4. For example, dirty 0x24 gives true and 0x22
             // gives false.

@@ -69,12 +69,11 @@ import unnamed.PurchasesLambda;
 import unnamed.SpacedArrangement;
 import unnamed.TextHelper;
 import unnamed.UpdateScopeLambda;
-import unnamed.ComposeWidgets;
+import unnamed.Backgrounds;
 import unnamed.Scaffolds;
 import unnamed.LayoutModifiers;
 import unnamed.ClickActionLambda;
 import unnamed.ButtonColorFactory;
-import unnamed.ModifierBase;
 import unnamed.SizeModifiers;
 import com.android.billingclient.api.Purchase;
 
@@ -144,7 +143,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
                     composerImpl, 14);
             // Only the button's surrounding padding is set here; its label comes from the shared
             // lambda.
-            Modifier buttonModifier = LayoutModifiers.padding(modifierCompanion, 12.0F).then(ModifierBase.fillMaxWidth);
+            Modifier buttonModifier = LayoutModifiers.padding(modifierCompanion, 12.0F).then(SizeModifiers.FILL_MAX_WIDTH);
             // The click listener is rebuilt only when one of recovery, context or purchase is
             // reported changed, or when the stored slot is ComposerEmpty.a. Otherwise the stored
             // instance is reused.
@@ -356,7 +355,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
         if (composerImpl.shouldExecute(shouldExecute, forceFlag)) {
             long colorAttribute = ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, composerImpl, 0);
             Shape rectangle = RectangleShapeKt.getRectangleShape();
-            Modifier modifier = PaddingKt.padding(ComposeWidgets.background(Modifier.Companion, colorAttribute, rectangle), padding);
+            Modifier modifier = PaddingKt.padding(Backgrounds.background(Modifier.Companion, colorAttribute, rectangle), padding);
             Alignment.Horizontal center = Alignment.Companion.getCenterHorizontally();
             MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), center, composerImpl, 48);
             int hashCode = Long.hashCode(composerImpl.getCompositeKeyHashCode());
@@ -461,7 +460,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
         // These views take no parameters, so only bit 0 of changed feeds both arguments. With
         // changed 0 both are 0 and false.
         if (composerImpl.shouldExecute(forceFlag != 0, forceFlag)) {
-            CardKt.Card(SizeModifiers.defaultMinSize(ModifierBase.fillMaxWidth, 100.0F, 1), null,
+            CardKt.Card(SizeModifiers.defaultMinSize(SizeModifiers.FILL_MAX_WIDTH, 100.0F, 1), null,
                     CardColorFactory.cardColors(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
                     null, null, (Function3) ComposableSingletons$FragmentSubscriptionRecoveryKt.noSubscriptionMessageLambda,
                     composerImpl, 196614, 26);
@@ -491,7 +490,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
         }
         // Example: dirty 0x12 gives false; 0x16 or 0x13 gives true.
         if (composerImpl.shouldExecute((dirty & 0x13) != 18, dirty & 1)) {
-            CardKt.Card(SizeModifiers.defaultMinSize(ModifierBase.fillMaxWidth, 100.0F, 1), null,
+            CardKt.Card(SizeModifiers.defaultMinSize(SizeModifiers.FILL_MAX_WIDTH, 100.0F, 1), null,
                     CardColorFactory.cardColors(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
                     null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-1719834229, true, new ListLambda(17, purchase, this), composerImpl, 54), composerImpl,
                     196614, 26);
@@ -518,7 +517,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
             // result may be null (handled in the list builders).
             List<Purchase> purchases = BillingManager.instance().getPurchases();
             // 24 units of outer padding, with 12 units between list items below.
-            Modifier modifier = LayoutModifiers.paddingSymmetric(SizeModifiers.fillMaxSize, 24.0F, 24.0F);
+            Modifier modifier = LayoutModifiers.paddingSymmetric(SizeModifiers.FILL_MAX_SIZE, 24.0F, 24.0F);
             Arrangement.HorizontalOrVertical spacing = SpacedArrangement.spacedBy(12.0F);
             // The list content lambda is rebuilt only when purchases or this is reported changed,
             // or nothing was stored yet.
@@ -546,7 +545,7 @@ public final class FragmentSubscriptionRecovery extends GFragment {
         composerImpl.startRestartGroup(-211549345);
         int forceFlag = changed & 1;
         if (composerImpl.shouldExecute(forceFlag != 0, forceFlag)) {
-            CardKt.Card(SizeModifiers.defaultMinSize(ModifierBase.fillMaxWidth, 100.0F, 1), null,
+            CardKt.Card(SizeModifiers.defaultMinSize(SizeModifiers.FILL_MAX_WIDTH, 100.0F, 1), null,
                     CardColorFactory.cardColors(ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composerImpl, 0), composerImpl),
                     null, null, (Function3) ComposableSingletons$FragmentSubscriptionRecoveryKt.subscriptionHelpTextLambda,
                     composerImpl, 196614, 26);

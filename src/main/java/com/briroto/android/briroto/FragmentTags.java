@@ -87,13 +87,12 @@ import unnamed.SpacedArrangement;
 import unnamed.SpanStyles;
 import unnamed.TextHelper;
 import unnamed.UpdateScopeLambda;
-import unnamed.ComposeWidgets;
+import unnamed.Backgrounds;
 import unnamed.ClickModifiers;
 import unnamed.Scaffolds;
 import unnamed.ScreenContentLambda;
 import unnamed.LayoutModifiers;
 import unnamed.ButtonColorFactory;
-import unnamed.ModifierBase;
 import unnamed.SizeModifiers;
 import com.android.billingclient.api.Purchase;
 
@@ -202,7 +201,7 @@ public final class FragmentTags extends GFragment {
 		if (cp.shouldExecute(cap, execute)) {
 			long backgroundColor = ThemeHelperKt.colorAttribute(R.attr.backgroundPrimaryColor, cp, 0);
 			Modifier.Companion companion = Modifier.Companion;
-			Modifier background = ComposeWidgets.background(companion, backgroundColor, RectangleShapeKt.getRectangleShape());
+			Modifier background = Backgrounds.background(companion, backgroundColor, RectangleShapeKt.getRectangleShape());
 			MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), cp, 0);
 			int key = Long.hashCode(cp.getCompositeKeyHashCode());
 			CompositionLocalMap currentCompositionLocalMap = cp.getCurrentCompositionLocalMap();
@@ -607,7 +606,7 @@ public final class FragmentTags extends GFragment {
 				cp.updateRememberedValue(rememberedValue);
 			}
 			MutableState selectedGroup = (MutableState) rememberedValue;
-			Modifier sized = LayoutModifiers.paddingSymmetric(SizeModifiers.fillMaxSize, 24.0F, 24.0F);
+			Modifier sized = LayoutModifiers.paddingSymmetric(SizeModifiers.FILL_MAX_SIZE, 24.0F, 24.0F);
 			Arrangement.HorizontalOrVertical bottom = SpacedArrangement.spacedBy(12.0F);
 			boolean changed3 = cp.changed(allGroups) | cp.changed(this);
 			Object reference = cp.rememberedValue();
@@ -672,7 +671,7 @@ public final class FragmentTags extends GFragment {
 			cp.skipToGroupEnd();
 		} else {
 			Alignment.Vertical rowAlignment = Alignment.Companion.getCenterVertically();
-			Modifier background = ComposeWidgets.background(ClipKt.clip(ModifierBase.fillMaxWidth, CornerShapes.rounded(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RectangleShapeKt.getRectangleShape());
+			Modifier background = Backgrounds.background(ClipKt.clip(SizeModifiers.FILL_MAX_WIDTH, CornerShapes.rounded(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RectangleShapeKt.getRectangleShape());
 			MeasurePolicy policy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), rowAlignment, cp, 48);
 			int hash = Long.hashCode(cp.getCompositeKeyHashCode());
 			CompositionLocalMap ctx = cp.getCurrentCompositionLocalMap();
@@ -904,8 +903,8 @@ public final class FragmentTags extends GFragment {
 		ComposerImpl cp = (ComposerImpl) composer;
 		if (cp.shouldExecute(cap, execute)) {
 			Arrangement.HorizontalOrVertical top = SpacedArrangement.spacedBy(16.0F);
-			Modifier fillWidth = ModifierBase.fillMaxWidth;
-			Modifier background = ComposeWidgets.background(ClipKt.clip(fillWidth, CornerShapes.rounded(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RectangleShapeKt.getRectangleShape());
+			Modifier fillWidth = SizeModifiers.FILL_MAX_WIDTH;
+			Modifier background = Backgrounds.background(ClipKt.clip(fillWidth, CornerShapes.rounded(12.0F)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, cp, 0), RectangleShapeKt.getRectangleShape());
 			Modifier padding = LayoutModifiers.padding(background, 24.0F);
 			MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(top, Alignment.Companion.getStart(), cp, 6);
 			int key = Long.hashCode(cp.getCompositeKeyHashCode());

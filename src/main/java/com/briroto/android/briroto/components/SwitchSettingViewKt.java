@@ -60,7 +60,6 @@ import unnamed.Ripples;
 import unnamed.SwitchToggleLambda;
 import unnamed.SettingTapLambda;
 import unnamed.SwitchSettingRestart;
-import unnamed.ModifierBase;
 import unnamed.SizeModifiers;
 
 public final class SwitchSettingViewKt {
@@ -110,7 +109,7 @@ public final class SwitchSettingViewKt {
                rotationSpec, null, "rotation", null, composer, 24576, 0);
          Object cachedInteraction = composer.rememberedValue();
          MutableInteractionSource interactionSource = (MutableInteractionSource) (cachedInteraction == empty ? ComposeShortcuts.rememberInteractions(composer) : cachedInteraction);
-         Modifier fillModifier = ModifierBase.fillMaxWidth;
+         Modifier fillModifier = SizeModifiers.FILL_MAX_WIDTH;
          Modifier columnModifier = SizeModifiers.heightIn(LayoutModifiers.paddingSymmetric(fillModifier, 20.0F, 8.0F), 30.0F, 2);
          MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composer, 0);
          int columnKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
