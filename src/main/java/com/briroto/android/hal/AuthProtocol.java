@@ -77,14 +77,14 @@ class AuthProtocol
             random.nextBytes(bytes);
 
             // Convert raw bytes to a string.
-            result = com.briroto.android.hal.utils.Base64.encodeBytes(bytes, 16);
+            result = com.briroto.android.hal.utils.Base64.encodeBytes(bytes, com.briroto.android.hal.utils.Base64.URL_SAFE);
         }
         catch (Throwable e)
         {
             // 'SHA1PRNG' may not be supported; use the default secure random instead.
             byte[] bytes = new byte[8];
             new java.security.SecureRandom().nextBytes(bytes);
-            result = com.briroto.android.hal.utils.Base64.encodeBytes(bytes, 16);
+            result = com.briroto.android.hal.utils.Base64.encodeBytes(bytes, com.briroto.android.hal.utils.Base64.URL_SAFE);
         }
 
         return result;

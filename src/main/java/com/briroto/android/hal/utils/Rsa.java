@@ -43,6 +43,6 @@ public class Rsa {
             idx += blockSize;
         }
         byte[] encrypted = bb.array();
-        return Base64.encodeBytes(encrypted, 16);
+        return Base64.encodeBytes(encrypted, Base64.URL_SAFE);
     }
 }
