@@ -349,23 +349,23 @@ public final class TaskDispatcher implements Runnable
                                         // ago is drawn, while one expired 2 hours ago stops the
                                         // scan. Tickets without a destination don't raise count.
                                         int count = 0;
-                                        for (GTicket ticket2 : Helpers.emptyIfNull(historyManager.getTickets())) {
-                                            long expireTime = ticket2.getExpireTime();
+                                        for (GTicket historyTicket : Helpers.emptyIfNull(historyManager.getTickets())) {
+                                            long expireTime = historyTicket.getExpireTime();
                                             if ((count <= 0) || (expireTime > nowTime)) {
                                                 // Stop at tickets that expired more than an hour ago.
                                                 if (expireTime + 1000 * 60 * 60 <= nowTime) {
                                                     break;
                                                 }
-                                                GLatLng destination = ticket2.getDestination();
+                                                GLatLng destination = historyTicket.getDestination();
                                                 if ((destination != null) && (destination.hasLocation())) {
-                                                    layer.addDestination(member.getUser(), ticket2, tiFocus, lo + 50);
+                                                    layer.addDestination(member.getUser(), historyTicket, tiFocus, lo + 50);
                                                     count++;
 
                                                     // Add route if configured.
                                                     if (layer.showRoutes) {
-                                                        GTrack track = ticket2.getRoute();
+                                                        GTrack track = historyTicket.getRoute();
                                                         if (track != null) {
-                                                            layer.addTrack(member.getUser(), ticket2, track, true, lo + 30);
+                                                            layer.addTrack(member.getUser(), historyTicket, track, true, lo + 30);
                                                         }
                                                     }
                                                 }
@@ -484,34 +484,33 @@ public final class TaskDispatcher implements Runnable
                         for (UserElements elements : Helpers.emptyIfNull(values.toArray(new UserElements[values.size()]))) {
                             // TicketElements.
                             if (elements.ticketElements != null) {
-                                Collection<TicketElements> values1 = elements.ticketElements.values();
-                                if ((values1 != null) && (!values1.isEmpty())) {
-                                    for (TicketElements tracker : Helpers.emptyIfNull(values1.toArray(new TicketElements[values1.size()]))) {
+                                Collection<TicketElements> ticketValues = elements.ticketElements.values();
+                                if ((ticketValues != null) && (!ticketValues.isEmpty())) {
+                                    for (TicketElements tracker : Helpers.emptyIfNull(ticketValues.toArray(new TicketElements[ticketValues.size()]))) {
                                         // See if the marker exists.
-                                        boolean isEmpty;
-                                        // isEmpty reads inversely: it is true when the tracker
-                                        // kept its marker or its polyline. Only when it ends false
-                                        // is the tracker removed.
+                                        boolean kept;
+                                        // kept is true when the tracker kept its marker or its
+                                        // polyline. Only when it ends false is the tracker removed.
                                         if (tracker.marker != null) {
                                             // See if the marker is dirty.
                                             if ((tracker.state & 0x01) != 0) {
                                                 // Update marker information.
                                                 tracker.marker.applyChanges();
-                                                isEmpty = true;
+                                                kept = true;
                                             } else {
                                                 // Default marker no longer exists, remove.
                                                 control.removeMarker(tracker.marker);
                                                 tracker.marker = null;
-                                                isEmpty = false;
+                                                kept = false;
                                             }
                                         } else {
-                                            isEmpty = false;
+                                            kept = false;
                                         }
                                         if (tracker.polyline != null) {
                                             if ((tracker.state & 0x02) != 0) {
                                                 // Update polyline information.
                                                 tracker.polyline.applyChanges();
-                                                isEmpty = true;
+                                                kept = true;
                                             } else {
                                                 // Polyline no longer exists, remove.
                                                 control.removePolyline(tracker.polyline);
@@ -519,17 +518,17 @@ public final class TaskDispatcher implements Runnable
                                             }
                                         }
 
-                                        // If empty, remove tracker.
-                                        if (!isEmpty) {
+                                        // If nothing was kept, remove tracker.
+                                        if (!kept) {
                                             elements.ticketElements.values().remove(tracker);
                                         }
                                     }
                                 }
                             }
 
-                            // Same inverse sense as for trackers. The circle sets the starting
-                            // value, and keeping an overlay, marker or polyline turns it true.
-                            boolean isEmpty;
+                            // As for trackers. The circle sets the starting value, and
+                            // keeping an overlay, marker or polyline turns it true.
+                            boolean kept;
 
                             // Circle
                             if (elements.circle != null) {
@@ -537,15 +536,15 @@ public final class TaskDispatcher implements Runnable
                                 if ((elements.state & 0x01) != 0) {
                                     // Update circle information.
                                     elements.circle.applyChanges();
-                                    isEmpty = true;
+                                    kept = true;
                                 } else {
                                     // Circle no longer exists, remove.
                                     control.removeCircle(elements.circle);
                                     elements.circle = null;
-                                    isEmpty = false;
+                                    kept = false;
                                 }
                             } else {
-                                isEmpty = false;
+                                kept = false;
                             }
 
                             // GroundOverlay
@@ -556,7 +555,7 @@ public final class TaskDispatcher implements Runnable
                                 if ((elements.state & 0x02) != 0) {
                                     // Update overlay information.
                                     elements.overlay.applyChanges();
-                                    isEmpty = true;
+                                    kept = true;
                                 } else {
                                     // Overlay no longer exists, remove.
                                     control.removeGroundOverlay(elements.overlay);
@@ -570,7 +569,7 @@ public final class TaskDispatcher implements Runnable
                                 if ((elements.state & 0x02) != 0) {
                                     // Update marker information.
                                     elements.marker.applyChanges();
-                                    isEmpty = true;
+                                    kept = true;
                                 } else {
                                     // Marker no longer exists, remove.
                                     control.removeMarker(elements.marker);
@@ -584,7 +583,7 @@ public final class TaskDispatcher implements Runnable
                                 if ((elements.state & 0x04) != 0) {
                                     // Update polyline information.
                                     elements.polyline.applyChanges();
-                                    isEmpty = true;
+                                    kept = true;
                                 } else {
                                     // Polyline no longer exists, remove.
                                     control.removePolyline(elements.polyline);
@@ -592,8 +591,8 @@ public final class TaskDispatcher implements Runnable
                                 }
                             }
 
-                            // If empty, remove wrapper.
-                            if (!isEmpty) {
+                            // If nothing was kept, remove wrapper.
+                            if (!kept) {
                                 loUserElementMap.values().remove(elements);
                             }
                         }
