@@ -111,7 +111,7 @@ public class CommonSource implements GSource {
 		}
 		if (pendingRemovals.size() > 0) {
 			for (Enumeration e = pendingRemovals.elements(); e.hasMoreElements();) {
-				listeners.removeElement((GListener) e.nextElement());
+				listeners.removeElement(e.nextElement());
 			}
 			pendingRemovals.removeAllElements();
 		}
