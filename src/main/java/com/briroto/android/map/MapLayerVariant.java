@@ -178,11 +178,11 @@ public final class MapLayerVariant extends MapLayerCommon
                     {
                         // Check if any of our active users changed.
                         GArray<GUser> users = briroto.getUserManager().getUsers();
-                        int len2 = users.length();
+                        int len = users.length();
                         boolean usersChanged = false;
-                        for (int i2 = 0; i2 < len2; i2++)
+                        for (int i = 0; i < len; i++)
                         {
-                            GUser user = users.at(i2);
+                            GUser user = users.at(i);
                             // activeTickets is keyed by user, so only users with an entry trigger
                             // a region update.
                             if (conv.activeTickets.containsKey(user))
