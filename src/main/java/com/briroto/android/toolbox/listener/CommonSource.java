@@ -152,11 +152,11 @@ public class CommonSource implements GSource {
 	public final boolean addIfAbsent(GListener listener) {
 		int listenerHash = listener.hashCode();
 		for (int ii = 0, count = listeners.size(); ii < count; ++ii) {
-			GListener temp = (GListener) listeners.elementAt(ii);
+			GListener existing = (GListener) listeners.elementAt(ii);
 			// The hash check is a cheap filter before equals and relies on equal listeners having
 			// equal hashes.
-			if (temp.hashCode() == listenerHash) {
-				if (temp.equals(listener) == true) {
+			if (existing.hashCode() == listenerHash) {
+				if (existing.equals(listener) == true) {
 					return false;
 				}
 			}
