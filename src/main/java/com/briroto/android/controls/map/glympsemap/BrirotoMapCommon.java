@@ -79,7 +79,7 @@ public class BrirotoMapCommon
      * Builds a nine-patch drawable from a plain bitmap: the band between left and right (x) and
      * between top and bottom (y) stretches, the corners stay.
      */
-    public static NinePatchDrawable createNinePathWithCapInsets(Resources res, Bitmap bitmap, int top, int left, int bottom, int right, String srcName)
+    public static NinePatchDrawable createNinePatchWithCapInsets(Resources res, Bitmap bitmap, int top, int left, int bottom, int right, String srcName)
     {
         // Serialized nine-patch chunk: header, padding, x and y divs, and 9 region colours
         // (1 = no colour).

@@ -208,7 +208,7 @@ public class MapAnnotationDestination extends MapAnnotation
                 // 16, so the split falls at the middle of the image.
                 int capX  = (int)Math.ceil(width / 2.0) - 1;
                 int capY  = (int)Math.ceil(height / 2.0) - 1;
-                NinePatchDrawable bgDrawable = BrirotoMapCommon.createNinePathWithCapInsets(context.getResources(),
+                NinePatchDrawable bgDrawable = BrirotoMapCommon.createNinePatchWithCapInsets(context.getResources(),
                         backgroundBitmap, capY, capX, height - capY, width - capX, null);
                 bgDrawable.setBounds(new Rect(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight()));
                 bgDrawable.draw(canvas);

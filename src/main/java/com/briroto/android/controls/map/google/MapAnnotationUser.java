@@ -417,7 +417,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener
             int height = backgroundBitmap.getHeight();
             int capX  = (int)Math.ceil(width / 2.0) - 1;
             int capY  = (int)Math.ceil(height / 2.0) - 1;
-            NinePatchDrawable bgDrawable = BrirotoMapCommon.createNinePathWithCapInsets(context.getResources(),
+            NinePatchDrawable bgDrawable = BrirotoMapCommon.createNinePatchWithCapInsets(context.getResources(),
             backgroundBitmap, capY, capX, height - capY, width - capX, null);
             bgDrawable.setBounds(new Rect(0, 0, bubbleView.getMeasuredWidth(), bubbleView.getMeasuredHeight()));
             bgDrawable.draw(canvas);

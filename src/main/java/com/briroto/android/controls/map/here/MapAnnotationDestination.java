@@ -84,7 +84,7 @@ public class MapAnnotationDestination extends MapAnnotation
                 // a 21 px wide bubble, h = ceil(10.5) - 1 = 10 and bubbleWidth - h = 11.
                 final int   h = (int) Math.ceil((double) bubbleWidth / 2) - 1;
                 final int   v = (int) Math.ceil((double) bubbleHeight / 2) - 1;
-                final NinePatchDrawable drawable = BrirotoMapCommon.createNinePathWithCapInsets(context.getResources(), bubbleBitmap, v, h, bubbleHeight - v, bubbleWidth - h, null);
+                final NinePatchDrawable drawable = BrirotoMapCommon.createNinePatchWithCapInsets(context.getResources(), bubbleBitmap, v, h, bubbleHeight - v, bubbleWidth - h, null);
 
                 // The background is stretched to the measured view size and drawn first, so the
                 // text is painted over it.

@@ -142,7 +142,7 @@ public class MapAnnotationUser extends MapAnnotation
                 // bubble gives v = 7 and bubbleHeight - v = 8.
                 final int   h = (int)Math.ceil((double)bubbleWidth / 2) - 1;
                 final int   v = (int)Math.ceil((double)bubbleHeight / 2) - 1;
-                final NinePatchDrawable drawable = BrirotoMapCommon.createNinePathWithCapInsets(context.getResources(), bubbleBitmap, v, h, bubbleHeight - v, bubbleWidth - h, null);
+                final NinePatchDrawable drawable = BrirotoMapCommon.createNinePatchWithCapInsets(context.getResources(), bubbleBitmap, v, h, bubbleHeight - v, bubbleWidth - h, null);
 
                 drawable.setBounds(new Rect(0, 0, infoView.getMeasuredWidth(), infoView.getMeasuredHeight()));
                 drawable.draw(canvas);
