@@ -104,13 +104,13 @@ public class MapAnnotationDestination extends MapAnnotation
             bubbleMarker.setIcon(image);
 
             // determine anchor point
-            float h = iconOffsetY + infoView.getMeasuredHeight();
-            final float d = context.getResources().getDisplayMetrics().density;
-            final float v = image.getWidth() / 2;
+            float anchorY = iconOffsetY + infoView.getMeasuredHeight();
+            final float density = context.getResources().getDisplayMetrics().density;
+            final float anchorX = image.getWidth() / 2;
             // The anchor sits iconOffsetY below the bubble's bottom edge, which lifts the bubble
             // clear of the icon. With a 40 px icon and a 30 px bubble, the anchor is (width/2,
             // 70).
-            anchorPoint = new PointF(v, h);
+            anchorPoint = new PointF(anchorX, anchorY);
             bubbleMarker.setAnchorPoint(anchorPoint);
             bubbleMarker.setVisible(true);
 

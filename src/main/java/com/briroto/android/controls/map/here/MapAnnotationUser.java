@@ -158,10 +158,10 @@ public class MapAnnotationUser extends MapAnnotation
             bubbleMarker.setIcon(image);
 
             // determine anchor point
-            final float h = iconHeight / 2 + infoView.getMeasuredHeight();
-            final float d = context.getResources().getDisplayMetrics().density;
-            final float v = image.getWidth() / 2;
-            anchorPoint = new PointF(v, h + (d * 7.0f));
+            final float anchorY = iconHeight / 2 + infoView.getMeasuredHeight();
+            final float density = context.getResources().getDisplayMetrics().density;
+            final float anchorX = image.getWidth() / 2;
+            anchorPoint = new PointF(anchorX, anchorY + (density * 7.0f));
             bubbleMarker.setAnchorPoint(anchorPoint);
             bubbleMarker.setVisible(true);
         }
