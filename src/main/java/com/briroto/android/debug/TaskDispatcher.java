@@ -117,7 +117,7 @@ public final class TaskDispatcher implements Runnable
             }
 
             case 5: {
-                Debug.log(3, "[DirectionsTimer.run] Fired");
+                Debug.log(Debug.NOTICE, "[DirectionsTimer.run] Fired");
                 RouteTracker.onDirectionsTimer((RouteTracker) target);
                 return;
             }

@@ -96,7 +96,7 @@ public class BatteryProvider extends BroadcastReceiver implements GBatteryProvid
         {
             try
             {
-                Debug.log(1, "[BatteryProvider::acquireWakeLock] Acquiring wake lock");
+                Debug.log(Debug.INFO, "[BatteryProvider::acquireWakeLock] Acquiring wake lock");
 
                 PowerManager powerManager = (PowerManager)m_context.getSystemService(Context.POWER_SERVICE);
                 // A partial wake lock keeps the CPU running while the screen may be off. The tag
@@ -118,7 +118,7 @@ public class BatteryProvider extends BroadcastReceiver implements GBatteryProvid
         {
             try
             {
-                Debug.log(1, "[BatteryProvider::releaseWakeLock] Releasing wake lock");
+                Debug.log(Debug.INFO, "[BatteryProvider::releaseWakeLock] Releasing wake lock");
                 m_wakeLock.release();
             }
             catch (Throwable t)
@@ -153,7 +153,7 @@ public class BatteryProvider extends BroadcastReceiver implements GBatteryProvid
                 final boolean present = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, true);
 
                 // Show the battery info.
-                Debug.log(3, "[BatteryProvider.onReceive] level:" + level + " plugged:" + plugged + " present:" + present);
+                Debug.log(Debug.NOTICE, "[BatteryProvider.onReceive] level:" + level + " plugged:" + plugged + " present:" + present);
 
                 // A positive level is taken to mean the battery is present.
                 final boolean trulyPresent = level > 0 || present;

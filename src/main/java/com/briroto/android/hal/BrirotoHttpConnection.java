@@ -51,10 +51,10 @@ class BrirotoHttpConnection implements GHttpConnection {
 	@Override
 	public void setUrl(String url) {
 		try {
-			Debug.log(1, "URL: \"" + url + "\"");
+			Debug.log(Debug.INFO, "URL: \"" + url + "\"");
 			// With no network, no connection is opened and the object stays inert.
 			if (false == ConnectivityChecker.isConnected()) {
-				Debug.log(1, "[BrirotoHttpConnection.setUrl] Not connected");
+				Debug.log(Debug.INFO, "[BrirotoHttpConnection.setUrl] Not connected");
 				return;
 			}
 			URL oUrl = new URL(url);
@@ -66,7 +66,7 @@ class BrirotoHttpConnection implements GHttpConnection {
 			_httpURLConnection = null;
 		}
 		if (_httpURLConnection == null) {
-			Debug.log(5, "Failed to open URL: \"" + url + "\"");
+			Debug.log(Debug.ERROR, "Failed to open URL: \"" + url + "\"");
 		}
 	}
 	@Override
@@ -225,7 +225,7 @@ class BrirotoHttpConnection implements GHttpConnection {
 			if (oEx.getClass().equals(IOException.class) && Helpers.safeEquals(oEx.getMessage(), "Received authentication challenge is null")) {
 				return 401;
 			}
-			Debug.log(4, "BrirotoHttpConnection.getResponseCode() threw " + oEx.getMessage());
+			Debug.log(Debug.WARNING, "BrirotoHttpConnection.getResponseCode() threw " + oEx.getMessage());
 		}
 		// 0 means there is no connection or no usable status.
 		return 0;
@@ -336,10 +336,10 @@ class BrirotoHttpConnection implements GHttpConnection {
 				Debug.ex(ex, false);
 			}
 			if (oStream == null) {
-				Debug.log(4, "Failed to get input stream.  Attempting to get error stream.");
+				Debug.log(Debug.WARNING, "Failed to get input stream.  Attempting to get error stream.");
 				try {
 					oStream = _httpURLConnection.getErrorStream();
-					Debug.log(4, "Error stream: " + (oStream == null ? "null" : "not null"));
+					Debug.log(Debug.WARNING, "Error stream: " + (oStream == null ? "null" : "not null"));
 				} catch (Throwable ex) {
 					Debug.ex(ex, false);
 				}
@@ -365,7 +365,7 @@ class BrirotoHttpConnection implements GHttpConnection {
 			InputStream stream = null;
 			try {
 				int nContentLength = _httpURLConnection.getContentLength();
-				Debug.log(1, "Response content-length: " + nContentLength);
+				Debug.log(Debug.INFO, "Response content-length: " + nContentLength);
 				// -1, an unknown length, still reads to end of stream. Only an explicit 0 skips
 				// the read.
 				if (nContentLength != 0) {
@@ -379,7 +379,7 @@ class BrirotoHttpConnection implements GHttpConnection {
 						while (true) {
 							int nBytes = stream.read(buffer, 0, buffer.length);
 							if (nBytes < 0) {
-								Debug.log(1, "Response bytes read: " + bufferStream.size());
+								Debug.log(Debug.INFO, "Response bytes read: " + bufferStream.size());
 								_response = bufferStream.toByteArray();
 								break;
 							}

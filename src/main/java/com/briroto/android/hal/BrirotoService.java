@@ -109,6 +109,6 @@ public class BrirotoService extends Service
     //! Notifications are built by the app; the core's side needs only the service declared.
     public static void initializeNotifications()
     {
-        Debug.log(1, "BrirotoService.initializeNotifications()");
+        Debug.log(Debug.INFO, "BrirotoService.initializeNotifications()");
     }
 }

@@ -59,7 +59,7 @@ class BrirotoSocket implements GSocket {
 				_host = host;
 				_secure = secure;
 				if (!ConnectivityChecker.isConnected()) {
-					Debug.log(1, "[BrirotoSocket.open] Not connected");
+					Debug.log(Debug.INFO, "[BrirotoSocket.open] Not connected");
 					safeFailed();
 					return;
 				}

@@ -159,7 +159,7 @@ abstract class ContactsHelper
             {
                 // Throwable also covers a missing field or a failed cast, not only a missing
                 // class.
-                Debug.log(3, "ContactsContract class not found.  Reverting back to just using older Contacts class.");
+                Debug.log(Debug.NOTICE, "ContactsContract class not found.  Reverting back to just using older Contacts class.");
             }
         }
     }

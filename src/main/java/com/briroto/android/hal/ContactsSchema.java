@@ -156,7 +156,7 @@ public abstract class ContactsSchema
             catch (Throwable t)
             {
                 // ContactsContract is not available.
-                Debug.log(3, "ContactsContract class not found.  Reverting back to just using older Contacts class.");
+                Debug.log(Debug.NOTICE, "ContactsContract class not found.  Reverting back to just using older Contacts class.");
             }
         }
     }

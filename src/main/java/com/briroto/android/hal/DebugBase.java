@@ -59,12 +59,12 @@ public class DebugBase
     public static void logMemory(String tag)
     {
         Runtime runtime = Runtime.getRuntime();
-        Debug.log(1, "[Memory" + ((null == tag) ? "" : (" " + tag)) + "] used: " + ((runtime.totalMemory() - runtime.freeMemory()) / 1024) + "K max: " + (runtime.maxMemory() / 1024) + "K");
+        Debug.log(Debug.INFO, "[Memory" + ((null == tag) ? "" : (" " + tag)) + "] used: " + ((runtime.totalMemory() - runtime.freeMemory()) / 1024) + "K max: " + (runtime.maxMemory() / 1024) + "K");
     }
 
     public static void dumpIntent(Intent intent)
     {
-        Debug.log(1, "Intent: " + intent);
+        Debug.log(Debug.INFO, "Intent: " + intent);
         if (null != intent)
         {
             dumpBundle(intent.getExtras());
@@ -79,7 +79,7 @@ public class DebugBase
         }
         for (String key : bundle.keySet())
         {
-            Debug.log(1, "  " + key + " = " + bundle.get(key));
+            Debug.log(Debug.INFO, "  " + key + " = " + bundle.get(key));
         }
     }
 
@@ -92,7 +92,7 @@ public class DebugBase
     //! The debug view is part of the app, not of this library.
     public static void showDebugView(GBriroto briroto)
     {
-        Debug.log(1, "DebugBase.showDebugView() - no debug view on this platform");
+        Debug.log(Debug.INFO, "DebugBase.showDebugView() - no debug view on this platform");
     }
 
     private static final String TAG = "Briroto";

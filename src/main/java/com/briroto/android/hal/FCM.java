@@ -21,7 +21,7 @@ public class FCM
         }
         catch (Throwable t)
         {
-            Debug.log(3, "FCM.register() - Firebase messaging is not available");
+            Debug.log(Debug.NOTICE, "FCM.register() - Firebase messaging is not available");
         }
     }
 

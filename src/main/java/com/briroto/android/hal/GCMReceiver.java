@@ -31,7 +31,7 @@ public class GCMReceiver extends BroadcastReceiver {
         }
         // Initiate registration flow for legacy C2DM
         try {
-            Debug.log(1, "[GCMReceiver::registerForLegacyPUSH] Registering for PUSH...");
+            Debug.log(Debug.INFO, "[GCMReceiver::registerForLegacyPUSH] Registering for PUSH...");
             Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
             intent.setPackage("com.google.android.gsf");
             intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
@@ -45,11 +45,11 @@ public class GCMReceiver extends BroadcastReceiver {
     private void handleLegacyRegistration(Context context, Intent intent) {
         try {
             // Initiate registration flow for legacy C2DM PUSH
-            Debug.log(1, "[GCMReceiver::handleLegacyRegistration] Processing legacy registration intent...");
+            Debug.log(Debug.INFO, "[GCMReceiver::handleLegacyRegistration] Processing legacy registration intent...");
             String error = intent.getStringExtra("error");
             boolean needRetry = false;
             if (error != null) {
-                Debug.log(1, "[GCMReceiver::handleLegacyRegistration] Generic registration error encountered: " + error);
+                Debug.log(Debug.INFO, "[GCMReceiver::handleLegacyRegistration] Generic registration error encountered: " + error);
                 needRetry = true;
             } else {
                 String regid = intent.getStringExtra("registration_id");

@@ -487,7 +487,7 @@ public class Helpers
     public static void logTODO()
     {
         StackTraceElement[] stack = new Throwable().getStackTrace();
-        Debug.log(1, "TODO: " + ((stack.length > 1) ? stack[1].toString() : ""));
+        Debug.log(Debug.INFO, "TODO: " + ((stack.length > 1) ? stack[1].toString() : ""));
     }
 
     public static float _scale = 1.0f;

@@ -292,7 +292,7 @@ public class LocationProvider implements GLocationProvider {
 
     protected void startPermissionTimer(GLocationProvider provider) {
         if (null == permissionTimer) {
-            Debug.log(1, "[LocationProvider] Starting permission timer");
+            Debug.log(Debug.INFO, "[LocationProvider] Starting permission timer");
             permissionTimer = new PermissionTimer(provider);
             // If the post is rejected, the field is cleared so a later call can try to arm the
             // timer again.
@@ -304,7 +304,7 @@ public class LocationProvider implements GLocationProvider {
 
     protected void stopPermissionTimer() {
         if (null != permissionTimer) {
-            Debug.log(1, "[LocationProvider] Stopping permission timer");
+            Debug.log(Debug.INFO, "[LocationProvider] Stopping permission timer");
             handler.removeCallbacks(permissionTimer);
             permissionTimer = null;
         }
@@ -312,7 +312,7 @@ public class LocationProvider implements GLocationProvider {
 
     protected void startIdleTimer() {
         if (null == idleTimer) {
-            Debug.log(1, "[LocationProvider] Starting location timer");
+            Debug.log(Debug.INFO, "[LocationProvider] Starting location timer");
             idleTimer = new LocationTimer();
             // Gives GPS 10 seconds to recover before network updates are restarted.
             if (!handler.postDelayed(idleTimer, 10000L)) {
@@ -323,7 +323,7 @@ public class LocationProvider implements GLocationProvider {
 
     protected void stopIdleTimer() {
         if (null != idleTimer) {
-            Debug.log(1, "[LocationProvider] Stopping location timer");
+            Debug.log(Debug.INFO, "[LocationProvider] Stopping location timer");
             handler.removeCallbacks(idleTimer);
             idleTimer = null;
         }
@@ -527,7 +527,7 @@ public class LocationProvider implements GLocationProvider {
             if (active) {
                 try {
                     manager.removeUpdates(this);
-                    Debug.log(3, "[ProviderGps::stop] Updates removed");
+                    Debug.log(Debug.NOTICE, "[ProviderGps::stop] Updates removed");
                 } catch(Throwable throwable) {
                     Debug.ex(throwable, false);
                 }
@@ -577,13 +577,13 @@ public class LocationProvider implements GLocationProvider {
                 // an accepted fix.
                 setGpsState(STATE_ENABLED);
             } else {
-                Debug.log(3, "[ProviderGps::onStatusChanged] - UNKNOWN(" + status + "), " + provider);
+                Debug.log(Debug.NOTICE, "[ProviderGps::onStatusChanged] - UNKNOWN(" + status + "), " + provider);
             }
 
             // Any status other than AVAILABLE, including unrecognised codes, starts the idle
             // timer.
             if (android.location.LocationProvider.AVAILABLE != status) {
-                Debug.log(3, "[ProviderGps::onStatusChanged] Not AVAILABLE");
+                Debug.log(Debug.NOTICE, "[ProviderGps::onStatusChanged] Not AVAILABLE");
 
                 // Re-enable network updates after a delay
                 if (active) {
@@ -656,7 +656,7 @@ public class LocationProvider implements GLocationProvider {
                 BrirotoUtils.logDebug(3, "[ProviderNetwork::onStatusChanged] - AVAILABLE, ", provider);
                 setNetworkState(STATE_ENABLED);
             } else {
-                Debug.log(3, "[ProviderNetwork::onStatusChanged] - UNKNOWN(" + status + "), " + provider);
+                Debug.log(Debug.NOTICE, "[ProviderNetwork::onStatusChanged] - UNKNOWN(" + status + "), " + provider);
             }
         }
 
@@ -731,7 +731,7 @@ public class LocationProvider implements GLocationProvider {
             } else if (android.location.LocationProvider.AVAILABLE == status) {
                 BrirotoUtils.logDebug(3, "[ProviderPassive::onStatusChanged] - AVAILABLE, ", provider);
             } else {
-                Debug.log(3, "[ProviderPassive::onStatusChanged] - UNKNOWN(" + status + "), " + provider);
+                Debug.log(Debug.NOTICE, "[ProviderPassive::onStatusChanged] - UNKNOWN(" + status + "), " + provider);
             }
         }
 
@@ -774,7 +774,7 @@ public class LocationProvider implements GLocationProvider {
 
        @Override
         public void run() {
-            Debug.log(1, "[PermissionTimer] Permission timer fired");
+            Debug.log(Debug.INFO, "[PermissionTimer] Permission timer fired");
             // Cleared first, because startPermissionTimer only arms a new timer when this field is
             // null.
             permissionTimer = null;
@@ -792,7 +792,7 @@ public class LocationProvider implements GLocationProvider {
     protected class LocationTimer implements Runnable {
         @Override
         public void run() {
-            Debug.log(1, "[GpsIdleTimer] Location timer fired");
+            Debug.log(Debug.INFO, "[GpsIdleTimer] Location timer fired");
             // Clears gotFix so startNetwork is no longer blocked. Network still starts only if it
             // is enabled and not already running.
             idleTimer = null;

@@ -290,7 +290,7 @@ public class LocationProviderFuse implements GLocationProvider,
 
     private void stopPermissionTimer() {
         if (null != permissionTimer) {
-            Debug.log(1, "[LocationProvider] Stopping permission timer");
+            Debug.log(Debug.INFO, "[LocationProvider] Stopping permission timer");
             handler.removeCallbacks(permissionTimer);
             permissionTimer = null;
         }
@@ -298,7 +298,7 @@ public class LocationProviderFuse implements GLocationProvider,
 
     private void startPermissionTimer(GLocationProvider provider) {
         if (null == permissionTimer) {
-            Debug.log(1, "[LocationProvider] Starting permission timer");
+            Debug.log(Debug.INFO, "[LocationProvider] Starting permission timer");
             permissionTimer = new FusePermissionTimer(provider);
             if (handler == null) {
                 // Created lazily on the thread that first needs the timer, and posted to that
@@ -320,7 +320,7 @@ public class LocationProviderFuse implements GLocationProvider,
 
         @Override
         public void run() {
-            Debug.log(1, "[PermissionTimer] Permission timer fired");
+            Debug.log(Debug.INFO, "[PermissionTimer] Permission timer fired");
             // Cleared first so startPermissionTimer can arm the next check.
             permissionTimer = null;
 

@@ -21,7 +21,7 @@ public class NotificationListener implements GEventListener
     @Override
     public void eventsOccurred(GBriroto briroto, int listener, int events, Object param)
     {
-        Debug.log(1, "[NotificationListener] event " + listener + "/" + events + " for payload " + m_payload);
+        Debug.log(Debug.INFO, "[NotificationListener] event " + listener + "/" + events + " for payload " + m_payload);
     }
 
     public final Context m_context;

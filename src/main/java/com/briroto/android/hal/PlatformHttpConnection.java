@@ -194,7 +194,7 @@ public class PlatformHttpConnection implements GHttpConnection
                 }
             }
 
-            Debug.log(4, "BrirotoHttpConnection.getResponseCode() threw " + cause.getMessage());
+            Debug.log(Debug.WARNING, "BrirotoHttpConnection.getResponseCode() threw " + cause.getMessage());
         }
 
         // Return invalid code.
@@ -339,13 +339,13 @@ public class PlatformHttpConnection implements GHttpConnection
             // If we don't have an input stream yet try to get the error stream.
             if (null == inputStream)
             {
-                Debug.log(4, "Failed to get input stream.  Attempting to get error stream.");
+                Debug.log(Debug.WARNING, "Failed to get input stream.  Attempting to get error stream.");
 
                 try
                 {
                     inputStream = _connection.getErrorStream();
 
-                    Debug.log(4, ( null != inputStream ) ? "Error stream: not null" : "Error stream: null");
+                    Debug.log(Debug.WARNING, ( null != inputStream ) ? "Error stream: not null" : "Error stream: null");
                 }
                 catch (Throwable ex)
                 {
@@ -426,7 +426,7 @@ public class PlatformHttpConnection implements GHttpConnection
             // Attempt to read actual content length.
             int contentLength = _connection.getContentLength();
 
-            Debug.log(1, "Response content-length: " + contentLength);
+            Debug.log(Debug.INFO, "Response content-length: " + contentLength);
 
             // If we have no content skip the bulk of the work.
             if (0 == contentLength)
@@ -459,7 +459,7 @@ public class PlatformHttpConnection implements GHttpConnection
                 }
 
                 // Cache response data.
-                Debug.log(1, "Response bytes read: " + outputStream.size());
+                Debug.log(Debug.INFO, "Response bytes read: " + outputStream.size());
 
                 _responseData = outputStream.toByteArray();
                 return true;
@@ -679,12 +679,12 @@ public class PlatformHttpConnection implements GHttpConnection
     {
         try
         {
-            Debug.log(1, "URL: \"" + url + "\"");
+            Debug.log(Debug.INFO, "URL: \"" + url + "\"");
 
             // Without connectivity, any previous _connection and _url are kept unchanged.
             if (!ConnectivityChecker.isConnected())
             {
-                Debug.log(1, "[BrirotoHttpConnection.setUrl] Not connected");
+                Debug.log(Debug.INFO, "[BrirotoHttpConnection.setUrl] Not connected");
                 return;
             }
 
@@ -708,7 +708,7 @@ public class PlatformHttpConnection implements GHttpConnection
 
         if (null == _connection)
         {
-            Debug.log(5, "Failed to open URL: \"" + url + "\"");
+            Debug.log(Debug.ERROR, "Failed to open URL: \"" + url + "\"");
         }
     }
 

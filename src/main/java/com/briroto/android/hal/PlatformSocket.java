@@ -156,7 +156,7 @@ public class PlatformSocket implements GSocket
         // Check connectivity.
         if (!ConnectivityChecker.isConnected())
         {
-            Debug.log(1, "[BrirotoSocket.open] Not connected");
+            Debug.log(Debug.INFO, "[BrirotoSocket.open] Not connected");
             notifyFailed();
             return;
         }

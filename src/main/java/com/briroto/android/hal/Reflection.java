@@ -864,7 +864,7 @@ public class Reflection
                 }
                 if (null != smsMessageClass)
                 {
-                    Debug.log(1, "Using " + smsMessageClass + " to read SMS");
+                    Debug.log(Debug.INFO, "Using " + smsMessageClass + " to read SMS");
                     try
                     {
                         // All four lookups share one try. A failure leaves that method and the
@@ -999,7 +999,7 @@ public class Reflection
                 }
                 if (null != smsManagerClass)
                 {
-                    Debug.log(1, "Using " + smsManagerClass + " to send SMS");
+                    Debug.log(Debug.INFO, "Using " + smsManagerClass + " to send SMS");
                     try
                     {
                         // These three share one try, so the first failed lookup leaves the later
@@ -1905,15 +1905,15 @@ public class Reflection
                     if ((null != startForegroundMethod) &&
                         (null != stopForegroundMethod))
                     {
-                        Debug.log(1, "Calling newer Service.startForeground()");
+                        Debug.log(Debug.INFO, "Calling newer Service.startForeground()");
                         // A null notification throws here, inside the try. The exception is logged
                         // and nothing is started.
-                        Debug.log(1, notification.toString());
+                        Debug.log(Debug.INFO, notification.toString());
                         startForegroundMethod.invoke(service, id, notification);
                     }
                     else if (null != setForegroundMethod)
                     {
-                        Debug.log(1, "Calling older Service.setForeground(true)");
+                        Debug.log(Debug.INFO, "Calling older Service.setForeground(true)");
                         Object[] args = new Object[1];
                         args[0] = true;
                         // The boolean is boxed into args[0] and unboxed by the reflective call for
@@ -1939,14 +1939,14 @@ public class Reflection
                     if ((null != startForegroundMethod) &&
                         (null != stopForegroundMethod))
                     {
-                        Debug.log(1, "Calling newer Service.stopForeground()");
+                        Debug.log(Debug.INFO, "Calling newer Service.stopForeground()");
                         Object[] args = new Object[1];
                         args[0] = removeNotification;
                         stopForegroundMethod.invoke(service, args[0]);
                     }
                     else if (null != setForegroundMethod)
                     {
-                        Debug.log(1, "Calling older Service.setForeground(false)");
+                        Debug.log(Debug.INFO, "Calling older Service.setForeground(false)");
                         Object[] args = new Object[1];
                         args[0] = false;
                         setForegroundMethod.invoke(service, args[0]);
@@ -2016,7 +2016,7 @@ public class Reflection
                     }
                     catch (Throwable t)
                     {
-                        Debug.log(5, "Failure locating NfcAdapter via reflection");
+                        Debug.log(Debug.ERROR, "Failure locating NfcAdapter via reflection");
                     }
                 }
             }
@@ -2139,7 +2139,7 @@ public class Reflection
                 }
                 catch (Throwable t)
                 {
-                    Debug.log(5, "Failure locating NfcEvent via reflection");
+                    Debug.log(Debug.ERROR, "Failure locating NfcEvent via reflection");
                 }
             }
         }
@@ -2195,7 +2195,7 @@ public class Reflection
                 }
                 catch (Throwable t)
                 {
-                    Debug.log(5, "Failure locating NfcMessage via reflection");
+                    Debug.log(Debug.ERROR, "Failure locating NfcMessage via reflection");
                 }
             }
         }
@@ -2292,7 +2292,7 @@ public class Reflection
                 }
                 catch (Throwable t)
                 {
-                    Debug.log(5, "Failure locating NfcRecord via reflection");
+                    Debug.log(Debug.ERROR, "Failure locating NfcRecord via reflection");
                 }
             }
         }

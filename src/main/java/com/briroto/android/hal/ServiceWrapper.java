@@ -121,7 +121,7 @@ public class ServiceWrapper implements GServiceWrapper
         {
             // Android can refuse startService with IllegalStateException, for example from the
             // background. The failure is only logged.
-            Debug.log(4, "IllegalStateException: BrirotoService failed to start");
+            Debug.log(Debug.WARNING, "IllegalStateException: BrirotoService failed to start");
         }
     }
 
@@ -141,7 +141,7 @@ public class ServiceWrapper implements GServiceWrapper
         // Passing false does nothing here. The service only stops in stop().
         if (active)
         {
-            Debug.log(1, "ServiceWrapper.setActive() - calling local startService()");
+            Debug.log(Debug.INFO, "ServiceWrapper.setActive() - calling local startService()");
             startBrirotoService();
         }
     }
@@ -159,7 +159,7 @@ public class ServiceWrapper implements GServiceWrapper
         // Save briroto reference to service.
         BrirotoService._briroto = brirotoPrivate;
         // Start up the service.
-        Debug.log(1, "ServiceWrapper.start() - calling local startService()");
+        Debug.log(Debug.INFO, "ServiceWrapper.start() - calling local startService()");
         startBrirotoService();
         // Initialize the notifications.
         BrirotoService.initializeNotifications();
@@ -211,7 +211,7 @@ public class ServiceWrapper implements GServiceWrapper
         // anymore.
         BrirotoService._briroto = null;
         // Shut down the service
-        Debug.log(1, "ServiceWrapper.stopService() - calling local stopService()");
+        Debug.log(Debug.INFO, "ServiceWrapper.stopService() - calling local stopService()");
         stopBrirotoService();
     }
 

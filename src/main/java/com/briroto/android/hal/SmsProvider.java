@@ -251,7 +251,7 @@ public class SmsProvider implements GSmsProvider
 
         while (sms != null)
         {
-            Debug.log(1, "Sending message from queue: " + sms.address);
+            Debug.log(Debug.INFO, "Sending message from queue: " + sms.address);
             if (sendSms(sms.address, sms.body, sms.listener))
             {
                 return;
@@ -281,7 +281,7 @@ public class SmsProvider implements GSmsProvider
             public void run()
             {
                 // Get message to show we timed out.
-                Debug.log(5, "SMS Timeout - No SMS_SENT intent received");
+                Debug.log(Debug.ERROR, "SMS Timeout - No SMS_SENT intent received");
 
                 // A timed-out part counts as finished, so the queue can move on.
                 pendingCount--;
@@ -436,7 +436,7 @@ public class SmsProvider implements GSmsProvider
             this.body = body;
             this.partIndex = partIndex;
 
-            Debug.log(1, "SmsBroadcastReceiver.SmsBroadcastReceiver() - " + action);
+            Debug.log(Debug.INFO, "SmsBroadcastReceiver.SmsBroadcastReceiver() - " + action);
 
             // Setup timer to catch when result of sending SMS is lost.
             timeoutTask = new SmsTimeoutRunnable();

@@ -25,7 +25,7 @@ public final class SinkEventListener implements GEventListener
     public SinkEventListener(final View v, final GEventSink s)
     {
         view = v;
-        Debug.log(1, "[VIEW] Sink: " + s.toString());
+        Debug.log(Debug.INFO, "[VIEW] Sink: " + s.toString());
         sink = s;
         sink.addListener(this);
     }
@@ -56,7 +56,7 @@ public final class SinkEventListener implements GEventListener
                     else
                     {
                         // Decoded, but no matching ticket was found.
-                        Debug.log(4, "[VIEW] Ticket (" + ticket.getCode() + ") was decoded, but then not found.");
+                        Debug.log(Debug.WARNING, "[VIEW] Ticket (" + ticket.getCode() + ") was decoded, but then not found.");
                         thisActivity.unregisterSink(this);
                     }
                 }
@@ -95,7 +95,7 @@ public final class SinkEventListener implements GEventListener
                 else
                 {
                     // Decoded, but no matching ticket was found.
-                    Debug.log(4, "[VIEW] Ticket (" + codeStr + ") was decoded, but then not found.");
+                    Debug.log(Debug.WARNING, "[VIEW] Ticket (" + codeStr + ") was decoded, but then not found.");
                     thisActivity.unregisterSink(this);
                 }
             }

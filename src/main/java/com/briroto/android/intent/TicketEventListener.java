@@ -113,7 +113,7 @@ public final class TicketEventListener implements GEventListener
             // omitted in that case.
             String deepLink = LibFactory.generateReturnUri(briroto, urlPattern, ticket, returnedEvent, context);
             intent.setData(Uri.parse(deepLink));
-            Debug.log(1, deepLink);
+            Debug.log(Debug.INFO, deepLink);
         }
 
         return intent;

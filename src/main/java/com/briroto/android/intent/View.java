@@ -185,7 +185,7 @@ public class View extends GActivity implements GEventListener
     @Override
     public void eventsOccurred(final GBriroto briroto, final int type, final int code, final Object object)
     {
-        Debug.log(1, "[VIEW] " + EventsFormatter.format(briroto, type, code, object));
+        Debug.log(Debug.INFO, "[VIEW] " + EventsFormatter.format(briroto, type, code, object));
 
         // See if any of the new briroto objects have an invite code, and then add listeners for them.
         if (65538 == type)
@@ -196,7 +196,7 @@ public class View extends GActivity implements GEventListener
                 // iterations.
                 for (GEventSink sink : com.briroto.android.hal.Helpers.emptyIfNull((GArray<GEventSink>)object))
                 {
-                    Debug.log(1, "[VIEW] Adding listener for invite code sink: " + sink);
+                    Debug.log(Debug.INFO, "[VIEW] Adding listener for invite code sink: " + sink);
                     if (sink != null)
                     {
                         if (sink instanceof GGroup)
@@ -218,7 +218,7 @@ public class View extends GActivity implements GEventListener
 
     public final void followGroup(final GGroup group)
     {
-        Debug.log(1, "[VIEW] Following " + group.getName());
+        Debug.log(Debug.INFO, "[VIEW] Following " + group.getName());
         if (brirotoLayer != null)
         {
             brirotoLayer.follow(group, 3);
@@ -260,7 +260,7 @@ public class View extends GActivity implements GEventListener
                     GTicket ticket = member.getTicket();
                     if ((ticket != null) && code.equals(ticket.getCode()))
                     {
-                        Debug.log(1, "[VIEW] Following " + member.getUser().getNickname() + ", " + member.getTicket().getCode());
+                        Debug.log(Debug.INFO, "[VIEW] Following " + member.getUser().getNickname() + ", " + member.getTicket().getCode());
                         thisActivity.brirotoLayer.follow(member, 3);
                         // A match replaces the active member only if none is active, or if the
                         // active one has no user or is the user themself.
@@ -287,7 +287,7 @@ public class View extends GActivity implements GEventListener
                             if (self != null)
                             {
                                 GGroupMemberPrivate member = LibFactory.createGroupMember(self, ticket);
-                                Debug.log(1, "[VIEW] Following " + member.getUser().getNickname() + ", " + member.getTicket().getCode());
+                                Debug.log(Debug.INFO, "[VIEW] Following " + member.getUser().getNickname() + ", " + member.getTicket().getCode());
                                 // The self member followed because of the intent flag is removed
                                 // before the history ticket is followed.
                                 if (thisActivity.followedMember != null)

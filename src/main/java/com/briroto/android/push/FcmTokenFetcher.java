@@ -120,7 +120,7 @@ public final class FcmTokenFetcher implements Runnable
         }
         catch (Throwable e)
         {
-            Debug.log(4, "Querying Firebase Token failed");
+            Debug.log(Debug.WARNING, "Querying Firebase Token failed");
         }
     }
 
