@@ -2,7 +2,6 @@ package com.briroto.android.hal;
 
 import android.content.Context;
 import android.os.Environment;
-import android.util.Log;
 
 import com.briroto.android.lib.Debug;
 
@@ -157,7 +156,7 @@ public class FileDirectory implements GDirectory
             // Only a missing file is created first; FileOutputStream then truncates an existing
             // file, so it ends up holding exactly the first length bytes of buf.
             if (!f.exists() && !f.createNewFile()) {
-                Debug.log(Log.WARN, "Failed to create file " + f.getAbsolutePath());
+                Debug.log(Debug.ERROR, "Failed to create file " + f.getAbsolutePath());
             } else {
                 stream = new FileOutputStream(f);
                 stream.write(buf, 0, length);
