@@ -638,8 +638,8 @@ public class Create extends GActivity {
      * Finishes the activity unless the send progress dialog is still showing.
      * Passing true finishes unconditionally.
      */
-    public final void finishUnlessDialogShowing(final boolean finishing) {
-        if (finishing) {
+    public final void finishUnlessDialogShowing(final boolean force) {
+        if (force) {
             finish();
             return;
         }
