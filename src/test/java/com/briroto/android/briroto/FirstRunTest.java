@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** J1: the first run opens the create-account flow; once it is left, a later run opens the main screen. */
+/** The first run opens the create-account flow; once it is left, a later run opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FirstRunTest {
@@ -56,7 +56,7 @@ public class FirstRunTest {
         }
     }
 
-    /** Issue 22: a geo link on the first run asks consent once, over its destination picker, which agreeing leaves open. */
+    /** A geo link on the first run asks consent once, over its destination picker, which agreeing leaves open. */
     @Test
     public void aGeoLinkOnTheFirstRunAsksConsentOnceOverTheDestination() throws Exception {
         StandInServer server = StandInServer.start(0);

@@ -34,7 +34,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J37: another app's intent creates a share with recipients, duration and message and hears its events. */
+/** Another app's intent creates a share with recipients, duration and message and hears its events. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CreateApiTest {

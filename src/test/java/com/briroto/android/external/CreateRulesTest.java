@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J37's argument checks: a malformed request is answered "failed_to_create" with the reason, where the caller listens. */
+/** The argument checks of another app's create intent: a malformed request is answered "failed_to_create" with the reason, where the caller listens. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateRulesTest {
     static final String LINK = "[{\"type\":\"link\"}]";

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** J38: another app's view intent names share codes; the view opens them and follows the share on its map. */
+/** Another app's view intent names share codes; the view opens them and follows the share on its map. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ViewApiTest {

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-/** J2 (consent) and J3 (create an account, verify the phone number by code) from the launcher on. */
+/** Consent, and creating an account (the phone number verified by code), from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // Conscrypt as first provider breaks the JDK's TLS (EC parameters)
 public class AccountFlowTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23-J26 from the main screen's premium tab and settings, behind the sign-in and billing gates. */
+/** The premium screens, from the main screen's premium tab and settings, behind the sign-in and billing gates. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,7 +77,7 @@ public class PremiumScreensTest {
         }
     }
 
-    /** J26: settings lists no subscription for an unpaid user and offers the recovery screen. */
+    /** Settings lists no subscription for an unpaid user and offers the recovery screen. */
     @Test
     public void subscriptionsAreEmptyAndRecoveryOpens() throws Exception {
         try (MainScreen screen = MainScreen.launch()) {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J24 past the purchase (the test lets the user pay): bought, named, kept on the server, chosen for a share. */
+/** A premium share past the purchase (the test lets the user pay): bought, named, kept on the server, chosen for a share. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -37,7 +37,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23 and J25 past the purchase: the test lets the user pay; the tag is made and kept on the server, its plan changed. */
+/** A premium tag past the purchase: the test lets the user pay; the tag is made and kept on the server, its plan changed. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +68,7 @@ public class PremiumTagTest {
         }
     }
 
-    /** J25: the bought tag's plan is changed from the premium tab; the store takes the new plan. */
+    /** The bought tag's plan is changed from the premium tab; the store takes the new plan. */
     @Test
     public void paidTagPlanIsChangedToAnnual() throws Exception {
         try (MainScreen screen = buyTag("runners")) {

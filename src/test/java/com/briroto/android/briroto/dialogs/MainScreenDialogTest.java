@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenDialogTest {
 
-    /** J5: on a first resume Briroto pushes the onboarding intro (a DialogMsgBox) through the window manager. */
+    /** On a first resume Briroto pushes the onboarding intro (a DialogMsgBox) through the window manager. */
     @Test
     public void pushedDialogShowsOnTheMainActivityAndLeavesTheQueueWhenAnswered() throws Exception {
         try (MainScreen screen = MainScreen.launch()) {
@@ -49,7 +49,7 @@ public class MainScreenDialogTest {
     }
 
     /**
-     * J31: the banner below the map stays collapsed while remote config (its default) turns ads off;
+     * The banner below the map stays collapsed while remote config (its default) turns ads off;
      * with ads switched on and the consent service's answer in, the banner is requested and shown.
      */
     @Test

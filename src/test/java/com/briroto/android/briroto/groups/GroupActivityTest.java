@@ -30,13 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J34: group activity told to the app. */
+/** Group activity told to the app. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupActivityTest {
 
-    /** J34: with the app in the peer's group, an invite the peer adds and the peer starting to share are told in snacks. */
+    /** With the app in the peer's group, an invite the peer adds and the peer starting to share are told in snacks. */
     @Test
     public void inviteAndSharingAreToldOnTheMainScreen() throws Exception {
         StandInServer server = StandInServer.start(0);

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J20: a private group's own screen (its places, requests to and from its members, its edit), with a second user in it. */
+/** A private group's own screen (its places, requests to and from its members, its edit), with a second user in it. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,7 +114,7 @@ public class GroupScreenTest {
         }
     }
 
-    /** J20: every other member and every place of the group is listed on its screen, one row each. */
+    /** Every other member and every place of the group is listed on its screen, one row each. */
     @Test
     public void everyMemberAndPlaceOfTheGroupIsListed() throws Exception {
         StandInServer server = StandInServer.start(0);

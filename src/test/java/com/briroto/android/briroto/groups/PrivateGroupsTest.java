@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J20 and J21: private groups (cards) from the groups tab, with a second user. */
+/** Private groups (cards) from the groups tab, with a second user. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +76,7 @@ public class PrivateGroupsTest {
             screen.idle();
             assertTrue(top(screen) instanceof FragmentCardDetail);
 
-            // J20: a member may remove any other member (the edit list leaves out only oneself).
+            // A member may remove any other member (the edit list leaves out only oneself).
             shadowOf(screen.activity).clickMenuItem(R.id.edit_group);
             screen.idle();
             // The invites are the server's pending ones: the one asked by number, not the link just used.
@@ -95,7 +95,7 @@ public class PrivateGroupsTest {
         }
     }
 
-    /** J20: a member asked by number is removed again from the group's edit screen: the invite is withdrawn. */
+    /** A member asked by number is removed again from the group's edit screen: the invite is withdrawn. */
     @Test
     public void removeAnAskedMember() throws Exception {
         try (MainScreen screen = launch(StandInServer.start(0))) {
@@ -121,7 +121,7 @@ public class PrivateGroupsTest {
         }
     }
 
-    /** J20: create a group from the groups tab, with two members asked by phone number, who are texted its link; it opens on its map and shares nothing. */
+    /** Create a group from the groups tab, with two members asked by phone number, who are texted its link; it opens on its map and shares nothing. */
     @Test
     public void createAGroupWithTwoMembers() throws Exception {
         // Texting is not granted, as on a fresh phone (the package manager here grants what is requested).

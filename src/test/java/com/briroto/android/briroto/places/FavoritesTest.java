@@ -34,7 +34,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15: favorites saved from a share, listed, reordered, renamed, pinned, deleted and sent. */
+/** Favorites saved from a share, listed, reordered, renamed, pinned, deleted and sent. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

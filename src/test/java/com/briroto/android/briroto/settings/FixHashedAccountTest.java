@@ -36,7 +36,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: a linked e-mail shown hashed is confirmed again from the settings, and shows plainly. */
+/** A linked e-mail shown hashed is confirmed again from the settings, and shows plainly. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5 the onboarding tour step by step, kept over a restart; J6 what's new on the next start. */
+/** The onboarding tour step by step, kept over a restart; what's new on the next start. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -37,7 +37,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J27 settings from the drawer, their dialogs, and what a restart keeps. */
+/** Settings from the drawer, their dialogs, and what a restart keeps. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,7 +90,7 @@ public class SettingsTest {
         }
     }
 
-    /** J28: privacy, then delete my account: the app starts over and the server stand-in no longer knows the account. */
+    /** Privacy, then delete my account: the app starts over and the server stand-in no longer knows the account. */
     @Test
     public void deletingMyAccountRemovesItFromTheServer() throws Exception {
         try (MainScreen screen = MainScreen.launch()) {
@@ -115,7 +115,7 @@ public class SettingsTest {
         }
     }
 
-    /** J29: the rate prompt comes on the map once the score allows it; "later" and "never" are kept. */
+    /** The rate prompt comes on the map once the score allows it; "later" and "never" are kept. */
     @Test
     public void rateAndTellAFriendPromptsKeepLaterAndNever() throws Exception {
         Phone.installAppFor(Intent.ACTION_VIEW, "market");

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J12: the details of a person sharing with me; J14: my share modified, extended and stopped from its details screen, opened from the map's card. */
+/** The details of a person sharing with me; my share modified, extended and stopped from its details screen, opened from the map's card. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

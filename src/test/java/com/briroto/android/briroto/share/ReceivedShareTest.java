@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J13, J12: a share viewed by its code, typed into the settings menu's view dialog, and its sender on the map. */
+/** A share viewed by its code, typed into the settings menu's view dialog, and its sender on the map. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,7 +80,7 @@ public class ReceivedShareTest {
             GUser viewed = G.get().getBriroto().getUserManager().findUserByUserId(bob);
             assertEquals("Bob", viewed.getNickname());
             assertEquals("On my way", viewed.getTickets().at(0).getMessage());
-            // J12: with Bob's location in, the map's layer carries him.
+            // With Bob's location in, the map's layer carries him.
             Screens.waitFor(s, () -> viewed.getLocation() != null);
             FragmentMap map = (FragmentMap) s.activity.getSupportFragmentManager().getFragments().get(0);
             assertTrue(((MapLayerApp) FragmentMap.getMapLayerApp(map)).mapLayer.getUserElements().containsKey(viewed));
