@@ -46,7 +46,7 @@ public class GroupActivityTest {
             ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             GCard card = joinPeersGroup(screen, peer, "Family", "+16505550124");
             // Both cores share this process's push token; the pushes are the app's (the peer started last).
-            BrirotoService._briroto = (GBrirotoPrivate) G.get().getBriroto();
+            BrirotoService._briroto = G.get().getBriroto();
             GCardInvite own = BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_LINK, null, null));
             G.get().getBriroto().getCardManager().findCardByCardId(card.getId()).sendCardInvite(own);
             waitFor(screen, () -> own.getInvite().getUrl() != null);

@@ -99,7 +99,7 @@ public class GroupScreenTest {
             waitFor(screen, () -> "Clan".equals(card.getName()));
 
             // The peer asks the group: the app prompts, and the share it opens goes to the group.
-            BrirotoService._briroto = (GBrirotoPrivate) G.get().getBriroto(); // the process's one push token is the app's
+            BrirotoService._briroto = G.get().getBriroto(); // the process's one push token is the app's
             GCardTicketBuilder request = BrirotoFactory.createCardTicketBuilder(2);
             request.setTicket(BrirotoFactory.createTicket(300000L, null, null));
             card.startRequesting(request.getCardTicket());

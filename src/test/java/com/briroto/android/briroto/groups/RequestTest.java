@@ -132,7 +132,7 @@ public class RequestTest {
             Robolectric.buildService(NotificationService.class).create();
             G.get().setActive(false);
             waitFor(screen, () -> !G.get().getBriroto().isActive());
-            BrirotoService._briroto = (GBrirotoPrivate) G.get().getBriroto(); // the process's one push token is the app's
+            BrirotoService._briroto = G.get().getBriroto(); // the process's one push token is the app's
             String me = G.get().getBriroto().getUserManager().getSelf().getId();
             GInvite asked = requestFromPeer(screen, peer, BrirotoFactory.createInvite(GInvite.TYPE_ACCOUNT, "Ann", me));
             ShadowNotificationManager notifications = shadowOf(screen.activity.getSystemService(NotificationManager.class));

@@ -27,7 +27,6 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.jvm.functions.Function1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,12 +91,11 @@ public class FixHashedAccountTest {
     }
 
     /** Types into the Compose text field on screen. */
-    @SuppressWarnings("unchecked")
     private static void setText(MainScreen screen, String text) {
         for (SemanticsNode node : nodes(screen.activity.getWindow().getDecorView(), new java.util.ArrayList<>())) {
             var action = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getSetText());
             if (action != null) {
-                ((Function1<AnnotatedString, Boolean>) action.getAction()).invoke(new AnnotatedString(text, java.util.List.of(), java.util.List.of()));
+                action.getAction().invoke(new AnnotatedString(text, java.util.List.of(), java.util.List.of()));
                 return;
             }
         }
