@@ -18,11 +18,11 @@ public abstract class CommandWriter extends CommandStream
     //! Used by ScupDevice: the host service is bound and ready.
     public interface ConnectionCallbacks
     {
-        int onConnect2();
+        int onConnect();
 
-        int onDisconnect2();
+        int onDisconnect();
 
-        int onReady2();
+        int onReady();
     }
 
     public abstract void setListener(CommandListener listener);

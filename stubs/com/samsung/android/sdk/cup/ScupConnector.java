@@ -68,8 +68,8 @@ public class ScupConnector extends ScupServiceConnection
         _bound = true;
         if (null != _callbacks)
         {
-            _callbacks.onConnect2();
-            _callbacks.onReady2();
+            _callbacks.onConnect();
+            _callbacks.onReady();
         }
     }
 

@@ -17,21 +17,21 @@ public class ScupDevice {
 	private final CommandWriter.ConnectionCallbacks connectionCallbacks = new CommandWriter.ConnectionCallbacks()
 	{
 		@Override
-		public int onConnect2() {
+		public int onConnect() {
 			if(listener != null)
 				listener.onConnect();
 			return 0;
 		}
 
 		@Override
-		public int onDisconnect2() {
+		public int onDisconnect() {
 			if(listener != null)
 				listener.onDisconnect();
 			return 0;
 		}
 
 		@Override
-		public int onReady2() {
+		public int onReady() {
 			if(listener != null)
 				listener.onReady();
 			return 0;
