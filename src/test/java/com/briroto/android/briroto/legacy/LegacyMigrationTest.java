@@ -1,4 +1,4 @@
-package com.briroto.android.compile;
+package com.briroto.android.briroto.legacy;
 
 import static org.junit.Assert.assertEquals;
 
