@@ -54,7 +54,6 @@ public class UserCommand {
             _type = Type.Code;
             _text = value;
 
-            String str;
             int letters = 0;
             // Hyphens are allowed but not counted: "ab-cd-ef" has 6 characters and passes, while
             // "abc-de" has 5 and is too short.
@@ -63,18 +62,16 @@ public class UserCommand {
                 if (isBrirotoLetterOrNumber(ch)) {
                     ++letters;
                 } else if ('-' != ch) {
-                    str = "error_briroto_code_invalid_character";
                     _error = G.getStr(R.string.error_briroto_code_invalid_character);
-                    ScreenEvent.instance().postError(str);
+                    ScreenEvent.instance().postError("error_briroto_code_invalid_character");
                     break;
                 }
             }
 
             if (null == _error) {
                 if (letters < 6) {
-                    str = "error_briroto_code_too_short";
                     _error = G.getStr(R.string.error_briroto_code_too_short);
-                    ScreenEvent.instance().postError(str);
+                    ScreenEvent.instance().postError("error_briroto_code_too_short");
                 }
             }
         }
@@ -99,15 +96,12 @@ public class UserCommand {
                     } else if (Character.isLetter(ch)) {
                         ++letters;
                     } else {
-                        String str;
                         if (Type.Bang == _type) {
-                            str = "error_bang_invalid_character";
                             _error = G.getStr(R.string.error_bang_invalid_character);
-                            ScreenEvent.instance().postError(str);
+                            ScreenEvent.instance().postError("error_bang_invalid_character");
                         } else {
-                            str = "error_hash_invalid_character";
                             _error = G.getStr(R.string.error_hash_invalid_character);
-                            ScreenEvent.instance().postError(str);
+                            ScreenEvent.instance().postError("error_hash_invalid_character");
                         }
                         break;
                     }
@@ -116,30 +110,24 @@ public class UserCommand {
                 //  Braces are allowed, but at least one letter is required.
                 if (null == _error) {
                     if (letters < 1) {
-                        String str;
                         if (Type.Bang == _type) {
-                            str = "error_bang_too_short";
                             _error = G.getStr(R.string.error_bang_too_short);
-                            ScreenEvent.instance().postError(str);
+                            ScreenEvent.instance().postError("error_bang_too_short");
                         } else {
-                            str = "error_hash_too_short";
                             _error = G.getStr(R.string.error_hash_too_short);
-                            ScreenEvent.instance().postError(str);
+                            ScreenEvent.instance().postError("error_hash_too_short");
                         }
                     }
                 }
 
                 // Reached only when the name is well formed but still not a valid group.
                 if (null == _error) {
-                    String str;
                     if (Type.Bang == _type) {
-                        str = "error_bang_invalid";
                         _error = G.getStr(R.string.error_bang_invalid);
-                        ScreenEvent.instance().postError(str);
+                        ScreenEvent.instance().postError("error_bang_invalid");
                     } else {
-                        str = "error_hash_invalid";
                         _error = G.getStr(R.string.error_hash_invalid);
-                        ScreenEvent.instance().postError(str);
+                        ScreenEvent.instance().postError("error_hash_invalid");
                     }
                 }
             }
@@ -147,15 +135,12 @@ public class UserCommand {
 
         //  Report an unknown or blank command if no more specific error was found.
         if ((null == _error) && (Type.Unknown == _type)) {
-            String str;
             if (value.length() > 0) {
-                str = "error_unknown_command";
                 _error = G.getStr(R.string.error_unknown_command);
-                ScreenEvent.instance().postError(str);
+                ScreenEvent.instance().postError("error_unknown_command");
             } else {
-                str = "error_blank_command";
                 _error = G.getStr(R.string.error_blank_command);
-                ScreenEvent.instance().postError(str);
+                ScreenEvent.instance().postError("error_blank_command");
             }
         }
     }
