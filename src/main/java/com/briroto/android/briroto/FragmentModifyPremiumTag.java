@@ -220,15 +220,15 @@ public final class FragmentModifyPremiumTag extends GFragment {
 
       // The tag may be null. The name then falls back to "" so the heading still takes its place
       // in the layout.
-      GGroup gGroup = (GGroup) fragmentModifyPremiumTag.getViewModel().getTag().getValue();
+      GGroup tag = (GGroup) fragmentModifyPremiumTag.getViewModel().getTag().getValue();
 
-      String string2 = gGroup != null ? gGroup.getName() : null;
-      if (string2 == null) {
-        string2 = "";
+      String tagName = tag != null ? tag.getName() : null;
+      if (tagName == null) {
+        tagName = "";
       }
       long nameColor = ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0);
       long nameLineHeight = TextUnitKt.getSp(28);
-      TextHelper.text(string2, null, nameColor, TextUnitKt.getSp(24), FontWeight.Companion.getBold(), 0L, null, null, nameLineHeight, 0, false, 0, 0, null, composerImpl, 199680, 6, 130002);
+      TextHelper.text(tagName, null, nameColor, TextUnitKt.getSp(24), FontWeight.Companion.getBold(), 0L, null, null, nameLineHeight, 0, false, 0, 0, null, composerImpl, 199680, 6, 130002);
 
       BillingManager billingManager = BillingManager.instance();
       // A null pair means no purchase was found for this tag, and the else branch shows the "no
@@ -242,9 +242,9 @@ public final class FragmentModifyPremiumTag extends GFragment {
         ProductDetails product = (ProductDetails) tagPurchase.second;
         // false selects the offer shown here as the monthly price; true, below, selects the one
         // shown as the yearly price.
-        ProductDetails.SubscriptionOfferDetails offerForTagProduct = BillingManager.instance().getOfferForTagProduct(product, false);
+        ProductDetails.SubscriptionOfferDetails monthlyOffer = BillingManager.instance().getOfferForTagProduct(product, false);
         // Expects at least one pricing phase. Only the first phase's formatted price is displayed.
-        String formattedPrice = ((ProductDetails.PricingPhase) offerForTagProduct.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+        String formattedPrice = ((ProductDetails.PricingPhase) monthlyOffer.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
         formattedPrice.getClass();
         long borderColor = ColorResources_androidKt.colorResource(R.color.grey_188, composerImpl, 0);
         RoundedCornerShape borderShape = CornerShapes.rounded(16.0F);
@@ -274,28 +274,28 @@ public final class FragmentModifyPremiumTag extends GFragment {
         ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
         ButtonColors monthlyColors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
         // Remembered click handlers are rebuilt only when their captured values change
-        boolean monthlyChanged = composerImpl.changed(fragmentModifyPremiumTag) | composerImpl.changed(product) | composerImpl.changed(offerForTagProduct);
+        boolean monthlyChanged = composerImpl.changed(fragmentModifyPremiumTag) | composerImpl.changed(product) | composerImpl.changed(monthlyOffer);
         Object monthlyAction = composerImpl.rememberedValue();
         if (monthlyChanged || monthlyAction == empty) {
-          monthlyAction = new ModifyPremiumTagBillingAction(fragmentModifyPremiumTag, product, offerForTagProduct, 0);
+          monthlyAction = new ModifyPremiumTagBillingAction(fragmentModifyPremiumTag, product, monthlyOffer, 0);
           composerImpl.updateRememberedValue(monthlyAction);
         }
         ButtonKt.Button((Function0) monthlyAction, fillWidth, false, null, monthlyColors, null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(1485512134, true, new ModifyPremiumTagTripleInvoker(fragmentModifyPremiumTag, 1), composerImpl, 54), composerImpl, 805306416,
                 492);
-        Object[] objArr = new Object[1];
+        Object[] formatArgs = new Object[1];
         // The yearly offer is fetched separately, and its first phase's price becomes the single
         // format argument of per_year_1s.
-        ProductDetails.SubscriptionOfferDetails offerForTagProduct2 = BillingManager.instance().getOfferForTagProduct(product, true);
-        (objArr[0] = ((ProductDetails.PricingPhase) offerForTagProduct2.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice()).getClass();
-        String annualText = fragmentModifyPremiumTag.getString(R.string.per_year_1s, objArr);
+        ProductDetails.SubscriptionOfferDetails annualOffer = BillingManager.instance().getOfferForTagProduct(product, true);
+        (formatArgs[0] = ((ProductDetails.PricingPhase) annualOffer.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice()).getClass();
+        String annualText = fragmentModifyPremiumTag.getString(R.string.per_year_1s, formatArgs);
         annualText.getClass();
         TextHelper.text(annualText, PaddingHelper.paddingWithDefaults(modifier, 0.0F, 8.0F, 0.0F, 0.0F, 13).then(fillWidth), ColorResources_androidKt.colorResource(R.color.blue_text, composerImpl, 0), TextUnitKt.getSp(28),
                 null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 3120, 0, 131056);
         ButtonColors annualColors = ButtonColorFactory.buttonColors(ColorResources_androidKt.colorResource(R.color.map_branding_primary, composerImpl, 0), 0L, composerImpl, 14);
-        boolean annualChanged = composerImpl.changed(fragmentModifyPremiumTag) | composerImpl.changed(product) | composerImpl.changed(offerForTagProduct2);
+        boolean annualChanged = composerImpl.changed(fragmentModifyPremiumTag) | composerImpl.changed(product) | composerImpl.changed(annualOffer);
         Object annualAction = composerImpl.rememberedValue();
         if (annualChanged || annualAction == empty) {
-          annualAction = new ModifyPremiumTagBillingAction(fragmentModifyPremiumTag, product, offerForTagProduct2, 1);
+          annualAction = new ModifyPremiumTagBillingAction(fragmentModifyPremiumTag, product, annualOffer, 1);
           composerImpl.updateRememberedValue(annualAction);
         }
         ButtonKt.Button((Function0) annualAction, fillWidth, false, null, annualColors, null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(1247001519, true, new ModifyPremiumTagTripleInvoker(fragmentModifyPremiumTag, 2), composerImpl, 54), composerImpl, 805306416,
@@ -319,10 +319,10 @@ public final class FragmentModifyPremiumTag extends GFragment {
         composerImpl.endReplaceGroup();
       } else {
         composerImpl.startReplaceGroup(248301514);
-        String string3 = fragmentModifyPremiumTag.getString(R.string.no_subscriptions_found);
-        string3.getClass();
+        String noSubscriptionsText = fragmentModifyPremiumTag.getString(R.string.no_subscriptions_found);
+        noSubscriptionsText.getClass();
         long textSize = TextUnitKt.getSp(20);
-        TextHelper.text(string3, LayoutModifiers.padding(modifier, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120,
+        TextHelper.text(noSubscriptionsText, LayoutModifiers.padding(modifier, 12.0F), 0L, textSize, null, 0L, null, 3, 0L, 0, false, 0, 0, null, composerImpl, 3120,
                 0, 130548);
         composerImpl.endReplaceGroup();
       }
@@ -412,10 +412,10 @@ public final class FragmentModifyPremiumTag extends GFragment {
     productId.getClass();
     // For example, a product id "p1" gives
     // ".../store/account/subscriptions?sku=p1&package=com.briroto.android.briroto".
-    String str = "https://play.google.com/store/account/subscriptions?sku=" + productId
+    String url = "https://play.google.com/store/account/subscriptions?sku=" + productId
             + "&package=com.briroto.android.briroto";
     G.get().getWindowManager().getCurrentActivity()
-            .startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+            .startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
     return Unit.INSTANCE;
   }
 
