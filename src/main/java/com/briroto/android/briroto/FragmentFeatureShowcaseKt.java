@@ -74,12 +74,12 @@ public final class FragmentFeatureShowcaseKt {
         // Skipping happens only when the force bit is clear and item is known unchanged, that is
         // when ($dirty & 3) equals 2.
         if ($composer.shouldExecute(($dirty & 3) != 2, $dirty & 1)) {
-            Modifier it$iv = PaddingHelper.paddingSymmetricWithDefaults(SizeModifiers.FILL_MAX_WIDTH, 0.0f, 12.0f, 1);
+            Modifier rowModifier = PaddingHelper.paddingSymmetricWithDefaults(SizeModifiers.FILL_MAX_WIDTH, 0.0f, 12.0f, 1);
             Alignment.Vertical vertical = Alignment.Companion.getCenterVertically();
             MeasurePolicy measurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), vertical, $composer, 48);
-            int $changed$iv = Long.hashCode($composer.getCompositeKeyHashCode());
-            CompositionLocalMap currentCompositeKeyHash = $composer.getCurrentCompositionLocalMap();
-            Modifier modifier = ComposedModifierKt.materializeModifier($composer, it$iv);
+            int rowKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
+            CompositionLocalMap rowLocals = $composer.getCurrentCompositionLocalMap();
+            Modifier modifier = ComposedModifierKt.materializeModifier($composer, rowModifier);
             ComposeUiNode.Companion.getClass();
             Function0<ComposeUiNode> factory = ComposeUiNode.Companion.getConstructor();
             $composer.startReusableNode();
@@ -91,8 +91,8 @@ public final class FragmentFeatureShowcaseKt {
                 $composer.useNode();
             }
             NodeUpdater.set($composer, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
-            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), currentCompositeKeyHash);
-            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), Integer.valueOf($changed$iv));
+            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), rowLocals);
+            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), Integer.valueOf(rowKeyHash));
             NodeUpdater.reconcile($composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set($composer, ComposeUiNode.Companion.getSetModifier(), modifier);
             // Draws a 36dp icon tinted with the primary content color, with 16dp padding on one
@@ -102,13 +102,13 @@ public final class FragmentFeatureShowcaseKt {
             Modifier.Companion companion = Modifier.Companion;
             Modifier.Companion companion2 = companion;
             Modifier iconSize = SizeModifiers.size(companion2, 36.0f);
-            Modifier it$iv2 = PaddingHelper.paddingWithDefaults(iconSize, 0.0f, 0.0f, 16.0f, 0.0f, 11);
-            IconWidgets.painterIcon(painterResource, null, it$iv2, tint, $composer, 440);
+            Modifier iconModifier = PaddingHelper.paddingWithDefaults(iconSize, 0.0f, 0.0f, 16.0f, 0.0f, 11);
+            IconWidgets.painterIcon(painterResource, null, iconModifier, tint, $composer, 440);
             // The text column takes all width the icon leaves.
             LayoutWeightElement modifierAs = new LayoutWeightElement(1.0f, true);
             MeasurePolicy measurePolicy2 = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), $composer, 0);
-            int $changed$iv2 = Long.hashCode($composer.getCompositeKeyHashCode());
-            CompositionLocalMap currentCompositeKeyHash2 = $composer.getCurrentCompositionLocalMap();
+            int columnKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
+            CompositionLocalMap columnLocals = $composer.getCurrentCompositionLocalMap();
             Modifier modifier2 = ComposedModifierKt.materializeModifier($composer, modifierAs);
             Composer $this$featureRow_u24lambda_u242_u240 = $composer;
             $this$featureRow_u24lambda_u242_u240.startReusableNode();
@@ -118,8 +118,8 @@ public final class FragmentFeatureShowcaseKt {
                 $this$featureRow_u24lambda_u242_u240.useNode();
             }
             NodeUpdater.set($this$featureRow_u24lambda_u242_u240, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy2);
-            NodeUpdater.set($this$featureRow_u24lambda_u242_u240, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), currentCompositeKeyHash2);
-            ComposeShortcuts.setKeyHash($changed$iv2, $this$featureRow_u24lambda_u242_u240, ComposeUiNode.Companion.getSetCompositeKeyHash(), $this$featureRow_u24lambda_u242_u240, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.set($this$featureRow_u24lambda_u242_u240, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), columnLocals);
+            ComposeShortcuts.setKeyHash(columnKeyHash, $this$featureRow_u24lambda_u242_u240, ComposeUiNode.Companion.getSetCompositeKeyHash(), $this$featureRow_u24lambda_u242_u240, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set($this$featureRow_u24lambda_u242_u240, ComposeUiNode.Companion.getSetModifier(), modifier2);
             String stringResource = StringResources_androidKt.stringResource(item.getTitleResId(), $this$featureRow_u24lambda_u242_u240, 0);
             TextStyle textStyleH = ((Typography) $this$featureRow_u24lambda_u242_u240.consume(TypographyKt.getLocalTypography())).getTitleMedium();
@@ -166,25 +166,25 @@ public final class FragmentFeatureShowcaseKt {
         // Mask 19 covers the force bit and one bit of each parameter, so the body is skipped only
         // when both list and onDismiss are reported unchanged.
         if (composer2.shouldExecute(($dirty & 19) != 18, $dirty & 1)) {
-            Object objL$iv = composer2.rememberedValue();
+            Object remembered = composer2.rememberedValue();
             // On first composition the index starts at 0 and is stored, and later recompositions
             // read back the same state object.
-            if (objL$iv == Composer.Companion.getEmpty()) {
+            if (remembered == Composer.Companion.getEmpty()) {
                 // Index of the release note currently shown
-                objL$iv = SnapshotIntStateKt.mutableIntStateOf(0);
-                composer2.updateRememberedValue(objL$iv);
+                remembered = SnapshotIntStateKt.mutableIntStateOf(0);
+                composer2.updateRememberedValue(remembered);
             }
-            MutableIntState selectedIndex$delegate = (MutableIntState) objL$iv;
+            MutableIntState selectedIndex$delegate = (MutableIntState) remembered;
             ReleaseNote selectedNote = (ReleaseNote) CollectionsKt.getOrNull(list, selectedIndexOf(selectedIndex$delegate));
             // An empty list or a stored index past the end gives a null note, and then nothing is
             // drawn.
             if (selectedNote != null) {
-                Modifier companion = SizeModifiers.FILL_MAX_WIDTH;
-                Modifier modifierM = LayoutModifiers.paddingSymmetric(companion, 12.0f, 8.0f);
+                Modifier fillWidth = SizeModifiers.FILL_MAX_WIDTH;
+                Modifier modifierM = LayoutModifiers.paddingSymmetric(fillWidth, 12.0f, 8.0f);
                 Alignment.Horizontal horizontal = Alignment.Companion.getCenterHorizontally();
                 MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), horizontal, composer2, 48);
-                int $changed$iv = Long.hashCode(composer2.getCompositeKeyHashCode());
-                CompositionLocalMap currentCompositeKeyHash = composer2.getCurrentCompositionLocalMap();
+                int keyHash = Long.hashCode(composer2.getCompositeKeyHashCode());
+                CompositionLocalMap locals = composer2.getCurrentCompositionLocalMap();
                 Modifier modifier = ComposedModifierKt.materializeModifier(composer2, modifierM);
                 ComposeUiNode.Companion.getClass();
                 Function0<ComposeUiNode> factory = ComposeUiNode.Companion.getConstructor();
@@ -195,15 +195,15 @@ public final class FragmentFeatureShowcaseKt {
                     composer2.useNode();
                 }
                 NodeUpdater.set(composer2, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
-                NodeUpdater.set(composer2, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), currentCompositeKeyHash);
-                NodeUpdater.set(composer2, ComposeUiNode.Companion.getSetCompositeKeyHash(), Integer.valueOf($changed$iv));
+                NodeUpdater.set(composer2, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locals);
+                NodeUpdater.set(composer2, ComposeUiNode.Companion.getSetCompositeKeyHash(), Integer.valueOf(keyHash));
                 NodeUpdater.reconcile(composer2, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
                 NodeUpdater.set(composer2, ComposeUiNode.Companion.getSetModifier(), modifier);
                 // Each branch opens and closes its own replace group with a distinct key, so the
                 // selector can appear or vanish without misaligning the groups that follow.
                 if (list.size() > 1) {
                     composer2.startReplaceGroup(516892552);
-                    Modifier modifierP = PaddingHelper.paddingWithDefaults(companion, 0.0f, 16.0f, 0.0f, 0.0f, 13);
+                    Modifier modifierP = PaddingHelper.paddingWithDefaults(fillWidth, 0.0f, 16.0f, 0.0f, 0.0f, 13);
                     ListLambda content = new ListLambda(9, list, selectedIndex$delegate);
                     SegmentedButtonRows.segmentedButtonRow(modifierP, 0.0f, (Function3) ComposableLambdaKt.rememberComposableLambda(1334107822, true, content, composer2, 54), composer2, 390);
                     composer2.endReplaceGroup();
@@ -218,7 +218,7 @@ public final class FragmentFeatureShowcaseKt {
                         (Function4) ComposableSingletons$FragmentFeatureShowcaseKt.releaseNoteCardLambda, composer2, 1597440, 44);
                 // The shift moves onDismiss's change bits into the first parameter slot of button:
                 // a changed onDismiss sets 32 in $dirty, and (32 >> 3) & 14 gives 4.
-                ButtonKt.Button(onDismiss, PaddingHelper.paddingSymmetricWithDefaults(companion, 0.0f, 8.0f, 1), false, CornerShapes.rounded(14.0f), null, null, null, null, null,
+                ButtonKt.Button(onDismiss, PaddingHelper.paddingSymmetricWithDefaults(fillWidth, 0.0f, 8.0f, 1), false, CornerShapes.rounded(14.0f), null, null, null, null, null,
                         (Function3) ComposableSingletons$FragmentFeatureShowcaseKt.continueButtonLambda, composer2, (($dirty >> 3) & 14) | 48 | 805306368, 500);
                 composer2.endNode();
             } else {
@@ -269,48 +269,48 @@ public final class FragmentFeatureShowcaseKt {
         }
         if (composer.shouldExecute((i & 19) != 18, i & 1)) {
             int index = 0;
-            for (Object item$iv : list) {
-                int it$iv = index + 1;
+            for (Object item : list) {
+                int nextIndex = index + 1;
                 // index wraps negative only after more than Integer.MAX_VALUE items, and then this
                 // throws instead of selecting by a negative index.
                 if (index < 0) {
                     CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
-                ReleaseNote note = (ReleaseNote) item$iv;
+                ReleaseNote note = (ReleaseNote) item;
                 // A segment is selected when the stored index equals its position, so exactly one
                 // segment is selected while the index is in range.
                 boolean selected = selectedIndexOf(mutableIntState) == index;
                 Composer composerImpl = composer;
-                boolean zD = composerImpl.changed(index);
-                Object objL$iv = composerImpl.rememberedValue();
+                boolean indexChanged = composerImpl.changed(index);
+                Object remembered = composerImpl.rememberedValue();
                 // The callback is rebuilt only when this slot's index changes or nothing was
                 // remembered yet, so recompositions reuse the same instance.
-                if (zD || objL$iv == Composer.Companion.getEmpty()) {
-                    objL$iv = new SelectIndexLambda(index, mutableIntState, 3);
-                    composerImpl.updateRememberedValue(objL$iv);
+                if (indexChanged || remembered == Composer.Companion.getEmpty()) {
+                    remembered = new SelectIndexLambda(index, mutableIntState, 3);
+                    composerImpl.updateRememberedValue(remembered);
                 }
-                Function0 function0 = (Function0) objL$iv;
+                Function0 onClick = (Function0) remembered;
                 int size = list.size();
-                CornerBasedShape paddingsInterfaceA = SegmentedButtonDefaults.INSTANCE.getBaseShape(composer, 6);
-                paddingsInterfaceA.getClass();
-                Shape shape = paddingsInterfaceA;
+                CornerBasedShape baseShape = SegmentedButtonDefaults.INSTANCE.getBaseShape(composer, 6);
+                baseShape.getClass();
+                Shape shape = baseShape;
                 // Outer corners stay rounded on the first and last segment; inner segments are square.
                 if (size != 1) {
                     if (index == 0) {
                         // The first segment squares the two corners given as zero and keeps the
                         // ones passed as null.
-                        shape = paddingsInterfaceA.copy(paddingsInterfaceA.getTopStart(), CornerSizeKt.CornerSize(0), CornerSizeKt.CornerSize(0), paddingsInterfaceA.getBottomStart());
+                        shape = baseShape.copy(baseShape.getTopStart(), CornerSizeKt.CornerSize(0), CornerSizeKt.CornerSize(0), baseShape.getBottomStart());
                     } else {
                         // The prefix decrement turns size into the last index, so with three notes
                         // index 2 is the last segment and index 1 gets PaddingZero with every
                         // corner square. size is not read again after this.
-                        shape = index == --size ? paddingsInterfaceA.copy(CornerSizeKt.CornerSize(0), paddingsInterfaceA.getTopEnd(), paddingsInterfaceA.getBottomEnd(), CornerSizeKt.CornerSize(0)) : RectangleShapeKt.getRectangleShape();
+                        shape = index == --size ? baseShape.copy(CornerSizeKt.CornerSize(0), baseShape.getTopEnd(), baseShape.getBottomEnd(), CornerSizeKt.CornerSize(0)) : RectangleShapeKt.getRectangleShape();
                     }
                 }
-                SegmentedButtonKt.SegmentedButton(itemScope, selected, function0, shape, null, false, null, null, null, null, null,
+                SegmentedButtonKt.SegmentedButton(itemScope, selected, onClick, shape, null, false, null, null, null, null, null,
                         (Function2) ComposableLambdaKt.rememberComposableLambda(-1443825040, true, new ComposeInvoker(4, note), composer, 54), composer, i & 14, 0, 1016);
-                index = it$iv;
+                index = nextIndex;
             }
         } else {
             composer.skipToGroupEnd();
@@ -321,8 +321,8 @@ public final class FragmentFeatureShowcaseKt {
     /**
      * Stores the clicked segment's index, which swaps the note shown by the animated content.
      */
-    private static final Unit setSelectedNoteIndex(int set, MutableIntState mutableIntState) {
-        writeSelectedIndex(mutableIntState, set);
+    private static final Unit setSelectedNoteIndex(int index, MutableIntState mutableIntState) {
+        writeSelectedIndex(mutableIntState, index);
         return Unit.INSTANCE;
     }
 
