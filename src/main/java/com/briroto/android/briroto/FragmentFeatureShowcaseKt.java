@@ -100,8 +100,7 @@ public final class FragmentFeatureShowcaseKt {
             Painter painterResource = PainterResources_androidKt.painterResource(item.getIconResId(), $composer, 0);
             long tint = ColorSchemes.primary((ColorScheme) $composer.consume(ColorSchemeKt.getLocalColorScheme()));
             Modifier.Companion companion = Modifier.Companion;
-            Modifier.Companion companion2 = companion;
-            Modifier iconSize = SizeModifiers.size(companion2, 36.0f);
+            Modifier iconSize = SizeModifiers.size(companion, 36.0f);
             Modifier iconModifier = PaddingHelper.paddingWithDefaults(iconSize, 0.0f, 0.0f, 16.0f, 0.0f, 11);
             IconWidgets.painterIcon(painterResource, null, iconModifier, tint, $composer, 440);
             // The text column takes all width the icon leaves.
@@ -110,28 +109,27 @@ public final class FragmentFeatureShowcaseKt {
             int columnKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
             CompositionLocalMap columnLocals = $composer.getCurrentCompositionLocalMap();
             Modifier modifier2 = ComposedModifierKt.materializeModifier($composer, modifierAs);
-            Composer $this$featureRow_u24lambda_u242_u240 = $composer;
-            $this$featureRow_u24lambda_u242_u240.startReusableNode();
-            if ($this$featureRow_u24lambda_u242_u240.getInserting()) {
-                $this$featureRow_u24lambda_u242_u240.createNode(factory);
+            $composer.startReusableNode();
+            if ($composer.getInserting()) {
+                $composer.createNode(factory);
             } else {
-                $this$featureRow_u24lambda_u242_u240.useNode();
+                $composer.useNode();
             }
-            NodeUpdater.set($this$featureRow_u24lambda_u242_u240, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy2);
-            NodeUpdater.set($this$featureRow_u24lambda_u242_u240, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), columnLocals);
-            ComposeShortcuts.setKeyHash(columnKeyHash, $this$featureRow_u24lambda_u242_u240, ComposeUiNode.Companion.getSetCompositeKeyHash(), $this$featureRow_u24lambda_u242_u240, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
-            NodeUpdater.set($this$featureRow_u24lambda_u242_u240, ComposeUiNode.Companion.getSetModifier(), modifier2);
-            String stringResource = StringResources_androidKt.stringResource(item.getTitleResId(), $this$featureRow_u24lambda_u242_u240, 0);
-            TextStyle textStyleH = ((Typography) $this$featureRow_u24lambda_u242_u240.consume(TypographyKt.getLocalTypography())).getTitleMedium();
-            TextHelper.text(stringResource, null, 0L, 0L, FontWeight.Companion.getBold(), 0L, null, null, 0L, 0, false, 0, 0, textStyleH, $this$featureRow_u24lambda_u242_u240, 196608, 0, 65502);
-            SpacerKt.Spacer(SizeModifiers.height(companion2, 4.0f), $this$featureRow_u24lambda_u242_u240, 6);
-            String stringResource2 = StringResources_androidKt.stringResource(item.getDescriptionResId(), $this$featureRow_u24lambda_u242_u240, 0);
-            TextStyle textStyleK = ((Typography) $this$featureRow_u24lambda_u242_u240.consume(TypographyKt.getLocalTypography())).getBodyMedium();
-            TextHelper.text(stringResource2, null, ColorSchemes.onSurfaceVariant((ColorScheme) $this$featureRow_u24lambda_u242_u240.consume(ColorSchemeKt.getLocalColorScheme())), 0L, null, 0L, null, null, 0L, 0, false, 0, 0, textStyleK, $this$featureRow_u24lambda_u242_u240, 0, 0, 65530);
+            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy2);
+            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), columnLocals);
+            ComposeShortcuts.setKeyHash(columnKeyHash, $composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), $composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetModifier(), modifier2);
+            String stringResource = StringResources_androidKt.stringResource(item.getTitleResId(), $composer, 0);
+            TextStyle textStyleH = ((Typography) $composer.consume(TypographyKt.getLocalTypography())).getTitleMedium();
+            TextHelper.text(stringResource, null, 0L, 0L, FontWeight.Companion.getBold(), 0L, null, null, 0L, 0, false, 0, 0, textStyleH, $composer, 196608, 0, 65502);
+            SpacerKt.Spacer(SizeModifiers.height(companion, 4.0f), $composer, 6);
+            String stringResource2 = StringResources_androidKt.stringResource(item.getDescriptionResId(), $composer, 0);
+            TextStyle textStyleK = ((Typography) $composer.consume(TypographyKt.getLocalTypography())).getBodyMedium();
+            TextHelper.text(stringResource2, null, ColorSchemes.onSurfaceVariant((ColorScheme) $composer.consume(ColorSchemeKt.getLocalColorScheme())), 0L, null, 0L, null, null, 0L, 0, false, 0, 0, textStyleK, $composer, 0, 0, 65530);
             // The first end closes the text column and the second closes the row, in the reverse
             // of the order they were opened.
-            $this$featureRow_u24lambda_u242_u240.endNode();
-            $this$featureRow_u24lambda_u242_u240.endNode();
+            $composer.endNode();
+            $composer.endNode();
         } else {
             $composer.skipToGroupEnd();
         }
