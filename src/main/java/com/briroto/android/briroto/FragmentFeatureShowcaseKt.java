@@ -104,11 +104,11 @@ public final class FragmentFeatureShowcaseKt {
             Modifier iconModifier = PaddingHelper.paddingWithDefaults(iconSize, 0.0f, 0.0f, 16.0f, 0.0f, 11);
             IconWidgets.painterIcon(painterResource, null, iconModifier, tint, $composer, 440);
             // The text column takes all width the icon leaves.
-            LayoutWeightElement modifierAs = new LayoutWeightElement(1.0f, true);
+            LayoutWeightElement columnWeight = new LayoutWeightElement(1.0f, true);
             MeasurePolicy measurePolicy2 = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), $composer, 0);
             int columnKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
             CompositionLocalMap columnLocals = $composer.getCurrentCompositionLocalMap();
-            Modifier modifier2 = ComposedModifierKt.materializeModifier($composer, modifierAs);
+            Modifier modifier2 = ComposedModifierKt.materializeModifier($composer, columnWeight);
             $composer.startReusableNode();
             if ($composer.getInserting()) {
                 $composer.createNode(factory);
@@ -119,13 +119,13 @@ public final class FragmentFeatureShowcaseKt {
             NodeUpdater.set($composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), columnLocals);
             ComposeShortcuts.setKeyHash(columnKeyHash, $composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), $composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set($composer, ComposeUiNode.Companion.getSetModifier(), modifier2);
-            String stringResource = StringResources_androidKt.stringResource(item.getTitleResId(), $composer, 0);
-            TextStyle textStyleH = ((Typography) $composer.consume(TypographyKt.getLocalTypography())).getTitleMedium();
-            TextHelper.text(stringResource, null, 0L, 0L, FontWeight.Companion.getBold(), 0L, null, null, 0L, 0, false, 0, 0, textStyleH, $composer, 196608, 0, 65502);
+            String title = StringResources_androidKt.stringResource(item.getTitleResId(), $composer, 0);
+            TextStyle titleStyle = ((Typography) $composer.consume(TypographyKt.getLocalTypography())).getTitleMedium();
+            TextHelper.text(title, null, 0L, 0L, FontWeight.Companion.getBold(), 0L, null, null, 0L, 0, false, 0, 0, titleStyle, $composer, 196608, 0, 65502);
             SpacerKt.Spacer(SizeModifiers.height(companion, 4.0f), $composer, 6);
-            String stringResource2 = StringResources_androidKt.stringResource(item.getDescriptionResId(), $composer, 0);
-            TextStyle textStyleK = ((Typography) $composer.consume(TypographyKt.getLocalTypography())).getBodyMedium();
-            TextHelper.text(stringResource2, null, ColorSchemes.onSurfaceVariant((ColorScheme) $composer.consume(ColorSchemeKt.getLocalColorScheme())), 0L, null, 0L, null, null, 0L, 0, false, 0, 0, textStyleK, $composer, 0, 0, 65530);
+            String description = StringResources_androidKt.stringResource(item.getDescriptionResId(), $composer, 0);
+            TextStyle bodyStyle = ((Typography) $composer.consume(TypographyKt.getLocalTypography())).getBodyMedium();
+            TextHelper.text(description, null, ColorSchemes.onSurfaceVariant((ColorScheme) $composer.consume(ColorSchemeKt.getLocalColorScheme())), 0L, null, 0L, null, null, 0L, 0, false, 0, 0, bodyStyle, $composer, 0, 0, 65530);
             // The first end closes the text column and the second closes the row, in the reverse
             // of the order they were opened.
             $composer.endNode();
@@ -178,12 +178,12 @@ public final class FragmentFeatureShowcaseKt {
             // drawn.
             if (selectedNote != null) {
                 Modifier fillWidth = SizeModifiers.FILL_MAX_WIDTH;
-                Modifier modifierM = LayoutModifiers.paddingSymmetric(fillWidth, 12.0f, 8.0f);
+                Modifier columnModifier = LayoutModifiers.paddingSymmetric(fillWidth, 12.0f, 8.0f);
                 Alignment.Horizontal horizontal = Alignment.Companion.getCenterHorizontally();
                 MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), horizontal, composer2, 48);
                 int keyHash = Long.hashCode(composer2.getCompositeKeyHashCode());
                 CompositionLocalMap locals = composer2.getCurrentCompositionLocalMap();
-                Modifier modifier = ComposedModifierKt.materializeModifier(composer2, modifierM);
+                Modifier modifier = ComposedModifierKt.materializeModifier(composer2, columnModifier);
                 ComposeUiNode.Companion.getClass();
                 Function0<ComposeUiNode> factory = ComposeUiNode.Companion.getConstructor();
                 composer2.startReusableNode();
@@ -201,18 +201,18 @@ public final class FragmentFeatureShowcaseKt {
                 // selector can appear or vanish without misaligning the groups that follow.
                 if (list.size() > 1) {
                     composer2.startReplaceGroup(516892552);
-                    Modifier modifierP = PaddingHelper.paddingWithDefaults(fillWidth, 0.0f, 16.0f, 0.0f, 0.0f, 13);
+                    Modifier selectorModifier = PaddingHelper.paddingWithDefaults(fillWidth, 0.0f, 16.0f, 0.0f, 0.0f, 13);
                     ListLambda content = new ListLambda(9, list, selectedIndex$delegate);
-                    SegmentedButtonRows.segmentedButtonRow(modifierP, 0.0f, (Function3) ComposableLambdaKt.rememberComposableLambda(1334107822, true, content, composer2, 54), composer2, 390);
+                    SegmentedButtonRows.segmentedButtonRow(selectorModifier, 0.0f, (Function3) ComposableLambdaKt.rememberComposableLambda(1334107822, true, content, composer2, 54), composer2, 390);
                     composer2.endReplaceGroup();
                 } else {
                     composer2.startReplaceGroup(517503748);
                     composer2.endReplaceGroup();
                 }
-                Modifier modifierD = SizeModifiers.fillMaxWidthWithDefaults(Modifier.Companion, 0.0f, 1).then(new LayoutWeightElement(1.0f, false));
+                Modifier contentModifier = SizeModifiers.fillMaxWidthWithDefaults(Modifier.Companion, 0.0f, 1).then(new LayoutWeightElement(1.0f, false));
                 // Keyed on the selected note, so picking another segment runs the transition. The
                 // weight lets it take the height left over by the selector and button.
-                AnimatedContentKt.AnimatedContent(selectedNote, modifierD, null, null, "ReleaseTransition", null,
+                AnimatedContentKt.AnimatedContent(selectedNote, contentModifier, null, null, "ReleaseTransition", null,
                         (Function4) ComposableSingletons$FragmentFeatureShowcaseKt.releaseNoteCardLambda, composer2, 1597440, 44);
                 // The shift moves onDismiss's change bits into the first parameter slot of button:
                 // a changed onDismiss sets 32 in $dirty, and (32 >> 3) & 14 gives 4.
