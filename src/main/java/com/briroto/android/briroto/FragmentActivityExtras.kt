@@ -12,9 +12,9 @@ class FragmentActivityExtras(
      * needs an attached fragment.
      */
     override fun invoke(): CreationExtras {
-        val d = extrasProducer?.invoke()
-        if (d != null) {
-            return d
+        val extras = extrasProducer?.invoke()
+        if (extras != null) {
+            return extras
         }
         return fragment.requireActivity().defaultViewModelCreationExtras
     }

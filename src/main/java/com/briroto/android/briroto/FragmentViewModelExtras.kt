@@ -10,14 +10,14 @@ class FragmentViewModelExtras(
 ) : Function0<CreationExtras> {
     override fun invoke(): CreationExtras {
         // Non-null extras from the producer take priority.
-        val d = extrasProducer?.invoke()
-        if (d != null) {
-            return d
+        val extras = extrasProducer?.invoke()
+        if (extras != null) {
+            return extras
         }
 
-        val any = owner.value
+        val storeOwner = owner.value
         // An owner without a default factory gets CreationExtras.Empty, not the fragment's extras.
-        return (any as? HasDefaultViewModelProviderFactory)
+        return (storeOwner as? HasDefaultViewModelProviderFactory)
             ?.defaultViewModelCreationExtras
             ?: CreationExtras.Empty
     }
