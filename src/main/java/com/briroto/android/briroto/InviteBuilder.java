@@ -38,7 +38,7 @@ public class InviteBuilder
         // Assigned before initialize() so that the signature lookup there is skipped and the given
         // item is kept.
         _shareViaItem = shareViaItem;
-        initialize(outgoing, 8, shareViaItem._signature, shareViaItem._name, true, false);
+        initialize(outgoing, GInvite.TYPE_SHARE, shareViaItem._signature, shareViaItem._name, true, false);
     }
 
     private void initialize(boolean outgoing, int type, String address, String name, boolean lookupShareVia, boolean isPrivateGroup)
@@ -48,13 +48,13 @@ public class InviteBuilder
         _isPrivateGroup = isPrivateGroup;
 
         // Guess the type of invite
-        if (0 == type)
+        if (GInvite.TYPE_UNKNOWN == type)
         {
             type = BrirotoTools.guessInviteType(address);
         }
         _type = type;
 
-        if (8 == type)
+        if (GInvite.TYPE_SHARE == type)
         {
             // Lookup share-via item if none provided
             if (null == _shareViaItem)
@@ -71,7 +71,7 @@ public class InviteBuilder
 
         // The premium flag is read once at construction. Later changes to the group do not reach
         // isPremiumTag().
-        if (7 == _type && address != null) {
+        if (GInvite.TYPE_GROUP == _type && address != null) {
             GGroup group = G.get().getBriroto().getGroupManager().findGroupByGroupId(address);
             if (group != null) {
                 _isPremiumTag = group.isPremium();
@@ -79,13 +79,13 @@ public class InviteBuilder
         }
 
         // Lookup name for generic invite
-        if (lookupShareVia && (6 == _type) && (!Helpers.isEmpty(address)))
+        if (lookupShareVia && (GInvite.TYPE_LINK == _type) && (!Helpers.isEmpty(address)))
         {
             // Use this address as a key in case it's really a share-via item
             _shareViaItem = G.get().getShareViaManager().findByDisplayName(address);
             if (null != _shareViaItem)
             {
-                _type = 8;
+                _type = GInvite.TYPE_SHARE;
                 name = _shareViaItem._name;
                 address = _shareViaItem._signature;
             }
@@ -135,36 +135,36 @@ public class InviteBuilder
     {
         switch (getType())
         {
-            case 0:
+            case GInvite.TYPE_UNKNOWN:
             {
                 return false;
             }
 
-            case 1:
-            case 2:
-            case 3:
+            case GInvite.TYPE_ACCOUNT:
+            case GInvite.TYPE_EMAIL:
+            case GInvite.TYPE_SMS:
             {
                 return !Helpers.isEmpty(getRawAddress());
             }
 
-            case 7:
+            case GInvite.TYPE_GROUP:
             {
                 String groupId = getRawAddress();
                 if (Helpers.isEmpty(groupId))
                 {
                     return false;
                 }
-                // A type 7 builder with a group id falls through to true, as do unlisted types.
-                // Only type 0 is refused outright.
+                // A group builder with a group id falls through to true, as do unlisted types.
+                // Only TYPE_UNKNOWN is refused outright.
                 break;
             }
 
-            case 8:
+            case GInvite.TYPE_SHARE:
             {
                 return _shareViaItem != null;
             }
 
-            case 6:
+            case GInvite.TYPE_LINK:
             {
                 break;
             }
@@ -187,11 +187,11 @@ public class InviteBuilder
     {
         switch (getType())
         {
-            case 2:
-            case 3:
+            case GInvite.TYPE_EMAIL:
+            case GInvite.TYPE_SMS:
                 return H.clean(getRawAddress());
 
-            case 9:
+            case GInvite.TYPE_CLIPBOARD:
                 // The code is shown only for incoming invites. Outgoing ones and those without a
                 // code give null.
                 if (!_outgoing && (_invite != null) && (! Helpers.isEmpty(_invite.getCode())))
@@ -215,7 +215,7 @@ public class InviteBuilder
         // Fall back to a placeholder name depending on the type
         switch (getType())
         {
-            case 9:
+            case GInvite.TYPE_CLIPBOARD:
                 // codeFirst only matters for incoming invites that carry a code. Otherwise the
                 // plain placeholder is used and any raw name is discarded.
                 if (codeFirst && !_outgoing && (_invite != null) && (! Helpers.isEmpty(_invite.getCode())))
@@ -227,7 +227,7 @@ public class InviteBuilder
                     name = G.getStr(R.string.clipboard);
                 }
                 break;
-            case 6:
+            case GInvite.TYPE_LINK:
                 // A private group takes its name from the card, whatever raw name was set. When no
                 // card is found, the removed-group title is shown.
                 if (isPrivateGroup()) {
@@ -249,35 +249,35 @@ public class InviteBuilder
                     }
                 }
                 break;
-            case 1:
+            case GInvite.TYPE_ACCOUNT:
                 if (Helpers.isEmpty(name))
                 {
                     name = G.getStr(R.string.invite_builder_unknown_user);
                 }
                 break;
 
-            case 2:
+            case GInvite.TYPE_EMAIL:
                 if (Helpers.isEmpty(name))
                 {
                     name = G.getStr(R.string.invite_builder_unknown_email);
                 }
                 break;
 
-            case 3:
+            case GInvite.TYPE_SMS:
                 if (Helpers.isEmpty(name))
                 {
                     name = G.getStr(R.string.invite_builder_unknown_phone);
                 }
                 break;
 
-            case 8:
+            case GInvite.TYPE_SHARE:
                 if (Helpers.isEmpty(name))
                 {
                     name = G.getStr(R.string.contact_picker_header_share_via);
                 }
                 break;
 
-            case 7:
+            case GInvite.TYPE_GROUP:
                 if (Helpers.isEmpty(name))
                 {
                     name = G.getStr(R.string.invite_builder_unknown_group);
@@ -316,19 +316,19 @@ public class InviteBuilder
         // Start with name we currently have
         String name = null;
 
-        // Outgoing type 7 uses the address as its name because setName ignores that type. Outgoing
-        // type 9 never has a name.
+        // An outgoing group invite uses the address as its name because setName ignores that type.
+        // An outgoing clipboard invite never has a name.
         if (_outgoing)
         {
-            if (8 == _type)
+            if (GInvite.TYPE_SHARE == _type)
             {
                 name = (null != _shareViaItem) ? _shareViaItem._name : null;
             }
-            else if (9 == _type)
+            else if (GInvite.TYPE_CLIPBOARD == _type)
             {
                 name = null;
             }
-            else if (7 == _type)
+            else if (GInvite.TYPE_GROUP == _type)
             {
                 name = _address;
             }
@@ -358,7 +358,7 @@ public class InviteBuilder
         int type = _type;
         // When the constructor could not settle a type, the guess is repeated on every call from
         // the current address.
-        if (0 == type)
+        if (GInvite.TYPE_UNKNOWN == type)
         {
             type = BrirotoTools.guessInviteType(getRawAddress());
         }
@@ -368,9 +368,9 @@ public class InviteBuilder
     public boolean isAddressDisplayable()
     {
         int type = getType();
-        return ((type == 2) ||
-                (type == 3) ||
-                (type == 7));
+        return ((type == GInvite.TYPE_EMAIL) ||
+                (type == GInvite.TYPE_SMS) ||
+                (type == GInvite.TYPE_GROUP));
     }
 
     public boolean isBasicallyTheSameAs(InviteBuilder other)
@@ -381,12 +381,12 @@ public class InviteBuilder
         }
         switch (getType())
         {
-            case 9:
+            case GInvite.TYPE_CLIPBOARD:
                 return true;
-            case 6:
+            case GInvite.TYPE_LINK:
                 if (isPrivateGroup()) {
-                    // Private groups compare the raw address with case intact. Other type 6
-                    // builders always match each other, as does any pair of type 9 builders.
+                    // Private groups compare the raw address with case intact. Other link builders
+                    // always match each other, as does any pair of clipboard builders.
                     return Helpers.safeEquals(_address, other._address);
                 } else {
                     return true;
@@ -422,14 +422,14 @@ public class InviteBuilder
     }
 
     /**
-     * Outgoing types 7 and 9 silently keep their current name, which stays null.
+     * Outgoing group and clipboard invites silently keep their current name, which stays null.
      */
     public void setName(String name)
     {
         if (_outgoing)
         {
             int type = getType();
-            if ((7 == type) || (9 == type))
+            if ((GInvite.TYPE_GROUP == type) || (GInvite.TYPE_CLIPBOARD == type))
             {
                 return;
             }
@@ -449,7 +449,7 @@ public class InviteBuilder
 
         switch (getType())
         {
-            case 6:
+            case GInvite.TYPE_LINK:
                 if (isPrivateGroup()) {
                     photo.setImageResource(R.drawable.ic_group_grey_24dp);
                 }
@@ -459,19 +459,19 @@ public class InviteBuilder
                 photo.setCircle(false);
                 setPhoto = true;
                 break;
-            case 9:
+            case GInvite.TYPE_CLIPBOARD:
                 photo.setImageResource(R.drawable.ic_content_copy_grey600_48dp);
                 photo.setCircle(false);
                 setPhoto = true;
                 break;
 
-            case 1:
+            case GInvite.TYPE_ACCOUNT:
                 photo.attachUser(G.get().getBriroto().getUserManager().findUserByUserId(_address));
                 photo.setCircle(true);
                 setPhoto = true;
                 break;
 
-            case 8:
+            case GInvite.TYPE_SHARE:
                 if ((null != _shareViaItem) && (null != _shareViaItem._drawable))
                 {
                     photo.setImageDrawable(_shareViaItem._drawable);
@@ -480,7 +480,7 @@ public class InviteBuilder
                 }
                 break;
 
-            case 7:
+            case GInvite.TYPE_GROUP:
                 if (isPremiumTag()) {
                     photo.setImageResource(R.drawable.ic_diamond);
                     photo.setImageTintList(G.get().getColorStateList(R.color.grey_179));
@@ -515,12 +515,12 @@ public class InviteBuilder
         {
             // This icon is reported as not set, so with setIfEmpty it is replaced by the default
             // person image.
-            case 1:
+            case GInvite.TYPE_ACCOUNT:
                 photo.setImageResource(R.mipmap.ic_launcher);
                 setPhoto = false;
                 break;
 
-            case 6:
+            case GInvite.TYPE_LINK:
                 if (isPrivateGroup()) {
                     photo.setImageResource(R.drawable.ic_group_grey_24dp);
                 }
@@ -528,11 +528,11 @@ public class InviteBuilder
                     photo.setImageResource(R.drawable.ic_link_grey600_48dp);
                 }
                 break;
-            case 9:
+            case GInvite.TYPE_CLIPBOARD:
                 photo.setImageResource(R.drawable.ic_content_copy_grey600_48dp);
                 break;
 
-            case 7:
+            case GInvite.TYPE_GROUP:
                 if (isPremiumTag()) {
                     photo.setImageResource(R.drawable.ic_diamond);
                     photo.setImageTintList(G.get().getColorStateList(R.color.grey_179));
@@ -542,7 +542,7 @@ public class InviteBuilder
                 }
                 break;
 
-            case 8:
+            case GInvite.TYPE_SHARE:
                 if ((null != _shareViaItem) && (null != _shareViaItem._drawable))
                 {
                     photo.setImageDrawable(_shareViaItem._drawable);
