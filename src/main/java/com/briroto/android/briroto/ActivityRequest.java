@@ -33,7 +33,7 @@ public class ActivityRequest extends ActivityBase implements ContactPicker.Conta
     String _filterString = "";
 
     /**
-     * Only type 3 invites pass the picker filter, the same type that typed text must have in
+     * Only SMS invites pass the picker filter, the same type that typed text must have in
      * addRecipientIfPossible.
      */
     static class RequestInviteFilter implements ContactPicker.InviteFilter
@@ -44,7 +44,7 @@ public class ActivityRequest extends ActivityBase implements ContactPicker.Conta
     	
 		@Override public boolean isInviteSupported(GInvite invite)
 		{
-			if (3==invite.getType())
+			if (GInvite.TYPE_SMS==invite.getType())
 			{
 				return true;
 			}
@@ -168,7 +168,7 @@ public class ActivityRequest extends ActivityBase implements ContactPicker.Conta
 	}
 
 	/**
-	 * Any type 3 text returns true, even when no contact matches. In that case the text stays and
+	 * Any SMS-type text returns true, even when no contact matches. In that case the text stays and
 	 * no dialog opens. The field is cleared only when a contact is found.
 	 */
 	public boolean addRecipientIfPossible()
@@ -181,7 +181,7 @@ public class ActivityRequest extends ActivityBase implements ContactPicker.Conta
 			GContact contact = G.get().getContactsManager().getContactAndMethod(GMethod.Type.Phone, text, null, true);
 			if (null!=contact)
 			{
-				GInvite invite = BrirotoFactory.createInvite(3, contact.getName(), text);
+				GInvite invite = BrirotoFactory.createInvite(GInvite.TYPE_SMS, contact.getName(), text);
 				onInvitePrepared(invite);
 				editText.setText("");
 			}
@@ -230,7 +230,7 @@ public class ActivityRequest extends ActivityBase implements ContactPicker.Conta
 
             // The ticket carries an invite built from the user's own nickname and id.
             GTicket ticket = BrirotoFactory.createTicket(900000, getString(R.string.tweeted_destination_msg), null);
-            GInvite selfInvite = BrirotoFactory.createInvite(1, nickname, id);
+            GInvite selfInvite = BrirotoFactory.createInvite(GInvite.TYPE_ACCOUNT, nickname, id);
             ticket.addInvite(selfInvite);
 
             // The current form: the request ticket rides on the invite of an outer ticket.

@@ -92,7 +92,7 @@ public class DialogSendProgress extends DialogBase
             // one completion call.
             invite.initiateClientSideSend();
 
-            if (8 == invite.getType())
+            if (GInvite.TYPE_SHARE == invite.getType())
             {
                 ShareViaManager svManager = G.get().getShareViaManager();
                 // The ShareVia item is matched by the invite address. If nothing matches, ok stays
@@ -107,9 +107,9 @@ public class DialogSendProgress extends DialogBase
             }
             else
             {
-                if (6 == invite.getType())
+                if (GInvite.TYPE_LINK == invite.getType())
                 {
-                    // Type 6 is reported as sent without any share being performed here.
+                    // A link invite is reported as sent without any share being performed here.
                     ok = true;
                 }
                 else
@@ -348,7 +348,7 @@ public class DialogSendProgress extends DialogBase
                     // If ticket has been sent to a group, send view down so tickets get added asap
                     for (GInvite invite : invites)
                     {
-                        if (7 == invite.getType())
+                        if (GInvite.TYPE_GROUP == invite.getType())
                         {
                             GGroupManager groupMgr = G.get().getBriroto().getGroupManager();
                             if (groupMgr != null)
@@ -623,8 +623,8 @@ public class DialogSendProgress extends DialogBase
 
                     for (GInvite invite : Helpers.emptyIfNull(_invites))
                     {
-                        // Invites of type 7 are not passed to the group.
-                        if (7 != invite.getType())
+                        // Group invites are not passed to the group.
+                        if (GInvite.TYPE_GROUP != invite.getType())
                         {
                             _group.send(invite, _ticket.getMessage());
                         }

@@ -2,6 +2,7 @@ package com.briroto.android.briroto;
 
 import android.content.DialogInterface;
 
+import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.api.BrirotoFactory;
 
@@ -23,7 +24,7 @@ class DialogStartTag$StartListener implements DialogInterface.OnClickListener {
         // 1800000 ms is a 30 minute duration.
         GTicket ticket = BrirotoFactory.createTicket(1800000, null, null);
         // The group name is passed for both string arguments of the invite.
-        ticket.addInvite(BrirotoFactory.createInvite(7, data._group.getName(), data._group.getName()));
+        ticket.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_GROUP, data._group.getName(), data._group.getName()));
         TicketBuilder ticketBuilder = new TicketBuilder(ticket, TicketBuilder.Type.New, "new");
         ((Briroto) this.tag.getActivity()).pushFragment(FragmentConfigurator.newInstance(ticketBuilder));
         // The configurator is pushed before the dismiss, while getActivity is still available.

@@ -372,7 +372,7 @@ public class DialogViewers extends DialogBase implements GEventListener, Runnabl
                 // Name / address (line 1/2).
                 final TextView textName = (TextView) convertView.findViewById(R.id.viewer_name);
                 final TextView textAddress = (TextView) convertView.findViewById(R.id.viewer_address);
-                final int textColor = (7 == item._inviteBuilder.getType()) ? R.color.grey_text_highlight : R.color.grey_text;
+                final int textColor = (GInvite.TYPE_GROUP == item._inviteBuilder.getType()) ? R.color.grey_text_highlight : R.color.grey_text;
                 textName.setTextColor(res.getColor(textColor));
                 H.setVisibility(textAddress, Helpers.isEmpty(displayAddress) ? View.GONE : View.VISIBLE);
 

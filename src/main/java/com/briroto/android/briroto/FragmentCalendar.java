@@ -134,7 +134,7 @@ public class FragmentCalendar extends GRecyclerViewFragment implements GEventLis
 				PhoneNumberMatch match = (PhoneNumberMatch) matches.next();
 				String phone = PhoneNumberUtil.getInstance().format(match.number(), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
 				// The formatted number serves as both the invite address and its display name.
-				GInvite invite = BrirotoFactory.createInvite(3, phone, phone);
+				GInvite invite = BrirotoFactory.createInvite(GInvite.TYPE_SMS, phone, phone);
 				result.add(invite);
 			}
 		}

@@ -1150,8 +1150,8 @@ public class FragmentConfigurator extends GFragment
 
         for (InviteBuilder invitation : viewModel._ticketBuilder._invites)
         {
-            // Type 7 invites are the ones checkReshareToActiveTag treats as tags.
-            if (invitation.isPrivateGroup() || invitation.getType() == 7)
+            // Group invites are the ones checkReshareToActiveTag treats as tags.
+            if (invitation.isPrivateGroup() || invitation.getType() == GInvite.TYPE_GROUP)
             {
                 return false;
             }
@@ -1966,7 +1966,7 @@ public class FragmentConfigurator extends GFragment
     }
 
     /**
-     * Lists active history tickets that were already shared to any type 7 invite in the builder. A
+     * Lists active history tickets that were already shared to any group invite in the builder. A
      * ticket appears once for each matching tag.
      */
     private List<GTicket> checkReshareToActiveTag() {
@@ -1985,7 +1985,7 @@ public class FragmentConfigurator extends GFragment
         List<GTicket> conflictedTickets = new ArrayList<>();
         LinkedList<InviteBuilder> invites = Helpers.emptyIfNull(viewModel._ticketBuilder._invites);
         for (InviteBuilder invitation : invites) {
-            if (7 == invitation.getType()) {
+            if (GInvite.TYPE_GROUP == invitation.getType()) {
                 String tagId = invitation.getRawAddress();
                 GArray<GTicket> tickets = Helpers.emptyIfNull(G.get().getBriroto().getHistoryManager().getTickets());
                 for (GTicket ticket : tickets) {

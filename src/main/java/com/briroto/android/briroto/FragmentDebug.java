@@ -26,6 +26,7 @@ import com.briroto.android.api.GCard;
 import com.briroto.android.api.GCardManager;
 import com.briroto.android.api.GConfig;
 import com.briroto.android.api.GFavoritesManager;
+import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.api.BrirotoConstants;
@@ -461,7 +462,7 @@ public class FragmentDebug extends GFragment
                     {
                         GTicket ticket = BrirotoFactory.createTicket(300000L, "Test #" + String.valueOf(idx), null);
                         ticket.setName("test favorite " + String.valueOf(idx));
-                        ticket.addInvite(BrirotoFactory.createInvite(7, "A Test tag", "!test_tag_" + String.valueOf(idx)));
+                        ticket.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_GROUP, "A Test tag", "!test_tag_" + String.valueOf(idx)));
 
                         manager.addFavorite(ticket);
                     }

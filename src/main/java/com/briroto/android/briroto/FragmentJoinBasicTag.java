@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GGroup;
+import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.briroto.dialogs.DialogMsgBox;
@@ -91,7 +92,7 @@ public class FragmentJoinBasicTag extends GFragment implements GEventListener
                         {
                             // 30 minute ticket shared to the tag
                             GTicket ticket = BrirotoFactory.createTicket(1800000, null, null);
-                            ticket.addInvite(BrirotoFactory.createInvite(7, group.getName(), group.getName()));
+                            ticket.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_GROUP, group.getName(), group.getName()));
 
                             briroto.pushFragment(FragmentConfigurator.newInstance(new TicketBuilder(ticket, TicketBuilder.Type.New, "new")));
                         }

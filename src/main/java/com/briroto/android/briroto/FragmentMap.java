@@ -527,7 +527,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
             GTicket ticket = BrirotoFactory.createTicket(1800000L, null, null);
             // The single invite is kept in an array so the same invite list can be handed to the
             // progress dialog.
-            GInvite[] invites = {BrirotoFactory.createInvite(8, getString(R.string.quick_share), null)};
+            GInvite[] invites = {BrirotoFactory.createInvite(GInvite.TYPE_SHARE, getString(R.string.quick_share), null)};
             ticket.addInvite(invites[0]);
             G.get().sendTicket(ticket);
             G.get().getWindowManager().pushDialog(DialogSendProgress.newInstance(null, ticket, Collections.unmodifiableList(Arrays.asList(invites)), TicketBuilder.Type.New));

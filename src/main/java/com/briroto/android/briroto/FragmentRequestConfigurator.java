@@ -762,7 +762,7 @@ public class FragmentRequestConfigurator extends GFragment
             }
             // The request ticket carries an invite addressed to the current user, with the
             // nickname as the display name.
-            GInvite reqInvite = BrirotoFactory.createInvite(1, name, id);
+            GInvite reqInvite = BrirotoFactory.createInvite(GInvite.TYPE_ACCOUNT, name, id);
 
             //  Create our ticket
             GTicket reqTicket = BrirotoFactory.createTicket(900000L, getString(G.REQUEST_MESSAGE), place);

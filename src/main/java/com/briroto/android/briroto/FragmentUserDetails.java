@@ -265,14 +265,14 @@ public class FragmentUserDetails extends GFragment
 	}
 
 	/**
-	 * Only the owner's tickets are searched. The first invite of type 7 whose address resolves to
+	 * Only the owner's tickets are searched. The first group invite whose address resolves to
 	 * a known group wins; otherwise this falls back to the active group, which callers test with
 	 * isNullGroup.
 	 */
 	private GGroup findGroupForTicket(GTicket ticket) {
 		if (ticket != null && ticket.isMine()) {
 			for (GInvite invite : ticket.getInvites()) {
-				if (invite.getType() == 7) {
+				if (invite.getType() == GInvite.TYPE_GROUP) {
 					GBriroto briroto = G.get().getBriroto();
 					String groupId = invite.getAddress();
 					GGroup group = briroto.getGroupManager().findGroupByGroupId(groupId);

@@ -941,7 +941,7 @@ public abstract class H
             {
                 PhoneNumberMatch match = (PhoneNumberMatch) it.next();
                 String normalized = PhoneNumberUtil.getInstance().format(match.number(), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
-                invites.add(BrirotoFactory.createInvite(3, normalized, normalized));
+                invites.add(BrirotoFactory.createInvite(GInvite.TYPE_SMS, normalized, normalized));
             }
         }
 
