@@ -1,6 +1,7 @@
 package com.briroto.android.briroto;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -15,8 +16,8 @@ class DialogViewBriroto$DoneActionListener implements TextView.OnEditorActionLis
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Any masked action other than 0 (unspecified) submits.
-        if ((actionId & 255) != 0) {
+        // Any masked action other than IME_ACTION_UNSPECIFIED submits.
+        if ((actionId & EditorInfo.IME_MASK_ACTION) != EditorInfo.IME_ACTION_UNSPECIFIED) {
             this.briroto.done();
         }
         // Returning false leaves the default handling in place.

@@ -15,11 +15,11 @@ class DialogViewBriroto$DoneKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Acts on key down only (action 0), so one press acts once.
-        if (event.getAction() == 0) {
-            if (66 == keyCode) {
+        // Acts on key down only, so one press acts once.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (KeyEvent.KEYCODE_ENTER == keyCode) {
                 this.briroto.done();
-            } else if (84 == keyCode) {
+            } else if (KeyEvent.KEYCODE_SEARCH == keyCode) {
                 G.get().hideKeyboard(this.briroto);
             }
         }
