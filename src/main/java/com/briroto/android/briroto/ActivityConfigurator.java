@@ -67,7 +67,7 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
         // Without a builder the screen cannot work, because onResume and every button dereference
         // _ticketBuilder. So it finishes before any view is set up.
         if (null == _ticketBuilder) {
-            Debug.log(4, "ActivityConfigurator created with no TicketBuilder");
+            Debug.log(Debug.WARNING, "ActivityConfigurator created with no TicketBuilder");
             finish();
             return;
         }

@@ -82,7 +82,7 @@ public class ActivityDestination extends ActivityBase implements
         // TicketBuilder is required here.
         _ticketBuilder = Helpers.tryCast(getActivityObject(), TicketBuilder.class);
         if (_ticketBuilder == null) {
-            Debug.log(4, "ActivityDestination created with no TicketBuilder");
+            Debug.log(Debug.WARNING, "ActivityDestination created with no TicketBuilder");
             // Everything after this point depends on _ticketBuilder; onResume and onPause check
             // for null because of this early exit.
             finish();

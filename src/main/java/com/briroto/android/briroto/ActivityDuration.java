@@ -48,7 +48,7 @@ public class ActivityDuration extends ActivityBase
         // listener is set up.
         if (null == _ticketBuilder)
         {
-            Debug.log(4, "ActivityDuration created with no TicketBuilder");
+            Debug.log(Debug.WARNING, "ActivityDuration created with no TicketBuilder");
             finish();
             return;
         }

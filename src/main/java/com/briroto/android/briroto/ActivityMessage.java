@@ -74,7 +74,7 @@ public class ActivityMessage extends ActivityBase implements AdapterView.OnItemC
         // any layout is set.
         if (_ticketBuilder == null)
         {
-            Debug.log(4, "ActivityMessage created with no TicketBuilder");
+            Debug.log(Debug.WARNING, "ActivityMessage created with no TicketBuilder");
             finish();
             return;
         }

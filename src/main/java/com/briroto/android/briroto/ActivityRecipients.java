@@ -70,7 +70,7 @@ public class ActivityRecipients extends ActivityBase implements ContactPicker.Co
 		_ticketBuilder = Helpers.tryCast(getActivityObject(), TicketBuilder.class);
 		if (_ticketBuilder==null)
 		{
-			Debug.log(4, "ActivityRecipients created with no TicketBuilder");
+			Debug.log(Debug.WARNING, "ActivityRecipients created with no TicketBuilder");
 			finish();
 			return;
 		}

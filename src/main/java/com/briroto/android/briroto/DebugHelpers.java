@@ -345,7 +345,7 @@ abstract public class DebugHelpers
             // Monitor for connectivity changes
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(strAction))
             {
-                Debug.log(2, "@@@ CONNECTIVITY_ACTION...");
+                Debug.log(Debug.DUMP, "@@@ CONNECTIVITY_ACTION...");
 
                 Bundle extras = oIntent.getExtras();
                 if (extras != null)
@@ -360,7 +360,7 @@ abstract public class DebugHelpers
                     NetworkInfo oNI = (NetworkInfo)oIntent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                     if (oNI != null)
                     {
-                        Debug.log(2, "-=- EXTRA_NETWORK_INFO -=-");
+                        Debug.log(Debug.DUMP, "-=- EXTRA_NETWORK_INFO -=-");
                         DumpNetworkInfo(oNI);
                     }
                 }
@@ -374,7 +374,7 @@ abstract public class DebugHelpers
                     NetworkInfo oONI = (NetworkInfo)oIntent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
                     if (oONI != null)
                     {
-                        Debug.log(2, "-=- EXTRA_OTHER_NETWORK_INFO -=-");
+                        Debug.log(Debug.DUMP, "-=- EXTRA_OTHER_NETWORK_INFO -=-");
                         DumpNetworkInfo(oONI);
                     }
                 }
@@ -386,7 +386,7 @@ abstract public class DebugHelpers
             }            
             else if (ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED.equals(strAction))
             {
-                Debug.log(2, "@@@ ACTION_BACKGROUND_DATA_SETTING_CHANGED...");
+                Debug.log(Debug.DUMP, "@@@ ACTION_BACKGROUND_DATA_SETTING_CHANGED...");
                 
                 Bundle extras = oIntent.getExtras();
                 if (extras != null)
@@ -415,7 +415,7 @@ abstract public class DebugHelpers
                 TelephonyManager oTM = (TelephonyManager)G.get().getSystemService(Context.TELEPHONY_SERVICE);
                 if (oTM != null)
                 {
-                    Debug.log(2, "@@@ DATA CONNECTION STATE INITIAL: " + GetTelephonyManagerDataConnectionStateString(oTM.getDataState()));
+                    Debug.log(Debug.DUMP, "@@@ DATA CONNECTION STATE INITIAL: " + GetTelephonyManagerDataConnectionStateString(oTM.getDataState()));
                     oTM.listen(
                         this,
                         PhoneStateListener.LISTEN_CALL_STATE              |
@@ -453,7 +453,7 @@ abstract public class DebugHelpers
             //   CALL_STATE_IDLE
             //   CALL_STATE_RINGING
             //   CALL_STATE_OFFHOOK
-            Debug.log(2, "@@@ CALL STATE CHANGED: " + GetTelephonyManagerCallStateString(state) + ", " + incomingNumber);
+            Debug.log(Debug.DUMP, "@@@ CALL STATE CHANGED: " + GetTelephonyManagerCallStateString(state) + ", " + incomingNumber);
         }
         @Override
         public void onDataActivity(int direction)
@@ -464,7 +464,7 @@ abstract public class DebugHelpers
             //   DATA_ACTIVITY_OUT
             //   DATA_ACTIVITY_INOUT
             //   DATA_ACTIVITY_DORMANT
-            Debug.log(2, "@@@ DATA ACTIVITY CHANGED: " + GetTelephonyManagerDataActivityString(direction));
+            Debug.log(Debug.DUMP, "@@@ DATA ACTIVITY CHANGED: " + GetTelephonyManagerDataActivityString(direction));
         }
         /**
          * The one-argument and two-argument overloads are separate callbacks. Both log under the
@@ -478,7 +478,7 @@ abstract public class DebugHelpers
             //   DATA_CONNECTING
             //   DATA_CONNECTED
             //   DATA_SUSPENDED
-            Debug.log(2, "@@@ DATA CONNECTION STATE CHANGED: " + GetTelephonyManagerDataConnectionStateString(state));
+            Debug.log(Debug.DUMP, "@@@ DATA CONNECTION STATE CHANGED: " + GetTelephonyManagerDataConnectionStateString(state));
         }
         @Override
         public void onDataConnectionStateChanged(int state, int networkType)
@@ -506,7 +506,7 @@ abstract public class DebugHelpers
             //   NETWORK_TYPE_LTE      = 13;
             //   NETWORK_TYPE_EHRPD    = 14;
             //   NETWORK_TYPE_HSPAP    = 15;
-            Debug.log(2, "@@@ DATA CONNECTION STATE CHANGED: " + GetTelephonyManagerDataConnectionStateString(state) + " (" + GetTelephonyManagerNetworkTypeString(networkType) + ")");
+            Debug.log(Debug.DUMP, "@@@ DATA CONNECTION STATE CHANGED: " + GetTelephonyManagerDataConnectionStateString(state) + " (" + GetTelephonyManagerNetworkTypeString(networkType) + ")");
         }
         @Override
         public void onServiceStateChanged(ServiceState serviceState)
@@ -517,7 +517,7 @@ abstract public class DebugHelpers
             {
                 strState = GetServiceStateString(serviceState.getState());
             }
-            Debug.log(2, "@@@ SERVICE STATE CHANGED: " + strState);
+            Debug.log(Debug.DUMP, "@@@ SERVICE STATE CHANGED: " + strState);
         }
     }
     
@@ -653,7 +653,7 @@ abstract public class DebugHelpers
         {
             for (GTicket oTicket : Helpers.emptyIfNull(oHistoryManager.getTickets()))
             {
-                Debug.log(2,
+                Debug.log(Debug.DUMP,
                     "[TICKET] id: " + oTicket.getId() +
                     ", state: " + getTicketStateString(oTicket.getState()) +
                     ", duration: " + oTicket.getDuration() +
@@ -662,7 +662,7 @@ abstract public class DebugHelpers
                     ", destination: " + ((oTicket.getDestination() != null) ? oTicket.getDestination().getName() : null));
                 for (GInvite oInvite : Helpers.emptyIfNull(oTicket.getInvites()))
                 {
-                    Debug.log(2,
+                    Debug.log(Debug.DUMP,
                         "    [INVITE] code: " + oInvite.getCode() +
                         ", state: " + getInviteStateString(oInvite.getState()) +
                         ", type: " + getInviteTypeString(oInvite.getType()) +
@@ -679,27 +679,27 @@ abstract public class DebugHelpers
      */
     public static void DumpNetworkInfo(final NetworkInfo oNetworkInfo)
     {
-        Debug.log(2, "-=- NetworkInfo -=-");
+        Debug.log(Debug.DUMP, "-=- NetworkInfo -=-");
         if (oNetworkInfo == null)
         {
-            Debug.log(2, "NetworkInfo: null");
+            Debug.log(Debug.DUMP, "NetworkInfo: null");
         }
         else
         {
-            Debug.log(2, "getType:                 " + oNetworkInfo.getType());
-            Debug.log(2, "getSubtype:              " + oNetworkInfo.getSubtype());
-            Debug.log(2, "getTypeName:             " + oNetworkInfo.getTypeName());
-            Debug.log(2, "getSubtypeName:          " + oNetworkInfo.getSubtypeName());
-            Debug.log(2, "getReason:               " + oNetworkInfo.getReason());
-            Debug.log(2, "getState:                " + oNetworkInfo.getState());
-            Debug.log(2, "getDetailedState:        " + oNetworkInfo.getDetailedState());
-            Debug.log(2, "getExtraInfo:            " + oNetworkInfo.getExtraInfo());
-            Debug.log(2, "isAvailable:             " + oNetworkInfo.isAvailable());
-            Debug.log(2, "isConnected:             " + oNetworkInfo.isConnected());
-            Debug.log(2, "isConnectedOrConnecting: " + oNetworkInfo.isConnectedOrConnecting());
-            Debug.log(2, "isFailover:              " + oNetworkInfo.isFailover());
-            Debug.log(2, "isRoaming:               " + oNetworkInfo.isRoaming());
-            Debug.log(2, "toString:                " + oNetworkInfo.toString());
+            Debug.log(Debug.DUMP, "getType:                 " + oNetworkInfo.getType());
+            Debug.log(Debug.DUMP, "getSubtype:              " + oNetworkInfo.getSubtype());
+            Debug.log(Debug.DUMP, "getTypeName:             " + oNetworkInfo.getTypeName());
+            Debug.log(Debug.DUMP, "getSubtypeName:          " + oNetworkInfo.getSubtypeName());
+            Debug.log(Debug.DUMP, "getReason:               " + oNetworkInfo.getReason());
+            Debug.log(Debug.DUMP, "getState:                " + oNetworkInfo.getState());
+            Debug.log(Debug.DUMP, "getDetailedState:        " + oNetworkInfo.getDetailedState());
+            Debug.log(Debug.DUMP, "getExtraInfo:            " + oNetworkInfo.getExtraInfo());
+            Debug.log(Debug.DUMP, "isAvailable:             " + oNetworkInfo.isAvailable());
+            Debug.log(Debug.DUMP, "isConnected:             " + oNetworkInfo.isConnected());
+            Debug.log(Debug.DUMP, "isConnectedOrConnecting: " + oNetworkInfo.isConnectedOrConnecting());
+            Debug.log(Debug.DUMP, "isFailover:              " + oNetworkInfo.isFailover());
+            Debug.log(Debug.DUMP, "isRoaming:               " + oNetworkInfo.isRoaming());
+            Debug.log(Debug.DUMP, "toString:                " + oNetworkInfo.toString());
         }
         // ConnectivityManager errors are logged and swallowed, so this method never throws after
         // the network info is printed.
@@ -708,8 +708,8 @@ abstract public class DebugHelpers
             ConnectivityManager oCM = (ConnectivityManager)G.get().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (oCM != null)
             {
-                Debug.log(2, "getBackgroundDataSetting:" + oCM.getBackgroundDataSetting());
-                Debug.log(2, "getNetworkPreference:    " + oCM.getNetworkPreference());
+                Debug.log(Debug.DUMP, "getBackgroundDataSetting:" + oCM.getBackgroundDataSetting());
+                Debug.log(Debug.DUMP, "getNetworkPreference:    " + oCM.getNetworkPreference());
             }
         }
         catch (Throwable oException)
@@ -736,7 +736,7 @@ abstract public class DebugHelpers
         for (int iChild = 0; iChild < iChildCount; iChild++)
         {
             View oView = oViewGroup.getChildAt(iChild);
-            Debug.log(2, iPrefix + ": " + oView.getClass().toString());
+            Debug.log(Debug.DUMP, iPrefix + ": " + oView.getClass().toString());
             try
             {
                 // Children that are not ViewGroups throw on the cast. The empty catch ends
@@ -779,7 +779,7 @@ abstract public class DebugHelpers
         {
             // Attaching to the object named in each event spreads logging to users, groups and
             // sinks that show up after startup.
-            Debug.log(1, "EventsOccurred: " + EventsFormatter.format(oBriroto, iType, iWhat, oWhere));
+            Debug.log(Debug.INFO, "EventsOccurred: " + EventsFormatter.format(oBriroto, iType, iWhat, oWhere));
             
             // GUser and GGroup are also event sinks. They are checked before the generic sink case
             // so that their avatars, tickets and members get listeners too.
@@ -1016,9 +1016,9 @@ abstract public class DebugHelpers
      */
     public static void DumpDatabase(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
-        Debug.log(2, "-------------------------------------------------------------------------------");
-        Debug.log(2, "Dump of database " + uri.toString());
-        Debug.log(2, "-------------------------------------------------------------------------------");
+        Debug.log(Debug.DUMP, "-------------------------------------------------------------------------------");
+        Debug.log(Debug.DUMP, "Dump of database " + uri.toString());
+        Debug.log(Debug.DUMP, "-------------------------------------------------------------------------------");
 
         Cursor cursor = null;
         try
@@ -1039,7 +1039,7 @@ abstract public class DebugHelpers
             }
             // Carriage returns and line feeds become '?' so that each row stays on a single log
             // line.
-            Debug.log(2, sb.toString().replace('\r', '?').replace('\n', '?'));
+            Debug.log(Debug.DUMP, sb.toString().replace('\r', '?').replace('\n', '?'));
             sb.setLength(0);
 
             if (cursor.moveToFirst())
@@ -1066,7 +1066,7 @@ abstract public class DebugHelpers
                         // produce "x","null".
                         sb.append("\"").append((strValue != null) ? strValue.replace("\"", "\\\"") : "null").append("\"").append((i + 1 < numColumns) ? "," : "");
                     }
-                    Debug.log(2, sb.toString().replace('\r', '?').replace('\n', '?'));
+                    Debug.log(Debug.DUMP, sb.toString().replace('\r', '?').replace('\n', '?'));
                     sb.setLength(0);
                 }
                 while (cursor.moveToNext());
@@ -1086,7 +1086,7 @@ abstract public class DebugHelpers
             }
         }
         
-        Debug.log(2, "-------------------------------------------------------------------------------");
+        Debug.log(Debug.DUMP, "-------------------------------------------------------------------------------");
     }
 
 }

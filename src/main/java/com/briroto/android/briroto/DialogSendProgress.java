@@ -103,7 +103,7 @@ public class DialogSendProgress extends DialogBase
                     ok = svItem.performShare(url, message, useDeepLinking);
                 }
 
-                Debug.log(1, "Client Send: ShareVia invite (" + url + ") - " + ok);
+                Debug.log(Debug.INFO, "Client Send: ShareVia invite (" + url + ") - " + ok);
             }
             else
             {
@@ -114,7 +114,7 @@ public class DialogSendProgress extends DialogBase
                 }
                 else
                 {
-                    Debug.log(1, "Client Send: Unknown invite (" + url + ") - " + ok);
+                    Debug.log(Debug.INFO, "Client Send: Unknown invite (" + url + ") - " + ok);
                 }
             }
 

@@ -388,7 +388,7 @@ public class FragmentConfigurator extends GFragment
         // called for this instance.
         if (viewModel._ticketBuilder == null)
         {
-            Debug.log(4, "FragmentConfigurator created with no TicketBuilder");
+            Debug.log(Debug.WARNING, "FragmentConfigurator created with no TicketBuilder");
             popFragment();
             return null;
         }
@@ -854,7 +854,7 @@ public class FragmentConfigurator extends GFragment
         // touching a missing builder.
         if (viewModel._ticketBuilder == null)
         {
-            Debug.log(4, "FragmentConfigurator resumed with no TicketBuilder");
+            Debug.log(Debug.WARNING, "FragmentConfigurator resumed with no TicketBuilder");
             return;
         }
 

@@ -565,7 +565,7 @@ public class FragmentDebug extends GFragment
             }
             else
             {
-                Debug.log(4, "FragmentDebug.onStop() - Invalid endpoint address");
+                Debug.log(Debug.WARNING, "FragmentDebug.onStop() - Invalid endpoint address");
             }
         }
 

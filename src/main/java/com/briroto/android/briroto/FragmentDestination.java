@@ -167,7 +167,7 @@ public class FragmentDestination extends GFragment
 		// TicketBuilder.
 		if (model._ticketBuilder == null)
 		{
-			Debug.log(4, "FragmentDestination created with no TicketBuilder");
+			Debug.log(Debug.WARNING, "FragmentDestination created with no TicketBuilder");
 			return null;
 		}
 		return inflater.inflate(R.layout.fragment_destination, container, false);

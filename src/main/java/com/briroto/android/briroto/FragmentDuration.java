@@ -76,7 +76,7 @@ public class FragmentDuration extends GFragment implements TimerControl.TimerLis
         // onViewCreated, which would otherwise dereference _ticketBuilder.
         Data data = getFragmentObject(Data.class);
         if (data == null || data._ticketBuilder == null) {
-            Debug.log(4, "FragmentDuration created with no TicketBuilder");
+            Debug.log(Debug.WARNING, "FragmentDuration created with no TicketBuilder");
             return null;
         }
         _ticketBuilder = data._ticketBuilder;

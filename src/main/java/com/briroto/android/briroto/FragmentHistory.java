@@ -1151,7 +1151,7 @@ public class FragmentHistory extends GRecyclerViewFragment implements GEventList
                 boolean deletedTicket = (state & 0x100) != 0;
                 if (deletedTicket)
                 {
-                    Debug.log(4, "WARNING: Deleted ticket found in history");
+                    Debug.log(Debug.WARNING, "WARNING: Deleted ticket found in history");
                     continue;
                 }
 

@@ -89,7 +89,7 @@ public class FragmentMessage extends GFragment implements DialogMessageActions.F
         // With a null view the framework does not call onViewCreated, so none of the widgets or
         // listeners below are set up.
         if (ticketBuilder == null) {
-            Debug.log(4, "FragmentMessage created with no TicketBuilder");
+            Debug.log(Debug.WARNING, "FragmentMessage created with no TicketBuilder");
             return null;
         }
 

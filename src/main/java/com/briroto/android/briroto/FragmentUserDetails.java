@@ -78,7 +78,7 @@ public class FragmentUserDetails extends GFragment
 		// Without a user no view is inflated. Android then skips onViewCreated, so the code there
 		// can take the user as present.
 		if (FragmentViewModel.getUser(viewModel) == null) {
-			Debug.log(4, "FragmentUserDetails created with no GUser");
+			Debug.log(Debug.WARNING, "FragmentUserDetails created with no GUser");
 			return null;
 		}
 		return inflater.inflate(R.layout.fragment_user_details, container, false);
@@ -92,7 +92,7 @@ public class FragmentUserDetails extends GFragment
 		// identical.
 		FragmentViewModel viewModel = new ViewModelProvider(viewModelStoreOwner()).get(FragmentViewModel.class);
 		if (FragmentViewModel.getUser(viewModel) == null) {
-			Debug.log(4, "FragmentUserDetails paused with no User");
+			Debug.log(Debug.WARNING, "FragmentUserDetails paused with no User");
 			return;
 		}
 		GUser user = FragmentViewModel.getUser(viewModel);
@@ -115,7 +115,7 @@ public class FragmentUserDetails extends GFragment
 		// A fragment without a user cannot show anything, so it removes itself. The return keeps
 		// it from registering any listeners.
 		if (FragmentViewModel.getUser(viewModel) == null) {
-			Debug.log(4, "FragmentUserDetails created with no User");
+			Debug.log(Debug.WARNING, "FragmentUserDetails created with no User");
 			popFragment();
 			return;
 		}

@@ -85,7 +85,7 @@ public class FragmentUserPanel extends GFragment {
 		// With no listener there is no view and _pagesAdapter stays null. The null checks in
 		// pause, resume and destroy rely on that.
 		if( listener == null ) {
-			Debug.log( 4, "FragmentUserPanel created with no UserPanelTapListener" );
+			Debug.log( Debug.WARNING, "FragmentUserPanel created with no UserPanelTapListener" );
 			return null;
 		}
 

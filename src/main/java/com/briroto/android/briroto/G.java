@@ -233,7 +233,7 @@ public class G extends Application
         briroto.start();
         if (!briroto.isStarted())
         {
-            Debug.log(4, "G.start() - core not configured");
+            Debug.log(Debug.WARNING, "G.start() - core not configured");
             briroto.removeListener(_receivedInvites);
             briroto.removeListener(_statsCollector);
             briroto.removeListener(_clientSmsManager);

@@ -76,7 +76,7 @@ public abstract class H
             message = "at " + stack[3].getClassName() + "." + stack[3].getMethodName() + "(" + stack[3].getFileName() + ":" +
                       stack[3].getLineNumber() + ") " + msg;
         }
-        Debug.log(5, message);
+        Debug.log(Debug.ERROR, message);
     }
 
     public static void logStack(boolean fullStack, String msg)
@@ -94,7 +94,7 @@ public abstract class H
                            ":" + stack[ii].getLineNumber() + ") ";
             }
         }
-        Debug.log(5, message);
+        Debug.log(Debug.ERROR, message);
     }
 
     public static BuiltInSupport getBuiltInSupport(Context context)
@@ -970,7 +970,7 @@ public abstract class H
         try
         {
             // Indented by 4 spaces. Failures while dumping are ignored.
-            Debug.log(2, "{" + prefix + "}\n" + json.toString(4));
+            Debug.log(Debug.DUMP, "{" + prefix + "}\n" + json.toString(4));
         }
         catch (Throwable th)
         {

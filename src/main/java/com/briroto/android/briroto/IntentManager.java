@@ -98,14 +98,14 @@ public class IntentManager implements GEventListener
                     GArray<GEventSink> sinks = Helpers.emptyIfNull((GArray<GEventSink>) source);
                     for ( GEventSink sink : sinks )
                     {
-                        Debug.log(1, "Adding listener for invite code sink: " + sink);
+                        Debug.log(Debug.INFO, "Adding listener for invite code sink: " + sink);
                         G.get().addSinkToFocusList(sink);
                     }
                 }
                 else if ((code & 2) != 0)
                 {
                     GTicketPrivate ticket = Helpers.tryCast(source, GTicketPrivate.class);
-                    Debug.log(1, "Send Ticket: " + ticket);
+                    Debug.log(Debug.INFO, "Send Ticket: " + ticket);
                     if (ticket != null)
                     {
                         TicketBuilder builder = new TicketBuilder(ticket, TicketBuilder.Type.NewFromUrl, null);
@@ -117,7 +117,7 @@ public class IntentManager implements GEventListener
                 else if ((code & 4) != 0)
                 {
                     String screen = Helpers.tryCast(source, String.class);
-                    Debug.log(1, "Screen: " + screen);
+                    Debug.log(Debug.INFO, "Screen: " + screen);
                     if (!Helpers.isEmpty(screen))
                     {
                         // Screen names match case-insensitively. "auto" and unknown names cause no
@@ -152,7 +152,7 @@ public class IntentManager implements GEventListener
                     int currServer = G.get().getServerFromHost(null);
                     final int newServer = G.get().getServerFromHost(deeplink);
 
-                    Debug.log(1, "Wrong server: " + deeplink + ", " + currServer + " -> " + newServer);
+                    Debug.log(Debug.INFO, "Wrong server: " + deeplink + ", " + currServer + " -> " + newServer);
 
                     // The switch prompt appears only in dev or debug mode, for a known positive
                     // server that differs from the current one. Every other case gets an
@@ -303,10 +303,10 @@ public class IntentManager implements GEventListener
                     // The listener is registered only around openUrl. Only events raised before
                     // removeListener reach eventsOccurred.
                     G.get().getBriroto().addListener(this);
-                    Debug.log(1, "Entering openUrl for " + url);
+                    Debug.log(Debug.INFO, "Entering openUrl for " + url);
                     // Card URLs are opened with mode 1, everything else with 0.
                     G.get().getBriroto().openUrl(url, HelperCards.isCardUrl(url) ? 1 : 0, null);
-                    Debug.log(1, "Leaving openUrl for " + url);
+                    Debug.log(Debug.INFO, "Leaving openUrl for " + url);
                     G.get().getBriroto().removeListener(this);
                 }
             }

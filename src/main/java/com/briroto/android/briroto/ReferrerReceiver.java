@@ -19,7 +19,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
         // Any throwable is logged and swallowed, so a malformed extra cannot fail the broadcast.
         try {
             String rawStr = intent.getStringExtra("referrer");
-            Debug.log(3, "ReferrerReceiver: [" + Helpers.safeStr(rawStr) + "]");
+            Debug.log(Debug.NOTICE, "ReferrerReceiver: [" + Helpers.safeStr(rawStr) + "]");
             if (!Helpers.isEmpty(rawStr)) ms_strReferrer = Helpers.urlDecode(rawStr);
         }
         catch (Throwable t) {
