@@ -282,18 +282,18 @@ public final class FragmentFixHashedAccount extends GFragment {
             NodeUpdater.reconcile(active, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set(active, ComposeUiNode.Companion.getSetModifier(), materialized);
             // Throws if no account was set on the fragment.
-            String emailString = fragment.getString(R.string.current_email_1s,
+            String currentEmailText = fragment.getString(R.string.current_email_1s,
                     fragment.getAccount().getDisplayName());
-            emailString.getClass();
+            currentEmailText.getClass();
             long textColor = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, active, 0);
             long lineHeight = TextUnitKt.getSp(18);
-            TextHelper.text(emailString, null, textColor, TextUnitKt.getSp(16), null, 0L, null, null, lineHeight, 0, false, 0,
+            TextHelper.text(currentEmailText, null, textColor, TextUnitKt.getSp(16), null, 0L, null, null, lineHeight, 0, false, 0,
                     0, null, active, 3072, 6, 130034);
-            String emailString2 = fragment.getString(R.string.please_reenter_email);
-            emailString2.getClass();
+            String reenterText = fragment.getString(R.string.please_reenter_email);
+            reenterText.getClass();
             long textColor2 = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, active, 0);
             long lineHeight2 = TextUnitKt.getSp(18);
-            TextHelper.text(emailString2, null, textColor2, TextUnitKt.getSp(16), null, 0L, null, null, lineHeight2, 0, false,
+            TextHelper.text(reenterText, null, textColor2, TextUnitKt.getSp(16), null, 0L, null, null, lineHeight2, 0, false,
                     0, 0, null, active, 3072, 6, 130034);
             String emailValue = getEmailText(emailState);
             KeyboardOptions keyboardOptions = KeyboardTypes.options(6, 123);
@@ -356,11 +356,11 @@ public final class FragmentFixHashedAccount extends GFragment {
             // After success the submit button stays hidden and a done button takes its place.
             if (isSubmitSuccess(verificationSuccess)) {
                 active.startReplaceGroup(1226202755);
-                String emailString3 = fragment.getString(R.string.send_progress_status_success);
-                emailString3.getClass();
+                String successText = fragment.getString(R.string.send_progress_status_success);
+                successText.getClass();
                 long textColor3 = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, active, 0);
                 long lineHeight3 = TextUnitKt.getSp(18);
-                TextHelper.text(emailString3, null, textColor3, TextUnitKt.getSp(16), null, 0L, null, null, lineHeight3, 0,
+                TextHelper.text(successText, null, textColor3, TextUnitKt.getSp(16), null, 0L, null, null, lineHeight3, 0,
                         false, 0, 0, null, active, 3072, 6, 130034);
                 Modifier doneModifier = PaddingHelper.paddingWithDefaults(modifier, 0.0F, 16.0F, 0.0F, 0.0F, 13);
                 ButtonDefaults doneDefaults = ButtonDefaults.INSTANCE;

@@ -371,28 +371,28 @@ public final class FragmentTags extends GFragment {
 		if (cp.shouldExecute(cap, execute)) {
 			cp.startReplaceGroup(-760000902);
 			AnnotatedString.Builder builder = new AnnotatedString.Builder();
-			String string = tags.getString(R.string.tag_prompt);
-			string.getClass();
-			builder.append(string);
+			String prompt = tags.getString(R.string.tag_prompt);
+			prompt.getClass();
+			builder.append(prompt);
 			builder.append(" ");
 			builder.pushStringAnnotation("URL", INFO_URL);
 			int style = builder.pushStyle(SpanStyles.color(ThemeHelperKt.colorAttribute(R.attr.blueTextColor, cp, 0)));
 			// The style is popped in finally so the builder's stack stays balanced even if the
 			// string lookup throws. The pop after it closes one more level pushed above.
 			try {
-				String string2 = tags.getString(R.string.read_more);
-				string2.getClass();
-				builder.append(string2);
+				String readMore = tags.getString(R.string.read_more);
+				readMore.getClass();
+				builder.append(readMore);
 			} finally {
 				builder.pop(style);
 			}
 			builder.pop();
 			AnnotatedString text = builder.toAnnotatedString();
 			cp.endReplaceGroup();
-			String string3 = tags.getString(R.string.nav_tags);
-			string3.getClass();
-			String string4 = tags.getString(R.string.briroto_configurator_title_group);
-			string4.getClass();
+			String title = tags.getString(R.string.nav_tags);
+			title.getClass();
+			String buttonText = tags.getString(R.string.briroto_configurator_title_group);
+			buttonText.getClass();
 			// Night mode selects the dark animation.
 			Integer lottieRes = H.isNightMode() ? R.raw.tags_lottie_dark : R.raw.tags_lottie;
 			boolean changed = cp.changed(tags);
@@ -402,7 +402,7 @@ public final class FragmentTags extends GFragment {
 				cp.updateRememberedValue(supplier);
 				rememberedValue = supplier;
 			}
-			PromptCardKt.PromptCard_iHT_50w(string3, text, string4, lottieRes, 0.0F, null, (Function0) rememberedValue, cp, 0, 48);
+			PromptCardKt.PromptCard_iHT_50w(title, text, buttonText, lottieRes, 0.0F, null, (Function0) rememberedValue, cp, 0, 48);
 		} else {
 			cp.skipToGroupEnd();
 		}
