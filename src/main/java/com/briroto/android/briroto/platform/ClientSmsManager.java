@@ -90,17 +90,17 @@ public class ClientSmsManager implements GEventListener
     {
         if (1 == e) {
             if ((p0 & 0x8000) != 0) {
-                GTicket ticket = (GTicket)Helpers.tryCast(p1, GTicket.class);
+                GTicket ticket = Helpers.tryCast(p1, GTicket.class);
                 ticket.addListener(this);
             }
         } else if (4 == e) {
             if ((p0 & 0x21000) != 0) {
-                GTicket ticket = (GTicket)Helpers.tryCast(p1, GTicket.class);
+                GTicket ticket = Helpers.tryCast(p1, GTicket.class);
                 if (null != ticket) {
                     sendInvitesIfneeded(ticket);
                 }
             } else if ((p0 & 0x90000) != 0) {
-                GTicket ticket = (GTicket)Helpers.tryCast(p1, GTicket.class);
+                GTicket ticket = Helpers.tryCast(p1, GTicket.class);
                 // If several invites are in state 8, the last one found is reported.
                 GInvite undeliverableInvite = null;
                 if (null != ticket) {
@@ -158,7 +158,7 @@ public class ClientSmsManager implements GEventListener
 
             // If there is a problem sending a card by SMS, notify the user about it.
             if ((p0 & 4) != 0) {
-                GCardInvite cardInvite = (GCardInvite)Helpers.tryCast(p1, GCardInvite.class);
+                GCardInvite cardInvite = Helpers.tryCast(p1, GCardInvite.class);
                 GInvite invite = null;
                 if (null != cardInvite) {
                     GInvite rootInvite = cardInvite.getInvite();
