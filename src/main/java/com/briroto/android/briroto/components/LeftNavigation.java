@@ -392,7 +392,7 @@ public final class LeftNavigation extends FrameLayout {
             lambda$0$0$11$0$loadActiveTickets($animationHasPlayedState);
         }
         briroto.addListener(listListener);
-        return new LeftNavigation$lambda$0$0$11$0$$inlined$onDispose$1(briroto, listListener);
+        return new BrirotoListenerDisposable(briroto, listListener);
     }
 
     /**
@@ -828,7 +828,7 @@ public final class LeftNavigation extends FrameLayout {
         NicknameListener nicknameListener = new NicknameListener($nickName$delegate, 1);
         $this_addListener.addListener(nicknameListener);
 
-        return new LeftNavigation$ProfileView$lambda$1$0$$inlined$onDispose$1($this_addListener, nicknameListener);
+        return new UserListenerDisposable($this_addListener, nicknameListener);
     }
 
     private static final void ProfileView$lambda$1$0$0(MutableState $nickName$delegate, GBriroto briroto, int message, int description, Object obj) {

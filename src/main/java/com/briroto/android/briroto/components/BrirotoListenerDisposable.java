@@ -9,11 +9,11 @@ import androidx.compose.runtime.DisposableEffectResult;
  * Dispose handle for the active tickets effect. It removes the listener from the Briroto instance
  * it was registered on.
  */
-public final class LeftNavigation$lambda$0$0$11$0$$inlined$onDispose$1 implements DisposableEffectResult {
+public final class BrirotoListenerDisposable implements DisposableEffectResult {
     final GBrirotoPrivate $briroto$inlined;
     final GEventListener $listener$inlined;
 
-    public LeftNavigation$lambda$0$0$11$0$$inlined$onDispose$1(GBrirotoPrivate briroto, GEventListener listener) {
+    public BrirotoListenerDisposable(GBrirotoPrivate briroto, GEventListener listener) {
         $briroto$inlined = briroto;
         $listener$inlined = listener;
     }

@@ -9,11 +9,11 @@ import androidx.compose.runtime.DisposableEffectResult;
  * Dispose handle for the nickname effect. It removes the listener from the same user it was added
  * to.
  */
-public final class LeftNavigation$ProfileView$lambda$1$0$$inlined$onDispose$1 implements DisposableEffectResult {
+public final class UserListenerDisposable implements DisposableEffectResult {
     final GUser $self$inlined;
     final GEventListener $listener$inlined;
 
-    public LeftNavigation$ProfileView$lambda$1$0$$inlined$onDispose$1(GUser user, GEventListener listener) {
+    public UserListenerDisposable(GUser user, GEventListener listener) {
         $self$inlined = user;
         $listener$inlined = listener;
     }
