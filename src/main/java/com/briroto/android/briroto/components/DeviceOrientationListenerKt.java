@@ -57,12 +57,12 @@ public final class DeviceOrientationListenerKt {
     }
 
     private static final DisposableEffectResult DeviceOrientationListener$lambda$0$0(Context $context, Function1 $onOrientationChange, DisposableEffectScope it) {
-        DeviceOrientationListenerKt$DeviceOrientationListener$1$1$orientationEventListener$1 orientationEventListener = new DeviceOrientationListenerKt$DeviceOrientationListener$1$1$orientationEventListener$1($context,
+        DeviceOrientationEventListener orientationEventListener = new DeviceOrientationEventListener($context,
                 $onOrientationChange);
         // Orientation callbacks start here and continue until the returned result's dispose
         // disables this listener.
         orientationEventListener.enable();
-        return new DeviceOrientationListenerKt$DeviceOrientationListener$lambda$0$0$$inlined$onDispose$1(orientationEventListener);
+        return new OrientationListenerDisposable(orientationEventListener);
     }
 
     private static final Unit DeviceOrientationListener$lambda$1(Context context, Function1 onOrientationChange, int changed, Composer composer, int force) {

@@ -5,10 +5,10 @@ import androidx.compose.runtime.DisposableEffectResult;
 /**
  * Returned from the disposable effect. It holds the one listener that this effect enabled.
  */
-public final class DeviceOrientationListenerKt$DeviceOrientationListener$lambda$0$0$$inlined$onDispose$1 implements DisposableEffectResult {
-	final DeviceOrientationListenerKt$DeviceOrientationListener$1$1$orientationEventListener$1 $orientationEventListener$inlined;
+public final class OrientationListenerDisposable implements DisposableEffectResult {
+	final DeviceOrientationEventListener $orientationEventListener$inlined;
 
-	public DeviceOrientationListenerKt$DeviceOrientationListener$lambda$0$0$$inlined$onDispose$1(DeviceOrientationListenerKt$DeviceOrientationListener$1$1$orientationEventListener$1 orientationEventListener) {
+	public OrientationListenerDisposable(DeviceOrientationEventListener orientationEventListener) {
 		this.$orientationEventListener$inlined=orientationEventListener;
 	}
 

@@ -5,10 +5,10 @@ import android.view.OrientationEventListener;
 
 import kotlin.jvm.functions.Function1;
 
-public final class DeviceOrientationListenerKt$DeviceOrientationListener$1$1$orientationEventListener$1 extends OrientationEventListener {
+public final class DeviceOrientationEventListener extends OrientationEventListener {
 	final Function1 $onOrientationChange;
 
-	public DeviceOrientationListenerKt$DeviceOrientationListener$1$1$orientationEventListener$1(Context context, Function1 onOrientationChange) {
+	public DeviceOrientationEventListener(Context context, Function1 onOrientationChange) {
 		super(context);
 		this.$onOrientationChange=onOrientationChange;
 	}
