@@ -10,16 +10,16 @@ import androidx.compose.runtime.DisposableEffectResult;
  * it was registered on.
  */
 public final class BrirotoListenerDisposable implements DisposableEffectResult {
-    final GBrirotoPrivate $briroto$inlined;
-    final GEventListener $listener$inlined;
+    final GBrirotoPrivate briroto;
+    final GEventListener listener;
 
     public BrirotoListenerDisposable(GBrirotoPrivate briroto, GEventListener listener) {
-        $briroto$inlined = briroto;
-        $listener$inlined = listener;
+        this.briroto = briroto;
+        this.listener = listener;
     }
 
     @Override
     public void dispose() {
-        $briroto$inlined.removeListener($listener$inlined);
+        briroto.removeListener(listener);
     }
 }

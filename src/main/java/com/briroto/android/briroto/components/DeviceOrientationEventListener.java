@@ -6,11 +6,11 @@ import android.view.OrientationEventListener;
 import kotlin.jvm.functions.Function1;
 
 public final class DeviceOrientationEventListener extends OrientationEventListener {
-	final Function1 $onOrientationChange;
+	final Function1 onOrientationChange;
 
 	public DeviceOrientationEventListener(Context context, Function1 onOrientationChange) {
 		super(context);
-		this.$onOrientationChange=onOrientationChange;
+		this.onOrientationChange=onOrientationChange;
 	}
 
 	// Reports 1 near upright (350°..10°) and 2 within the sideways ranges; other angles report nothing
@@ -22,13 +22,13 @@ public final class DeviceOrientationEventListener extends OrientationEventListen
 			return;
 		}
 		if (350<=orientation|orientation<10) {
-			this.$onOrientationChange.invoke(Integer.valueOf(1));
+			this.onOrientationChange.invoke(Integer.valueOf(1));
 		} else if (80>orientation|orientation>=160) {
 			if (200<=orientation&&orientation<290) {
-				this.$onOrientationChange.invoke(Integer.valueOf(2));
+				this.onOrientationChange.invoke(Integer.valueOf(2));
 			}
 		} else {
-			this.$onOrientationChange.invoke(Integer.valueOf(2));
+			this.onOrientationChange.invoke(Integer.valueOf(2));
 		}
 	}
 }

@@ -6,16 +6,16 @@ import androidx.compose.runtime.DisposableEffectResult;
  * Returned from the disposable effect. It holds the one listener that this effect enabled.
  */
 public final class OrientationListenerDisposable implements DisposableEffectResult {
-	final DeviceOrientationEventListener $orientationEventListener$inlined;
+	final DeviceOrientationEventListener orientationEventListener;
 
 	public OrientationListenerDisposable(DeviceOrientationEventListener orientationEventListener) {
-		this.$orientationEventListener$inlined=orientationEventListener;
+		this.orientationEventListener=orientationEventListener;
 	}
 
 	@Override
 	public void dispose() {
 		// Stops orientation callbacks, so the callback is not invoked after the composable leaves
 		// composition.
-		this.$orientationEventListener$inlined.disable();
+		this.orientationEventListener.disable();
 	}
 }

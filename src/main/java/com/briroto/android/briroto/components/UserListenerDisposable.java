@@ -10,16 +10,16 @@ import androidx.compose.runtime.DisposableEffectResult;
  * to.
  */
 public final class UserListenerDisposable implements DisposableEffectResult {
-    final GUser $self$inlined;
-    final GEventListener $listener$inlined;
+    final GUser user;
+    final GEventListener listener;
 
     public UserListenerDisposable(GUser user, GEventListener listener) {
-        $self$inlined = user;
-        $listener$inlined = listener;
+        this.user = user;
+        this.listener = listener;
     }
 
     @Override
     public void dispose() {
-        $self$inlined.removeListener($listener$inlined);
+        user.removeListener(listener);
     }
 }
