@@ -156,11 +156,11 @@ public final class ContactPickerButtons extends FrameLayout {
      * reach this view through remembered PickerClickAction objects.
      */
     private static final Unit buttonsContent$lambda$0$0(ContactPickerButtons this$0, Composer composer, int changed) {
-        boolean z = (changed & 3) != 2;
+        boolean shouldCompose = (changed & 3) != 2;
         ComposerImpl composerImpl = (ComposerImpl) composer;
         // When shouldExecute reports nothing to redo, the whole group is skipped and the previous
         // buttons remain.
-        if (composerImpl.shouldExecute(z, changed & 1)) {
+        if (composerImpl.shouldExecute(shouldCompose, changed & 1)) {
             Context context2 = (Context) composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalContext());
             int sdkInt = Build.VERSION.SDK_INT;
             Object empty = Composer.Companion.getEmpty();
@@ -266,9 +266,9 @@ public final class ContactPickerButtons extends FrameLayout {
 
     private static final Unit buttonsContent$lambda$0$0$0$1(Context context, RowScope rowScope, Composer composer, int changed) {
         // The label text is skipped when shouldExecute reports no change.
-        boolean z = (changed & 17) != 16;
+        boolean shouldCompose = (changed & 17) != 16;
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        if (composerImpl.shouldExecute(z, changed & 1)) {
+        if (composerImpl.shouldExecute(shouldCompose, changed & 1)) {
             String label = context.getString(R.string.select_email);
             TextHelper.text(label, null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
         } else {
@@ -283,9 +283,9 @@ public final class ContactPickerButtons extends FrameLayout {
     }
 
     private static final Unit buttonsContent$lambda$0$0$0$3(Context context, RowScope rowScope, Composer composer, int changed) {
-        boolean z = (changed & 17) != 16;
+        boolean shouldCompose = (changed & 17) != 16;
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        if (composerImpl.shouldExecute(z, changed & 1)) {
+        if (composerImpl.shouldExecute(shouldCompose, changed & 1)) {
             String label = context.getString(R.string.select_phone);
             TextHelper.text(label, null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
         } else {
@@ -300,9 +300,9 @@ public final class ContactPickerButtons extends FrameLayout {
     }
 
     private static final Unit buttonsContent$lambda$0$0$2(Context context, RowScope rowScope, Composer composer, int changed) {
-        boolean z = (changed & 17) != 16;
+        boolean shouldCompose = (changed & 17) != 16;
         ComposerImpl composerImpl = (ComposerImpl) composer;
-        if (composerImpl.shouldExecute(z, changed & 1)) {
+        if (composerImpl.shouldExecute(shouldCompose, changed & 1)) {
             String label = context.getString(R.string.select_contacts);
             TextHelper.text(label, null, 0L, 0L, null, 0L, null, null, 0L, 0, false, 0, 0, null, composerImpl, 0, 0, 131070);
         } else {
@@ -335,8 +335,8 @@ public final class ContactPickerButtons extends FrameLayout {
      * cursor gives an empty list.
      */
     private List<GInvite> processContactPickerResultUri(Uri resultUri, Context context) {
-        String str;
-        String str2;
+        String contactName;
+        String contactValue;
         String[] projection = {"display_name", "mimetype", "data1"};
         List<GInvite> invites = new ArrayList();
         ContentResolver contentResolver = context.getContentResolver();
@@ -352,31 +352,31 @@ public final class ContactPickerButtons extends FrameLayout {
                     // A missing name or value becomes an empty string, so this method never builds
                     // an invite with null text.
                     if (name == null) {
-                        str = "";
+                        contactName = "";
                     } else {
-                        str = name;
+                        contactName = name;
                     }
                     String value = cursor.getString(valueTypeIndex);
                     if (value == null) {
-                        str2 = "";
+                        contactValue = "";
                     } else {
-                        str2 = value;
+                        contactValue = value;
                     }
                     String email = null;
                     // The mimetype comparison accepts null, which simply matches neither branch.
                     if (Intrinsics.areEqual(mimeType, "vnd.android.cursor.item/email_v2")) {
-                        email = str2;
+                        email = contactValue;
                     }
                     if (email != null) {
-                        GInvite invite = BrirotoFactory.createInvite(2, str, email);
+                        GInvite invite = BrirotoFactory.createInvite(2, contactName, email);
                         invites.add(invite);
                     }
                     String phoneNumber = null;
                     if (Intrinsics.areEqual(mimeType, "vnd.android.cursor.item/phone_v2")) {
-                        phoneNumber = str2;
+                        phoneNumber = contactValue;
                     }
                     if (phoneNumber != null) {
-                        GInvite invite2 = BrirotoFactory.createInvite(3, str, phoneNumber);
+                        GInvite invite2 = BrirotoFactory.createInvite(3, contactName, phoneNumber);
                         invites.add(invite2);
                     }
                 }
