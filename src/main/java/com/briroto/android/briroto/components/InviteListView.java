@@ -192,23 +192,23 @@ public final class InviteListView extends FrameLayout {
         return Unit.INSTANCE;
     }
 
-    public final void InviteItem(GInvite invite, Composer composer, int i) {
-        int i2;
+    public final void InviteItem(GInvite invite, Composer composer, int changedFlags) {
+        int dirty;
         Composer startRestartGroup = (Composer) composer;
         startRestartGroup.startRestartGroup(9619522);
-        if ((i & 6) == 0) {
-            i2 = (startRestartGroup.changedInstance(invite) ? 4 : 2) | i;
+        if ((changedFlags & 6) == 0) {
+            dirty = (startRestartGroup.changedInstance(invite) ? 4 : 2) | changedFlags;
         } else {
-            i2 = i;
+            dirty = changedFlags;
         }
-        if ((i & 48) == 0) {
-            i2 |= startRestartGroup.changedInstance(this) ? 32 : 16;
+        if ((changedFlags & 48) == 0) {
+            dirty |= startRestartGroup.changedInstance(this) ? 32 : 16;
         }
         // Bits 1 and 2 (mask 6) carry the change state of invite and bits 4 and 5 (mask 48) that
         // of this, where 4 or 32 mean changed and 2 or 16 mean unchanged. The body is skipped only
         // when both are unchanged and bit 0 is clear. For example, 2|16 gives 18, so it skips,
         // while 4|16 gives 16, so it runs.
-        if (startRestartGroup.shouldExecute((i2 & 19) != 18, i2 & 1)) {
+        if (startRestartGroup.shouldExecute((dirty & 19) != 18, dirty & 1)) {
             String formatInviteTitle = formatInviteTitle(invite);
             int viewing = invite.getViewing();
             int viewers = invite.getViewers();
@@ -345,7 +345,7 @@ public final class InviteListView extends FrameLayout {
         }
         // The restart block reruns InviteItem for this same invite when the item alone must
         // recompose. A null scope means there is nothing to restart, so no block is stored.
-        endRestartGroup.updateScope(new RestartLambda(i, 6, this, invite));
+        endRestartGroup.updateScope(new RestartLambda(changedFlags, 6, this, invite));
     }
 
     // Only SMS, share-via and copy-link invites can be sent again.
