@@ -1361,11 +1361,11 @@ public final class LeftNavigation extends FrameLayout {
     /**
      * Setting it back to false re-enables the history, routes and settings actions.
      */
-    public final void setOnboarding(boolean z) {
-        this.isOnboarding$delegate.setValue(z);
+    public final void setOnboarding(boolean onboarding) {
+        this.isOnboarding$delegate.setValue(onboarding);
     }
 
-    public final void setSandbox(boolean z) {
-        this.isSandbox$delegate.setValue(z);
+    public final void setSandbox(boolean sandbox) {
+        this.isSandbox$delegate.setValue(sandbox);
     }
 }
