@@ -44,12 +44,12 @@ public class DialogCreateCardFromRequest extends DialogBase implements GEventLis
      * argument for it.
      */
     public static class DialogViewModel extends ViewModel {
-        public static GCardInvitePrivate getRequest(DialogViewModel a0) {
-            return a0._request;
+        public static GCardInvitePrivate getRequest(DialogViewModel viewModel) {
+            return viewModel._request;
         }
 
-        public void setRequest(GCardInvitePrivate _set) {
-            _request = _set;
+        public void setRequest(GCardInvitePrivate request) {
+            _request = request;
         }
 
         private GCardInvitePrivate _request;
@@ -274,14 +274,14 @@ public class DialogCreateCardFromRequest extends DialogBase implements GEventLis
         super.onDismiss(dialog);
     }
 
-    public static void acceptCardDelayed(DialogCreateCardFromRequest a0, GCard card)
+    public static void acceptCardDelayed(DialogCreateCardFromRequest dialog, GCard card)
     {
-        a0.acceptWhenCardIdIsAvailable(card);
+        dialog.acceptWhenCardIdIsAvailable(card);
     }
 
-    public static void submitCardName(DialogCreateCardFromRequest a0, String upperName)
+    public static void submitCardName(DialogCreateCardFromRequest dialog, String upperName)
     {
-        a0.createCard(upperName);
+        dialog.createCard(upperName);
     }
 
     public class AskToAddMembersListener implements DialogMsgBox.MsgBoxListener

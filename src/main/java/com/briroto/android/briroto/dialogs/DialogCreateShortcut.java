@@ -36,12 +36,12 @@ public class DialogCreateShortcut extends DialogBase implements TextWatcher
      * Holds the ticket set in newInstance. onCreateDialog reads it back through the same key.
      */
     public static class DialogViewModel extends ViewModel {
-        public static GTicket getTicket(DialogViewModel a0) {
-            return a0._ticket;
+        public static GTicket getTicket(DialogViewModel viewModel) {
+            return viewModel._ticket;
         }
 
-        public void setTicket(GTicket _set) {
-            _ticket = _set;
+        public void setTicket(GTicket ticket) {
+            _ticket = ticket;
         }
 
         private GTicket _ticket;

@@ -35,8 +35,8 @@ public class DialogEnableSharing extends DialogBase
      * and not through a field. A null listener is allowed and simply skipped.
      */
     public static class DialogViewModel extends ViewModel {
-        public void setListener(EnableSharingListener _set) {
-            _listener = _set;
+        public void setListener(EnableSharingListener listener) {
+            _listener = listener;
         }
 
         public void sharingEnabled() {

@@ -36,20 +36,20 @@ public class DialogEnterGroupPassword extends DialogBase
      * Holds the ticket and group name between newInstance and the resend.
      */
     public static class DialogViewModel extends ViewModel {
-        public static String getGroupName(DialogViewModel a0) {
-            return a0._groupName;
+        public static String getGroupName(DialogViewModel viewModel) {
+            return viewModel._groupName;
         }
 
-        public static GTicket getTicket(DialogViewModel a0) {
-            return a0._ticket;
+        public static GTicket getTicket(DialogViewModel viewModel) {
+            return viewModel._ticket;
         }
 
-        public void setGroupName(String _set) {
-            _groupName = _set;
+        public void setGroupName(String groupName) {
+            _groupName = groupName;
         }
 
-        public void setTicket(GTicket _set) {
-            _ticket = _set;
+        public void setTicket(GTicket ticket) {
+            _ticket = ticket;
         }
 
         private String  _groupName;
@@ -59,9 +59,9 @@ public class DialogEnterGroupPassword extends DialogBase
     /**
      * Lets the click listener call the private resend.
      */
-    public static void resendPassword(DialogEnterGroupPassword a0, String password)
+    public static void resendPassword(DialogEnterGroupPassword dialog, String password)
     {
-        a0.resendWithPassword(password);
+        dialog.resendWithPassword(password);
     }
 
     public static DialogEnterGroupPassword newInstance(GTicket ticket, String groupName)
