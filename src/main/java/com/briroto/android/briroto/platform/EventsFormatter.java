@@ -1,6 +1,7 @@
 package com.briroto.android.briroto.platform;
 
 import com.briroto.android.api.GBriroto;
+import com.briroto.android.lib.GEP;
 
 /**
  * Names the avatar and platform event bits, then leaves everything else to the library formatter.
@@ -19,82 +20,82 @@ public class EventsFormatter extends com.briroto.android.lib.EventsFormatter
                 p0 &= ~GE.AVATAR_STATE_CHANGED;
             }
             e = 0;
-        } else if (65538 == e) {
+        } else if (GEP.LISTENER_PLATFORM == e) {
             ret = "[GEP.LISTENER_PLATFORM] ";
 
-            if ((p0 & 0x1) != 0) {
+            if ((p0 & GEP.PLATFORM_URL_INVITES) != 0) {
                 ret = ret.concat("PLATFORM_URL_INVITES ");
-                p0 &= ~0x1;
+                p0 &= ~GEP.PLATFORM_URL_INVITES;
             }
 
-            if ((p0 & 0x2) != 0) {
+            if ((p0 & GEP.PLATFORM_URL_TICKET) != 0) {
                 ret = ret.concat("PLATFORM_URL_TICKET ");
-                p0 &= ~0x2;
+                p0 &= ~GEP.PLATFORM_URL_TICKET;
             }
 
-            if ((p0 & 0x4) != 0) {
+            if ((p0 & GEP.PLATFORM_URL_SCREEN) != 0) {
                 ret = ret.concat("PLATFORM_URL_SCREEN ");
-                p0 &= ~0x4;
+                p0 &= ~GEP.PLATFORM_URL_SCREEN;
             }
 
-            if ((p0 & 0x8) != 0) {
+            if ((p0 & GEP.PLATFORM_URL_GROUPS) != 0) {
                 ret = ret.concat("PLATFORM_URL_GROUPS ");
-                p0 &= ~0x8;
+                p0 &= ~GEP.PLATFORM_URL_GROUPS;
             }
 
-            if ((p0 & 0x10) != 0) {
+            if ((p0 & GEP.PLATFORM_NOTIFICATION) != 0) {
                 ret = ret.concat("PLATFORM_NOTIFICATION ");
-                p0 &= ~0x10;
+                p0 &= ~GEP.PLATFORM_NOTIFICATION;
             }
 
-            if ((p0 & 0x20) != 0) {
+            if ((p0 & GEP.PLATFORM_STANDALONE_USER_ADDED) != 0) {
                 ret = ret.concat("PLATFORM_STANDALONE_USER_ADDED ");
-                p0 &= ~0x20;
+                p0 &= ~GEP.PLATFORM_STANDALONE_USER_ADDED;
             }
 
-            if ((p0 & 0x40) != 0) {
+            if ((p0 & GEP.PLATFORM_STANDALONE_USER_REMOVED) != 0) {
                 ret = ret.concat("PLATFORM_STANDALONE_USER_REMOVED ");
-                p0 &= ~0x40;
+                p0 &= ~GEP.PLATFORM_STANDALONE_USER_REMOVED;
             }
 
-            if ((p0 & 0x80) != 0) {
+            if ((p0 & GEP.PLATFORM_LOGGING_ENABLED) != 0) {
                 ret = ret.concat("PLATFORM_LOGGING_ENABLED ");
-                p0 &= ~0x80;
+                p0 &= ~GEP.PLATFORM_LOGGING_ENABLED;
             }
 
-            if ((p0 & 0x100) != 0) {
+            if ((p0 & GEP.PLATFORM_LOGGING_DISABLED) != 0) {
                 ret = ret.concat("PLATFORM_LOGGING_DISABLED ");
-                p0 &= ~0x100;
+                p0 &= ~GEP.PLATFORM_LOGGING_DISABLED;
             }
 
-            if ((p0 & 0x200) != 0) {
+            if ((p0 & GEP.PLATFORM_DEVICE_REGISTERED) != 0) {
                 ret = ret.concat("PLATFORM_DEVICE_REGISTERED ");
-                p0 &= ~0x200;
+                p0 &= ~GEP.PLATFORM_DEVICE_REGISTERED;
             }
 
-            if ((p0 & 0x400) != 0) {
+            if ((p0 & GEP.PLATFORM_DEVICE_UNREGISTERED) != 0) {
                 ret = ret.concat("PLATFORM_DEVICE_UNREGISTERED ");
-                p0 &= ~0x400;
+                p0 &= ~GEP.PLATFORM_DEVICE_UNREGISTERED;
             }
 
-            if ((p0 & 0x1000) != 0) {
+            if ((p0 & GEP.PLATFORM_USER_MESSAGE) != 0) {
                 ret = ret.concat("PLATFORM_USER_MESSAGE ");
-                p0 &= ~0x1000;
+                p0 &= ~GEP.PLATFORM_USER_MESSAGE;
             }
 
-            if ((p0 & 0x2000) != 0) {
+            if ((p0 & GEP.PLATFORM_SHARING) != 0) {
                 ret = ret.concat("PLATFORM_SHARING ");
-                p0 &= ~0x2000;
+                p0 &= ~GEP.PLATFORM_SHARING;
             }
 
-            if ((p0 & 0x4000) != 0) {
+            if ((p0 & GEP.PLATFORM_NOT_SHARING) != 0) {
                 ret = ret.concat("PLATFORM_NOT_SHARING ");
-                p0 &= ~0x4000;
+                p0 &= ~GEP.PLATFORM_NOT_SHARING;
             }
 
-            if ((p0 & 0x8000) != 0) {
+            if ((p0 & GEP.PLATFORM_WRONG_SERVER) != 0) {
                 ret = ret.concat("PLATFORM_WRONG_SERVER ");
-                p0 &= ~0x8000;
+                p0 &= ~GEP.PLATFORM_WRONG_SERVER;
             }
             e = 0;
         }
