@@ -30,6 +30,7 @@ import com.briroto.android.briroto.ObservableList;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.BrirotoUtils;
 import com.briroto.android.hal.Helpers;
+import com.briroto.android.lib.GEP;
 import com.briroto.android.lib.GGroupManagerPrivate;
 import com.briroto.android.lib.GGroupPrivate;
 import com.briroto.android.lib.GTicketPrivate;
@@ -501,14 +502,14 @@ public class MapSelectionMenu extends FrameLayout
                 }
                 break;
             }
-            case 65538: {
-                if((code & 0x20) != 0) {
+            case GEP.LISTENER_PLATFORM: {
+                if((code & GEP.PLATFORM_STANDALONE_USER_ADDED) != 0) {
                     GUser invitedUser = (GUser)arg;
                     GTicketPrivate activeTicket = (GTicketPrivate)invitedUser.getActive();
                     if(activeTicket != null && activeTicket.getPremiumInviteId() == 0) {
                         rebuildMapList();
                     }
-                } else if((code & 0x40) != 0) {
+                } else if((code & GEP.PLATFORM_STANDALONE_USER_REMOVED) != 0) {
                     rebuildMapList();
                 }
                 break;
