@@ -44,7 +44,7 @@ public final class BrirotoAvatarViewKt {
     */
    public static final void BrirotoAvatarView(GUser user, Composer composer, int changed) {
       user.getClass();
-      Composer backend = (Composer)composer;
+      Composer backend = composer;
       backend.startRestartGroup(1173566340);
       int dirty = changed;
       // Bits 6 clear means the caller did not say whether user changed, so it is compared here: 4

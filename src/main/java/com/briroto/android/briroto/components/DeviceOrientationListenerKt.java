@@ -20,7 +20,7 @@ import unnamed.RestartLambda;
  */
 public final class DeviceOrientationListenerKt {
     public static final void DeviceOrientationListener(Context context, Function1 onOrientationChange, Composer composer, int changed) {
-        Composer composerImpl = (Composer) composer;
+        Composer composerImpl = composer;
         composerImpl.startRestartGroup(-1370161330);
         int dirty;
         // Context change bits sit in mask 6 and callback bits in mask 48. When the caller left

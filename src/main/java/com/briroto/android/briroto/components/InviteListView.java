@@ -143,7 +143,7 @@ public final class InviteListView extends FrameLayout {
         // while 0, 1 or 3 run.
         boolean shouldRun = (changed & 3) != 2;
         int forceFlag = changed & 1;
-        Composer composerImpl = (Composer) composer;
+        Composer composerImpl = composer;
         if (composerImpl.shouldExecute(shouldRun, forceFlag)) {
             // The invites are copied into a local list. A null ticket leaves it empty, which gives
             // an empty column.
@@ -194,7 +194,7 @@ public final class InviteListView extends FrameLayout {
 
     public final void InviteItem(GInvite invite, Composer composer, int changedFlags) {
         int dirty;
-        Composer startRestartGroup = (Composer) composer;
+        Composer startRestartGroup = composer;
         startRestartGroup.startRestartGroup(9619522);
         if ((changedFlags & 6) == 0) {
             dirty = (startRestartGroup.changedInstance(invite) ? 4 : 2) | changedFlags;

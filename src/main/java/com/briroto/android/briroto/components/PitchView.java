@@ -103,7 +103,7 @@ public final class PitchView extends FrameLayout {
    private static final Unit renderPitchContent(PitchView view, Composer composer, int changed) {
       boolean shouldRender = (changed & 3) != 2;
       int forceFlag = changed & 1;
-      Composer backend = (Composer)composer;
+      Composer backend = composer;
       if (backend.shouldExecute(shouldRender, forceFlag)) {
          Context context = (Context)backend.consume(AndroidCompositionLocals_androidKt.getLocalContext());
          PitchModel model = (PitchModel)view.modelState.getValue();
