@@ -44,47 +44,46 @@ public final class BrirotoAvatarViewKt {
     */
    public static final void BrirotoAvatarView(GUser user, Composer composer, int changed) {
       user.getClass();
-      Composer backend = composer;
-      backend.startRestartGroup(1173566340);
+      composer.startRestartGroup(1173566340);
       int dirty = changed;
       // Bits 6 clear means the caller did not say whether user changed, so it is compared here: 4
       // marks it changed, 2 marks it the same.
       if ((changed & 6) == 0) {
-         dirty |= (backend.changedInstance(user)) ? 4 : 2;
+         dirty |= (composer.changedInstance(user)) ? 4 : 2;
       }
 
       // Work is skipped only when bit 1 (forced recomposition) is clear and the user is known
       // unchanged, that is (dirty & 3) == 2.
-      if (backend.shouldExecute((dirty & 3) != 2, dirty & 1)) {
-         boolean userChanged = backend.changed(user);
-         Object remembered = backend.rememberedValue();
+      if (composer.shouldExecute((dirty & 3) != 2, dirty & 1)) {
+         boolean userChanged = composer.changed(user);
+         Object remembered = composer.rememberedValue();
          Object empty = Composer.Companion.getEmpty();
          // The state is recreated for a new user, so a previous user's drawable never carries
          // over.
          if (userChanged || remembered == empty) {
             remembered = SnapshotStateKt.mutableStateOf(user.getAvatar().getDrawable(), SnapshotStateKt.structuralEqualityPolicy());
-            backend.updateRememberedValue(remembered);
+            composer.updateRememberedValue(remembered);
          }
 
          MutableState drawableState = (MutableState)remembered;
-         boolean stateChanged = backend.changed(drawableState);
-         boolean userInstanceChanged = backend.changedInstance(user);
-         remembered = backend.rememberedValue();
+         boolean stateChanged = composer.changed(drawableState);
+         boolean userInstanceChanged = composer.changedInstance(user);
+         remembered = composer.rememberedValue();
          // The effect is rebuilt whenever the state or the user differs, so the listener it
          // attaches always writes to the current state.
          if (stateChanged || userInstanceChanged || remembered == empty) {
             remembered = new AvatarEffectLambda(user, drawableState, 0);
-            backend.updateRememberedValue(remembered);
+            composer.updateRememberedValue(remembered);
          }
 
          // Keeps the drawable state in sync with the avatar while this view is composed.
-         EffectsKt.DisposableEffect(user, (Function1)remembered, backend, 0);
+         EffectsKt.DisposableEffect(user, (Function1)remembered, composer, 0);
          GDrawable drawable = (GDrawable)drawableState.getValue();
          Modifier modifier = Modifier.Companion;
          if (drawable != null) {
             // The two branches use distinct group keys, so switching between image and placeholder
             // replaces the content instead of reusing the other branch's slots.
-            backend.startReplaceGroup(681613794);
+            composer.startReplaceGroup(681613794);
             // Assumes every non-null avatar drawable is a GDrawableExt; any other type throws
             // ClassCastException.
             Bitmap bitmap = ((GDrawableExt)drawable).getImage().getBitmap();
@@ -93,29 +92,29 @@ public final class BrirotoAvatarViewKt {
             ImageBitmap image = AndroidImageBitmap_androidKt.asImageBitmap(bitmap);
             Modifier avatarModifier = ClipKt.clip(SizeModifiers.size(modifier, 48.0F), RoundedCornerShapeKt.getCircleShape());
             Alignment alignment = Alignment.Companion.getCenter();
-            boolean imageChanged = backend.changed(image);
-            remembered = backend.rememberedValue();
+            boolean imageChanged = composer.changed(image);
+            remembered = composer.rememberedValue();
             // The painter is rebuilt only when the image compares changed, so an equal bitmap
             // reuses the remembered painter.
             if (imageChanged || remembered == empty) {
                remembered = DrawingExtensions.bitmapPainter(image, 1);
-               backend.updateRememberedValue(remembered);
+               composer.updateRememberedValue(remembered);
             }
 
-            ImageKt.Image((Painter)remembered, "avatar", avatarModifier, alignment, ContentScale.Companion.getCrop(), 1.0F, null, backend, 56, 0);
-            backend.endReplaceGroup();
+            ImageKt.Image((Painter)remembered, "avatar", avatarModifier, alignment, ContentScale.Companion.getCrop(), 1.0F, null, composer, 56, 0);
+            composer.endReplaceGroup();
          } else {
-            backend.startReplaceGroup(681900699);
-            ImageKt.Image(PainterResources_androidKt.painterResource(R.drawable.ic_person_white_on_grey, backend, 0), "avatar", ClipKt.clip(SizeModifiers.size(modifier, 48.0F), RoundedCornerShapeKt.getCircleShape()), null, null, 0.0F, null, backend, 56, 120);
-            backend.endReplaceGroup();
+            composer.startReplaceGroup(681900699);
+            ImageKt.Image(PainterResources_androidKt.painterResource(R.drawable.ic_person_white_on_grey, composer, 0), "avatar", ClipKt.clip(SizeModifiers.size(modifier, 48.0F), RoundedCornerShapeKt.getCircleShape()), null, null, 0.0F, null, composer, 56, 120);
+            composer.endReplaceGroup();
          }
       } else {
-         backend.skipToGroupEnd();
+         composer.skipToGroupEnd();
       }
 
       // A null scope means nothing read here can trigger a restart. Otherwise the restart reruns
       // with the caller's original flags.
-      ScopeUpdateScope scope = backend.endRestartGroup();
+      ScopeUpdateScope scope = composer.endRestartGroup();
       if (scope != null) {
          scope.updateScope(new AvatarRestartLambda(user, changed, 0));
       }

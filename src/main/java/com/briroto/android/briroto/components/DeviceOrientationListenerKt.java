@@ -20,35 +20,34 @@ import unnamed.RestartLambda;
  */
 public final class DeviceOrientationListenerKt {
     public static final void DeviceOrientationListener(Context context, Function1 onOrientationChange, Composer composer, int changed) {
-        Composer composerImpl = composer;
-        composerImpl.startRestartGroup(-1370161330);
+        composer.startRestartGroup(-1370161330);
         int dirty;
         // Context change bits sit in mask 6 and callback bits in mask 48. When the caller left
         // them unset they are computed here: 4 or 32 means changed, 2 or 16 means unchanged.
         if ((changed & 6) == 0) {
-            dirty = (composerImpl.changed(context) ? 4 : 2) | changed;
+            dirty = (composer.changed(context) ? 4 : 2) | changed;
         } else {
             dirty = changed;
         }
         if ((changed & 48) == 0) {
-            dirty |= composerImpl.changed(onOrientationChange) ? 32 : 16;
+            dirty |= composer.changed(onOrientationChange) ? 32 : 16;
         }
         // The body is skipped only when dirty & 19 equals 18, meaning both arguments are unchanged
         // and bit 1 is clear.
-        if (composerImpl.shouldExecute((dirty & 19) != 18, dirty & 1)) {
-            boolean invalid = composerImpl.changed(context) | ((dirty & 112) == 32);
-            Object remembered = composerImpl.rememberedValue();
+        if (composer.shouldExecute((dirty & 19) != 18, dirty & 1)) {
+            boolean invalid = composer.changed(context) | ((dirty & 112) == 32);
+            Object remembered = composer.rememberedValue();
             if (invalid || remembered == Composer.Companion.getEmpty()) {
                 // The effect lambda is rebuilt when either the context or the callback changes.
                 remembered = new EffectLambda(10, context, onOrientationChange);
-                composerImpl.updateRememberedValue(remembered);
+                composer.updateRememberedValue(remembered);
             }
             Function1 effect = (Function1) remembered;
-            EffectsKt.DisposableEffect(context, onOrientationChange, effect, composerImpl, 0);
+            EffectsKt.DisposableEffect(context, onOrientationChange, effect, composer, 0);
         } else {
-            composerImpl.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
-        ScopeUpdateScope ends = composerImpl.endRestartGroup();
+        ScopeUpdateScope ends = composer.endRestartGroup();
         if (ends != null) {
             // On restart the same arguments are passed back with bit 1 set, which forces the body
             // to run.

@@ -143,8 +143,7 @@ public final class InviteListView extends FrameLayout {
         // while 0, 1 or 3 run.
         boolean shouldRun = (changed & 3) != 2;
         int forceFlag = changed & 1;
-        Composer composerImpl = composer;
-        if (composerImpl.shouldExecute(shouldRun, forceFlag)) {
+        if (composer.shouldExecute(shouldRun, forceFlag)) {
             // The invites are copied into a local list. A null ticket leaves it empty, which gives
             // an empty column.
             ArrayList<GInvite> invites = new ArrayList<>();
@@ -156,68 +155,67 @@ public final class InviteListView extends FrameLayout {
                 }
             }
             Modifier padded = LayoutModifiers.paddingSymmetric(Modifier.Companion, 8.0F, 4.0F);
-            MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composerImpl, 0);
-            int keyHash = Long.hashCode(composerImpl.getCompositeKeyHashCode());
-            CompositionLocalMap locals = composerImpl.getCurrentCompositionLocalMap();
-            Modifier materialized = ComposedModifierKt.materializeModifier(composerImpl, padded);
+            MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composer, 0);
+            int keyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+            CompositionLocalMap locals = composer.getCurrentCompositionLocalMap();
+            Modifier materialized = ComposedModifierKt.materializeModifier(composer, padded);
             Function0 constructor = ComposeUiNode.Companion.getConstructor();
             // A node is created only while inserting; otherwise the existing node is reused. The
             // setters below must follow so that a reused node receives the current policy, locals,
             // key hash and modifier.
-            composerImpl.startReusableNode();
-            if (composerImpl.getInserting()) {
-                composerImpl.createNode(constructor);
+            composer.startReusableNode();
+            if (composer.getInserting()) {
+                composer.createNode(constructor);
             } else {
-                composerImpl.useNode();
+                composer.useNode();
             }
-            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetMeasurePolicy(), columnPolicy);
-            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locals);
+            NodeUpdater.set(composer, ComposeUiNode.Companion.getSetMeasurePolicy(), columnPolicy);
+            NodeUpdater.set(composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locals);
             Integer keyHashValue = keyHash;
-            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHashValue);
-            NodeUpdater.reconcile(composerImpl, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
-            NodeUpdater.set(composerImpl, ComposeUiNode.Companion.getSetModifier(), materialized);
+            NodeUpdater.set(composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHashValue);
+            NodeUpdater.reconcile(composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.set(composer, ComposeUiNode.Companion.getSetModifier(), materialized);
             // The replace group wraps the loop so the number of items can change between
             // compositions without shifting the slots that follow.
-            composerImpl.startReplaceGroup(427506430);
+            composer.startReplaceGroup(427506430);
             int size = invites.size();
             for (int index = 0; index < size; index++) {
-                view.InviteItem(invites.get(index), composerImpl, 0);
+                view.InviteItem(invites.get(index), composer, 0);
             }
-            composerImpl.endReplaceGroup();
+            composer.endReplaceGroup();
             // This closes the column node that was opened by startReusableNode.
-            composerImpl.endNode();
+            composer.endNode();
         } else {
-            composerImpl.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
         return Unit.INSTANCE;
     }
 
     public final void InviteItem(GInvite invite, Composer composer, int changedFlags) {
         int dirty;
-        Composer startRestartGroup = composer;
-        startRestartGroup.startRestartGroup(9619522);
+        composer.startRestartGroup(9619522);
         if ((changedFlags & 6) == 0) {
-            dirty = (startRestartGroup.changedInstance(invite) ? 4 : 2) | changedFlags;
+            dirty = (composer.changedInstance(invite) ? 4 : 2) | changedFlags;
         } else {
             dirty = changedFlags;
         }
         if ((changedFlags & 48) == 0) {
-            dirty |= startRestartGroup.changedInstance(this) ? 32 : 16;
+            dirty |= composer.changedInstance(this) ? 32 : 16;
         }
         // Bits 1 and 2 (mask 6) carry the change state of invite and bits 4 and 5 (mask 48) that
         // of this, where 4 or 32 mean changed and 2 or 16 mean unchanged. The body is skipped only
         // when both are unchanged and bit 0 is clear. For example, 2|16 gives 18, so it skips,
         // while 4|16 gives 16, so it runs.
-        if (startRestartGroup.shouldExecute((dirty & 19) != 18, dirty & 1)) {
+        if (composer.shouldExecute((dirty & 19) != 18, dirty & 1)) {
             String formatInviteTitle = formatInviteTitle(invite);
             int viewing = invite.getViewing();
             int viewers = invite.getViewers();
-            Object rememberedValue = startRestartGroup.rememberedValue();
+            Object rememberedValue = composer.rememberedValue();
             Object empty = Composer.Companion.getEmpty();
             // The interaction source is created only on first composition, when the slot still
             // holds the EMPTY sentinel, and is reused on every later pass.
             MutableInteractionSource interactionSource = (MutableInteractionSource) (rememberedValue == empty
-                    ? ComposeShortcuts.rememberInteractions(startRestartGroup) : rememberedValue);
+                    ? ComposeShortcuts.rememberInteractions(composer) : rememberedValue);
             GTicket ticket = this.ticket;
             Boolean isActive = ticket != null ? ticket.isActive() : null;
             final boolean canResend = isActive && canResendInviteType(invite.getType());
@@ -225,80 +223,80 @@ public final class InviteListView extends FrameLayout {
             Indication indication = Ripples.ripple(6);
             // The checks are joined with the non-short-circuit "|" so that every check always runs
             // and reads its slot in the same order on each composition.
-            boolean changed = startRestartGroup.changed(canResend) | startRestartGroup.changedInstance(this) | startRestartGroup.changedInstance(invite);
-            Object rememberedValue2 = startRestartGroup.rememberedValue();
+            boolean changed = composer.changed(canResend) | composer.changedInstance(this) | composer.changedInstance(invite);
+            Object rememberedValue2 = composer.rememberedValue();
             // The click lambda is rebuilt only when canResend, this or invite changes, or on first
             // composition. Otherwise the same instance is reused, so the clickable modifier sees
             // no change.
             if (changed || rememberedValue2 == empty) {
                 rememberedValue2 = (Function0) () -> InviteItem$lambda$1$0(canResend, this, invite);
-                startRestartGroup.updateRememberedValue(rememberedValue2);
+                composer.updateRememberedValue(rememberedValue2);
             }
             Function0 onClick = (Function0) rememberedValue2;
             Modifier modifier = Modifier.Companion;
             Modifier clickable = ClickModifiers.clickableWithIndication(modifier, interactionSource, indication, false, null, onClick, 28);
-            MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), centerVertically, startRestartGroup, 48);
-            int rowKeyHash = Long.hashCode(startRestartGroup.getCompositeKeyHashCode());
-            CompositionLocalMap rowLocals = startRestartGroup.getCurrentCompositionLocalMap();
-            Modifier rowModifier = ComposedModifierKt.materializeModifier(startRestartGroup, clickable);
+            MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), centerVertically, composer, 48);
+            int rowKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+            CompositionLocalMap rowLocals = composer.getCurrentCompositionLocalMap();
+            Modifier rowModifier = ComposedModifierKt.materializeModifier(composer, clickable);
             Function0 constructor = ComposeUiNode.Companion.getConstructor();
-            startRestartGroup.startReusableNode();
-            if (startRestartGroup.getInserting()) {
-                startRestartGroup.createNode(constructor);
+            composer.startReusableNode();
+            if (composer.getInserting()) {
+                composer.createNode(constructor);
             } else {
-                startRestartGroup.useNode();
+                composer.useNode();
             }
             Function2 setMeasurePolicy = ComposeUiNode.Companion.getSetMeasurePolicy();
-            NodeUpdater.set(startRestartGroup, setMeasurePolicy, rowPolicy);
+            NodeUpdater.set(composer, setMeasurePolicy, rowPolicy);
             Function2 setLocals = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
-            NodeUpdater.set(startRestartGroup, setLocals, rowLocals);
+            NodeUpdater.set(composer, setLocals, rowLocals);
             Integer rowKeyHashValue = rowKeyHash;
             Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
-            NodeUpdater.set(startRestartGroup, setKeyHash, rowKeyHashValue);
+            NodeUpdater.set(composer, setKeyHash, rowKeyHashValue);
             Function1 applyKeyHash = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
-            NodeUpdater.reconcile(startRestartGroup, applyKeyHash);
+            NodeUpdater.reconcile(composer, applyKeyHash);
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
-            NodeUpdater.set(startRestartGroup, setModifier, rowModifier);
+            NodeUpdater.set(composer, setModifier, rowModifier);
             ImageVector imageResourceForInviteType = imageResourceForInviteType(invite.getType());
-            long colorAttribute = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, startRestartGroup, 0);
+            long colorAttribute = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0);
             // Padding is applied before size, so the 24-unit icon sits inside 12 units of padding
             // on every side, 48 across in all.
-            IconWidgets.vectorIcon(imageResourceForInviteType, "invite icon", SizeModifiers.size(LayoutModifiers.padding(modifier, 12.0F), 24.0F), colorAttribute, startRestartGroup, 432, 0);
+            IconWidgets.vectorIcon(imageResourceForInviteType, "invite icon", SizeModifiers.size(LayoutModifiers.padding(modifier, 12.0F), 24.0F), colorAttribute, composer, 432, 0);
             // With weight 1 and fill set, the text column takes the width left between the type
             // icon and the optional resend icon.
             LayoutWeightElement weight = new LayoutWeightElement(1.0F, true);
-            MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), startRestartGroup, 0);
-            int current = Long.hashCode(startRestartGroup.getCompositeKeyHashCode());
-            CompositionLocalMap currentCompositionLocalMap = startRestartGroup.getCurrentCompositionLocalMap();
-            Modifier columnModifier = ComposedModifierKt.materializeModifier(startRestartGroup, weight);
-            startRestartGroup.startReusableNode();
-            if (startRestartGroup.getInserting()) {
-                startRestartGroup.createNode(constructor);
+            MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composer, 0);
+            int current = Long.hashCode(composer.getCompositeKeyHashCode());
+            CompositionLocalMap currentCompositionLocalMap = composer.getCurrentCompositionLocalMap();
+            Modifier columnModifier = ComposedModifierKt.materializeModifier(composer, weight);
+            composer.startReusableNode();
+            if (composer.getInserting()) {
+                composer.createNode(constructor);
             } else {
-                startRestartGroup.useNode();
+                composer.useNode();
             }
-            NodeUpdater.set(startRestartGroup, setMeasurePolicy, columnPolicy);
-            NodeUpdater.set(startRestartGroup, setLocals, currentCompositionLocalMap);
-            ComposeShortcuts.setKeyHash(current, startRestartGroup, setKeyHash, startRestartGroup, applyKeyHash);
-            NodeUpdater.set(startRestartGroup, setModifier, columnModifier);
+            NodeUpdater.set(composer, setMeasurePolicy, columnPolicy);
+            NodeUpdater.set(composer, setLocals, currentCompositionLocalMap);
+            ComposeShortcuts.setKeyHash(current, composer, setKeyHash, composer, applyKeyHash);
+            NodeUpdater.set(composer, setModifier, columnModifier);
             long titleSize = TextUnitKt.getSp(18);
-            Texts.text(formatInviteTitle, null, ThemeHelperKt.colorAttribute(R.attr.secondaryTextColor, startRestartGroup, 0), titleSize, null, 0L, null, null, 0L,
-                    0, false, 0, 0, null, 131058, startRestartGroup, 0, 0);
+            Texts.text(formatInviteTitle, null, ThemeHelperKt.colorAttribute(R.attr.secondaryTextColor, composer, 0), titleSize, null, 0L, null, null, 0L,
+                    0, false, 0, 0, null, 131058, composer, 0, 0);
             int viewingResId = R.string.viewing_viewed_1d_2d;
             Object[] formatArgs = {viewing, viewers};
             // The format arguments are passed in the order viewing, then viewers. For example,
             // viewing 1 and viewers 3 fill the string's first and second placeholders with 1 and
             // 3.
-            String viewingText = ((Resources) startRestartGroup.consume(AndroidCompositionLocals_androidKt.getLocalResources())).getString(viewingResId, Arrays.copyOf(formatArgs, 2));
+            String viewingText = ((Resources) composer.consume(AndroidCompositionLocals_androidKt.getLocalResources())).getString(viewingResId, Arrays.copyOf(formatArgs, 2));
             long viewingSize = TextUnitKt.getSp(18);
-            Texts.text(viewingText, null, ThemeHelperKt.colorAttribute(R.attr.tertiaryTextColor, startRestartGroup, 0), viewingSize, null, 0L, null,
-                    null, 0L, 0, false, 0, 0, null, 131058, startRestartGroup, 0, 0);
-            startRestartGroup.endNode();
+            Texts.text(viewingText, null, ThemeHelperKt.colorAttribute(R.attr.tertiaryTextColor, composer, 0), viewingSize, null, 0L, null,
+                    null, 0L, 0, false, 0, 0, null, 131058, composer, 0, 0);
+            composer.endNode();
             // Both branches open a replace group with its own key, so toggling canResend swaps the
             // groups instead of misaligning slots. The empty group keeps the structure the same
             // when no resend icon is shown.
             if (canResend) {
-                startRestartGroup.startReplaceGroup(-1342758300);
+                composer.startReplaceGroup(-1342758300);
                 ImageVector replay = RoundedIconCache.replay;
                 // The replay icon is built on first use and stored in RoundedIconCache.replay. Later
                 // compositions reuse it.
@@ -328,18 +326,18 @@ public final class InviteListView extends FrameLayout {
                     replay = builder.build();
                     RoundedIconCache.replay = replay;
                 }
-                long colorAttribute2 = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, startRestartGroup, 0);
-                IconWidgets.vectorIcon(replay, "resend icon", SizeModifiers.size(LayoutModifiers.padding(modifier, 12.0F), 24.0F), colorAttribute2, startRestartGroup, 432, 0);
-                startRestartGroup.endReplaceGroup();
+                long colorAttribute2 = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0);
+                IconWidgets.vectorIcon(replay, "resend icon", SizeModifiers.size(LayoutModifiers.padding(modifier, 12.0F), 24.0F), colorAttribute2, composer, 432, 0);
+                composer.endReplaceGroup();
             } else {
-                startRestartGroup.startReplaceGroup(-1342436892);
-                startRestartGroup.endReplaceGroup();
+                composer.startReplaceGroup(-1342436892);
+                composer.endReplaceGroup();
             }
-            startRestartGroup.endNode();
+            composer.endNode();
         } else {
-            startRestartGroup.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
-        ScopeUpdateScope endRestartGroup = startRestartGroup.endRestartGroup();
+        ScopeUpdateScope endRestartGroup = composer.endRestartGroup();
         if (endRestartGroup == null) {
             return;
         }

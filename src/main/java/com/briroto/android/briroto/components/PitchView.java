@@ -103,112 +103,111 @@ public final class PitchView extends FrameLayout {
    private static final Unit renderPitchContent(PitchView view, Composer composer, int changed) {
       boolean shouldRender = (changed & 3) != 2;
       int forceFlag = changed & 1;
-      Composer backend = composer;
-      if (backend.shouldExecute(shouldRender, forceFlag)) {
-         Context context = (Context)backend.consume(AndroidCompositionLocals_androidKt.getLocalContext());
+      if (composer.shouldExecute(shouldRender, forceFlag)) {
+         Context context = (Context)composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
          PitchModel model = (PitchModel)view.modelState.getValue();
          // With no model the group stays empty and nothing is drawn. The two branches keep
          // separate group keys.
          if (model == null) {
-            backend.startReplaceGroup(80043875);
-            backend.endReplaceGroup();
+            composer.startReplaceGroup(80043875);
+            composer.endReplaceGroup();
          } else {
-            backend.startReplaceGroup(80043876);
+            composer.startReplaceGroup(80043876);
             Alignment.Vertical verticalAlignment = Alignment.Companion.getCenterVertically();
             // Full-width background in the model's color, padded by 12.
-            Modifier background = LayoutModifiers.paddingSymmetric(Backgrounds.background(SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), ColorResources_androidKt.colorResource(model.getBackgroundColorRes(), backend, 0), RectangleShapeKt.getRectangleShape()), 12.0F, 0.0F);
-            Object remembered = backend.rememberedValue();
+            Modifier background = LayoutModifiers.paddingSymmetric(Backgrounds.background(SizeKt.fillMaxWidth(Modifier.Companion, 1.0f), ColorResources_androidKt.colorResource(model.getBackgroundColorRes(), composer, 0), RectangleShapeKt.getRectangleShape()), 12.0F, 0.0F);
+            Object remembered = composer.rememberedValue();
             Object empty = Composer.Companion.getEmpty();
             // The interaction source is created on first composition and reused afterwards.
-            MutableInteractionSource interactionSource = (MutableInteractionSource)(remembered == empty ? ComposeShortcuts.rememberInteractions(backend) : remembered);
+            MutableInteractionSource interactionSource = (MutableInteractionSource)(remembered == empty ? ComposeShortcuts.rememberInteractions(composer) : remembered);
             // The click callback is rebuilt when the view or model instance changes, so a tap
             // reports the current model's navTarget.
-            boolean inputsChanged = backend.changedInstance(view) | backend.changedInstance(model);
-            remembered = backend.rememberedValue();
+            boolean inputsChanged = composer.changedInstance(view) | composer.changedInstance(model);
+            remembered = composer.rememberedValue();
             if (inputsChanged || remembered == empty) {
                remembered = new ClickCallback(22, view, model);
-               backend.updateRememberedValue(remembered);
+               composer.updateRememberedValue(remembered);
             }
 
             Modifier clickable = ClickModifiers.clickableWithIndication(background, interactionSource, null, false, null, (Function0)remembered, 28);
-            MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, backend, 54);
-            int rowKeyHash = Long.hashCode(backend.getCompositeKeyHashCode());
-            CompositionLocalMap rowLocals = backend.getCurrentCompositionLocalMap();
-            Modifier rowModifier = ComposedModifierKt.materializeModifier(backend, clickable);
+            MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), verticalAlignment, composer, 54);
+            int rowKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+            CompositionLocalMap rowLocals = composer.getCurrentCompositionLocalMap();
+            Modifier rowModifier = ComposedModifierKt.materializeModifier(composer, clickable);
             ComposeUiNode.Companion.getClass();
             Function0 constructor = ComposeUiNode.Companion.getConstructor();
             // The node is created on first insertion and reused on later passes. The setters below
             // must then run in this order: measure policy, locals, key hash, reuse, modifier.
-            backend.startReusableNode();
-            if (backend.getInserting()) {
-               backend.createNode(constructor);
+            composer.startReusableNode();
+            if (composer.getInserting()) {
+               composer.createNode(constructor);
             } else {
-               backend.useNode();
+               composer.useNode();
             }
 
             Function2 setMeasurePolicy = ComposeUiNode.Companion.getSetMeasurePolicy();
-            NodeUpdater.set(backend, setMeasurePolicy, rowPolicy);
+            NodeUpdater.set(composer, setMeasurePolicy, rowPolicy);
             Function2 setLocalValues = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
-            NodeUpdater.set(backend, setLocalValues, rowLocals);
+            NodeUpdater.set(composer, setLocalValues, rowLocals);
             Integer rowKey = rowKeyHash;
             Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
-            NodeUpdater.set(backend, setKeyHash, rowKey);
+            NodeUpdater.set(composer, setKeyHash, rowKey);
             Function1 reuseAction = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
-            NodeUpdater.reconcile(backend, reuseAction);
+            NodeUpdater.reconcile(composer, reuseAction);
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
-            NodeUpdater.set(backend, setModifier, rowModifier);
+            NodeUpdater.set(composer, setModifier, rowModifier);
             // Texts are spaced 4 apart. Weight 1 lets the column take the row's leftover width,
             // pushing the arrow to the end.
             Arrangement.HorizontalOrVertical spacing = SpacedArrangement.spacedBy(4.0F);
             LayoutWeightElement weight = new LayoutWeightElement(1.0F, true);
-            MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(spacing, Alignment.Companion.getStart(), backend, 6);
-            int columnKeyHash = Long.hashCode(backend.getCompositeKeyHashCode());
-            CompositionLocalMap columnLocals = backend.getCurrentCompositionLocalMap();
-            Modifier columnModifier = ComposedModifierKt.materializeModifier(backend, weight);
-            backend.startReusableNode();
-            if (backend.getInserting()) {
-               backend.createNode(constructor);
+            MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(spacing, Alignment.Companion.getStart(), composer, 6);
+            int columnKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+            CompositionLocalMap columnLocals = composer.getCurrentCompositionLocalMap();
+            Modifier columnModifier = ComposedModifierKt.materializeModifier(composer, weight);
+            composer.startReusableNode();
+            if (composer.getInserting()) {
+               composer.createNode(constructor);
             } else {
-               backend.useNode();
+               composer.useNode();
             }
 
-            NodeUpdater.set(backend, setMeasurePolicy, columnPolicy);
-            NodeUpdater.set(backend, setLocalValues, columnLocals);
-            ComposeShortcuts.setKeyHash(columnKeyHash, backend, setKeyHash, backend, reuseAction);
-            NodeUpdater.set(backend, setModifier, columnModifier);
+            NodeUpdater.set(composer, setMeasurePolicy, columnPolicy);
+            NodeUpdater.set(composer, setLocalValues, columnLocals);
+            ComposeShortcuts.setKeyHash(columnKeyHash, composer, setKeyHash, composer, reuseAction);
+            NodeUpdater.set(composer, setModifier, columnModifier);
             // Title 18sp, subtitle 14sp and optional tertiary line 16sp, all in the foreground
             // color. Each resource string must be non-null.
             String title = context.getString(model.getTitleRes());
             title.getClass();
-            Texts.text(title, null, ColorResources_androidKt.colorResource(model.getForegroundColorRes(), backend, 0), TextUnitKt.getSp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, backend, 0, 0);
+            Texts.text(title, null, ColorResources_androidKt.colorResource(model.getForegroundColorRes(), composer, 0), TextUnitKt.getSp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, composer, 0, 0);
             String subtitle = context.getString(model.getSubtitleRes());
             subtitle.getClass();
-            Texts.text(subtitle, null, ColorResources_androidKt.colorResource(model.getForegroundColorRes(), backend, 0), TextUnitKt.getSp(14), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, backend, 0, 0);
+            Texts.text(subtitle, null, ColorResources_androidKt.colorResource(model.getForegroundColorRes(), composer, 0), TextUnitKt.getSp(14), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, composer, 0, 0);
             Number tertiaryTitleRes = model.getTertiaryTitleRes();
             // Separate keys for the present and absent tertiary line keep slot positions stable
             // when it toggles.
             if (tertiaryTitleRes == null) {
-               backend.startReplaceGroup(-705230943);
-               backend.endReplaceGroup();
+               composer.startReplaceGroup(-705230943);
+               composer.endReplaceGroup();
             } else {
-               backend.startReplaceGroup(-705230942);
+               composer.startReplaceGroup(-705230942);
                String tertiaryTitle = context.getString(tertiaryTitleRes.intValue());
                tertiaryTitle.getClass();
-               Texts.text(tertiaryTitle, null, ColorResources_androidKt.colorResource(model.getForegroundColorRes(), backend, 0), TextUnitKt.getSp(16), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, backend, 0, 0);
-               backend.endReplaceGroup();
+               Texts.text(tertiaryTitle, null, ColorResources_androidKt.colorResource(model.getForegroundColorRes(), composer, 0), TextUnitKt.getSp(16), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, composer, 0, 0);
+               composer.endReplaceGroup();
             }
 
             // Closes the column node. The next two calls close the row node, then the replace
             // group.
-            backend.endNode();
+            composer.endNode();
             // The arrow is fixed at 20, regardless of the row's height.
             Modifier iconModifier = SizeModifiers.requiredSize(Modifier.Companion, 20.0F);
-            IconWidgets.vectorIcon(KeyboardArrowRightKt.getKeyboardArrowRight(Icons.AutoMirrored.Filled.INSTANCE), "Next", iconModifier, ColorResources_androidKt.colorResource(model.getForegroundColorRes(), backend, 0), backend, 432, 0);
-            backend.endNode();
-            backend.endReplaceGroup();
+            IconWidgets.vectorIcon(KeyboardArrowRightKt.getKeyboardArrowRight(Icons.AutoMirrored.Filled.INSTANCE), "Next", iconModifier, ColorResources_androidKt.colorResource(model.getForegroundColorRes(), composer, 0), composer, 432, 0);
+            composer.endNode();
+            composer.endReplaceGroup();
          }
       } else {
-         backend.skipToGroupEnd();
+         composer.skipToGroupEnd();
       }
 
       return Unit.INSTANCE;
