@@ -359,14 +359,11 @@ public final class InviteListView extends FrameLayout {
      */
     private final String formatInviteTitle(GInvite invite) {
         if (invite.getName() != null) {
-            String name = invite.getName();
-            return name;
+            return invite.getName();
         } else if (invite.getAddress() != null) {
-            String address = invite.getAddress();
-            return address;
+            return invite.getAddress();
         } else {
-            String inviteTypeEnumToString = LibFactory.inviteTypeEnumToString(invite.getType());
-            return inviteTypeEnumToString;
+            return LibFactory.inviteTypeEnumToString(invite.getType());
         }
     }
 
