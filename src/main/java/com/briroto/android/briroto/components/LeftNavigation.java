@@ -171,7 +171,7 @@ public final class LeftNavigation extends FrameLayout {
      * in the same order on every pass. Conditional content sits inside its own replace group.
      */
     private static final Unit _init_$lambda$0$0(LeftNavigation this$0, Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+        Composer $composer = composer;
         // The body is skipped only when the low two bits of $changed equal 2 (bit 0 clear, bit 1
         // set).
         boolean shouldExecute = $composer.shouldExecute(($changed & 3) != 2, $changed & 1);
@@ -443,7 +443,7 @@ public final class LeftNavigation extends FrameLayout {
     }
 
     private static final Unit lambda$0$0$14$0$0$0(LeftNavigation this$0, LazyItemScope $this$item, Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+        Composer $composer = composer;
         // Skips only when ($changed & 0x11) equals 16, meaning bit 0 is clear and bit 4 is set.
         if ($composer.shouldExecute(($changed & 0x11) != 16, $changed & 1)) {
             this$0.ProfileView($composer, 0);
@@ -458,10 +458,10 @@ public final class LeftNavigation extends FrameLayout {
         // The index change state lives in bits 16 and 32. When the caller supplies neither, 32 is
         // set if the index changed, otherwise 16.
         if (($this$runFor$iv & 48) == 0) {
-            $this$runFor$iv |= ((Composer) composer).changed(index) ? 32 : 16;
+            $this$runFor$iv |= composer.changed(index) ? 32 : 16;
         }
 
-        Composer $composer = (Composer) composer;
+        Composer $composer = composer;
         // 145 masks bit 0, 16 and 128; the body is skipped only when the result is 144.
         if ($composer.shouldExecute(($this$runFor$iv & 145) != 144, $this$runFor$iv & 1)) {
             GTicket recipient = (GTicket) $optimistic_ticket_state.get(index);
@@ -490,7 +490,7 @@ public final class LeftNavigation extends FrameLayout {
     }
 
     private static final Unit lambda$0$0$14$0$0$2(LeftNavigation this$0, Context $context, MutableState $reportVisible$delegate, LazyItemScope $this$item, Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+        Composer $composer = composer;
         if ($composer.shouldExecute(($changed & 0x11) != 16, $changed & 1)) {
             // The demo share card shows only during onboarding.
             if (this$0.isOnboarding()) {
@@ -853,7 +853,7 @@ public final class LeftNavigation extends FrameLayout {
      * Dialog body: a title, the premium message, then a row with the OK and premium tags buttons.
      */
     private static final Unit PredefinedRoutesDialog$lambda$0(LeftNavigation this$0, Function0 $onDismiss, Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+        Composer $composer = composer;
         if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             Arrangement.HorizontalOrVertical verticalArrangement = SpacedArrangement.spacedBy(16.0f);
             Modifier fillWidth = SizeKt.fillMaxWidth(Modifier.Companion, 1.0f);
@@ -939,7 +939,7 @@ public final class LeftNavigation extends FrameLayout {
     }
 
     private static final Unit PredefinedRoutesDialog$lambda$0$0$0$1(LeftNavigation this$0, RowScope $this$TextButton, Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+        Composer $composer = composer;
         if ($composer.shouldExecute(($changed & 17) != 16, $changed & 1)) {
             String s = this$0.getContext().getString(R.string.ok);
             Texts.text(s, null, 0L, TextUnitKt.getSp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131062, $composer, 0, 0);
@@ -957,7 +957,7 @@ public final class LeftNavigation extends FrameLayout {
     }
 
     private static final Unit PredefinedRoutesDialog$lambda$0$0$0$3(LeftNavigation this$0, RowScope $this$TextButton, Composer composer, int $changed) {
-        Composer $composer = (Composer) composer;
+        Composer $composer = composer;
         if ($composer.shouldExecute(($changed & 17) != 16, $changed & 1)) {
             String s = this$0.getContext().getString(R.string.premium_tags);
             Texts.text(s, null, 0L, TextUnitKt.getSp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131062, $composer, 0, 0);
@@ -1089,7 +1089,7 @@ public final class LeftNavigation extends FrameLayout {
      * the listener updates it.
      */
     public final void ProfileView(Composer composer, int i) {
-        Composer $composer = (Composer) composer;
+        Composer $composer = composer;
         $composer.startRestartGroup(-2060569896);
         int changedFlags;
         // (i & 6) == 0 means the caller gave no change state for this slot. It is computed here: 4
@@ -1210,7 +1210,7 @@ public final class LeftNavigation extends FrameLayout {
      * parameter: text 2/4, icon 16/32, action 128/256.
      */
     public final void NavItem(String text, ImageVector icon, Function0 action, Composer composer, int i) {
-        Composer $composer = (Composer) composer;
+        Composer $composer = composer;
         $composer.startRestartGroup(248441247);
 
         int changedFlags;
@@ -1305,7 +1305,7 @@ public final class LeftNavigation extends FrameLayout {
      * Routes dialog; function0 is its dismiss action.
      */
     public final void PredefinedRoutesDialog(Function0 function0, Composer composer, int i) {
-        Composer $composer = (Composer) composer;
+        Composer $composer = composer;
         $composer.startRestartGroup(-1177932474);
         int changedFlags;
         if ((i & 6) == 0) {
