@@ -171,213 +171,212 @@ public final class LeftNavigation extends FrameLayout {
      * in the same order on every pass. Conditional content sits inside its own replace group.
      */
     private static final Unit _init_$lambda$0$0(LeftNavigation this$0, Composer composer, int $changed) {
-        Composer $composer = composer;
         // The body is skipped only when the low two bits of $changed equal 2 (bit 0 clear, bit 1
         // set).
-        boolean shouldExecute = $composer.shouldExecute(($changed & 3) != 2, $changed & 1);
+        boolean shouldExecute = composer.shouldExecute(($changed & 3) != 2, $changed & 1);
         Unit unit = Unit.INSTANCE;
         if (shouldExecute) {
-            Context context = (Context) $composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
+            Context context = (Context) composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
 
-            Object it = $composer.rememberedValue();
+            Object it = composer.rememberedValue();
             Object empty = Composer.Companion.getEmpty();
             if (it == empty) {
                 // Orientation state starts at 1. The sandbox footer is drawn only while it equals
                 // 1, and the orientation callback overwrites it.
                 it = SnapshotStateKt.mutableStateOf(1, SnapshotStateKt.structuralEqualityPolicy());
-                $composer.updateRememberedValue(it);
+                composer.updateRememberedValue(it);
             }
             MutableState isPortrait = (MutableState) it;
-            Object onOrientation = $composer.rememberedValue();
+            Object onOrientation = composer.rememberedValue();
             if (onOrientation == empty) {
                 onOrientation = new OrientationCallback(isPortrait, 6);
-                $composer.updateRememberedValue(onOrientation);
+                composer.updateRememberedValue(onOrientation);
             }
-            DeviceOrientationListenerKt.DeviceOrientationListener(context, (Function1) onOrientation, $composer, 48);
+            DeviceOrientationListenerKt.DeviceOrientationListener(context, (Function1) onOrientation, composer, 48);
 
-            Object it2 = $composer.rememberedValue();
+            Object it2 = composer.rememberedValue();
             if (it2 == empty) {
                 // Starts true, which picks the blue footer text colour; each footer tap flips it.
                 it2 = SnapshotStateKt.mutableStateOf(true, SnapshotStateKt.structuralEqualityPolicy());
-                $composer.updateRememberedValue(it2);
+                composer.updateRememberedValue(it2);
             }
             MutableState userResolved = (MutableState) it2;
-            Object it3 = $composer.rememberedValue();
+            Object it3 = composer.rememberedValue();
             if (it3 == empty) {
                 // Visibility of the predefined routes dialog; it starts hidden.
                 it3 = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
-                $composer.updateRememberedValue(it3);
+                composer.updateRememberedValue(it3);
             }
             MutableState reportVisible = (MutableState) it3;
 
-            Object it4 = $composer.rememberedValue();
+            Object it4 = composer.rememberedValue();
             if (it4 == empty) {
                 // Tickets shown in the list, at most two. The effect below fills and refills it.
                 it4 = new SnapshotStateList<>();
-                $composer.updateRememberedValue(it4);
+                composer.updateRememberedValue(it4);
             }
             SnapshotStateList animationHasPlayedState = (SnapshotStateList) it4;
-            Object ticketsEffect = $composer.rememberedValue();
+            Object ticketsEffect = composer.rememberedValue();
             if (ticketsEffect == empty) {
                 ticketsEffect = new ActiveTicketsEffect(animationHasPlayedState, 1);
-                $composer.updateRememberedValue(ticketsEffect);
+                composer.updateRememberedValue(ticketsEffect);
             }
             // Keyed on the constant unit, so the ticket listener is added once on entering
             // composition and removed on leaving.
-            EffectsKt.DisposableEffect(unit, (Function1) ticketsEffect, $composer, 0);
+            EffectsKt.DisposableEffect(unit, (Function1) ticketsEffect, composer, 0);
 
-            Modifier background = Backgrounds.background(SizeKt.fillMaxSize(Modifier.Companion, 1.0f), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer, 0), RectangleShapeKt.getRectangleShape());
-            Object it6 = $composer.rememberedValue();
-            MutableInteractionSource interactions = (MutableInteractionSource) (it6 == empty ? ComposeShortcuts.rememberInteractions($composer) : it6);
-            Object noOp = $composer.rememberedValue();
+            Modifier background = Backgrounds.background(SizeKt.fillMaxSize(Modifier.Companion, 1.0f), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composer, 0), RectangleShapeKt.getRectangleShape());
+            Object it6 = composer.rememberedValue();
+            MutableInteractionSource interactions = (MutableInteractionSource) (it6 == empty ? ComposeShortcuts.rememberInteractions(composer) : it6);
+            Object noOp = composer.rememberedValue();
             if (noOp == empty) {
                 // The panel background gets a click action that does nothing.
                 noOp = new NoOpAction(28);
-                $composer.updateRememberedValue(noOp);
+                composer.updateRememberedValue(noOp);
             }
             Modifier boxModifier = LayoutModifiers.paddingSymmetric(ClickModifiers.clickableWithIndication(background, interactions, null, false, null, (Function0) noOp, 28), 16.0f, 8.0f);
             MeasurePolicy boxPolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getTopStart(), false);
-            int currentCompositeKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
-            CompositionLocalMap locals = $composer.getCurrentCompositionLocalMap();
-            Modifier materialized = ComposedModifierKt.materializeModifier($composer, boxModifier);
+            int currentCompositeKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+            CompositionLocalMap locals = composer.getCurrentCompositionLocalMap();
+            Modifier materialized = ComposedModifierKt.materializeModifier(composer, boxModifier);
             ComposeUiNode.Companion.getClass();
             Function0 constructor = ComposeUiNode.Companion.getConstructor();
             // Node setup runs in a fixed order: start, create or reuse, then measure policy,
             // locals, key hash and modifier. The end(true) below closes this box.
-            $composer.startReusableNode();
-            if ($composer.getInserting()) {
-                $composer.createNode(constructor);
+            composer.startReusableNode();
+            if (composer.getInserting()) {
+                composer.createNode(constructor);
             } else {
-                $composer.useNode();
+                composer.useNode();
             }
             Function2 setMeasurePolicy = ComposeUiNode.Companion.getSetMeasurePolicy();
-            NodeUpdater.set($composer, setMeasurePolicy, boxPolicy);
+            NodeUpdater.set(composer, setMeasurePolicy, boxPolicy);
             Function2 setLocals = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
-            NodeUpdater.set($composer, setLocals, locals);
+            NodeUpdater.set(composer, setLocals, locals);
             Integer keyHash = currentCompositeKeyHash;
             Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
-            NodeUpdater.set($composer, setKeyHash, keyHash);
+            NodeUpdater.set(composer, setKeyHash, keyHash);
             Function1 keyHashApplier = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
-            NodeUpdater.reconcile($composer, keyHashApplier);
+            NodeUpdater.reconcile(composer, keyHashApplier);
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
-            NodeUpdater.set($composer, setModifier, materialized);
+            NodeUpdater.set(composer, setModifier, materialized);
 
             // Rebuilt when the view or context instance changes, because the list content captures
             // both.
-            boolean changed = $composer.changedInstance(this$0) | $composer.changedInstance(context);
-            Object listContent = $composer.rememberedValue();
+            boolean changed = composer.changedInstance(this$0) | composer.changedInstance(context);
+            Object listContent = composer.rememberedValue();
             if (changed || listContent == empty) {
                 listContent = new NavListContent(animationHasPlayedState, this$0, context, reportVisible, 8);
-                $composer.updateRememberedValue(listContent);
+                composer.updateRememberedValue(listContent);
             }
-            LazyDslKt.LazyColumn(null, null, null, false, null, null, null, false, null, (Function1) listContent, $composer, 0, 511);
+            LazyDslKt.LazyColumn(null, null, null, false, null, null, null, false, null, (Function1) listContent, composer, 0, 511);
 
             // The else branch opens and closes an empty group, so the group layout matches in both
             // states.
             if (lambda$0$0$8(reportVisible)) {
-                $composer.startReplaceGroup(-1884833653);
-                Object onDismiss = $composer.rememberedValue();
+                composer.startReplaceGroup(-1884833653);
+                Object onDismiss = composer.rememberedValue();
                 if (onDismiss == empty) {
                     onDismiss = new StateToggle(reportVisible, 8);
-                    $composer.updateRememberedValue(onDismiss);
+                    composer.updateRememberedValue(onDismiss);
                 }
-                this$0.PredefinedRoutesDialog((Function0) onDismiss, $composer, 6);
-                $composer.endReplaceGroup();
+                this$0.PredefinedRoutesDialog((Function0) onDismiss, composer, 6);
+                composer.endReplaceGroup();
             } else {
-                $composer.startReplaceGroup(-1884719294);
-                $composer.endReplaceGroup();
+                composer.startReplaceGroup(-1884719294);
+                composer.endReplaceGroup();
             }
 
             // The footer appears only in sandbox mode and while the orientation value equals 1.
             if (this$0.isSandbox() && lambda$0$0$1(isPortrait) == 1) {
-                $composer.startReplaceGroup(-1884557877);
-                long textColor = ThemeHelperKt.colorAttribute(R.attr.blueTextColor, $composer, 0);
+                composer.startReplaceGroup(-1884557877);
+                long textColor = ThemeHelperKt.colorAttribute(R.attr.blueTextColor, composer, 0);
                 // After a tap sets userResolved to false, the footer text uses the app bar
                 // background colour instead.
                 if (!lambda$0$0$5(userResolved)) {
-                    $composer.startReplaceGroup(-1884501891);
-                    textColor = ThemeHelperKt.colorAttribute(R.attr.appBarBackgroundColor, $composer, 0);
-                    $composer.endReplaceGroup();
+                    composer.startReplaceGroup(-1884501891);
+                    textColor = ThemeHelperKt.colorAttribute(R.attr.appBarBackgroundColor, composer, 0);
+                    composer.endReplaceGroup();
                 } else {
-                    $composer.startReplaceGroup(-1884374078);
-                    $composer.endReplaceGroup();
+                    composer.startReplaceGroup(-1884374078);
+                    composer.endReplaceGroup();
                 }
 
                 Alignment align = Alignment.Companion.getBottomCenter();
                 Modifier modifierColumn = BoxScopeInstance.INSTANCE.align(Modifier.Companion, align);
-                Object onToggle = $composer.rememberedValue();
+                Object onToggle = composer.rememberedValue();
                 if (onToggle == empty) {
                     onToggle = new StateToggle(userResolved, 9);
-                    $composer.updateRememberedValue(onToggle);
+                    composer.updateRememberedValue(onToggle);
                 }
                 Modifier columnModifier = ClickModifiers.clickable(modifierColumn, false, null, (Function0) onToggle, 15);
-                MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), $composer, 0);
-                int columnKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
-                CompositionLocalMap columnLocals = $composer.getCurrentCompositionLocalMap();
-                Modifier columnMaterialized = ComposedModifierKt.materializeModifier($composer, columnModifier);
-                $composer.startReusableNode();
-                if ($composer.getInserting()) {
-                    $composer.createNode(constructor);
+                MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composer, 0);
+                int columnKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+                CompositionLocalMap columnLocals = composer.getCurrentCompositionLocalMap();
+                Modifier columnMaterialized = ComposedModifierKt.materializeModifier(composer, columnModifier);
+                composer.startReusableNode();
+                if (composer.getInserting()) {
+                    composer.createNode(constructor);
                 } else {
-                    $composer.useNode();
+                    composer.useNode();
                 }
-                NodeUpdater.set($composer, setMeasurePolicy, columnPolicy);
-                NodeUpdater.set($composer, setLocals, columnLocals);
-                ComposeShortcuts.setKeyHash(columnKeyHash, $composer, setKeyHash, $composer, keyHashApplier);
-                NodeUpdater.set($composer, setModifier, columnMaterialized);
+                NodeUpdater.set(composer, setMeasurePolicy, columnPolicy);
+                NodeUpdater.set(composer, setLocals, columnLocals);
+                ComposeShortcuts.setKeyHash(columnKeyHash, composer, setKeyHash, composer, keyHashApplier);
+                NodeUpdater.set(composer, setModifier, columnMaterialized);
 
                 Alignment.Vertical vertical = Alignment.Companion.getCenterVertically();
-                MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), vertical, $composer, 48);
-                int rowKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
-                CompositionLocalMap rowLocals = $composer.getCurrentCompositionLocalMap();
+                MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), vertical, composer, 48);
+                int rowKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+                CompositionLocalMap rowLocals = composer.getCurrentCompositionLocalMap();
                 Modifier modifier = Modifier.Companion;
-                Modifier rowMaterialized = ComposedModifierKt.materializeModifier($composer, modifier);
-                $composer.startReusableNode();
-                if ($composer.getInserting()) {
-                    $composer.createNode(constructor);
+                Modifier rowMaterialized = ComposedModifierKt.materializeModifier(composer, modifier);
+                composer.startReusableNode();
+                if (composer.getInserting()) {
+                    composer.createNode(constructor);
                 } else {
-                    $composer.useNode();
+                    composer.useNode();
                 }
-                NodeUpdater.set($composer, setMeasurePolicy, rowPolicy);
-                NodeUpdater.set($composer, setLocals, rowLocals);
-                ComposeShortcuts.setKeyHash(rowKeyHash, $composer, setKeyHash, $composer, keyHashApplier);
-                NodeUpdater.set($composer, setModifier, rowMaterialized);
+                NodeUpdater.set(composer, setMeasurePolicy, rowPolicy);
+                NodeUpdater.set(composer, setLocals, rowLocals);
+                ComposeShortcuts.setKeyHash(rowKeyHash, composer, setKeyHash, composer, keyHashApplier);
+                NodeUpdater.set(composer, setModifier, rowMaterialized);
 
                 IconWidgets.painterIcon(
-                        PainterResources_androidKt.painterResource(R.drawable.ic_wrench_and_screwdriver, $composer, 0),
+                        PainterResources_androidKt.painterResource(R.drawable.ic_wrench_and_screwdriver, composer, 0),
                         "",
                         SizeModifiers.size(LayoutModifiers.paddingSides(modifier, 0.0f, 12.0f, 12.0f, 12.0f), 36.0f),
                         textColor,
-                        $composer,
+                        composer,
                         440
                 );
 
                 long fontSize = TextUnitKt.getSp(20);
                 FontWeight fontWeight = FontWeight.Companion.getMedium();
 
-                Texts.text("Sandbox Mode", new LayoutWeightElement(1.0f, true), textColor, fontSize, fontWeight, 0L, null, null, 0L, 0, false, 0, 0, null, 131024, $composer, 0, 0);
+                Texts.text("Sandbox Mode", new LayoutWeightElement(1.0f, true), textColor, fontSize, fontWeight, 0L, null, null, 0L, 0, false, 0, 0, null, 131024, composer, 0, 0);
                 // Closes the icon row; the next two texts go into the column below it.
-                $composer.endNode();
+                composer.endNode();
 
                 String aboutVersionString = G.getStr(R.string.about_version_1s_2d, G._buildVersionName, G._buildVersionCode);
 
-                Texts.text(aboutVersionString, null, textColor, TextUnitKt.getSp(14), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, $composer, 0, 0);
+                Texts.text(aboutVersionString, null, textColor, TextUnitKt.getSp(14), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, composer, 0, 0);
 
                 // convertBuildNumberToDate returns an empty string on bad input, leaving just
                 // "Built on ".
-                Texts.text(ComposeShortcuts.concat("Built on ", this$0.convertBuildNumberToDate(G._buildVersionCode)), null, textColor, TextUnitKt.getSp(14), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, $composer, 0, 0);
+                Texts.text(ComposeShortcuts.concat("Built on ", this$0.convertBuildNumberToDate(G._buildVersionCode)), null, textColor, TextUnitKt.getSp(14), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, composer, 0, 0);
                 // Closes the footer column, then the sandbox replace group.
-                $composer.endNode();
-                $composer.endReplaceGroup();
+                composer.endNode();
+                composer.endReplaceGroup();
             } else {
-                $composer.startReplaceGroup(-1881983358);
-                $composer.endReplaceGroup();
+                composer.startReplaceGroup(-1881983358);
+                composer.endReplaceGroup();
             }
             // Closes the outer box node opened above.
-            $composer.endNode();
+            composer.endNode();
             return unit;
         }
-        $composer.skipToGroupEnd();
+        composer.skipToGroupEnd();
         return unit;
     }
 
@@ -443,12 +442,11 @@ public final class LeftNavigation extends FrameLayout {
     }
 
     private static final Unit lambda$0$0$14$0$0$0(LeftNavigation this$0, LazyItemScope $this$item, Composer composer, int $changed) {
-        Composer $composer = composer;
         // Skips only when ($changed & 0x11) equals 16, meaning bit 0 is clear and bit 4 is set.
-        if ($composer.shouldExecute(($changed & 0x11) != 16, $changed & 1)) {
-            this$0.ProfileView($composer, 0);
+        if (composer.shouldExecute(($changed & 0x11) != 16, $changed & 1)) {
+            this$0.ProfileView(composer, 0);
         } else {
-            $composer.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
         return Unit.INSTANCE;
     }
@@ -461,21 +459,20 @@ public final class LeftNavigation extends FrameLayout {
             $this$runFor$iv |= composer.changed(index) ? 32 : 16;
         }
 
-        Composer $composer = composer;
         // 145 masks bit 0, 16 and 128; the body is skipped only when the result is 144.
-        if ($composer.shouldExecute(($this$runFor$iv & 145) != 144, $this$runFor$iv & 1)) {
+        if (composer.shouldExecute(($this$runFor$iv & 145) != 144, $this$runFor$iv & 1)) {
             GTicket recipient = (GTicket) $optimistic_ticket_state.get(index);
             // (flags & 0x70) == 32 means the index changed, so the click action is rebuilt for the
             // new position.
-            boolean changed = $composer.changedInstance(this$0) | ($this$runFor$iv & 0x70) == 32;
-            Object it = $composer.rememberedValue();
+            boolean changed = composer.changedInstance(this$0) | ($this$runFor$iv & 0x70) == 32;
+            Object it = composer.rememberedValue();
             if (changed || it == Composer.Companion.getEmpty()) {
                 it = new TicketAction(this$0, $optimistic_ticket_state, index, 2);
-                $composer.updateRememberedValue(it);
+                composer.updateRememberedValue(it);
             }
-            ActiveShareViewKt.ActiveShareView(recipient, (Function0) it, $composer, 0);
+            ActiveShareViewKt.ActiveShareView(recipient, (Function0) it, composer, 0);
         } else {
-            $composer.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
         return Unit.INSTANCE;
     }
@@ -490,16 +487,15 @@ public final class LeftNavigation extends FrameLayout {
     }
 
     private static final Unit lambda$0$0$14$0$0$2(LeftNavigation this$0, Context $context, MutableState $reportVisible$delegate, LazyItemScope $this$item, Composer composer, int $changed) {
-        Composer $composer = composer;
-        if ($composer.shouldExecute(($changed & 0x11) != 16, $changed & 1)) {
+        if (composer.shouldExecute(($changed & 0x11) != 16, $changed & 1)) {
             // The demo share card shows only during onboarding.
             if (this$0.isOnboarding()) {
-                $composer.startReplaceGroup(-1937732847);
-                ActiveShareViewKt.DemoActiveShareView($composer, 0);
-                $composer.endReplaceGroup();
+                composer.startReplaceGroup(-1937732847);
+                ActiveShareViewKt.DemoActiveShareView(composer, 0);
+                composer.endReplaceGroup();
             } else {
-                $composer.startReplaceGroup(-1937643474);
-                $composer.endReplaceGroup();
+                composer.startReplaceGroup(-1937643474);
+                composer.endReplaceGroup();
             }
 
             String history = $context.getString(R.string.auto_history_title);
@@ -548,15 +544,15 @@ public final class LeftNavigation extends FrameLayout {
             }
 
             // Each menu action is rebuilt only when the view instance changes.
-            boolean historyChanged = $composer.changedInstance(this$0);
-            Object navAction = $composer.rememberedValue();
+            boolean historyChanged = composer.changedInstance(this$0);
+            Object navAction = composer.rememberedValue();
             Object empty = Composer.Companion.getEmpty();
             if (historyChanged || navAction == empty) {
                 navAction = new NavigationAction(this$0, 1);
-                $composer.updateRememberedValue(navAction);
+                composer.updateRememberedValue(navAction);
             }
 
-            this$0.NavItem(history, recipient$iv, (Function0) navAction, $composer, 0);
+            this$0.NavItem(history, recipient$iv, (Function0) navAction, composer, 0);
 
             String managePredefinedRoutes = $context.getString(R.string.manage_predefined_routes);
 
@@ -595,15 +591,15 @@ public final class LeftNavigation extends FrameLayout {
                 RouteIconCache.icon = route;
             }
 
-            boolean routesChanged = $composer.changedInstance(this$0);
-            Object callbackWrapper = $composer.rememberedValue();
+            boolean routesChanged = composer.changedInstance(this$0);
+            Object callbackWrapper = composer.rememberedValue();
             if (routesChanged || callbackWrapper == empty) {
                 // Captures reportVisible so the routes entry can open the dialog.
                 callbackWrapper = new NavigationStateAction(20, this$0, $reportVisible$delegate);
-                $composer.updateRememberedValue(callbackWrapper);
+                composer.updateRememberedValue(callbackWrapper);
             }
 
-            this$0.NavItem(managePredefinedRoutes, route, (Function0) callbackWrapper, $composer, 0);
+            this$0.NavItem(managePredefinedRoutes, route, (Function0) callbackWrapper, composer, 0);
 
             String settings = $context.getString(R.string.settings_title);
 
@@ -664,36 +660,36 @@ public final class LeftNavigation extends FrameLayout {
                 SettingsIconCache.icon = settingsIcon;
             }
 
-            boolean settingsChanged = $composer.changedInstance(this$0);
-            Object navAction1 = $composer.rememberedValue();
+            boolean settingsChanged = composer.changedInstance(this$0);
+            Object navAction1 = composer.rememberedValue();
             if (settingsChanged || navAction1 == empty) {
                 navAction1 = new NavigationAction(this$0, 2);
-                $composer.updateRememberedValue(navAction1);
+                composer.updateRememberedValue(navAction1);
             }
 
-            this$0.NavItem(settings, settingsIcon, (Function0) navAction1, $composer, 0);
+            this$0.NavItem(settings, settingsIcon, (Function0) navAction1, composer, 0);
 
             // The onboarding tip is drawn under the menu entries.
             if (this$0.isOnboarding()) {
-                $composer.startReplaceGroup(-1936664246);
+                composer.startReplaceGroup(-1936664246);
 
                 String tipText = $context.getString(R.string.tip_left_nav_open);
-                long color = ColorResources_androidKt.colorResource(com.briroto.android.coreui.R.color.briroto_white_text, $composer, 0);
+                long color = ColorResources_androidKt.colorResource(com.briroto.android.coreui.R.color.briroto_white_text, composer, 0);
                 long fontSize = TextUnitKt.getSp(20);
-                long backGround = ColorResources_androidKt.colorResource(R.color.briroto_blue_dark, $composer, 0);
+                long backGround = ColorResources_androidKt.colorResource(R.color.briroto_blue_dark, composer, 0);
                 Shape shape = RectangleShapeKt.getRectangleShape();
 
                 Modifier columnModifier3 = LayoutModifiers.padding(Backgrounds.background(Modifier.Companion, backGround, shape), 10.0f);
-                Texts.text(tipText, columnModifier3, color, fontSize, null, 0L, null, null, 0L, 0, false, 0, 0, null, 131056, $composer, 0, 0);
+                Texts.text(tipText, columnModifier3, color, fontSize, null, 0L, null, null, 0L, 0, false, 0, 0, null, 131056, composer, 0, 0);
 
-                $composer.endReplaceGroup();
+                composer.endReplaceGroup();
             } else {
-                $composer.startReplaceGroup(-1936165394);
+                composer.startReplaceGroup(-1936165394);
 
-                $composer.endReplaceGroup();
+                composer.endReplaceGroup();
             }
         } else {
-            $composer.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
         return Unit.INSTANCE;
     }
@@ -853,82 +849,81 @@ public final class LeftNavigation extends FrameLayout {
      * Dialog body: a title, the premium message, then a row with the OK and premium tags buttons.
      */
     private static final Unit PredefinedRoutesDialog$lambda$0(LeftNavigation this$0, Function0 $onDismiss, Composer composer, int $changed) {
-        Composer $composer = composer;
-        if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
+        if (composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             Arrangement.HorizontalOrVertical verticalArrangement = SpacedArrangement.spacedBy(16.0f);
             Modifier fillWidth = SizeKt.fillMaxWidth(Modifier.Companion, 1.0f);
-            Modifier columnModifier = LayoutModifiers.padding(Backgrounds.background(ClipKt.clip(fillWidth, CornerShapes.rounded(12.0f)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, $composer, 0), RectangleShapeKt.getRectangleShape()), 24.0f);
-            MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(verticalArrangement, Alignment.Companion.getStart(), $composer, 6);
-            int currentCompositeKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
-            CompositionLocalMap locals = $composer.getCurrentCompositionLocalMap();
-            Modifier materialized = ComposedModifierKt.materializeModifier($composer, columnModifier);
+            Modifier columnModifier = LayoutModifiers.padding(Backgrounds.background(ClipKt.clip(fillWidth, CornerShapes.rounded(12.0f)), ThemeHelperKt.colorAttribute(R.attr.backgroundCardColor, composer, 0), RectangleShapeKt.getRectangleShape()), 24.0f);
+            MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(verticalArrangement, Alignment.Companion.getStart(), composer, 6);
+            int currentCompositeKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+            CompositionLocalMap locals = composer.getCurrentCompositionLocalMap();
+            Modifier materialized = ComposedModifierKt.materializeModifier(composer, columnModifier);
             ComposeUiNode.Companion.getClass();
             Function0 constructor = ComposeUiNode.Companion.getConstructor();
-            $composer.startReusableNode();
-            if ($composer.getInserting()) {
-                $composer.createNode(constructor);
+            composer.startReusableNode();
+            if (composer.getInserting()) {
+                composer.createNode(constructor);
             } else {
-                $composer.useNode();
+                composer.useNode();
             }
             Function2 setMeasurePolicy = ComposeUiNode.Companion.getSetMeasurePolicy();
-            NodeUpdater.set($composer, setMeasurePolicy, measurePolicy);
+            NodeUpdater.set(composer, setMeasurePolicy, measurePolicy);
             Function2 setLocals = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
-            NodeUpdater.set($composer, setLocals, locals);
+            NodeUpdater.set(composer, setLocals, locals);
             Integer keyHash = currentCompositeKeyHash;
             Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
-            NodeUpdater.set($composer, setKeyHash, keyHash);
+            NodeUpdater.set(composer, setKeyHash, keyHash);
             Function1 keyHashApplier = ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion();
-            NodeUpdater.reconcile($composer, keyHashApplier);
+            NodeUpdater.reconcile(composer, keyHashApplier);
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
-            NodeUpdater.set($composer, setModifier, materialized);
+            NodeUpdater.set(composer, setModifier, materialized);
 
             String s = this$0.getContext().getString(R.string.predefined_routes);
-            Texts.text(s, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer, 0), TextUnitKt.getSp(20), FontWeight.Companion.getBold(), 0L, null, null, 0L, 0, false, 0, 0, null, 131026, $composer, 0, 0);
+            Texts.text(s, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0), TextUnitKt.getSp(20), FontWeight.Companion.getBold(), 0L, null, null, 0L, 0, false, 0, 0, null, 131026, composer, 0, 0);
             String routeslimittext = this$0.getContext().getString(R.string.routes_requires_premium_msg);
-            Texts.text(routeslimittext, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer, 0), TextUnitKt.getSp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, $composer, 0, 0);
+            Texts.text(routeslimittext, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0), TextUnitKt.getSp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131058, composer, 0, 0);
 
-            MeasurePolicy measurePolicy2 = RowKt.rowMeasurePolicy(SpacedArrangement.spacedBy(8.0f), Alignment.Companion.getTop(), $composer, 6);
-            int rowKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
-            CompositionLocalMap rowLocals = $composer.getCurrentCompositionLocalMap();
-            Modifier rowModifier = ComposedModifierKt.materializeModifier($composer, fillWidth);
-            $composer.startReusableNode();
-            if ($composer.getInserting()) {
-                $composer.createNode(constructor);
+            MeasurePolicy measurePolicy2 = RowKt.rowMeasurePolicy(SpacedArrangement.spacedBy(8.0f), Alignment.Companion.getTop(), composer, 6);
+            int rowKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+            CompositionLocalMap rowLocals = composer.getCurrentCompositionLocalMap();
+            Modifier rowModifier = ComposedModifierKt.materializeModifier(composer, fillWidth);
+            composer.startReusableNode();
+            if (composer.getInserting()) {
+                composer.createNode(constructor);
             } else {
-                $composer.useNode();
+                composer.useNode();
             }
-            NodeUpdater.set($composer, setMeasurePolicy, measurePolicy2);
-            NodeUpdater.set($composer, setLocals, rowLocals);
-            ComposeShortcuts.setKeyHash(rowKeyHash, $composer, setKeyHash, $composer, keyHashApplier);
-            NodeUpdater.set($composer, setModifier, rowModifier);
+            NodeUpdater.set(composer, setMeasurePolicy, measurePolicy2);
+            NodeUpdater.set(composer, setLocals, rowLocals);
+            ComposeShortcuts.setKeyHash(rowKeyHash, composer, setKeyHash, composer, keyHashApplier);
+            NodeUpdater.set(composer, setModifier, rowModifier);
 
             // The OK action is rebuilt only when onDismiss changes.
-            boolean dismissChanged = $composer.changed($onDismiss);
-            Object okAction = $composer.rememberedValue();
+            boolean dismissChanged = composer.changed($onDismiss);
+            Object okAction = composer.rememberedValue();
             Object emptySlot = Composer.Companion.getEmpty();
             if (dismissChanged || okAction == emptySlot) {
                 okAction = new ActionInvoker(5, $onDismiss);
-                $composer.updateRememberedValue(okAction);
+                composer.updateRememberedValue(okAction);
             }
             Function0 onOk = (Function0) okAction;
             ButtonDefaults buttonDefaults = ButtonDefaults.INSTANCE;
             long transparent = ColorConstants.transparent;
-            ButtonKt.TextButton(onOk, null, false, null, ButtonColorFactory.textButtonColors(transparent, ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer, 0), $composer, 12), null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-1161459131, true, new NavigationContent(this$0, 1), $composer, 54), $composer, 805306368, 494);
+            ButtonKt.TextButton(onOk, null, false, null, ButtonColorFactory.textButtonColors(transparent, ColorResources_androidKt.colorResource(R.color.map_branding_primary, composer, 0), composer, 12), null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-1161459131, true, new NavigationContent(this$0, 1), composer, 54), composer, 805306368, 494);
 
             // The premium button action captures both the view and onDismiss, so it is rebuilt
             // when either changes.
-            boolean changed = $composer.changedInstance(this$0) | $composer.changed($onDismiss);
-            Object it = $composer.rememberedValue();
+            boolean changed = composer.changedInstance(this$0) | composer.changed($onDismiss);
+            Object it = composer.rememberedValue();
             if (changed || it == emptySlot) {
                 it = new NavigationStateAction(19, this$0, $onDismiss);
-                $composer.updateRememberedValue(it);
+                composer.updateRememberedValue(it);
             }
-            ButtonKt.TextButton((Function0) it, null, false, null, ButtonColorFactory.textButtonColors(transparent, ColorResources_androidKt.colorResource(R.color.map_branding_primary, $composer, 0), $composer, 12), null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-1214257554, true, new NavigationContent(this$0, 2), $composer, 54), $composer, 805306368, 494);
+            ButtonKt.TextButton((Function0) it, null, false, null, ButtonColorFactory.textButtonColors(transparent, ColorResources_androidKt.colorResource(R.color.map_branding_primary, composer, 0), composer, 12), null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(-1214257554, true, new NavigationContent(this$0, 2), composer, 54), composer, 805306368, 494);
 
-            $composer.endNode();
-            $composer.endNode();
+            composer.endNode();
+            composer.endNode();
         } else {
-            $composer.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
         return Unit.INSTANCE;
     }
@@ -939,12 +934,11 @@ public final class LeftNavigation extends FrameLayout {
     }
 
     private static final Unit PredefinedRoutesDialog$lambda$0$0$0$1(LeftNavigation this$0, RowScope $this$TextButton, Composer composer, int $changed) {
-        Composer $composer = composer;
-        if ($composer.shouldExecute(($changed & 17) != 16, $changed & 1)) {
+        if (composer.shouldExecute(($changed & 17) != 16, $changed & 1)) {
             String s = this$0.getContext().getString(R.string.ok);
-            Texts.text(s, null, 0L, TextUnitKt.getSp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131062, $composer, 0, 0);
+            Texts.text(s, null, 0L, TextUnitKt.getSp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131062, composer, 0, 0);
         } else {
-            $composer.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
         return Unit.INSTANCE;
     }
@@ -957,12 +951,11 @@ public final class LeftNavigation extends FrameLayout {
     }
 
     private static final Unit PredefinedRoutesDialog$lambda$0$0$0$3(LeftNavigation this$0, RowScope $this$TextButton, Composer composer, int $changed) {
-        Composer $composer = composer;
-        if ($composer.shouldExecute(($changed & 17) != 16, $changed & 1)) {
+        if (composer.shouldExecute(($changed & 17) != 16, $changed & 1)) {
             String s = this$0.getContext().getString(R.string.premium_tags);
-            Texts.text(s, null, 0L, TextUnitKt.getSp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131062, $composer, 0, 0);
+            Texts.text(s, null, 0L, TextUnitKt.getSp(18), null, 0L, null, null, 0L, 0, false, 0, 0, null, 131062, composer, 0, 0);
         } else {
-            $composer.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
         return Unit.INSTANCE;
     }
@@ -1089,41 +1082,40 @@ public final class LeftNavigation extends FrameLayout {
      * the listener updates it.
      */
     public final void ProfileView(Composer composer, int i) {
-        Composer $composer = composer;
-        $composer.startRestartGroup(-2060569896);
+        composer.startRestartGroup(-2060569896);
         int changedFlags;
         // (i & 6) == 0 means the caller gave no change state for this slot. It is computed here: 4
         // if the view instance changed, otherwise 2.
         if ((i & 6) == 0) {
-            changedFlags = ($composer.changedInstance(this) ? 4 : 2) | i;
+            changedFlags = (composer.changedInstance(this) ? 4 : 2) | i;
         } else {
             changedFlags = i;
         }
 
-        if ($composer.shouldExecute((changedFlags & 3) != 2, changedFlags & 1)) {
+        if (composer.shouldExecute((changedFlags & 3) != 2, changedFlags & 1)) {
             GUser brirotoUser = G.get().getBriroto().getUserManager().getSelf();
-            Object it = $composer.rememberedValue();
+            Object it = composer.rememberedValue();
             Object emptySlot = Composer.Companion.getEmpty();
             if (it == emptySlot) {
                 it = SnapshotStateKt.mutableStateOf(brirotoUser.getNickname(), SnapshotStateKt.structuralEqualityPolicy());
-                $composer.updateRememberedValue(it);
+                composer.updateRememberedValue(it);
             }
 
             MutableState nickName = (MutableState) it;
-            boolean changed = $composer.changedInstance(brirotoUser);
+            boolean changed = composer.changedInstance(brirotoUser);
 
-            Object it2 = $composer.rememberedValue();
+            Object it2 = composer.rememberedValue();
             if (changed || it2 == emptySlot) {
                 it2 = new NicknameEffect(brirotoUser, nickName, 1);
-                $composer.updateRememberedValue(it2);
+                composer.updateRememberedValue(it2);
             }
 
             // Keyed on brirotoUser, so the listener is re-registered if getSelf returns a
             // different user object.
-            EffectsKt.DisposableEffect(brirotoUser, (Function1) it2, $composer, 0);
+            EffectsKt.DisposableEffect(brirotoUser, (Function1) it2, composer, 0);
 
             Arrangement.HorizontalOrVertical sizeBuilder = SpacedArrangement.spacedBy(12.0f);
-            $composer.startReplaceGroup(-227725925);
+            composer.startReplaceGroup(-227725925);
             boolean qt = Helpers.isEmpty((String) nickName.getValue());
 
             Modifier aq = Modifier.Companion;
@@ -1132,51 +1124,51 @@ public final class LeftNavigation extends FrameLayout {
             // The header is clickable only while the nickname is empty. The two replace groups
             // keep each branch's remembered slots apart.
             if (qt) {
-                $composer.startReplaceGroup(-1297470124);
+                composer.startReplaceGroup(-1297470124);
 
-                Object it3 = $composer.rememberedValue();
-                MutableInteractionSource animationProgress = (MutableInteractionSource) (it3 == emptySlot ? ComposeShortcuts.rememberInteractions($composer) : it3);
+                Object it3 = composer.rememberedValue();
+                MutableInteractionSource animationProgress = (MutableInteractionSource) (it3 == emptySlot ? ComposeShortcuts.rememberInteractions(composer) : it3);
 
                 Indication border = Ripples.ripple(7);
-                boolean changed3 = $composer.changedInstance(this);
-                Object it4 = $composer.rememberedValue();
+                boolean changed3 = composer.changedInstance(this);
+                Object it4 = composer.rememberedValue();
                 if (changed3 || it4 == emptySlot) {
                     it4 = new NavigationAction(this, 0);
-                    $composer.updateRememberedValue(it4);
+                    composer.updateRememberedValue(it4);
                 }
 
                 modifier = ClickModifiers.clickableWithIndication(aq, animationProgress, border, false, null, (Function0) it4, 28);
-                $composer.endReplaceGroup();
+                composer.endReplaceGroup();
             } else {
-                $composer.startReplaceGroup(-1297464592);
-                $composer.endReplaceGroup();
+                composer.startReplaceGroup(-1297464592);
+                composer.endReplaceGroup();
                 modifier = aq;
             }
-            $composer.endReplaceGroup();
+            composer.endReplaceGroup();
 
-            MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(sizeBuilder, Alignment.Companion.getStart(), $composer, 6);
+            MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(sizeBuilder, Alignment.Companion.getStart(), composer, 6);
 
-            int currentCompositeKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
-            CompositionLocalMap locals = $composer.getCurrentCompositionLocalMap();
-            Modifier ys = ComposedModifierKt.materializeModifier($composer, modifier);
+            int currentCompositeKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+            CompositionLocalMap locals = composer.getCurrentCompositionLocalMap();
+            Modifier ys = ComposedModifierKt.materializeModifier(composer, modifier);
             ComposeUiNode.Companion.getClass();
             Function0 b = ComposeUiNode.Companion.getConstructor();
-            $composer.startReusableNode();
+            composer.startReusableNode();
 
-            if ($composer.getInserting()) {
-                $composer.createNode(b);
+            if (composer.getInserting()) {
+                composer.createNode(b);
             } else {
-                $composer.useNode();
+                composer.useNode();
             }
 
-            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
-            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locals);
+            NodeUpdater.set(composer, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
+            NodeUpdater.set(composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locals);
             Integer keyHash = currentCompositeKeyHash;
-            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHash);
-            NodeUpdater.reconcile($composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
-            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetModifier(), ys);
+            NodeUpdater.set(composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHash);
+            NodeUpdater.reconcile(composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.set(composer, ComposeUiNode.Companion.getSetModifier(), ys);
 
-            BrirotoAvatarViewKt.BrirotoAvatarView(brirotoUser, $composer, 0);
+            BrirotoAvatarViewKt.BrirotoAvatarView(brirotoUser, composer, 0);
 
             String initWithNickname;
             // An empty nickname shows the hint string instead.
@@ -1186,20 +1178,20 @@ public final class LeftNavigation extends FrameLayout {
                 initWithNickname = getContext().getString(R.string.banner_nickname_hint_text);
             }
 
-            Texts.text(initWithNickname, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer, 0), TextUnitKt.getSp(20), FontWeight.Companion.getMedium(), 0L, null, null, 0L, 0, false, 0, 0, null, 131026, $composer, 0, 0);
+            Texts.text(initWithNickname, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0), TextUnitKt.getSp(20), FontWeight.Companion.getMedium(), 0L, null, null, 0L, 0, false, 0, 0, null, 131026, composer, 0, 0);
 
-            long color = ThemeHelperKt.colorAttribute(R.attr.backgroundAccentColor, $composer, 0);
+            long color = ThemeHelperKt.colorAttribute(R.attr.backgroundAccentColor, composer, 0);
 
-            LayoutModifiers.verticalDivider(LayoutModifiers.paddingSymmetric(aq, 0.0f, 24.0f), 2.0f, color, $composer, 54, 0);
+            LayoutModifiers.verticalDivider(LayoutModifiers.paddingSymmetric(aq, 0.0f, 24.0f), 2.0f, color, composer, 54, 0);
 
-            $composer.endNode();
+            composer.endNode();
         } else {
-            $composer.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
 
         // endRestartGroup returns null when no restart is needed; otherwise the stored block
         // reruns this header.
-        ScopeUpdateScope v = $composer.endRestartGroup();
+        ScopeUpdateScope v = composer.endRestartGroup();
         if (v != null) {
             v.updateScope(new ProfileRestart(this, i, 3));
         }
@@ -1210,39 +1202,38 @@ public final class LeftNavigation extends FrameLayout {
      * parameter: text 2/4, icon 16/32, action 128/256.
      */
     public final void NavItem(String text, ImageVector icon, Function0 action, Composer composer, int i) {
-        Composer $composer = composer;
-        $composer.startRestartGroup(248441247);
+        composer.startRestartGroup(248441247);
 
         int changedFlags;
         if ((i & 6) == 0) {
-            changedFlags = ($composer.changed(text) ? 4 : 2) | i;
+            changedFlags = (composer.changed(text) ? 4 : 2) | i;
         } else {
             changedFlags = i;
         }
 
         if ((i & 0x30) == 0) {
-            changedFlags |= $composer.changed(icon) ? 32 : 16;
+            changedFlags |= composer.changed(icon) ? 32 : 16;
         }
 
         if ((i & 0x180) == 0) {
-            changedFlags |= $composer.changedInstance(action) ? 256 : 128;
+            changedFlags |= composer.changedInstance(action) ? 256 : 128;
         }
 
         // 0x93 masks bit 0 and each parameter's low change bit. 146 = 2 + 16 + 128, so the row is
         // skipped only when text, icon and action are all unchanged.
-        if ($composer.shouldExecute((changedFlags & 0x93) != 146, changedFlags & 1)) {
+        if (composer.shouldExecute((changedFlags & 0x93) != 146, changedFlags & 1)) {
             Alignment.Vertical vertical = Alignment.Companion.getCenterVertically();
-            Object it = $composer.rememberedValue();
+            Object it = composer.rememberedValue();
             Object emptySlot = Composer.Companion.getEmpty();
-            MutableInteractionSource animationProgress = (MutableInteractionSource) (it == emptySlot ? ComposeShortcuts.rememberInteractions($composer) : it);
+            MutableInteractionSource animationProgress = (MutableInteractionSource) (it == emptySlot ? ComposeShortcuts.rememberInteractions(composer) : it);
             Indication border = Ripples.ripple(7);
             // (flags & 0x380) == 0x100 means the action changed, so its wrapper is rebuilt.
             boolean changed = (changedFlags & 0x380) == 0x100;
 
-            Object it2 = $composer.rememberedValue();
+            Object it2 = composer.rememberedValue();
             if (changed || it2 == emptySlot) {
                 it2 = new ActionInvoker(6, action);
-                $composer.updateRememberedValue(it2);
+                composer.updateRememberedValue(it2);
             }
 
             Function0 function0 = (Function0) it2;
@@ -1250,52 +1241,52 @@ public final class LeftNavigation extends FrameLayout {
 
             Modifier clickable = ClickModifiers.clickableWithIndication(aq, animationProgress, border, false, null, function0, 28);
 
-            MeasurePolicy measurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), vertical, $composer, 48);
-            int currentCompositeKeyHash = Long.hashCode($composer.getCompositeKeyHashCode());
-            CompositionLocalMap locals = $composer.getCurrentCompositionLocalMap();
-            Modifier modifier = ComposedModifierKt.materializeModifier($composer, clickable);
+            MeasurePolicy measurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), vertical, composer, 48);
+            int currentCompositeKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+            CompositionLocalMap locals = composer.getCurrentCompositionLocalMap();
+            Modifier modifier = ComposedModifierKt.materializeModifier(composer, clickable);
 
             ComposeUiNode.Companion.getClass();
             Function0 b = ComposeUiNode.Companion.getConstructor();
-            $composer.startReusableNode();
+            composer.startReusableNode();
 
-            if ($composer.getInserting()) {
-                $composer.createNode(b);
+            if (composer.getInserting()) {
+                composer.createNode(b);
             } else {
-                $composer.useNode();
+                composer.useNode();
             }
 
-            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
-            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locals);
+            NodeUpdater.set(composer, ComposeUiNode.Companion.getSetMeasurePolicy(), measurePolicy);
+            NodeUpdater.set(composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), locals);
             Integer keyHash = currentCompositeKeyHash;
-            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHash);
-            NodeUpdater.reconcile($composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
-            NodeUpdater.set($composer, ComposeUiNode.Companion.getSetModifier(), modifier);
+            NodeUpdater.set(composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHash);
+            NodeUpdater.reconcile(composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
+            NodeUpdater.set(composer, ComposeUiNode.Companion.getSetModifier(), modifier);
 
             Modifier bottomPadding = LayoutModifiers.paddingSides(aq, 0.0f, 12.0f, 12.0f, 12.0f);
             Modifier modifier2 = SizeModifiers.size(bottomPadding, 36.0f);
 
-            long iconColor = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, $composer, 0);
+            long iconColor = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0);
 
             // Moves the icon bits (16/32) down to 2/4 and the text bits (2/4) up to 16/32. This
             // matches vectorIcon's argument order, where text is the content description.
-            IconWidgets.vectorIcon(icon, text, modifier2, iconColor, $composer, (changedFlags >> 3 & 0xE) | 0x180 | (changedFlags << 3 & 0x70), 0);
+            IconWidgets.vectorIcon(icon, text, modifier2, iconColor, composer, (changedFlags >> 3 & 0xE) | 0x180 | (changedFlags << 3 & 0x70), 0);
 
             long fontSize = TextUnitKt.getSp(20);
             FontWeight fontWeight = FontWeight.Companion.getMedium();
 
-            long backGround = ThemeHelperKt.colorAttribute(R.attr.secondaryTextColor, $composer, 0);
+            long backGround = ThemeHelperKt.colorAttribute(R.attr.secondaryTextColor, composer, 0);
 
             // changedFlags & 0xE passes the text change state straight through for the first
             // argument.
-            Texts.text(text, new LayoutWeightElement(1.0f, true), backGround, fontSize, fontWeight, 0L, null, null, 0L, 0, false, 0, 0, null, 131024, $composer, 0, 0);
+            Texts.text(text, new LayoutWeightElement(1.0f, true), backGround, fontSize, fontWeight, 0L, null, null, 0L, 0, false, 0, 0, null, 131024, composer, 0, 0);
 
-            $composer.endNode();
+            composer.endNode();
         } else {
-            $composer.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
 
-        ScopeUpdateScope v = $composer.endRestartGroup();
+        ScopeUpdateScope v = composer.endRestartGroup();
         if (v != null) {
             v.updateScope(new NavItemRestart(this, text, icon, action, i, 1));
         }
@@ -1305,28 +1296,27 @@ public final class LeftNavigation extends FrameLayout {
      * Routes dialog; function0 is its dismiss action.
      */
     public final void PredefinedRoutesDialog(Function0 function0, Composer composer, int i) {
-        Composer $composer = composer;
-        $composer.startRestartGroup(-1177932474);
+        composer.startRestartGroup(-1177932474);
         int changedFlags;
         if ((i & 6) == 0) {
-            changedFlags = ($composer.changedInstance(function0) ? 4 : 2) | i;
+            changedFlags = (composer.changedInstance(function0) ? 4 : 2) | i;
         } else {
             changedFlags = i;
         }
 
         if ((i & 0x30) == 0) {
-            changedFlags |= $composer.changedInstance(this) ? 32 : 16;
+            changedFlags |= composer.changedInstance(this) ? 32 : 16;
         }
 
         // 18 = 2 + 16, so the dialog content is skipped only when both onDismiss and the view are
         // unchanged.
-        if ($composer.shouldExecute((changedFlags & 0x13) != 18, changedFlags & 1)) {
-            AndroidDialog_androidKt.Dialog(function0, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1813284017, true, new RoutesDialogContent(9, this, function0), $composer, 54), $composer, (changedFlags & 0xE) | 0x180, 2);
+        if (composer.shouldExecute((changedFlags & 0x13) != 18, changedFlags & 1)) {
+            AndroidDialog_androidKt.Dialog(function0, null, (Function2) ComposableLambdaKt.rememberComposableLambda(-1813284017, true, new RoutesDialogContent(9, this, function0), composer, 54), composer, (changedFlags & 0xE) | 0x180, 2);
         } else {
-            $composer.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
 
-        ScopeUpdateScope v = $composer.endRestartGroup();
+        ScopeUpdateScope v = composer.endRestartGroup();
         if (v != null) {
             v.updateScope(new DialogRestart(i, 10, this, function0));
         }
