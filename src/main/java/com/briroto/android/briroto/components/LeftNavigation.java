@@ -452,19 +452,19 @@ public final class LeftNavigation extends FrameLayout {
     }
 
     private static final Unit lambda$0$0$14$0$0$1(SnapshotStateList $optimistic_ticket_state, LeftNavigation this$0, LazyItemScope $this$itemsIndexed, int index, Composer composer, int $changed) {
-        int $this$runFor$iv = $changed;
+        int changedFlags = $changed;
         // The index change state lives in bits 16 and 32. When the caller supplies neither, 32 is
         // set if the index changed, otherwise 16.
-        if (($this$runFor$iv & 48) == 0) {
-            $this$runFor$iv |= composer.changed(index) ? 32 : 16;
+        if ((changedFlags & 48) == 0) {
+            changedFlags |= composer.changed(index) ? 32 : 16;
         }
 
         // 145 masks bit 0, 16 and 128; the body is skipped only when the result is 144.
-        if (composer.shouldExecute(($this$runFor$iv & 145) != 144, $this$runFor$iv & 1)) {
+        if (composer.shouldExecute((changedFlags & 145) != 144, changedFlags & 1)) {
             GTicket recipient = (GTicket) $optimistic_ticket_state.get(index);
             // (flags & 0x70) == 32 means the index changed, so the click action is rebuilt for the
             // new position.
-            boolean changed = composer.changedInstance(this$0) | ($this$runFor$iv & 0x70) == 32;
+            boolean changed = composer.changedInstance(this$0) | (changedFlags & 0x70) == 32;
             Object it = composer.rememberedValue();
             if (changed || it == Composer.Companion.getEmpty()) {
                 it = new TicketAction(this$0, $optimistic_ticket_state, index, 2);
@@ -1114,22 +1114,22 @@ public final class LeftNavigation extends FrameLayout {
             // different user object.
             EffectsKt.DisposableEffect(brirotoUser, (Function1) it2, composer, 0);
 
-            Arrangement.HorizontalOrVertical sizeBuilder = SpacedArrangement.spacedBy(12.0f);
+            Arrangement.HorizontalOrVertical spacing = SpacedArrangement.spacedBy(12.0f);
             composer.startReplaceGroup(-227725925);
-            boolean qt = Helpers.isEmpty((String) nickName.getValue());
+            boolean nicknameEmpty = Helpers.isEmpty((String) nickName.getValue());
 
-            Modifier aq = Modifier.Companion;
+            Modifier baseModifier = Modifier.Companion;
             Modifier modifier;
 
             // The header is clickable only while the nickname is empty. The two replace groups
             // keep each branch's remembered slots apart.
-            if (qt) {
+            if (nicknameEmpty) {
                 composer.startReplaceGroup(-1297470124);
 
                 Object it3 = composer.rememberedValue();
-                MutableInteractionSource animationProgress = (MutableInteractionSource) (it3 == emptySlot ? ComposeShortcuts.rememberInteractions(composer) : it3);
+                MutableInteractionSource interactionSource = (MutableInteractionSource) (it3 == emptySlot ? ComposeShortcuts.rememberInteractions(composer) : it3);
 
-                Indication border = Ripples.ripple(7);
+                Indication indication = Ripples.ripple(7);
                 boolean changed3 = composer.changedInstance(this);
                 Object it4 = composer.rememberedValue();
                 if (changed3 || it4 == emptySlot) {
@@ -1137,26 +1137,26 @@ public final class LeftNavigation extends FrameLayout {
                     composer.updateRememberedValue(it4);
                 }
 
-                modifier = ClickModifiers.clickableWithIndication(aq, animationProgress, border, false, null, (Function0) it4, 28);
+                modifier = ClickModifiers.clickableWithIndication(baseModifier, interactionSource, indication, false, null, (Function0) it4, 28);
                 composer.endReplaceGroup();
             } else {
                 composer.startReplaceGroup(-1297464592);
                 composer.endReplaceGroup();
-                modifier = aq;
+                modifier = baseModifier;
             }
             composer.endReplaceGroup();
 
-            MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(sizeBuilder, Alignment.Companion.getStart(), composer, 6);
+            MeasurePolicy measurePolicy = ColumnKt.columnMeasurePolicy(spacing, Alignment.Companion.getStart(), composer, 6);
 
             int currentCompositeKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
             CompositionLocalMap locals = composer.getCurrentCompositionLocalMap();
-            Modifier ys = ComposedModifierKt.materializeModifier(composer, modifier);
+            Modifier materializedModifier = ComposedModifierKt.materializeModifier(composer, modifier);
             ComposeUiNode.Companion.getClass();
-            Function0 b = ComposeUiNode.Companion.getConstructor();
+            Function0 nodeFactory = ComposeUiNode.Companion.getConstructor();
             composer.startReusableNode();
 
             if (composer.getInserting()) {
-                composer.createNode(b);
+                composer.createNode(nodeFactory);
             } else {
                 composer.useNode();
             }
@@ -1166,7 +1166,7 @@ public final class LeftNavigation extends FrameLayout {
             Integer keyHash = currentCompositeKeyHash;
             NodeUpdater.set(composer, ComposeUiNode.Companion.getSetCompositeKeyHash(), keyHash);
             NodeUpdater.reconcile(composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
-            NodeUpdater.set(composer, ComposeUiNode.Companion.getSetModifier(), ys);
+            NodeUpdater.set(composer, ComposeUiNode.Companion.getSetModifier(), materializedModifier);
 
             BrirotoAvatarViewKt.BrirotoAvatarView(brirotoUser, composer, 0);
 
@@ -1182,7 +1182,7 @@ public final class LeftNavigation extends FrameLayout {
 
             long color = ThemeHelperKt.colorAttribute(R.attr.backgroundAccentColor, composer, 0);
 
-            LayoutModifiers.verticalDivider(LayoutModifiers.paddingSymmetric(aq, 0.0f, 24.0f), 2.0f, color, composer, 54, 0);
+            LayoutModifiers.verticalDivider(LayoutModifiers.paddingSymmetric(baseModifier, 0.0f, 24.0f), 2.0f, color, composer, 54, 0);
 
             composer.endNode();
         } else {
@@ -1191,9 +1191,9 @@ public final class LeftNavigation extends FrameLayout {
 
         // endRestartGroup returns null when no restart is needed; otherwise the stored block
         // reruns this header.
-        ScopeUpdateScope v = composer.endRestartGroup();
-        if (v != null) {
-            v.updateScope(new ProfileRestart(this, i, 3));
+        ScopeUpdateScope scope = composer.endRestartGroup();
+        if (scope != null) {
+            scope.updateScope(new ProfileRestart(this, i, 3));
         }
     }
 
@@ -1225,8 +1225,8 @@ public final class LeftNavigation extends FrameLayout {
             Alignment.Vertical vertical = Alignment.Companion.getCenterVertically();
             Object it = composer.rememberedValue();
             Object emptySlot = Composer.Companion.getEmpty();
-            MutableInteractionSource animationProgress = (MutableInteractionSource) (it == emptySlot ? ComposeShortcuts.rememberInteractions(composer) : it);
-            Indication border = Ripples.ripple(7);
+            MutableInteractionSource interactionSource = (MutableInteractionSource) (it == emptySlot ? ComposeShortcuts.rememberInteractions(composer) : it);
+            Indication indication = Ripples.ripple(7);
             // (flags & 0x380) == 0x100 means the action changed, so its wrapper is rebuilt.
             boolean changed = (changedFlags & 0x380) == 0x100;
 
@@ -1237,9 +1237,9 @@ public final class LeftNavigation extends FrameLayout {
             }
 
             Function0 function0 = (Function0) it2;
-            Modifier aq = Modifier.Companion;
+            Modifier baseModifier = Modifier.Companion;
 
-            Modifier clickable = ClickModifiers.clickableWithIndication(aq, animationProgress, border, false, null, function0, 28);
+            Modifier clickable = ClickModifiers.clickableWithIndication(baseModifier, interactionSource, indication, false, null, function0, 28);
 
             MeasurePolicy measurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), vertical, composer, 48);
             int currentCompositeKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
@@ -1247,11 +1247,11 @@ public final class LeftNavigation extends FrameLayout {
             Modifier modifier = ComposedModifierKt.materializeModifier(composer, clickable);
 
             ComposeUiNode.Companion.getClass();
-            Function0 b = ComposeUiNode.Companion.getConstructor();
+            Function0 nodeFactory = ComposeUiNode.Companion.getConstructor();
             composer.startReusableNode();
 
             if (composer.getInserting()) {
-                composer.createNode(b);
+                composer.createNode(nodeFactory);
             } else {
                 composer.useNode();
             }
@@ -1263,32 +1263,32 @@ public final class LeftNavigation extends FrameLayout {
             NodeUpdater.reconcile(composer, ComposeUiNode.Companion.getApplyOnDeactivatedNodeAssertion());
             NodeUpdater.set(composer, ComposeUiNode.Companion.getSetModifier(), modifier);
 
-            Modifier bottomPadding = LayoutModifiers.paddingSides(aq, 0.0f, 12.0f, 12.0f, 12.0f);
-            Modifier modifier2 = SizeModifiers.size(bottomPadding, 36.0f);
+            Modifier bottomPadding = LayoutModifiers.paddingSides(baseModifier, 0.0f, 12.0f, 12.0f, 12.0f);
+            Modifier iconModifier = SizeModifiers.size(bottomPadding, 36.0f);
 
             long iconColor = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0);
 
             // Moves the icon bits (16/32) down to 2/4 and the text bits (2/4) up to 16/32. This
             // matches vectorIcon's argument order, where text is the content description.
-            IconWidgets.vectorIcon(icon, text, modifier2, iconColor, composer, (changedFlags >> 3 & 0xE) | 0x180 | (changedFlags << 3 & 0x70), 0);
+            IconWidgets.vectorIcon(icon, text, iconModifier, iconColor, composer, (changedFlags >> 3 & 0xE) | 0x180 | (changedFlags << 3 & 0x70), 0);
 
             long fontSize = TextUnitKt.getSp(20);
             FontWeight fontWeight = FontWeight.Companion.getMedium();
 
-            long backGround = ThemeHelperKt.colorAttribute(R.attr.secondaryTextColor, composer, 0);
+            long textColor = ThemeHelperKt.colorAttribute(R.attr.secondaryTextColor, composer, 0);
 
             // changedFlags & 0xE passes the text change state straight through for the first
             // argument.
-            Texts.text(text, new LayoutWeightElement(1.0f, true), backGround, fontSize, fontWeight, 0L, null, null, 0L, 0, false, 0, 0, null, 131024, composer, 0, 0);
+            Texts.text(text, new LayoutWeightElement(1.0f, true), textColor, fontSize, fontWeight, 0L, null, null, 0L, 0, false, 0, 0, null, 131024, composer, 0, 0);
 
             composer.endNode();
         } else {
             composer.skipToGroupEnd();
         }
 
-        ScopeUpdateScope v = composer.endRestartGroup();
-        if (v != null) {
-            v.updateScope(new NavItemRestart(this, text, icon, action, i, 1));
+        ScopeUpdateScope scope = composer.endRestartGroup();
+        if (scope != null) {
+            scope.updateScope(new NavItemRestart(this, text, icon, action, i, 1));
         }
     }
 
@@ -1316,9 +1316,9 @@ public final class LeftNavigation extends FrameLayout {
             composer.skipToGroupEnd();
         }
 
-        ScopeUpdateScope v = composer.endRestartGroup();
-        if (v != null) {
-            v.updateScope(new DialogRestart(i, 10, this, function0));
+        ScopeUpdateScope scope = composer.endRestartGroup();
+        if (scope != null) {
+            scope.updateScope(new DialogRestart(i, 10, this, function0));
         }
     }
 
