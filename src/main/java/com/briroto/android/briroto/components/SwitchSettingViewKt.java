@@ -67,8 +67,7 @@ public final class SwitchSettingViewKt {
     * Composable row for one switch setting: a title that can be tapped, a switch, and info text
     * that shows while the item is expanded.
     */
-   public static final void SwitchSetting(SettingItem item, Function1 onCheckedChange, Function0 onClick, Composer $composer, int $changed) {
-      Composer composer = $composer;
+   public static final void SwitchSetting(SettingItem item, Function1 onCheckedChange, Function0 onClick, Composer composer, int $changed) {
       composer.startRestartGroup(2002934153);
       int dirty;
       // Each parameter has its own bits in $changed. When the caller leaves them at 0, they are
@@ -254,12 +253,11 @@ public final class SwitchSettingViewKt {
       return SwitchSetting$lambda$2$1(item, onClick, scope, composer, changed);
    }
 
-   private static final Unit SwitchSetting$lambda$2$1(SettingItem $item, Function0 $onInfoClick, AnimatedVisibilityScope $this$ExpandedContent, Composer $composer, int $changed) {
+   private static final Unit SwitchSetting$lambda$2$1(SettingItem $item, Function0 $onInfoClick, AnimatedVisibilityScope $this$ExpandedContent, Composer composer, int $changed) {
       // The body runs unless bit 0x10 is set and bit 1 is clear. For example, 16 skips and 17
       // runs.
       boolean shouldCompose = ($changed & 0x11) != 16;
       int force = $changed & 1;
-      Composer composer = $composer;
       if (composer.shouldExecute(shouldCompose, force)) {
          String info = StringResources_androidKt.stringResource($item.getLocalizedInfoRes(), composer, 0);
          TextStyle infoStyle = ((Typography) composer.consume(TypographyKt.getLocalTypography())).getBodyMedium();
