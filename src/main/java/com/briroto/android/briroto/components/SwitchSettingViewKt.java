@@ -152,7 +152,7 @@ public final class SwitchSettingViewKt {
          ComposeShortcuts.setKeyHash(headerKeyHash, composer, setCompositeKeyHash, composer, applyCompositeKeyHash);
          NodeUpdater.set(composer, setModifier, headerMaterialized);
          LayoutWeightElement weight = new LayoutWeightElement(1.0F, true);
-         Indication role = Ripples.ripple(7);
+         Indication indication = Ripples.ripple(7);
          // Rebuild the stored click lambda only when onClick's bits in dirty equal 256, or when
          // nothing is cached yet. Otherwise the previous lambda is reused.
          int onClickChanged = (dirty & 0x380) == 256 ? 1 : 0;
@@ -161,7 +161,7 @@ public final class SwitchSettingViewKt {
             cachedOnClick = new SettingTapLambda(13, onClick);
             composer.updateRememberedValue(cachedOnClick);
          }
-         Modifier clickableModifier = ClickModifiers.clickableWithIndication(weight, interactionSource, role, false, null, (Function0) cachedOnClick, 28);
+         Modifier clickableModifier = ClickModifiers.clickableWithIndication(weight, interactionSource, indication, false, null, (Function0) cachedOnClick, 28);
          MeasurePolicy titleMeasurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), centerVertically, composer, 48);
          int titleKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
          CompositionLocalMap titleLocals = composer.getCurrentCompositionLocalMap();
