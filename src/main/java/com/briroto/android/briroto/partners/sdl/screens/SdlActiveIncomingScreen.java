@@ -15,6 +15,7 @@ import com.briroto.android.briroto.partners.sdl.SdlAppCommandsHelper;
 import com.briroto.android.briroto.partners.sdl.SdlCurrentScreenManager;
 import com.briroto.android.briroto.partners.sdl.SdlHelper;
 import com.briroto.android.briroto.partners.sdl.SdlMapImageManager;
+import com.briroto.android.briroto.partners.sdl.SdlConstants;
 import com.briroto.android.hal.Helpers;
 import com.smartdevicelink.managers.SdlManager;
 import com.smartdevicelink.managers.file.filetypes.SdlArtwork;
@@ -263,7 +264,7 @@ public class SdlActiveIncomingScreen extends SdlActiveScreen
                         ticketBuilder._invites.add(builder);
 
                         SdlCurrentScreenManager.instance(_sdlManager)
-                            .showDestinations(InteractionMode.MANUAL_ONLY, ticketBuilder, 0);
+                            .showDestinations(InteractionMode.MANUAL_ONLY, ticketBuilder, SdlConstants.MODIFY_MODE_NONE);
                     }
                     else
                     {
@@ -287,7 +288,7 @@ public class SdlActiveIncomingScreen extends SdlActiveScreen
                                 ticketBuilder._invites.add(builder);
 
                                 SdlCurrentScreenManager.instance(_sdlManager)
-                                    .showDestinations(InteractionMode.MANUAL_ONLY, ticketBuilder, 0);
+                                    .showDestinations(InteractionMode.MANUAL_ONLY, ticketBuilder, SdlConstants.MODIFY_MODE_NONE);
                             }
                         }
                     }

@@ -9,6 +9,7 @@ import com.briroto.android.briroto.partners.sdl.SdlAppCommandsHelper;
 import com.briroto.android.briroto.partners.sdl.SdlCurrentScreenManager;
 import com.briroto.android.briroto.partners.sdl.SdlHelper;
 import com.briroto.android.briroto.partners.sdl.SdlMapImageManager;
+import com.briroto.android.briroto.partners.sdl.SdlConstants;
 import com.briroto.android.hal.Helpers;
 import com.smartdevicelink.managers.SdlManager;
 import com.smartdevicelink.managers.file.filetypes.SdlArtwork;
@@ -187,12 +188,12 @@ public class SdlActiveOutgoingScreen extends SdlActiveScreen
             {
                 // Uses MANUAL_ONLY because this path comes from a button press, while the voice
                 // command path passes BOTH.
-                SdlCurrentScreenManager.instance(_sdlManager).showDestinations(InteractionMode.MANUAL_ONLY, _ticketBuilder, 2);
+                SdlCurrentScreenManager.instance(_sdlManager).showDestinations(InteractionMode.MANUAL_ONLY, _ticketBuilder, SdlConstants.MODIFY_MODE_ACTIVE);
                 return true;
             }
             else if (notification.getCustomButtonID() == 5)
             {
-                SdlCurrentScreenManager.instance(_sdlManager).showModifyScreen(_ticketBuilder, 2);
+                SdlCurrentScreenManager.instance(_sdlManager).showModifyScreen(_ticketBuilder, SdlConstants.MODIFY_MODE_ACTIVE);
                 return true;
             }
             else if (notification.getCustomButtonID() == 12)
@@ -231,13 +232,13 @@ public class SdlActiveOutgoingScreen extends SdlActiveScreen
             G.get().postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    SdlCurrentScreenManager.instance(_sdlManager).showDestinations(InteractionMode.BOTH, _ticketBuilder, 2);
+                    SdlCurrentScreenManager.instance(_sdlManager).showDestinations(InteractionMode.BOTH, _ticketBuilder, SdlConstants.MODIFY_MODE_ACTIVE);
                 }
             }, 1000);
         }
         else if (cmdID == modifyCommandId)
         {
-            SdlCurrentScreenManager.instance(_sdlManager).showModifyScreen(_ticketBuilder, 2);
+            SdlCurrentScreenManager.instance(_sdlManager).showModifyScreen(_ticketBuilder, SdlConstants.MODIFY_MODE_ACTIVE);
         }
     }
 

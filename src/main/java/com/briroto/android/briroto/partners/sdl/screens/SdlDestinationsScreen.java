@@ -22,6 +22,7 @@ import com.briroto.android.briroto.TicketBuilder;
 import com.briroto.android.briroto.partners.sdl.BaseChoiceSetSelectionListener;
 import com.briroto.android.briroto.partners.sdl.SdlCurrentScreenManager;
 import com.briroto.android.briroto.partners.sdl.SdlHelper;
+import com.briroto.android.briroto.partners.sdl.SdlConstants;
 import com.briroto.android.briroto.platform.PoiHelpers;
 import com.briroto.android.hal.Helpers;
 import com.smartdevicelink.managers.SdlManager;
@@ -268,7 +269,7 @@ public class SdlDestinationsScreen extends SdlBaseScreen
                 _ticketBuilder._destination = new PlaceBuilder(place);
 
             // If we were modifying a live ticket, finish modifying now, either by sending it, or updating the ticket.
-            if (_modifyMode == 0)
+            if (_modifyMode == SdlConstants.MODIFY_MODE_NONE)
             {
                 // The ETA lookup starts only when a destination was chosen; clearing it skips the
                 // query.
@@ -288,11 +289,11 @@ public class SdlDestinationsScreen extends SdlBaseScreen
                     }
                 }, _interactionMode == InteractionMode.MANUAL_ONLY  ? 0 : 1000);
             }
-            else if (1 == _modifyMode)
+            else if (SdlConstants.MODIFY_MODE_NEW == _modifyMode)
             {
                 SdlCurrentScreenManager.instance(_sdlManager).showSendConfirmationScreen(_ticketBuilder);
             }
-            else if (2 == _modifyMode)
+            else if (SdlConstants.MODIFY_MODE_ACTIVE == _modifyMode)
             {
                 if (_ticketBuilder._destination == null)
                 {

@@ -7,6 +7,7 @@ import com.briroto.android.briroto.TicketBuilder;
 import com.briroto.android.briroto.partners.sdl.BaseChoiceSetSelectionListener;
 import com.briroto.android.briroto.partners.sdl.SdlCurrentScreenManager;
 import com.briroto.android.briroto.partners.sdl.SdlHelper;
+import com.briroto.android.briroto.partners.sdl.SdlConstants;
 import com.smartdevicelink.managers.SdlManager;
 import com.smartdevicelink.managers.screen.choiceset.ChoiceCell;
 import com.smartdevicelink.managers.screen.choiceset.ChoiceSet;
@@ -100,7 +101,7 @@ public class SdlDurationScreen extends SdlBaseScreen
     private String getTitle() {
         String title;
         // Mode 0 and an unset duration (0) both get the generic "change" title.
-        if (_ticketBuilder._durationMs == 0 || _modifyMode == 0) {
+        if (_ticketBuilder._durationMs == 0 || _modifyMode == SdlConstants.MODIFY_MODE_NONE) {
             title = loc(R.string.GRI_SDL_CHANGE_DURATION);
         } else {
 
@@ -146,15 +147,15 @@ public class SdlDurationScreen extends SdlBaseScreen
             _ticketBuilder._durationMs = durationMs;
 
             // If we were modifying a live ticket, finish modifying now, either by sending it, or updating the ticket.
-            if (_modifyMode == 0)
+            if (_modifyMode == SdlConstants.MODIFY_MODE_NONE)
             {
                 SdlCurrentScreenManager.instance(_sdlManager).showSendConfirmationScreen(_ticketBuilder);
             }
-            else if (_modifyMode == 1)
+            else if (_modifyMode == SdlConstants.MODIFY_MODE_NEW)
             {
                 SdlCurrentScreenManager.instance(_sdlManager).showSendConfirmationScreen(_ticketBuilder);
             }
-            else if (_modifyMode == 2)
+            else if (_modifyMode == SdlConstants.MODIFY_MODE_ACTIVE)
             {
                 // Update the shared duration.
                 _ticketBuilder.getTicket().modify(_ticketBuilder._durationMs, null, null);

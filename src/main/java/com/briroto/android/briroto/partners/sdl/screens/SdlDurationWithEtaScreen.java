@@ -3,6 +3,7 @@ package com.briroto.android.briroto.partners.sdl.screens;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.partners.sdl.SdlCurrentScreenManager;
 import com.briroto.android.briroto.partners.sdl.SdlHelper;
+import com.briroto.android.briroto.partners.sdl.SdlConstants;
 import com.smartdevicelink.managers.SdlManager;
 import com.smartdevicelink.managers.screen.choiceset.ChoiceCell;
 
@@ -99,15 +100,15 @@ public class SdlDurationWithEtaScreen extends SdlDurationScreen
         _ticketBuilder._durationMs = SdlHelper.capDuration(_ticketBuilder._durationMs);
 
         // If we were modifying a live ticket, finish modifying now, either by sending it, or updating the ticket.
-        if (_modifyMode == 0)
+        if (_modifyMode == SdlConstants.MODIFY_MODE_NONE)
         {
             SdlCurrentScreenManager.instance(_sdlManager).showSendConfirmationScreen(_ticketBuilder);
         }
-        else if (_modifyMode == 1)
+        else if (_modifyMode == SdlConstants.MODIFY_MODE_NEW)
         {
             SdlCurrentScreenManager.instance(_sdlManager).showSendConfirmationScreen(_ticketBuilder);
         }
-        else if (_modifyMode == 2)
+        else if (_modifyMode == SdlConstants.MODIFY_MODE_ACTIVE)
         {
             // Update the shared duration.
             _ticketBuilder.getTicket().modify(_ticketBuilder._durationMs, null, null);

@@ -7,6 +7,7 @@ import com.briroto.android.briroto.TicketBuilder;
 import com.briroto.android.briroto.partners.sdl.BaseChoiceSetSelectionListener;
 import com.briroto.android.briroto.partners.sdl.SdlCurrentScreenManager;
 import com.briroto.android.briroto.partners.sdl.SdlHelper;
+import com.briroto.android.briroto.partners.sdl.SdlConstants;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.GMessagesManager;
 import com.smartdevicelink.managers.SdlManager;
@@ -280,7 +281,7 @@ public class SdlMessagesScreen extends SdlBaseScreen {
             } else {
                 _ticketBuilder._message = message;
             }
-            if (0 == _modifyMode) {
+            if (SdlConstants.MODIFY_MODE_NONE == _modifyMode) {
                 Long eta = _ticketBuilder._etaCache.get(1);
                 // The ETA alert needs a destination, a positive cached ETA and manual mode;
                 // otherwise the flow goes straight to durations.
@@ -295,9 +296,9 @@ public class SdlMessagesScreen extends SdlBaseScreen {
                         }
                     }, SdlBaseScreen._interactionMode != InteractionMode.MANUAL_ONLY ? 1000L : 0L);
                 }
-            } else if (1 == _modifyMode) {
+            } else if (SdlConstants.MODIFY_MODE_NEW == _modifyMode) {
                 SdlCurrentScreenManager.instance(_sdlManager).showSendConfirmationScreen(_ticketBuilder);
-            } else if (2 == _modifyMode) {
+            } else if (SdlConstants.MODIFY_MODE_ACTIVE == _modifyMode) {
                 _ticketBuilder.getTicket().modify(-1L, _ticketBuilder._message, null);
                 SdlCurrentScreenManager.instance(_sdlManager).popToLastShowScreen();
             }

@@ -7,6 +7,7 @@ import com.briroto.android.briroto.TicketBuilder;
 import com.briroto.android.briroto.partners.sdl.SdlAppCommandsHelper;
 import com.briroto.android.briroto.partners.sdl.SdlCurrentScreenManager;
 import com.briroto.android.briroto.partners.sdl.SdlHelper;
+import com.briroto.android.briroto.partners.sdl.SdlConstants;
 import com.briroto.android.hal.Helpers;
 import com.smartdevicelink.managers.SdlManager;
 import com.smartdevicelink.managers.file.filetypes.SdlArtwork;
@@ -98,7 +99,7 @@ public class SdlModifyScreen extends SdlBaseScreen {
         G.get().cancelPost(_refreshRunnable);
 
         // Delete App Menu commands
-        sendRpcRequest(buildDeleteCommand((_modifyMode == 2) ? activeCommandId : sendConfirmationCommandId, CorrelationIdGenerator.generateId()));
+        sendRpcRequest(buildDeleteCommand((_modifyMode == SdlConstants.MODIFY_MODE_ACTIVE) ? activeCommandId : sendConfirmationCommandId, CorrelationIdGenerator.generateId()));
         sendRpcRequest(buildDeleteCommand(stopSharingCommandId, CorrelationIdGenerator.generateId()));
         sendRpcRequest(buildDeleteCommand(changeDurationCommandId, CorrelationIdGenerator.generateId()));
         sendRpcRequest(buildDeleteCommand(changeDestinationCommandId, CorrelationIdGenerator.generateId()));
@@ -156,7 +157,7 @@ public class SdlModifyScreen extends SdlBaseScreen {
 
         // In any mode other than 1 or 2, only the three change commands are added, and the prompt
         // keeps its trailing ", ".
-        if (_modifyMode == 2) {
+        if (_modifyMode == SdlConstants.MODIFY_MODE_ACTIVE) {
             // Stop Sharing
             String stopSharing = loc(R.string.stop_sharing) + " ";
             vrCommandText.append(stopSharing).append(", ");
@@ -172,7 +173,7 @@ public class SdlModifyScreen extends SdlBaseScreen {
             activeCommandId = SdlAppCommandsHelper.getNextFreeCommandId();
             sendRpcRequest(buildAddCommand(activeCommandId, activeStuff, new Vector<>(Arrays.asList(activeStuff)), CorrelationIdGenerator.generateId()));
         }
-        else if (_modifyMode == 1) {
+        else if (_modifyMode == SdlConstants.MODIFY_MODE_NEW) {
             // Send Confirmation stuff
             String confirmationStuff = loc(R.string.join_group_button);
             vrCommandText.append(confirmationStuff);

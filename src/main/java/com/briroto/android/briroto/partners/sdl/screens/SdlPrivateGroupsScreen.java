@@ -10,6 +10,7 @@ import com.briroto.android.briroto.TicketBuilder;
 import com.briroto.android.briroto.partners.sdl.BaseChoiceSetSelectionListener;
 import com.briroto.android.briroto.partners.sdl.SdlCurrentScreenManager;
 import com.briroto.android.briroto.partners.sdl.SdlHelper;
+import com.briroto.android.briroto.partners.sdl.SdlConstants;
 import com.smartdevicelink.managers.SdlManager;
 import com.smartdevicelink.managers.screen.choiceset.ChoiceCell;
 import com.smartdevicelink.managers.screen.choiceset.ChoiceSet;
@@ -113,7 +114,7 @@ public class SdlPrivateGroupsScreen extends SdlBaseScreen {
                 // manual input and after 1000 ms otherwise.
                 G.get().postToMainThread(new Runnable() {
                     public void run() {
-                        SdlCurrentScreenManager.instance(_sdlManager).showDestinations(_interactionMode, ticketBuilder, 0);
+                        SdlCurrentScreenManager.instance(_sdlManager).showDestinations(_interactionMode, ticketBuilder, SdlConstants.MODIFY_MODE_NONE);
                     }
                 }, _interactionMode == InteractionMode.MANUAL_ONLY ? 0 : 1000);
             }

@@ -13,6 +13,7 @@ import com.briroto.android.briroto.TicketBuilder;
 import com.briroto.android.briroto.partners.sdl.SdlAppCommandsHelper;
 import com.briroto.android.briroto.partners.sdl.SdlCurrentScreenManager;
 import com.briroto.android.briroto.partners.sdl.SdlHelper;
+import com.briroto.android.briroto.partners.sdl.SdlConstants;
 import com.briroto.android.hal.Helpers;
 import com.smartdevicelink.managers.SdlManager;
 import com.smartdevicelink.managers.file.filetypes.SdlArtwork;
@@ -131,7 +132,7 @@ public class SdlSendConfirmationScreen extends SdlBaseScreen {
                 doSend();
                 return true;
             } else if (onButtonPress.getCustomButtonID() == 5) {
-                SdlCurrentScreenManager.instance(_sdlManager).showModifyScreen(_ticketBuilder, 1);
+                SdlCurrentScreenManager.instance(_sdlManager).showModifyScreen(_ticketBuilder, SdlConstants.MODIFY_MODE_NEW);
                 return true;
             }
         }
@@ -152,7 +153,7 @@ public class SdlSendConfirmationScreen extends SdlBaseScreen {
         } else if (selectedCommandId == sendCommandId) {
             doSend();
         } else if (selectedCommandId == modifyCommandId) {
-            SdlCurrentScreenManager.instance(_sdlManager).showModifyScreen(_ticketBuilder, 1);
+            SdlCurrentScreenManager.instance(_sdlManager).showModifyScreen(_ticketBuilder, SdlConstants.MODIFY_MODE_NEW);
         }
     }
 
