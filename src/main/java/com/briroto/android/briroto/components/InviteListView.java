@@ -592,17 +592,17 @@ public final class InviteListView extends FrameLayout {
      */
     private final void onInvitePressed(GInvite invite) {
         if (invite.getType() == 9) {
-            GClipboard createClipboard = HalFactory.createClipboard(G.get().getApplicationContext());
+            GClipboard clipboard = HalFactory.createClipboard(G.get().getApplicationContext());
             GTicket gTicket = this.ticket;
             // If the ticket message is empty, only the URL is copied. Otherwise the clipboard gets
             // the message, a single space, then the URL, for example "On my way" + " " + url.
             if (Helpers.isEmpty(gTicket != null ? gTicket.getMessage() : null)) {
-                createClipboard.copy(invite.getUrl());
+                clipboard.copy(invite.getUrl());
                 return;
             }
             StringBuilder sb = new StringBuilder();
             GTicket gTicket2 = this.ticket;
-            createClipboard.copy(sb.append(gTicket2 != null ? gTicket2.getMessage() : null).append(Helpers.staticString(" ")).append(invite.getUrl()).toString());
+            clipboard.copy(sb.append(gTicket2 != null ? gTicket2.getMessage() : null).append(Helpers.staticString(" ")).append(invite.getUrl()).toString());
         } else if (invite.getType() == 3) {
             // The whole ticket is passed along with the invite to the client SMS manager, which
             // queues the share.
@@ -613,11 +613,11 @@ public final class InviteListView extends FrameLayout {
             String address = invite.getAddress();
             // The invite's address is used as the signature for looking up a share target. A match
             // shares the URL together with the ticket message.
-            ShareViaManager.ShareViaItem findBySignature = shareViaManager.findBySignature(address);
-            if (findBySignature != null) {
+            ShareViaManager.ShareViaItem shareTarget = shareViaManager.findBySignature(address);
+            if (shareTarget != null) {
                 String url = invite.getUrl();
                 GTicket gTicket3 = this.ticket;
-                findBySignature.performShare(url, gTicket3 != null ? gTicket3.getMessage() : null, false);
+                shareTarget.performShare(url, gTicket3 != null ? gTicket3.getMessage() : null, false);
                 return;
             }
             // With no matching share target, a system chooser is shown instead. It sends the URL
@@ -627,8 +627,8 @@ public final class InviteListView extends FrameLayout {
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, invite.getUrl());
             intent.setType("text/plain");
-            String string = G.get().getString(R.string.ford_choose_recipient);
-            G.get().getWindowManager().getCurrentActivity().startActivity(Intent.createChooser(intent, string));
+            String chooserTitle = G.get().getString(R.string.ford_choose_recipient);
+            G.get().getWindowManager().getCurrentActivity().startActivity(Intent.createChooser(intent, chooserTitle));
         }
     }
 }
