@@ -161,7 +161,7 @@ public final class ContactPickerButtons extends FrameLayout {
         // When shouldExecute reports nothing to redo, the whole group is skipped and the previous
         // buttons remain.
         if (composerImpl.shouldExecute(shouldCompose, changed & 1)) {
-            Context context2 = (Context) composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalContext());
+            Context context = (Context) composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalContext());
             int sdkInt = Build.VERSION.SDK_INT;
             Object empty = Composer.Companion.getEmpty();
             // Older platforms get separate email and phone buttons; newer ones a single contacts button
@@ -203,7 +203,7 @@ public final class ContactPickerButtons extends FrameLayout {
                         composerImpl.updateRememberedValue(onClick);
                     }
                     ButtonKt.Button((Function0) onClick, buttonModifier, false, null, colors, null, null, null, null,
-                            (Function3) ComposableLambdaKt.rememberComposableLambda(518027772, true, new PickerButtonLabel(context2, 0), composerImpl, 54),
+                            (Function3) ComposableLambdaKt.rememberComposableLambda(518027772, true, new PickerButtonLabel(context, 0), composerImpl, 54),
                             composerImpl, 805306368, 492);
                     composerImpl.endReplaceGroup();
                 } else {
@@ -224,7 +224,7 @@ public final class ContactPickerButtons extends FrameLayout {
                         composerImpl.updateRememberedValue(onClick);
                     }
                     ButtonKt.Button((Function0) onClick, buttonModifier, false, null, colors, null, null, null, null,
-                            (Function3) ComposableLambdaKt.rememberComposableLambda(-1266142555, true, new PickerButtonLabel(context2, 1), composerImpl, 54),
+                            (Function3) ComposableLambdaKt.rememberComposableLambda(-1266142555, true, new PickerButtonLabel(context, 1), composerImpl, 54),
                             composerImpl, 805306368, 492);
                     composerImpl.endReplaceGroup();
                 } else {
@@ -249,7 +249,7 @@ public final class ContactPickerButtons extends FrameLayout {
                     composerImpl.updateRememberedValue(onClick);
                 }
                 ButtonKt.Button((Function0) onClick, buttonModifier, false, null, colors, null, null, null, null,
-                        (Function3) ComposableLambdaKt.rememberComposableLambda(-179787470, true, new PickerButtonLabel(context2, 2), composerImpl, 54),
+                        (Function3) ComposableLambdaKt.rememberComposableLambda(-179787470, true, new PickerButtonLabel(context, 2), composerImpl, 54),
                         composerImpl, 805306416, 492);
                 composerImpl.endReplaceGroup();
             }
