@@ -23,6 +23,7 @@ import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.contacts.GContact;
 import com.briroto.android.briroto.platform.GAvatarProgress;
+import com.briroto.android.briroto.platform.GE;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.ui.GLYImageView;
 
@@ -259,7 +260,7 @@ public class Photo extends FrameLayout implements GEventListener {
     @Override
     public void eventsOccurred(GBriroto briroto, int code, int level, Object object) {
         // Avatar progress changed.
-        if (2147419539 == code) {
+        if (GE.LISTENER_AVATAR == code) {
             // The busy state is re-read from avatar progress, not taken from the event object.
             GAvatarProgress avatarProgress = G.get().getAvatarProgress();
             setBusy(null != avatarProgress && avatarProgress.isBusy());

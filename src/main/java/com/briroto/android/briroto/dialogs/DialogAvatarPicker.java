@@ -23,6 +23,7 @@ import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.controls.ImageViewEx;
 import com.briroto.android.briroto.firebase.analytics.ScreenEvent;
+import com.briroto.android.briroto.platform.GE;
 import com.briroto.android.hal.GDrawablePrivate;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.Helpers;
@@ -145,7 +146,7 @@ public class DialogAvatarPicker extends DialogBase implements GEventListener {
         // when the avatar progress state changes, we enable or disable the appropriate buttons.
         switch (type) {
             // Any event of this type refreshes the buttons; code and extra are ignored.
-            case 2147419539:
+            case GE.LISTENER_AVATAR:
                 // update buttons
                 updateButtons();
                 break;
