@@ -23,6 +23,7 @@ import com.briroto.android.briroto.H;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.controls.ImageViewEx;
 import com.briroto.android.briroto.firebase.analytics.ScreenEvent;
+import com.briroto.android.briroto.platform.GC;
 import com.briroto.android.briroto.platform.GE;
 import com.briroto.android.hal.GDrawablePrivate;
 import com.briroto.android.hal.HalFactory;
@@ -230,10 +231,10 @@ public class DialogAvatarPicker extends DialogBase implements GEventListener {
                         GDrawable drawable = AvatarUtils.centerSquareCrop(HalFactory.createDrawable(Reflection._BitmapDrawable.createInstance(Resources.getSystem(), bitmap)));
 
                         // update the avatar progress state
-                        G.get().getAvatarProgress().setState(4, 2);
+                        G.get().getAvatarProgress().setState(GC.AVATAR_STATE_UPLOADING_AVATAR, GC.SOURCE_CAMERA);
 
                         // upload
-                        G.get().getAvatarProgress().upload(drawable, 2);
+                        G.get().getAvatarProgress().upload(drawable, GC.SOURCE_CAMERA);
                     }
                 }
             } catch (Throwable ehForHonor) {
@@ -293,13 +294,13 @@ public class DialogAvatarPicker extends DialogBase implements GEventListener {
                         ;
 
                 // update the avatar progress state
-                G.get().getAvatarProgress().setState(4, 3);
+                G.get().getAvatarProgress().setState(GC.AVATAR_STATE_UPLOADING_AVATAR, GC.SOURCE_GALLERY);
 
                 // crop the drawable to square
                 drawable = AvatarUtils.centerSquareCrop(drawable);
 
                 // upload
-                G.get().getAvatarProgress().upload(drawable, 3);
+                G.get().getAvatarProgress().upload(drawable, GC.SOURCE_GALLERY);
             } catch (Throwable ehForHonor) {
                 Debug.ex(ehForHonor, false);
             }
@@ -328,7 +329,7 @@ public class DialogAvatarPicker extends DialogBase implements GEventListener {
                 drawable.decompress(false);
 
                 // upload
-                G.get().getAvatarProgress().upload(drawable, 1);
+                G.get().getAvatarProgress().upload(drawable, GC.SOURCE_MANUAL);
             }
         }
     }
