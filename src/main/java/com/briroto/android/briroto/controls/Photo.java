@@ -258,7 +258,7 @@ public class Photo extends FrameLayout implements GEventListener {
     }
 
     @Override
-    public void eventsOccurred(GBriroto briroto, int code, int level, Object object) {
+    public void eventsOccurred(GBriroto briroto, int code, int events, Object object) {
         // Avatar progress changed.
         if (GE.LISTENER_AVATAR == code) {
             // The busy state is re-read from avatar progress, not taken from the event object.

@@ -131,12 +131,12 @@ public class EvernoteInviteHandler implements GEventListener
     }
 
     @Override
-    public void eventsOccurred(GBriroto host, int events, int errorCodes, Object extra)
+    public void eventsOccurred(GBriroto host, int type, int events, Object extra)
     {
         // Ticket event
-        if (events == 4)
+        if (type == 4)
         {
-            if ((errorCodes & 0x4000000) != 0)
+            if ((events & 0x4000000) != 0)
             {
                 final GTicket ticket = (GTicket)extra;
 
@@ -149,9 +149,9 @@ public class EvernoteInviteHandler implements GEventListener
             }
         }
         // Platform event
-        else if (events == 1)
+        else if (type == 1)
         {
-            if ((errorCodes & 0x20) != 0)
+            if ((events & 0x20) != 0)
             {
                 processPendingInvites(_pendingInvites);
 

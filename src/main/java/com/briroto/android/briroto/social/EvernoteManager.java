@@ -403,12 +403,12 @@ class EvernoteManager implements GEvernoteManager
         inviteSnapshot.addListener(new GEventListener()
         {
             @Override
-            public void eventsOccurred(GBriroto host, int events, int errorCodes, Object extra)
+            public void eventsOccurred(GBriroto host, int type, int events, Object extra)
             {
                 // Image state change
-                if (events == 7)
+                if (type == 7)
                 {
-                    if ((errorCodes & 1) != 0)
+                    if ((events & 1) != 0)
                     {
                         // Snapshot ready
                         if (inviteSnapshot.getState() == 2)
@@ -438,8 +438,8 @@ class EvernoteManager implements GEvernoteManager
     }
 
     @Override
-    public void eventsOccurred(GBriroto host, int events, int errorCodes, Object extra) {
-        _commonSink.eventsOccurred(Helpers.wrapThis(this), host, events, errorCodes, extra);
+    public void eventsOccurred(GBriroto host, int type, int events, Object extra) {
+        _commonSink.eventsOccurred(Helpers.wrapThis(this), host, type, events, extra);
     }
 
     @Override

@@ -616,11 +616,11 @@ public class PebbleHelper
 		}
 
 		@Override
-		public void eventsOccurred(GBriroto event, int codeType, int eventType, Object obj) {
+		public void eventsOccurred(GBriroto briroto, int type, int events, Object obj) {
 
-			if (codeType == 4) {
+			if (type == 4) {
 
-				if ((eventType & 0x1f000) != 0) {
+				if ((events & 0x1f000) != 0) {
 
 					GTicket ticket = (GTicket) obj;
 					boolean remove = true;
@@ -641,7 +641,7 @@ public class PebbleHelper
 
 					if (remove == true) {
 
-						event.setSmsSendMode(_smsSendMode);
+						briroto.setSmsSendMode(_smsSendMode);
 						ticket.removeListener(Helpers.wrapThis(this));
 					}
 				}
