@@ -185,7 +185,7 @@ public class AutoTicketDetail extends LinearLayout {
                 invitee.setId(id++);
                 invitee.setIcon(R.drawable.ic_auto_ticket_invitee);
                 invitee.setTextColor(_context.getResources().getColor(R.color.color_text_briroto));
-                invitee.setText(((GInvite) inviteesArray.at(i)).getName());
+                invitee.setText(inviteesArray.at(i).getName());
                 _itemLayout.addView(invitee);
             }
 

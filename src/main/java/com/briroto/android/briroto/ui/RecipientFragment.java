@@ -97,7 +97,7 @@ public class RecipientFragment extends Fragment {
             if(null != drawableExt) {
                 avatar.setImageDrawable(drawableExt.getImage());
             } else if( ticket.getInvites().length() > 0 ) {
-                avatar.setInvite((GInvite) ticket.getInvites().at(0));
+                avatar.setInvite(ticket.getInvites().at(0));
             }
 
             // This only configures and chains the animations. Nothing runs until onFocus starts
@@ -129,7 +129,7 @@ public class RecipientFragment extends Fragment {
             // We don't have a name, so derive it from available info
             else if (null != ticket && ticket.getInvites() != null && ticket.getInvites().length() > 0 &&
                     null != ticket.getInvites().at(0)) {
-                GInvite invite = (GInvite) ticket.getInvites().at(0);
+                GInvite invite = ticket.getInvites().at(0);
                 if (invite.getType() == 5)
                     displayName = "Facebook";
                 else if (invite.getType() == 4)
@@ -158,12 +158,12 @@ public class RecipientFragment extends Fragment {
         if(null != ticket && ticket.getInvites() != null && ticket.getInvites().length() > 0 &&
                 null != ticket.getInvites().at(0)) {
             if(4 == rowType) {
-                address = ((GInvite)ticket.getInvites().at(0)).getName();
+                address = ticket.getInvites().at(0).getName();
             } else if(3 == rowType) {
                 int numberInvites = ticket.getInvites().length();
                 address = getActivity().getString(R.string.mtg_attendees) + " (" + String.valueOf(numberInvites) + ")";
             } else {
-                address = ((GInvite) ticket.getInvites().at(0)).getAddress();
+                address = ticket.getInvites().at(0).getAddress();
             }
         }
 
@@ -212,7 +212,7 @@ public class RecipientFragment extends Fragment {
         else if ( 4 == rowType ) {
             int type = 0;
             if (null != ticket && null != ticket.getInvites() && ticket.getInvites().length() > 0) {
-                type = ((GInvite)ticket.getInvites().at(0)).getType();
+                type = ticket.getInvites().at(0).getType();
             }
 
             if (type == 5) {

@@ -158,7 +158,7 @@ public class FitActiveBrirotoDialog extends FitDialogBase implements GEventListe
     {
         if ( _ticket.getInvites().length() > first )
         {
-            GInvite invite = (GInvite) _ticket.getInvites().at(first);
+            GInvite invite = _ticket.getInvites().at(first);
             String inviteText = createInviteLabelText(invite);
             _invite1Label.setText(inviteText);
 
@@ -187,7 +187,7 @@ public class FitActiveBrirotoDialog extends FitDialogBase implements GEventListe
 
         if ( _ticket.getInvites().length() > second )
         {
-            GInvite invite = (GInvite) _ticket.getInvites().at(second);
+            GInvite invite = _ticket.getInvites().at(second);
             String inviteText = createInviteLabelText(invite);
             _invite2Label.setText(inviteText);
             GDrawablePrivate avatarImage = (GDrawablePrivate) AvatarHelpers.getImage(_context, invite);

@@ -56,7 +56,7 @@ public class FitActiveBrirotoListDialog extends FitDialogBase
             // If the ticket has no name, the row shows the name of the first invite instead.
             if(brirotoName == null)
             {
-                GInvite invite = (GInvite)ticket.getInvites().at(0);
+                GInvite invite = ticket.getInvites().at(0);
                 brirotoName = invite.getName();
             }
 

@@ -75,7 +75,7 @@ public class FitConfirmSendDialog extends FitDialogBase
         // Without a ticket name, the first invite's name is shown.
         if(name == null)
 	    {
-	    	GInvite invite = (GInvite)_ticket.getInvites().at(0);
+	    	GInvite invite = _ticket.getInvites().at(0);
 	    	name = invite.getName();
 	    }
         // Concatenating with an empty string turns a null name into the text "null".

@@ -956,13 +956,13 @@ public class InteractionManager implements GEventListener, GViewNotificationList
             }
 
             // Otherwise,
-            GContact contact = (GContact)_contactList.getContacts().at(x);
+            GContact contact = _contactList.getContacts().at(x);
             if(contact.getName() != null)
             {
                 for(int y=0; y<contact.getMethods().length(); ++y)
                 {
                     // Only phone and email methods can receive a ticket
-                    GMethod method = (GMethod)contact.getMethods().at(y);
+                    GMethod method = contact.getMethods().at(y);
                     if((method.getType() == GMethod.Type.Phone) ||
                        (method.getType() == GMethod.Type.Email))
                     {
@@ -1020,7 +1020,7 @@ public class InteractionManager implements GEventListener, GViewNotificationList
         Vector<Choice> choices = new Vector<Choice>();
         for(int y=0; y<contact.getMethods().length(); ++y)
         {
-            GMethod method = (GMethod)contact.getMethods().at(y);
+            GMethod method = contact.getMethods().at(y);
             if((method.getType() == GMethod.Type.Phone) ||
                (method.getType() == GMethod.Type.Email))
             {
@@ -1176,7 +1176,7 @@ public class InteractionManager implements GEventListener, GViewNotificationList
 
                     for(int i=0; i<invites.length(); ++i)
                     {
-                        GInvite invite = (GInvite)invites.at(i);
+                        GInvite invite = invites.at(i);
                         // 4 = twitter, 5 = facebook
                         if(invite.getType() == 4)
                         {
@@ -1407,7 +1407,7 @@ public class InteractionManager implements GEventListener, GViewNotificationList
                     // to without a second menu.
                     if(person.getMethods().length() == 1)
                     {
-                        sendToPerson(person, (GMethod) person.getMethods().at(0), (mode == InteractionMode.VR_ONLY ? GCP.SOURCE_NEW_VR() : GCP.SOURCE_NEW()), completionCallback);
+                        sendToPerson(person, person.getMethods().at(0), (mode == InteractionMode.VR_ONLY ? GCP.SOURCE_NEW_VR() : GCP.SOURCE_NEW()), completionCallback);
                     }
                     else
                     {
@@ -1443,7 +1443,7 @@ public class InteractionManager implements GEventListener, GViewNotificationList
                                             // includes non-phone and non-email methods. Only phone
                                             // and email choices were offered, so only those can
                                             // come back.
-                                            GMethod chosenMethod = (GMethod) person.getMethods().at(choiceIndex);
+                                            GMethod chosenMethod = person.getMethods().at(choiceIndex);
                                             sendToPerson(person, chosenMethod, (mode == InteractionMode.VR_ONLY ? GCP.SOURCE_NEW_VR() : GCP.SOURCE_NEW()), completionCallback);
                                         }
                                     }

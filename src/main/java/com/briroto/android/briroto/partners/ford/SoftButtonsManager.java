@@ -869,8 +869,8 @@ public class SoftButtonsManager extends InteractionManager
         }
 
         // If the ticket has 1 invite with a name property set, use that as the key (stripping parenthesized text)
-        if (ticket.getInvites().length() == 1 && ((GInvite)ticket.getInvites().at(0)).getName() != null) {
-            String key = ((GInvite) ticket.getInvites().at(0)).getName().toLowerCase();
+        if (ticket.getInvites().length() == 1 && ticket.getInvites().at(0).getName() != null) {
+            String key = ticket.getInvites().at(0).getName().toLowerCase();
             key = key.replaceAll("\\(.+?\\)", "").trim();
             return key;
         }
@@ -982,9 +982,9 @@ public class SoftButtonsManager extends InteractionManager
             String choiceText;
             if (ticket.getName() != null) {
                 choiceText = ticket.getName();
-            } else if (ticket.getInvites().length() == 1 && ((GInvite)ticket.getInvites().at(0)).getName() != null) {
+            } else if (ticket.getInvites().length() == 1 && ticket.getInvites().at(0).getName() != null) {
                 // use the single recipient's name without parenthesized text
-                choiceText = ((GInvite)ticket.getInvites().at(0)).getName();
+                choiceText = ticket.getInvites().at(0).getName();
                 choiceText = choiceText.replaceAll("\\(.+?\\)", "");
                 choiceText = choiceText.trim();
             } else {
@@ -1097,7 +1097,7 @@ public class SoftButtonsManager extends InteractionManager
                 break;
             }
 
-            GInvite invite = (GInvite) callLog().at(i);
+            GInvite invite = callLog().at(i);
 
             String choiceText = invite.getName();
             String address = invite.getAddress();

@@ -630,7 +630,7 @@ public class PebbleHelper
 					//Restore the SMS send mode once every invite has reached state 4, 7 or 8
 					for (int i = 0; i < length; i++) {
 
-						GInvite inv = (GInvite) invites.at(i);
+						GInvite inv = invites.at(i);
 						int stat = inv.getState();
 
 						if (stat != 4 && stat != 7 && stat != 8) {
