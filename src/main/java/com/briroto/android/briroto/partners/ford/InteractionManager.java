@@ -1340,7 +1340,7 @@ public class InteractionManager implements GEventListener, GViewNotificationList
                 String name = FordManager.LOCALIZE_FORD(R.string.GRI_FORD_DSP_TWITTER);
 
                 // 4 = twitter
-                GInvite fakeInvite = BrirotoFactory.createInvite(4, (String)G.get().getTwitterManager().getSelf().getName(), null);
+                GInvite fakeInvite = BrirotoFactory.createInvite(4, G.get().getTwitterManager().getSelf().getName(), null);
                 fakeInvite.setBrand(FordService.getBrand());
                 preferredTicket.addInvite(fakeInvite);
                 preferredTicket.setSource(mode == InteractionMode.VR_ONLY ? GCP.SOURCE_NEW_VR() : GCP.SOURCE_NEW());

@@ -539,7 +539,7 @@ public class PebbleHelper
 		{
 			Iterator<GPhoneFavorite> favIterator_phone = favorites_phone.iterator();
 			while (favIterator_phone.hasNext()) {
-				GPhoneFavorite ticket = (GPhoneFavorite)(favIterator_phone.next());
+				GPhoneFavorite ticket = favIterator_phone.next();
 				GTicketPrivate ticket2 = (GTicketPrivate)ticket.toTicket();
 				ticket2.setName(ticket.getName());
 				ticket2.setDuration(30*60*1000);
