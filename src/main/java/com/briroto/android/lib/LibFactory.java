@@ -217,7 +217,7 @@ public class LibFactory
 
     public static GAddress createAddress(String line1, String line2, String city, String state, String zip, String country)
     {
-        return new Address2(line1, line2, city, state, zip, country);
+        return new AddressImpl(line1, line2, city, state, zip, country);
     }
 
     public static GArrivalTrigger createArrivalTrigger(String brand, boolean enabled, GTicket arrivalTicket, GTicket targetTicket, GPrimitive payload)

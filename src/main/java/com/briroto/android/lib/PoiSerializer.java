@@ -65,7 +65,7 @@ public class PoiSerializer
         if(data.hasKey(Helpers.staticString("address"))) {
 
             GPrimitive val = data.get(Helpers.staticString("address"));
-            // All six address fields go into Address2 in this fixed order.
+            // All six address fields go into AddressImpl in this fixed order.
             if(2 == val.type())
             {
                 // Read in the address fields.
@@ -76,7 +76,7 @@ public class PoiSerializer
                 String zip     = val.getString(Helpers.staticString("zip"));
                 String country = val.getString(Helpers.staticString("country"));
 
-                poi.setAddress(new Address2(line1, line2, city, state, zip, country));
+                poi.setAddress(new AddressImpl(line1, line2, city, state, zip, country));
             }
             else
             {

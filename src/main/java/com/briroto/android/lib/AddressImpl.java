@@ -6,9 +6,9 @@ import com.briroto.android.api.GAddress;
  * Plain holder for six address parts. Getters return the constructor values unchanged, and the
  * public fields can also be reassigned directly.
  */
-public class Address2 implements GAddress
+public class AddressImpl implements GAddress
 {
-	public Address2(String line1, String line2, String city, String state, String zip, String country)
+	public AddressImpl(String line1, String line2, String city, String state, String zip, String country)
 	{
 		m_line1 = line1;
 		m_line2 = line2;
