@@ -227,7 +227,7 @@ public class ChatManager implements GChatManagerPrivate {
         GArray<GPrimitive> messageList = primitive.getArray();
         for (int i = 0; i < groupCount; i++) {
             GPrimitive predefinedMessageObject = messageList.at(i);
-            GPersistable predefinedMessage = new ChatMessage2();
+            GPersistable predefinedMessage = new PredefinedMessageImpl();
             predefinedMessage.decode(predefinedMessageObject);
             predefinedMessagesList.addElement(predefinedMessage);
         }

@@ -8,7 +8,7 @@ import com.briroto.android.hal.Helpers;
  * Predefined message record. decode and encode use the same three keys, so an encoded primitive
  * decodes back to the same id, createdTime and message.
  */
-public class ChatMessage2 implements GPredefinedMessage
+public class PredefinedMessageImpl implements GPredefinedMessage
 {
     public long    id;
     public long    createdTime;
