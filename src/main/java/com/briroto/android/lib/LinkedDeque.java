@@ -142,8 +142,8 @@ public class LinkedDeque<T> implements NodeDeque<T> {
 
     public final ListNode<T> linkFirst(T e) {
         final ListNode<T> f = head;
-        // ListNode2 takes previous, item and next, in that order.
-        final ListNode<T> newNode = new ListNode2(null, e, f);
+        // ListNodeImpl takes previous, item and next, in that order.
+        final ListNode<T> newNode = new ListNodeImpl(null, e, f);
         head = newNode;
         if (f == null)
             tail = newNode;
@@ -156,7 +156,7 @@ public class LinkedDeque<T> implements NodeDeque<T> {
 
     public final ListNode<T> linkLast(T e) {
         final ListNode<T> l = tail;
-        final ListNode<T> newNode = new ListNode2(l, e, null);
+        final ListNode<T> newNode = new ListNodeImpl(l, e, null);
         tail = newNode;
         if (l == null)
             head = newNode;

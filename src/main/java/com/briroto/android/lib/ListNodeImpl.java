@@ -4,7 +4,7 @@ package com.briroto.android.lib;
  * Doubly linked list node. Its setters change only this node's own links, so callers must relink
  * the neighbours themselves to keep the list consistent.
  */
-public final class ListNode2 implements ListNode
+public final class ListNodeImpl implements ListNode
 {
     public Object item;
 
@@ -15,7 +15,7 @@ public final class ListNode2 implements ListNode
     /**
      * The argument order mirrors list order: previous node, item, next node.
      */
-    public ListNode2(ListNode prev, Object item, ListNode next)
+    public ListNodeImpl(ListNode prev, Object item, ListNode next)
     {
         this.item = item;
         this.next = next;
