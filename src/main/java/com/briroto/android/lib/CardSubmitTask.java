@@ -56,7 +56,7 @@ public class CardSubmitTask extends CardEventHandler
         CardDataMerger.merge(this.card, response);
 
         // Notify if requested.
-        CommonMarker2 listener = m_listener;
+        CardSubmitListener listener = m_listener;
         // Without a listener the merge above still stands; it just isn't reported.
         if (null == listener) {
             return;
@@ -89,7 +89,7 @@ public class CardSubmitTask extends CardEventHandler
      * Sets the listener to alert on submission complete.
      * @param listener listener to notify
      */
-    public void setListener(CommonMarker2 listener)
+    public void setListener(CardSubmitListener listener)
     {
         m_listener = listener;
     }
@@ -97,7 +97,7 @@ public class CardSubmitTask extends CardEventHandler
     /**
      * Context and listener for callback.
      */
-    public CommonMarker2 m_listener;
+    public CardSubmitListener m_listener;
 
     /**
      * Flag for notifying on submit.

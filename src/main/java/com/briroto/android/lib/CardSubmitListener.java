@@ -5,6 +5,6 @@ import com.briroto.android.core.GCommon;
 /**
  * Adds no members to GCommon and only introduces a distinct type.
  */
-public interface CommonMarker2 extends GCommon
+public interface CardSubmitListener extends GCommon
 {
 }
