@@ -5,7 +5,7 @@ import com.briroto.android.api.GDefinedRoute;
 /**
  * Pairs a defined route with the store holding it; fields only.
  */
-public final class DefinedRouteItem implements CommonMarker
+public final class DefinedRouteItem implements RouteLoadCallback
 {
     public GDefinedRoute definedRoute;
     public DefinedRouteStore holder;

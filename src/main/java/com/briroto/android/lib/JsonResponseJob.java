@@ -9,7 +9,7 @@ import com.briroto.android.lib.json.JsonSerializer;
  */
 public class JsonResponseJob extends HttpJob
 {
-	public JsonResponseJob(String url, CommonMarker callback)
+	public JsonResponseJob(String url, RouteLoadCallback callback)
 	{
 		// Save off details.
 		m_url		= url;
@@ -74,7 +74,7 @@ public class JsonResponseJob extends HttpJob
 		m_response = JsonSerializer.toPrimitive(_httpConnection.getResponseDataString());
 	}
 
-	public CommonMarker m_callback;
+	public RouteLoadCallback m_callback;
 	public String m_url;
 	public GPrimitive m_response;
 }

@@ -5,5 +5,5 @@ import com.briroto.android.core.GCommon;
 /**
  * Marker interface; it adds no members to GCommon.
  */
-public interface CommonMarker extends GCommon {
+public interface RouteLoadCallback extends GCommon {
 }
