@@ -57,6 +57,6 @@ public class CardUpdateTask2 extends CardEventHandler
         ResultDispatcher callback = new CallbackDispatcher(17);
         callback.target = task;
         // The name is read now, so a later rename needs a new request.
-        server.invokeEndpoint(new CardActivityRequest2(callback, card2, card2.getName()), true, true);
+        server.invokeEndpoint(new CardRenameRequest(callback, card2, card2.getName()), true, true);
     }
 }

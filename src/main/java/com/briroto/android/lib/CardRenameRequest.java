@@ -7,13 +7,13 @@ import com.briroto.android.lib.json.JsonSerializer;
 /**
  * Posts a JSON body with the card name to the card's activity endpoint.
  */
-public class CardActivityRequest2 extends JsonCommand
+public class CardRenameRequest extends JsonCommand
 {
     public String _cardId;
     public String _cardName;
     public GCardManagerPrivate _cardManager;
 
-    public CardActivityRequest2(HandoffSink listener, GCardPrivate card, String cardName)
+    public CardRenameRequest(HandoffSink listener, GCardPrivate card, String cardName)
     {
         this.listener = listener;
 
