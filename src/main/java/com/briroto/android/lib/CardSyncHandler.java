@@ -121,7 +121,7 @@ public class CardSyncHandler extends CardEventHandler
         ResultDispatcher handler = new CallbackDispatcher(20);
         handler.target = self;
         // The request refers to the handler through the wrapped reference, not through this.
-        serverPost.invokeEndpoint(new CardActivityRequest3(handler, this.card, maxTime, minId, null, null, maxId, direction), true, true);
+        serverPost.invokeEndpoint(new CardActivityListRequest(handler, this.card, maxTime, minId, null, null, maxId, direction), true, true);
     }
 
     public final void stopFetching()

@@ -3,7 +3,7 @@ package com.briroto.android.lib;
 /**
  * Request the activity records that belong to the specified card.
  */
-public class CardActivityRequest3 extends JsonCommand
+public class CardActivityListRequest extends JsonCommand
 {
     /**
      * The card whose activity records should be retrieved.
@@ -44,7 +44,7 @@ public class CardActivityRequest3 extends JsonCommand
     /**
      * Constructs a request for retrieving activity records.
      */
-    public CardActivityRequest3(HandoffSink parser, GCardPrivate card, long fromTs, long toTs, String fromId, String toId, long limit, String sort)
+    public CardActivityListRequest(HandoffSink parser, GCardPrivate card, long fromTs, long toTs, String fromId, String toId, long limit, String sort)
     {
         // Initialize the base class.
         listener = parser;
