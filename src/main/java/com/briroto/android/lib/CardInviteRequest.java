@@ -215,7 +215,7 @@ public class CardInviteRequest extends CardEventHandler
         GServerPost endpoint = briroto.getServerPost();
         CallbackDispatcher callback = new CallbackDispatcher(6);
         callback.target = Helpers.wrapThis(this);
-        endpoint.invokeEndpoint(new CardActivityRequest4(callback, card, cardTicket), true, true);
+        endpoint.invokeEndpoint(new CardRequestCreateRequest(callback, card, cardTicket), true, true);
     }
 
     /**

@@ -4,7 +4,7 @@ import com.briroto.android.core.CoreFactory;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.lib.json.JsonSerializer;
 
-public class CardActivityRequest4 extends JsonCommand
+public class CardRequestCreateRequest extends JsonCommand
 {
     public String                    cardId;
     public GCardTicketPrivate        ticket;
@@ -13,7 +13,7 @@ public class CardActivityRequest4 extends JsonCommand
     /**
      * The card id is copied at construction, so later changes to the card do not alter the URL.
      */
-    public CardActivityRequest4(HandoffSink listener, GCardPrivate card, GCardTicketPrivate ticket)
+    public CardRequestCreateRequest(HandoffSink listener, GCardPrivate card, GCardTicketPrivate ticket)
     {
         this.listener = listener;
         this.cardId = card.getId();
