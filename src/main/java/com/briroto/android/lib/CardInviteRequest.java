@@ -166,7 +166,7 @@ public class CardInviteRequest extends CardEventHandler
         GServerPost endpoint = briroto.getServerPost();
         CallbackDispatcher callback = new CallbackDispatcher(7);
         callback.target = Helpers.wrapThis(this);
-        endpoint.invokeEndpoint(new CardActivityRequest5(callback, card), true, true);
+        endpoint.invokeEndpoint(new CardRequestCancelRequest(callback, card), true, true);
     }
 
     public void decodeInviteCode()

@@ -2,10 +2,10 @@ package com.briroto.android.lib;
 
 import com.briroto.android.api.GCard;
 
-public class CardActivityRequest5
+public class CardRequestCancelRequest
 	extends JsonCommand
 {
-	public CardActivityRequest5(HandoffSink listener, GCard card)
+	public CardRequestCancelRequest(HandoffSink listener, GCard card)
 	{
 		this.listener = listener;
 
