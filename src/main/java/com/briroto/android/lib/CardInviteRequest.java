@@ -192,7 +192,7 @@ public class CardInviteRequest extends CardEventHandler
         GServerPost endpoint = briroto.getServerPost();
         CallbackDispatcher callback = new CallbackDispatcher(5);
         callback.target = Helpers.wrapThis(this);
-        endpoint.invokeEndpoint(new CardInviteRequest3(callback, card, cardTicket), true, true);
+        endpoint.invokeEndpoint(new CardRequestDeleteRequest(callback, card, cardTicket), true, true);
     }
 
     public final void applyInviteResponse(GPrimitive data)

@@ -1,8 +1,8 @@
 package com.briroto.android.lib;
 
-public class CardInviteRequest3 extends JsonCommand {
+public class CardRequestDeleteRequest extends JsonCommand {
 
-    public CardInviteRequest3(final HandoffSink listener, final GCardPrivate card, final GCardTicketPrivate cardTicket) {
+    public CardRequestDeleteRequest(final HandoffSink listener, final GCardPrivate card, final GCardTicketPrivate cardTicket) {
         this.listener = listener;
         // The card id and invite code are read once here, so later changes to the card are not
         // reflected.
