@@ -85,7 +85,7 @@ public class CardInviteJob extends CardEventHandler
         CardInviteJob job = Helpers.wrapThis(this);
         ResultDispatcher dispatcher = new CallbackDispatcher(12);
         dispatcher.target = job;
-        CardInviteRequest2 request = new CardInviteRequest2(dispatcher, this.card, this.cardInvite, this.joinRequired);
+        CardInviteCreateRequest request = new CardInviteCreateRequest(dispatcher, this.card, this.cardInvite, this.joinRequired);
         serverPost.invokeEndpoint(request, true, true);
     }
 

@@ -7,7 +7,7 @@ import com.briroto.android.hal.Helpers;
 import com.briroto.android.hal.Platform;
 import com.briroto.android.lib.json.JsonSerializer;
 
-public class CardInviteRequest2 extends JsonCommand
+public class CardInviteCreateRequest extends JsonCommand
 {
     public GCardPrivate                    card;
     public GCardInvitePrivate              cardInvite;
@@ -18,7 +18,7 @@ public class CardInviteRequest2 extends JsonCommand
     /**
      * The card id and the invite reference are read once, at construction.
      */
-    public CardInviteRequest2(HandoffSink    callback,
+    public CardInviteCreateRequest(HandoffSink    callback,
                                       GCardPrivate              card,
                                       GCardInvitePrivate        cardInvite,
                                       boolean                   server)
