@@ -310,7 +310,7 @@ public class ConsentManager implements GConsentManagerPrivate {
         }
         CallbackRouter router = new CallbackRouter(0);
         router.manager = Helpers.wrapThis(this);
-        this.briroto.getServerPost().invokeEndpoint(new ConsentRequest2(router), false, true);
+        this.briroto.getServerPost().invokeEndpoint(new ConsentFetchRequest(router), false, true);
     }
 
     // Loads the persisted consent and, unless exempt, reports when no consent is stored.

@@ -4,7 +4,7 @@ package com.briroto.android.lib;
  * Targets users/self/consent with method type 1, unlike the type 2 posts nearby. The response goes
  * to the given sink.
  */
-public class ConsentRequest2 extends JsonCommand
+public class ConsentFetchRequest extends JsonCommand
 {
     @Override
     public boolean url(StringBuilder out)
@@ -19,7 +19,7 @@ public class ConsentRequest2 extends JsonCommand
         return 1;
     }
 
-    public ConsentRequest2(HandoffSink responseListener)
+    public ConsentFetchRequest(HandoffSink responseListener)
     {
         listener = responseListener;
     }
