@@ -337,7 +337,7 @@ public class PremiumInvitesManager implements
         EventDispatcherAdapter callback = new EventDispatcherAdapter(1);
         callback._dispatcher = manager;
         String userId = user.getId();
-        PremiumInviteRequest2 post = new PremiumInviteRequest2(callback, userId);
+        PremiumInvitesListRequest post = new PremiumInvitesListRequest(callback, userId);
         _briroto.getServerPost().invokeEndpoint(post, true);
     }
 

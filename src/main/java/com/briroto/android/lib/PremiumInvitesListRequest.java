@@ -1,8 +1,8 @@
 package com.briroto.android.lib;
 
-public class PremiumInviteRequest2 extends JsonCommand
+public class PremiumInvitesListRequest extends JsonCommand
 {
-	public PremiumInviteRequest2(HandoffSink listener, String inviteId)
+	public PremiumInvitesListRequest(HandoffSink listener, String inviteId)
 	{
 		// Initialize the member variables.
 		this.listener = listener;
