@@ -547,7 +547,7 @@ public class TriggersManager implements GTriggersManagerPrivate
             geo.encode(primitive, 0);
             GServerPost post = m_briroto.getServerPost();
             TriggerDispatcher listener = new TriggerDispatcher(Helpers.wrapThis(this), geo, 0);
-            TriggersRequest2 request = new TriggersRequest2(listener, primitive);
+            TriggersUpdateRequest request = new TriggersUpdateRequest(listener, primitive);
             post.invokeEndpoint(request, true);
         } else if (7 == type) {
             if (!m_briroto.getConfig().areRemoteTriggersEnabled()) {
@@ -559,7 +559,7 @@ public class TriggersManager implements GTriggersManagerPrivate
             remoteTrigger.encode(primitive, 0);
             GServerPost post = m_briroto.getServerPost();
             TriggerDispatcher listener = new TriggerDispatcher(Helpers.wrapThis(this), remoteTrigger, 0);
-            TriggersRequest2 request = new TriggersRequest2(listener, primitive);
+            TriggersUpdateRequest request = new TriggersUpdateRequest(listener, primitive);
             post.invokeEndpoint(request, true);
         }
     }

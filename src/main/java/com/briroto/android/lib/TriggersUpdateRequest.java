@@ -3,9 +3,9 @@ package com.briroto.android.lib;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.lib.json.JsonSerializer;
 
-public class TriggersRequest2 extends JsonCommand
+public class TriggersUpdateRequest extends JsonCommand
 {
-    public TriggersRequest2(HandoffSink listener, GPrimitive root)
+    public TriggersUpdateRequest(HandoffSink listener, GPrimitive root)
     {
         this.listener = listener;
         m_root = root;
