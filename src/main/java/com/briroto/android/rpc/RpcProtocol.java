@@ -53,7 +53,7 @@ public class RpcProtocol
         add(new PairingResponseMethod());
         add(new CallLogMethod());
         add(new CallLogReply());
-        add(new CalendarEventsMethod2());
+        add(new GetCalendarEventsMethod());
         add(new CalendarEventsMethod());
         add(new PhoneFavoritesMethod());
         add(new PhoneFavoritesReply());

@@ -5,7 +5,7 @@ import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.GBrirotoPrivate;
 
-public class CalendarEventsMethod2 implements GRpcMethod {
+public class GetCalendarEventsMethod implements GRpcMethod {
 	@Override
 	public String getName() {
 		return Helpers.staticString("get_calendar_events");
