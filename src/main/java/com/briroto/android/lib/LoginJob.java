@@ -9,7 +9,7 @@ public class LoginJob extends BaseApiRequest
 {
     public GBrirotoPrivate briroto;
     public GAccountListener listener;
-    public AuthResponseHandler2 loginResponse;
+    public LoginResponseHandler loginResponse;
 
     public String apiKey;
     public String viewerToken;
@@ -30,7 +30,7 @@ public class LoginJob extends BaseApiRequest
         viewerToken = config.getViewerToken();
         deviceId = config.getDeviceId();
 
-        loginResponse = new AuthResponseHandler2();
+        loginResponse = new LoginResponseHandler();
         response = loginResponse;
     }
 
@@ -38,7 +38,7 @@ public class LoginJob extends BaseApiRequest
     public void cancel()
     {
         // Discards any parsed response by installing a fresh handler.
-        loginResponse = new AuthResponseHandler2();
+        loginResponse = new LoginResponseHandler();
         response = loginResponse;
     }
 

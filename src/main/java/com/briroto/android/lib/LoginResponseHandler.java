@@ -9,7 +9,7 @@ import unnamed.PrimitiveJsonHandler;
 /**
  * Handles an auth response that includes an embedded payload of config data.
  */
-public final class AuthResponseHandler2 extends BaseJsonHandler
+public final class LoginResponseHandler extends BaseJsonHandler
 {
     /**
      * Debug file from the logging config
@@ -44,7 +44,7 @@ public final class AuthResponseHandler2 extends BaseJsonHandler
     /**
      * Default constructor
      */
-    public AuthResponseHandler2()
+    public LoginResponseHandler()
     {
         // Token and config stay empty and expiry stays 0 when the response omits them.
         accessToken = Helpers.emptyString();
