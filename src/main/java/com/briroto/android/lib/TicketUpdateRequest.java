@@ -14,7 +14,7 @@ public class TicketUpdateRequest
     {
         // The id and raw duration are read once, so url() uses these values even if the ticket
         // changes afterwards.
-        this.ticketResponse = new ResultJsonHandler2();
+        this.ticketResponse = new TicketUpdateResponseHandler();
         this.briroto = briroto;
         this.ticket = ticketPriv;
         this.ticketId = ticketPriv.getId();
@@ -33,7 +33,7 @@ public class TicketUpdateRequest
     {
         // process() reads ticketResponse, so cancel must keep response and ticketResponse as the
         // same object.
-        response = ticketResponse = new ResultJsonHandler2();
+        response = ticketResponse = new TicketUpdateResponseHandler();
     }
 
     /**
@@ -100,7 +100,7 @@ public class TicketUpdateRequest
 
     public GBrirotoPrivate briroto;
     public GTicketPrivate ticket;
-    public ResultJsonHandler2 ticketResponse;
+    public TicketUpdateResponseHandler ticketResponse;
     public String ticketId;
     public long durationRaw;
 }

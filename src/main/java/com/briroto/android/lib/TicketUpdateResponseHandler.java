@@ -6,7 +6,7 @@ import com.briroto.android.lib.json.GJsonPrimitive;
  * Reads the top-level result, error and timing fields. At the end of the depth-1 object it pops
  * itself, handing parsing back to the enclosing handler.
  */
-public final class ResultJsonHandler2 extends BaseJsonHandler {
+public final class TicketUpdateResponseHandler extends BaseJsonHandler {
     public boolean endObject(int depth)
     {
         if (1 == depth)
@@ -47,7 +47,7 @@ public final class ResultJsonHandler2 extends BaseJsonHandler {
         return true;
     }
 
-    public ResultJsonHandler2()
+    public TicketUpdateResponseHandler()
     {
         // Start and end times stay 0 when the response omits them.
         this.startTime = 0L;
