@@ -281,7 +281,7 @@ public class AvatarUploaderImpl implements GAvatarUploader {
             jobQueue.addJob(new AvatarUploadJob(briroto, avatarImage, drawable, hash));
         } else {
             // Otherwise, fallback to saving locally
-            AvatarUploadJob2 job = new AvatarUploadJob2();
+            AvatarCacheJob job = new AvatarCacheJob();
             job.briroto = briroto;
             GImageCachePrivate imageCache = briroto.getImageCachePrivate();
             job.imageCache = imageCache;

@@ -5,7 +5,7 @@ import com.briroto.android.hal.GDrawablePrivate;
 /**
  * Job that caches an avatar image and reports the result to the avatar uploader.
  */
-public final class AvatarUploadJob2 extends BaseJob
+public final class AvatarCacheJob extends BaseJob
 {
     /* BackgroundJob */
     @Override
