@@ -196,13 +196,13 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
                         // Each request gets its own handler bound to this tag, so responses are
                         // applied to the right group.
                         GroupManagerImpl membersManager = Helpers.wrapThis(this);
-                        CallbackDispatcher2 membersHandler = new CallbackDispatcher2(2);
+                        GroupCallbackDispatcher membersHandler = new GroupCallbackDispatcher(2);
                         membersHandler.m_owner = membersManager;
                         membersHandler.m_context = group;
                         GroupMembersRequest membersRequest = new GroupMembersRequest(membersHandler, group);
                         m_briroto.getServerPost().invokeEndpoint(membersRequest, true);
                         GroupManagerImpl viewStatsManager = Helpers.wrapThis(this);
-                        CallbackDispatcher2 viewStatsHandler = new CallbackDispatcher2(0);
+                        GroupCallbackDispatcher viewStatsHandler = new GroupCallbackDispatcher(0);
                         viewStatsHandler.m_owner = viewStatsManager;
                         viewStatsHandler.m_context = group;
                         GroupStatsEndpoint viewStatsRequest = new GroupStatsEndpoint(viewStatsHandler, group);
@@ -282,7 +282,7 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
                 insertGroup(group, true);
                 GServerPost serverPost = m_briroto.getServerPost();
                 GroupManagerImpl manager = Helpers.wrapThis(this);
-                CallbackDispatcher2 handler = new CallbackDispatcher2(1);
+                GroupCallbackDispatcher handler = new GroupCallbackDispatcher(1);
                 handler.m_owner = manager;
                 handler.m_context = group;
                 serverPost.invokeEndpoint(new CreateGroupRequest(handler, groupId, visibility, password), true);

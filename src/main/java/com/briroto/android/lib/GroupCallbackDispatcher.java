@@ -7,9 +7,9 @@ import com.briroto.android.core.GPrimitive;
  * m_code selects the group action, and any code other than 0 or 1 takes the default branch.
  * m_owner and m_context must be set before a callback arrives.
  */
-public final class CallbackDispatcher2 implements HandoffSink
+public final class GroupCallbackDispatcher implements HandoffSink
 {
-    public CallbackDispatcher2(int code) { m_code = code; }
+    public GroupCallbackDispatcher(int code) { m_code = code; }
 
     private void discardMessage(String message)
     {
