@@ -120,12 +120,12 @@ extends ResultDispatcher
             break;
         case 16:
             if (arg.equals("invalid_access")) {
-                ((CardUpdateTask2) target).dismissCard();
+                ((CardSelfStateTask) target).dismissCard();
             }
             break;
         case 17:
             if (arg.equals("invalid_access")) {
-                ((CardUpdateTask2) target).dismissCard();
+                ((CardSelfStateTask) target).dismissCard();
             }
             return;
         case 18:
@@ -252,7 +252,7 @@ extends ResultDispatcher
             CardTypesLoader.applyCardTypesTo((CardTypesLoader) target, result, true);
             return;
         case 16:
-            CardUpdateTask2.applySelfStateFor((CardUpdateTask2) target, result);
+            CardSelfStateTask.applySelfStateFor((CardSelfStateTask) target, result);
             return;
         // Case order does not matter here. Type 17 ignores successful responses.
         case 18:

@@ -270,7 +270,7 @@ public class CardImpl
 			return true;
 		}
 
-		new CardUpdateTask2(briroto, Helpers.wrapThis(this)).requestCardNameUpdate();
+		new CardSelfStateTask(briroto, Helpers.wrapThis(this)).requestCardNameUpdate();
 		return true;
 	}
 

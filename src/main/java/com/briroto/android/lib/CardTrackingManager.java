@@ -201,7 +201,7 @@ public class CardTrackingManager implements GEventListener
         GCard card = briroto.getCardManager().findCardByCardId(cardId);
         if ((null != card) && (getNumTrackers(card) > 0))
         {
-            new CardUpdateTask2(briroto, (GCardPrivate)card).requestCardSync();
+            new CardSelfStateTask(briroto, (GCardPrivate)card).requestCardSync();
         }
     }
 

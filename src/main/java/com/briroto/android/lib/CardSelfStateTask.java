@@ -7,18 +7,18 @@ import com.briroto.android.hal.Helpers;
 /**
  * Keeps its own briroto2 and card2 for the requests below.
  */
-public class CardUpdateTask2 extends CardEventHandler
+public class CardSelfStateTask extends CardEventHandler
 {
     public GBrirotoPrivate briroto2;
     public GCardPrivate    card2;
 
-    public CardUpdateTask2(GBrirotoPrivate briroto, GCardPrivate card)
+    public CardSelfStateTask(GBrirotoPrivate briroto, GCardPrivate card)
     {
         this.briroto2 = briroto;
         this.card2 = card;
     }
 
-    public static void applySelfStateFor(CardUpdateTask2 task, GPrimitive data)
+    public static void applySelfStateFor(CardSelfStateTask task, GPrimitive data)
     {
         task.applySelfState(data);
     }
@@ -42,7 +42,7 @@ public class CardUpdateTask2 extends CardEventHandler
     public void requestCardSync()
     {
         GServerPost server = briroto2.getServerPost();
-        CardUpdateTask2 task = Helpers.wrapThis(this);
+        CardSelfStateTask task = Helpers.wrapThis(this);
         // Each request gets its own CallbackDispatcher, tagged 16 or 17, whose target is this
         // task.
         ResultDispatcher callback = new CallbackDispatcher(16);
@@ -53,7 +53,7 @@ public class CardUpdateTask2 extends CardEventHandler
     public void requestCardNameUpdate()
     {
         GServerPost server = briroto2.getServerPost();
-        CardUpdateTask2 task = Helpers.wrapThis(this);
+        CardSelfStateTask task = Helpers.wrapThis(this);
         ResultDispatcher callback = new CallbackDispatcher(17);
         callback.target = task;
         // The name is read now, so a later rename needs a new request.
