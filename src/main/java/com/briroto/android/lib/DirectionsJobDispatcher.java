@@ -16,7 +16,7 @@ public class DirectionsJobDispatcher
         switch (algorithm)
         {
         case 1:
-            jobQueue.addJob(new DirectionsJob2(directions));
+            jobQueue.addJob(new GoogleDirectionsJob(directions));
             break;
         case 4:
             {

@@ -5,9 +5,9 @@ import com.briroto.android.lib.json.JsonParser;
 
 import unnamed.Strings;
 
-public class DirectionsJob2 extends HttpJob {
+public class GoogleDirectionsJob extends HttpJob {
 
-    public DirectionsJob2(GDirectionsPrivate directions) {
+    public GoogleDirectionsJob(GDirectionsPrivate directions) {
         super();
         this.directions = directions;
     }
