@@ -239,7 +239,7 @@ public class InviteJob extends BaseApiRequest
         GUserManagerPrivate userManager = (GUserManagerPrivate)(m_briroto.getUserManager());
 
         // Get the JSON Data.
-        InviteJsonHandler2 jsonResult = m_result.requestHandler;
+        TicketRequestJsonHandler jsonResult = m_result.requestHandler;
         GUserPrivate user = jsonResult.user;
         GTicketPrivate ticket = jsonResult.ticket;
 

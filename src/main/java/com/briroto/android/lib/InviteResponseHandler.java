@@ -10,7 +10,7 @@ import com.briroto.android.lib.json.GJsonPrimitive;
 public final class InviteResponseHandler extends BaseJsonHandler
 {
     public TicketResponseHandler inviteHandler;
-    public InviteJsonHandler2 requestHandler;
+    public TicketRequestJsonHandler requestHandler;
 
     @Override
     public final boolean endObject(int id)
@@ -59,7 +59,7 @@ public final class InviteResponseHandler extends BaseJsonHandler
                     else if (type.equals("ticket_request"))
                     {
                         // Yeah, this one too. It gets its own handler.
-                        requestHandler = new InviteJsonHandler2(handlerStack, id);
+                        requestHandler = new TicketRequestJsonHandler(handlerStack, id);
                         handlerStack.pushHandler(requestHandler);
                     }
                     else

@@ -8,7 +8,7 @@ import com.briroto.android.lib.json.JsonHandlerBasic;
  * Turns one invite JSON block into a user and a ticket. Each value is routed by its depth and key,
  * and the handler pops itself from the stack when its block closes.
  */
-public class InviteJsonHandler2 extends JsonHandlerBasic {
+public class TicketRequestJsonHandler extends JsonHandlerBasic {
     /**
      *  A reference to the stack this handler was pushed onto
      */
@@ -50,7 +50,7 @@ public class InviteJsonHandler2 extends JsonHandlerBasic {
     public String inviteType;
     public String reference;
 
-    public InviteJsonHandler2(GJsonHandlerStack stack, int depth) {
+    public TicketRequestJsonHandler(GJsonHandlerStack stack, int depth) {
         handlerStack = stack;
         handlerDepth = depth;
 
