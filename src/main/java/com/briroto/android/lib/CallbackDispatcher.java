@@ -105,7 +105,7 @@ extends ResultDispatcher
             }
             return;
         case 13:
-            InviteResponseHandler2.inviteFailed((InviteResponseHandler2) target);
+            CardInviteDecodeTask.inviteFailed((CardInviteDecodeTask) target);
             return;
         case 14:
             if (arg.equals("invalid_access")) {
@@ -235,14 +235,14 @@ extends ResultDispatcher
         case 13: {
             String type = result.getString(Helpers.staticString("type"));
             if (type.equals("card")) {
-                InviteResponseHandler2.cardReceived((InviteResponseHandler2) target, result);
+                CardInviteDecodeTask.cardReceived((CardInviteDecodeTask) target, result);
                 return;
             }
             if (type.equals("card_request")) {
-                InviteResponseHandler2.cardInviteReceived((InviteResponseHandler2) target, result);
+                CardInviteDecodeTask.cardInviteReceived((CardInviteDecodeTask) target, result);
                 return;
             }
-            InviteResponseHandler2.inviteFailed((InviteResponseHandler2) target);
+            CardInviteDecodeTask.inviteFailed((CardInviteDecodeTask) target);
             return;
         }
         case 14:

@@ -730,7 +730,7 @@ public class CardManager implements GCardManagerPrivate
     public void decodeInvite(GEventSink listener, String inviteCode, int ctx, GInvite invite)
     {
         // set context for the response handler
-        InviteResponseHandler2 handler2 = new InviteResponseHandler2(briroto, listener, inviteCode, ctx, invite);
+        CardInviteDecodeTask handler2 = new CardInviteDecodeTask(briroto, listener, inviteCode, ctx, invite);
         // Assumes the manager has been started; briroto is passed unchecked.
         handler2.start();
     }

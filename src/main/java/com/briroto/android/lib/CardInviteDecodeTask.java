@@ -8,7 +8,7 @@ import com.briroto.android.hal.Helpers;
 /**
  * Handles the response to a card invite request.
  */
-public class InviteResponseHandler2 extends CardEventHandler
+public class CardInviteDecodeTask extends CardEventHandler
 {
     public GEventSink eventSink;
     public String inviteCode;
@@ -18,7 +18,7 @@ public class InviteResponseHandler2 extends CardEventHandler
     /**
      * Only bit 1 of flags is checked, and it decides between display-only and joining.
      */
-    public InviteResponseHandler2(GBrirotoPrivate briroto, GEventSink eventSink, String inviteCode,
+    public CardInviteDecodeTask(GBrirotoPrivate briroto, GEventSink eventSink, String inviteCode,
                                int flags, GInvite invite)
     {
         this.briroto = briroto;
@@ -31,12 +31,12 @@ public class InviteResponseHandler2 extends CardEventHandler
     /**
      * These static wrappers take the handler explicitly and forward to the instance methods.
      */
-    public static void cardReceived(InviteResponseHandler2 handler, GPrimitive cardData)
+    public static void cardReceived(CardInviteDecodeTask handler, GPrimitive cardData)
     {
         handler.onCardReceived(cardData);
     }
 
-    public static void cardInviteReceived(InviteResponseHandler2 handler, GPrimitive cardData)
+    public static void cardInviteReceived(CardInviteDecodeTask handler, GPrimitive cardData)
     {
         handler.onCardInviteReceived(cardData);
     }
@@ -94,14 +94,14 @@ public class InviteResponseHandler2 extends CardEventHandler
     public void start()
     {
         GServerPost serverPost = briroto.getServerPost();
-        InviteResponseHandler2 self = Helpers.wrapThis(this);
+        CardInviteDecodeTask self = Helpers.wrapThis(this);
         ResultDispatcher callback = new CallbackDispatcher(13);
         callback.target = self;
         // The request carries the invite code given at construction.
         serverPost.invokeEndpoint(new InviteCardRequest(callback, inviteCode), true, true);
     }
 
-    public static void inviteFailed(InviteResponseHandler2 handler)
+    public static void inviteFailed(CardInviteDecodeTask handler)
     {
         handler.notifyInviteFailed();
     }
