@@ -2,7 +2,7 @@ package com.briroto.android.lib;
 
 import com.briroto.android.api.GCardTicket;
 
-public final class CardTicketDropAction extends TicketSyncTask2 {
+public final class CardTicketDropAction extends TrackedTicketSyncJob {
     // Fields
     public GCardMemberPrivate cardMember;
     public GCardTicket cardTicket;

@@ -1,6 +1,6 @@
 package com.briroto.android.lib;
 
-public class RemoveGroupMemberTask extends TicketSyncTask2 {
+public class RemoveGroupMemberTask extends TrackedTicketSyncJob {
 
     public RemoveGroupMemberTask(GBrirotoPrivate briroto, GGroupPrivate group, GGroupMemberPrivate member, GUserPrivate user, GTicketPrivate ticket) {
         super(briroto, user, ticket, true);

@@ -727,7 +727,7 @@ public class ServerPostManager implements GServerPost, GAccountListener, ItemSin
                                 if (1 == userManager.getUserTrackingMode()) {
                                     // Sync only the active ticket.
                                     if ((active_ticket != null) && !active_ticket.isCompleted()) {
-                                        _endpoints.addElement(new TicketSyncTask2(_briroto, tracked_user, active_ticket, true));
+                                        _endpoints.addElement(new TrackedTicketSyncJob(_briroto, tracked_user, active_ticket, true));
                                     }
                                     continue;
                                 }
@@ -737,7 +737,7 @@ public class ServerPostManager implements GServerPost, GAccountListener, ItemSin
                                     GTicketPrivate ticket = (GTicketPrivate)tickets.at(j);
                                     if (ticket.isStandalone() && !ticket.isCompleted()) {
                                         boolean isActive = (active_ticket == ticket);
-                                        _endpoints.addElement(new TicketSyncTask2(_briroto, tracked_user, ticket, isActive));
+                                        _endpoints.addElement(new TrackedTicketSyncJob(_briroto, tracked_user, ticket, isActive));
                                     }
                                 }
                             }

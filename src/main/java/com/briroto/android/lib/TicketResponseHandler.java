@@ -154,7 +154,7 @@ public class TicketResponseHandler extends JsonHandlerBasic
     public GVector<GDataRow>  _propertyRows;
     /**
      * Set when the response is a full snapshot of the ticket rather than the changes since a
-     * cursor; TicketSyncTask2 then compares the invite lists. Nothing in this parser sets it.
+     * cursor; TrackedTicketSyncJob then compares the invite lists. Nothing in this parser sets it.
      */
     public boolean            fullRefresh;
 }

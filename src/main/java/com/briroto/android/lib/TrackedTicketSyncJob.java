@@ -11,7 +11,7 @@ import com.briroto.android.hal.GHashtable;
  * Merges a sync response into the local ticket and user, then raises one ticket event carrying the
  * OR of all change flags.
  */
-public class TicketSyncTask2 extends InviteJob {
+public class TrackedTicketSyncJob extends InviteJob {
 
     @Override
     public boolean userAgent()
@@ -368,7 +368,7 @@ public class TicketSyncTask2 extends InviteJob {
     public GUserPrivate user;
     public GTicketPrivate ticket;
 
-    public TicketSyncTask2(GBrirotoPrivate briroto, GUserPrivate user, GTicketPrivate ticket, boolean isRootRequest)
+    public TrackedTicketSyncJob(GBrirotoPrivate briroto, GUserPrivate user, GTicketPrivate ticket, boolean isRootRequest)
     {
         // Initialize super
         super(briroto, ticket.getCode(), null, 0, null);
