@@ -53,7 +53,7 @@ public class TicketResponseHandler extends JsonHandlerBasic
                 // Both keys use the same handler type, so this flag records which one opened the
                 // array.
                 _isProperties = isProperties;
-                TicketUpdateHandler2 dataHandler = new TicketUpdateHandler2(_handlerStack, Helpers.wrapThis(this));
+                DataRowHandler dataHandler = new DataRowHandler(_handlerStack, Helpers.wrapThis(this));
                 _handlerStack.pushHandler(dataHandler, 1);
             }
             else if (_currentKey.equals("recipients"))

@@ -3,7 +3,7 @@ package com.briroto.android.lib;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.Helpers;
 
-public final class TicketUpdateHandler extends TicketUpdateHandler2
+public final class TicketUpdateHandler extends DataRowHandler
 {
     @Override
     public final void applyValue(GPrimitive container)

@@ -11,7 +11,7 @@ import unnamed.PrimitiveJsonHandler;
  * Reads a list of update rows. Each object at context 2 gives a timestamp ("t"), a partner id
  * ("pid"), a key ("n") and a value ("v"). The row is applied when its object closes.
  */
-public class TicketUpdateHandler2 extends BaseJsonHandler
+public class DataRowHandler extends BaseJsonHandler
 {
     public long                    timestamp;
     public long                    partnerId;
@@ -20,7 +20,7 @@ public class TicketUpdateHandler2 extends BaseJsonHandler
     public PrimitiveJsonHandler    valueHandler;
     public TicketResponseHandler   ticketState;
 
-    public TicketUpdateHandler2()
+    public DataRowHandler()
     {
     }
 
@@ -28,7 +28,7 @@ public class TicketUpdateHandler2 extends BaseJsonHandler
      * Parses one "data" or "properties" array of an invite view into the response handler's ticket
      * and user.
      */
-    public TicketUpdateHandler2(GJsonHandlerStack stack, TicketResponseHandler state)
+    public DataRowHandler(GJsonHandlerStack stack, TicketResponseHandler state)
     {
         handlerStack = stack;
         ticketState = state;
