@@ -166,7 +166,7 @@ public class LinkedAccountsManager implements GLinkedAccountsManagerPrivate {
         callback.m_sink = manager;
         callback.m_param = type;
         callback.m_ctx = address;
-        LinkedAccountRefreshRequest pending = new LinkedAccountRefreshRequest(callback, type, address);
+        LinkedAccountAddressRefreshRequest pending = new LinkedAccountAddressRefreshRequest(callback, type, address);
         _briroto.getServerPost().invokeEndpoint(pending, true);
         // True means a check request was sent, not that the address is valid.
         return true;

@@ -4,9 +4,9 @@ import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.json.JsonSerializer;
 
-public class LinkedAccountRefreshRequest extends JsonCommand
+public class LinkedAccountAddressRefreshRequest extends JsonCommand
 {
-	public LinkedAccountRefreshRequest(HandoffSink listener, String accountId, String address)
+	public LinkedAccountAddressRefreshRequest(HandoffSink listener, String accountId, String address)
 	{
 		// Initialize the member variables.
 		this.listener = listener;
