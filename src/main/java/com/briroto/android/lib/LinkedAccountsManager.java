@@ -436,7 +436,7 @@ public class LinkedAccountsManager implements GLinkedAccountsManagerPrivate {
         if (account != null && account.getState() == 2) {
             // Set the state to refreshing and create the task.
             account.setState(7);
-            LinkedAccountRefreshRequest2 request = new LinkedAccountRefreshRequest2(_briroto, account, payload);
+            LinkedAccountRefreshRequest request = new LinkedAccountRefreshRequest(_briroto, account, payload);
             _briroto.getServerPost().invokeEndpoint(request, true);
         }
 

@@ -7,9 +7,9 @@ import com.briroto.android.hal.Helpers;
  * Refreshes the linked account of accountType, URL-encoded into the path, and reports the outcome
  * to the linked accounts manager.
  */
-public class LinkedAccountRefreshRequest2 extends LinkAccountRequest
+public class LinkedAccountRefreshRequest extends LinkAccountRequest
 {
-    public LinkedAccountRefreshRequest2(GBrirotoPrivate briroto, GLinkedAccountPrivate linkedAccount, GPrimitive callback)
+    public LinkedAccountRefreshRequest(GBrirotoPrivate briroto, GLinkedAccountPrivate linkedAccount, GPrimitive callback)
     {
         super(briroto, linkedAccount, callback, false);
     }
