@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.briroto.android.core.GLocation;
-import com.briroto.android.lib.LocationManager2;
+import com.briroto.android.lib.LocationManagerImpl;
 
 /**
  * Hands a location from a provider thread to the main thread: run() passes it back to the
@@ -9,7 +9,7 @@ import com.briroto.android.lib.LocationManager2;
  */
 public final class LocationPostTask implements Runnable
 {
-    public LocationManager2 manager;
+    public LocationManagerImpl manager;
     public GLocation location;
     public boolean valid;
 

@@ -1027,7 +1027,7 @@ public class BrirotoImpl implements GBrirotoPrivate
         // Finish initialization if started for first time
         if (m_locationManager == null)
         {
-            m_locationManager = new LocationManager2();
+            m_locationManager = new LocationManagerImpl();
             if (m_started)
             {
                 m_locationManager.start(Helpers.wrapThis(this));

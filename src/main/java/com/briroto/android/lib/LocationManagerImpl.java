@@ -27,7 +27,7 @@ import unnamed.LocationPostTask;
  * raised here uses category 8. applyProfile, updateRunState, computeProfileIndex and
  * restartProvider read _briroto without a null check, so they need start() to have run first.
  */
-public class LocationManager2 implements GLocationManagerPrivate
+public class LocationManagerImpl implements GLocationManagerPrivate
 {
 ////////////////////////////////////////////////////////////////////////////////
 //  Constants                                                                 //
@@ -64,7 +64,7 @@ public class LocationManager2 implements GLocationManagerPrivate
     /**
      * Class Constructor
      */
-    public LocationManager2() {
+    public LocationManagerImpl() {
         /**
          * Create location event sink object
          */
