@@ -1362,7 +1362,7 @@ public class BrirotoImpl implements GBrirotoPrivate
         {
             // The user manager starts with the current account from config, which may be null when
             // no one is logged in.
-            m_userManager = new UserManager2();
+            m_userManager = new UserManagerImpl();
             if (m_started)
             {
                 m_userManager.start(Helpers.wrapThis(this), m_config.getCurrentAccount());
@@ -1572,7 +1572,7 @@ public class BrirotoImpl implements GBrirotoPrivate
         if (null != directory)
         {
             ConfigImpl.deleteConfigFile(directory, m_prefix);
-            UserManager2.deleteStorage(directory, m_prefix);
+            UserManagerImpl.deleteStorage(directory, m_prefix);
             GroupManagerImpl.deleteStoredGroups(directory, m_prefix);
             ExpiredTicketStore.deleteHistory(directory, m_prefix);
             FavoritesManagerImpl.deleteLegacyFile(directory, m_prefix);

@@ -21,7 +21,7 @@ import java.util.Enumeration;
  * the invite-code maps, standaloneUsers (self always at index 0) and tracked-user counts. addUser
  * and removeUser keep the list, the id index and the invite index in step.
  */
-public class UserManager2 implements GUserManagerPrivate {
+public class UserManagerImpl implements GUserManagerPrivate {
     public GHashtable<String, GCommon> usersById;
     public GVector<GUser> users;
     public GHashtable<String, GUser> usersByUserId;
@@ -48,7 +48,7 @@ public class UserManager2 implements GUserManagerPrivate {
      * the saves triggered during start and restore would overwrite the stored file with a partial
      * list.
      */
-    public UserManager2()
+    public UserManagerImpl()
     {
         usersById = new GHashtable<String, GCommon>();
         users = new GVector<GUser>();
