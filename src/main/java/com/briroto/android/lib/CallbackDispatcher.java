@@ -95,7 +95,7 @@ extends ResultDispatcher
             }
             return;
         case 11:
-            CardHandler.removeCard4((CardHandler) target);
+            CardHandler.runRemoveCard((CardHandler) target);
             return;
         case 12:
             if (arg.equals("invalid_access")) {
@@ -215,7 +215,7 @@ extends ResultDispatcher
                 CardHandler.applyResponseTo((CardHandler) target, result);
                 return;
             }
-            CardHandler.removeCard4((CardHandler) target);
+            CardHandler.runRemoveCard((CardHandler) target);
             return;
         // An accepted invite and a joined member are handled separately. Any other type declines
         // and removes the invite.

@@ -13,7 +13,7 @@ public class CardHandler extends CardEventHandler
 
     /**
      * State 8 is set before the request is sent. The response arrives through CallbackDispatcher
-     * type 11 at applyResponseTo or removeCard4.
+     * type 11 at applyResponseTo or runRemoveCard.
      */
     public void start()
     {
@@ -45,7 +45,7 @@ public class CardHandler extends CardEventHandler
         cardHandler.applyResponse(response);
     }
 
-    public static void removeCard4(CardHandler cardHandler)
+    public static void runRemoveCard(CardHandler cardHandler)
     {
         cardHandler.removeCard();
     }
