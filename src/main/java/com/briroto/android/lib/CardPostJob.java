@@ -35,10 +35,10 @@ public class CardPostJob extends CardEventHandler
 
     public static void runRemoveCard(CardPostJob obj)
     {
-        obj.removeCard2();
+        obj.removeCard();
     }
 
-    public final void removeCard2()
+    public final void removeCard()
     {
         // Remove the card from the card manager.
         card.setState(64);
