@@ -141,7 +141,7 @@ public class CardTicketTask extends CardEventHandler
         clearMemberTicket();
     }
 
-    public final void findTicketByInviteCode2()
+    public final void findTicketByInviteCode()
     {
         String inviteCode = this.cardTicket.getInviteCode();
         // A ticket already known locally is applied at once, with no decode.
@@ -204,7 +204,7 @@ public class CardTicketTask extends CardEventHandler
         if (this.member.isSelf()) {
             findTicketById();
         } else {
-            findTicketByInviteCode2();
+            findTicketByInviteCode();
         }
     }
 
