@@ -37,20 +37,20 @@ public final class MessageDispatcher implements HandoffSink
     }
 
     @Override
-    public final void dispatch(JsonCommand jsoncommand, GPrimitive gprimitive, GPrimitive gprimitive1)
+    public final void dispatch(JsonCommand command, GPrimitive params, GPrimitive data)
     {
         switch (kind)
         {
         case 0:
-            GroupManagerImpl.handleTagCreated(owner, gprimitive, text);
+            GroupManagerImpl.handleTagCreated(owner, params, text);
             break;
 
         case 1:
-            GroupManagerImpl.handleRouteDeleted(owner, gprimitive, text);
+            GroupManagerImpl.handleRouteDeleted(owner, params, text);
             break;
 
         default:
-            GroupManagerImpl.handleEvent(owner, 0x4000, gprimitive);
+            GroupManagerImpl.handleEvent(owner, 0x4000, params);
             break;
         }
     }
