@@ -730,9 +730,9 @@ public class CardManager implements GCardManagerPrivate
     public void decodeInvite(GEventSink listener, String inviteCode, int ctx, GInvite invite)
     {
         // set context for the response handler
-        CardInviteDecodeTask handler2 = new CardInviteDecodeTask(briroto, listener, inviteCode, ctx, invite);
+        CardInviteDecodeTask task = new CardInviteDecodeTask(briroto, listener, inviteCode, ctx, invite);
         // Assumes the manager has been started; briroto is passed unchecked.
-        handler2.start();
+        task.start();
     }
 
     /**
