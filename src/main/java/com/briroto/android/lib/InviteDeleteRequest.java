@@ -85,13 +85,11 @@ public class InviteDeleteRequest extends BaseApiRequest
     {
         // Check if we were successful.
         boolean inviteDeleted = deleteResponse.result.equals("ok");
-        // invite2 and invite refer to the same object.
-        GInvitePrivate invite2 = invite;
 
         if (inviteDeleted)
         {
             // Mark the invite as having been deleted.
-            invite2.setState(6);
+            invite.setState(6);
             // The invite is marked state 6 before removal. Listeners get event 32768 only after it
             // has been removed from the ticket.
             ticket.removeInvite(invite, true);
@@ -105,7 +103,7 @@ public class InviteDeleteRequest extends BaseApiRequest
         else
         {
             // Record the fact that an invite deletion error has occurred.
-            invite2.setError(new ServerError(1, deleteResponse.error, deleteResponse.errorDetail));
+            invite.setError(new ServerError(1, deleteResponse.error, deleteResponse.errorDetail));
 
             // Mark the invite with an error status.
             invite.setState(9);
