@@ -357,7 +357,7 @@ public class ApplicationsManager implements GApplicationsManagerPrivate
                     intent.putExtra(name, (int)Helpers.toLong(value));
                     break;
                 case 3:
-                    intent.putExtra(name, (long)Helpers.toLong(value));
+                    intent.putExtra(name, Helpers.toLong(value));
                     break;
                 case 4:
                     intent.putExtra(name, (float)Helpers.toDouble(value));
