@@ -212,7 +212,7 @@ class AutoProxProvider implements GProximityProvider
                         // Inside this segment, mark the start time if we haven't already.
                         if (0 == region._proximityStartTimes[jj])
                         {
-                            region._proximityStartTimes[jj] = (long) timestamp;
+                            region._proximityStartTimes[jj] = timestamp;
                         }
                         if (timestamp - region._proximityStartTimes[jj] >= segmentDuration)
                         {
