@@ -248,8 +248,8 @@ class AvatarUploader
             // Reset the user's avatar if the upload failed.
             if (!succeeded)
             {
-                ((GImagePrivate)_avatarHost).setUrl(null);
-                ((GImagePrivate)_avatarHost).setHashCode(null);
+                _avatarHost.setUrl(null);
+                _avatarHost.setHashCode(null);
                 // Clearing the URL and hash changes stored user data, so a save is forced even on
                 // failure.
                 save = true;
