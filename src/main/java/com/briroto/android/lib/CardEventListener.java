@@ -53,7 +53,7 @@ public final class CardEventListener implements GEventListener
                 GPrimitive primitive = removedTicket.getProperty(0, Helpers.staticString("card_id"));
                 if (null != primitive)
                 {
-                    GCard card = (GCard)(mgr.findCardByCardId(primitive.getString()));
+                    GCard card = mgr.findCardByCardId(primitive.getString());
                     if (null != card)
                     {
                         GCardMemberPrivate member = (GCardMemberPrivate)(card.getSelfMember());
