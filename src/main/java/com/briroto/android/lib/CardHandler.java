@@ -21,7 +21,7 @@ public class CardHandler extends CardEventHandler
 
         GServerPost serverPost = briroto.getServerPost();
         ResultDispatcher responseHandler = new CallbackDispatcher(11);
-        responseHandler.target = Helpers.wrapThis((CardHandler) this);
+        responseHandler.target = Helpers.wrapThis(this);
         serverPost.invokeEndpoint(new CardInviteAcceptRequest(responseHandler, card.getInviteCode(), null), true, true);
     }
 
