@@ -334,7 +334,7 @@ class ContactsManager implements GContactsManager
         int length = _providers.length();
         for (int ii = 0; ii < length; ++ii)
         {
-            GContactsProvider provider = (GContactsProvider) _providers.at(ii);
+            GContactsProvider provider = _providers.at(ii);
             // Providers added before start are started here. Ones added later are started by
             // addProvider.
             provider.start(new ContactProviderListener(Helpers.wrapThis(this)), _handler);
@@ -359,7 +359,7 @@ class ContactsManager implements GContactsManager
         int length = _providers.length();
         for (int ii = 0; ii < length; ++ii)
         {
-            GContactsProvider provider = (GContactsProvider) _providers.at(ii);
+            GContactsProvider provider = _providers.at(ii);
             provider.stop();
         }
 
@@ -376,7 +376,7 @@ class ContactsManager implements GContactsManager
         int length = _providers.length();
         for (int ii = 0; ii < length; ++ii)
         {
-            GContactsProvider provider = (GContactsProvider) _providers.at(ii);
+            GContactsProvider provider = _providers.at(ii);
             provider.setActive(isActive);
         }
     }
@@ -399,7 +399,7 @@ class ContactsManager implements GContactsManager
         int length = _providers.length();
         for (int ii = 0; ii < length; ++ii)
         {
-            GContactsProvider provider = (GContactsProvider) _providers.at(ii);
+            GContactsProvider provider = _providers.at(ii);
             provider.refresh();
         }
     }
@@ -484,7 +484,7 @@ class ContactsManager implements GContactsManager
         int length = _searches.size();
         for (int ii = 0; ii < length; ++ii)
         {
-            GPersonListPrivate list = (GPersonListPrivate) _searches.elementAt(ii);
+            GPersonListPrivate list = _searches.elementAt(ii);
             list.abort();
         }
         _searches.removeAllElements();
@@ -511,7 +511,7 @@ class ContactsManager implements GContactsManager
             int length = _searches.size();
             for (int ii = 0; ii < length; ++ii)
             {
-                GPersonListPrivate list = (GPersonListPrivate) _searches.elementAt(ii);
+                GPersonListPrivate list = _searches.elementAt(ii);
                 list.search(_people);
             }
         }
@@ -531,7 +531,7 @@ class ContactsManager implements GContactsManager
                 int length = _lookups.size();
                 for (int ii = 0; ii < length; ++ii)
                 {
-                    GPeopleHolder lookup = (GPeopleHolder) _lookups.elementAt(ii);
+                    GPeopleHolder lookup = _lookups.elementAt(ii);
                     lookup.setPeople(_people);
                     _jobQueue.addJob((GJob)lookup);
                 }
