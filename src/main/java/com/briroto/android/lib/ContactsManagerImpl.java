@@ -83,7 +83,7 @@ public class ContactsManagerImpl implements GContactsManager
                 int length = m_pendingHolders.size();
                 for (int ii = 0; ii < length; ii++)
                 {
-                    GPeopleHolder holder = (GPeopleHolder) m_pendingHolders.elementAt(ii);
+                    GPeopleHolder holder = m_pendingHolders.elementAt(ii);
 
                     holder.setPeople(m_people);
                     m_jobQueue.addJob((GJob) holder);
@@ -101,7 +101,7 @@ public class ContactsManagerImpl implements GContactsManager
             int size = m_personLists.size();
             for (int ii = 0; ii < size; ++ii)
             {
-                GPersonListPrivate personList = (GPersonListPrivate) m_personLists.elementAt(ii);
+                GPersonListPrivate personList = m_personLists.elementAt(ii);
                 personList.search(m_people);
             }
         }
@@ -161,7 +161,7 @@ public class ContactsManagerImpl implements GContactsManager
         int size = m_personLists.size();
         for (int ii = 0; ii < size; ++ii)
         {
-            GPersonListPrivate personList = (GPersonListPrivate) m_personLists.elementAt(ii);
+            GPersonListPrivate personList = m_personLists.elementAt(ii);
             personList.abort();
         }
         m_personLists.removeAllElements();
@@ -213,7 +213,7 @@ public class ContactsManagerImpl implements GContactsManager
         int length = m_providers.length();
         for (int ii = 0; ii < length; ii++)
         {
-            GContactsProvider provider = (GContactsProvider) m_providers.at(ii);
+            GContactsProvider provider = m_providers.at(ii);
             provider.refresh();
         }
     }
@@ -224,7 +224,7 @@ public class ContactsManagerImpl implements GContactsManager
         int length = m_providers.length();
         for (int ii = 0; ii < length; ii++)
         {
-            GContactsProvider provider = (GContactsProvider) m_providers.at(ii);
+            GContactsProvider provider = m_providers.at(ii);
             provider.setActive(active);
         }
     }
@@ -241,7 +241,7 @@ public class ContactsManagerImpl implements GContactsManager
         int length = m_providers.length();
         for (int ii = 0; ii < length; ii++)
         {
-            GContactsProvider provider = (GContactsProvider) m_providers.at(ii);
+            GContactsProvider provider = m_providers.at(ii);
             provider.start(new ContactsReadyListener(Helpers.wrapThis(this)), m_handler);
         }
     }
@@ -258,7 +258,7 @@ public class ContactsManagerImpl implements GContactsManager
         int length = m_providers.length();
         for (int ii = 0; ii < length; ii++)
         {
-            GContactsProvider provider = (GContactsProvider) m_providers.at(ii);
+            GContactsProvider provider = m_providers.at(ii);
             provider.stop();
         }
         // Providers are removed, so they must be added again before the next start.
