@@ -622,7 +622,7 @@ public class DebugFormatter
         // A null coordinate appends nothing, leaving only the surrounding separators.
         if(latLng != null)
         {
-            GLatLng loc = (GLatLng)latLng;
+            GLatLng loc = latLng;
             b.append(loc.getLatitude());
             b.append(", ");
             b.append(loc.getLongitude());
