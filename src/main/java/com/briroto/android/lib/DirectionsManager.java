@@ -60,7 +60,7 @@ public class DirectionsManager implements GDirectionsManagerPrivate, GActivityLi
         mForceEnabled = false;
 
         mStateStore.openStorage(mBriroto.getContextHolder(), mBriroto.getPrefix(), null, Helpers.staticString("directions_mgr"));
-        GPrimitive prim = (GPrimitive)mStateStore.load();
+        GPrimitive prim = mStateStore.load();
         // With no saved state this starts from an empty primitive, and the travel mode keeps its
         // current value.
         if (prim == null) {
