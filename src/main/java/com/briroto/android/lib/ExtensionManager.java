@@ -58,7 +58,7 @@ class ExtensionManager implements GExtensionManager, GExtensionListener
         for (int extensionIndex = 0; extensionIndex < extensionCount; ++extensionIndex)
         {
             // alias
-            GExtension extension = (GExtension)_extensions.elementAt(extensionIndex);
+            GExtension extension = _extensions.elementAt(extensionIndex);
 
             // give them the briroto instance and their listener
             extension.start(_briroto, extensionListener);
@@ -72,7 +72,7 @@ class ExtensionManager implements GExtensionManager, GExtensionListener
         for (int extensionIndex = 0; extensionIndex < extensionCount; ++extensionIndex)
         {
             // alias
-            GExtension extension = (GExtension)_extensions.elementAt(extensionIndex);
+            GExtension extension = _extensions.elementAt(extensionIndex);
 
             // stop it
             extension.stop();
@@ -99,7 +99,7 @@ class ExtensionManager implements GExtensionManager, GExtensionListener
             for (int extensionIndex = 0; extensionIndex < extensionCount; ++extensionIndex)
             {
                 // alias
-                GExtension extension = (GExtension)_extensions.elementAt(extensionIndex);
+                GExtension extension = _extensions.elementAt(extensionIndex);
 
                 // update it
                 extension.setActive(_active);
