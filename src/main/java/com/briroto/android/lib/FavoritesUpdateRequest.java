@@ -27,7 +27,7 @@ public class FavoritesUpdateRequest extends BaseApiRequest
     public boolean process()
     {
         boolean ret = true;
-        ApiResponseParser parser = (ApiResponseParser)_response;
+        ApiResponseParser parser = _response;
         // On "ok", the manager stores the list that was sent, paired with the version the server
         // returned.
         if (parser.result.equals("ok"))
