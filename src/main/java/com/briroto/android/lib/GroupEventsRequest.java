@@ -247,7 +247,7 @@ public class GroupEventsRequest extends BaseApiRequest
             }
 
             // Update our cursor.
-            local.setEventsNext((long)remote.eventCount + 1);
+            local.setEventsNext(remote.eventCount + 1);
 
             // Check if the group name was updated.
             if (!Helpers.isEmpty(remote.name))
