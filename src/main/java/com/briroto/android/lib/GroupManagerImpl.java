@@ -102,7 +102,7 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
 
     @Override
     public void addGroup(GGroupPrivate group) {
-        insertGroup((GGroupPrivate)group, true);
+        insertGroup(group, true);
     }
 
     /**
@@ -354,7 +354,7 @@ public class GroupManagerImpl implements GGroupManagerPrivate {
     @Override
     public boolean anyActive() {
         // m_groups includes the own group, so it counts if it is ready and has an id.
-        return hasActiveGroup((Enumeration<GGroup>)m_groups.elements());
+        return hasActiveGroup(m_groups.elements());
     }
 
     /**
