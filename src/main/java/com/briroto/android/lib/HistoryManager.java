@@ -653,7 +653,7 @@ public class HistoryManager implements GHistoryManagerPrivate
         for(int ii=0; ii<count; ++ii)
         {
             // Grab current ticket id
-            String id = (String) mPendingCompletionIds.elementAt(ii);
+            String id = mPendingCompletionIds.elementAt(ii);
 
             // Grab ticket
             GTicketPrivate ticket = (GTicketPrivate) lookupTicketById(id);
