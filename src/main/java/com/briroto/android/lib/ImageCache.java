@@ -93,7 +93,7 @@ public class ImageCache
         }
 
         String fileName = Helpers.filenameEncode( key );
-        GPrimitive indexRecord = (GPrimitive)keyMap.get( fileName );
+        GPrimitive indexRecord = keyMap.get( fileName );
         if ( indexRecord == null )
         {
             return false;
@@ -172,7 +172,7 @@ public class ImageCache
         // record matched.
         for ( int loop=0, len=index.size(); loop<len; ++loop )
         {
-            GPrimitive indexRecord = (GPrimitive)index.get( loop );
+            GPrimitive indexRecord = index.get( loop );
             String searchName = indexRecord.getString( Helpers.staticString( "fn" ) );
             if ( fileName.equals( searchName ) )
             {
@@ -345,7 +345,7 @@ public class ImageCache
         keyMap = new Primitive( 2 );
         for ( int loop=0, len=index.size(); loop<len; ++loop )
         {
-            GPrimitive indexRecord = (GPrimitive)index.get( loop );
+            GPrimitive indexRecord = index.get( loop );
             String fileName = indexRecord.getString( Helpers.staticString( "fn" ) );
             keyMap.put( fileName, indexRecord );
         }
@@ -374,7 +374,7 @@ public class ImageCache
         long goal = Concurrent.getTime();
         long last = cleanupIndex.getLong( Helpers.staticString( "cleanup" ) );
         // Runs at most once per 30 days: 30*24*60*60*1000 = 2,592,000,000 ms.
-        if ( ((long)(goal - last)) < 30L * 24L * 60L * 60L * 1000L )
+        if ( (goal - last) < 30L * 24L * 60L * 60L * 1000L )
         {
             return;
         }
@@ -382,7 +382,7 @@ public class ImageCache
         //  remove entries from the index
         for ( int loop=0, len=index.size(); loop<len && len > 100; ++loop )
         {
-            GPrimitive indexRecord = (GPrimitive)index.get( loop );
+            GPrimitive indexRecord = index.get( loop );
             boolean eternal = indexRecord.getBool( Helpers.staticString( "et" ) );
             if ( eternal )
             {
