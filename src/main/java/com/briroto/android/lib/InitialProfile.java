@@ -100,7 +100,7 @@ class InitialProfile implements GEventListener
                 if (0 == _avatarUri.indexOf("http", 0))
                 {
                     // file is remote, load image from the cache
-                    GImage image = (GImage)BrirotoFactory.createImage(null);
+                    GImage image = BrirotoFactory.createImage(null);
                     GImagePrivate imagePriv = (GImagePrivate)image;
                     // 0 turns off the memory-cache lookup, so the avatar always goes through the
                     // load job.
