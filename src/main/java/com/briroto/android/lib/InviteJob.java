@@ -159,7 +159,7 @@ public class InviteJob extends BaseApiRequest
         // An empty track leaves the user's location unchanged.
         if (track.length() > 0)
         {
-            GLocation last = (GLocation)track.getLocationsRaw().getLast();
+            GLocation last = track.getLocationsRaw().getLast();
             user.setLocation(last);
         }
 
