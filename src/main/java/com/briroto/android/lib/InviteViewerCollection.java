@@ -130,7 +130,7 @@ public class InviteViewerCollection implements GInviteViewersPrivate {
             // contain.
             int count = mViewers.size();
             for( int i = 0; i < count; ++i ) {
-                GInviteViewer viewer = (GInviteViewer)mViewers.elementAt( i );
+                GInviteViewer viewer = mViewers.elementAt( i );
                 missing.put( viewer.getUserId(), viewer );
             }
         }
