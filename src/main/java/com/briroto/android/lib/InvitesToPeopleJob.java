@@ -93,7 +93,7 @@ class InvitesToPeopleJob extends BaseJob implements GPeopleHolder
         String address = contact.getAddress();
         for( int ii = 0; ii < inviteNum; ++ii )
         {
-            GInvite invite = (GInvite) _invites.at( ii );
+            GInvite invite = _invites.at( ii );
             if( ( invite.getType() == type )&&( Helpers.safeEquals( address, invite.getAddress() ) ) )
             {
                 result = invite;
@@ -155,7 +155,7 @@ class InvitesToPeopleJob extends BaseJob implements GPeopleHolder
                 for( int ii = 0; ii < invitesNum; ++ii )
                 {
                     GInvitePrivate invite = (GInvitePrivate) _matchedInvites.at( ii );
-                    GPerson person = (GPerson) _foundPeople.at( ii );
+                    GPerson person = _foundPeople.at( ii );
                     invite.setPerson( person );
                 }
             }
