@@ -42,7 +42,7 @@ public class ManualLocationProvider implements GManualLocationProvider
         if (_started)
             return;
         _started = true;
-        _updateTask = new TaskDispatcher(1, (ManualLocationProvider)Helpers.wrapThis(this));
+        _updateTask = new TaskDispatcher(1, Helpers.wrapThis(this));
         _handler = HalFactory.createHandler();
         _handler.postDelayed(_updateTask, 1000);
     }
@@ -115,7 +115,7 @@ public class ManualLocationProvider implements GManualLocationProvider
 
         // Recreates the task if none is held, so the periodic posting continues.
         if (_updateTask == null)
-            _updateTask = new TaskDispatcher(1, (ManualLocationProvider)Helpers.wrapThis(this));
+            _updateTask = new TaskDispatcher(1, Helpers.wrapThis(this));
         _handler.postDelayed(_updateTask, 1000);
     }
 
