@@ -283,12 +283,12 @@ public class PlaceRegionManager implements PlaceManager
         while (keyIter.hasMoreElements())
         {
             final String key   = keyIter.nextElement();
-            final GPlace test = (GPlace)this.places.get( key );
+            final GPlace test = this.places.get( key );
             
             // Coordinates must match exactly as doubles; the first match wins.
             if ((test.getLatitude() == place.getLatitude()) && (test.getLongitude() == place.getLongitude()))
             {
-                foundRegion = (GRegion)this.regions.get( key );
+                foundRegion = this.regions.get( key );
                 break;
             }
         }
@@ -315,7 +315,7 @@ public class PlaceRegionManager implements PlaceManager
         while (keyIter.hasMoreElements())
         {
             final String key = keyIter.nextElement();
-            removeRegion( (GRegion)this.regions.get(key) );
+            removeRegion( this.regions.get(key) );
         }
     }
 
@@ -323,7 +323,7 @@ public class PlaceRegionManager implements PlaceManager
     {
         if (null != region)
         {
-            final GPlace    place  = (GPlace)this.places.get( region.getId() );
+            final GPlace    place  = this.places.get( region.getId() );
 
             if (null != place)
             {
