@@ -402,7 +402,7 @@ public class PoiManager
     public final void mergePoisFromServer(GPrimitive serverPois)
     {
         // Copy local POIs
-        GVector<GPoi> stalePois = (GVector<GPoi>)pois.clone();
+        GVector<GPoi> stalePois = pois.clone();
 
         // Iterate over server's POI definitions
         int count = serverPois.size();
