@@ -61,7 +61,7 @@ public class Primitive implements GPrimitive
                 Enumeration<String> it = right.getKeys();
                     while (it.hasMoreElements())
                     {
-                        String key = (String)it.nextElement();
+                        String key = it.nextElement();
                         GPrimitive rightprim = right.get(key);
                         GPrimitive leftprim = left.get(key);
                         if (null != leftprim)
@@ -151,7 +151,7 @@ public class Primitive implements GPrimitive
                     Enumeration<String> it = m_entries.keys();
                     while (it.hasMoreElements())
                     {
-                        String key = (String)it.nextElement();
+                        String key = it.nextElement();
                         GComparable lp = m_entries.get(key);
                         GPrimitive rp = other.m_entries.get(key);
                         if ((null == rp) || (! lp.isEqual(rp)))
@@ -199,7 +199,7 @@ public class Primitive implements GPrimitive
                         Enumeration<String> it = m_entries.keys();
                         int sum = 0;
                         while (it.hasMoreElements()) {
-                            String key = (String)it.nextElement();
+                            String key = it.nextElement();
                             GPrimitive value = m_entries.get(key);
                             sum += value.hashCode();
                         }
@@ -345,7 +345,7 @@ public class Primitive implements GPrimitive
         {
             return null;
         }
-        return (GPrimitive)m_entries.get(key);
+        return m_entries.get(key);
     }
 
     /*! @see GPrimitive#hasKey */
@@ -582,7 +582,7 @@ public class Primitive implements GPrimitive
         {
             return false;
         }
-        GPrimitive item = (GPrimitive)m_entries.get(key);
+        GPrimitive item = m_entries.get(key);
         if (null == item)
         {
             return false;
@@ -599,7 +599,7 @@ public class Primitive implements GPrimitive
         {
             return false;
         }
-        GPrimitive item = (GPrimitive)m_array.elementAt(index);
+        GPrimitive item = m_array.elementAt(index);
         return item.getBool();
     }
 
@@ -610,7 +610,7 @@ public class Primitive implements GPrimitive
         {
             return 0.0;
         }
-        GPrimitive item = (GPrimitive)m_entries.get(key);
+        GPrimitive item = m_entries.get(key);
         if (null == item)
         {
             return 0.0;
@@ -636,7 +636,7 @@ public class Primitive implements GPrimitive
         {
             return 0;
         }
-        GPrimitive item = (GPrimitive)m_entries.get(key);
+        GPrimitive item = m_entries.get(key);
         if (null == item)
         {
             return 0;
@@ -662,7 +662,7 @@ public class Primitive implements GPrimitive
         {
             return null;
         }
-        GPrimitive item = (GPrimitive)m_entries.get(key);
+        GPrimitive item = m_entries.get(key);
         if (null == item)
         {
             return null;
@@ -768,7 +768,7 @@ public class Primitive implements GPrimitive
             if (TYPE_ARRAY == p.type()) {
                             Enumeration<GPrimitive> it = p.getArray().elements();
             while (it.hasMoreElements()) {
-                GPrimitive o = (GPrimitive)it.nextElement();
+                GPrimitive o = it.nextElement();
                 put(o.clone());
             }
             } else {
@@ -816,7 +816,7 @@ public class Primitive implements GPrimitive
                     {
                             Enumeration<GPrimitive> it = p.getArray().elements();
             while (it.hasMoreElements()) {
-                GPrimitive o = (GPrimitive)it.nextElement();
+                GPrimitive o = it.nextElement();
                 put(o.clone());
             }
                     }
