@@ -44,7 +44,7 @@ public class SineLocationProvider implements GLocationProvider
         if (_started)
             return;
         _started = true;
-        _updateTask = new TaskDispatcher(2, (SineLocationProvider)Helpers.wrapThis(this));
+        _updateTask = new TaskDispatcher(2, Helpers.wrapThis(this));
         _handler.postDelayed(_updateTask, 1000);
     }
 
