@@ -119,14 +119,14 @@ class SinkLite implements GCommon
         {
             if (!_handler.isMainThread())
             {
-                _handler.post(new EventWrapper(Helpers.wrapThis((SinkLite)this), src, events, param1, param2));
+                _handler.post(new EventWrapper(Helpers.wrapThis(this), src, events, param1, param2));
             }
             else
             {
                 // A re-entrant event raised from inside a listener is posted instead of nested, so
                 // the current pass finishes first.
                 if (_spreading)
-                    _handler.post(new EventWrapper(Helpers.wrapThis((SinkLite)this), src, events, param1, param2));
+                    _handler.post(new EventWrapper(Helpers.wrapThis(this), src, events, param1, param2));
                 else
                     eventsOccurredCore(src, events, param1, param2);
             }
