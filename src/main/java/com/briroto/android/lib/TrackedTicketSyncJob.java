@@ -150,11 +150,11 @@ public class TrackedTicketSyncJob extends InviteJob {
                 // Trim first, then remember the previous last point before the merge changes the
                 // track.
                 if (track.length() > 0) {
-                    prevLast = (GLocation) track.getLocationsRaw().getLast();
+                    prevLast = track.getLocationsRaw().getLast();
                 }
 
                 // Now merge in new history
-                track.merge(srcTrack, ((GLocation) srcTrack.getLocationsRaw().getLast()).getTime());
+                track.merge(srcTrack, srcTrack.getLocationsRaw().getLast().getTime());
 
                 // And finally if we had an old last point then shove that in to the new list since we might eventually
                 // wish to animate from it.
@@ -167,7 +167,7 @@ public class TrackedTicketSyncJob extends InviteJob {
 
             // If we have anything, then set it on our user
             if (track.length() > 0) {
-                GLocation endPoint = (GLocation) track.getLocationsRaw().getLast();
+                GLocation endPoint = track.getLocationsRaw().getLast();
                 // The user's location is the track's last point after trim and merge, whether or
                 // not that point came from this response.
                 user.setLocation(endPoint);
