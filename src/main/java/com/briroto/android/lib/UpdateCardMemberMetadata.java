@@ -11,7 +11,7 @@ class UpdateCardMemberMetadata  extends CardApiEndpoint
 {
     public UpdateCardMemberMetadata(GBrirotoPrivate briroto, String cardId, String memberId, GPrimitive metadata)
     {
-        _cardManager = (GCardManagerPrivate) briroto.getCardManagerPrivate();
+        _cardManager = briroto.getCardManagerPrivate();
         _cardId = cardId;
         _memberId = memberId;
         // The body is serialised from this clone, not from the caller's object.
