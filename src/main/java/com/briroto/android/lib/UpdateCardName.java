@@ -12,7 +12,7 @@ class UpdateCardName extends CardApiEndpoint
 {
     public UpdateCardName(GBrirotoPrivate briroto, GCard card, String name)
     {
-        _cardManager = (GCardManagerPrivate) briroto.getCardManagerPrivate();
+        _cardManager = briroto.getCardManagerPrivate();
         _card = (GCardPrivate)card;
         _name = name;
     }
