@@ -431,7 +431,7 @@ public class UserManagerImpl implements GUserManagerPrivate {
      * Expects a code that is already cleaned; findUserByInviteCode cleans it first.
      */
     public final GUser userForInviteCode(String inviteCode) {
-       return (GUser) usersByInviteCode.get(inviteCode);
+       return usersByInviteCode.get(inviteCode);
     }
 
 
@@ -511,7 +511,7 @@ public class UserManagerImpl implements GUserManagerPrivate {
     @Override
     public void removeStandaloneUser(GUserPrivate user)
     {
-        GUserPrivate userPrivate = (GUserPrivate)user;
+        GUserPrivate userPrivate = user;
 
         GArray<GTicket> tickets = userPrivate.getTickets();
         int length = tickets.length();
@@ -854,7 +854,7 @@ public class UserManagerImpl implements GUserManagerPrivate {
             return null;
         }
 
-        return (GTicket)ticketsByInviteCode.get(inviteCode);
+        return ticketsByInviteCode.get(inviteCode);
     }
 
     @Override
