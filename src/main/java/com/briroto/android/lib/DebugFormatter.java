@@ -622,10 +622,9 @@ public class DebugFormatter
         // A null coordinate appends nothing, leaving only the surrounding separators.
         if(latLng != null)
         {
-            GLatLng loc = latLng;
-            b.append(loc.getLatitude());
+            b.append(latLng.getLatitude());
             b.append(", ");
-            b.append(loc.getLongitude());
+            b.append(latLng.getLongitude());
         }
     }
 
