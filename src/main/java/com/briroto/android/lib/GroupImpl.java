@@ -636,11 +636,10 @@ public class GroupImpl implements GGroupPrivate {
                     int len = invites.length();
                     for (int i = 0; i < len; ++i) {
                         GInvitePrivate invite = (GInvitePrivate)invites.at(i);
-                        GInvitePrivate invitePriv = invite;
                         // Only invites still in state 0 are created, so ones already sent are not
                         // sent twice.
-                        if(invitePriv.getState() == 0) {
-                            gmi.createInvite(group, invitePriv);
+                        if(invite.getState() == 0) {
+                            gmi.createInvite(group, invite);
                         }
                     }
                     if (gmi.isTracking(group))
