@@ -511,9 +511,7 @@ public class UserManagerImpl implements GUserManagerPrivate {
     @Override
     public void removeStandaloneUser(GUserPrivate user)
     {
-        GUserPrivate userPrivate = user;
-
-        GArray<GTicket> tickets = userPrivate.getTickets();
+        GArray<GTicket> tickets = user.getTickets();
         int length = tickets.length();
         GVector<GTicketPrivate> ticketsToRemove = new GVector<GTicketPrivate>(length);
         for (int j = 0; j < length; ++j) {
@@ -523,7 +521,7 @@ public class UserManagerImpl implements GUserManagerPrivate {
         }
         length = ticketsToRemove.length();
         for (int i = 0; i < length; ++i)
-            userPrivate.removeTicket(ticketsToRemove.at(i));
+            user.removeTicket(ticketsToRemove.at(i));
 
         // Remove user from the list.
         this.standaloneUsers.removeElement(user);
