@@ -41,7 +41,7 @@ class AccountConfirm extends ApiEndpointBasic {
 
     @Override
     public int methodType() {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     @Override

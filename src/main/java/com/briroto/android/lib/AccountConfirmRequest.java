@@ -29,7 +29,7 @@ public class AccountConfirmRequest extends BaseApiRequest
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -73,7 +73,7 @@ class AccountCreate extends ApiEndpointBasic {
 
     @Override
     public int methodType() {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     @Override

@@ -55,7 +55,7 @@ class AccountLogin extends ApiEndpointBasic {
 
     @Override
     public int methodType() {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     @Override

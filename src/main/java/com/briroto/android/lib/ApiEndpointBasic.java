@@ -65,7 +65,7 @@ abstract class ApiEndpointBasic implements GApiEndpoint {
 
     @Override
     public int methodType() {
-        return 0;
+        return BaseApiRequest.METHOD_DEFAULT;
     }
 
     @Override

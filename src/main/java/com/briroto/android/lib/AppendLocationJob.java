@@ -230,7 +230,7 @@ public class AppendLocationJob extends BaseApiRequest
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class CardAcknowledgeRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class CardActivityListRequest extends JsonCommand
     public int methodType()
     {
         // Return the method type.
-        return 1;
+        return METHOD_GET;
     }
 
 

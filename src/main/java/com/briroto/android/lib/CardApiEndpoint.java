@@ -64,7 +64,7 @@ abstract class CardApiEndpoint implements GApiEndpoint
     @Override
     public int methodType()
     {
-        return 0;
+        return BaseApiRequest.METHOD_DEFAULT;
     }
 
     @Override

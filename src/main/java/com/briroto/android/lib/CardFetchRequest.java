@@ -21,7 +21,7 @@ public class CardFetchRequest extends JsonCommand
 	@Override
 	public int methodType()
 	{
-		return 1;
+		return METHOD_GET;
 	}
 
 	@Override

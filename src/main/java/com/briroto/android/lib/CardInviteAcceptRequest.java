@@ -29,7 +29,7 @@ public class CardInviteAcceptRequest extends JsonCommand
      */
     @Override
     public int methodType() {
-        return 2;
+        return METHOD_POST;
     }
 
     /**

@@ -46,7 +46,7 @@ public class CardInviteCreateRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class CardMemberActivityRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 4;
+        return METHOD_DELETE;
     }
 
 }

@@ -17,7 +17,7 @@ public class CardObjectActivityJob extends JsonCommand
     @Override
     public int methodType()
     {
-        return 4;
+        return METHOD_DELETE;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class CardObjectUpdateRequest extends JsonCommand
 	@Override
 	public int methodType()
 	{
-		return 3;
+		return METHOD_PUT;
 	}
 
 	@Override

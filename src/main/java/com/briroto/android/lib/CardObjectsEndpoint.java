@@ -10,7 +10,7 @@ public class CardObjectsEndpoint extends JsonCommand {
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class CardRenameRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 3;
+        return METHOD_PUT;
     }
 
     @Override

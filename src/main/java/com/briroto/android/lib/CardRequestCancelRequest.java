@@ -28,7 +28,7 @@ public class CardRequestCancelRequest
 	@Override
 	public int methodType()
 	{
-		return 4;
+		return METHOD_DELETE;
 	}
 
 	public String cardId;

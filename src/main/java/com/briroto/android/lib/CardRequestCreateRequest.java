@@ -23,7 +23,7 @@ public class CardRequestCreateRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -12,7 +12,7 @@ public class CardRequestDeleteRequest extends JsonCommand {
 
     @Override
     public int methodType() {
-        return 4;
+        return METHOD_DELETE;
     }
 
     @Override

@@ -14,7 +14,7 @@ public class CardTicketActivityJob extends JsonCommand
     @Override
     public int methodType()
     {
-        return 4;
+        return METHOD_DELETE;
     }
 
     @Override

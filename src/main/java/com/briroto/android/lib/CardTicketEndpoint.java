@@ -9,7 +9,7 @@ public class CardTicketEndpoint extends JsonCommand {
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

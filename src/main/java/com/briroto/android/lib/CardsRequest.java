@@ -10,7 +10,7 @@ public class CardsRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 1;
+        return METHOD_GET;
     }
 
     @Override

@@ -36,7 +36,7 @@ class CardsStopRequesting extends CardApiEndpoint {
 	@Override
 	public int methodType() {
         // DELETE
-        return 4;
+        return BaseApiRequest.METHOD_DELETE;
     }
 
 	@Override

@@ -49,7 +49,7 @@ public class ChatMessageRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

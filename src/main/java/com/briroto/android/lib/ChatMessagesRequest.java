@@ -17,7 +17,7 @@ public class ChatMessagesRequest extends JsonCommand {
     @Override
     public int methodType()
     {
-        return 1;
+        return METHOD_GET;
     }
 
     /**

@@ -33,7 +33,7 @@ class ClaimPairingCode extends ApiEndpointBasic
 	public int methodType()
 	{
 		// POST
-		return 2;
+		return BaseApiRequest.METHOD_POST;
 	}
 
 	@Override

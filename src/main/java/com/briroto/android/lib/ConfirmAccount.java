@@ -38,7 +38,7 @@ class ConfirmAccount extends ApiEndpointBasic
 	public int methodType()
 	{
 		// POST
-		return 2;
+		return BaseApiRequest.METHOD_POST;
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ public class ConsentFetchRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 1;
+        return METHOD_GET;
     }
 
     public ConsentFetchRequest(HandoffSink responseListener)

@@ -18,7 +18,7 @@ public class CreateGroupRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class CreateInviteRequest extends BaseApiRequest
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     /**

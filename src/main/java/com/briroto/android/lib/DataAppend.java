@@ -98,7 +98,7 @@ class DataAppend extends ApiEndpointBasic
 
     public int methodType()
     {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     /**

@@ -39,7 +39,7 @@ public class DeleteTicketRequest extends BaseApiRequest
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -18,6 +18,6 @@ public class GetCardTypesRequest extends JsonCommand
 
     @Override public int methodType()
     {
-        return 1;
+        return METHOD_GET;
     }
 }

@@ -32,7 +32,7 @@ class GetPairingCode extends ApiEndpointBasic
     @Override
     public int methodType()
     {
-        return 1;
+        return BaseApiRequest.METHOD_GET;
     }
 
     /**

@@ -20,7 +20,7 @@ public class GroupConfigJob extends JsonCommand
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

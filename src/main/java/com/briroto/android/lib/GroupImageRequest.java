@@ -63,7 +63,7 @@ public class GroupImageRequest extends JsonCommand
     public int methodType()
     {
         // Return the method type.
-        return 2;
+        return METHOD_POST;
     }
 
 

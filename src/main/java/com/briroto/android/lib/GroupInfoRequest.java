@@ -15,7 +15,7 @@ public class GroupInfoRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 1;
+        return METHOD_GET;
     }
 
     @Override

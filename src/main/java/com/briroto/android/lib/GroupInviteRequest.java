@@ -28,7 +28,7 @@ public class GroupInviteRequest
     @Override
     public int methodType()
     {
-        return 4;
+        return METHOD_DELETE;
     }
 
     /**

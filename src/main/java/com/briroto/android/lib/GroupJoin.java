@@ -38,7 +38,7 @@ class GroupJoin extends ApiEndpointBasic
     @Override
     public int methodType()
     {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     @Override

@@ -34,7 +34,7 @@ class GroupLeave extends ApiEndpointBasic
     @Override
     public int methodType()
     {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     @Override

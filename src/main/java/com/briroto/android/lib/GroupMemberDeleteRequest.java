@@ -19,7 +19,7 @@ public class GroupMemberDeleteRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 4;
+        return METHOD_DELETE;
     }
 
     @Override

@@ -25,6 +25,6 @@ public class GroupMembersRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 1;
+        return METHOD_GET;
     }
 }

@@ -27,7 +27,7 @@ public class GroupRouteRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 4;
+        return METHOD_DELETE;
     }
 
     /**

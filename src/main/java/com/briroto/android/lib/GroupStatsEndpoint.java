@@ -7,7 +7,7 @@ public class GroupStatsEndpoint extends JsonCommand {
     @Override
     public int methodType()
     {
-        return 1;
+        return METHOD_GET;
     }
 
     @Override

@@ -9,7 +9,7 @@ public class InviteCardRequest extends JsonCommand
     }
 
     @Override
-    public int methodType() { return 1; }
+    public int methodType() { return METHOD_GET; }
 
     @Override
     public boolean url(StringBuilder sb)

@@ -12,7 +12,7 @@ class InviteDelete extends ApiEndpointBasic {
     ///////////////////////////////////////////////////////////////////////////////
     @Override
     public int methodType() {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     @Override

@@ -74,7 +74,7 @@ public class InviteDeleteRequest extends BaseApiRequest
     public int methodType()
     {
         // Return the method type.
-        return 2;
+        return METHOD_POST;
     }
 
 

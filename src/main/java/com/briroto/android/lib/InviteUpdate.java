@@ -37,7 +37,7 @@ class InviteUpdate extends ApiEndpointBasic
     @Override
     public int methodType()
     {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     @Override

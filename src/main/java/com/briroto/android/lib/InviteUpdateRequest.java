@@ -20,7 +20,7 @@ public class InviteUpdateRequest extends BaseApiRequest
 
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     public boolean url(StringBuilder url)

@@ -32,7 +32,7 @@ public class LeaveGroupRequest extends BaseApiRequest
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
     @Override
     public boolean process()

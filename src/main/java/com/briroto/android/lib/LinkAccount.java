@@ -54,7 +54,7 @@ class LinkAccount extends ApiEndpointBasic
 
     public int methodType()
     {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     public String post()

@@ -38,7 +38,7 @@ public class LinkAccountRequest extends BaseApiRequest
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     /**

@@ -26,7 +26,7 @@ public class LinkedAccountRefreshRequest extends LinkAccountRequest
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     /**

@@ -45,7 +45,7 @@ public class LoginJob extends BaseApiRequest
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class NicknameUpdateRequest
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     /**

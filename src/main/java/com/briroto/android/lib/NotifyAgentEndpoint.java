@@ -9,7 +9,7 @@ public class NotifyAgentEndpoint extends JsonCommand {
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

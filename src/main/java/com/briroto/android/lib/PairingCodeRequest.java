@@ -24,7 +24,7 @@ public class PairingCodeRequest extends BaseApiRequest
 
     public int methodType()
     {
-        return 1;
+        return METHOD_GET;
     }
 
     public boolean url(StringBuilder url)

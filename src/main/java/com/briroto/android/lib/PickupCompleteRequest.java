@@ -26,7 +26,7 @@ public class PickupCompleteRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class PickupInviteCodeRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 1;
+        return METHOD_GET;
     }
 
     /**

@@ -32,7 +32,7 @@ public class PickupJob extends JsonCommand
     @Override
     public int methodType()
     {
-        return 1;
+        return METHOD_GET;
     }
 
     private static final String PARAM_FOREIGN_ID  = "pickup?foreign_id=";

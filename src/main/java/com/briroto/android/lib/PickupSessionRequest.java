@@ -17,7 +17,7 @@ public class PickupSessionRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class PiiUpdateRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class PoiListRequest extends JsonCommand
 	@Override
 	public int methodType()
 	{
-		return 1;
+		return METHOD_GET;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class PoiSubmitRequest extends JsonCommand
      */
     @Override
     public int methodType() {
-        return 3;
+        return METHOD_PUT;
     }
 
     /**

@@ -14,7 +14,7 @@ public class PredefinedChatMessagesJob extends JsonCommand
     @Override
     public int methodType()
     {
-        return 1;
+        return METHOD_GET;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class PremisesConfigRequest extends JsonCommand
 	@Override
 	public int methodType()
 	{
-		return 1;
+		return METHOD_GET;
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class PremiumInviteBrandingEndpoint extends JsonCommand {
 
     @Override
     public int methodType() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class PremiumInviteImageUpload extends JsonCommand {
     }
 
     public int methodType() {
-        return 2;
+        return METHOD_POST;
     }
 
     public String post() {

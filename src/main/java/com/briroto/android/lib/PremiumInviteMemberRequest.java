@@ -36,6 +36,6 @@ public class PremiumInviteMemberRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 4;
+        return METHOD_DELETE;
     }
 }

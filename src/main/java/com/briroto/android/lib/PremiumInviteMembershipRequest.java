@@ -15,7 +15,7 @@ public class PremiumInviteMembershipRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

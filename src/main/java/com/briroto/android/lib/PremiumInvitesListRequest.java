@@ -12,7 +12,7 @@ public class PremiumInvitesListRequest extends JsonCommand
 	@Override
 	public int methodType()
 	{
-		return 1;
+		return METHOD_GET;
 	}
 
 	@Override

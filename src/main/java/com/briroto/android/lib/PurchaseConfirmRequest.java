@@ -35,7 +35,7 @@ public class PurchaseConfirmRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

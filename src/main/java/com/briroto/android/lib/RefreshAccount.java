@@ -22,7 +22,7 @@ class RefreshAccount extends LinkAccount {
     }
 
     public int methodType() {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     public boolean process() {

@@ -32,7 +32,7 @@ class RegisterDevice extends ApiEndpointBasic {
     }
 
     public int methodType() {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     public boolean process() {

@@ -35,7 +35,7 @@ class RemoveMemberFromCard extends CardApiEndpoint {
     }
 
     public int methodType() {
-        return 4;
+        return BaseApiRequest.METHOD_DELETE;
     }
 
     public boolean process() {

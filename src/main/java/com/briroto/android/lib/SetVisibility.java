@@ -51,7 +51,7 @@ import com.briroto.android.hal.Helpers;
     @Override
     public int methodType()
     {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     /**

@@ -37,7 +37,7 @@ public class TagReserveConfirmRequest extends JsonCommand {
 
     @Override
     public int methodType() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

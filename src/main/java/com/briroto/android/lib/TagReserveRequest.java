@@ -21,7 +21,7 @@ public class TagReserveRequest
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class TagRouteJob extends JsonCommand {
 
     @Override
     public int methodType() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

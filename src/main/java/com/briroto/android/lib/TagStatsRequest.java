@@ -17,7 +17,7 @@ public class TagStatsRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 1;
+        return METHOD_GET;
     }
 
     @Override

@@ -12,7 +12,7 @@ public class TagsSelfRequest extends JsonCommand
      */
     public int methodType()
     {
-        return 1;
+        return METHOD_GET;
     }
 
     public boolean url(StringBuilder urlBuilder)

@@ -56,7 +56,7 @@ public class TakeOwnershipRequest extends BaseApiRequest
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     /**

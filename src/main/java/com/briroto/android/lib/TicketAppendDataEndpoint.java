@@ -16,7 +16,7 @@ public class TicketAppendDataEndpoint extends BaseApiRequest {
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

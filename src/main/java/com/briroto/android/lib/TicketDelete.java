@@ -39,7 +39,7 @@ class TicketDelete extends ApiEndpointBasic
     @Override
     public int methodType()
     {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
     
     @Override

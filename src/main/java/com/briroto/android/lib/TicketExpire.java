@@ -33,7 +33,7 @@ class TicketExpire extends ApiEndpointBasic
     @Override
     public int methodType()
     {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class TicketExpireRequest extends BaseApiRequest
 	}
 
 	public int methodType() {
-		return 2;
+		return METHOD_POST;
 	}
 
 	public boolean process()

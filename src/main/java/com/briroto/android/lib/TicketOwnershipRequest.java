@@ -42,7 +42,7 @@ public class TicketOwnershipRequest extends BaseApiRequest
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

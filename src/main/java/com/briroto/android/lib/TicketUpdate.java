@@ -92,7 +92,7 @@ class TicketUpdate extends ApiEndpointBasic
     @Override
     public int methodType()
     {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     @Override

@@ -9,7 +9,7 @@ public class TriggerRequest extends JsonCommand
     }
 
     @Override
-    public int methodType() { return 4; }
+    public int methodType() { return METHOD_DELETE; }
 
     @Override
     public boolean url(StringBuilder sb)

@@ -22,7 +22,7 @@ public class TriggersUpdateRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

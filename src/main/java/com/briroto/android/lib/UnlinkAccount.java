@@ -33,7 +33,7 @@ class UnlinkAccount extends ApiEndpointBasic
 
     public int methodType()
     {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     public boolean process()

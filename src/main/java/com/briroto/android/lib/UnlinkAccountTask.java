@@ -22,7 +22,7 @@ public class UnlinkAccountTask extends BaseApiRequest
     public int methodType()
     {
         // POST
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -32,7 +32,7 @@ class UpdateCardMemberMetadata  extends CardApiEndpoint
     @Override
     public int methodType()
     {
-        return 3;
+        return BaseApiRequest.METHOD_PUT;
     }
 
     @Override

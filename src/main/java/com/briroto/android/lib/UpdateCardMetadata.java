@@ -40,7 +40,7 @@ class UpdateCardMetadata extends CardApiEndpoint
     @Override
     public int methodType()
     {
-        return 3;
+        return BaseApiRequest.METHOD_PUT;
     }
 
     @Override

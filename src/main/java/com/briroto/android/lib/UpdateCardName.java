@@ -29,7 +29,7 @@ class UpdateCardName extends CardApiEndpoint
     @Override
     public int methodType()
     {
-        return 3;
+        return BaseApiRequest.METHOD_PUT;
     }
 
     @Override

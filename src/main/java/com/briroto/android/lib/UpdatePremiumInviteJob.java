@@ -24,7 +24,7 @@ public class UpdatePremiumInviteJob extends JsonCommand {
 
     @Override
     public int methodType() {
-        return( 2 );
+        return( METHOD_POST );
     }
 
     @Override

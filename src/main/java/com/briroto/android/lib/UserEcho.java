@@ -23,7 +23,7 @@ package com.briroto.android.lib;
     // ApiEndpoint
     public int methodType()
     {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     // ApiEndpointBasic

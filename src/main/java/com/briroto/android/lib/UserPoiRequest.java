@@ -16,7 +16,7 @@ public class UserPoiRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 4;
+        return METHOD_DELETE;
     }
 
     @Override

@@ -30,7 +30,7 @@ class UserPostMessage extends ApiEndpointBasic
 
     public int methodType()
     {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     /**

@@ -61,7 +61,7 @@ class UserUpdate extends ApiEndpointBasic {
      */
     @Override
     public int methodType() {
-        return 2;
+        return BaseApiRequest.METHOD_POST;
     }
 
     /**

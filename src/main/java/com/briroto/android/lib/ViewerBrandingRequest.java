@@ -11,7 +11,7 @@ public class ViewerBrandingRequest extends JsonCommand
     @Override
     public int methodType()
     {
-        return 1;
+        return METHOD_GET;
     }
 
     @Override
