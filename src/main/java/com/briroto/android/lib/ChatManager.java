@@ -247,11 +247,11 @@ public class ChatManager implements GChatManagerPrivate {
 
             // connectPusher runs before subscribing, because subscribeChannel needs a connection.
             // The first fetch starts at sequence number 0 to get the whole room.
-            GChatRoomPrivate groupInfo1 = new ChatRoomImpl();
-            groupInfo1.setName(channel);
+            GChatRoomPrivate chatRoom = new ChatRoomImpl();
+            chatRoom.setName(channel);
 
             // Add it
-            chatRooms.put(channel, groupInfo1);
+            chatRooms.put(channel, chatRoom);
 
             // Fetch the room's messages
             fetchRoomState(channel, 0L);
