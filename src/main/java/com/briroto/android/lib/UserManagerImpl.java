@@ -100,14 +100,14 @@ public class UserManagerImpl implements GUserManagerPrivate {
         if (null != data) {
             GPrimitive self_json = data.get(com.briroto.android.hal.Helpers.staticString("self"));
             if (null != self_json) {
-                UserImpl user2 = new UserImpl();
-                user2.decode(self_json, briroto);
+                UserImpl storedSelf = new UserImpl();
+                storedSelf.decode(self_json, briroto);
 
-                if (!Helpers.safeEquals(user_name, user2.getId())) {
+                if (!Helpers.safeEquals(user_name, storedSelf.getId())) {
                     this.userStorage.remove();
                     return;
                 }
-                this.selfUser.merge(user2, briroto);
+                this.selfUser.merge(storedSelf, briroto);
             }
 
             if (persistenceEnabled) {
