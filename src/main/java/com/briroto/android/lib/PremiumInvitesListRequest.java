@@ -2,11 +2,11 @@ package com.briroto.android.lib;
 
 public class PremiumInvitesListRequest extends JsonCommand
 {
-	public PremiumInvitesListRequest(HandoffSink listener, String inviteId)
+	public PremiumInvitesListRequest(HandoffSink listener, String userId)
 	{
 		// Initialize the member variables.
 		this.listener = listener;
-		_inviteId = inviteId;
+		_userId = userId;
 	}
 
 	@Override
@@ -19,11 +19,11 @@ public class PremiumInvitesListRequest extends JsonCommand
 	public boolean url(StringBuilder builder)
 	{
 		builder.append("premium/invites/");
-		// The invite id is appended as-is, without URL encoding.
-		builder.append(_inviteId);
+		// The user id is appended as-is, without URL encoding.
+		builder.append(_userId);
 
 		return false;
 	}
 
-	public String _inviteId;
+	public String _userId;
 }
