@@ -58,21 +58,21 @@ extends ResultDispatcher
             return;
         case 5:
             if (arg.equals("invalid_access")) {
-                ((CardInviteRequest) target).dismissCard();
+                ((CardRequestTask) target).dismissCard();
             }
             return;
         case 6:
             if (arg.equals("invalid_access")) {
-                ((CardInviteRequest) target).dismissCard();
+                ((CardRequestTask) target).dismissCard();
             } else {
-                CardInviteRequest.cancelInvite((CardInviteRequest) target);
+                CardRequestTask.cancelInvite((CardRequestTask) target);
             }
             return;
         case 7:
             if (arg.equals("invalid_access")) {
-                ((CardInviteRequest) target).dismissCard();
+                ((CardRequestTask) target).dismissCard();
             } else {
-                CardInviteRequest.resetRequest((CardInviteRequest) target);
+                CardRequestTask.resetRequest((CardRequestTask) target);
             }
             return;
         case 8:
@@ -196,10 +196,10 @@ extends ResultDispatcher
         case 5:
             break;
         case 6:
-            CardInviteRequest.applyInviteResponse((CardInviteRequest) target, result);
+            CardRequestTask.applyInviteResponse((CardRequestTask) target, result);
             break;
         case 7:
-            CardInviteRequest.clearRequest((CardInviteRequest) target);
+            CardRequestTask.clearRequest((CardRequestTask) target);
             return;
         case 8:
             CardTicketTask.onSendCompleteTask((CardTicketTask) target, result);

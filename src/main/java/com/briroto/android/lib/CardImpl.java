@@ -309,7 +309,7 @@ public class CardImpl
 			return false;
 		}
 
-		return CardInviteRequest.canSendInvite(Helpers.wrapThis(this), request);
+		return CardRequestTask.canSendInvite(Helpers.wrapThis(this), request);
 	}
 
 	@Override
@@ -327,7 +327,7 @@ public class CardImpl
 			return false;
 		}
 
-		CardInviteRequest reply = new CardInviteRequest(briroto, Helpers.wrapThis(this), (GCardTicketPrivate)request);
+		CardRequestTask reply = new CardRequestTask(briroto, Helpers.wrapThis(this), (GCardTicketPrivate)request);
 		reply.sendInviteRequest();
 		return true;
 	}
@@ -356,7 +356,7 @@ public class CardImpl
 		}
 
 		// Handle request acceptance
-		new CardInviteRequest(briroto, Helpers.wrapThis(this), requestPriv).start();
+		new CardRequestTask(briroto, Helpers.wrapThis(this), requestPriv).start();
 		return true;
 	}
 
@@ -377,7 +377,7 @@ public class CardImpl
 		}
 
 		// Handle request stop
-		new CardInviteRequest(briroto, Helpers.wrapThis(this), request).stop();
+		new CardRequestTask(briroto, Helpers.wrapThis(this), request).stop();
 		return true;
 	}
 

@@ -345,7 +345,7 @@ public class CardMemberImpl implements GCardMemberPrivate
                 {
                     GCardMemberPrivate member = Helpers.wrapThis(this);
 
-                    CardInviteRequest task = new CardInviteRequest(_briroto, member, _request);
+                    CardRequestTask task = new CardRequestTask(_briroto, member, _request);
                     task.decodeInviteCode();
                 }
             }

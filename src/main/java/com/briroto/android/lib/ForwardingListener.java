@@ -7,7 +7,7 @@ import com.briroto.android.hal.Helpers;
 
 /**
  * kind selects both the owner type and the behaviour: 0 expects a PremiumInvitesManager, 1 a
- * CardInviteRequest, and any other value a CardTicketTask. Any other owner fails the cast. Each
+ * CardRequestTask, and any other value a CardTicketTask. Any other owner fails the cast. Each
  * branch detaches this listener after acting, so it acts at most once.
  */
 public final class ForwardingListener implements GEventListener
@@ -38,19 +38,19 @@ public final class ForwardingListener implements GEventListener
                 }
                 return;
             case 1:
-                CardInviteRequest request = (CardInviteRequest)owner;
+                CardRequestTask request = (CardRequestTask)owner;
                 if (4 == eventMask) {
                     if ((eventCode & 0x20000) != 0) {
-                        CardInviteRequest.acceptInvite(request);
-                        CardInviteRequest.getTicket(request).removeListener(Helpers.wrapThis(this));
+                        CardRequestTask.acceptInvite(request);
+                        CardRequestTask.getTicket(request).removeListener(Helpers.wrapThis(this));
                         return;
                     }
 
                     // Checked only when the 0x20000 bit is absent, so accept wins when both bits
                     // are set.
                     if ((eventCode & 0x80000) != 0) {
-                        CardInviteRequest.declineInvite(request);
-                        CardInviteRequest.getTicket(request).removeListener(Helpers.wrapThis(this));
+                        CardRequestTask.declineInvite(request);
+                        CardRequestTask.getTicket(request).removeListener(Helpers.wrapThis(this));
                         return;
                     }
                 }

@@ -7,7 +7,7 @@ import com.briroto.android.hal.Helpers;
 
 /**
  * One-shot listener that removes itself after the matching ticket event or a qualifying event of
- * type 2. Mode 0 drives a CardInviteRequest and any other mode a CardTicketTask. _listener must be
+ * type 2. Mode 0 drives a CardRequestTask and any other mode a CardTicketTask. _listener must be
  * the matching type or the cast throws.
  */
 public final class TicketListener implements GEventListener
@@ -25,7 +25,7 @@ public final class TicketListener implements GEventListener
 		{
 			case 0:
 			{
-				CardInviteRequest request = (CardInviteRequest)_listener;
+				CardRequestTask request = (CardRequestTask)_listener;
 				if (1 == eventType)
 				{
 					if ((eventCode & 0x200000) != 0)
@@ -35,7 +35,7 @@ public final class TicketListener implements GEventListener
 						// listener stays registered.
 						if (Helpers.safeEquals(userTicket.getTicket().getCode(), _ticketCode))
 						{
-							CardInviteRequest.updateTicket(request, (GTicketPrivate)userTicket.getTicket());
+							CardRequestTask.updateTicket(request, (GTicketPrivate)userTicket.getTicket());
 							briroto.removeListener(Helpers.wrapThis(this));
 						}
 					}
@@ -44,7 +44,7 @@ public final class TicketListener implements GEventListener
 				{
 					if ((eventCode & 2) != 0)
 					{
-						CardInviteRequest.clearRequest(request);
+						CardRequestTask.clearRequest(request);
 						briroto.removeListener(Helpers.wrapThis(this));
 					}
 				}

@@ -17,44 +17,44 @@ import com.briroto.android.hal.Helpers;
  * self member, requests an intermediate ticket that carries an invite, and posts to the server.
  * The static methods only forward to the instance.
  */
-public class CardInviteRequest extends CardEventHandler
+public class CardRequestTask extends CardEventHandler
 {
-    public static void acceptInvite(CardInviteRequest inviteRequest)
+    public static void acceptInvite(CardRequestTask inviteRequest)
     {
         inviteRequest.acceptInvite();
     }
 
-    public static void applyInviteResponse(CardInviteRequest inviteRequest, GPrimitive inviteAck)
+    public static void applyInviteResponse(CardRequestTask inviteRequest, GPrimitive inviteAck)
     {
         inviteRequest.applyInviteResponse(inviteAck);
     }
 
-    public static void cancelInvite(CardInviteRequest inviteRequest)
+    public static void cancelInvite(CardRequestTask inviteRequest)
     {
         inviteRequest.cancelInvite();
     }
 
-    public static void clearRequest(CardInviteRequest inviteRequest)
+    public static void clearRequest(CardRequestTask inviteRequest)
     {
         inviteRequest.clearRequest();
     }
 
-    public static void declineInvite(CardInviteRequest inviteRequest)
+    public static void declineInvite(CardRequestTask inviteRequest)
     {
         inviteRequest.declineInvite();
     }
 
-    public static GTicket getTicket(CardInviteRequest inviteRequest)
+    public static GTicket getTicket(CardRequestTask inviteRequest)
     {
         return inviteRequest.ticket;
     }
 
-    public static void resetRequest(CardInviteRequest inviteRequest)
+    public static void resetRequest(CardRequestTask inviteRequest)
     {
         inviteRequest.resetRequest();
     }
 
-    public static void updateTicket(CardInviteRequest inviteRequest, GTicketPrivate newTicket)
+    public static void updateTicket(CardRequestTask inviteRequest, GTicketPrivate newTicket)
     {
         inviteRequest.updateTicket(newTicket);
     }
@@ -126,7 +126,7 @@ public class CardInviteRequest extends CardEventHandler
         return false;
     }
 
-    public CardInviteRequest(GBrirotoPrivate briroto, GCardPrivate card, GCardTicketPrivate cardTicket)
+    public CardRequestTask(GBrirotoPrivate briroto, GCardPrivate card, GCardTicketPrivate cardTicket)
     {
         this.briroto = briroto;
         this.card = card;
@@ -138,7 +138,7 @@ public class CardInviteRequest extends CardEventHandler
      * This constructor does not assign card. start(), stop(), sendInviteRequest() and
      * acceptInvite() all read it.
      */
-    public CardInviteRequest(GBrirotoPrivate briroto, GCardMemberPrivate selfMember, GCardTicketPrivate cardTicket)
+    public CardRequestTask(GBrirotoPrivate briroto, GCardMemberPrivate selfMember, GCardTicketPrivate cardTicket)
     {
         this.briroto = briroto;
         this.selfMember = selfMember;
