@@ -50,7 +50,7 @@ public class CreateInviteRequest extends BaseApiRequest
         subtype = invite.getSubtype();
         name = invite.getName();
         address = invite.getAddress();
-        code3 = invite.getCode();
+        inviteCode = invite.getCode();
         brand = invite.getBrand();
         premiumInviteId = invite.getPremiumInviteId();
         visible = invite.isVisible();
@@ -107,10 +107,10 @@ public class CreateInviteRequest extends BaseApiRequest
         }
 
         // If there is a bot
-        if (!Helpers.isEmpty(code3))
+        if (!Helpers.isEmpty(inviteCode))
         {
             builder.append("&bot=");
-            builder.append(Helpers.urlEncode(code3));
+            builder.append(Helpers.urlEncode(inviteCode));
         }
 
         // If there is a name
@@ -397,7 +397,7 @@ public class CreateInviteRequest extends BaseApiRequest
     public String subtype;
     public String name;
     public String address;
-    public String code3;
+    public String inviteCode;
     public String brand;
     public String reference;
     public long premiumInviteId;
