@@ -116,11 +116,11 @@ public final class DirectionsJsonHandler extends JsonHandlerBasic {
                 {
                     points = null;
                 }
-                points1 = points;
+                track = points;
             }
             else
             {
-                points1 = null;
+                track = null;
             }
         }
 
@@ -135,7 +135,7 @@ public final class DirectionsJsonHandler extends JsonHandlerBasic {
 
     public int                distanceMeters;
     public long               durationMillis;
-    public LocationTrack        points1;
+    public LocationTrack        track;
 
     public String             mKey;
     public boolean            mInDuration;

@@ -32,7 +32,7 @@ public class GoogleDirectionsJob extends HttpJob {
         // response is null when processing was skipped after a failed request, and that case
         // reports failure.
         if (this.response != null) {
-            GTrackPrivate track = this.response.points1;
+            GTrackPrivate track = this.response.track;
             if (track != null) {
                 // The distance goes onto the track before set receives it.
                 track.setDistance(this.response.distanceMeters);
