@@ -2,78 +2,71 @@ package com.briroto.android.lib;
 
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.Helpers;
+import com.briroto.android.lib.json.JsonSerializer;
 
-/**
- * Refreshes the linked account of accountType, URL-encoded into the path, and reports the outcome
- * to the linked accounts manager.
- */
-public class LinkedAccountRefreshRequest extends LinkAccountRequest
+public class LinkedAccountRefreshRequest extends JsonCommand
 {
-    public LinkedAccountRefreshRequest(GBrirotoPrivate briroto, GLinkedAccountPrivate linkedAccount, GPrimitive callback)
-    {
-        super(briroto, linkedAccount, callback, false);
-    }
+	public LinkedAccountRefreshRequest(HandoffSink listener, String accountId, String address)
+	{
+		// Initialize the member variables.
+		this.listener = listener;
+		_accountId = accountId;
+		_address = address;
+	}
 
-    @Override
-    public boolean url(StringBuilder out)
-    {
-        out.append("users/self/linked_accounts/");
-        out.append(Helpers.urlEncode(accountType));
-        out.append("/refresh");
-        return false;
-    }
+	@Override
+	public int methodType()
+	{
+		return METHOD_POST;
+	}
 
-    @Override
-    public int methodType()
-    {
-        return METHOD_POST;
-    }
+	@Override
+	public String post()
+	{
+		// The body is a single-key object holding only "address".
+		GPrimitive payload = new Primitive(2);
+		payload.put(Helpers.staticString("address"), _address);
+		return JsonSerializer.toString(payload);
+	}
 
-    /**
-     * Succeeds only when result is "ok" and an account came back. Otherwise a failed copy with
-     * state 2 is reported, and the return is false.
-     */
-    @Override
-    public boolean process()
-    {
-        // Dispatch result to observers of accounts manager
-        GLinkedAccountsManagerPrivate privateManager = (GLinkedAccountsManagerPrivate) briroto.getLinkedAccountsManager();
-        if (accountResponse.result.equals("ok") && (accountResponse.account != null))
-        {
-            privateManager.refreshComplete(linkedAccount, accountResponse.account);
-            return true;
-        }
-        else
-        {
-            GLinkedAccountPrivate updatedAccount = new LinkedAccount(linkedAccount.getType());
-            updatedAccount.setState(2);
+	@Override
+	public boolean process()
+	{
+		// On "ok" the listener receives both the raw response primitive and the parsed results.
+		// With no listener, the outcome shows only in the return value.
+		if (response.result.equals("ok"))
+		{
+			// Send off a refresh event.
+			if (listener != null)
+			{
+				GPrimitive config = responseParser.getResponsePrimitive();
+				GPrimitive results = responseParser.parseResponse();
+				listener.dispatch(Helpers.wrapThis(this), config, results);
+			}
+			return true;
+		}
 
-            // Server error codes map to error kinds: invalid_argument 2, link_mismatch 5,
-            // link_failed 4, anything else 1. not_linked also changes the state to 5 with error 7.
-            if (accountResponse.error.equals("invalid_argument"))
-            {
-                updatedAccount.setError(new ServerError(2, accountResponse.error, accountResponse.errorDetail));
-            }
-            else if (accountResponse.error.equals("not_linked"))
-            {
-                updatedAccount.setState(5);
-                updatedAccount.setError(new ServerError(7, accountResponse.error, accountResponse.errorDetail));
-            }
-            else if (accountResponse.error.equals("link_mismatch"))
-            {
-                updatedAccount.setError(new ServerError(5, accountResponse.error, accountResponse.errorDetail));
-            }
-            else if (accountResponse.error.equals("link_failed"))
-            {
-                updatedAccount.setError(new ServerError(4, accountResponse.error, accountResponse.errorDetail));
-            }
-            else
-            {
-                updatedAccount.setError(new ServerError(1, accountResponse.error, accountResponse.errorDetail));
-            }
+		// Send off a failure event.
+		if(listener != null)
+		{
+			// The response is parsed before errorDetail is read.
+			responseParser.parseResponse();
+			String error = Helpers.safeStr(response.errorDetail);
+			listener.send(error);
+		}
+		return false;
+	}
 
-            privateManager.refreshFailed(linkedAccount, updatedAccount);
-            return false;
-        }
-    }
+	@Override
+	public boolean url(StringBuilder builder)
+	{
+		builder.append("users/self/linked_accounts/");
+		// The account id is a path segment, so it is URL-encoded.
+		builder.append(Helpers.urlEncode(_accountId));
+		builder.append("/refresh_address");
+
+		return false;
+	}
+
+	public String _accountId, _address;
 }

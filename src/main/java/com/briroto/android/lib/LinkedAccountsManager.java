@@ -166,7 +166,7 @@ public class LinkedAccountsManager implements GLinkedAccountsManagerPrivate {
         callback.m_sink = manager;
         callback.m_param = type;
         callback.m_ctx = address;
-        LinkedAccountAddressRefreshRequest pending = new LinkedAccountAddressRefreshRequest(callback, type, address);
+        LinkedAccountRefreshRequest pending = new LinkedAccountRefreshRequest(callback, type, address);
         _briroto.getServerPost().invokeEndpoint(pending, true);
         // True means a check request was sent, not that the address is valid.
         return true;
@@ -436,7 +436,7 @@ public class LinkedAccountsManager implements GLinkedAccountsManagerPrivate {
         if (account != null && account.getState() == 2) {
             // Set the state to refreshing and create the task.
             account.setState(7);
-            LinkedAccountRefreshRequest request = new LinkedAccountRefreshRequest(_briroto, account, payload);
+            LinkedAccountTypeRefreshRequest request = new LinkedAccountTypeRefreshRequest(_briroto, account, payload);
             _briroto.getServerPost().invokeEndpoint(request, true);
         }
 
