@@ -269,15 +269,15 @@ public abstract class AbstractPhoneEntryFragment extends GFragment
     }
 
     @Override
-    public void eventsOccurred(GBriroto briroto, int e, int p1, Object p2)
+    public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj)
     {
-        if (e == 20)
+        if (listener == 20)
         {
             // Bit 1 moves to the subclass's code screen. Bit 2 shows the invalid-number toast and
             // undoes the fade and loading state set by confirmNumber.
-            if ((p1 & 1) != 0)
+            if ((events & 1) != 0)
             {
-                GPrimitive account = Helpers.tryCast(p2, GPrimitive.class);
+                GPrimitive account = Helpers.tryCast(obj, GPrimitive.class);
                 if (this instanceof FragmentPhoneNumberEntry)
                 {
                     replaceCurrentFragment(FragmentVerificationCode.newInstance(account), true);
@@ -291,7 +291,7 @@ public abstract class AbstractPhoneEntryFragment extends GFragment
                     replaceCurrentFragment(FragmentSmsCode.newInstance(account, _returnClass, _partnerData));
                 }
             }
-            else if ((p1 & 2) != 0)
+            else if ((events & 2) != 0)
             {
                 Toast.makeText(getContext(), R.string.invalid_number, Toast.LENGTH_SHORT).show();
                 showLoading(false);

@@ -469,42 +469,42 @@ public class ActivityMapBase extends ActivityBase
     }
 
     @Override
-    public void eventsOccurred(GBriroto brirotoObj, int event, int detail1, Object detail2)
+    public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj)
     {
-        if (10 == event)
+        if (10 == listener)
         {
-            // Bit tests on detail1 decide which lists are rebuilt. Several bits can be set in one
+            // Bit tests on events decide which lists are rebuilt. Several bits can be set in one
             // event, so each test is independent.
-            if (0 != (detail1 & 0x70))
+            if (0 != (events & 0x70))
             {
                 updateUserBar();
             }
 
-            if (0 != (detail1 & 0x80000))
+            if (0 != (events & 0x80000))
             {
                 updateGroupList();
             }
 
             // ticket change on a member
-            if (0 != (detail1 & 0x600))
+            if (0 != (events & 0x600))
             {
-                // The member whose ticket changed comes in detail2. Events for members that have
+                // The member whose ticket changed comes in obj. Events for members that have
                 // no cell in the bar are ignored.
-                MemberCell memberCell = findMemberCell(Helpers.tryCast(detail2, GGroupMember.class));
+                MemberCell memberCell = findMemberCell(Helpers.tryCast(obj, GGroupMember.class));
                 if (null != memberCell)
                 {
                     memberCell.ticketChanged();
                 }
             }
         }
-        else if (9 == event)
+        else if (9 == listener)
         {
-            if (0 != (detail1 & 4))
+            if (0 != (events & 4))
             {
                 updateGroupList();
             }
 
-            if (0 != (detail1 & 8))
+            if (0 != (events & 8))
             {
                 updateGroupList();
                 updateUserBar();

@@ -202,13 +202,13 @@ public class BroadcastingIcon
         implements GEventListener
     {
         @Override
-        public void eventsOccurred(GBriroto target, int type1, int type2, Object object)
+        public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj)
         {
             // Refreshes only for the event type and flag bits tested here; other events are
             // ignored.
-            if (1 == type1)
+            if (1 == listener)
             {
-                if ((0x78020 & type2) != 0)
+                if ((0x78020 & events) != 0)
                 {
                     refreshBroadcastingAnimation(false);
                 }

@@ -351,10 +351,10 @@ public class DialogAvatarPicker extends DialogBase implements GEventListener
 //////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void eventsOccurred(GBriroto aInvitation, int aEvent, int aWhat, Object aExtra)
+    public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj)
     {
 		// Avatar progress changed
-		if (2147419539 == aEvent)
+		if (2147419539 == listener)
 		{
 			// Re-enables or disables the buttons to follow isBusy().
 			updateButtons();

@@ -172,13 +172,13 @@ public class DialogPairingConfirmation extends DialogBase implements GEventListe
     }
 
     @Override
-    public void eventsOccurred(GBriroto briroto, int type, int code1, Object o)
+    public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj)
     {
         // Pairing manager events: result of claiming the pairing code.
-        if(17 == type)
+        if(17 == listener)
         {
             // Events with neither bit set leave the progress bar showing and send nothing.
-            if((code1 & 1) != 0)
+            if((events & 1) != 0)
             {
                 // Successful pairing
                 _pairingResponse = 1;
@@ -186,7 +186,7 @@ public class DialogPairingConfirmation extends DialogBase implements GEventListe
                 showDismissButton();
                 sendPairingResponse();
             }
-            else if((code1 & 2) != 0)
+            else if((events & 2) != 0)
             {
                 // The code expired
                 _pairingResponse = 3;

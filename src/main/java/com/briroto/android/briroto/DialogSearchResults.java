@@ -123,12 +123,12 @@ public class DialogSearchResults
     }
 
     @Override
-    public void eventsOccurred(GBriroto target, int type, int code, Object extra)
+    public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj)
     {
         // Recalculate distances and refresh the list
-        if (1 == type)
+        if (1 == listener)
         {
-            if ((0x400 & code) == 0)
+            if ((0x400 & events) == 0)
             {
                 updateLocation();
 

@@ -468,19 +468,19 @@ public class DialogUserDetails extends DialogBase implements GEventListener, Run
      */
 
     @Override
-    public void eventsOccurred(GBriroto target, int event, int p1, Object p2)
+    public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj)
     {
         // Only the branches below can request a refresh; every other event is ignored.
         boolean update = false;
 
-        if (10 == event) {
-            if ((p1 & 0x80000) != 0) {
+        if (10 == listener) {
+            if ((events & 0x80000) != 0) {
                 update = true;
             }
 
             // Detach from the old ticket before taking the member's new one, so no listener is
             // left on a ticket this dialog no longer shows.
-            if ((p1 & 0x600) != 0 && p2 == _member) {
+            if ((events & 0x600) != 0 && obj == _member) {
                 //  remove as listener
                 if (_ticket != null) {
                     _ticket.removeListener(this);
@@ -498,16 +498,16 @@ public class DialogUserDetails extends DialogBase implements GEventListener, Run
                 update = true;
             }
         }
-        else if (3 == event) {
-            if ((p1 & 1) != 0) {
+        else if (3 == listener) {
+            if ((events & 1) != 0) {
                 update = true;
             }
         }
-        else if (4 == event) {
+        else if (4 == listener) {
             update = true;
 
-            if ((p1 & 0x142) != 0) {
-                update = ((p1 & 0x80) != 0) || ((p1 & 0x531f7fa) == 0);
+            if ((events & 0x142) != 0) {
+                update = ((events & 0x80) != 0) || ((events & 0x531f7fa) == 0);
             }
         }
 

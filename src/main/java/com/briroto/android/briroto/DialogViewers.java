@@ -316,10 +316,10 @@ public class DialogViewers extends DialogBase implements GEventListener, Runnabl
     }
 
     @Override
-    public void eventsOccurred(GBriroto briroto, int code, int arg_type, Object object) {
+    public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj) {
         // Refresh on event code 1 unless any of the 0x1e0000 flags is set.
-        if (1 == code) {
-            if (0 == (arg_type & 0x1e0000)) {
+        if (1 == listener) {
+            if (0 == (events & 0x1e0000)) {
                 refresh();
             }
         }

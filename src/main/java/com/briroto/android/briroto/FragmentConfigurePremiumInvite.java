@@ -1049,39 +1049,39 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
     }
 
     @Override
-    public void eventsOccurred(GBriroto briroto, int type, int events0, Object events1)
+    public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj)
     {
-        // Type 33 carries invite manager events as bit flags in events0. Several bits can be set
+        // Type 33 carries invite manager events as bit flags in events. Several bits can be set
         // in one call, so each is checked independently.
-        if (33 == type) {
-            if (0 != (0x800 & events0)) {
+        if (33 == listener) {
+            if (0 != (0x800 & events)) {
                 // Changes saved
                 G.get().showSnack(getString(R.string.updated), 3000);
                 // A successful save closes this screen.
                 popFragment();
             }
-            if (0 != (0x400 & events0)) {
+            if (0 != (0x400 & events)) {
                 // Changes not saved
                 G.get().showSnack(getString(R.string.unable_to_update), 3000);
             }
-            if (0 != (0x2000 & events0)) {
+            if (0 != (0x2000 & events)) {
                 // Image uploaded
                 G.get().showSnack(getString(R.string.image_uploaded), 3000);
-                onImageSaved((String) events1);
+                onImageSaved((String) obj);
             }
-            if (0 != (0x1000 & events0)) {
+            if (0 != (0x1000 & events)) {
                 // Image upload error
                 G.get().showSnack(getString(R.string.image_upload_failed), 3000);
             }
-            if (0 != (0x80 & events0)) {
+            if (0 != (0x80 & events)) {
                 // Members changed
                 refreshMemberList();
             }
-            if (0 != (0x40 & events0)) {
+            if (0 != (0x40 & events)) {
                 // Failed to update members
                 G.get().showSnack(getString(R.string.unable_to_update), 3000);
             }
-            if (0 != (0x40000 & events0)) {
+            if (0 != (0x40000 & events)) {
                 // Stuff got refreshed, check for new members to refresh nicknames
                 checkForNewMembers();
 
@@ -1091,8 +1091,8 @@ public class FragmentConfigurePremiumInvite extends AbstractFragmentConfigureBra
 
         // Type 3 comes from the member listeners added in checkForNewMembers, and bit 1 redraws
         // the list with the new nicknames.
-        if (3 == type) {
-            if (0 != (1 & events0)) {
+        if (3 == listener) {
+            if (0 != (1 & events)) {
                 refreshMemberList();
             }
         }

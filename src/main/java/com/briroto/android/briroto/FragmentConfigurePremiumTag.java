@@ -748,46 +748,46 @@ public class FragmentConfigurePremiumTag extends AbstractFragmentConfigureBrandi
     }
 
     /**
-     * Only e0 == 9 is handled. Each flag in e1 is tested separately, so one call can act on
+     * Only listener 9 is handled. Each flag in events is tested separately, so one call can act on
      * several outcomes. 0x100 means saved and leaves the screen, 0x200 means save failed, 0x10000
      * means image uploaded, 0x20000 means upload failed, 0x100000 means password set, 0x200000
      * means password failed, and 0x400 reloads the group.
      */
     @Override
-    public void eventsOccurred(GBriroto briroto, int e0, int e1, Object object)
+    public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj)
     {
-        if(e0 == 9)
+        if(listener == 9)
         {
             // A successful save closes the screen. The flags after this one are still tested in
             // the same call.
-            if ((e1 & 0x100) != 0) {
+            if ((events & 0x100) != 0) {
                 G.get().showSnack(getString(R.string.tag_updated), 3000);
                 popFragment();
             }
-            if ((e1 & 0x200) != 0) {
+            if ((events & 0x200) != 0) {
                 G.get().showSnack(getString(R.string.unable_to_update_tag), 3000);
             }
-            if((e1 & 0x10000) != 0) {
+            if((events & 0x10000) != 0) {
                 G.get().showSnack(getString(R.string.image_uploaded), 3000);
-                // object is cast to the image type string. A value that matches no TAG_IMAGE_TYPE
+                // obj is cast to the image type string. A value that matches no TAG_IMAGE_TYPE
                 // constant leaves every progress view as it was.
-                onImageSaved((String) object);
+                onImageSaved((String) obj);
             }
-            if((e1 & 0x20000) != 0) {
+            if((events & 0x20000) != 0) {
                 G.get().showSnack(getString(R.string.image_upload_failed), 3000);
                 onImageFailed();
             }
-            if((e1 & 0x100000) != 0) {
+            if((events & 0x100000) != 0) {
                 G.get().showSnack(getString(R.string.password_set), 3000);
                 updatePasswordLabels();
             }
-            if((e1 & 0x200000) != 0) {
+            if((events & 0x200000) != 0) {
                 G.get().showSnack(getString(R.string.unable_to_set_password), 3000);
             }
             // Replaces the model's group with the owned tag of the same id, then reloads the form
             // from it. If no owned tag matches, the old group stays and the form is reloaded from
             // it. Either way, unsaved form input is overwritten.
-            if((e1 & 0x400) != 0)
+            if((events & 0x400) != 0)
             {
                 ViewModelStoreOwner owner = viewModelStoreOwner();
                 ViewModelProvider provider = new ViewModelProvider(owner);

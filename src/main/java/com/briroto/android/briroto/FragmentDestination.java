@@ -436,9 +436,9 @@ public class FragmentDestination extends GFragment
 	}
 
 	@Override
-	public void eventsOccurred(GBriroto briroto, int type0, int type1, Object object)
+	public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj)
 	{
-		if ((1 == type0) && ((type1 & 0x100) != 0))
+		if ((1 == listener) && ((events & 0x100) != 0))
 		{
 			updateLocation();
 			DestinationsAdapter da = (DestinationsAdapter)_listView.getAdapter();

@@ -112,9 +112,9 @@ public class FragmentPersonalize extends GFragment implements GEventListener {
     }
 
     @Override
-    public void eventsOccurred(GBriroto briroto, int code, int arg1, Object arg2) {
-        if (3 == code) {
-            if (0 != (arg1 & 1)) {
+    public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj) {
+        if (3 == listener) {
+            if (0 != (events & 1)) {
                 if (_selfUser != null && getView() != null) {
                     // Replaces the field with the stored nickname, which discards any text typed
                     // but not yet saved.

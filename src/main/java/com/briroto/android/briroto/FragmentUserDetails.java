@@ -199,43 +199,43 @@ public class FragmentUserDetails extends GFragment
 
 	// Listener types and change flags are the raw values of the Briroto API.
 	@Override
-	public void eventsOccurred(GBriroto briroto, int type, int code1, Object code2) {
+	public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj) {
 		FragmentViewModel viewModel;
 		// Each flag is tested on its own, so one event can run several refreshes in a row. The
 		// view model is read again in each branch because event delivery does not go through
 		// onViewCreated.
-		if (3 == type) {
-			if (0 != (code1 & 0x1)) {
+		if (3 == listener) {
+			if (0 != (events & 0x1)) {
 				refreshNickname();
 			}
-			if (0 != (code1 & 0x2)) {
+			if (0 != (events & 0x2)) {
 				refreshAll();
 			}
-		} else if (1 == type) {
-			if (0 != (code1 & 0x100)) {
+		} else if (1 == listener) {
+			if (0 != (events & 0x100)) {
 				viewModel = new ViewModelProvider(viewModelStoreOwner()).get(FragmentViewModel.class);
 				GUser user = FragmentViewModel.getUser(viewModel);
 				refreshSpeed(user, getTicketForUser(user));
 			}
-		} else if (4 == type) {
-			if (0 != (code1 & 0x80)) {
+		} else if (4 == listener) {
+			if (0 != (events & 0x80)) {
 				viewModel = new ViewModelProvider(viewModelStoreOwner()).get(FragmentViewModel.class);
 				GUser user = FragmentViewModel.getUser(viewModel);
 				refreshSpeed(user, getTicketForUser(user));
 			}
-			if (0 != (code1 & 0x10)) {
+			if (0 != (events & 0x10)) {
 				viewModel = new ViewModelProvider(viewModelStoreOwner()).get(FragmentViewModel.class);
 				GUser user = FragmentViewModel.getUser(viewModel);
 				GTicket ticket = getTicketForUser(user);
 				refreshTimeRemaining(ticket);
 				updateCountdownTimer(ticket);
 			}
-			if (0 != (code1 & 0x20)) {
+			if (0 != (events & 0x20)) {
 				viewModel = new ViewModelProvider(viewModelStoreOwner()).get(FragmentViewModel.class);
 				GUser user = FragmentViewModel.getUser(viewModel);
 				refreshMessage(getTicketForUser(user));
 			}
-			if (0 != (code1 & 0x40)) {
+			if (0 != (events & 0x40)) {
 				viewModel = new ViewModelProvider(viewModelStoreOwner()).get(FragmentViewModel.class);
 				GUser user = FragmentViewModel.getUser(viewModel);
 				GTicket ticket = getTicketForUser(user);
@@ -244,7 +244,7 @@ public class FragmentUserDetails extends GFragment
 			}
 			// 0x700 covers three bits (0x100, 0x200 and 0x400); any one of them is enough to
 			// refresh the ETA.
-			if (0 != (code1 & 0x700)) {
+			if (0 != (events & 0x700)) {
 				viewModel = new ViewModelProvider(viewModelStoreOwner()).get(FragmentViewModel.class);
 				GUser user = FragmentViewModel.getUser(viewModel);
 				refreshETA(getTicketForUser(user));
@@ -252,12 +252,12 @@ public class FragmentUserDetails extends GFragment
 			// Invites created (0x1000, e.g. added by Modify), sent by the server (0x2000, an e-mail) or
 			// synced (0x4000), or the share ended (0x2, no resend): the list, drawn once, is composed
 			// again from the ticket's invites.
-			if (0 != (code1 & 0x7002) && getView() != null) {
+			if (0 != (events & 0x7002) && getView() != null) {
 				((ComposeView) ((ViewGroup) getView().findViewById(R.id.invite_list_view)).getChildAt(0)).disposeComposition();
 			}
 			// Cancelling after refreshAll also stops any timer that refreshAll just started, so
 			// after this flag no countdown runs until another 0x10 change restarts it.
-			if (0 != (code1 & 0x2)) {
+			if (0 != (events & 0x2)) {
 				refreshAll();
 				cancelCountdownTimer();
 			}

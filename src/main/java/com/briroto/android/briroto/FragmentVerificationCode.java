@@ -370,9 +370,9 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
 
 
     @Override
-    public void eventsOccurred(GBriroto instance, int code1, int code2, Object payload)
+    public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj)
     {
-        if (20 == code1) {
+        if (20 == listener) {
             ViewModelStoreOwner owner = viewModelStoreOwner();
             ViewModelProvider provider = new ViewModelProvider(owner);
             KClass modelClass = JvmClassMappingKt.getKotlinClass(FragmentViewModel.class);
@@ -383,8 +383,8 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
             }
             FragmentViewModel viewModel = (FragmentViewModel)provider.get(
                     "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
-            if ((code2 & 1) != 0) {
-                GPrimitive profile = Helpers.tryCast(payload, GPrimitive.class);
+            if ((events & 1) != 0) {
+                GPrimitive profile = Helpers.tryCast(obj, GPrimitive.class);
                 if (null != profile) {
                     viewModel.setProfile(profile);
                     _failureCount = 0;
@@ -395,8 +395,8 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
                     title.setText(getText(R.string.please_enter_code));
                     title.setTextColor(getContext().getColor(R.color.blue_button_text_enabled));
                 }
-            } else if ((code2 & 2) != 0) {
-                GServerError error = Helpers.tryCast(payload, GServerError.class);
+            } else if ((events & 2) != 0) {
+                GServerError error = Helpers.tryCast(obj, GServerError.class);
                 if (null != error) {
                     if (Helpers.safeEquals(error.getError(), "too_many_confirmation_codes_requested")) {
                         G.get().showSnack(R.string.too_many_attempts, 3000);
@@ -407,8 +407,8 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
                 updateResendCode();
             }
         }
-        else if (13 == code1) {
-            if ((code2 & 1) != 0) {
+        else if (13 == listener) {
+            if ((events & 1) != 0) {
                 G.get().putPref("ftue_create_account", false);
                 G.get().commitPrefs();
 
@@ -429,8 +429,8 @@ public class FragmentVerificationCode extends GFragment implements GEventListene
 
                 VerificationEvent.instance().saveEvent();
             }
-            else if ((code2 & 2) != 0) {
-                GLinkedAccountPrivate account = Helpers.tryCast(payload, GLinkedAccountPrivate.class);
+            else if ((events & 2) != 0) {
+                GLinkedAccountPrivate account = Helpers.tryCast(obj, GLinkedAccountPrivate.class);
                 if (6 == account.getError().getType()) {
                     restoreOldAccount();
                     return;

@@ -84,27 +84,27 @@ public class IntentManager implements GEventListener
     // GEventListener
 
     @Override
-    public void eventsOccurred(GBriroto aeRoot, int type, int code, Object source)
+    public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj)
     {
-        switch (type)
+        switch (listener)
         {
             case 65538:
-                // The branches are checked in order and only the first match runs. A code with
-                // bits 0x1 and 0x2 both set is handled only as sinks.
-                if ((code & 9) != 0)
+                // The branches are checked in order and only the first match runs. Events with
+                // bits 0x1 and 0x2 both set are handled only as sinks.
+                if ((events & 9) != 0)
                 {
-                    // Unchecked cast; a null source becomes an empty array, so the loop simply
+                    // Unchecked cast; a null obj becomes an empty array, so the loop simply
                     // does nothing.
-                    GArray<GEventSink> sinks = Helpers.emptyIfNull((GArray<GEventSink>) source);
+                    GArray<GEventSink> sinks = Helpers.emptyIfNull((GArray<GEventSink>) obj);
                     for ( GEventSink sink : sinks )
                     {
                         Debug.log(Debug.INFO, "Adding listener for invite code sink: " + sink);
                         G.get().addSinkToFocusList(sink);
                     }
                 }
-                else if ((code & 2) != 0)
+                else if ((events & 2) != 0)
                 {
-                    GTicketPrivate ticket = Helpers.tryCast(source, GTicketPrivate.class);
+                    GTicketPrivate ticket = Helpers.tryCast(obj, GTicketPrivate.class);
                     Debug.log(Debug.INFO, "Send Ticket: " + ticket);
                     if (ticket != null)
                     {
@@ -114,9 +114,9 @@ public class IntentManager implements GEventListener
                         processTicketBuilder(builder, Helpers.isEmpty(ticket.getSource()) ? "url" : ticket.getSource());
                     }
                 }
-                else if ((code & 4) != 0)
+                else if ((events & 4) != 0)
                 {
-                    String screen = Helpers.tryCast(source, String.class);
+                    String screen = Helpers.tryCast(obj, String.class);
                     Debug.log(Debug.INFO, "Screen: " + screen);
                     if (!Helpers.isEmpty(screen))
                     {
@@ -144,9 +144,9 @@ public class IntentManager implements GEventListener
                         }
                     }
                 }
-                else if ((code & 0x8000) != 0)
+                else if ((events & 0x8000) != 0)
                 {
-                    String deeplink = Helpers.tryCast(source, String.class);
+                    String deeplink = Helpers.tryCast(obj, String.class);
 
                     // Determine the server
                     int currServer = G.get().getServerFromHost(null);
