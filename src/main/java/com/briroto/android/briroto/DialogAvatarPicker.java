@@ -18,6 +18,7 @@ import com.briroto.android.api.GUser;
 import com.briroto.android.core.GDrawable;
 import com.briroto.android.briroto.controls.ImageViewEx;
 import com.briroto.android.briroto.localytics.LocalyticsScreenEvent;
+import com.briroto.android.briroto.platform.GE;
 import com.briroto.android.hal.HalFactory;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.hal.Reflection;
@@ -354,7 +355,7 @@ public class DialogAvatarPicker extends DialogBase implements GEventListener
     public void eventsOccurred(GBriroto briroto, int listener, int events, Object obj)
     {
 		// Avatar progress changed
-		if (2147419539 == listener)
+		if (GE.LISTENER_AVATAR == listener)
 		{
 			// Re-enables or disables the buttons to follow isBusy().
 			updateButtons();

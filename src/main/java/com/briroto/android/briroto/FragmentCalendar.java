@@ -25,6 +25,7 @@ import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.core.GArray;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.GCalendarEvent;
+import com.briroto.android.lib.GEP;
 import com.google.i18n.phonenumbers.PhoneNumberMatch;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.karumi.dexter.Dexter;
@@ -113,8 +114,8 @@ public class FragmentCalendar extends GRecyclerViewFragment implements GEventLis
 	@Override
 	public void eventsOccurred(GBriroto briroto, int type, int detail, Object extra) {
 		// Only this event type with the low detail bit set rebuilds the list.
-		if (type == 65540 &&
-			(detail & 1) != 0) {
+		if (type == GEP.LISTENER_CALENDAR &&
+			(detail & GEP.CALENDAR_CHANGED) != 0) {
 			updateCalendarEvents();
 		}
 	}

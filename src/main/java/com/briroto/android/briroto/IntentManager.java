@@ -14,6 +14,7 @@ import com.briroto.android.briroto.platform.GeoParser;
 import com.briroto.android.briroto.platform.MailToParser;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.Debug;
+import com.briroto.android.lib.GEP;
 import com.briroto.android.lib.GTicketPrivate;
 import com.briroto.android.lib.TicketCode;
 import com.briroto.android.lib.UrlParser;
@@ -88,10 +89,10 @@ public class IntentManager implements GEventListener
     {
         switch (listener)
         {
-            case 65538:
-                // The branches are checked in order and only the first match runs. Events with
-                // bits 0x1 and 0x2 both set are handled only as sinks.
-                if ((events & 9) != 0)
+            case GEP.LISTENER_PLATFORM:
+                // The branches are checked in order and only the first match runs. Events with both
+                // PLATFORM_URL_INVITES and PLATFORM_URL_TICKET set are handled only as sinks.
+                if ((events & (GEP.PLATFORM_URL_INVITES | GEP.PLATFORM_URL_GROUPS)) != 0)
                 {
                     // Unchecked cast; a null obj becomes an empty array, so the loop simply
                     // does nothing.
@@ -102,7 +103,7 @@ public class IntentManager implements GEventListener
                         G.get().addSinkToFocusList(sink);
                     }
                 }
-                else if ((events & 2) != 0)
+                else if ((events & GEP.PLATFORM_URL_TICKET) != 0)
                 {
                     GTicketPrivate ticket = Helpers.tryCast(obj, GTicketPrivate.class);
                     Debug.log(Debug.INFO, "Send Ticket: " + ticket);
@@ -114,7 +115,7 @@ public class IntentManager implements GEventListener
                         processTicketBuilder(builder, Helpers.isEmpty(ticket.getSource()) ? "url" : ticket.getSource());
                     }
                 }
-                else if ((events & 4) != 0)
+                else if ((events & GEP.PLATFORM_URL_SCREEN) != 0)
                 {
                     String screen = Helpers.tryCast(obj, String.class);
                     Debug.log(Debug.INFO, "Screen: " + screen);
@@ -144,7 +145,7 @@ public class IntentManager implements GEventListener
                         }
                     }
                 }
-                else if ((events & 0x8000) != 0)
+                else if ((events & GEP.PLATFORM_WRONG_SERVER) != 0)
                 {
                     String deeplink = Helpers.tryCast(obj, String.class);
 
