@@ -658,7 +658,7 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
             ((GTicketPrivate)ticket).setProperty(1L, 1L, "theme", new Primitive(theme));
         }
 
-        DialogRate.addPoints(100);
+        DialogRate.addPoints(DialogRate.RATE_SEND);
         G.get()._selectedHistoryTicket = ticket;
 
         // Clear builder and finish
@@ -712,7 +712,7 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
 
         G.get().getWindowManager().pushDialog(DialogSendProgress.newInstance(groupName, ticket, invites, TicketBuilder.Type.CreateGroup));
         G.get().sendTicket(ticket);
-        DialogRate.addPoints(100);
+        DialogRate.addPoints(DialogRate.RATE_CREATE_GROUP);
         G.get()._selectedHistoryTicket = ticket;
 
         // Clear the ticket builder and finish

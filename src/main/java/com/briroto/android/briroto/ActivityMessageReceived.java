@@ -128,7 +128,7 @@ public class ActivityMessageReceived extends ActivityBase
                 G.get().sendTicket(ticket);
 
                 // Award points and select this ticket
-                DialogRate.addPoints(75);
+                DialogRate.addPoints(DialogRate.RATE_RESPOND_TO_REQUEST);
                 G.get()._selectedHistoryTicket = ticket;
 
                 // Close now

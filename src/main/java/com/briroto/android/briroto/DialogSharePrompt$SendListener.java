@@ -24,7 +24,7 @@ class DialogSharePrompt$SendListener implements DialogInterface.OnClickListener 
             TicketBuilder tb = new TicketBuilder(ticketFavorite, TicketBuilder.Type.New, "req");
             tb._durationMs = H.getRequestDuration(ticketFavorite, G.get().getBriroto().getTime(), false);
             G.get().sendTicket(tb.toTicket());
-            DialogRate.addPoints(75);
+            DialogRate.addPoints(DialogRate.RATE_RESPOND_TO_REQUEST);
         }
         // Dismisses even without data, so onDismiss still runs.
         this.prompt.dismiss();

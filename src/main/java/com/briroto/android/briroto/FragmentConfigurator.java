@@ -2083,7 +2083,7 @@ public class FragmentConfigurator extends GFragment
         // Add points.
         boolean returningToUrl = false;
         // Every new share adds 100 points; doModify adds none.
-        DialogRate.addPoints(100);
+        DialogRate.addPoints(DialogRate.RATE_SEND);
         if (TicketBuilder.Type.NewFromUrl == viewModel._ticketBuilder._type && !Helpers.isEmpty(_urlParameters.getReturnUrl()))
         {
             returningToUrl = true;
