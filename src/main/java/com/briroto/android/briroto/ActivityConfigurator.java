@@ -694,7 +694,7 @@ public class ActivityConfigurator extends ActivityBase implements GogoExtension.
 
         // Form invite for group
         _ticketBuilder._invites.clear();
-        _ticketBuilder._invites.add(new InviteBuilder(true, 7, groupName, null));
+        _ticketBuilder._invites.add(new InviteBuilder(true, GInvite.TYPE_GROUP, groupName, null));
 
         // Build ticket
         GTicket ticket = _ticketBuilder.toTicket();

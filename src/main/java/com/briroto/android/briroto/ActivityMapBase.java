@@ -18,6 +18,7 @@ import com.briroto.android.api.GAppProfile;
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GGroup;
+import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GGroupManager;
 import com.briroto.android.api.GGroupMember;
 import com.briroto.android.api.GTicket;
@@ -210,7 +211,7 @@ public class ActivityMapBase extends ActivityBase
         TicketBuilder builder = new TicketBuilder();
         builder._source = "map";
         builder._type = TicketBuilder.Type.New;
-        builder.add(new InviteBuilder(true, 7, _activeGroup.getName(), null));
+        builder.add(new InviteBuilder(true, GInvite.TYPE_GROUP, _activeGroup.getName(), null));
         ActivityConfigurator.start(this, builder);
     }
 

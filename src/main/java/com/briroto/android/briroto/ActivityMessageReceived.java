@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.briroto.contacts.GContact;
 import com.briroto.android.briroto.contacts.GMethod;
@@ -115,9 +116,8 @@ public class ActivityMessageReceived extends ActivityBase
                 TicketBuilder builder = new TicketBuilder();
                 // Replies through the contact's first method, so the contact must have at least
                 // one.
-                // Invite type 2 is e-mail, 3 is phone.
                 GMethod method = (GMethod)_contact.getMethods().at(0);
-                builder.add(new InviteBuilder(true, (GMethod.Type.Email == method.getType()) ? 2 : 3, method.getAddress(), _contact.getName()));
+                builder.add(new InviteBuilder(true, (GMethod.Type.Email == method.getType()) ? GInvite.TYPE_EMAIL : GInvite.TYPE_SMS, method.getAddress(), _contact.getName()));
                 TimerControl duration = (TimerControl)findViewById(R.id.duration);
                 builder._durationMs = duration.getDuration();
                 builder._message = getString(R.string.message_received_reply);

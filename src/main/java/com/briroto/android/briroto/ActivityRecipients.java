@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.briroto.android.api.BrirotoTools;
+import com.briroto.android.api.GInvite;
 import com.briroto.android.briroto.controls.ClearableEditText;
 import com.briroto.android.briroto.controls.ContactPicker;
 import com.briroto.android.briroto.controls.Photo;
@@ -326,7 +327,7 @@ public class ActivityRecipients extends ActivityBase implements ContactPicker.Co
 			if (groupName.length()>=4)
 			{
 				_isOkToAdd = false;
-				InviteBuilder inviteBuilder = new InviteBuilder(true, 7, groupName, groupName);
+				InviteBuilder inviteBuilder = new InviteBuilder(true, GInvite.TYPE_GROUP, groupName, groupName);
 				_ticketBuilder.add(inviteBuilder);
 				ListView listView = (ListView)findViewById(R.id.lstInvites);
 				InviteBuilderAdapter adapter = (InviteBuilderAdapter)listView.getAdapter();

@@ -164,7 +164,7 @@ abstract public class DebugHelpers
                 {
                     oTicketBuilder._message = astrCannedMessages[DemoFav.getMessageId(oDemoFav)];
                 }
-                oTicketBuilder.add(new InviteBuilder(true, 0, DemoFav.getAddress(oDemoFav), null));
+                oTicketBuilder.add(new InviteBuilder(true, GInvite.TYPE_UNKNOWN, DemoFav.getAddress(oDemoFav), null));
                 
                 GTicket oTicket = oTicketBuilder.toTicket();
 

@@ -306,7 +306,7 @@ public class FragmentMap extends GFragment implements GMapLayerAppListener, Grou
                     // user's destination, or none if they have no ticket.
                     GTicket ticket = BrirotoFactory.createTicket(1800000L, null, replyDestination);
                     TicketBuilder ticketBuilder = new TicketBuilder(ticket, TicketBuilder.Type.New, "re");
-                    ticketBuilder.add(new InviteBuilder(true, 1, usersId, activeMember.getUser().getNickname()));
+                    ticketBuilder.add(new InviteBuilder(true, GInvite.TYPE_ACCOUNT, usersId, activeMember.getUser().getNickname()));
                     FragmentMap.this.pushFragment(FragmentConfigurator.newInstance(ticketBuilder));
                 }
 

@@ -117,7 +117,7 @@ public abstract class FragmentRecipientsBase extends GFragment implements Contac
         {
             return;
         }
-        InviteBuilder invite = new InviteBuilder(true, 0, text, null);
+        InviteBuilder invite = new InviteBuilder(true, GInvite.TYPE_UNKNOWN, text, null);
         if (null != ticketBuilder.findInvite(invite))
         {
             return;

@@ -12,6 +12,7 @@ import androidx.compose.ui.platform.ComposeView;
 
 import com.briroto.android.api.GGroup;
 import com.briroto.android.api.GGroupManager;
+import com.briroto.android.api.GInvite;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.briroto.components.PromptCardKt;
 import com.briroto.android.lib.GGroupManagerPrivate;
@@ -548,7 +549,7 @@ public final class FragmentTags extends GFragment {
 
 	private final void shareToGroup(GGroup group) {
 		TicketBuilder configurator = new TicketBuilder();
-		InviteBuilder invite = new InviteBuilder(true, 7, group.getName(), group.getName());
+		InviteBuilder invite = new InviteBuilder(true, GInvite.TYPE_GROUP, group.getName(), group.getName());
 		configurator.add(invite);
 		pushFragment(FragmentConfigurator.newInstance(configurator));
 	}
