@@ -384,7 +384,7 @@ public class DialogViewers extends DialogBase implements GEventListener, Runnabl
                 H.setText(textAddress, Helpers.safeStr(displayAddress));
 
                 // Update status line (last time viewed).
-                if (10 == item._inviteBuilder.getInvite().getType()) {
+                if (GInvite.TYPE_EVERNOTE == item._inviteBuilder.getInvite().getType()) {
                     long now = G.get().getBriroto().getTime();
                     long expireTime = item._ticket.getExpireTime();
                     // Status comes from ticket expiry with a one-minute grace. With expiry at T,
