@@ -200,7 +200,7 @@ public final class LeftNavigation extends FrameLayout {
                 it2 = SnapshotStateKt.mutableStateOf(true, SnapshotStateKt.structuralEqualityPolicy());
                 composer.updateRememberedValue(it2);
             }
-            MutableState userResolved = (MutableState) it2;
+            MutableState copySandboxState = (MutableState) it2;
             Object it3 = composer.rememberedValue();
             if (it3 == empty) {
                 // Visibility of the predefined routes dialog; it starts hidden.
@@ -291,9 +291,9 @@ public final class LeftNavigation extends FrameLayout {
             if (this$0.isSandbox() && lambda$0$0$1(isPortrait) == 1) {
                 composer.startReplaceGroup(-1884557877);
                 long textColor = ThemeHelperKt.colorAttribute(R.attr.blueTextColor, composer, 0);
-                // After a tap sets userResolved to false, the footer text uses the app bar
+                // After a tap sets copySandboxState to false, the footer text uses the app bar
                 // background colour instead.
-                if (!lambda$0$0$5(userResolved)) {
+                if (!lambda$0$0$5(copySandboxState)) {
                     composer.startReplaceGroup(-1884501891);
                     textColor = ThemeHelperKt.colorAttribute(R.attr.appBarBackgroundColor, composer, 0);
                     composer.endReplaceGroup();
@@ -306,7 +306,7 @@ public final class LeftNavigation extends FrameLayout {
                 Modifier modifierColumn = BoxScopeInstance.INSTANCE.align(Modifier.Companion, align);
                 Object onToggle = composer.rememberedValue();
                 if (onToggle == empty) {
-                    onToggle = new StateToggle(userResolved, 9);
+                    onToggle = new StateToggle(copySandboxState, 9);
                     composer.updateRememberedValue(onToggle);
                 }
                 Modifier columnModifier = ClickModifiers.clickable(modifierColumn, false, null, (Function0) onToggle, 15);
