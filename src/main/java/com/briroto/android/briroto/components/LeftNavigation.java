@@ -502,45 +502,45 @@ public final class LeftNavigation extends FrameLayout {
 
             // Built on first use and kept in a static field, so later compositions reuse it. The
             // route and settings icons follow the same pattern.
-            ImageVector recipient$iv = HistoryIconCache.icon;
-            if (recipient$iv == null) {
-                ImageVector.Builder recipient$iv_builder = VectorBuilder.create("Rounded.History", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
+            ImageVector historyIcon = HistoryIconCache.icon;
+            if (historyIcon == null) {
+                ImageVector.Builder historyIcon_builder = VectorBuilder.create("Rounded.History", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
                 int pathFillType = VectorKt.getDefaultFillType();
-                SolidColor recipient$iv_brush = SolidBrush.create(ColorConstants.black);
-                PathBuilder recipient$iv_path = new PathBuilder();
-                recipient$iv_path.moveTo(13.26f, 3.0f);
-                recipient$iv_path.curveTo(8.17f, 2.86f, 4.0f, 6.95f, 4.0f, 12.0f);
-                recipient$iv_path.lineTo(2.21f, 12.0f);
-                recipient$iv_path.curveToRelative(-0.45f, 0.0f, -0.67f, 0.54f, -0.35f, 0.85f);
-                recipient$iv_path.lineToRelative(2.79f, 2.8f);
-                recipient$iv_path.curveToRelative(0.2f, 0.2f, 0.51f, 0.2f, 0.71f, 0.0f);
-                recipient$iv_path.lineToRelative(2.79f, -2.8f);
-                recipient$iv_path.curveToRelative(0.31f, -0.31f, 0.09f, -0.85f, -0.36f, -0.85f);
-                recipient$iv_path.lineTo(6.0f, 12.0f);
-                recipient$iv_path.curveToRelative(0.0f, -3.9f, 3.18f, -7.05f, 7.1f, -7.0f);
-                recipient$iv_path.curveToRelative(3.72f, 0.05f, 6.85f, 3.18f, 6.9f, 6.9f);
-                recipient$iv_path.curveToRelative(0.05f, 3.91f, -3.1f, 7.1f, -7.0f, 7.1f);
-                recipient$iv_path.curveToRelative(-1.61f, 0.0f, -3.1f, -0.55f, -4.28f, -1.48f);
-                recipient$iv_path.curveToRelative(-0.4f, -0.31f, -0.96f, -0.28f, -1.32f, 0.08f);
-                recipient$iv_path.curveToRelative(-0.42f, 0.42f, -0.39f, 1.13f, 0.08f, 1.49f);
-                recipient$iv_path.curveTo(9.0f, 20.29f, 10.91f, 21.0f, 13.0f, 21.0f);
-                recipient$iv_path.curveToRelative(5.05f, 0.0f, 9.14f, -4.17f, 9.0f, -9.26f);
-                recipient$iv_path.curveToRelative(-0.13f, -4.69f, -4.05f, -8.61f, -8.74f, -8.74f);
-                recipient$iv_path.close();
-                recipient$iv_path.moveTo(12.75f, 8.0f);
-                recipient$iv_path.curveToRelative(-0.41f, 0.0f, -0.75f, 0.34f, -0.75f, 0.75f);
-                recipient$iv_path.verticalLineToRelative(3.68f);
-                recipient$iv_path.curveToRelative(0.0f, 0.35f, 0.19f, 0.68f, 0.49f, 0.86f);
-                recipient$iv_path.lineToRelative(3.12f, 1.85f);
-                recipient$iv_path.curveToRelative(0.36f, 0.21f, 0.82f, 0.09f, 1.03f, -0.26f);
-                recipient$iv_path.curveToRelative(0.21f, -0.36f, 0.09f, -0.82f, -0.26f, -1.03f);
-                recipient$iv_path.lineToRelative(-2.88f, -1.71f);
-                recipient$iv_path.verticalLineToRelative(-3.4f);
-                recipient$iv_path.curveToRelative(0.0f, -0.4f, -0.34f, -0.74f, -0.75f, -0.74f);
-                recipient$iv_path.close();
-                VectorBuilder.addPath(recipient$iv_builder, recipient$iv_path.getNodes(), 0, recipient$iv_brush);
-                recipient$iv = recipient$iv_builder.build();
-                HistoryIconCache.icon = recipient$iv;
+                SolidColor historyIcon_brush = SolidBrush.create(ColorConstants.black);
+                PathBuilder historyIcon_path = new PathBuilder();
+                historyIcon_path.moveTo(13.26f, 3.0f);
+                historyIcon_path.curveTo(8.17f, 2.86f, 4.0f, 6.95f, 4.0f, 12.0f);
+                historyIcon_path.lineTo(2.21f, 12.0f);
+                historyIcon_path.curveToRelative(-0.45f, 0.0f, -0.67f, 0.54f, -0.35f, 0.85f);
+                historyIcon_path.lineToRelative(2.79f, 2.8f);
+                historyIcon_path.curveToRelative(0.2f, 0.2f, 0.51f, 0.2f, 0.71f, 0.0f);
+                historyIcon_path.lineToRelative(2.79f, -2.8f);
+                historyIcon_path.curveToRelative(0.31f, -0.31f, 0.09f, -0.85f, -0.36f, -0.85f);
+                historyIcon_path.lineTo(6.0f, 12.0f);
+                historyIcon_path.curveToRelative(0.0f, -3.9f, 3.18f, -7.05f, 7.1f, -7.0f);
+                historyIcon_path.curveToRelative(3.72f, 0.05f, 6.85f, 3.18f, 6.9f, 6.9f);
+                historyIcon_path.curveToRelative(0.05f, 3.91f, -3.1f, 7.1f, -7.0f, 7.1f);
+                historyIcon_path.curveToRelative(-1.61f, 0.0f, -3.1f, -0.55f, -4.28f, -1.48f);
+                historyIcon_path.curveToRelative(-0.4f, -0.31f, -0.96f, -0.28f, -1.32f, 0.08f);
+                historyIcon_path.curveToRelative(-0.42f, 0.42f, -0.39f, 1.13f, 0.08f, 1.49f);
+                historyIcon_path.curveTo(9.0f, 20.29f, 10.91f, 21.0f, 13.0f, 21.0f);
+                historyIcon_path.curveToRelative(5.05f, 0.0f, 9.14f, -4.17f, 9.0f, -9.26f);
+                historyIcon_path.curveToRelative(-0.13f, -4.69f, -4.05f, -8.61f, -8.74f, -8.74f);
+                historyIcon_path.close();
+                historyIcon_path.moveTo(12.75f, 8.0f);
+                historyIcon_path.curveToRelative(-0.41f, 0.0f, -0.75f, 0.34f, -0.75f, 0.75f);
+                historyIcon_path.verticalLineToRelative(3.68f);
+                historyIcon_path.curveToRelative(0.0f, 0.35f, 0.19f, 0.68f, 0.49f, 0.86f);
+                historyIcon_path.lineToRelative(3.12f, 1.85f);
+                historyIcon_path.curveToRelative(0.36f, 0.21f, 0.82f, 0.09f, 1.03f, -0.26f);
+                historyIcon_path.curveToRelative(0.21f, -0.36f, 0.09f, -0.82f, -0.26f, -1.03f);
+                historyIcon_path.lineToRelative(-2.88f, -1.71f);
+                historyIcon_path.verticalLineToRelative(-3.4f);
+                historyIcon_path.curveToRelative(0.0f, -0.4f, -0.34f, -0.74f, -0.75f, -0.74f);
+                historyIcon_path.close();
+                VectorBuilder.addPath(historyIcon_builder, historyIcon_path.getNodes(), 0, historyIcon_brush);
+                historyIcon = historyIcon_builder.build();
+                HistoryIconCache.icon = historyIcon;
             }
 
             // Each menu action is rebuilt only when the view instance changes.
@@ -552,7 +552,7 @@ public final class LeftNavigation extends FrameLayout {
                 composer.updateRememberedValue(navAction);
             }
 
-            this$0.NavItem(history, recipient$iv, (Function0) navAction, composer, 0);
+            this$0.NavItem(history, historyIcon, (Function0) navAction, composer, 0);
 
             String managePredefinedRoutes = $context.getString(R.string.manage_predefined_routes);
 
