@@ -679,8 +679,8 @@ public final class LeftNavigation extends FrameLayout {
                 long backGround = ColorResources_androidKt.colorResource(R.color.briroto_blue_dark, composer, 0);
                 Shape shape = RectangleShapeKt.getRectangleShape();
 
-                Modifier columnModifier3 = LayoutModifiers.padding(Backgrounds.background(Modifier.Companion, backGround, shape), 10.0f);
-                Texts.text(tipText, columnModifier3, color, fontSize, null, 0L, null, null, 0L, 0, false, 0, 0, null, 131056, composer, 0, 0);
+                Modifier tipModifier = LayoutModifiers.padding(Backgrounds.background(Modifier.Companion, backGround, shape), 10.0f);
+                Texts.text(tipText, tipModifier, color, fontSize, null, 0L, null, null, 0L, 0, false, 0, 0, null, 131056, composer, 0, 0);
 
                 composer.endReplaceGroup();
             } else {
