@@ -1,5 +1,6 @@
 package com.briroto.android.briroto.components;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -312,11 +313,11 @@ public final class ContactPickerButtons extends FrameLayout {
     }
 
     /**
-     * -1 is the platform's RESULT_OK. A cancelled pick or a result without a data URI is ignored,
+     * A cancelled pick or a result without a data URI is ignored,
      * and the listener hears nothing.
      */
     private static final void _contactPickerLauncher$lambda$0(final ContactPickerButtons this$0, ActivityResult fragmentResult) {
-        if (fragmentResult.getResultCode() == -1) {
+        if (fragmentResult.getResultCode() == Activity.RESULT_OK) {
             Intent data = fragmentResult.getData();
             Uri resultUri = data != null ? data.getData() : null;
             if (resultUri != null) {
@@ -396,7 +397,7 @@ public final class ContactPickerButtons extends FrameLayout {
     }
 
     private static final void _emailContactPickerLauncher$lambda$0(ContactPickerButtons this$0, ActivityResult it) {
-        if (it.getResultCode() == -1) {
+        if (it.getResultCode() == Activity.RESULT_OK) {
             Intent data = it.getData();
             Uri resultUri = data != null ? data.getData() : null;
             if (resultUri != null) {
@@ -438,7 +439,7 @@ public final class ContactPickerButtons extends FrameLayout {
     }
 
     private static final void _phoneContactPickerLauncher$lambda$0(ContactPickerButtons this$0, ActivityResult it) {
-        if (it.getResultCode() == -1) {
+        if (it.getResultCode() == Activity.RESULT_OK) {
             Intent data = it.getData();
             Uri resultUri = data != null ? data.getData() : null;
             if (resultUri != null) {
