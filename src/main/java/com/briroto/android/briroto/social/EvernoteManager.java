@@ -488,7 +488,7 @@ class EvernoteManager implements GEvernoteManager
     public void logout()
     {
         // The flags are ORed together: 12 when a stored name was cleared, otherwise 4.
-        int eventsOccurred = 0;
+        int eventFlags = 0;
 
         try
         {
@@ -501,12 +501,12 @@ class EvernoteManager implements GEvernoteManager
         }
 
         // 8: self changed
-        eventsOccurred |= setUserName(null, true) ? 8 : 0;
+        eventFlags |= setUserName(null, true) ? 8 : 0;
 
         // 4: logged out
-        eventsOccurred |= 4;
+        eventFlags |= 4;
 
-        eventsOccurred(G.get().getBriroto(), 2147419538, eventsOccurred, null);
+        eventsOccurred(G.get().getBriroto(), 2147419538, eventFlags, null);
 
         // The stored token is emptied last, after the event has been sent.
         G.get().putPref("EvernoteToken", "");
