@@ -207,7 +207,7 @@ public final class InviteListView extends FrameLayout {
         // when both are unchanged and bit 0 is clear. For example, 2|16 gives 18, so it skips,
         // while 4|16 gives 16, so it runs.
         if (composer.shouldExecute((dirty & 19) != 18, dirty & 1)) {
-            String formatInviteTitle = formatInviteTitle(invite);
+            String inviteTitle = formatInviteTitle(invite);
             int viewing = invite.getViewing();
             int viewers = invite.getViewers();
             Object rememberedValue = composer.rememberedValue();
@@ -280,7 +280,7 @@ public final class InviteListView extends FrameLayout {
             ComposeShortcuts.setKeyHash(current, composer, setKeyHash, composer, applyKeyHash);
             NodeUpdater.set(composer, setModifier, columnModifier);
             long titleSize = TextUnitKt.getSp(18);
-            Texts.text(formatInviteTitle, null, ThemeHelperKt.colorAttribute(R.attr.secondaryTextColor, composer, 0), titleSize, null, 0L, null, null, 0L,
+            Texts.text(inviteTitle, null, ThemeHelperKt.colorAttribute(R.attr.secondaryTextColor, composer, 0), titleSize, null, 0L, null, null, 0L,
                     0, false, 0, 0, null, 131058, composer, 0, 0);
             int viewingResId = R.string.viewing_viewed_1d_2d;
             Object[] formatArgs = {viewing, viewers};
@@ -337,13 +337,13 @@ public final class InviteListView extends FrameLayout {
         } else {
             composer.skipToGroupEnd();
         }
-        ScopeUpdateScope endRestartGroup = composer.endRestartGroup();
-        if (endRestartGroup == null) {
+        ScopeUpdateScope scope = composer.endRestartGroup();
+        if (scope == null) {
             return;
         }
         // The restart block reruns InviteItem for this same invite when the item alone must
         // recompose. A null scope means there is nothing to restart, so no block is stored.
-        endRestartGroup.updateScope(new RestartLambda(changedFlags, 6, this, invite));
+        scope.updateScope(new RestartLambda(changedFlags, 6, this, invite));
     }
 
     // Only SMS, share-via and copy-link invites can be sent again.
