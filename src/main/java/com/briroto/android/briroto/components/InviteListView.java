@@ -257,17 +257,17 @@ public final class InviteListView extends FrameLayout {
             NodeUpdater.reconcile(composer, applyKeyHash);
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
             NodeUpdater.set(composer, setModifier, rowModifier);
-            ImageVector imageResourceForInviteType = imageResourceForInviteType(invite.getType());
-            long colorAttribute = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0);
+            ImageVector inviteTypeIcon = imageResourceForInviteType(invite.getType());
+            long iconColor = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0);
             // Padding is applied before size, so the 24-unit icon sits inside 12 units of padding
             // on every side, 48 across in all.
-            IconWidgets.vectorIcon(imageResourceForInviteType, "invite icon", SizeModifiers.size(LayoutModifiers.padding(modifier, 12.0F), 24.0F), colorAttribute, composer, 432, 0);
+            IconWidgets.vectorIcon(inviteTypeIcon, "invite icon", SizeModifiers.size(LayoutModifiers.padding(modifier, 12.0F), 24.0F), iconColor, composer, 432, 0);
             // With weight 1 and fill set, the text column takes the width left between the type
             // icon and the optional resend icon.
             LayoutWeightElement weight = new LayoutWeightElement(1.0F, true);
             MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composer, 0);
-            int current = Long.hashCode(composer.getCompositeKeyHashCode());
-            CompositionLocalMap currentCompositionLocalMap = composer.getCurrentCompositionLocalMap();
+            int columnKeyHash = Long.hashCode(composer.getCompositeKeyHashCode());
+            CompositionLocalMap columnLocals = composer.getCurrentCompositionLocalMap();
             Modifier columnModifier = ComposedModifierKt.materializeModifier(composer, weight);
             composer.startReusableNode();
             if (composer.getInserting()) {
@@ -276,8 +276,8 @@ public final class InviteListView extends FrameLayout {
                 composer.useNode();
             }
             NodeUpdater.set(composer, setMeasurePolicy, columnPolicy);
-            NodeUpdater.set(composer, setLocals, currentCompositionLocalMap);
-            ComposeShortcuts.setKeyHash(current, composer, setKeyHash, composer, applyKeyHash);
+            NodeUpdater.set(composer, setLocals, columnLocals);
+            ComposeShortcuts.setKeyHash(columnKeyHash, composer, setKeyHash, composer, applyKeyHash);
             NodeUpdater.set(composer, setModifier, columnModifier);
             long titleSize = TextUnitKt.getSp(18);
             Texts.text(inviteTitle, null, ThemeHelperKt.colorAttribute(R.attr.secondaryTextColor, composer, 0), titleSize, null, 0L, null, null, 0L,
@@ -326,8 +326,8 @@ public final class InviteListView extends FrameLayout {
                     replay = builder.build();
                     RoundedIconCache.replay = replay;
                 }
-                long colorAttribute2 = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0);
-                IconWidgets.vectorIcon(replay, "resend icon", SizeModifiers.size(LayoutModifiers.padding(modifier, 12.0F), 24.0F), colorAttribute2, composer, 432, 0);
+                long resendIconColor = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0);
+                IconWidgets.vectorIcon(replay, "resend icon", SizeModifiers.size(LayoutModifiers.padding(modifier, 12.0F), 24.0F), resendIconColor, composer, 432, 0);
                 composer.endReplaceGroup();
             } else {
                 composer.startReplaceGroup(-1342436892);
