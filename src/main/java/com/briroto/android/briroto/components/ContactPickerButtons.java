@@ -162,7 +162,7 @@ public final class ContactPickerButtons extends FrameLayout {
         // When shouldExecute reports nothing to redo, the whole group is skipped and the previous
         // buttons remain.
         if (composerImpl.shouldExecute(shouldCompose, changed & 1)) {
-            Context context = (Context) composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalContext());
+            Context context = composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalContext());
             int sdkInt = Build.VERSION.SDK_INT;
             Object empty = Composer.Companion.getEmpty();
             // Older platforms get separate email and phone buttons; newer ones a single contacts button

@@ -2,7 +2,6 @@ package com.briroto.android.briroto.components;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -287,7 +286,7 @@ public final class InviteListView extends FrameLayout {
             // The format arguments are passed in the order viewing, then viewers. For example,
             // viewing 1 and viewers 3 fill the string's first and second placeholders with 1 and
             // 3.
-            String viewingText = ((Resources) composer.consume(AndroidCompositionLocals_androidKt.getLocalResources())).getString(viewingResId, Arrays.copyOf(formatArgs, 2));
+            String viewingText = composer.consume(AndroidCompositionLocals_androidKt.getLocalResources()).getString(viewingResId, Arrays.copyOf(formatArgs, 2));
             long viewingSize = TextUnitKt.getSp(18);
             Texts.text(viewingText, null, ThemeHelperKt.colorAttribute(R.attr.tertiaryTextColor, composer, 0), viewingSize, null, 0L, null,
                     null, 0L, 0, false, 0, 0, null, 131058, composer, 0, 0);

@@ -176,7 +176,7 @@ public final class LeftNavigation extends FrameLayout {
         boolean shouldExecute = composer.shouldExecute(($changed & 3) != 2, $changed & 1);
         Unit unit = Unit.INSTANCE;
         if (shouldExecute) {
-            Context context = (Context) composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
+            Context context = composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
 
             Object it = composer.rememberedValue();
             Object empty = Composer.Companion.getEmpty();

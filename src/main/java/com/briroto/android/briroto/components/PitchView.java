@@ -104,7 +104,7 @@ public final class PitchView extends FrameLayout {
       boolean shouldRender = (changed & 3) != 2;
       int forceFlag = changed & 1;
       if (composer.shouldExecute(shouldRender, forceFlag)) {
-         Context context = (Context)composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
+         Context context = composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
          PitchModel model = (PitchModel)view.modelState.getValue();
          // With no model the group stays empty and nothing is drawn. The two branches keep
          // separate group keys.

@@ -19,10 +19,8 @@ import androidx.compose.foundation.layout.RowKt;
 import androidx.compose.foundation.layout.SpacerKt;
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRightKt;
-import androidx.compose.material3.ColorScheme;
 import androidx.compose.material3.ColorSchemeKt;
 import androidx.compose.material3.SwitchKt;
-import androidx.compose.material3.Typography;
 import androidx.compose.material3.TypographyKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.CompositionLocalMap;
@@ -181,10 +179,10 @@ public final class SwitchSettingViewKt {
          // The icon reads the animated rotation on every pass, so it follows the angle between 0
          // and 90 degrees.
          IconWidgets.vectorIcon(icon, null, RotateKt.rotate(SizeModifiers.requiredSize(modifier, 16.0F), SwitchSetting$lambda$0(rotation)),
-               ColorSchemes.secondary((ColorScheme) composer.consume(ColorSchemeKt.getLocalColorScheme())), composer, 48, 0);
+               ColorSchemes.secondary(composer.consume(ColorSchemeKt.getLocalColorScheme())), composer, 48, 0);
          SpacerKt.Spacer(SizeModifiers.width(modifier, 8.0F), composer, 6);
          String title = StringResources_androidKt.stringResource(item.getLocalizedTitleRes(), composer, 0);
-         TextStyle titleStyle = ((Typography) composer.consume(TypographyKt.getLocalTypography())).getBodyLarge();
+         TextStyle titleStyle = composer.consume(TypographyKt.getLocalTypography()).getBodyLarge();
          TextHelper.text(title, null, ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0), 0L, null, 0L, null, null, 0L,
                0, false, 0, 0, titleStyle, composer, 0, 0, 65530);
          // Closes the title row. The p(true) calls below close the header row and then the column,
@@ -260,7 +258,7 @@ public final class SwitchSettingViewKt {
       int force = $changed & 1;
       if (composer.shouldExecute(shouldCompose, force)) {
          String info = StringResources_androidKt.stringResource($item.getLocalizedInfoRes(), composer, 0);
-         TextStyle infoStyle = ((Typography) composer.consume(TypographyKt.getLocalTypography())).getBodyMedium();
+         TextStyle infoStyle = composer.consume(TypographyKt.getLocalTypography()).getBodyMedium();
          long textColor = ThemeHelperKt.colorAttribute(R.attr.primaryTextColor, composer, 0);
          Modifier infoModifier = PaddingHelper.paddingWithDefaults(Modifier.Companion, 24.0F, 0.0F, 0.0F, 4.0F, 6);
          // Here the cached click lambda is keyed on a direct check of the handler, not on dirty
