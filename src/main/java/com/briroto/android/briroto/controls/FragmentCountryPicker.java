@@ -133,7 +133,7 @@ public class FragmentCountryPicker extends GFragment
         super.onViewCreated(view, savedInstanceState);
 
         // The listener comes back from the Data object attached in newInstance.
-        _listener = ((Data) getFragmentObject(Data.class))._listener;
+        _listener = getFragmentObject(Data.class)._listener;
 
         buildCountryList();
         DividerItemDecoration dividerItem =

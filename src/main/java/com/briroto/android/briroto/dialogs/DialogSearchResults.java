@@ -204,7 +204,7 @@ public class DialogSearchResults extends DialogBase implements GEventListener
             public void onClick(DialogInterface dialog, int index)
             {
                 // Bounds are checked against the count taken when the dialog was built.
-                ListItem selected = (index < 0) || (index >= count) ? null : (ListItem)adapter.getItem(index);
+                ListItem selected = (index < 0) || (index >= count) ? null : adapter.getItem(index);
                 if (null != selected)
                 {
                     // Set before the callback so that onDismiss does not also report the dialog as

@@ -261,7 +261,7 @@ public class DialogSendProgress extends DialogBase
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                DialogViewModel vm = (DialogViewModel)getViewModel();
+                DialogViewModel vm = getViewModel();
                 if (vm != null)
                 {
                     // Opens the configurator to modify the same ticket, then closes this dialog.
@@ -311,7 +311,7 @@ public class DialogSendProgress extends DialogBase
     {
         super.onDismiss(dialog);
 
-        DialogViewModel vm = (DialogViewModel)getViewModel();
+        DialogViewModel vm = getViewModel();
         if (vm == null)
         {
             return;

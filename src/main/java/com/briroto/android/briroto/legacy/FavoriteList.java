@@ -29,7 +29,7 @@ public class FavoriteList
                 GVector.NameValueNodes nodes = file.ReadLine();
                 if (nodes == null)
                     break;
-                NameValueNode node = (NameValueNode) nodes.elementAt(0);
+                NameValueNode node = nodes.elementAt(0);
                 if (node.m_strValue.equalsIgnoreCase("T"))
                 {
                     Ticket ticket = new Ticket();
@@ -47,7 +47,7 @@ public class FavoriteList
 
                         // Recipients attach to the last ticket read, so line order in the file
                         // decides which ticket owns them.
-                        Ticket ticket = (Ticket) m_listTickets.elementAt(m_listTickets.size() - 1);
+                        Ticket ticket = m_listTickets.elementAt(m_listTickets.size() - 1);
                         ticket.m_listRecipients.addElement(recipient);
                     }
                 }

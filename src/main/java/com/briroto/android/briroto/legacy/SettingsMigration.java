@@ -102,7 +102,7 @@ public class SettingsMigration
             // The index runs from size-1 down to 0, so the last legacy message is added first.
             for (int ii = (messagesOld.m_listMessages.size() - 1); ii >= 0; --ii)
             {
-                Message messageOld = (Message) messagesOld.m_listMessages.elementAt(ii);
+                Message messageOld = messagesOld.m_listMessages.elementAt(ii);
                 messagesManager.addMessage(messageOld.m_strMessage);
             }
             messagesManager.save();

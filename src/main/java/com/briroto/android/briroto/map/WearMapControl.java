@@ -244,7 +244,7 @@ public class WearMapControl implements GEventListener {
             }
             // apply last point to user
             GUserPrivate uPrv = (GUserPrivate) user;
-            uPrv.setLocation((GLocation) prv.getLocations().getLast());
+            uPrv.setLocation(prv.getLocations().getLast());
             markOnline();
 
             // update markers, polyline and camera

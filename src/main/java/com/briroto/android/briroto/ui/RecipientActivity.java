@@ -66,7 +66,7 @@ public class RecipientActivity extends Activity implements GridViewPager.OnPageC
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
-                loadingLayout = (View) stub.findViewById(R.id.loading_layout);
+                loadingLayout = stub.findViewById(R.id.loading_layout);
                 progressBar = (ProgressBar) stub.findViewById(R.id.progress_bar);
                 progressText = (TextView) stub.findViewById(R.id.progress_text);
 

@@ -171,7 +171,7 @@ public class FitActiveBrirotoDialog extends FitDialogBase implements GEventListe
                 if (avatarImage.compress())
                 {
                     avatarImage.decompress(false);
-                    BitmapDrawable image = (BitmapDrawable)((GDrawableExt)avatarImage).getImage();
+                    BitmapDrawable image = ((GDrawableExt)avatarImage).getImage();
                     _invite1Label.setIcon(image.getBitmap());
                 }
                 else
@@ -197,7 +197,7 @@ public class FitActiveBrirotoDialog extends FitDialogBase implements GEventListe
                 if (avatarImage.compress())
                 {
                     avatarImage.decompress(false);
-                    BitmapDrawable image = (BitmapDrawable)((GDrawableExt)avatarImage).getImage();
+                    BitmapDrawable image = ((GDrawableExt)avatarImage).getImage();
                     _invite2Label.setIcon(image.getBitmap());
                 }
                 else

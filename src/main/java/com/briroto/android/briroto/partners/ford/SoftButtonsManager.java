@@ -133,7 +133,7 @@ public class SoftButtonsManager extends InteractionManager
 
         // load ticket name overrides
         _ticketNameStore = CoreFactory.createStorage(G.get(), "ford_ticket_names");
-        _ticketNameCache = (GPrimitive)_ticketNameStore.load();
+        _ticketNameCache = _ticketNameStore.load();
         if (_ticketNameCache == null) {
             _ticketNameCache = CoreFactory.createPrimitive(2);
         }
