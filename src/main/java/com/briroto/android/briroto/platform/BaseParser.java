@@ -14,7 +14,7 @@ public abstract class BaseParser
             if (pos >= 0) {
                 m_strScheme = Helpers.substrend(url, 0, pos);
                 int len = url.length();
-                for (++pos; ((pos < len) && ((char)'/' == url.charAt(pos))); ++pos) {}
+                for (++pos; ((pos < len) && ('/' == url.charAt(pos))); ++pos) {}
                 if (pos < len) {
                     int posSign = url.indexOf('?', pos);
                     if (posSign < 0) {

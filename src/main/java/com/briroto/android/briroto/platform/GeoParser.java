@@ -42,9 +42,9 @@ public class GeoParser extends BaseParser
     {
         if (!Helpers.isEmpty(strName) && !Helpers.isEmpty(strValue)) {
             if (strName.equalsIgnoreCase("geo")) {
-                Vector<String> parts = Helpers.strSplit(strValue, (char)';');
+                Vector<String> parts = Helpers.strSplit(strValue, ';');
                 if (parts.size() > 0) {
-                    parts = Helpers.strSplit(parts.elementAt(0), (char)',');
+                    parts = Helpers.strSplit(parts.elementAt(0), ',');
                     if (parts.size() >= 2) {
                         double latitude = Helpers.parseDouble(Helpers.urlDecode(parts.elementAt(0)).trim());
                         double longitude = Helpers.parseDouble(Helpers.urlDecode(parts.elementAt(1)).trim());

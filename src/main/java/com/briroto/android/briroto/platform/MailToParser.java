@@ -40,7 +40,7 @@ public class MailToParser extends BaseParser
                 items = m_listBCC;
             }
             if (null != items) {
-                Vector<String> names = Helpers.emptyIfNull(Helpers.strSplit(strValue, (char)','));
+                Vector<String> names = Helpers.emptyIfNull(Helpers.strSplit(strValue, ','));
                 for (String name : names) {
                     String nameTrim = Uri.decode(name).trim(); // as a URI decodes: "+" stays
                     if (!Helpers.isEmpty(nameTrim)) {
