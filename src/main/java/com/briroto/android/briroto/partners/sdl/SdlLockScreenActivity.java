@@ -35,7 +35,7 @@ public class SdlLockScreenActivity extends Activity
     	{
     		ACTIVITY_LIFECYCLE_REGISTERED = true;
         	// Activity lifecycle callbacks exist only from API level 14 onward.
-        	if (Build.VERSION.SDK_INT >= 14) 
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
         	{
         		ACTIVITY_LIFECYCLE_CALLBACK = new Application.ActivityLifecycleCallbacks() 
         		{
