@@ -340,7 +340,7 @@ public final class FragmentFixHashedAccount extends GFragment {
                         | active.changedInstance(fragment);
                 Object onSubmit = active.rememberedValue();
                 if (submitChanged || onSubmit == empty) {
-                    ColorDemoSupplier submitAction = new ColorDemoSupplier(fragment, errorState, emailState,
+                    ThreeStateAction submitAction = new ThreeStateAction(fragment, errorState, emailState,
                             verifyingState, 1);
                     active.updateRememberedValue(submitAction);
                     onSubmit = submitAction;

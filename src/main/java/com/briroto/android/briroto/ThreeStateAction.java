@@ -8,14 +8,14 @@ import kotlin.jvm.functions.Function0;
  * Owner is cast per kind: kind 0 needs a FragmentColorDemo, and any other kind needs a
  * FragmentFixHashedAccount. A mismatch throws ClassCastException.
  */
-public final class ColorDemoSupplier implements Function0 {
+public final class ThreeStateAction implements Function0 {
     public final int kind;
     public final GFragment owner;
     public final MutableState state;
     public final MutableState state2;
     public final MutableState state3;
 
-    public ColorDemoSupplier(GFragment gFragment, MutableState state, MutableState state2, MutableState state3, int i) {
+    public ThreeStateAction(GFragment gFragment, MutableState state, MutableState state2, MutableState state3, int i) {
         this.kind = i;
         this.owner = gFragment;
         this.state = state;
