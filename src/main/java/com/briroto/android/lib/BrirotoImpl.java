@@ -212,7 +212,7 @@ public class BrirotoImpl implements GBrirotoPrivate
     @Override
     public void cancelAuthRequestNotification()
     {
-        eventsOccurred(Helpers.wrapThis(this), 65538, 524288, null);
+        eventsOccurred(Helpers.wrapThis(this), GEP.LISTENER_PLATFORM, GEP.PLATFORM_CANCEL_AUTH_REQUEST, null);
     }
 
     @Override
@@ -1496,8 +1496,8 @@ public class BrirotoImpl implements GBrirotoPrivate
             m_sharingNow = isSharing;
 
             // Report the change in sharing state
-            int operation = m_sharingNow ? 8192 : 16384;
-            eventsOccurred(Helpers.wrapThis(this), 65538, operation, null);
+            int operation = m_sharingNow ? GEP.PLATFORM_SHARING : GEP.PLATFORM_NOT_SHARING;
+            eventsOccurred(Helpers.wrapThis(this), GEP.LISTENER_PLATFORM, operation, null);
         }
 
         return isSharing;
@@ -1589,7 +1589,7 @@ public class BrirotoImpl implements GBrirotoPrivate
     @Override
     public void notifyAuthRequested()
     {
-        eventsOccurred(Helpers.wrapThis(this), 65538, 262144, null);
+        eventsOccurred(Helpers.wrapThis(this), GEP.LISTENER_PLATFORM, GEP.PLATFORM_REQUEST_AUTH, null);
     }
 
     @Override
@@ -1688,7 +1688,7 @@ public class BrirotoImpl implements GBrirotoPrivate
                             sinks.addElement(sink);
                         }
                     }
-                    eventsOccurred(briroto, 65538, 1, sinks);
+                    eventsOccurred(briroto, GEP.LISTENER_PLATFORM, GEP.PLATFORM_URL_INVITES, sinks);
                 }
             }
 
@@ -1717,13 +1717,13 @@ public class BrirotoImpl implements GBrirotoPrivate
                             groups.addElement(getGroupManager().viewGroup(groupId));
                         }
                     }
-                    eventsOccurred(briroto, 65538, 8, groups);
+                    eventsOccurred(briroto, GEP.LISTENER_PLATFORM, GEP.PLATFORM_URL_GROUPS, groups);
                 }
             }
         }
         else
         {
-            eventsOccurred(briroto, 65538, 32768, server);
+            eventsOccurred(briroto, GEP.LISTENER_PLATFORM, GEP.PLATFORM_WRONG_SERVER, server);
         }
 
         // Store the viewer token if one was given
@@ -1737,14 +1737,14 @@ public class BrirotoImpl implements GBrirotoPrivate
         GTicket ticket = matcher.getTicket();
         if (ticket != null)
         {
-            eventsOccurred(briroto, 65538, 2, ticket);
+            eventsOccurred(briroto, GEP.LISTENER_PLATFORM, GEP.PLATFORM_URL_TICKET, ticket);
         }
         
         // Notify activity management that we want to display a particular screen
         String screen = matcher.getScreen();
         if (screen != null)
         {
-            eventsOccurred(briroto, 65538, 4, screen);
+            eventsOccurred(briroto, GEP.LISTENER_PLATFORM, GEP.PLATFORM_URL_SCREEN, screen);
         }
 
         // Update debug options
@@ -1760,8 +1760,8 @@ public class BrirotoImpl implements GBrirotoPrivate
             Debug.updateLevels(m_config);
     
             // Broadcast it
-            int suffix = 5L > m_config.getFileLevel() ? 128 : 256;
-            eventsOccurred(briroto, 65538, suffix, null);
+            int suffix = 5L > m_config.getFileLevel() ? GEP.PLATFORM_LOGGING_ENABLED : GEP.PLATFORM_LOGGING_DISABLED;
+            eventsOccurred(briroto, GEP.LISTENER_PLATFORM, suffix, null);
         }
 
         return true;

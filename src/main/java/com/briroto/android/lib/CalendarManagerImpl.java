@@ -44,7 +44,7 @@ public class CalendarManagerImpl implements GCalendarManager, GCalendarListener 
         if (briroto.isStarted()) {
             // An authorization change only raises the event. m_events and m_lastUpdateTime stay as
             // they were.
-            eventsOccurred(m_briroto, 65540, 2, getManager());
+            eventsOccurred(m_briroto, GEP.LISTENER_CALENDAR, GEP.CALENDAR_AUTH_CHANGED, getManager());
         }
     }
 
@@ -64,7 +64,7 @@ public class CalendarManagerImpl implements GCalendarManager, GCalendarListener 
             // another refresh.
             m_events = provider.getEvents();
             m_lastUpdateTime = Concurrent.getTime();
-            eventsOccurred(m_briroto, 65540, 1, getManager());
+            eventsOccurred(m_briroto, GEP.LISTENER_CALENDAR, GEP.CALENDAR_CHANGED, getManager());
         }
     }
 

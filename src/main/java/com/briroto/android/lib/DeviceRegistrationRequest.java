@@ -54,13 +54,13 @@ public class DeviceRegistrationRequest extends BaseApiRequest
         }
         int what;
         if (success) {
-            what = register ? 512 : 1024;
+            what = register ? GEP.PLATFORM_DEVICE_REGISTERED : GEP.PLATFORM_DEVICE_UNREGISTERED;
         } else {
-            what = register ? 65536 : 131072;
+            what = register ? GEP.PLATFORM_DEVICE_REGISTER_FAILED : GEP.PLATFORM_DEVICE_UNREGISTER_FAILED;
         }
         // Every outcome raises the same event type with authId as the cookie. The second value
         // tells register from unregister and success from failure.
-        briroto.eventsOccurred(briroto, 65538, what, authId);
+        briroto.eventsOccurred(briroto, GEP.LISTENER_PLATFORM, what, authId);
         return success;
     }
 

@@ -699,11 +699,11 @@ public class DirectionsManager implements GDirectionsManagerPrivate, GActivityLi
 
     public void handleBrirotoEvent(GBriroto briroto, int type, int code, Object obj)
     {
-        if (65538 == type) {
-            if (0 != (code & 0x2000)) {
+        if (GEP.LISTENER_PLATFORM == type) {
+            if (0 != (code & GEP.PLATFORM_SHARING)) {
                 updateActivityRegistration();
             }
-            if (0 != (code & 0x4000)) {
+            if (0 != (code & GEP.PLATFORM_NOT_SHARING)) {
                 updateActivityRegistration();
             }
         }

@@ -65,11 +65,11 @@ public final class GroupMemberListener implements GEventListener
                 }
             }
         }
-        else if (65538 == type)
+        else if (GEP.LISTENER_PLATFORM == type)
         {
             // An added user becomes a member with no ticket and gets this listener. Tracking
             // starts only if the group is already tracking.
-            if ((code & 0x20) != 0)
+            if ((code & GEP.PLATFORM_STANDALONE_USER_ADDED) != 0)
             {
                 GUser user = (GUser)data1;
                 group.addMember(new UserTicketHolder(user, null));
@@ -79,7 +79,7 @@ public final class GroupMemberListener implements GEventListener
                     target.getUserManager().startTracking(user);
                 }
             }
-            else if ((code & 0x40) != 0)
+            else if ((code & GEP.PLATFORM_STANDALONE_USER_REMOVED) != 0)
             {
                 GUser user = (GUser)data1;
                 GGroupMemberPrivate member = (GGroupMemberPrivate)findMember(user);

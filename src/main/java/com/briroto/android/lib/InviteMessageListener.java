@@ -27,7 +27,7 @@ public final class InviteMessageListener implements GMessageListener
 
         // Send SMS broadcast
         TextMessage message = new TextMessage(mmsFlag, ts, value, body);
-        this.eventSink.eventsOccurred(briroto, 65543, 1, message);
+        this.eventSink.eventsOccurred(briroto, GEP.LISTENER_MESSAGES, GEP.MESSAGES_RECEIVED, message);
 
         // Add the value and attempt to open it
         GInvitePrivate invite = (GInvitePrivate)BrirotoFactory.createInvite(0, null, value);

@@ -137,7 +137,7 @@ import java.util.Enumeration;
 				GTextMessage message = new TextMessage(incoming, timestamp, phoneNumber, body);
 				
 				// Broadcast link message
-				_eventSink.eventsOccurred(_briroto, 65543, 1, message);
+				_eventSink.eventsOccurred(_briroto, GEP.LISTENER_MESSAGES, GEP.MESSAGES_RECEIVED, message);
 				
 				// Create an invite to go with the message
 				GInvitePrivate invite = (GInvitePrivate)BrirotoFactory.createInvite(0, null, phoneNumber);

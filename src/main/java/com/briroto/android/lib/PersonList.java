@@ -171,7 +171,7 @@ class PersonList implements GPersonListPrivate
 			// Results are always published as 100 percent complete; no partial progress is
 			// reported.
 			_personList.setPeopleFound(_peopleFound, 100);
-			_personList.eventsOccurred(_briroto, 65539, 1, _personList);
+			_personList.eventsOccurred(_briroto, GEP.LISTENER_PERSONS, GEP.SEARCH_COMPLETED, _personList);
 		}
 
 		@Override

@@ -172,7 +172,7 @@ public final class PersonSearchTask extends BaseJob
         personList.setPeopleFound(results, 100);
 
         // Make sure all listeners know that persons has been updated.
-        personList.eventsOccurred(briroto, 65539, 1, personList);
+        personList.eventsOccurred(briroto, GEP.LISTENER_PERSONS, GEP.SEARCH_COMPLETED, personList);
     }
 
     @Override public final boolean useHandler()

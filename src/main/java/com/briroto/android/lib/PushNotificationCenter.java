@@ -181,7 +181,7 @@ public class PushNotificationCenter implements GNotificationCenter
         {
             // Only one branch runs per payload, so the context belongs to that branch. An empty
             // payload, unparsable JSON or an unknown type sends no event.
-            eventsOccurred(_briroto, 65542, processedNotifications, context);
+            eventsOccurred(_briroto, GEP.LISTENER_PUSH, processedNotifications, context);
         }
     }
 
@@ -409,7 +409,7 @@ public class PushNotificationCenter implements GNotificationCenter
                             UserMessageItem um = new UserMessageItem(user, dataRow);
 
                             // Listeners and User-specific listeners are notified of the data value
-                            _briroto.eventsOccurred(_briroto, 65538, 4096, um);
+                            _briroto.eventsOccurred(_briroto, GEP.LISTENER_PLATFORM, GEP.PLATFORM_USER_MESSAGE, um);
 
                             return um;
                         }

@@ -49,8 +49,8 @@ class RegisterDevice extends ApiEndpointBasic {
             }
             // 512 signals registration and 1024 unregistration. Both are raised under 65538, with
             // the token as the event parameter.
-            int eventMask = _register ? 512 : 1024;
-            _briroto.eventsOccurred(_briroto, 65538, eventMask, _deviceToken);
+            int eventMask = _register ? GEP.PLATFORM_DEVICE_REGISTERED : GEP.PLATFORM_DEVICE_UNREGISTERED;
+            _briroto.eventsOccurred(_briroto, GEP.LISTENER_PLATFORM, eventMask, _deviceToken);
             success = true;
         }
         return success;

@@ -14,7 +14,7 @@ public final class TrackClearListener implements GEventListener
     {
         // Both conditions are required, and other bits may be set in type2 as well. track must be
         // assigned before any event arrives.
-        if ((65538 == type1) && ((type2 & 0x2000) != 0)) {
+        if ((GEP.LISTENER_PLATFORM == type1) && ((type2 & GEP.PLATFORM_SHARING) != 0)) {
             track.getLocationsRaw().clear();
         }
     }

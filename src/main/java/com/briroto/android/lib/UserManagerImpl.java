@@ -504,7 +504,7 @@ public class UserManagerImpl implements GUserManagerPrivate {
         user.addReference();
 
         // Notify listeners of change.
-        briroto.eventsOccurred(briroto, 65538, 32, user);
+        briroto.eventsOccurred(briroto, GEP.LISTENER_PLATFORM, GEP.PLATFORM_STANDALONE_USER_ADDED, user);
         writeState();
     }
 
@@ -533,7 +533,7 @@ public class UserManagerImpl implements GUserManagerPrivate {
 
         // Notify listeners of change.
         GBrirotoPrivate library = this.briroto;
-        library.eventsOccurred(briroto, 65538, 64, user);
+        library.eventsOccurred(briroto, GEP.LISTENER_PLATFORM, GEP.PLATFORM_STANDALONE_USER_REMOVED, user);
         writeState();
     }
 
