@@ -515,7 +515,7 @@ public class EventsFormatter {
                 break;
             // Listener ids at 0x10000 and above share this switch with the small ids, and each
             // needs its own case to get a prefix.
-            case 0x10003:
+            case GEP.LISTENER_PERSONS:
                 result = "[LISTENER_PERSONS] ";
                 if ((eventId & 0x1) != 0) {
                     result += "SEARCH_COMPLETED ";
@@ -714,7 +714,7 @@ public class EventsFormatter {
             // This case does not replace the prefix, so its names follow the "[LISTENER_PLATFORM]
             // " set at the start, the same prefix that listener 1 uses. Any edit to that starting
             // value changes both listeners.
-            case 0x10002:
+            case GEP.LISTENER_PLATFORM:
                 if ((eventId & 0x1) != 0) {
                     result += "PLATFORM_URL_INVITES ";
                     eventId &= ~0x1;
@@ -782,7 +782,7 @@ public class EventsFormatter {
                     eventId &= ~0x8000;
                 }
                 break;
-            case 0x10006:
+            case GEP.LISTENER_PUSH:
                 result = "[LISTENER_PUSH] ";
                 if ((eventId & 0x1) != 0) {
                     result += "PUSH_INVITE ";
@@ -805,7 +805,7 @@ public class EventsFormatter {
                     eventId &= ~0x10;
                 }
                 break;
-            case 0x10004:
+            case GEP.LISTENER_CALENDAR:
                 result = "[LISTENER_CALENDAR] ";
                 if ((eventId & 0x1) != 0) {
                     result += "CALENDAR_CHANGED ";
