@@ -31,11 +31,11 @@ public class HttpJob extends BaseJob
      */
     public static int pickMethod(int methodType, boolean hasBody)
     {
-        if (0 != methodType)
+        if (BaseApiRequest.METHOD_DEFAULT != methodType)
         {
             return methodType;
         }
-        return hasBody ? 2 : 1;
+        return hasBody ? BaseApiRequest.METHOD_POST : BaseApiRequest.METHOD_GET;
     }
 
     public static int pickMethod(int methodType, String body)
@@ -47,9 +47,9 @@ public class HttpJob extends BaseJob
     {
         switch (method)
         {
-            case 2: return Helpers.staticString("POST");
-            case 3: return Helpers.staticString("PUT");
-            case 4: return Helpers.staticString("DELETE");
+            case BaseApiRequest.METHOD_POST: return Helpers.staticString("POST");
+            case BaseApiRequest.METHOD_PUT: return Helpers.staticString("PUT");
+            case BaseApiRequest.METHOD_DELETE: return Helpers.staticString("DELETE");
             default: return Helpers.staticString("GET");
         }
     }
