@@ -59,13 +59,13 @@ public final class CardResourceRequest extends JsonCommand
     {
         switch (resourceType) {
         case 0:
-            return 1;
+            return METHOD_GET;
         case 1:
-            return 1;
+            return METHOD_GET;
         case 2:
-            return 1;
+            return METHOD_GET;
         default:
-            return 4;
+            return METHOD_DELETE;
         }
     }
 
