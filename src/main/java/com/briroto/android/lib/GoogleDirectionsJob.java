@@ -14,8 +14,7 @@ public class GoogleDirectionsJob extends HttpJob {
 
     public boolean checkResponse(int status, int dataLength) {
         // Only status 200 with a non-empty body counts as valid.
-        boolean valid = (200 == status) && (dataLength != 0) ? true : false;
-        return valid;
+        return (200 == status) && (dataLength != 0);
     }
 
     public int getRetryInterval(int retryCount) {
