@@ -221,7 +221,7 @@ public class LocationManagerImpl implements GLocationManagerPrivate
         /**
          * Return whether or not profiles are enabled
          */
-        return (0 != _profiles.size()) ? true : false;
+        return (0 != _profiles.size());
     }
 
     /**
