@@ -27,8 +27,7 @@ class ArrayAdapter<FROM, TO> implements GArray<TO> {
     @Override
     public TO at(int index) {
         FROM orig = _array.at(index);
-        TO converted = _converter.convert(orig);
-        return converted;
+        return _converter.convert(orig);
     }
 
     @Override
@@ -72,8 +71,7 @@ class ArrayAdapter<FROM, TO> implements GArray<TO> {
         @Override
         public TO next() {
             FROM orig = _iter.next();
-            TO converted = _converter.convert(orig);
-            return converted;
+            return _converter.convert(orig);
         }
 
         /**
@@ -102,8 +100,7 @@ class ArrayAdapter<FROM, TO> implements GArray<TO> {
         @Override
         public TO nextElement() {
             FROM orig = _iter.nextElement();
-            TO converted = _converter.convert(orig);
-            return converted;
+            return _converter.convert(orig);
         }
     }
 }
