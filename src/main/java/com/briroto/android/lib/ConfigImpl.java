@@ -1252,8 +1252,7 @@ public class ConfigImpl implements GConfigPrivate
             saveDeviceState();
             return null;
         }
-        String registrationToken = entry.getString(staticString("id"));
-        return registrationToken;
+        return entry.getString(staticString("id"));
     }
 
     /**
