@@ -27,8 +27,7 @@ public class ContentProviderRegistry implements GContentResolver
             {
                 try
                 {
-                    GCommon common = provider.load(uri);
-                    return common;
+                    return provider.load(uri);
                 }
                 catch (Exception e)
                 {
