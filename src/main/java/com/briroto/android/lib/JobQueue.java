@@ -255,8 +255,7 @@ class JobQueue implements GJobQueue
      */
     public boolean isRunning()
     {
-        boolean result = (_threads.size() > 0);
-        return result;
+        return (_threads.size() > 0);
     }
     
     /**
@@ -436,8 +435,7 @@ class JobQueue implements GJobQueue
      */
     public int getRetryQueueLength()
     {
-        int result = _retryQueue.size();
-        return result;
+        return _retryQueue.size();
     }
     
     /**
