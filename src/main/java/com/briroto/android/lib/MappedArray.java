@@ -20,8 +20,7 @@ public class MappedArray<FROM, TO> implements GArray<TO>
     public TO at(int index)
     {
         FROM orig = _source.at(index);
-        TO mapped = _mapper.convert(orig);
-        return mapped;
+        return _mapper.convert(orig);
     }
 
     @Override
