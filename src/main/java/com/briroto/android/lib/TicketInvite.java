@@ -388,8 +388,7 @@ public class TicketInvite
     @Override
     public GInvite clone()
     {
-        GInvite inviteCopy = new TicketInvite(m_type, m_subtype, m_name, m_address);
-        return inviteCopy;
+        return new TicketInvite(m_type, m_subtype, m_name, m_address);
     }
 
     /**
