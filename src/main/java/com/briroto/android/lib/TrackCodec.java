@@ -125,7 +125,6 @@ public class TrackCodec {
             lastLng = intLng;
         }
 
-        String retval = sb.toString();
-        return retval;
+        return sb.toString();
     }
 }
