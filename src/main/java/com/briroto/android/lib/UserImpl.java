@@ -466,8 +466,7 @@ public class UserImpl implements GUserPrivate {
     @Override
     public boolean isAvatarSynced() {
         // Users other than self, and detached users, always count as synced.
-        boolean result = (!self || (null == briroto) || briroto.getAvatarUploader().isAvatarSynced());
-        return result;
+        return (!self || (null == briroto) || briroto.getAvatarUploader().isAvatarSynced());
     }
 
 
@@ -486,8 +485,7 @@ public class UserImpl implements GUserPrivate {
     @Override
     public boolean isUploadingAvatar() {
         // Only an attached self user can be uploading.
-        boolean result = (self && (null != briroto) && briroto.getAvatarUploader().isUploadingAvatar());
-        return result;
+        return (self && (null != briroto) && briroto.getAvatarUploader().isUploadingAvatar());
     }
 
 
