@@ -135,8 +135,8 @@ public class DiagnosticsLogger
     public final void logPrimitive(GPrimitive primitive)
     {
         // Serializing is skipped unless the debug level is 2 or lower.
-        if (com.briroto.android.lib.Debug.getLevel() <= 2) {
-            com.briroto.android.lib.Debug.log(2, JsonSerializer.toString(primitive));
+        if (Debug.getLevel() <= 2) {
+            Debug.log(2, JsonSerializer.toString(primitive));
         }
     }
 
