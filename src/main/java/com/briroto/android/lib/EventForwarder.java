@@ -23,20 +23,20 @@ public final class EventForwarder implements HandoffSink {
         switch (id)
         {
             case 0:
-                com.briroto.android.lib.PremiumInvitesManager.fireEvent((PremiumInvitesManager)promotedManager, 1024, arg);
+                PremiumInvitesManager.fireEvent((PremiumInvitesManager)promotedManager, 1024, arg);
                 return;
             case 1:
-                com.briroto.android.lib.PremiumInvitesManager.fireEvent((PremiumInvitesManager)promotedManager, 256, arg);
+                PremiumInvitesManager.fireEvent((PremiumInvitesManager)promotedManager, 256, arg);
                 return;
             case 2:
-                com.briroto.android.lib.CustomerPickupManager.fireEvent((CustomerPickupManager)promotedManager, 32);
+                CustomerPickupManager.fireEvent((CustomerPickupManager)promotedManager, 32);
                 return;
             case 3:
-                com.briroto.android.lib.SiteConfigurationManager.forwardEvent((SiteConfigurationManager)promotedManager, 2, null);
+                SiteConfigurationManager.forwardEvent((SiteConfigurationManager)promotedManager, 2, null);
                 return;
             // Any id above 3 takes this branch.
             default:
-                com.briroto.android.lib.SiteConfigurationManager.forwardEvent((SiteConfigurationManager)promotedManager, 512, null);
+                SiteConfigurationManager.forwardEvent((SiteConfigurationManager)promotedManager, 512, null);
                 return;
         }
     }
@@ -47,19 +47,19 @@ public final class EventForwarder implements HandoffSink {
         switch (id)
         {
             case 0:
-                com.briroto.android.lib.PremiumInvitesManager.handleBrandingSaved((PremiumInvitesManager)promotedManager, primitive, (GPremiumInvite)promotedValue);
+                PremiumInvitesManager.handleBrandingSaved((PremiumInvitesManager)promotedManager, primitive, (GPremiumInvite)promotedValue);
                 return;
             case 1:
-                com.briroto.android.lib.PremiumInvitesManager.refreshInvite((PremiumInvitesManager)promotedManager, (String)promotedValue);
+                PremiumInvitesManager.refreshInvite((PremiumInvitesManager)promotedManager, (String)promotedValue);
                 return;
             case 2:
-                com.briroto.android.lib.CustomerPickupManager.applyArrivalData((CustomerPickupManager)promotedManager, (GPickupArrivalData)promotedValue);
+                CustomerPickupManager.applyArrivalData((CustomerPickupManager)promotedManager, (GPickupArrivalData)promotedValue);
                 return;
             case 3:
-                com.briroto.android.lib.SiteConfigurationManager.forwardLoadSite((SiteConfigurationManager)promotedManager, primitive, (String)promotedValue);
+                SiteConfigurationManager.forwardLoadSite((SiteConfigurationManager)promotedManager, primitive, (String)promotedValue);
                 return;
             default:
-                com.briroto.android.lib.SiteConfigurationManager.forwardSetUserSiteInfo((SiteConfigurationManager)promotedManager, (GUserSiteInfo)promotedValue);
+                SiteConfigurationManager.forwardSetUserSiteInfo((SiteConfigurationManager)promotedManager, (GUserSiteInfo)promotedValue);
                 return;
         }
     }
