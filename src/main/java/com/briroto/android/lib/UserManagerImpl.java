@@ -98,7 +98,7 @@ public class UserManagerImpl implements GUserManagerPrivate {
     public final void restoreState(String user_name) {
         GPrimitive data = this.userStorage.load();
         if (null != data) {
-            GPrimitive self_json = data.get(com.briroto.android.hal.Helpers.staticString("self"));
+            GPrimitive self_json = data.get(Helpers.staticString("self"));
             if (null != self_json) {
                 UserImpl storedSelf = new UserImpl();
                 storedSelf.decode(self_json, briroto);
@@ -118,7 +118,7 @@ public class UserManagerImpl implements GUserManagerPrivate {
                 boolean remove;
 
                 curr_server_time = this.briroto.getTime();
-                GPrimitive users = data.get(com.briroto.android.hal.Helpers.staticString("users"));
+                GPrimitive users = data.get(Helpers.staticString("users"));
                 if (null != users) {
                     int userCount = users.size();
                     for (int i = 0; i < userCount; ++i) {
@@ -189,7 +189,7 @@ public class UserManagerImpl implements GUserManagerPrivate {
 
         GPrimitive self_id_json = new Primitive(2);
         user.encode(self_id_json, 0);
-        data.put(com.briroto.android.hal.Helpers.staticString("self"), self_id_json);
+        data.put(Helpers.staticString("self"), self_id_json);
 
         if (persistenceEnabled) {
             // Relies on start() adding selfUser to standaloneUsers before any other user.
@@ -202,7 +202,7 @@ public class UserManagerImpl implements GUserManagerPrivate {
                 user.encode(p, 1);
                 encoded_users.put(p);
             }
-            data.put(com.briroto.android.hal.Helpers.staticString("users"), encoded_users);
+            data.put(Helpers.staticString("users"), encoded_users);
         }
         this.userStorage.save(data);
     }
