@@ -368,7 +368,7 @@ public final class InviteListView extends FrameLayout {
 
     // Each icon is built on first use and cached in a static field.
     private final ImageVector imageResourceForInviteType(int type) {
-        // Types 8 and any unmatched type both get FallbackIcon. Each built icon is kept in its own
+        // Types 8 and any unmatched type both get the Share icon. Each built icon is kept in its own
         // static field, so the path is assembled at most once per field unless two threads race on
         // the first use.
         if (type == 2) {
