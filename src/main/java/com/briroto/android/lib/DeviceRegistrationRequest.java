@@ -45,11 +45,9 @@ public class DeviceRegistrationRequest extends BaseApiRequest
             if (register) {
                 config.saveRegistrationToken(provider, authId);
             } else {
-                // The stored token is cleared only while it still equals the one being
-                // unregistered. A different token saved for the provider is kept.
-                if (Helpers.safeEquals(config.getRegistrationToken(provider), authId)) {
-                    config.clearRegistrationToken(provider);
-                }
+                // An unregister carries no token and the server drops the provider's
+                // registration, so the token stored for the provider is cleared.
+                config.clearRegistrationToken(provider);
             }
         }
         int what;

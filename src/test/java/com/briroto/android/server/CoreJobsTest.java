@@ -20,7 +20,9 @@ import com.briroto.android.api.GTicket;
 import com.briroto.android.api.GUser;
 import com.briroto.android.api.GUserTicket;
 import com.briroto.android.core.CoreFactory;
+import com.briroto.android.hal.Platform;
 import com.briroto.android.lib.GBrirotoPrivate;
+import com.briroto.android.lib.GConfigPrivate;
 import com.briroto.server.StandInServer;
 
 import java.time.Duration;
@@ -119,6 +121,18 @@ public class CoreJobsTest
         GBrirotoPrivate core = signedIn(core("a"));
         assertFalse(core.getAccessToken().isEmpty());
         assertNotNull(core.getUserManager().getSelf().getId());
+    }
+
+    /** The push token the server took is stored, and forgotten once the device is unregistered. */
+    @Test
+    public void unregisterDeviceClearsItsToken()
+    {
+        a = signedIn(core("a"));
+        GConfigPrivate config = (GConfigPrivate)a.getConfig();
+        a.registerDeviceToken("token-a");
+        waitFor(() -> "token-a".equals(config.getRegistrationToken(Platform.getPushType())));
+        a.unregisterDeviceToken();
+        waitFor(() -> null == config.getRegistrationToken(Platform.getPushType()));
     }
 
     /** Names the user and shares to a link invite; one location goes up. */
