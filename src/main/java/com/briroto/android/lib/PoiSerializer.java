@@ -160,9 +160,9 @@ public class PoiSerializer
         {
             // Write the id value, if it exists.
             if(null != poizz.getId()) {
-                // The id is held as a string but written as a number via Helpers.toLong.
+                // The id is written as the string it is held as, the form readPoi and the server use.
                 String id = poizz.getId();
-                data.put(Helpers.staticString("id"), Helpers.toLong(id));
+                data.put(Helpers.staticString("id"), id);
             }
 
             // Write out the location value, if it exists.
