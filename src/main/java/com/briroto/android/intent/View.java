@@ -98,6 +98,8 @@ public class View extends GActivity implements GEventListener
     {
         super.onNewIntent(intent);
 
+        // Kept as the activity's intent, so a later restart does not handle the launch intent again.
+        setIntent(intent);
         processIntent(intent);
     }
 

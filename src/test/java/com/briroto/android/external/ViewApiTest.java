@@ -2,6 +2,8 @@ package com.briroto.android.external;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -56,6 +59,21 @@ public class ViewApiTest {
             assertTrue(active.getUser().isSelf());
             assertEquals(link.getCode(), active.getTicket().getInvites().at(0).getCode());
             assertTrue(view.listeners.isEmpty());
+        }
+    }
+
+    /** A second view intent reaches the open view: what it shows stays when the view is stopped and started again. */
+    @Test
+    public void aNewViewIntentStaysAfterARestart() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        try (MainScreen main = MainScreen.launch()) {
+            Intent first = new Intent().setClassName(RuntimeEnvironment.getApplication(), View.class.getName());
+            ActivityController<View> controller = Robolectric.buildActivity(View.class, first).setup();
+            controller.newIntent(new Intent(first).putExtra("flags", 1L));
+            GGroupMember self = controller.get().brirotoLayer.getActive();
+            assertNotNull(self);
+            controller.pause().stop().restart().resume();
+            assertSame(self, controller.get().brirotoLayer.getActive());
         }
     }
 
