@@ -130,9 +130,10 @@ class CardInviteView extends CardApiEndpoint
 
         // accept the card or just preview?
         final GBriroto briroto = _cardManager.getBriroto();
-        // With this flag false, the invite is accepted and the sink receives no event here. The
-        // method reports success only for a 200 status code.
-        boolean previewTicket = false;
+        // Mode bit 1 is preview, as in InviteView: the sink receives the card. Otherwise the invite
+        // is accepted and the sink receives no event here. The method reports success only for a
+        // 200 status code.
+        boolean previewTicket = (0 != (_mode & 1));
         if (previewTicket)
         {
             _sink.eventsOccurred(briroto, 1, 16777216, card);
