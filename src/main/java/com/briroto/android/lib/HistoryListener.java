@@ -98,7 +98,8 @@ class HistoryListener implements GEventListener
                     innerTicket.associateContext(281474976714753L, outerTicket);
                 }
 
-                // Register for future events.
+                // Register for future events. The ticket's sink drops an equal listener, so a
+                // repeated event adds none.
                 innerTicket.addListener(new TicketListener(_brirotoLite, outerTicket));
 
             }
@@ -213,6 +214,20 @@ class HistoryListener implements GEventListener
                     _brirotoLite.eventsOccurred(_brirotoLite, 8, _ticketLite, null);
                 }
             }
+        }
+
+
+        /** Listeners for the same lite ticket are equal. */
+        @Override
+        public boolean equals(Object other)
+        {
+            return (other instanceof TicketListener) && (((TicketListener) other)._ticketLite == _ticketLite);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return System.identityHashCode(_ticketLite);
         }
 
 
