@@ -385,7 +385,8 @@ class EvernoteManager implements GEvernoteManager
 
     /**
      * Requests a 600 by 600 snapshot of the invite and sends the note once it is ready. The
-     * listener removes itself before sending or retrying, so each snapshot is acted on once.
+     * listener removes itself before sending or reporting the failure, so each snapshot is acted
+     * on once.
      */
     @Override
     public void createNote(final GTicket ticket, final GInvite invite, final NoteCreationListener noteCreationListener)
@@ -417,14 +418,14 @@ class EvernoteManager implements GEvernoteManager
 
                             sendNote(inviteSnapshot, ticket, noteCreationListener);
                         }
-                        // Snapshot failed, try again
+                        // Snapshot failed
                         else if (inviteSnapshot.getState() == 3)
                         {
                             inviteSnapshot.removeListener(this);
 
-                            // A retry builds a new snapshot and a new listener with the same
-                            // arguments.
-                            createNote(ticket, invite, noteCreationListener);
+                            // A failed note keeps the invite handler's entry, which is tried
+                            // again when the pending invites are next processed.
+                            noteCreationListener.onNoteCreateFailed(ticket);
                         }
                     }
                 }
