@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -638,6 +639,8 @@ public class GroupsNotificationHandler implements GEventListener
                 Context appContext = G.get().getApplicationContext();
 
                 NotificationManagerCompat notificationCanceller = NotificationManagerCompat.from(appContext);
+                notificationCanceller.createNotificationChannel(new NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                        .setName(appContext.getString(R.string.app_name)).build());
                 Notification notification = _notificationBuilder.build();
                 notificationCanceller.notify(myId, notification);
             }
@@ -670,7 +673,7 @@ public class GroupsNotificationHandler implements GEventListener
             // _id must be set before tapIntent and deleteIntent below, because both copy it into
             // their extras.
             _id = _nextAvailableId++;
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), (String) null);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), CHANNEL_ID);
             builder.setContentTitle(G.getStr(R.string.group_invite_created));
             builder.setContentText(G.getStr(R.string.group_invite_created_1s_2s_3s, inviterNick, inviteAddress, card.getName()));
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
@@ -709,7 +712,7 @@ public class GroupsNotificationHandler implements GEventListener
             String cardName = card.getName();
 
             _id = _nextAvailableId++;
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), (String) null);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), CHANNEL_ID);
             builder.setContentTitle(G.getStr(R.string.group_member_started_sharing));
             builder.setContentText(G.getStr(R.string.group_member_started_sharing_detail_1s_2s, displayName, cardName));
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
@@ -743,7 +746,7 @@ public class GroupsNotificationHandler implements GEventListener
         public GroupMemberJoinedNotification(GCard card, GCardMember member, String cardName)
         {
             _id = _nextAvailableId++;
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), (String) null);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), CHANNEL_ID);
             builder.setContentTitle(G.getStr(R.string.group_member_joined));
             builder.setContentText(G.getStr(R.string.group_member_joined_1s_2s, HelperCards.getDisplayNameForMember(member), cardName));
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
@@ -786,7 +789,7 @@ public class GroupsNotificationHandler implements GEventListener
             }
 
             _id = _nextAvailableId++;
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), (String) null);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), CHANNEL_ID);
             builder.setContentTitle(G.getStr(R.string.group_member_left));
             builder.setContentText(body);
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
@@ -826,7 +829,7 @@ public class GroupsNotificationHandler implements GEventListener
             String message = G.getStr(R.string.you_have_been_removed_from_1s, cardName);
 
             _id = _nextAvailableId++;
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), (String) null);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(G.get().getApplicationContext(), CHANNEL_ID);
             builder.setContentTitle(G.getStr(R.string.removed_from_private_group));
             builder.setContentText(message);
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
@@ -1105,6 +1108,10 @@ public class GroupsNotificationHandler implements GEventListener
         groupsNotificationHandler.showGroupMemberJoined(cardMember);
     }
 
+    /**
+     * The channel of the app's other notifications; Android 8 and later post none without one.
+     */
+    private static final String CHANNEL_ID = "briroto";
     /**
      * Seeds ids from the clock in seconds, masked to 30 bits, so the first id lies between 0 and
      * 1,073,741,823. About a billion increments fit before the int wraps, so ids stay non-negative

@@ -4,6 +4,8 @@ import static com.briroto.android.briroto.groups.Screens.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.briroto.android.lib.GBrirotoPrivate;
 import com.briroto.server.StandInServer;
 
 import java.time.Duration;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +72,34 @@ public class GroupActivityTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(10);
             }
+        } finally {
+            peer.stop();
+        }
+    }
+
+    /** In the background, the peer starting to share is told in a system notification on a channel the app has made. */
+    @Test
+    public void sharingInTheBackgroundIsNotifiedOnAChannel() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        GBrirotoPrivate peer = peer(server);
+        try (MainScreen screen = launch(server)) {
+            signIn(peer, screen, "Bob");
+            ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            GCard card = joinPeersGroup(screen, peer, "Family", "+16505550124");
+            BrirotoService._briroto = G.get().getBriroto();
+            G.get().setActive(false);
+            waitFor(screen, () -> !G.get().getBriroto().isActive());
+            GCardTicketBuilder sharing = BrirotoFactory.createCardTicketBuilder(1);
+            sharing.setTicket(BrirotoFactory.createTicket(1800000, null, null));
+            card.startSharing(sharing.getCardTicket());
+            NotificationManager manager = screen.activity.getSystemService(NotificationManager.class);
+            String title = G.getStr(R.string.group_member_started_sharing);
+            Supplier<Notification> told = () -> shadowOf(manager).getAllNotifications().stream()
+                    .filter(n -> title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().orElse(null);
+            waitFor(screen, () -> told.get() != null);
+            // Android 8 and later post no notification whose channel the app has not made.
+            String channel = told.get().getChannelId();
+            assertTrue("channel " + channel, channel != null && manager.getNotificationChannel(channel) != null);
         } finally {
             peer.stop();
         }
