@@ -175,8 +175,8 @@ public class ProviderVerizon implements LocationListener
 
     protected void Stop()
     {
-        // This does nothing unless Start succeeded. The flag is cleared even if stopping throws,
-        // so a later Start can try again.
+        // This stops fixes only if Start succeeded. The flag is cleared even if stopping throws or
+        // Destroy already dropped the provider, so a later Start can register again.
         if (m_fRunning && ms_oLocationProvider != null)
         {
             Helpers.Log("Stopping Verizon Provider");
@@ -188,8 +188,8 @@ public class ProviderVerizon implements LocationListener
             {
                 Helpers.Log(ex);
             }
-            m_fRunning = false;
         }
+        m_fRunning = false;
     }
 
     protected LocPoint CreateLocPoint(Location oLocation)
