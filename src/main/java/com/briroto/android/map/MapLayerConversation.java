@@ -437,18 +437,15 @@ public class MapLayerConversation implements GMapLayerConversation
                 final GTicket active = (GTicket)activeTickets.get(user);
 
                 // A combined ticket gets the user style directly. Separate tickets give the active
-                // one the user style with destination parts from the watching ticket's style.
+                // one a copy of the user style with its destination hidden, so the stored style
+                // stays as given.
                 if (active == watching)
                 {
                     layer.styleTicket(active, style);
                 }
                 else
                 {
-                    GPrimitive destinationStyle = (GPrimitive)ticketStyles.get(watching);
-                    // The merge writes into style, which is the same object just stored in
-                    // userStyles.
-                    style = mergeDestinationStyle(style, destinationStyle);
-                    layer.styleTicket(active, style);
+                    layer.styleTicket(active, hideDestinationStyle((style == null) ? null : style.clone()));
                 }
             }
         }

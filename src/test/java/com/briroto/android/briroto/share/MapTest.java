@@ -1,6 +1,7 @@
 package com.briroto.android.briroto.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,16 @@ import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.briroto.platform.PoiHelpers;
 import com.briroto.android.core.CoreFactory;
 import com.briroto.android.core.GLocation;
+import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.GLinkedList;
+import com.briroto.android.lib.GBrirotoPrivate;
+import com.briroto.android.lib.TicketImpl;
+import com.briroto.android.lib.UserImpl;
 import com.briroto.android.map.GPathSegment;
+import com.briroto.android.map.MapConstants;
+import com.briroto.android.map.MapFactory;
 import com.briroto.android.map.MapLayerApp;
+import com.briroto.android.map.MapLayerConversation;
 import com.briroto.android.map.MapLayerMarkers;
 import com.briroto.android.map.MapManager;
 import com.briroto.android.map.PathSegmentListBuilder;
@@ -84,5 +92,26 @@ public class MapTest {
             }
         }
         assertEquals(List.of(0L, 10000L, 10000L, 11000L, 12000L), times);
+    }
+
+    @Test
+    public void otherUsersStyleKeepsTheirActiveTicketsDestinationHidden() throws Exception {
+        // Someone whose active ticket is not the one watched: the active one shows no destination.
+        try (MainScreen s = Screens.open()) {
+            FragmentMap map = (FragmentMap) s.activity.getSupportFragmentManager().getFragments().get(0);
+            MapLayerConversation conversation = (MapLayerConversation) MapFactory.createMapLayerConversation();
+            ((MapManager) FragmentMap.getManager(map)).addMapLayer(conversation);
+            UserImpl ann = new UserImpl();
+            ann.briroto = (GBrirotoPrivate) G.get().getBriroto();
+            ann.activeTicket = new TicketImpl(false);
+            TicketImpl watching = new TicketImpl(true);
+            watching.setBriroto(ann.briroto, ann);
+            conversation.addUser(ann);
+            conversation.addTicket(watching);
+            GPrimitive style = CoreFactory.createPrimitive(2);
+            conversation.setUserStyle(ann, style);
+            assertFalse(conversation.layer.ticketElements.get(ann.activeTicket)._isDestinationVisible);
+            assertFalse(style.hasKey(MapConstants.STYLE_DESTINATION_VISIBLE_KEY()));
+        }
     }
 }
