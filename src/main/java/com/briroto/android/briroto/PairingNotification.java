@@ -3,6 +3,7 @@ package com.briroto.android.briroto;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -23,6 +24,10 @@ public class PairingNotification extends BaseNotification
      */
     private static final int ID = 889;
     private static final int ENTER_CODE_REQUEST_CODE = 101;
+    /**
+     * The channel of the app's other notifications; Android 8 and later post none without one.
+     */
+    private static final String CHANNEL_ID = "briroto";
 
     private final NotificationCompat.Builder _notificationBuilder;
 
@@ -32,7 +37,7 @@ public class PairingNotification extends BaseNotification
         // opens the notification.
         G.get().setPairingProvider(provider);
         _notificationBuilder =
-                new NotificationCompat.Builder(G.get().getApplicationContext(), (String) null);
+                new NotificationCompat.Builder(G.get().getApplicationContext(), CHANNEL_ID);
         _notificationBuilder.setContentTitle(G.getStr(R.string.account_linking));
         _notificationBuilder.setContentText(G.getStr(R.string.notification_pairing_1s, providerName));
 
@@ -70,6 +75,8 @@ public class PairingNotification extends BaseNotification
     {
         try {
             Context appContext = G.get().getApplicationContext();
+            NotificationManagerCompat.from(appContext).createNotificationChannel(new NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                    .setName(appContext.getString(R.string.app_name)).build());
             NotificationManagerCompat.from(appContext).notify(ID, _notificationBuilder.build());
         } catch (SecurityException sxcp) {
             Debug.ex(sxcp, false);

@@ -1,6 +1,7 @@
 package com.briroto.android.briroto.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -41,6 +42,8 @@ public class PairingTest {
             new PairingNotification(null, pin, "Watch").show();
             NotificationManager notifications = (NotificationManager) screen.activity.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification shown = shadowOf(notifications).getAllNotifications().get(shadowOf(notifications).size() - 1);
+            // Android 8 and later post no notification whose channel the app has not made.
+            assertNotNull(notifications.getNotificationChannel(String.valueOf(shown.getChannelId())));
             PairingActivity pairing = Robolectric.buildActivity(PairingActivity.class,
                     shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
             Phone.idle(pairing);
