@@ -65,7 +65,9 @@ import com.github.skydoves.colorpicker.compose.rememberColorPickerController
 import com.briroto.android.briroto.firebase.analytics.PremiumDemoEvent
 import android.graphics.Color as AndroidColor
 
-class FragmentColorDemo(val onPreviewConfig: () -> Unit) : GFragment() {
+// The default gives the no-argument constructor the system uses to make this fragment again after
+// process death; the callback cannot be kept across that, so the preview button then does nothing.
+class FragmentColorDemo(val onPreviewConfig: () -> Unit = {}) : GFragment() {
     /**
      * Scoped to the activity, so other fragments of the same activity read the same branding
      * state.
