@@ -86,7 +86,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class FragmentImageDemo(val onPreviewConfig: () -> Unit) : GFragment() {
+// The default gives the no-argument constructor the system uses to make this fragment again after
+// process death; the callback cannot be kept across that, so the preview button then does nothing.
+class FragmentImageDemo(val onPreviewConfig: () -> Unit = {}) : GFragment() {
 
     companion object {
         @JvmStatic
