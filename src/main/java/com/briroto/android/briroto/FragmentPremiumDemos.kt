@@ -40,11 +40,18 @@ import com.briroto.android.lib.GGroupBrandingPrivate
 import com.briroto.android.lib.GGroupPrivate
 import com.briroto.android.lib.LibFactory
 
-class FragmentPremiumDemos(val isTag: Boolean) : GFragment() {
+class FragmentPremiumDemos : GFragment() {
     companion object {
+        private const val ARG_IS_TAG = "isTag"
+
         @JvmStatic
-        fun newInstance(isTag: Boolean) = FragmentPremiumDemos(isTag)
+        fun newInstance(isTag: Boolean) = FragmentPremiumDemos().apply {
+            arguments = Bundle().apply { putBoolean(ARG_IS_TAG, isTag) }
+        }
     }
+
+    /** Kept in the arguments, so the fragment the system makes again after process death keeps it. */
+    val isTag: Boolean get() = requireArguments().getBoolean(ARG_IS_TAG)
 
     /**
      * Scoped to the activity rather than this fragment, so the branding state survives pushing
