@@ -3,9 +3,11 @@ package com.briroto.android.briroto.controls;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.AbsSavedState;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +55,11 @@ public class ClearableEditText extends FrameLayout {
 
         // Receives the same attrs and defStyle, so XML attributes on this control style the field.
         _editText = new EditText(context, attrs, defStyle);
-        // Every instance gives its inner field this same id.
+        // Every instance gives its inner field this same id, so the field's state is not saved on
+        // its own but as this frame's, under the frame's id, where two of these controls do not
+        // overwrite each other.
         _editText.setId(R.id.clearable_edit_text);
+        _editText.setSaveFromParentEnabled(false);
         // Side padding equals the icon widths, so typed text does not run under either icon. Top
         // and bottom padding stay as styled.
         _editText.setPadding(searchIcon.getIntrinsicWidth(), _editText.getPaddingTop(), closeIcon.getIntrinsicWidth(), _editText.getPaddingBottom());
@@ -116,6 +121,18 @@ public class ClearableEditText extends FrameLayout {
     public void setOnFocusChangeListener(View.OnFocusChangeListener onFocusChangedListener) {
         // Focus changes are reported for the inner field, not the frame.
         _editText.setOnFocusChangeListener(onFocusChangedListener);
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        super.onSaveInstanceState();
+        return _editText.onSaveInstanceState();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        super.onRestoreInstanceState(AbsSavedState.EMPTY_STATE);
+        _editText.onRestoreInstanceState(state);
     }
 
     @Override
