@@ -39,6 +39,8 @@ public class MapLoadingView extends RelativeLayout {
         // Cleared first so the rotation chain, started only after the 100 ms fade-in, keeps going.
         hidden = false;
         setRotation(randomStartRotation());
+        // hide() leaves the view 80 px lower, so it is put back in place before it shows again.
+        setTranslationY(0.0f);
         setAlpha(0.0f);
         setVisibility(VISIBLE);
         animate()
