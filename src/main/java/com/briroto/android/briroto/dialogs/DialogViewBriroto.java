@@ -78,18 +78,36 @@ public class DialogViewBriroto extends DialogBase
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setPositiveButton(R.string.view_briroto_button, new DialogInterface.OnClickListener()
+        // The button's listener is set once the dialog shows: an alert closes after its button's
+        // listener runs, and an unknown command must stay with its error on the field.
+        final DialogInterface.OnClickListener doneListener = new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
             {
                 done();
             }
-        });
+        };
+        builder.setPositiveButton(R.string.view_briroto_button, null);
         builder.setTitle(R.string.view_briroto_title);
         builder.setView(root_view);
-        Dialog alert = builder.create();
+        final AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(true);
+        alert.setOnShowListener(new DialogInterface.OnShowListener()
+        {
+            @Override
+            public void onShow(DialogInterface dialog)
+            {
+                alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View button)
+                    {
+                        doneListener.onClick(alert, AlertDialog.BUTTON_POSITIVE);
+                    }
+                });
+            }
+        });
         return alert;
     }
 

@@ -1,6 +1,7 @@
 package com.briroto.android.briroto.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,19 @@ public class ReceivedShareTest {
             assertTrue(((MapLayerApp) FragmentMap.getMapLayerApp(map)).mapLayer.getUserElements().containsKey(viewed));
         } finally {
             peer.stop();
+        }
+    }
+
+    /** A command the view dialog cannot read leaves it open, its error on the field. */
+    @Test
+    public void unknownCommandKeepsTheViewDialogOpenWithItsError() throws Exception {
+        try (MainScreen s = Screens.open()) {
+            s.activity.navigate(FragmentSettings.class);
+            s.idle();
+            view(s, "zz");
+            EditText field = Screens.dialog().findViewById(R.id.edit);
+            assertTrue(field.isShown());
+            assertNotNull(field.getError());
         }
     }
 
