@@ -2,6 +2,7 @@ package com.briroto.android.briroto;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -38,13 +39,26 @@ public class DialogViewBriroto extends DialogBase
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-        dialog.setPositiveButton(R.string.view_briroto_button, new DialogViewBriroto$DoneButtonListener(this));
+        // The button's listener is set once the dialog shows: an alert closes after its button's
+        // listener runs, and an invalid code must stay with its error on the field.
+        final DialogInterface.OnClickListener doneListener = new DialogViewBriroto$DoneButtonListener(this);
+        dialog.setPositiveButton(R.string.view_briroto_button, null);
 
         dialog.setTitle(R.string.view_briroto_title);
         dialog.setView(v);
 
         AlertDialog alert = dialog.create();
         alert.setCanceledOnTouchOutside(true);
+        alert.setOnShowListener(new DialogInterface.OnShowListener()
+        {
+            @Override public void onShow(DialogInterface d)
+            {
+                alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
+                {
+                    @Override public void onClick(View button) { doneListener.onClick(alert, AlertDialog.BUTTON_POSITIVE); }
+                });
+            }
+        });
 
         return alert;
     }

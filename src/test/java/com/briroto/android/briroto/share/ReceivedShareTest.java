@@ -15,6 +15,7 @@ import com.briroto.android.api.GGroup;
 import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.api.GUser;
+import com.briroto.android.briroto.DialogViewBriroto;
 import com.briroto.android.briroto.FragmentMap;
 import com.briroto.android.briroto.FragmentSettings;
 import com.briroto.android.briroto.G;
@@ -100,6 +101,22 @@ public class ReceivedShareTest {
             EditText field = Screens.dialog().findViewById(R.id.edit);
             assertTrue(field.isShown());
             assertNotNull(field.getError());
+        }
+    }
+
+    /** A code too short to be one leaves the view dialog open, its error on the field. */
+    @Test
+    public void tooShortCodeKeepsTheViewDialogOpenWithItsError() throws Exception {
+        try (MainScreen s = Screens.open()) {
+            DialogViewBriroto view = DialogViewBriroto.newInstance();
+            G.get().getWindowManager().pushDialog(view);
+            s.idle();
+            EditText code = view.getDialog().findViewById(R.id.dialog_view_briroto_invite_code);
+            code.setText("ABC");
+            ((android.app.AlertDialog) view.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            s.idle();
+            assertTrue(view.isShowing());
+            assertEquals(s.activity.getString(R.string.error_briroto_code_too_short), String.valueOf(code.getError()));
         }
     }
 
