@@ -144,10 +144,11 @@ public class FragmentUserPoiDetails extends AbstractFragmentPoiDetails
             FragmentViewModel viewModel = (FragmentViewModel)provider.get(
                     "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(className), modelClass);
             PoiHelpers.savePlace(destination, (viewModel.isCreateNew()) ? null : viewModel.getPoi(), viewModel.getLabel());
-        }
 
-        PoiDetailsSummary.instance().setPoiSaved(true);
-        popFragment();
+            PoiDetailsSummary.instance().setPoiSaved(true);
+            popFragment();
+        }
+        // Without a location nothing is saved, and the screen stays with what was typed.
     }
 
 

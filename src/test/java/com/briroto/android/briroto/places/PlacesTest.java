@@ -59,6 +59,10 @@ public class PlacesTest {
             Ui.top(screen.activity).getView().findViewById(R.id.fab).performClick();
             screen.idle();
             assertTrue(Ui.top(screen.activity) instanceof FragmentUserPoiDetails);
+            ((EditText) Ui.top(screen.activity).getView().findViewById(R.id.place_name)).setText("Market");
+            Ui.top(screen.activity).getView().findViewById(R.id.fab).performClick(); // no location picked yet: nothing to save
+            screen.idle();
+            assertTrue(Ui.top(screen.activity) instanceof FragmentUserPoiDetails);
             Ui.top(screen.activity).getView().findViewById(R.id.layout_destination).performClick();
             screen.idle();
             View row = Ui.find(screen.activity.getWindow().getDecorView(), "Pike Market");
