@@ -45,8 +45,12 @@ public class PairingActivity extends GActivity implements DialogPairingConfirmat
     public void onResumeFragments() {
         super.onResumeFragments();
         // Fragment transactions are committed here because fragments are resumed by now, so adding
-        // the dialog does not hit saved state.
-        processIntent(null);
+        // the dialog does not hit saved state. The launch intent is processed only while no pairing
+        // dialog is there, so a later resume adds no second one.
+        if (null == getSupportFragmentManager().findFragmentByTag(PAIRING_CODE_DIALOG))
+        {
+            processIntent(null);
+        }
     }
 
     /**

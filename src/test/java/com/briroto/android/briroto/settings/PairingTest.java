@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,9 +45,13 @@ public class PairingTest {
             Notification shown = shadowOf(notifications).getAllNotifications().get(shadowOf(notifications).size() - 1);
             // Android 8 and later post no notification whose channel the app has not made.
             assertNotNull(notifications.getNotificationChannel(String.valueOf(shown.getChannelId())));
-            PairingActivity pairing = Robolectric.buildActivity(PairingActivity.class,
-                    shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+            ActivityController<PairingActivity> opened = Robolectric.buildActivity(PairingActivity.class,
+                    shadowOf(shown.contentIntent).getSavedIntent()).setup();
+            PairingActivity pairing = opened.get();
             Phone.idle(pairing);
+            opened.pause().resume(); // back from the background: still the one prompt
+            Phone.idle(pairing);
+            assertEquals(1, pairing.getSupportFragmentManager().getFragments().stream().filter(DialogPairingConfirmation.class::isInstance).count());
             DialogPairingConfirmation dialog = (DialogPairingConfirmation) pairing.getSupportFragmentManager().findFragmentByTag("PairingCodeDialog");
             ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Phone.idle(pairing);
