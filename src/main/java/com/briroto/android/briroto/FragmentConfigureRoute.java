@@ -992,7 +992,7 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
         // Appends to the list and the map first. The planner is told last.
         _stopList.add(new StopItemViewModel(place));
         _mapLayerPlaces.addPlace(place);
-        getRecyclerViewAdapter().notifyItemInserted(getRecyclerViewAdapter().getItemCount());
+        getRecyclerViewAdapter().notifyItemInserted(getRecyclerViewAdapter().getItemCount() - 1);
 
         _routePlanner.addStop(place);
     }

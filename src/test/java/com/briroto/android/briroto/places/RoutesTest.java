@@ -37,6 +37,10 @@ import com.briroto.android.briroto.dialogs.MainScreen;
 import com.briroto.android.lib.GGroupManagerPrivate;
 import com.briroto.android.lib.LatLngImpl;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,10 +78,18 @@ public class RoutesTest {
 
             // two stops tapped on the map, saved under a name
             FragmentConfigureRoute route = (FragmentConfigureRoute) top(app);
+            List<Integer> inserted = new ArrayList<>();
+            ((RecyclerView) route.requireView().findViewById(R.id.recycler_view)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    inserted.add(start);
+                }
+            });
             route.locationWasTapped(new LatLngImpl(47.6097, -122.3422));
             route.locationWasTapped(new LatLngImpl(47.6205, -122.3493));
             waitFor(screen, () -> FragmentConfigureRoute.getStopList(route).size() == 2);
             screen.idle();
+            assertEquals("each stop is inserted at its own row", Arrays.asList(0, 1), inserted);
             assertEquals("each stop has its row", 2, ((RecyclerView) route.requireView().findViewById(R.id.recycler_view)).getChildCount());
             shadowOf(app).clickMenuItem(R.id.menuitem_save);
             screen.idle();
