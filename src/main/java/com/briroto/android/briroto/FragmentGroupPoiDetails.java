@@ -167,8 +167,8 @@ public class FragmentGroupPoiDetails extends AbstractFragmentPoiDetails {
             return;
         }
 
-        // Without a destination that has a location, the card is left unchanged. The save is still
-        // tracked and the screen still closes.
+        // Without a destination that has a location, the card is left unchanged and the screen
+        // stays with what was typed.
         if (_ticketBuilder._destination != null && _ticketBuilder._destination.hasLocation()) {
             // POI exists or it is created based on a selected suggested place
             GPlacePrivate place = (GPlacePrivate) _ticketBuilder._destination.toPlace();
@@ -213,13 +213,13 @@ public class FragmentGroupPoiDetails extends AbstractFragmentPoiDetails {
                 GCardObjectPoi poi = groupModel.getPoi();
                 poi.updatePoi(gpoi);
             }
+
+            // Track place saved
+            PoiDetailsSummary.instance()
+                    .setPoiSaved(true);
+
+            popFragment();
         }
-
-        // Track place saved
-        PoiDetailsSummary.instance()
-                .setPoiSaved(true);
-
-        popFragment();
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.briroto.android.api.GCardInvite;
 import com.briroto.android.api.GCardTicketBuilder;
 import com.briroto.android.api.GInvite;
 import com.briroto.android.briroto.FragmentCardDetail;
+import com.briroto.android.briroto.FragmentGroupPoiDetails;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.DialogSharePrompt;
@@ -65,6 +66,10 @@ public class GroupScreenTest {
             // A place for the group, picked from a recent one: it shows on the group's screen and reaches the peer.
             top(screen).getView().findViewById(R.id.button_add_place).performClick();
             screen.idle();
+            ((EditText) top(screen).getView().findViewById(R.id.place_name)).setText("Market");
+            top(screen).getView().findViewById(R.id.fab).performClick(); // no location picked yet: nothing to save
+            screen.idle();
+            assertTrue(top(screen) instanceof FragmentGroupPoiDetails);
             top(screen).getView().findViewById(R.id.layout_destination).performClick();
             screen.idle();
             View row = find(screen.activity.getWindow().getDecorView(), "Pike Market");
