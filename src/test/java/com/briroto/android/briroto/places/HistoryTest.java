@@ -57,8 +57,8 @@ public class HistoryTest {
             View list = Ui.top(screen.activity).getView();
             assertTrue(MainScreen.composeTexts(list).contains("cat@example.com"));
             Ui.click(list, screen.activity.getString(R.string.history_button_expire));
-            screen.idle();
-            assertTrue(MainScreen.composeTexts(list).contains(screen.activity.getString(R.string.history_button_resend)));
+            // The row turns once the end is in, which can wait for the server's answer to the share.
+            waitFor(screen, () -> MainScreen.composeTexts(list).contains(screen.activity.getString(R.string.history_button_resend)));
             assertFalse("a nameless share is titled by its recipients", MainScreen.composeTexts(list).contains(screen.activity.getString(R.string.ticket_no_name)));
             Ui.click(list, screen.activity.getString(R.string.history_button_resend));
             screen.idle();
