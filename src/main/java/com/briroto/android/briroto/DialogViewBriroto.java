@@ -51,11 +51,16 @@ public class DialogViewBriroto extends DialogBase
         alert.setCanceledOnTouchOutside(true);
         alert.setOnShowListener(new DialogInterface.OnShowListener()
         {
-            @Override public void onShow(DialogInterface d)
+            @Override
+            public void onShow(DialogInterface d)
             {
                 alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
                 {
-                    @Override public void onClick(View button) { doneListener.onClick(alert, AlertDialog.BUTTON_POSITIVE); }
+                    @Override
+                    public void onClick(View button)
+                    {
+                        doneListener.onClick(alert, AlertDialog.BUTTON_POSITIVE);
+                    }
                 });
             }
         });
