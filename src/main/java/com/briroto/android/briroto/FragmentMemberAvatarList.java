@@ -451,12 +451,43 @@ public class FragmentMemberAvatarList extends GFragment implements GEventListene
     }
 
     @Override
+    public void onResumeEx()
+    {
+        super.onResumeEx();
+
+        // Binds again what onPauseEx unbound, since attachCard does nothing for the same card.
+        if (_card != null)
+        {
+            _card.addListener(this);
+
+            GCardMember selfMember = _card.getSelfMember();
+            if (selfMember != null)
+            {
+                selfMember.addListener(this);
+
+                GTicket myTicket = HelperCards.getSharingTicketForMember(selfMember);
+                if (myTicket != null)
+                {
+                    myTicket.addListener(this);
+
+                    // listen for viewer changes
+                    final GInvite myInvite = HelperCards.getInviteSharedToCard(selfMember);
+                    if (myInvite != null)
+                    {
+                        myInvite.getViewingUsers().addListener(this);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
     public void onPauseEx()
     {
         super.onPauseEx();
 
-        // Unbinding here mirrors attachCard. _card and the member list stay as they are, and
-        // per-user listeners are left in place.
+        // Unbinding here mirrors attachCard, and onResumeEx binds again. _card and the member list
+        // stay as they are, and per-user listeners are left in place.
         if (_card != null)
         {
             _card.removeListener(this);

@@ -1,6 +1,7 @@
 package com.briroto.android.briroto.groups;
 
 import static com.briroto.android.briroto.groups.Screens.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GCard;
@@ -23,6 +25,7 @@ import com.briroto.android.api.GCardTicketBuilder;
 import com.briroto.android.api.GInvite;
 import com.briroto.android.briroto.FragmentCardDetail;
 import com.briroto.android.briroto.FragmentGroupPoiDetails;
+import com.briroto.android.briroto.FragmentMemberAvatarList;
 import com.briroto.android.briroto.G;
 import com.briroto.android.briroto.R;
 import com.briroto.android.briroto.dialogs.DialogSharePrompt;
@@ -156,6 +159,35 @@ public class GroupScreenTest {
             for (String shown : new String[] {"Bob", "Cy", "Camp", "Lake"}) {
                 assertNotNull(shown, find(top(screen).getView(), shown));
             }
+        } finally {
+            peer.stop();
+            cy.stop();
+        }
+    }
+
+    /** The group's member bar keeps following its members after it was hidden and shown again. */
+    @Test
+    public void memberBarShowsAMemberWhoJoinsAfterItWasHidden() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        GBrirotoPrivate peer = peer(server);
+        GBrirotoPrivate cy = (GBrirotoPrivate) BrirotoFactory.createBriroto(RuntimeEnvironment.getApplication(), server.hostPort(), "peer2-key", "peer2");
+        try (MainScreen screen = launch(server)) {
+            signIn(peer, screen, "Bob");
+            signIn(cy, screen, "Cy");
+            ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            GCard card = joinPeersGroup(screen, peer, "Family", "+16505550128");
+            GCard joined = G.get().getBriroto().getCardManager().findCardByCardId(card.getId());
+            waitFor(screen, () -> joined.getMembers().length() == 2);
+            FragmentMemberAvatarList bar = FragmentMemberAvatarList.newInstance(joined, null);
+            screen.activity.getSupportFragmentManager().beginTransaction().add(bar, "members").commitNow(); // its view is not laid out: only its list is read
+            screen.activity.getSupportFragmentManager().beginTransaction().hide(bar).commitNow();
+            screen.activity.getSupportFragmentManager().beginTransaction().show(bar).commitNow();
+            screen.idle();
+            BrirotoService._briroto = G.get().getBriroto(); // the process's one push token is the app's
+            card.sendCardInvite(BrirotoFactory.createCardInvite(BrirotoFactory.createInvite(GInvite.TYPE_ACCOUNT, "Cy", cy.getUserManager().getSelf().getId())));
+            waitFor(screen, () -> joined.getMembers().length() == 3);
+            screen.idle();
+            assertEquals(3, ((RecyclerView) bar.requireView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         } finally {
             peer.stop();
             cy.stop();
