@@ -852,11 +852,16 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
 
     /**
      * Shows a box 0.01 degrees in each direction around the best known location. For example,
-     * (10.0, 20.0) gives (9.99, 19.99) to (10.01, 20.01).
+     * (10.0, 20.0) gives (9.99, 19.99) to (10.01, 20.01). With no location known the map keeps
+     * its region.
      */
     private void centerOnSelf()
     {
         GLatLng latlong = G.get().getBestLocation(null);
+        if (latlong == null)
+        {
+            return;
+        }
         MapRegion region = new MapRegion(latlong.getLatitude() - 0.01,
                                          latlong.getLongitude() - 0.01,
                                          latlong.getLatitude() + 0.01,
