@@ -91,6 +91,10 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
     private List<StopItemViewModel> _stopList = new LinkedList<>();
     private GRoutePlanner _routePlanner;
     private GMapManager _manager;
+    /**
+     * Id of the next stop made; StopItemViewModel takes it as its stable id.
+     */
+    private long _nextStopId;
 
     /**
      * Configuration for the screen. The static factories write it into the current activity's
@@ -134,6 +138,7 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
     {
         private final String _name;
         private final GPlace _place;
+        private final long _id = _nextStopId++;
         private int _position;
 
         public StopItemViewModel(GPlace place)
@@ -143,15 +148,12 @@ public class  FragmentConfigureRoute extends GRecyclerViewFragment
         }
 
         /**
-         * Stable id for the adapter, taken from the name's hash when there is a name. Stops with
-         * equal names share an id. Unnamed stops use the product of their E6 coordinates, widened
-         * to long first. For example, 90,000,000 × 180,000,000 = 1.62e16, which would overflow an
-         * int.
+         * Stable id for the adapter: each stop gets its own, in the order the stops were made, so
+         * stops with equal names or places still have different ids.
          */
         public long getId()
         {
-            return _name != null ? _place.getName().hashCode()
-                    : ((long)_place.getLatitudeE6() * _place.getLongitudeE6());
+            return _id;
         }
 
         /**

@@ -6,6 +6,7 @@ import static com.briroto.android.briroto.billing.PremiumTagTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,28 @@ public class RoutesTest {
             groups.refreshOwnedGroups();
             screen.idle();
             assertEquals(0, groups.getAllDefinedRoutes().length());
+        }
+    }
+
+    /** A route back to its start: the stop tapped again at the first one's place is a row of its own, for the list and its drag. */
+    @Test
+    public void aStopAtAnEarlierStopsPlaceHasItsOwnRow() throws Exception {
+        try (MainScreen screen = buyTag("walkers")) {
+            Briroto app = screen.activity;
+            top(app).requireView().findViewById(R.id.btn_configure).performClick();
+            screen.idle();
+            top(app).requireView().findViewById(R.id.btn_predefined_routes).performClick();
+            screen.idle();
+            button(screen, DialogSelectPredefinedRoute.class, DialogInterface.BUTTON_POSITIVE);
+            FragmentConfigureRoute route = (FragmentConfigureRoute) top(app);
+            route.locationWasTapped(new LatLngImpl(47.6097, -122.3422));
+            route.locationWasTapped(new LatLngImpl(47.6205, -122.3493));
+            route.locationWasTapped(new LatLngImpl(47.6097, -122.3422));
+            waitFor(screen, () -> FragmentConfigureRoute.getStopList(route).size() == 3);
+            screen.idle();
+            RecyclerView rows = route.requireView().findViewById(R.id.recycler_view);
+            // the drag manager finds the dragged row by its id
+            assertSame(rows.findViewHolderForAdapterPosition(2), rows.findViewHolderForItemId(rows.getAdapter().getItemId(2)));
         }
     }
 
