@@ -17,14 +17,24 @@ import android.widget.TextView;
 
 import com.briroto.android.api.GTicket;
 import com.briroto.android.briroto.R;
+import com.briroto.android.briroto.map.WearMapControl;
+import com.briroto.android.briroto.map.WearMarker;
 import com.briroto.android.briroto.partners.projectb.WearProviderService;
 import com.briroto.android.briroto.service.NotificationIntentService;
 import com.briroto.android.briroto.ui.ActionProgressActivity;
 import com.briroto.android.briroto.ui.ConfirmActivity;
 import com.briroto.android.briroto.ui.MapViewActivity;
 import com.briroto.android.briroto.ui.RecipientActivity;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zze;
+import com.google.android.gms.internal.maps.zzt;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.wearable.DataLayer;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,5 +149,29 @@ public class WearTest
             assertFalse(map.isFinishing());
             DataLayer.unlink();
         }
+    }
+
+    /** A watch map marker given a stacking order has it on the map, when made and when changed. */
+    @Test
+    public void watchMarkerTakesItsStackingOrder()
+    {
+        // The maps library's side, as the map hands it on: what the marker was made with and given.
+        List<Object> given = new ArrayList<Object>();
+        zzt made = (zzt)Proxy.newProxyInstance(zzt.class.getClassLoader(), new Class<?>[] {zzt.class},
+                (proxy, method, args) -> { given.add(method.getName() + " " + args[0]); return null; });
+        BitmapDescriptorFactory.zza((zze)Proxy.newProxyInstance(zze.class.getClassLoader(), new Class<?>[] {zze.class},
+                (proxy, method, args) -> ObjectWrapper.wrap(args[0])));
+        WearMapControl control = WearMapControl.newInstance(null);
+        control.setGoogleMap(new GoogleMap((IGoogleMapDelegate)Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
+                new Class<?>[] {IGoogleMapDelegate.class},
+                (proxy, method, args) -> { given.add("zIndex " + ((MarkerOptions)args[0]).getZIndex()); return made; })));
+        WearMarker marker = new WearMarker(control);
+        marker.setImageResource(R.drawable.marker_64_destination);
+        marker.setPosition(47.61, -122.33);
+        marker.setZIndex(5);
+        marker.applyChanges();
+        marker.setZIndex(7);
+        marker.applyChanges();
+        assertEquals(List.of("zIndex 5.0", "setZIndex 7.0"), given);
     }
 }

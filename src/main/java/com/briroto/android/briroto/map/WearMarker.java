@@ -113,6 +113,7 @@ public class WearMarker extends WearMapElement {
                 // create marker with full set of options
                 MarkerOptions options = new MarkerOptions();
                 options.visible(this.visible);
+                options.zIndex(zIndex);
                 options.icon(BitmapDescriptorFactory.fromResource(imageResource));
                 options.alpha(alpha);
                 options.anchor(anchorX, anchorY);
@@ -127,6 +128,10 @@ public class WearMarker extends WearMapElement {
                 // visible
                 if (appliedVisible != this.visible) {
                     marker.setVisible(this.visible);
+                }
+                // z-index
+                if (appliedZIndex != zIndex) {
+                    marker.setZIndex(zIndex);
                 }
                 // icon
                 if (appliedImageResource != imageResource) {
