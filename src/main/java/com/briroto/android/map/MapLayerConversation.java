@@ -981,13 +981,18 @@ public class MapLayerConversation implements GMapLayerConversation
     }
 
     /**
-     * Gives the active-only look. A non-null argument is changed in place and returned.
+     * Gives the active-only look on a copy, so a non-null argument, which may be a stored style, stays
+     * as given.
      */
     public final GPrimitive hideDestinationStyle(GPrimitive userStyle)
     {
         if (userStyle == null)
         {
             userStyle = layer.getDefaultStyle().clone();
+        }
+        else
+        {
+            userStyle = userStyle.clone();
         }
 
         // hide destination, its bubble and the route
@@ -999,13 +1004,18 @@ public class MapLayerConversation implements GMapLayerConversation
     }
 
     /**
-     * Gives the watching-only look. A non-null argument is changed in place and returned.
+     * Gives the watching-only look on a copy, so a non-null argument, which may be a stored style,
+     * stays as given.
      */
     public final GPrimitive hideUserStyle(GPrimitive userStyle)
     {
         if (userStyle == null)
         {
             userStyle = layer.getDefaultStyle().clone();
+        }
+        else
+        {
+            userStyle = userStyle.clone();
         }
 
         // hide user icon, bubble and trail

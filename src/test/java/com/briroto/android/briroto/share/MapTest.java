@@ -114,4 +114,26 @@ public class MapTest {
             assertFalse(style.hasKey(MapConstants.STYLE_DESTINATION_VISIBLE_KEY()));
         }
     }
+
+    @Test
+    public void otherUsersGivenStyleStaysWhenTheirTicketsPart() throws Exception {
+        // Added with a style that shows destination and trail: her one ticket shows the destination,
+        // and the next active ticket still shows her trail.
+        try (MainScreen s = Screens.open()) {
+            FragmentMap map = (FragmentMap) s.activity.getSupportFragmentManager().getFragments().get(0);
+            MapLayerConversation conversation = (MapLayerConversation) MapFactory.createMapLayerConversation();
+            ((MapManager) FragmentMap.getManager(map)).addMapLayer(conversation);
+            UserImpl ann = new UserImpl();
+            ann.briroto = (GBrirotoPrivate) G.get().getBriroto();
+            ann.activeTicket = new TicketImpl(false);
+            GPrimitive style = CoreFactory.createPrimitive(2);
+            style.put(MapConstants.STYLE_DESTINATION_VISIBLE_KEY(), true);
+            style.put(MapConstants.STYLE_TRAIL_VISIBLE_KEY(), true);
+            conversation.addUser(ann, style);
+            assertTrue(conversation.layer.ticketElements.get(ann.activeTicket)._isDestinationVisible);
+            ann.activeTicket = new TicketImpl(false);
+            conversation.updateActiveTicket(ann, ann.activeTicket);
+            assertTrue(conversation.layer.ticketElements.get(ann.activeTicket)._isTrailVisible);
+        }
+    }
 }
