@@ -331,6 +331,9 @@ public class MapLayerConversation implements GMapLayerConversation
         // remove user style
         userStyles.remove(user);
 
+        // the user is no longer on the map
+        users.removeElement(user);
+
         notifyRegionChanged();
     }
 
@@ -564,10 +567,9 @@ public class MapLayerConversation implements GMapLayerConversation
         }
 
         // remove all users
-        for (int i=0, s=users.length(); i<s; ++i)
+        for (int i=users.length()-1; i>=0; --i)
         {
-            // removeUser does not shrink users, so indexing up to the count read at loop start
-            // stays in range.
+            // removeUser takes the user out of users, so the list is walked from its end.
             removeUser((GUser)users.at(i));
         }
 

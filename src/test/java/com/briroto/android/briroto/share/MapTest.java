@@ -136,4 +136,26 @@ public class MapTest {
             assertTrue(conversation.layer.ticketElements.get(ann.activeTicket)._isTrailVisible);
         }
     }
+
+    @Test
+    public void removedUserLeavesTheConversationAndComesBack() throws Exception {
+        // Ann removed is no longer among its users, and added again she is back with her ticket;
+        // stopping then takes off everyone.
+        try (MainScreen s = Screens.open()) {
+            FragmentMap map = (FragmentMap) s.activity.getSupportFragmentManager().getFragments().get(0);
+            MapLayerConversation conversation = (MapLayerConversation) MapFactory.createMapLayerConversation();
+            ((MapManager) FragmentMap.getManager(map)).addMapLayer(conversation);
+            UserImpl ann = new UserImpl();
+            ann.briroto = (GBrirotoPrivate) G.get().getBriroto();
+            ann.activeTicket = new TicketImpl(false);
+            conversation.addUser(ann);
+            conversation.removeUser(ann);
+            assertFalse(conversation.users.contains(ann));
+            conversation.addUser(ann);
+            assertTrue(conversation.activeTickets.containsKey(ann));
+            conversation.addUser(G.get().getSelf());
+            conversation.stop();
+            assertFalse(conversation.started);
+        }
+    }
 }
