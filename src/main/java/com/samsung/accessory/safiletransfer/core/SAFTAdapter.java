@@ -75,7 +75,7 @@ public class SAFTAdapter {
 			// before wait releases the lock.
 			synchronized (mOnlyInstance) {
 				if (mOnlyInstance.mContext.bindService(new Intent(
-						"com.samsung.accessory.ISAFTManager"),
+						"com.samsung.accessory.ISAFTManager").setPackage("com.samsung.accessory"),
 						mOnlyInstance.mFTServiceConn, Context.BIND_AUTO_CREATE)) {
 					try {
 						Log.i(TAG, "SAFTAdapter: About start waiting");
