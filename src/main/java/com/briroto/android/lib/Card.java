@@ -740,9 +740,10 @@ import java.util.Enumeration;
             for(int ii=0; ii<invites; ++ii)
             {
                 GInvite invite = (GInvite) ticket.getInvites().at(ii);
-                // Only invites without a reference are handled. The code is stored on the card
-                // ticket before the endpoint is built, so the start-sharing call carries it.
-                if(Helpers.isEmpty(invite.getReference()))
+                // Only the share invite (type 6) is handled; it carries the requesting ticket's
+                // code as its reference, if any. The code is stored on the card ticket before the
+                // endpoint is built, so the start-sharing call carries it.
+                if(6 == invite.getType())
                 {
                     _cardTicket.setInviteCode(invite.getCode());
                     briroto.getCardManagerPrivate().getServerPost().invokeEndpoint(new CardsStartSharing(briroto, _card, _cardTicket, _noInvites), true, true);
