@@ -130,6 +130,23 @@ public class Helpers
         return (null == list) ? new java.util.ArrayList<T>() : list;
     }
 
+    //! An empty list of the same kind for null (the GVector below is no LinkedList).
+    public static <T> java.util.LinkedList<T> emptyIfNull(java.util.LinkedList<T> list)
+    {
+        return (null == list) ? new java.util.LinkedList<T>() : list;
+    }
+
+    public static <T> GLinkedList<T> emptyIfNull(GLinkedList<T> list)
+    {
+        return (null == list) ? new GLinkedList<T>() : list;
+    }
+
+    //! An empty set for null (the GVector below is no Set).
+    public static <T> java.util.Set<T> emptyIfNull(java.util.Set<T> set)
+    {
+        return (null == set) ? new java.util.HashSet<T>() : set;
+    }
+
     //! Returns the collection, or an empty one for null, so it can be iterated directly.
     @SuppressWarnings("unchecked")
     public static <C extends Iterable<?>> C emptyIfNull(C iterable)

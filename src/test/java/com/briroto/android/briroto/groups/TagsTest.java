@@ -101,6 +101,45 @@ public class TagsTest {
     }
 
     @Test
+    public void leaveAndStopMySharesAfterTheShareToTheTagWasStopped() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        GBrirotoPrivate peer = peer(server);
+        try (MainScreen screen = tagsTab(server, peer)) {
+            GTicket share = BrirotoFactory.createTicket(1800000, null, null);
+            share.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_GROUP, "!walkers", "!walkers"));
+            peer.sendTicket(share);
+            waitFor(screen, () -> share.getInvites().at(0).getCode() != null);
+            MainScreen.clickText(screen.activity.getWindow().getDecorView(), screen.activity.getString(R.string.join_a_public_tag));
+            screen.idle();
+            ((EditText) top(screen).getView().findViewById(R.id.tag_name)).setText("walkers");
+            top(screen).getView().findViewById(R.id.btn_join_tag).performClick();
+            waitFor(screen, () -> G.get().getWindowManager().getCurrentDialog() != null || top(screen) instanceof FragmentPremiumTagMap);
+            if (G.get().getWindowManager().getCurrentDialog() != null) {
+                ((AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                screen.idle();
+            }
+            assertTrue(top(screen) instanceof FragmentPremiumTagMap);
+            // The user shares to the tag, so leaving it asks whether to stop that share too.
+            GTicket mine = BrirotoFactory.createTicket(1800000, null, null);
+            mine.addInvite(BrirotoFactory.createInvite(GInvite.TYPE_GROUP, "!walkers", "!walkers"));
+            G.get().getBriroto().sendTicket(mine);
+            waitFor(screen, () -> mine.getInvites().at(0).getCode() != null);
+            Menu actions = ((com.google.android.material.navigation.NavigationView) top(screen).getView().findViewById(R.id.bottom_action_drawer)).getMenu();
+            actions.performIdentifierAction(R.id.menu_leave_tag, 0);
+            screen.idle();
+            AlertDialog prompt = (AlertDialog) G.get().getWindowManager().getCurrentDialog().getDialog();
+            // With the prompt open the share is stopped (its notification's Stop), then the user leaves stopping shares.
+            mine.expire();
+            screen.idle();
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            screen.idle();
+            assertEquals(null, G.get().getBriroto().getGroupManager().findGroupByGroupId("walkers"));
+        } finally {
+            peer.stop();
+        }
+    }
+
+    @Test
     public void createRefusesAnEmptyOrTakenNameAndMakesTheTag() throws Exception {
         StandInServer server = StandInServer.start(0);
         GBrirotoPrivate peer = peer(server);
