@@ -118,10 +118,11 @@ public class Helpers
         return (null == array) ? new String[0] : array;
     }
 
+    //! For null, the empty array that the call site makes of its own element type.
     @SuppressWarnings("unchecked")
-    public static <T> T[] emptyIfNull(T[] array)
+    public static <T> T[] emptyIfNull(T[] array, T... empty)
     {
-        return (null == array) ? (T[])new Object[0] : array;
+        return (null == array) ? empty : array;
     }
 
     //! An empty list of the same kind for null (the GVector below is no ArrayList).
