@@ -22,7 +22,7 @@ class CardTicketBuilder implements GCardTicketBuilder {
     }
 
     public void setTicket( GTicket ticket ) {
-        _cardTicket.setTicket( ticket );
+        _cardTicket.setTicket( (GTicketPrivate) ticket );
     }
 
     public GCardTicket getCardTicket() {
