@@ -14,7 +14,7 @@ class CardTicketBuilder implements GCardTicketBuilder {
         _cardTicket = new CardTicket();
     }
 
-    public void addMember( GCardMember member ) {
+    public void addCardMember( GCardMember member ) {
     }
 
     public void setScenario( String scenario ) {
@@ -23,6 +23,10 @@ class CardTicketBuilder implements GCardTicketBuilder {
 
     public void setTicket( GTicket ticket ) {
         _cardTicket.setTicket( (GTicketPrivate) ticket );
+    }
+
+    public void setReference( String reference ) {
+        _cardTicket.setReference( reference );
     }
 
     public GCardTicket getCardTicket() {
