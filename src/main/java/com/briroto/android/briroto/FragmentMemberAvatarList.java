@@ -455,29 +455,13 @@ public class FragmentMemberAvatarList extends GFragment implements GEventListene
     {
         super.onResumeEx();
 
-        // Binds again what onPauseEx unbound, since attachCard does nothing for the same card.
+        // Attaches the card again, as attachCard does nothing for the same card: this binds what
+        // onPauseEx unbound and rebuilds the rows for changes made while paused.
         if (_card != null)
         {
-            _card.addListener(this);
-
-            GCardMember selfMember = _card.getSelfMember();
-            if (selfMember != null)
-            {
-                selfMember.addListener(this);
-
-                GTicket myTicket = HelperCards.getSharingTicketForMember(selfMember);
-                if (myTicket != null)
-                {
-                    myTicket.addListener(this);
-
-                    // listen for viewer changes
-                    final GInvite myInvite = HelperCards.getInviteSharedToCard(selfMember);
-                    if (myInvite != null)
-                    {
-                        myInvite.getViewingUsers().addListener(this);
-                    }
-                }
-            }
+            GCard card = _card;
+            _card = null;
+            attachCard(card);
         }
     }
 
