@@ -45,7 +45,7 @@ public final class PoiCallback implements HandoffSink
         switch (m_action)
         {
             case 0:
-                m_poiManager.storePoi(m_poi);
+                m_poiManager.dropPoi(m_poi);
                 break;
                 
             case 1:

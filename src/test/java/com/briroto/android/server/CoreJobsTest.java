@@ -23,6 +23,9 @@ import com.briroto.android.core.CoreFactory;
 import com.briroto.android.hal.Platform;
 import com.briroto.android.lib.GBrirotoPrivate;
 import com.briroto.android.lib.GConfigPrivate;
+import com.briroto.android.lib.GPoiPrivate;
+import com.briroto.android.lib.PoiCallback;
+import com.briroto.android.lib.PoiManager;
 import com.briroto.server.StandInServer;
 
 import java.time.Duration;
@@ -269,5 +272,23 @@ public class CoreJobsTest
         a.getPoiManagerPrivate().addPoi(poi);
         waitFor(() -> poi.getId() != null);
         assertEquals(1, a.getPoiManager().getPois().length());
+    }
+
+    /** A create the server answers with an error (as the create job hands it on) leaves the place listed no more than once. */
+    @Test
+    public void savePlaceRefused()
+    {
+        a = signedIn(core("a"));
+        GPoiBuilder builder = BrirotoFactory.createPoiBuilder();
+        builder.setName("Work");
+        builder.setLabel("work");
+        builder.setLocation(BrirotoFactory.createPlace(47.62, -122.34, "Work"));
+        GPoi poi = builder.getPoi();
+        a.getPoiManagerPrivate().addPoi(poi);
+        PoiCallback refused = new PoiCallback(0);
+        refused.m_poiManager = (PoiManager)a.getPoiManagerPrivate();
+        refused.m_poi = (GPoiPrivate)poi;
+        refused.send("invalid_poi");
+        assertTrue(a.getPoiManager().getPois().length() <= 1);
     }
 }
