@@ -179,6 +179,10 @@ class CardServerPost implements GCardServerPost, GEventListener {
     }
 
 	private void checkAndUpdateAccessToken() {
+		// An event delivered after stop() finds no main object and does nothing.
+		if( _briroto == null ) {
+			return;
+		}
 		_authState    = _briroto.getServerPost().getAuthState();
 		_accessToken  = _briroto.getServerPost().getAccessToken();
 		
