@@ -137,6 +137,7 @@ public class Helpers
         return (null == list) ? new java.util.LinkedList<T>() : list;
     }
 
+    //! The same for a GLinkedList, which an ObservableList also is.
     public static <T> GLinkedList<T> emptyIfNull(GLinkedList<T> list)
     {
         return (null == list) ? new GLinkedList<T>() : list;
